@@ -1,0 +1,279 @@
+package app.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.R;
+
+import app.base.DeleteListener;
+import app.image.ImageLoader;
+import app.model.Location2;
+import app.util.AppHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter class with ViewHolder implementation
+ * for rendering list of items of type {@link Location2}.
+ */
+
+public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
+
+    /**
+     * Notified with the item name when the edit button of a draft or saved row is tapped.
+     */
+    public interface ChoiceListener {
+        void onChoiceSelected(String id);
+    }
+
+    private List<Location2> items, filteredItems;
+    private DeleteListener listener;
+    private ChoiceListener choiceListener;
+
+    /**
+     * Keyed by getName(); a second item with the same name replaces the first.
+     */
+    private Map<String, Location2> selectedById = new HashMap<>();
+
+    /**
+     * showSelect is not used. The list is kept by reference and changed in place by setItems and
+     * deselect.
+     */
+    public ChoiceAdapter(List<Location2> items, boolean showSelect) {
+        this.items = items;
+    }
+
+    /**
+     * Hides the select button on every item in items, before filteredItems is rebuilt.
+     */
+    private void clearSelection() {
+        if (items != null) {
+            for (Location2 location2 : items) {
+                location2.setVisible(false);
+            }
+        }
+    }
+
+    public void select(Location2 location2) {
+        selectedById.put(location2.getName(), location2);
+    }
+
+    public List<Location2> getItems() {
+        return items;
+    }
+
+    /**
+     * Cuts filteredItems down to the selected entries and marks each visible. The rows shown still
+     * come from items, not filteredItems.
+     */
+    public void refreshSelected() {
+        if (filteredItems == null) return;
+        List<Location2> selectedItems = new ArrayList<>();
+        for (Location2 item : filteredItems) {
+            if (selectedById.containsKey(item.getName())) {
+                Location2 location2 = selectedById.get(item.getName());
+                location2.setVisible(true);
+                selectedItems.add(location2);
+            }
+        }
+        filteredItems.clear();
+        filteredItems.addAll(selectedItems);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ChoiceHolder holder, final int position) {
+        Location2 reference = items.get(position);
+        holder.bind(reference);
+        if (reference.isVisible()) {
+            holder.getSelectButton().setVisibility(View.VISIBLE);
+        } else {
+            holder.getSelectButton().setVisibility(View.GONE);
+        }
+        // The status is carried in the phone field: "DRAFT" gets an edit icon, "SAVED" an
+        // open-in-form icon, others no edit button.
+        if ("DRAFT".equals(reference.getPhone()) || "SAVED".equals(reference.getPhone())) {
+            holder.setEditVisibility(View.VISIBLE);
+            if ("DRAFT".equals(reference.getPhone())) {
+                holder.setEditIcon(R.drawable.ic_edit);
+            } else if ("SAVED".equals(reference.getPhone())) {
+                holder.setEditIcon(R.drawable.ic_open_in_form);
+            }
+            holder.setEditClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (choiceListener != null) {
+                        // The position is read at click time so the row is correct after items
+                        // move.
+                        Location2 location2 = items.get(holder.r());
+                        choiceListener.onChoiceSelected(location2.getName());
+                    }
+                }
+            });
+        } else {
+            // The listener is cleared so a reused holder keeps no handler from its earlier item.
+            holder.setEditVisibility(View.GONE);
+            holder.setEditClickListener(null);
+        }
+
+        holder.getRowView().setOnClickListener((e) -> {
+            onRowClick(holder);
+        });
+        holder.subtitleField.setOnClickListener((e) -> {
+            onRowClick(holder);
+        });
+        holder.titleField.setOnClickListener((e) -> {
+            onRowClick(holder);
+        });
+    }
+
+
+    @NonNull
+    @Override
+    public ChoiceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_choice_list_reference, null);
+        return new ChoiceHolder(view);
+    }
+
+    /**
+     * Passes the holder position to the delete listener; a row tap here means removal.
+     */
+    public void onRowClick(ChoiceHolder holder) {
+        if (listener != null) {
+            listener.onDeleted(holder.r());
+        }
+    }
+
+    /**
+     * Only names present in the selection are removed, from the map and both lists. filteredItems
+     * must have been set first or this throws.
+     */
+    public void deselect(Location2 location2) {
+        Location2 selectedLocation = selectedById.get(location2.getName());
+        if (selectedLocation != null) {
+            selectedById.remove(location2.getName());
+            filteredItems.remove(selectedLocation);
+            items.remove(selectedLocation);
+        }
+    }
+
+    public void setChoiceListener(ChoiceListener choiceListener) {
+        this.choiceListener = choiceListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void setClickListener(DeleteListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Replaces the contents in place and marks every new item as selected by name.
+     */
+    public void setItems(List<Location2> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        for (Location2 itm : this.items) {
+            selectedById.put(itm.getName(), itm);
+        }
+    }
+
+    /**
+     * Selected items take the place of incoming items with the same name, so their state carries
+     * over. Null input gives an empty list.
+     */
+    public void setFilteredItems(List<Location2> items) {
+        clearSelection();
+        List<Location2> item2s = new ArrayList<>();
+        if (items != null) {
+            for (Location2 item2 : items) {
+                if (selectedById.containsKey(item2.getName())) {
+                    item2s.add(selectedById.get(item2.getName()));
+                } else {
+                    item2s.add(item2);
+                }
+            }
+        }
+        this.filteredItems = item2s;
+    }
+
+    /**
+     * Copies status, title and address onto the selected object; items not selected are ignored.
+     */
+    public void updateItem(Location2 location2) {
+        Location2 selectedLocation = selectedById.get(location2.getName());
+        if (selectedLocation != null) {
+            selectedLocation.setPhone(location2.getPhone());
+            selectedLocation.setTitle(location2.getTitle());
+            selectedLocation.setAddress(location2.getAddress());
+        }
+    }
+
+    static class ChoiceHolder extends RecyclerView.ViewHolder {
+
+        private EditText titleField;
+        private ImageView image;
+        private EditText subtitleField;
+        private View rowView;
+        private Button selectButton;
+        private Button editButton;
+        private TextView statusText;
+
+        ChoiceHolder(View itemView) {
+            super(itemView);
+            this.rowView = itemView;
+            this.titleField = itemView.findViewById(R.id.tvTitle);
+            this.image = itemView.findViewById(R.id.ivAssetObjectImage);
+            this.subtitleField = (EditText) itemView.findViewById(R.id.tvSubTitle);
+            statusText = (TextView) itemView.findViewById(R.id.tvRepositoryStatus);
+            selectButton = (Button) itemView.findViewById(R.id.ivSelected);
+            TextView editTitle = itemView.findViewById(R.id.txttime);
+            TextView editSubtitle = itemView.findViewById(R.id.txtdateandtime);
+            editButton = itemView.findViewById(R.id.ivPencil);
+            statusText.setVisibility(View.VISIBLE);
+        }
+
+        public Button getSelectButton() {
+            return selectButton;
+        }
+
+        public View getRowView() {
+            return rowView;
+        }
+
+        public void bind(final Location2 item) {
+            titleField.setText(item.getTitle());
+            subtitleField.setText(item.getAddress());
+            statusText.setText(item.getPhone() == null ? "" : item.getPhone());
+            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + item.getDisplayPath(), R.drawable.ic_default_form, image);
+        }
+
+        public void setEditClickListener(View.OnClickListener onClickListener) {
+            editButton.setOnClickListener(onClickListener);
+        }
+
+        public void setEditIcon(int resIcon) {
+            Drawable drawableTop = editButton.getContext().getResources().getDrawable(resIcon);
+            editButton.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
+        }
+
+        public void setEditVisibility(int visibility) {
+            editButton.setVisibility(visibility);
+        }
+    }
+}

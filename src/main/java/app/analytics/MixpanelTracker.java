@@ -1,0 +1,53 @@
+package app.analytics;
+
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import org.json.JSONObject;
+
+/**
+ * Analytics backend that forwards events, properties and the user id to Mixpanel.
+ */
+public class MixpanelTracker extends AnalyticsBackend {
+
+    private MixpanelAPI mixpanel;
+
+    /**
+     * The instance is created once per tracker using the application context.
+     */
+    MixpanelTracker() {
+        mixpanel = MixpanelAPI.getInstance(
+                Cysavex.getContext(),
+                "YOUR_MIXPANEL_TOKEN"
+        );
+    }
+
+    @Override
+    public void flush() {
+        mixpanel.n();
+    }
+
+    @Override
+    public void storeProperties(JSONObject properties) {
+        mixpanel.Q(properties);
+    }
+
+    /**
+     * The same user id is also handed to Crashlytics, so crash reports and analytics share one
+     * identity.
+     */
+    @Override
+    public void setUserId(String user) {
+        mixpanel.G(user);
+        mixpanel.C().i(user);
+
+        FirebaseCrashlytics.getInstance().d(user);
+    }
+
+
+    @Override
+    public void sendEvent(String eventName, JSONObject eventData) {
+        mixpanel.T(eventName, eventData);
+    }
+}

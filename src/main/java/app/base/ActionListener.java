@@ -1,0 +1,8 @@
+package app.base;
+
+public interface ActionListener {
+    /**
+     * Takes no arguments; the implementer decides what action to run.
+     */
+    public void onAction();
+}

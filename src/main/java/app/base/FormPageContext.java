@@ -1,0 +1,17 @@
+package app.base;
+
+import app.form.widget.BaseWidget;
+
+import com.cysavex.Models.FormSettings;
+import com.cysavex.Widgets.WidgetListManager;
+
+import java.util.List;
+
+/**
+ * Gives widgets access to the page's items, the widget event handler and the form permissions.
+ */
+public interface FormPageContext {
+    public List<BaseWidget> getPageItems();
+    public WidgetListManager.WidgetEventHandler getWidgetManager();
+    public FormSettings getPermissions();
+}

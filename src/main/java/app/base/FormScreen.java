@@ -1,0 +1,64 @@
+package app.base;
+
+import com.cysavex.Models.AppInfo;
+import com.cysavex.Models.FormItem;
+import com.cysavex.Models.FormSettings;
+import com.cysavex.Models.options.ItemList;
+
+/**
+ * Contract for a screen showing a form; getForm and getSelectedForm are separate methods and may
+ * differ.
+ */
+public interface FormScreen {
+
+    public void onRefresh();
+
+    public void reset();
+
+    public void refresh();
+
+    public void clearForm();
+
+    /**
+     * Binds activity callbacks to the screen for the given form id.
+     */
+    public void setListener(FormActivityCallbacks callback, int formId);
+
+    public void hideProgress();
+
+    public void showMessage(String message);
+
+    /**
+     * actionListener is tied to requestCode so the matching action runs after the permission
+     * update.
+     */
+    public void updatePermission(ActionListener actionListener, int requestCode);
+
+    public FormItem getSelectedForm();
+
+    public FormSettings getPermissions();
+
+    public FormItem getForm();
+
+    public void refreshView();
+
+    public void finishScreen();
+
+
+    public int getPosition();
+    public String getTitle();
+    public ItemList getAdapter();
+
+    public AppInfo getApp();
+    public String getQuery();
+
+
+
+
+    /**
+     * Reports whether the screen is currently in editing mode.
+     */
+    boolean isEditing();
+
+    public void hideKeyboard();
+}

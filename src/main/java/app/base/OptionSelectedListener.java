@@ -1,0 +1,11 @@
+package app.base;
+
+import com.cysavex.Models.options.BaseConfig;
+
+public interface OptionSelectedListener {
+    /**
+     * indexInGroup locates the option within its group; groupPosition locates the group itself.
+     */
+    public void onOptionSelected(BaseConfig config, int indexInGroup, int groupPosition);
+
+}

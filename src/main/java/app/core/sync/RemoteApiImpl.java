@@ -1,0 +1,237 @@
+package app.core.sync;
+
+import com.cysavex.Models.PlaceRecord;
+import com.cysavex.Models.SyncResponse;
+import com.cysavex.Models.WorkflowInstance;
+
+import app.core.callbacks.BackgroundTask;
+import app.core.callbacks.CancelListener;
+import app.core.callbacks.TaskCancelAction;
+import app.core.callbacks.TaskExecutor;
+import app.core.callbacks.TaskHandler;
+import app.core.callbacks.WebCancelListener;
+import app.core.response.ApiException;
+import app.core.response.ProgressListener;
+import app.form.widget.GeoPoint;
+import app.search.paging.PageInfo;
+import app.network.workflow.SyncApi;
+import app.workflow.TaskRepositoryFactory;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * All requests follow one pattern: build a BackgroundTask, submit it to the shared TaskExecutor,
+ * then return a cancel handle sharing one WebCancelListener.
+ */
+public class RemoteApiImpl implements RemoteApi {
+
+    private TaskRepositoryFactory client = new TaskRepositoryFactory();
+    /**
+     * A single listener instance is shared by every TaskCancelAction this object returns.
+     */
+    private CancelListener executor = new WebCancelListener();
+
+    /**
+     * Submits the route fetch, then returns a handle tagged with toDate.
+     */
+    @Override
+    public TaskCancelAction requestRoute(final String app_key, final long id,
+                                         final GeoPoint pos,
+                                         final PageInfo pageInfo, final String fromDate,
+                                         final String toDate,
+                                         TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback) {
+        BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
+            @Override
+            protected SyncResponse doInBackground() {
+                SyncApi api = client.defaultRepository();
+                SyncResponse routes = api.fetchRoute(app_key, id, pos, pageInfo, fromDate, toDate);
+                return routes;
+            }
+        };
+        // The task is submitted before the handle is built, so it may already be running or
+        // finished when the caller receives the handle.
+        TaskExecutor.getInstance().submit(task);
+        // The third argument is the last String parameter of each request; the shown methods use
+        // different values for it (date, lang, orderId, id, status).
+        return new TaskCancelAction(task, executor, toDate);
+    }
+
+    /**
+     * The raw TaskHandler type disables generic checks, so a handler of the wrong result type
+     * compiles here and fails only at run time.
+     */
+    @Override
+    public TaskCancelAction requestSchedule(final String token, final String uid,
+                                            final long id, final GeoPoint pos,
+                                            final PageInfo pageInfo,
+                                            final String date,
+                                            TaskHandler callback) {
+        BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
+            @Override
+            protected SyncResponse doInBackground() {
+
+                SyncApi api = client.defaultRepository();
+                SyncResponse orders = api.fetchSchedule(token, uid, id, pos, pageInfo, date);
+
+                return orders;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, date);
+    }
+
+    @Override
+    public TaskCancelAction
+    requestPricing(final String app_key, final String wckey, final long tripId, final String code,
+                   final GeoPoint pos,
+                   final PageInfo pageInfo,
+                   final String lang,
+                   TaskHandler callback) {
+        BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
+            @Override
+            protected SyncResponse doInBackground() {
+                SyncApi api = client.defaultRepository();
+                SyncResponse products = api.fetchPricing(app_key, wckey, tripId, code, pos, pageInfo, lang);
+                return products;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, lang);
+    }
+
+    @Override
+    public TaskCancelAction
+    requestDetails(final String token, final String uid, final long id, final GeoPoint geoPoint,
+                   final PageInfo pageInfo,
+                   final String orderId,
+                   TaskHandler callback) {
+        BackgroundTask<JSONObject, ApiException> task = new BackgroundTask<JSONObject, ApiException>(callback) {
+            @Override
+            protected JSONObject doInBackground() {
+                SyncApi api = client.defaultRepository();
+                JSONObject orders = api.fetchDetails(token, uid, id, geoPoint, pageInfo, orderId);
+                return orders;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, orderId);
+    }
+
+    @Override
+    public TaskCancelAction
+    requestItems(final String token, final String uid, final long id,
+                 final GeoPoint pos, final PageInfo pageInfo,
+                 final String orderId,
+                 TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback) {
+        BackgroundTask<List<PlaceRecord>, ApiException> task = new BackgroundTask<List<PlaceRecord>, ApiException>(callback) {
+            @Override
+            protected List<PlaceRecord> doInBackground() {
+                SyncApi api = client.defaultRepository();
+                // The final argument to fetchItems is always an empty string here.
+                List<PlaceRecord> orders = api.fetchItems(token, uid, id, pos, pageInfo, orderId, "");
+                return orders;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, orderId);
+    }
+
+    /**
+     * Unlike most requests, this one picks its repository by wckey through apiRepository rather
+     * than using the default.
+     */
+    @Override
+    public TaskCancelAction
+    requestInfo(final String wckey, final String id,
+                TaskHandler<JSONObject, JSONObject, ApiException, ApiException> callback) {
+        BackgroundTask<JSONObject, ApiException> task = new BackgroundTask<JSONObject, ApiException>(callback) {
+            @Override
+            protected JSONObject doInBackground() {
+                // The repository is chosen per call from wckey, so different keys may reach
+                // different repositories.
+                SyncApi api = client.apiRepository(wckey);
+                JSONObject details = api.fetchInfo(wckey, id);
+                return details;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+
+        return new TaskCancelAction(task, executor, id);
+    }
+
+    /**
+     * The profile and summary requests resolve the repository with repositoryFor(wckey).
+     */
+    @Override
+    public TaskCancelAction requestProfile(final String wckey, final String id,
+                                           TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
+        BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
+            @Override
+            protected WorkflowInstance doInBackground() {
+                SyncApi api = client.repositoryFor(wckey);
+                WorkflowInstance summary = api.fetchProfile(wckey, id);
+                return summary;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, id);
+    }
+
+    @Override
+    public TaskCancelAction requestSummary(final String wckey, final String id,
+                                           TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
+
+        BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
+            @Override
+            protected WorkflowInstance doInBackground() {
+                SyncApi api = client.repositoryFor(wckey);
+                WorkflowInstance summary = api.fetchSummary(wckey, id);
+
+                return summary;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, id);
+    }
+
+    @Override
+    public TaskCancelAction requestStatus(final String app_key, final String wckey,
+                                          final long tripId,
+                                          final GeoPoint pos, final PageInfo pageInfo, final String date,
+                                          TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback) {
+        BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
+            @Override
+            protected SyncResponse doInBackground() {
+                SyncApi api = client.defaultRepository();
+                SyncResponse offers = api.fetchStatus(app_key, wckey, tripId, pos, pageInfo, date);
+                return offers;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, date);
+    }
+
+    /**
+     * The status string is both sent to fetchOrders and used as the cancel handle's tag.
+     */
+    @Override
+    public TaskCancelAction requestOrders(final String api_key, final String wckey,
+                                          final long id,
+                                          final GeoPoint pos, final String status,
+                                          final ProgressListener progressListener,
+                                          TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback) {
+        BackgroundTask<List<PlaceRecord>, ApiException> task = new BackgroundTask<List<PlaceRecord>, ApiException>(callback) {
+            @Override
+            protected List<PlaceRecord> doInBackground() {
+                SyncApi api = client.defaultRepository();
+                List<PlaceRecord> orders = api.fetchOrders(api_key, wckey, id, pos, status, progressListener);
+                return orders;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+        return new TaskCancelAction(task, executor, status);
+    }
+
+}

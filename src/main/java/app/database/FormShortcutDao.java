@@ -1,0 +1,96 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.cysavex.Models.FormSummary2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * open() must be called before any other method, because database stays null until then.
+ */
+public class FormShortcutDao {
+    private SQLiteDatabase database;
+    private AndromedaDataManager.DatabaseHelper helper;
+
+    public FormShortcutDao(Context context, AndromedaDataManager.DatabaseHelper databaseHelper) {
+        this.helper = databaseHelper;
+    }
+
+    /**
+     * Column indexes are looked up once per query, and the cursor is closed after the last row.
+     */
+    private List<FormSummary2> queryShortcuts(String str) {
+        Cursor rawQuery = database.rawQuery(str, null);
+        int columnIndex = rawQuery.getColumnIndex("id");
+        int columnIndex2 = rawQuery.getColumnIndex("FORM_ID"); //INT
+        int columnIndex3 = rawQuery.getColumnIndex("APP_ID"); //INT
+        int columnIndex4 = rawQuery.getColumnIndex("FORM_NAME"); //STRING
+        int columnIndex5 = rawQuery.getColumnIndex("FORM_IMAGE"); //STRING
+        List<FormSummary2> arrayList = new ArrayList<>();
+        while (rawQuery.moveToNext()) {
+            FormSummary2 formShortcut = new FormSummary2();
+            formShortcut.setId(rawQuery.getInt(columnIndex));
+            formShortcut.setFormId(rawQuery.getInt(columnIndex2));
+            formShortcut.setAppId(rawQuery.getInt(columnIndex3));
+            formShortcut.setFormName(rawQuery.getString(columnIndex4));
+            formShortcut.setFormImage(rawQuery.getString(columnIndex5));
+            arrayList.add(formShortcut);
+        }
+        rawQuery.close();
+        return arrayList;
+    }
+
+    /**
+     * id is not set here, so the table assigns it. CONFLICT_REPLACE replaces any row that clashes
+     * on a unique constraint.
+     */
+    public long insertShortcut(FormSummary2 formShortcut) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("FORM_ID", formShortcut.getFormId());
+        contentValues.put("APP_ID", formShortcut.getAppId());
+        contentValues.put("FORM_NAME", formShortcut.getFormName());
+        contentValues.put("FORM_IMAGE", formShortcut.getFormImage());
+        return database.insertWithOnConflict("formShortcuts", null, contentValues,
+                SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void clear() {
+        database.delete("formShortcuts", null, null);
+    }
+
+    /**
+     * Returns the number of rows removed.
+     */
+    public int deleteByAppId(int appId) {
+        return database.delete("formShortcuts",
+                "APP_ID=" + appId, null);
+    }
+
+    /**
+     * An empty list returns 0 without a query, because "in ()" is not valid SQL. For example, [3,
+     * 7] becomes "APP_ID in (3,7)".
+     */
+    public int deleteByAppIds(List<Integer> list) {
+        String join = TextUtils.join(",", list);
+        return join.length() > 0 ? database.delete("formShortcuts",
+                "APP_ID in (" + join + ")", null) : 0;
+    }
+
+    public List<FormSummary2> getAllShortcuts() {
+        return queryShortcuts("SELECT * FROM formShortcuts;");
+    }
+
+    public FormShortcutDao open() {
+        this.database = this.helper.getWritableDatabase();
+        return this;
+    }
+
+    public void close() {
+    }
+}

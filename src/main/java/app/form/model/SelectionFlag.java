@@ -1,0 +1,8 @@
+package app.form.model;
+
+/**
+ * Mutable flag that marks whether something is selected.
+ */
+public class SelectionFlag {
+    public boolean selected;
+}

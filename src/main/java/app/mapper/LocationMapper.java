@@ -1,0 +1,45 @@
+package app.mapper;
+
+import com.cysavex.Models.AssetFormObject;
+
+import app.model.Location2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps asset forms to locations, including coordinates and status.
+ */
+public class LocationMapper implements Mapper<AssetFormObject, Location2> {
+    @Override
+    public List<Location2> convertAll(List<AssetFormObject> models) {
+        List<Location2> locations = new ArrayList<>();
+
+        // A null list or a null element throws; this mapper has no null checks.
+        for (AssetFormObject model : models) {
+            locations.add(mapLocation(model));
+        }
+
+        return locations;
+    }
+
+    public Location2 mapLocation(AssetFormObject model) {
+        Location2 location = new Location2();
+
+        location.setTitle(model.getTitle());
+        location.setAddress(model.getSubtitle());
+        location.setName(model.getUid());
+        location.setDisplayPath(model.getThumbnail());
+        // The status value is stored through setPhone.
+        location.setPhone(model.getStatus());
+
+        Location2.Coordinates coordinates;
+        coordinates = location.getCoordinates();
+        coordinates.setLatitude(model.getLatitude());
+        coordinates.setLongitude(model.getLongitude());
+
+        location.setCoordinates(coordinates);
+
+        return location;
+    }
+}

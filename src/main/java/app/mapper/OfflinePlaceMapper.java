@@ -1,0 +1,165 @@
+package app.mapper;
+
+import com.cysavex.Models.AssetFormObject;
+import com.cysavex.Models.ResponseData;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.Utilities.downloader.DownloadManagerHelper;
+
+import app.database.AndromedaDataManager;
+import app.form.state.FormUtils;
+import app.model.Trip;
+import app.util.FileUrlCollector;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Like PlaceMapper, but also collects file URLs from the field JSON and marks trips whose files
+ * are all downloaded.
+ */
+public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
+    @Override
+    public List<Trip> convertAll(List<AssetFormObject> items) {
+        List<Trip> trips = new ArrayList<>();
+
+        if (items == null) {
+            return trips;
+        }
+
+        for (AssetFormObject item : items) {
+            Trip trip = mapPlace(item);
+            if (trip != null) {
+                trips.add(trip);
+            }
+        }
+
+        return trips;
+    }
+
+    /**
+     * Despite the name, each URL is mapped to its download id, with -1 meaning no download was
+     * found.
+     */
+    private Map<String, Long> downloadSizes(List<String> urls) {
+        Map<String, Long> map = new HashMap<>();
+        for (String url : urls) {
+            map.put(url,DownloadManagerHelper.findDownloadIdByUri(url));
+        }
+        return map;
+    }
+
+    /**
+     * True only when the map is non-empty and no value equals -1; an empty map gives false.
+     */
+    public boolean allDownloaded(Map<String, Long> timings) {
+        if (timings == null ||
+                timings.isEmpty()) {
+            return false;
+        }
+
+        boolean timing = true;
+
+        for (Map.Entry<String,Long> entry : timings.entrySet()) {
+            if (timing == true) {
+                if (entry.getValue() != -1L) {
+                    timing = true;
+                } else {
+                    timing = false;
+                }
+            }
+
+            if (!timing) {
+                break;
+            }
+        }
+
+        return timing;
+    }
+
+
+    public Trip mapPlace(AssetFormObject assetFormObject) {
+        if (assetFormObject == null) {
+            return null;
+        }
+        Trip trip = new Trip();
+        trip.setStartTime(assetFormObject.getId());
+        trip.setName(assetFormObject.getUid());
+        trip.setTitle(assetFormObject.getTitle());
+        trip.setOwner(assetFormObject.getSubtitle());
+        trip.setLabel(assetFormObject.getThumbnail());
+        trip.setDuration(assetFormObject.getAssetFormId());
+        trip.setCategory(assetFormObject.getStatus());
+        trip.setNotes(assetFormObject.getTargetName());
+        trip.onChange(assetFormObject.getSourceName());
+
+        trip.setStartMillis(assetFormObject.getRowVersion());
+
+        trip.setComment(assetFormObject.getSectionName());
+        trip.setCode(assetFormObject.getNote());
+
+        if (assetFormObject.getFieldValueJson() == null) {
+            AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
+            andromedaDataManager.initCacheHelper();
+            AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            andromedaDataManager.doNothing();
+            // Throws if no stored item exists for the uid.
+            if (assetFormOb.getUid().equals(trip.getName())) {
+
+                trip.setActive(true);
+                assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
+                trip.setEndMillis(assetFormOb.getRowVersion());
+                trip.isValid();
+            }
+        } else {
+            AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
+            andromedaDataManager.initCacheHelper();
+            AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            andromedaDataManager.doNothing();
+            if (assetForm.getUid().equals(trip.getName())) trip.setActive(true);
+
+        }
+
+        // Seats are 4 for active trips and 0 otherwise, before the download check can raise them
+        // to 3.
+        if (trip.isActive()) {
+            trip.setSeats(4);
+        } else {
+            trip.setSeats(0);
+        }
+
+        if (assetFormObject.getFieldValueJson() != null) {
+            Map<String,String> map = FileUrlCollector.parseFileUrls(assetFormObject.getFieldValueJson());
+            List<String> tags = new ArrayList<>();
+            for (Map.Entry<String,String> entry : map.entrySet()) {
+                tags.add(entry.getValue());
+            }
+            trip.setTags(tags);
+            trip.setTimings(downloadSizes(tags));
+
+            // Every file having a download id sets seats to 3, overriding the 4 or 0 set above.
+            if (allDownloaded(trip.getTimings())) {
+                trip.setSeats(3);
+            }
+        } else {
+            trip.setTags(new ArrayList<>());
+            // With no field JSON the timings map is empty, so allDownloaded is never true for this
+            // trip.
+            trip.setTimings(downloadSizes(trip.getTags()));
+        }
+
+        if ("SAVED".equals(assetFormObject.getStatus())) {
+            AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
+            andromedaDataManager.initCacheHelper();
+            List<ResponseData> mListById = andromedaDataManager.getMListById(assetFormObject.getAssetFormId());
+            FormUtils.removeHiddenItems(mListById);
+            andromedaDataManager.doNothing();
+            for (ResponseData responseData : mListById) {
+                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+            }
+        }
+
+        return trip;
+    }
+}

@@ -1,0 +1,99 @@
+package app.mapper;
+
+import com.cysavex.Models.AssetFormObject;
+import com.cysavex.Models.ResponseData;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+
+import app.database.AndromedaDataManager;
+import app.form.state.FormUtils;
+import app.model.Trip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a Trip from an AssetFormObject, filling activity and seats from the local data store.
+ */
+public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
+    @Override
+    public List<Trip> convertAll(List<AssetFormObject> places) {
+        List<Trip> trips = new ArrayList<>();
+
+        if (places == null) {
+            return trips;
+        }
+
+        for (AssetFormObject place : places) {
+            Trip trip = mapPlace(place);
+            if (trip != null) {
+                trips.add(trip);
+            }
+        }
+
+        return trips;
+    }
+
+    public Trip mapPlace(AssetFormObject place) {
+        if (place == null) {
+            return null;
+        }
+        Trip trip = new Trip();
+        trip.setStartTime(place.getId());
+        trip.setName(place.getUid());
+        trip.setTitle(place.getTitle());
+        trip.setOwner(place.getSubtitle());
+        trip.setLabel(place.getThumbnail());
+        trip.setDuration(place.getAssetFormId());
+        trip.setCategory(place.getStatus());
+        trip.setNotes(place.getTargetName());
+        trip.onChange(place.getSourceName());
+
+        trip.setStartMillis(place.getRowVersion());
+
+        trip.setComment(place.getSectionName());
+        trip.setCode(place.getNote());
+
+        // When the object has no field JSON it is copied from the stored item of the same uid,
+        // mutating the input; a missing stored item throws.
+        if (place.getFieldValueJson() == null) {
+            AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
+            andromedaDataManager.initCacheHelper();
+            AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
+            andromedaDataManager.doNothing();
+            if (assetFormObject.getUid().equals(trip.getName())) {
+
+                trip.setActive(true);
+                place.setFieldValueJson(assetFormObject.getFieldValueJson());
+                trip.setEndMillis(assetFormObject.getRowVersion());
+                trip.isValid();
+            }
+        } else {
+            AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
+            andromedaDataManager.initCacheHelper();
+            // A stored string record for the uid marks the trip active with 4 seats, otherwise
+            // seats are 0.
+            if (andromedaDataManager.hasStringRecord(place.getUid())) {
+                trip.setActive(true);
+                trip.setSeats(4);
+            } else {
+                trip.setSeats(0);
+            }
+            andromedaDataManager.doNothing();
+        }
+
+        // Only saved forms get segments, built from their responses after hidden items are
+        // removed.
+        if ("SAVED".equals(place.getStatus())) {
+            AndromedaDataManager databaseDataManager = new AndromedaDataManager(Cysavex.getContext());
+            databaseDataManager.initCacheHelper();
+            List<ResponseData> mListById = databaseDataManager.getMListById(place.getAssetFormId());
+            FormUtils.removeHiddenItems(mListById);
+            databaseDataManager.doNothing();
+            for (ResponseData responseData : mListById) {
+                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+            }
+        }
+
+        return trip;
+    }
+}

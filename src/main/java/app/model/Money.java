@@ -1,0 +1,27 @@
+package app.model;
+
+/**
+ * The amount is a whole long, with no fractional part.
+ */
+public class Money {
+
+    private long amount;
+    private String currency;
+
+    public long getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.search.query.condition;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FilterGroup extends FilterNode {
+
+    ArrayList<FilterNode> children = new ArrayList<>();
+
+    public FilterGroup(JSONObject object) {
+        object.optString("type");
+        operator = object.optString("operator");
+        JSONArray nodes = object.optJSONArray("nodes");
+        for (int i = 0; i < nodes.length(); i++) {
+            FilterNode node = fromJson(nodes.optJSONObject(i));
+            children.add(node);
+        }
+    }
+
+    public static FilterNode fromJson(JSONObject object) {
+        String type = object.optString("type", "");
+        switch (type) {
+            case "condition_group":
+                return new FilterGroup(object);
+            case "condition":
+                return new FilterCondition(object);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    FilterQuery buildQuery() {
+        StringBuilder builder = new StringBuilder();
+        ArrayList<String> args = new ArrayList<>();
+        for (int i = 0; i < children.size(); i++) {
+            FilterNode node = children.get(i);
+            if (i > 0) {
+                builder.append(" ");
+                builder.append(node.operator);
+                builder.append(" ");
+            }
+            FilterQuery childQuery = node.buildQuery();
+            builder.append("(");
+            builder.append(childQuery.getWhereClause());
+            builder.append(")");
+            args.addAll(childQuery.getArgs());
+        }
+        FilterQuery query = new FilterQuery();
+        query.setWhereClause(builder.toString());
+        query.setArgs(args);
+        return query;
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.sync;
+
+import app.core.callbacks.BackgroundTask;
+import app.core.callbacks.TaskExecutor;
+import app.core.callbacks.TaskHandler;
+import app.core.response.ApiException;
+import app.model.Money;
+import app.network.users.UserApi;
+import app.network.users.UserApiFactory;
+
+import java.util.List;
+
+/**
+ * Each call builds a fresh UserApi from the factory inside the background task, so no client
+ * instance is shared between calls.
+ */
+public class ListLoaderImpl implements ListLoader {
+    private UserApiFactory source = new UserApiFactory();
+
+    @Override
+    public void load(final long startId, final String startName, final long endId, final String endName,
+                     TaskHandler<List<Money>, List<Money>, ApiException, ApiException> callback) {
+        // The fetch runs off the calling thread; its result or ApiException reaches the callback,
+        // never the caller of load.
+        BackgroundTask<List<Money>, ApiException> task = new BackgroundTask<List<Money>, ApiException>(callback) {
+            @Override
+            protected List<Money> doInBackground() {
+                UserApi userApi = source.create();
+                // Arguments are passed through in the order they were received, so the interface
+                // and fetchList must agree on parameter order.
+                List<Money> airports = userApi.fetchList(startId, startName, endId, endName);
+                return airports;
+            }
+        };
+        TaskExecutor.getInstance().submit(task);
+    }
+}

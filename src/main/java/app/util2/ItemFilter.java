@@ -1,0 +1,9 @@
+package app.util2;
+
+/**
+ * Predicate deciding whether an item is kept by ListUtils.filter.
+ */
+@FunctionalInterface
+public interface ItemFilter<I> {
+    boolean test(I item);
+}

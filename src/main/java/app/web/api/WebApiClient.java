@@ -1,0 +1,55 @@
+package app.web.api;
+
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+
+import app.core.response.ApiErrors;
+import app.util.AppHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import k.g0;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WebApiClient implements WebApi {
+    @Override
+    public g0 fetchFormObjects(JSONArray jsonArray, String tag) {
+        // The form list is sent as one JSON string under the mf key.
+        Map<String, String> data = new HashMap();
+        data.put("mf", jsonArray.toString());
+
+        g0 result = Cysavex.getWebClient().fetchResponse(AppHelpers.FORMS_URL, null, null, data, tag);
+
+        // A null response is turned into an API error, so callers never get null.
+        if (result == null)
+            throw ApiErrors.fromException(new JSONException("Null JSON object received"));
+
+        return result;
+    }
+
+    @Override
+    public g0 fetchPagedObjects(JSONArray jsonArray, JSONObject jsonObject, String str_set_list, int page) {
+        Map<String, String> data = new HashMap();
+        data.put("ma", jsonArray.toString());
+        data.put("uod", jsonObject.toString());
+        // The page number is sent as text because all form fields are strings.
+        data.put("page", page + "");
+
+        // Any value other than "file" falls back to a JSON response.
+        if (Cysavex.appResponseType.equals("file")) {
+            data.put("response_type", "file");
+        } else {
+            data.put("response_type", "json");
+        }
+
+        g0 result = Cysavex.getWebClient().fetchResponse(AppHelpers.SYNC_APPS_URL, null, null, data, str_set_list);
+
+        if (result == null)
+            throw ApiErrors.fromException(new JSONException("Null JSON object received s"));
+
+        return result;
+    }
+}

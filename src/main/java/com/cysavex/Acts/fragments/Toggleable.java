@@ -1,0 +1,9 @@
+package com.cysavex.Acts.fragments;
+
+/**
+ * Anything that can report whether it is currently active.
+ */
+public interface Toggleable
+{
+    boolean isActive();
+}

@@ -1,0 +1,91 @@
+package com.cysavex.GCM.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import app.util.CommonUtils;
+
+import com.cysavex.Acts.ActAppHomeNew;
+import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.FinalAFOTabActivity;
+import com.cysavex.R;
+
+/**
+ * Notification for a cancelled task; opens the tab screen only when an AFO id is present.
+ */
+public class CancelTaskNotification extends BaseNotification {
+    private String imageUrl;
+    private String afoId;
+
+    public String getAfoId() {
+        return afoId;
+    }
+
+
+    @Override
+    protected void onPrepare() {
+
+    }
+
+    @Override
+    protected void postNotification() {
+        Intent homeIntent = new Intent(context, ActHome.class);
+        Intent appIntent = new Intent(context, ActAppHomeNew.class);
+        appIntent.putExtra("com.cysavex.extras.APP_ID", getAppId());
+
+        Intent afoIntent = null;
+        // Without an id the stack ends at the app home screen.
+        if (!CommonUtils.isBlank(getAfoId())) {
+            afoIntent = new Intent(context, FinalAFOTabActivity.class);
+            // Integer.valueOf throws NumberFormatException on a non-numeric id, so the id must be
+            // all digits.
+            afoIntent.putExtra("currentAFOID", Integer.valueOf(getAfoId()));
+            afoIntent.putExtra("currentAppID", Integer.valueOf(getAppId()));
+            afoIntent.putExtra("canCreateNewAFO", false);
+        }
+
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.i(homeIntent);
+        stackBuilder.e(appIntent);
+        if (afoIntent != null) {
+            stackBuilder.e(afoIntent);
+        }
+
+
+        PendingIntent pendingIntent = createTaskStackPendingIntent(stackBuilder);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel notificationChannel = new NotificationChannel("com.cysavex.channel.CANCEL_TASK", "Cancel tasks", importance);
+            notificationChannel.setDescription("Subscribe to cancel task notifications");
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.CANCEL_TASK");
+        notificationBuilder
+                .z(R.drawable.ic_launcher_svg)
+                .k(getTitle())
+                .f(true)
+                .j(getBody())
+                .setLargeIcon(loadBitmap(getImageUrl()))
+                .i(pendingIntent)
+                .l(NotificationCompat.PRIORITY_HIGH);
+
+        notificationBuilder.g("com.cysavex.channel.CANCEL_TASK");
+
+        // Posted without a tag, so cancelling it needs a null tag.
+        notificationManager.notify(getNotificationId(), notificationBuilder.b());
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    protected CancelTaskNotification() {
+        super(null);
+    }
+}

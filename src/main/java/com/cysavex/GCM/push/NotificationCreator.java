@@ -1,0 +1,10 @@
+package com.cysavex.GCM.push;
+
+import com.cysavex.GCM.push.notification.BaseNotification;
+
+/**
+ * Builds one notification from whatever input the implementation holds.
+ */
+public interface NotificationCreator {
+    BaseNotification create();
+}

@@ -1,0 +1,797 @@
+package com.cysavex.Widgets.Fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.database.sqlite.SQLiteException;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Models.AssetFormObject;
+import com.cysavex.R;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
+import com.cysavex.custom.AxListWithEmptyView;
+import com.cysavex.custom.WorkaroundMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import app.adapters.MapChoiceAdapter;
+import app.adapters.ReferenceHolder;
+import app.analytics.AnalyticsTracker;
+import app.base.DialogController;
+import app.base.FormInfo;
+import app.database.AndromedaDataManager;
+import app.form.widget.ChoiceListWidget;
+import app.mapper.LocationJsonParser;
+import app.mapper.LocationJsonWriter;
+import app.mapper.LocationMapper;
+import app.model.Location2;
+import app.api.ApiService;
+import app.api.ApiServiceImpl;
+import app.util.AppHelpers;
+import app.util.DatePatterns;
+import app.util.EventNavigator;
+import app.core.response.ApiException;
+import app.core.settings.LocationPreferences;
+import app.logging.Logger;
+import app.search.query.condition.QueryFragment;
+import app.util.search.condition.QueryFragmentFactory;
+import app.search.query.store.FilterValueResolver;
+import app.search.query.store.SearchableSql;
+import app.core.callbacks.TaskHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Map-backed choice widget that keeps three views of one selection in step: the list adapter, one
+ * map marker per item, and the saved JSON value. Items are matched by name through itemsByKey, so
+ * two items with the same name share one key and the later one wins.
+ */
+public class ChoiceReferenceMapFragment
+        extends WidgetFragment<ChoiceListWidget>
+        implements OnMapReadyCallback,
+        GoogleMap.a,
+        GoogleMap.d,
+        GoogleMap.c,
+        ReferenceHolder.ReferenceActions,
+        SearchView.OnQueryTextListener {
+
+    private final String tag = ChoiceReferenceMapFragment.class.getSimpleName();
+    private GoogleMap googleMap;
+    /**
+     * Weak keys let a marker entry disappear once its Location2 is no longer referenced elsewhere.
+     * updateMarkerIcon assumes every shown item still has an entry here.
+     */
+    private WeakHashMap<Location2, Marker> markers = new WeakHashMap<>();
+    private List<Location2> items;
+    /**
+     * Name-to-instance index. It is filled by replaceItems and upsertItem and is never cleared, so
+     * names from earlier searches stay in it.
+     */
+    private Map<String, Location2> itemsByKey = new HashMap<>();
+    private List<Location2> selectedItems;
+    private AxListWithEmptyView recyclerView;
+    private MapChoiceAdapter adapter;
+    private androidx.appcompat.widget.SearchView searchView;
+    private ProgressBar progressBar;
+    /**
+     * Zero means the draft list id has not been looked up yet. initDraftListId fills it in lazily.
+     */
+    int listId = 0;
+    private QueryFragment searchFilter;
+    private ArrayList<String> choices;
+    private String sourceId;
+
+    public ChoiceReferenceMapFragment() {
+    }
+
+    ////////////////////////////
+    /////////// init methods
+    //////////////////////////
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.frag_choice_reference_map;
+    }
+
+    @Override
+    protected void findViews() {
+        View root = getView();
+        if (root == null) {
+            return;
+        }
+        recyclerView = root.findViewById(R.id.referenceRecyclerView);
+        searchView = (androidx.appcompat.widget.SearchView) root.findViewById(R.id.sbSearchAssetObjectWidgetChoiceList);
+        progressBar = root.findViewById(R.id.referenceListProgressBar);
+    }
+
+    /**
+     * Reads the stored selection, sets up the filter, requests the map asynchronously and attaches
+     * an empty adapter. Items only arrive once onMapReady runs, because markers need the
+     * GoogleMap.
+     */
+    @Override
+    protected void bindWidget() {
+        super.bindWidget();
+
+        LocationJsonParser locationParser = new LocationJsonParser();
+        JSONArray json = new JSONArray();
+        // A stored value that is malformed is logged and treated as an empty selection.
+        try {
+            if (widget.getValue() != null) {
+                json = new JSONArray(widget.getValue());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sourceId = widget.buildJsonValue();
+        searchFilter = QueryFragmentFactory.fromConditions(widget.getFilterConditions());
+        // Filter values are resolved against the other widgets of the same form, so the filter
+        // depends on the answers already given.
+        FilterValueResolver.resolveFilterValues(searchFilter, (WidgetListManagerImp)(formHost.getWidgetListManager()));
+        selectedItems = locationParser.parseLocations(json);
+
+        WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getFragmentManager().findFragmentById(R.id.googleMap);
+        mapFragment.getMapAsync(this);
+        // A touch on the map clears the host's loading state that upsertItem sets.
+        mapFragment.setTouchListener(() -> setMapLoading(false));
+
+        items = new ArrayList<>();
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new MapChoiceAdapter(this, items);
+        recyclerView.setAdapter(adapter);
+
+        // A local choice list gets a plain empty view. A reference source gets one whose click
+        // reruns an empty search.
+        if(widget.getSourceType().equals("choiceSource")){
+            recyclerView.showEmptyView(R.string.empty_screen_no_choice, R.drawable.form_empty_page);
+        }else
+            recyclerView.showEmptyViewWithDescriptionAndButton(getString(R.string.empty_screen_no_choice), "",
+                "", "", R.drawable.form_empty_page, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        searchItems("");
+                    }
+                });
+    }
+
+    @Override
+    protected void setListeners() {
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                adapter.refresh();
+                return false;
+            }
+        });
+        searchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchView.setIconifiedByDefault(true);
+                searchView.setFocusable(true);
+                searchView.setIconified(false);
+                searchView.requestFocusFromTouch();
+            }
+        });
+    }
+
+    @Override
+    protected void initAdapters() {
+        FormInfo formHost = ((FormInfo) getHostActivity());
+    }
+
+    /**
+     * While editable, this registers tap handlers and loads items. Read-only, it only shows the
+     * existing selection from whatever items are already known. The camera callback and the other
+     * map settings are applied in both cases.
+     */
+    @Override
+    @SuppressLint("MissingPermission")
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        if (hasPendingChanges()) {
+            googleMap.h(this);
+            if (widget.isAddReference()) {
+                googleMap.j(this);
+            }
+            // Choices come from the widget's JSON; otherwise draft names are loaded for the
+            // adapter before searching.
+            if(widget.getSourceType().equals("choiceSource"))
+                loadChoicesFromJson();
+            else {
+                choices = loadDraftNames();
+                searchItems("");
+            }
+        } else {
+            // In read-only mode no search runs. If a saved selection is not among the known items,
+            // the selections themselves become the items, so they can still be drawn.
+            dropStaleSelections();
+            syncSelection();
+            refreshMarkers();
+        }
+        googleMap.i(new GoogleMap.b() {
+            @Override
+            public void a() {
+
+                // The camera is centred on the location stored in preferences at zoom 15. It does
+                // not use the live GPS position.
+                LocationPreferences configurator = new LocationPreferences(Cysavex.getContext());
+                LatLng latLng = new LatLng(configurator.getLatitude(), configurator.getLongitude());
+                googleMap.f(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+            }
+        });
+        googleMap.g(true);
+        googleMap.e().b(true);
+        googleMap.k(this);
+    }
+
+    /**
+     * Only the exact string "1" enables multi-select. Null or any other value means single-select.
+     */
+    private boolean isMultiSelect() {
+        return "1".equals(widget.getMultiSelect());
+    }
+
+    /**
+     * Adds a marker for every item in {@link #items} and refreshes the list adapter.
+     * Existing markers are not cleared.
+     */
+    private void refreshMarkers() {
+        for (Location2 loc : items) {
+            addMarker(loc);
+        }
+        adapter.refresh();
+    }
+
+    /**
+     * Re-points each selection at its instance in {@link #itemsByKey}, marking it selected,
+     * and drops selections that no longer exist there.
+     */
+    private void syncSelection() {
+        if (selectedItems == null) return;
+        List<Location2> synced = new ArrayList<>();
+        for (Location2 sel : selectedItems) {
+            if (itemsByKey.containsKey(sel.getName())) {
+                Location2 canonical = itemsByKey.get(sel.getName());
+                // Here visible is the selected flag; updateMarkerIcon picks the selected pin from
+                // it.
+                canonical.setVisible(true);
+                synced.add(canonical);
+            }
+        }
+        selectedItems.clear();
+        selectedItems.addAll(synced);
+    }
+
+    /**
+     * Notifies the host dialog through {@link DialogController}; failures are reported
+     * to analytics.
+     */
+    private void reloadHost() {
+        try {
+            ((DialogController) getHostActivity()).onDismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+            AnalyticsTracker.getInstance().trackReferenceScrollError(e);
+        }
+    }
+
+    /**
+     * Refresh the marker icon for a single {@link Location2} in place.
+     */
+    private void updateMarkerIcon(Location2 item) {
+        // There is no null check: the item must already have a marker, or this throws.
+        Marker marker = markers.get(item);
+        if (item.isVisible()) {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_selected_gps_markar_pin));
+        } else {
+            marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_normal_gps_markar_pin));
+        }
+    }
+
+    /**
+     * Toggles {@code item}'s visibility and paints the marker + the adapter to match. Handles
+     * single- vs multi-select uniformly: in single-select mode the previous selection is
+     * deselected and its marker is updated in place before the new one is selected.
+     */
+    private void toggleSelection(Location2 item) {
+        if (!hasPendingChanges()) return;
+        if (!isMultiSelect()) {
+            // Force-deselect every currently-selected marker; clears the list, keeps markers.
+            for (Location2 prior : selectedItems) {
+                prior.setVisible(false);
+                updateMarkerIcon(prior);
+            }
+            selectedItems.clear();
+        }
+        if (selectedItems.contains(item)) {
+            item.setVisible(false);
+            selectedItems.remove(item);
+        } else {
+            item.setVisible(true);
+            selectedItems.add(item);
+        }
+        updateMarkerIcon(item);
+        saveValue();
+        persistSelection();
+        adapter.refresh();
+    }
+
+    @Override
+    public void m(Location2 item) {
+        toggleSelection(item);
+    }
+
+    @Override
+    public void c0(Location2 item) {
+        openRecordByName(item.getName());
+    }
+
+    @Override
+    public void E(LatLng item) {
+            EventNavigator.getInstance().navigateToLocation(this, item, widget.getReferenceForm());
+    }
+
+    /**
+     * Returning false lets the map's default marker behaviour run after the toggle. The tag set in
+     * addMarker must be a Location2.
+     */
+    @Override
+    public boolean c(Marker marker) {
+        if (hasPendingChanges()) {
+            toggleSelection((Location2) marker.b());
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void b0(LatLng item) {
+    }
+
+    @Override
+    public List<String> M() {
+        return choices;
+    }
+
+    /**
+     * Replaces the backing list and registers each item by name. Markers are not added
+     * here; callers call {@link #refreshMarkers()}.
+     */
+    private void replaceItems(List<Location2> freshItems) {
+        items.clear();
+        items.addAll(freshItems);
+        for (Location2 item : items) {
+            itemsByKey.put(item.getName(), item);
+        }
+    }
+
+    /**
+     * If any selection is missing from {@link #itemsByKey}, replaces the items with the
+     * current selections.
+     */
+    private void dropStaleSelections() {
+        if (selectedItems == null) return;
+        for (Location2 sel : selectedItems) {
+            if (!itemsByKey.containsKey(sel.getName())) {
+                replaceItems(selectedItems);
+                return;
+            }
+        }
+    }
+
+    private void setMapLoading(boolean loading) {
+        ((DialogController) getHostActivity()).setLoading(loading);
+    }
+
+    /**
+     * The id of the reference form's list is looked up through a newly opened cache helper;
+     * doNothing closes the session afterwards.
+     */
+    private void initDraftListId() {
+        AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
+        ds.initCacheHelper();
+        listId = ds.getRItemByDouble(widget.getReferenceForm()).getId();
+        ds.doNothing();
+    }
+
+    /**
+     * Returns record uids, not display names. openRecordByName matches on these same uids.
+     */
+    private ArrayList<String> loadDraftNames() {
+        if (listId == 0) {
+            initDraftListId();
+        }
+        AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
+        ds.initCacheHelper();
+        List<AssetFormObject> dbItems =
+                ds.getGItemsList(listId, "DRAFT", widget.getReferenceForm(), "");
+        ds.doNothing();
+        ArrayList<String> names = new ArrayList<>();
+        for (AssetFormObject dbItem : dbItems) {
+            names.add(dbItem.getUid());
+        }
+        return names;
+    }
+
+    /**
+     * Parses the widget's choices JSON locally.
+     */
+    private void loadChoicesFromJson() {
+        try {
+            JSONArray json = new JSONArray(widget.getChoices());
+            List<Location2> parsed = new LocationJsonParser().parseLocations(json);
+            replaceItems(parsed);
+            syncSelection();
+            refreshMarkers();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reference-source search. Offline, draft and saved records are read from the local
+     * database; online, the server list is loaded and merged with the local drafts. When
+     * {@link #searchFilter} has conditions, local records are queried through it.
+     *
+     * @param filterValue search query typed by the user.
+     */
+    private void searchItems(String filterValue) {
+        if (!AppHelpers.isNetworkAvailable(requireContext())) {
+            AndromedaDataManager db = new AndromedaDataManager(getHostActivity());
+            db.initCacheHelper();
+            int rId = db.getRItemByDouble(widget.getReferenceForm()).getId();
+            List<AssetFormObject> dbItems = new ArrayList<>();
+            if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+                try {
+                    dbItems = db.getGItemsByFilter(
+                            rId,
+                            "DRAFT",
+                            widget.getReferenceForm(),
+                            filterValue,
+                            SearchableSql.joinClause(widget.getReferenceForm()),
+                            searchFilter.getSql(),
+                            searchFilter.getResultValues()
+                    );
+                } catch (Exception e) {
+                    if(e instanceof SQLiteException) {
+                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
+                                getHostActivity().getResources().
+                                        getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
+                    }
+                }
+            } else {
+                dbItems = db.getGItemsList(rId,
+                        "DRAFT",
+                        widget.getReferenceForm(),
+                        filterValue);
+            }
+            db.doNothing();
+            LocationMapper mapper = new LocationMapper();
+            List<Location2> fresh = mapper.convertAll(dbItems);
+
+            // The merged list is drafts, then saved records, then drafts again. Every draft
+            // appears twice in items, while itemsByKey keeps the last instance of each name.
+            List<Location2> previousItems = new ArrayList<>(fresh);
+
+            if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+                try {
+                    dbItems = db.getGItemsByFilter(rId,
+                            "SAVED",
+                            widget.getReferenceForm(),
+                            filterValue,
+                            SearchableSql.joinClause(widget.getReferenceForm()),
+                            searchFilter.getSql(),
+                            searchFilter.getResultValues()
+                    );
+                }catch (Exception e) {
+                    if(e instanceof SQLiteException){
+                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
+                                getHostActivity().getResources().
+                                        getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
+                    }
+                }
+            } else {
+                dbItems = db.getGItemsList(rId,
+                        "SAVED",
+                        widget.getReferenceForm(),
+                        filterValue);
+            }
+            db.doNothing();
+
+            previousItems.addAll(mapper.convertAll(dbItems));
+            previousItems.addAll(fresh);
+
+            replaceItems(previousItems);
+            syncSelection();
+            refreshMarkers();
+        } else {
+            // Online results are at most 500 items from page 1. The server list is merged only
+            // with local drafts, not saved records.
+            showProgress();
+            ApiService service = new ApiServiceImpl();
+            String requestId = UUID.randomUUID().toString();
+            service.loadList(
+                    String.valueOf(widget.getReferenceForm()),
+                    String.valueOf(headlineListener.getCurrentId()),
+                    widget.getIdentifier(),
+                    filterValue,
+                    sourceId,
+                    1,
+                    500,
+                    widget.getApplyAccessLevels(),
+                    requestId,
+                    new TaskHandler<JSONArray, ApiException>() {
+                        @Override
+                        public void handleResult(JSONArray response) {
+
+                            if(response != null){
+
+                                LocationJsonParser parser = new LocationJsonParser();
+                                List<Location2> locations = parser.parseLocations(response);
+
+                                // The callback uses the cached listId, whereas the offline path
+                                // looks the id up again every time.
+                                if (listId == 0) {
+                                    initDraftListId();
+                                }
+
+
+                                AndromedaDataManager db = new AndromedaDataManager(getHostActivity());
+                                db.initCacheHelper();
+                                List<AssetFormObject> dbItems = new ArrayList<>();
+                                if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+                                    try {
+                                        dbItems = db.getGItemsByFilter(
+                                                listId,
+                                                "DRAFT",
+                                                widget.getReferenceForm(),
+                                                filterValue,
+                                                SearchableSql.joinClause(widget.getReferenceForm()),
+                                                searchFilter.getSql(),
+                                                searchFilter.getResultValues()
+                                        );
+                                    } catch (Exception e) {
+                                        if(e instanceof SQLiteException) {
+                                            AppHelpers.showMessageDialog(getHostActivity(),"Error",
+                                                    getHostActivity().getResources().
+                                                            getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
+                                        }
+                                    }
+                                } else {
+                                    dbItems = db.getGItemsList(listId,
+                                            "DRAFT",
+                                            widget.getReferenceForm(),
+                                            filterValue);
+                                }
+                                db.doNothing();
+                                LocationMapper mapper = new LocationMapper();
+                                locations.addAll(mapper.convertAll(dbItems));
+                                replaceItems(locations);
+                                syncSelection();
+                                refreshMarkers();
+                            }
+                            else{
+                                dropStaleSelections();
+                                syncSelection();
+                                refreshMarkers();
+                            }
+
+                            showList();
+                        }
+
+                        @Override
+                        public void handleError(ApiException error) {
+                            showList();
+                            dropStaleSelections();
+                            syncSelection();
+                            refreshMarkers();
+                        }
+                    });
+        }
+    }
+
+    private void upsertItem(final Location2 item, boolean isNewItem) {
+        Location2 existing = itemsByKey.get(item.getName());
+        if (existing == null) {
+            items.add(item);
+            itemsByKey.put(item.getName(), item);
+            addMarker(item);
+        } else {
+            // This assumes the existing item has a marker. Its entry is re-keyed to the new
+            // instance, and the marker is moved to the new coordinates.
+            Marker marker = markers.get(existing);
+            items.remove(existing);
+            markers.remove(existing);
+            items.add(item);
+            if (selectedItems.contains(existing)) {
+                selectedItems.remove(existing);
+                selectedItems.add(item);
+            }
+            itemsByKey.put(item.getName(), item);
+            markers.put(item, marker);
+            marker.setPosition(item.getCoordinates().toLatLng());
+        }
+        toggleSelection(item);
+        if (isNewItem) {
+            // The 500 ms delay lets the adapter refresh first. The new item is appended last, so
+            // the last position is scrolled to.
+            recyclerView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    int position = items.size() - 1;
+                    if (position >= 0) {
+                        reloadHost();
+                        setMapLoading(true);
+                        Logger.debug(tag, "Scrolling to position: " + position);
+                        recyclerView.scrollRecyclerToPosition(position);
+                    }
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * Text change: only a local choice list filters as you type. Reference sources search on
+     * submit instead, to avoid a query per keystroke.
+     */
+    @Override
+    public boolean C(String query) {
+        if(widget.getSourceType().equals("choiceSource")) {
+            adapter.getFilter().filter(query);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean x(String query) {
+        if(widget.getSourceType().equals("choiceSource")) {
+            adapter.getFilter().filter(query);
+        }else {
+            // Reference records are searched locally or on the server
+            searchItems(query);
+        }
+        return false;
+    }
+
+    @Override
+    public void saveValue() {
+        super.saveValue();
+        LocationJsonWriter writer = new LocationJsonWriter();
+        // The value is the JSON array of the current selections, in selection order.
+        resultListener.onValueChanged(writer.toJsonArray(selectedItems).toString(), widgetIndex);
+        enableValidation();
+    }
+
+    ////////////////////////////
+    /////////// helper methods
+    //////////////////////////
+
+    private void showList() {
+        progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Validates the widget after the selection has changed.
+     */
+    private void persistSelection() {
+        widget.validate();
+    }
+
+    private void addMarker(final Location2 item) {
+        MarkerOptions options = new MarkerOptions();
+        options.position(item.getCoordinates().toLatLng());
+        Marker marker = googleMap.addMarker(options);
+        // The tag lets the marker-tap handler get the item back.
+        marker.setTag(item);
+        markers.put(item, marker);
+        updateMarkerIcon(item);
+    }
+
+    public void openRecordByName(String name) {
+
+        AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
+        db.initCacheHelper();
+
+        // Get all the local records
+        List<AssetFormObject> dbItems = db.getGItemsList(db.getRItemByDouble(widget.getReferenceForm()).getId(),
+                "DRAFT",
+                widget.getReferenceForm(),
+                "");
+        db.doNothing();
+
+        // If no draft uid matches, navigation goes ahead with record id 0.
+        long recordId=0;
+        // Find the record whose uid matches the name
+        for(AssetFormObject item : dbItems){
+            if(item.getUid().equals(name)){
+                recordId = item.getId();
+                break;
+            }
+        }
+        EventNavigator.getInstance().navigateToRecord(this, recordId, true);
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        Location2 item = null;
+
+        // Both request codes are handled the same way. Result code 3 is skipped, as is a missing
+        // intent.
+        if (requestCode == 124
+                && resultCode != 3) {
+            if (intent != null) {
+                item =
+                        (Location2)
+                                intent.getSerializableExtra(
+                                        "com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
+            }
+        } else if (requestCode == 125
+                && resultCode != 3) {
+            if (intent != null) {
+                item =
+                        (Location2)
+                                intent.getSerializableExtra(
+                                        "com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
+            }
+        }
+        if(item!=null) {
+            boolean pass = true;
+            // With filter conditions, a returned record is only added if it passes the filter in
+            // the database. A query failure means it is not added.
+            if (!DatePatterns.isBlank(widget.getFilterConditions())) {
+                if (listId == 0) {
+                    initDraftListId();
+                }
+                AndromedaDataManager dbManager = new AndromedaDataManager(Cysavex.getContext());
+                dbManager.initCacheHelper();
+                pass = false;
+                try {
+                    pass = dbManager.checkGItemFlags(listId, widget.getReferenceForm(), item.getName(),
+                        SearchableSql.joinClause(widget.getReferenceForm()), searchFilter.getSql(), searchFilter.getResultValues());
+                    }catch (Exception e) {
+                    if(e instanceof SQLiteException) {
+                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
+                                getHostActivity().getResources().
+                                        getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
+                    }
+                }
+                dbManager.doNothing();
+            }
+            if (pass) {
+                choices = loadDraftNames();
+                upsertItem(item, true);
+            }
+        }
+    }
+}

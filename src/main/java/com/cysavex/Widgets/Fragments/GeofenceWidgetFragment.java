@@ -1,0 +1,73 @@
+package com.cysavex.Widgets.Fragments;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysavex.R;
+
+import app.form.widget.GeofenceWidget;
+import app.form.widget.TextSizeUtils;
+
+/**
+ * Provides a UI for the {@link GeofenceWidget} to be viewed/filled by the user.
+ *
+ */
+public class GeofenceWidgetFragment extends WidgetFragment<GeofenceWidget> {
+
+    /* UI Elements */
+    private TextView promptText4;
+
+    /* Base Class (WidgetFragment) Methods */
+    @Override
+    protected void bindWidget() {
+        super.bindWidget();
+
+        // If saved data exists, populate from it
+        if (widget.getValue() != null && widget.getValue().length() > 0)
+            promptText4.setText(widget.getValue());
+
+        // In read-only mode an empty value shows the no-data text instead of a blank field.
+        if (hasPendingChanges())
+        {
+            promptText4.setVisibility(View.VISIBLE);
+        } else if (TextUtils.isEmpty(widget.getValue())) {
+            promptText4.setText(R.string.widget_no_data_available_text);
+        }
+        TextSizeUtils.applyTextSize(promptText4, widget);
+    }
+
+    @Override
+    public void saveValue() {
+        super.saveValue();
+        // Text containing "Tap" is treated as a prompt rather than data and is not reported.
+        if (promptText4.getText().toString().contains("Tap"))
+            return;
+        resultListener.onResult(promptText4.getText().toString(), widgetIndex);
+    }
+
+    @Override
+    protected void initAdapters() {
+
+    }
+
+    @Override
+    protected void findViews() {
+        View rootView = A1();
+        if (rootView == null) {
+            return;
+        }
+        /* Find Views in Layout */
+        promptText4 = (TextView) rootView.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);
+    }
+
+    @Override
+    protected void setListeners() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.widget_frag_geofence;
+    }
+}

@@ -1,0 +1,34 @@
+package com.cysavex.room.app;
+
+import com.cysavex.Models.IndexedLabel;
+import com.cysavex.room.AndromedaDB;
+
+import java.util.List;
+
+/**
+ * Static helpers over the DAO returned by getCustomDao for id counts and label lists.
+ */
+public class IdListDao {
+
+    public static int getCountByLong(long plId, AndromedaDB mDb) {
+        return mDb.getCustomDao().countById(plId);
+    }
+
+    public static int countByIds(List<Integer> formIds, AndromedaDB mDb) {
+        return mDb.getCustomDao().countByIds(formIds);
+    }
+
+    /**
+     * The ids string is passed through unparsed; the DAO query decides how it is matched.
+     */
+    public static List<Integer> getIdsByString(String formIds, AndromedaDB mDb) {
+        return mDb.getCustomDao().getIds(formIds);
+    }
+
+    public static void saveGroupList(List<IndexedLabel> labels, AndromedaDB mDb) {
+
+        mDb.getCustomDao().insertAll(labels);
+    }
+
+
+}

@@ -1,0 +1,131 @@
+package com.cysavex.room.app;
+
+import com.cysavex.Models.FormItem;
+import com.cysavex.Models.GlobalTaskCount;
+import com.cysavex.Models.SyncResponse;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.room.AndromedaDB;
+import com.cysavex.room.dao.GlobalTaskCountDao;
+
+import app.database.AndromedaDataManager;
+
+import java.util.List;
+
+/**
+ * Static helpers over the DAO returned by getDeletedRecordDao, which holds per-form counts.
+ */
+public class QuantityDao {
+
+    /**
+     * Subtracts only when a row exists and its count is above zero; the result can go negative if
+     * quantity exceeds the count.
+     */
+    public static void adjustQuantity(int formId, int quantity, AndromedaDB mDb) {
+        GlobalTaskCount formQuantity = QuantityDao.findQuantity(formId, mDb);
+        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        if (formQuantity != null) {
+            int count = formQuantity.getCount();
+            if (count > 0) {
+                // A new object is built from the found row so the update keeps its app and
+                // reference ids.
+                GlobalTaskCount valueQuantity = new GlobalTaskCount();
+                valueQuantity.setAppId(formQuantity.getAppId());
+                valueQuantity.setFormId(formId);
+                valueQuantity.setReferenceId(formQuantity.getReferenceId());
+                valueQuantity.setCount(count - quantity);
+                dao2.update(valueQuantity);
+            }
+        }
+    }
+
+    public static void clearQuantities(AndromedaDB mDb) {
+        mDb.getDeletedRecordDao().deleteAll();
+    }
+
+    public static int getQuantity(int formId, AndromedaDB mDb) {
+        return mDb.getDeletedRecordDao().getCount(formId);
+    }
+
+    public static boolean hasQuantity(int formId, AndromedaDB mDb) {
+        return QuantityDao.findQuantity(formId,mDb) != null;
+
+    }
+
+    public static int getTotalQuantity(AndromedaDB mDb) {
+        return mDb.getDeletedRecordDao().getTotalCount();
+    }
+
+    public static int getQuantityCount(long appId, AndromedaDB mDb) {
+        return mDb.getDeletedRecordDao().countByAppId(appId);
+    }
+
+    public static int getQuantityCountByItem(int itemId, AndromedaDB mDb) {
+        return mDb.getDeletedRecordDao().countByFormId(itemId);
+    }
+
+    public static GlobalTaskCount findQuantity(int formId, AndromedaDB mDb) {
+        return mDb.getDeletedRecordDao().findByFormId(formId);
+    }
+
+    /**
+     * Adds to an existing count, e.g. 3 plus 2 stores 5, or inserts a new row starting at
+     * quantity.
+     */
+    public static void setQuantity(int itemId, int appId, int quantity,AndromedaDB mDb) {
+        GlobalTaskCount formQuantity = QuantityDao.findQuantity(itemId, mDb);
+        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        if (formQuantity != null) {
+            dao2.updateCount(itemId, appId, formQuantity.getCount() + quantity);
+        } else {
+            GlobalTaskCount valueQuantity = new GlobalTaskCount();
+            valueQuantity.setAppId(appId);
+            valueQuantity.setFormId(itemId);
+            valueQuantity.setCount(quantity);
+            // The reference id for a new row comes from the form record; this assumes the form
+            // exists, since a null result would throw here.
+            AndromedaDataManager dbHelper = new AndromedaDataManager(Cysavex.getContext());
+            FormItem formDetails = dbHelper.getFormById(itemId);
+            // Non-positive reference ids are stored as 0.
+            if (formDetails.getReferenceId() > 0) {
+                valueQuantity.setReferenceId(formDetails.getReferenceId());
+            } else {
+                valueQuantity.setReferenceId(0);
+            }
+            dao2.insert(valueQuantity);
+        }
+    }
+
+    /**
+     * Updates when a row for the form id exists, otherwise inserts; existence is checked by form
+     * id alone.
+     */
+    public static void saveQuantity(GlobalTaskCount valueQuantity, AndromedaDB mDb) {
+        GlobalTaskCountDao quantityDao = mDb.getDeletedRecordDao();
+        if (QuantityDao.hasQuantity(valueQuantity.getFormId(),mDb)) {
+            quantityDao.update(valueQuantity);
+        } else {
+            quantityDao.insert(valueQuantity);
+        }
+
+    }
+
+    /**
+     * Null or empty input does nothing; each link is saved through the entity's own save, not
+     * through a DAO passed in.
+     */
+    public static void saveQuantityList(List<SyncResponse.AppLink> appLinkList) {
+        if (appLinkList != null && appLinkList.size() > 0) {
+            SyncResponse.AppLink appLink;
+            for (int i = 0; i < appLinkList.size(); i++) {
+                appLink = appLinkList.get(i);
+                GlobalTaskCount globalTaskCount = new GlobalTaskCount();
+                globalTaskCount.setAppId(appLink.getAppId());
+                globalTaskCount.setFormId(appLink.getFormId());
+                globalTaskCount.setReferenceId(appLink.getReferenceId());
+                globalTaskCount.setCount(appLink.getCount());
+                globalTaskCount.save();
+
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cysavex.room.app;
+
+import com.cysavex.Models.FormSummary2;
+import com.cysavex.room.AndromedaDB;
+
+import java.util.List;
+
+/**
+ * Static helpers that insert and delete form summaries through the DAO returned by getUserDao.
+ */
+public class SectionDao {
+
+    public static void saveSection(FormSummary2 formSummary2, AndromedaDB mDb) {
+        mDb.getUserDao().insert(formSummary2);
+    }
+
+    public static void saveSections(List<FormSummary2> formSummary2, AndromedaDB mDb) {
+        mDb.getUserDao().insertAll(formSummary2);
+    }
+
+    public static void clearSections(AndromedaDB mDb) {
+        mDb.getUserDao().deleteAll();
+    }
+
+    public static void deleteSection(int formId, AndromedaDB mDb) {
+        mDb.getUserDao().deleteById(formId);
+    }
+
+    public static void deleteSections(List<Integer> formIds, AndromedaDB mDb) {
+        mDb.getUserDao().deleteByIds(formIds);
+    }
+}

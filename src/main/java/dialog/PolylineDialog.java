@@ -1,0 +1,38 @@
+package dialog;
+
+import android.content.Context;
+
+import app.mapshape.ShapeInfoDialog;
+import shape.PolylineShape;
+
+/**
+ * Note editor for a polyline; delete removes the polyline from the map.
+ */
+public class PolylineDialog extends ShapeInfoDialog<PolylineShape> {
+    public PolylineDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onSetup() {
+        String note = shape.getNote();
+        if (note != null) {
+            noteField.setText(note.toString());
+        }
+    }
+
+    @Override
+    protected void onDelete() {
+        // Release runs before dismiss so the map is updated while the dialog is still showing.
+        shape.release();
+        dismiss();
+    }
+
+    @Override
+    protected void onSave() {
+        // An empty field saves an empty string, not null.
+        shape.setNote(noteField.getText().toString());
+        dismiss();
+    }
+
+}

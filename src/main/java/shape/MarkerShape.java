@@ -59,7 +59,7 @@ public class MarkerShape extends MapShape<Marker> {
             return;
         clear();
         // The listener is notified after the marker leaves the map.
-        shape.c();
+        shape.remove();
         if (listener != null)
             listener.onChanged(shape);
     }
@@ -89,7 +89,7 @@ public class MarkerShape extends MapShape<Marker> {
      */
     public LatLng getPosition() {
         // Throws if createShape never added a marker.
-        return shape.a();
+        return shape.getPosition();
     }
 
     /**

@@ -40,7 +40,7 @@ public class PolygonShape extends MapShape<Polygon> {
         // Every point is passed through, so fewer than three points still adds a degenerate
         // polygon.
         shape = map.addPolygon(polylineOptions);
-        shape.c(true);
+        shape.setClickable(true);
         // Clears the editing markers once the real map object exists.
         clearMarkers();
         manager.addShape(shape, this);
@@ -56,9 +56,9 @@ public class PolygonShape extends MapShape<Polygon> {
     public void setSelected(boolean selected) {
         if (selected) {
             // Passes a resource ID rather than a resolved colour value.
-            shape.d(R.color.red);
+            shape.setStrokeColor(R.color.red);
         } else {
-            shape.d(R.color.black);
+            shape.setStrokeColor(R.color.black);
         }
     }
 
@@ -69,7 +69,7 @@ public class PolygonShape extends MapShape<Polygon> {
             return;
         clear();
         // The listener is notified after removal, with the removed polygon.
-        shape.b();
+        shape.remove();
         if (listener != null)
             listener.onChanged(shape);
     }
@@ -99,7 +99,7 @@ public class PolygonShape extends MapShape<Polygon> {
      */
     public List<LatLng> getPoints() {
         // Only valid after createShape; reads the points back from the map object.
-        return shape.a();
+        return shape.getPoints();
     }
 
     /**

@@ -39,7 +39,7 @@ public class PolylineShape extends MapShape<Polyline> {
         }
         // Every point is passed through, so a single point still adds a polyline.
         shape = map.addPolyline(POLYLINE_OPTS);
-        shape.c(true);
+        shape.setClickable(true);
         // Clears the editing markers once the real map object exists.
         clearMarkers();
         manager.addShape(shape, this);
@@ -55,9 +55,9 @@ public class PolylineShape extends MapShape<Polyline> {
     public void setSelected(boolean selected) {
         if (selected) {
             // Passes a resource ID rather than a resolved colour value.
-            shape.d(R.color.red);
+            shape.setColor(R.color.red);
         } else {
-            shape.d(R.color.black);
+            shape.setColor(R.color.black);
         }
     }
 
@@ -68,7 +68,7 @@ public class PolylineShape extends MapShape<Polyline> {
             return;
         clear();
         // The listener is notified after removal, with the removed polyline.
-        shape.b();
+        shape.remove();
         if (listener != null)
             listener.onChanged(shape);
     }
@@ -98,7 +98,7 @@ public class PolylineShape extends MapShape<Polyline> {
      */
     public List<LatLng> getPoints() {
         // Only valid after createShape; reads the points back from the map object.
-        return shape.a();
+        return shape.getPoints();
     }
 
     /**

@@ -222,7 +222,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
             imageLoader.loadUrlInto(AppHelpers.API_BASE + app.getIconUrl(), 2131230890, appIcon);
             updateBadge(activity, badgeCount, appInfo);
             shortcutIcon.setVisibility(app.isPublished() ? View.VISIBLE : View.GONE);
-            if (u() == 1) {
+            if (getItemViewType() == 1) {
                 View itemView = getItemView();
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
@@ -266,7 +266,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
     private static void applyDownloadState(AppInfo appInfo, RelativeLayout layout, ShimmerFrameLayout shimmer, FrameLayout frame, ImageView errorIcon) {
         if (appInfo.isPublished()) {
             layout.setAlpha(1.0F);
-            shimmer.d();
+            shimmer.stopShimmer();
             shimmer.setVisibility(View.GONE);
             errorIcon.setVisibility(View.GONE);
             frame.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
         switch (downloadStatus) {
             case "not_downloaded": {
                 layout.setAlpha(1.0F);
-                shimmer.c();
+                shimmer.startShimmer();
                 shimmer.setVisibility(View.VISIBLE);
                 errorIcon.setVisibility(View.GONE);
                 frame.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
             }
             case "downloaded": {
                 layout.setAlpha(1.0F);
-                shimmer.d();
+                shimmer.stopShimmer();
                 shimmer.setVisibility(View.GONE);
                 errorIcon.setVisibility(View.GONE);
                 frame.setVisibility(View.VISIBLE);

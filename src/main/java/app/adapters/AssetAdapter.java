@@ -240,7 +240,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder>
                 }
             });//one onclick for whole layout
             //Card Fab Hint Controller
-            if (r() == 0) {
+            if (getAdapterPosition() == 0) {
                 hintController.onViewClicked(fabAdd);
             }
         }

@@ -53,8 +53,8 @@ public class BottomSheetAdapter2 extends BottomSheetAdapter {
                 // The position is read when the tap happens, not the one captured at bind, so rows
                 // that moved still report correctly.
                 listener.onValueSet(
-                        holder.s(),
-                        getItemAtOrNull(holder.s())
+                        holder.getBindingAdapterPosition(),
+                        getItemAtOrNull(holder.getBindingAdapterPosition())
                 );
             }
         });

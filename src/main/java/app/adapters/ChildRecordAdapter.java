@@ -138,7 +138,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
                     if (deleteListener != null) {
                         // The position is read at click time through r(), not fixed at
                         // construction.
-                        deleteListener.onDeleteClick(r());
+                        deleteListener.onDeleteClick(getAdapterPosition());
                     }
                 }
             });

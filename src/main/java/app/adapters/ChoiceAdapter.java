@@ -117,7 +117,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                     if (choiceListener != null) {
                         // The position is read at click time so the row is correct after items
                         // move.
-                        Location2 location2 = items.get(holder.r());
+                        Location2 location2 = items.get(holder.getAdapterPosition());
                         choiceListener.onChoiceSelected(location2.getName());
                     }
                 }
@@ -152,7 +152,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     public void onRowClick(ChoiceHolder holder) {
         if (listener != null) {
-            listener.onDeleted(holder.r());
+            listener.onDeleted(holder.getAdapterPosition());
         }
     }
 

@@ -136,7 +136,7 @@ public class ChoiceListAdapter4 extends RecyclerView.Adapter<ChoiceListAdapter4.
                         // redraws the rows; when clearing is skipped the row is not redrawn here.
                         selections.put(selectedItem, selected);
                         if (listener3 != null) {
-                            listener3.onItemSelected(r(), selectedItem);
+                            listener3.onItemSelected(getAdapterPosition(), selectedItem);
                         }
 
                     }

@@ -221,23 +221,23 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
                 nameTV.setText(username);
             } else if (viewType == TYPE_ITEM_1) {
                 // Subtracts one because position 0 is the header.
-                tv.setText(titles[r() - 1]);        // Setting the Text with the array of our Titles | For Tv
-                iv.setImageResource(icons[r() - 1]);      // Settings the image with array of our icons | For IMage View
+                tv.setText(titles[getAdapterPosition() - 1]);        // Setting the Text with the array of our Titles | For Tv
+                iv.setImageResource(icons[getAdapterPosition() - 1]);      // Settings the image with array of our icons | For IMage View
             } else if (viewType == TYPE_ITEM_2) {
-                tv.setText(titles[r() - 1]);        // Setting the Text with the array of our Titles | For Tv
-                iv.setImageResource(icons[r() - 1]);      // Settings the image with array of our icons | For IMage View
+                tv.setText(titles[getAdapterPosition() - 1]);        // Setting the Text with the array of our Titles | For Tv
+                iv.setImageResource(icons[getAdapterPosition() - 1]);      // Settings the image with array of our icons | For IMage View
                 updateBadge(inboxCount);
 
             } else if (viewType == TYPE_ITEM_3) {
-                tv.setText(titles[r() - 1]);        // Setting the Text with the array of our Titles | For Tv
-                iv.setImageResource(icons[r() - 1]);      // Settings the image with array of our icons | For IMage View
+                tv.setText(titles[getAdapterPosition() - 1]);        // Setting the Text with the array of our Titles | For Tv
+                iv.setImageResource(icons[getAdapterPosition() - 1]);      // Settings the image with array of our icons | For IMage View
             } else if (viewType == 4) {
-                tv.setText(titles[r() - 1]);
-                iv.setImageResource(icons[r() - 1]);
+                tv.setText(titles[getAdapterPosition() - 1]);
+                iv.setImageResource(icons[getAdapterPosition() - 1]);
                 updateBadge(notificationCount);
             }
             // Position 1, the first row below the header, always gets the selected-row background.
-            if (r() == 1) {
+            if (getAdapterPosition() == 1) {
                 ll.setBackgroundResource(R.color.drawer_selected_item_color);
             }
         }
@@ -252,7 +252,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
                 throw new ClassCastException(context.toString() +
                         " must implement OnClickOfRecyclerViewActAFOs");
             }
-            listener.onDeleted(r());
+            listener.onDeleted(getAdapterPosition());
         }
     }
 }

@@ -62,7 +62,7 @@ import java.util.Collection;
  * Both groups and children use WidgetHolder. Row types come from getWidgetType(selectable), so
  * changing the selectable flag changes which holder a row gets.
  */
-public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHolder>
+public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<WidgetHolder, WidgetHolder>
         implements WidgetCallback, WebDialogHelper.ActivityHolder, WebDialogHelper.DialogDisplay,
             ItemActionListener, WidgetListener, FormEventListener
 {
@@ -79,7 +79,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     private WebDialogHelper.ActivityDialog presenter;
     private  boolean headerVisible = false;
     private RecyclerView recyclerView;
-    private f.d.a.a.a.c.f_2 expandHelper;
+    private com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager expandHelper;
     ItemActionListener outerListener;
 
     FormEventListener formListener;
@@ -98,7 +98,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
             this.formId = formId;
             // Called from the constructor with true. The ids returned by getGroupId and getChildId
             // are plain positions, so they change whenever the list is filtered or replaced.
-            x0(true);
+            setHasStableIds(true);
     }
 
     /**
@@ -130,8 +130,8 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
 
 
     @Override
-    public boolean D0(int position, boolean keepExisting) {
-        return super.D0(position, keepExisting);
+    public boolean onHookGroupExpand(int position, boolean keepExisting) {
+        return super.onHookGroupExpand(position, keepExisting);
     }
 
     /**
@@ -141,13 +141,13 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
      */
     public WidgetHolder findChildViewHolder(int widgetIndex, int itemIndex) {
         if(itemIndex > -1) {
-            long pos =f.d.a.a.a.c.f_2.k(widgetIndex, itemIndex);
-            int viewPosition = (expandHelper.h(pos));
+            long pos =com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionForChild(widgetIndex, itemIndex);
+            int viewPosition = (expandHelper.getFlatPosition(pos));
             return (WidgetHolder)recyclerView.findViewHolderForLayoutPosition(viewPosition);
         }
         else {
-            long pos = f.d.a.a.a.c.f_2.l(widgetIndex);
-            int viewPosition = (expandHelper.h(pos));
+            long pos = com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager.getPackedPositionForGroup(widgetIndex);
+            int viewPosition = (expandHelper.getFlatPosition(pos));
             return (WidgetHolder) recyclerView.findViewHolderForLayoutPosition(viewPosition);
         }
     }
@@ -169,7 +169,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
         return group;
     }
 
-    public f.d.a.a.a.c.f_2 getExpandHelper() { return expandHelper; }
+    public com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager getExpandHelper() { return expandHelper; }
 
     private transient ArrayList<WidgetGroup> displayList;
     private transient ArrayList<WidgetGroup> originalList = new ArrayList<>();
@@ -212,7 +212,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     }
 
     @Override
-    public void k(WidgetHolder holder, int flatPosition, int groupPosition, int widgetPosition) {
+    public void onBindChildViewHolder(WidgetHolder holder, int flatPosition, int groupPosition, int widgetPosition) {
         if (holder == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     }
 
     @Override
-    public void b(WidgetHolder holder, int flatPosition, int groupPosition) {
+    public void onBindGroupViewHolder(WidgetHolder holder, int flatPosition, int groupPosition) {
         if (holder == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     }
 
     @Override
-    public WidgetHolder e(ViewGroup parent, int childViewType) {
+    public WidgetHolder onCreateChildViewHolder(ViewGroup parent, int childViewType) {
         AppLog.Logger.error("ExpandableListAdapterV1", "onCreateChildViewHolder");
         switch (childViewType) {
             case 3:
@@ -397,7 +397,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
 
 
     @Override
-    public WidgetHolder A(ViewGroup parent, int groupViewType) {
+    public WidgetHolder onCreateGroupViewHolder(ViewGroup parent, int groupViewType) {
         AppLog.Logger.error("ExpandableListAdapterV1", "onCreateGroupViewHolder");
 
         View groupView = ((LayoutInflater)(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).
@@ -439,7 +439,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
 
 
     @Override
-    public int f(int position) {
+    public int getGroupItemViewType(int position) {
         // Returns the view type for a group position, based on the selectable flag.
         return displayList.get(position).getWidgetType(selectable);
     }
@@ -462,7 +462,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     }
 
     @Override
-    public int i(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         // The child view type also depends on selectable, so toggling it without a refresh can
         // leave holders that don't match.
         return displayList.get(groupPosition).getChildren()
@@ -470,7 +470,7 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     }
 
     @Override
-    public int x(int itemGroupPosition) {
+    public int getChildCount(int itemGroupPosition) {
 
         if (isValidGroup(itemGroupPosition)) {
             return displayList.get(itemGroupPosition).getChildren().size();
@@ -509,10 +509,10 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
                 element.setEnabled(isChecked);
             }
             if(isChecked) {
-                expandHelper.e(groupPosition);
+                expandHelper.expandGroup(groupPosition);
             }
             else {
-                expandHelper.b(groupPosition);
+                expandHelper.collapseGroup(groupPosition);
             }
         }
     }
@@ -524,17 +524,17 @@ public class FormExpandableAdapter extends f.d.a.a.a.d.a<WidgetHolder, WidgetHol
     public void setSourceListener(DataChangedListener sourceListener) {
         this.sourceListener = sourceListener;
     }
-    public void setExpandHelper(f.d.a.a.a.c.f_2 helper) {
+    public void setExpandHelper(com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager helper) {
         this.expandHelper = helper;
     }
 
     public void setHeaderVisible(boolean headerVisible) {
         this.headerVisible = headerVisible;
-        Z();
+        notifyDataSetChanged();
     }
 
     @Override
-    public boolean E(WidgetHolder holder, int flatViewPosition, int groupItemPosition, int itemPosition, boolean payloads) {
+    public boolean onCheckCanExpandOrCollapseGroup(WidgetHolder holder, int flatViewPosition, int groupItemPosition, int itemPosition, boolean payloads) {
         return false;
     }
 

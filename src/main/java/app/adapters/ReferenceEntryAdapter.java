@@ -190,7 +190,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             if (multiSelect) {
                 removeButton.setOnClickListener(v -> {
                     if (deleteListener != null) {
-                        deleteListener.onDeleted(s());
+                        deleteListener.onDeleted(getBindingAdapterPosition());
                     }
                 });
                 removeButton.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
                     @Override
                     public void onClick(View v) {
                         if (deleteListener != null) {
-                            deleteListener.onDeleted(r());
+                            deleteListener.onDeleted(getAdapterPosition());
                         }
                     }
                 });

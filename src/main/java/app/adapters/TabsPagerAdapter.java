@@ -8,7 +8,7 @@ import com.cysavex.Acts.fragments.OnboardingPageFragment;
 /**
  * Onboarding pager with a fixed number of pages, three. Each page is built from its index.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.u {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public TabsPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -200,7 +200,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             // Level 2 shows a "pick task" button and level 3 shows a "release" button. Any other
             // level hides the button.
             if (task.getLevel() == 2) {
-                Drawable background = e.i.e.a.f(itemView.getContext(), R.drawable.ic_pick_task_rectangle);
+                Drawable background = androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_pick_task_rectangle);
                 actionButton.setTextColor(Color.WHITE);
                 actionButton.setText(R.string.pick_task);
                 actionButton.setBackground(background);
@@ -208,7 +208,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
 
             } else if (task.getLevel() == 3) {
                 actionButton.setText(R.string.release);
-                Drawable background = e.i.e.a.f(itemView.getContext(), R.drawable.ic_rectangle_task);
+                Drawable background = androidx.core.content.ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_rectangle_task);
                 actionButton.setTextColor(Color.RED);
                 actionButton.setBackground(background);
                 actionButton.setVisibility(View.VISIBLE);

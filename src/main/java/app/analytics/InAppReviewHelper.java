@@ -3,8 +3,8 @@ package app.analytics;
 import android.app.Activity;
 
 import com.cysavex.Utilities.audiorecorder.Cysavex;
-import com.google.android.play.core.review.b;
-import com.google.android.play.core.review.e.a;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import app.core.settings.LastLoginPreferences;
 import app.logging.Logger;
@@ -15,25 +15,25 @@ import app.util.AppInfo;
  */
 public class InAppReviewHelper {
 
-    public static b createReviewManager(Activity activity) {
+    public static ReviewManager createReviewManager(Activity activity) {
         // Release builds use the real review manager, and all other build types use the other one.
         if (AppInfo.getBuildType().equals("release")) {
-            return com.google.android.play.core.review.c.a(activity);
+            return com.google.android.play.core.review.ReviewManagerFactory.create(activity);
         } else {
-            return new a(activity);
+            return new FakeReviewManager(activity);
         }
     }
 
     public static void requestInAppReview(Activity activity) {
         try {
             Cysavex.saveLog("InAppReview: Review flow started.");
-            final b reviewManager = createReviewManager(activity);
+            final ReviewManager reviewManager = createReviewManager(activity);
             // Asks for review info first; the review flow can only start once that request has
             // succeeded.
-            reviewManager.b().a(request -> {
-                if (request.g()) {
+            reviewManager.requestReviewFlow().addOnCompleteListener(request -> {
+                if (request.isSuccessful()) {
                     // We can get the review info object
-                    reviewManager.a(activity, request.e()).a(task -> {
+                    reviewManager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener(task -> {
                         // The flow has finished.
                         Logger.error("InAppReview", "Review completed");
                         Cysavex.saveLog("Review flow completed.");
@@ -47,8 +47,8 @@ public class InAppReviewHelper {
                     });
                 } else {
                     // There was some problem, log the error code.
-                    f.c.a.d.a.d.d_2 reviewApiException = (f.c.a.d.a.d.d_2) request.d();
-                    int errorCode = reviewApiException.a();
+                    com.google.android.play.core.review.ReviewException reviewApiException = (com.google.android.play.core.review.ReviewException) request.getException();
+                    int errorCode = reviewApiException.getErrorCode();
                     Logger.error("InAppReview", "" + errorCode);
                     Cysavex.saveLog("InAppReview: Review flow has error: Code - " + errorCode + ", Description - " + reviewApiException.getLocalizedMessage() + ", Cause - " + reviewApiException.getCause());
                     AnalyticsTracker.getInstance().trackPlayStoreRatingPrompt(AnalyticsKeys.failed, "InAppReview: Review flow has error: Code - " + errorCode + ", Description - " + reviewApiException.getLocalizedMessage() + ", Cause - " + reviewApiException.getCause());

@@ -25,12 +25,12 @@ public class MixpanelTracker extends AnalyticsBackend {
 
     @Override
     public void flush() {
-        mixpanel.n();
+        mixpanel.flush();
     }
 
     @Override
     public void storeProperties(JSONObject properties) {
-        mixpanel.Q(properties);
+        mixpanel.registerSuperProperties(properties);
     }
 
     /**
@@ -39,15 +39,15 @@ public class MixpanelTracker extends AnalyticsBackend {
      */
     @Override
     public void setUserId(String user) {
-        mixpanel.G(user);
-        mixpanel.C().i(user);
+        mixpanel.identify(user);
+        mixpanel.getPeople().identify(user);
 
-        FirebaseCrashlytics.getInstance().d(user);
+        FirebaseCrashlytics.getInstance().setUserId(user);
     }
 
 
     @Override
     public void sendEvent(String eventName, JSONObject eventData) {
-        mixpanel.T(eventName, eventData);
+        mixpanel.track(eventName, eventData);
     }
 }

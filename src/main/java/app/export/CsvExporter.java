@@ -13,7 +13,7 @@ import com.cysavex.Models.FormSettings;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-import e.i.e.b;
+import androidx.core.content.FileProvider;
 
 import app.database.AndromedaDataManager;
 import app.util.AppHelpers;
@@ -271,7 +271,7 @@ public class CsvExporter {
             //convert from paths to Android friendly Parcelable Uri's
             Uri u = null;
             try {
-                u = b.e(context, "com.cysavex.fileprovider", uri);
+                u = FileProvider.getUriForFile(context, "com.cysavex.fileprovider", uri);
                 context.grantUriPermission(context.getApplicationContext().getPackageName(), u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 list.add(u);
             } catch (Exception ex) {

@@ -11,24 +11,24 @@ import com.cysavex.custom.CircleTransformation;
 import app.core.response.SessionInterceptor;
 import app.util.AppInfo;
 
-import f.e.a.a;
-import f.g.a.d0;
-import f.g.a.r;
-import f.g.a.u;
-import f.g.a.y;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
 
-import k.c0;
-import k.d_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Cache;
 
 /**
  * Holds one process-wide loader built by init(); getInstance() returns null until init has run,
  * and a second init replaces the instance.
  */
 public class ImageLoader {
-    private u picasso;
+    private Picasso picasso;
 
     private static ImageLoader instance;
 
@@ -42,16 +42,16 @@ public class ImageLoader {
      */
     private ImageLoader(Context context) {
         File file = getCacheDir(context);
-        d_2 cache = new d_2(file, 15 * 1024 * 1024);
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(new SessionInterceptor());
-        clientBuilder.c(cache);
-        c0 client = clientBuilder.b();
-        u.b picassoBuilder = new u.b(context);
-        picassoBuilder.b(new a(client));
+        Cache cache = new Cache(file, 15 * 1024 * 1024);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new SessionInterceptor());
+        clientBuilder.cache(cache);
+        OkHttpClient client = clientBuilder.build();
+        Picasso.Builder picassoBuilder = new Picasso.Builder(context);
+        picassoBuilder.downloader(new OkHttp3Downloader(client));
         // The debug flag passed here is true only for the "local" and "debug" build types.
-        picassoBuilder.c(isDebugBuild());
-        picasso = picassoBuilder.a();
+        picassoBuilder.indicatorsEnabled(isDebugBuild());
+        picasso = picassoBuilder.build();
     }
 
     /**
@@ -86,27 +86,27 @@ public class ImageLoader {
      * load.
      */
     public Bitmap loadBitmap(String url, int placeHolderRes, int width, int height) throws IOException {
-        y requestCreator = picasso.m(url);
+        RequestCreator requestCreator = picasso.load(url);
 
-        requestCreator.c(placeHolderRes);
-        requestCreator.k(placeHolderRes);
-        requestCreator.l(width, height);
+        requestCreator.error(placeHolderRes);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.resize(width, height);
         // The request uses r.OFFLINE, and the result is returned directly from e().
-        requestCreator.j(r.OFFLINE);
+        requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
 
-        return requestCreator.e();
+        return requestCreator.get();
     }
 
     public void loadResourceIntoTarget(int resourceId, int placeHolderRes, BitmapTarget target) {
-        y request = this.picasso.j(resourceId);
-        request.k(placeHolderRes);
-        request.i(target);
+        RequestCreator request = this.picasso.load(resourceId);
+        request.placeholder(placeHolderRes);
+        request.into(target);
     }
 
     public void loadFileInto(File file, int placeHolderRes, ImageView imageview) {
-        y requestCreator = picasso.l(file);
-        requestCreator.k(placeHolderRes);
-        requestCreator.g(imageview);
+        RequestCreator requestCreator = picasso.load(file);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.into(imageview);
     }
 
     /**
@@ -117,9 +117,9 @@ public class ImageLoader {
         if (url.isEmpty())
             return;
 
-        y requestCreator = picasso.m(url);
-        requestCreator.k(placeHolderRes);
-        requestCreator.g(imageView);
+        RequestCreator requestCreator = picasso.load(url);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.into(imageView);
     }
 
     /**
@@ -129,19 +129,19 @@ public class ImageLoader {
         if (url.isEmpty())
             return;
 
-        y requestCreator = picasso.m(url);
-        requestCreator.k(placeHolderRes);
-        requestCreator.i(target);
+        RequestCreator requestCreator = picasso.load(url);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.into(target);
     }
 
     /**
      * Same as loadFileInto except for the extra d() call before the image is set.
      */
     public void loadFileWithoutCache(final File file, int placeHolderRes, ImageView imageview) {
-        y requestCreator = picasso.l(file);
-        requestCreator.k(placeHolderRes);
-        requestCreator.d();
-        requestCreator.g(imageview);
+        RequestCreator requestCreator = picasso.load(file);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.fit();
+        requestCreator.into(imageview);
     }
 
     /**
@@ -152,42 +152,42 @@ public class ImageLoader {
         if (url.isEmpty())
             return;
 
-        y requestCreator = picasso.m(url);
-        requestCreator.k(placeHolderRes);
-        requestCreator.m(new CircleTransformation(radius));
-        requestCreator.g(imageview);
+        RequestCreator requestCreator = picasso.load(url);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.transform(new CircleTransformation(radius));
+        requestCreator.into(imageview);
     }
 
     /**
      * The request size is fixed at 1024 by 768, whatever the view's size.
      */
     public void loadFileResized(File file, int placeHolderRes, ImageView imageview) {
-        y requestCreator = picasso.l(file);
-        requestCreator.k(placeHolderRes);
-        requestCreator.l(1024, 768);
-        requestCreator.a();
-        requestCreator.g(imageview);
+        RequestCreator requestCreator = picasso.load(file);
+        requestCreator.placeholder(placeHolderRes);
+        requestCreator.resize(1024, 768);
+        requestCreator.centerCrop();
+        requestCreator.into(imageview);
     }
 
     /**
      * Adapts d0 callbacks to two abstract hooks; the placeholder callback b is ignored, so
      * subclasses only see success or failure.
      */
-    public static abstract class BitmapTarget implements d0 {
+    public static abstract class BitmapTarget implements Target {
         public abstract void onImageLoaded(Bitmap bitmap);
 
         @Override
-        public void b(Drawable placeHolder) {}
+        public void onPrepareLoad(Drawable placeHolder) {}
 
         public abstract void onImageFailed(Drawable errorDrawable);
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             onImageFailed(drawable);
         }
 
         @Override
-        public void c(final Bitmap bitmap, u.e_2 from) {
+        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
             onImageLoaded(bitmap);
         }
     }

@@ -153,7 +153,7 @@ public abstract class ImageSource {
             if(activity != null) {
                 intent = new Intent(activity, ActImageAnnotate.class);
             }else{
-                intent = new Intent(fragment.t0(), ActImageAnnotate.class);
+                intent = new Intent(fragment.getActivity(), ActImageAnnotate.class);
             }
             intent.putExtra(ActImageAnnotate.EXTRA_IMAGE_OBJECT, file);
             intent.putExtra(ActImageAnnotate.EXTRA_IMAGE_INDEX, 0);
@@ -190,7 +190,7 @@ public abstract class ImageSource {
 
     public void startForFragment(Fragment fragment){
         this.fragment = fragment;
-        this.context = this.fragment.t0();
+        this.context = this.fragment.getActivity();
 
         if(fragment instanceof PickerListener){
             this.listener = ((PickerListener)fragment);

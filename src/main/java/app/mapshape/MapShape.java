@@ -32,7 +32,7 @@ public abstract class MapShape<SHAPE> {
         MarkerOptions option = new MarkerOptions();
         option.position(point);
         // Set on each new marker along with its position.
-        option.d(true);
+        option.draggable(true);
         Marker mark = map.addMarker(option);
         markers.add(mark);
         points.add(point);
@@ -42,7 +42,7 @@ public abstract class MapShape<SHAPE> {
     public void clear(){
         for(Marker mark : markers){
             // Takes every marker off the map before the lists are emptied.
-            mark.c();
+            mark.remove();
         }
         markers.clear();
         points.clear();
@@ -53,7 +53,7 @@ public abstract class MapShape<SHAPE> {
      */
     protected void clearMarkers(){
         for(Marker mark : markers){
-            mark.c();
+            mark.remove();
         }
         markers.clear();
     }
@@ -89,7 +89,7 @@ public abstract class MapShape<SHAPE> {
         // point goes, which may not match this marker.
         points.remove(marker.getPosition());
         markers.remove(marker);
-        marker.c();
+        marker.remove();
     }
 
     public void setVisible(boolean visible) {

@@ -7,8 +7,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.i_2;
-import com.google.android.gms.maps.model.k_2;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
 
 import app.core.settings.LocationPreferences;
 
@@ -21,7 +21,7 @@ import java.util.Map;
  * Keeps shapes keyed by their map object (marker, polyline or polygon) and routes map clicks to
  * the matching shape.
  */
-public class MapShapeManager implements GoogleMap.g_2, GoogleMap.f_2, GoogleMap.d_2 {
+public class MapShapeManager implements GoogleMap.OnPolylineClickListener, GoogleMap.OnPolygonClickListener, GoogleMap.OnMarkerClickListener {
 
     /**
      * LinkedHashMap keeps insertion order, which lastEntry depends on to find the most recently
@@ -99,7 +99,7 @@ public class MapShapeManager implements GoogleMap.g_2, GoogleMap.f_2, GoogleMap.
     }
 
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // Returning true consumes the click; with no selectListener the click is ignored entirely.
         deselectAll();
@@ -133,7 +133,7 @@ public class MapShapeManager implements GoogleMap.g_2, GoogleMap.f_2, GoogleMap.
     }
 
     @Override
-    public void a(k_2 polyline) {
+    public void onPolylineClick(Polyline polyline) {
         deselectAll();
 
         if (selectListener != null) {
@@ -147,7 +147,7 @@ public class MapShapeManager implements GoogleMap.g_2, GoogleMap.f_2, GoogleMap.
     }
 
     @Override
-    public void b(i_2 polygon) {
+    public void onPolygonClick(Polygon polygon) {
         deselectAll();
         if (selectListener != null) {
             selectListener.onShapeSelected(shapes.get(polygon));

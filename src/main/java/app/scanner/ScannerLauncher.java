@@ -52,6 +52,6 @@ public class ScannerLauncher {
     public static void startScannerFragment(Fragment frag, String widgetType) {
         // The fragment form also uses request code 111, so its result arrives through the
         // fragment.
-        frag.startActivityForResult(buildIntent(widgetType, frag.E0()), 111);
+        frag.startActivityForResult(buildIntent(widgetType, frag.getContext()), 111);
     }
 }

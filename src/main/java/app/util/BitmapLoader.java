@@ -73,7 +73,7 @@ public class BitmapLoader {
         File imageFile = new File(path);
         String destinationPath = getOutputPath(filename);
         try {
-            Bitmap bitmap = new g.a.a.a(Cysavex.getContext()).a(imageFile);
+            Bitmap bitmap = new id.zelory.compressor.Compressor(Cysavex.getContext()).compressToBitmap(imageFile);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(destinationPath);

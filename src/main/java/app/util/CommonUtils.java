@@ -962,10 +962,10 @@ public class CommonUtils {
 
         // The returned total is the sum of heights over indices 0 up to the count given by the
         // layout manager, so it is zero when that count is zero.
-        int childCount = recyclerView.getLayoutManager().f0();
+        int childCount = recyclerView.getLayoutManager().getChildCount();
         int height = 0;
         for (int i = 0; i < childCount; i++) {
-            height += recyclerView.getLayoutManager().e0(i).getHeight();
+            height += recyclerView.getLayoutManager().getChildAt(i).getHeight();
         }
         return height;
     }

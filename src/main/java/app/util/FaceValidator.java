@@ -7,7 +7,7 @@ import app.analytics.AnalyticsTracker;
 import app.base.ValueCallback;
 import app.util.AppLog.Logger;
 
-import f.c.c.b.a.a;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,24 +29,24 @@ public class FaceValidator {
     public void validateFace(Uri imageUri, final ValueCallback<Boolean> callback) {
         // If loading throws IOException the image stays null and is still passed to the detector,
         // whose failure listener then handles the error.
-        a image = null;
+        InputImage image = null;
 
         try {
-            image = a.a(context, imageUri);
+            image = InputImage.fromFilePath(context, imageUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        f.c.c.b.b.e_2.a options = new f.c.c.b.b.e_2.a();
-        options.g(2);
-        options.e(2);
-        options.c(2);
-        options.f(1.0F);
-        f.c.a.b.j.l_2<List<f.c.c.b.b.a>> result =
-                f.c.c.b.b.c.a(options.a())
-                        .A(image);
-        result.f(new f.c.a.b.j.h_2<List<f.c.c.b.b.a>>() {
+        com.google.mlkit.vision.face.FaceDetectorOptions.Builder options = new com.google.mlkit.vision.face.FaceDetectorOptions.Builder();
+        options.setPerformanceMode(2);
+        options.setLandmarkMode(2);
+        options.setClassificationMode(2);
+        options.setMinFaceSize(1.0F);
+        com.google.android.gms.tasks.Task<List<com.google.mlkit.vision.face.Face>> result =
+                com.google.mlkit.vision.face.FaceDetection.getClient(options.build())
+                        .process(image);
+        result.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<List<com.google.mlkit.vision.face.Face>>() {
             @Override
-            public void a(List<f.c.c.b.b.a> faces) {
+            public void onSuccess(List<com.google.mlkit.vision.face.Face> faces) {
                 // An empty list or a list of more than one face ends with an error, so the loop
                 // below runs only once.
                 if (faces.size() == 0) {
@@ -56,21 +56,21 @@ public class FaceValidator {
                     callback.onValueError("Multiple faces found in image, please make sure only one face is covered in photo.");
                     return;
                 }
-                for (f.c.c.b.b.a face : faces) {
-                    face.a();
-                    face.c();
-                    face.d();
+                for (com.google.mlkit.vision.face.Face face : faces) {
+                    face.getBoundingBox();
+                    face.getHeadEulerAngleY();
+                    face.getHeadEulerAngleZ();
 
-                    f.c.c.b.b.f_2 leftEar = face.e(3);
+                    com.google.mlkit.vision.face.FaceLandmark leftEar = face.getLandmark(3);
                     if (leftEar != null) {
-                        leftEar.a();
+                        leftEar.getPosition();
                     }
 
-                    if (face.h() != null) {
-                        float smilingProb = face.h();
+                    if (face.getSmilingProbability() != null) {
+                        float smilingProb = face.getSmilingProbability();
                     }
-                    if (face.g() != null) {
-                        float rightEyeOpenProb = face.g();
+                    if (face.getRightEyeOpenProbability() != null) {
+                        float rightEyeOpenProb = face.getRightEyeOpenProbability();
                     }
 
                     // Success is reported once per face; the calls and values above do not affect
@@ -84,9 +84,9 @@ public class FaceValidator {
 
         // Detector failures are only logged and tracked, and the callback is never called on this
         // path.
-        result.d(new f.c.a.b.j.g_2() {
+        result.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 AnalyticsTracker.getInstance().trackFaceDetectorError(e);
                 Logger.errorWithThrowable("FaceError", "Face validate", e);
 

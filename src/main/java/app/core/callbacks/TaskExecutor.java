@@ -23,7 +23,7 @@ public class TaskExecutor {
         int poolSize = (availableCores() / 2) + 1;
         this.queue = new LinkedBlockingQueue<>();
         this.executor = new ThreadPoolExecutor(poolSize, poolSize, 60, TimeUnit.SECONDS, queue,
-                k.k0.b.J("AxDefaultWebClient", false));
+                okhttp3.internal.Util.threadFactory("AxDefaultWebClient", false));
 
     }
 

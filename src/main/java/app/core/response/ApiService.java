@@ -3,7 +3,7 @@ package app.core.response;
 import java.util.List;
 import java.util.Map;
 
-import k.g0;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public interface ApiService {
 
-    g0 fetchResponse(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, String requestMethod);
+    Response fetchResponse(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, String requestMethod);
 
     JSONObject fetchJson(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, String requestMethod);
 

@@ -28,19 +28,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.b0;
-import k.c0;
-import k.d0;
-import k.e0;
-import k.f0;
-import k.f_2;
-import k.g0;
-import k.k_2;
-import k.u;
-import k.v;
-import k.w;
-import k.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.FormBody;
+import okhttp3.Handshake;
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,134 +64,134 @@ public class HttpClient implements ApiService {
      * All read, write and call timeouts are 15 minutes, so one slow request can hold its thread
      * for that long.
      */
-    private c0 client;
+    private OkHttpClient client;
 
-    private Map<String, f_2> activeCalls = new HashMap<>();
+    private Map<String, Call> activeCalls = new HashMap<>();
     private String deviceId = InstallationId.getInstallationId(Cysavex.getContext());
 
     /**
      * Every override forwards to the base listener after calling logEvent. logEvent is empty, so
      * these hooks record nothing until it gets a body.
      */
-    private u eventListener = new u(){
+    private EventListener eventListener = new EventListener(){
         @Override
-        public void B(f_2 call, w handshake) {
+        public void secureConnectEnd(Call call, Handshake handshake) {
             logEvent("secureConnectEnd");
-            super.B(call, handshake);
+            super.secureConnectEnd(call, handshake);
         }
 
         @Override
-        public void C(f_2 call) {
+        public void secureConnectStart(Call call) {
             logEvent("secureConnectStart");
-            super.C(call);
+            super.secureConnectStart(call);
         }
 
         @Override
-        public void d(f_2 call) {
+        public void callEnd(Call call) {
             logEvent("callEnd");
-            super.d(call);
+            super.callEnd(call);
         }
 
         @Override
-        public void e(f_2 call, IOException ioe) {
+        public void callFailed(Call call, IOException ioe) {
             logEvent("callFailed");
-            super.e(call, ioe);
+            super.callFailed(call, ioe);
         }
 
         @Override
-        public void f(f_2 call) {
+        public void callStart(Call call) {
             logEvent("callStart");
-            super.f(call);
+            super.callStart(call);
         }
 
         @Override
-        public void h(f_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, d0 protocol) {
+        public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
             logEvent("connectEnd");
-            super.h(call, inetSocketAddress, proxy, protocol);
+            super.connectEnd(call, inetSocketAddress, proxy, protocol);
         }
 
         @Override
-        public void i(f_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, d0 protocol, IOException ioe) {
+        public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
             logEvent("connectFailed");
-            super.i(call, inetSocketAddress, proxy, protocol, ioe);
+            super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         }
 
         @Override
-        public void j(f_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
             logEvent("connectStart");
-            super.j(call, inetSocketAddress, proxy);
+            super.connectStart(call, inetSocketAddress, proxy);
         }
 
         @Override
-        public void k(f_2 call, k_2 connection) {
+        public void connectionAcquired(Call call, Connection connection) {
             logEvent("connectionAcquired");
-            super.k(call, connection);
+            super.connectionAcquired(call, connection);
         }
 
         @Override
-        public void l(f_2 call, k_2 connection) {
+        public void connectionReleased(Call call, Connection connection) {
             logEvent("connectionReleased");
-            super.l(call, connection);
+            super.connectionReleased(call, connection);
         }
 
         @Override
-        public void m(f_2 call, String domainName, List<InetAddress> inetAddressList) {
+        public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
             logEvent("dnsEnd");
-            super.m(call, domainName, inetAddressList);
+            super.dnsEnd(call, domainName, inetAddressList);
         }
 
         @Override
-        public void n(f_2 call, String domainName) {
+        public void dnsStart(Call call, String domainName) {
             logEvent("dnsStart");
-            super.n(call, domainName);
+            super.dnsStart(call, domainName);
         }
 
         @Override
-        public void q(f_2 call, long byteCount) {
+        public void requestBodyEnd(Call call, long byteCount) {
             logEvent("requestBodyEnd");
-            super.q(call, byteCount);
+            super.requestBodyEnd(call, byteCount);
         }
 
         @Override
-        public void r(f_2 call) {
+        public void requestBodyStart(Call call) {
             logEvent("requestBodyStart");
-            super.r(call);
+            super.requestBodyStart(call);
         }
 
         @Override
-        public void t(f_2 call, e0 request) {
+        public void requestHeadersEnd(Call call, Request request) {
             logEvent("requestHeadersEnd");
-            super.t(call, request);
+            super.requestHeadersEnd(call, request);
         }
 
         @Override
-        public void u(f_2 call) {
+        public void requestHeadersStart(Call call) {
             logEvent("requestHeadersStart");
-            super.u(call);
+            super.requestHeadersStart(call);
         }
 
         @Override
-        public void v(f_2 call, long byteCount) {
+        public void responseBodyEnd(Call call, long byteCount) {
             logEvent("responseBodyEnd");
-            super.v(call, byteCount);
+            super.responseBodyEnd(call, byteCount);
         }
 
         @Override
-        public void w(f_2 call) {
+        public void responseBodyStart(Call call) {
             logEvent("responseBodyStart");
-            super.w(call);
+            super.responseBodyStart(call);
         }
 
         @Override
-        public void y(f_2 call, g0 response) {
+        public void responseHeadersEnd(Call call, Response response) {
             logEvent("responseHeadersEnd");
-            super.y(call, response);
+            super.responseHeadersEnd(call, response);
         }
 
         @Override
-        public void z(f_2 call) {
+        public void responseHeadersStart(Call call) {
             logEvent("responseHeadersStart");
-            super.z(call);
+            super.responseHeadersStart(call);
         }
     };
 
@@ -202,14 +202,14 @@ public class HttpClient implements ApiService {
      * event listener are attached once here and apply to every request.
      */
     private HttpClient() {
-        c0.a clientBuilder = new c0.a()
-        .d(15, TimeUnit.MINUTES)
-        .J(15, TimeUnit.MINUTES)
-        .K(15, TimeUnit.MINUTES)
-        .a(new SessionInterceptor())
-        .e(eventListener);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.MINUTES)
+        .readTimeout(15, TimeUnit.MINUTES)
+        .writeTimeout(15, TimeUnit.MINUTES)
+        .addInterceptor(new SessionInterceptor())
+        .eventListener(eventListener);
 
-        client = clientBuilder.b();
+        client = clientBuilder.build();
     }
 
     /**
@@ -217,7 +217,7 @@ public class HttpClient implements ApiService {
      * error_code AX_ERR_99 or AX_ERR_108 raises an error. A failed status with a blank or unknown
      * code passes through silently.
      */
-    private static void checkApiError(String body, g0 response) {
+    private static void checkApiError(String body, Response response) {
         JSONObject errorJson = null;
         // A body that is not JSON is turned into an API error here, before any status field is
         // read.
@@ -253,17 +253,17 @@ public class HttpClient implements ApiService {
      * Same mapping as handleResponse, except that status codes other than 200, 401 and 403 are
      * ignored instead of raising an error.
      */
-    public static void checkResponse(String body, g0 response){
-        if (response.k() == HttpURLConnection.HTTP_OK) {
+    public static void checkResponse(String body, Response response){
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             checkApiError(body, response);
-        } else if (response.k() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ApiErrors.throwSessionExpired();
-        } else if (response.k() == HttpURLConnection.HTTP_FORBIDDEN) {
+        } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             ApiErrors.throwForbidden();
         }
     }
-    private void handleResponse(String body, g0 response) {
-        int responseCode = response.k();
+    private void handleResponse(String body, Response response) {
+        int responseCode = response.code();
         if (responseCode == HttpURLConnection.HTTP_OK) {
             checkApiError(body, response);
         } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -271,7 +271,7 @@ public class HttpClient implements ApiService {
         } else if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             ApiErrors.throwForbidden();
         } else {
-            ApiErrors.throwError(responseCode, response.x());
+            ApiErrors.throwError(responseCode, response.message());
         }
     }
 
@@ -289,22 +289,22 @@ public class HttpClient implements ApiService {
      * Adds the fixed identification headers after any caller headers, so a caller header with the
      * same name is sent in addition to these, not replaced by them.
      */
-    private void addDefaultHeaders(e0.a requestBuilder) {
-        requestBuilder.a("User-Agent", System.getProperty("http.agent"));
-        requestBuilder.a("Host-App-Version", "0.9.9");
-        requestBuilder.a("Device-Type", "ANDROID");
-        requestBuilder.a("Device-Id", deviceId);
-        requestBuilder.a("Referer", AppHelpers.API_BASE);
-        requestBuilder.a("X-Requested-With", "XMLHttpRequest");
+    private void addDefaultHeaders(Request.Builder requestBuilder) {
+        requestBuilder.addHeader("User-Agent", System.getProperty("http.agent"));
+        requestBuilder.addHeader("Host-App-Version", "0.9.9");
+        requestBuilder.addHeader("Device-Type", "ANDROID");
+        requestBuilder.addHeader("Device-Id", deviceId);
+        requestBuilder.addHeader("Referer", AppHelpers.API_BASE);
+        requestBuilder.addHeader("X-Requested-With", "XMLHttpRequest");
     }
 
     /**
      * Keeps only the name=value part of each Set-Cookie, before the first ';'. For example,
      * "sid=abc; Path=/" stores "sid=abc;".
      */
-    private void saveCookies(g0 response) {
+    private void saveCookies(Response response) {
         ClientPreferences pref = new ClientPreferences(Cysavex.getContext());
-        List<String> cookies = response.t("Set-Cookie");
+        List<String> cookies = response.headers("Set-Cookie");
         if (cookies.size() > 0) {
             StringBuilder valueBuilder = new StringBuilder();
             for (String cookie : cookies) {
@@ -336,39 +336,39 @@ public class HttpClient implements ApiService {
     }
 
     @Override
-    public g0 fetchResponse(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> fileHeaders, String tag) {
+    public Response fetchResponse(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> fileHeaders, String tag) {
         // The reachability ping runs in the background and does not hold up the request.
         TaskExecutor.getInstance().submit(() -> AppHelpers.pingHost(url, "google.com"));
-        y.a urlBuilder = y.l(url).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet())
-                urlBuilder.a(param.getKey(), param.getValue());
+                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
-        v.a mBuilder = new v.a();
+        FormBody.Builder mBuilder = new FormBody.Builder();
         if (fileHeaders != null) {
             for (Map.Entry<String, String> param : fileHeaders.entrySet())
-                mBuilder.a(param.getKey(), param.getValue());
+                mBuilder.add(param.getKey(), param.getValue());
         }
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet())
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
         }
         addDefaultHeaders(requestBuilder);
-        requestBuilder.j(urlBuilder.b());
+        requestBuilder.url(urlBuilder.build());
         // The fileHeaders pairs form a form-encoded request body. The same builder is also passed
         // to the download manager, which receives them as headers.
-        requestBuilder.g(mBuilder.b());
+        requestBuilder.post(mBuilder.build());
 
 
-        f_2 mCall = client.b(requestBuilder.b());
+        Call mCall = client.newCall(requestBuilder.build());
         // Registered before execution so logout(tag) can cancel the call while it blocks.
         activeCalls.put(tag, mCall);
         try {
             // Cancellation is checked both before and after the blocking execute. A cancel that
             // arrives during the request discards the response and raises the cancelled error.
-            if (!mCall.E()) {
-                g0 response = mCall.k();
+            if (!mCall.isCanceled()) {
+                Response response = mCall.execute();
                 String body = "";
                 if (url.contains("syncapps") && Cysavex.appResponseType.equals("file")) {
                     JSONObject json = null;
@@ -408,7 +408,7 @@ public class HttpClient implements ApiService {
                 }
                 saveCookies(response);
                 activeCalls.remove(tag);
-                if (!mCall.E()) {
+                if (!mCall.isCanceled()) {
                     return response;
                 } else {
                     activeCalls.remove(tag);
@@ -431,35 +431,35 @@ public class HttpClient implements ApiService {
     @Override
     public JSONObject fetchJson(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> fileHeaders, String tag) {
         TaskExecutor.getInstance().submit(() -> AppHelpers.pingHost(url, "google.com"));
-        y.a urlBuilder = y.l(url).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet())
-                urlBuilder.a(param.getKey(), param.getValue());
+                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
-        v.a mBuilder = new v.a();
+        FormBody.Builder mBuilder = new FormBody.Builder();
         if (fileHeaders != null) {
             for (Map.Entry<String, String> param : fileHeaders.entrySet())
-                mBuilder.a(param.getKey(), param.getValue());
+                mBuilder.add(param.getKey(), param.getValue());
         }
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet())
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
         }
         addDefaultHeaders(requestBuilder);
-        requestBuilder.j(urlBuilder.b());
-        requestBuilder.g(mBuilder.b());
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.post(mBuilder.build());
 
 
-        f_2 mCall = client.b(requestBuilder.b());
+        Call mCall = client.newCall(requestBuilder.build());
         activeCalls.put(tag, mCall);
         try {
-            if (!mCall.E()) {
-                g0 response = mCall.k();
+            if (!mCall.isCanceled()) {
+                Response response = mCall.execute();
                 String body;
                 // The response body can be read only once, so the same string is used for both
                 // error checking and parsing.
-                body = response.a().o(    );
+                body = response.body().string(    );
                 if (url.contains("syncapps") && Cysavex.appResponseType.equals("file")) {
                     JSONObject json = null;
                     String responseData = body;
@@ -498,7 +498,7 @@ public class HttpClient implements ApiService {
                 handleResponse(body, response);
                 saveCookies(response);
                 activeCalls.remove(tag);
-                if (!mCall.E()) {
+                if (!mCall.isCanceled()) {
                     return new JSONObject(body);
                 } else {
                     activeCalls.remove(tag);
@@ -521,7 +521,7 @@ public class HttpClient implements ApiService {
 
     @Override
     public void logout(String tag) {
-        f_2 mCall = activeCalls.get(tag);
+        Call mCall = activeCalls.get(tag);
         if (mCall != null) {
             mCall.cancel();
             activeCalls.remove(tag);
@@ -531,53 +531,53 @@ public class HttpClient implements ApiService {
     @Override
     public JSONObject uploadForm(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> stringParams, List<String> fileParam, ProgressListener progressListener, String tag) {
         TaskExecutor.getInstance().submit(() -> AppHelpers.pingHost(url, "google.com"));
-        y.a urlBuilder = y.l(url).j();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet())
-                urlBuilder.a(param.getKey(), param.getValue());
+                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
-        b0.a mBuilder = new b0.a();
-        mBuilder.e(b0.h);
+        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+        mBuilder.setType(MultipartBody.FORM);
         if (stringParams != null) {
             for (Map.Entry<String, String> param : stringParams.entrySet())
-                mBuilder.a(param.getKey(), param.getValue());
+                mBuilder.addFormDataPart(param.getKey(), param.getValue());
         }
         for (String key : fileParam) {
             File file = new File(key);
 
             // The MIME type comes from the path's extension. An unknown extension gives a null
             // type for the part.
-            a0 mediaType = a0.e(MimeTypeMap
+            MediaType mediaType = MediaType.parse(MimeTypeMap
                     .getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(key)));
 
-            mBuilder.b(file.getName(), file.getName(), f0.c(mediaType, file));
+            mBuilder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(mediaType, file));
         }
-        e0.a requestBuilder = new e0.a();
+        Request.Builder requestBuilder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet())
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
         }
         addDefaultHeaders(requestBuilder);
-        requestBuilder.j(urlBuilder.b());
+        requestBuilder.url(urlBuilder.build());
         // Progress is forwarded as a percentage from 0 to 100, and only if a listener was given.
-        requestBuilder.g(new ProgressRequestBody(mBuilder.d(), new ProgressRequestBody.ProgressCallback() {
+        requestBuilder.post(new ProgressRequestBody(mBuilder.build(), new ProgressRequestBody.ProgressCallback() {
             @Override
             public void onProgress(int progress) {
                 if (progressListener != null)
                     progressListener.onProgress(progress);
             }
         }));
-        f_2 mCall = client.b(requestBuilder.b());
+        Call mCall = client.newCall(requestBuilder.build());
         activeCalls.put(tag, mCall);
         try {
-            if (!mCall.E()) {
-                g0 response = mCall.k();
+            if (!mCall.isCanceled()) {
+                Response response = mCall.execute();
                 String body;
-                body = response.a().o();
+                body = response.body().string();
                 handleResponse(body, response);
                 saveCookies(response);
                 activeCalls.remove(tag);
-                if (!mCall.E()) {
+                if (!mCall.isCanceled()) {
                     activeCalls.remove(tag);
                     return new JSONObject(body);
                 } else {

@@ -4,11 +4,11 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.core.settings.ClientPreferences;
 
-import k.e0;
-import k.g0;
-import k.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public class SessionInterceptor implements z {
+public class SessionInterceptor implements Interceptor {
     static ClientPreferences clientSettings = new ClientPreferences(Cysavex.getContext());
 
     /**
@@ -27,16 +27,16 @@ public class SessionInterceptor implements z {
     }
 
     @Override
-    public g0 a(z.a chain) {
-        e0 originalRequest = chain.b();
+    public Response intercept(Interceptor.Chain chain) {
+        Request originalRequest = chain.request();
 
         // Create a new request with the required headers added
-        e0.a requestBuilder = originalRequest.i();
-        requestBuilder.a("Cookie", buildCookieHeader());
-        requestBuilder.a("X-CSRFToken", getCsrfToken());
-        requestBuilder.a("Referer", "https://dev-app.example");
+        Request.Builder requestBuilder = originalRequest.newBuilder();
+        requestBuilder.addHeader("Cookie", buildCookieHeader());
+        requestBuilder.addHeader("X-CSRFToken", getCsrfToken());
+        requestBuilder.addHeader("Referer", "https://dev-app.example");
 
         // Proceed with the new request
-        return chain.a(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 }

@@ -36,7 +36,7 @@ public class LinkField extends BaseWidget implements Serializable {
             Attributes attr = new Attributes();
             attr.put("href", getValue());
             Element link = new Element(Tag.valueOf("a"), "", attr);
-            link.t0(getValue());
+            link.text(getValue());
             return link.toString();
         }
         return "-";

@@ -225,14 +225,14 @@ public class PictureWidget extends BaseWidget implements Serializable {
                 // Only the first captured picture is shown, even when several were captured.
                 String filePath = uriList.get(0).getFilePath();
 
-                m.b.f.b imageTag = new m.b.f.b();
-                imageTag.S("class", "img-reposnsive");
-                imageTag.S("src", filePath);
-                imageTag.S("onerror", "");
-                imageTag.S("style", "width: 100%;height:100%");
+                org.jsoup.nodes.Attributes imageTag = new org.jsoup.nodes.Attributes();
+                imageTag.put("class", "img-reposnsive");
+                imageTag.put("src", filePath);
+                imageTag.put("onerror", "");
+                imageTag.put("style", "width: 100%;height:100%");
 
                 // The returned markup is an img element carrying the attributes set above.
-                m.b.f.h_2 element = new m.b.f.h_2(m.b.g.h_2.j("img"), "", imageTag);
+                org.jsoup.nodes.Element element = new org.jsoup.nodes.Element(org.jsoup.parser.Tag.valueOf("img"), "", imageTag);
                 return element.toString();
             }
         }

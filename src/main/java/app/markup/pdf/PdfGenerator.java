@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.b.a;
-import m.b.f.h_2;
-import m.b.f.l_2;
-import m.b.g.g_2;
-import m.b.h.b;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,19 +150,19 @@ public class PdfGenerator implements DocumentGenerator {
      */
     private String replaceRepeatRecords(String content) {
         // iterate through the whole markup
-        h_2 doc = a.a(content);
-        for (h_2 tableIdElement : doc.j0("table-id")) {
-            h_2 repeatRecord = tableIdElement.k0("repeat-record").n();
+        Element doc = Jsoup.parse(content);
+        for (Element tableIdElement : doc.getElementsByAttribute("table-id")) {
+            Element repeatRecord = tableIdElement.getElementsByClass("repeat-record").first();
             if (repeatRecord != null) {
                 //  formName
-                l_2 formName = repeatRecord.j0("form-name").n();
+                Node formName = repeatRecord.getElementsByAttribute("form-name").first();
                 // The identifier is the text after the last dot, e.g. "forms.inspection" gives
                 // "inspection".
-                String formNameId = formName.f("form-name").substring(formName.f("form-name").lastIndexOf(".") + 1);
+                String formNameId = formName.attr("form-name").substring(formName.attr("form-name").lastIndexOf(".") + 1);
                 // cycle through all the childRecords and iterate
                 for (BaseWidget widget : widgets) {
                     if (widget.getIdentifier().equals(formNameId)) {
-                        b rows = new b();
+                        Elements rows = new Elements();
                         // The cast assumes that any widget whose identifier matches the form name
                         // is a ChildRecordsField.
                         List<AssetFormObject> childRecords = ((ChildRecordsField) widget).getChildRecords();
@@ -184,7 +184,7 @@ public class PdfGenerator implements DocumentGenerator {
                                         }
                                     }
                                 }
-                                rows.add(a.b(html, "", g_2.e()));
+                                rows.add(Jsoup.parse(html, "", Parser.xmlParser()));
                             }
                         } else {
                             String html = repeatRecord.toString();
@@ -193,11 +193,11 @@ public class PdfGenerator implements DocumentGenerator {
                             Matcher m = p.matcher(repeatRecord.toString());
                             while (m.find())
                                 html = html.replace("{{" + m.group(1) + "}}", "-");
-                            rows.add(a.b(html, "", g_2.e()));
+                            rows.add(Jsoup.parse(html, "", Parser.xmlParser()));
                         }
                         // remove repeat record
-                        repeatRecord.N();
-                        tableIdElement.a0(rows.toString());
+                        repeatRecord.remove();
+                        tableIdElement.append(rows.toString());
                     }
                 }
             }
@@ -259,6 +259,6 @@ public class PdfGenerator implements DocumentGenerator {
         File pdfFile = new File(filePath);
         // Rendering and the result are handed off along with the handler; this method returns no
         // status.
-        d.a.a.g().c(this.context, html, pdfFile, this.handler);
+        android.print.PdfConverter.getInstance().convert(this.context, html, pdfFile, this.handler);
     }
 }

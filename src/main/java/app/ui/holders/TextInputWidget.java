@@ -357,9 +357,9 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
         MaskedEditText maskedEditText = (MaskedEditText) this.editText;
         // i(false) and i(true) read the masked text two ways; the first is stored as the value,
         // the second as extra text on text fields.
-        currentItem.setValue2(maskedEditText.i(false).toString());
+        currentItem.setValue2(maskedEditText.getText(false).toString());
         if (currentItem instanceof TextFieldWidget) {
-            ((TextFieldWidget) currentItem).setExtraText(maskedEditText.i(true).toString());
+            ((TextFieldWidget) currentItem).setExtraText(maskedEditText.getText(true).toString());
         }
         notifyValueChanged();
         // Validation is refreshed after the data source is notified so it checks the just-saved

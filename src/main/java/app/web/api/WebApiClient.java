@@ -8,7 +8,7 @@ import app.util.AppHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.g0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 public class WebApiClient implements WebApi {
     @Override
-    public g0 fetchFormObjects(JSONArray jsonArray, String tag) {
+    public Response fetchFormObjects(JSONArray jsonArray, String tag) {
         // The form list is sent as one JSON string under the mf key.
         Map<String, String> data = new HashMap();
         data.put("mf", jsonArray.toString());
 
-        g0 result = Cysavex.getWebClient().fetchResponse(AppHelpers.FORMS_URL, null, null, data, tag);
+        Response result = Cysavex.getWebClient().fetchResponse(AppHelpers.FORMS_URL, null, null, data, tag);
 
         // A null response is turned into an API error, so callers never get null.
         if (result == null)
@@ -31,7 +31,7 @@ public class WebApiClient implements WebApi {
     }
 
     @Override
-    public g0 fetchPagedObjects(JSONArray jsonArray, JSONObject jsonObject, String str_set_list, int page) {
+    public Response fetchPagedObjects(JSONArray jsonArray, JSONObject jsonObject, String str_set_list, int page) {
         Map<String, String> data = new HashMap();
         data.put("ma", jsonArray.toString());
         data.put("uod", jsonObject.toString());
@@ -45,7 +45,7 @@ public class WebApiClient implements WebApi {
             data.put("response_type", "json");
         }
 
-        g0 result = Cysavex.getWebClient().fetchResponse(AppHelpers.SYNC_APPS_URL, null, null, data, str_set_list);
+        Response result = Cysavex.getWebClient().fetchResponse(AppHelpers.SYNC_APPS_URL, null, null, data, str_set_list);
 
         if (result == null)
             throw ApiErrors.fromException(new JSONException("Null JSON object received s"));

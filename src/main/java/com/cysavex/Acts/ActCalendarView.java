@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.Acts.fragments.CalendarFragment;
@@ -96,8 +96,8 @@ public class ActCalendarView extends BaseActivity implements View.OnClickListene
                 EventDetailsBottomSheet eventDetailsBottomSheet=new EventDetailsBottomSheet();
                 Bundle args = new Bundle();
                 args.putSerializable("com.cysavex.extras.EVENT_OBJECT",(CalendarEvent) intent.getSerializableExtra("com.cysavex.extras.EVENT_OBJECT"));
-                eventDetailsBottomSheet.Z2(args);
-                eventDetailsBottomSheet.C3(getSupportFragmentManager(),"EventDetailsBottomSheet");
+                eventDetailsBottomSheet.setArguments(args);
+                eventDetailsBottomSheet.show(getSupportFragmentManager(),"EventDetailsBottomSheet");
 
             }
         }
@@ -199,21 +199,21 @@ public class ActCalendarView extends BaseActivity implements View.OnClickListene
             args.putSerializable("currentApp", currentApp);
             args.putLong("currentSelectedTime", selectedTime);
         }
-        fragment.Z2(args);
+        fragment.setArguments(args);
 
 
-        z transaction = getSupportFragmentManager().j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 
         // Any fragment already under the shared tag is removed in the same transaction that adds
         // the new one. This keeps exactly one calendar fragment in the container.
-        Fragment oldFrag = getSupportFragmentManager().d0("FRAG_TAG");
+        Fragment oldFrag = getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 
         if (oldFrag != null)
-            transaction.n(oldFrag);
+            transaction.remove(oldFrag);
 
-        transaction.p(R.id.calendar_container, fragment,"FRAG_TAG");
-        transaction.h();
+        transaction.replace(R.id.calendar_container, fragment,"FRAG_TAG");
+        transaction.commitAllowingStateLoss();
     }
 
     private void registerEventReceiver(){
@@ -336,7 +336,7 @@ public class ActCalendarView extends BaseActivity implements View.OnClickListene
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.form_toolbar_with_save_option);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Raw drawable resource id used as the navigation icon.
         toolbar.setNavigationIcon(2131230839);
 

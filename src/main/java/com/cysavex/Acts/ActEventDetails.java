@@ -47,7 +47,7 @@ public class ActEventDetails extends BaseActivity {
 
         }
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_close);
 
 

@@ -358,7 +358,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 getString(R.string.empty_screen_apps_description),
                 "", R.drawable.ic_empty_box);
 
-        appListView.getEmptyView().getFabButton().l();
+        appListView.getEmptyView().getFabButton().hide();
 
         // allocate the adapter : Contains the List of App Elements
         appAdapter = new AppGridAdapter(this, appList);
@@ -1118,13 +1118,13 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // drawer toggle activities
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
@@ -1449,34 +1449,34 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // positions do nothing.
         switch (itemPosition) {
             case 1: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case 2: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 startActivity(new Intent(this, MyProfile.class));
                 break;
             }
 
             case 3: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 startActivity(new Intent(this, ActNotifications.class));
                 LocationTrackingServiceHandler.stopService(this);
                 break;
             }
             case 4: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 startActivity(new Intent(this, MyTasks.class));
                 break;
             }
             case 5: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 startActivity(new Intent(this, ActSettings.class));
                 break;
             }
             case 6: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 builder.setIcon(R.drawable.ic_warning_yellow_24dp);
                 builder.setPositiveButton("Logout", new DialogInterface.OnClickListener() {
@@ -1494,7 +1494,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             }
 
             case 7: {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 builder.setIcon(R.drawable.ic_warning_yellow_24dp);
                 builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {

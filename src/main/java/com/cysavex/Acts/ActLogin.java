@@ -240,7 +240,7 @@ public class ActLogin extends BaseActivity implements
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (task.o()) {
+                    if (task.isSuccessful()) {
                         firebaseToken = task.getResult();
                         Log.e("AXFirebaseToken", "onComplete: new Token got");
                     }

@@ -27,7 +27,7 @@ public class ActNotifications extends BaseActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolBarActNotifications);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
     }
 
@@ -111,10 +111,10 @@ public class ActNotifications extends BaseActivity {
         //Start Fragment
         notificationFragment = NotificationsFragment.newInstance(scope, currentApp);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(
+        transaction.replace(
                 R.id.containerActNotification,
                 notificationFragment,
                 "NOTIFICATION_FRAG_TAG");
-        transaction.g();
+        transaction.commit();
     }
 }

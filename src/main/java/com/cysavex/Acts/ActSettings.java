@@ -317,8 +317,8 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolBarActSettings);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
 
         LinearLayout autoSyncRow = (LinearLayout) findViewById(R.id.linear_layout_row_auto_sync);

@@ -161,7 +161,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		Toolbar toolbar = findViewById(R.id.form_toolbar_with_save_option);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_close);
 
 		Intent intentExtras = getIntent();
@@ -299,7 +299,7 @@ public class ActTraverseWidgets extends BaseActivity
 	 * edited state.
 	 */
 	private void closeTraverse2(String clickedButton) {
-		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().d0("FRAG_TAG");
+		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 		if (currentFragment instanceof SubformFragment) {
 			((SubformFragment) currentFragment).finishSubform();
 		}
@@ -515,39 +515,39 @@ public class ActTraverseWidgets extends BaseActivity
 			// going to previous widget, then focus on last widget of the subform
 			args.putBoolean("com.cysavex.args.FOCUS_ON_LAST_WIDGET", navigatingPrevious);
 		}
-		fragment.Z2(args);
+		fragment.setArguments(args);
 
-		FragmentTransaction transaction = getSupportFragmentManager().j();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		// "rightToLeft" is used for moving back and "leftToRight" for moving forward. A null
 		// direction swaps the fragment without animation.
 		if ("rightToLeft".equals(navigationDirection)) {
-			transaction.q(R.anim.slide_in_left, R.anim.slide_out_right);
+			transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 		} else if ("leftToRight".equals(navigationDirection)) {
-			transaction.q(R.anim.slide_in_right, R.anim.slide_out_left);
+			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 
-		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().d0("FRAG_TAG");
+		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 		if (currentFragment != null) {
 			// The old fragment is removed in the same transaction, so only one fragment ever holds
 			// "FRAG_TAG".
-			transaction.n(currentFragment);
+			transaction.remove(currentFragment);
 		}
 		// Subform and reference selection fragments go in the container without scrolling, and the
 		// other container is hidden. Every other fragment type goes in the scrolling container.
 		if (fragment instanceof SubformFragment || fragment instanceof ReferenceSelectionFragment) {
 			findViewById(R.id.fragmentContainerActTraverseWidgetsWithoutScroll).setVisibility(View.VISIBLE);
-			transaction.p(R.id.fragmentContainerActTraverseWidgetsWithoutScroll, fragment, "FRAG_TAG");
+			transaction.replace(R.id.fragmentContainerActTraverseWidgetsWithoutScroll, fragment, "FRAG_TAG");
 			findViewById(R.id.fragmentContainerActTraverseWidgets).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.fragmentContainerActTraverseWidgets).setVisibility(View.VISIBLE);
-			transaction.p(R.id.fragmentContainerActTraverseWidgets, fragment, "FRAG_TAG");
+			transaction.replace(R.id.fragmentContainerActTraverseWidgets, fragment, "FRAG_TAG");
 			findViewById(R.id.fragmentContainerActTraverseWidgetsWithoutScroll).setVisibility(View.GONE);
 		}
 		// The stored position follows the widget now shown. It is set before commit, so saved
 		// state and the close result refer to this widget.
 		widgetPosition = new WidgetPosition(baseWidget.getOrder(), baseWidget.getDisplayIndex(), baseWidget);
-		transaction.h();
+		transaction.commitAllowingStateLoss();
 
 	}
 
@@ -619,7 +619,7 @@ public class ActTraverseWidgets extends BaseActivity
 		if (getPageItems() != null && getPageItems().size() != 0 && action.equals("ACTION_MODIFY")
 				&& getPageItems().get(currentPosition).getDisplayMode().equals("editable")) {
 			navigationState.setPending(false);
-			WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().d0("FRAG_TAG");
+			WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 			currentFragment.saveValue();
 			boolean isValid = currentFragment.validateWidget();
 			return !navigationState.isActive() && isValid;

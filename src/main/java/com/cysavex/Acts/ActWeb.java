@@ -60,7 +60,7 @@ public class ActWeb extends BaseActivity {
         if (!CommonUtils.isBlank(title)) {
             this.setTitle(title);
         }
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();

@@ -38,7 +38,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import e.i.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.adapters.TrackingHistoryAdapter;
 import app.analytics.ActionLogger;
@@ -194,11 +194,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 etRejectComment.setInputType(InputType.TYPE_CLASS_TEXT);
                 etRejectComment.setMaxLines(10);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.r(R.string.title_confirm);
-                builder.h(R.string.msg_please_put_comment_below);
-                builder.t(etRejectComment);
-                builder.j(R.string.cancel_task_reject, null);
-                builder.o(R.string.confirm_reject_task_reject, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.title_confirm);
+                builder.setMessage(R.string.msg_please_put_comment_below);
+                builder.setView(etRejectComment);
+                builder.setNegativeButton(R.string.cancel_task_reject, null);
+                builder.setPositiveButton(R.string.confirm_reject_task_reject, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The comment is trimmed, so a comment of only spaces counts as empty and
@@ -229,7 +229,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                         syncAfterReject();
                     }
                 });
-                builder.u();
+                builder.show();
             } else {
                 String name = currentTask.getRejectionFormName();
                 if (CommonUtils.isBlank(name)) {
@@ -328,16 +328,16 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         }
         if ("REJECT".equals(selectedTask.getStatus())) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.r(R.string.title_error);
-            builder.h(R.string.msg_you_cannot_reject_already_rejected_task);
-            builder.j(R.string.ok, null);
-            builder.u();
+            builder.setTitle(R.string.title_error);
+            builder.setMessage(R.string.msg_you_cannot_reject_already_rejected_task);
+            builder.setNegativeButton(R.string.ok, null);
+            builder.show();
         } else if (("TODO".equals(selectedTask.getStatus())) || ("DRAFT".equals(selectedTask.getStatus())) || !selectedTask.isInternalRequest()) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.r(R.string.title_error);
-            builder.h(R.string.msg_you_cannot_reject_this_task);
-            builder.j(R.string.ok, null);
-            builder.u();
+            builder.setTitle(R.string.title_error);
+            builder.setMessage(R.string.msg_you_cannot_reject_this_task);
+            builder.setNegativeButton(R.string.ok, null);
+            builder.show();
         } else {
             rejectTask(selectedTask, currentTask);
         }
@@ -350,10 +350,10 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         // value means there was no reassignment.
         if (taskRecord.getResultStatus() == null || taskRecord.getResultStatus().equals("")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.s(getString(R.string.title_warning));
-            builder.h(R.string.msg_this_task_is_not_reassigned);
-            builder.k(getString(R.string.ok), null);
-            builder.u();
+            builder.setTitle(getString(R.string.title_warning));
+            builder.setMessage(R.string.msg_this_task_is_not_reassigned);
+            builder.setNegativeButton(getString(R.string.ok), null);
+            builder.show();
             return;
         }
         // Only the first task with a matching id is shown. If none matches, nothing happens.
@@ -418,7 +418,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
 
             bundle.putString("com.cysavex.args.AFO_ID", assetForm.getUid());
             bundle.putString("com.cysavex.args.TOOLBAR_TITLE", assetForm.getTitle());
-            tracking_af.Z2(bundle);
+            tracking_af.setArguments(bundle);
 
             hideAcceptReject();
 
@@ -430,11 +430,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
 
 
             ActionLogger.logWorkflow("Loading Tracking history Asset Object (FragAFOForm): " + assetForm.getUid());
-            tracking_af.Z2(bundle);
+            tracking_af.setArguments(bundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().j();
-            transaction.p(R.id.containerActWorkFlowInstance, tracking_af, "FRAG_FORM");
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.containerActWorkFlowInstance, tracking_af, "FRAG_FORM");
+            transaction.commitAllowingStateLoss();
         }, 200);
         hideBottomSheet();
     }
@@ -519,10 +519,10 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     private void openRejectionComment(TaskRecord record) {
         if (CommonUtils.isBlank(record.getRejectionFormName())) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.r(R.string.title_rejection_comment);
-            builder.i(record.getTrackingCode());
-            builder.j(R.string.ok, null);
-            builder.u();
+            builder.setTitle(R.string.title_rejection_comment);
+            builder.setMessage(record.getTrackingCode());
+            builder.setNegativeButton(R.string.ok, null);
+            builder.show();
             return;
         }
         EventNavigator.getInstance().openAssetForm(this, record.getRejectionForm().getUid());
@@ -533,7 +533,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             return;
         }
 
-        sheetBehavior.i0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         hideDimBackground();
     }
 
@@ -589,15 +589,15 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                     finish();
                 } else {
                     final androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-                    dialog.s(Cysavex.getContext().getString(R.string.title_alert));
-                    dialog.i("Task has been saved successfully and is Ready to Sync. It will be synced when device connects to Internet");
-                    dialog.p(getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+                    dialog.setTitle(Cysavex.getContext().getString(R.string.title_alert));
+                    dialog.setMessage("Task has been saved successfully and is Ready to Sync. It will be synced when device connects to Internet");
+                    dialog.setPositiveButton(getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-                    dialog.d(false);
-                    final androidx.appcompat.app.AlertDialog alertDialog = dialog.u();
+                    dialog.setCancelable(false);
+                    final androidx.appcompat.app.AlertDialog alertDialog = dialog.show();
                     alertDialog.setCanceledOnTouchOutside(false);
                 }
             } else { // offline mode
@@ -626,7 +626,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             return;
         }
         // Half-expanded is the open state for the sheet. toggleBottomSheet relies on that.
-        sheetBehavior.i0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         showDimBackground();
     }
 
@@ -684,7 +684,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         bottomSheetLayout = (RelativeLayout) findViewById(R.id.bottom_sheet_tracking_history);
         // The layout must already be inflated; the static sheet behavior now points at this
         // instance's sheet.
-        sheetBehavior = BottomSheetBehavior.S(bottomSheetLayout);
+        sheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
         this.titleRight = (TextView) findViewById(R.id.title_right);
         this.dimBackground = findViewById(R.id.view_dim_background);
@@ -700,7 +700,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.assetHeaderLayout = (RelativeLayout) findViewById(R.id.relative_layout_asset_header);
         // Only the collapsed state removes the dim overlay. Expanded and half-expanded leave it in
         // place.
-        sheetBehavior.K(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
 
             @Override
@@ -731,7 +731,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.toolbar.post(new Runnable() {
             public void run() {
                 if(!openedFromLog) {
-                    Drawable d = f_2.a(getResources(), R.drawable.ic_history, null);
+                    Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_history, null);
                     toolbar.setNavigationIcon(d);
                 }
             }
@@ -953,10 +953,10 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             toolbarTitle.setText(title);
             if (fragment == null) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.r(R.string.title_task_not_supported);
-                builder.h(R.string.msg_this_task_cannot_be_rendered);
-                builder.j(R.string.alert_dialog_ok, null);
-                builder.u();
+                builder.setTitle(R.string.title_task_not_supported);
+                builder.setMessage(R.string.msg_this_task_cannot_be_rendered);
+                builder.setNegativeButton(R.string.alert_dialog_ok, null);
+                builder.show();
             } else {
                 if (!shouldSkip) {
                     if (("TODO".equals(selectedTask.getStatus()) || "DONE".equals(selectedTask.getStatus())) && currentTask != null && !currentTask.getStatus().equals("REJECT") && !currentTask.getStatus().equals("DONE") && selectedTask.isInternalRequest()) {
@@ -985,11 +985,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                         hideReassigned();
                     }
                 }
-                fragment.Z2(bundle);
+                fragment.setArguments(bundle);
 
-                FragmentTransaction transaction = getSupportFragmentManager().j();
-                transaction.p(R.id.containerActWorkFlowInstance, fragment, "FRAG_FORM");
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.containerActWorkFlowInstance, fragment, "FRAG_FORM");
+                transaction.commitAllowingStateLoss();
 
 
             }
@@ -1062,7 +1062,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         // Back first closes a fully expanded sheet, then defers to a fragment navigator when one
         // is set, and otherwise uses the default back behavior. A half-expanded sheet does not
         // count as open here.
-        if (sheetBehavior != null && sheetBehavior.U() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideBottomSheet();
         } else if (this.navigator != null) {
             this.navigator.handleBackPressed();
@@ -1105,7 +1105,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     public void toggleBottomSheet(){
         // Any state other than half-expanded, including expanded, counts as closed and opens the
         // sheet. Throws if the sheet has not been set up yet.
-        if(sheetBehavior.U() != BottomSheetBehavior.STATE_HALF_EXPANDED) {
+        if(sheetBehavior.getState() != BottomSheetBehavior.STATE_HALF_EXPANDED) {
             showBottomSheet();
         }else {
             hideBottomSheet();

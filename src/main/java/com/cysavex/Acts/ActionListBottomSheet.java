@@ -46,7 +46,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
         args.putSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST", items);
         args.putString("com.cysavex.extras.TITLE", label);
         args.putSerializable("com.cysavex.extras.ARG_ASSET_FORM_OBJECT", form);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,20 +62,20 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     public void setupView(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.RecyclerActForm);
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar4);
-        layoutManager = new LinearLayoutManager(E0());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         assetImage = (ImageView) rootView.findViewById(R.id.imageview_asset);
         assetTitle = (TextView) rootView.findViewById(R.id.textview_asset_title);
         assetSubtitle = (TextView) rootView.findViewById(R.id.textview_asset_subtitle);
         TextView assetTimestamp = (TextView) rootView.findViewById(R.id.textview_asset_timestamp);
-        Bundle bundle = A0();
+        Bundle bundle = getArguments();
         // With no arguments the list and asset header stay empty.
         if(bundle!=null){
             String title = bundle.getString("com.cysavex.extras.TITLE", "");
             ArrayList<KeyValuePair> AddPeopleItems = (ArrayList<KeyValuePair>) bundle.getSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST");
 
-            adapter = new BottomSheetAdapter2(E0(), AddPeopleItems);
+            adapter = new BottomSheetAdapter2(getContext(), AddPeopleItems);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             // A missing Trip argument reaches bindAsset as null and fails there.

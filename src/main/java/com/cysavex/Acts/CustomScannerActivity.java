@@ -14,7 +14,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.Size;
 import com.journeyapps.barcodescanner.ViewfinderView;
-import com.journeyapps.barcodescanner.c;
+import com.journeyapps.barcodescanner.CameraPreview;
 
 import app.util.AppHelpers;
 import app.scanner.BarcodeQrScannerConfig;
@@ -38,15 +38,15 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
     }
 
     private void setupListeners() {
-        scanButton.setOnClickListener(view -> captureManager.h());
+        scanButton.setOnClickListener(view -> captureManager.decode());
         cancelButton.setOnClickListener(view -> {
             finish();
         });
         flashlightToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) {
-                barcodeView.i();
+                barcodeView.setTorchOn();
             } else {
-                barcodeView.h();
+                barcodeView.setTorchOff();
             }
         });
 
@@ -57,7 +57,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
      * values converted to px for the framing rectangle. A scan count of 1 starts capture at once
      * and hides the scan and cancel controls; any other count shows them.
      */
-    private void applyScannerConfig(c cameraPreview, ScannerConfig scannerConfig) {
+    private void applyScannerConfig(CameraPreview cameraPreview, ScannerConfig scannerConfig) {
         if(null == scannerConfig) {
             scannerConfig = new BarcodeQrScannerConfig();
         }
@@ -65,7 +65,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
                 AppHelpers.dpToPx(scannerConfig.getWidth()));
         cameraPreview.setFramingRectSize(size);
         if(1 == scannerConfig.getScanCount()) {
-            captureManager.h();
+            captureManager.decode();
             controllerLayout.setVisibility(View.GONE);
         } else {
             controllerLayout.setVisibility(View.VISIBLE);
@@ -78,12 +78,12 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
     public void setTorchEnabled(boolean b) { }
 
     @Override
-    public void a() {
+    public void onTorchOff() {
         flashlightToggle.setChecked(false);
     }
 
     @Override
-    public void b() {
+    public void onTorchOn() {
         flashlightToggle.setChecked(true);
     }
 
@@ -98,7 +98,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
         cancelButton = findViewById(R.id.button_barcode_cancel);
         ViewfinderView viewfinderView = findViewById(R.id.zxing_viewfinder_view);
         controllerLayout = findViewById(R.id.linear_layout_scan_controller);
-        c cameraPreview = barcodeView.findViewById(R.id.zxing_barcode_surface);
+        CameraPreview cameraPreview = barcodeView.findViewById(R.id.zxing_barcode_surface);
         // captureManager must be set up from the intent before applyScannerConfig, which calls it.
         captureManager = new CaptureManager(this, barcodeView);
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
@@ -118,7 +118,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.n();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.o();
+        captureManager.onPause();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.q();
+        captureManager.onResume();
     }
 
     @Override

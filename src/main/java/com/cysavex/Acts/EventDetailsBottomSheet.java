@@ -91,20 +91,20 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
         closeButton = (ImageView) view.findViewById(R.id.imageView_close);
         actionsButton = (ImageView) view.findViewById(R.id.imageView_actions);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar4);
-        layoutManager = new LinearLayoutManager(E0());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // Event fields are filled only when the event argument exists; otherwise formUuid stays
         // null and event stays null.
-        if (A0() != null && A0().containsKey("com.cysavex.extras.EVENT_OBJECT")) {
-            event = (CalendarEvent) A0().getSerializable("com.cysavex.extras.EVENT_OBJECT");
+        if (getArguments() != null && getArguments().containsKey("com.cysavex.extras.EVENT_OBJECT")) {
+            event = (CalendarEvent) getArguments().getSerializable("com.cysavex.extras.EVENT_OBJECT");
             titleView.setText(CommonUtils.isBlank(event.getTitle())?event.getEventName():event.getTitle());
-            Bundle bundle = A0();
+            Bundle bundle = getArguments();
             eventId = event.getFormId();
             formUuid = event.getAssetFormId();
             forceDownload = bundle.getBoolean("com.cysavex.extras.FORCE_DOWNLOAD", false);
-            AndromedaDataManager dm2 = new AndromedaDataManager(t0());
+            AndromedaDataManager dm2 = new AndromedaDataManager(getActivity());
             dm2.initCacheHelper();
             dm2.getRItemByDouble(eventId);
             activeForm = dm2.getGItemByName(formUuid);
@@ -115,7 +115,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p3();
+                dismiss();
             }
         });
         actionsButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private void downloadForm(String formClassUid) {
         // A modal, non-cancelable dialog blocks input until onFormLoaded or showError dismisses
         // it.
-        final ProgressDialog progress = new ProgressDialog(t0());
+        final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading");
         progress.setCanceledOnTouchOutside(false);
         progress.setCancelable(false);
@@ -187,7 +187,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
 
             public void showError(ApiException apiException) {
                 progress.dismiss();
-                if (ErrorHandler.handleCommonError(apiException, t0()))
+                if (ErrorHandler.handleCommonError(apiException, getActivity()))
                     return;
                 boolean handled = false;
 
@@ -262,10 +262,10 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     }
 
     private void openWorkflow(String formUuid) {
-        p3();
-        Intent intent = new Intent(t0(), ActWorkflowInstance.class);
+        dismiss();
+        Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.TASK_UUID", formUuid);
-        i3(intent);
+        startActivity(intent);
     }
 
 
@@ -275,24 +275,24 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
         // With no actions, a dialog says none are available instead of showing an empty menu.
         if (actions.size() > 0) {
 
-            PopupMenu popup = new PopupMenu(t0(), menuItemView);
+            PopupMenu popup = new PopupMenu(getActivity(), menuItemView);
             for (ResponseData m : actions) {
-                popup.b().add(m.getItemName());
+                popup.getMenu().add(m.getItemName());
             }
             popup.setOnMenuItemClickListener(this);
-            popup.g();
+            popup.show();
         } else {
-            AlertDialog.Builder adb = new AlertDialog.Builder(t0());
+            AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 
-            adb.s("");
-            adb.i("No action available");
-            adb.k("Ok", new DialogInterface.OnClickListener() {
+            adb.setTitle("");
+            adb.setMessage("No action available");
+            adb.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     return;
                 }
             });
-            adb.d(true);
-            adb.u();
+            adb.setCancelable(true);
+            adb.show();
         }
     }
 
@@ -312,7 +312,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Actions are ignored while sync blocks the app.
-        if (!AppHelpers.isSyncBlocking(t0())) {
+        if (!AppHelpers.isSyncBlocking(getActivity())) {
             ResponseData action = actionsByTitle.get(item.getTitle());
             if (action != null) {
                 // Reuses an existing task for this action and form if one is found; otherwise

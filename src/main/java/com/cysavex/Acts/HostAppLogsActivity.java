@@ -202,7 +202,7 @@ public class HostAppLogsActivity extends BaseActivity {
         appVersionStatus = getIntent().getStringExtra("com.cysavex.extras.APP_VERSION_STATUS");
 
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle("Logs");
         LinearLayoutManager manager = new LinearLayoutManager(this);
         logList.setLayoutManager(manager);

@@ -496,9 +496,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 reloadTasks(searchView.getQuery().toString());
             }
         });
-        TextView tv = (TextView) snackbar.D().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(2);
-        snackbar.P();
+        snackbar.show();
     }
 
     private BroadcastReceiver locationUpdateReceiver = new BroadcastReceiver() {
@@ -627,7 +627,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_pending_actions_24px);
 
         taskList = (AxListWithEmptyView) findViewById(R.id.recycler_view);
@@ -669,7 +669,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean x(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // The query is stored so later reloads after accept errors, release or an
                 // empty-screen tap reuse it.
                 searchQuery = s;
@@ -678,7 +678,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             }
 
             @Override
-            public boolean C(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -686,7 +686,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchView.c();
+                searchView.onActionViewExpanded();
             }
         });
 
@@ -695,10 +695,10 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                layoutManager.f0();
-                int totalItemCount = layoutManager.u0();
-                layoutManager.t2();
-                int pastVisibleItems = layoutManager.v2();
+                layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                layoutManager.findFirstVisibleItemPosition();
+                int pastVisibleItems = layoutManager.findLastVisibleItemPosition();
 
                 // fetch the next page once the end of the list is within three items
                 if(!isLoading && totalItemCount <= pastVisibleItems + 3) {

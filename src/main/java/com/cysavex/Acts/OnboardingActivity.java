@@ -51,7 +51,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
     private void showNextPage(){
         int cur = viewPager.getCurrentItem();
         int next = cur+1;
-        viewPager.R(next, true);
+        viewPager.setCurrentItem(next, true);
     }
 
     private void setupPager() {
@@ -60,7 +60,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
         pageIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
 
         pageIndicator.setViewPager(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
 
     // On the last page the next button is replaced by the done button.
     @Override
-    public void F0(int position) {
+    public void onPageSelected(int position) {
 
         // Index 2 is treated as the last page, so this assumes the adapter supplies exactly three
         // pages.
@@ -83,7 +83,7 @@ public class OnboardingActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void A0(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
     protected void initOnCreate() {

@@ -21,8 +21,8 @@ public class ScannerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if ((result != null)) {
-            if (result.a() != null) {
-                String contents = result.a();
+            if (result.getContents() != null) {
+                String contents = result.getContents();
                 Intent i = new Intent();
                 i.putExtra("resultString", contents);
                 setResult(Activity.RESULT_OK, i);
@@ -83,15 +83,15 @@ public class ScannerActivity extends Activity {
             message = "Scan a barcode";
         }
         scan.setDesiredBarcodeFormats(formats);
-        scan.p(message);
-        scan.l(0);
-        scan.k(false);
-        scan.j(true);
-        scan.o(true);
+        scan.setPrompt(message);
+        scan.setCameraId(0);
+        scan.setBeepEnabled(false);
+        scan.setBarcodeImageEnabled(true);
+        scan.setOrientationLocked(true);
         // Passes the caller's "bundle_config" bundle on to the capture screen unchanged.
         scan.addExtra("bundle_config", getIntent().getExtras().getBundle("bundle_config"));
         // Scanning runs in CustomScannerActivity instead of the integrator's default screen.
         scan.setCaptureActivity(CustomScannerActivity.class);
-        scan.f();
+        scan.initiateScan();
     }
 }

@@ -88,9 +88,9 @@ public class NotificationRouter {
     i.putExtra("com.cysavex.extras.APP_ID", appId);
 
     // The stack is built with ActHome as its only entry and started.
-    TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(context);
-    taskStackBuilder.i(i);
-    taskStackBuilder.s();
+    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+    taskStackBuilder.addNextIntentWithParentStack(i);
+    taskStackBuilder.startActivities();
   }
 
   private static void openHomeAfterPublish(Context context) {
@@ -124,11 +124,11 @@ public class NotificationRouter {
     taskIntent.putExtra("com.cysavex.extras.TASK_UUID", taskId);
     // The workflow is opened from local data rather than fetched online.
     taskIntent.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
-    TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(context);
-    taskStackBuilder.i(mainIntent);
-    taskStackBuilder.e(appIntent);
-    taskStackBuilder.e(taskIntent);
-    taskStackBuilder.s();
+    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+    taskStackBuilder.addNextIntentWithParentStack(mainIntent);
+    taskStackBuilder.addNextIntent(appIntent);
+    taskStackBuilder.addNextIntent(taskIntent);
+    taskStackBuilder.startActivities();
   }
 
   private static void openFillForm(Context context, JSONObject data) {
@@ -142,11 +142,11 @@ public class NotificationRouter {
     taskIntent.putExtra("com.cysavex.extras.WIID", wfiId);
     taskIntent.putExtra("com.cysavex.extras.TASK_UUID", taskId);
     taskIntent.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
-    TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(context);
-    taskStackBuilder.i(mainIntent);
-    taskStackBuilder.e(appIntent);
-    taskStackBuilder.e(taskIntent);
-    taskStackBuilder.s();
+    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+    taskStackBuilder.addNextIntentWithParentStack(mainIntent);
+    taskStackBuilder.addNextIntent(appIntent);
+    taskStackBuilder.addNextIntent(taskIntent);
+    taskStackBuilder.startActivities();
   }
 
   private static void openRejectedTask(Context context, JSONObject data) {
@@ -160,9 +160,9 @@ public class NotificationRouter {
     taskIntent.putExtra("com.cysavex.extras.WIID", wfiId);
     taskIntent.putExtra("com.cysavex.extras.TASK_UUID", taskId);
     taskIntent.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
-    TaskStackBuilder taskStackBuilder = TaskStackBuilder.n(context);
-    taskStackBuilder.i(mainIntent);
-    taskStackBuilder.e(appIntent);
-    taskStackBuilder.e(taskIntent);
+    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+    taskStackBuilder.addNextIntentWithParentStack(mainIntent);
+    taskStackBuilder.addNextIntent(appIntent);
+    taskStackBuilder.addNextIntent(taskIntent);
   }
 }

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cysavex.GCM.notification.helper.BaseNotification;
 import com.cysavex.Models.AppInfo;
@@ -77,7 +77,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import k.g0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,7 +197,7 @@ public class SyncService extends IntentService {
             @Override
             public void run() {
                 intent.setAction("com.cysavex.actions.QUERY_ANSWER");
-                e.p.a.a.b(SyncService.this).e(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(SyncService.this).sendBroadcastSync(intent);
             }
         });
     }
@@ -239,7 +239,7 @@ public class SyncService extends IntentService {
             @Override
             public void run() {
                 intent.setAction("com.cysavex.actions.SYNC_STATUS_CHANGED");
-                e.p.a.a.b(SyncService.this).e(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(SyncService.this).sendBroadcastSync(intent);
             }
         });
     }
@@ -275,11 +275,11 @@ public class SyncService extends IntentService {
                 notifyMgr.createNotificationChannel(mChannel);
             }
         }
-        i_2.e_2 notificationBuilder = new i_2.e_2(this, "com.cysavex.channel.SYNC_SERVICE");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.cysavex.channel.SYNC_SERVICE");
 
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(status);
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(status);
         // The byte count is only shown for determinate progress, so app sync notifications, which
         // pass indeterminate true, never show it.
         if (uploadSize > 0 && !indeterminate) {
@@ -287,14 +287,14 @@ public class SyncService extends IntentService {
             // "Uploading 1.00/2.00 MB".
             double total = uploadSize / 1024d;
             double uploaded = percentage / 100d * total;
-            notificationBuilder.j(String.format(Locale.ENGLISH, "Uploading %.2f/%.2f MB", uploaded, total));
+            notificationBuilder.setContentText(String.format(Locale.ENGLISH, "Uploading %.2f/%.2f MB", uploaded, total));
         }
         notificationBuilder
-                .f(false)
-                .v(true)
-                .x(100, percentage, indeterminate)
-                .g("com.cysavex.channel.SYNC_SERVICE");
-        Notification notification = notificationBuilder.b();
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
+                .setProgress(100, percentage, indeterminate)
+                .setChannelId("com.cysavex.channel.SYNC_SERVICE");
+        Notification notification = notificationBuilder.build();
         // Every status update re-promotes the service with the same id, so calling this after
         // stopSyncForeground puts the notification back.
         startForeground(notificationId, notification);
@@ -330,7 +330,7 @@ public class SyncService extends IntentService {
             Logger.debug("SyncService", "User Details json: " + userOrgData);
             Logger.debug("SyncService", "Sync page no: " + syncSettings.getSyncPageCount());
             // Api call to the server in order to fetch new apps, updates and deletes information.
-            g0 responseBody = webApi.fetchPagedObjects(appList, userOrgData, uuid, syncSettings.getSyncPageCount());
+            Response responseBody = webApi.fetchPagedObjects(appList, userOrgData, uuid, syncSettings.getSyncPageCount());
 
             FormState appSyncState = appSyncParser.parse(responseBody);
             Cysavex.log("=======***** Final Parsing done and in AppSyncResponse *****======= \n");
@@ -557,7 +557,7 @@ public class SyncService extends IntentService {
     }
 
     private void unregisterQueryReceiver() {
-        e.p.a.a.b(this).f(queryReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(queryReceiver);
     }
 
     private JSONObject requestDataSyncPage(JSONArray appsArray, SyncApi api, String uuid, SyncBatch
@@ -825,7 +825,7 @@ public class SyncService extends IntentService {
         FormSection results = new FormSection();
         // A page size of 1 gives one request per SyncBatch; mergeBatches then merges a single-item
         // list.
-        List<List<SyncBatch>> pages = f.c.b.b.a.a(reports, /* pageSize */ 1);
+        List<List<SyncBatch>> pages = com.google.common.collect.Lists.partition(reports, /* pageSize */ 1);
 
         Logger.debug("SyncService", "#DataSync: " + pages.size());
         Logger.debug("SyncService", "#DataSync: Started");
@@ -878,7 +878,7 @@ public class SyncService extends IntentService {
 
         Logger.debug("SyncService", "#FormsPagination: Request form list size: " + formIdJsonArray.length());
 
-        g0 responseBody = webApi.fetchFormObjects(formIdJsonArray, uuid);
+        Response responseBody = webApi.fetchFormObjects(formIdJsonArray, uuid);
         FormSection pageResults = new FormSyncResponseParser().parse(responseBody, page);
         return pageResults.expanded;
     }
@@ -889,7 +889,7 @@ public class SyncService extends IntentService {
     private void registerQueryReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cysavex.actions.QUERY");
-        e.p.a.a.b(this).c(queryReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(queryReceiver, filter);
     }
 
     private void broadcastAppSyncCompleted(ArrayList<Integer> appList, ArrayList<Integer> forceUpdateAppList) {

@@ -18,12 +18,12 @@ import com.cysavex.R;
 
 import app.util.AppHelpers;
 
-import h.a.r.f_2;
-import h.a.t.b;
-import h.a.t.h_2;
-import h.a.t.i_2;
-import h.a.t.j_2;
-import h.a.t.k_2;
+import io.fotoapparat.result.PhotoResult;
+import io.fotoapparat.selector.AspectRatioSelectorsKt;
+import io.fotoapparat.selector.PreviewFpsRangeSelectorsKt;
+import io.fotoapparat.selector.ResolutionSelectorsKt;
+import io.fotoapparat.selector.SelectorsKt;
+import io.fotoapparat.selector.SensorSensitivitySelectorsKt;
 
 import io.fotoapparat.view.CameraView;
 import io.fotoapparat.view.FocusView;
@@ -36,8 +36,8 @@ import java.io.File;
  */
 public class ActCameraFoto extends AppCompatActivity {
 
-    private h.a.i.a cameraConfiguration;
-    private h.a.a fotoapparat;
+    private io.fotoapparat.configuration.CameraConfiguration cameraConfiguration;
+    private io.fotoapparat.Fotoapparat fotoapparat;
     private CameraView cameraView;
     private View captureButton;
     private FocusView focusView;
@@ -49,14 +49,14 @@ public class ActCameraFoto extends AppCompatActivity {
      * switch, so changes here apply to both lenses.
      */
     public ActCameraFoto() {
-        h.a.i.a.a_2 builder = h.a.i.a.i();
-        builder.e(b.c(i_2.a()));
-        builder.c(j_2.d(h.a.t.e_2.b(), h.a.t.e_2.a(), h.a.t.e_2.c()));
-        builder.b(j_2.d(h.a.t.d_2.b(), h.a.t.d_2.a(), h.a.t.d_2.d(),h.a.t.d_2.c() ));
-        builder.f(h_2.b());
-        builder.g(k_2.a());
-        builder.d(new EmptyCallback());
-        cameraConfiguration = builder.a();
+        io.fotoapparat.configuration.CameraConfiguration.Builder builder = io.fotoapparat.configuration.CameraConfiguration.builder();
+        builder.photoResolution(AspectRatioSelectorsKt.standardRatio(ResolutionSelectorsKt.highestResolution()));
+        builder.focusMode(SelectorsKt.firstAvailable(io.fotoapparat.selector.FocusModeSelectorsKt.continuousFocusPicture(), io.fotoapparat.selector.FocusModeSelectorsKt.autoFocus(), io.fotoapparat.selector.FocusModeSelectorsKt.fixed()));
+        builder.flash(SelectorsKt.firstAvailable(io.fotoapparat.selector.FlashSelectorsKt.autoRedEye(), io.fotoapparat.selector.FlashSelectorsKt.autoFlash(), io.fotoapparat.selector.FlashSelectorsKt.torch(),io.fotoapparat.selector.FlashSelectorsKt.off() ));
+        builder.previewFpsRange(PreviewFpsRangeSelectorsKt.highestFps());
+        builder.sensorSensitivity(SensorSensitivitySelectorsKt.highestSensorSensitivity());
+        builder.frameProcessor(new EmptyCallback());
+        cameraConfiguration = builder.build();
     }
 
     private void bindSwitchCameraClick(View view) {
@@ -65,13 +65,13 @@ public class ActCameraFoto extends AppCompatActivity {
                 useBackCamera = !useBackCamera;
                 // The shared configuration is passed again because switching lenses starts a new
                 // camera session.
-                fotoapparat.j(useBackCamera ? h.a.t.g_2.a() : h.a.t.g_2.c(), cameraConfiguration);
+                fotoapparat.switchTo(useBackCamera ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front(), cameraConfiguration);
             }
         });
     }
 
     private void takePicture() {
-        f_2 capture = fotoapparat.k();
+        PhotoResult capture = fotoapparat.takePicture();
         // When no "temp_file" extra is given, a generated name is used; that name is the one
         // returned in "file_name".
         String tempFileName = getIntent().getStringExtra("temp_file");
@@ -80,24 +80,24 @@ public class ActCameraFoto extends AppCompatActivity {
         }
         String folderPath = getIntent().getStringExtra("source_path");
         // The path is joined with "/" directly, so "source_path" must not end with a separator.
-        capture.a(new File(folderPath + "/" + tempFileName));
+        capture.saveToFile(new File(folderPath + "/" + tempFileName));
         // Hiding the button stops a second capture from starting while this one is still running.
         captureButton.setVisibility(View.GONE);
         final String finalTempFileName = tempFileName;
         // The preview bitmap is scaled to a quarter of full size, so a 4000x3000 photo is shown as
         // 1000x750.
-        capture.b(h.a.r.h.c.a(0.25f))
-                .g(new h.a.r.g_2<h.a.r.a>() {
-                    @Override public void a(h.a.r.a photo) {
+        capture.toBitmap(io.fotoapparat.result.transformer.ResolutionTransformersKt.scaled(0.25f))
+                .whenDone(new io.fotoapparat.result.WhenDoneListener<io.fotoapparat.result.BitmapPhoto>() {
+                    @Override public void whenDone(io.fotoapparat.result.BitmapPhoto photo) {
                         if (photo == null) {
                             Log.e(ActCameraFoto.class.getSimpleName(), "Couldn't capture photo.");
                             return;
                         }
                         ImageView imageView = findViewById(R.id.result);
-                        imageView.setImageBitmap(photo.a);
+                        imageView.setImageBitmap(photo.bitmap);
                         // The image is rotated back by the angle reported for the photo, so it
                         // shows upright without rotating the pixels.
-                        imageView.setRotation(-photo.b);
+                        imageView.setRotation(-photo.rotationDegrees);
 
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -131,10 +131,10 @@ public class ActCameraFoto extends AppCompatActivity {
         torchSwitch.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                h.a.a fotoapparat = ActCameraFoto.this.fotoapparat;
-                h.a.i.c.a settings = h.a.i.c.i();
-                settings.b(isChecked ? h.a.t.d_2.d() : h.a.t.d_2.c());
-                fotoapparat.l(settings.a());
+                io.fotoapparat.Fotoapparat fotoapparat = ActCameraFoto.this.fotoapparat;
+                io.fotoapparat.configuration.UpdateConfiguration.Builder settings = io.fotoapparat.configuration.UpdateConfiguration.builder();
+                settings.flash(isChecked ? io.fotoapparat.selector.FlashSelectorsKt.torch() : io.fotoapparat.selector.FlashSelectorsKt.off());
+                fotoapparat.updateConfiguration(settings.build());
             }
         });
     }
@@ -145,7 +145,7 @@ public class ActCameraFoto extends AppCompatActivity {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is scaled to the 0 to 1 range; with a max of 100, progress 25 gives
                 // 0.25.
-                fotoapparat.g((float) progress / seekBar.getMax());
+                fotoapparat.setZoom((float) progress / seekBar.getMax());
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -156,26 +156,26 @@ public class ActCameraFoto extends AppCompatActivity {
         });
     }
 
-    private h.a.a createFotoapparat() {
-        h.a.b builder = h.a.a.m(this);
-        builder.e(cameraView);
-        builder.d(focusView);
-        builder.h(h.a.p.g_2.CenterCrop);
+    private io.fotoapparat.Fotoapparat createFotoapparat() {
+        io.fotoapparat.FotoapparatBuilder builder = io.fotoapparat.Fotoapparat.with(this);
+        builder.into(cameraView);
+        builder.focusView(focusView);
+        builder.previewScaleType(io.fotoapparat.parameter.ScaleType.CenterCrop);
         // The lens is read here, so "cameraSide" must be applied before this builder runs.
-        builder.f(useBackCamera ? h.a.t.g_2.a() : h.a.t.g_2.c());
-        builder.g(h.a.o.g_2.d(h.a.o.g_2.c(), h.a.o.g_2.a(this)));
-        builder.c(new h.a.k.a() {
-            @Override public void a(h.a.l.e.a throwable) {
+        builder.lensPosition(useBackCamera ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front());
+        builder.logger(io.fotoapparat.log.LoggersKt.loggers(io.fotoapparat.log.LoggersKt.logcat(), io.fotoapparat.log.LoggersKt.fileLogger(this)));
+        builder.cameraErrorCallback(new io.fotoapparat.error.CameraErrorListener() {
+            @Override public void onError(io.fotoapparat.exception.camera.CameraException throwable) {
                 Toast.makeText(ActCameraFoto.this, throwable.toString(), Toast.LENGTH_LONG).show();
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
     private void setupSwitchCamera() {
         View btnSwitchCamera = findViewById(R.id.switchCamera);
         // The switch button is shown only when the other lens is reported as available.
-        boolean supports = fotoapparat.f(h.a.t.g_2.c());
+        boolean supports = fotoapparat.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front());
         btnSwitchCamera.setVisibility(supports ? View.VISIBLE : View.GONE);
 
         if (supports) {
@@ -217,20 +217,20 @@ public class ActCameraFoto extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        fotoapparat.h();
+        fotoapparat.start();
     }
 
     @Override protected void onStop() {
         super.onStop();
-        fotoapparat.i();
+        fotoapparat.stop();
     }
 
     /**
      * Callback that ignores its result, given to the configuration builder.
      */
-    private class EmptyCallback implements h.a.q.b {
+    private class EmptyCallback implements io.fotoapparat.preview.FrameProcessor {
         @Override
-        public void a(h.a.q.a pendingResult) {
+        public void process(io.fotoapparat.preview.Frame pendingResult) {
         }
     }
 }

@@ -22,13 +22,13 @@ import com.cysavex.camera.facedetection.FaceDetectorProcessor;
 import com.cysavex.camera.facedetection.GraphicOverlay;
 import com.cysavex.camera.facedetection.VisionImageProcessor;
 
-import e.c.a.a2;
-import e.c.a.e2;
-import e.c.a.g2;
-import e.c.a.o1;
-import e.c.a.o2;
-import e.c.a.p1;
-import e.c.a.w1;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.Preview;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 
 import io.fotoapparat.view.CameraView;
 import io.fotoapparat.view.FocusView;
@@ -50,11 +50,11 @@ public class ActCameraUsingX extends AppCompatActivity {
     private View captureButton;
     private TextView logView;
 
-    a2 imageCapture;
+    ImageCapture imageCapture;
 
-    private androidx.camera.lifecycle.c cameraProvider;
-    private o2 previewUseCase;
-    private w1 imageAnalysis;
+    private androidx.camera.lifecycle.ProcessCameraProvider cameraProvider;
+    private Preview previewUseCase;
+    private ImageAnalysis imageAnalysis;
     private VisionImageProcessor faceProcessor;
 
     /**
@@ -104,9 +104,9 @@ public class ActCameraUsingX extends AppCompatActivity {
 
             // The selector is built before the provider observer is attached, because
             // rebindUseCases uses it.
-            p1.a selectorBuilder = new p1.a();
-            selectorBuilder.d(lensFacing);
-            cameraSelector = selectorBuilder.b();
+            CameraSelector.Builder selectorBuilder = new CameraSelector.Builder();
+            selectorBuilder.requireLensFacing(lensFacing);
+            cameraSelector = selectorBuilder.build();
 
             previewView = findViewById(R.id.preview_view);
             if (previewView == null) {
@@ -159,7 +159,7 @@ public class ActCameraUsingX extends AppCompatActivity {
         if (cameraProvider != null) {
             // All use cases are unbound first, so each rebind starts from an empty camera session
             // with the current selector.
-            cameraProvider.h();
+            cameraProvider.unbindAll();
             bindPreview();
             bindFaceDetector();
             bindImageCapture();
@@ -176,14 +176,14 @@ public class ActCameraUsingX extends AppCompatActivity {
         if (imageCapture != null) {
             // The old capture use case is unbound before it is replaced, so two capture instances
             // are never bound at the same time.
-            cameraProvider.g(imageCapture);
+            cameraProvider.unbind(imageCapture);
         }
 
-        a2.e_2 builder =  new a2.e_2();
-        builder.f(1);
-        imageCapture = builder.c();
+        ImageCapture.Builder builder =  new ImageCapture.Builder();
+        builder.setCaptureMode(1);
+        imageCapture = builder.build();
 
-        cameraProvider.b(
+        cameraProvider.bindToLifecycle(
                 this, cameraSelector, imageCapture);
     }
 
@@ -196,7 +196,7 @@ public class ActCameraUsingX extends AppCompatActivity {
         }
 
         if (imageAnalysis != null) {
-            cameraProvider.g(imageAnalysis);
+            cameraProvider.unbind(imageAnalysis);
         }
 
         if (faceProcessor != null) {
@@ -205,15 +205,15 @@ public class ActCameraUsingX extends AppCompatActivity {
             faceProcessor.stop();
         }
         Log.i(TAG, "Using Face Detector Processor");
-        f.c.c.b.b.e_2.a detectorOptionsBuilder = new f.c.c.b.b.e_2.a();
-        detectorOptionsBuilder.e(2);
-        detectorOptionsBuilder.d(1);
-        detectorOptionsBuilder.c(2);
-        detectorOptionsBuilder.g(1);
-        detectorOptionsBuilder.f(0.9f);
-        detectorOptionsBuilder.b();
+        com.google.mlkit.vision.face.FaceDetectorOptions.Builder detectorOptionsBuilder = new com.google.mlkit.vision.face.FaceDetectorOptions.Builder();
+        detectorOptionsBuilder.setLandmarkMode(2);
+        detectorOptionsBuilder.setContourMode(1);
+        detectorOptionsBuilder.setClassificationMode(2);
+        detectorOptionsBuilder.setPerformanceMode(1);
+        detectorOptionsBuilder.setMinFaceSize(0.9f);
+        detectorOptionsBuilder.enableTracking();
 
-        f.c.c.b.b.e_2 options = detectorOptionsBuilder.a();
+        com.google.mlkit.vision.face.FaceDetectorOptions options = detectorOptionsBuilder.build();
         faceProcessor = new FaceDetectorProcessor(this, options, new FaceDetectorProcessor.Listener() {
             @Override
             public void onLog(String str) {
@@ -231,20 +231,20 @@ public class ActCameraUsingX extends AppCompatActivity {
     }
         );
 
-        w1.c builder = new w1.c();
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
 
-        imageAnalysis = builder.c();
+        imageAnalysis = builder.build();
         // Frames are mirrored for lens 0. This must match the lens mapping used by the selector.
         boolean flip = lensFacing == 0;
 
         // This flag makes the overlay size be set from the first frame after each rebind, not on
         // every frame.
         needUpdateTransformation = true;
-        imageAnalysis.K(
-                e.i.e.a.i(this),
+        imageAnalysis.setAnalyzer(
+                androidx.core.content.ContextCompat.getMainExecutor(this),
                 imageProxy -> {
                     if (needUpdateTransformation) {
-                        int rotationDegrees = imageProxy.N().c();
+                        int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
 
                         // At 90 or 270 degrees the frame's width and height are swapped, so the
                         // overlay matches the upright view. For example, a 640x480 frame at 90
@@ -259,13 +259,13 @@ public class ActCameraUsingX extends AppCompatActivity {
 
                     try {
                         faceProcessor.processImageProxy(imageProxy, graphicOverlay);
-                    } catch (f.c.c.a.a e) {
+                    } catch (com.google.mlkit.common.MlKitException e) {
                         Log.e(TAG, "Failed to process image. Error: " + e.getLocalizedMessage());
                         Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
-        cameraProvider.b(this, cameraSelector, imageAnalysis);
+        cameraProvider.bindToLifecycle(this, cameraSelector, imageAnalysis);
     }
 
     private void bindPreview() {
@@ -274,16 +274,16 @@ public class ActCameraUsingX extends AppCompatActivity {
         }
 
         if (previewUseCase != null) {
-            cameraProvider.g(previewUseCase);
+            cameraProvider.unbind(previewUseCase);
         }
 
-        o2.b builder = new o2.b();
-        previewUseCase = builder.c();
+        Preview.Builder builder = new Preview.Builder();
+        previewUseCase = builder.build();
 
         // The preview must be connected to the view's surface provider before binding, or it has
         // nowhere to draw.
-        previewUseCase.K(previewView.a());
-        cameraProvider.b(
+        previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
+        cameraProvider.bindToLifecycle(
                 this, cameraSelector, previewUseCase);
     }
 
@@ -307,7 +307,7 @@ public class ActCameraUsingX extends AppCompatActivity {
     }
 
     // Show the result, save it as PNG and close the screen
-    private void  showResultAndFinish(g2 imageProxy,Bitmap bitmap) {
+    private void  showResultAndFinish(ImageProxy imageProxy,Bitmap bitmap) {
         ImageView imageView = findViewById(R.id.result);
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(View.VISIBLE);
@@ -342,11 +342,11 @@ public class ActCameraUsingX extends AppCompatActivity {
         }, 500);
     }
 
-    private void handleCapturedImage(g2 image) {
+    private void handleCapturedImage(ImageProxy image) {
         // The captured frame is decoded and then rotated by its reported angle, so the saved PNG
         // is upright.
-        Bitmap bitmap = imageToBitmap(image.Q());
-        Bitmap rotatedBitmap = rotateBitmap(bitmap, image.N().c());
+        Bitmap bitmap = imageToBitmap(image.getImage());
+        Bitmap rotatedBitmap = rotateBitmap(bitmap, image.getImageInfo().getRotationDegrees());
         showResultAndFinish(image, rotatedBitmap);
     }
 
@@ -355,16 +355,16 @@ public class ActCameraUsingX extends AppCompatActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageCapture.l0(e.i.e.a.i(ActCameraUsingX.this), new a2.k_2() {
+                imageCapture.takePicture(androidx.core.content.ContextCompat.getMainExecutor(ActCameraUsingX.this), new ImageCapture.OnImageCapturedCallback() {
                             @Override
-                            public void a(g2 image) {
+                            public void onCaptureSuccess(ImageProxy image) {
                                 // Call the function to handle the captured image
                                 handleCapturedImage(image);
                             }
 
                             @Override
-                            public void b(e2 exception) {
-                                super.b(exception);
+                            public void onError(ImageCaptureException exception) {
+                                super.onError(exception);
                             }
                         });
             }
@@ -388,13 +388,13 @@ public class ActCameraUsingX extends AppCompatActivity {
                                 ? 1
                                 : 0;
 
-                p1.a builder = new p1.a();
-                builder.d(newLensFacing);
-                p1 newCameraSelector = builder.b();
+                CameraSelector.Builder builder = new CameraSelector.Builder();
+                builder.requireLensFacing(newLensFacing);
+                CameraSelector newCameraSelector = builder.build();
 
                 try {
                     // Switch only if the device has a camera with the requested facing.
-                    if (cameraProvider.d(newCameraSelector)) {
+                    if (cameraProvider.hasCamera(newCameraSelector)) {
                         lensFacing = newLensFacing;
                         // The lens and selector are updated together only after the device
                         // confirms it has that lens, so a failed switch leaves the current camera
@@ -403,7 +403,7 @@ public class ActCameraUsingX extends AppCompatActivity {
                         rebindUseCases();
                         return;
                     }
-                } catch (o1 e1) {
+                } catch (CameraInfoUnavailableException e1) {
                     // Do nothing
                 }
                 String toast =
@@ -414,7 +414,7 @@ public class ActCameraUsingX extends AppCompatActivity {
         });
     }
 
-    private p1 cameraSelector;
+    private CameraSelector cameraSelector;
 
 
     // Rotate the Bitmap

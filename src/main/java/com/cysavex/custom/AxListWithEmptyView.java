@@ -26,22 +26,22 @@ public class AxListWithEmptyView extends LinearLayout
   private boolean shouldConsiderToEmptyView = true;
 
   // Refreshes the empty state whenever the adapter's content changes
-  RecyclerView.j_2 dataObserver = new RecyclerView.j_2()
+  RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver()
   {
     @Override
-    public void d(int i, int j)
+    public void onItemRangeInserted(int i, int j)
     {
       updateEmptyState();
     }
 
     @Override
-    public void e(int i, int j)
+    public void onItemRangeRemoved(int i, int j)
     {
       updateEmptyState();
     }
 
     @Override
-    public void a()
+    public void onChanged()
     {
       updateEmptyState();
     }
@@ -60,7 +60,7 @@ public class AxListWithEmptyView extends LinearLayout
   {
     if (emptyView != null && getAdapter() != null)
     {
-      int itemCount = getAdapter().R();
+      int itemCount = getAdapter().getItemCount();
       boolean hasItems = itemCount != 0;
       if (hasItems == false && isShouldConsiderToEmptyView())
       {
@@ -125,7 +125,7 @@ public class AxListWithEmptyView extends LinearLayout
     this.emptyView.showWithImageAndButton(description, message, imageView, buttonText, buttonListener);
   }
 
-  public RecyclerView.h_2 getAdapter()
+  public RecyclerView.Adapter getAdapter()
   {
     return recyclerView.getAdapter();
   }
@@ -157,15 +157,15 @@ public class AxListWithEmptyView extends LinearLayout
   }
 
   //region Setters
-  public void setAdapter(RecyclerView.h_2 adapter)
+  public void setAdapter(RecyclerView.Adapter adapter)
   {
     // The observer moves from the old adapter to the new one so the old adapter no longer triggers
     // refreshes here.
-    RecyclerView.h_2 oldAdapter = getAdapter();
+    RecyclerView.Adapter oldAdapter = getAdapter();
     if (oldAdapter != null)
-      oldAdapter.A0(dataObserver);
+      oldAdapter.unregisterAdapterDataObserver(dataObserver);
     if (adapter != null)
-      adapter.w0(dataObserver);
+      adapter.registerAdapterDataObserver(dataObserver);
     recyclerView.setAdapter(adapter);
     // Refreshes at once, because no change event arrives for data already in the new adapter.
     updateEmptyState();
@@ -184,7 +184,7 @@ public class AxListWithEmptyView extends LinearLayout
     emptyView.setErrorDescriptionColor(color);
   }
 
-  public void setLayoutManager(RecyclerView.p manager)
+  public void setLayoutManager(RecyclerView.LayoutManager manager)
   {
     recyclerView.setLayoutManager(manager);
   }

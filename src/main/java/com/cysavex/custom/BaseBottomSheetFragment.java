@@ -10,19 +10,19 @@ import com.cysavex.R;
 /**
  * Subclasses give a layout and bind its views once it is inflated.
  */
-public abstract class BaseBottomSheetFragment extends com.google.android.material.bottomsheet.b
+public abstract class BaseBottomSheetFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
 {
 
   @Override
-  public void T1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.T1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // Style 0 is the normal style; the theme gives the sheet its look.
-    A3(0, R.style.BottomSheetDialogTheme);
+    setStyle(0, R.style.BottomSheetDialogTheme);
   }
 
   @Override
-  public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // Inflated with attachToRoot false because the dialog attaches the root itself.
     View rootView = inflater.inflate(getLayoutResId(), container, false);

@@ -7,9 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import f.g.a.f0;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransformation implements f0
+public class CircleTransformation implements Transformation
 {
 
   private final int diameter;
@@ -26,7 +26,7 @@ public class CircleTransformation implements f0
   }
 
   @Override
-  public Bitmap a(Bitmap source)
+  public Bitmap transform(Bitmap source)
   {
     // Output is always diameter by diameter, so a non-square source is stretched to fit.
     Bitmap output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
@@ -52,7 +52,7 @@ public class CircleTransformation implements f0
   }
 
   @Override
-  public String b()
+  public String key()
   {
     // Cache key made from the size; two instances with the same size share cached results.
     return "radius" + diameter;

@@ -112,7 +112,7 @@ public class EmptyView extends LinearLayout
   {
     setDescription(description, submitDescription);
     imageView.setVisibility(GONE);
-    fabButton.l();
+    fabButton.hide();
     actionButton.setVisibility(GONE);
   }
 
@@ -164,7 +164,7 @@ public class EmptyView extends LinearLayout
     descMessageView.setVisibility(GONE);
     imageView.setVisibility(GONE);
     actionButton.setVisibility(GONE);
-    fabButton.l();
+    fabButton.hide();
     // Assumes the description container sits inside a FrameLayout; any other parent makes this
     // cast throw.
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_discription).getLayoutParams();
@@ -194,7 +194,7 @@ public class EmptyView extends LinearLayout
     descMessageView.setVisibility(GONE);
     imageView.setVisibility(GONE);
     actionButton.setVisibility(GONE);
-    fabButton.l();
+    fabButton.hide();
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.ll_discription).getLayoutParams();
     // Top margin of 5 scaled pixels replaces any margin set by showTitleOnly.
     layoutParams.setMargins(0, (int) (descMessageView.getResources().getDisplayMetrics().scaledDensity * 5), 0, 0);

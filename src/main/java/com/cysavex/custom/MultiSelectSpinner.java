@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Spinner that opens a multi-choice dialog and shows the picked items as one comma-joined entry.
  */
-public class MultiSelectSpinner extends v implements DialogInterface.OnMultiChoiceClickListener
+public class MultiSelectSpinner extends AppCompatSpinner implements DialogInterface.OnMultiChoiceClickListener
 {
 
   public ArrayAdapter<String> adapter;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.i_2;
+import androidx.core.widget.TextViewCompat;
 
 import com.cysavex.R;
 import com.cysavex.badgemanager.BadgeView;
@@ -54,7 +54,7 @@ public class TabView extends LinearLayout {
         titleView = findViewById(R.id.pager_tab_title);
         dotView = findViewById(R.id.tab_dot_badge);
         // Called once on the title right after inflation.
-        i_2.j(titleView, 0);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, 0);
     }
 
     /**

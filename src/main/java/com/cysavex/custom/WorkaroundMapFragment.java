@@ -15,13 +15,13 @@ public class WorkaroundMapFragment extends SupportMapFragment
   private MapTouchListener touchListener;
 
   @Override
-  public View X1(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
   {
-    View superView = super.X1(inflater, viewGroup, savedInstanceState);
+    View superView = super.onCreateView(inflater, viewGroup, savedInstanceState);
 
     // Transparent overlay that reports touches on the map
-    FrameLayout frameLayout = new TouchInterceptLayout(t0());
-    frameLayout.setBackgroundColor(n1().getColor(android.R.color.transparent));
+    FrameLayout frameLayout = new TouchInterceptLayout(getActivity());
+    frameLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
     ((ViewGroup) superView).addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     return superView;

@@ -64,10 +64,10 @@ public class LocationClient extends LocationCallback implements OnCompleteListen
 
             if(!AppHelpers.isCustomOs()) {
                 mLocationRequest = new LocationRequest();
-                mLocationRequest.t0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.s0(90000);
-                mLocationRequest.q0(30000);
-                mLocationRequest.u0(10);
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                mLocationRequest.setInterval(90000);
+                mLocationRequest.setFastestInterval(30000);
+                mLocationRequest.setSmallestDisplacement(10);
                 createLocationSettings();
             }
         }
@@ -80,10 +80,10 @@ public class LocationClient extends LocationCallback implements OnCompleteListen
 
         if(!AppHelpers.isCustomOs()) {
             mLocationRequest = new LocationRequest();
-            mLocationRequest.t0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            mLocationRequest.s0(0);
-            mLocationRequest.q0(0);
-            mLocationRequest.u0(0);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(0);
+            mLocationRequest.setFastestInterval(0);
+            mLocationRequest.setSmallestDisplacement(0);
             createLocationSettings();
         }
     }
@@ -95,7 +95,7 @@ public class LocationClient extends LocationCallback implements OnCompleteListen
         if(!AppHelpers.isCustomOs()) {
             LocationSettingsRequest.Builder builder =
                     new LocationSettingsRequest.Builder();
-            builder.c(false);
+            builder.setAlwaysShow(false);
             builder.addLocationRequest(mLocationRequest);
             mLocationSettingRequest = builder.build();
         }

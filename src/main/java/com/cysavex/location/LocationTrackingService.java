@@ -129,27 +129,27 @@ public class LocationTrackingService extends Service implements LocationListener
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-            mNotificationBuilder.z(R.drawable.ic_location);
-            mNotificationBuilder.k(getString(R.string.app_name));
-            mNotificationBuilder.u(true);
+            mNotificationBuilder.setSmallIcon(R.drawable.ic_location);
+            mNotificationBuilder.setContentTitle(getString(R.string.app_name));
+            mNotificationBuilder.setOngoing(true);
 
             // Needs mNotificationManager and mNotificationBuilder, which are assigned just above.
             setStatusMessage("Tracking location");
 
-            startForeground(FOREGROUND_SERVICE_ID, mNotificationBuilder.b());
+            startForeground(FOREGROUND_SERVICE_ID, mNotificationBuilder.build());
         } catch (Exception e) {
             AnalyticsTracker.getInstance().trackLocationError(e);
         }
     }
 
     private void setStatusMessage(String message) {
-        mNotificationBuilder.j(message);
-        mNotificationManager.notify(FOREGROUND_SERVICE_ID, mNotificationBuilder.b());
+        mNotificationBuilder.setContentText(message);
+        mNotificationManager.notify(FOREGROUND_SERVICE_ID, mNotificationBuilder.build());
     }
 
     private void setStatusMessage(int messageResId) {
-        mNotificationBuilder.j(getString(messageResId));
-        mNotificationManager.notify(FOREGROUND_SERVICE_ID, mNotificationBuilder.b());
+        mNotificationBuilder.setContentText(getString(messageResId));
+        mNotificationManager.notify(FOREGROUND_SERVICE_ID, mNotificationBuilder.build());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LocationTrackingService extends Service implements LocationListener
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseApp.n(Cysavex.getContext());
+        FirebaseApp.initializeApp(Cysavex.getContext());
     }
 
     @Override

@@ -41,7 +41,7 @@ public class LocationTrackingServiceHandler {
         // The key has a double underscore; the receiving side has to read exactly this spelling.
         intent.putExtra("com.cysavex.EXTRA_LOCATION_TRACKING_PROPERTIES__IS_TRACKING", is_tracking);
 
-        e.i.e.a.m(Cysavex.getContext(), intent);
+        androidx.core.content.ContextCompat.startForegroundService(Cysavex.getContext(), intent);
     }
 
     /**
@@ -56,7 +56,7 @@ public class LocationTrackingServiceHandler {
 
         intent.putExtra("com.cysavex.EXTRA_LOCATION_TRACKING_PROPERTIES_APPID", appId);
         intent.putExtra("com.cysavex.EXTRA_LOCATION_TRACKING_PROPERTIES__IS_TRACKING", is_tracking);
-        e.i.e.a.m(Cysavex.getContext(), intent);
+        androidx.core.content.ContextCompat.startForegroundService(Cysavex.getContext(), intent);
     }
 
     public static void startService(Context context) {
@@ -118,7 +118,7 @@ public class LocationTrackingServiceHandler {
             .child("" + trackingObject.get("app_id"))
             .child("live")
             .child("" + trackingObject.get("user_id"))
-            .h(trackingObject);
+            .setValue(trackingObject);
     }
 
 }

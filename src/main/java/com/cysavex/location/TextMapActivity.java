@@ -43,24 +43,24 @@ public class TextMapActivity extends BaseActivity implements OnMapReadyCallback 
             .child("2961")
             .child("live")
             .child("3393")
-            .b(new ValueEventListener() {
+            .addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    System.out.println(dataSnapshot.c());
+                    System.out.println(dataSnapshot.getValue());
                     // The snapshot has to be a map holding lat and long. A missing record or
                     // missing keys throw, and the catch below only logs that.
-                    Map userDetailMap = (HashMap) dataSnapshot.c();
+                    Map userDetailMap = (HashMap) dataSnapshot.getValue();
                     try {
 
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(
                                         new LatLng(Double.valueOf(userDetailMap.get("lat").toString()),
                                                    Double.valueOf(userDetailMap.get("long").toString())));
-                        markerOptions.d(true);
+                        markerOptions.draggable(true);
 
                         mGoogleMap.addMarker(markerOptions);
                     }

@@ -62,7 +62,7 @@ public class TrackLocationToCloud implements TrackLocation {
             .child("" + trackingObject.get("app_id"))
             .child("live")
             .child("" + trackingObject.get("user_id"))
-            .h(trackingObject);
+            .setValue(trackingObject);
     }
 
     @Override

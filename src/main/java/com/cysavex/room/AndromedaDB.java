@@ -192,8 +192,8 @@ public abstract class AndromedaDB extends RoomDatabase
 	private static AndromedaDB buildDatabase(Context context, boolean encryptDatabase) {
 		SupportFactory factory = new SupportFactory(SQLiteDatabase.getBytes(getDatabaseKey().toCharArray()));
 		RoomDatabase.Builder<AndromedaDB> andromedaDBaBuilder = Room.databaseBuilder(context.getApplicationContext(), AndromedaDB.class, "andromedaDB.db");
-		andromedaDBaBuilder.d();
-		andromedaDBaBuilder.b();
+		andromedaDBaBuilder.fallbackToDestructiveMigration();
+		andromedaDBaBuilder.build();
 		addMigrations(andromedaDBaBuilder);
 		// Only the encrypted path uses the SQLCipher open helper. Opening an encrypted file
 		// without it fails.

@@ -49,8 +49,8 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
             // what the user sees.
             selectedValues = choiceAdapter.getSelectedItems();
             saveChoices();
-            choiceAdapter.a0(pos);
-            layoutManager.R1(pos);
+            choiceAdapter.notifyItemChanged(pos);
+            layoutManager.scrollToPosition(pos);
 
             if (model != null) {
                 refreshValidation(model);

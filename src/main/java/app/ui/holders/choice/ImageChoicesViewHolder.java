@@ -42,8 +42,8 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
         recyclerView = itemView.findViewById(com.cysavex.R.id.fixedImageChoicesRecyclerView);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(itemView.getContext());
         // Z2 and b3 configure the flex layout as it stands.
-        layoutManager.Z2(0);
-        layoutManager.b3(2);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(choiceAdapter);
     }
@@ -156,7 +156,7 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
                 // -1, and the refresh is skipped.
                 int pos = recyclerView.getChildLayoutPosition(imageView);
                 if (pos >= 0) {
-                    choiceAdapter.a0(pos);
+                    choiceAdapter.notifyItemChanged(pos);
                     if (widget != null) {
                         refreshValidation(widget);
                     }

@@ -19,7 +19,7 @@ public class BaseMenuViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(v -> {
             // Nothing happens on click until setListener has been called.
             if (listener != null) {
-                listener.onOptionSelected(null, -1, s());
+                listener.onOptionSelected(null, -1, getBindingAdapterPosition());
             }
         });
     }

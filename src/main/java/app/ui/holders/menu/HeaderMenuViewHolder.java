@@ -44,7 +44,7 @@ public class HeaderMenuViewHolder extends BaseMenuViewHolder implements OptionSe
             BaseConfig config1 = items.get(selectedPosition);
             // The child config is forwarded with s() as the position argument and the child index
             // as the selected position.
-            listener.onOptionSelected(config1, s(), selectedPosition);
+            listener.onOptionSelected(config1, getBindingAdapterPosition(), selectedPosition);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysavex.location.LocationClient;
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.Status;
 
 import app.util.ToastHelper;
 
@@ -63,10 +63,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
   }
 
   @Override
-  public void onResolutionRequired(j_2 status) {
+  public void onResolutionRequired(Status status) {
     try {
       // Request code 12 here must match the one checked in onActivityResult.
-      status.c(this, 12);
+      status.startResolutionForResult(this, 12);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
       new ToastHelper(this).showError("Can't open settings");

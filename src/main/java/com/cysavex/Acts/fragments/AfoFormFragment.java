@@ -57,7 +57,7 @@ import app.util.FieldMerger;
 import app.util.FormJsonSerializer;
 import app.util.WidgetFactory;
 import app.util.WidgetStack;
-import f.d.a.a.a.c.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,8 +95,8 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     private String toolbarTitle;
     AssetFormObject afo;
     JSONArray widgetsJson;
-    f_2 stickyGroupList;
-    f_2 normalGroupList;
+    RecyclerViewExpandableItemManager stickyGroupList;
+    RecyclerViewExpandableItemManager normalGroupList;
 
     private FormSettings formStructure;
     private PopupListWindow shortcutPopup = null;
@@ -322,9 +322,9 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             return widgetListManager.getWidgetStickGroupHeaderArrayList();
     }
 
-    private void expandAllGroups(f_2 expandAbleList) {
-        for (int i = 0; i < expandAbleList.i(); i++) {
-            expandAbleList.r(i);
+    private void expandAllGroups(RecyclerViewExpandableItemManager expandAbleList) {
+        for (int i = 0; i < expandAbleList.getGroupCount(); i++) {
+            expandAbleList.expandGroup(i);
         }
     }
 

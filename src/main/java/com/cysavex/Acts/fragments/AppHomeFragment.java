@@ -219,11 +219,11 @@ public class AppHomeFragment extends Fragment {
                     if (currentApp != null && appIds != null && appIds.size() > 0) {
 
                         if (appIds.contains(currentApp.getAppId())) {
-                            AppHelpers.showTitledDialogWithListener(t0(), x1(R.string.dialog_label_title_app_forcefully_updated), y1(R.string.dialog_label_app_forcefully_updated_message, currentApp.getName()), R.string.alert_dialog_ok, true, (dialogInterface, i) -> {
+                            AppHelpers.showTitledDialogWithListener(getActivity(), getString(R.string.dialog_label_title_app_forcefully_updated), getString(R.string.dialog_label_app_forcefully_updated_message, currentApp.getName()), R.string.alert_dialog_ok, true, (dialogInterface, i) -> {
 
                                 // Closes the host activity once the user acknowledges the forced
                                 // update, so the stale app cannot keep being used.
-                                t0().finish();
+                                getActivity().finish();
 
                             });
                         }
@@ -238,7 +238,7 @@ public class AppHomeFragment extends Fragment {
 
                     if (currentApp != null && appIds != null && appIds.size() > 0
                             && appIds.contains(currentApp.getAppId())) {
-                        AppHelpers.showDialogWithListener(t0(), R.string.dialog_label_title_app_updated, R.string.dialog_label_app_updated_message, R.string.alert_dialog_ok, true, (dialog, which) -> {
+                        AppHelpers.showDialogWithListener(getActivity(), R.string.dialog_label_title_app_updated, R.string.dialog_label_app_updated_message, R.string.alert_dialog_ok, true, (dialog, which) -> {
                         });
                     }
                 }
@@ -263,7 +263,7 @@ public class AppHomeFragment extends Fragment {
         args.putBoolean("com.cysavex.extras.CAN_ONE_FORM_PRESENT_IN_APP_AND_NAVIGATION", canOneFormPresentInAppAndNavigation);
 
         AppHomeFragment fragment = new AppHomeFragment();
-        fragment.Z2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -322,8 +322,8 @@ public class AppHomeFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // collapse the bottom sheet (state 4) when it is expanded (state 3)
-                if (ActAppHomeNew.bottomSheet.U() == 3) {
-                    ActAppHomeNew.bottomSheet.i0(4);
+                if (ActAppHomeNew.bottomSheet.getState() == 3) {
+                    ActAppHomeNew.bottomSheet.setState(4);
                 }
                 return false;
             }
@@ -337,8 +337,8 @@ public class AppHomeFragment extends Fragment {
                     // Runs on every scroll change; collapses the shared bottom sheet whenever it
                     // reports state 3, mirroring the touch listener above. The listener API exists
                     // only from API 23, so older devices get the collapse on touch alone.
-                    if (ActAppHomeNew.bottomSheet.U() == 3) {
-                        ActAppHomeNew.bottomSheet.i0(4);
+                    if (ActAppHomeNew.bottomSheet.getState() == 3) {
+                        ActAppHomeNew.bottomSheet.setState(4);
                     }
                 }
             });
@@ -351,7 +351,7 @@ public class AppHomeFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t0().finish();
+                getActivity().finish();
             }
         });
 
@@ -395,13 +395,13 @@ public class AppHomeFragment extends Fragment {
                     showSyncDialog();
                     startRefresh();
                 } else
-                    DialogFactory.buildNoInternetDialog(E0());
+                    DialogFactory.buildNoInternetDialog(getContext());
             } else {
-                DialogFactory.buildOfflineModeDialog(t0(), new DialogInterface.OnClickListener() {
+                DialogFactory.buildOfflineModeDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!new SyncStarter().startDataSync()) {
-                            DialogFactory.buildNoInternetDialog(t0());
+                            DialogFactory.buildNoInternetDialog(getActivity());
                         } else {
                             showSyncDialog();
                             startRefresh();
@@ -429,10 +429,10 @@ public class AppHomeFragment extends Fragment {
                 AppAssetsFragment fragment = AppAssetsFragment.newInstance(containerFragment.getRank(), currentApp, false, canOneFormPresent);
                 putFragmentArgs(fragment, containerFragment.getFormIds());
 
-                FragmentTransaction transaction = ((ActAppHomeNew) parentContainer.getContext()).getSupportFragmentManager().j();
+                FragmentTransaction transaction = ((ActAppHomeNew) parentContainer.getContext()).getSupportFragmentManager().beginTransaction();
                 int containerId = bindSection(i, containerFragment.getSubtitle(), "Action List");
-                transaction.p(containerId, fragment, "FRAG_ACTIONS_HOME_TAG");
-                transaction.g();
+                transaction.replace(containerId, fragment, "FRAG_ACTIONS_HOME_TAG");
+                transaction.commit();
 
 
                 break;
@@ -450,19 +450,19 @@ public class AppHomeFragment extends Fragment {
      */
     public void showSectionFragment(Fragment fragment, int position, String tag, String sectionName, String fragmentTag) {
 
-        FragmentTransaction transaction = ((ActAppHomeNew) parentContainer.getContext()).getSupportFragmentManager().j();
+        FragmentTransaction transaction = ((ActAppHomeNew) parentContainer.getContext()).getSupportFragmentManager().beginTransaction();
         int containerId = bindSection(position, tag, sectionName);
 
-        transaction.p(containerId, fragment, fragmentTag);
-        transaction.g();
+        transaction.replace(containerId, fragment, fragmentTag);
+        transaction.commit();
 
 
 
     }
 
     @Override
-    public void T1(Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.error("FragmentState", "onCreate FragmentHome");
 
@@ -471,7 +471,7 @@ public class AppHomeFragment extends Fragment {
 
         // The request key "Action List" must match what the sender uses. Any result with this key
         // reloads the Action List section.
-        c1().d1("Action List", this, new FragmentResultListener() {
+        getParentFragmentManager().setFragmentResultListener("Action List", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(String requestKey, Bundle result) {
 
@@ -504,7 +504,7 @@ public class AppHomeFragment extends Fragment {
                 viewMore1Text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ActAppHomeNew) t0()).openSection(sectionName);
+                        ((ActAppHomeNew) getActivity()).openSection(sectionName);
                     }
                 });
 
@@ -522,7 +522,7 @@ public class AppHomeFragment extends Fragment {
                 viewMore2Text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ActAppHomeNew) t0()).openSection(sectionName);
+                        ((ActAppHomeNew) getActivity()).openSection(sectionName);
                     }
                 });
 
@@ -539,7 +539,7 @@ public class AppHomeFragment extends Fragment {
                 viewMore3Text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ActAppHomeNew) t0()).openSection(sectionName);
+                        ((ActAppHomeNew) getActivity()).openSection(sectionName);
                     }
                 });
 
@@ -556,7 +556,7 @@ public class AppHomeFragment extends Fragment {
                 viewMore4Text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ActAppHomeNew) t0()).openSection(sectionName);
+                        ((ActAppHomeNew) getActivity()).openSection(sectionName);
                     }
                 });
 
@@ -577,15 +577,15 @@ public class AppHomeFragment extends Fragment {
      * paused are never seen and rebuilds do not run against a hidden UI.
      */
     @Override
-    public void j2() {
+    public void onPause() {
         unregisterReceivers();
         stopRefresh();
-        super.j2();
+        super.onPause();
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
 
         registerReceivers();
         // Picks up any sync that started or finished while the fragment was paused, because the
@@ -593,15 +593,15 @@ public class AppHomeFragment extends Fragment {
         refreshSyncState();
 
 
-        if (ActAppHomeNew.bottomSheet.U() == 3) {
-            ActAppHomeNew.bottomSheet.i0(4);
+        if (ActAppHomeNew.bottomSheet.getState() == 3) {
+            ActAppHomeNew.bottomSheet.setState(4);
         }
     }
 
 
     @Override
-    public void p2(Bundle outState) {
-        super.p2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable("currentApp", currentApp);
         // Saves homeConfig alongside the other values so that restoreArguments gets back the same
@@ -620,17 +620,17 @@ public class AppHomeFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
 
         filter = new IntentFilter("com.cysavex.actions.NOTIFICATION_RECEIVED");
-        LocalBroadcastManager.getInstance(S2()).registerReceiver(notificationReceiver, filter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(notificationReceiver, filter);
 
         filter = new IntentFilter();
         filter.addAction("com.cysavex.actions.SYNC_STATUS_CHANGED");
-        LocalBroadcastManager.getInstance(E0()).registerReceiver(syncStatusReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncStatusReceiver, filter);
 
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(notificationReceiver);
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(syncStatusReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncStatusReceiver);
     }
 
     private void refreshSyncState() {
@@ -659,9 +659,9 @@ public class AppHomeFragment extends Fragment {
 
         // The arguments are changed in place. Fragments created without an arguments bundle
         // receive neither the form ids nor the configuration.
-        if (fragment.A0() != null) {
-            fragment.A0().putString("com.extras.FORM_IDS", configuration);
-            fragment.A0().putSerializable("com.extras.home_configuration", homeConfig);
+        if (fragment.getArguments() != null) {
+            fragment.getArguments().putString("com.extras.FORM_IDS", configuration);
+            fragment.getArguments().putSerializable("com.extras.home_configuration", homeConfig);
         }
     }
 
@@ -677,15 +677,15 @@ public class AppHomeFragment extends Fragment {
             homeConfig = (ItemList) savedInstanceState.getSerializable("com.extras.home_configuration");
 
 
-        } else if (A0() != null) {
+        } else if (getArguments() != null) {
 
-            currentApp = (AppInfo) A0().getSerializable("currentApp");
-            containerFragments = A0().getParcelableArrayList("com.cysavex.extras.CONTAINER_FRAGMENT_LIST");
+            currentApp = (AppInfo) getArguments().getSerializable("currentApp");
+            containerFragments = getArguments().getParcelableArrayList("com.cysavex.extras.CONTAINER_FRAGMENT_LIST");
 
-            homeConfig = (ItemList) A0().getSerializable("com.extras.home_configuration");
+            homeConfig = (ItemList) getArguments().getSerializable("com.extras.home_configuration");
 
             try {
-                canOneFormPresent = A0().getBoolean("com.cysavex.extras.CAN_ONE_FORM_PRESENT_IN_APP_AND_NAVIGATION");
+                canOneFormPresent = getArguments().getBoolean("com.cysavex.extras.CAN_ONE_FORM_PRESENT_IN_APP_AND_NAVIGATION");
             } catch (Exception e) {
                 canOneFormPresent = false;
             }
@@ -696,7 +696,7 @@ public class AppHomeFragment extends Fragment {
     private void showSyncDialog() {
         // This creates a new dialog on every call and overwrites the earlier reference, so only
         // the latest dialog can be dismissed by dismissSyncDialog.
-        syncDialog = SyncStatusDialog.create(t0());
+        syncDialog = SyncStatusDialog.create(getActivity());
         if (!syncDialog.isShowing()) {
             syncDialog.show();
         }

@@ -82,12 +82,12 @@ public class AppSettingsFragment
     settings.add(new SettingItem(app.getDisplayName(), "", 0));
     settings.add(
         new SettingItem(
-            x1(R.string.label_version_for_settings),
+            getString(R.string.label_version_for_settings),
             app.getVersion(),
             4));
     settings.add(
         new SettingItem(
-            x1(R.string.label_owner_for_settings),
+            getString(R.string.label_owner_for_settings),
             app.getOwner(),
             1));
     // The offline row and its blank spacer appear only when the app's settings allow offline use,
@@ -95,7 +95,7 @@ public class AppSettingsFragment
     if (appPrefs.isOfflineAllowed()) {
       settings.add(new SettingItem("", "", 0));
       SettingItem setting = new SettingItem(
-          x1(R.string.title_make_app_available_offline),
+          getString(R.string.title_make_app_available_offline),
           offlineStatus,
           2);
       settings.add(setting);
@@ -111,11 +111,11 @@ public class AppSettingsFragment
     SettingsAdapter settingsAdapter = new SettingsAdapter(buildSettingItems());
     settingsAdapter.setOnSettingClickListener(this);
     settingRecyclerView.setAdapter(settingsAdapter);
-    settingRecyclerView.setLayoutManager(new LinearLayoutManager(t0()));
+    settingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     // statusBarHelper stays null below Lollipop, so applyStatusBar must only be reached on
     // Lollipop or later.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-      statusBarHelper = new StoragePermission(E0(), toolbar, 99);
+      statusBarHelper = new StoragePermission(getContext(), toolbar, 99);
     }
   }
 
@@ -130,8 +130,8 @@ public class AppSettingsFragment
   }
 
   @Override
-  public void T1(Bundle savedInstanceState) {
-    super.T1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -154,15 +154,15 @@ public class AppSettingsFragment
       // write the same data at once.
       case 2:
         if (SyncService.isSyncRunning()) {
-          DialogUtils.showAlert(t0(), x1(R.string.title_warning),
-                                x1(R.string.msg_sync_is_in_process),
-                                x1(R.string.ok), false);
+          DialogUtils.showAlert(getActivity(), getString(R.string.title_warning),
+                                getString(R.string.msg_sync_is_in_process),
+                                getString(R.string.ok), false);
           return;
         }
         if (FormCacheService.isRunning()) {
-          DialogUtils.showAlert(t0(), x1(R.string.title_warning),
-                        x1(R.string.msg_form_caching_is_in_process),
-                        x1(R.string.ok), false);
+          DialogUtils.showAlert(getActivity(), getString(R.string.title_warning),
+                        getString(R.string.msg_form_caching_is_in_process),
+                        getString(R.string.ok), false);
           return;
         }
         offlineStatus = "";
@@ -170,7 +170,7 @@ public class AppSettingsFragment
         // A SecurityException here triggers the storage permission request; the user must tap the
         // row again after granting it.
         try {
-          offlineManager.makeAppOffline(t0(),
+          offlineManager.makeAppOffline(getActivity(),
                                     app, 0, 0, true, false, new SuccessCallback() {
                                       @Override
                                       public void onSuccess() {
@@ -186,7 +186,7 @@ public class AppSettingsFragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("scope", NotificationItem.NotificationScope.NOTIFICATION_SCOPE_APP);
         bundle.putSerializable("currentApp", app);
-        Intent intent = new Intent(E0(), ActNotifications.class);
+        Intent intent = new Intent(getContext(), ActNotifications.class);
         intent.putExtras(bundle);
         startActivity(intent);
         break;
@@ -207,12 +207,12 @@ public class AppSettingsFragment
               // opens the old database; every path below sets it again.
               if (AndromedaDataManager.USE_ROOM_DB) {
                 AndromedaDataManager.USE_ROOM_DB = false;
-                AndromedaDataManager dataManager = new AndromedaDataManager(E0());
+                AndromedaDataManager dataManager = new AndromedaDataManager(getContext());
                 dataManager.open();
                 if (dataManager.getOldDatabaseRecords().size() > 0) {
                   // Confirming keeps the old database and records the choice in user preferences;
                   // cancelling switches back to Room.
-                  DialogFactory.showConfirmation(E0(),
+                  DialogFactory.showConfirmation(getContext(),
                                           new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -231,13 +231,13 @@ public class AppSettingsFragment
                                           });
                 } else {
                   AndromedaDataManager.USE_ROOM_DB = true;
-                  Toast.makeText(E0(), "Old database state not present", 0).show();
+                  Toast.makeText(getContext(), "Old database state not present", 0).show();
                 }
               } else {
-                Toast.makeText(E0(), "Already on old database", 0).show();
+                Toast.makeText(getContext(), "Already on old database", 0).show();
               }
             } else {
-              Toast.makeText(E0(), "Please wait till form caching completes", 0).show();
+              Toast.makeText(getContext(), "Please wait till form caching completes", 0).show();
             }
           }
         } else {

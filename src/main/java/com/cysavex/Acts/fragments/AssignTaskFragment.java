@@ -97,14 +97,14 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
 
         // The cast fails with ClassCastException when the host does not implement
         // FormOpenedListener, so this fragment only works inside such a host.
-        this.listener = (FormOpenedListener) t0();
+        this.listener = (FormOpenedListener) getActivity();
 
         // getBoolean returns false when the argument is missing, so the Boolean field is never
         // null here and the unboxing in bindViews cannot throw.
-        isCurrentTask = A0().getBoolean(ARG_IS_CURRENT_TASK);
-        taskId = A0().getLong(ARG_TASK_ID);
-        A0().getLong(ARG_WORKFLOW_INSTANCE_ID);
-        AndromedaDataManager adm = new AndromedaDataManager(t0());
+        isCurrentTask = getArguments().getBoolean(ARG_IS_CURRENT_TASK);
+        taskId = getArguments().getLong(ARG_TASK_ID);
+        getArguments().getLong(ARG_WORKFLOW_INSTANCE_ID);
+        AndromedaDataManager adm = new AndromedaDataManager(getActivity());
         adm.open();
         // The task row must exist; a missing task, task form or mobile form throws a
         // NullPointerException in the lines below.
@@ -120,12 +120,12 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // both use this reassigned value.
         taskId = app.getAppId();
         formName = app.getVersion();
-        action = A0().getString("ACTION");
+        action = getArguments().getString("ACTION");
         objectType = app.getAvailability();
         formVersion = app.getAccountId();
 
-        assetFormTitle = A0().getString(ARG_ASSET_FORM_TITLE);
-        assetObjectId = A0().getLong(ARG_ASSET_FORM_OBJECT_ID);
+        assetFormTitle = getArguments().getString(ARG_ASSET_FORM_TITLE);
+        assetObjectId = getArguments().getLong(ARG_ASSET_FORM_OBJECT_ID);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
-            t0().finish();
+            getActivity().finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -168,8 +168,8 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                 // and the draft store, then the picker is rebuilt.
                 action = "ACTION_MODIFY";
                 workflowInstance.setStatus("DRAFT");
-                workflowInstance.save(t0());
-                DraftManager.updateStatus(t0(), workflowInstance, "DRAFT");
+                workflowInstance.save(getActivity());
+                DraftManager.updateStatus(getActivity(), workflowInstance, "DRAFT");
                 showDraftSubmitContainer = true;
                 showEditTask = false;
                 updateButtons();
@@ -181,7 +181,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
 
     private void saveDraft() {
         workflowInstance.getTaskForm().setValue(assigneeValue.toJsonArray().toString());
-        workflowInstance.save(t0());
+        workflowInstance.save(getActivity());
         listener.onFormOpened(workflowInstance, "DRAFT");
     }
 
@@ -190,16 +190,16 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // saves nothing.
         if (assigneeValue.value != null && !assigneeValue.value.isEmpty()) {
             workflowInstance.getTaskForm().setValue(assigneeValue.toJsonArray().toString());
-            workflowInstance.getTaskForm().markSubmitted(t0());
+            workflowInstance.getTaskForm().markSubmitted(getActivity());
 
-            workflowInstance.save(t0());
+            workflowInstance.save(getActivity());
             listener.onFormOpened(workflowInstance, "DONE");
             // Runs only after the listener has been told the task is DONE, so the log entry
             // records the status as saved.
             saveAndSync();
 
         } else {
-            final ErrorDialog errorDialog = new ErrorDialog(t0());
+            final ErrorDialog errorDialog = new ErrorDialog(getActivity());
             errorDialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                     // The amount is stored as a string so loadUsers can parse it back to reselect
                     // this user when the list reloads.
                     assigneeValue.value = String.valueOf(selectedUser.getAmount());
-                    adapter.Z();
+                    adapter.notifyDataSetChanged();
                     selectedUserLabel.setText("Selected User:" + selectedUser.getCurrency());
                 }
             });
@@ -313,13 +313,13 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             }
         }
         updateNoUsersVisibility();
-        adapter.Z();
+        adapter.notifyDataSetChanged();
     }
 
     private void loadUsers() {
         // ProgressDialog.show already displays the dialog; the dialog cannot be cancelled, so
         // every callback path must dismiss it.
-        final ProgressDialog progressDialog = ProgressDialog.show(t0(), "Please wait",
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Please wait",
                 "Loading user");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -349,7 +349,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                 allUsers.addAll(result);
                 filteredUsers.addAll(allUsers);
                 if (allUsers.size() == 0) {
-                    AppHelpers.showToast(t0(), "No users found");
+                    AppHelpers.showToast(getActivity(), "No users found");
                 }
                 // The stored assignee value is highlighted again only when it is numeric; a
                 // non-numeric value leaves nothing selected.
@@ -357,7 +357,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                     adapter.setSelectedId(Integer.parseInt(assigneeValue.value));
                 }
                 updateNoUsersVisibility();
-                adapter.Z();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -365,10 +365,10 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                 progressDialog.dismiss();
                 // Common errors are handled there; a custom dialog is shown only for any other
                 // error.
-                if (ErrorHandler.handleCommonError(error, t0())) {
+                if (ErrorHandler.handleCommonError(error, getActivity())) {
                     return;
                 }
-                DialogUtils.showMessageDialog(t0(), error, x1(R.string.ok), null);
+                DialogUtils.showMessageDialog(getActivity(), error, getString(R.string.ok), null);
             }
         });
     }
@@ -411,7 +411,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         if ("DONE".equals(workflowInstance.getStatus())) {
             hideBottomBar();
         }
-        Bundle args = A0();
+        Bundle args = getArguments();
         if (null != args) {
             // These argument defaults are false, unlike the true field initialiser, so the
             // arguments decide both flags.
@@ -423,7 +423,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             bottomBar.setVisibility(View.VISIBLE);
         }
 
-        LinearLayoutManager llm = new LinearLayoutManager(t0());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         userList.setLayoutManager(llm);
 
         updateButtons();

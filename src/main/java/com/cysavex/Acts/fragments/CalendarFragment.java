@@ -87,15 +87,15 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
   }
 
   @Override
-  public void T1(Bundle savedInstanceState) {
-    super.T1(savedInstanceState);
-    currentApp = (AppInfo) A0()
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    currentApp = (AppInfo) getArguments()
         .getSerializable(CalendarScreen.ARG_APP);
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onDestroy() {
+    super.onDestroy();
 
     unregisterSyncReceiver();
   }
@@ -117,8 +117,8 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
   }
 
   @Override
-  public void o2() {
-    super.o2();
+  public void onResume() {
+    super.onResume();
     registerSyncReceiver();
   }
 
@@ -126,7 +126,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
   protected void setupViews(View view) {
     // The host activity must be a SessionStore; the shown month comes from getExpiryDate and the
     // selected day from getSyncTime.
-    calendarHost = (SessionStore)t0();
+    calendarHost = (SessionStore)getActivity();
     currentDate = calendarHost.getExpiryDate();
     calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
 
@@ -134,13 +134,13 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
 
     dayGrid = (RecyclerView) view.findViewById(R.id.recycler_view_calendar);
     // Seven columns, one per weekday, to match the grid from buildMonthGrid.
-    GridLayoutManager layoutManager = new GridLayoutManager(E0(), 7);
+    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 7);
     dayGrid.setLayoutManager(layoutManager);
     monthAdapter = new DayGridAdapter(CalendarUtils.buildMonthGrid(currentDate,1));
     dayGrid.setAdapter(monthAdapter);
 
     eventList = (AxListWithEmptyView) view.findViewById(R.id.recyclerView_event_list);
-    LinearLayoutManager eventsLayoutManager = new LinearLayoutManager(E0());
+    LinearLayoutManager eventsLayoutManager = new LinearLayoutManager(getContext());
     eventList.setLayoutManager(eventsLayoutManager);
     eventList.setupEmptyView(R.string.no_events);
     eventList.setErrorDescriptionColor(R.color.grayErrorColor);
@@ -162,7 +162,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
 
   @Override
   protected void bindHost() {
-    ((ActAppHomeNew)t0()).setCalendarFilter(this);
+    ((ActAppHomeNew)getActivity()).setCalendarFilter(this);
   }
 
   /**
@@ -207,11 +207,11 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       if(!item.isVisible() && !item.isPinned()) {
         monthAdapter.setSelectedPosition(position);
         monthAdapter.getItem(position).setActive(true);
-        monthAdapter.a0(monthAdapter.getSelectedPosition());
+        monthAdapter.notifyItemChanged(monthAdapter.getSelectedPosition());
         if(monthAdapter.getPreviousSelectedPosition(
         ) != -1) {
           monthAdapter.getItem(monthAdapter.getPreviousSelectedPosition()).setActive(false);
-          monthAdapter.a0(monthAdapter.getPreviousSelectedPosition());
+          monthAdapter.notifyItemChanged(monthAdapter.getPreviousSelectedPosition());
         }
         selectDate(item.getDueDate());
       }
@@ -240,11 +240,11 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
   }
 
   private void registerSyncReceiver() {
-    LocalBroadcastManager.getInstance(t0()).registerReceiver(syncReceiver, new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
+    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
   }
 
   private void unregisterSyncReceiver() {
-    LocalBroadcastManager.getInstance(t0()).unregisterReceiver(syncReceiver);
+    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
   }
 
   /**
@@ -315,7 +315,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       @Override
       public void onError(ApiException e) {
         if(calendarHost!=null) calendarHost.setOffline(false);
-        if (ErrorHandler.handleCommonError(e, t0())) {
+        if (ErrorHandler.handleCommonError(e, getActivity())) {
           return;
         }
 
@@ -327,7 +327,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
         parser.setFromDate(fromDate);
         parser.setToDate(toDate);
         parser.setCalendarId(calendar);
-        parser.parse(t0(), response);
+        parser.parse(getActivity(), response);
         calendarHost.setSubmissionItems(parser.getListCalendarsPopup());
         if(CommonUtils.isBlank(calendarHost.getToken())&&parser.getListCalendarsPopup().size()>0)calendarHost.setNote(parser.getListCalendarsPopup().get(0).getValue());
 
@@ -354,7 +354,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       return;//if items are empty
     }
     try {
-      AndromedaDataManager manager = new AndromedaDataManager(t0());
+      AndromedaDataManager manager = new AndromedaDataManager(getActivity());
       manager.initCacheHelper();
       String controlToken=calendarHost.getToken();
       // The cache query starts at cell 7 (the second row) and ends at the last cell, the same
@@ -393,7 +393,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
         }
 
       }
-      monthAdapter.Z();
+      monthAdapter.notifyDataSetChanged();
       Calendar syncCal=Calendar.getInstance();
       syncCal.setTimeInMillis(calendarHost.getSyncTime());
       // The stored selected day is kept only when it falls in the month shown; otherwise the
@@ -437,7 +437,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
 
   public void selectDate(long millis) {
     showSelectedDate(millis);
-    AndromedaDataManager manager = new AndromedaDataManager(t0());
+    AndromedaDataManager manager = new AndromedaDataManager(getActivity());
     manager.initCacheHelper();
     String controlToken=calendarHost.getToken();
     // Events for one day are looked up by its ISO-formatted date together with the current

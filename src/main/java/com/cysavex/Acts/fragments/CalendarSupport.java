@@ -234,10 +234,10 @@ public class CalendarSupport extends Fragment implements View.OnClickListener {
         // tied to that tag at a time.
         Fragment previousCalendarFragment = getActivity().getSupportFragmentManager().findFragmentByTag("FRAG_CAL_TAG");
         if (previousCalendarFragment != null) {
-            transaction.n(previousCalendarFragment);
+            transaction.remove(previousCalendarFragment);
         }
-        transaction.p(R.id.calendar_container_fragment, fragment, "FRAG_CAL_TAG");
-        transaction.h();
+        transaction.replace(R.id.calendar_container_fragment, fragment, "FRAG_CAL_TAG");
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -258,7 +258,7 @@ public class CalendarSupport extends Fragment implements View.OnClickListener {
         androidx.appcompat.widget.Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         setupClickListeners();
 
         loadCalendars();

@@ -139,7 +139,7 @@ public class DraftsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             reloadItems("");
-            adapter.Z();
+            adapter.notifyDataSetChanged();
             updateDraftCount();
         }
     };
@@ -163,7 +163,7 @@ public class DraftsFragment extends Fragment {
         args.putInt(ARG_LIST_COUNT, i);
         args.putSerializable("currentApp", appInfo);
         DraftsFragment fragment = new DraftsFragment();
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -207,9 +207,9 @@ public class DraftsFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cysavex.actions.APP_CLEAR_DATA");
         intentFilter.addAction("com.cysavex.actions.NOTIFICATION_RECEIVED");
-        LocalBroadcastManager.getInstance(E0())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(clearDataReceiver, intentFilter);
-        LocalBroadcastManager.getInstance(E0())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(syncStatusReceiver,
                         new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
     }
@@ -220,9 +220,9 @@ public class DraftsFragment extends Fragment {
      */
     private void unregisterReceivers() {
         try {
-            LocalBroadcastManager.getInstance(E0())
+            LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(clearDataReceiver);
-            LocalBroadcastManager.getInstance(E0())
+            LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(syncStatusReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class DraftsFragment extends Fragment {
                 place.setDistrict(record.getEmail());
                 place.setPostalCode(record.getPostcode());
                 // A blank category falls back to the localized system-user label.
-                place.setName(CommonUtils.isBlank(record.getCategory()) ? n1().getString(R.string.system_user) : record.getCategory());
+                place.setName(CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory());
                 place.onTagChanged(record.getComment());
                 place.setDescription(record.getTag());
                 place.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
@@ -311,10 +311,10 @@ public class DraftsFragment extends Fragment {
     }
 
     private void showError(ApiException error) {
-        if(ErrorHandler.handleCommonError(error,t0())){
+        if(ErrorHandler.handleCommonError(error,getActivity())){
             return;
         }
-        AlertDialog dialog = DialogUtils.showMessageDialog(t0(), error, n1().getString(R.string.alert_dialog_ok),
+        AlertDialog dialog = DialogUtils.showMessageDialog(getActivity(), error, getResources().getString(R.string.alert_dialog_ok),
                 /*onClickDismiss*/ new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -340,9 +340,9 @@ public class DraftsFragment extends Fragment {
         }
         if (isVisible) {
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
         } else {
-            shimmerLayout.d();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
     }
@@ -352,7 +352,7 @@ public class DraftsFragment extends Fragment {
             scannerHelper.checkAndRequest();
             return;
         }
-        ScannerLauncher.startBarcodeQrScannerFromActivity(t0());
+        ScannerLauncher.startBarcodeQrScannerFromActivity(getActivity());
     }
 
     @Override
@@ -366,7 +366,7 @@ public class DraftsFragment extends Fragment {
                 searchBox.setQuery(outValue, true);
                 searchBox.clearFocus();
             } else {
-                AppHelpers.showToast(t0(), "No scan data received!");
+                AppHelpers.showToast(getActivity(), "No scan data received!");
             }
         }
     }
@@ -385,10 +385,10 @@ public class DraftsFragment extends Fragment {
      * throw.
      */
     @Override
-    public void T1(Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
-        hostActivity = (FormSource) t0();
-        tabCounter = (FieldUpdateListener) t0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = (FormSource) getActivity();
+        tabCounter = (FieldUpdateListener) getActivity();
         restoreState(savedInstanceState);
     }
 
@@ -401,8 +401,8 @@ public class DraftsFragment extends Fragment {
             toolbar = backgroundView.findViewById(R.id.toolbar);
             appBarLayout = backgroundView.findViewById(R.id.app_bar);
             draftsScrollView = backgroundView.findViewById(R.id.draftsNestedScrollView);
-            ((AppCompatActivity) t0()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) t0()).getSupportActionBar().t(false);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             CollapsingToolbarLayout collapsingToolbarLayout = backgroundView.findViewById(R.id.toolbar_layout);
             collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#2D3548"));
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.parseColor("#2D3548"));
@@ -420,17 +420,17 @@ public class DraftsFragment extends Fragment {
                 @Override
                 public boolean onQueryTextChange(String query) {
                     reloadItems(query);
-                    adapter.Z();
+                    adapter.notifyDataSetChanged();
                     return false;
                 }
             });
             searchBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    searchBox.c();
+                    searchBox.onActionViewExpanded();
                 }
             });
-            scannerHelper = new CameraPermissionRequester(t0(), backgroundView, 121);
+            scannerHelper = new CameraPermissionRequester(getActivity(), backgroundView, 121);
             qrCodeButton = backgroundView.findViewById(R.id.ib_qrCodeScan);
             qrCodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -442,8 +442,8 @@ public class DraftsFragment extends Fragment {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(t0()!=null){
-                        t0().finish();
+                    if(getActivity()!=null){
+                        getActivity().finish();
                     }
                 }
             });
@@ -460,7 +460,7 @@ public class DraftsFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                ((ActAppHomeNew) t0()).collapseBottomSheet();
+                ((ActAppHomeNew) getActivity()).collapseBottomSheet();
             }
 
             @Override
@@ -468,11 +468,11 @@ public class DraftsFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        progressHelper = new StoragePermission(E0(), toolbar, 99);
+        progressHelper = new StoragePermission(getContext(), toolbar, 99);
         setShimmerVisible(true);
         setListVisible(false);
         adapter = new DraftsAdapter(visibleItems, listCount);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
 
         // listCount 0 means the full-screen layout with a toolbar, search and QR button. Any other
@@ -480,7 +480,7 @@ public class DraftsFragment extends Fragment {
         if (listCount == 0) {
             listView.showEmptyViewWithDescription("", Cysavex.getContext().getString(R.string.empty_screen_drafts_description), "", R.drawable.ic_empty_box);
         } else {
-            listView.getEmptyView().showMessage(x1(R.string.empty_screen_drafts_description), false);
+            listView.getEmptyView().showMessage(getString(R.string.empty_screen_drafts_description), false);
         }
 
         // The adapter is attached after a 50 ms delay instead of immediately during view creation.
@@ -501,8 +501,8 @@ public class DraftsFragment extends Fragment {
             toolbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((LinearLayoutManager) (listView.getRecyclerView().getLayoutManager())).T2(0, 0);
-                    draftsScrollView.t(NestedScrollView.FOCUS_UP);
+                    ((LinearLayoutManager) (listView.getRecyclerView().getLayoutManager())).scrollToPositionWithOffset(0, 0);
+                    draftsScrollView.fullScroll(NestedScrollView.FOCUS_UP);
                     CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) finalAppBarLayout.getLayoutParams();
                     finalAppBarLayout.setLayoutParams(layoutParams);
                     finalAppBarLayout.setExpanded(true);
@@ -518,7 +518,7 @@ public class DraftsFragment extends Fragment {
                         return;
                     }
                     if (!selectionMode.isActionModeActive()) {
-                        ActionMode actionMode = ((AppCompatActivity) Objects.requireNonNull(E0())).startSupportActionMode(selectionMode);
+                        ActionMode actionMode = ((AppCompatActivity) Objects.requireNonNull(getContext())).startSupportActionMode(selectionMode);
                         selectionMode.setActionMode(actionMode);
                     }
                     if (selectionMode.isActionModeActive()) {
@@ -534,11 +534,11 @@ public class DraftsFragment extends Fragment {
             public void onDeleted(int index) {
                 // Taps are ignored while sync is blocking, so a record is not opened or changed
                 // mid-sync.
-                if (AppHelpers.isSyncBlocking(t0())) return;
+                if (AppHelpers.isSyncBlocking(getActivity())) return;
 
                 final TripHolder holder = visibleItems.get(index);
                 if (isDeleted(holder)) {
-                    ToastHelper.showLongToast(E0(), x1(R.string.msg_this_record_is_already_deleted));
+                    ToastHelper.showLongToast(getContext(), getString(R.string.msg_this_record_is_already_deleted));
                     return;
                 }
 
@@ -564,21 +564,21 @@ public class DraftsFragment extends Fragment {
             }
         });
 
-        selectionMode = new ListActionMode<TripHolder>(t0(), visibleItems, R.menu.contextual_menu) {
+        selectionMode = new ListActionMode<TripHolder>(getActivity(), visibleItems, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 adapter.resetAllChecked();
-                adapter.Z();
+                adapter.notifyDataSetChanged();
             }
         };
 
         selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
             @Override
             protected void perform(final List<TripHolder> list) {
-                DialogFactory.buildDeleteDialogWithMessage(t0(), new DialogInterface.OnClickListener() {
+                DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final ToastHelper toast = new ToastHelper(E0());
+                        final ToastHelper toast = new ToastHelper(getContext());
                         toast.showShortMessage("Deleting " + list.size() + " record(s) in background");
                         // Deletion runs off the main thread. Only the list and counter updates are
                         // posted back to the UI thread.
@@ -599,9 +599,9 @@ public class DraftsFragment extends Fragment {
                                 deleteLocalDrafts(assets);
                                 deleteTasks(tasks);
                                 SyncStarter syncStarter = new SyncStarter();
-                                syncStarter.showSyncingDataMessage(currentApp, t0());
+                                syncStarter.showSyncingDataMessage(currentApp, getActivity());
 
-                                Objects.requireNonNull(t0()).runOnUiThread(new Runnable() {
+                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The list only drops items marked "DRAFT" (the task's
@@ -625,7 +625,7 @@ public class DraftsFragment extends Fragment {
                                                 }
                                             }
                                         }
-                                        adapter.Z();
+                                        adapter.notifyDataSetChanged();
                                         updateDraftCount();
                                         toast.showShortMessage(list.size() + " record(s) deleted");
                                         selectionMode.finishActionMode();
@@ -634,7 +634,7 @@ public class DraftsFragment extends Fragment {
                             }
                         });
                     }
-                }, String.format(x1(R.string.dialog_message_delete_frag_objects), "formName"));
+                }, String.format(getString(R.string.dialog_message_delete_frag_objects), "formName"));
             }
         });
 
@@ -650,7 +650,7 @@ public class DraftsFragment extends Fragment {
     }
 
     private void confirmAcceptTask(final Place task) {
-        AppHelpers.showConfirmDialog(t0(),
+        AppHelpers.showConfirmDialog(getActivity(),
                 R.string.dialog_accept_task_title,
                 R.string.dialog_accept_task_body,
                 R.string.dialog_accept_task_title,
@@ -710,7 +710,7 @@ public class DraftsFragment extends Fragment {
                             // removals, so it may point at a shifted row. An unknown key yields
                             // -1.
                             int position = indexOfItem(newAsset.getName());
-                            adapter.a0(position);
+                            adapter.notifyItemChanged(position);
                         }
                     } else {
 
@@ -723,7 +723,7 @@ public class DraftsFragment extends Fragment {
                             it.remove();
                             serverItemCount--;
                             int position = indexOfItem(newAsset.getName());
-                            adapter.a0(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 }
@@ -742,7 +742,7 @@ public class DraftsFragment extends Fragment {
                 visibleItems.add(asset1);
             }
         }
-        adapter.e0(lastItemIndex + 1);
+        adapter.notifyItemInserted(lastItemIndex + 1);
         setShimmerVisible(false);
         setListVisible(true);
         updateDraftCount();
@@ -790,7 +790,7 @@ public class DraftsFragment extends Fragment {
      */
     private void downloadForm(final String objectId, boolean forceOnline, boolean prepareData) {
         ActionLogger.logDownloadStarted(objectId);
-        final ProgressDialog progress = new ProgressDialog(E0());
+        final ProgressDialog progress = new ProgressDialog(getContext());
         progress.setMessage("Initializing Download");
         progress.setCanceledOnTouchOutside(false);
         progress.setCancelable(false);
@@ -831,7 +831,7 @@ public class DraftsFragment extends Fragment {
             public void handleResult(AssetFormObject item) {
                 progress.dismiss();
                 if (!AppHelpers.isNetworkConnected()) {
-                    new ToastHelper(Cysavex.getContext()).showLongMessage(x1(R.string.dialog_label_no_internet_for_download));
+                    new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
                 Trip gitem = null;
                 if (item != null) {
@@ -851,7 +851,7 @@ public class DraftsFragment extends Fragment {
                         openAfterDownload = false;
                         try {
                             EventNavigator.getInstance().openObject
-                                    (t0(), gitem.getStartMillis());
+                                    (getActivity(), gitem.getStartMillis());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -864,19 +864,19 @@ public class DraftsFragment extends Fragment {
                 try {
                     progress.dismiss();
                     if (!AppHelpers.isNetworkConnected()) {
-                        new ToastHelper(Cysavex.getContext()).showLongMessage(x1(R.string.dialog_label_no_internet_for_download));
+                        new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                     }
                     if (error == null) {
                         return;
                     }
-                    if (ErrorHandler.handleCommonError(error, E0())) {
+                    if (ErrorHandler.handleCommonError(error, getContext())) {
                         return;
                     }
                     switch (error.getErrorCode()) {
                         // On this code, the locked-draft dialog retries the download with
                         // forceOnline and prepareData both true.
                         case "AX_ERR_116":
-                            DialogFactory.buildDraftLockedDialog(t0(), new DialogInterface.OnClickListener() {
+                            DialogFactory.buildDraftLockedDialog(getActivity(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     downloadForm(objectId, true, true);
@@ -914,10 +914,10 @@ public class DraftsFragment extends Fragment {
                     savedInstanceState.getSerializable("com.extras.home_configuration");
             TaskConfigReader reader = TaskConfigReader.create(homeConfiguration);
             formIds = reader.getTaskName("Drafts");
-        } else if (A0() != null) {
-            listCount = A0().getInt(ARG_LIST_COUNT);
-            currentApp = (AppInfo) A0().getSerializable("currentApp");
-            homeConfiguration = (ItemList) A0()
+        } else if (getArguments() != null) {
+            listCount = getArguments().getInt(ARG_LIST_COUNT);
+            currentApp = (AppInfo) getArguments().getSerializable("currentApp");
+            homeConfiguration = (ItemList) getArguments()
                     .getSerializable("com.extras.home_configuration");
             TaskConfigReader reader = TaskConfigReader.create(homeConfiguration);
             formIds = reader.getTaskName("Drafts");
@@ -930,7 +930,7 @@ public class DraftsFragment extends Fragment {
         cancelTaskRequest();
         isLoading = true;
         adapter.addLoadMorePlaceholder();
-        if (t0() == null) {
+        if (getActivity() == null) {
             return;
         }
         LocationPreferences preferences = new LocationPreferences(Cysavex.getContext());
@@ -1017,7 +1017,7 @@ public class DraftsFragment extends Fragment {
         }
         int position = visibleItems.indexOf(task);
         if (position >= 0) {
-            adapter.a0(position);
+            adapter.notifyItemChanged(position);
         }
         if (selectionMode.noItemSelected()) {
             selectionMode.finishActionMode();
@@ -1034,7 +1034,7 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
 
         if (!hasAccess()) {
-            ToastHelper.showLongToast(t0(), Cysavex.getContext().getResources().getString(R.string.error_you_dont_have_access_to_this_form));
+            ToastHelper.showLongToast(getActivity(), Cysavex.getContext().getResources().getString(R.string.error_you_dont_have_access_to_this_form));
             return;
         }
 
@@ -1044,10 +1044,10 @@ public class DraftsFragment extends Fragment {
                 downloadForm(holder.getTrip().getName(), true, false);
                 dataManager.doNothing();
             } else {
-                showObjectNotFound(holder.getTrip().getName(), n1().getString(R.string.msg_object_not_found));
+                showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showObjectNotFound(holder.getTrip().getName(), n1().getString(R.string.msg_object_not_found));
+            showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
         }
 
         AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartMillis()));
@@ -1154,7 +1154,7 @@ public class DraftsFragment extends Fragment {
             assets.clear();
             visibleItems.clear();
 
-            adapter.Z();
+            adapter.notifyDataSetChanged();
 
         }
         // serverItemCount is reset here, then set to the task count by loadTasks and raised by the
@@ -1167,7 +1167,7 @@ public class DraftsFragment extends Fragment {
         loadTasks(query);
         loadAssets(query);
         rebuildIndex(allItems);
-        adapter.Z();
+        adapter.notifyDataSetChanged();
         // startSearch sets isLoading, so any reloadItems call is ignored until loadListener
         // reports back.
         startSearch(query);
@@ -1176,7 +1176,7 @@ public class DraftsFragment extends Fragment {
     }
 
     private void loadTasksFor(String key, FormItem xFormItem) {
-        if (t0() == null) {
+        if (getActivity() == null) {
             return;
         }
         LocationPreferences preferences = new LocationPreferences(Cysavex.getContext());
@@ -1218,9 +1218,9 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         if (AssetFormObject.isStoredUid(rowId)) {
             AssetFormObject localAssetObject = dataManager.getGItemByName(rowId);
-            EventNavigator.getInstance().openObject(t0(), localAssetObject.getId());
+            EventNavigator.getInstance().openObject(getActivity(), localAssetObject.getId());
         } else {
-            DialogFactory.buildObjectNotFoundDialog(t0(), msg,
+            DialogFactory.buildObjectNotFoundDialog(getActivity(), msg,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1233,11 +1233,11 @@ public class DraftsFragment extends Fragment {
     private void openWorkflow(Place clickedPlace) {
         Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
         AnalyticsTracker.getInstance().trackWorkflowOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
-        Intent intent = new Intent(t0(), ActWorkflowInstance.class);
+        Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", clickedPlace.getKey());
         intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getProvince());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", clickedPlace.getType() + ": " + clickedPlace.getLabel());
-        t0().startActivityForResult(intent, 127);
+        getActivity().startActivityForResult(intent, 127);
 
     }
 
@@ -1246,14 +1246,14 @@ public class DraftsFragment extends Fragment {
      * from the host is used as the query and then cleared, so it is applied only once.
      */
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
         if (listCount == 0) {
-            if (!((ActAppHomeNew) t0()).scanResult.equals("")) {
-                searchBox.setQuery(((ActAppHomeNew) t0()).scanResult, true);
+            if (!((ActAppHomeNew) getActivity()).scanResult.equals("")) {
+                searchBox.setQuery(((ActAppHomeNew) getActivity()).scanResult, true);
                 searchBox.requestFocus();
-                reloadItems(((ActAppHomeNew) t0()).scanResult);
-                ((ActAppHomeNew) t0()).scanResult = "";
+                reloadItems(((ActAppHomeNew) getActivity()).scanResult);
+                ((ActAppHomeNew) getActivity()).scanResult = "";
             } else {
                 reloadItems("");
             }
@@ -1272,8 +1272,8 @@ public class DraftsFragment extends Fragment {
      * mode.
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onPause() {
+        super.onPause();
         if (selectionMode != null) {
             selectionMode.finishActionMode();
         }
@@ -1283,8 +1283,8 @@ public class DraftsFragment extends Fragment {
     }
 
     @Override
-    public void p2(Bundle outState) {
-        super.p2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(ARG_LIST_COUNT, listCount);
         outState.putSerializable("currentApp", currentApp);
         outState.putSerializable("com.extras.home_configuration", homeConfiguration);
@@ -1314,7 +1314,7 @@ public class DraftsFragment extends Fragment {
             if (isRefreshing) {
                 isRefreshing = false;
             }
-            ErrorHandler.handleCommonError(error, t0());
+            ErrorHandler.handleCommonError(error, getActivity());
         }
 
         @Override

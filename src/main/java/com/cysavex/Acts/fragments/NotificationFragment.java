@@ -40,7 +40,7 @@ public class NotificationFragment extends Fragment {
     args.putSerializable("scope", scope);
     args.putSerializable("currentApp", appInfo);
     NotificationFragment fragment = new NotificationFragment();
-    fragment.Z2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -60,20 +60,20 @@ public class NotificationFragment extends Fragment {
     filter.addAction("com.cysavex.actions.APP_UPDATED");
     // It is registered in o2 and unregistered in j2, so updates only arrive while the fragment is
     // active.
-    LocalBroadcastManager.getInstance(E0()).registerReceiver(publishReceiver, filter);
+    LocalBroadcastManager.getInstance(getContext()).registerReceiver(publishReceiver, filter);
   }
 
   private void unregisterReceiver() {
-    LocalBroadcastManager.getInstance(E0()).unregisterReceiver(publishReceiver);
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
   }
 
   @Override
-  public void T1(Bundle savedInstanceState) {
-    super.T1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View X1(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View rootView = inflater.inflate(R.layout.fragment_notification_new, container, false);
@@ -81,39 +81,39 @@ public class NotificationFragment extends Fragment {
     toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
     toolbar.setTitle("");
 
-    ((AppCompatActivity) t0()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) t0()).getSupportActionBar()
-        .t(false);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getActivity()).getSupportActionBar()
+        .setDisplayHomeAsUpEnabled(false);
 
     return rootView;
   }
 
   @Override
-  public boolean h2(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        t0().finish();
+        getActivity().finish();
         break;
     }
-    return super.h2(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void j2() {
-    super.j2();
+  public void onPause() {
+    super.onPause();
     unregisterReceiver();
   }
 
   @Override
-  public void o2() {
+  public void onResume() {
     // Registering first and then showing means no publish event is missed between the two.
-    super.o2();
+    super.onResume();
     registerReceiver();
     showNotifications();
   }
 
   public void showNotifications() {
-    Bundle args = A0();
+    Bundle args = getArguments();
     // Without arguments, or without a "scope" key, the host-app scope is used with a null app.
     NotificationItem.NotificationScope scope = NotificationItem.NotificationScope.NOTIFICATION_SCOPE_HOSTAPP;
     AppInfo appInfo = null;
@@ -124,10 +124,10 @@ public class NotificationFragment extends Fragment {
     // A fresh child is created on every call and replaces the previous one under the same tag, so
     // repeated broadcasts do not stack fragments.
     listFragment = NotificationsFragment.newInstance(scope, appInfo);
-    FragmentTransaction trans = t0()
-        .getSupportFragmentManager().j();
-    trans.p(R.id.containerActNotification, listFragment,
+    FragmentTransaction trans = getActivity()
+        .getSupportFragmentManager().beginTransaction();
+    trans.replace(R.id.containerActNotification, listFragment,
         "NOTIFICATION_FRAG_TAG");
-    trans.g();
+    trans.commit();
   }
 }

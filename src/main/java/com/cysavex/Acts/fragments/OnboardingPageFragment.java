@@ -24,22 +24,22 @@ public class OnboardingPageFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("com.cysavex.PAGE_POSITION", pagePosition);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void T1(Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the position stays 0, so the first onboarding page is shown.
-        if (A0() != null) {
-            pagePosition = A0().getInt("com.cysavex.PAGE_POSITION");
+        if (getArguments() != null) {
+            pagePosition = getArguments().getInt("com.cysavex.PAGE_POSITION");
         }
     }
 
     @Override
-    public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onboarding, container, false);
 
         // The page position is stored as the view tag so the position can be read back from the
@@ -58,21 +58,21 @@ public class OnboardingPageFragment extends Fragment {
         // the layout's default image.
         switch (pagePosition) {
             case 0:
-                titleText = x1(R.string.onboarding_create_account_title);
-                descriptionText = x1(R.string.onboarding_create_account_description);
-                imageSource = n1().getDrawable(R.drawable.create_account);
+                titleText = getString(R.string.onboarding_create_account_title);
+                descriptionText = getString(R.string.onboarding_create_account_description);
+                imageSource = getResources().getDrawable(R.drawable.create_account);
                 break;
 
             case 1:
-                titleText = x1(R.string.onboarding_build_and_publish_title);
-                descriptionText = x1(R.string.onboarding_build_and_publish_description);
-                imageSource = n1().getDrawable(R.drawable.build_and_publish);
+                titleText = getString(R.string.onboarding_build_and_publish_title);
+                descriptionText = getString(R.string.onboarding_build_and_publish_description);
+                imageSource = getResources().getDrawable(R.drawable.build_and_publish);
                 break;
 
             case 2:
-                titleText = x1(R.string.onboarding_fill_and_submit_form_title);
-                descriptionText = x1(R.string.onboarding_fill_and_submit_form_description);
-                imageSource = n1().getDrawable(R.drawable.fill_and_submit_form);
+                titleText = getString(R.string.onboarding_fill_and_submit_form_title);
+                descriptionText = getString(R.string.onboarding_fill_and_submit_form_description);
+                imageSource = getResources().getDrawable(R.drawable.fill_and_submit_form);
                 break;
         }
 

@@ -128,7 +128,7 @@ public class OutboxFragment extends Fragment {
 
 
     private void showAcceptTaskDialog(final Place task) {
-        AppHelpers.showConfirmDialog(t0(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body,
+        AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body,
                 R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialogInterface, i) -> {
                     assignTaskToSelf(task);
@@ -171,10 +171,10 @@ public class OutboxFragment extends Fragment {
             // The form id list is rebuilt from the configuration rather than read back from the
             // saved "com.extras.FORM_IDS" value.
             formIds = TaskConfigReader.create(homeConfiguration).getFormIds("Outbox");
-        } else if (A0() != null) {
-            listCount = A0().getInt("com.cysavex.extras.LIST_COUNT");
-            currentApp = ((AppInfo) A0().getSerializable("currentApp"));
-            homeConfiguration = (ItemList) A0().getSerializable("com.extras.home_configuration");
+        } else if (getArguments() != null) {
+            listCount = getArguments().getInt("com.cysavex.extras.LIST_COUNT");
+            currentApp = ((AppInfo) getArguments().getSerializable("currentApp"));
+            homeConfiguration = (ItemList) getArguments().getSerializable("com.extras.home_configuration");
             formIds = TaskConfigReader.create(homeConfiguration).getFormIds("Outbox");
 
         }
@@ -189,7 +189,7 @@ public class OutboxFragment extends Fragment {
         args.putInt("com.cysavex.extras.LIST_COUNT", listCount);
         args.putSerializable("currentApp", currentApp);
         OutboxFragment fragment = new OutboxFragment();
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -319,7 +319,7 @@ public class OutboxFragment extends Fragment {
 
     private void fetchTasks(String search, FormItem formItem) {
         // With no host the search is skipped and nothing is added for this form item.
-        if(t0()!=null) {
+        if(getActivity()!=null) {
             LocationPreferences locationPreferences = new LocationPreferences(Cysavex.getContext());
             long id = formItem.getFormId();
             GeoPoint location = new GeoPoint();
@@ -361,13 +361,13 @@ public class OutboxFragment extends Fragment {
 
         Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
         AnalyticsTracker.getInstance().trackWorkflowOpen(task.getProvince(), task.getCounts());
-        Intent deployActIntent = new Intent(t0(), ActWorkflowInstance.class);
+        Intent deployActIntent = new Intent(getActivity(), ActWorkflowInstance.class);
         deployActIntent.putExtra("com.cysavex.extras.WIID", task.getKey());
         deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
         deployActIntent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Started through the host activity with request code 127, so the result goes to the host,
         // not to this fragment.
-        t0().startActivityForResult(deployActIntent, 127);
+        getActivity().startActivityForResult(deployActIntent, 127);
     }
 
     /**
@@ -406,12 +406,12 @@ public class OutboxFragment extends Fragment {
     private void registerReceivers() {
         IntentFilter activityActionFilter = new IntentFilter();
         activityActionFilter.addAction("com.cysavex.actions.SYNC_STATUS_CHANGED");
-        LocalBroadcastManager.getInstance(E0()).registerReceiver(syncStatusReceiver, activityActionFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(syncStatusReceiver, activityActionFilter);
         IntentFilter dataRefreshFilter = new IntentFilter();
         dataRefreshFilter.addAction("com.cysavex.actions.APP_CLEAR_DATA");
         dataRefreshFilter.addAction("com.cysavex.actions.NOTIFICATION_RECEIVED");
 
-        LocalBroadcastManager.getInstance(E0()).registerReceiver(dataRefreshReceiver, dataRefreshFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(dataRefreshReceiver, dataRefreshFilter);
     }
 
 
@@ -455,11 +455,11 @@ public class OutboxFragment extends Fragment {
      */
     private void showError(ApiException exception) {
         // Delegate common error handling and just return if it was handled here.
-        if (ErrorHandler.handleCommonError(exception, t0()))
+        if (ErrorHandler.handleCommonError(exception, getActivity()))
             return;
 
-        AlertDialog alertDialog = DialogUtils.showMessageDialog(t0(), exception,
-                n1().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = DialogUtils.showMessageDialog(getActivity(), exception,
+                getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
@@ -472,13 +472,13 @@ public class OutboxFragment extends Fragment {
         if (!qrScanHelper.hasPermissions()) {
             qrScanHelper.checkAndRequest();
         } else {
-            ScannerLauncher.startBarcodeQrScannerFromActivity(t0());
+            ScannerLauncher.startBarcodeQrScannerFromActivity(getActivity());
         }
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(dataRefreshReceiver);
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(syncStatusReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(dataRefreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncStatusReceiver);
     }
 
 
@@ -521,7 +521,7 @@ public class OutboxFragment extends Fragment {
                 }
 
                 // Delegate common error handling and just return if it was handled here.
-                if (ErrorHandler.handleCommonError(exception, t0()))
+                if (ErrorHandler.handleCommonError(exception, getActivity()))
                     return;
             }
 
@@ -534,7 +534,7 @@ public class OutboxFragment extends Fragment {
             ApiException exception = (ApiException) intent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
 
             // Delegate common error handling and just return if it was handled here.
-            if (ErrorHandler.handleCommonError(exception, t0()))
+            if (ErrorHandler.handleCommonError(exception, getActivity()))
                 return;
 
         }
@@ -547,18 +547,18 @@ public class OutboxFragment extends Fragment {
         // runs the same reload as a typed query.
         if (requestCode == 111){
             if (resultCode == Activity.RESULT_OK) {
-                searchView.d0(data.getStringExtra("resultString"), true);
+                searchView.setQuery(data.getStringExtra("resultString"), true);
                 searchView.clearFocus();
             } else {
-                AppHelpers.showToast(t0(), "No scan data received!");
+                AppHelpers.showToast(getActivity(), "No scan data received!");
             }
         }
     }
     @Override
-    public void T1(@Nullable Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
-        dashboardHost = (FormSource) t0();
-        homeHost = (FieldUpdateListener) t0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dashboardHost = (FormSource) getActivity();
+        homeHost = (FieldUpdateListener) getActivity();
         readArguments(savedInstanceState);
     }
 
@@ -573,9 +573,9 @@ public class OutboxFragment extends Fragment {
             toolbar = (Toolbar) view.findViewById(R.id.toolbar);
             appBarLayout = view.findViewById(R.id.app_bar);
             outboxScrollView = view.findViewById(R.id.outboxNestedScrollView);
-            ((AppCompatActivity) t0()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-            ((AppCompatActivity) t0()).getSupportActionBar().t(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             CollapsingToolbarLayout collapsingToolbarLayout =
                     (CollapsingToolbarLayout) view.findViewById(R.id.toolbar_layout);
             collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#2D3548"));
@@ -587,14 +587,14 @@ public class OutboxFragment extends Fragment {
             AppHelpers.setSearchTextFont(searchView, R.font.poppins_regular);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean C(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
 
                 // A submitted query reloads tasks before workflows, the same order as every other
                 // refresh path.
                 @Override
-                public boolean x(String query) {
+                public boolean onQueryTextSubmit(String query) {
                         reloadOutbox(query);
                         reloadWorkflows(query);
                         outboxAdapter.refreshItems();
@@ -604,10 +604,10 @@ public class OutboxFragment extends Fragment {
             searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    searchView.c();
+                    searchView.onActionViewExpanded();
                 }
             });
-            qrScanHelper = new CameraPermissionRequester(t0(), searchView, 121);
+            qrScanHelper = new CameraPermissionRequester(getActivity(), searchView, 121);
             qrCodeScanButton = view.findViewById(R.id.ib_qrCodeScan);
             qrCodeScanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -617,8 +617,8 @@ public class OutboxFragment extends Fragment {
             });
             backButton = view.findViewById(R.id.imageview_back);
             backButton.setOnClickListener(view1 -> {
-                if (t0() != null)
-                    t0().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             });
             updateQrVisibility();
         } else
@@ -632,7 +632,7 @@ public class OutboxFragment extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                ((ActAppHomeNew) t0()).collapseBottomSheet();
+                ((ActAppHomeNew) getActivity()).collapseBottomSheet();
             }
 
             @Override
@@ -645,13 +645,13 @@ public class OutboxFragment extends Fragment {
         // refreshItems is called.
         outboxAdapter = new OutboxAdapter(outboxItems, listCount);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t0());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         listView.setLayoutManager(linearLayoutManager);
         if (listCount == 0)
             listView.showEmptyViewWithDescription("", Cysavex.getContext().getString(R.string.empty_screen_ready_to_sync_description), "", R.drawable.ic_empty_box);
         else
-            listView.getEmptyView().setMessage(x1(R.string.empty_screen_ready_to_sync_description), false);
+            listView.getEmptyView().setMessage(getString(R.string.empty_screen_ready_to_sync_description), false);
         listView.setAdapter(outboxAdapter);
 
         // When embedded, the list lets its parent do the scrolling.
@@ -666,8 +666,8 @@ public class OutboxFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getRecyclerView().getLayoutManager();
-                    layoutManager.T2(0, 0);
-                    outboxScrollView.t(View.FOCUS_UP);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
+                    outboxScrollView.fullScroll(View.FOCUS_UP);
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     appBar.setLayoutParams(params);
                     appBar.setExpanded(true);
@@ -679,7 +679,7 @@ public class OutboxFragment extends Fragment {
             public void onItemLongClick(TripHolder tripHolder) {
                 // Long press and tap are both ignored while a sync is blocking, so rows are not
                 // changed or opened during it.
-                if (AppHelpers.isSyncBlocking(t0())) {
+                if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
                 // Multi-select is only offered in the full-screen layout; in the embedded list a
@@ -692,7 +692,7 @@ public class OutboxFragment extends Fragment {
                     // pressed row, so the long-pressed row is always selected first.
                     if (!contextActionMode.isActionModeActive()) {
                         ActionMode actionMode = ((AppCompatActivity) Objects
-                                .requireNonNull(E0()))
+                                .requireNonNull(getContext()))
                                 .startSupportActionMode(contextActionMode);
                         contextActionMode.setActionMode(actionMode);
 
@@ -706,7 +706,7 @@ public class OutboxFragment extends Fragment {
         outboxAdapter.setListener(new DeleteListener() {
             @Override
             public void onDeleted(int position) {
-                if (AppHelpers.isSyncBlocking(t0())) {
+                if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
                 TripHolder tripHolder = outboxItems.get(position);
@@ -722,7 +722,7 @@ public class OutboxFragment extends Fragment {
                         else
                             showAcceptTaskDialog(tripHolder.getPlace());
                     } else {
-                        EventNavigator.getInstance().openEvent(t0(), tripHolder.getTrip().getStartTime());
+                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getTrip().getStartTime());
                         AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getTrip().getStartTime()));
                     }
                 }
@@ -730,7 +730,7 @@ public class OutboxFragment extends Fragment {
         });
         // Built after the adapter because refreshUi uses it; the adapter listeners only reach
         // contextActionMode once the user touches a row, by which time it is set.
-        contextActionMode = new ListActionMode<>(t0(), outboxItems, R.menu.contextual_menu) {
+        contextActionMode = new ListActionMode<>(getActivity(), outboxItems, R.menu.contextual_menu) {
 
             @Override
             protected void refreshUi() {
@@ -743,10 +743,10 @@ public class OutboxFragment extends Fragment {
             @Override
             protected void perform(final List<TripHolder> list) {
 
-                DialogFactory.buildDeleteDialogWithMessage(t0(), new DialogInterface.OnClickListener() {
+                DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final ToastHelper toast = new ToastHelper(E0());
+                        final ToastHelper toast = new ToastHelper(getContext());
                         // The count is taken from the selection before the background work begins.
                         toast.showShortMessage("Deleting " + list.size() + " record(s) in background");
                         TaskExecutor.getInstance().submit(new Runnable() {
@@ -772,7 +772,7 @@ public class OutboxFragment extends Fragment {
                                 // List and adapter changes must happen on the UI thread because
                                 // the adapter holds the same outboxItems instance that is changed
                                 // here.
-                                Objects.requireNonNull(t0()).runOnUiThread(new Runnable() {
+                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (TripHolder holder : list) {
@@ -817,7 +817,7 @@ public class OutboxFragment extends Fragment {
                             }
                         });
                     }
-                }, String.format(x1(R.string.dialog_message_delete_frag_objects), "formName"));
+                }, String.format(getString(R.string.dialog_message_delete_frag_objects), "formName"));
             }
         });
 
@@ -827,8 +827,8 @@ public class OutboxFragment extends Fragment {
 
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onPause() {
+        super.onPause();
         // Unregisters under the same listCount check that guarded registration on resume.
         if (listCount == 0)
             unregisterReceivers();
@@ -837,16 +837,16 @@ public class OutboxFragment extends Fragment {
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
         // A scan result left on the host activity is used once as the search text and then
         // cleared, so the next resume shows the full list.
-        if (listCount == 0 && !((ActAppHomeNew) t0()).scanResult.equals("")) {
-            searchView.d0(((ActAppHomeNew) t0()).scanResult, true);
+        if (listCount == 0 && !((ActAppHomeNew) getActivity()).scanResult.equals("")) {
+            searchView.setQuery(((ActAppHomeNew) getActivity()).scanResult, true);
             searchView.requestFocus();
-            reloadOutbox(((ActAppHomeNew) t0()).scanResult);
-            reloadWorkflows(((ActAppHomeNew) t0()).scanResult);
-            ((ActAppHomeNew) t0()).scanResult = "";
+            reloadOutbox(((ActAppHomeNew) getActivity()).scanResult);
+            reloadWorkflows(((ActAppHomeNew) getActivity()).scanResult);
+            ((ActAppHomeNew) getActivity()).scanResult = "";
         } else {
             reloadOutbox("");
             reloadWorkflows("");
@@ -863,8 +863,8 @@ public class OutboxFragment extends Fragment {
     }
 
     @Override
-    public void p2(Bundle outState) {
-        super.p2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("com.cysavex.extras.LIST_COUNT", listCount);
         outState.putSerializable("currentApp", currentApp);
         outState.putString("com.extras.FORM_IDS", formIds);
@@ -872,8 +872,8 @@ public class OutboxFragment extends Fragment {
     }
 
     @Override
-    public void r2() {
-        super.r2();
+    public void onStop() {
+        super.onStop();
     }
 
 

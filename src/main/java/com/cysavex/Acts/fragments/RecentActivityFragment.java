@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,7 +97,7 @@ public class RecentActivityFragment extends Fragment {
         // Same accumulation rule as the draft count: repeated binds keep adding to doneRecords.
         readyToSyncCount.setText(String.valueOf(doneRecords));
 
-        recordsSubmittedLabel.setText(x1(R.string.records_saved));
+        recordsSubmittedLabel.setText(getString(R.string.records_saved));
 
         // savedRecords is only read by the tile callback on a custom OS; it must be counted before
         // that response is handled or the label would show a partial total.
@@ -111,7 +111,7 @@ public class RecentActivityFragment extends Fragment {
         logList.setAdapter(adapter);
 
         ActionBuilder show_logs = ActionBuilder.create();
-        show_logs.setSubtitle(x1(R.string.empty_screen_host_app_log_description_without_reload));
+        show_logs.setSubtitle(getString(R.string.empty_screen_host_app_log_description_without_reload));
         show_logs.setIconRes(R.drawable.form_empty_page);
         // This reload replaces the records field with a new list but does not reverse it or hand
         // it to the adapter, so the visible list is unchanged.
@@ -172,10 +172,10 @@ public class RecentActivityFragment extends Fragment {
 
                                 // On a custom OS the locally saved count is shown instead of the server count
                                 if (!AppHelpers.isCustomOs()) {
-                                    recordsSubmittedLabel.setText(x1(R.string.records_submitted));
+                                    recordsSubmittedLabel.setText(getString(R.string.records_submitted));
                                     recordsSubmittedCount.setText(String.valueOf(tile.optInt("count")));
                                 } else {
-                                    recordsSubmittedLabel.setText(x1(R.string.records_saved));
+                                    recordsSubmittedLabel.setText(getString(R.string.records_saved));
                                     recordsSubmittedCount.setText(String.valueOf(savedRecords));
                                 }
 
@@ -253,12 +253,12 @@ public class RecentActivityFragment extends Fragment {
         args.putString("com.cysavex.extras.APP_VERSION_STATUS", appInfo.getAvailability());
 
         RecentActivityFragment fragment = new RecentActivityFragment();
-        fragment.Z2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         logList.setLayoutManager(layoutManager);
 
         // These are the only two tile types this screen displays; setupList runs on every view
@@ -271,27 +271,27 @@ public class RecentActivityFragment extends Fragment {
     }
 
     @Override
-    public void T1(Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing app or account ids fall back to 0 and are sent to the server as such.
-        appId = A0().getInt("com.cysavex.extras.APP_ID", 0);
-        appVersion = A0().getString("com.cysavex.extras.APP_VERSION");
-        accountId = A0().getInt("com.cysavex.extras.ACCOUNT_ID", 0);
-        int formId = A0().getInt("com.cysavex.extras.FORM_ID", 0);
-        appVersionStatus = A0().getString("com.cysavex.extras.APP_VERSION_STATUS");
+        appId = getArguments().getInt("com.cysavex.extras.APP_ID", 0);
+        appVersion = getArguments().getString("com.cysavex.extras.APP_VERSION");
+        accountId = getArguments().getInt("com.cysavex.extras.ACCOUNT_ID", 0);
+        int formId = getArguments().getInt("com.cysavex.extras.FORM_ID", 0);
+        appVersionStatus = getArguments().getString("com.cysavex.extras.APP_VERSION_STATUS");
     }
 
     @Override
-    public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent_activity, container, false);
 
         toolbar = view.findViewById(R.id.toolbar);
         // The title is blanked so the toolbar shows no text once it becomes the support action
         // bar.
         toolbar.setTitle("");
-        ((e) t0()).setSupportActionBar(toolbar);
-        ((e) t0()).getSupportActionBar().t(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         recordsSubmittedCount = view.findViewById(R.id.tv_recordsSubmittedCount);
         recordsSubmittedLabel = view.findViewById(R.id.tvRecordsSubmittedLabel);
@@ -310,14 +310,14 @@ public class RecentActivityFragment extends Fragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
 
     }
 }

@@ -86,9 +86,9 @@ public class ReferenceListFragment extends Fragment {
         String apiIdentifier = UUID.randomUUID().toString();
         // Offline and online paths differ: offline shows local drafts followed by local saved
         // records, online shows server records followed by local drafts.
-        if (!AppHelpers.isNetworkAvailable(E0())) {
+        if (!AppHelpers.isNetworkAvailable(getContext())) {
             // Offline: combine draft and saved records from the local database
-            AndromedaDataManager tempDb = new AndromedaDataManager(t0());
+            AndromedaDataManager tempDb = new AndromedaDataManager(getActivity());
             tempDb.initCacheHelper();
             // The local records live in a table identified by this id; the form id itself is
             // passed alongside as a separate argument.
@@ -104,7 +104,7 @@ public class ReferenceListFragment extends Fragment {
                     // was not found; any other exception is swallowed and the list stays empty for
                     // that status.
                     if (e instanceof SQLiteException) {
-                        AppHelpers.showMessageDialog(t0(), "Error", t0().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
+                        AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
                     }
                 }
 
@@ -123,7 +123,7 @@ public class ReferenceListFragment extends Fragment {
                     draftRefs = tempDb.getGItemsByFilter(tableName, "SAVED", referenceFormId, search, SearchableSql.joinClause(referenceFormId), filterQuery.getSql(), filterQuery.getResultValues());
                 } catch (Exception e) {
                     if (e instanceof SQLiteException) {
-                        AppHelpers.showMessageDialog(t0(), "Error", t0().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
+                        AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
                     }
                 }
 
@@ -151,7 +151,7 @@ public class ReferenceListFragment extends Fragment {
                 @Override
                 public void handleError(ApiException apiException) {
                     if (apiException != null) {
-                        ErrorHandler.handleCommonError(apiException, t0());
+                        ErrorHandler.handleCommonError(apiException, getActivity());
                     }
                 }
 
@@ -169,7 +169,7 @@ public class ReferenceListFragment extends Fragment {
                     if (result != null) {
                         LocationJsonParser mapper = new LocationJsonParser();
                         List<Location2> loc = mapper.parseLocations(result);
-                        AndromedaDataManager tempDb = new AndromedaDataManager(t0());
+                        AndromedaDataManager tempDb = new AndromedaDataManager(getActivity());
                         tempDb.initCacheHelper();
 
                         for (Location2 location : loc) {
@@ -190,11 +190,11 @@ public class ReferenceListFragment extends Fragment {
                                 // This callback may run off the UI thread and after the fragment
                                 // is detached, so the dialog is posted to the UI thread and only
                                 // when the activity still exists.
-                                if (e instanceof SQLiteException && t0() != null) {
-                                    t0().runOnUiThread(new Runnable() {
+                                if (e instanceof SQLiteException && getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppHelpers.showMessageDialog(t0(), "Error", t0().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
+                                            AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
                                         }
                                     });
                                 }
@@ -246,22 +246,22 @@ public class ReferenceListFragment extends Fragment {
         args.putString("com.cysavex.WIDGET_PROMPT", prompt);
         args.putSerializable("com.cysavex.args.WIDGET_FILTER_QUERY", filterQuery);
         args.putInt("com.cysavex.args.APPLY_ACCESS_LEVELS", accessLevels);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         fragment.setCallbacks(callbacks);
         return fragment;
     }
 
     @Override
-    public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.reference_list_dialog_fragment, container, false);
     }
 
     private void setupList() {
-        LinearLayoutManager manager = new LinearLayoutManager(E0());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         referenceList.setLayoutManager(manager);
         // Both empty texts depend on allowAdding, so the message matches whether the add button is
         // shown; tapping retries with the last search.
-        referenceList.showEmptyViewWithDescriptionAndButton(x1(allowAdding ? R.string.empty_screen_reference_description : R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
+        referenceList.showEmptyViewWithDescriptionAndButton(getString(allowAdding ? R.string.empty_screen_reference_description : R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadItems(searchQuery);
@@ -301,13 +301,13 @@ public class ReferenceListFragment extends Fragment {
     private void showItems(List<Location2> items) {
         // The activity may already be gone when a request finishes; in that case the update is
         // dropped.
-        if (t0() != null)
-            t0().runOnUiThread(new Runnable() {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.setItems(items);
                     adapter.refreshSelected();
-                    adapter.Z();
+                    adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             });
@@ -319,12 +319,12 @@ public class ReferenceListFragment extends Fragment {
     }
 
     private void showEmptyState() {
-        if (t0() != null)
-            t0().runOnUiThread(new Runnable() {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
-                    referenceList.showEmptyViewWithDescriptionAndButton("", "", x1(allowAdding ? R.string.empty_screen_reference_description : R.string.empty_screen_reference_description_with_no), "", R.drawable.form_empty_page, new View.OnClickListener() {
+                    referenceList.showEmptyViewWithDescriptionAndButton("", "", getString(allowAdding ? R.string.empty_screen_reference_description : R.string.empty_screen_reference_description_with_no), "", R.drawable.form_empty_page, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadItems(searchQuery);
@@ -332,7 +332,7 @@ public class ReferenceListFragment extends Fragment {
                     });
                     adapter.setItems(new ArrayList<Location2>());
                     adapter.refreshSelected();
-                    adapter.Z();
+                    adapter.notifyDataSetChanged();
                 }
             });
     }
@@ -365,8 +365,8 @@ public class ReferenceListFragment extends Fragment {
 
 
     @Override
-    public void s2(View view, Bundle savedInstanceState) {
-        super.s2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         referenceList = (AxListWithEmptyView) view.findViewById(R.id.referenceRecyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.referenceListProgressBar);
         searchView = (SearchView) view.findViewById(R.id.sbSearchAssetObjectWidgetChoiceList);
@@ -374,22 +374,22 @@ public class ReferenceListFragment extends Fragment {
         Button cancelButton = (Button) view.findViewById(R.id.refListSelectionCancel);
         addNewButton = (Button) view.findViewById(R.id.add_new_reference_record);
         // Missing arguments leave the defaults: form id -1 and flags false.
-        if (A0() != null) {
-            multiSelect = A0().getBoolean("com.cysavex.IS_MULTI_SELECT", false);
-            referenceFormId = A0().getInt("com.cysavex.REFERENCE_FORM_ID", -1);
-            currentValue = A0().getString("com.cysavex.WIDGET_CURRENT_VALUE", "");
-            allowAdding = A0().getBoolean("com.cysavex.IS_ALOW_ADDING", false);
-            parameters = A0().getString("com.cysavex.args.PARAMETERS");
-            widgetIdentifier = A0().getString("com.cysavex.args.WIDGET_IDENTIFIER");
-            prompt = A0().getString("com.cysavex.WIDGET_PROMPT");
-            sourceFormId = A0().getLong("com.cysavex.args.SOURCE_FORM_ID");
-            filterQuery = (QueryFragment) A0().getSerializable("com.cysavex.args.WIDGET_FILTER_QUERY");
-            accessLevels = A0().getInt("com.cysavex.args.APPLY_ACCESS_LEVELS");
+        if (getArguments() != null) {
+            multiSelect = getArguments().getBoolean("com.cysavex.IS_MULTI_SELECT", false);
+            referenceFormId = getArguments().getInt("com.cysavex.REFERENCE_FORM_ID", -1);
+            currentValue = getArguments().getString("com.cysavex.WIDGET_CURRENT_VALUE", "");
+            allowAdding = getArguments().getBoolean("com.cysavex.IS_ALOW_ADDING", false);
+            parameters = getArguments().getString("com.cysavex.args.PARAMETERS");
+            widgetIdentifier = getArguments().getString("com.cysavex.args.WIDGET_IDENTIFIER");
+            prompt = getArguments().getString("com.cysavex.WIDGET_PROMPT");
+            sourceFormId = getArguments().getLong("com.cysavex.args.SOURCE_FORM_ID");
+            filterQuery = (QueryFragment) getArguments().getSerializable("com.cysavex.args.WIDGET_FILTER_QUERY");
+            accessLevels = getArguments().getInt("com.cysavex.args.APPLY_ACCESS_LEVELS");
         }
         handler = new Handler();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean x(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Debounce: only the last query within 500 ms triggers a search
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(() -> {
@@ -401,7 +401,7 @@ public class ReferenceListFragment extends Fragment {
             }
 
             @Override
-            public boolean C(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

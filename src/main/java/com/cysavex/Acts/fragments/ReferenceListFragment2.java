@@ -91,7 +91,7 @@ public class ReferenceListFragment2 extends Fragment {
                     adapter.cacheItemsByKey(listItems);
                     items.addAll(listItems);
                     adapter.refreshSelections();
-                    adapter.e0(nextStartIndex + 1);
+                    adapter.notifyItemInserted(nextStartIndex + 1);
                 } else {
                     // An empty result on an empty list only hides the progress bar; on a list that
                     // has rows it means the last page was reached.
@@ -110,7 +110,7 @@ public class ReferenceListFragment2 extends Fragment {
                 }
                 isLoading = false;
                 adapter.removeSelected();
-                ErrorHandler.handleCommonError(error, t0());
+                ErrorHandler.handleCommonError(error, getActivity());
             }
         };
     }
@@ -148,16 +148,16 @@ public class ReferenceListFragment2 extends Fragment {
         // The search flag is stored from the supportDateFilter parameter.
         args.putBoolean("com.cysavex.args.IS_SEARCH_SUPPORTED", supportDateFilter);
         args.putString("com.cysavex.args.PARAMETERS", parameters);
-        fragment.Z2(args);
+        fragment.setArguments(args);
         fragment.setItemListener(listener);
         return fragment;
     }
 
 
     private void setupList() {
-        LinearLayoutManager llm = new LinearLayoutManager(E0());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         referenceList.setLayoutManager(llm);
-        referenceList.setupEmptyView(x1(R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
+        referenceList.setupEmptyView(getString(R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadPage(searchView.getQuery().toString());
@@ -191,10 +191,10 @@ public class ReferenceListFragment2 extends Fragment {
     }
 
     private void hideProgress() {
-        if (null != t0()) {
+        if (null != getActivity()) {
             // The callback may come from a background thread, and the view may be gone by the time
             // it runs, hence the null check.
-            t0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (null == progressBar) {
@@ -218,7 +218,7 @@ public class ReferenceListFragment2 extends Fragment {
         // list.
         if (isNewQuery) {
             items.clear();
-            adapter.Z();
+            adapter.notifyDataSetChanged();
         }
         // Any request still in flight is cancelled so an older response cannot add rows after a
         // newer one.
@@ -249,7 +249,7 @@ public class ReferenceListFragment2 extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        t0().getMenuInflater().inflate(R.menu.menu_act_afos, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_act_afos, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -272,17 +272,17 @@ public class ReferenceListFragment2 extends Fragment {
         Button btnRefListSelectionDone = (Button) view.findViewById(R.id.refListSelectionDone);
         Button btnRefListSelectionCancel = (Button) view.findViewById(R.id.refListSelectionCancel);
 
-        if (null != A0()) {
-            isMultiSelect = A0().getBoolean("com.cysavex.IS_MULTI_SELECT", false);
-            referenceFormId = A0().getInt("com.cysavex.REFERENCE_FORM_ID", -1);
-            currentValue = A0().getString("com.cysavex.WIDGET_CURRENT_VALUE", "");
-            A0().getBoolean("com.cysavex.IS_ALOW_ADDING", false);
-            A0().getString("com.cysavex.SUBTYPE_CHICES_API_LIST", "");
-            identifier = A0().getString("com.cysavex.IDENTIFIER", "");
+        if (null != getArguments()) {
+            isMultiSelect = getArguments().getBoolean("com.cysavex.IS_MULTI_SELECT", false);
+            referenceFormId = getArguments().getInt("com.cysavex.REFERENCE_FORM_ID", -1);
+            currentValue = getArguments().getString("com.cysavex.WIDGET_CURRENT_VALUE", "");
+            getArguments().getBoolean("com.cysavex.IS_ALOW_ADDING", false);
+            getArguments().getString("com.cysavex.SUBTYPE_CHICES_API_LIST", "");
+            identifier = getArguments().getString("com.cysavex.IDENTIFIER", "");
             // These calls have no defaults, so a missing key reads as false or null.
-            isPaginationSupported = A0().getBoolean("com.cysavex.args.IS_PAGINATION_SUPPORTED");
-            isSearchSupported = A0().getBoolean("com.cysavex.args.IS_SEARCH_SUPPORTED");
-            parameters = A0().getString("com.cysavex.args.PARAMETERS");
+            isPaginationSupported = getArguments().getBoolean("com.cysavex.args.IS_PAGINATION_SUPPORTED");
+            isSearchSupported = getArguments().getBoolean("com.cysavex.args.IS_SEARCH_SUPPORTED");
+            parameters = getArguments().getString("com.cysavex.args.PARAMETERS");
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -316,12 +316,12 @@ public class ReferenceListFragment2 extends Fragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    layoutManager.f0();
+                    layoutManager.getChildCount();
                     // Only the total and last-visible counts are used; the other layout manager
                     // calls here have no effect.
-                    final int totalItemCount = layoutManager.u0();
-                    layoutManager.t2();
-                    final int lastVisibleItem = layoutManager.v2();
+                    final int totalItemCount = layoutManager.getItemCount();
+                    layoutManager.findFirstVisibleItemPosition();
+                    final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Load the next page once the end of the list is within three items
                     if (!isLoading()) {
                         if (totalItemCount <= lastVisibleItem + 3) {

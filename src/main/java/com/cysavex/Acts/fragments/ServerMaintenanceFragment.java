@@ -21,19 +21,19 @@ public class ServerMaintenanceFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with the container as parent, unlike the other fragments, which
         // pass false.
         return inflater.inflate(R.layout.server_under_maintenance_fragment_layout, container);
     }
 
     @Override
-    public void s2(View view, Bundle savedInstanceState) {
-        super.s2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         okButton = (Button) view.findViewById(R.id.ok_button);
 
         okButton.setOnClickListener(view1 -> {
-            p3();
+            dismiss();
         });
     }
 }

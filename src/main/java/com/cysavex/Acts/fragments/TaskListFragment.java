@@ -201,7 +201,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             if (intent != null && intent.hasExtra("com.cysavex.extras.CURRENT_SYNC_ITEMS")) {
                 String[] items = intent.getStringArrayExtra("com.cysavex.extras.CURRENT_SYNC_TFOS");
                 taskAdapter.markItemsSynced(items);
-                taskAdapter.Z();
+                taskAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -321,7 +321,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         // A refresh clears rows first so the new page does not append to stale ones.
         if (refreshPending) {
             tasks.clear();
-            taskAdapter.Z();
+            taskAdapter.notifyDataSetChanged();
         }
         // Only one remote search may be in flight; an older callback would otherwise append rows
         // twice.
@@ -426,7 +426,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         List<Place> items = new FormMapper().mapRecords(records);
         tasks.clear();
         tasks.addAll(items);
-        taskAdapter.Z();
+        taskAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -435,7 +435,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      */
     private void searchTasks(MediaItem item) {
         tasks.clear();
-        taskAdapter.Z();
+        taskAdapter.notifyDataSetChanged();
         cancelPendingRequest();
         // Blocks reload, e.g. from onResume, until the callback clears it, so the results are not
         // overwritten.
@@ -510,7 +510,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         if (freshItems.size() > 0) {
             final int rangeStart = tasks.size() - 1;
             tasks.addAll(freshItems);
-            taskAdapter.e0(rangeStart + 1);
+            taskAdapter.notifyItemInserted(rangeStart + 1);
         }
         // Called even when nothing was added so the host can refresh its empty state.
         host.onRefresh();
@@ -948,7 +948,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 task.setMaxCount(limit);
                 task.setTotal(total);
                 task.setMinCount(3);
-                taskAdapter.a0(i);
+                taskAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -964,12 +964,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 // keeps the partial counts.
                 if (offset == limit) {
                     task.setMinCount(4);
-                    taskAdapter.a0(i);
+                    taskAdapter.notifyItemChanged(i);
                 } else {
                     task.setMaxCount(limit);
                     task.setTotal(result);
                     task.setMinCount(2);
-                    taskAdapter.a0(i);
+                    taskAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -993,7 +993,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             Place task = tasks.get(i);
             if (task != null) {
                 task.setMinCount(4);
-                taskAdapter.a0(i);
+                taskAdapter.notifyItemChanged(i);
             }
         }
     }
@@ -1077,10 +1077,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int pastVisibleItems = layoutManager.f0();
-                int totalItemCount = layoutManager.u0();
-                int firstItem = layoutManager.t2();
-                int lastItem = layoutManager.v2();
+                int pastVisibleItems = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstItem = layoutManager.findFirstVisibleItemPosition();
+                int lastItem = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore) {
                     // Loads the next page when the last visible row is within 3 of the end, e.g.
                     // row 17 of 20.
@@ -1099,7 +1099,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             @Override
             protected void refreshUi() {
                 taskAdapter.clearSelection();
-                taskAdapter.Z();
+                taskAdapter.notifyDataSetChanged();
             }
         };
         actionMode.registerAction(R.id.item_delete, new DeleteAction(this));
@@ -1217,7 +1217,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 model.setTotal(0);
                 int position = tasks.indexOf(model);
                 if (position >= 0) {
-                    taskAdapter.a0(position);
+                    taskAdapter.notifyItemChanged(position);
                 }
             }
 
@@ -1254,7 +1254,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
         final int i = tasks.indexOf(task);
         if (i >= 0) {
-            taskAdapter.a0(i);
+            taskAdapter.notifyItemChanged(i);
         }
         // Leaving action mode when the last item is deselected.
         if (actionMode.hasNoItems()) {

@@ -17,7 +17,7 @@ public abstract class TemplateFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        t0();
+        getActivity();
     }
 
     @Override

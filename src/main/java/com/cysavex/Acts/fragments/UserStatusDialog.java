@@ -30,25 +30,25 @@ public class UserStatusDialog extends BottomSheetDialogFragment implements View.
 
 
     private void highlightAvailable() {
-        availableCard.setBackgroundColor(n1().getColor(R.color.TextGray));
-        unavailableCard.setBackgroundColor(n1().getColor(R.color.white));
+        availableCard.setBackgroundColor(getResources().getColor(R.color.TextGray));
+        unavailableCard.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     private void highlightUnavailable() {
-        unavailableCard.setBackgroundColor(n1().getColor(R.color.TextGray));
-        availableCard.setBackgroundColor(n1().getColor(R.color.white));
+        unavailableCard.setBackgroundColor(getResources().getColor(R.color.TextGray));
+        availableCard.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     @Override
-    public void Q1(Context context) {
-        super.Q1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement Listener, or this cast throws ClassCastException on
         // attach.
         this.listener = ((Listener) context);
     }
 
     @Override
-    public View X1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_userstatus_list_dialog, container, false);
         availableCard = (CardView) view.findViewById(R.id.available);
         unavailableCard = (CardView) view.findViewById(R.id.unavailable);
@@ -69,23 +69,23 @@ public class UserStatusDialog extends BottomSheetDialogFragment implements View.
                 // that is closing.
                 listener.onStatusSelected("available");
                 highlightAvailable();
-                p3();
+                dismiss();
                 break;
             case R.id.unavailable:
                 listener.onStatusSelected("unavailable");
                 highlightUnavailable();
-                p3();
+                dismiss();
                 break;
             case R.id.tv_btn_cancel:
-                p3();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void s2(View view, Bundle savedInstanceState) {
-        super.s2(view, savedInstanceState);
-        UserPreferences userPreferences = new UserPreferences(E0());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        UserPreferences userPreferences = new UserPreferences(getContext());
         // Any stored status other than "available" is shown as unavailable.
         if (userPreferences.getUserStatus().equals("available"))
             highlightAvailable();

@@ -79,7 +79,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
      * and the host token; null day lists are skipped.
      */
     private void attachSyncStatus(LinkedHashMap<Integer, List<FormSection>> weeks) {
-        AndromedaDataManager manager = new AndromedaDataManager(t0());
+        AndromedaDataManager manager = new AndromedaDataManager(getActivity());
         manager.initCacheHelper();
 
         for (Integer key : weeks.keySet()) {
@@ -97,11 +97,11 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     private void registerSyncReceiver() {
-        LocalBroadcastManager.getInstance(t0()).registerReceiver(syncReceiver, new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncReceiver, new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
     }
 
     private void unregisterSyncReceiver() {
-        LocalBroadcastManager.getInstance(t0()).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
     }
 
     private void refreshWeek(String calendarId, String startDate, String endDate) {
@@ -159,7 +159,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
                 parser.setFromDate(startDate);
                 parser.setToDate(endDate);
                 parser.setCalendarId(calendar);
-                parser.parse(t0(), response);
+                parser.parse(getActivity(), response);
 
                 loadWeeks();
                 host.setSubmissionItems(parser.getListCalendarsPopup());
@@ -212,10 +212,10 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
     @Override
     protected void initViews(View view) {
-        host = (SessionStore) t0();
+        host = (SessionStore) getActivity();
 
         weekView = view.findViewById(R.id.recyclerView_week);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         weekView.setLayoutManager(layoutManager);
 
         calendar = host.getExpiryDate();
@@ -323,28 +323,28 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    public void T1(Bundle savedInstanceState) {
-        super.T1(savedInstanceState);
-        app = (AppInfo) A0().getSerializable(CalendarSupport.ARG_APP_INFO);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (AppInfo) getArguments().getSerializable(CalendarSupport.ARG_APP_INFO);
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
         // The receiver is registered in o2 and unregistered in Y1; both must stay paired to avoid
         // a duplicate registration or a leaked receiver.
         registerSyncReceiver();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterSyncReceiver();
     }
 
     @Override
     protected void registerWithActivity() {
-        ((ActAppHomeNew) t0()).setCalendarFilter(this);
+        ((ActAppHomeNew) getActivity()).setCalendarFilter(this);
     }
 
     public void updateTitle() {

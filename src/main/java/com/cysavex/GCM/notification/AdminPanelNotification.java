@@ -36,15 +36,15 @@ public class AdminPanelNotification extends BaseNotification {
         }
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(getTitle());
-        notificationBuilder.f(true);
-        notificationBuilder.j(getBody());
-        notificationBuilder.p(loadBitmap(getImageUrl()));
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.l(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(getTitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(getBody());
+        notificationBuilder.setLargeIcon(loadBitmap(getImageUrl()));
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
         // Tag plus notification id decides whether this post replaces an earlier one.
-        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.build());
     }
 
     public void setImageUrl(String imageUrl) {

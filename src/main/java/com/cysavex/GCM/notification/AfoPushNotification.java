@@ -88,12 +88,12 @@ public class AfoPushNotification extends BaseNotification {
         afoIntent.putExtra("tab_index_to_select", 1);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.i(homeIntent);
+        stackBuilder.addNextIntentWithParentStack(homeIntent);
         // For QR-scanning apps the back stack holds only the home screen, so tapping lands there
         // and skips the app and tab screens.
         if(!isQRScanning()){
-            stackBuilder.e(appIntent);
-            stackBuilder.e(afoIntent);
+            stackBuilder.addNextIntent(appIntent);
+            stackBuilder.addNextIntent(afoIntent);
         }
 
         PendingIntent pendingIntent =createTaskStackPendingIntent(stackBuilder);
@@ -107,23 +107,23 @@ public class AfoPushNotification extends BaseNotification {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.NEW_TASK");
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()))
-                .i(pendingIntent)
-                .l(NotificationCompat.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         if (!TextUtils.isEmpty(getAssignedBy())) {
-            notificationBuilder.C("Assigned by " + getAssignedBy());
+            notificationBuilder.setSubText("Assigned by " + getAssignedBy());
         }
 
-        notificationBuilder.g("com.cysavex.channel.NEW_TASK");
+        notificationBuilder.setChannelId("com.cysavex.channel.NEW_TASK");
 
         // Posted with the tag, so cancelNotification must pass the same tag to remove it.
-        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

@@ -47,8 +47,8 @@ public class AppDeleteNotification extends BaseNotification {
         appHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         appHomeIntent.putExtra("com.cysavex.extras.APP_ID", getAppId());
         // The task stack holds only the home screen, so pressing back after a tap leaves the app.
-        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.n(context);
-        stackBuilder.i(appHomeIntent);
+        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(appHomeIntent);
         // The name refers to QR scanning, but the intent opens the home screen with the deleted
         // app's id.
         PendingIntent qrScanPendingIntent = createTaskStackPendingIntent(stackBuilder);
@@ -62,16 +62,16 @@ public class AppDeleteNotification extends BaseNotification {
         }
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(getTitle());
-        notificationBuilder.f(true);
-        notificationBuilder.j(getBody());
-        notificationBuilder.p(loadBitmap(getImageUrl()));
-        notificationBuilder.i(qrScanPendingIntent);
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.l(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(getTitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(getBody());
+        notificationBuilder.setLargeIcon(loadBitmap(getImageUrl()));
+        notificationBuilder.setContentIntent(qrScanPendingIntent);
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
 
-        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

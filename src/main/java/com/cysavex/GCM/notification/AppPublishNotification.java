@@ -71,16 +71,16 @@ public class AppPublishNotification extends BaseNotification {
         }
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(getTitle());
-        notificationBuilder.f(true);
-        notificationBuilder.j(getBody());
-        notificationBuilder.p(loadBitmap(getImageUrl()));
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.l(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(getTitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(getBody());
+        notificationBuilder.setLargeIcon(loadBitmap(getImageUrl()));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
-        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

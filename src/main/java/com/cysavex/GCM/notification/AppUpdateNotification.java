@@ -59,17 +59,17 @@ public class AppUpdateNotification extends BaseNotification {
         }
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(getTitle());
-        notificationBuilder.f(true);
-        notificationBuilder.j(getBody());
-        notificationBuilder.p(loadBitmap(getImageUrl()));
-        notificationBuilder.i(appHomePendingIntent);
-        notificationBuilder.l(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(getTitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(getBody());
+        notificationBuilder.setLargeIcon(loadBitmap(getImageUrl()));
+        notificationBuilder.setContentIntent(appHomePendingIntent);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
         // Posts under the app id, so repeated updates for one app replace one another.
-        notificationManager.notify(getTag(), getAppId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getAppId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

@@ -65,9 +65,9 @@ public class AssignedTaskNotification extends BaseNotification {
 
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.i(homeIntent);
-        stackBuilder.e(appIntent);
-        stackBuilder.e(afoIntent);
+        stackBuilder.addNextIntentWithParentStack(homeIntent);
+        stackBuilder.addNextIntent(appIntent);
+        stackBuilder.addNextIntent(afoIntent);
 
 
         PendingIntent pendingIntent = createTaskStackPendingIntent(stackBuilder);
@@ -79,23 +79,23 @@ public class AssignedTaskNotification extends BaseNotification {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.NEW_TASK");
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()))
-                .i(pendingIntent)
-                .l(NotificationCompat.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         if (!TextUtils.isEmpty(getAssignedBy())) {
-            notificationBuilder.C("Assigned by " + getAssignedBy());
+            notificationBuilder.setSubText("Assigned by " + getAssignedBy());
         }
 
-        notificationBuilder.g("com.cysavex.channel.NEW_TASK");
+        notificationBuilder.setChannelId("com.cysavex.channel.NEW_TASK");
 
         // Posted without a tag, unlike the workflow notifications.
-        notificationManager.notify(getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

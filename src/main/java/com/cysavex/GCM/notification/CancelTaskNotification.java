@@ -51,10 +51,10 @@ public class CancelTaskNotification extends BaseNotification {
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.i(homeIntent);
-        stackBuilder.e(appIntent);
+        stackBuilder.addNextIntentWithParentStack(homeIntent);
+        stackBuilder.addNextIntent(appIntent);
         if (afoIntent != null) {
-            stackBuilder.e(afoIntent);
+            stackBuilder.addNextIntent(afoIntent);
         }
 
 
@@ -67,18 +67,18 @@ public class CancelTaskNotification extends BaseNotification {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.CANCEL_TASK");
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()))
-                .i(pendingIntent)
-                .l(NotificationCompat.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        notificationBuilder.g("com.cysavex.channel.CANCEL_TASK");
+        notificationBuilder.setChannelId("com.cysavex.channel.CANCEL_TASK");
 
         // Posted without a tag, so cancelling it needs a null tag.
-        notificationManager.notify(getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

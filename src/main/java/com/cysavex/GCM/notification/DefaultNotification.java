@@ -41,14 +41,14 @@ public class DefaultNotification extends BaseNotification {
         // channel that does not exist.
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.DEFAULT_NOTIFICATION");
         mNotificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()));
-        mNotificationBuilder.g("com.cysavex.channel.DEFAULT_NOTIFICATION");
-        mNotificationBuilder.l(NotificationCompat.PRIORITY_HIGH);
-        notificationManager.notify(getTag(), getNotificationId(), mNotificationBuilder.b());
+        mNotificationBuilder.setChannelId("com.cysavex.channel.DEFAULT_NOTIFICATION");
+        mNotificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationManager.notify(getTag(), getNotificationId(), mNotificationBuilder.build());
     }
 
     public String getImageUrl() {

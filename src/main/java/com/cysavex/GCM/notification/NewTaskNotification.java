@@ -121,20 +121,20 @@ public class NewTaskNotification extends BaseNotification {
         // Task details are read locally rather than fetched online.
         intentTask.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
 
-        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.n(context);
-        stackBuilder.i(intentHome);
+        androidx.core.app.TaskStackBuilder stackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(intentHome);
 
         // While QR scanning, the app home and form screens are left out, and back goes from the
         // task straight to the main home.
         if(!isQRScanning()) {
-            stackBuilder.e(intentAppHome);
+            stackBuilder.addNextIntent(intentAppHome);
 
             if (filForm != null)
-                stackBuilder.e(filForm);
+                stackBuilder.addNextIntent(filForm);
         }
 
         // The task screen is always the top of the stack and is the screen a tap opens.
-        stackBuilder.e(intentTask);
+        stackBuilder.addNextIntent(intentTask);
         PendingIntent taskPendingIntent = createTaskStackPendingIntent(stackBuilder);
 
         String NOTIFICATION_CHANNEL_ID = "com.cysavex.channel.NEW_TASK";
@@ -146,21 +146,21 @@ public class NewTaskNotification extends BaseNotification {
         }
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(getTitle());
-        notificationBuilder.f(true);
-        notificationBuilder.j(getBody());
-        notificationBuilder.p(loadBitmap(getImageUrl()));
-        notificationBuilder.i(taskPendingIntent);
-        notificationBuilder.l(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(getTitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(getBody());
+        notificationBuilder.setLargeIcon(loadBitmap(getImageUrl()));
+        notificationBuilder.setContentIntent(taskPendingIntent);
+        notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH);
 
         // The subtext is shown only when the sender's name is non-empty.
         if (!TextUtils.isEmpty(getAssignedBy())) {
-            notificationBuilder.C("Assigned by " + getAssignedBy());
+            notificationBuilder.setSubText("Assigned by " + getAssignedBy());
         }
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
-        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(), notificationBuilder.build());
     }
 
     public String getImageUrl() {

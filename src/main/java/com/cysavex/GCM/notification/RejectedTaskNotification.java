@@ -96,15 +96,15 @@ private String trackingFoid;
         workflowIntent.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.i(homeIntent);
+        stackBuilder.addNextIntentWithParentStack(homeIntent);
         // Unlike the workflow notification, the app screen is always stacked; there is no QR check
         // here.
-        stackBuilder.e(appIntent);
+        stackBuilder.addNextIntent(appIntent);
         if (afoIntent != null) {
-            stackBuilder.e(afoIntent);
+            stackBuilder.addNextIntent(afoIntent);
         }
 
-        stackBuilder.e(workflowIntent);
+        stackBuilder.addNextIntent(workflowIntent);
 
         PendingIntent pendingIntent =createTaskStackPendingIntent(stackBuilder);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -116,21 +116,21 @@ private String trackingFoid;
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.NEW_TASK");
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()))
-                .i(pendingIntent)
-                .l(NotificationCompat.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         // Shows the rejecter's name when one is set. Unlike the other task notifications, the
         // channel id is not set again here.
         if (!TextUtils.isEmpty(getRejectedBy())) {
-            notificationBuilder.C(String.format("Rejected by %s", getRejectedBy()));
+            notificationBuilder.setSubText(String.format("Rejected by %s", getRejectedBy()));
         }
-        notificationManager.notify(getTag(), getNotificationId(),  notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(),  notificationBuilder.build());
     }
 
     public String getImageUrl() {

@@ -108,16 +108,16 @@ public class WorkflowTaskNotification extends BaseNotification  {
         workflowIntent.putExtra("com.cysavex.extras.FETCH_WORKFLOW_ONLINE", false);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.i(homeIntent);
+        stackBuilder.addNextIntentWithParentStack(homeIntent);
         // QR-scanning apps skip the app and tab screens, so Back from the workflow screen goes
         // straight to home.
         if(!isQRScanning()){
-            stackBuilder.e(appIntent);
-            stackBuilder.e(afoIntent);
+            stackBuilder.addNextIntent(appIntent);
+            stackBuilder.addNextIntent(afoIntent);
         }
 
         // Added last so the workflow screen is the one shown on tap.
-        stackBuilder.e(workflowIntent);
+        stackBuilder.addNextIntent(workflowIntent);
 
         PendingIntent pendingIntent =createTaskStackPendingIntent(stackBuilder);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -128,24 +128,24 @@ public class WorkflowTaskNotification extends BaseNotification  {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.cysavex.channel.NEW_TASK");
         notificationBuilder
-                .z(R.drawable.ic_launcher_svg)
-                .k(getTitle())
-                .f(true)
-                .j(getBody())
+                .setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(getTitle())
+                .setAutoCancel(true)
+                .setContentText(getBody())
                 .setLargeIcon(loadBitmap(getImageUrl()))
-                .i(pendingIntent)
-                .l(NotificationCompat.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
         // The assigner line is shown only when a non-empty name is set.
         if (!TextUtils.isEmpty(getAssignedBy())) {
-            notificationBuilder.C("Assigned by " + getAssignedBy());
+            notificationBuilder.setSubText("Assigned by " + getAssignedBy());
         }
 
-        notificationBuilder.g("com.cysavex.channel.NEW_TASK");
+        notificationBuilder.setChannelId("com.cysavex.channel.NEW_TASK");
 
         // Posted with the tag; cancellation must use the same tag and id.
-        notificationManager.notify(getTag(), getNotificationId(),  notificationBuilder.b());
+        notificationManager.notify(getTag(), getNotificationId(),  notificationBuilder.build());
     }
 
     public String getImageUrl() {

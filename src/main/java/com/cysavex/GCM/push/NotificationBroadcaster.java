@@ -44,7 +44,7 @@ public class NotificationBroadcaster {
                 intent.putExtra("com.cysavex.extras.NOTIFICATION", notification);
                 intent.setAction("com.cysavex.actions.NOTIFICATION_RECEIVED");
 
-                e.p.a.a.b(context).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }

@@ -51,8 +51,8 @@ public class ErrorDialog extends AppCompatActivity {
       @Override
       public void run() {
         intent.setAction("com.cysavex.DIALOG_CLICK_RECEIVER");
-        e.p.a.a.b(ErrorDialog.this)
-            .e(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ErrorDialog.this)
+            .sendBroadcastSync(intent);
       }
     });
   }

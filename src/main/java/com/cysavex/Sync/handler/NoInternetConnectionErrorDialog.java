@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -43,13 +43,13 @@ public class NoInternetConnectionErrorDialog extends AppCompatActivity {
     String message = intent.getStringExtra("com.cysavex.extras.MESSAGE");
     String details = intent.getStringExtra("com.cysavex.extras.DETAILS");
 
-    d_2.a builder = new d_2.a(this);
-    builder.s(title);
-    builder.i(details);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(title);
+    builder.setMessage(details);
 
     // The settings button does not finish the activity, but the dismiss listener below still ends
     // it when the dialog closes.
-    builder.o(R.string.dialog_label_no_internet_view_network_settings, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.dialog_label_no_internet_view_network_settings, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int option) {
         try {
@@ -61,20 +61,20 @@ public class NoInternetConnectionErrorDialog extends AppCompatActivity {
 
       }
     });
-    builder.j(R.string.dialog_sync_error_cancel, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.dialog_sync_error_cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int option) {
         finish();
       }
     });
-    builder.m(new DialogInterface.OnDismissListener() {
+    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialogInterface) {
         finish();
       }
     });
 
-    i_2 dialog = builder.u();
+    AppCompatDialog dialog = builder.show();
     TextView titleView = dialog.findViewById(android.R.id.title);
     messageView = dialog.findViewById(android.R.id.message);
   }

@@ -99,16 +99,16 @@ public class NotificationSyncHandler implements SyncStatusHandler {
     PendingIntent clickIntent = CommonUtils.getActivityPendingIntent(context, 0, intent);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-    builder.z(R.drawable.ic_launcher_svg);
+    builder.setSmallIcon(R.drawable.ic_launcher_svg);
 
-    builder.f(true);
-    builder.k("App sync failed");
-    builder.j("App not synced, please try again later");
+    builder.setAutoCancel(true);
+    builder.setContentTitle("App sync failed");
+    builder.setContentText("App not synced, please try again later");
 
-    builder.i(clickIntent);
-    builder.l(NotificationCompat.PRIORITY_HIGH);
-    builder.g(channelId);
-    builder.o("com.cysavex.SYNC_STATUS");
+    builder.setContentIntent(clickIntent);
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+    builder.setChannelId(channelId);
+    builder.setGroup("com.cysavex.SYNC_STATUS");
 
     addAppRetryAction(builder);
 
@@ -120,7 +120,7 @@ public class NotificationSyncHandler implements SyncStatusHandler {
 
     // Tag "appSync" with id -1 is shared with the success notification, so the latest app outcome
     // replaces the earlier one.
-    notificationManager.notify("appSync", -1, builder.b());
+    notificationManager.notify("appSync", -1, builder.build());
   }
 
   private void showAppSyncSuccess(SyncPayload syncPayload) {
@@ -132,17 +132,17 @@ public class NotificationSyncHandler implements SyncStatusHandler {
     PendingIntent clickIntent = CommonUtils.getActivityPendingIntent(context, 0, intent);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-    builder.z(R.drawable.ic_launcher_svg);
+    builder.setSmallIcon(R.drawable.ic_launcher_svg);
 
-    builder.f(true);
-    builder.k("Apps synced successfully");
-    builder.j(message);
-    builder.i(clickIntent);
-    builder.o("com.cysavex.SYNC_STATUS");
-    builder.l(NotificationCompat.PRIORITY_HIGH);
-    builder.g(channelId);
+    builder.setAutoCancel(true);
+    builder.setContentTitle("Apps synced successfully");
+    builder.setContentText(message);
+    builder.setContentIntent(clickIntent);
+    builder.setGroup("com.cysavex.SYNC_STATUS");
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+    builder.setChannelId(channelId);
 
-    notificationManager.notify("appSync", -1, builder.b());
+    notificationManager.notify("appSync", -1, builder.build());
   }
 
 
@@ -154,13 +154,13 @@ public class NotificationSyncHandler implements SyncStatusHandler {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-    builder.z(R.drawable.ic_launcher_svg);
-    builder.f(true);
-    builder.k("Data sync failed");
-    builder.j("Data not synced, please try again later");
-    builder.l(NotificationCompat.PRIORITY_HIGH);
-    builder.o("com.cysavex.SYNC_STATUS");
-    builder.g(channelId);
+    builder.setSmallIcon(R.drawable.ic_launcher_svg);
+    builder.setAutoCancel(true);
+    builder.setContentTitle("Data sync failed");
+    builder.setContentText("Data not synced, please try again later");
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+    builder.setGroup("com.cysavex.SYNC_STATUS");
+    builder.setChannelId(channelId);
 
     addDataRetryAction(builder);
 
@@ -169,7 +169,7 @@ public class NotificationSyncHandler implements SyncStatusHandler {
     }
 
     // Tag "dataSync" with id -2 is shared with data sync success.
-    notificationManager.notify("dataSync", -2, builder.b());
+    notificationManager.notify("dataSync", -2, builder.build());
   }
 
 
@@ -183,16 +183,16 @@ public class NotificationSyncHandler implements SyncStatusHandler {
     PendingIntent clickIntent = CommonUtils.getActivityPendingIntent(context, 0, intent);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-    builder.z(R.drawable.ic_launcher_svg);
-    builder.f(true);
-    builder.k("Data synced successfully");
-    builder.j(message);
-    builder.i(clickIntent);
-    builder.g(channelId);
-    builder.o("com.cysavex.SYNC_STATUS");
-    builder.l(NotificationCompat.PRIORITY_HIGH);
+    builder.setSmallIcon(R.drawable.ic_launcher_svg);
+    builder.setAutoCancel(true);
+    builder.setContentTitle("Data synced successfully");
+    builder.setContentText(message);
+    builder.setContentIntent(clickIntent);
+    builder.setChannelId(channelId);
+    builder.setGroup("com.cysavex.SYNC_STATUS");
+    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-    notificationManager.notify("dataSync", -2, builder.b());
+    notificationManager.notify("dataSync", -2, builder.build());
   }
 
   @Override

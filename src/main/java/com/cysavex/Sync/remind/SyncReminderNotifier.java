@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
@@ -52,14 +52,14 @@ public class SyncReminderNotifier implements SyncReminder {
             return;
         }
 
-        i_2.e_2 builder = new i_2.e_2(context);
-        builder.z(R.drawable.ic_launcher_svg);
-        builder.f(true);
-        builder.k(title);
-        builder.j(message);
-        builder.o("com.cysavex.SYNC_STATUS");
-        builder.g(channelId);
-        builder.l(1);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_launcher_svg);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setGroup("com.cysavex.SYNC_STATUS");
+        builder.setChannelId(channelId);
+        builder.setPriority(1);
 
         Intent intent = new Intent(context, SyncService.class);
         // The action asks SyncService to sync data only, not apps.
@@ -67,10 +67,10 @@ public class SyncReminderNotifier implements SyncReminder {
         intent.putExtra("com.cysavex.extras,SHOULD_SYNC_DATA", true);
 
         // drawable resource id of the action icon
-        builder.a(2131231511, "Sync Data",
+        builder.addAction(2131231511, "Sync Data",
                 CommonUtils.getActivityPendingIntent(context, 0, intent));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // The fixed tag and id make each reminder replace the previous one instead of stacking.
         notificationManager.notify("appSync", -1, notification);
     }

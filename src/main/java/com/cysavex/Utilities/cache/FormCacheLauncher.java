@@ -6,7 +6,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FormCacheLauncher {
 
@@ -49,8 +49,8 @@ public class FormCacheLauncher {
             queryIntent.setAction("com.cysavex.actions.QUERY");
             queryIntent.putExtra("com.cysavex.extras.STOP_CACHING", true);
 
-            a.b(Cysavex.getContext())
-                    .d(queryIntent);
+            LocalBroadcastManager.getInstance(Cysavex.getContext())
+                    .sendBroadcast(queryIntent);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import app.database.AndromedaDataManager;
 import app.util.AppLog;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -155,7 +155,7 @@ public class FormCacheService extends IntentService {
         IntentFilter queryFilter = new IntentFilter();
         queryFilter.addAction("com.cysavex.actions.QUERY");
 
-        a.b(this).c(queryReceiver, queryFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(queryReceiver, queryFilter);
     }
 
     private void broadcastCompletedIds(ArrayList<Integer> contentIds){
@@ -172,7 +172,7 @@ public class FormCacheService extends IntentService {
         handler.post(()-> {
 
             intent.setAction("com.cysavex.extras.CACHE_FORM_STATUS");
-            a.b(FormCacheService.this).e(intent);
+            LocalBroadcastManager.getInstance(FormCacheService.this).sendBroadcastSync(intent);
 
         });
     }
@@ -289,14 +289,14 @@ public class FormCacheService extends IntentService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.cysavex.channel.FORM_CACHE");
 
-        builder.z(R.drawable.ic_launcher_svg)
-                .k(notificationMsg)
-                .f(false)
-                .v(true)
-                .s()
-                .g("com.cysavex.channel.FORM_CACHE");
+        builder.setSmallIcon(R.drawable.ic_launcher_svg)
+                .setContentTitle(notificationMsg)
+                .setAutoCancel(false)
+                .setOnlyAlertOnce(true)
+                .setNotificationSilent()
+                .setChannelId("com.cysavex.channel.FORM_CACHE");
 
-        Notification notice = builder.b();
+        Notification notice = builder.build();
 
         // Every progress update calls startForeground again with the same id, which replaces the
         // notification instead of stacking new ones.
@@ -306,7 +306,7 @@ public class FormCacheService extends IntentService {
     private void stopForegroundNotification() { stopForeground(true); }
 
     private void unregisterQueryReceiver(){
-        a.b(FormCacheService.this).f(queryReceiver);
+        LocalBroadcastManager.getInstance(FormCacheService.this).unregisterReceiver(queryReceiver);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.v;
+import okhttp3.FormBody;
 
 public class DownloadManagerHelper {
     /**
@@ -295,7 +295,7 @@ public class DownloadManagerHelper {
      * The headers argument is not read; the same cookie and CSRF headers as enqueueDownload are
      * used.
      */
-    public static long enqueueDownloadWithHeaders(Uri uri, String saveDirectory, String fileName, v.a headers) {
+    public static long enqueueDownloadWithHeaders(Uri uri, String saveDirectory, String fileName, FormBody.Builder headers) {
         Uri destUri = Uri.fromFile(new File(saveDirectory, fileName));
 
         DownloadManager.Request request = new DownloadManager.Request(uri).setVisibleInDownloadsUi(true);

@@ -17,7 +17,7 @@ import app.search.paging.PageInfo;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.UUID;
 
@@ -84,7 +84,7 @@ public class PollingService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                a.b(PollingService.this).e(intent);
+                LocalBroadcastManager.getInstance(PollingService.this).sendBroadcastSync(intent);
             }
         });
     }

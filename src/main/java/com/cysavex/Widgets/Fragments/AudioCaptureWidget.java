@@ -72,7 +72,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
 
     @Override
     protected void findViews() {
-        View view = A1();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
         // Starts idle so a stop press before any recording takes the not-recording branch.
         stopped = true;
         permissionHelper = new AudioCapturePermission(
-                t0(), chronometer, 120);
+                getActivity(), chronometer, 120);
         permissionHelper.checkAndRequest();
     }
 
@@ -307,9 +307,9 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
             Uri uri = CysavexFileProvider.getContentUri(file);
             intent.setDataAndType(uri, "audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i3(intent);
+            startActivity(intent);
         } else {
-            AppHelpers.showToast(t0(), "There is not file to play");
+            AppHelpers.showToast(getActivity(), "There is not file to play");
         }
     }
 

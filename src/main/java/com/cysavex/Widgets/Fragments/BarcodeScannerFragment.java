@@ -27,7 +27,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.custom.AxListWithEmptyView;
 import com.cysavex.location.LocationClient;
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.Status;
 
 import app.adapters.CheckableItemAdapter;
 import app.adapters.CheckableItemViewHolder;
@@ -218,11 +218,11 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
      */
     private boolean isLocationEnabled() {
         boolean result = true;
-        LocationManager locationManager = (LocationManager) t0().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 result = Settings.Secure.getInt(
-                        t0().getContentResolver(),
+                        getActivity().getContentResolver(),
                         Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     private void registerLocationReceiver() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.cysavex.actions.SEND_LOCATION_UPDATE");
-        e.p.a.a.b(t0()).c(locationReceiver, iFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(locationReceiver, iFilter);
     }
 
 
@@ -294,9 +294,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
      */
     private int totalItemHeight(RecyclerView recyclerView){
         int childrenTotalHeight = 0;
-        int numOfChilds = recyclerView.getLayoutManager().f0();
+        int numOfChilds = recyclerView.getLayoutManager().getChildCount();
         for (int i = 0; i < numOfChilds; i++) {
-            View child = recyclerView.getLayoutManager().e0(i);
+            View child = recyclerView.getLayoutManager().getChildAt(i);
             childrenTotalHeight += child.getHeight();
         }
         return childrenTotalHeight;
@@ -304,9 +304,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     private int totalListHeight(AxListWithEmptyView listWithEmptyView){
         int childrenTotalHeight = 0;
-        int numOfChilds = listWithEmptyView.getRecyclerView().getLayoutManager().f0();
+        int numOfChilds = listWithEmptyView.getRecyclerView().getLayoutManager().getChildCount();
         for (int i = 0; i < numOfChilds; i++) {
-            View child = listWithEmptyView.getRecyclerView().getLayoutManager().e0(i);
+            View child = listWithEmptyView.getRecyclerView().getLayoutManager().getChildAt(i);
             childrenTotalHeight += child.getHeight();
         }
         return childrenTotalHeight;
@@ -321,7 +321,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             @Override
             public void run() {
                 int childrenHeights = totalItemHeight(recyclerView);
-                boolean layOutSizeRestricted = (recyclerView.getAdapter() != null && recyclerView.getAdapter().R() > 0 && childrenHeights > getMaxListHeight());
+                boolean layOutSizeRestricted = (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0 && childrenHeights > getMaxListHeight());
 
                 ViewGroup.LayoutParams params;
 
@@ -343,7 +343,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             @Override
             public void run() {
                 int childrenHeights = totalListHeight(listView);
-                boolean layOutSizeRestricted = (listView.getRecyclerView().getAdapter() != null && listView.getRecyclerView().getAdapter().R() > 0 && childrenHeights > getMaxListHeight());
+                boolean layOutSizeRestricted = (listView.getRecyclerView().getAdapter() != null && listView.getRecyclerView().getAdapter().getItemCount() > 0 && childrenHeights > getMaxListHeight());
 
                 ViewGroup.LayoutParams params;
 
@@ -365,7 +365,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
      * single-select, the tag list is always hidden.
      */
     private void setupSelectedList() {
-        LinearLayoutManager lm = new LinearLayoutManager(E0());
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         selectedList.setLayoutManager(lm);
 
         selectedAdapter = new SelectedTagAdapter(selectedItems, widget);
@@ -394,7 +394,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     private void focusInputIfAllowed() {
         if (widget.isTextEditable()) {
             inputText.requestFocus();
-            AppHelpers.toggleKeyboard(t0());
+            AppHelpers.toggleKeyboard(getActivity());
         }
     }
 
@@ -411,12 +411,12 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     }
 
     private void unregisterLocationReceiver() {
-        e.p.a.a.b(t0()).f(locationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationReceiver);
     }
 
     @Override
     public void onDataReceived(final String data, int port) {
-        t0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(!CommonUtils.isBlank(data)) {
@@ -437,7 +437,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         if (!isMultiSelect()) {
             selectedItems.clear();
             selectedItems.add(item);
-            selectedAdapter.Z();
+            selectedAdapter.notifyDataSetChanged();
             if (item.isSelected()) {
                 inputText.setText(item.getLabel());
                 inputText.setEnabled(false);
@@ -455,7 +455,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             } else {
                 selectedItems.remove(item);
             }
-            selectedAdapter.Z();
+            selectedAdapter.notifyDataSetChanged();
             if (selectedItems.size() > 0) {
                 inputText.setEnabled(false);
                 inputText.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     public int getScreenHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
-        t0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
@@ -491,7 +491,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     }
 
     @Override
-    public void O1(int requestCode, int resultCode, Intent resultIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 
         if (resultCode == Activity.RESULT_OK) {
             // get String data from Intent
@@ -545,7 +545,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             }
             // The scan button is shown only when there are no device profiles to choose from.
             if(profileAdapter != null){
-                if(profileAdapter.R() <= 0){
+                if(profileAdapter.getItemCount() <= 0){
                     scanButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -560,7 +560,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                 for (LabeledOption option : checkedOptions) {
                     option.setSelected(false);
                 }
-                choiceAdapter.Z();
+                choiceAdapter.notifyDataSetChanged();
                 adjustListHeight(deviceProfilesList);
             }
 
@@ -571,8 +571,8 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches from the process-wide SerialController so it no longer calls back into this
         // destroyed fragment.
         SerialController.getInstance().setListener(null);
@@ -580,11 +580,11 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     @Override
     public void onError(final String error) {
-        t0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!CommonUtils.isBlank(error)) {
-                    Toast.makeText(t0(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -592,21 +592,21 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     @Override
     public void onConnected(final int position) {
-        t0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                     // Called on a serial thread, so the change is posted to the UI thread.
                     // setRequired(true) is the flag used here to mark a connected row.
                     profileAdapter.devices.get(position).setRequired(true);
-                    profileAdapter.a0(position);
-                Toast.makeText(t0(), "Connnected", Toast.LENGTH_LONG).show();
+                    profileAdapter.notifyItemChanged(position);
+                Toast.makeText(getActivity(), "Connnected", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration and listener set when resuming, so nothing stays registered
         // while paused.
         unregisterLocationReceiver();
@@ -616,20 +616,20 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     @Override
     public void onDisconnected(final int position) {
-        t0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 profileAdapter.devices.get(position).setTimestamp(0);
                 profileAdapter.devices.get(position).setRequired(false);
-                profileAdapter.a0(position);
-                Toast.makeText(t0(), "Disconnected", Toast.LENGTH_LONG).show();
+                profileAdapter.notifyItemChanged(position);
+                Toast.makeText(getActivity(), "Disconnected", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     @Override
-    public void n2(int requestCode, String[] permissions, int[] grantResults) {
-        super.n2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 119 is the request code given to CameraPermissionRequester in bindWidget. The scan is
         // retried only after the permission is granted.
         if (requestCode == 119) {
@@ -640,20 +640,20 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
         registerLocationReceiver();
         locationClient.setSettingsCheckListener(this);
     }
 
     @Override
-    public void onResolutionRequired(j_2 resolutionRequired) {
+    public void onResolutionRequired(Status resolutionRequired) {
         try {
             // 12 is the request code for the location settings resolution dialog.
-            resolutionRequired.c(t0(), 12);
+            resolutionRequired.startResolutionForResult(getActivity(), 12);
         } catch (IntentSender.SendIntentException sendEx) {
             sendEx.printStackTrace();
-            new ToastHelper(t0()).showShortMessage("Can't open settings");
+            new ToastHelper(getActivity()).showShortMessage("Can't open settings");
         }
     }
 
@@ -667,7 +667,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         super.bindWidget();
         TextSizeUtils.applyHintSize(inputText, widget);
         selectedItems = new ArrayList<>();
-        permissionHelper = new CameraPermissionRequester(t0(), promptText, 119);
+        permissionHelper = new CameraPermissionRequester(getActivity(), promptText, 119);
         // A saved value is shown as text only in single-select. In multi-select it is shown by the
         // choice and tag lists instead.
         if (!TextUtils.isEmpty(widget.getValue())) {
@@ -694,7 +694,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         } else if (allowInlineEditing && action.equals("ACTION_MODIFY")) {
             if (CommonUtils.isBlank(widget.getHelpText())) {
                 if (profileAdapter != null) {
-                    if (profileAdapter.R() == 0) {
+                    if (profileAdapter.getItemCount() == 0) {
                         requestScan();
                     } else {
                         selectSavedChoice();
@@ -709,7 +709,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             if (widget.getChoiceList().size() > 0) {
                 List<LabeledOption> options = buildChoiceList();
 
-                LinearLayoutManager lm = new LinearLayoutManager(E0());
+                LinearLayoutManager lm = new LinearLayoutManager(getContext());
                 choiceList.setLayoutManager(lm);
 
                 choiceAdapter = new CheckableItemAdapter(this, options, isMultiSelect());
@@ -737,13 +737,13 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                 inputText.setText(widget.getValue());
                 inputText.setSelection(inputText.getText().length());
                 inputText.setTextColor(Color.BLACK);
-                inputText.setHintTextColor(n1().getColor(R.color.TextLightGray));
+                inputText.setHintTextColor(getResources().getColor(R.color.TextLightGray));
             }
             else {
                 inputText.setText(R.string.widget_no_data_available_text);
                 inputText.setSelection(inputText.getText().length());
-                inputText.setTextColor(n1().getColor(R.color.TextGray));
-                inputText.setHintTextColor(n1().getColor(R.color.TextLightGray));
+                inputText.setTextColor(getResources().getColor(R.color.TextGray));
+                inputText.setHintTextColor(getResources().getColor(R.color.TextLightGray));
 
             }
         }
@@ -806,7 +806,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
 
     @Override
     protected void findViews() {
-        View parent = A1();
+        View parent = getView();
         if (parent == null) return;
         inputText = parent.findViewById(R.id.tvPromptMainWidgetBarcodeScannerFrag);
         scanButton = parent.findViewById(R.id.btnScanWidgetBarcodeScannerFrag);
@@ -826,7 +826,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         else {
             if(widget.getDeviceProfiles() != null) {
                 profileAdapter = new DeviceProfileAdapter(widget.getDeviceProfiles());
-                deviceProfilesList.setLayoutManager(new LinearLayoutManager(t0()));
+                deviceProfilesList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 deviceProfilesList.setAdapter(profileAdapter);
                 adjustListHeight(deviceProfilesList);
                 scanButton.setVisibility(View.GONE);
@@ -834,9 +834,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         }
 
         if (widget.isTextEditable()) {
-            inputText.setHint(x1(R.string.tap_here_to_enter_text));
+            inputText.setHint(getString(R.string.tap_here_to_enter_text));
         } else {
-            inputText.setHint(x1(R.string.tvPromptMainWidgetBarcodeScannerFrag));
+            inputText.setHint(getString(R.string.tvPromptMainWidgetBarcodeScannerFrag));
             makeInputReadOnly();
         }
     }
@@ -848,6 +848,6 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     @Override
     public void onTimestampUpdated(long timestamp, int position) {
         profileAdapter.devices.get(position).setTimestamp(timestamp);
-        profileAdapter.a0(position);
+        profileAdapter.notifyItemChanged(position);
     }
 }

@@ -29,13 +29,13 @@ public class ButtonFragment extends WidgetFragment<LabelWidget> {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ButtonFragment extends WidgetFragment<LabelWidget> {
 
     @Override
     protected void findViews() {
-        View parent = A1();
+        View parent = getView();
         if (parent == null) return;
         button = parent.findViewById(R.id.button);
         promptLayout = parent.findViewById(R.id.prompt_main_ll);

@@ -64,7 +64,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     private void addImage(MediaItem image){
 
         imageList.add(image);
-        imageAdapter.k();
+        imageAdapter.notifyDataSetChanged();
         // Setting an index one past the last page moves the pager to the new final page.
         viewPager.setCurrentItem(imageList.size());
 
@@ -117,10 +117,10 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            imageAdapter.k();
+            imageAdapter.notifyDataSetChanged();
         }else {
             promptText5.setVisibility(View.VISIBLE);
-            promptText5.setText(n1().getString(R.string.WidgetCaptureImageFragTapMessage));
+            promptText5.setText(getResources().getString(R.string.WidgetCaptureImageFragTapMessage));
         }
 
         // Capture and gallery buttons are only wired up in modify mode; in any other mode they are
@@ -165,7 +165,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
     private void confirmRemove(){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -173,7 +173,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
                     // The page that is currently visible is the one removed, so the pager position
                     // must still be in sync with imageList when the dialog is confirmed.
                     imageList.remove(viewPager.getCurrentItem());
-                    imageAdapter.k();
+                    imageAdapter.notifyDataSetChanged();
                     updateCountText();
                     // Once the last image is gone, showEmptyState also saves, which stores an
                     // empty string as the value.
@@ -216,21 +216,21 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     }
     public void showProgress() {
         if(progressDialog ==null)
-            progressDialog = new ProgressDialog(t0());
+            progressDialog = new ProgressDialog(getActivity());
 
-        progressDialog.setMessage(x1(R.string.msg_activity_result_loading));
+        progressDialog.setMessage(getString(R.string.msg_activity_result_loading));
         if(!progressDialog.isShowing())
             progressDialog.show();
     }
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState !=null){
             // Restores images saved by p2 under "images"; nothing is saved when the list is empty.
             ArrayList<MediaItem> list = (ArrayList<MediaItem>) savedInstanceState.getSerializable("images");
             if(list!=null && list.size()>0) {
                 imageList.addAll(list);
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
             }
         }
 
@@ -273,7 +273,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
                     imageList.add(atPosition,annotatedImage);
                 }
 
-                imageAdapter.k();
+                imageAdapter.notifyDataSetChanged();
             }
 
         }
@@ -330,11 +330,11 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
 
     @Override
-    public void p2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         if(imageList.size() > 0)
             outState.putSerializable("images", imageList);
-        super.p2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
         setUpViews();
 
-        cameraPermission = new PermissionHelper(t0(), promptText, 117);
+        cameraPermission = new PermissionHelper(getActivity(), promptText, 117);
         // Permission is requested as soon as the widget binds, before the user taps capture.
         cameraPermission.requestPermission();
 
@@ -384,7 +384,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
     @Override
     protected void findViews() {
-        View rootView = A1();
+        View rootView = getView();
         if(rootView ==null)
             return;
         promptText5 = (TextView)rootView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);

@@ -135,7 +135,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	}
 	
 	private AssetFormObject loadParentObject(long rowId) {
-		AndromedaDataManager dataManager = new AndromedaDataManager(t0());
+		AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
 		dataManager.open();
 		AssetFormObject parent = dataManager.getAssetFormObject(rowId);
 		dataManager.close();
@@ -153,7 +153,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		// while editing, SAVED otherwise.
 		if (isLegacyIdList())
 		{
-			AndromedaDataManager dataManager = new AndromedaDataManager(t0());
+			AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
 			dataManager.open();
 			List<String> ids = parseIdList();
 			loadedRecords = dataManager.getRecordsByIds(widget.getChildForm(), ids);
@@ -184,7 +184,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		}
 		else
 		{
-			AndromedaDataManager dataManager = new AndromedaDataManager(t0());
+			AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
 			dataManager.open();
 			List<String> ids = parseRecordIds();
 			String status = "ACTION_MODIFY".equals(action) ? "DRAFT" : "SAVED";
@@ -317,20 +317,20 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	protected void initAdapters() {
 		// The host activity must implement both ItemActionListener and FormInfo, or these casts
 		// throw.
-		deleteHandler = (ItemActionListener) t0();
-		parentHost = (FormInfo) t0();
+		deleteHandler = (ItemActionListener) getActivity();
+		parentHost = (FormInfo) getActivity();
 		recordAdapter = new ChildRecordAdapter(records);
-		LinearLayoutManager viewManager = new LinearLayoutManager(t0());
+		LinearLayoutManager viewManager = new LinearLayoutManager(getActivity());
 		recordList.setLayoutManager(viewManager);
 		recordList.setAdapter(recordAdapter);
 	}
 	
 	@Override
-	public void o2() {
+	public void onResume() {
 		// Records are reloaded before the base class resumes, so the list is current when it is
 		// shown.
 		reloadRecords();
-		super.o2();
+		super.onResume();
 	}
 	
 	@Override
@@ -350,7 +350,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 					AssetFormObject parent = loadParentObject(parentHost.getLastModified());
 					AssetFormObject target = stop.getPlace();
 					FormItem form = formDefinition;
-					Intent intent = new Intent(t0(), ActForm.class);
+					Intent intent = new Intent(getActivity(), ActForm.class);
 					intent.setAction("com.cysavex.ACTION_ADD_CHILD_RECORD");
 					intent.putExtra("IS_DRAFT", true);
 					intent.putExtra("com.cysavex.extras.SRNO", position + 1);
@@ -372,7 +372,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(t0(), ActForm.class);
+				Intent intent = new Intent(getActivity(), ActForm.class);
 				intent.putExtra("IS_DRAFT", false);
 				intent.putExtra("com.cysavex.extras.FORM_ID", formDefinition.getFormId());
 				// Reports the current value before launching, so the parent form holds it while
@@ -397,7 +397,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				
 				if(formDefinition == null)
 				{
-					Toast.makeText(t0(), "Child Record Form not found", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Child Record Form not found", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				startActivityForResult(intent, 2101);
@@ -420,7 +420,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 						return;
 				}
 				
-				AndromedaDataManager dataManager = new AndromedaDataManager(t0());
+				AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
 				dataManager.open();
 				
 				if(Cysavex.logCat) Log.d(AndromedaDataManager.logTag, "onDelete");
@@ -445,7 +445,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	
 	@Override
 	protected void findViews() {
-		View rootView = A1();
+		View rootView = getView();
 		// Unlike the other widgets, a missing root view is fatal here.
 		if(rootView == null)
 			throw new RuntimeException("View can't be null");
@@ -480,7 +480,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		}
 		// The child form definition must be loaded before it is used for the empty-state text and
 		// the button label.
-		AndromedaDataManager dataManager = new AndromedaDataManager(t0());
+		AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
 		dataManager.open();
 		formDefinition = dataManager.getForm(widget.getChildForm());
 		dataManager.close();

@@ -176,7 +176,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         if (widget.getMultiSelect() == null || widget.getMultiSelect().equals(""))
             widget.setMultiSelect("0");
         List<SelectableOption> choices = buildChoices();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         choiceList.setLayoutManager(layoutManager);
         adapter = new ChoiceListAdapter3(this, choices, isMultiSelect(), hasPendingChanges());
         choiceList.setAdapter(adapter);
@@ -240,13 +240,13 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
     }
 
     @Override
-    public boolean C(String query) {
+    public boolean onQueryTextChange(String query) {
         adapter.getFilter().filter(query);
         return false;
     }
 
     @Override
-    public boolean x(String selectedText) {
+    public boolean onQueryTextSubmit(String selectedText) {
         adapter.getFilter().filter(selectedText);
         return false;
     }
@@ -270,7 +270,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
 
     @Override
     protected void findViews() {
-        View view = A1();
+        View view = getView();
         if (view == null) return;
         summaryText = view.findViewById(R.id.tvMainTextWidgetChoiceListFrag);
         choiceList = view.findViewById(R.id.choice_list);

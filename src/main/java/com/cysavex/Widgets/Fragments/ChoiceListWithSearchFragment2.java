@@ -66,9 +66,9 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
         int listHeight = 0;
         // Sums the heights of the rows currently attached to the layout manager, so rows scrolled
         // off screen or not yet laid out add nothing.
-        int count = axListView.getRecyclerView().getLayoutManager().f0();
+        int count = axListView.getRecyclerView().getLayoutManager().getChildCount();
         for (int i = 0; i < count; i++) {
-            listHeight += axListView.getRecyclerView().getLayoutManager().e0(i).getHeight();
+            listHeight += axListView.getRecyclerView().getLayoutManager().getChildAt(i).getHeight();
         }
         return listHeight;
     }

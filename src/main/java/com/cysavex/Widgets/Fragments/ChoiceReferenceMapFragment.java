@@ -67,9 +67,9 @@ import org.json.JSONException;
 public class ChoiceReferenceMapFragment
         extends WidgetFragment<ChoiceListWidget>
         implements OnMapReadyCallback,
-        GoogleMap.a,
-        GoogleMap.d,
-        GoogleMap.c,
+        GoogleMap.OnMapClickListener,
+        GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnMapLongClickListener,
         ReferenceHolder.ReferenceActions,
         SearchView.OnQueryTextListener {
 
@@ -210,9 +210,9 @@ public class ChoiceReferenceMapFragment
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         if (hasPendingChanges()) {
-            googleMap.h(this);
+            googleMap.setOnMapClickListener(this);
             if (widget.isAddReference()) {
-                googleMap.j(this);
+                googleMap.setOnMapLongClickListener(this);
             }
             // Choices come from the widget's JSON; otherwise draft names are loaded for the
             // adapter before searching.
@@ -229,20 +229,20 @@ public class ChoiceReferenceMapFragment
             syncSelection();
             refreshMarkers();
         }
-        googleMap.i(new GoogleMap.b() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
 
                 // The camera is centred on the location stored in preferences at zoom 15. It does
                 // not use the live GPS position.
                 LocationPreferences configurator = new LocationPreferences(Cysavex.getContext());
                 LatLng latLng = new LatLng(configurator.getLatitude(), configurator.getLongitude());
-                googleMap.f(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }
         });
-        googleMap.g(true);
-        googleMap.e().b(true);
-        googleMap.k(this);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     /**
@@ -348,7 +348,7 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public void E(LatLng item) {
+    public void onMapLongClick(LatLng item) {
             EventNavigator.getInstance().navigateToLocation(this, item, widget.getReferenceForm());
     }
 
@@ -357,9 +357,9 @@ public class ChoiceReferenceMapFragment
      * addMarker must be a Location2.
      */
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (hasPendingChanges()) {
-            toggleSelection((Location2) marker.b());
+            toggleSelection((Location2) marker.getTag());
             return false;
         } else {
             return false;
@@ -367,7 +367,7 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public void b0(LatLng item) {
+    public void onMapClick(LatLng item) {
     }
 
     @Override
@@ -657,7 +657,7 @@ public class ChoiceReferenceMapFragment
      * submit instead, to avoid a query per keystroke.
      */
     @Override
-    public boolean C(String query) {
+    public boolean onQueryTextChange(String query) {
         if(widget.getSourceType().equals("choiceSource")) {
             adapter.getFilter().filter(query);
         }
@@ -665,7 +665,7 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public boolean x(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if(widget.getSourceType().equals("choiceSource")) {
             adapter.getFilter().filter(query);
         }else {

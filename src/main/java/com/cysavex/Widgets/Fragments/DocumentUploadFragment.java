@@ -65,7 +65,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
 
     @Override
     protected void findViews() {
-        View frgView = A1();
+        View frgView = getView();
         if(frgView==null){
             return;
         }
@@ -89,7 +89,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         TextSizeUtils.applyHintSize(promptText2, widget);
         // Request code 116 must match the check in n2 so the permission result is routed back
         // here.
-        permissionHelper = new PermissionChecker(t0(), promptText, 116);
+        permissionHelper = new PermissionChecker(getActivity(), promptText, 116);
         permissionHelper.requestPermission();
         showButton.setOnClickListener(this);
     }
@@ -115,7 +115,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                     showButton.setVisibility(View.VISIBLE);
                     removeButton.setVisibility(View.VISIBLE);
                 } else {
-                    promptText2.setText(n1().getString(R.string.WidgetDocumentFragPromptText));
+                    promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
                     showButton.setVisibility(View.GONE);
                     removeButton.setVisibility(View.GONE);
                 }
@@ -138,7 +138,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                 hideDownloadOverlay();
             }
         } else {
-            promptText2.setText(n1().getString(R.string.WidgetDocumentFragPromptText));
+            promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
             removeButton.setVisibility(View.GONE);
             showButton.setVisibility(View.GONE);
             hideDownloadOverlay();
@@ -189,7 +189,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             Uri file1 = Uri.fromFile(currentFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uri = e.i.e.b.e(t0(), t0().getApplicationContext().getPackageName() + ".fileprovider", currentFile);
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".fileprovider", currentFile);
             String url1 = uri.toString();
             // The extension is taken from the encoded URI string, so names with spaces or symbols
             // still yield an extension for the MIME lookup.
@@ -198,12 +198,12 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             intent.setDataAndType(uri, mime);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                i3(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(t0(), "No application found to open this file", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "No application found to open this file", Toast.LENGTH_LONG).show();
             }
         } else
-            Toast.makeText(t0(), "No document found", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No document found", Toast.LENGTH_LONG).show();
 
     }
 
@@ -226,7 +226,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
     }
 
     private void confirmRemoveDocument() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(t0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -274,13 +274,13 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
 
 
     @Override
-    public void N1(Bundle savedInstanceState) {
-        super.N1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void p2(Bundle savedInstanceState) {
-        super.p2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -345,14 +345,14 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             // result.
             startActivityForResult(Intent.createChooser(intent, "Select file"), 2);
         } catch (android.content.ActivityNotFoundException ex) {
-            i3(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
         }
     }
 
 
     @Override
-    public void O1(int requestCode, int resultCode, Intent data) {
-        super.O1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
             // Deletes the previously stored document before the new one is validated, so a
@@ -360,7 +360,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             loadDocumentName();
             Uri uri = data.getData();
 
-            String uriPath = FileUtils.getFilePath(t0(), uri);
+            String uriPath = FileUtils.getFilePath(getActivity(), uri);
             // FileUtils returns marker strings instead of a path for Google Drive and recent-files
             // URIs; Drive files must be downloaded locally first.
             if (uriPath.equals("fromGoogleDrive")) {
@@ -381,16 +381,16 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
 
     private void handleRecentFile(Uri uri) {
         if (uri != null) {
-            FileUtils.FileInfo fileInfo = FileUtils.getFileInfo(E0(), uri);
+            FileUtils.FileInfo fileInfo = FileUtils.getFileInfo(getContext(), uri);
 
             // Only 0 means rejected; -1 (no list configured) lets any extension through.
             if (indexOfAllowedType(fileInfo.getFileExtension()) == 0) {
-                AppHelpers.showMessageDialog(t0(), x1(R.string.title_please_select_a_valid_file),
-                        y1(R.string.msg_supported_file_types, buildAllowedTypesText()), "Ok");
+                AppHelpers.showMessageDialog(getActivity(), getString(R.string.title_please_select_a_valid_file),
+                        getString(R.string.msg_supported_file_types, buildAllowedTypesText()), "Ok");
                 return;
             }
             if (!isSizeAllowed(fileInfo.getFileSize())) {
-                Toast.makeText(t0(), y1(R.string.msg_please_select_file_size,
+                Toast.makeText(getActivity(), getString(R.string.msg_please_select_file_size,
                         widget.getMaxFileSize() + ""), Toast.LENGTH_LONG).show();
             } else {
                 copyFileToStorage(uri, fileInfo.getFileExtension());
@@ -405,10 +405,10 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
 
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(Uri.encode(uriPath));
         if (indexOfAllowedType(fileExtension) == 0) {
-            AppHelpers.showMessageDialog(t0(), x1(R.string.title_please_select_a_valid_file),
-                    y1(R.string.msg_supported_file_types, buildAllowedTypesText()), "Ok");
+            AppHelpers.showMessageDialog(getActivity(), getString(R.string.title_please_select_a_valid_file),
+                    getString(R.string.msg_supported_file_types, buildAllowedTypesText()), "Ok");
         } else if (!isFileSizeAllowed(file)) {
-            Toast.makeText(t0(), y1(R.string.msg_please_select_file_size,
+            Toast.makeText(getActivity(), getString(R.string.msg_please_select_file_size,
                     widget.getMaxFileSize() + ""), Toast.LENGTH_LONG).show();
         } else {
             copyFileToStorage(uri, fileExtension);
@@ -500,7 +500,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             if (!documentFile.exists()) {
                 documentFile.createNewFile();
             }
-            ParcelFileDescriptor parcelFileDescriptor = E0().getContentResolver().openFileDescriptor(uri, "r");
+            ParcelFileDescriptor parcelFileDescriptor = getContext().getContentResolver().openFileDescriptor(uri, "r");
             FileChannel inChannel = new FileInputStream(parcelFileDescriptor.getFileDescriptor()).getChannel();
             FileChannel outChannel = new FileOutputStream(documentFile).getChannel();
             // Copies the full source length from offset 0; the streams are not closed if the
@@ -525,8 +525,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             saveValue();
             refreshDocumentView();
         } else {
-            final String appName  = x1(R.string.app_name);
-            AppHelpers.showMessageDialog(t0(), x1(R.string.title_error),
+            final String appName  = getString(R.string.app_name);
+            AppHelpers.showMessageDialog(getActivity(), getString(R.string.title_error),
                     appName + " is not able to access the file you have selected.\n" +
                             "Please make sure that you have allowed the necessary Permissions to "
                             + appName + " or \ntry moving the file to another folder and try again.",
@@ -559,8 +559,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
     }
 
     @Override
-    public void n2(int requestCode, String[] permissions, int[] grantResults) {
-        super.n2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 116 from this fragment are handled here.
         if (requestCode == 116) {
             if (permissionHelper.hasPermission()) {

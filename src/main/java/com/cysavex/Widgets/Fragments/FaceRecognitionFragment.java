@@ -54,7 +54,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
 
     @Override
     protected void findViews() {
-        View frgView = A1();
+        View frgView = getView();
         if (frgView == null) {
             return;
         }
@@ -104,7 +104,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     @Override
     public void onImageReady(MediaItem mediaItem, PickerConfig pickerConfig) {
         Cysavex.saveLog("Image capture completed," + widget.getFormId());
-        FaceValidator faceValidator = FaceValidator.create(E0());
+        FaceValidator faceValidator = FaceValidator.create(getContext());
         faceValidator.validateFace(
                 CysavexFileProvider.getSharedFileUri(new File(mediaItem.getFilePath())),
                 new ValueCallback<Boolean>() {
@@ -114,11 +114,11 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
                         // cleared, so no unvalidated photo stays attached.
                         showSavedImageName();
                         clearFaceSelection();
-                        if (t0() != null) {
-                            AppHelpers.showMessageDialog(t0(),
-                                    x1(R.string.face_error_title),
+                        if (getActivity() != null) {
+                            AppHelpers.showMessageDialog(getActivity(),
+                                    getString(R.string.face_error_title),
                                     error,
-                                    x1(R.string.alert_dialog_ok));
+                                    getString(R.string.alert_dialog_ok));
                         }
                     }
 
@@ -131,8 +131,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     }
 
     @Override
-    public void O1(int requestCode, int resultCode, Intent data) {
-        super.O1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is forwarded to captureTask; captureTask is set only after startCapture
         // or onRetake, so other codes must not reach it.
         if (requestCode == 1) {
@@ -159,8 +159,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     }
 
     @Override
-    public void n2(int requestCode, String[] permissions, int[] grantResults) {
-        super.n2(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 117 matches the PermissionHelper created in bindWidget; a granted permission
         // resumes the capture that asked for it.
         if (requestCode == 117 && permissionHelper.hasPermission()) {
@@ -172,7 +172,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     protected void bindWidget() {
         super.bindWidget();
         // The helper must exist before updateView, which can start a capture right away.
-        permissionHelper = new PermissionHelper(t0(), promptText, 117);
+        permissionHelper = new PermissionHelper(getActivity(), promptText, 117);
         updateView();
     }
 

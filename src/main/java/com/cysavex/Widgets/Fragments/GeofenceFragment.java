@@ -23,7 +23,7 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget2> {
 
     @Override
     protected void findViews() {
-        View frgView = A1();
+        View frgView = getView();
         if(frgView==null){
             return;
         }

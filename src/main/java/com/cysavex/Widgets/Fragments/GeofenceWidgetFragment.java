@@ -53,7 +53,7 @@ public class GeofenceWidgetFragment extends WidgetFragment<GeofenceWidget> {
 
     @Override
     protected void findViews() {
-        View rootView = A1();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class GroupHeaderFragment extends WidgetFragment<WidgetGroup> {
 
     @Override
     protected void findViews() {
-        View frgView = A1();
+        View frgView = getView();
         if(frgView==null){
             return;
         }

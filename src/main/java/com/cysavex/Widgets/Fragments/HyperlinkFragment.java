@@ -29,9 +29,9 @@ public class HyperlinkFragment extends WidgetFragment<LinkField> implements View
             if (!url.contains("http")) url = "http://" + url;
             Uri uri = Uri.parse(url);
             Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
-            i3(webIntent);
+            startActivity(webIntent);
         } catch (ActivityNotFoundException exception) {
-            new ToastHelper(t0()).showLongMessage("Invalid URL");
+            new ToastHelper(getActivity()).showLongMessage("Invalid URL");
         }
     }
 
@@ -51,7 +51,7 @@ public class HyperlinkFragment extends WidgetFragment<LinkField> implements View
 
     @Override
     protected void findViews() {
-        View view = A1();
+        View view = getView();
         if (view == null) return;
         urlInput = view.findViewById(R.id.edtURLPromptWidgetHyperLinkFrag);
         openLinkButton = view.findViewById(R.id.open_link_button);

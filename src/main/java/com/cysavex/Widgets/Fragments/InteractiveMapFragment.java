@@ -96,8 +96,8 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
     }
 
     @Override
-    public void Q1(Context context) {
-        super.Q1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ActTraverseWidgets) {
             ((ActTraverseWidgets) context).setMapListener(this);
             Logger.error("InteractiveMap", "CallBackSet for Interactive widget");
@@ -198,7 +198,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
 
     @Override
     protected void findViews() {
-        View view = A1();
+        View view = getView();
         if (view == null) return;
         TextView promptMain = view.findViewById(R.id.tvPromptMain);
 
@@ -221,7 +221,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
             System.out.println("Script loaded...");
             onWebPageReady(webView);
             try {
-                LocalDataManager dataManager = new LocalDataManager(t0());
+                LocalDataManager dataManager = new LocalDataManager(getActivity());
                 dataManager.initCacheHelper();
                 List<AssetFormObject> afoItems =
                         dataManager.getGItemsByLong(widget.getReferenceFormId());
@@ -250,10 +250,10 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
         @JavascriptInterface
         public void onChairClicked(String chairId) {
             Logger.error("JSData", String.valueOf(chairId));
-            t0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new ToastHelper(t0()).showShortMessage("onChairClicked captured in Android");
+                    new ToastHelper(getActivity()).showShortMessage("onChairClicked captured in Android");
                     resultListener.runValueChangeScript(widgetIndex, widget.getOnValueChangeScript(), chairId);
                 }
             });

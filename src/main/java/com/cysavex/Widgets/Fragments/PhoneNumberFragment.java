@@ -64,7 +64,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
         otpWrongStatusView.setVisibility(View.GONE);
 
-        if (!countryCodePicker.t()) {
+        if (!countryCodePicker.isValidFullNumber()) {
             DialogUtils.showSimpleDialog(getContext(), "Invalid Number", "Please enter valid phone number.", "OK", true);
             return;
         }
@@ -294,7 +294,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
     @Override
     protected void initAdapters() {
-        countryCodePicker.A(phoneNumberEdit);
+        countryCodePicker.registerCarrierNumberEditText(phoneNumberEdit);
         countryCodePicker.setNumberAutoFormattingEnabled(true);
     }
 
@@ -394,7 +394,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
         otpWrongStatusView.setVisibility(View.GONE);
 
-        if (!countryCodePicker.t()) {
+        if (!countryCodePicker.isValidFullNumber()) {
             DialogUtils.showSimpleDialog(getContext(), "Invalid Number", "Please enter valid phone number.", "OK", true);
             return;
         }

@@ -43,9 +43,9 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
     }
 
     private void setupList(){
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         itemsList.setLayoutManager(layoutManager);
-        itemsList.showEmptyViewWithDescription("", x1(R.string.empty_screen_selected_reference_description),
+        itemsList.showEmptyViewWithDescription("", getString(R.string.empty_screen_selected_reference_description),
                 "", 0);
         selectionAdapter = new SelectedReferenceAdapter(selectedItems, C0());
         selectionAdapter.setActionHandler(this);
@@ -60,7 +60,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
     }
 
     private void showChoiceFragment(){
-        A1().findViewById(R.id.fragmentContainerShowSelectionReferenceModels)
+        getView().findViewById(R.id.fragmentContainerShowSelectionReferenceModels)
                 .setVisibility(View.VISIBLE);
 
         choiceFragment = ReferenceListFragment2.newInstance(
@@ -74,12 +74,12 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
                                                     widget.isSearchSupport(),
                                                     widget.isPaginationSupport(),
                                                     widget.buildJsonValue());
-        androidx.fragment.app.FragmentTransaction transaction = D0().j();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The chooser replaces whatever is in the container under a fixed tag, so calling this
         // again swaps it rather than stacking it.
-        transaction.p(R.id.fragmentContainerShowSelectionReferenceModels, choiceFragment, "FRAG_CHOICE_API_SELECTION");
+        transaction.replace(R.id.fragmentContainerShowSelectionReferenceModels, choiceFragment, "FRAG_CHOICE_API_SELECTION");
 
-        transaction.g();
+        transaction.commit();
 
     }
 
@@ -164,7 +164,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
         saveValue();
 
-        selectionAdapter.Z();
+        selectionAdapter.notifyDataSetChanged();
 
         List<Route> selection = selectionAdapter.getSelectedItems();
         this.selectedItems = selection;
@@ -202,7 +202,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
     @Override
     protected void initAdapters() {
-        FormInfo formInfo = (FormInfo)t0();
+        FormInfo formInfo = (FormInfo)getActivity();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
     @Override
     protected void findViews() {
-        View rootView = A1();
+        View rootView = getView();
         if(rootView ==null)
             return;
 

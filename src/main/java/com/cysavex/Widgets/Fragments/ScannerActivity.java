@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import f.b.e.v.a.a;
-import f.b.e.v.a.b;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -17,13 +17,13 @@ public class ScannerActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        b scanResult = a.h(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         if (scanResult != null) {
             // handle scan result
-            if(scanResult.a()!=null)
+            if(scanResult.getContents()!=null)
             {
-                String res = scanResult.a();
+                String res = scanResult.getContents();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("resultString",res);
                 setResult(Activity.RESULT_OK,returnIntent);
@@ -94,14 +94,14 @@ public class ScannerActivity extends Activity {
 
         // Setup runs in onCreate; the result arrives later in onActivityResult, which closes this
         // activity.
-        a integrator = new a(ScannerActivity.this);
-        integrator.m(formats);
-        integrator.o(title);
-        integrator.l(0);
-        integrator.k(false);
-        integrator.j(true);
-        integrator.n(true);
-        integrator.f();
+        IntentIntegrator integrator = new IntentIntegrator(ScannerActivity.this);
+        integrator.setDesiredBarcodeFormats(formats);
+        integrator.setPrompt(title);
+        integrator.setCameraId(0);
+        integrator.setBeepEnabled(false);
+        integrator.setBarcodeImageEnabled(true);
+        integrator.setOrientationLocked(true);
+        integrator.initiateScan();
 
 
     }

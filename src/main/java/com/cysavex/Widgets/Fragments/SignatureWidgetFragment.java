@@ -143,7 +143,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 		snackbar.setAction(R.string.ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				snackbar.t();
+				snackbar.dismiss();
 			}
 		});
 	}
@@ -153,8 +153,8 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	}
 	
 	@Override
-	public void j2() {
-		super.j2();
+	public void onPause() {
+		super.onPause();
 		downloadOverlay.stop();
 	}
 	
@@ -164,8 +164,8 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	}
 	
 	@Override
-	public void o2() {
-		super.o2();
+	public void onResume() {
+		super.onResume();
 		signatureLayout.invalidate();
 		updateSignatureVisibility();
 		downloadOverlay.start();
@@ -268,7 +268,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 			Logger.debug(logTag, "ACTION_DISPLAY");
 		}
 		
-		signatureManager = new SignatureManager(t0(), promptText, 116);
+		signatureManager = new SignatureManager(getActivity(), promptText, 116);
 		releaseSignatureManager();
 	}
 	
@@ -279,7 +279,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 		// Without storage permission nothing is reported and permission is requested.
 		if(!signatureManager.hasPermission())
 		{
-			new ToastHelper(t0()).show("Signature not saved");
+			new ToastHelper(getActivity()).show("Signature not saved");
 			signatureManager.requestPermission();
 		}
 		else
@@ -302,7 +302,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	
 	@Override
 	protected void findViews() {
-		View rootView = A1();
+		View rootView = getView();
 		if (rootView == null)
 			return;
 		signatureLayout = (LinearLayout) rootView.findViewById(R.id.compoundViewWidgetSignatureFrag);

@@ -51,7 +51,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
         List<CodeNamePair> choices = loadChoices();
 
         if (hasPendingChanges()) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(E0());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             choiceList.setLayoutManager(layoutManager);
             adapter = new SingleChoiceAdapter(this, choices);
             choiceList.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
 
     @Override
     protected void findViews() {
-        View view = A1();
+        View view = getView();
         if (view == null) return;
         summaryText = view.findViewById(R.id.tvMainTextWidgetChoiceListFrag);
         choiceList = view.findViewById(R.id.choice_list);

@@ -59,8 +59,8 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
     }
 
     @Override
-    public void s2(View view, Bundle savedInstanceState) {
-        super.s2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
 
     @Override
     protected void findViews() {
-        View parent = A1();
+        View parent = getView();
         if (parent == null) return;
         toggleSwitch = parent.findViewById(R.id.toggleSwitchWidgetSwitchFrag);
         noLabel = parent.findViewById(R.id.choiceNoSwitchWidgetSwitchFrag);

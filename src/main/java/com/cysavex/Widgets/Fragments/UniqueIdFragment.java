@@ -73,7 +73,7 @@ public class UniqueIdFragment extends WidgetFragment<UniqueIdWidget> {
     @Override
     protected void findViews() {
 
-        View root = A1();
+        View root = getView();
         if(root == null)
             return;
         uniqueIdText = (TextView)root.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);

@@ -76,7 +76,7 @@ import app.core.settings.LocationPreferences;
 import app.form.state.FormUtils;
 import app.form.state.MapWidgetLookup;
 import app.form.state.WidgetPosition;
-import f.d.a.a.a.c.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -770,7 +770,7 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
         }
     }
 
-    public void expandAllValidGroupHeaders(ArrayList<WidgetGroup> displayedGroup, f_2 itemManager) {
+    public void expandAllValidGroupHeaders(ArrayList<WidgetGroup> displayedGroup, RecyclerViewExpandableItemManager itemManager) {
         if (itemManager != null) {
             for (int i = 0; i < displayedGroup.size(); i++) {
                 BaseWidget baseWidget = displayedGroup.get(i);
@@ -778,11 +778,11 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
 
                 if (widgetGroup.isVisible() || widgetGroup.getIdentifier().equals(WidgetGroup.identifierKey)) {
                     if (widgetGroup.isEnabled()) {
-                        itemManager.e(i);
+                        itemManager.expandGroup(i);
                     }
 
                 } else {
-                    itemManager.b(i);
+                    itemManager.collapseGroup(i);
                 }
             }
         }
@@ -800,13 +800,13 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
         }
     }
 
-    public void expandAllVisibleGroupHeaders(ArrayList<WidgetGroup> displayedGroup, f_2 itemManager) {
+    public void expandAllVisibleGroupHeaders(ArrayList<WidgetGroup> displayedGroup, RecyclerViewExpandableItemManager itemManager) {
         for (int i = 0; i < displayedGroup.size(); i++) {
             BaseWidget baseWidget = displayedGroup.get(i);
             WidgetGroup widgetGroup = (WidgetGroup) baseWidget;
 
             if (widgetGroup.isVisible() || widgetGroup.getIdentifier().equals(WidgetGroup.identifierKey)) {
-                itemManager.e(i);
+                itemManager.expandGroup(i);
             }
         }
     }
@@ -1278,10 +1278,10 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
         try {
             if (childPosition < 0) {
                 // A negative child position means the group row is meant.
-                return f_2.m(f_2.l(groupPosition));
+                return RecyclerViewExpandableItemManager.getPackedPositionGroup(RecyclerViewExpandableItemManager.getPackedPositionForGroup(groupPosition));
             }
 
-            return f_2.j(f_2.k(groupPosition, childPosition));
+            return RecyclerViewExpandableItemManager.getPackedPositionChild(RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, childPosition));
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -1969,7 +1969,7 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
     }
 
     public void scrollToWidgetPosition(BaseWidget baseWidget, RecyclerView smoothScrollView,
-                                       RecyclerView stickyWidgetList, f_2 itemManager, f_2 stickyItemManager) {
+                                       RecyclerView stickyWidgetList, RecyclerViewExpandableItemManager itemManager, RecyclerViewExpandableItemManager stickyItemManager) {
         try {
             if ("NORMAL_WIDGET_LIST".equals(getCallerFromWidget(baseWidget))) {
                 smoothScrollToPosition(smoothScrollView, baseWidget.getOrder(), baseWidget.getDisplayIndex(), itemManager);
@@ -2335,10 +2335,10 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
     }
 
     public void smoothScrollToPosition(RecyclerView recyclerView, int groupPosition, int
-            childPosition, f_2 itemManager) {
+            childPosition, RecyclerViewExpandableItemManager itemManager) {
         if (recyclerView != null) {
             if (itemManager != null) {
-                itemManager.e(groupPosition);
+                itemManager.expandGroup(groupPosition);
             }
 
             recyclerView.post(() -> {

@@ -211,7 +211,7 @@ public class TaskQueries {
 
         // The query text and its bound arguments are passed together, so the placeholder count and
         // the argument count must stay in step.
-        Cursor cursor = dao.rawQueryAgain(new e.r.a.a(query, args));
+        Cursor cursor = dao.rawQueryAgain(new androidx.sqlite.db.SimpleSQLiteQuery(query, args));
 
         return readAssetTasks(cursor);
     }
@@ -263,7 +263,7 @@ public class TaskQueries {
             args = new String[]{"%" + searchText + "%", "%" + searchText + "%", taskStatus};
         }
 
-        e.r.a.a sq = new e.r.a.a(query, args);
+        androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
         Cursor cursor = dao.rawQueryAgain(sq);
         return readAssetTasks(cursor);
     }
@@ -310,8 +310,8 @@ public class TaskQueries {
             args = new String[]{"%" + searchText + "%", "%" + searchText + "%", taskStatus};
         }
 
-        e.r.a.a sq = new e.r.a.a(query, args);
-        AppLog.Logger.error("ActionQuery","" + sq.d());
+        androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
+        AppLog.Logger.error("ActionQuery","" + sq.getSql());
         Cursor cursor = dao.rawQueryAgain(sq);
 
         return readAssetTasks(cursor);
@@ -361,8 +361,8 @@ public class TaskQueries {
             args = new String[]{"%" + searchText + "%", "%" + searchText + "%", taskStatus};
         }
 
-        e.r.a.a sq = new e.r.a.a(query, args);
-        AppLog.Logger.error("ActionQuery","" + sq.d());
+        androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
+        AppLog.Logger.error("ActionQuery","" + sq.getSql());
         Cursor cursor = dao.rawQueryAgain(sq);
         return readAssetTasks(cursor);
     }
@@ -605,7 +605,7 @@ public class TaskQueries {
                 "AND TFO.asset_form_object_uid = T.tracking_form_object_id "+
                 "order by T.created_date";
 
-        Cursor cursor = dao.rawQuery(new e.r.a.a(taskRetrievalQuery, new String[]{tid}));
+        Cursor cursor = dao.rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery(taskRetrievalQuery, new String[]{tid}));
         // Only the row count matters here; the ordering and the selected column do not change the
         // result.
         boolean isInWorkflow = false;

@@ -2,13 +2,13 @@ package com.cysavex.room.dao;
 
 import android.database.Cursor;
 
-import androidx.room.q0;
-import androidx.room.t0;
-import androidx.room.w0;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.cysavex.Models.TaskListSettings;
 
-import e.r.a.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,36 +20,36 @@ import java.util.List;
  * by bind index and by the cursor lookups below.
  */
 public final class HostAppLogDao implements AppDao {
-    private final q0 __db;
+    private final RoomDatabase __db;
 
     /**
      * Writes whole TaskListSettings rows. Its bind indices 1..17 must follow the column order in
      * the INSERT text exactly.
      */
-    private final androidx.room.d0<TaskListSettings> __insertionAdapterOfTaskListSettings;
+    private final androidx.room.EntityInsertionAdapter<TaskListSettings> __insertionAdapterOfTaskListSettings;
 
     /**
      * Prepared once and reused by b(), which hands the statement back after each run.
      */
-    private final w0 __preparedStmtOfDeleteAllRecords;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAllRecords;
 
     /**
      * Prepared once and reused by g(), which binds host_id at index 1 for each call.
      */
-    private final w0 __preparedStmtOfUpdateAsSynced;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateAsSynced;
 
-    public HostAppLogDao(q0 __db) {
+    public HostAppLogDao(RoomDatabase __db) {
         this.__db = __db;
         // With OR REPLACE, inserting a row whose key already exists replaces the old row instead
         // of failing. Repeated inserts of the same entry are therefore not an error.
-        this.__insertionAdapterOfTaskListSettings = new androidx.room.d0<TaskListSettings>(__db) {
+        this.__insertionAdapterOfTaskListSettings = new androidx.room.EntityInsertionAdapter<TaskListSettings>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `HostAppLogsTable` (`host_id`,`synced`,`title`,`subtitle`,`logtype`,`description`,`created_date`,`form_id`,`form_name`,`related_entity`,`related_entity_type`,`app_id`,`app_version`,`sub_type`,`account_id`,`app_version_status`,`user`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(l_2 stmt,
+            public void bind(SupportSQLiteStatement stmt,
                             TaskListSettings value) {
                 // String fields bind SQL NULL when the getter returns null, because binding a null
                 // string directly is not allowed. Index 1 is host_id.
@@ -129,16 +129,16 @@ public final class HostAppLogDao implements AppDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteAllRecords = new w0(__db) {
+        this.__preparedStmtOfDeleteAllRecords = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "delete from HostAppLogsTable";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateAsSynced = new w0(__db) {
+        this.__preparedStmtOfUpdateAsSynced = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // synced is written as the text '1'. d() selects rows with synced = '0', so rows
                 // updated here drop out of d().
                 final String _query = "update HostAppLogsTable set synced='1' where host_id=?";
@@ -153,14 +153,14 @@ public final class HostAppLogDao implements AppDao {
      */
     @Override
     public void a(final List<TaskListSettings> logEntries) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // An empty list writes nothing and still completes normally.
-            this.__insertionAdapterOfTaskListSettings.h(logEntries);
-            this.__db.z();
+            this.__insertionAdapterOfTaskListSettings.insert(logEntries);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -170,18 +170,18 @@ public final class HostAppLogDao implements AppDao {
      */
     @Override
     public int b() {
-        this.__db.b();
-        final l_2 _stmt = this.__preparedStmtOfDeleteAllRecords.a();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAllRecords.acquire();
+        this.__db.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.__db.z();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
             // The prepared statement is returned in finally, so a failed delete still releases it
             // for the next call.
-            this.__preparedStmtOfDeleteAllRecords.f(_stmt);
+            this.__preparedStmtOfDeleteAllRecords.release(_stmt);
         }
     }
 
@@ -191,13 +191,13 @@ public final class HostAppLogDao implements AppDao {
      */
     @Override
     public void c(final TaskListSettings logEntry) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfTaskListSettings.i(logEntry);
-            this.__db.z();
+            this.__insertionAdapterOfTaskListSettings.insert(logEntry);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -210,29 +210,29 @@ public final class HostAppLogDao implements AppDao {
         final String _sql = "select * from HostAppLogsTable where synced = '0'";
         // The second argument is the bind-argument count, which is 0 because this query has no
         // placeholders.
-        final t0 _statement = t0.i(_sql, 0);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.z0.c.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the SELECT * column order does not matter. Only
             // the name mapping must match the insert adapter.
-            final int _cursorIndexOfPrimaryLabel = androidx.room.z0.b.e(_cursor, "host_id");
-            final int _cursorIndexOfRowLimit = androidx.room.z0.b.e(_cursor, "synced");
-            final int _cursorIndexOfFilterText = androidx.room.z0.b.e(_cursor, "title");
-            final int _cursorIndexOfGroupKey = androidx.room.z0.b.e(_cursor, "subtitle");
-            final int _cursorIndexOfEmptyText = androidx.room.z0.b.e(_cursor, "logtype");
-            final int _cursorIndexOfSortKey = androidx.room.z0.b.e(_cursor, "description");
-            final int _cursorIndexOfRefreshInterval = androidx.room.z0.b.e(_cursor, "created_date");
-            final int _cursorIndexOfPageSize = androidx.room.z0.b.e(_cursor, "form_id");
-            final int _cursorIndexOfHintText = androidx.room.z0.b.e(_cursor, "form_name");
-            final int _cursorIndexOfSecondaryLabel = androidx.room.z0.b.e(_cursor, "related_entity");
-            final int _cursorIndexOfStatusFilter = androidx.room.z0.b.e(_cursor, "related_entity_type");
-            final int _cursorIndexOfDisplayMode = androidx.room.z0.b.e(_cursor, "app_id");
-            final int _cursorIndexOfColorScheme = androidx.room.z0.b.e(_cursor, "app_version");
-            final int _cursorIndexOfIconName = androidx.room.z0.b.e(_cursor, "sub_type");
-            final int _cursorIndexOfColumnCount = androidx.room.z0.b.e(_cursor, "account_id");
-            final int _cursorIndexOfFooterText = androidx.room.z0.b.e(_cursor, "app_version_status");
-            final int _cursorIndexOfHeaderText = androidx.room.z0.b.e(_cursor, "user");
+            final int _cursorIndexOfPrimaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "host_id");
+            final int _cursorIndexOfRowLimit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfFilterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfGroupKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+            final int _cursorIndexOfEmptyText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logtype");
+            final int _cursorIndexOfSortKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfRefreshInterval = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
+            final int _cursorIndexOfPageSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_id");
+            final int _cursorIndexOfHintText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_name");
+            final int _cursorIndexOfSecondaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity");
+            final int _cursorIndexOfStatusFilter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity_type");
+            final int _cursorIndexOfDisplayMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfColorScheme = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+            final int _cursorIndexOfIconName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sub_type");
+            final int _cursorIndexOfColumnCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
+            final int _cursorIndexOfFooterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version_status");
+            final int _cursorIndexOfHeaderText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
             // Presizing the list to the row count avoids regrowth while it is filled.
             final List<TaskListSettings> _result = new ArrayList<TaskListSettings>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -347,7 +347,7 @@ public final class HostAppLogDao implements AppDao {
             // The cursor is closed and the statement released in finally, so an exception while
             // mapping a row does not leak either one.
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 
@@ -357,12 +357,12 @@ public final class HostAppLogDao implements AppDao {
      */
     @Override
     public Cursor f(final List<String> taskIds) {
-        final StringBuilder _stringBuilder = androidx.room.z0.f_2.c();
+        final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("select tasktable.key_status as is_rejected, taskTable.tracking_action_verb as action_name, taskTable.gui as task_id, formsTable.track_asset_id as form_id, formsTable.form_name as form_name, appTable.app_id as app_id, appTable.app_version as app_version, appTable.app_version_status as app_version_status, appTable.app_account_id as account_id, afoTableForm.asset_form_object_title as asset_name from tasktable as taskTable join formsTable as formsTable on formsTable.form_id = taskTable.form_id join appTable as appTable on appTable.app_id=formsTable.form_app_id join AssetFormObjectsTable afoTableForm on afoTableForm.asset_form_id=formsTable.track_asset_id where taskTable.gui in (");
         final int _inputSize = taskIds.size();
         // Appends one "?" placeholder per id, separated by commas. For example, 3 ids give "in
         // (?,?,?)".
-        androidx.room.z0.f_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // Grouping by task gui yields at most one row per task, even when the joins match several
         // rows or the same id is passed twice.
         _stringBuilder.append(") group by taskTable.gui");
@@ -370,7 +370,7 @@ public final class HostAppLogDao implements AppDao {
         // The argument count equals the number of ids, because the query has no other
         // placeholders. For example, 3 ids give an argument count of 3.
         final int _argCount = 0 + _inputSize;
-        final t0 _statement = t0.i(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         // SQL bind indices start at 1, not 0.
         int _argIndex = 1;
         for (String _item : taskIds) {
@@ -383,7 +383,7 @@ public final class HostAppLogDao implements AppDao {
             }
             _argIndex ++;
         }
-        return this.__db.w(_statement);
+        return this.__db.query(_statement);
     }
 
     /**
@@ -392,8 +392,8 @@ public final class HostAppLogDao implements AppDao {
      */
     @Override
     public void g(final String gui) {
-        this.__db.b();
-        final l_2 _stmt = this.__preparedStmtOfUpdateAsSynced.a();
+        this.__db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateAsSynced.acquire();
         // A null gui binds NULL, and host_id = NULL is never true, so the update then affects no
         // rows.
         if (gui == null) {
@@ -401,15 +401,15 @@ public final class HostAppLogDao implements AppDao {
         } else {
             _stmt.bindString(1, gui);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.__db.z();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
             // The statement is handed back in finally, so it can be reused even after a failed
             // update.
-            this.__preparedStmtOfUpdateAsSynced.f(_stmt);
+            this.__preparedStmtOfUpdateAsSynced.release(_stmt);
         }
     }
 
@@ -421,29 +421,29 @@ public final class HostAppLogDao implements AppDao {
     public List<TaskListSettings> e(final int app_id) {
         final String _sql = "select * from HostAppLogsTable where form_id != 0 and app_id =?";
         // One bind argument, for the app_id placeholder.
-        final t0 _statement = t0.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, app_id);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.z0.c.b(__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPrimaryLabel = androidx.room.z0.b.e(_cursor, "host_id");
-            final int _cursorIndexOfRowLimit = androidx.room.z0.b.e(_cursor, "synced");
-            final int _cursorIndexOfFilterText = androidx.room.z0.b.e(_cursor, "title");
-            final int _cursorIndexOfGroupKey = androidx.room.z0.b.e(_cursor, "subtitle");
-            final int _cursorIndexOfEmptyText = androidx.room.z0.b.e(_cursor, "logtype");
-            final int _cursorIndexOfSortKey = androidx.room.z0.b.e(_cursor, "description");
-            final int _cursorIndexOfRefreshInterval = androidx.room.z0.b.e(_cursor, "created_date");
-            final int _cursorIndexOfPageSize = androidx.room.z0.b.e(_cursor, "form_id");
-            final int _cursorIndexOfHintText = androidx.room.z0.b.e(_cursor, "form_name");
-            final int _cursorIndexOfSecondaryLabel = androidx.room.z0.b.e(_cursor, "related_entity");
-            final int _cursorIndexOfStatusFilter = androidx.room.z0.b.e(_cursor, "related_entity_type");
-            final int _cursorIndexOfDisplayMode = androidx.room.z0.b.e(_cursor, "app_id");
-            final int _cursorIndexOfColorScheme = androidx.room.z0.b.e(_cursor, "app_version");
-            final int _cursorIndexOfIconName = androidx.room.z0.b.e(_cursor, "sub_type");
-            final int _cursorIndexOfColumnCount = androidx.room.z0.b.e(_cursor, "account_id");
-            final int _cursorIndexOfFooterText = androidx.room.z0.b.e(_cursor, "app_version_status");
-            final int _cursorIndexOfHeaderText = androidx.room.z0.b.e(_cursor, "user");
+            final int _cursorIndexOfPrimaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "host_id");
+            final int _cursorIndexOfRowLimit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfFilterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfGroupKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+            final int _cursorIndexOfEmptyText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logtype");
+            final int _cursorIndexOfSortKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfRefreshInterval = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
+            final int _cursorIndexOfPageSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_id");
+            final int _cursorIndexOfHintText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_name");
+            final int _cursorIndexOfSecondaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity");
+            final int _cursorIndexOfStatusFilter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity_type");
+            final int _cursorIndexOfDisplayMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfColorScheme = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+            final int _cursorIndexOfIconName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sub_type");
+            final int _cursorIndexOfColumnCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
+            final int _cursorIndexOfFooterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version_status");
+            final int _cursorIndexOfHeaderText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
             final List<TaskListSettings> _result = new ArrayList<TaskListSettings>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TaskListSettings _item;
@@ -553,7 +553,7 @@ public final class HostAppLogDao implements AppDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 
@@ -564,30 +564,30 @@ public final class HostAppLogDao implements AppDao {
     @Override
     public List<TaskListSettings> h(final int form_id) {
         final String _sql = "select * from HostAppLogsTable where form_id =?";
-        final t0 _statement = t0.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // form_id is bound as a long. The int argument widens to long without loss.
         _statement.bindLong(_argIndex, form_id);
-        this.__db.b();
-        final Cursor _cursor = androidx.room.z0.c.b(__db, _statement, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPrimaryLabel = androidx.room.z0.b.e(_cursor, "host_id");
-            final int _cursorIndexOfRowLimit = androidx.room.z0.b.e(_cursor, "synced");
-            final int _cursorIndexOfFilterText = androidx.room.z0.b.e(_cursor, "title");
-            final int _cursorIndexOfGroupKey = androidx.room.z0.b.e(_cursor, "subtitle");
-            final int _cursorIndexOfEmptyText = androidx.room.z0.b.e(_cursor, "logtype");
-            final int _cursorIndexOfSortKey = androidx.room.z0.b.e(_cursor, "description");
-            final int _cursorIndexOfRefreshInterval = androidx.room.z0.b.e(_cursor, "created_date");
-            final int _cursorIndexOfPageSize = androidx.room.z0.b.e(_cursor, "form_id");
-            final int _cursorIndexOfHintText = androidx.room.z0.b.e(_cursor, "form_name");
-            final int _cursorIndexOfSecondaryLabel = androidx.room.z0.b.e(_cursor, "related_entity");
-            final int _cursorIndexOfStatusFilter = androidx.room.z0.b.e(_cursor, "related_entity_type");
-            final int _cursorIndexOfDisplayMode = androidx.room.z0.b.e(_cursor, "app_id");
-            final int _cursorIndexOfColorScheme = androidx.room.z0.b.e(_cursor, "app_version");
-            final int _cursorIndexOfIconName = androidx.room.z0.b.e(_cursor, "sub_type");
-            final int _cursorIndexOfColumnCount = androidx.room.z0.b.e(_cursor, "account_id");
-            final int _cursorIndexOfFooterText = androidx.room.z0.b.e(_cursor, "app_version_status");
-            final int _cursorIndexOfHeaderText = androidx.room.z0.b.e(_cursor, "user");
+            final int _cursorIndexOfPrimaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "host_id");
+            final int _cursorIndexOfRowLimit = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "synced");
+            final int _cursorIndexOfFilterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfGroupKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+            final int _cursorIndexOfEmptyText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logtype");
+            final int _cursorIndexOfSortKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfRefreshInterval = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
+            final int _cursorIndexOfPageSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_id");
+            final int _cursorIndexOfHintText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "form_name");
+            final int _cursorIndexOfSecondaryLabel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity");
+            final int _cursorIndexOfStatusFilter = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "related_entity_type");
+            final int _cursorIndexOfDisplayMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfColorScheme = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version");
+            final int _cursorIndexOfIconName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sub_type");
+            final int _cursorIndexOfColumnCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "account_id");
+            final int _cursorIndexOfFooterText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_version_status");
+            final int _cursorIndexOfHeaderText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
             final List<TaskListSettings> _result = new ArrayList<TaskListSettings>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final TaskListSettings _item;
@@ -696,7 +696,7 @@ public final class HostAppLogDao implements AppDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.p();
+            _statement.release();
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.g0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,10 +71,10 @@ public class AppSyncResponseParser {
      * This method always throws. A 401 maps to unauthorized and a 403 to forbidden. Any other code
      * is reported as a null JSON error.
      */
-    private void checkResponseCodeAndThrow(g0 response) {
-        if (response.k() == 401)
+    private void checkResponseCodeAndThrow(Response response) {
+        if (response.code() == 401)
             throw ApiErrors.unauthorized();
-        else if (response.k() == 403)
+        else if (response.code() == 403)
             throw ApiErrors.forbidden();
         else {
             throw ApiErrors.throwFromException(new JSONException("Null JSON object received"));
@@ -257,7 +257,7 @@ public class AppSyncResponseParser {
      * Streams the response into the Root object with Jackson. AUTO_CLOSE_SOURCE closes the input
      * once parsing ends.
      */
-    private void processViaJackson(InputStream tInputStream, g0 tResponse) {
+    private void processViaJackson(InputStream tInputStream, Response tResponse) {
         // This starts empty so the finally block can still pass a value to clearHelperTransaction
         // when parsing fails before the cache key is read.
         String uuid = "";
@@ -271,7 +271,7 @@ public class AppSyncResponseParser {
                 // IOException handler does not catch.
                 if (!root.status.equals("failed")) {
                     if (root.getApps_resp() == null) {
-                        ApiErrors.handleResponseCode(tResponse.k());
+                        ApiErrors.handleResponseCode(tResponse.code());
                     } else {
                         if (root.getApps_resp().status.equals("success")) {
                             Cysavex.log("-------------------- Status is success --------------------");
@@ -395,7 +395,7 @@ public class AppSyncResponseParser {
         } catch (IOException e) {
             Cysavex.log("-------------------- Root parsing error: --------------------" + e.getLocalizedMessage());
             appSyncResponse.onFlagChanged(false);
-            ApiErrors.handleResponseCode(tResponse.k());
+            ApiErrors.handleResponseCode(tResponse.code());
             e.printStackTrace();
         } finally {
             // Always close the stream and release the helper transaction
@@ -640,10 +640,10 @@ public class AppSyncResponseParser {
      * This call blocks until the whole body is processed. The returned FormState is the same
      * instance on every call and carries the counts from every run.
      */
-    public FormState parse(g0 response) {
+    public FormState parse(Response response) {
         Cysavex.clearSyncLogs();
         Cysavex.log("*************************** App Sync Logs Started ***************************");
-        InputStream byteStream = response.a().k().n0();
+        InputStream byteStream = response.body().source().inputStream();
         Cysavex.log("-------------------- Started Streaming --------------------");
         processViaJackson(byteStream, response);
         return appSyncResponse;

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.SocketException;
 import java.util.List;
 
-import k.g0;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,13 +44,13 @@ public class FormSyncResponseParser {
      */
     private SelectionFlag formSyncResponse = new SelectionFlag();
 
-    public SelectionFlag parse(g0 responseBody, List<Integer> formIds) {
+    public SelectionFlag parse(Response responseBody, List<Integer> formIds) {
         // Streams the body into Jackson rather than reading it into a string first.
-        processViaJackson(responseBody.a().k().n0(), responseBody, formIds);
+        processViaJackson(responseBody.body().source().inputStream(), responseBody, formIds);
         return formSyncResponse;
     }
 
-    private void processViaJackson(InputStream inputStream, g0 responseBody, List<Integer> formIds) {
+    private void processViaJackson(InputStream inputStream, Response responseBody, List<Integer> formIds) {
         ObjectMapper objectMapper = new ObjectMapper();
         // Lets Jackson close the stream when it finishes; the finally block closes it again in
         // case parsing stopped early.
@@ -75,7 +75,7 @@ public class FormSyncResponseParser {
                 if (userSyncForm.formResp == null) {
                     // A response with no form payload is judged by its HTTP status code alone, and
                     // the flag is left as it was.
-                    ApiErrors.checkStatusCode(responseBody.k());
+                    ApiErrors.checkStatusCode(responseBody.code());
                 } else if ("success".equals(userSyncForm.status)) {
                     Cysavex.log("-------------------- Status is success --------------------");
 
@@ -89,7 +89,7 @@ public class FormSyncResponseParser {
                             formItems.get(i).setSortOrder(UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                         }
                         andromedaDataManager.saveRItemsAsync(formItems);
-                        List<List<Integer>> partitionList = f.c.b.b.a.a(formIds, DELETE_FORM_QUERY_LIMIT);
+                        List<List<Integer>> partitionList = com.google.common.collect.Lists.partition(formIds, DELETE_FORM_QUERY_LIMIT);
                         for (List<Integer> list : partitionList) {
                             andromedaDataManager.countByIntegers(list);
                         }
@@ -127,7 +127,7 @@ public class FormSyncResponseParser {
             formSyncResponse.selected = false;
             Cysavex.log("-------------------- Root parsing error: --------------------" + e.getLocalizedMessage());
             Logger.error("SyncDataError", "Form - Form parser failed and network error status code = IOException");
-            ApiErrors.checkStatusCode(responseBody.k());
+            ApiErrors.checkStatusCode(responseBody.code());
             e.printStackTrace();
         } finally {
             try {

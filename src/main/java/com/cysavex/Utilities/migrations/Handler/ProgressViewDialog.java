@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Blocking screen shown while the storage migration runs; it closes itself when the migration
@@ -46,7 +46,7 @@ public class ProgressViewDialog extends AppCompatActivity {
         super.onPause();
         // Unregistered while paused, so an end broadcast sent then is missed; onResume covers that
         // by checking the flag again.
-        a.b(this).f(migrationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(migrationReceiver);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ProgressViewDialog extends AppCompatActivity {
         if (SDK29StorageMigrationService.isMigrating()) {
             IntentFilter intFilter = new IntentFilter();
             intFilter.addAction("com.cysavex.extras.STORAGE_MIGRATION_STATUS");
-            a.b(this).c(migrationReceiver, intFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(migrationReceiver, intFilter);
         } else {
             finish();
         }

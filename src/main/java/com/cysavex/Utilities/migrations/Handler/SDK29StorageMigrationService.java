@@ -8,12 +8,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,7 +59,7 @@ public class SDK29StorageMigrationService extends IntentService {
             @Override
             public void run() {
                 intent.setAction("com.cysavex.extras.STORAGE_MIGRATION_STATUS");
-                a.b(SDK29StorageMigrationService.this).e(intent);
+                LocalBroadcastManager.getInstance(SDK29StorageMigrationService.this).sendBroadcastSync(intent);
             }
         });
     }
@@ -75,18 +75,18 @@ public class SDK29StorageMigrationService extends IntentService {
             if (nm != null)
                 nm.createNotificationChannel(notificationChannel);
         }
-        i_2.e_2 notificationBuilder = new i_2.e_2(this, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.z(R.drawable.ic_launcher_svg);
-        notificationBuilder.k(text);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher_svg);
+        notificationBuilder.setContentTitle(text);
         // The count line is left out when total is zero.
         if (total > 0)
-            notificationBuilder.j(String.format(Locale.ENGLISH, "Migrating %d of %d", completed, total));
-        notificationBuilder.f(false);
-        notificationBuilder.v(true);
-        notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setContentText(String.format(Locale.ENGLISH, "Migrating %d of %d", completed, total));
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         // Each call reposts the same notification id, updating the one foreground notification
         // instead of adding new ones.
-        startForeground(NOTIFICATION_ID, notificationBuilder.b());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     private void hideNotification() {

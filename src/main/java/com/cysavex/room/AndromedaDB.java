@@ -20,6 +20,7 @@ import com.cysavex.room.dao.FormCacheDao;
 import com.cysavex.room.dao.FormDataCacheDao;
 import com.cysavex.room.dao.FormSearchableDao;
 import com.cysavex.room.dao.GlobalTaskCountDao;
+import com.cysavex.room.dao.RawQueryDao;
 import com.cysavex.room.dao.RecordDao;
 import com.cysavex.room.dao.RecordDao2;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
@@ -82,6 +83,13 @@ public abstract class AndromedaDB extends RoomDatabase
     public abstract GlobalTaskCountDao getDeletedRecordDao();
 
     public abstract DeletedRecordDao getGlobalTaskCountDao();
+
+    public abstract RawQueryDao rawQueryDao();
+
+    /** The shared instance, as getInstance. */
+    public static AndromedaDB getDatabase(Context context) {
+        return getInstance(context);
+    }
 
     /**
      * Every step from 35 up to 42 has to be registered. A gap in the chain stops Room from

@@ -32,6 +32,8 @@ import com.cysavex.room.dao.GlobalTaskCountDao;
 import com.cysavex.room.dao.GlobalTaskCountDaoImpl;
 import com.cysavex.room.dao.HostAppLogDao;
 import com.cysavex.room.dao.NotificationDaoImpl;
+import com.cysavex.room.dao.RawQueryDao;
+import com.cysavex.room.dao.RawQueryDaoImpl;
 import com.cysavex.room.dao.RecordDao;
 import com.cysavex.room.dao.RecordDao2;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
@@ -100,6 +102,8 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   private volatile RecordDao assetFormObjectDao;
 
   private volatile TaskDao2 axFormCacheDao;
+
+  private volatile RawQueryDao rawQueryDao;
 
   /**
    * Double-checked creation. The unlocked read is the fast path after the first call. The second
@@ -253,7 +257,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public GlobalTaskCountDao getSyncDao() {
+  public GlobalTaskCountDao getDeletedRecordDao() {
     if (formShortcutDao != null) {
       return formShortcutDao;
     } else {
@@ -267,7 +271,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public AppDao getTaskDao2() {
+  public AppDao getSyncDao() {
     if (formDao != null) {
       return formDao;
     } else {
@@ -282,7 +286,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public TaskDao2 getTaskDao2Legacy() {
+  public TaskDao2 getTaskDao2() {
     if (axFormCacheDao != null) {
       return axFormCacheDao;
     } else {
@@ -363,6 +367,59 @@ public final class AndromedaDB_Impl extends AndromedaDB {
           formSearchableDao = new WorkFlowInstanceDaoImpl(this);
         }
         return formSearchableDao;
+      }
+    }
+  }
+
+  @Override
+  public RawQueryDao rawQueryDao() {
+    if (rawQueryDao != null) {
+      return rawQueryDao;
+    } else {
+      synchronized(this) {
+        if(rawQueryDao == null) {
+          rawQueryDao = new RawQueryDaoImpl(this);
+        }
+        return rawQueryDao;
+      }
+    }
+  }
+
+  /**
+   * Empties every table in one transaction. Foreign keys are checked only at commit, so the order
+   * of the deletes does not matter.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `AssetFormObjectsTable`");
+      _db.execSQL("DELETE FROM `CalendarTable`");
+      _db.execSQL("DELETE FROM `Events`");
+      _db.execSQL("DELETE FROM `FormSearchable`");
+      _db.execSQL("DELETE FROM `HostAppLogsTable`");
+      _db.execSQL("DELETE FROM `NotificationTable`");
+      _db.execSQL("DELETE FROM `RepopulateWidgetValueTable`");
+      _db.execSQL("DELETE FROM `TaskTable`");
+      _db.execSQL("DELETE FROM `WorkFlowInstanceTable`");
+      _db.execSQL("DELETE FROM `WorkflowCurrentTaskMapHandler`");
+      _db.execSQL("DELETE FROM `appTable`");
+      _db.execSQL("DELETE FROM `formShortcuts`");
+      _db.execSQL("DELETE FROM `formsTable`");
+      _db.execSQL("DELETE FROM `AX_formCache`");
+      _db.execSQL("DELETE FROM `AX_formObjectCache`");
+      _db.execSQL("DELETE FROM `GlobalTaskCountsTable`");
+      _db.execSQL("DELETE FROM `SyncForm`");
+      _db.execSQL("DELETE FROM `deletedRecord`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -959,7 +1016,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
     // RecordDao2 uses FormDaoImpl, the class built by getSyncFormDao.
     _typeConvertersMap.put(RecordDao2.class, FormDaoImpl.emptyClassList());
     _typeConvertersMap.put(FormSearchableDao.class, FormSearchableDaoImpl.getRequiredConverters());
-    // AppDao is paired with HostAppLogDao, the class built by getTaskDao2.
+    // AppDao is paired with HostAppLogDao, the class built by getSyncDao.
     _typeConvertersMap.put(AppDao.class, HostAppLogDao.getDependencies());
     _typeConvertersMap.put(SyncDao.class, FormShortcutDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RepopulateWidgetValueDao.class, RepopulateWidgetValueDaoImpl.getRequiredConverters());
@@ -976,6 +1033,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
     _typeConvertersMap.put(FormDataCacheDao.class, FormObjectCacheDao.getRequiredConverters());
     _typeConvertersMap.put(SyncFormDao.class, SyncFormDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeletedRecordDao.class, DeletedRecordDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(RawQueryDao.class, RawQueryDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

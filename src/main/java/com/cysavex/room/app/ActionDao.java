@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers over the DAO returned by getNotificationItemDao.
+ * Static helpers over the DAO returned by getTaskDao2.
  */
 public class ActionDao {
 
@@ -16,20 +16,20 @@ public class ActionDao {
      */
     public static long saveAction(NotificationItem action, AndromedaDB mDb) {
 
-        return mDb.getNotificationItemDao().insert(action);
+        return mDb.getTaskDao2().insert(action);
     }
 
     public static void saveActions(List<NotificationItem> actionList, AndromedaDB mDb) {
 
-        mDb.getNotificationItemDao().insertAll(actionList);
+        mDb.getTaskDao2().insertAll(actionList);
     }
 
     public static void updateActionValue(int id, double value, AndromedaDB mDb) {
-        mDb.getNotificationItemDao().updateValue(id, value);
+        mDb.getTaskDao2().updateValue(id, value);
     }
 
     public static void deleteAction(int recordId, AndromedaDB mDb) {
-        mDb.getNotificationItemDao().deleteById(recordId);
+        mDb.getTaskDao2().deleteById(recordId);
     }
 
     /**
@@ -37,31 +37,31 @@ public class ActionDao {
      * are keyed by code.
      */
     public static void setActionState(NotificationItem.NotificationType notType, int value, AndromedaDB mDb) {
-        mDb.getNotificationItemDao().setState(NotificationItem.toCode(notType), value);
+        mDb.getTaskDao2().updateStatus(value, NotificationItem.toCode(notType));
     }
 
     public static void removeAction(NotificationItem.NotificationType notType, AndromedaDB mDb) {
-        mDb.getNotificationItemDao().deleteByType(NotificationItem.toCode(notType));
+        mDb.getTaskDao2().markDeleted(NotificationItem.toCode(notType));
     }
 
     public static ArrayList<NotificationItem> getActions(int active, AndromedaDB mDb) {
-        List<NotificationItem> actionList = mDb.getNotificationItemDao().getByActive(active);
+        List<NotificationItem> actionList = mDb.getTaskDao2().getByFormId(active);
         // Both list getters cast the DAO result and assume it is an ArrayList; another List type
         // throws ClassCastException.
         return (ArrayList<NotificationItem>) actionList;
     }
 
     public static int getActionCount(int value, AndromedaDB mDb) {
-        return mDb.getNotificationItemDao().countByValue(value);
+        return mDb.getTaskDao2().countByForm(value);
     }
 
     public static ArrayList<NotificationItem> getAllActions(AndromedaDB mDb) {
 
-        return (ArrayList<NotificationItem>) mDb.getNotificationItemDao().getAll();
+        return (ArrayList<NotificationItem>) mDb.getTaskDao2().getAll();
     }
 
     public static int getActionTotal(AndromedaDB mDb) {
 
-        return mDb.getNotificationItemDao().count();
+        return mDb.getTaskDao2().count3();
     }
 }

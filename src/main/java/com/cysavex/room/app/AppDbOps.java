@@ -79,7 +79,7 @@ public class AppDbOps {
     }
 
     public static int countByAppAndStatus(int appId, int status, AndromedaDB db) {
-        return db.getAppDao().setFlagById(appId, status);
+        return db.getAppDao().countByIdAndFlag(appId, status);
     }
 
     public static int deleteAppById(int appId, AndromedaDB db) {
@@ -91,7 +91,7 @@ public class AppDbOps {
         if(app!=null) {
             // The theme is rebuilt from the stored theme data on every read. Null apps are
             // returned unchanged.
-            AppInfo.Theme theme = new AppInfo.Theme(app.getThemeData());
+            AppInfo.Theme theme = new AppInfo.Theme(app.getAuthentication());
             app.setTheme(theme);
         }
         return app;
@@ -132,7 +132,7 @@ public class AppDbOps {
     }
 
     public static Collection<? extends AppInfo> getAllApps(AndromedaDB db) {
-        return db.getAppDao().getAllItems();
+        return db.getAppDao().getAll();
     }
 
     /**
@@ -208,7 +208,7 @@ public class AppDbOps {
 
         // The DAO is skipped when the set is empty, so it never receives an empty id list.
         if(appIds.size()>0) {
-            db.getAppDao().deleteInNames(appIds, "downloaded");
+            db.getAppDao().updateDownloadStatus(appIds, "downloaded");
         }
 
         return appIds;
@@ -223,11 +223,11 @@ public class AppDbOps {
     }
 
     public static void updateAppsStatus(Set<Integer> appIds, String status, AndromedaDB db) {
-        db.getAppDao().deleteInNames(appIds, status);
+        db.getAppDao().updateDownloadStatus(appIds, status);
     }
 
     public static int getAppCount(int appId, int count, AndromedaDB db) {
-        return db.getAppDao().updateStatusById(appId, count);
+        return db.getAppDao().updatePaginationCount(appId, count);
     }
 
     public static void deleteAllApps(AndromedaDB db) {
@@ -235,6 +235,6 @@ public class AppDbOps {
     }
 
     public static void clearAppCache(AndromedaDB db) {
-        db.getAppDao().clearAll();
+        db.clearAllTables();
     }
 }

@@ -111,17 +111,17 @@ public class AssetFormObjectRepo {
 
     public static int countByUid(String uid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.countByName(uid);
+        return dao.countByGuid(uid);
     }
 
     public static int getIdByUid(String uid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.countByGuid(uid);
+        return dao.getIdByGuid(uid);
     }
 
     public static String getStatusByUid(String uid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.getNameByGuid(uid);
+        return dao.getStatusByGuid(uid);
     }
 
     public static List<AssetFormObject> queryObjectsByFilterList(int appId, String status, int formId, String constraint, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
@@ -182,7 +182,7 @@ public class AssetFormObjectRepo {
         }
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery(query, args);
         TaskDao dao = andromedaDB.getAssetDao();
-        Cursor cursor = dao.getCursorFilter(query2);
+        Cursor cursor = dao.queryCursor(query2);
         // After moveToFirst, isAfterLast is false exactly when at least one row matched. The
         // cursor is closed on both branches before returning.
         cursor.moveToFirst();
@@ -198,29 +198,29 @@ public class AssetFormObjectRepo {
     public static long disableForeignKeys(AndromedaDB andromedaDB) {
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.insertOrReplaceFromQuery(query2);
+        return dao.executeQuery(query2);
     }
 
     public static long enableForeignKeys(AndromedaDB andromedaDB) {
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.insertFromQuery(query2);
+        return dao.executeQuery(query2);
     }
 
     public static void insertObject(AssetFormObject object, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
         // NaN coordinates are replaced with 0 before the row is written, so no NaN is ever passed
-        // to insertRow.
+        // to updateRow.
         if (Double.isNaN(object.getLongitude())) {
             object.setLongitude(0);
         }
         if (Double.isNaN(object.getLatitude())) {
             object.setLatitude(0);
         }
-        // The analytics event is sent before the insert, so it is recorded even if the insert then
+        // The analytics event is sent before the update, so it is recorded even if the update then
         // fails.
         AnalyticsTracker.getInstance().trackAssetFormCreated(object.toString());
-        dao.insertRow(object.getId(), object.getSubtitle(), object.getTitle(), object.getAssetFormId(), object.getFieldValueJson(), object.getLongitude(), object.getLatitude(), object.getStatus(), object.getParentUid(), object.getSourceName(), object.getTargetName(), object.getThumbnail(), object.getRowVersion(), object.getSectionName(), object.getExtraInfo(), object.getNote(), object.getTcsText());
+        dao.updateRow(object.getId(), object.getSubtitle(), object.getTitle(), object.getAssetFormId(), object.getFieldValueJson(), object.getLongitude(), object.getLatitude(), object.getStatus(), object.getParentUid(), object.getSourceName(), object.getTargetName(), object.getThumbnail(), object.getRowVersion(), object.getSectionName(), object.getTctText(), object.getNote(), object.getTcsText());
     }
 
     public static void updateAssetValue(String eq, String af, AndromedaDB andromedaDB) {
@@ -230,12 +230,12 @@ public class AssetFormObjectRepo {
 
     public static void updateAssetField(String eq, String field, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        dao.updateNameByGuid(eq, field);
+        dao.updateFieldsByGuid(eq, field);
     }
 
     public static long insertObjectsTask(AssetFormObject object, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.insertTask(object);
+        return dao.insert(object);
     }
 
     public static void insertObjects(List<AssetFormObject> objects, AndromedaDB andromedaDB) {
@@ -336,7 +336,7 @@ public class AssetFormObjectRepo {
      * JSON error skips the rest of that object but keeps earlier entries.
      */
     public static JSONArray getDraftJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAllTasks();
+        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
@@ -364,14 +364,14 @@ public class AssetFormObjectRepo {
     public static ArrayList<AssetFormObject> getObjectsByFormId(long formId, AndromedaDB andromedaDB) {
         // The cast requires the DAO to return an ArrayList, otherwise it throws a
         // ClassCastException.
-        return (ArrayList<AssetFormObject>) andromedaDB.getAssetDao().findByAppId(formId);
+        return (ArrayList<AssetFormObject>) andromedaDB.getAssetDao().findByFormId(formId);
     }
 
     /**
      * Same shape as getDraftJson, but for DONE objects taken from getTaskList.
      */
     public static JSONArray getDoneJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getTaskList();
+        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
@@ -590,7 +590,7 @@ public class AssetFormObjectRepo {
     public static AssetFormObject findObjectByUid(String uid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
         AssetFormObject object = new AssetFormObject();
-        object = dao.findOneByGuid(uid);
+        object = dao.findByGuid(uid);
         // Never returns null: a missing uid gives a fresh empty object.
         if (object == null) {
             return new AssetFormObject();
@@ -600,12 +600,12 @@ public class AssetFormObjectRepo {
 
     public static AssetFormObject getFirstObject(double id, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.findByDistance(id);
+        return dao.findById(id);
     }
 
     public static int countObjects(int appId, String status, int actualFormId, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        int count = dao.updateStatus(appId, status, actualFormId);
+        int count = dao.countByAppStatusAndForm(appId, status, actualFormId);
         return count;
     }
 
@@ -619,7 +619,7 @@ public class AssetFormObjectRepo {
         }
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
         TaskDao dao = andromedaDB.getAssetDao();
-        Cursor cursor = dao.getCursorQuery(filterQuery);
+        Cursor cursor = dao.queryCursor(filterQuery);
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         List<String> uids = new ArrayList<>();
         cursor.moveToFirst();
@@ -644,7 +644,7 @@ public class AssetFormObjectRepo {
 
     public static List<AssetFormObject> getChildObjects(long pid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.findListById(pid);
+        return dao.findChildrenById(pid);
     }
 
     public static List<AssetFormObject> getObjectsByUids(List<String> uids, AndromedaDB andromedaDB) {
@@ -659,7 +659,7 @@ public class AssetFormObjectRepo {
     private static List<AssetFormObject> runFilterQuery(String query, String[] args, AndromedaDB andromedaDB) {
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
         TaskDao dao = andromedaDB.getAssetDao();
-        Cursor cursor = dao.getCursorFilterWith(filterQuery);
+        Cursor cursor = dao.queryCursor(filterQuery);
         Logger.error("FilterQuery", filterQuery.getSql());
         Logger.error("FilterQuery", "Argument count = " + filterQuery.getArgCount());
         int afo_id = cursor.getColumnIndex("asset_form_object_id");
@@ -725,6 +725,6 @@ public class AssetFormObjectRepo {
     public static List<AssetFormObject> getObjectsByStatus(String status, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
 
-        return dao.findByName(status);
+        return dao.findByStatus(status);
     }
 }

@@ -28,13 +28,13 @@ public class DateRangeRecordDao {
 
     // The date bounds are widened to the start of the first and the end of the last day
     public static void deleteRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
-        // With a group id the rows in range are passed to updateRecord instead of being deleted;
-        // only without one are they removed.
+        // With a group id only that calendar's rows in range are deleted; without one, every row
+        // in range is removed.
         AssetRecordDao recordDao = mDb.getNotificationDao();
         if (!CommonUtils.isBlank(groupId)) {
             // Dates are expected as bare day strings, e.g. "2020-01-05" becomes
             // "2020-01-05T00:00:00Z"; the upper bound stops at 23:59:00, not 23:59:59.
-            recordDao.updateRecord(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
+            recordDao.deleteByKeysAndGroup(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
             recordDao.deleteByKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
         }

@@ -58,11 +58,11 @@ public class FormDao {
         List<FormItem> assetTrackingInfo = mDb.getSyncFormDao().getAssetTrackingInfo(formId);
         List<String> response = new ArrayList<>();
         if (assetTrackingInfo.size() > 0) {
-            long appId = assetTrackingInfo.get(0).getAppId();
+            long appId = assetTrackingInfo.get(0).getAssetFormId();
             String formName = assetTrackingInfo.get(0).getFormName();
-            String title_label_name = assetTrackingInfo.get(0).getTitleLabelName();
-            String subtitle_label_name = assetTrackingInfo.get(0).getSubtitleLabelName();
-            String meta_f_settings = assetTrackingInfo.get(0).getMetaSettings();
+            String title_label_name = assetTrackingInfo.get(0).getClientTitle();
+            String subtitle_label_name = assetTrackingInfo.get(0).getClientSubtitle();
+            String meta_f_settings = assetTrackingInfo.get(0).getFormMeta();
             FormSettings formsetting = new FormSettings(meta_f_settings);
             int actionVerb = formsetting.getActionVerb();
 
@@ -158,23 +158,23 @@ public class FormDao {
         //Iterate through all rows
         while (!cursor.isAfterLast()) {
             formItem = new FormItem();
-            formItem.setId(cursor.getInt(idIndex));
-            formItem.setName(cursor.getString(nameIndex));
-            formItem.setType(cursor.getString(formTypeind));
-            formItem.setAppId(cursor.getInt(appIdIndex));
-            formItem.setIcon(cursor.getString(iconIndex));
-            formItem.setBadgeCount(cursor.getInt(badgeCountIndex));
-            formItem.setParentId(cursor.getLong(parentIdIndex));
-            formItem.setActionVerb(cursor.getString(actionVerbIndex));
-            formItem.setCustomTitleLabel(cursor.getString(customNameindex));
-            formItem.setCustomSubtitleLabel(cursor.getString(customsubNameindex));
-            formItem.setObjectValueTitle(cursor.getString(objectValueTitleIndex));
-            formItem.setObjectValueSubtitle(cursor.getString(objectsubValueTitleIndex));
-            formItem.setPicture(cursor.getString(formpicture));
-            formItem.setObjectValueSubtitleFormat(cursor.getString(objectValueSubTileFormatIndex));
-            formItem.setTrackingActionVerbs(cursor.getString(formTrackingTypeIndex));
-            formItem.setAssetNameColumnName(cursor.getString(assetNameColumnNameIndex));
-            formItem.setManifest(cursor.getString(formManifestIndex));
+            formItem.setFormId(cursor.getInt(idIndex));
+            formItem.setFormName(cursor.getString(nameIndex));
+            formItem.setFormType(cursor.getString(formTypeind));
+            formItem.setAssetFormId(cursor.getInt(appIdIndex));
+            formItem.setFormImage(cursor.getString(iconIndex));
+            formItem.setPendingCount(cursor.getInt(badgeCountIndex));
+            formItem.setFormPoints(cursor.getLong(parentIdIndex));
+            formItem.setTaskValue(cursor.getString(actionVerbIndex));
+            formItem.setClientTitle(cursor.getString(customNameindex));
+            formItem.setClientSubtitle(cursor.getString(customsubNameindex));
+            formItem.setLastVisitTime(cursor.getString(objectValueTitleIndex));
+            formItem.setLastVisitStatus(cursor.getString(objectsubValueTitleIndex));
+            formItem.setLastVisitPrompt(cursor.getString(formpicture));
+            formItem.setLastVisitSubmission(cursor.getString(objectValueSubTileFormatIndex));
+            formItem.setTarget(cursor.getString(formTrackingTypeIndex));
+            formItem.setRecipient(cursor.getString(assetNameColumnNameIndex));
+            formItem.setFormMeta(cursor.getString(formManifestIndex));
 
             // Reads the name column with getInt only for this log line; the stored name comes from
             // getString above.
@@ -256,9 +256,9 @@ public class FormDao {
     }
 
     public static ArrayList<FormItem> getAllFormsList(AndromedaDB mDb) {
-        // The cast assumes loadAll returns an ArrayList; any other List type throws
+        // The cast assumes getAll returns an ArrayList; any other List type throws
         // ClassCastException.
-        return (ArrayList<FormItem>) mDb.getSyncFormDao().loadAll();
+        return (ArrayList<FormItem>) mDb.getSyncFormDao().getAll();
     }
 
     /**

@@ -20,8 +20,8 @@ public class IdentifierDao {
 
     public static void saveIdentifier(long codeLabelId, String identifiers, AndromedaDB mDb) {
         CodeLabel codeLabel = new CodeLabel();
-        codeLabel.setId(codeLabelId);
-        codeLabel.setIdentifiers(identifiers);
+        codeLabel.setCode(codeLabelId);
+        codeLabel.setLabel(identifiers);
         mDb.getTaskDao().insert(codeLabel);
     }
 

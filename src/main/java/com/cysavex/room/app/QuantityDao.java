@@ -24,15 +24,15 @@ public class QuantityDao {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(formId, mDb);
         GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
         if (formQuantity != null) {
-            int count = formQuantity.getCount();
+            int count = formQuantity.getTaskCount();
             if (count > 0) {
                 // A new object is built from the found row so the update keeps its app and
                 // reference ids.
                 GlobalTaskCount valueQuantity = new GlobalTaskCount();
                 valueQuantity.setAppId(formQuantity.getAppId());
                 valueQuantity.setFormId(formId);
-                valueQuantity.setReferenceId(formQuantity.getReferenceId());
-                valueQuantity.setCount(count - quantity);
+                valueQuantity.setAssetFormId(formQuantity.getAssetFormId());
+                valueQuantity.setTaskCount(count - quantity);
                 dao2.update(valueQuantity);
             }
         }
@@ -43,7 +43,7 @@ public class QuantityDao {
     }
 
     public static int getQuantity(int formId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getCount(formId);
+        return mDb.getDeletedRecordDao().getTaskCount(formId);
     }
 
     public static boolean hasQuantity(int formId, AndromedaDB mDb) {
@@ -52,15 +52,15 @@ public class QuantityDao {
     }
 
     public static int getTotalQuantity(AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getTotalCount();
+        return mDb.getDeletedRecordDao().getTotalTaskCount();
     }
 
     public static int getQuantityCount(long appId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().countByAppId(appId);
+        return mDb.getDeletedRecordDao().getTotalTaskCountByApp(appId);
     }
 
     public static int getQuantityCountByItem(int itemId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().countByFormId(itemId);
+        return mDb.getDeletedRecordDao().getTotalTaskCountByAsset(itemId);
     }
 
     public static GlobalTaskCount findQuantity(int formId, AndromedaDB mDb) {
@@ -75,21 +75,21 @@ public class QuantityDao {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(itemId, mDb);
         GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
         if (formQuantity != null) {
-            dao2.updateCount(itemId, appId, formQuantity.getCount() + quantity);
+            dao2.updateTaskCount(itemId, appId, formQuantity.getTaskCount() + quantity);
         } else {
             GlobalTaskCount valueQuantity = new GlobalTaskCount();
             valueQuantity.setAppId(appId);
             valueQuantity.setFormId(itemId);
-            valueQuantity.setCount(quantity);
+            valueQuantity.setTaskCount(quantity);
             // The reference id for a new row comes from the form record; this assumes the form
             // exists, since a null result would throw here.
             AndromedaDataManager dbHelper = new AndromedaDataManager(Cysavex.getContext());
             FormItem formDetails = dbHelper.getFormById(itemId);
             // Non-positive reference ids are stored as 0.
-            if (formDetails.getReferenceId() > 0) {
-                valueQuantity.setReferenceId(formDetails.getReferenceId());
+            if (formDetails.getTaskAccess() > 0) {
+                valueQuantity.setAssetFormId(formDetails.getTaskAccess());
             } else {
-                valueQuantity.setReferenceId(0);
+                valueQuantity.setAssetFormId(0);
             }
             dao2.insert(valueQuantity);
         }
@@ -121,8 +121,8 @@ public class QuantityDao {
                 GlobalTaskCount globalTaskCount = new GlobalTaskCount();
                 globalTaskCount.setAppId(appLink.getAppId());
                 globalTaskCount.setFormId(appLink.getFormId());
-                globalTaskCount.setReferenceId(appLink.getReferenceId());
-                globalTaskCount.setCount(appLink.getCount());
+                globalTaskCount.setAssetFormId(appLink.getAppFormId());
+                globalTaskCount.setTaskCount(appLink.getApprovalCount());
                 globalTaskCount.save();
 
             }

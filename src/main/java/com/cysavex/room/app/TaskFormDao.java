@@ -39,7 +39,7 @@ public class TaskFormDao {
 
         List<LogEntry> taskFormDetails = new ArrayList<>();
 
-        Cursor cursor = mDb.getSyncDao().getTaskFormCursor(taskIds);
+        Cursor cursor = mDb.getSyncDao().getCursorByIds(taskIds);
 
         //Retrieve field index from cursor
         // Fills values from cursor into the list of task entries
@@ -96,13 +96,13 @@ public class TaskFormDao {
 
     public static ArrayList<TaskListSettings> getTaskFormsByApp(int appId, AndromedaDB mDb) {
 
-        // Cast assumes getListByAppId returns an ArrayList.
-        return (ArrayList<TaskListSettings>) mDb.getSyncDao().getListByAppId(appId);
+        // Cast assumes getByAppId returns an ArrayList.
+        return (ArrayList<TaskListSettings>) mDb.getSyncDao().getByAppId(appId);
     }
 
     public static void deleteTaskForms(String taskInsId, AndromedaDB mDb){
 
-        mDb.getSyncDao().deleteByTaskId(taskInsId);
+        mDb.getSyncDao().markSynced(taskInsId);
     }
 
 }

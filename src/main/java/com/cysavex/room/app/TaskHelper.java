@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class TaskHelper {
     public static void saveTasks(final List<TaskRecord> tasks,final AndromedaDB database) {
-        database.getAttachmentDao().insertTasks(tasks);
+        database.getAttachmentDao().insertAll(tasks);
     }
 
     public static long insertTask(TaskRecord task,AndromedaDB database){
-        return database.getAttachmentDao().insertTask(task);
+        return database.getAttachmentDao().insertRow(task);
     }
 
     public static void deleteTask(TaskRecord task,AndromedaDB database){
         Log.d(AndromedaDataManager.logTag,"deleteTask taskid = "+task.getTaskId());
-        database.getAttachmentDao().deleteTaskById(task.getLocalId());
+        database.getAttachmentDao().deleteById(task.getLocalId());
     }
 
     public static void deleteTasksByIds(final List<Integer> tasks,AndromedaDB database){
-        database.getAttachmentDao().deleteTasksByIds(tasks);
+        database.getAttachmentDao().deleteByIds(tasks);
     }
 
     /**
@@ -69,7 +69,7 @@ public class TaskHelper {
      */
     public static JSONArray getTaskGuis(int currentTaskStatus,String formId, AndromedaDB database) {
         WorkflowDao tracker = database.getAttachmentDao();
-        Cursor fieldValueCursor = tracker.getTaskGuiCursor(currentTaskStatus);
+        Cursor fieldValueCursor = tracker.getCursorById(currentTaskStatus);
 
         int columnIndexGui = fieldValueCursor.getColumnIndex("gui");
         JSONArray jsonArray = new JSONArray();
@@ -134,7 +134,7 @@ public class TaskHelper {
             }
         }
 
-        Cursor cursor = database.getAttachmentDao().rawQueryTasks(
+        Cursor cursor = database.getAttachmentDao().queryRaw(
                                 new SimpleSQLiteQuery(selectClause,bindArgs.toArray()));
         // Indexes are looked up once before the loop; an absent column yields -1 and its getter
         // then fails for every row.
@@ -237,7 +237,7 @@ public class TaskHelper {
     }
 
     public static int countTasksByType(int taskType,AndromedaDB database){
-        return database.getAttachmentDao().countTasksByType(taskType);
+        return database.getAttachmentDao().countById(taskType);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TaskHelper {
      * Builds one summary object per stored task; a task that fails to serialize is skipped.
      */
     public static JSONArray buildTaskListJson(AndromedaDB database) {
-        List<TaskRecord> taskList = database.getAttachmentDao().getTaskList();
+        List<TaskRecord> taskList = database.getAttachmentDao().getAllItems();
 
         JSONArray jsonTaskList = new JSONArray();
         for (int i = 0; i < taskList.size(); i++) {
@@ -302,19 +302,19 @@ public class TaskHelper {
     }
 
     public static TaskRecord getTaskById(long taskId,AndromedaDB database){
-        return database.getAttachmentDao().getTaskById(taskId);
+        return database.getAttachmentDao().findById(taskId);
     }
 
     public static TaskRecord getTaskByGuiKey(String guiId,AndromedaDB database){
-        return database.getAttachmentDao().getTaskByGuiKey(guiId);
+        return database.getAttachmentDao().findByName(guiId);
     }
 
     public static int getTaskIdByGui(String strGui,AndromedaDB database){
-        return database.getAttachmentDao().getTaskIdByGui(strGui);
+        return (int) database.getAttachmentDao().findIdByName(strGui);
     }
 
     public static long getTaskIdByKey(String strTaskKey,AndromedaDB database){
-        return database.getAttachmentDao().getTaskIdByKey(strTaskKey);
+        return database.getAttachmentDao().findIdByKey(strTaskKey);
     }
 
     /**
@@ -323,7 +323,7 @@ public class TaskHelper {
     public static JSONArray getCompletedWorkflowJson(String status,AndromedaDB database) {
         WorkflowDao tracker = database.getAttachmentDao();
 
-        Cursor workFlowInstanceCursor = tracker.getWorkflowTasksByStatus(status, "DONE");
+        Cursor workFlowInstanceCursor = tracker.findCursorByNameAndType(status, "DONE");
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
         int columnWFIGui = workFlowInstanceCursor.getColumnIndex("wfi_gui");
         int columnInxCreationType = workFlowInstanceCursor.getColumnIndex("creation_type");
@@ -342,7 +342,7 @@ public class TaskHelper {
                 }
                 // A task id without a matching row makes getTaskById's result null and the next
                 // line throws, aborting the whole export.
-                TaskRecord task = tracker.getTaskById(workFlowInstanceCursor.getLong(columnTaskId));
+                TaskRecord task = tracker.findById(workFlowInstanceCursor.getLong(columnTaskId));
                 jObjWorkflow.put("tid", task.getTaskId());
                 jObjWorkflow.put("wiid", workFlowInstanceCursor.getString(columnWFIGui));
                 // String.valueOf turns a null column into the text null, which is then looked up
@@ -374,7 +374,7 @@ public class TaskHelper {
                 " ON (WorkflowCurrentTaskMapHandler.wfct_workflow_instance_id = WorkFlowInstanceTable.wfi_id)" +
                 " WHERE TaskTable.key_status=? AND WorkFlowInstanceTable.wfi_asset_form_object_id IN(" + formObjectTitle + ")" ;
 
-        Cursor tasksCursor = database.getAttachmentDao().rawCountQuery(
+        Cursor tasksCursor = database.getAttachmentDao().queryRawSupport(
                                 new SimpleSQLiteQuery(countRaw,new Object[]{taskStatus}));
         int COUNT_INX = tasksCursor.getColumnIndex("COUNT");
         int dataCount = 0;
@@ -392,7 +392,7 @@ public class TaskHelper {
      */
     public static JSONArray getAllWorkflowJson(AndromedaDB database) {
         WorkflowDao tracker = database.getAttachmentDao();
-        Cursor workFlowInstanceCursor = tracker.getAllWorkflowTasks();
+        Cursor workFlowInstanceCursor = tracker.getAllCursor();
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
         int columnWFIGui = workFlowInstanceCursor.getColumnIndex("wfi_gui");
         workFlowInstanceCursor.getColumnIndex("gui");
@@ -409,7 +409,7 @@ public class TaskHelper {
                 if ("adhoc".equals(workFlowInstanceCursor.getString(columnInxCreationType))) {
                     jObjWorkflow.put("top", "ADHOC");
                 }
-                TaskRecord task = tracker.getTaskById(workFlowInstanceCursor.getLong(columnTaskId));
+                TaskRecord task = tracker.findById(workFlowInstanceCursor.getLong(columnTaskId));
                 jObjWorkflow.put("tid", task.getTaskId());
                 jObjWorkflow.put("wiid", workFlowInstanceCursor.getString(columnWFIGui));
                 String strAssetFormObjectId = workFlowInstanceCursor.getString(columnAssetFormObjectId);
@@ -425,7 +425,7 @@ public class TaskHelper {
     }
 
     public static String getTaskGuiByWorkflow(long fkey,String taskStatus,AndromedaDB database){
-        return database.getAttachmentDao().getTaskGuiByWorkflow(fkey,taskStatus);
+        return database.getAttachmentDao().findNameById(fkey,taskStatus);
     }
 
     /**
@@ -433,17 +433,17 @@ public class TaskHelper {
      */
     public static TaskRecord getTaskByGui(String taskGId,AndromedaDB database){
         WorkflowDao tracker = database.getAttachmentDao();
-        long taskId =  tracker.getLocalIdByGui(taskGId);
-        return tracker.getTaskById(taskId);
+        long taskId =  tracker.findIdByName(taskGId);
+        return tracker.findById(taskId);
     }
 
     public static void storeTask(TaskRecord taskRecord,AndromedaDB database){
-        database.getAttachmentDao().updateTask(taskRecord);
+        database.getAttachmentDao().insert(taskRecord);
     }
 
     public static void updateTaskName(TaskRecord currentTask,String taskName,AndromedaDB database){
         WorkflowDao tracker = database.getAttachmentDao();
-        tracker.updateTaskName(currentTask.getLocalId(),taskName);
+        tracker.updateNameById(currentTask.getLocalId(),taskName);
     }
 
 }

@@ -61,7 +61,7 @@ public class TaskQueries {
 
     public static void deleteAllTasks(long id, AndromedaDB db) {
         WorkFlowInstanceDao dao = db.getMediaDao();
-        dao.deleteByAssetForm();
+        dao.deleteAll();
     }
 
     /**
@@ -211,7 +211,7 @@ public class TaskQueries {
 
         // The query text and its bound arguments are passed together, so the placeholder count and
         // the argument count must stay in step.
-        Cursor cursor = dao.rawQueryAgain(new androidx.sqlite.db.SimpleSQLiteQuery(query, args));
+        Cursor cursor = dao.rawQuery(new androidx.sqlite.db.SimpleSQLiteQuery(query, args));
 
         return readAssetTasks(cursor);
     }
@@ -264,7 +264,7 @@ public class TaskQueries {
         }
 
         androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
-        Cursor cursor = dao.rawQueryAgain(sq);
+        Cursor cursor = dao.rawQuery(sq);
         return readAssetTasks(cursor);
     }
 
@@ -312,7 +312,7 @@ public class TaskQueries {
 
         androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
         AppLog.Logger.error("ActionQuery","" + sq.getSql());
-        Cursor cursor = dao.rawQueryAgain(sq);
+        Cursor cursor = dao.rawQuery(sq);
 
         return readAssetTasks(cursor);
     }
@@ -363,7 +363,7 @@ public class TaskQueries {
 
         androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
         AppLog.Logger.error("ActionQuery","" + sq.getSql());
-        Cursor cursor = dao.rawQueryAgain(sq);
+        Cursor cursor = dao.rawQuery(sq);
         return readAssetTasks(cursor);
     }
 
@@ -558,7 +558,7 @@ public class TaskQueries {
             // The rejection form is looked up only when a reference is present, so tasks that were
             // never rejected cost no extra query.
             if(!CommonUtils.isBlank(record.getRejectionFormName())) {
-                record.setRejectionForm(taskDao.findOneByGuid(record.getRejectionFormName()));
+                record.setRejectionForm(taskDao.findByGuid(record.getRejectionFormName()));
             }
 
             cursor.moveToNext();

@@ -12,7 +12,7 @@ import com.cysavex.Models.TaskListSettings;
 import java.util.List;
 
 /**
- * The Data Access Object for the AppTable.
+ * The Data Access Object for the HostAppLogsTable, implemented by HostAppLogDao.
  */
 @Dao
 public interface AppDao {
@@ -23,32 +23,32 @@ public interface AppDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(TaskListSettings application);
 
-    @Query("SELECT * FROM appTable")
+    /**
+     * Only the entries not yet synced.
+     */
+    @Query("select * from HostAppLogsTable where synced = '0'")
     List<TaskListSettings> getAll();
 
 
-    @Query("SELECT * FROM appTable WHERE app_id = :appId")
+    @Query("select * from HostAppLogsTable where form_id != 0 and app_id =:appId")
     List<TaskListSettings> getByAppId(int appId);
 
-    @Query("SELECT * FROM appTable WHERE form_id = :formId")
+    @Query("select * from HostAppLogsTable where form_id =:formId")
     List<TaskListSettings> getByFormId(int formId);
 
-    /**
-     * The guid argument is compared against app_id, not app_guid.
-     */
-    @Query("delete from appTable where app_id=:appGuid")
-    void deleteByName(String appGuid);
+    @Query("update HostAppLogsTable set synced='1' where host_id=:hostId")
+    void markSynced(String hostId);
 
     /**
-     * Counts every row, with no filter on download state.
+     * Deletes every row and returns how many were deleted.
      */
-    @Query("SELECT COUNT(*) FROM appTable")
-    int getCount();
+    @Query("delete from HostAppLogsTable")
+    int deleteAll();
 
     /**
-     * The caller owns the returned cursor and must close it. Each guid in the list becomes its own
-     * bound placeholder.
+     * The caller owns the returned cursor and must close it. Each task gui in the list becomes its
+     * own bound placeholder.
      */
-    @Query("SELECT * FROM appTable where app_guid in (:guids)")
+    @Query("select ... from tasktable ... where taskTable.gui in (:guids) group by taskTable.gui")
     Cursor getCursorByIds(List<String> guids);
 }

@@ -121,10 +121,8 @@ public final class FormShortcutDaoImpl implements SyncDao {
     }
   }
 
-  // Despite its name, this runs the INSERT OR REPLACE adapter, so it writes the row and removes
-  // nothing.
   @Override
-  public void delete(FormSummary2 summary2) {
+  public void insert(FormSummary2 summary2) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

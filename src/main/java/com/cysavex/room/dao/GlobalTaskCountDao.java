@@ -28,6 +28,12 @@ public interface GlobalTaskCountDao {
     @Query("select * from GlobalTaskCountsTable where FORM_ID=:formId")
     GlobalTaskCount findByFormId(int formId);
 
+    /**
+     * The count of the form, 0 when it has no row.
+     */
+    @Query("select TASK_COUNT from GlobalTaskCountsTable where FORM_ID=:formId")
+    int getTaskCount(int formId);
+
     @Query("update GlobalTaskCountsTable set TASK_COUNT=:taskCount where FORM_ID=:formId and APP_ID=:appId")
     void updateTaskCount(int formId,int appId,int taskCount);
 

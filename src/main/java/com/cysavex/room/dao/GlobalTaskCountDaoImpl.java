@@ -232,6 +232,21 @@ public final class GlobalTaskCountDaoImpl implements GlobalTaskCountDao {
   }
 
   @Override
+  public int getTaskCount(final int formId) {
+    final String _sql = "select TASK_COUNT from GlobalTaskCountsTable where FORM_ID=?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, formId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public int getTotalTaskCountByAsset(final int assetFormId) {
     final String _sql = "select sum(TASK_COUNT) as count from GlobalTaskCountsTable where ASSET_FORM_ID=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -29,12 +29,12 @@ public final class HostAppLogDao implements AppDao {
     private final androidx.room.EntityInsertionAdapter<TaskListSettings> __insertionAdapterOfTaskListSettings;
 
     /**
-     * Prepared once and reused by b(), which hands the statement back after each run.
+     * Prepared once and reused by deleteAll(), which hands the statement back after each run.
      */
     private final SharedSQLiteStatement __preparedStmtOfDeleteAllRecords;
 
     /**
-     * Prepared once and reused by g(), which binds host_id at index 1 for each call.
+     * Prepared once and reused by markSynced(), which binds host_id at index 1 for each call.
      */
     private final SharedSQLiteStatement __preparedStmtOfUpdateAsSynced;
 
@@ -84,7 +84,7 @@ public final class HostAppLogDao implements AppDao {
                 // Index 7 is created_date, bound as a long so a large timestamp-sized value keeps
                 // its full range.
                 stmt.bindLong(7, value.getRefreshInterval());
-                // Index 8 is form_id. e() and h() filter on it, and e() skips rows where it is 0.
+                // Index 8 is form_id. getByAppId() and getByFormId() filter on it, and getByAppId() skips rows where it is 0.
                 stmt.bindLong(8, value.getPageSize());
                 if (value.getHintText() == null) {
                     stmt.bindNull(9);
@@ -101,7 +101,7 @@ public final class HostAppLogDao implements AppDao {
                 } else {
                     stmt.bindString(11, value.getStatusFilter());
                 }
-                // Index 12 is app_id, the column e() filters on.
+                // Index 12 is app_id, the column getByAppId() filters on.
                 stmt.bindLong(12, value.getDisplayMode());
                 if (value.getColorScheme() == null) {
                     stmt.bindNull(13);
@@ -139,8 +139,8 @@ public final class HostAppLogDao implements AppDao {
         this.__preparedStmtOfUpdateAsSynced = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                // synced is written as the text '1'. d() selects rows with synced = '0', so rows
-                // updated here drop out of d().
+                // synced is written as the text '1'. getAll() selects rows with synced = '0', so rows
+                // updated here drop out of getAll().
                 final String _query = "update HostAppLogsTable set synced='1' where host_id=?";
                 return _query;
             }
@@ -148,11 +148,11 @@ public final class HostAppLogDao implements AppDao {
     }
 
     /**
-     * Inserts or replaces all entries as one unit. The try/finally makes g() run even when an
-     * insert throws, and z() is reached only if every row was written.
+     * Inserts or replaces all entries as one unit. The try/finally makes endTransaction() run even when an
+     * insert throws, and setTransactionSuccessful() is reached only if every row was written.
      */
     @Override
-    public void a(final List<TaskListSettings> logEntries) {
+    public void insertAll(final List<TaskListSettings> logEntries) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -169,7 +169,7 @@ public final class HostAppLogDao implements AppDao {
      * empty table.
      */
     @Override
-    public int b() {
+    public int deleteAll() {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAllRecords.acquire();
         this.__db.beginTransaction();
@@ -186,11 +186,11 @@ public final class HostAppLogDao implements AppDao {
     }
 
     /**
-     * Single-row form of a(), with the same replace-on-conflict rule and the same try/finally
+     * Single-row form of insertAll(), with the same replace-on-conflict rule and the same try/finally
      * structure.
      */
     @Override
-    public void c(final TaskListSettings logEntry) {
+    public void insert(final TaskListSettings logEntry) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -206,7 +206,7 @@ public final class HostAppLogDao implements AppDao {
      * matches.
      */
     @Override
-    public List<TaskListSettings> d() {
+    public List<TaskListSettings> getAll() {
         final String _sql = "select * from HostAppLogsTable where synced = '0'";
         // The second argument is the bind-argument count, which is 0 because this query has no
         // placeholders.
@@ -356,7 +356,7 @@ public final class HostAppLogDao implements AppDao {
      * caller owns the cursor and must close it, because nothing here closes it.
      */
     @Override
-    public Cursor f(final List<String> taskIds) {
+    public Cursor getCursorByIds(final List<String> taskIds) {
         final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("select tasktable.key_status as is_rejected, taskTable.tracking_action_verb as action_name, taskTable.gui as task_id, formsTable.track_asset_id as form_id, formsTable.form_name as form_name, appTable.app_id as app_id, appTable.app_version as app_version, appTable.app_version_status as app_version_status, appTable.app_account_id as account_id, afoTableForm.asset_form_object_title as asset_name from tasktable as taskTable join formsTable as formsTable on formsTable.form_id = taskTable.form_id join appTable as appTable on appTable.app_id=formsTable.form_app_id join AssetFormObjectsTable afoTableForm on afoTableForm.asset_form_id=formsTable.track_asset_id where taskTable.gui in (");
         final int _inputSize = taskIds.size();
@@ -391,7 +391,7 @@ public final class HostAppLogDao implements AppDao {
      * and raises no error.
      */
     @Override
-    public void g(final String gui) {
+    public void markSynced(final String gui) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateAsSynced.acquire();
         // A null gui binds NULL, and host_id = NULL is never true, so the update then affects no
@@ -415,10 +415,10 @@ public final class HostAppLogDao implements AppDao {
 
     /**
      * Returns the rows for app_id that have a nonzero form_id. Rows whose form_id is 0 are
-     * excluded here, unlike in h().
+     * excluded here, unlike in getByFormId().
      */
     @Override
-    public List<TaskListSettings> e(final int app_id) {
+    public List<TaskListSettings> getByAppId(final int app_id) {
         final String _sql = "select * from HostAppLogsTable where form_id != 0 and app_id =?";
         // One bind argument, for the app_id placeholder.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -558,11 +558,11 @@ public final class HostAppLogDao implements AppDao {
     }
 
     /**
-     * Returns every row for the given form_id. Passing 0 returns exactly the rows that e() leaves
+     * Returns every row for the given form_id. Passing 0 returns exactly the rows that getByAppId() leaves
      * out.
      */
     @Override
-    public List<TaskListSettings> h(final int form_id) {
+    public List<TaskListSettings> getByFormId(final int form_id) {
         final String _sql = "select * from HostAppLogsTable where form_id =?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -703,7 +703,7 @@ public final class HostAppLogDao implements AppDao {
     /**
      * This DAO declares no type converters, so the list is always empty.
      */
-    public static List<Class<?>> i() {
+    public static List<Class<?>> getDependencies() {
         return Collections.emptyList();
     }
 }

@@ -10,26 +10,26 @@ import java.util.List;
  */
 public interface TaskDao2 {
 
-    void a(List<NotificationItem> todoList);
+    void insertAll(List<NotificationItem> todoList);
 
-    long g(NotificationItem task);
+    long insert(NotificationItem task);
 
-    void f(int id, int attachType);
+    void updateStatus(int appId, int type);
 
-    int b();
+    int deleteAll();
 
-    void j(int taskId);
+    void markDeleted(int type);
 
-    void d(int taskId, double rejectType);
+    void updateValue(int appId, double identifier);
 
-    void k(int taskId);
+    void deleteById(int appId);
 
-    List<NotificationItem> i(int id);
+    List<NotificationItem> getByFormId(int appId);
 
-    List<NotificationItem> h();
+    List<NotificationItem> getAll();
 
-    int c();
+    int count3();
 
-    int e(int rejectType);
+    int countByForm(int appId);
 
 }

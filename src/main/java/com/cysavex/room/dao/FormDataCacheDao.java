@@ -1,0 +1,18 @@
+package com.cysavex.room.dao;
+
+import com.cysavex.Models.AppCacheEntry;
+
+/**
+ * Key/value cache in AX_formObjectCache.
+ */
+public interface FormDataCacheDao {
+
+    void insert(AppCacheEntry entry);
+
+    /** The value stored under key, or null when there is none. */
+    String get(String key);
+
+    void deleteByKey(String key);
+
+    void deleteAll();
+}

@@ -1,0 +1,26 @@
+package com.cysavex.room.dao;
+
+import com.cysavex.Models.FormSummary2;
+
+import java.util.List;
+
+/**
+ * formShortcuts, implemented by FormShortcutDaoImpl.
+ */
+public interface SyncDao {
+
+    void insert(FormSummary2 shortcut);
+
+    void insertAll(List<FormSummary2> shortcuts);
+
+    void deleteAll();
+
+    /** Deletes the shortcuts of one app. */
+    void deleteById(long appId);
+
+    /** Deletes the shortcuts of the given apps. */
+    void deleteByIds(List<Integer> appIds);
+
+    /** Shortcuts of visible forms of downloaded apps. */
+    List<FormSummary2> getAll();
+}

@@ -1,0 +1,7 @@
+// Stand-in for androidx.camera.core.ImageInfo (CameraX, not served here).
+package androidx.camera.core;
+
+public interface ImageInfo {
+
+    int getRotationDegrees();
+}

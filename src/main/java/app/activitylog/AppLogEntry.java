@@ -13,4 +13,10 @@ public class AppLogEntry extends LogEntry {
     public void setAppName(String appName) {
         this.appName = appName;
     }
+
+    private String availability;
+
+    public void setAvailability(String availability) {
+        this.availability = availability;
+    }
 }

@@ -60,4 +60,9 @@ public abstract class LogEntry {
         this.userName = userName;
     }
 
+    private int accountId;
+
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
+    }
 }

@@ -41,4 +41,25 @@ public class TaskLogEntry extends LogEntry {
     public void setTaskStatus(String taskStatus) {
         this.taskStatus = taskStatus;
     }
+
+    private int formId;
+    private String assetName;
+    private String actionName;
+    private String isRejected;
+
+    public void setFormId(int formId) {
+        this.formId = formId;
+    }
+
+    public void setAssetName(String assetName) {
+        this.assetName = assetName;
+    }
+
+    public void setActionName(String actionName) {
+        this.actionName = actionName;
+    }
+
+    public void setIsRejected(String isRejected) {
+        this.isRejected = isRejected;
+    }
 }

@@ -29,7 +29,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ListItemFileDownloadOverlay;
 
 import app.image.ImageLoader;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.model.Trip;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -625,7 +625,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int maxActionsWidth = maxWidth - ( margin1 + margin2 );
             float bulletWidth = measureTextWidth( Cysavex.getContext().getString( R.string.rect_bullet ), typeface );
 
-            AppLog.debug( "ActionButtons", "Action container width = " + maxActionsWidth );
+            Logger.debug( "ActionButtons", "Action container width = " + maxActionsWidth );
             float totalWidth = 0;
             int addedItems = 0;
 

@@ -160,8 +160,8 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
         private void bindChoices(ColumnGroup choices, int position) {
             // A new inner adapter is created on every bind, given the row position and the group's
             // enabled state so its cells draw as selected or not.
-            ChoiceRowAdapter adapter = new ChoiceRowAdapter(choices.getColumns(), (ChoiceListWidget) ChoiceListAdapter2.this.host, position, choices.isEnabled());
-            adapter.setPositionListener(clickCallback);
+            FormChoiceGridAdapter adapter = new FormChoiceGridAdapter(choices.getColumns(), (ChoiceListWidget) ChoiceListAdapter2.this.host, position, choices.isEnabled());
+            adapter.setOnItemClickListener(clickCallback);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(layoutParams);
             choiceList.setLayoutParams(layoutParams);

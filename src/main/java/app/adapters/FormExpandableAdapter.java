@@ -23,7 +23,7 @@ import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.model.Stop;
 import app.ui.holders.BarcodeWidget;
 import app.ui.holders.ButtonHolder;
@@ -123,7 +123,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         viewHolder.setParentId(formId);
         viewHolder.setRowListener(this);
         viewHolder.attachExtras(this);
-        AppLog.Logger.error("PositionsForViewHolder", "Identifier: " + widget.getIdentifier() +
+        Logger.error("PositionsForViewHolder", "Identifier: " + widget.getIdentifier() +
                 ", GroupPosition: " +widget.getOrder() +
                 ", Child position: " + widget.getDisplayIndex());
     }
@@ -216,7 +216,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         if (holder == null) {
             return;
         }
-        AppLog.Logger.error("ExpandableListAdapterV1", "onBindChildViewHolder");
+        Logger.error("ExpandableListAdapterV1", "onBindChildViewHolder");
         BaseWidget child = getChild(flatPosition, groupPosition);
         // Marker and ChildRecordHolder rows get no click handler. Every other holder gets
         // mediaHelper.
@@ -259,7 +259,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         if (holder == null) {
             return;
         }
-        AppLog.Logger.error("ExpandableListAdapterV1", "onBindGroupViewHolder");
+        Logger.error("ExpandableListAdapterV1", "onBindGroupViewHolder");
         holder.setClickHandler(mediaHelper);
         BaseWidget group = getGroup(flatPosition);
         ((GroupHeaderHolder)holder).setListener(this);
@@ -271,7 +271,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
 
     @Override
     public WidgetHolder onCreateChildViewHolder(ViewGroup parent, int childViewType) {
-        AppLog.Logger.error("ExpandableListAdapterV1", "onCreateChildViewHolder");
+        Logger.error("ExpandableListAdapterV1", "onCreateChildViewHolder");
         switch (childViewType) {
             case 3:
                 View gpsLayout = LayoutInflater.from(parent.getContext()).
@@ -398,7 +398,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
 
     @Override
     public WidgetHolder onCreateGroupViewHolder(ViewGroup parent, int groupViewType) {
-        AppLog.Logger.error("ExpandableListAdapterV1", "onCreateGroupViewHolder");
+        Logger.error("ExpandableListAdapterV1", "onCreateGroupViewHolder");
 
         View groupView = ((LayoutInflater)(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).
                 inflate(R.layout.group_header_layout, null);
@@ -413,8 +413,8 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     public void replaceDisplayList(ArrayList<WidgetGroup> list) {
         displayList.clear();
         displayList.addAll(list);
-        AppLog.Logger.error("AdapterAfterSearch", "Temp list Size = " + list.size());
-        AppLog.Logger.error("AdapterAfterSearch", "Adapter list Size = " + displayList.size());
+        Logger.error("AdapterAfterSearch", "Temp list Size = " + list.size());
+        Logger.error("AdapterAfterSearch", "Adapter list Size = " + displayList.size());
     }
     /**
      * Puts a fresh list here so that later in-place edits don't touch originalList. The entries
@@ -423,6 +423,33 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     public void restoreOriginalList() {
         displayList = new ArrayList<>();
         displayList.addAll(originalList);
+    }
+
+    /**
+     * Shows only the given groups; like replaceDisplayList, the caller has to refresh the view.
+     */
+    public void applyFilter(ArrayList<WidgetGroup> groups) {
+        replaceDisplayList(groups);
+    }
+
+    public void clearFilter() {
+        restoreOriginalList();
+    }
+
+    public ArrayList<WidgetGroup> getAllGroups() {
+        return originalList;
+    }
+
+    public ArrayList<WidgetGroup> getVisibleGroups() {
+        return displayList;
+    }
+
+    public void refreshGroups() {
+        notifyDataSetChanged();
+    }
+
+    public com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager getItemManager() {
+        return expandHelper;
     }
 
     @Override
@@ -500,7 +527,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
 
     @Override
     public void onValueSelected(int groupPosition, boolean isChecked) {
-        AppLog.Logger.error("GroupHeader", "GroupHeader is manipulating : " + isChecked +
+        Logger.error("GroupHeader", "GroupHeader is manipulating : " + isChecked +
                 ", Group Position: " + groupPosition);
         if (isValidGroup(groupPosition)) {
             // Enable or disable the group together with its children, then expand or collapse it

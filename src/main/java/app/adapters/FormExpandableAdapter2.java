@@ -22,7 +22,7 @@ import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.model.Stop;
 import app.ui.holders.ButtonHolder;
 import app.ui.holders.ButtonValueHolder;
@@ -119,7 +119,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
         holder.setParentId(formId);
         holder.setRowListener(this);
         holder.attachExtras(this);
-        AppLog.error("PositionsForViewHolder", "Identifier: " + target.getIdentifier() + ", GroupPosition: " + target.getOrder() + ", Child position: " + target.getDisplayIndex());
+        Logger.error("PositionsForViewHolder", "Identifier: " + target.getIdentifier() + ", GroupPosition: " + target.getOrder() + ", Child position: " + target.getDisplayIndex());
     }
     @Override
     public void onItemOpened(FormItem item, WidgetPosition widgetPosition, int hash) {
@@ -595,7 +595,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
                     holder.bind((groups.get(groupPosition).getChildren().get(childPosition)));
                     view.setTag(holder);
                 } else {
-                    AppLog.error("ChildView", "Default case - Holder is null");
+                    Logger.error("ChildView", "Default case - Holder is null");
                 }
                 return view;
 
@@ -688,7 +688,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public void notifyDataSetChanged() {
-        AppLog.error("#Yoga","notifyDataSetChanged called.");
+        Logger.error("#Yoga","notifyDataSetChanged called.");
         super.notifyDataSetChanged();
     }
 
@@ -702,7 +702,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
         WidgetGroup item = (WidgetGroup) getGroup(groupPosition);
         item.setEnabled(false);
 
-        AppLog.error("onGroupCollapsed",item.isEnabled()+ "");
+        Logger.error("onGroupCollapsed",item.isEnabled()+ "");
 
         for (int i = 0; i < item.getChildren().size(); i++) {
             item.getChildren().get(i).setEnabled(false);
@@ -720,7 +720,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
 
         WidgetGroup item = (WidgetGroup) getGroup(groupPosition);
         item.setEnabled(true);
-        AppLog.error("onGroupExpanded",item.isEnabled()+ "");
+        Logger.error("onGroupExpanded",item.isEnabled()+ "");
 
         for (int i = 0; i < item.getChildren().size(); i++) {
             item.getChildren().get(i).setEnabled(true);
@@ -742,7 +742,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
      */
     @Override
     public void onValueSelected(int groupPosition, boolean expanded) {
-        AppLog.error("GroupHeader","GroupHeader is manipulating : " + expanded + ", Group Position: " + groupPosition);
+        Logger.error("GroupHeader","GroupHeader is manipulating : " + expanded + ", Group Position: " + groupPosition);
         if(hasGroup(groupPosition)) {
             if(expanded) {
                 this.listView.expandGroup(groupPosition);
@@ -765,8 +765,8 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
     public void filterGroups(ArrayList<WidgetGroup> val2) {
         groups.clear();
         groups.addAll(val2);
-        AppLog.error("AdapterAfterSearch","Temp list Size = " + val2.size());
-        AppLog.error("AdapterAfterSearch","Adapter list Size = " + groups.size());
+        Logger.error("AdapterAfterSearch","Temp list Size = " + val2.size());
+        Logger.error("AdapterAfterSearch","Adapter list Size = " + groups.size());
     }
 
     /**

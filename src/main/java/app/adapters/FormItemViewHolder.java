@@ -18,7 +18,7 @@ import app.util.AppHelpers;
 /**
  * Bottom-sheet row that shows the form's icon beside its title.
  */
-class FormItemViewHolder extends BaseViewHolder {
+class FormItemViewHolder extends BottomSheetTitleHolder {
 
     /**
      * Row whose icon is loaded from the form image path of the item the bound value refers to.

@@ -22,7 +22,7 @@ import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ListItemFileD
 import app.base.DeleteListener;
 import app.core.settings.UserPreferences;
 import app.image.ImageLoader;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.model.Place;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -265,7 +265,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 titleText = item.getRegion();
             }
             title.setText(titleText);
-            AppLog.d("TaskTitle", "Final task title = " + titleText);
+            Logger.debug("TaskTitle", "Final task title = " + titleText);
         }
 
         private void bindDownloadState() {
@@ -369,7 +369,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             subtitle.setText(subtitleTxt);
-            AppLog.d("TaskTitle", "Final task sub title = " + subtitleTxt);
+            Logger.debug("TaskTitle", "Final task sub title = " + subtitleTxt);
 
             if(place.getAliases() != null) {
                 // Each alias contributes 100 progress units, e.g. 3 aliases give a maximum of 300.

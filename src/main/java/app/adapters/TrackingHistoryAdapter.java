@@ -19,7 +19,7 @@ import com.cysavex.R;
 
 import app.base.RemoveListener;
 import app.image.ImageLoader;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 
@@ -134,7 +134,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<TrackingHistory
             timeStampTarget.setText(timeStampValue);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.error("TrackingHistory", "Error while showing task subtitle and task time");
+            Logger.error("TrackingHistory", "Error while showing task subtitle and task time");
         }
     }
 

@@ -5,7 +5,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.form.widget.BaseWidget;
 import app.onboarding.OnboardingState;
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,9 +102,9 @@ public class AnalyticsTracker {
         boolean pending = OnboardingState.isLaunchAppPending(Cysavex.getContext());
         try {
             superProperties.put(AnalyticsKeys.isOnboardingCompleted, pending);
-            superProperties.put(AnalyticsKeys.androidBuildType, AppInfo.getBuildType());
+            superProperties.put(AnalyticsKeys.androidBuildType, AppEnvironment.getBuildType());
             // The database name is what goes under the base-url key.
-            superProperties.put(AnalyticsKeys.androidBaseUrl, AppInfo.getDatabaseName());
+            superProperties.put(AnalyticsKeys.androidBaseUrl, AppEnvironment.getDatabaseName());
             superProperties.put(AnalyticsKeys.androidTestVersion, 664);
             superProperties.put(AnalyticsKeys.androidPackageName, "com.example.app");
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import app.core.settings.LastLoginPreferences;
 import app.logging.Logger;
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 
 /**
  * Starts the in-app review flow and records whether it worked.
@@ -17,7 +17,7 @@ public class InAppReviewHelper {
 
     public static ReviewManager createReviewManager(Activity activity) {
         // Release builds use the real review manager, and all other build types use the other one.
-        if (AppInfo.getBuildType().equals("release")) {
+        if (AppEnvironment.getBuildType().equals("release")) {
             return com.google.android.play.core.review.ReviewManagerFactory.create(activity);
         } else {
             return new FakeReviewManager(activity);

@@ -1,5 +1,7 @@
 package app.base;
 
+import com.cysavex.Widgets.WidgetListManager.WidgetListManager;
+
 public interface ErrorCallbacks {
     /**
      * requestCode on errors and warnings lets the caller tell apart which request failed.
@@ -9,4 +11,6 @@ public interface ErrorCallbacks {
     void showError(String errorMessage,int requestCode);
 
     void showWarning(String message,int requestCode);
+
+    WidgetListManager getWidgetListManager();
 }

@@ -3,7 +3,7 @@ package app.base;
 import app.form.widget.BaseWidget;
 
 import com.cysavex.Models.FormSettings;
-import com.cysavex.Widgets.WidgetListManager;
+import com.cysavex.Widgets.WidgetListManager.WidgetEventHandler;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ import java.util.List;
  */
 public interface FormPageContext {
     public List<BaseWidget> getPageItems();
-    public WidgetListManager.WidgetEventHandler getWidgetManager();
+    public WidgetEventHandler getWidgetManager();
     public FormSettings getPermissions();
 }

@@ -3,7 +3,7 @@ package app.base;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.FormItem;
 import com.cysavex.Models.FormSettings;
-import com.cysavex.Models.options.ItemList;
+import com.cysavex.Models.config.ItemList;
 
 /**
  * Contract for a screen showing a form; getForm and getSelectedForm are separate methods and may

@@ -1,6 +1,6 @@
 package app.base;
 
-import com.cysavex.Models.options.BaseConfig;
+import com.cysavex.Models.config.BaseConfig;
 
 public interface OptionSelectedListener {
     /**

@@ -1,7 +1,7 @@
 package app.base;
 
 import com.cysavex.Acts.fragments.CalendarSupport;
-import com.cysavex.custom.Item;
+import com.cysavex.custom.PopupListWindow.Item;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -25,10 +25,10 @@ public class FormDao {
 
 	private final Context context;
 	private SQLiteDatabase database;
-	private DatabaseHelper dbHelper;
+	private AndromedaDataManager.DatabaseHelper dbHelper;
 	private final String TAG = FormDao.class.getSimpleName();
 
-	public FormDao(Context context, DatabaseHelper dbHelper) {
+	public FormDao(Context context, AndromedaDataManager.DatabaseHelper dbHelper) {
 
 		this.context = context;
 		this.dbHelper = dbHelper;
@@ -238,6 +238,13 @@ public class FormDao {
 		
 		return countFormsDeleted;
 		
+	}
+
+	/**
+	 * Removes the form row with this id and returns how many rows went (0 or 1).
+	 */
+	public int deleteForm(int formId) {
+		return database.delete("formsTable", "FORM_ID = ?", new String[]{String.valueOf(formId)});
 	}
 
 	/**

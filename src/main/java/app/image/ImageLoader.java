@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.cysavex.custom.CircleTransformation;
 
 import app.core.response.SessionInterceptor;
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Target;
@@ -59,7 +59,7 @@ public class ImageLoader {
      * Logger enables logging for those.
      */
     private boolean isDebugBuild() {
-        switch (AppInfo.getBuildType()) {
+        switch (AppEnvironment.getBuildType()) {
             case "local":
             case "debug":
                 return true;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.files.FileUtils;
 import app.logging.Logger;
 import app.util.BitmapLoader;
-import app.util.ToastUtils;
+import app.util.AppHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +68,7 @@ public class BrowseAction extends ImageSource {
                         cursor.close();
 
                         File srcFile = null;
-                        String picName = ToastUtils.buildExportFileName("PICTURE");
+                        String picName = AppHelpers.buildExportFileName("PICTURE");
                         File destFile = new File(storageDir, picName);
 
                         boolean failed = false;

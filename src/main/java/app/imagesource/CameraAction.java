@@ -7,8 +7,8 @@ import com.cysavex.camera.ActCameraFoto;
 import com.cysavex.camera.ActCameraUsingX;
 
 import app.util.BitmapLoader;
-import app.util.DatePatterns;
-import app.util.ToastUtils;
+import app.util.CommonUtils;
+import app.util.AppHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class CameraAction extends ImageSource {
             intent = new Intent(context, ActCameraFoto.class);
         }
 
-        if (!DatePatterns.isBlank(this.config.getCameraSide())) {
+        if (!CommonUtils.isBlank(this.config.getCameraSide())) {
             intent.putExtra("cameraSide", this.config.getCameraSide());
         }
         intent.putExtra("source_path", storageDir);
@@ -65,7 +65,7 @@ public class CameraAction extends ImageSource {
                 }
             }
 
-            picName = ToastUtils.buildExportFileName("PICTURE");
+            picName = AppHelpers.buildExportFileName("PICTURE");
             String datetime = (new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")).format(Long.valueOf(new Date().getTime())).toString();
             BitmapLoader.compressUsingLibrary(storageDir + "/" + this.tempFileName, picName, this.config.getQuality());
             saveResult(picName, datetime);

@@ -20,7 +20,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.core.settings.LocationPreferences;
 import app.form.widget.MediaItem;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,9 +95,9 @@ public abstract class ImageSource {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             RectF rectF = new RectF();
 
-            int marginLeft = DatePatterns.dpToPx(1);
-            int marginBottom = DatePatterns.dpToPx(1);
-            paint.setTextSize(DatePatterns.dpToPx(8));
+            int marginLeft = CommonUtils.dpToPx(1);
+            int marginBottom = CommonUtils.dpToPx(1);
+            paint.setTextSize(CommonUtils.dpToPx(8));
             // The box is the text width plus 40 px of padding wide and 40 px tall, inset 1 dp from
             // the right and bottom edges.
             rectF.left = (originalImage.getWidth() - (paint.measureText(item.getDate()) + 40));

@@ -2,7 +2,7 @@ package app.logging;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 
 /**
  * Static facade: init() must run before error, debug, info or errorWithThrowable, or those calls
@@ -25,7 +25,7 @@ public class Logger {
     }
 
     private static boolean isLoggingEnabled() {
-        switch (AppInfo.getBuildType()) {
+        switch (AppEnvironment.getBuildType()) {
             case "local":
             case "debug":
             case "feature":

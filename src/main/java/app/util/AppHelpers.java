@@ -30,7 +30,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
-import app.util.AppLog.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,11 +45,11 @@ public class AppHelpers {
 
     /**
      * Every endpoint below is built from this prefix, so all requests go to the host
-     * AppInfo.getDatabaseName() returns when the class loads.
+     * AppEnvironment.getDatabaseName() returns when the class loads.
      */
-    public static final String API_BASE = AppInfo.getDatabaseName() + "/api/v2";
-    public static final String BASE_URL = AppInfo.getDatabaseName();
-    public static final String SIGNUP_URL = AppInfo.getDatabaseName() + "/signup/";
+    public static final String API_BASE = AppEnvironment.getDatabaseName() + "/api/v2";
+    public static final String BASE_URL = AppEnvironment.getDatabaseName();
+    public static final String SIGNUP_URL = AppEnvironment.getDatabaseName() + "/signup/";
     public static final String DRAFT_ONBOARDING_URL = API_BASE + "/draftedInOnboarding/";
     public static final String ONBOARDING_COMPLETED_URL = API_BASE + "/onboarding_completed/";
     public static final String LOGIN_URL = API_BASE + "/login/";
@@ -218,7 +218,7 @@ public class AppHelpers {
     }
 
     public static boolean isStandardOs() {
-        return !AppInfo.getBuildType().equals("custom_os");
+        return !AppEnvironment.getBuildType().equals("custom_os");
     }
 
 
@@ -358,7 +358,7 @@ public class AppHelpers {
     }
 
     public static boolean isCustomOs() {
-        return AppInfo.getBuildType().equals("custom_os");
+        return AppEnvironment.getBuildType().equals("custom_os");
     }
 
     /**
@@ -382,11 +382,11 @@ public class AppHelpers {
     }
 
     public static boolean isNotReleaseBuild() {
-        return !AppInfo.getBuildType().equals("release");
+        return !AppEnvironment.getBuildType().equals("release");
     }
 
     public static boolean isReleaseBuild() {
-        return AppInfo.getBuildType().equals("release");
+        return AppEnvironment.getBuildType().equals("release");
     }
 
     public static boolean isBlank(String string) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.form.widget.MediaItem;
-import app.util.AppLog;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +69,7 @@ public class BitmapLoader {
      * destination path is still returned.
      */
     public static String compressUsingLibrary(String path, String filename, int compression){
-        AppLog.Logger.error("Compress","untimateCompress started");
+        Logger.error("Compress","untimateCompress started");
         File imageFile = new File(path);
         String destinationPath = getOutputPath(filename);
         try {
@@ -94,11 +94,11 @@ public class BitmapLoader {
             }
         } catch (IOException e){
             e.printStackTrace();
-            AppLog.Logger.error("Compress","untimateCompress has some error while ");
+            Logger.error("Compress","untimateCompress has some error while ");
             return path;
         }
 
-        AppLog.Logger.error("Compress","untimateCompress is finished");
+        Logger.error("Compress","untimateCompress is finished");
         return destinationPath;
     }
     /**

@@ -21,7 +21,7 @@ public class BitmapUtils {
             int desiredHeight = (int) (origHeight * sizeRatio);
             return Bitmap.createScaledBitmap(bitmap, (int) desiredWidth, (int) desiredHeight, true);
         } catch (Exception e) {
-            ToastUtils.showToast(context, "File not found");
+            AppHelpers.showToast(context, "File not found");
             return null;
         }
     }

@@ -31,12 +31,12 @@ public class CalendarUtils {
     }
 
     public static String formatCalendarShort(Calendar calendar) {
-        SimpleDateFormat df = new SimpleDateFormat(DatePatterns.MONTH_FORMAT, Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat(CommonUtils.MONTH_FORMAT, Locale.getDefault());
         return df.format(calendar.getTime().getTime());
     }
 
     public static String formatCalendarLong(Calendar calendar) {
-        SimpleDateFormat df = new SimpleDateFormat(DatePatterns.MONTH_YEAR_FORMAT, Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat(CommonUtils.MONTH_YEAR_FORMAT, Locale.getDefault());
         return df.format(calendar.getTime().getTime());
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.analytics.AnalyticsTracker;
 import app.base.ValueCallback;
-import app.util.AppLog.Logger;
+import app.logging.Logger;
 
 import com.google.mlkit.vision.common.InputImage;
 

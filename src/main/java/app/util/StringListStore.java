@@ -56,7 +56,7 @@ public Prompt getModel(){
     // Method to load data from a JSON array
     public void loadFromJson(String jsonArrayString) {
         // Input that fails the validity check is ignored and leaves items as it was.
-        if(DatePatterns.isValidJsonArray(jsonArrayString)){
+        if(CommonUtils.isValidJsonArray(jsonArrayString)){
         try {
             JSONArray jsonArray = new JSONArray(jsonArrayString);
             items = new ArrayList<>();

@@ -606,7 +606,7 @@ public class WidgetFactory {
      * so callers must still be ready to catch it.
      */
     @SneakyThrows
-    public static WidgetListManagerImp buildWidgetListManager(JSONArray json, long recordId, String formId, boolean subForm, WidgetDataSource dataSource, boolean copying) {
+    public static WidgetListManagerImp buildWidgetListManager(JSONArray json, long recordId, String formId, boolean subForm, WidgetDataSource dataSource, boolean copying) throws WidgetLoadException {
         FormMetaStore formMeta = CacheFactory.getFormCache();
         FormValueStore formValues = CacheFactory.getFormObjectCache();
         
@@ -894,7 +894,7 @@ public class WidgetFactory {
                     // items are not.
                     assignPositions(((SubformWidget)widgetItem).getPrimaryItems());
                 }
-                AppLog.Logger.debug("WidgetPositions", "Widget name = " + widgetItem.getPrompt() + ", GroupPosition = " + widgetItem.getOrder() + ", Child position = " + widgetItem.getDisplayIndex());
+                app.logging.Logger.debug("WidgetPositions", "Widget name = " + widgetItem.getPrompt() + ", GroupPosition = " + widgetItem.getOrder() + ", Child position = " + widgetItem.getDisplayIndex());
                 displayIndex = displayIndex + 1;
             }
             groupIndex = groupIndex + 1;
@@ -993,7 +993,7 @@ public class WidgetFactory {
                 if (timestampWidget.getValue() == null || timestampWidget.getValue().equals("")) {
                     Date date = new Date();
                     Timestamp stamp = new Timestamp(date.getTime());
-                    String dateToStr = CommonUtils.localToUtcDateTime(stamp.toString());
+                    String dateToStr = CommonUtils.convertLocalToUtcSeconds(stamp.toString());
                     timestampWidget.setValue2(dateToStr);
                     formValues.setValue(formId, timestampWidget.getIdentifier(), timestampWidget.getValue());
                     ActionLogger.logWidgetValueOnLoad(widgetTemp.getIdentifier(), timestampWidget.getValue());
@@ -1005,7 +1005,7 @@ public class WidgetFactory {
                 // The serial number placeholder is not sent to the metadata update, because its
                 // value is filled in elsewhere.
                 if(!widgetTemp.getMarkup().equals(AppHelpers.getSrnoPlaceholder())) {
-                    WidgetCacheUpdater.WidgetMetadataUpdater.updateWidget(widgetTemp, appInfo.getMainVersions());
+                    app.widget.WidgetMetadataUpdater.updateWidget(widgetTemp, appInfo.getMainVersions());
                 }
                 formValues.setValue(formId, widgetTemp.getIdentifier(), widgetTemp.getValue());
                 if (widgetTemp instanceof TextFieldWidget) {

@@ -115,7 +115,7 @@ public class OfflineTaskRepository implements TaskRepository {
     @Override
     public List<PlaceRecord> searchTasksByFace(String imagePath, String filterScope, long userId, GeoPoint originLocation, String appId, ProgressListener progressListener) {
         // Face search has no offline path and always throws a network-unreachable error.
-        throw sneakyThrow(ApiErrors.networkUnreachableError());
+        throw sneakyThrow(ApiErrors.fromNoServerConnection());
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.core.response.ProgressListener;
 import app.database.AndromedaDataManager;
 import app.errors.WorkflowErrors;
 import app.form.widget.GeoPoint;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.network.sync.DataSyncHelper;
 import app.search.paging.PageInfo;
 import app.util.AppHelpers;
@@ -110,7 +110,7 @@ public class WebTaskRepository implements TaskRepository {
         if (wfisObj.has("mt")) {
             System.out.println("");
             JSONArray array = wfisObj.optJSONArray("mt");
-            AppLog.Logger.error("##SEARCH_API Clear Missed tasks array_From_api", "" + array);
+            Logger.error("##SEARCH_API Clear Missed tasks array_From_api", "" + array);
             // If "mt" is present but is not an array, optJSONArray returns null and this length
             // call throws.
             if (array.length() > 0) {
@@ -266,7 +266,7 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search payload: " + payload);
+        Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search payload: " + payload);
 
         JSONObject resp = webService.fetchJson(AppHelpers.SEARCH_URL, null, null, params, appId);
         return parseTaskList(resp);
@@ -306,10 +306,10 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
+        Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
 
         JSONObject resp = webService.fetchJson(AppHelpers.SEARCH_URL, null, null, params, appId);
-        AppLog.Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
+        Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
 
         return parseSearchResult(resp);
     }
@@ -344,10 +344,10 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
+        Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
 
         JSONObject resp = webService.fetchJson(AppHelpers.SEARCH_URL, null, null, params, appId);
-        AppLog.Logger.error("##SEARCH_API_RESPONSE", "" + resp);
+        Logger.error("##SEARCH_API_RESPONSE", "" + resp);
 
         return parseSearchResult(resp);
     }
@@ -386,10 +386,10 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
+        Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
 
         JSONObject resp = webService.fetchJson(AppHelpers.SEARCH_URL, null, null, params, appId);
-        AppLog.Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
+        Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
 
         return parseSearchResult(resp);
     }
@@ -451,11 +451,11 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##POLLING_API", "Page: " + page.toString() + " \nPOLLING PAYLOAD: " + payload);
+        Logger.error("##POLLING_API", "Page: " + page.toString() + " \nPOLLING PAYLOAD: " + payload);
 
 
         JSONObject resp = webService.fetchJson(AppHelpers.TASKS_COUNT_URL, null, null, params, appId);
-        AppLog.Logger.error("##POLLING_API_RESPONSE", "POLLING result from api: " + resp);
+        Logger.error("##POLLING_API_RESPONSE", "POLLING result from api: " + resp);
 
         return resp;
     }
@@ -469,7 +469,7 @@ public class WebTaskRepository implements TaskRepository {
         Cysavex.saveLog(AppHelpers.WORKFLOW_TASK_URL + " API call started");
         JSONObject json = webService.fetchJson(AppHelpers.WORKFLOW_TASK_URL, null, null, params, appId);
         Cysavex.saveLog(AppHelpers.WORKFLOW_TASK_URL + " API ended. response received");
-        AppLog.Logger.error("WORKFLOW_RESP", String.valueOf(json));
+        Logger.error("WORKFLOW_RESP", String.valueOf(json));
         ActionLogger.logWorkflowResponse(AppHelpers.WORKFLOW_TASK_URL, taskId, json);
         return parseWorkflow(json);
     }
@@ -506,10 +506,10 @@ public class WebTaskRepository implements TaskRepository {
         Map<String, String> params = new HashMap<>();
         params.put("search", payload.toString());
 
-        AppLog.Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
+        Logger.error("##SEARCH_API", "Page: " + page.toString() + " \nTask search result: " + payload);
 
         JSONObject resp = webService.fetchJson(AppHelpers.SEARCH_URL, null, null, params, appId);
-        AppLog.Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
+        Logger.error("##SEARCH_API_RESPONSE", "Task search result from api: " + resp);
 
         return parseSearchResult(resp);
     }

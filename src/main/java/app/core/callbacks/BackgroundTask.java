@@ -69,7 +69,7 @@ public abstract class BackgroundTask<D, E extends Throwable> implements Runnable
                 }
             } else if (!(throwable instanceof WidgetFactory.WidgetLoadException)) {
                 //Map throwable to an api exception
-                throwable = ApiErrors.fromThrowable(throwable);
+                throwable = ApiErrors.throwFromThrowable(throwable);
             }
 
             if (isCancelled())

@@ -40,6 +40,10 @@ public class ApiErrors {
      * code -4 and the no-internet message.
      */
     public static void throwFromException(Exception exception) throws ApiException {
+        throw fromException(exception);
+    }
+
+    public static ApiException fromException(Exception exception) {
         ApiException e = new ApiException();
         e.setMessage(exception.getMessage());
         e.setStatus("failed");
@@ -62,7 +66,7 @@ public class ApiErrors {
             e.setErrorCode(String.valueOf(0));
         }
 
-        throw e;
+        return e;
     }
 
     /**
@@ -78,6 +82,10 @@ public class ApiErrors {
     }
 
     public static void throwForbidden() throws ApiException {
+        throw forbidden();
+    }
+
+    public static ApiException forbidden() {
         ApiException exp = new ApiException();
         exp.setStatusCode(403);
         exp.setTitle("Forbidden");
@@ -86,17 +94,21 @@ public class ApiErrors {
         // Error code is "401" while status code is 403, so callers matching on the error code
         // treat forbidden like session expiry.
         exp.setErrorCode(String.valueOf(401));
-        throw exp;
+        return exp;
     }
 
     public static void throwSessionExpired() throws ApiException {
+        throw unauthorized();
+    }
+
+    public static ApiException unauthorized() {
         ApiException exp = new ApiException();
         exp.setStatusCode(401);
         exp.setTitle("Session expired");
         exp.setMessage("Your session has been expired. Please login again.");
         exp.setStatus("failed");
         exp.setErrorCode(String.valueOf(401));
-        throw exp;
+        return exp;
     }
 
     /**
@@ -191,10 +203,14 @@ public class ApiErrors {
     }
 
     public static void throwUnknownError() throws ApiException {
+        throw unexpectedStatus();
+    }
+
+    public static ApiException unexpectedStatus() {
         ApiException exp = new ApiException();
         exp.setStatusCode(-3);
         exp.setTitle("Unknown error");
         exp.setMessage("Something went wrong. We are working on it");
-        throw exp;
+        return exp;
     }
 }

@@ -9,7 +9,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import app.analytics.AnalyticsTracker;
 import app.core.callbacks.TaskExecutor;
 import app.core.settings.ClientPreferences;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.AppHelpers;
 import app.util.InstallationId;
 import app.util.StringUtils;
@@ -422,10 +422,10 @@ public class HttpClient implements ApiService {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw ApiErrors.networkUnreachableError();
+            throw ApiErrors.fromNoServerConnection();
         }catch (JSONException e) {
             e.printStackTrace();
-            throw ApiErrors.fromThrowable(e);
+            throw ApiErrors.throwFromThrowable(e);
         }
     }
     @Override
@@ -512,10 +512,10 @@ public class HttpClient implements ApiService {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw ApiErrors.networkUnreachableError();
+            throw ApiErrors.fromNoServerConnection();
         }catch (JSONException e) {
             e.printStackTrace();
-            throw ApiErrors.fromThrowable(e);
+            throw ApiErrors.throwFromThrowable(e);
         }
     }
 
@@ -595,14 +595,14 @@ public class HttpClient implements ApiService {
             // A missing upload file shows up as FileNotFoundException while the body is written,
             // and it is reported separately from network errors.
             if(e instanceof FileNotFoundException) {
-                AppLog.Logger.errorWithThrowable("FileNotFound","File not found while syncing",e);
+                Logger.errorWithThrowable("FileNotFound","File not found while syncing",e);
                 AnalyticsTracker.getInstance().trackFileNotFoundError(e);
-                throw ApiErrors.fileNotFoundError();
+                throw ApiErrors.fromFileNotFound();
             }
-            throw ApiErrors.networkUnreachableError();
+            throw ApiErrors.fromNoServerConnection();
         }catch (JSONException e) {
             e.printStackTrace();
-            throw ApiErrors.fromThrowable(e);
+            throw ApiErrors.throwFromThrowable(e);
         }
     }
 }

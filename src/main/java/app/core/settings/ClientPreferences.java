@@ -2,7 +2,7 @@ package app.core.settings;
 
 import android.content.Context;
 
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 
 public class ClientPreferences extends BasePreferences {
 
@@ -22,7 +22,7 @@ public class ClientPreferences extends BasePreferences {
      * Build types not listed fall to the default name, the same one used by feature and release.
      */
     private String getCsrfCookieNameForEnvironment() {
-        switch (AppInfo.getBuildType()) {
+        switch (AppEnvironment.getBuildType()) {
             case "local":
                 return "local_csrftoken";
             case "debug":
@@ -42,7 +42,7 @@ public class ClientPreferences extends BasePreferences {
      * type.
      */
     private String getSessionIdCookieNameForEnvironment() {
-        switch (AppInfo.getBuildType()) {
+        switch (AppEnvironment.getBuildType()) {
             case "local":
                 return "local_sessionid";
             case "debug":

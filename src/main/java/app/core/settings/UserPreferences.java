@@ -188,5 +188,17 @@ public class UserPreferences extends BasePreferences {
         return getBooleanWithDefault("isAppOnboardingEnabled", true);
     }
 
+    public String getUserEmail() {
+        return getStringWithDefault("email", "");
+    }
+
+    public void setClearData(boolean value) {
+        putBoolean2("isdeleteAppsOnLogout", value);
+    }
+
+    public void setRefreshRequired(boolean value) {
+        putBoolean2("isRefreshRequired", value);
+    }
+
 
 }

@@ -14,7 +14,7 @@ import app.core.response.ApiException;
 import app.core.response.ProgressListener;
 import app.form.widget.GeoPoint;
 import app.search.paging.PageInfo;
-import app.network.workflow.SyncApi;
+import app.workflow.TaskRepository;
 import app.workflow.TaskRepositoryFactory;
 
 import java.util.List;
@@ -45,8 +45,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
             @Override
             protected SyncResponse doInBackground() {
-                SyncApi api = client.defaultRepository();
-                SyncResponse routes = api.fetchRoute(app_key, id, pos, pageInfo, fromDate, toDate);
+                TaskRepository api = client.defaultRepository();
+                SyncResponse routes = api.searchTasksByForms(app_key, id, pos, pageInfo, fromDate, toDate);
                 return routes;
             }
         };
@@ -72,8 +72,8 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
 
-                SyncApi api = client.defaultRepository();
-                SyncResponse orders = api.fetchSchedule(token, uid, id, pos, pageInfo, date);
+                TaskRepository api = client.defaultRepository();
+                SyncResponse orders = api.searchTaskPage(token, uid, id, pos, pageInfo, date);
 
                 return orders;
             }
@@ -92,8 +92,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
             @Override
             protected SyncResponse doInBackground() {
-                SyncApi api = client.defaultRepository();
-                SyncResponse products = api.fetchPricing(app_key, wckey, tripId, code, pos, pageInfo, lang);
+                TaskRepository api = client.defaultRepository();
+                SyncResponse products = api.searchTasksForUser(app_key, wckey, tripId, code, pos, pageInfo, lang);
                 return products;
             }
         };
@@ -110,8 +110,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<JSONObject, ApiException> task = new BackgroundTask<JSONObject, ApiException>(callback) {
             @Override
             protected JSONObject doInBackground() {
-                SyncApi api = client.defaultRepository();
-                JSONObject orders = api.fetchDetails(token, uid, id, geoPoint, pageInfo, orderId);
+                TaskRepository api = client.defaultRepository();
+                JSONObject orders = api.pollTaskUpdates(token, uid, id, geoPoint, pageInfo, orderId);
                 return orders;
             }
         };
@@ -128,9 +128,9 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<List<PlaceRecord>, ApiException> task = new BackgroundTask<List<PlaceRecord>, ApiException>(callback) {
             @Override
             protected List<PlaceRecord> doInBackground() {
-                SyncApi api = client.defaultRepository();
+                TaskRepository api = client.defaultRepository();
                 // The final argument to fetchItems is always an empty string here.
-                List<PlaceRecord> orders = api.fetchItems(token, uid, id, pos, pageInfo, orderId, "");
+                List<PlaceRecord> orders = api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
                 return orders;
             }
         };
@@ -151,8 +151,8 @@ public class RemoteApiImpl implements RemoteApi {
             protected JSONObject doInBackground() {
                 // The repository is chosen per call from wckey, so different keys may reach
                 // different repositories.
-                SyncApi api = client.apiRepository(wckey);
-                JSONObject details = api.fetchInfo(wckey, id);
+                TaskRepository api = client.apiRepository(wckey);
+                JSONObject details = api.getTaskDetails(wckey, id);
                 return details;
             }
         };
@@ -170,8 +170,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
             @Override
             protected WorkflowInstance doInBackground() {
-                SyncApi api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.fetchProfile(wckey, id);
+                TaskRepository api = client.repositoryFor(wckey);
+                WorkflowInstance summary = api.assignWorkflow(wckey, id);
                 return summary;
             }
         };
@@ -186,8 +186,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
             @Override
             protected WorkflowInstance doInBackground() {
-                SyncApi api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.fetchSummary(wckey, id);
+                TaskRepository api = client.repositoryFor(wckey);
+                WorkflowInstance summary = api.getWorkflow(wckey, id);
 
                 return summary;
             }
@@ -204,8 +204,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<SyncResponse, ApiException> task = new BackgroundTask<SyncResponse, ApiException>(callback) {
             @Override
             protected SyncResponse doInBackground() {
-                SyncApi api = client.defaultRepository();
-                SyncResponse offers = api.fetchStatus(app_key, wckey, tripId, pos, pageInfo, date);
+                TaskRepository api = client.defaultRepository();
+                SyncResponse offers = api.searchAllTasks(app_key, wckey, tripId, pos, pageInfo, date);
                 return offers;
             }
         };
@@ -225,8 +225,8 @@ public class RemoteApiImpl implements RemoteApi {
         BackgroundTask<List<PlaceRecord>, ApiException> task = new BackgroundTask<List<PlaceRecord>, ApiException>(callback) {
             @Override
             protected List<PlaceRecord> doInBackground() {
-                SyncApi api = client.defaultRepository();
-                List<PlaceRecord> orders = api.fetchOrders(api_key, wckey, id, pos, status, progressListener);
+                TaskRepository api = client.defaultRepository();
+                List<PlaceRecord> orders = api.searchTasksByFace(api_key, wckey, id, pos, status, progressListener);
                 return orders;
             }
         };

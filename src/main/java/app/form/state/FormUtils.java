@@ -11,14 +11,14 @@ import app.form.widget.LocationWidget;
 import app.form.widget.SubformWidget;
 import app.form.widget.TextFieldWidget;
 import app.form.widget.TimestampWidget;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.model.Stop;
 import app.search.query.DataStoreFactory;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.FieldMerger;
 import app.util.FormJsonSerializer;
-import app.util.WidgetCacheUpdater;
+import app.widget.WidgetMetadataUpdater;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AppSettings;
 import com.cysavex.Models.AssetFormObject;
@@ -94,7 +94,7 @@ public class FormUtils {
                 if(TimestampWidget.TimestampMode.ON_SUBMIT.equals(timestampWidget.getMode2())){
                     // The current local time is converted to UTC before being stored as the widget
                     // value.
-                    timestampWidget.setValue2(CommonUtils.localToUtcDateTime(new Timestamp(new Date().getTime()).toString()));
+                    timestampWidget.setValue2(CommonUtils.convertLocalToUtcSeconds(new Timestamp(new Date().getTime()).toString()));
                     formObjectCache.putFlags(widget.getFormId(),widget.getIdentifier(),widget);
                     ActionLogger.logWidgetValueOnSubmit(widget.getIdentifier(), widget.getValue());
                 }
@@ -105,7 +105,7 @@ public class FormUtils {
             }
             //update widgets that take their default value on submit
             if("onsubmit".equals(widget.getMode())&&!widget.getDefaultValue().equals("")&&appInfo.getMainVersions()!=null){
-                WidgetCacheUpdater.WidgetMetadataUpdater.updateWidget(widget, appInfo.getMainVersions());
+                WidgetMetadataUpdater.updateWidget(widget, appInfo.getMainVersions());
                 formObjectCache.putFlags(widget.getFormId(),widget.getIdentifier(),widget);
             }
 
@@ -535,7 +535,7 @@ public class FormUtils {
                 }
 
 
-                AppLog.Logger.debug("GHState",
+                Logger.debug("GHState",
                         "Identifier = " + copy.getIdentifier() + ", State = " + copy.isEnabled());
 
 
@@ -673,7 +673,7 @@ public class FormUtils {
         for (int i = startIndex; i < stops.size(); i++) {
             try {
                 AssetFormObject object = stops.get(i).getPlace();
-                JSONObject jsonObject = FieldMerger.applyFieldValues(formItem.getFormFile(), object.getFieldValueJson(), i + 1);
+                JSONArray jsonObject = FieldMerger.applyFieldValues(formItem.getFormFile(), object.getFieldValueJson(), i + 1);
                 object.setFieldValueJson(jsonObject.toString());
                 object.save(Cysavex.getContext());
                 object.cacheValues();

@@ -112,7 +112,7 @@ public class BarcodeWidget extends BaseWidget implements Serializable, Localized
     @Override
     public void initPromptLabel(JSONObject object){
         if(getChoiceList().size() > 0) {
-            promptLabel = new TranslatedChoicesSimple(getPrompt(), object.optJSONObject("prompt_ml"),
+            localized = new TranslatedChoicesSimple(getPrompt(), object.optJSONObject("prompt_ml"),
                     object.optString("help_text"), object.optJSONObject("help_text_ml"),
                     getChoicesText(), object.optJSONObject("choices_ml"), this);
         } else {

@@ -231,6 +231,10 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
     this.value = value;
   }
 
+  public void setValue2(String value) {
+    setValue(value);
+  }
+
   public String getRequired() {
     return required;
   }

@@ -174,7 +174,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         // Fixed lists get translated prompts and choices; this is called from the superclass with
         // the raw item, so fields of this class may not be set yet.
         if ("fixed_list".equals(getSubType())) {
-            promptLabel = new TranslatedChoices(getPrompt(), item.optJSONObject("prompt_ml"), item.optString("help_text"),
+            localized = new TranslatedChoices(getPrompt(), item.optJSONObject("prompt_ml"), item.optString("help_text"),
                     item.optJSONObject("help_text_ml"), getChoices(), item.optJSONObject("choices_ml"), this);
         } else {
             super.initPromptLabel(item);
@@ -205,7 +205,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         // For fixed lists the selection is turned into keys through the translated label. Other
         // subtypes replace the choices string.
         if ("fixed_list".equals(getSubType())) {
-            ((TranslatedChoices) promptLabel).setKeys(selection);
+            ((TranslatedChoices) localized).setKeys(selection);
         } else {
             setChoices(selection);
         }
@@ -316,8 +316,8 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
     }
 
     public String localizeChoice(String c) {
-        if (promptLabel instanceof TranslatedChoices) {
-            return ((TranslatedChoices) promptLabel).toValue(c);
+        if (localized instanceof TranslatedChoices) {
+            return ((TranslatedChoices) localized).toValue(c);
         } else {
             return c;
         }
@@ -496,8 +496,8 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
      * identity when the labels are not translated.
      */
     public String delocalizeChoice(String value) {
-        if (promptLabel instanceof TranslatedChoices) {
-            return ((TranslatedChoices) promptLabel).toKey(value);
+        if (localized instanceof TranslatedChoices) {
+            return ((TranslatedChoices) localized).toKey(value);
         } else {
             return value;
         }

@@ -80,7 +80,7 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
     public void initPromptLabel(JSONObject promptObject) {
         // choices
         if(getChoiceList().size() > 0) {
-            this.promptLabel = new TranslatedChoicesSimple(this.getPrompt(), promptObject.optJSONObject("prompt_ml"), promptObject.optString("help_text"), promptObject.optJSONObject("help_text_ml"), this.getChoices(), promptObject.optJSONObject("choices_ml"), this);
+            this.localized = new TranslatedChoicesSimple(this.getPrompt(), promptObject.optJSONObject("prompt_ml"), promptObject.optString("help_text"), promptObject.optJSONObject("help_text_ml"), this.getChoices(), promptObject.optJSONObject("choices_ml"), this);
         } else {
             super.initPromptLabel(promptObject);
         }
@@ -130,7 +130,7 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
     public String getChoiceLabel(String key) {
         // Only works once initPromptLabel has built a TranslatedChoicesSimple, which happens only
         // when the choice list is non-empty; otherwise the cast fails.
-        return ((TranslatedChoicesSimple)(this.promptLabel)).toKey(key);
+        return ((TranslatedChoicesSimple)(this.localized)).toKey(key);
     }
 
     public String getToDateLabel() {
@@ -204,11 +204,11 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
             // key is present.
             switch (datePickerType) {
                 case "date" :
-                    value = CommonUtils.isoToDisplayDate(value);
+                    value = CommonUtils.convertIsoToDisplayDate(value);
                     if(value != null && !CommonUtils.isBlank(this.getDisplayDateFormat())) {
                         // isoToDisplayDate output is taken to be in DATE_FORMAT and is reformatted
                         // only when a display format is configured.
-                        value = CommonUtils.reformatDate(value, CommonUtils.DATE_FORMAT, this.getDisplayDateFormat());
+                        value = CommonUtils.convertDateFormat(value, CommonUtils.DATE_FORMAT, this.getDisplayDateFormat());
                     }
 
                     break;
@@ -217,7 +217,7 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
                     // empty and then falls back to the raw value.
                     String[] arr = value.split(",");
                     if (arr.length == 2) {
-                        value = CommonUtils.isoToDisplayDate(arr[0]) + " - " + CommonUtils.isoToDisplayDate(arr[1]);
+                        value = CommonUtils.convertIsoToDisplayDate(arr[0]) + " - " + CommonUtils.convertIsoToDisplayDate(arr[1]);
                     } else {
                         value = "";
                     }
@@ -235,7 +235,7 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
                     if(value != null){
 
                         if(!CommonUtils.isBlank(this.getDisplayDateFormat())) {
-                            value = CommonUtils.reformatDate(value, CommonUtils.DATE_TIME_FORMAT_12H, this.getDisplayDateFormat());
+                            value = CommonUtils.convertDateFormat(value, CommonUtils.DATE_TIME_FORMAT_12H, this.getDisplayDateFormat());
                         }
                     } else {
                         value = "";

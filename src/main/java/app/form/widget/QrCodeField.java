@@ -1,6 +1,6 @@
 package app.form.widget;
 
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.CommonUtils;
 
 import com.cysavex.R;
@@ -87,7 +87,7 @@ public class QrCodeField extends BaseWidget implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppLog.Logger.debug("ListConfigTitle", "QRCode = " + scannedValues);
+        Logger.debug("ListConfigTitle", "QRCode = " + scannedValues);
         return scannedValues;
     }
 

@@ -146,7 +146,7 @@ public class TextFieldWidget extends BaseWidget implements Serializable, Localiz
     @Override
     public void initPromptLabel(JSONObject object){
         if(getChoicesList().size() > 0) {
-            promptLabel = new TranslatedChoicesSimple(getPrompt(), object.optJSONObject("prompt_ml"),
+            localized = new TranslatedChoicesSimple(getPrompt(), object.optJSONObject("prompt_ml"),
                     object.optString("help_text"), object.optJSONObject("help_text_ml"),
                     getChoicesText(), object.optJSONObject("choices_ml"), this);
         } else {
@@ -278,7 +278,7 @@ public class TextFieldWidget extends BaseWidget implements Serializable, Localiz
      */
     public String getChoiceText(String value)
     {
-        return ((TranslatedChoicesSimple)promptLabel).toValue(value);
+        return ((TranslatedChoicesSimple)localized).toValue(value);
     }
 
     public String getInputType() {

@@ -76,14 +76,14 @@ public class LocalizedField<LocaleCommunicator extends LocalizedField.LocaleRece
             if (val == null || val.isEmpty()) {
                 val = defaultValue;
             }
-            communicator.setValue(val);
+            communicator.setHelpLabel(val);
         }else{
-            communicator.setValue(defaultValue);
+            communicator.setHelpLabel(defaultValue);
         }
     }
 
     public interface LocaleReceiver extends Serializable {
-        void setValue(String val);
+        void setHelpLabel(String val);
 
         void setLabel(String label);
 

@@ -41,7 +41,7 @@ public class SyncApiClient implements SyncApi {
         JSONObject response = Cysavex.getWebClient().postWithFiles(AppHelpers.SYNC_DATA_URL, null, null, postParams, syncBatch.getSyncResult().fileNames, listener, syncId);
         if (response != null) return response;
         // A null response is turned into an exception, so callers never receive null.
-        throw ApiErrors.throwFromException(new JSONException("Null JSON object received"));
+        throw ApiErrors.fromException(new JSONException("Null JSON object received"));
     }
 
     @Override
@@ -67,6 +67,6 @@ public class SyncApiClient implements SyncApi {
         // Files are the caller's list, uploaded alongside the form fields.
         JSONObject response = Cysavex.getWebClient().postWithFiles(AppHelpers.SYNC_DATA_URL, null, null, postParams, fileNames, listener, syncId);
         if (response != null) return response;
-        throw ApiErrors.throwFromException(new JSONException("Null JSON object received"));
+        throw ApiErrors.fromException(new JSONException("Null JSON object received"));
     }
 }

@@ -25,12 +25,12 @@ public class UserApiClient implements UserApi {
         JSONObject response = Cysavex.getWebClient().postForm(AppHelpers.USERS_BY_ROLE_URL, null, null, params, token);
         // A null body means no usable response, so it is surfaced as an error rather than
         // returning an empty list.
-        if (response == null) throw ApiErrors.throwFromException(new NullPointerException("Can't load users"));
+        if (response == null) throw ApiErrors.fromException(new NullPointerException("Can't load users"));
         if ("failed".equals(response.optString("status"))) throw UserErrors.throwLoadUsersError(response);
         JSONObject usersResp = response.optJSONObject("users_resp");
         // The status is checked twice: once on the outer response and once on the nested
         // "users_resp" object, which carries its own "failed" status.
-        if (usersResp == null) throw ApiErrors.throwFromException(new NullPointerException("Can't load users"));
+        if (usersResp == null) throw ApiErrors.fromException(new NullPointerException("Can't load users"));
         if ("failed".equals(usersResp.optString("status"))) throw UserErrors.throwLoadUsersError(usersResp);
         // A missing "users" array is passed on to the parser as null.
         return new NameJsonParser().parseNames(usersResp.optJSONArray("users"));

@@ -6,7 +6,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import app.core.settings.AppPreferences;
 import app.database.AndromedaDataManager;
 import app.util.AppHelpers;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class AssetSearchFactory {
 
         // A stored field with cached objects searches offline; an empty array goes online only
         // when a network is available.
-        if (DatePatterns.isValidJsonArray(openedFieldObject.getFieldValueJson())) {
+        if (CommonUtils.isValidJsonArray(openedFieldObject.getFieldValueJson())) {
             try {
                 JSONArray objects = new JSONArray(openedFieldObject.getFieldValueJson());
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class OfflineAssetSearch implements AssetSearchSource {
     @Override
     public List<AssetFormObject> searchAssets(String searchText, long currentAssetFormId, GeoPoint geoPoint, String searchScope, ProgressListener listener) {
-        throw ApiErrors.networkUnreachableError();
+        throw ApiErrors.fromNoServerConnection();
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DataEventListener;
-import app.form.widget.BarcodeField;
 import app.form.widget.BaseWidget;
 import app.util.AppHelpers;
 
@@ -21,7 +20,7 @@ import app.util.AppHelpers;
 public class BarcodeWidget extends WidgetHolder implements WidgetCallback {
     private EditText valueEditText;
     private ImageView iconView2;
-    private BarcodeField barcodeField;
+    private app.form.widget.BarcodeWidget barcodeField;
     private WidgetCallback callback;
 
     public BarcodeWidget(View itemView, boolean isEditable) {
@@ -34,7 +33,7 @@ public class BarcodeWidget extends WidgetHolder implements WidgetCallback {
     }
 
     private void bindBarcodeItem(BaseWidget item) {
-        barcodeField = (BarcodeField) item;
+        barcodeField = (app.form.widget.BarcodeWidget) item;
 
         if (barcodeField.getScanQrCodes()) {
             iconView2.setImageResource(com.cysavex.R.drawable.ic_qr_code_scanner);

@@ -25,8 +25,8 @@ public class DateValidator implements Validator {
             //Check if one of two date picker is set
             String[] rangeVals = field.getValue().split(",");
             if(rangeVals.length == 2){
-                String from = CommonUtils.isoToDisplayDate(rangeVals[0]);
-                String to = CommonUtils.isoToDisplayDate(rangeVals[1]);
+                String from = CommonUtils.convertIsoToDisplayDate(rangeVals[0]);
+                String to = CommonUtils.convertIsoToDisplayDate(rangeVals[1]);
                 // A part that does not convert to a display date comes back as null, which means
                 // only one date is set.
                 if(from == null || to == null){

@@ -3,8 +3,8 @@ package app.validation.form;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-import app.core.common.DatePatterns;
-import app.core.common.ToastUtils;
+import app.util.CommonUtils;
+import app.util.AppHelpers;
 import form.validation.FieldCheck;
 import form.validation.ValidationResult;
 import form.validation.Validator;
@@ -112,14 +112,14 @@ public class FormFieldValidator implements Validator {
         // so only the first failure is reported.
         result.status = 1;
         if (baseWidget.isRequired()) {
-            if (DatePatterns.isBlank(baseWidget.getValue())) {
+            if (CommonUtils.isBlank(baseWidget.getValue())) {
                 result.status = 0;
                 result.message = Cysavex.getContext().getString(R.string.this_field_is_required_text);
                 return result;
             } else {
                 result.status = 1;
             }
-        } else if (DatePatterns.isBlank(baseWidget.getValue())) {
+        } else if (CommonUtils.isBlank(baseWidget.getValue())) {
             result.status = 1;
         }
         // Widget-level rules run before the mask and input-type checks, so their message takes
@@ -138,7 +138,7 @@ public class FormFieldValidator implements Validator {
             return result;
         }
         if ("ip_address".equals(mask)) {
-            if (!DatePatterns.isBlank(baseWidget.getValue())) {
+            if (!CommonUtils.isBlank(baseWidget.getValue())) {
                 // Each octet accepts 0 to 255, with optional leading zeros such as "01" or "001";
                 // exactly four dotted octets are required.
                 final String PATTERN = "^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
@@ -187,7 +187,7 @@ public class FormFieldValidator implements Validator {
                     }
                 } catch (Exception e) {
 
-                    if (!DatePatterns.isBlank(value)) {
+                    if (!CommonUtils.isBlank(value)) {
                         result.status = 0;
                         result.message = "Unacceptable number";
                         return result;
@@ -238,7 +238,7 @@ public class FormFieldValidator implements Validator {
                 }
                 break;
             case "phone":
-                if (!DatePatterns.isBlank(baseWidget.getValue())) {
+                if (!CommonUtils.isBlank(baseWidget.getValue())) {
                     // Verification is required only when OTP is "1" and submitting unverified is
                     // not allowed; any status other than "SUCCESS" blocks.
                     if (((TextFieldWidget) baseWidget).getOtpVerificationRequired().equals("1") && !((TextFieldWidget) baseWidget).isSubmitWithoutVerification()) {
@@ -253,12 +253,12 @@ public class FormFieldValidator implements Validator {
 
 
             case "email":
-                if (!DatePatterns.isBlank(baseWidget.getValue())) {
+                if (!CommonUtils.isBlank(baseWidget.getValue())) {
                     if (((TextFieldWidget) baseWidget).getAllowMultipleEmails().equals("1")) {
                         String[] split = baseWidget.getValue().split(",");
                         if (split != null && split.length > 0) {
                             for (String single : split) {
-                                if (!ToastUtils.isValidEmail(single.trim())) {
+                                if (!AppHelpers.isValidEmail(single.trim())) {
                                     result.status = 0;
                                     result.message = "You have entered invalid email '" + single + "'";
                                     return result;
@@ -266,7 +266,7 @@ public class FormFieldValidator implements Validator {
                             }
                         }
                     } else {
-                        if (!ToastUtils.isValidEmail(value)) {
+                        if (!AppHelpers.isValidEmail(value)) {
                             result.status = 0;
                             result.message = "You have entered invalid email.";
                             return result;

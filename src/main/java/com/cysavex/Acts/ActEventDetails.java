@@ -11,7 +11,7 @@ import com.cysavex.Models.CalendarEvent;
 import com.cysavex.R;
 
 import app.adapters.FormAdapter;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 import app.util.WidgetFactory;
 
 import org.json.JSONArray;
@@ -42,7 +42,7 @@ public class ActEventDetails extends BaseActivity {
         {
             event=(CalendarEvent) getIntent().getSerializableExtra("com.cysavex.extras.EVENT_OBJECT");
 
-            if(!DatePatterns.isBlank(event.getEventName()))
+            if(!CommonUtils.isBlank(event.getEventName()))
                 setTitle(event.getEventName());
 
         }

@@ -51,7 +51,7 @@ import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.Acts.fragments.UserStatusDialog;
 import com.cysavex.GCM.NotificationHelper;
 import com.cysavex.GCM.push.NotificationReceiver;
-import com.cysavex.GCM.push.notification.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AppSettings;
 import com.cysavex.Models.FormItem;
@@ -99,7 +99,7 @@ import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.image.ImageLoader;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.onboarding.OnboardingPrompts;
 import app.onboarding.OnboardingState;
 import app.permission.basic.BasicAccessPermissionRequester;
@@ -221,7 +221,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             super.onAppSyncStarted(broadcastIntent);
             dismissSyncDialog();
             stopSyncAnimation();
-            AppLog.debug("Dialog", "ActHome dataSync Failed");
+            Logger.debug("Dialog", "ActHome dataSync Failed");
 
 
             ApiException ex = (ApiException) broadcastIntent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
@@ -257,21 +257,21 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             }
 
             for (Integer appId : downloadedApps) {
-                if (appAdapter.getAppPositions().containsKey(appId)) {
-                    int appIndex = appAdapter.getAppPositions().get(appId);
-                    appAdapter.getApp(appIndex).setDownloadStatus("downloaded");
+                if (appAdapter.getPositions().containsKey(appId)) {
+                    int appIndex = appAdapter.getPositions().get(appId);
+                    appAdapter.getItem(appIndex).setDownloadStatus("downloaded");
                     appAdapter.notifyItemChanged(appIndex);
-                    AppLog.debug(logTag, "Updating app: " + appId);
+                    Logger.debug(logTag, "Updating app: " + appId);
                 }
             }
-            AppLog.debug(logTag, "Downloaded apps : " + downloadedApps);
+            Logger.debug(logTag, "Downloaded apps : " + downloadedApps);
         }
 
         @Override
         protected void onInAppReview(Intent broadcastIntent) {
             super.onInAppReview(broadcastIntent);
             Cysavex.saveLog("Review broadcast received in ActHome");
-            InAppReviewHelper.requestReview(ActHome.this);
+            InAppReviewHelper.requestInAppReview(ActHome.this);
         }
 
         @Override
@@ -344,7 +344,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             // hidden regardless.
             boolean statusBool = status.equals("available");
             setUserStatusIcon(statusBool);
-            if (AppHelpers.isNewerOs()) {
+            if (AppHelpers.isCustomOs()) {
                 userStatusButton.setVisibility(View.GONE);
             }
         }
@@ -354,7 +354,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         gridLayoutManager = new GridLayoutManager(this, 3);
         appListView.setLayoutManager(gridLayoutManager);
 
-        appListView.setEmptyState("",
+        appListView.showEmptyViewWithDescription("",
                 getString(R.string.empty_screen_apps_description),
                 "", R.drawable.ic_empty_box);
 
@@ -493,7 +493,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
 
 
-        AppHelpers.showConfirmMessageDialog(
+        AppHelpers.showTitledConfirmDialog(
                 this,
                 getString(R.string.label_sync_dialog_status_data_sync_failed_title),
                 developerReason,
@@ -542,7 +542,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         if (appList.size() > 10) {
             setSearchIconsVisible(true);
-            if (searchView != null && !CommonUtils.isEmpty(searchView.getQuery().toString())) {
+            if (searchView != null && !CommonUtils.isBlank(searchView.getQuery().toString())) {
                 filterApps(searchView.getQuery().toString());
             }
         } else {
@@ -559,8 +559,8 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      */
     private void animateSearchBar(final boolean shouldShow, final VisibilityCallback callback) {
 
-        int searchIconWidth = ViewUtils.getViewWidth(searchIcon);
-        int viewMargin = ViewUtils.getViewMargin(searchIcon);
+        float searchIconWidth = ViewUtils.getViewWidth(searchIcon);
+        float viewMargin = ViewUtils.getHorizontalMargins(searchIcon);
 
         float totalTranslationX = searchBarLayout.getWidth() - (viewMargin + searchIconWidth);
 
@@ -610,7 +610,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                     AppHelpers.hideKeyboard(ActHome.this, searchView);
                 } else {
                     searchView.requestFocus();
-                    AppHelpers.showKeyboard(ActHome.this);
+                    AppHelpers.toggleKeyboard(ActHome.this);
                 }
 
                 animateSearchIcon(!shouldShow);
@@ -654,20 +654,20 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
     }
 
     private void launchQrScan() {
-        if (!qrScanPermission.hasPermission()) {
-            qrScanPermission.requestPermission();
+        if (!qrScanPermission.hasPermissions()) {
+            qrScanPermission.requestPermissions();
         } else {
             // Open the QR scanner
-            ScannerLauncher.launch(this);
+            ScannerLauncher.startBarcodeQrScannerFromActivity(this);
         }
     }
 
     private void launchQrScanPermission() {
-        if (!qrScanPermission.hasPermission()) {
-            qrScanPermission.requestPermission();
+        if (!qrScanPermission.hasPermissions()) {
+            qrScanPermission.requestPermissions();
         } else {
             // Open the QR scanner
-            ScannerLauncher.launch(this);
+            ScannerLauncher.startBarcodeQrScannerFromActivity(this);
         }
     }
 
@@ -675,10 +675,10 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         cameraPermission.requestPermissions();
 
-        if (cameraPermission.isStorageGranted()) {
+        if (cameraPermission.hasStoragePermissions()) {
             // Migrate existing storage if required
-            if (StorageMigrationHelper.isMigrationNeeded()) {
-                StorageMigrationHelper.migrate();
+            if (StorageMigrationHelper.isLegacyStorageExists()) {
+                StorageMigrationHelper.startMigration();
             }
         }
     }
@@ -706,7 +706,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // and animation are shown. With no network, the no-internet dialog is shown instead.
         if (syncStarter.startFullSyncOnWifi()) {
 
-            if (AppHelpers.isNetworkAvailable()) {
+            if (AppHelpers.isNetworkConnected()) {
                 showSyncDialog();
                 startSyncAnimation();
             } else {
@@ -761,7 +761,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      * failed broadcasts.
      */
     private void retryFailedApps() {
-        if (!AppHelpers.isNetworkAvailable()) {
+        if (!AppHelpers.isNetworkConnected()) {
             DialogFactory.showNoInternetDialog(this);
             return;
         }
@@ -774,17 +774,17 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // Only failed apps currently shown in the adapter are updated. Apps filtered out of view
         // are found through getAppPositions and skipped.
         for (Integer appId : failedAppIds) {
-            if (appAdapter.getAppPositions().containsKey(appId)) {
-                int appIndex = appAdapter.getAppPositions().get(appId);
-                appAdapter.getApp(appIndex).setDownloadStatus("not_downloaded");
+            if (appAdapter.getPositions().containsKey(appId)) {
+                int appIndex = appAdapter.getPositions().get(appId);
+                appAdapter.getItem(appIndex).setDownloadStatus("not_downloaded");
                 appAdapter.notifyItemChanged(appIndex);
-                AppLog.debug(logTag, "Updating Failed app: " + appId);
+                Logger.debug(logTag, "Updating Failed app: " + appId);
             }
         }
 
         // With no search text, every adapter item is marked "not_downloaded", not just the failed
         // ones. With a search query in place, only the failed apps changed above are marked.
-        if (searchView != null && CommonUtils.isEmpty(searchView.getQuery().toString())) {
+        if (searchView != null && CommonUtils.isBlank(searchView.getQuery().toString())) {
             setAllAppsStatus("not_downloaded");
         }
 
@@ -828,7 +828,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 jsonObject.put(AnalyticsKeys.appVersion, app.getVersion());
                 jsonObject.put(AnalyticsKeys.appMinorVersion, app.getAppMinVersion());
                 jsonObject.put(AnalyticsKeys.appAccountId, app.getAccountId());
-                AnalyticsTracker.getInstance().trackAppOpened(jsonObject);
+                AnalyticsTracker.getInstance().trackRawEvent(jsonObject);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -849,11 +849,11 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
     }
 
     private void setAllAppsStatus(String status) {
-        if (appAdapter.getApps() == null) {
+        if (appAdapter.getAllItems() == null) {
             return;
         }
 
-        for (AppInfo app : appAdapter.getApps()) {
+        for (AppInfo app : appAdapter.getAllItems()) {
             app.setDownloadStatus(status);
         }
     }
@@ -874,7 +874,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             return;
         }
 
-        if (!AppHelpers.isNetworkAvailable()) {
+        if (!AppHelpers.isNetworkConnected()) {
             refreshUserStatus();
         } else {
             String tag = UUID.randomUUID().toString();
@@ -920,7 +920,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         Context context = this;
         builder.setPositiveButton("OK", (dialog, which) -> {
-            BaseNotification.updateNotification(context, appId, "app_deleted");
+            BaseNotification.cancelNotification(context, appId, "app_deleted");
 
             //Delete app from db
             AndromedaDataManager dbManager = new AndromedaDataManager(context);
@@ -937,8 +937,8 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
                 // The grid position is looked up by app id, because positions shift after
                 // filtering or earlier removals.
-                if (appAdapter.getAppPositions().containsKey(appId)) {
-                    int appIndex = appAdapter.getAppPositions().get(appId);
+                if (appAdapter.getPositions().containsKey(appId)) {
+                    int appIndex = appAdapter.getPositions().get(appId);
                     appList.remove(appIndex);
                     appAdapter.notifyItemRemoved(appIndex);
                 }
@@ -961,11 +961,11 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      */
     private void handleSyncError(ApiException ex) {
         // error code -11 needs no handling
-        if (ex.getCode() == -11) {
+        if (ex.getStatusCode() == -11) {
             return;
         }
 
-        ErrorHandler.handle(ex, this);
+        ErrorHandler.handleCommonError(ex, this);
     }
 
     private void updateUserStatus(JSONObject result) {
@@ -995,7 +995,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         // Only a fully "downloaded" app opens; any other status shows a toast and stops.
         if (!"downloaded".equals(latestApp.getDownloadStatus())) {
-            ToastHelper.show(Cysavex.getContext(), "Please try again after app is completely downloaded.");
+            ToastHelper.showShortToast(Cysavex.getContext(), "Please try again after app is completely downloaded.");
             appDb.doNothing();
             return;
         }
@@ -1004,10 +1004,10 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // and do nothing. appDb is released by doNothing() on every path out of this method.
         if (app.isPublished()) {
             pendingAppId = app.getAppId();
-            FormItem launchForm = appDb.getForm(app.getSettings().getLaunchFormId());
+            FormItem launchForm = appDb.getForm(app.getSettings().getFormId());
             FormSettings settings = new FormSettings(launchForm.getFormMeta());
             if (settings.getFormSelection() != null) {
-                String selectionType = settings.getFormSelection().getSelectionType();
+                String selectionType = settings.getFormSelection().getType();
                 // A launch form that uses QR selection opens the scanner instead of the app home
                 // screen.
                 if (selectionType != null && selectionType.equals("QRScanning")) {
@@ -1018,7 +1018,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
             Intent intent = new Intent(ActHome.this, ActAppHomeNew.class);
             intent.putExtra("com.cysavex.extras.APP_ID", app.getAppId());
-            intent.putExtra("com.cysavex.extras.formID", app.getSettings().getLaunchFormId());
+            intent.putExtra("com.cysavex.extras.formID", app.getSettings().getFormId());
             intent.putExtra("com.cysavex.extras.createAssetFromShortcutDirectly", true);
             logAppOpened(app.getAppId());
             startActivity(intent);
@@ -1084,7 +1084,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // connection. For other users the button is hidden.
         if (new UserPreferences(Cysavex.getContext()).isTaskUserAvailable()) {
             userStatusButton.setOnClickListener(v -> {
-                if (AppHelpers.isNetworkAvailable()) {
+                if (AppHelpers.isNetworkConnected()) {
                     showUserStatusSheet();
                 } else {
                     AppHelpers.showInfoDialog(ActHome.this,
@@ -1130,7 +1130,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         // Skips the single-app auto-open while onboarding is pending, so the first refreshAppList
         // below does not jump straight into an app.
-        autoOpenPending = !OnboardingState.isPending(this);
+        autoOpenPending = !OnboardingState.isLoggedIn(this);
 
         drawerLayout.setDrawerListener(drawerToggle); // Drawer Listener set to the Drawer toggle
         drawerToggle.syncState();
@@ -1167,7 +1167,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      */
     private void logout(final boolean deleteData) {
 
-        if (!AppHelpers.isNetworkAvailable()) {
+        if (!AppHelpers.isNetworkConnected()) {
             DialogFactory.showNoInternetDialog(this);
             return;
         }
@@ -1194,17 +1194,17 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 // When ErrorHandler reports the error as handled, no dialog is shown. Otherwise -6
                 // offers a retry that clears data, -5 offers a plain retry, and anything else
                 // shows the message in a logout dialog.
-                if (ErrorHandler.handle(error, ActHome.this)) {
+                if (ErrorHandler.handleCommonError(error, ActHome.this)) {
                     return;
                 }
                 if (error != null) {
-                    if (error.getCode() == -6) {
+                    if (error.getStatusCode() == -6) {
                         showDataSyncFailedDialog();
-                    } else if (error.getCode() == -5) {
+                    } else if (error.getStatusCode() == -5) {
                         showLogoutFailedDialog();
                     } else {
                         showSyncErrorDialog(error);
-                        AppHelpers.showMessage(ActHome.this, ActHome.this.getResources().getString(R.string.logoutFailed));
+                        AppHelpers.showToast(ActHome.this, ActHome.this.getResources().getString(R.string.logoutFailed));
                     }
                 }
 
@@ -1221,14 +1221,14 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
                 progressDialog.dismiss();
                 LocationTrackingServiceHandler.stopService(ActHome.this);
-                new FormCacheLauncher().clearCache();
+                new FormCacheLauncher().stopCaching();
 
-                StorageMigrationHelper.reset();
+                StorageMigrationHelper.stopMigration();
 
                 startActivity(new Intent(ActHome.this, ActLogin.class));
                 finish();
 
-                new SystemPreferences(Cysavex.getContext()).clear();
+                new SystemPreferences(Cysavex.getContext()).clear2();
             }
 
             // mapResult runs before handleResult, so local data is cleared before finishLogout
@@ -1246,12 +1246,12 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             // shouldClearData. The stored apps are then checked again with useRoomDb false, and
             // any left over trigger a full clear.
             private JSONObject clearSession(JSONObject result) {
-                new FormCacheLauncher().clearCache();
+                new FormCacheLauncher().stopCaching();
 
                 UserPreferences preferences = new UserPreferences(ActHome.this);
                 // shouldClearData is read before prefsEditor.clear() wipes "user_prefs".
-                boolean deleteData = preferences.shouldClearData();
-                boolean oldOS = !AppHelpers.isNewerOs();
+                boolean deleteData = preferences.isDeleteAppsOnLogout();
+                boolean oldOS = !AppHelpers.isCustomOs();
 
                 SharedPreferences mSharedPreferences = getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = mSharedPreferences.edit();
@@ -1366,7 +1366,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
     private void openAssetFormFromQr(FormItem formItem, String assetFormDataId, String assetFormObject) {
 
-        AnalyticsTracker.getInstance().trackFormOpened(formItem);
+        AnalyticsTracker.getInstance().trackNewForm(formItem);
 
         EventNavigator.getInstance().openAssetForm(this,
                 formItem.getTaskAccess(),
@@ -1377,7 +1377,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
     }
 
     private void openFormFromQr(FormItem formItem, String formObject) {
-        AnalyticsTracker.getInstance().trackFormOpened(formItem);
+        AnalyticsTracker.getInstance().trackNewForm(formItem);
         EventNavigator.getInstance().openForm(this, formItem.getFormId(), formObject);
     }
 
@@ -1389,7 +1389,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
     private void openPendingApp() {
         if (pendingQrOpen && (appAdapter.getItemCount() == 1)) {
             pendingQrOpen = false;
-            onItemClick(appAdapter.getApp(0).getAppId());
+            onItemClick(appAdapter.getItem(0).getAppId());
         }
     }
 
@@ -1428,14 +1428,14 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         // Refresh only when the current list is empty
         if (appList.isEmpty()) {
-            if (AppHelpers.isNetworkAvailable()) {
+            if (AppHelpers.isNetworkConnected()) {
 
-                if (!OnboardingState.isPending(this)) {
+                if (!OnboardingState.isLoggedIn(this)) {
                     syncApps();
                 }
 
             } else {
-                AppHelpers.showOfflineMessage(this);
+                AppHelpers.showNoInternetDialog(this);
             }
         }
     }
@@ -1529,7 +1529,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
     public void showAppShortcutMenu(View v, final int appId) {
 
-        AnalyticsTracker.getInstance().trackAppClick(AnalyticsKeys.clicked, appId);
+        AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, appId);
         AndromedaDataManager dbManager = new AndromedaDataManager(this);
         dbManager.initCacheHelper();
         final AppInfo app = dbManager.getApp(appId);
@@ -1568,7 +1568,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                         case R.id.menu_item_available_offline:
                             OfflineManager offlineManager = new OfflineManager();
                             try {
-                                offlineManager.makeAvailableOffline(ActHome.this, app, 0, 0, true, false, new SuccessCallback() {
+                                offlineManager.downloadRecords(ActHome.this, app, 0, 0, true, false, new SuccessCallback() {
                                     @Override
                                     public void onSuccess() {
                                     }
@@ -1595,13 +1595,13 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                     // Dimming and clearing are both gated on SDK 18 or higher, so the background
                     // is never dimmed without being restored on dismiss.
                     if (Build.VERSION.SDK_INT >= 18) {
-                        CommonUtils.clearDim(root);
+                        CommonUtils.clearOverlay(root);
                     }
                 }
             });
 
             if (Build.VERSION.SDK_INT >= 18) {
-                CommonUtils.dimBackground(root, 0.6f, v);
+                CommonUtils.addSpotlightOverlay(root, 0.6f, v);
             }
         }
     }
@@ -1697,7 +1697,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      * the APP_ID extra.
      */
     public void openAppById(int position) {
-        AnalyticsTracker.getInstance().trackAppClick(AnalyticsKeys.clicked, position);
+        AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, position);
         AndromedaDataManager dbManager = new AndromedaDataManager(this);
         dbManager.initCacheHelper();
         AppInfo clickedAppInfo = dbManager.getApp(position);
@@ -1718,7 +1718,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 return;
             }
 
-            ActionLogger.log(position + "\n App Metadata: " + clickedAppInfo.getMainVersions());
+            ActionLogger.logAppClicked(position + "\n App Metadata: " + clickedAppInfo.getMainVersions());
 
             String selectionType = FormSelectionParser.getSelectionType(clickedAppInfo);
             // Apps whose form selection is "QRScanning" open through the scanner. pendingAppId
@@ -1777,15 +1777,15 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             // With RESULT_OK, data is expected to be non-null here. An empty or missing
             // "resultString" is reported to the user instead of being parsed.
             String scanString = data.getStringExtra("resultString");
-            if (CommonUtils.isEmpty(scanString)) {
-                AppHelpers.showMessage(this, "No scan data received!");
+            if (CommonUtils.isBlank(scanString)) {
+                AppHelpers.showToast(this, "No scan data received!");
                 return;
             }
 
 
             // A scan that is not JSON is treated as a search term. It fills the search box instead
             // of being parsed as a form link.
-            if (!CommonUtils.isJson(scanString)) {
+            if (!CommonUtils.isValidJsonObject(scanString)) {
 
                 // Expands the search bar only when the search icons are shown, which happens with
                 // more than 10 apps. With 10 or fewer apps the bar stays hidden, and the scan text
@@ -1814,7 +1814,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 // is skipped.
                 if (mainJson.has("aid")) {
                     if (pendingAppId != mainJson.optInt("aid", 0)) {
-                        ToastHelper.show(this, getString(R.string.error_app_not_found));
+                        ToastHelper.showShortToast(this, getString(R.string.error_app_not_found));
                         return;
                     }
                 }
@@ -1822,8 +1822,8 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 if (mainJson.has("fid")) {
                     // Only code 1 opens the form. Code 0 shows the checker's message, and any
                     // other code does nothing.
-                    FormSubmitChecker.SubmitResult result = FormSubmitChecker.check(mainJson.getInt("fid"));
-                    if (result.code == 1) {
+                    FormSubmitChecker.SubmitResult result = FormSubmitChecker.checkSubmitPermission(mainJson.getInt("fid"));
+                    if (result.status == 1) {
                         AndromedaDataManager dbManager = new AndromedaDataManager(this);
                         dbManager.initCacheHelper();
                         FormItem qrFormItem = dbManager.getForm(mainJson.getInt("fid"));
@@ -1834,7 +1834,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                         if (qrFormItem != null && "T".equals(qrFormItem.getFormType())) {
 
                             if (!mainJson.has("afoid")) {
-                                ToastHelper.show(this, getString(R.string.error_asset_form_object_missing));
+                                ToastHelper.showShortToast(this, getString(R.string.error_asset_form_object_missing));
                                 return;
                             }
 
@@ -1847,13 +1847,13 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                             logAppOpened(qrFormItem.getAssetFormId());
                             openFormFromQr(qrFormItem, mainJson.optString("data", ""));
                         }
-                    } else if (result.code == 0) {
-                        ToastHelper.show(this, result.message);
+                    } else if (result.status == 0) {
+                        ToastHelper.showShortToast(this, result.message);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastHelper.show(this, getString(R.string.error_please_scan_valid_qr_code));
+                ToastHelper.showShortToast(this, getString(R.string.error_please_scan_valid_qr_code));
             }
         }
     }
@@ -1866,7 +1866,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
         // The sync prompt is shown only when no apps are loaded as the menu is created.
         if (appList == null || appList.size() == 0) {
-            OnboardingPrompts.showSyncPrompt(this, syncMenuItem.getActionView());
+            OnboardingPrompts.showAppSyncPrompt(this, syncMenuItem.getActionView());
         }
 
         syncMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
@@ -1917,7 +1917,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sync_apps) {
-            AnalyticsTracker.getInstance().trackSyncClick(AnalyticsKeys.clicked);
+            AnalyticsTracker.getInstance().trackSyncStep(AnalyticsKeys.clicked);
             syncApps();
         }
         return super.onOptionsItemSelected(item);
@@ -1941,21 +1941,21 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // Each request code is checked on its own, but the storage migration check below runs for
         // every permission result.
         if (requestCode == 111) {
-            if (cameraPermission.isLocationGranted()) {
+            if (cameraPermission.hasLocationPermissions()) {
                 mLocationClient.checkLocationSettings();
             }
         }
 
         if (requestCode == 121) {
-            if (qrScanPermission.hasPermission()) {
+            if (qrScanPermission.hasPermissions()) {
                 launchQrScanPermission();
             }
         }
 
-        if (cameraPermission.isStorageGranted()) {
+        if (cameraPermission.hasStoragePermissions()) {
             // Migrate existing storage if required
-            if (StorageMigrationHelper.isMigrationNeeded()) {
-                StorageMigrationHelper.migrate();
+            if (StorageMigrationHelper.isLegacyStorageExists()) {
+                StorageMigrationHelper.startMigration();
             }
         }
     }
@@ -2020,7 +2020,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
             if (appInfo != null && !appInfo.isPublished()) {
 
-                AppHelpers.showQuestionDialog(this,
+                AppHelpers.showConfirmDialog(this,
                         R.string.dialog_draft_present_title,
                         R.string.dialog_hard_refresh_specific_app,
                         R.string.dialog_draft_present_yes,

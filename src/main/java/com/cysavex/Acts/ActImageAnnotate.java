@@ -26,7 +26,7 @@ import com.cysavex.custom.imageannotation.GestureMode;
 
 import app.form.widget.MediaItem;
 import app.util.AppHelpers;
-import app.util.ImageCompressor;
+import app.util.BitmapLoader;
 import app.util.KeyboardPopup;
 
 /**
@@ -113,7 +113,7 @@ public class ActImageAnnotate extends AppCompatActivity implements View.OnClickL
 
             // The image is decoded at a sampled size of 600×400 instead of full resolution, which
             // keeps the bitmap memory bounded.
-            drawingView.setBitmap(ImageCompressor.decodeSampledBitmapWithListener(imageObject.getFilePath(),600,400, this.imageObject));
+            drawingView.setBitmap(BitmapLoader.decodeSampledBitmapWithListener(imageObject.getFilePath(),600,400, this.imageObject));
 
         }
 

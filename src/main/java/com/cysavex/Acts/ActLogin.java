@@ -42,7 +42,7 @@ import app.analytics.AnalyticsTracker;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 import app.util.AppHelpers;
-import app.core.util.BuildVariant;
+import app.util.AppEnvironment;
 import app.util.CommonUtils;
 import app.util.DialogFactory;
 import app.util.DialogUtils;
@@ -128,7 +128,7 @@ public class ActLogin extends BaseActivity implements
         updateContainer = (LinearLayout) findViewById(R.id.linear_layout_update_and_restart_container);
         // Only the "local" build shows the API URL editor and restart button. apiUrlField and
         // restartButton stay null in every other build.
-        if (BuildVariant.getBuildType().equals("local")) {
+        if (AppEnvironment.getBuildType().equals("local")) {
             updateContainer.setVisibility(View.VISIBLE);
             apiUrlField = (EditText) findViewById(R.id.editText_api_url);
             restartButton = (Button) findViewById(R.id.button_restart);
@@ -148,7 +148,7 @@ public class ActLogin extends BaseActivity implements
         passwordField.setOnKeyListener(this);
 
         // The exit button is shown only in the "custom_os" build.
-        if (!BuildVariant.getBuildType().equals("custom_os")) {
+        if (!AppEnvironment.getBuildType().equals("custom_os")) {
             exitButton.setVisibility(View.GONE);
         }
 
@@ -213,7 +213,7 @@ public class ActLogin extends BaseActivity implements
 
 
         // In the "custom_os" build no request is sent from here.
-        if (!BuildVariant.getBuildType().equals("custom_os")) {
+        if (!AppEnvironment.getBuildType().equals("custom_os")) {
 
             // With no push token yet, the user must confirm the region warning, and the login then
             // goes out with an empty token.
@@ -231,7 +231,7 @@ public class ActLogin extends BaseActivity implements
      * null and the region dialog is shown.
      */
     private void fetchFirebaseToken() {
-        if (!BuildVariant.getBuildType().equals("custom_os")) {
+        if (!AppEnvironment.getBuildType().equals("custom_os")) {
             if (!AppHelpers.isNetworkConnected()) {
                 AppHelpers.showNoInternetAlert(this);
                 return;
@@ -346,7 +346,7 @@ public class ActLogin extends BaseActivity implements
 
     private void checkPlayServices() {
         // if we're using a play app, we will need to check to see if the correct version of google play services is installed
-        if (!BuildVariant.getBuildType().equals("custom_os")) {
+        if (!AppEnvironment.getBuildType().equals("custom_os")) {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
             int result = googleAPI.isGooglePlayServicesAvailable(getApplicationContext());
             if (result != ConnectionResult.SUCCESS) {
@@ -536,7 +536,7 @@ public class ActLogin extends BaseActivity implements
             case R.id.button_restart:
                 if (validateUrlAndRestart()) {
                     // schedule a relaunch, then kill the process
-                    Intent intent = new Intent(this, SplashScreen.class);
+                    Intent intent = new Intent(this, ActLogin.class);
                     // 123456 is the request code for the relaunch PendingIntent.
                     PendingIntent mPendingIntent = CommonUtils.getActivityPendingIntent(this, 123456, intent);
                     AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -39,19 +39,19 @@ import com.github.angads25.toggle.model.ToggleableView;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 
 import app.analytics.AnalyticsTracker;
-import app.core.analytics.EventStatus;
+import app.analytics.AnalyticsKeys;
 import app.database.AndromedaDataManager;
 import app.util.AppHelpers;
-import app.util.AppInfo;
+import app.util.AppEnvironment;
 import app.util.CommonUtils;
 import app.util.DialogFactory;
 import app.util.EventNavigator;
 import app.util.SessionManager;
 import app.core.util.SyncMenuHelper;
-import app.core.util.network.AxError;
+import app.core.response.ApiException;
 import app.core.response.ProgressListener;
-import app.core.util.prefs.AppSettings;
-import app.core.util.prefs.PreferenceHelper;
+import app.core.settings.AppPreferences;
+import app.core.settings.UserPreferences;
 import app.core.callbacks.BackgroundTask;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskExecutor;
@@ -79,7 +79,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
     private Toolbar toolbar;
     private LabeledSwitch offlineModeSwitch;
     private LabeledSwitch autoSyncSwitch;
-    private AppSettings settings;
+    private AppPreferences settings;
     private TextView serverUrlView;
     private TextView versionView, hardRefreshView;
     private Button logsButton;
@@ -105,7 +105,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
             super.onAppSyncFailed(intent);
             dismissSyncDialog();
             hideSyncingState();
-            AxError syncError = (AxError) intent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
+            ApiException syncError = (ApiException) intent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
 
             if (ErrorHandler.handleCommonError(syncError, ActSettings.this)) {
 
@@ -124,7 +124,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
             super.onDataSyncFailed(intent);
             dismissSyncDialog();
             hideSyncingState();
-            AxError syncError = (AxError) intent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
+            ApiException syncError = (ApiException) intent.getSerializableExtra("com.cysavex.extras.SYNC_FAIL_AX_ERROR_OBJECT");
             if (syncError != null) {
                 // Errors with status code -11 skip the common handler; all other codes go through
                 // it. A null error is ignored.
@@ -252,14 +252,14 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         }
         final ProgressDialog progressDialog = CommonUtils.createLoadingDialog(this, "Starting hard refresh please wait..");
         progressDialog.show();
-        TaskHandler<Boolean, AxError> taskHandler = new TaskHandler<Boolean, AxError>() {
+        TaskHandler<Boolean, Boolean, ApiException, ApiException> taskHandler = new TaskHandler<Boolean, Boolean, ApiException, ApiException>() {
             @Override
-            public AxError mapError(AxError error) {
+            public ApiException mapError(ApiException error) {
                 return null;
             }
 
             @Override
-            public void handleError(AxError error) {
+            public void handleError(ApiException error) {
                 dismissDialogSafely(progressDialog);
             }
 
@@ -273,12 +273,12 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                 progressDialog.dismiss();
                 if (result) {
                     startSyncWhenAllowed();
-                    new PreferenceHelper(ActSettings.this).setRefreshRequired(false);
-                    AnalyticsTracker.getInstance().trackHardRefresh(EventStatus.success);
+                    new UserPreferences(ActSettings.this).setRefreshRequired(false);
+                    AnalyticsTracker.getInstance().trackHardRefresh(AnalyticsKeys.success);
                 }
             }
         };
-        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean, AxError>(taskHandler) {
+        TaskExecutor.getInstance().submit(new BackgroundTask<Boolean, ApiException>(taskHandler) {
             @Override
             protected Boolean doInBackground() {
 
@@ -397,15 +397,15 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         // Builds whose release type is not "release" show the database name here, except on a
         // custom OS.
         serverUrlView = (TextView) findViewById(R.id.server_url);
-        String releaseType = AppInfo.getAppDefiedReleaseType();
+        String releaseType = AppEnvironment.getBuildType();
         if (!releaseType.equals("release")) {
             serverUrlView.setVisibility(View.VISIBLE);
-            serverUrlView.setText(AppInfo.getDatabaseName());
+            serverUrlView.setText(AppEnvironment.getDatabaseName());
             if (AppHelpers.isCustomOs()) {
                 serverUrlView.setVisibility(View.GONE);
             }
         }
-        settings = new AppSettings(this);
+        settings = new AppPreferences(this);
 
         updateSwitches();
 
@@ -419,7 +419,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
             versionView.setVisibility(View.VISIBLE);
             versionView.setText("0.9.9");
         }
-        PreferenceHelper preferenceHelper = new PreferenceHelper(this);
+        UserPreferences preferenceHelper = new UserPreferences(this);
         preferenceHelper.isLocationTrackingEnabled();
         // Runs last so the view to highlight already exists.
         handleHighlightIntent(getIntent());
@@ -525,15 +525,15 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         progressDialog.setMessage("Checking...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        TaskHandler<JSONObject, AxError> taskHandler = new TaskHandler<JSONObject, AxError>() {
+        TaskHandler<JSONObject, JSONObject, ApiException, ApiException> taskHandler = new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
             @Override
-            public AxError mapError(AxError error) {
+            public ApiException mapError(ApiException error) {
                 return error;
             }
 
             @Override
-            public void handleError(AxError error) {
+            public void handleError(ApiException error) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -552,7 +552,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
             }
         };
 
-        TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, AxError>(taskHandler) {
+        TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(taskHandler) {
             @Override
             protected JSONObject doInBackground() {
                 try {
@@ -576,7 +576,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                     }, reqId);
                     Cysavex.setCanLog(true);
                     System.out.println(response);
-                } catch (AxError e) {
+                } catch (ApiException e) {
                     e.printStackTrace();
                 }
                 // Always returns an empty JSONObject; the server response is only printed.
@@ -701,7 +701,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.actionSyncActSetting) {
-            AnalyticsTracker.getInstance().trackSyncStep(EventStatus.clicked);
+            AnalyticsTracker.getInstance().trackSyncStep(AnalyticsKeys.clicked);
             startManualSync();
         }
         return super.onOptionsItemSelected(item);

@@ -64,13 +64,14 @@ import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment2;
 import com.cysavex.Widgets.Fragments.ReferenceSelectionFragment;
 import com.cysavex.Widgets.Fragments.WidgetFragment;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
+import com.cysavex.Widgets.WidgetListManager.WidgetListManager;
 import com.cysavex.Widgets.WidgetListManager.WidgetEventHandler;
 import com.cysavex.Widgets.WidgetListManager.WidgetServiceException;
 
 import app.actionmode.ItemActionListener;
 import app.analytics.AnalyticsTracker;
 import app.database.AndromedaDataManager;
-import app.core.form.FormHost;
+import app.form.FormHost;
 import app.form.ValueCallback;
 import app.flow.action.DefaultFlagState;
 import app.flow.action.FlagState;
@@ -95,7 +96,7 @@ import app.util.WidgetStack;
 import app.form.state.FormUtils;
 import app.form.state.MapWidgetLookup;
 import app.form.state.WidgetPosition;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.permission.battery.BatteryDozePermission;
 
 import java.lang.ref.WeakReference;
@@ -351,7 +352,7 @@ public class ActTraverseWidgets extends BaseActivity
 		// The literal identifier "identifier" marks the default group header and always opens at
 		// index 0.
 		if (widgetIdentifier.equals("identifier")) {
-			AppLog.error("GroupHeader", "Default GroupHeader selected - Identifier: " + widgetIdentifier);
+			Logger.error("GroupHeader", "Default GroupHeader selected - Identifier: " + widgetIdentifier);
 			return 0;
 		}
 		int index = getPageItems().indexOf(baseWidget);
@@ -644,7 +645,7 @@ public class ActTraverseWidgets extends BaseActivity
 				// runs off the end.
 				int currentPosTaken = currentPosition++;
 				currentWidgetType = getPageItems().get(currentPosition).getType();
-				AppLog.debug(logTag, "next :" + currentPosition + currentWidgetType);
+				Logger.debug(logTag, "next :" + currentPosition + currentWidgetType);
 
 				while (EventNavigator.isWidgetSkipped(currentPosition, getPageItems())) {
 					currentPosition++;
@@ -689,7 +690,7 @@ public class ActTraverseWidgets extends BaseActivity
 				currentPosition--;
 				currentWidgetType = getPageItems().get(currentPosition).getType();
 
-				AppLog.debug(logTag, "previous :" + currentPosition + currentWidgetType);
+				Logger.debug(logTag, "previous :" + currentPosition + currentWidgetType);
 				while (EventNavigator.isWidgetSkipped(currentPosition, getPageItems())) {
 					currentPosition--;
 					if (currentPosition < 0) {
@@ -905,7 +906,7 @@ public class ActTraverseWidgets extends BaseActivity
 	@Override
 	public void showWarning(final String value, final int widgetLocation) {
 
-		AppLog.error("InteractiveWidget", "onCurrentValueSet() called = " + value);
+		Logger.error("InteractiveWidget", "onCurrentValueSet() called = " + value);
 		if (getPageItems() == null) {
 			return;
 		} else if (getPageItems().size() == 0) {
@@ -913,7 +914,7 @@ public class ActTraverseWidgets extends BaseActivity
 		}
 		FormUtils.submitAll(currentForm, (ArrayList<BaseWidget>) getPageItems());
 
-		AppLog.debug(logTag, "currentValue in ActTraverse :" + value);
+		Logger.debug(logTag, "currentValue in ActTraverse :" + value);
 
 		navigationState.setActive(navigationState.isActive());
 
@@ -1164,7 +1165,7 @@ public class ActTraverseWidgets extends BaseActivity
 	 */
 	@Override
 	public void reloadPath(WidgetPosition position, String path, String data) {
-		AppLog.error("InteractiveMap", "reloadPath called in WidgetListManager.");
+		Logger.error("InteractiveMap", "reloadPath called in WidgetListManager.");
 		if (widgetPosition.equals(position)) {
 			if (mapListener != null) {
 				mapListener.reloadPath(path);
@@ -1363,6 +1364,11 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public WidgetEventHandler getWidgetManager() {
+		return widgetListManager;
+	}
+
+	@Override
+	public WidgetListManager getWidgetListManager() {
 		return widgetListManager;
 	}
 

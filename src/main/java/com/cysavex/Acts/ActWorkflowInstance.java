@@ -45,7 +45,7 @@ import app.analytics.ActionLogger;
 import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.core.animation.FadeAnimator;
-import app.core.base.FormHost;
+import app.base.FormHost;
 import app.base.FormOpenedListener;
 import app.base.RemoveListener;
 import app.base.UpdateListener;
@@ -61,7 +61,7 @@ import app.util.DraftManager;
 import app.util.EventNavigator;
 import app.util.ToastHelper;
 import app.core.callbacks.ErrorHandler;
-import app.core.util.callbacks.RequestCallback;
+import app.core.callbacks.TaskHandler;
 import app.core.callbacks.TaskCancelAction;
 import app.image.ImageLoader;
 import app.search.query.DataStoreFactory;
@@ -747,7 +747,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         logStep("init or create done");
     }
 
-    private RequestCallback<WorkflowInstance, ApiException> requestCallback = new RequestCallback<WorkflowInstance, ApiException>() {
+    private TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> requestCallback = new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
         @Override
         public void handleError(ApiException ex) {
             showError(ex);
@@ -810,7 +810,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         }
 
         @Override
-        public ApiException passThroughError(ApiException ex) {
+        public ApiException mapError(ApiException ex) {
             return ex;
         }
     };

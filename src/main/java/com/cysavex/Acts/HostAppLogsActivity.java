@@ -108,7 +108,7 @@ public class HostAppLogsActivity extends BaseActivity {
         String msgId = UUID.randomUUID().toString();
         JSONObject object = buildRequestPayload();
 
-        apiService.fetchSettings(object.toString(), msgId, new TaskHandler<JSONObject, ApiException>() {
+        apiService.fetchSettings(object.toString(), msgId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public void handleResult(JSONObject results) {
 
@@ -148,12 +148,12 @@ public class HostAppLogsActivity extends BaseActivity {
             public void handleError(ApiException error) {}
 
             @Override
-            public JSONObject processResult(JSONObject results) {
+            public JSONObject mapResult(JSONObject results) {
                 return results;
             }
 
             @Override
-            public ApiException processError(ApiException error) {
+            public ApiException mapError(ApiException error) {
                 return error;
             }
         });

@@ -128,7 +128,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         progressDialog.show();
 
         String requestId = UUID.randomUUID().toString();
-        final TaskHandler dialogHandler = new TaskHandler<WorkflowInstance>() {
+        final TaskHandler dialogHandler = new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -228,7 +228,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestProfile(task.getProvince(), requestId, new TaskHandler<WorkflowInstance>() {
+        requestService.requestProfile(task.getProvince(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -299,7 +299,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         String requestId = UUID.randomUUID().toString();
         pendingRequest = requestService.requestItems(filter,
                 "a", 0L, loc, page, requestId,
-                new TaskHandler<List<PlaceRecord>>() {
+                new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
                     @Override
                     public ApiException mapError(ApiException e) {
                         return e;
@@ -411,7 +411,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestInfo(task.getProvince(), requestId, new TaskHandler<JSONObject>() {
+        requestService.requestInfo(task.getProvince(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;

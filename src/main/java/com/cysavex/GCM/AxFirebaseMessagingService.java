@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.cysavex.GCM.push.NotificationBroadcaster;
 import com.cysavex.GCM.push.RemoteNotificationFactory;
-import com.cysavex.GCM.push.notification.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

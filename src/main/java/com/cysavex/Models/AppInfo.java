@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import app.database.AndromedaDataManager;
-import app.util.AppLog;
+import app.logging.Logger;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -357,7 +357,7 @@ public class AppInfo implements Serializable {
         // prints as 2.105.
         String appVersion = String.valueOf(BigDecimal.valueOf(versionDbl + versionDcml).setScale(3, RoundingMode.CEILING));
         // Logged at error level on every call, though nothing has failed.
-        AppLog.error("AppVersionCombined", appVersion);
+        Logger.error("AppVersionCombined", appVersion);
         return appVersion;
     }
 

@@ -4,7 +4,7 @@ import com.cysavex.R;
 import com.cysavex.Models.config.BaseConfig;
 import com.cysavex.Models.config.ChildrenConfig;
 
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.CommonUtils;
 
 import java.io.Serializable;
@@ -227,7 +227,7 @@ public class  AppSettings implements Serializable {
         }
 
         setMenuState(object.optString("app_menu_default_state", "expand"));
-        AppLog.Logger.error("Settings", "Default app menu state = " + getMenuState());
+        Logger.error("Settings", "Default app menu state = " + getMenuState());
 
         // Passes an empty string when the key is absent; SearchBarSetting must accept that.
         setSearchBarSetting(new SearchBarSetting(object.optString("searchBarSetting", "")));

@@ -21,7 +21,7 @@ import app.form.state.FormUtils;
 import app.form.state.ListWidgetLookup;
 import app.form.state.MapWidgetLookup;
 import app.search.query.DataStoreFactory;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.form.widget.BaseWidget;
 
 import java.io.File;
@@ -287,7 +287,7 @@ public class AssetFormObject implements Serializable {
                             goCache.setValue(this.getUid(),
                                     widgetJson.optString("identifier", ""),
                                     WidgetValues.applyMakeMediaCopy(widgetType, value));
-                            AppLog.debug("CopyImage", "Action Form update Image Array: " + WidgetValues.applyMakeMediaCopy(widgetType, value));
+                            Logger.debug("CopyImage", "Action Form update Image Array: " + WidgetValues.applyMakeMediaCopy(widgetType, value));
                             ActionLogger.logDebug("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + value);
                         }
 
@@ -357,7 +357,7 @@ public class AssetFormObject implements Serializable {
                             url = WidgetValues.applyMakeMediaCopy("imagecapture-widget", jsonObject.optString("value"));
                             CacheFactory.getFormObjectCache().setValue(this.getUid(), targetIdentifier, url);
                             CacheFactory.getFormObjectCache().setInitialValue(this.getUid(), targetIdentifier, url);
-                            AppLog.debug("COPY_IMAGE_ASSIGN_TASK", "Cache Updated from assign task: " + url);
+                            Logger.debug("COPY_IMAGE_ASSIGN_TASK", "Cache Updated from assign task: " + url);
                             break;
                         case "childrecords-widget":
                             // The child form id comes from the entry in childFormJson whose
@@ -549,7 +549,7 @@ public class AssetFormObject implements Serializable {
 
         if (formItem == null) {
             AnalyticsTracker.getInstance().trackMissingForm(formId);
-            throw ApiErrors.formNotFound();
+            throw ApiErrors.fromFormNotFound();
         }
 
         // Title, subtitle and thumbnail are rebuilt from the submitted values merged into the form

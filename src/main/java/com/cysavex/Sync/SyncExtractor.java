@@ -11,7 +11,7 @@ import app.form.model.FormSection;
 import app.logging.Logger;
 import app.network.sync.DataSyncHelper;
 import app.util.AppHelpers;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -257,7 +257,7 @@ public class SyncExtractor {
                     String value = widget.getString("value");
 
                     // A blank value has no references, so the widget is skipped.
-                    if (!DatePatterns.isBlank(value))
+                    if (!CommonUtils.isBlank(value))
                         switch (type) {
                             case "choicelist-widget":
                                 if ("reference_list".equals(subType))
@@ -323,7 +323,7 @@ public class SyncExtractor {
                     String subType = widget.optString("sub_type");
                     String value = widget.getString("value");
 
-                    if (!DatePatterns.isBlank(value))
+                    if (!CommonUtils.isBlank(value))
                         switch (type) {
                             case "choicelist-widget":
                                 if ("reference_list".equals(subType))

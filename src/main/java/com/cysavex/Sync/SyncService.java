@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.cysavex.GCM.notification.helper.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.FormItem;
 import com.cysavex.Models.IndexedLabel;
@@ -501,9 +501,9 @@ public class SyncService extends IntentService {
             if (syncResult.getItems().size() > 0) {
                 Logger.error("DataSync", "Data sync is failed and here are the failed uIds: " + syncResult.getItems());
                 if (syncResult.getItems().size() == 1) {
-                    throw ApiErrors.dataSyncError(syncResult.getItems().get(0).label);
+                    throw ApiErrors.throwDataSyncError(syncResult.getItems().get(0).label);
                 } else {
-                    throw ApiErrors.dataSyncGenericError();
+                    throw ApiErrors.throwDataSyncGenericError();
                 }
             }
 

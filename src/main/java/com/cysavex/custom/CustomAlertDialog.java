@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.cysavex.R;
 
 import app.logging.Logger;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 
 /**
  * Full-screen dialog on a translucent, title-less theme. Built through Builder, whose create()
@@ -106,7 +106,7 @@ public class CustomAlertDialog extends Dialog {
             dialog.messageView.setText(message);
             // When only one button has text, that button's width is switched to WRAP_CONTENT, so
             // it is not stretched like one of a pair.
-            if (this.positiveText != null && !DatePatterns.isBlank(this.positiveText.toString())) {
+            if (this.positiveText != null && !CommonUtils.isBlank(this.positiveText.toString())) {
                 // A lone button wraps its text instead of keeping its layout width
                 if (!hasNegativeText()) {
                     ViewGroup.LayoutParams layoutParams = dialog.positiveButton.getLayoutParams();
@@ -129,7 +129,7 @@ public class CustomAlertDialog extends Dialog {
                     });
                 }
             }
-            if (this.negativeText != null && !DatePatterns.isBlank(this.negativeText.toString())) {
+            if (this.negativeText != null && !CommonUtils.isBlank(this.negativeText.toString())) {
                 if (!hasPositiveText()) {
                     ViewGroup.LayoutParams layoutParams = dialog.negativeButton.getLayoutParams();
                     Logger.error("CustomAlertDialog", "Width before = " + layoutParams.width);
@@ -162,11 +162,11 @@ public class CustomAlertDialog extends Dialog {
          * Same test as the guard in apply(), used to decide whether the other button stands alone.
          */
         public boolean hasNegativeText() {
-            return this.negativeText != null && !DatePatterns.isBlank(this.negativeText.toString());
+            return this.negativeText != null && !CommonUtils.isBlank(this.negativeText.toString());
         }
 
         public boolean hasPositiveText() {
-            return this.positiveText != null && !DatePatterns.isBlank(this.positiveText.toString());
+            return this.positiveText != null && !CommonUtils.isBlank(this.positiveText.toString());
 
         }
     }

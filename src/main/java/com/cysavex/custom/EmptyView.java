@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cysavex.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.util.m_2;
+import app.util.CommonUtils;
 
 /**
  * Placeholder shown by a list when it is empty, holding a title, two message lines, an image, an
@@ -60,15 +60,15 @@ public class EmptyView extends LinearLayout
    */
   public void setDescriptions(String title, String message, String submitMessage)
   {
-    if (m_2.V(title))
+    if (CommonUtils.isBlank(title))
       descriptionView.setVisibility(GONE);
     else
       descriptionView.setText(title);
-    if (m_2.V(message))
+    if (CommonUtils.isBlank(message))
       descMessageView.setVisibility(GONE);
     else
       descMessageView.setText(message);
-    if (m_2.V(submitMessage))
+    if (CommonUtils.isBlank(submitMessage))
       submitDescView.setVisibility(GONE);
     else
       submitDescView.setText(submitMessage);
@@ -80,7 +80,7 @@ public class EmptyView extends LinearLayout
    */
   public void setActionButton(String title, View.OnClickListener listener)
   {
-    if (!m_2.V(title))
+    if (!CommonUtils.isBlank(title))
     {
       actionButton.setVisibility(VISIBLE);
       actionButton.setText(title);

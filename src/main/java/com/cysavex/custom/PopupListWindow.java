@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.R;
 
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -216,7 +216,7 @@ public class PopupListWindow {
          * blank value changes nothing, and an item with a null value fails the comparison.
          */
         public void selectItemByValue(String value) {
-            if (!DatePatterns.isBlank(value)) {
+            if (!CommonUtils.isBlank(value)) {
                 Item item;
                 for (int i = 0; i < items.size(); i++) {
                     item = getItem(i);

@@ -1,6 +1,6 @@
 package app.search.query.condition;
 
-import app.util.AppUtils;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class FilterCondition extends FilterNode {
             builder.append(" ");
             builder.append(getOperatorSql());
             builder.append(" ");
-            if (!AppUtils.isEmpty(getExpressionValue())) {
+            if (!CommonUtils.isBlank(getExpressionValue())) {
                 if (getExpressionValue().equals("fixed value")) {
                     builder.append("'");
                     builder.append(getFixedValueSql());
-                    if (!AppUtils.isEmpty(getOperatorId())) {
+                    if (!CommonUtils.isBlank(getOperatorId())) {
                         if ("starts_with".equals(getOperatorId())) {
                             builder.append("%'");
                         } else {
@@ -60,9 +60,9 @@ public class FilterCondition extends FilterNode {
                 } else {
                     // The widget identifier is bound here and resolved to its value later
                     builder.append("?");
-                    if (!AppUtils.isEmpty(getOperatorId()) && "starts_with".equals(getOperatorId())) {
+                    if (!CommonUtils.isBlank(getOperatorId()) && "starts_with".equals(getOperatorId())) {
                         args.add(getValueId() + "%");
-                    } else if (!AppUtils.isEmpty(getOperatorId()) && "contains".equals(getOperatorId())) {
+                    } else if (!CommonUtils.isBlank(getOperatorId()) && "contains".equals(getOperatorId())) {
                         args.add("%" + getValueId() + "%");
                     } else {
                         args.add(getValueId());

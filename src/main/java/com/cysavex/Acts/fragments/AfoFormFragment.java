@@ -199,7 +199,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     private void loadAfoForm(String afoId) {
         setLoadingVisible(true);
         String taskId = UUID.randomUUID().toString();
-        assetFormObjLoader.fetchRecord(afoId, taskId, false, false, new TaskHandler<AssetFormObject, ApiException>() {
+        assetFormObjLoader.fetchRecord(afoId, taskId, false, false, new TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException>() {
             @Override
             public AssetFormObject mapResult(AssetFormObject result) {
                 JSONArray formWidgetsJsonArray = null;

@@ -218,7 +218,7 @@ public class AppSettingsFragment
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
                                               new UserPreferences(Cysavex.getContext())
-                                                  .setUseOldDatabase(true);
+                                                  .setForceOldDb(true);
                                               AndromedaDataManager.USE_ROOM_DB = false;
                                             }
                                           },

@@ -228,14 +228,14 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private void saveAssignment() {
 
         TaskAssignLogEntry model = new TaskAssignLogEntry();
-        model.setStatus(workflowInstance.getStatus());
+        model.setTaskStatus(workflowInstance.getStatus());
         model.setAvatarUrl(workflowInstance.getAvatarUrl());
         model.setAssignee(assigneeValue.username);
         model.setAssetFormTitle(assetFormTitle);
         // The long ids are narrowed to int, so values above Integer.MAX_VALUE wrap around.
         model.setAssetObjectId((int) assetObjectId);
-        model.setTitle(assetFormTitle);
-        model.setTaskId((int) taskId);
+        model.setTaskTitle(assetFormTitle);
+        model.setTaskId(String.valueOf(taskId));
         model.setFormName(formName);
         model.setFormVersion(formVersion);
         model.setObjectType(objectType);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Event days are marked from the local cache, which a server fetch refreshes first when the device
  * is online.
  */
-public class CalendarFragment extends TemplateFragment implements CalendarScreen.MonthNavigator {
+public class CalendarFragment extends TemplateFragment implements CalendarSupport.MonthNavigator {
   private RecyclerView dayGrid;
   private AxListWithEmptyView eventList;
   private DayGridAdapter  monthAdapter;
@@ -90,7 +90,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     currentApp = (AppInfo) getArguments()
-        .getSerializable(CalendarScreen.ARG_APP);
+        .getSerializable(CalendarSupport.currentAppKey);
   }
 
   @Override
@@ -152,7 +152,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
     refreshForDate(currentDate);
 
     // Picking a different calendar in the host popup reloads events for the month currently shown.
-    calendarHost.setCallback(new CalendarScreen.DateSelectListener() {
+    calendarHost.setCallback(new CalendarSupport.DateSelectListener() {
       @Override
       public void onDateSelected(PopupListWindow.Item item) {
         loadEvents(item.getValue(),getFromDate(),getToDate(),true);
@@ -306,14 +306,14 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       e.printStackTrace();
     }
     api.submitForm(AppHelpers.API_BASE + "/getCalendars", mubIdRequest, tag, new
-        TaskHandler<ApiException, JSONObject>() {
+        TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
       @Override
-      public ApiException checkError(ApiException result) {
+      public ApiException mapError(ApiException result) {
         return result;
       }
 
       @Override
-      public void onError(ApiException e) {
+      public void handleError(ApiException e) {
         if(calendarHost!=null) calendarHost.setOffline(false);
         if (ErrorHandler.handleCommonError(e, getActivity())) {
           return;
@@ -322,7 +322,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       }
 
       @Override
-      public JSONObject parseResponse(JSONObject response) {
+      public JSONObject mapResult(JSONObject response) {
         CalendarResponseParser parser = new CalendarResponseParser();
         parser.setFromDate(fromDate);
         parser.setToDate(toDate);
@@ -335,7 +335,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarScreen
       }
 
       @Override
-      public void onSuccess(JSONObject response) {
+      public void handleResult(JSONObject response) {
         // The grid is rebuilt from currentDate, not from the date requested, so if the month
         // changes mid-request the latest month is shown.
         monthAdapter.setItems(CalendarUtils.buildMonthGrid(currentDate,1));

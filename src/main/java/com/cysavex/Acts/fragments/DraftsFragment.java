@@ -62,7 +62,7 @@ import app.mapper.PlaceMapper;
 import app.model.Place;
 import app.model.Trip;
 import app.model.TripHolder;
-import app.core.repository.records.TaskRepository;
+import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
@@ -80,7 +80,7 @@ import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskCancelAction;
 import app.core.callbacks.TaskExecutor;
 import app.core.callbacks.TaskHandler;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.permission.snackbar.CameraPermissionRequester;
 import app.permission.storage.StoragePermission;
 import app.core.response.ApiException;
@@ -375,7 +375,7 @@ public class DraftsFragment extends Fragment {
      * The tab badge is the number of local tasks plus the number of assets.
      */
     private void updateDraftCount() {
-        AppLog.error("DraftsTab", "Asset count = " + assets.size() + ", Task count = " + serverTasks.size());
+        Logger.error("DraftsTab", "Asset count = " + assets.size() + ", Task count = " + serverTasks.size());
         int count = serverTasks.size() + assets.size();
         tabCounter.onFieldUpdated("DRAFTS", count);
     }
@@ -699,7 +699,7 @@ public class DraftsFragment extends Fragment {
                         if (newAsset.getName().equals(tripUUID)) {
                             item.getPlace().setLabel(newAsset.getTitle());
                             item.getPlace().setWebsite(newAsset.getOwner());
-                            AppLog.error("Update Object", "Object removed from server list");
+                            Logger.error("Update Object", "Object removed from server list");
                             // Both iterators remove their element so the match is neither appended
                             // nor matched twice. serverItemCount goes down by one to keep the
                             // paging offset in line with the shrunken local list.
@@ -718,7 +718,7 @@ public class DraftsFragment extends Fragment {
                         if (newAsset.getName().equals(assetuuid)) {
                             item.getTrip().setTitle(newAsset.getTitle());
                             item.getTrip().setOwner(newAsset.getOwner());
-                            AppLog.error("Update Object", "Object removed from server list");
+                            Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
                             serverItemCount--;
@@ -796,7 +796,7 @@ public class DraftsFragment extends Fragment {
         progress.setCancelable(false);
         progress.show();
         String requestId = UUID.randomUUID().toString();
-        TaskHandler taskLoadListener = new TaskHandler<ApiException, AssetFormObject, AssetFormObject>() {
+        TaskHandler taskLoadListener = new TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException error) {
                 return error;
@@ -970,8 +970,8 @@ public class DraftsFragment extends Fragment {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
-            Mapper<List<AssetFormObject>, List<Place>,
-                    List<Trip>> mapper = new PlaceMapper();
+            Mapper<AssetFormObject,
+                    Trip> mapper = new PlaceMapper();
             List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
             dataManager.doNothing();
             return results;
@@ -1019,7 +1019,7 @@ public class DraftsFragment extends Fragment {
         if (position >= 0) {
             adapter.notifyItemChanged(position);
         }
-        if (selectionMode.noItemSelected()) {
+        if (selectionMode.hasNoItems()) {
             selectionMode.finishActionMode();
         }
     }
@@ -1100,7 +1100,7 @@ public class DraftsFragment extends Fragment {
 
         final String requestID = UUID.randomUUID().toString();
         // Assign Task To Self
-        taskService.requestProfile(clickedPlace.getProvince(), requestID, new TaskHandler<ApiException, WorkflowInstance, WorkflowInstance>() {
+        taskService.requestProfile(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
 
             @Override
             public ApiException mapError(ApiException error) {
@@ -1289,7 +1289,7 @@ public class DraftsFragment extends Fragment {
         outState.putSerializable("currentApp", currentApp);
         outState.putSerializable("com.extras.home_configuration", homeConfiguration);
         outState.putString("com.extras.FORM_IDS", formIds);
-        AppLog.error("FragmentState","onSaveInstanceState");
+        Logger.error("FragmentState","onSaveInstanceState");
     }
 
     /**
@@ -1298,7 +1298,7 @@ public class DraftsFragment extends Fragment {
      * loading and refreshing flags and swaps the shimmer for the list, so the screen does not stay
      * in its placeholder state.
      */
-    private TaskHandler loadListener = new TaskHandler<ApiException, List<AssetFormObject>, List<Trip>>() {
+    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
 
         @Override
         public ApiException mapError(ApiException error) {
@@ -1319,7 +1319,7 @@ public class DraftsFragment extends Fragment {
 
         @Override
         public List<Trip> mapResult(List<AssetFormObject> input) {
-            Mapper<List<AssetFormObject>, List<Place>, List<Trip>> mapper = new PlaceMapper();
+            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
             return mapper.convertAll(input);
         }
 

@@ -19,13 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavex.Acts.ActAppHome;
+import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActNotifications;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.GCM.NotificationHelper;
-import com.cysavex.GCM.notification.types.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
@@ -93,9 +93,9 @@ public class NotificationsFragment extends Fragment {
         final ProgressDialog progressDialog = CommonUtils.createLoadingDialog(getActivity(), "Updating app please wait !!!");
         progressDialog.show();
 
-        TaskHandler<NotificationItem, ApiException> taskHandler =  new TaskHandler<NotificationItem, ApiException>() {
+        TaskHandler<NotificationItem, NotificationItem, ApiException, ApiException> taskHandler =  new TaskHandler<NotificationItem, NotificationItem, ApiException, ApiException>() {
             @Override
-            public NotificationItem passThrough(NotificationItem result) {
+            public NotificationItem mapResult(NotificationItem result) {
                 return result;
             }
 
@@ -120,8 +120,8 @@ public class NotificationsFragment extends Fragment {
                     // what the background step returns.
                     notifications.remove(notificationItem);
                     adapter.notifyDataSetChanged();
-                    if(context instanceof ActAppHome){
-                        ((ActAppHome)context).refreshBadges();
+                    if(context instanceof ActAppHomeNew){
+                        ((ActAppHomeNew)context).refreshBadges();
                     }else if(context instanceof ActAppHomeNew){
                         ((ActAppHomeNew)context).updateNotificationBadge();
                     }
@@ -364,8 +364,8 @@ public class NotificationsFragment extends Fragment {
                         .handleNotification(item);
                 notifications.remove(item);
                 adapter.notifyDataSetChanged();
-                if(context instanceof ActAppHome){
-                    ((ActAppHome)context).refreshBadges();
+                if(context instanceof ActAppHomeNew){
+                    ((ActAppHomeNew)context).refreshBadges();
                 }else if(context instanceof  ActAppHomeNew){
                     ((ActAppHomeNew)context).updateNotificationBadge();
                 }
@@ -411,10 +411,10 @@ public class NotificationsFragment extends Fragment {
                 }
 
                 // Home screens are closed because the app they show has just been deleted.
-                if(context instanceof  ActAppHome) {
+                if(context instanceof  ActAppHomeNew) {
                     AnalyticsTracker.getInstance().trackAppUpdateAlertDetails(item.getAppId(),
                             item.getTitle(), AnalyticsKeys.success);
-                    ((ActAppHome)context).finish();
+                    ((ActAppHomeNew)context).finish();
                 }else if(context instanceof ActNotifications){
                     AnalyticsTracker.getInstance().trackDrawerAppDeleteAlert(item.getAppId(),
                             item.getTitle(), AnalyticsKeys.success);
@@ -450,8 +450,8 @@ public class NotificationsFragment extends Fragment {
         checkSyncAndRefresh();
         refreshList();
 
-        if(context instanceof ActAppHome){
-            ((ActAppHome)context).refreshBadges();
+        if(context instanceof ActAppHomeNew){
+            ((ActAppHomeNew)context).refreshBadges();
         }else if(context instanceof  ActAppHomeNew){
             ((ActAppHomeNew)context).updateNotificationBadge();
         }
@@ -601,9 +601,9 @@ public class NotificationsFragment extends Fragment {
         progressDialog.setMessage("Updating app please wait !!!");
         progressDialog.show();
 
-        appUpdater.fetchByModel(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, ApiException>() {
+        appUpdater.fetchByModel(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
-            public JSONObject passThrough(JSONObject result) {
+            public JSONObject mapResult(JSONObject result) {
                 return result;
             }
 
@@ -618,7 +618,7 @@ public class NotificationsFragment extends Fragment {
                 if(NotificationsFragment.this.getActivity() instanceof ActNotifications){
                     AnalyticsTracker.getInstance().trackDrawerNewAppAlert(appInfo.getAppId(),
                             appInfo.getName(), AnalyticsKeys.failed);
-                } else if(NotificationsFragment.this.getActivity() instanceof ActAppHome) {
+                } else if(NotificationsFragment.this.getActivity() instanceof ActAppHomeNew) {
                     AnalyticsTracker.getInstance()
                             .trackAppUpdateAlert(appInfo.getAppId(), appInfo.getName(), AnalyticsKeys.success);
                 } else if(NotificationsFragment.this.getActivity() instanceof ActAppHomeNew) {
@@ -643,9 +643,9 @@ public class NotificationsFragment extends Fragment {
                 }
                 // Reloading happens right away, possibly before updateApp's background work or the
                 // force-update choice completes.
-                if(getActivity() instanceof ActAppHome){
+                if(getActivity() instanceof ActAppHomeNew){
                     AnalyticsTracker.getInstance().trackAppUpdateAlert(appInfo.getAppId(), appInfo.getName(), AnalyticsKeys.success);
-                    ((ActAppHome)getActivity()).reloadApp();
+                    ((ActAppHomeNew)getActivity()).reloadApp();
 
                 } else if(getActivity() instanceof ActNotifications) {
                     AnalyticsTracker.getInstance().trackDrawerNewAppAlert(appInfo.getAppId(), appInfo.getName(), AnalyticsKeys.success);
@@ -706,8 +706,8 @@ public class NotificationsFragment extends Fragment {
             // covers the change anyway.
             adapter.notifyItemRangeChanged(0, notifications.size()-1);
             adapter.notifyDataSetChanged();
-            if (context instanceof ActAppHome) {
-                ((ActAppHome) context).refreshBadges();
+            if (context instanceof ActAppHomeNew) {
+                ((ActAppHomeNew) context).refreshBadges();
             } else if(context instanceof ActAppHomeNew){
                 ((ActAppHomeNew)context).updateNotificationBadge();
             }

@@ -73,7 +73,7 @@ import app.util.ToastHelper;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskCancelAction;
 import app.core.callbacks.TaskHandler;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.core.response.ApiException;
 import app.core.settings.AppPreferences;
 import app.core.settings.LocationPreferences;
@@ -127,7 +127,7 @@ public class ObjectListFragment extends Fragment implements
      * Shared callback for remote page loads and folder loads; set to null in onDestroy, so a load
      * started after that passes null.
      */
-    private TaskHandler<ApiException, List<AssetFormObject>, List<Trip>> loadCallback = new TaskHandler<ApiException, List<AssetFormObject>, List<Trip>>() {
+    private TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> loadCallback = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
         @Override
         public ApiException mapError(ApiException error) {
             return error;
@@ -197,13 +197,13 @@ public class ObjectListFragment extends Fragment implements
             // The presence check uses CURRENT_SYNC_ITEMS but the array read is CURRENT_SYNC_AFOS.
             if (intent != null && intent.hasExtra("com.cysavex.extras.CURRENT_SYNC_ITEMS")) {
                 String[] afos = intent.getStringArrayExtra("com.cysavex.extras.CURRENT_SYNC_AFOS");
-                AppLog.debug("TAG", "AFOS:" + afos.toString());
+                Logger.debug("TAG", "AFOS:" + afos.toString());
                 adapter.markSynced(afos);
                 adapter.notifyDataSetChanged();
             }
             if (intent != null && intent.hasExtra("com.cysavex.extras.CURRENT_SYNC_ALL_AFOS")) {
                 ArrayList<String> afoUids = intent.getStringArrayListExtra("com.cysavex.extras.CURRENT_SYNC_ALL_AFOS");
-                AppLog.debug("TAG", "All combined AFO ids:" + afoUids.toString());
+                Logger.debug("TAG", "All combined AFO ids:" + afoUids.toString());
                 if (afoUids != null) {
                     // A record tapped while sync was running opens only if it is not in the set
                     // still being synced; otherwise the user is told to wait.
@@ -742,7 +742,7 @@ public class ObjectListFragment extends Fragment implements
                         item.setTitle(object.getTitle());
                         item.setOwner(object.getOwner());
 
-                        AppLog.error("Update Object", "Object removed from server list");
+                        Logger.error("Update Object", "Object removed from server list");
 
                         dataIterator.remove();
                         iterator.remove();
@@ -803,7 +803,7 @@ public class ObjectListFragment extends Fragment implements
         // This local request id hides the field of the same name; each fetch gets a fresh one.
         String requestId = UUID.randomUUID().toString();
 
-        TaskHandler<ApiException, AssetFormObject, AssetFormObject> callback = new TaskHandler<ApiException, AssetFormObject, AssetFormObject>() {
+        TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException> callback = new TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException error) {
                 return error;

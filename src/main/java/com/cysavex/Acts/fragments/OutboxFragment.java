@@ -276,7 +276,7 @@ public class OutboxFragment extends Fragment {
         String requestId = UUID.randomUUID().toString();
         taskAssigner.requestProfile(task.getProvince(), requestId, new TaskHandler<>() {
             @Override
-            public ApiException passThrough(@Nullable ApiException exception) {
+            public ApiException mapError(@Nullable ApiException exception) {
                 return exception;
             }
 

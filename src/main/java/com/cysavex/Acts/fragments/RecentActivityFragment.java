@@ -150,9 +150,9 @@ public class RecentActivityFragment extends Fragment {
 
         JSONObject data = createRequestBody();
 
-        api.fetchSettings(data.toString(), trackingId, new TaskHandler<JSONObject>() {
+        api.fetchSettings(data.toString(), trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
-            public JSONObject passJson(JSONObject result) {
+            public JSONObject mapResult(JSONObject result) {
                 return result;
             }
 
@@ -207,7 +207,7 @@ public class RecentActivityFragment extends Fragment {
             }
 
             @Override
-            public ApiException passApiError(ApiException exception) {
+            public ApiException mapError(ApiException exception) {
                 return exception;
             }
         });

@@ -142,9 +142,9 @@ public class ReferenceListFragment extends Fragment {
             }
         } else {
             // Only page 1 with 10 items is requested; paging is not done here.
-            currentTask = service.fetchList(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<ApiException, JSONArray>() {
+            currentTask = service.fetchList(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
                 @Override
-                public ApiException passError(ApiException error) {
+                public ApiException mapError(ApiException error) {
                     return error;
                 }
 
@@ -160,12 +160,12 @@ public class ReferenceListFragment extends Fragment {
                     // The result is handled inside mapResult, so the merge and the local database
                     // reads run wherever the task delivers it; the UI updates are therefore posted
                     // to the UI thread.
-                    handleResult(result);
+                    mapResultItems(result);
                     return result;
                 }
 
                 // Merges the server records with the local drafts; records already saved are marked as such
-                public void handleResult(JSONArray result) {
+                public void mapResultItems(JSONArray result) {
                     if (result != null) {
                         LocationJsonParser mapper = new LocationJsonParser();
                         List<Location2> loc = mapper.parseLocations(result);
@@ -223,7 +223,7 @@ public class ReferenceListFragment extends Fragment {
                 }
 
                 @Override
-                public void mapResultItems(JSONArray items) {
+                public void handleResult(JSONArray items) {
                 }
             });
         }

@@ -76,7 +76,7 @@ import app.util.ToastHelper;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskCancelAction;
 import app.core.callbacks.TaskHandler;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.core.response.ApiException;
 import app.core.settings.LocationPreferences;
 
@@ -685,8 +685,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                     // Without a "count" field the current row count is used, which cannot show a
                     // rise unless lastPollCount is below it.
                     long newCount = json.optLong("count", tasks.size());
-                    AppLog.error("Polling", "Polling result received in FragTask: " + json);
-                    AppLog.error("Polling", "Current loaded task count = " + tasks.size() + "\n, Last polling task count = " + lastPollCount + ", Count from api = " + newCount);
+                    Logger.error("Polling", "Polling result received in FragTask: " + json);
+                    Logger.error("Polling", "Current loaded task count = " + tasks.size() + "\n, Last polling task count = " + lastPollCount + ", Count from api = " + newCount);
                     // Prompts only when the count rises and no prompt is open; on another tab
                     // (position not 1) the list refreshes at once.
                     if (lastPollCount < newCount && getActivity() != null && !pollPromptShown) {
@@ -748,7 +748,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     public void startPolling() {
         if (pollingService != null) {
             pollingService.startCountdown();
-            AppLog.error("Polling", "Start Polling");
+            Logger.error("Polling", "Start Polling");
         }
     }
 
@@ -757,7 +757,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         // exists.
         if (pollingService != null && serviceBound) {
             pollingService.stopPolling();
-            AppLog.error("Polling", "Stop Polling");
+            Logger.error("Polling", "Stop Polling");
         }
     }
 
@@ -772,7 +772,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         // registered.
         if (pollingService != null && serviceBound && getContext() != null) {
             getContext().unbindService(pollingConnection);
-            AppLog.error("Polling", " unbindFromPollingService called");
+            Logger.error("Polling", " unbindFromPollingService called");
         }
     }
 
@@ -780,7 +780,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         pollingIntent = new Intent(getContext(), PollingService.class);
         if (getContext() != null) {
             getContext().bindService(pollingIntent, pollingConnection, Context.BIND_AUTO_CREATE);
-            AppLog.error("Polling", " bindToPollingService called");
+            Logger.error("Polling", " bindToPollingService called");
         }
     }
 
@@ -788,14 +788,14 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         public void onServiceDisconnected(ComponentName componentName) {
             pollingService = null;
             serviceBound = false;
-            AppLog.error("Polling", "Disconnected from service: " + componentName.getClassName());
+            Logger.error("Polling", "Disconnected from service: " + componentName.getClassName());
         }
 
         // Sends the same form id, location and page as the next remote search so poll counts match
         // the visible query.
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             serviceBound = true;
-            AppLog.error("Polling", "Connected to polling service");
+            Logger.error("Polling", "Connected to polling service");
             pollingService = ((PollingService.LocalBinder) binder).getService();
             pollingService.setConfig(buildPollingParams());
             LocationPreferences pref = new LocationPreferences(Cysavex.getContext());
@@ -873,7 +873,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             // Seeds the poll baseline with the server total so the first poll does not prompt for
             // tasks already listed.
             lastPollCount = result.getTotalCount();
-            AppLog.error("Polling", "Search result task count: " + lastPollCount);
+            Logger.error("Polling", "Search result task count: " + lastPollCount);
             List<PlaceRecord> remoteRecords = result.getRecords();
             List<Place> freshItems = filterTasks(remoteRecords);
             appendTasks(freshItems);
@@ -1009,7 +1009,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         cancelPendingRequest();
         unbindPolling();
         stopPollingService();
-        AppLog.error("Polling", "OnDestroy()");
+        Logger.error("Polling", "OnDestroy()");
         super.onDestroy();
     }
 

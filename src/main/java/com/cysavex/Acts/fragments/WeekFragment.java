@@ -148,9 +148,9 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
             e.printStackTrace();
         }
 
-        api.submitForm(AppHelpers.API_BASE + "/getCalendars", data, trackingId, new TaskHandler<JSONObject>() {
+        api.submitForm(AppHelpers.API_BASE + "/getCalendars", data, trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
-            public JSONObject passJson(JSONObject response) {
+            public JSONObject mapResult(JSONObject response) {
 
                 // Parsing and week rebuilding happen in passJson, before handleResult sets the
                 // adapter from the refreshed weekDays.
@@ -178,7 +178,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
             }
 
             @Override
-            public ApiException passApiError(ApiException exception) {
+            public ApiException mapError(ApiException exception) {
                 return exception;
             }
         });
@@ -325,7 +325,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (AppInfo) getArguments().getSerializable(CalendarSupport.ARG_APP_INFO);
+        app = (AppInfo) getArguments().getSerializable(CalendarSupport.currentAppKey);
     }
 
     @Override

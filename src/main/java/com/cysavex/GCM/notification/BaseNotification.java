@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.database.AndromedaDataManager;
 import form.submit.FormSelectionParser;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
 
@@ -55,7 +55,7 @@ public abstract class BaseNotification implements Serializable {
         if (mNotificationManager != null) {
             mNotificationManager.cancelAll();
         }
-        AppLog.Logger.debug(TAG, "All Notifications have been cleared from system notification tray.");
+        Logger.debug(TAG, "All Notifications have been cleared from system notification tray.");
     }
 
     /**

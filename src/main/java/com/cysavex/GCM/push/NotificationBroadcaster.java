@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cysavex.GCM.push.notification.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 
 /**
  * Posts notifications as local broadcasts on the main thread.

@@ -1,6 +1,6 @@
 package com.cysavex.GCM.push;
 
-import com.cysavex.GCM.push.notification.BaseNotification;
+import com.cysavex.GCM.notification.BaseNotification;
 
 /**
  * Builds one notification from whatever input the implementation holds.

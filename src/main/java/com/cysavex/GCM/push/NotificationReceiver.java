@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cysavex.GCM.push.notification.AfoPushNotification;
-import com.cysavex.GCM.push.notification.AssignedTaskNotification;
-import com.cysavex.GCM.push.notification.BaseNotification;
-import com.cysavex.GCM.push.notification.CancelTaskNotification;
-import com.cysavex.GCM.push.notification.NewTaskNotification;
-import com.cysavex.GCM.push.notification.RejectedTaskNotification;
-import com.cysavex.GCM.push.notification.WorkflowTaskNotification;
+import com.cysavex.GCM.notification.AfoPushNotification;
+import com.cysavex.GCM.notification.AssignedTaskNotification;
+import com.cysavex.GCM.notification.BaseNotification;
+import com.cysavex.GCM.notification.CancelTaskNotification;
+import com.cysavex.GCM.notification.NewTaskNotification;
+import com.cysavex.GCM.notification.RejectedTaskNotification;
+import com.cysavex.GCM.notification.WorkflowTaskNotification;
 
 import app.database.AndromedaDataManager;
 

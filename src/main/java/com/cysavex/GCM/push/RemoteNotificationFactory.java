@@ -2,17 +2,17 @@ package com.cysavex.GCM.push;
 
 import android.content.Context;
 
-import com.cysavex.GCM.push.notification.AdminPanelNotification;
-import com.cysavex.GCM.push.notification.AfoPushNotification;
-import com.cysavex.GCM.push.notification.AppDataClearNotification;
-import com.cysavex.GCM.push.notification.AppDeleteNotification;
-import com.cysavex.GCM.push.notification.AppPublishNotification;
-import com.cysavex.GCM.push.notification.AppUpdateNotification;
-import com.cysavex.GCM.push.notification.BaseNotification;
-import com.cysavex.GCM.push.notification.DefaultNotification;
-import com.cysavex.GCM.push.notification.NewTaskNotification;
-import com.cysavex.GCM.push.notification.RejectedTaskNotification;
-import com.cysavex.GCM.push.notification.WorkflowTaskNotification;
+import com.cysavex.GCM.notification.AdminPanelNotification;
+import com.cysavex.GCM.notification.AfoPushNotification;
+import com.cysavex.GCM.notification.AppDataClearNotification;
+import com.cysavex.GCM.notification.AppDeleteNotification;
+import com.cysavex.GCM.notification.AppPublishNotification;
+import com.cysavex.GCM.notification.AppUpdateNotification;
+import com.cysavex.GCM.notification.BaseNotification;
+import com.cysavex.GCM.notification.DefaultNotification;
+import com.cysavex.GCM.notification.NewTaskNotification;
+import com.cysavex.GCM.notification.RejectedTaskNotification;
+import com.cysavex.GCM.notification.WorkflowTaskNotification;
 
 import app.util.AppHelpers;
 

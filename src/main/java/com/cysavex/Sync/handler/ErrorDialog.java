@@ -26,7 +26,7 @@ import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.FileUrlCollector;
 import app.util.NoInternetDialogHelper;
-import app.util.AppLog;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class ErrorDialog extends AppCompatActivity {
         List<String> nonDownloaded = new ArrayList<>();
         // Every parsed URL is queued again, not only those known to have failed.
         for (Map.Entry<String, String> entry : fileUrls.entrySet()) {
-          AppLog.error(
+          Logger.error(
               "ErrorDialog", "Retrying file = " + entry.getValue());
           nonDownloaded.add(entry.getValue());
         }
@@ -113,7 +113,7 @@ public class ErrorDialog extends AppCompatActivity {
           fileDownloadManager.enqueue(afo.getUid(), request);
         } catch (SecurityException e) {
           e.printStackTrace();
-          AppLog.error("ErrorDialog", "Error while downloading files on retry.");
+          Logger.error("ErrorDialog", "Error while downloading files on retry.");
         }
       }
 

@@ -40,7 +40,7 @@ public class FormValidator {
                 progress -> {
                     // Progress updates are not shown.
                 },
-                new TaskHandler<ApiException, JSONObject>() {
+                new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
                     @Override
                     public void handleError(ApiException error) {
                         try {
@@ -69,12 +69,12 @@ public class FormValidator {
                     }
 
                     @Override
-                    public ApiException processError(ApiException error) {
+                    public ApiException mapError(ApiException error) {
                         return error;
                     }
 
                     @Override
-                    public JSONObject processResult(JSONObject jsonResult) {
+                    public JSONObject mapResult(JSONObject jsonResult) {
                         return jsonResult;
                     }
                 }

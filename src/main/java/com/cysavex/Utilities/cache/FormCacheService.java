@@ -20,7 +20,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
-import app.util.AppLog;
+import app.logging.Logger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -318,7 +318,7 @@ public class FormCacheService extends IntentService {
     public void onDestroy() {
         stopForeground(true);
 
-        AppLog.Logger.debug("FormCacheService", "No more intent, stopping self");
+        Logger.debug("FormCacheService", "No more intent, stopping self");
 
         if(store!=null){
             store.doNothing();

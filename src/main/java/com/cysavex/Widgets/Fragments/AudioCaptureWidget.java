@@ -20,7 +20,7 @@ import com.cysavex.Utilities.file.CysavexFileProvider;
 
 import app.form.widget.TextSizeUtils;
 import app.form.widget.VideoCaptureWidget;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.permission.audio.AudioCapturePermission;
 import app.util.AppHelpers;
 
@@ -216,7 +216,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
             // "/x/AUDIO_1.m4a" yields "AUDIO_1.m4a".
             String audioFileName = filePath.substring(audioRecorder.getFilePath().lastIndexOf("/") + 1);
             resultListener.onValueChanged(audioFileName, widgetIndex);
-            AppLog.Logger.debug(tag, "Audio file :" + audioFileName);
+            Logger.debug(tag, "Audio file :" + audioFileName);
         }
         enableValidation();
     }

@@ -38,7 +38,7 @@ import app.form.widget.BarcodeWidget;
 import app.form.widget.FieldInfo;
 import app.form.widget.GeoPoint;
 import app.form.widget.TextSizeUtils;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.permission.snackbar.CameraPermissionRequester;
 import app.scanner.ScannerLauncher;
 import app.serial.SerialController;
@@ -274,7 +274,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                     // Location updates are only logged here. The coordinates stored with a scan
                     // are read from LocationPreferences instead.
                     case "com.cysavex.actions.SEND_LOCATION_UPDATE":
-                        AppLog.Logger.error("QRCode", "Location data = " + intent.getParcelableExtra(LocationClient.EXTRA_LOCATION_DATA));
+                        Logger.error("QRCode", "Location data = " + intent.getParcelableExtra(LocationClient.EXTRA_LOCATION_DATA));
                         break;
                 }
             }
@@ -524,7 +524,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                             location.setLongitude(lng);
 
                         }
-                        AppLog.Logger.error("BarcodeFrag", location.toJson().toString());
+                        Logger.error("BarcodeFrag", location.toJson().toString());
                         scannedObject.put("location", location.toJson());
 
                     }
@@ -533,7 +533,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                     e.printStackTrace();
                 }
                 scannedData.put(scannedObject);
-                AppLog.Logger.error("BarcodeFrag", scannedData.toString());
+                Logger.error("BarcodeFrag", scannedData.toString());
 
                 inputText.setText(joinScannedValues(scannedData));
 
@@ -671,7 +671,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         // A saved value is shown as text only in single-select. In multi-select it is shown by the
         // choice and tag lists instead.
         if (!TextUtils.isEmpty(widget.getValue())) {
-            AppLog.Logger.debug(logTag, "currentValue in Frag:" + widget.getValue());
+            Logger.debug(logTag, "currentValue in Frag:" + widget.getValue());
             if (!isMultiSelect() && !CommonUtils.isBlank(widget.getValue())) {
                 if (isScanWithLocation()) {
                     try {

@@ -168,13 +168,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				records.addAll(items);
 				ValidationResult res = widget.validate();
 				if (res.status == 1)
-					recordAdapter.setErrorPosition(-1);
+					recordAdapter.setSelectedRecord(-1);
 				else
-					recordAdapter.setErrorPosition(res.index);
+					recordAdapter.setSelectedRecord(res.index);
 				onDataChanged();
 			} else
 			{
-				recordAdapter.setOnDeleteListener(null);
+				recordAdapter.setDeleteListener(null);
 				for (Stop item : items)
 				{
 					item.setValid(true);
@@ -198,13 +198,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				records.addAll(items);
 				ValidationResult res = widget.validate();
 				if (res.status == 1)
-					recordAdapter.setErrorPosition(-1);
+					recordAdapter.setSelectedRecord(-1);
 				else
-					recordAdapter.setErrorPosition(res.index);
+					recordAdapter.setSelectedRecord(res.index);
 				onDataChanged();
 			} else
 			{
-				recordAdapter.setOnDeleteListener(null);
+				recordAdapter.setDeleteListener(null);
 				for (Stop item : items)
 				{
 					item.setValid(true);
@@ -212,7 +212,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				}
 			}
 		}
-		recordAdapter.refresh();
+		recordAdapter.notifyDataSetChanged();
 		updateAddButton(records.size());
 	}
 	
@@ -335,7 +335,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	
 	@Override
 	protected void setListeners() {
-		recordAdapter.setDeleteListener(new DeleteListener() {
+		recordAdapter.setClickListener(new DeleteListener() {
 			
 			@Override
 			public void onDeleted(int position) {
@@ -403,7 +403,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				startActivityForResult(intent, 2101);
 			}
 		});
-		recordAdapter.setOnDeleteListener(new ChildRecordAdapter.OnDeleteListener()
+		recordAdapter.setDeleteListener(new ChildRecordAdapter.OnDeleteListener()
 		{
 			@Override
 			public void onDeleteClick(int position)
@@ -438,7 +438,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				records.remove(position);
 				FormUtils.updateRecordNumbers(formDefinition, records, position);
 				reloadRecords();
-				recordAdapter.refresh();
+				recordAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -494,10 +494,10 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		if ("ACTION_DISPLAY".equals(action))
 		{
 			addButton.setVisibility(View.GONE);
-			recordAdapter.setEditable(false);
+			recordAdapter.setShowDelete(false);
 		} else
 		{
-			recordAdapter.setEditable(true);
+			recordAdapter.setShowDelete(true);
 			try
 			{
 				// In editable mode the add form opens automatically only when there are no entries

@@ -38,7 +38,7 @@ import app.model.Location2;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 import app.util.AppHelpers;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 import app.util.EventNavigator;
 import app.core.response.ApiException;
 import app.core.settings.LocationPreferences;
@@ -180,7 +180,7 @@ public class ChoiceReferenceMapFragment
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 return false;
             }
         });
@@ -260,7 +260,7 @@ public class ChoiceReferenceMapFragment
         for (Location2 loc : items) {
             addMarker(loc);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -334,7 +334,7 @@ public class ChoiceReferenceMapFragment
         updateMarkerIcon(item);
         saveValue();
         persistSelection();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -542,7 +542,17 @@ public class ChoiceReferenceMapFragment
                     500,
                     widget.getApplyAccessLevels(),
                     requestId,
-                    new TaskHandler<JSONArray, ApiException>() {
+                    new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
+                        @Override
+                        public JSONArray mapResult(JSONArray result) {
+                            return result;
+                        }
+
+                        @Override
+                        public ApiException mapError(ApiException error) {
+                            return error;
+                        }
+
                         @Override
                         public void handleResult(JSONArray response) {
 
@@ -769,7 +779,7 @@ public class ChoiceReferenceMapFragment
             boolean pass = true;
             // With filter conditions, a returned record is only added if it passes the filter in
             // the database. A query failure means it is not added.
-            if (!DatePatterns.isBlank(widget.getFilterConditions())) {
+            if (!CommonUtils.isBlank(widget.getFilterConditions())) {
                 if (listId == 0) {
                     initDraftListId();
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cysavex.R;
 
 import app.form.widget.ComputedValueWidget;
-import app.util.DatePatterns;
+import app.util.CommonUtils;
 import app.form.widget.TextSizeUtils;
 
 /**
@@ -50,7 +50,7 @@ public class ComputedValueFragment extends WidgetFragment<ComputedValueWidget> {
         TextSizeUtils.applyHintSize(valueView, widget);
 
         // The assignment sets value even when it is blank, so saveValue writes it back unchanged.
-        if (!DatePatterns.isBlank((value = widget.getValue()))) {
+        if (!CommonUtils.isBlank((value = widget.getValue()))) {
             String valueShow = widget.getValue()+" "+widget.getUnit();
             valueView.setText(valueShow);
         }

@@ -221,8 +221,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         String timePart = CommonUtils.time24ToTime12(
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? timePicker.getHour() + ":" + timePicker.getMinute()
                         : timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute()));
-        selectedValue = CommonUtils.reformatDate(
-                CommonUtils.displayToIsoDate(datePart)
+        selectedValue = CommonUtils.convertDateFormat(
+                CommonUtils.convertDisplayDateToIso(datePart)
                         + " " + CommonUtils.time12ToTime24(timePart),
                 CommonUtils.DATETIME_FORMAT, CommonUtils.DATE_TIME_FORMAT_12H);
         updateDisplayText();
@@ -325,9 +325,9 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
     private void updateDisplayText() {
         if (!CommonUtils.isBlank(((DatePickerWidget) widget).getDisplayDateFormat())) {
             if ("date".equals(((DatePickerWidget) widget).getDatePickerType())) {
-                dateOneEdit.setText(CommonUtils.reformatDate(selectedValue, CommonUtils.DATE_FORMAT, ((DatePickerWidget) widget).getDisplayDateFormat()));
+                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_FORMAT, ((DatePickerWidget) widget).getDisplayDateFormat()));
             } else {
-                dateOneEdit.setText(CommonUtils.reformatDate(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, ((DatePickerWidget) widget).getDisplayDateFormat()));
+                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, ((DatePickerWidget) widget).getDisplayDateFormat()));
             }
         } else {
             dateOneEdit.setText(selectedValue);
@@ -438,8 +438,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                 String timePart = CommonUtils.time24ToTime12(
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? timePicker.getHour() + ":" + timePicker.getMinute()
                                 : timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute()));
-                selectedValue = CommonUtils.reformatDate(
-                        CommonUtils.displayToIsoDate(datePart)
+                selectedValue = CommonUtils.convertDateFormat(
+                        CommonUtils.convertDisplayDateToIso(datePart)
                                 + " " + CommonUtils.time12ToTime24(timePart),
                         CommonUtils.DATETIME_FORMAT, CommonUtils.DATE_TIME_FORMAT_12H);
                 updateDisplayText();
@@ -462,8 +462,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             case "both":
                 String datePart = CommonUtils.formatMillisAsDate(currentDatePickerMillis());
                 String timePart = CommonUtils.time24ToTime12(hourOfDay + ":" + minute);
-                selectedValue = CommonUtils.reformatDate(
-                        CommonUtils.displayToIsoDate(datePart)
+                selectedValue = CommonUtils.convertDateFormat(
+                        CommonUtils.convertDisplayDateToIso(datePart)
                                 + " " + CommonUtils.time12ToTime24(timePart),
                         CommonUtils.DATETIME_FORMAT, CommonUtils.DATE_TIME_FORMAT_12H);
                 updateDisplayText();
@@ -534,7 +534,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             }
             switch (((DatePickerWidget) widget).getDatePickerType()) {
                 case "date": {
-                    selectedValue = CommonUtils.isoToDisplayDate(value);
+                    selectedValue = CommonUtils.convertIsoToDisplayDate(value);
                     if (!TextUtils.isEmpty(selectedValue)) {
                         updateDisplayText();
                         restoreDate(value);
@@ -557,8 +557,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                         // The stored value is first turned into the 12-hour display form, then
                         // split into a date part for the DatePicker and a time part for the
                         // TimePicker.
-                        String datePart = CommonUtils.reformatDate(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, CommonUtils.DATETIME_FORMAT);
-                        String timePart = CommonUtils.reformatDate(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, CommonUtils.TIME_FORMAT_12H);
+                        String datePart = CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, CommonUtils.DATETIME_FORMAT);
+                        String timePart = CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, CommonUtils.TIME_FORMAT_12H);
                         updateDisplayText();
                         restoreDate(datePart);
                         setPickerTimeFromDate(timePart);
@@ -570,8 +570,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                     // updateFieldHints() set them.
                     dateRangeParts = value.split(",");
                     if (dateRangeParts.length == 2) {
-                        dateOneEdit.setText(CommonUtils.isoToDisplayDate(dateRangeParts[0]));
-                        dateTwoEdit.setText(CommonUtils.isoToDisplayDate(dateRangeParts[1]));
+                        dateOneEdit.setText(CommonUtils.convertIsoToDisplayDate(dateRangeParts[0]));
+                        dateTwoEdit.setText(CommonUtils.convertIsoToDisplayDate(dateRangeParts[1]));
                     }
                     break;
                 }
@@ -686,7 +686,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             switch (((DatePickerWidget) widget).getDatePickerType()) {
                 case "date":
                     if (!CommonUtils.isBlank(selectedValue)) {
-                        valueToSave = CommonUtils.displayToIsoDate(selectedValue);
+                        valueToSave = CommonUtils.convertDisplayDateToIso(selectedValue);
                     }
                     break;
                 case "time":
@@ -700,7 +700,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                     }
                     break;
                 case "date_range":
-                    valueToSave = CommonUtils.displayToIsoDate(dateOneEdit.getText().toString()) + "," + CommonUtils.displayToIsoDate(dateTwoEdit.getText().toString());
+                    valueToSave = CommonUtils.convertDisplayDateToIso(dateOneEdit.getText().toString()) + "," + CommonUtils.convertDisplayDateToIso(dateTwoEdit.getText().toString());
                     // When both range fields give no date, each converts to null and the
                     // concatenation is the literal "null,null", which is saved as empty instead.
                     if (valueToSave.equals("null,null")) {

@@ -14,7 +14,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.file.CysavexFileProvider;
 import com.cysavex.Widgets.WidgetListManager.WidgetServiceException;
 
-import app.core.base.ValueCallback;
+import app.base.ValueCallback;
 import app.form.state.WidgetPosition;
 import app.form.widget.FaceRecognitionWidget;
 import app.form.widget.MediaItem;
@@ -25,7 +25,7 @@ import app.imagesource.PickerListener;
 import app.permission.snackbar.PermissionHelper;
 import app.util.AppHelpers;
 import app.util.FaceValidator;
-import app.util.ImageCompressor;
+import app.util.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         // The previous capture file is deleted before the new value replaces it.
         showSavedImageName();
         // The new image is recompressed to quality 60 before its path is stored.
-        ImageCompressor.compress(mediaItem.getFilePath(), 60);
+        BitmapLoader.compressImage(mediaItem.getFilePath(), 60);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name", mediaItem.getFileName());

@@ -17,9 +17,9 @@ import com.cysavex.Utilities.FormScript.ChairScript;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.downloader.DownloadOverlay;
 
-import app.core.database.LocalDataManager;
+import app.database.AndromedaDataManager;
 import app.form.widget.InteractiveMapField;
-import app.util.AppLog.Logger;
+import app.logging.Logger;
 import app.util.CommonUtils;
 import app.util.ToastHelper;
 
@@ -221,7 +221,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
             System.out.println("Script loaded...");
             onWebPageReady(webView);
             try {
-                LocalDataManager dataManager = new LocalDataManager(getActivity());
+                AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                 dataManager.initCacheHelper();
                 List<AssetFormObject> afoItems =
                         dataManager.getGItemsByLong(widget.getReferenceFormId());

@@ -26,7 +26,7 @@ import app.core.response.ApiException;
 import app.form.widget.TextFieldWidget;
 import app.logging.Logger;
 import app.util.AppHelpers;
-import app.core.util.DatePatterns;
+import app.util.CommonUtils;
 import app.util.DialogFactory;
 import app.util.DialogUtils;
 
@@ -81,7 +81,17 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
             getFullPhoneNumber(),
             widget.getIdentifier(),
             requestID,
-            new TaskHandler<JSONObject, ApiException>() {
+            new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+                @Override
+                public JSONObject mapResult(JSONObject result) {
+                    return result;
+                }
+
+                @Override
+                public ApiException mapError(ApiException error) {
+                    return error;
+                }
+
                 @Override
                 public void handleResult(JSONObject response) {
                     widget.setVerificationStatus("PAINDING");
@@ -191,7 +201,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
             phoneNumberEdit.setHint(widget.getPlaceHolder2());
 
-            if (!DatePatterns.isBlank(widget.getMask())) {
+            if (!CommonUtils.isBlank(widget.getMask())) {
                 phoneNumberEdit.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
 
@@ -414,7 +424,17 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
             widget.getIdentifier(),
             getOtpInput(),
             requestID,
-            new TaskHandler<JSONObject, ApiException>() {
+            new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+                @Override
+                public JSONObject mapResult(JSONObject result) {
+                    return result;
+                }
+
+                @Override
+                public ApiException mapError(ApiException error) {
+                    return error;
+                }
+
                 @Override
                 public void handleResult(JSONObject response) {
                     widget.setVerificationStatus("SUCCESS");

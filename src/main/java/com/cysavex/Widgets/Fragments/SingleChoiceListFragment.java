@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.cysavex.Models.CodeNamePair;
 import com.cysavex.R;
-import com.cysavex.Widgets.WidgetListManager;
+import com.cysavex.Widgets.WidgetListManager.WidgetServiceException;
 import com.cysavex.custom.AxListWithEmptyView;
 
 import app.adapters.CheckedTextViewHolder;
@@ -127,7 +127,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
             try {
                 formHost.getWidgetListManager()
                         .raiseEventWithIdentifier(widget.getOnValueChangeScript(), widget.getIdentifier());
-            } catch (WidgetListManager.WidgetServiceException e) {
+            } catch (WidgetServiceException e) {
                 e.printStackTrace();
                 formHost.getWidgetListManager().handleWidgetServiceException(e);
             }

@@ -19,7 +19,6 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
-import com.cysavex.Utilities.FormScript.FormScriptHost;
 import com.cysavex.Utilities.FormScript.FormValidator;
 import com.cysavex.Utilities.FormScript.ScriptBridge;
 import com.cysavex.Utilities.FormScript.ScriptEngine;
@@ -33,7 +32,7 @@ import com.cysavex.location.LocationTrackingServiceHandler;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.adapters.FormExpandableAdapter;
-import app.core.adapters.WidgetExpandableAdapter;
+import app.adapters.FormExpandableAdapter2;
 import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.FormPageContext;
@@ -41,7 +40,7 @@ import app.api.ApiServiceImpl;
 import app.cache.ModelCache;
 import app.repository.TaskRepositoryImpl;
 import app.database.AndromedaDataManager;
-import app.core.form.FormHost;
+import app.form.FormHost;
 import app.flow.action.Screen;
 import app.dialog.DialogHelper;
 import app.dialog.DialogMessage;
@@ -96,7 +95,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.WrappedException;
 
-public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, Serializable, WidgetEventHandler, ValidationListener, ScriptBridge {
+public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utilities.FormScript.FormHost, Serializable, WidgetEventHandler, ValidationListener, ScriptBridge, WidgetListManager {
     public static final String VAR_FORM_SCRIPT_VERSION = "fsVersion";
     public static final int SUPPORTED_FORM_SCRIPT_VERSION = 7;
     public static final long DEFAULT_SMOOTH_SCROLL_DELAY = 550L;
@@ -176,24 +175,24 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
 
         String key = UUID.randomUUID().toString();
 
-        TaskHandler<AssetFormObject, ApiException> taskHandler = new TaskHandler<AssetFormObject, ApiException>() {
+        TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException> taskHandler = new TaskHandler<AssetFormObject, AssetFormObject, ApiException, ApiException>() {
             @Override
-            public ApiException handleError(ApiException apiException) {
+            public ApiException mapError(ApiException apiException) {
                 return apiException;
             }
 
             @Override
-            public void onError(ApiException apiException) {
+            public void handleError(ApiException apiException) {
                 handleDownloadError(apiException);
             }
 
             @Override
-            public AssetFormObject handleResult(AssetFormObject assetFormObject) {
+            public AssetFormObject mapResult(AssetFormObject assetFormObject) {
                 return saveAndCache(assetFormObject);
             }
 
             @Override
-            public void onResult(AssetFormObject assetFormObject) {
+            public void handleResult(AssetFormObject assetFormObject) {
                 onDownloadResult(assetFormObject);
             }
 
@@ -270,25 +269,25 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
         ProgressDialog progressDialog = createProgressDialog("Searching ");
         progressDialog.show();
 
-        TaskHandler handler = new TaskHandler<JSONArray, ApiException>() {
+        TaskHandler handler = new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
 
             @Override
-            public ApiException handleError(ApiException apiException) {
+            public ApiException mapError(ApiException apiException) {
                 return logFetchError(apiException);
             }
 
             @Override
-            public void onError(ApiException apiException) {
+            public void handleError(ApiException apiException) {
                 dismissOnError(apiException);
             }
 
             @Override
-            public JSONArray handleResult(JSONArray jsonarray) {
+            public JSONArray mapResult(JSONArray jsonarray) {
                 return jsonarray;
             }
 
             @Override
-            public void onResult(JSONArray jsonarray) {
+            public void handleResult(JSONArray jsonarray) {
                 onFetchResult(jsonarray);
             }
 
@@ -368,9 +367,9 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
             String formName = f.getFormFile();
             String fieldJSON = aos.getFieldValueJson();
 
-            fieldJSON = FieldMerger.mergeFieldValues(formName, fieldJSON);
+            JSONArray mergedJSON = FieldMerger.mergeFieldValues(formName, fieldJSON);
 
-            widgetListManager = WidgetFactory.buildWidgetListManager(fieldJSON, f.getFormId(), aos.getUid(), true, null, true);
+            widgetListManager = WidgetFactory.buildWidgetListManager(mergedJSON, f.getFormId(), aos.getUid(), true, null, true);
         } catch (WidgetFactory.WidgetLoadException e) {
             widgetListManager = e.getWidgetListManager();
         }
@@ -852,24 +851,24 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
         // Page size, page and start index are parsed with Integer.valueOf. Text that is not a
         // number throws NumberFormatException here, after the dialog has already been shown.
         apiService.loadList(String.valueOf(serverFormId), String.valueOf(referenceFormId), serverIdentifier, term, systemParameters, Integer
-                .valueOf(searchStartIndex), Integer.valueOf(srId), Integer.valueOf(page), key, new TaskHandler<JSONArray, ApiException>() {
+                .valueOf(searchStartIndex), Integer.valueOf(srId), Integer.valueOf(page), key, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
             @Override
-            public ApiException handleError(ApiException apiException) {
+            public ApiException mapError(ApiException apiException) {
                 return null;
             }
 
             @Override
-            public void onError(ApiException apiException) {
+            public void handleError(ApiException apiException) {
                 onCloudError(apiException);
             }
 
             @Override
-            public JSONArray handleResult(JSONArray jsonArray) {
+            public JSONArray mapResult(JSONArray jsonArray) {
                 return jsonArray;
             }
 
             @Override
-            public void onResult(JSONArray jsonArray) {
+            public void handleResult(JSONArray jsonArray) {
                 onCloudResult(jsonArray);
             }
 
@@ -890,7 +889,7 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
     }
 
     public void filterWidgets(Activity activity, String s, ExpandableListView listView, final
-    WidgetExpandableAdapter widgetExpandableAdapter) {
+    FormExpandableAdapter2 widgetExpandableAdapter) {
         if (widgetExpandableAdapter == null)
             return;
 
@@ -906,14 +905,14 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
             Logger.error("SearchWidgets", "Query = " + s);
 
             if (CommonUtils.isBlank(s)) {
-                widgetExpandableAdapter.resetGroups();
+                widgetExpandableAdapter.resetFilter();
             } else {
 
                 ArrayList<WidgetGroup> filteredGroups = new ArrayList<>();
 
 
-                for (int i = 0; i < widgetExpandableAdapter.getOriginalGroups().size(); i++) {
-                    WidgetGroup group = widgetExpandableAdapter.getOriginalGroups().get(i);
+                for (int i = 0; i < widgetExpandableAdapter.getAllGroups().size(); i++) {
+                    WidgetGroup group = widgetExpandableAdapter.getAllGroups().get(i);
 
                     // Only visible groups, plus the one with WidgetGroup.identifierKey, are
                     // searched. A group stays in the results only when it has at least one visible
@@ -953,11 +952,11 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
                 }
 
                 Logger.error("AddedGH", "GH count = " + filteredGroups.size());
-                widgetExpandableAdapter.setFilteredGroups(filteredGroups);
+                widgetExpandableAdapter.filterGroups(filteredGroups);
             }
 
             widgetExpandableAdapter.notifyDataSetChanged();
-            expandAllVisibleGroupHeaders(widgetExpandableAdapter.getDisplayGroups(), listView);
+            expandAllVisibleGroupHeaders(widgetExpandableAdapter.getGroups(), listView);
 
             getHandler().postDelayed(() -> activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN), 1000);
         }, 300);
@@ -2009,7 +2008,7 @@ public class WidgetListManagerImp implements WidgetCollection, FormScriptHost, S
 
         // The 350 ms delay lets the list lay out its current expand state before it is measured.
         getHandler().postDelayed(() -> {
-            WidgetExpandableAdapter listAdapter = (WidgetExpandableAdapter) listView.getExpandableListAdapter();
+            FormExpandableAdapter2 listAdapter = (FormExpandableAdapter2) listView.getExpandableListAdapter();
 
             if (listAdapter == null)
                 return;

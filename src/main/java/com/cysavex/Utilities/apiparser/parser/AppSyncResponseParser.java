@@ -77,7 +77,7 @@ public class AppSyncResponseParser {
         else if (response.code() == 403)
             throw ApiErrors.forbidden();
         else {
-            throw ApiErrors.throwFromException(new JSONException("Null JSON object received"));
+            throw ApiErrors.fromException(new JSONException("Null JSON object received"));
         }
     }
 
@@ -271,7 +271,7 @@ public class AppSyncResponseParser {
                 // IOException handler does not catch.
                 if (!root.status.equals("failed")) {
                     if (root.getApps_resp() == null) {
-                        ApiErrors.handleResponseCode(tResponse.code());
+                        ApiErrors.checkStatusCode(tResponse.code());
                     } else {
                         if (root.getApps_resp().status.equals("success")) {
                             Cysavex.log("-------------------- Status is success --------------------");
@@ -389,13 +389,13 @@ public class AppSyncResponseParser {
             } else {
                 // This throw falls outside the IOException handler, so it propagates to the caller
                 // of parse.
-                throw ApiErrors.throwFromException(new JSONException("Null JSON object received"));
+                throw ApiErrors.fromException(new JSONException("Null JSON object received"));
             }
 
         } catch (IOException e) {
             Cysavex.log("-------------------- Root parsing error: --------------------" + e.getLocalizedMessage());
             appSyncResponse.onFlagChanged(false);
-            ApiErrors.handleResponseCode(tResponse.code());
+            ApiErrors.checkStatusCode(tResponse.code());
             e.printStackTrace();
         } finally {
             // Always close the stream and release the helper transaction

@@ -8,7 +8,7 @@ import com.cysavex.custom.PopupListWindow;
 
 import app.database.AndromedaDataManager;
 import app.util.CalendarUtils;
-import app.common.util.DatePatterns;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -138,7 +138,7 @@ public class CalendarResponseParser {
     public void setFromDate(String fromDate) {
         // Stores the date converted from the US pattern to the ISO pattern, so getFromDate never
         // returns the caller's original text.
-        this.fromDate = DatePatterns.reformatDate(fromDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
+        this.fromDate = CommonUtils.convertDateFormat(fromDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
     }
 
     public String getToDate() {
@@ -147,7 +147,7 @@ public class CalendarResponseParser {
 
     public void setToDate(String toDate) {
         // Same conversion as setFromDate, so both ends of the range use one format.
-        this.toDate = DatePatterns.reformatDate(toDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
+        this.toDate = CommonUtils.convertDateFormat(toDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
     }
 
     public String getCalendarId() {

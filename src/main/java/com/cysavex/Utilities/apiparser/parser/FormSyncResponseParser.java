@@ -114,14 +114,14 @@ public class FormSyncResponseParser {
         } catch (SocketException socketException) {
             formSyncResponse.selected = false;
             Logger.error("SyncDataError", "Form - Form parser failed and network error status code = socketException");
-            throw ApiErrors.networkUnreachableError();
+            throw ApiErrors.fromNoServerConnection();
         } catch (JsonMappingException jsonMappingException) {
             formSyncResponse.selected = false;
             // A JsonMappingException caused by a SocketException means the connection dropped
             // mid-read; other mapping errors only clear the flag.
             if (jsonMappingException.getCause() instanceof SocketException) {
                 Logger.error("SyncDataError", "Form - Form parser failed and network error status code = jsonMappingException");
-                throw ApiErrors.networkUnreachableError();
+                throw ApiErrors.fromNoServerConnection();
             }
         } catch (IOException e) {
             formSyncResponse.selected = false;

@@ -33,7 +33,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
     @Override
     public void onBindViewHolder(AssignTaskUserViewHolder holder, int position) {
         Money user = items.get(position);
-        holder.bind(user, (user.getId() == selectedId));
+        holder.bind(user, (user.getAmount() == selectedId));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
 
         void bind(Money user, boolean checked) {
             setCheckedVisible(checked);
-            nameView.setText(user.getName());
+            nameView.setText(user.getCurrency());
         }
     }
 

@@ -61,4 +61,10 @@ public interface FormScreen {
     boolean isEditing();
 
     public void hideKeyboard();
+
+    public void loadWidgets();
+
+    public void onRecordsDeleted();
+
+    public void refreshAfterDelete();
 }

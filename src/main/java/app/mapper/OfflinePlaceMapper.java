@@ -130,7 +130,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
         }
 
         if (assetFormObject.getFieldValueJson() != null) {
-            Map<String,String> map = FileUrlCollector.parseFileUrls(assetFormObject.getFieldValueJson());
+            Map<String,String> map = FileUrlCollector.parseEntityForTest(assetFormObject.getFieldValueJson());
             List<String> tags = new ArrayList<>();
             for (Map.Entry<String,String> entry : map.entrySet()) {
                 tags.add(entry.getValue());

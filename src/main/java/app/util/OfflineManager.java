@@ -200,7 +200,7 @@ public class OfflineManager {
                         // download request; an object with no values still gets a request with an
                         // empty file list.
                         if (assetFormObject.getFieldValueJson() != null) {
-                            Map<String, String> fileObjects = FileUrlCollector.parseFileUrls(assetFormObject.getFieldValueJson());
+                            Map<String, String> fileObjects = FileUrlCollector.parseEntityForTest(assetFormObject.getFieldValueJson());
                             for (Map.Entry<String, String> entry: fileObjects.entrySet()) {
                                 files.add(entry.getValue());
                             }

@@ -16,14 +16,14 @@ public class SessionInterceptor implements Interceptor {
      * request. Null values appear as the text "null".
      */
     public static String buildCookieHeader() {
-        String clientToken = clientSettings.getCsrfCookieName() + "=" + clientSettings.getCsrfToken() + ";" +
-                clientSettings.getSessionCookieName() + "=" + clientSettings.getSessionId() + ";" +
-                "ishoutToken" + "=" + clientSettings.getIshoutToken() + ";";
+        String clientToken = clientSettings.getCsrfCookieName() + "=" + clientSettings.getCsrf() + ";" +
+                clientSettings.getSessionIdKeyName() + "=" + clientSettings.getSessionId() + ";" +
+                "ishoutToken" + "=" + clientSettings.getIshout() + ";";
         return clientToken;
     }
 
     public static String getCsrfToken() {
-        return clientSettings.getCsrfToken();
+        return clientSettings.getCsrf();
     }
 
     @Override

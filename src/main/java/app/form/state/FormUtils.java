@@ -441,7 +441,7 @@ public class FormUtils {
 
             // Widgets that depend on this one through required rules are cleared, and the cache is
             // updated, only when validating.
-            Set<String> setRequiredArray = widget.getRequiredRules().getDependents();
+            Set<String> setRequiredArray = widget.getRequiredRules().getAvailableValues();
 
             if (setRequiredArray != null && !setRequiredArray.isEmpty()) {
                 Iterator<String> iterator = setRequiredArray.iterator();
@@ -457,7 +457,7 @@ public class FormUtils {
             }
         }
 
-        Set<String> valMap = widget.getValidRules().getDependents();
+        Set<String> valMap = widget.getValidRules().getAvailableValues();
 
         if (valMap != null && !valMap.isEmpty()) {
 
@@ -474,10 +474,10 @@ public class FormUtils {
 
         // The union of all four rule kinds gives each dependent only once, even when several rules
         // name it.
-        Set<String> identifiers = new HashSet<>(widget.getValidRules().getDependents());
-        identifiers.addAll(widget.getVisibleRules().getDependents());
-        identifiers.addAll(widget.getEnabledRules().getDependents());
-        identifiers.addAll(widget.getRequiredRules().getDependents());
+        Set<String> identifiers = new HashSet<>(widget.getValidRules().getAvailableValues());
+        identifiers.addAll(widget.getVisibleRules().getAvailableValues());
+        identifiers.addAll(widget.getEnabledRules().getAvailableValues());
+        identifiers.addAll(widget.getRequiredRules().getAvailableValues());
 
 
         BaseWidget copy;
@@ -542,7 +542,7 @@ public class FormUtils {
                 //If widget is dependent on some other widget for its value then
                 // add that widget as well in change positions
                 if (copy.getType().equals("computedvalue-widget") ||
-                        copy.getRequiredRules().getDependencies().size() > 0) {
+                        copy.getRequiredRules().getSelectedValues().size() > 0) {
                     // The self check stops direct recursion into the changed widget. Longer
                     // dependency cycles are not guarded here.
                     if (copy != widget) {
@@ -656,8 +656,8 @@ public class FormUtils {
         for (int i = 0; i < results.getWidgetArrayList().size(); i++) {
             if (results.getWidgetArrayList().get(i) instanceof TextFieldWidget) {
                 TextFieldWidget textFieldWidget = (TextFieldWidget) results.getWidgetArrayList().get(i);
-                if (!CommonUtils.isBlank(textFieldWidget.getDefaultValue()) &&
-                        textFieldWidget.getDefaultValue().equals(AppHelpers.getSrnoPlaceholder())) {
+                if (!CommonUtils.isBlank(textFieldWidget.getDefaultText()) &&
+                        textFieldWidget.getDefaultText().equals(AppHelpers.getSrnoPlaceholder())) {
                     return true;
                 }
             }

@@ -30,7 +30,7 @@ public class SignatureField extends BaseWidget implements Serializable {
                 setAutoGps(object.getString("auto_gps"));
             }
             // Normalized values may be null, as checked by isValuesMissing.
-            values = CommonUtils.normalizeValues(object.optString("values"));
+            values = CommonUtils.extractPath(object.optString("values"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class VideoCaptureWidget extends BaseWidget implements Serializable {
         setCaptureType(markup.getString("capture_type"));
       }
       // A JSONException from either getString skips this line, leaving values null.
-      values = CommonUtils.normalizeValues(markup.optString("values"));
+      values = CommonUtils.extractPath(markup.optString("values"));
     } catch (JSONException e) {
       e.printStackTrace();
     }

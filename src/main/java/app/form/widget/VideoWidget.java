@@ -31,7 +31,7 @@ public class VideoWidget extends BaseWidget implements Serializable {
 
             // optString gives an empty string when "values" is absent, so normalize always
             // receives a string.
-            values = CommonUtils.normalize(item.optString("values"));
+            values = CommonUtils.extractPath(item.optString("values"));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -198,7 +198,7 @@ public class DataSyncHelper {
                     clearRejectedForm(currentTask, dataManager, fvc);
                     AssetFormObject taskAfo = currentTask.getTaskForm();
                     if (taskAfo != null) {
-                        for (Map.Entry<String, String> entry : FileUrlCollector.parseFileUrls(taskAfo.getFieldValueJson()).entrySet()) {
+                        for (Map.Entry<String, String> entry : FileUrlCollector.parseEntityForTest(taskAfo.getFieldValueJson()).entrySet()) {
                             // Paths are resolved against the storage directory, using the map keys
                             // as file names.
                             files.add(new File(Cysavex.getStorageDirectory(), entry.getKey()).getPath());

@@ -184,7 +184,7 @@ public class ChildRecordsValidator implements Validator {
             return validationResult;
 
         // Child field's own validation
-        FieldCheck fieldCheck = childWidget.evaluate();
+        FieldCheck fieldCheck = childWidget.checkValidity();
         if (fieldCheck.status == 0) {
             validationResult.status = 0;
             validationResult.message = fieldCheck.message;

@@ -113,7 +113,7 @@ public class DateValidator implements Validator {
 
 
         // Widget's own validation
-        FieldCheck fieldCheck = field.evaluate();
+        FieldCheck fieldCheck = field.checkValidity();
         if (fieldCheck.status == 0) {
             validationResult.status = 0;
             validationResult.message = fieldCheck.message;

@@ -77,7 +77,7 @@ public class FaceValidator implements Validator{
         }
 
         // Widget's own validation
-        FieldCheck fieldCheck = field.evaluate();
+        FieldCheck fieldCheck = field.checkValidity();
         if (fieldCheck.status == 0) {
             result.status = 0;
             result.message = fieldCheck.message;

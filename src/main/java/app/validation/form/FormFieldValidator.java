@@ -124,7 +124,7 @@ public class FormFieldValidator implements Validator {
         }
         // Widget-level rules run before the mask and input-type checks, so their message takes
         // precedence.
-        FieldCheck fieldCheck = baseWidget.evaluate();
+        FieldCheck fieldCheck = baseWidget.checkValidity();
         if (fieldCheck.status == 0) {
             result.status = 0;
             result.message = fieldCheck.message;

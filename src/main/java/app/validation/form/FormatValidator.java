@@ -47,7 +47,7 @@ public class FormatValidator implements Validator {
         }
 
         // Widget's own validation
-        FieldCheck fieldCheck = widget.evaluate();
+        FieldCheck fieldCheck = widget.checkValidity();
         if (fieldCheck.status == 0) {
             validationResult.status = 0;
             validationResult.message = fieldCheck.message;

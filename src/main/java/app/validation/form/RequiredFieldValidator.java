@@ -53,7 +53,7 @@ public class RequiredFieldValidator implements Validator {
         }
 
         // Widget's own validation
-        FieldCheck fieldCheck = widget.evaluate();
+        FieldCheck fieldCheck = widget.checkValidity();
         // The widget's own check runs only after the required check passes, and its message
         // replaces any earlier one.
         if (fieldCheck.status == 0) {

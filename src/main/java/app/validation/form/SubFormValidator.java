@@ -40,7 +40,7 @@ public class SubFormValidator implements Validator {
         }
 
         // Widget's own validation
-        FieldCheck fieldCheck = field.evaluate();
+        FieldCheck fieldCheck = field.checkValidity();
         if (fieldCheck.status == 0) {
             result.status = 0;
             result.message = fieldCheck.message;

@@ -473,7 +473,7 @@ public class ActLogin extends BaseActivity implements
                 getSharedPreferences("kept_prefs", Context.MODE_PRIVATE).edit()
                         .putString("lastLoggedInUserEmail", getUsername()).apply();
                 startActivity(new Intent(ActLogin.this, ActHome.class));
-                AnalyticsTracker.getInstance().setUserId(getUsername());
+                AnalyticsTracker.getInstance().startSession(getUsername());
                 AnalyticsTracker.getInstance().trackLogin(AnalyticsKeys.success);
                 finish();
                 hideLoading(getString(R.string.signing_in_text));

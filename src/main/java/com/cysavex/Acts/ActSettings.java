@@ -387,7 +387,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                             return;
                         }
 
-                        new SyncReminderSelector().selectReminder().schedule();
+                        new SyncReminderSelector().selectReminder().show();
                     }
                 }
 

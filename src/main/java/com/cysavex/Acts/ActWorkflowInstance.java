@@ -821,7 +821,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      */
     public void renderWorkflow() {
 
-        AnalyticsTracker.getInstance().trackTaskAcceptWait(AnalyticsKeys.TASK_ACCEPT_WAIT);
+        AnalyticsTracker.getInstance().trackTaskAcceptWait(AnalyticsKeys.finished);
 
         this.assetForm = this.workflowInstance.getFormRecord();
         this.tasks = new ArrayList();

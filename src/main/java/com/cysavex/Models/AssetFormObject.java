@@ -222,7 +222,7 @@ public class AssetFormObject implements Serializable {
                             if (!maskUpObj.optString("identifier", "").equals("")) {
                                 goCache.setValue(this.getUid(),
                                         maskUpObj.optString("identifier", ""), value);
-                                ActionLogger.logDebug("Copying " + maskUpObj.optString("copy_field", "") + " -----> " + maskUpObj.optString("identifier", "") + " & value = " + value);
+                                ActionLogger.logWorkflow("Copying " + maskUpObj.optString("copy_field", "") + " -----> " + maskUpObj.optString("identifier", "") + " & value = " + value);
                                 copyMaskupArray.put(buildWidgetJson(maskUpObj, value));
                                 isSucess = true;
                             }
@@ -231,7 +231,7 @@ public class AssetFormObject implements Serializable {
                     if (isSucess) {
                         goCache.setValue(this.getUid(),
                                 widgetJson.optString("identifier", ""), copyMaskupArray.toString());
-                        ActionLogger.logDebug("Copying SUB FORM -----> " + widgetJson.optString("identifier", "") + " & value = " + copyMaskupArray);
+                        ActionLogger.logWorkflow("Copying SUB FORM -----> " + widgetJson.optString("identifier", "") + " & value = " + copyMaskupArray);
                     }
                 } else if (!CommonUtils.isBlank(copyField)) {
                     // Child records are cloned, not shared. Each source child uid becomes a new
@@ -274,7 +274,7 @@ public class AssetFormObject implements Serializable {
                             }
                             goCache.setValue(this.getUid(), widgetJson.optString("identifier", ""),
                                     childTargetFormUids.toString());
-                            ActionLogger.logDebug("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + childTargetFormUids);
+                            ActionLogger.logWorkflow("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + childTargetFormUids);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -288,7 +288,7 @@ public class AssetFormObject implements Serializable {
                                     widgetJson.optString("identifier", ""),
                                     WidgetValues.applyMakeMediaCopy(widgetType, value));
                             Logger.debug("CopyImage", "Action Form update Image Array: " + WidgetValues.applyMakeMediaCopy(widgetType, value));
-                            ActionLogger.logDebug("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + value);
+                            ActionLogger.logWorkflow("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + value);
                         }
 
                     } else {
@@ -296,7 +296,7 @@ public class AssetFormObject implements Serializable {
                         if (!widgetJson.optString("identifier", "").equals("")) {
                             goCache.setValue(this.getUid(),
                                     widgetJson.optString("identifier", ""), value);
-                            ActionLogger.logDebug("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + value);
+                            ActionLogger.logWorkflow("Copying " + widgetJson.optString("copy_field", "") + " -----> " + widgetJson.optString("identifier", "") + " & value = " + value);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class AssetFormObject implements Serializable {
         dataManager.doNothing();
 
         if (formItem == null) {
-            AnalyticsTracker.getInstance().trackMissingForm(formId);
+            AnalyticsTracker.getInstance().trackFormNotFound(formId);
             throw ApiErrors.fromFormNotFound();
         }
 
@@ -876,7 +876,7 @@ public class AssetFormObject implements Serializable {
         try {
             String fieldValueJson = getFieldValueJson();
 
-            Map<String, String> fileNameMap = FileUrlCollector.parseFileUrls(fieldValueJson);
+            Map<String, String> fileNameMap = FileUrlCollector.parseEntityForTest(fieldValueJson);
 
             List<String> fileNameList = new ArrayList<>();
             for (String fileName : fileNameMap.keySet()) {

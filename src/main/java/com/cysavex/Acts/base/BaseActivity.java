@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cysavex.location.LocationClient;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import app.util.ToastHelper;
 
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
   }
 
   @Override
-  public void onResolutionRequired(Status status) {
+  public void onResolutionRequired(ResolvableApiException status) {
     try {
       // Request code 12 here must match the one checked in onActivityResult.
       status.startResolutionForResult(this, 12);

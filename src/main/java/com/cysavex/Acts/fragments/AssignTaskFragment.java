@@ -326,16 +326,16 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         progressDialog.show();
         // Users are requested for the app id, version and the field's fill role; each call gets a
         // fresh random UUID.
-        userService.getUsers(taskId, formName, assigneeValue.fillRole, java.util.UUID
+        userService.load(taskId, formName, assigneeValue.fillRole, java.util.UUID
                 .randomUUID()
                 .toString(), new TaskHandler<List<Money>, List<Money>, ApiException, ApiException>() {
             @Override
-            public List<Money> passThroughResult(List<Money> result) {
+            public List<Money> mapResult(List<Money> result) {
                 return result;
             }
 
             @Override
-            public ApiException passThroughError(ApiException error) {
+            public ApiException mapError(ApiException error) {
                 return error;
             }
 

@@ -19,7 +19,7 @@ class DeleteWorker implements Runnable {
 
     @Override
     public void run() {
-        confirmListener.action.fragment.deleteTasks(confirmListener.records);
-        Objects.requireNonNull(confirmListener.action.fragment.getActivity()).runOnUiThread(new RefreshAfterDeleteRunnable(this));
+        confirmListener.taskAction.fragment.deleteTasks(confirmListener.records);
+        Objects.requireNonNull(confirmListener.taskAction.fragment.getActivity()).runOnUiThread(new RefreshAfterDeleteRunnable(this));
     }
 }

@@ -510,9 +510,9 @@ public class DraftsFragment extends Fragment {
             });
         }
         updateDraftCount();
-        adapter.setOnDraftLongClickListener(new DraftsAdapter.OnDraftLongClickListener() {
+        adapter.setLongClickListener(new DraftsAdapter.OnDraftLongClickListener() {
             @Override
-            public void onDraftLongClicked(TripHolder asset) {
+            public void onItemLongClick(TripHolder asset) {
                 if (listCount == 0) {
                     if (asset == null) {
                         return;
@@ -529,7 +529,7 @@ public class DraftsFragment extends Fragment {
             }
         });
 
-        adapter.setDeleteListener(new DeleteListener() {
+        adapter.setListener(new DeleteListener() {
             @Override
             public void onDeleted(int index) {
                 // Taps are ignored while sync is blocking, so a record is not opened or changed
@@ -810,7 +810,7 @@ public class DraftsFragment extends Fragment {
                     ActionLogger.logDownloadCompleted(objectId);
                     if (item.getFieldValueJson() != null) {
                         Map<String, String> fileUrlMap = FileUrlCollector
-                                .parseFileUrls(item.getFieldValueJson());
+                                .parseEntityForTest(item.getFieldValueJson());
 
                         List<String> imageList = new ArrayList<>();
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
@@ -1232,7 +1232,7 @@ public class DraftsFragment extends Fragment {
 
     private void openWorkflow(Place clickedPlace) {
         Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
-        AnalyticsTracker.getInstance().trackWorkflowOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
+        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", clickedPlace.getKey());
         intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getProvince());

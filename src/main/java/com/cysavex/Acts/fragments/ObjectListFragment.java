@@ -907,7 +907,7 @@ public class ObjectListFragment extends Fragment implements
                     data.cacheValues();
                     ActionLogger.logDownloadCompleted(objectName);
                     if (data.getFieldValueJson() != null) {
-                        Map<String, String> fileUrlMap = FileUrlCollector.parseFileUrls(data.getFieldValueJson());
+                        Map<String, String> fileUrlMap = FileUrlCollector.parseEntityForTest(data.getFieldValueJson());
                         List<String> fileUrlList = new ArrayList<>();
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             fileUrlList.add(entry.getValue());

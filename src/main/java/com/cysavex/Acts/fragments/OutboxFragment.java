@@ -360,7 +360,7 @@ public class OutboxFragment extends Fragment {
     private void openWorkflow(Place task) {
 
         Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackWorkflowOpen(task.getProvince(), task.getCounts());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
         Intent deployActIntent = new Intent(getActivity(), ActWorkflowInstance.class);
         deployActIntent.putExtra("com.cysavex.extras.WIID", task.getKey());
         deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
@@ -674,7 +674,7 @@ public class OutboxFragment extends Fragment {
                 }
             });
         }
-        outboxAdapter.setItemLongClickListener(new OutboxAdapter.ItemLongClickListener() {
+        outboxAdapter.setLongClickListener(new OutboxAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(TripHolder tripHolder) {
                 // Long press and tap are both ignored while a sync is blocking, so rows are not

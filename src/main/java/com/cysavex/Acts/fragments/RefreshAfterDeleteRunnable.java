@@ -12,7 +12,7 @@ class RefreshAfterDeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        TaskListFragment host = worker.confirmListener.action.fragment;
+        TaskListFragment host = worker.confirmListener.taskAction.fragment;
         host.reload(host.host.getQuery());
         worker.toast.showShortMessage(worker.confirmListener.records.size() + " record(s) deleted");
         host.host.onRecordsDeleted();

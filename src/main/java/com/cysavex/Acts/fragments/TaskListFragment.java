@@ -1161,7 +1161,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
             }
         }, 1);
-        taskAdapter.setOnItemClickListener(new DeleteListener() {
+        taskAdapter.setItemClickListener(new DeleteListener() {
             @Override
             public void onDeleted(int position) {
                 if (AppHelpers.isSyncBlocking(getActivity())) {

@@ -233,7 +233,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
         host.setCallback(new CalendarSupport.DateSelectListener() {
             @Override
-            public void onCalendarSelected(PopupListWindow.Item item) {
+            public void onDateSelected(PopupListWindow.Item item) {
                 refreshWeek(item.getValue(), startDate(), endDate());
             }
         });

@@ -98,7 +98,7 @@ public class ErrorDialog extends AppCompatActivity {
           continue;
         }
 
-        Map<String, String> fileUrls = FileUrlCollector.parseFileUrls(afo.getFieldValueJson());
+        Map<String, String> fileUrls = FileUrlCollector.parseEntityForTest(afo.getFieldValueJson());
         List<String> nonDownloaded = new ArrayList<>();
         // Every parsed URL is queued again, not only those known to have failed.
         for (Map.Entry<String, String> entry : fileUrls.entrySet()) {

@@ -34,6 +34,6 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 
         if (!isLoggedIn) return;
 
-        new SyncReminderSelector().selectReminder().startFullSync();
+        new SyncReminderSelector().selectReminder().show();
     }
 }

@@ -27,7 +27,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.custom.AxListWithEmptyView;
 import com.cysavex.location.LocationClient;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import app.adapters.CheckableItemAdapter;
 import app.adapters.CheckableItemViewHolder;
@@ -647,7 +647,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
     }
 
     @Override
-    public void onResolutionRequired(Status resolutionRequired) {
+    public void onResolutionRequired(ResolvableApiException resolutionRequired) {
         try {
             // 12 is the request code for the location settings resolution dialog.
             resolutionRequired.startResolutionForResult(getActivity(), 12);
@@ -846,7 +846,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         return R.layout.widget_frag_barcode_scanner;
     }
     @Override
-    public void onTimestampUpdated(long timestamp, int position) {
+    public void onTick(long timestamp, int position) {
         profileAdapter.devices.get(position).setTimestamp(timestamp);
         profileAdapter.notifyItemChanged(position);
     }

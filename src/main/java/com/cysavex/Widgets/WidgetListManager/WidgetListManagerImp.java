@@ -225,7 +225,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 // When there is no field JSON, the request is queued without a name or files.
                 if (assetFormObject.getFieldValueJson() != null) {
                     // Parse File URL List
-                    Map<String, String> fileUrls = FileUrlCollector.parseFileUrls(assetFormObject.getFieldValueJson());
+                    Map<String, String> fileUrls = FileUrlCollector.parseEntityForTest(assetFormObject.getFieldValueJson());
                     List<String> urls = new ArrayList<>();
 
                     for (Map.Entry<String, String> entry : fileUrls.entrySet()) {

@@ -1,0 +1,8 @@
+package app.util;
+
+public class NoInternetDialogHelper {
+
+    public static void showNoInternetErrorActivity() {
+        DialogFactory.showNoInternetErrorActivity();
+    }
+}

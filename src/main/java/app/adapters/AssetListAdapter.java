@@ -391,7 +391,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onOverlayCancel()
+        public void onCancel()
         {
             if ( listener != null )
             {
@@ -400,7 +400,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onOverlayRetry()
+        public void onRetry()
         {
             if ( listener != null )
             {
@@ -409,7 +409,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onOverlayOpen()
+        public void onStartDownload()
         {
             if ( listener != null )
             {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adapter for bottom sheet rows shown with BottomSheetTitleHolder.
  */
-public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetTitleHolder> {
+public abstract class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetTitleHolder> {
 
     public BottomSheetAdapter(Context context, List<KeyValuePair> items) {
         List<KeyValuePair> d = new ArrayList<>();

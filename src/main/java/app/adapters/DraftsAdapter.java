@@ -128,9 +128,9 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
 
             // With humanised dates the time goes on a new line; otherwise it follows a comma as
             // relative time.
-            if (session.getHumanizeDateTime() != null && session.getHumanizeDateTime().isEnabled()) {
+            if (session.getHumanizeDateTime() != null && session.getHumanizeDateTime().isFormatValid()) {
                 String timeText = formatter.formatDateOrAgo(item.getPlace().getTimestamp(),
-                        session.getHumanizeDateTime().isEnabled(),
+                        session.getHumanizeDateTime().isFormatValid(),
                         session.getHumanizeDateTime().getFormat());
                 postFix = "\n" + timeText;
             } else {

@@ -141,8 +141,8 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             String timeString = "";
             // With humanized dates on, the date goes on its own line; otherwise a relative time
             // follows after a comma, e.g. "Assigned by Ann, 5 minutes ago".
-            if ((session.getHumanizeDateTime() != null) && session.getHumanizeDateTime().isEnabled()) {
-                String dateString  = formatter.formatDateOrAgo(item.getPlace().getCreatedDate(), session.getHumanizeDateTime().isEnabled(), session.getHumanizeDateTime().getFormat());
+            if ((session.getHumanizeDateTime() != null) && session.getHumanizeDateTime().isFormatValid()) {
+                String dateString  = formatter.formatDateOrAgo(item.getPlace().getCreatedDate(), session.getHumanizeDateTime().isFormatValid(), session.getHumanizeDateTime().getFormat());
                 timeString = "\n" + dateString;
             } else {
                 String timeAgo = formatter.formatTimeAgo(item.getPlace().getCreatedDate());

@@ -156,7 +156,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public class TaskHolder extends RecyclerView.ViewHolder implements ListItemFileDownloadOverlay.OverlayListener, View.OnClickListener, View.OnLongClickListener, ListItemFIleDownloadOverlayNew.OverlayNewListener {
+    public class TaskHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, ListItemFIleDownloadOverlayNew.OverlayNewListener {
         public View rowView;
         public TextView title;
         public TextView subtitle;
@@ -223,8 +223,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void bindTitles() {
             String timeString = "";
             if ((session.getHumanizeDateTime() != null)
-                && session.getHumanizeDateTime().isEnabled()) {
-                            String dateString  = formatter.formatDateOrAgo(item.getCreatedDate(), session.getHumanizeDateTime().isEnabled(), session.getHumanizeDateTime().getFormat());
+                && session.getHumanizeDateTime().isFormatValid()) {
+                            String dateString  = formatter.formatDateOrAgo(item.getCreatedDate(), session.getHumanizeDateTime().isFormatValid(), session.getHumanizeDateTime().getFormat());
                             timeString = "\n" + dateString;
             } else {
                     String timeAgo = formatter.formatTimeAgo(item.getCreatedDate());
@@ -331,25 +331,25 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /**
-         * The overlay callbacks are crossed: cancel calls onDownload and download calls onCancel,
-         * so the listener sees swapped names.
+         * The overlay callbacks map onto the listener under other names: retry calls onDownload,
+         * download calls onPause and a click on the progress calls onCancel.
          */
         @Override
-        public void onCancelRequested() {
+        public void onRetry() {
             if (actionListener != null) {
                 actionListener.onDownload(item);
             }
         }
 
         @Override
-        public void onPauseRequested() {
+        public void onDownload() {
             if (actionListener != null) {
                 actionListener.onPause(item);
             }
         }
 
         @Override
-        public void onDownloadRequested() {
+        public void onProgressClick() {
             if (actionListener != null) {
                 actionListener.onCancel(item);
             }

@@ -223,7 +223,7 @@ public class FormDao {
         contentValues.put("INLINE_MODE_STATUS",UserSession.loadSession(context).getDefaultFormInline());
         contentValues.put("FORM_HELP",form.getFormHeader());
         contentValues.put("FORM_CACHE_STATUS",form.isLocked()?1:0);
-        contentValues.put("IS_SEARCHABLE_OFFLINE",form.isSearchableOffline()?1:0);
+        contentValues.put("IS_SEARCHABLE_OFFLINE",form.isOffline()?1:0);
 		return database.insert("formsTable", null, contentValues);
 	}
 	/**
@@ -744,7 +744,7 @@ public class FormDao {
         contentValues.put("INLINE_MODE_STATUS",UserSession.loadSession(context).getDefaultFormInline());
         contentValues.put("FORM_HELP",form.getFormHeader());
         contentValues.put("FORM_CACHE_STATUS",form.isLocked()?1:0);
-        contentValues.put("IS_SEARCHABLE_OFFLINE",form.isSearchableOffline()?1:0);
+        contentValues.put("IS_SEARCHABLE_OFFLINE",form.isOffline()?1:0);
 		
 		return database.update("formsTable", contentValues, "FORM_ID"+" = "+form.getFormId(), null);
 	}

@@ -35,9 +35,9 @@ public class FormShortcutDao {
         List<FormSummary2> arrayList = new ArrayList<>();
         while (rawQuery.moveToNext()) {
             FormSummary2 formShortcut = new FormSummary2();
-            formShortcut.setId(rawQuery.getInt(columnIndex));
+            formShortcut.setPosition(rawQuery.getInt(columnIndex));
             formShortcut.setFormId(rawQuery.getInt(columnIndex2));
-            formShortcut.setAppId(rawQuery.getInt(columnIndex3));
+            formShortcut.setAssetFormId(rawQuery.getInt(columnIndex3));
             formShortcut.setFormName(rawQuery.getString(columnIndex4));
             formShortcut.setFormImage(rawQuery.getString(columnIndex5));
             arrayList.add(formShortcut);
@@ -53,7 +53,7 @@ public class FormShortcutDao {
     public long insertShortcut(FormSummary2 formShortcut) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FORM_ID", formShortcut.getFormId());
-        contentValues.put("APP_ID", formShortcut.getAppId());
+        contentValues.put("APP_ID", formShortcut.getAssetFormId());
         contentValues.put("FORM_NAME", formShortcut.getFormName());
         contentValues.put("FORM_IMAGE", formShortcut.getFormImage());
         return database.insertWithOnConflict("formShortcuts", null, contentValues,

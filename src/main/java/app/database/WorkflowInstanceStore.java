@@ -99,7 +99,7 @@ public class WorkflowInstanceStore {
             assetForm.setUid(mCursor.getString(AFO_ID_COL));
             assetForm.setTitle(mCursor.getString(AFO_TITLE_COL));
             assetForm.setFieldValueJson(mCursor.getString(AFO_FIELD_JSON_COL));
-            assetForm.setFormId(mCursor.getLong(AF_ID_COL));
+            assetForm.setAssetFormId(mCursor.getLong(AF_ID_COL));
             assetForm.setStatus(mCursor.getString(AFOSTATUS_COL));
             assetForm.setSubtitle(mCursor.getString(AFO_SUBTITLE_COL));
             assetForm.setLongitude(mCursor.getDouble(AFO_LNG_COL));
@@ -163,7 +163,7 @@ public class WorkflowInstanceStore {
             trackingAssetForm.setUid(mCursor.getString(TFO_ID_COL));
             trackingAssetForm.setTitle(mCursor.getString(TFO_TITLE_COL));
             trackingAssetForm.setFieldValueJson(mCursor.getString(TFO_FIELD_JSON_COL));
-            trackingAssetForm.setFormId(mCursor.getLong(TF_ID_COL));
+            trackingAssetForm.setAssetFormId(mCursor.getLong(TF_ID_COL));
             trackingAssetForm.setSubtitle(mCursor.getString(TFO_SUBTITLE_COL));
             trackingAssetForm.setLongitude(mCursor.getDouble(TFO_LNG_COL));
             trackingAssetForm.setLatitude(mCursor.getDouble(TFO_LAT_COL));
@@ -301,7 +301,7 @@ public class WorkflowInstanceStore {
             placeRecord.setWebsite(mCursor.getString(RT_GUID_COL));
             placeRecord.setEmail(mCursor.getString(TASK_TYPE_COL));
             placeRecord.setCategory(mCursor.getString(ASSIGNED_BY_INDEX));
-            placeRecord.setRejectedBy(mCursor.getString(REJECTED_BY_INDEX));
+            placeRecord.setComment(mCursor.getString(REJECTED_BY_INDEX));
             placeRecord.setTag(mCursor.getString(rejectedByName_INDEX));
             placeRecord.setLabel(mCursor.getString(CREATED_DATE_INDEX));
             placeRecord.setPostcode(mCursor.getString(TASK_DESCRIPTION));

@@ -241,10 +241,10 @@ public class FormJsonSerializer {
         }
         if (isValueSet) {
             JSONArray jsonArray = toJsonArray(baseWidgetList);
-            subformWidget.getDataModel().setValue(jsonArray.toString());
+            subformWidget.getDataModel().setFieldValueJson(jsonArray.toString());
             // The widget value is copied from the data model after it is set there, so both hold
             // the same string.
-            baseWidget.setValue(subformWidget.getDataModel().getValue());
+            baseWidget.setValue(subformWidget.getDataModel().getFieldValueJson());
         }
     }
 }

@@ -183,7 +183,7 @@ public class OfflineManager {
 
                         Log.d("makeOfflineObjects", assetFormObject.getUid());
                         try {
-                            CacheFactory.getFormObjectCache().cacheByUid(assetFormObject.getUid());
+                            CacheFactory.getFormObjectCache().removeMatching(assetFormObject.getUid());
                             assetFormObject.cacheValues();
                         } catch (Exception e) {
                             // Only SQLite errors raise the not-found alert; other caching failures

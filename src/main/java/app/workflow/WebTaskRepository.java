@@ -158,7 +158,7 @@ public class WebTaskRepository implements TaskRepository {
             // A blank or whitespace-only "tab" falls back to "Qualitrack"; parseTaskList uses
             // "Formwise" in the same place.
             record.setCategory(form_name.trim().isEmpty() ? "Qualitrack" : form_name);
-            record.setTarget(wfi.optString("tar"));
+            record.setComment(wfi.optString("tar"));
             record.setLabel(wfi.optString("cd"));
             record.setPhotoUrl(wfi.optString("lvpt"));
             // Every row parsed from the server is marked "SAVED" and has its sync flag set.
@@ -216,7 +216,7 @@ public class WebTaskRepository implements TaskRepository {
             String form_name = wfi.optString("tab", "");
             // The blank-name fallback here is "Formwise", unlike the search-page parser.
             record.setCategory(form_name.trim().isEmpty() ? "Formwise" : form_name);
-            record.setTarget(wfi.optString("tar"));
+            record.setComment(wfi.optString("tar"));
             record.setLabel(wfi.optString("cd"));
             record.setPhotoUrl(wfi.optString("lvpt"));
             record.setFileUrl("SAVED");

@@ -3,7 +3,7 @@ package app.core.response;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
     private int statusCode;
     private String message;
     private String title;

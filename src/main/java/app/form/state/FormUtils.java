@@ -421,7 +421,7 @@ public class FormUtils {
         formObjectCache.putFlags(formId, widget.getIdentifier(), widget);
 
         if (widget.isSearchable()) {
-            DataStoreFactory.getStore().indexValue(widget.isSearchable(), recordId, formId,
+            DataStoreFactory.getStore().saveValue(widget.isSearchable(), recordId, formId,
                     widget.getIdentifier(), widget.getValue());
 
         }

@@ -27,9 +27,9 @@ public class AssetJsonMapper implements JsonMapper<AssetFormObject> {
         item.setSubtitle(jsonObject.optString("fost"));
         item.setLatitude(jsonObject.optDouble("folat"));
         item.setLongitude(jsonObject.optDouble("folnt"));
-        item.setFormId(jsonObject.optLong("fid"));
+        item.setAssetFormId(jsonObject.optLong("fid"));
         item.setRowVersion(jsonObject.optLong("ud", 0));
-        Logger.log("AssetObjectJsonMapper2", "AFO Status from server: "+ jsonObject.optString("status"));
+        Logger.debug("AssetObjectJsonMapper2", "AFO Status from server: "+ jsonObject.optString("status"));
         // Only "D" marks a draft. Any other value, or no status at all, is stored as SAVED.
         if(jsonObject.has("status") && jsonObject.optString("status").equals("D"))
             item.setStatus("DRAFT");

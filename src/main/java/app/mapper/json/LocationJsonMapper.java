@@ -31,7 +31,7 @@ public class LocationJsonMapper implements JsonMapper<AssetFormObject> {
             item.setLatitude(lat);
             double lng = locationObj.optDouble("longitude");
             item.setLongitude(lng);
-            item.setFormId(jsonObject.optLong("form_id"));
+            item.setAssetFormId(jsonObject.optLong("form_id"));
             // A missing object_status reads as "" and so becomes SAVED.
             if(jsonObject.optString("object_status").equals("D"))
                 item.setStatus("DRAFT");

@@ -39,7 +39,7 @@ public class DataSyncHelper {
         db.initCacheHelper();
 
         ArrayList<AppInfo> appInfos = (ArrayList<AppInfo>) db.getAppInfos();
-        Map<Long, AppSettings> appSettingsMap = new HashMap<>();
+        Map<Integer, AppSettings> appSettingsMap = new HashMap<>();
 
         // Maps each app id to its settings so the per-form check below needs no extra lookups.
         for(AppInfo appInfo : appInfos){

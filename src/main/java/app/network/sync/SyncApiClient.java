@@ -38,7 +38,7 @@ public class SyncApiClient implements SyncApi {
         postParams.put("ma", clientSt.toString());
         Logger.debug("REQ", syncedObjects.toString());
         // File names come from the batch's sync result, not from the JSON groups above.
-        JSONObject response = Cysavex.getWebClient().postWithFiles(AppHelpers.SYNC_DATA_URL, null, null, postParams, syncBatch.getSyncResult().fileNames, listener, syncId);
+        JSONObject response = Cysavex.getWebClient().uploadForm(AppHelpers.SYNC_DATA_URL, null, null, postParams, syncBatch.getSyncResult().files, listener, syncId);
         if (response != null) return response;
         // A null response is turned into an exception, so callers never receive null.
         throw ApiErrors.fromException(new JSONException("Null JSON object received"));
@@ -65,7 +65,7 @@ public class SyncApiClient implements SyncApi {
         Logger.error("#YoError", "Sync error - syncData");
 
         // Files are the caller's list, uploaded alongside the form fields.
-        JSONObject response = Cysavex.getWebClient().postWithFiles(AppHelpers.SYNC_DATA_URL, null, null, postParams, fileNames, listener, syncId);
+        JSONObject response = Cysavex.getWebClient().uploadForm(AppHelpers.SYNC_DATA_URL, null, null, postParams, fileNames, listener, syncId);
         if (response != null) return response;
         throw ApiErrors.fromException(new JSONException("Null JSON object received"));
     }

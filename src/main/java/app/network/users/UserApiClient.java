@@ -22,7 +22,7 @@ public class UserApiClient implements UserApi {
         params.put("a", String.valueOf(appId));
         params.put("v", channel);
         params.put("roleid", String.valueOf(roleId));
-        JSONObject response = Cysavex.getWebClient().postForm(AppHelpers.USERS_BY_ROLE_URL, null, null, params, token);
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.USERS_BY_ROLE_URL, null, null, params, token);
         // A null body means no usable response, so it is surfaced as an error rather than
         // returning an empty list.
         if (response == null) throw ApiErrors.fromException(new NullPointerException("Can't load users"));

@@ -39,7 +39,7 @@ public class WebApiImpl implements WebApi {
         params.put("form_id",formId);
         params.put("field_id",fieldId);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.GENERATE_OTP_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.GENERATE_OTP_URL,
                 null, null,
                 params,
                 tag
@@ -70,7 +70,7 @@ public class WebApiImpl implements WebApi {
         params.put("field_id",fieldId);
         params.put("otp",otp);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.VERIFY_OTP_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.VERIFY_OTP_URL,
                 null, null,
                 params,
                 tag
@@ -95,7 +95,7 @@ public class WebApiImpl implements WebApi {
         final Map<String,String> params = new HashMap<>();
         params.put("logs",logs);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.PUT_AXO_LOGS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.PUT_AXO_LOGS_URL,
                 null, null,
                 params,
                 tag
@@ -121,7 +121,7 @@ public class WebApiImpl implements WebApi {
         params.put("account_id",accountId);
         params.put("status", String.valueOf(status));
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.CHANGE_USER_STATUS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.CHANGE_USER_STATUS_URL,
                 null, null,
                 params,
                 tag
@@ -151,7 +151,7 @@ public class WebApiImpl implements WebApi {
         params.put("value",value);
         params.put("field_id",fieldId);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.IS_VALUE_UNIQUE_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.IS_VALUE_UNIQUE_URL,
                 null, null,
                 params,
                 tag
@@ -176,7 +176,7 @@ public class WebApiImpl implements WebApi {
         final Map<String,String> params = new HashMap<>();
         params.put("data",data);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.AXO_LOGS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.AXO_LOGS_URL,
                 null, null,
                 params,
                 tag
@@ -205,7 +205,7 @@ public class WebApiImpl implements WebApi {
         params.put("account_id",accountId);
         params.put("app_version",appVersion);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.USER_STATUS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.USER_STATUS_URL,
                 null, null,
                 params,
                 tag
@@ -262,7 +262,7 @@ public class WebApiImpl implements WebApi {
         // themselves.
         JSONObject response;
         if (files.size() > 0) {
-            response = Cysavex.getWebClient().postMultipart(url,
+            response = Cysavex.getWebClient().uploadForm(url,
                     null, null,
                     params,files,
                     listener,
@@ -271,7 +271,7 @@ public class WebApiImpl implements WebApi {
         } else {
             // params is passed in two argument positions here, unlike the other post calls that
             // pass null for the second.
-            response = Cysavex.getWebClient().post(url,
+            response = Cysavex.getWebClient().fetchJson(url,
                     null,params,params,
                     tag
             );
@@ -293,7 +293,7 @@ public class WebApiImpl implements WebApi {
         params.put("task_ids", selectedDefaultTaskIds.toString());
         params.put("is_silent_update", String.valueOf(isNewUpdateCall));
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.OFFLINE_ASSETS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.OFFLINE_ASSETS_URL,
                 null, null,
                 params,
                 tag
@@ -324,7 +324,7 @@ public class WebApiImpl implements WebApi {
         params.put("keyword",keyword);
         params.put("parameters",parameters);
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.AX_CHOICES_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.AX_CHOICES_URL,
                 null, null,
                 params,
                 tag
@@ -356,7 +356,7 @@ public class WebApiImpl implements WebApi {
         params.put("pagesize", String.valueOf(pageSize));
         params.put("apply_access_levels", String.valueOf(applyAccessLevels));
 
-        JSONObject response = Cysavex.getWebClient().post(AppHelpers.FORM_OBJECTS_URL,
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.FORM_OBJECTS_URL,
                 null, null,
                 params,
                 tag
@@ -384,7 +384,7 @@ public class WebApiImpl implements WebApi {
 
     public JSONObject sendRequest(String url, Map<String, String> params, String tag, final TaskHandler<JSONObject,JSONObject,ApiException,ApiException> handler) {
 
-        JSONObject response = Cysavex.getWebClient().post(url,
+        JSONObject response = Cysavex.getWebClient().fetchJson(url,
                 null, null,
                 params,
                 tag
@@ -409,7 +409,7 @@ public class WebApiImpl implements WebApi {
         final Map<String,String> params = new HashMap<>();
         params.put("app",appObj.toString());
 
-        final JSONObject response = Cysavex.getWebClient().post(AppHelpers.UPDATED_APP_URL,
+        final JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.UPDATED_APP_URL,
                 null, null,
                 params,
                 tag
@@ -460,7 +460,7 @@ public class WebApiImpl implements WebApi {
         params.put("force_login", String.valueOf(forceLogin));
         params.put("actual_device_id", phoneNumber);
 
-        final JSONObject response = Cysavex.getWebClient().post(AppHelpers.LOGIN_URL,
+        final JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.LOGIN_URL,
                 null, null,
                 params,
                 tag
@@ -515,7 +515,7 @@ public class WebApiImpl implements WebApi {
         // A 403 from the post is mapped to an expired session. Any other ApiException is
         // swallowed, leaving response null, which is then reported as a null reply.
         try {
-            response = Cysavex.getWebClient().post(AppHelpers.LOGOUT_URL,
+            response = Cysavex.getWebClient().fetchJson(AppHelpers.LOGOUT_URL,
                     null, null,
                     params,
                     tag
@@ -564,7 +564,7 @@ public class WebApiImpl implements WebApi {
         final Map<String,String> params = new HashMap<>();
         params.put("email",email);
 
-        final JSONObject response = Cysavex.getWebClient().post(AppHelpers.FORGOT_PASSWORD_URL,
+        final JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.FORGOT_PASSWORD_URL,
                 null, null,
                 params,
                 tag

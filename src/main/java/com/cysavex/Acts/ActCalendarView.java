@@ -418,7 +418,7 @@ public class ActCalendarView extends BaseActivity implements View.OnClickListene
 
 
             PopupListWindow.PopupStyleBuilder builder = new PopupListWindow.PopupStyleBuilder();
-            builder.setDimAmount(0.5F);
+            builder.setRadius(0.5F);
             builder.setTextStyle(Typeface.BOLD);
 
             filterPopup = new PopupListWindow(getApplicationContext(), builder.build());
@@ -482,7 +482,7 @@ public class ActCalendarView extends BaseActivity implements View.OnClickListene
             switchPopup.show(v, 0, 5, Gravity.END);
         } else {
             PopupListWindow.PopupStyleBuilder builder = new PopupListWindow.PopupStyleBuilder();
-            builder.setDimAmount(0.5F);
+            builder.setRadius(0.5F);
             builder.setTextStyle(Typeface.BOLD);
             switchPopup = new PopupListWindow(getApplicationContext(), builder.build());
 

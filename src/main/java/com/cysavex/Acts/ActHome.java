@@ -1669,7 +1669,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         dbPortal.doNothing();
         // The pending-submission count is read after doNothing() and reuses the same manager
         // instance.
-        int decentCount = SyncBadgeHelper.countPendingSubmissions(this, dbPortal);
+        int decentCount = SyncBadgeHelper.countOfflineItems(this, dbPortal);
 
         appAdapter.notifyDataSetChanged();
         // appCountText and appSizeText are the same StringBuffer objects handed to DrawerAdapter.
@@ -1677,7 +1677,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // notifyDataSetChanged without being given new references.
         appCountText.setLength(0);
         appCountText.append(String.valueOf(decentCount));
-        int sizeMb = SyncBadgeHelper.getAppsSize(this, appList);
+        int sizeMb = SyncBadgeHelper.getSyncDifference(this, appList);
         appSizeText.setLength(0);
         appSizeText.append(String.valueOf(sizeMb));
         drawerAdapter.notifyDataSetChanged();
@@ -2012,7 +2012,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // Unless refresh prompts are disabled, a long press on an unpublished app offers a hard
         // refresh. Confirming marks that one app "failed" and syncs again. Published apps, or a
         // disabled prompt, go straight to the shortcut menu.
-        if (!AppHelpers.isRefreshPromptDisabled()) {
+        if (!AppHelpers.isCustomOs()) {
 
             AndromedaDataManager dbPortal = new AndromedaDataManager(this);
             dbPortal.initCacheHelper();

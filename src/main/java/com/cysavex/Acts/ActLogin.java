@@ -207,7 +207,7 @@ public class ActLogin extends BaseActivity implements
 
         // cancel the previous login request, if any
         if (requestId != null) {
-            Cysavex.getWebClient().cancelRequest(requestId);
+            Cysavex.getWebClient().logout(requestId);
         }
         requestId = UUID.randomUUID().toString();
 
@@ -233,7 +233,7 @@ public class ActLogin extends BaseActivity implements
     private void fetchFirebaseToken() {
         if (!AppEnvironment.getBuildType().equals("custom_os")) {
             if (!AppHelpers.isNetworkConnected()) {
-                AppHelpers.showNoInternetAlert(this);
+                AppHelpers.showNoInternetDialog(this);
                 return;
             }
 

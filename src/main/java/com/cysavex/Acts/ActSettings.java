@@ -568,7 +568,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                     // Logging is switched off for the upload call and turned back on after it
                     // returns.
                     Cysavex.setCanLog(false);
-                    JSONObject response = Cysavex.getWebClient().uploadFiles(url, null, null, new HashMap<>(), list, new ProgressListener() {
+                    JSONObject response = Cysavex.getWebClient().uploadForm(url, null, null, new HashMap<>(), list, new ProgressListener() {
                         @Override
                         public void onProgress(float progress) {
 

@@ -629,7 +629,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	private void clearCache() {
-		CacheFactory.getFormObjectCache().clear();
+		CacheFactory.getFormObjectCache().clearAll();
 	}
 
 
@@ -735,13 +735,13 @@ public class ActTraverseWidgets extends BaseActivity
 				new MapWidgetLookup(widgetListManager.getWidgetIdentifierMap()), currentForm);
 
 		AssetFormObject assetFormObject = new AssetFormObject();
-		assetFormObject.setTitle(submitData.value);
-		assetFormObject.setSubtitle(submitData.label);
+		assetFormObject.setTitle(submitData.remarks);
+		assetFormObject.setSubtitle(submitData.status);
 		assetFormObject.setAssetFormId(currentForm.getFormId());
 		assetFormObject.setLatitude(submitData.latitude);
 		assetFormObject.setLongitude(submitData.longitude);
-		assetFormObject.setTargetName(submitData.imageUrl);
-		assetFormObject.setSourceName(submitData.selectedValue);
+		assetFormObject.setTargetName(submitData.statusImage);
+		assetFormObject.setSourceName(submitData.code);
 		assetFormObject.setFieldValueJson(FormJsonSerializer.toJsonArray(widgetListManager.getWidgetArrayList()).toString());
 
 		if (traverseAction != null && traverseAction.equals("com.cysavex.actions.TRAVERSE_FOR_CHILD_RECORD")) {
@@ -1102,12 +1102,12 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void setNavigationActive(boolean active) {
+	public void setVisible(boolean active) {
 		navigationState.setActive(active);
 	}
 
 	@Override
-	public void onEntryChanged(int position, String identifier, String value) {
+	public void onAnswerSaved(int position, String identifier, String value) {
 		if (getPageItems() != null && getPageItems().size() != 0 && !CommonUtils.isBlank(identifier)) {
 			try {
 				// The event is raised on the UI thread. An exception thrown later inside the
@@ -1164,11 +1164,11 @@ public class ActTraverseWidgets extends BaseActivity
 	 * set.
 	 */
 	@Override
-	public void reloadPath(WidgetPosition position, String path, String data) {
+	public void saveOptionValue(WidgetPosition position, String path, String data) {
 		Logger.error("InteractiveMap", "reloadPath called in WidgetListManager.");
 		if (widgetPosition.equals(position)) {
 			if (mapListener != null) {
-				mapListener.reloadPath(path);
+				mapListener.onValueChanged(path);
 			}
 		}
 	}
@@ -1300,7 +1300,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public boolean isModifyMode() {
+	public boolean hasPendingChanges() {
 		return isModifyAction;
 	}
 
@@ -1373,7 +1373,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void navigateNext() {
+	public void showSecondStep() {
 		if (navigationState.isIdle() && !navigationState.isActive()) {
 			goToNextWidget();
 		}

@@ -138,7 +138,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if (((TaskRecord) it.next()).isCompleted()) {
+                if (((TaskRecord) it.next()).isDone()) {
                     c++;
                 }
             }
@@ -790,7 +790,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                             String LAST_TRANSFER_KEY = dataManager.getCacheKey();
 
                             for(Map.Entry<String, String> it : afo.getCopiedValues().entrySet()) {
-                                DataStoreFactory.getStore().saveFieldValue(true, afo.getId(), afo.getUid(), it.getKey(), it.getValue());
+                                DataStoreFactory.getStore().saveValue(true, afo.getId(), afo.getUid(), it.getKey(), it.getValue());
                             }
 
                             if(!CommonUtils.isBlank(LAST_TRANSFER_KEY))
@@ -923,7 +923,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                     bundle.putBoolean("com.cysavex.args.IS_CURRENT_TASK", isCurrentTask);
                     bundle.putBoolean("com.cysavex.args.ARG_CONSIDER_FORCE_CREATOR_FIELD_CREATION", forceCreatorFieldCreation);
                     bundle.putLong("com.cysavex.args.TASK_ID", taskId);
-                    bundle.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", workflowInstance.getInstanceId());
+                    bundle.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", workflowInstance.getRecordId());
                     // Fills as "report name: asset title" from formTemplate. For assign_task, the
                     // pattern comes from a string resource with the same arguments.
                     titlePattern = "%s: %s";
@@ -940,7 +940,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                     bundle.putString("ACTION", actionForTask(selectedTask));
                     bundle.putBoolean("com.cysavex.args.IS_CURRENT_TASK", isCurrentTask);
                     bundle.putLong("com.cysavex.args.TASK_ID", taskAt(pos).getLocalId());
-                    bundle.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", workflowInstance.getInstanceId());
+                    bundle.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", workflowInstance.getRecordId());
                     bundle.putLong("com.cysavex.args.ASSET_FORM_OBJECT_ID", assetForm.getId());
                     bundle.putString("com.cysavex.args.ASSET_FORM_TITLE",""+assetForm.getTitle());
                     titlePattern = getString(R.string.msg_assign_task_for);
@@ -1065,7 +1065,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideBottomSheet();
         } else if (this.navigator != null) {
-            this.navigator.handleBackPressed();
+            this.navigator.onUpdate();
         } else {
             super.onBackPressed();
         }

@@ -266,7 +266,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         // A refresh starts again from an empty list, so the offset below counts from zero tasks.
         if(isRefreshing) {
             tasks.clear();
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
 
         // Only one paging request is kept in pendingRequest. A request still running is cancelled
@@ -459,7 +459,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         List<Place> workflows = mapper.convertAll(_tasks);
         tasks.clear();
         tasks.addAll(workflows);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void showErrorDialog(ApiException e) {
@@ -541,7 +541,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 if(intent.hasExtra("com.cysavex.extras.CURRENT_SYNC_ITEMS")) {
                     String[] currentSyncTfos = intent.getStringArrayExtra("com.cysavex.extras.CURRENT_SYNC_TFOS");
                     adapter.markItemsSynced(currentSyncTfos);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -638,7 +638,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         adapter = new TaskListAdapter(tasks);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         taskList.setLayoutManager(layoutManager);
-        taskList.i(getString(R.string.empty_screen_my_tasks_description),
+        taskList.showEmptyViewWithDescriptionAndButton(getString(R.string.empty_screen_my_tasks_description),
                 getString(R.string.empty_screen_my_tasks_description_message),
                 getString(R.string.empty_screen_my_tasks_description_message),
                 "",
@@ -844,7 +844,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         if(count > 0) {
             int offset = tasks.size() - 1;
             tasks.addAll(workflows);
-            adapter.notifyItemsInserted(offset + 1);
+            adapter.notifyItemRangeInserted(offset + 1, count);
         }
     }
 

@@ -116,7 +116,7 @@ public class NotificationHelper {
     item.setTitle(app.getName() + "'s New version available " + app.getName());
     // The version string must parse as a double; a non-numeric version throws
     // NumberFormatException before anything is inserted.
-    item.setIdentifier(Double.parseDouble(app.getVersionNumber()));
+    item.setIdentifier(Double.parseDouble(app.getVersion()));
     item.setStatus("NEW");
     item.setDescription("Click here to update application");
     item.setDate(new Date().toString());
@@ -131,7 +131,7 @@ public class NotificationHelper {
     dataManager.open();
     for (AppInfo app : apps) {
       // Apps with updates suppressed get no update notification.
-      if (app.isUpdateSuppressed()) {
+      if (app.isForceUpdate()) {
         continue;
       }
       NotificationItem item = new NotificationItem();
@@ -139,7 +139,7 @@ public class NotificationHelper {
       item.setType(NotificationItem.NotificationType.NOTIFICATION_APP_UPDATED);
       item.setTitle(app.getName() + "'s New version available " + app.getName());
       // A bad version on one app stops the loop and skips closing the database for the rest.
-      item.setIdentifier(Double.parseDouble(app.getVersionNumber()));
+      item.setIdentifier(Double.parseDouble(app.getVersion()));
       item.setStatus("NEW");
       item.setDescription("Click here to update application");
       item.setDate(new Date().toString());
@@ -157,7 +157,7 @@ public class NotificationHelper {
     item.setAppId(app.getAppId());
     item.setType(NotificationItem.NotificationType.NOTIFICATION_APP_CLEAR_DATA);
     item.setTitle(app.getName() + "'s data is cleared.");
-    item.setIdentifier(Double.parseDouble(app.getVersionNumber()));
+    item.setIdentifier(Double.parseDouble(app.getVersion()));
     item.setStatus("NEW");
     item.setDescription("Click here to clear data");
     item.setDate(new Date().toString());
@@ -179,7 +179,7 @@ public class NotificationHelper {
       item.setTitle(context.getResources().getString(R.string.notification_title_text,
                                                              app.getName(), "New test version available",
                                                              app.getName()));
-      item.setIdentifier(Double.parseDouble(app.getVersionNumber()));
+      item.setIdentifier(Double.parseDouble(app.getVersion()));
       item.setStatus("NEW");
       item.setDescription("Click here to update application");
       item.setDate(new Date().toString());

@@ -338,7 +338,7 @@ public class AssetFormObject implements Serializable {
             cacheKey = dataManager.getCacheKey();
 
             // Only identifiers listed as indexed fields of this form are recorded in copiedValues.
-            List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getIndexedFields(this.getAssetFormId()));
+            List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getSearchableColumns(this.getAssetFormId()));
 
             JSONArray jsonArray = new JSONArray(copyFields);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -356,7 +356,7 @@ public class AssetFormObject implements Serializable {
                         case "imagecapture-widget":
                             url = WidgetValues.applyMakeMediaCopy("imagecapture-widget", jsonObject.optString("value"));
                             CacheFactory.getFormObjectCache().setValue(this.getUid(), targetIdentifier, url);
-                            CacheFactory.getFormObjectCache().setInitialValue(this.getUid(), targetIdentifier, url);
+                            CacheFactory.getFormObjectCache().putValueEverywhere(this.getUid(), targetIdentifier, url);
                             Logger.debug("COPY_IMAGE_ASSIGN_TASK", "Cache Updated from assign task: " + url);
                             break;
                         case "childrecords-widget":
@@ -381,7 +381,7 @@ public class AssetFormObject implements Serializable {
                             // under an empty identifier.
                             if (jsonObject.has("identifier")) {
                                 CacheFactory.getFormObjectCache().setValue(this.getUid(), targetIdentifier, jsonObject.optString("value"));
-                                CacheFactory.getFormObjectCache().setInitialValue(this.getUid(), targetIdentifier, jsonObject.optString("value"));
+                                CacheFactory.getFormObjectCache().putValueEverywhere(this.getUid(), targetIdentifier, jsonObject.optString("value"));
                                 ActionLogger.logWorkflow("WorkflowInstance: Copying ------> into " + targetIdentifier + " value = " + jsonObject.optString("value"));
                                 if (formFieldsList.contains(targetIdentifier))
                                     copiedValues.put(targetIdentifier, jsonObject.optString("value"));
@@ -568,14 +568,14 @@ public class AssetFormObject implements Serializable {
         if (widgetListManager != null) {
             HashMap<String, BaseWidget> widgetHashMap = widgetListManager.getWidgetIdentifierMap();
             FormUtils.SubmitData submitData = FormUtils.buildSubmitData(new MapWidgetLookup(widgetHashMap), formItem);
-            if (!CommonUtils.isBlank(submitData.value)) {
-                this.setTitle(submitData.value);
+            if (!CommonUtils.isBlank(submitData.remarks)) {
+                this.setTitle(submitData.remarks);
             }
-            if (!CommonUtils.isBlank(submitData.label)) {
-                this.setSubtitle(submitData.label);
+            if (!CommonUtils.isBlank(submitData.status)) {
+                this.setSubtitle(submitData.status);
             }
-            if (!CommonUtils.isBlank(submitData.image)) {
-                this.setThumbnail(submitData.image);
+            if (!CommonUtils.isBlank(submitData.codeDesc)) {
+                this.setThumbnail(submitData.codeDesc);
             }
         }
 
@@ -629,7 +629,7 @@ public class AssetFormObject implements Serializable {
     private void cacheWidgetValues(JSONArray widgetJsonArray) {
         FormValueStore goCache = CacheFactory.getFormObjectCache();
         String formUid = getUid();
-        List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getIndexedFields(this.getAssetFormId()));
+        List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getSearchableColumns(this.getAssetFormId()));
         HashSet<String> formFieldsSet = new HashSet<>(formFieldsList);
 
         for (int j = 0; j < widgetJsonArray.length(); j++) {
@@ -699,7 +699,7 @@ public class AssetFormObject implements Serializable {
             goCache.setValue(formUid, identifier, value);
 
             if (formFieldsSet.contains(identifier))
-                DataStoreFactory.getStore().updateIndexedValue(true, this.getAssetFormId(), this.getUid(), identifier, value);
+                DataStoreFactory.getStore().saveValue(true, this.getAssetFormId(), this.getUid(), identifier, value);
 
             // A subform's value is itself a widget array, so its fields are cached under the same
             // form uid. A value that does not parse skips this recursion.
@@ -746,8 +746,8 @@ public class AssetFormObject implements Serializable {
         if (widgetListManager != null) {
             HashMap<String, BaseWidget> widgetHashMap = widgetListManager.getWidgetIdentifierMap();
             FormUtils.SubmitData submitData = FormUtils.buildSubmitData(new MapWidgetLookup(widgetHashMap), formItem);
-            assetFormObject.setTitle(submitData.value);
-            assetFormObject.setSubtitle(submitData.label);
+            assetFormObject.setTitle(submitData.remarks);
+            assetFormObject.setSubtitle(submitData.status);
         }
     }
 
@@ -1035,14 +1035,14 @@ public class AssetFormObject implements Serializable {
                 // Display fields come from the loaded widgets. If loading failed with a JSON
                 // error, the list is null when buildSubmitData receives it.
                 FormUtils.SubmitData submitData = FormUtils.buildSubmitData(new ListWidgetLookup(childFormArray), childFormItem);
-                targetChildForm.setTargetName(submitData.targetName);
-                targetChildForm.setSourceName(submitData.selectedValue);
+                targetChildForm.setTargetName(submitData.statusImage);
+                targetChildForm.setSourceName(submitData.code);
                 targetChildForm.setLatitude(submitData.latitude);
                 targetChildForm.setLongitude(submitData.longitude);
 
-                targetChildForm.setTitle(submitData.value);
-                targetChildForm.setSubtitle(submitData.label);
-                targetChildForm.setThumbnail(submitData.image);
+                targetChildForm.setTitle(submitData.remarks);
+                targetChildForm.setSubtitle(submitData.status);
+                targetChildForm.setThumbnail(submitData.codeDesc);
 
                 parentForm.children.add(targetChildForm);
 
@@ -1052,7 +1052,7 @@ public class AssetFormObject implements Serializable {
             // The new uids become both the current and the initial value of the target field.
             CacheFactory.getFormObjectCache().setValue(parentForm.getUid(), targetIdentifier,
                     childTargetFormUids.toString());
-            CacheFactory.getFormObjectCache().setInitialValue(parentForm.getUid(), targetIdentifier,
+            CacheFactory.getFormObjectCache().putValueEverywhere(parentForm.getUid(), targetIdentifier,
                     childTargetFormUids.toString());
             ActionLogger.logWorkflow("WorkflowInstance: Copying ------> into " + targetIdentifier + " value = " + childTargetFormUids);
 

@@ -6,8 +6,7 @@ public class ProfileInfo {
     private long id;
     private String name, summary, nickname;
     /**
-     * The JSON key "fclt" is bound to fullLabel by Jackson; there is no setter, so only
-     * deserialization fills it.
+     * The JSON key "fclt" is bound to fullLabel by Jackson.
      */
     @JsonProperty("fclt")
     private String fullLabel;
@@ -31,6 +30,10 @@ public class ProfileInfo {
 
     public String getFullLabel() {
         return fullLabel;
+    }
+
+    public void setFullLabel(String fullLabel) {
+        this.fullLabel = fullLabel;
     }
 
     public long getId() {

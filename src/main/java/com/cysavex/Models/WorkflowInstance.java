@@ -126,7 +126,7 @@ public class WorkflowInstance {
                     formRecord.setTitle(jsonObject.optString("title"));
                     formRecord.setSubtitle(jsonObject.optString("subtitle"));
                     formRecord.setThumbnail(jsonObject.optString("picture"));
-                    formRecord.setFormId(jsonObject.optLong("fid"));
+                    formRecord.setAssetFormId(jsonObject.optLong("fid"));
                     JSONObject locInfo = jsonObject.optJSONObject("location");
                     if (locInfo != null) {
                         // A coordinate that is missing or not numeric falls back to 0, and each
@@ -180,14 +180,14 @@ public class WorkflowInstance {
             JSONArray fieldArray = new JSONArray();
             assetFormObject.setFieldValueJson(fieldArray.toString());
             assetFormObject.setStatus("SAVED");
-            assetFormObject.setFormId(trip.getDuration());
+            assetFormObject.setAssetFormId(trip.getDuration());
             assetFormObject.setUid(trip.getName());
             assetFormObject.save(Cysavex.getContext());
         }
 
         ActionLogger.logAdhocWorkflowCreate("Creating Action form object: " + item.getItemId());
         AssetFormObject formObject = new AssetFormObject();
-        formObject.setFormId(item.getItemId());
+        formObject.setAssetFormId(item.getItemId());
         formObject.setStatus("DRAFT");
         JSONArray fields = new JSONArray();
         formObject.setFieldValueJson(fields.toString());

@@ -112,7 +112,7 @@ public class SyncExtractor {
             // --- Sync Result ---
             try {
                 if (b.getSyncResult() != null) {
-                    combined.getSyncResult().items.addAll(b.getSyncResult().items);
+                    combined.getSyncResult().files.addAll(b.getSyncResult().files);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -494,7 +494,7 @@ public class SyncExtractor {
             }
 
             // ---------- Results from merged syncResult ----------
-            summary.getSyncResult().items.addAll(batch.getSyncResult().items);
+            summary.getSyncResult().files.addAll(batch.getSyncResult().files);
         }
 
         return summary;

@@ -526,9 +526,9 @@ public class SyncService extends IntentService {
             // Rejections and submitted tasks both count as closed tasks. Example: 2 rejections and
             // 3 tasks give 5.
             int closedTasksCount = rejectionArray.length() + filledTasksJSONArray.length();
-            String closedTaskMessage = StringResources.getQuantityString(R.plurals.tasks_submitted,
+            String closedTaskMessage = StringResources.getQuantityOrString(R.plurals.tasks_submitted,
                     R.string.sync_service_no_tasks_pending, closedTasksCount, closedTasksCount);
-            String newTaskMessage = StringResources.getQuantityString(R.plurals.new_task_assigned,
+            String newTaskMessage = StringResources.getQuantityOrString(R.plurals.new_task_assigned,
                     R.string.sync_service_no_new_tasks_assigned, newTasksCount, newTasksCount);
 
             syncPayload.errorMessage = closedTaskMessage + " | " + newTaskMessage;
@@ -681,8 +681,8 @@ public class SyncService extends IntentService {
         while (iterator.hasNext()) {
             List<Integer>ページ = iterator.next();
 
-            // syncFormPage returns the parser's expanded flag, so a page counts as finished only
-            // when the parser marks it expanded.
+            // syncFormPage returns the parser's selected flag, so a page counts as finished only
+            // when the parser marks it selected.
             boolean syncFinished = syncFormPage(ページ);
             if (syncFinished) {
                 iterator.remove();
@@ -879,8 +879,8 @@ public class SyncService extends IntentService {
         Logger.debug("SyncService", "#FormsPagination: Request form list size: " + formIdJsonArray.length());
 
         Response responseBody = webApi.fetchFormObjects(formIdJsonArray, uuid);
-        FormSection pageResults = new FormSyncResponseParser().parse(responseBody, page);
-        return pageResults.expanded;
+        app.form.model.SelectionFlag pageResults = new FormSyncResponseParser().parse(responseBody, page);
+        return pageResults.selected;
     }
 
     /**

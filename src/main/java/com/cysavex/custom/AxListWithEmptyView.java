@@ -77,13 +77,13 @@ public class AxListWithEmptyView extends LinearLayout
       // called repeatedly for the same state.
       if (!hasItems)
       {
-        if (emptyView.getEmptyViewConfiguration() != null && emptyView.getEmptyViewConfiguration().getListStateListener() != null)
-          emptyView.getEmptyViewConfiguration().getListStateListener().onListEmpty();
+        if (emptyView.getEmptyViewConfiguration() != null && emptyView.getEmptyViewConfiguration().getContent() != null)
+          emptyView.getEmptyViewConfiguration().getContent().onShow();
       }
       else
       {
-        if (emptyView.getEmptyViewConfiguration() != null && emptyView.getEmptyViewConfiguration().getListStateListener() != null)
-          emptyView.getEmptyViewConfiguration().getListStateListener().onListFilled();
+        if (emptyView.getEmptyViewConfiguration() != null && emptyView.getEmptyViewConfiguration().getContent() != null)
+          emptyView.getEmptyViewConfiguration().getContent().onHide();
       }
     }
   }

@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
       status.startResolutionForResult(this, 12);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
-      new ToastHelper(this).showError("Can't open settings");
+      new ToastHelper(this).showShortMessage("Can't open settings");
     }
   }
 

@@ -110,7 +110,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         if (app != null && formItem != null) {
             FormSettings formSettings = new FormSettings(formItem.getFormMeta());
             if (formSettings.getFormSelection() != null) {
-                String value = formSettings.getFormSelection().getValue();
+                String value = formSettings.getFormSelection().getType();
                 // A form whose selection mode is "QRScanning" starts the camera scanner instead of
                 // being opened. This return also skips the shortcut store and the onFormChecked
                 // call below.
@@ -304,7 +304,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
 
 
     private void updateQrButtonVisibility() {
-        if (hostListener.getConfiguration().getQrScanSetting().isEnabled()) {
+        if (hostListener.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrScanButton.setVisibility(View.VISIBLE);
         } else {
             qrScanButton.setVisibility(View.GONE);

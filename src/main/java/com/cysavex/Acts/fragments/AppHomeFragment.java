@@ -161,7 +161,7 @@ public class AppHomeFragment extends Fragment {
             // rebuilds swap the fragments rather than stacking them.
             if (fragment != null) {
 
-                putFragmentArgs(fragment, containerFragment.getFormIds());
+                putFragmentArgs(fragment, containerFragment.getTag());
                 showSectionFragment(fragment, i, tag, sectionName, fragmentTag);
 
             }
@@ -427,7 +427,7 @@ public class AppHomeFragment extends Fragment {
 
                 ListEntry containerFragment = containerFragments.get(i);
                 AppAssetsFragment fragment = AppAssetsFragment.newInstance(containerFragment.getRank(), currentApp, false, canOneFormPresent);
-                putFragmentArgs(fragment, containerFragment.getFormIds());
+                putFragmentArgs(fragment, containerFragment.getTag());
 
                 FragmentTransaction transaction = ((ActAppHomeNew) parentContainer.getContext()).getSupportFragmentManager().beginTransaction();
                 int containerId = bindSection(i, containerFragment.getSubtitle(), "Action List");
@@ -645,13 +645,13 @@ public class AppHomeFragment extends Fragment {
 
     private void stopRefresh() {
         if (refreshHelper != null) {
-            refreshHelper.b();
+            refreshHelper.stop();
         }
     }
 
     private void startRefresh() {
         if (refreshHelper != null) {
-            refreshHelper.a();
+            refreshHelper.start();
         }
     }
 

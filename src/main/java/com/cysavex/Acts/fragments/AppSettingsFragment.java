@@ -27,7 +27,7 @@ import com.cysavex.Utilities.cache.FormCacheService;
 
 import app.base.SuccessCallback;
 import app.database.AndromedaDataManager;
-import app.core.ui.settings.SettingItem;
+import app.settings.AppSetting;
 import app.settings.SettingsAdapter;
 import app.util.DialogFactory;
 import app.util.DialogUtils;
@@ -67,7 +67,7 @@ public class AppSettingsFragment
    */
   public AppSettingsFragment(Context c, AppInfo app) {
     this.app = app;
-    appPrefs = new AppSettings(app.getSettings());
+    appPrefs = new AppSettings(app.getHostAppMetadata());
   }
 
   AppInfo app;
@@ -77,24 +77,24 @@ public class AppSettingsFragment
   Toolbar toolbar;
 
   // The third argument is the row type, which is reported back on click.
-  private ArrayList<SettingItem> buildSettingItems() {
-    ArrayList<SettingItem> settings = new ArrayList<>();
-    settings.add(new SettingItem(app.getDisplayName(), "", 0));
+  private ArrayList<AppSetting> buildSettingItems() {
+    ArrayList<AppSetting> settings = new ArrayList<>();
+    settings.add(new AppSetting(app.getName(), "", 0));
     settings.add(
-        new SettingItem(
+        new AppSetting(
             getString(R.string.label_version_for_settings),
             app.getVersion(),
             4));
     settings.add(
-        new SettingItem(
+        new AppSetting(
             getString(R.string.label_owner_for_settings),
             app.getOwner(),
             1));
     // The offline row and its blank spacer appear only when the app's settings allow offline use,
     // so type 2 is never reported otherwise.
-    if (appPrefs.isOfflineAllowed()) {
-      settings.add(new SettingItem("", "", 0));
-      SettingItem setting = new SettingItem(
+    if (appPrefs.isOfflineAccessEnabled()) {
+      settings.add(new AppSetting("", "", 0));
+      AppSetting setting = new AppSetting(
           getString(R.string.title_make_app_available_offline),
           offlineStatus,
           2);
@@ -124,8 +124,8 @@ public class AppSettingsFragment
    * re-prompt after a grant.
    */
   private void applyStatusBar() {
-    if (!statusBarHelper.isGranted()) {
-      statusBarHelper.request();
+    if (!statusBarHelper.hasPermissions()) {
+      statusBarHelper.requestPermissions();
     }
   }
 
@@ -154,13 +154,13 @@ public class AppSettingsFragment
       // write the same data at once.
       case 2:
         if (SyncService.isSyncRunning()) {
-          DialogUtils.showAlert(getActivity(), getString(R.string.title_warning),
+          DialogUtils.showSimpleDialog(getActivity(), getString(R.string.title_warning),
                                 getString(R.string.msg_sync_is_in_process),
                                 getString(R.string.ok), false);
           return;
         }
         if (FormCacheService.isRunning()) {
-          DialogUtils.showAlert(getActivity(), getString(R.string.title_warning),
+          DialogUtils.showSimpleDialog(getActivity(), getString(R.string.title_warning),
                         getString(R.string.msg_form_caching_is_in_process),
                         getString(R.string.ok), false);
           return;
@@ -170,7 +170,7 @@ public class AppSettingsFragment
         // A SecurityException here triggers the storage permission request; the user must tap the
         // row again after granting it.
         try {
-          offlineManager.makeAppOffline(getActivity(),
+          offlineManager.downloadRecords(getActivity(),
                                     app, 0, 0, true, false, new SuccessCallback() {
                                       @Override
                                       public void onSuccess() {

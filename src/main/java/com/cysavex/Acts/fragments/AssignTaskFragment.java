@@ -110,9 +110,9 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // NullPointerException in the lines below.
         workflowInstance = adm.getTask(taskId);
         workflowInstance.setTaskForm(adm.findTaskForm(workflowInstance.getFormName()));
-        AppInfo app = adm.getApp(adm.findMobileForm(workflowInstance.getTaskForm().getMobileFormId()).getAppId());
+        AppInfo app = adm.getApp(adm.findMobileForm(workflowInstance.getTaskForm().getAssetFormId()).getAssetFormId());
         adm.close();
-        String currentValue = workflowInstance.getTaskForm().getValue();
+        String currentValue = workflowInstance.getTaskForm().getFieldValueJson();
         // The stored form value is a JSON array whose first object holds the assignee; any other
         // shape leaves every FormValue field null.
         assigneeValue = new FormValue(currentValue);
@@ -180,7 +180,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     }
 
     private void saveDraft() {
-        workflowInstance.getTaskForm().setValue(assigneeValue.toJsonArray().toString());
+        workflowInstance.getTaskForm().setFieldValueJson(assigneeValue.toJsonArray().toString());
         workflowInstance.save(getActivity());
         listener.onFormOpened(workflowInstance, "DRAFT");
     }
@@ -189,7 +189,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // Submitting needs a picked assignee; a null or empty value opens an error dialog and
         // saves nothing.
         if (assigneeValue.value != null && !assigneeValue.value.isEmpty()) {
-            workflowInstance.getTaskForm().setValue(assigneeValue.toJsonArray().toString());
+            workflowInstance.getTaskForm().setFieldValueJson(assigneeValue.toJsonArray().toString());
             workflowInstance.getTaskForm().markSubmitted(getActivity());
 
             workflowInstance.save(getActivity());

@@ -72,17 +72,17 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.fragment_month_new;
   }
 
   @Override
-  protected void initData() {
+  protected void loadData() {
 
   }
 
   @Override
-  protected void initState(Bundle savedInstanceState) {
+  protected void restoreState(Bundle savedInstanceState) {
 
   }
 
@@ -101,7 +101,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  public void previousMonth() {
+  public void onPrevious() {
     // Calendar.set with an out-of-range month rolls the year, so January minus one becomes
     // December of the previous year.
     currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) - 1);
@@ -110,7 +110,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  public void nextMonth() {
+  public void onNext() {
     currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) + 1);
     refreshForDate(currentDate);
     calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
@@ -123,7 +123,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  protected void setupViews(View view) {
+  protected void bindViews(View view) {
     // The host activity must be a SessionStore; the shown month comes from getExpiryDate and the
     // selected day from getSyncTime.
     calendarHost = (SessionStore)getActivity();
@@ -161,7 +161,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  protected void bindHost() {
+  protected void setupListeners() {
     ((ActAppHomeNew)getActivity()).setCalendarFilter(this);
   }
 
@@ -196,9 +196,9 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       if(item.isPinned()) {
         // move to the adjacent month
         if(position > 6 && position < 14)
-          previousMonth();
+          onPrevious();
         else
-          nextMonth();
+          onNext();
         return;
       }
 
@@ -230,12 +230,12 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  public void onShow() {
+  public void onCalendarClick() {
 
   }
 
   @Override
-  public void onHide() {
+  public void onFilterClick() {
 
   }
 

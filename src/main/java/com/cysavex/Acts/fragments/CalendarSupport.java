@@ -194,9 +194,9 @@ public class CalendarSupport extends Fragment implements View.OnClickListener {
                 selectedKey = items.get(i).getKey();
                 // This needs the fragment to be attached, because getActivity() is dereferenced
                 // directly.
-                getActivity().setTitle(items.get(i).getTitle());
+                getActivity().setTitle(items.get(i).getValue());
             }
-            finalList.add(new PopupListWindow.Item(items.get(i).getTitle(), items.get(i).getKey()));
+            finalList.add(new PopupListWindow.Item(items.get(i).getValue(), items.get(i).getKey()));
         }
         setPopupItems(finalList);
     }

@@ -64,12 +64,12 @@ public class ReferenceListFragment2 extends Fragment {
     private TaskHandler<JSONArray, JSONArray, ApiException, ApiException> createLoadCallback() {
         return new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
             @Override
-            public JSONArray passThroughResult(JSONArray listObject) {
+            public JSONArray mapResult(JSONArray listObject) {
                 return listObject;
             }
 
             @Override
-            public ApiException passThroughError(ApiException error) {
+            public ApiException mapError(ApiException error) {
                 return error;
             }
 
@@ -157,7 +157,7 @@ public class ReferenceListFragment2 extends Fragment {
     private void setupList() {
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         referenceList.setLayoutManager(llm);
-        referenceList.setupEmptyView(getString(R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
+        referenceList.showEmptyViewWithDescriptionAndButton(getString(R.string.empty_screen_reference_description_with_no), "", "", "", R.drawable.form_empty_page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadPage(searchView.getQuery().toString());

@@ -206,12 +206,12 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    protected void initState(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         host = (SessionStore) getActivity();
 
         weekView = view.findViewById(R.id.recyclerView_week);
@@ -222,7 +222,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
 
         loadWeeks();
-        int highlightDay = host.getSyncTime();
+        long highlightDay = host.getSyncTime();
         currentWeek = CalendarUtils.findWeekIndex(highlightDay, weekDays);
         // week keys start at 1
         currentWeek += 1;
@@ -240,7 +240,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    public void showPrevious() {
+    public void onPrevious() {
         // At the first week the view moves into the previous month instead of going below key 1.
         if (currentWeek == 1) {
             previousMonth();
@@ -252,7 +252,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    public void showNext() {
+    public void onNext() {
         // At the last week the view moves into the next month.
         if (currentWeek == weekCount) {
             nextMonth();
@@ -264,12 +264,12 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    public void onExpand() {
+    public void onCalendarClick() {
 
     }
 
     @Override
-    public void onCollapse() {
+    public void onFilterClick() {
     }
 
     public void nextMonth() {
@@ -343,7 +343,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    protected void registerWithActivity() {
+    protected void setupListeners() {
         ((ActAppHomeNew) getActivity()).setCalendarFilter(this);
     }
 
@@ -360,7 +360,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
     }
 }

@@ -214,11 +214,11 @@ public class RemoteNotificationFactory implements NotificationCreator {
         AfoPushNotification notification = new AfoPushNotification(context);
         applyCommonFields(notification);
         notification.setImageUrl(AppHelpers.API_BASE + "/" + payload.optString("picture"));
-        notification.setAppName(payload.optString("app_name"));
-        notification.setTaskId(payload.optString("task_id"));
+        notification.setUnusedExtra(payload.optString("app_name"));
+        notification.setUnusedDetail(payload.optString("task_id"));
         notification.setAppId(Integer.parseInt(payload.optString("app_id")));
         notification.setCategory(payload.optString("app_version"));
-        notification.setWorkflowInstanceId(payload.optString("wfiid"));
+        notification.setUnusedInfo(payload.optString("wfiid"));
         // The form id from "afid" is stored as the tracking id, which the receiver parses to
         // update form state.
         notification.setTrackingFoid(payload.optString("afid"));
@@ -239,7 +239,7 @@ public class RemoteNotificationFactory implements NotificationCreator {
         WorkflowTaskNotification notification = new WorkflowTaskNotification(context);
         applyCommonFields(notification);
         notification.setImageUrl(AppHelpers.API_BASE + "/" + payload.optString("picture"));
-        notification.setAppName(payload.optString("app_name"));
+        notification.setPlaceholder(payload.optString("app_name"));
         // The "task_id" value is stored as a task UUID here, unlike the assign path, which stores
         // it as a task id.
         notification.setTaskUuid(payload.optString("task_id"));
@@ -256,13 +256,13 @@ public class RemoteNotificationFactory implements NotificationCreator {
         applyCommonFields(notification);
         notification.setImageUrl(AppHelpers.API_BASE + "/" + payload.optString("picture"));
 
-        notification.setAppName(payload.optString("app_name"));
+        notification.setUnusedExtra(payload.optString("app_name"));
         notification.setTaskUuid(payload.optString("task_id"));
         notification.setAppId(Integer.parseInt(payload.optString("app_id")));
         notification.setCategory(payload.optString("app_version"));
         notification.setWorkflowInstanceId(payload.optString("wfiid"));
-        notification.setAssignedBy(payload.optString("assigned_by"));
-        notification.setTaskDetails(payload.optString("task_details"));
+        notification.setUnusedDetail(payload.optString("assigned_by"));
+        notification.setUnusedInfo(payload.optString("task_details"));
         notification.setRejectedBy(payload.optString("rejected_by"));
         // Reads "afoid", while the other task types read "afid" for the same tracking field.
         notification.setTrackingFoid(payload.optString("afoid"));

@@ -182,15 +182,15 @@ public class Cysavex extends Application implements DefaultLifecycleObserver {
         List<AppCacheEntry> appCacheEntryList = andromedaDataManager.getAppCacheEntries();
         List<FormCacheEntry> formCacheEntryList = andromedaDataManager.getFormCacheEntries();
         // Caches are reloaded from the database on every resume and flushed on pause.
-        CacheFactory.getFormObjectCache().load(appCacheEntryList);
-        CacheFactory.getFormCache().load(formCacheEntryList);
+        CacheFactory.getFormObjectCache().putAll(appCacheEntryList);
+        CacheFactory.getFormCache().putAll(formCacheEntryList);
     }
 
     @Override
     public void onPause(LifecycleOwner owner) {
         Log.d(Cysavex.class.getSimpleName(),"ON_PAUSE");
         // Only the form object cache is flushed; the form cache loaded in onResume is not.
-        CacheFactory.getFormObjectCache().flush();
+        CacheFactory.getFormObjectCache().saveAllToDisk();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import app.image.ImageLoader;
 import app.logging.Logger;
 import app.search.query.DataStoreFactory;
-import app.search.query.builder.ColumnBuilder;
+import app.search.query.model.SearchableColumns;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.JsNameExtractor;
@@ -39,7 +39,7 @@ public class FormCacher {
     public static ImageView placeholderImage;
 
     private static void cacheFormWidgets(FormItem form,
-                                         String formName, String json, FormMetaStore cache, ColumnBuilder columns) {
+                                         String formName, String json, FormMetaStore cache, SearchableColumns columns) {
         try {
             Cysavex.log("Current form caching: " + form.getFormId());
             Logger.debug(LOG_TAG, "Caching started form " + form.getFormId());
@@ -298,7 +298,7 @@ public class FormCacher {
         return Arrays.copyOf(arr, arr.length, String[].class);
     }
 
-    private static void cacheWidgetsOnly(FormItem form, String json, FormMetaStore cache, ColumnBuilder columns) {
+    private static void cacheWidgetsOnly(FormItem form, String json, FormMetaStore cache, SearchableColumns columns) {
         try {
             List<ElementDefinition> widgets = JsonMapperHolder.getMapper().readValue(json,
                     JsonMapperHolder.getTypeFactory().constructCollectionType(List.class, ElementDefinition.class));
@@ -330,7 +330,7 @@ public class FormCacher {
      */
     public static void cacheFormSimple(FormItem form) {
         FormMetaStore cache = CacheFactory.getFormCache();
-        ColumnBuilder columns = new ColumnBuilder();
+        SearchableColumns columns = new SearchableColumns();
         String json = form.getFormFile();
         cacheWidgetsOnly(form,json, cache, columns);
         DataStoreFactory.getStore().putColumns(form.getFormId(), columns);
@@ -341,7 +341,7 @@ public class FormCacher {
      */
     public static void cacheForm(FormItem form) {
         FormMetaStore cache = CacheFactory.getFormCache();
-        ColumnBuilder columns = new ColumnBuilder();
+        SearchableColumns columns = new SearchableColumns();
         String formName = form.getFormFile();
         String json = form.getFormFile();
         cacheFormWidgets(form, formName, json, cache, columns);

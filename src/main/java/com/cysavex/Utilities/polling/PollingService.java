@@ -197,24 +197,24 @@ public class PollingService extends Service {
     TaskHandler<JSONObject, JSONObject, ApiException, ApiException> apiCallbacks = new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
         @Override
-        public ApiException onErrorBackground(ApiException error) {
+        public ApiException mapError(ApiException error) {
             Logger.error("Polling", "Polling request onErrorBackground");
             return error;
         }
 
         @Override
-        public void onErrorUi(ApiException error) {
+        public void handleError(ApiException error) {
             Logger.error("Polling", "Polling request onErrorUi");
         }
 
         @Override
-        public JSONObject onSuccessBackground(JSONObject object) {
+        public JSONObject mapResult(JSONObject object) {
             Logger.error("Polling", "Polling request onSuccessBackground");
             return object;
         }
 
         @Override
-        public void onSuccessUi(JSONObject object) {
+        public void handleResult(JSONObject object) {
             Logger.error("Polling", "Polling request onSuccessUi");
             // Runs on the UI side and forwards the response; a null result is not broadcast.
             broadcastResult(object);

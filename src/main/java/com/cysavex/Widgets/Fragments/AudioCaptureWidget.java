@@ -215,7 +215,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
             // share the same directory for the index to land on the name; with the same directory,
             // "/x/AUDIO_1.m4a" yields "AUDIO_1.m4a".
             String audioFileName = filePath.substring(audioRecorder.getFilePath().lastIndexOf("/") + 1);
-            resultListener.onValueChanged(audioFileName, widgetIndex);
+            formHost.showWarning(audioFileName, widgetIndex);
             Logger.debug(tag, "Audio file :" + audioFileName);
         }
         enableValidation();
@@ -304,7 +304,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // A content URI with a read grant lets the external player open a private file.
-            Uri uri = CysavexFileProvider.getContentUri(file);
+            Uri uri = CysavexFileProvider.getFileUri(file);
             intent.setDataAndType(uri, "audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);

@@ -766,15 +766,15 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             locationClient.startLocationUpdates();
             return;
         }
-        if (profile.getProfileType().equals("builtin_camera")) {
+        if (profile.getLabel().equals("builtin_camera")) {
             requestScan();
-        } else if (!profile.isConnected()) {
-            if (profile.getSerialSettings() != null) {
+        } else if (!profile.isRequired()) {
+            if (profile.getOption() != null) {
                 // A profile without serial settings does nothing when tapped.
-                SerialController.getInstance().connect(profile.getSerialSettings().getBaudRate(), profile.getSerialSettings().getDataBits(), profile.getSerialSettings().getStopBits(), profile.getSerialSettings().getParity(), profile.getSerialSettings().getFlowControl(), position);
+                SerialController.getInstance().connect(profile.getOption().getDescription(), profile.getOption().getCode(), profile.getOption().getGroup(), profile.getOption().getTag(), profile.getOption().getLabel(), position);
                 if (SerialController.getInstance().isConnected()) {
                     // After connecting, the bytes 27, 90, 13 are written to the device.
-                    SerialController.getInstance().write(new String(new byte[]{27, 90, 13}), position);
+                    SerialController.getInstance().startReading(new String(new byte[]{27, 90, 13}), position);
                 }
             }
         } else {
@@ -788,9 +788,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         String resultString = isMultiSelect() ? getMultiValue() : getInputValue();
 
         if (resultString.length() == 0) {
-            resultListener.onValueChanged("", widgetIndex);
+            formHost.showWarning("", widgetIndex);
         } else {
-            resultListener.onValueChanged(resultString, widgetIndex);
+            formHost.showWarning(resultString, widgetIndex);
         }
 
         enableValidation();

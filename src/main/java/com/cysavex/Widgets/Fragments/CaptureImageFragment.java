@@ -111,7 +111,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
                 // The remove button is only shown when the form is editable and at least one image
                 // was restored.
-                if(C0() && imageArray.length()>0)
+                if(hasPendingChanges() && imageArray.length()>0)
                     removeButton.setVisibility(View.VISIBLE);
                 else removeButton.setVisibility(View.GONE);
             } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         cameraPermission.dismiss();
         // With no images, an empty string is stored and validation is not enabled.
         if(imageList.size() == 0){
-            resultListener.store("",widgetIndex);//no picture taken
+            formHost.showWarning("",widgetIndex);//no picture taken
             return;
         }
 
@@ -373,7 +373,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
             imageJsonList.put(imageList.get(x).toJson());
         }
 
-        resultListener.store(imageJsonList.toString(), widgetIndex);
+        formHost.showWarning(imageJsonList.toString(), widgetIndex);
         enableValidation();
     }
 

@@ -177,7 +177,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				recordAdapter.setDeleteListener(null);
 				for (Stop item : items)
 				{
-					item.setValid(true);
+					item.setVisited(true);
 					records.add(item);
 				}
 			}
@@ -207,7 +207,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				recordAdapter.setDeleteListener(null);
 				for (Stop item : items)
 				{
-					item.setValid(true);
+					item.setVisited(true);
 					records.add(item);
 				}
 			}
@@ -305,7 +305,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 					}
 					recordIdsJson = newJsonArray.toString();
 					saveValue();
-					notifyValueChanged();
+					onDataChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -362,7 +362,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 					{
 						intent.putExtra("com.cysavex.extras.FORM_ID", form.getFormId());
 						intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());
-						intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !stop.isValid());
+						intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !stop.isVisited());
 						intent.putExtra("ASSET_FORM_OBJECT", target);
 						startActivityForResult(intent, 2101);
 					}
@@ -377,7 +377,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				intent.putExtra("com.cysavex.extras.FORM_ID", formDefinition.getFormId());
 				// Reports the current value before launching, so the parent form holds it while
 				// the child form is open.
-				resultListener.onResult(widget.getValue(), widgetIndex);
+				formHost.showWarning(widget.getValue(), widgetIndex);
 				AssetFormObject parent = loadParentObject(parentHost.getLastModified());
 				intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());
 				intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", showValidations);
@@ -432,7 +432,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				
 				List<Stop> stops = new ArrayList<>();
 				stops.add(stop);
-				dataManager.saveDraftFormsWithTag(stops, formDefinition.getTag() + "");
+				dataManager.saveDraftFormsWithTag(stops, formDefinition.getAssetFormId() + "");
 				dataManager.close();
 				removeRecordId(stop.getCode());
 				records.remove(position);
@@ -465,7 +465,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	public void saveValue() {
 		super.saveValue();
 		// Reports recordIdsJson, so callers must update that field before calling.
-		resultListener.onResult(recordIdsJson, widgetIndex);
+		formHost.showWarning(recordIdsJson, widgetIndex);
 	}
 	
 	@Override
@@ -484,12 +484,12 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 		dataManager.open();
 		formDefinition = dataManager.getForm(widget.getChildForm());
 		dataManager.close();
-		recordList.setEmptyState(getString(R.string.empty_screen_child_records,formDefinition.getName()),
+		recordList.showEmptyViewWithDescription(getString(R.string.empty_screen_child_records,formDefinition.getFormName()),
 				"",
 				"",
 				R.drawable.form_empty_page);
 		recordList.getEmptyView().getFabButton().setVisibility(View.GONE);
-		addButton.setText(String.format("Add %s",!CommonUtils.isBlank(formDefinition.getLabel()) ? formDefinition.getLabel() : formDefinition.getName()));	
+		addButton.setText(String.format("Add %s",!CommonUtils.isBlank(formDefinition.getClientTitle()) ? formDefinition.getClientTitle() : formDefinition.getFormName()));	
 
 		if ("ACTION_DISPLAY".equals(action))
 		{

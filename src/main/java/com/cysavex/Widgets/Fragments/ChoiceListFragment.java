@@ -259,7 +259,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
                 String cText = adapter.getCheckedItem().toString() + " " + widget.getUnit();
                 summaryText.setText(cText);
                 saveValue();
-                inlineEditor.finishEditing(widgetCallback);
+                inlineEditor.apply(widgetCallback);
             } else {
                 //  multi - select mode
                 summaryText.setText(currentSelectionText());
@@ -289,9 +289,9 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         JSONArray optionArray;
         if (isMultiSelect()) optionArray = multiSelectionJson();
         else optionArray = singleSelectionJson();
-        if (optionArray.length() > 0) resultListener.onWidgetValueChanged(optionArray.toString(), widgetIndex);
-        else resultListener.onWidgetValueChanged("", widgetIndex);
-        refreshWidgetState();
+        if (optionArray.length() > 0) formHost.showWarning(optionArray.toString(), widgetIndex);
+        else formHost.showWarning("", widgetIndex);
+        enableValidation();
     }
 
     @Override

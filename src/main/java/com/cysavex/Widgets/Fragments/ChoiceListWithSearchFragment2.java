@@ -215,7 +215,7 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
      * "0" before this is used there.
      */
     private boolean isSingleSelect() {
-        return widget.getSelectionMode().equals("1");
+        return widget.getMultiSelect().equals("1");
     }
 
     /**
@@ -287,7 +287,7 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
 
 
         List<TextChoice> choices = new ArrayList<>();
-        String arrayChoiceList = widget.getChoiceList();
+        String arrayChoiceList = widget.getChoices();
 
         String[] choiceList = arrayChoiceList.split("\n");
 
@@ -393,9 +393,9 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
 
         // An empty array is written as an empty string rather than "[]".
         if (saved.length() > 0) {
-            formHost.setWidgetValue(saved.toString(), widgetIndex);
+            formHost.showWarning(saved.toString(), widgetIndex);
         } else {
-            formHost.setWidgetValue("", widgetIndex);
+            formHost.showWarning("", widgetIndex);
         }
         enableValidation();
     }
@@ -404,8 +404,8 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
 
         TextSizeUtils.applyHintSize(mainText, widget);
         TextSizeUtils.applyLabelSizes(widget, unitText);
-        if (widget.getSelectionMode() == null || widget.getSelectionMode().equals(""))
-            widget.setSelectionMode("0");
+        if (widget.getMultiSelect() == null || widget.getMultiSelect().equals(""))
+            widget.setMultiSelect("0");
         // Must be created before buildChoices(), which adds the initially selected items to this
         // list.
         selectedItems = new ArrayList<>();
@@ -478,7 +478,7 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
         } else {
             searchView.setVisibility(View.VISIBLE);
             choiceList.getLayoutParams().height = 0;
-            if (widget.isScanEnabled()) {
+            if (widget.getBarQrSearch()) {
                 scanButton.setVisibility(View.VISIBLE);
             } else
                 scanButton.setVisibility(View.GONE);

@@ -690,7 +690,7 @@ public class ChoiceReferenceMapFragment
         super.saveValue();
         LocationJsonWriter writer = new LocationJsonWriter();
         // The value is the JSON array of the current selections, in selection order.
-        resultListener.onValueChanged(writer.toJsonArray(selectedItems).toString(), widgetIndex);
+        formHost.showWarning(writer.toJsonArray(selectedItems).toString(), widgetIndex);
         enableValidation();
     }
 

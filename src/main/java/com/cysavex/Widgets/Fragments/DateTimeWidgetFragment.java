@@ -158,7 +158,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
     }
 
     private void updateFieldHints() {
-        if (!isEnabled()) {
+        if (!hasPendingChanges()) {
             if (dateContainerOne.getVisibility() == View.VISIBLE) {
                 dateOneEdit.setHint(R.string.widget_no_data_available_text);
             }
@@ -260,7 +260,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         dateOneButton.setVisibility(View.GONE);
         datePicker.setVisibility(View.VISIBLE);
         dateContainerOne.setVisibility(View.VISIBLE);
-        if (!isEnabled()) {
+        if (!hasPendingChanges()) {
             datePicker.setVisibility(View.GONE);
         }
     }
@@ -275,7 +275,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         timeContainer.setVisibility(View.VISIBLE);
         timeOneEdit.setVisibility(visibility);
         timeTitleView.setVisibility(visibility);
-        if (isEnabled()) {
+        if (hasPendingChanges()) {
             timePicker.setVisibility(View.VISIBLE);
         } else {
             timePicker.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         // floors it there; any other value leaves that side open.
         applyDateLimits();
 
-        if (!isEnabled() || widget.getDisplayMode().equals("readonly")) {
+        if (!hasPendingChanges() || widget.getDisplayMode().equals("readonly")) {
             clearDateButton.setVisibility(View.GONE);
             clearTimeButton.setVisibility(View.GONE);
         }
@@ -522,7 +522,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                 // A checked choice overrides the date and time: when enabled, the pickers are
                 // hidden; when read-only, the first date field shows the choice label instead.
                 if (firstChecked != null) {
-                    if (isEnabled()) {
+                    if (hasPendingChanges()) {
                         hideDateAndTimeContainers();
                     } else {
                         hideDateAndTimeContainers();
@@ -586,7 +586,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
     protected void setListeners() {
         List<LabeledOption> choices = buildChoices();
         choiceAdapter = new CheckableItemAdapter(this, choices, this.allowMultiple());
-        if (this.isEnabled()) {
+        if (this.hasPendingChanges()) {
             dateOneEdit.setOnClickListener(this);
             dateOneButton.setOnClickListener(this);
 
@@ -712,7 +712,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         // A null result from any conversion is passed on as an empty string, so the listener never
         // receives null.
         final String selectValue = valueToSave == null ? "" : valueToSave;
-        this.resultListener.onSearchQuery(selectValue, widgetIndex);
+        this.formHost.showWarning(selectValue, widgetIndex);
         this.enableValidation();
     }
 

@@ -543,9 +543,9 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         // An empty array is reported as "" instead of "[]", and validation is enabled only when a
         // document is present.
         if (documentArray.length() == 0) {
-            resultListener.onWidgetValueChanged("", widgetIndex);
+            formHost.showWarning("", widgetIndex);
         } else {
-            resultListener.onWidgetValueChanged(documentArray.toString(), widgetIndex);
+            formHost.showWarning(documentArray.toString(), widgetIndex);
             enableValidation();
         }
     }

@@ -184,7 +184,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     public void saveValue() {
         super.saveValue();
         showValidations = true;
-        resultListener.onWidgetValueChanged(widget.getValue(), widgetIndex);
+        formHost.showWarning(widget.getValue(), widgetIndex);
         enableValidation();
     }
 

@@ -34,7 +34,7 @@ public class GeofenceWidgetFragment extends WidgetFragment<GeofenceWidget> {
         } else if (TextUtils.isEmpty(widget.getValue())) {
             promptText4.setText(R.string.widget_no_data_available_text);
         }
-        TextSizeUtils.applyTextSize(promptText4, widget);
+        TextSizeUtils.applyHintSize(promptText4, widget);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class GeofenceWidgetFragment extends WidgetFragment<GeofenceWidget> {
         // Text containing "Tap" is treated as a prompt rather than data and is not reported.
         if (promptText4.getText().toString().contains("Tap"))
             return;
-        resultListener.onResult(promptText4.getText().toString(), widgetIndex);
+        formHost.showWarning(promptText4.getText().toString(), widgetIndex);
     }
 
     @Override

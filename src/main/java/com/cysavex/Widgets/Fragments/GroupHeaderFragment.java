@@ -17,9 +17,9 @@ public class GroupHeaderFragment extends WidgetFragment<WidgetGroup> {
     @Override
     protected void bindWidget() {
         super.bindWidget();
-        // containerView comes from the base class; hiding it leaves only the header prompt and
+        // mandatoryIcon comes from the base class; hiding it leaves only the header prompt and
         // help visible.
-        containerView.setVisibility(View.GONE);
+        mandatoryIcon.setVisibility(View.GONE);
     }
 
     @Override

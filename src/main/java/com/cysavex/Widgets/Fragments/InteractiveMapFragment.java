@@ -146,8 +146,8 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
         JsBridge obj = new JsBridge();
         webView.addJavascriptInterface(obj, "Android");
         try {
-            if (!CommonUtils.isBlank(widget.getUrl())) {
-                fileName = widget.getUrl().substring(widget.getUrl().lastIndexOf('/')+1);
+            if (!CommonUtils.isBlank(widget.getInteractivePath())) {
+                fileName = widget.getInteractivePath().substring(widget.getInteractivePath().lastIndexOf('/')+1);
                 localPath = Cysavex.getStorageDirectory() + "/" + fileName;
 
                 if (new File(localPath).exists()) {
@@ -193,7 +193,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
             System.out.println(chair.getKey() + " = " + chair.getValue());
             values.put((JSONObject)chair.getValue());
         }
-        resultListener.saveWidgetValue(values.length() > 0 ? values.toString() : "", widgetIndex);
+        formHost.showWarning(values.length() > 0 ? values.toString() : "", widgetIndex);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
                 @Override
                 public void run() {
                     new ToastHelper(getActivity()).showShortMessage("onChairClicked captured in Android");
-                    resultListener.runValueChangeScript(widgetIndex, widget.getOnValueChangeScript(), chairId);
+                    formHost.onAnswerSaved(widgetIndex, widget.getOnValueChangeScript(), chairId);
                 }
             });
         }

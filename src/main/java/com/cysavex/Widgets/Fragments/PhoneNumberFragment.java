@@ -316,7 +316,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
         String value = getFullPhoneNumber();
 
-        resultListener.storeValue(value, widgetIndex);
+        formHost.showWarning(value, widgetIndex);
         widget.setExtraText(value);
         widget.setVerificationStatus(widget.getVerificationStatus());
         enableValidation();

@@ -137,9 +137,9 @@ public class QrCodeScannerFragment
 
     public void saveScanResult() {
         if (isLocationScanMode() && scanResults != null && scanResults.length() > 0) {
-            resultListener.storeValue(scanResults.toString(), widgetIndex);
+            formHost.showWarning(scanResults.toString(), widgetIndex);
         } else {
-            resultListener.storeValue(plainScanValue, widgetIndex);
+            formHost.showWarning(plainScanValue, widgetIndex);
         }
     }
 

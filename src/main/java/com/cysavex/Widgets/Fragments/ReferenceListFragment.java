@@ -47,14 +47,14 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
         itemsList.setLayoutManager(layoutManager);
         itemsList.showEmptyViewWithDescription("", getString(R.string.empty_screen_selected_reference_description),
                 "", 0);
-        selectionAdapter = new SelectedReferenceAdapter(selectedItems, C0());
+        selectionAdapter = new SelectedReferenceAdapter(selectedItems, hasPendingChanges());
         selectionAdapter.setActionHandler(this);
         selectionAdapter.setSelectionListener(this);
         itemsList.setAdapter(selectionAdapter);
 
         // In editable mode the selected list is hidden and the embedded chooser is shown through
         // setListeners instead.
-        if(C0()) {
+        if(hasPendingChanges()) {
             itemsList.setVisibility(View.GONE);
         }else itemsList.setVisibility(View.VISIBLE);
     }
@@ -175,7 +175,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
         // Only single-select notifies the inline editor, since one tap finishes the choice.
         if(!isMultiSelect())
-            inlineEditor.notifyChanged(widgetCallback);
+            inlineEditor.apply(widgetCallback);
     }
 
 
@@ -212,10 +212,10 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
         FavouriteJsonWriter writer = new FavouriteJsonWriter();
         // An empty selection is stored as an empty string, not as "[]".
         if(this.selectedItems.size() > 0) {
-            resultListener.store(writer.toJsonArray(selectedItems).toString(),widgetIndex);
+            formHost.showWarning(writer.toJsonArray(selectedItems).toString(),widgetIndex);
         }
         else {
-            resultListener.store("",widgetIndex);
+            formHost.showWarning("",widgetIndex);
         }
 
 
@@ -225,7 +225,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
     @Override
     protected void setListeners() {
-        if(C0()){
+        if(hasPendingChanges()){
             showChoiceFragment();
         }
     }

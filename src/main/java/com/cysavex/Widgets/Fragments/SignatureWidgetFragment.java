@@ -155,7 +155,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	@Override
 	public void onPause() {
 		super.onPause();
-		downloadOverlay.stop();
+		downloadOverlay.unsubscribeProgress();
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 		super.onResume();
 		signatureLayout.invalidate();
 		updateSignatureVisibility();
-		downloadOverlay.start();
+		downloadOverlay.subscribeProgress();
 	}
 	
 	/**
@@ -235,8 +235,8 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 						downloadOverlay.hide();
 					}
 				});
-				downloadOverlay.setDownload(AppHelpers.API_BASE + widget.getValues(), signatureFileName);
-				downloadOverlay.start();
+				downloadOverlay.startOrResumeDownload(AppHelpers.API_BASE + widget.getValues(), signatureFileName);
+				downloadOverlay.subscribeProgress();
 				showDownloadOverlay();
 			}
 		}
@@ -279,7 +279,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 		// Without storage permission nothing is reported and permission is requested.
 		if(!signatureManager.hasPermission())
 		{
-			new ToastHelper(getActivity()).show("Signature not saved");
+			new ToastHelper(getActivity()).showShortMessage("Signature not saved");
 			signatureManager.requestPermission();
 		}
 		else
@@ -288,10 +288,10 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 			// untouched pad with an existing file name reports nothing, so the old value is kept.
 			if(signatureTouched){
 				saveSignatureFile();
-				resultListener.onResult(signatureFileName,widgetIndex);
+				formHost.showWarning(signatureFileName,widgetIndex);
 			}
 			else if(signatureFileName == null)
-				resultListener.onResult("",widgetIndex);
+				formHost.showWarning("",widgetIndex);
 			enableValidation();
 		}
 	}

@@ -90,7 +90,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
         if (action.equals("ACTION_MODIFY")) {
             summaryText.setText(item.getName());
             saveValue();
-            inlineEditor.finishEditing(widgetCallback);
+            inlineEditor.apply(widgetCallback);
         }
     }
 
@@ -120,7 +120,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
 
         if (!currentChoiceText().equals(widget.getValue())) {
             widget.setIncluded(false);
-            resultListener.onWidgetValueChanged(currentChoiceText(), widgetIndex);
+            formHost.showWarning(currentChoiceText(), widgetIndex);
             formHost.getWidgetListManager().refreshWidgetLanguage();
 
             widget.setIncluded(true);

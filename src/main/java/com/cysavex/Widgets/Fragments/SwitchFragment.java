@@ -40,8 +40,8 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each toggle saves the value straight away and notifies the inline editor.
-                    resultListener.onValueChanged(getSwitchValue(), widgetIndex);
-                    inlineEditor.notifyChanged(widgetCallback);
+                    formHost.showWarning(getSwitchValue(), widgetIndex);
+                    inlineEditor.apply(widgetCallback);
                 }
             });
             toggleSwitch.setEnabled(true);
@@ -66,7 +66,7 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
     @Override
     public void saveValue() {
         super.saveValue();
-        resultListener.onValueChanged(getSwitchValue(), widgetIndex);
+        formHost.showWarning(getSwitchValue(), widgetIndex);
         enableValidation();
     }
 

@@ -32,7 +32,7 @@ public class UniqueIdFragment extends WidgetFragment<UniqueIdWidget> {
 
         // In editable mode, tapping either the text or the button makes a new id and replaces the
         // old one.
-        if(C0()){
+        if(hasPendingChanges()){
             uniqueIdText.setVisibility(View.VISIBLE);
             uniqueIdText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class UniqueIdFragment extends WidgetFragment<UniqueIdWidget> {
         // The text is not stored while it still holds a prompt containing "Tap", so only a
         // generated or loaded id is saved.
         if(!uniqueIdText.getText().toString().contains("Tap"))
-            resultListener.store(uniqueIdText.getText().toString(), widgetIndex);
+            formHost.showWarning(uniqueIdText.getText().toString(), widgetIndex);
     }
 
     @Override

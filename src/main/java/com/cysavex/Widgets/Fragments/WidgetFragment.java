@@ -96,7 +96,7 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
                 getArguments().getBoolean("com.cysavex.args.ALLOW_INLINE_EDITING");
         // The widget is looked up by index in the host's list; an index outside that list throws,
         // and a different widget type gives a ClassCastException when it is used.
-        widget = (WIDGET_MODEL) resultListener.getWidgets().get(widgetIndex);
+        widget = (WIDGET_MODEL) resultListener.getPageItems().get(widgetIndex);
         context = requireActivity();
 
         inlineEditor = ActionFactory.chooseAction(hasPendingChanges(), allowInlineEditing);
@@ -201,11 +201,11 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
 
         if (widget.getPromptTextSize() > 0)
             TextSizeUtils.applyLabelSize(promptText, widget);
-        else if (resultListener.getFormSettings().getPromptStyle().getTextSize() != 0) {
-            promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultListener.getFormSettings().getPromptStyle().getTextSize());
+        else if (resultListener.getPermissions().getPromptFont().getSize() != 0) {
+            promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultListener.getPermissions().getPromptFont().getSize());
             // The margin grows with the prompt size: at 2.0 scaled density and a size of 40, it is
             // 2.0 * 40 / 20 = 4 px above and below.
-            int textMargin = (int) (textSize1Dp * resultListener.getFormSettings().getPromptStyle().getTextSize() / 20);
+            int textMargin = (int) (textSize1Dp * resultListener.getPermissions().getPromptFont().getSize() / 20);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) promptText.getLayoutParams();
             layoutParams.setMargins(0, textMargin, 0, textMargin);
         } else {
@@ -217,7 +217,7 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
         }
 
 
-        if (resultListener.getFormSettings().getPromptStyle().getFontStyle().equals("b")) {
+        if (resultListener.getPermissions().getPromptFont().getStyle().equals("b")) {
             promptText.setTypeface(promptText.getTypeface(), Typeface.BOLD);
         } else {
             promptText.setTypeface(promptText.getTypeface(), Typeface.NORMAL);

@@ -379,8 +379,8 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         MapWidgetLookup widgetLookup = new MapWidgetLookup(widgetListManager.getWidgetIdentifierMap());
         FormUtils.SubmitData data = FormUtils.buildSubmitData(widgetLookup, f);
 
-        aos.setTitle(data.value);
-        aos.setSubtitle(data.label);
+        aos.setTitle(data.remarks);
+        aos.setSubtitle(data.status);
         aos.setAssetFormId(f.getFormId());
         aos.setLatitude(data.latitude);
         aos.setLongitude(data.longitude);
@@ -390,9 +390,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             Log.d(AndromedaDataManager.logTag, String.valueOf(data.longitude));
             Log.d(AndromedaDataManager.logTag, String.valueOf(aos.getLongitude()));
         }
-        aos.setThumbnail(data.image);
-        aos.setSourceName(data.selectedValue);
-        aos.setTargetName(data.imageUrl);
+        aos.setThumbnail(data.codeDesc);
+        aos.setSourceName(data.code);
+        aos.setTargetName(data.statusImage);
     }
 
     private void scriptException(Exception exception) {

@@ -326,10 +326,10 @@ public class AnnotationDrawingView extends View {
         int scaledHeight = computeScaledHeight(bitmap.getWidth(), bitmap.getHeight());
         int verticalOffset = (getHeight() - scaledHeight)/2;
         FloatRect viewRect = new FloatRect();
-        viewRect.left = (rect.left/imageObject.getDimensions().left) * getWidth();
-        viewRect.top = (rect.top/imageObject.getDimensions().top) * scaledHeight  + verticalOffset;
-        viewRect.right = (rect.right/imageObject.getDimensions().left) * getWidth();
-        viewRect.bottom = (rect.bottom/imageObject.getDimensions().top) * scaledHeight + verticalOffset;
+        viewRect.left = (rect.left/imageObject.getDimensions().width) * getWidth();
+        viewRect.top = (rect.top/imageObject.getDimensions().height) * scaledHeight  + verticalOffset;
+        viewRect.right = (rect.right/imageObject.getDimensions().width) * getWidth();
+        viewRect.bottom = (rect.bottom/imageObject.getDimensions().height) * scaledHeight + verticalOffset;
         return viewRect;
     }
 
@@ -341,10 +341,10 @@ public class AnnotationDrawingView extends View {
     private FloatRect toImageCoords(FloatRect rect) {
         // Inverse of toViewRect, which it reads from contentRect and scaledHeight as set by the
         // last draw; it modifies and returns the same object.
-        rect.left = ((rect.left - 0)/getWidth()) * imageObject.getDimensions().left;
-        rect.top = ((rect.top - contentRect.top)/scaledHeight) * imageObject.getDimensions().top;
-        rect.right = ((rect.right - 0)/getWidth()) * imageObject.getDimensions().left;
-        rect.bottom = ((rect.bottom - contentRect.top)/scaledHeight) * imageObject.getDimensions().top;
+        rect.left = ((rect.left - 0)/getWidth()) * imageObject.getDimensions().width;
+        rect.top = ((rect.top - contentRect.top)/scaledHeight) * imageObject.getDimensions().height;
+        rect.right = ((rect.right - 0)/getWidth()) * imageObject.getDimensions().width;
+        rect.bottom = ((rect.bottom - contentRect.top)/scaledHeight) * imageObject.getDimensions().height;
         return rect;
     }
 
@@ -633,10 +633,10 @@ public class AnnotationDrawingView extends View {
 
         for(PathSegment segment : segments) {
             FloatRect rect = segment.getPoints();
-            rect.left += (dx/getWidth()) * imageObject.getDimensions().left;
-            rect.top += (dy/scaledHeight) * imageObject.getDimensions().top;
-            rect.right += (dx/getWidth()) * imageObject.getDimensions().left;
-            rect.bottom += (dy/scaledHeight) * imageObject.getDimensions().top;
+            rect.left += (dx/getWidth()) * imageObject.getDimensions().width;
+            rect.top += (dy/scaledHeight) * imageObject.getDimensions().height;
+            rect.right += (dx/getWidth()) * imageObject.getDimensions().width;
+            rect.bottom += (dy/scaledHeight) * imageObject.getDimensions().height;
         }
     }
 

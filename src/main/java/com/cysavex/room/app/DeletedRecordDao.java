@@ -1,6 +1,6 @@
 package com.cysavex.room.app;
 
-import app.util.AppLog;
+import app.logging.Logger;
 
 import com.cysavex.Models.NamedValue;
 import com.cysavex.room.AndromedaDB;
@@ -28,7 +28,7 @@ public class DeletedRecordDao {
      */
     public static int deleteRecordsByIds(List<String> formIds, AndromedaDB mDb) {
         com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getGlobalTaskCountDao();
-        AppLog.Logger.debug(LOG_TAG, "Delete record ids deleted: " + formIds);
+        Logger.debug(LOG_TAG, "Delete record ids deleted: " + formIds);
         return deletedRecordDao.deleteByIds(formIds);
     }
 
@@ -41,7 +41,7 @@ public class DeletedRecordDao {
      */
     public static boolean isRecordDeleted(String recordId, AndromedaDB db) {
         com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = db.getGlobalTaskCountDao();
-        AppLog.Logger.debug(LOG_TAG, "Deleted record exists for = " + recordId);
+        Logger.debug(LOG_TAG, "Deleted record exists for = " + recordId);
         return deletedRecordDao.existsByDeletedId(recordId);
     }
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 
@@ -64,11 +64,11 @@ public class FormDao {
             String subtitle_label_name = assetTrackingInfo.get(0).getClientSubtitle();
             String meta_f_settings = assetTrackingInfo.get(0).getFormMeta();
             FormSettings formsetting = new FormSettings(meta_f_settings);
-            int actionVerb = formsetting.getActionVerb();
+            int actionVerb = formsetting.getAllowAdHoc();
 
             // The label is composed from subtitle label, form name and title label, in that
             // argument order.
-            return new ResponseData(appId, FormItem.composeLabel(subtitle_label_name, formName, title_label_name), actionVerb);
+            return new ResponseData(appId, FormItem.nameOrJoin(subtitle_label_name, formName, title_label_name), actionVerb);
         } else {
             return null;
         }
@@ -85,15 +85,15 @@ public class FormDao {
 
         for (int i = 0; i < formdata.size(); i++) {
 
-            String formName = formdata.get(i).getFormName();
-            String assetColumnName = formdata.get(i).getAssetColumnName();
-            String prodName = formdata.get(i).getProductName();
-            long trackId = formdata.get(i).getTrackId();
-            String meta_f_settings = formdata.get(i).getMetaSettings();
+            String formName = formdata.get(i).getName();
+            String assetColumnName = formdata.get(i).getSummary();
+            String prodName = formdata.get(i).getFullLabel();
+            long trackId = formdata.get(i).getId();
+            String meta_f_settings = formdata.get(i).getNickname();
             FormSettings formSettings = new FormSettings(meta_f_settings);
-            int actionVerb = formSettings.getActionVerb();
+            int actionVerb = formSettings.getAllowAdHoc();
             // Each entry uses the row's track id as its id, not the form id passed in.
-            v_List.add(new ResponseData(trackId, ProfileInfo.composeLabel(prodName, formName, assetColumnName), actionVerb));
+            v_List.add(new ResponseData(trackId, ProfileInfo.buildDisplayName(prodName, formName, assetColumnName), actionVerb));
 
         }
 
@@ -178,7 +178,7 @@ public class FormDao {
 
             // Reads the name column with getInt only for this log line; the stored name comes from
             // getString above.
-            AppLog.Logger.debug(LOG_TAG, "in db :" + cursor.getInt(nameIndex) + cursor.getString(iconIndex) + cursor.getString(formTypeind));
+            Logger.debug(LOG_TAG, "in db :" + cursor.getInt(nameIndex) + cursor.getString(iconIndex) + cursor.getString(formTypeind));
             //Adds the form to the list
             mForms.add(formItem);
 

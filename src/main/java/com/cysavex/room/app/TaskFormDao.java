@@ -61,12 +61,12 @@ public class TaskFormDao {
         while (!cursor.isAfterLast()) {
             taskLogEntry = new TaskLogEntry();
             taskLogEntry.setTaskId(cursor.getString(task_id_index));
-            taskLogEntry.setFormId(cursor.getInt(form_id_Index));
-            taskLogEntry.setFormName(cursor.getString(form_name_Index));
+            taskLogEntry.setUserId(cursor.getInt(form_id_Index));
+            taskLogEntry.setUserName(cursor.getString(form_name_Index));
             taskLogEntry.setAppId(cursor.getInt(app_id_index));
             taskLogEntry.setAppVersion(cursor.getString(app_version_index));
-            taskLogEntry.setAccountId(cursor.getInt(account_id_index));
-            taskLogEntry.setAppVersionStatus(cursor.getString(app_version_status_index));
+            taskLogEntry.setAppVersionStatus(cursor.getInt(account_id_index));
+            taskLogEntry.setFormName(cursor.getString(app_version_status_index));
             taskLogEntry.setAssetName(cursor.getString(asset_name_index));
             taskLogEntry.setActionName(cursor.getString(action_name_index));
             // is_rejected is read as a string and passed to the entry unchanged.

@@ -13,7 +13,7 @@ import com.cysavex.room.dao.TaskDao;
 import com.cysavex.room.dao.WorkFlowInstanceDao;
 
 import app.util.AppHelpers;
-import app.util.AppLog;
+import app.logging.Logger;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class TaskQueries {
             record.setAddress(cursor.getString(nameUI)); //asset form object title
             record.setArea(cursor.getString(categoryUI));
 
-            AppLog.Logger.error("CustomTitleSubtitle","Title = " + cursor.getString(transCustomTitle));
-            AppLog.Logger.error("CustomTitleSubtitle","Subtitle = " +cursor.getString(transCustomSubTitle));
+            Logger.error("CustomTitleSubtitle","Title = " + cursor.getString(transCustomTitle));
+            Logger.error("CustomTitleSubtitle","Subtitle = " +cursor.getString(transCustomSubTitle));
 
             record.setRegion(cursor.getString(transCustomTitle)); //custom title
             record.setCountry(cursor.getString(transCustomSubTitle)); //custom subtitle
@@ -311,7 +311,7 @@ public class TaskQueries {
         }
 
         androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
-        AppLog.Logger.error("ActionQuery","" + sq.getSql());
+        Logger.error("ActionQuery","" + sq.getSql());
         Cursor cursor = dao.rawQuery(sq);
 
         return readAssetTasks(cursor);
@@ -362,7 +362,7 @@ public class TaskQueries {
         }
 
         androidx.sqlite.db.SimpleSQLiteQuery sq = new androidx.sqlite.db.SimpleSQLiteQuery(query, args);
-        AppLog.Logger.error("ActionQuery","" + sq.getSql());
+        Logger.error("ActionQuery","" + sq.getSql());
         Cursor cursor = dao.rawQuery(sq);
         return readAssetTasks(cursor);
     }

@@ -2,6 +2,8 @@ package com.cysavex.room.dao;
 
 import com.cysavex.Models.FormCacheEntry;
 
+import java.util.List;
+
 /**
  * Key/value cache in AX_formCache.
  */
@@ -15,4 +17,6 @@ public interface FormCacheDao {
     void deleteByKey(String key);
 
     void deleteAll();
+
+    List<FormCacheEntry> getAll();
 }

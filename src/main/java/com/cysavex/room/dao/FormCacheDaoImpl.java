@@ -44,4 +44,14 @@ public final class FormCacheDaoImpl implements FormCacheDao {
   public void deleteAll() {
     write(__db, "delete from AX_formCache");
   }
+
+  @Override
+  public List<FormCacheEntry> getAll() {
+    return list(__db, cursor -> {
+      final FormCacheEntry _item = new FormCacheEntry();
+      _item.setKey(str(cursor, "key"));
+      _item.setValue(str(cursor, "value"));
+      return _item;
+    }, "select `key`, value from AX_formCache");
+  }
 }

@@ -125,13 +125,13 @@ public final class FormDaoImpl implements RecordDao2 {
   public List<ProfileInfo> getFormData(long assetFormId) {
     return list(__db, cursor -> {
       final ProfileInfo _item = new ProfileInfo();
-      _item.setTrackId(num(cursor, "form_id"));
-      _item.setFormName(str(cursor, "form_name"));
-      _item.setAssetColumnName(str(cursor, "asset_name"));
-      _item.setProductName(str(cursor, "app_title"));
-      _item.setMetaSettings(str(cursor, "form_manifest"));
+      _item.setId(num(cursor, "form_id"));
+      _item.setFullLabel(str(cursor, "custom_lable_name_title"));
+      _item.setName(str(cursor, "key_action_verb"));
+      _item.setSummary(str(cursor, "form_name"));
+      _item.setNickname(str(cursor, "form_manifest"));
       return _item;
-    }, "select t.form_id, t.form_name, a.form_name as asset_name, app.app_title, t.form_manifest from formsTable t join formsTable a on a.form_id = t.track_asset_id join appTable app on app.app_id = t.form_app_id where t.track_asset_id=?", assetFormId);
+    }, "select form_id, custom_lable_name_title, key_action_verb, form_name, form_manifest from formsTable where track_asset_id=?", assetFormId);
   }
 
   @Override

@@ -2,6 +2,8 @@ package com.cysavex.room.dao;
 
 import com.cysavex.Models.AppCacheEntry;
 
+import java.util.List;
+
 /**
  * Key/value cache in AX_formObjectCache.
  */
@@ -15,4 +17,6 @@ public interface FormDataCacheDao {
     void deleteByKey(String key);
 
     void deleteAll();
+
+    List<AppCacheEntry> getAll();
 }

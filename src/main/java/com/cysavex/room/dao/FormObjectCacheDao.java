@@ -44,4 +44,14 @@ public final class FormObjectCacheDao implements FormDataCacheDao {
   public void deleteAll() {
     write(__db, "delete from AX_formObjectCache");
   }
+
+  @Override
+  public List<AppCacheEntry> getAll() {
+    return list(__db, cursor -> {
+      final AppCacheEntry _item = new AppCacheEntry();
+      _item.setKey(str(cursor, "key"));
+      _item.setValue(str(cursor, "value"));
+      return _item;
+    }, "select `key`, value from AX_formObjectCache");
+  }
 }

@@ -3,6 +3,7 @@
 package com.google.mlkit.vision.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import java.io.IOException;
@@ -11,9 +12,15 @@ import java.io.InputStream;
 public class InputImage {
 
     private final Uri uri;
+    private final Bitmap bitmap;
 
-    private InputImage(Uri uri) {
+    private InputImage(Uri uri, Bitmap bitmap) {
         this.uri = uri;
+        this.bitmap = bitmap;
+    }
+
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
+        return new InputImage(null, bitmap);
     }
 
     /** Throws IOException when the content behind the uri cannot be opened. */
@@ -23,6 +30,6 @@ public class InputImage {
             throw new IOException("Cannot open " + imageUri);
         }
         in.close();
-        return new InputImage(imageUri);
+        return new InputImage(imageUri, null);
     }
 }

@@ -22,4 +22,8 @@ public class FaceDetector {
         }
         return Tasks.forResult((List<Face>) new ArrayList<>(FaceDetection.detectedFaces()));
     }
+
+    /** Nothing to release: the stand-in holds no model. */
+    public void close() {
+    }
 }

@@ -179,9 +179,9 @@ public class AppSyncResponseParser {
 
         AppLogEntry logEntry = new AppLogEntry();
         logEntry.setAppId(appObject.optInt("a"));
-        logEntry.setAccountId(appObject.optInt("acid", 0));
+        logEntry.setAppVersionStatus(appObject.optInt("acid", 0));
         logEntry.setAppVersion(appObject.optString("v"));
-        logEntry.setAppVersionStatus(getAppVersionStatus(appObject));
+        logEntry.setFormName(getAppVersionStatus(appObject));
         logEntry.setAppName(appObject.optString("n"));
         LocalLogStore.getInstance().saveAppUpdatedLog(Cysavex.getContext(), logEntry);
     }
@@ -533,9 +533,9 @@ public class AppSyncResponseParser {
 
                 AppLogEntry logEntry = new AppLogEntry();
                 logEntry.setAppId(appObject.optInt("a"));
-                logEntry.setAccountId(appObject.optInt("acid", 0));
+                logEntry.setAppVersionStatus(appObject.optInt("acid", 0));
                 logEntry.setAppVersion(appObject.optString("v"));
-                logEntry.setAppVersionStatus(getAppVersionStatus(appObject));
+                logEntry.setFormName(getAppVersionStatus(appObject));
                 logEntry.setAppName(appObject.optString("n"));
                 LocalLogStore.getInstance().saveAppAddedLog(Cysavex.getContext(), logEntry);
             }

@@ -138,7 +138,7 @@ public class CalendarResponseParser {
     public void setFromDate(String fromDate) {
         // Stores the date converted from the US pattern to the ISO pattern, so getFromDate never
         // returns the caller's original text.
-        this.fromDate = CommonUtils.convertDateFormat(fromDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
+        this.fromDate = CommonUtils.convertDateFormat(fromDate, CalendarUtils.usDatePattern, CalendarUtils.isoDatePattern);
     }
 
     public String getToDate() {
@@ -147,7 +147,7 @@ public class CalendarResponseParser {
 
     public void setToDate(String toDate) {
         // Same conversion as setFromDate, so both ends of the range use one format.
-        this.toDate = CommonUtils.convertDateFormat(toDate, CalendarUtils.US_DATE_PATTERN, CalendarUtils.ISO_DATE_PATTERN);
+        this.toDate = CommonUtils.convertDateFormat(toDate, CalendarUtils.usDatePattern, CalendarUtils.isoDatePattern);
     }
 
     public String getCalendarId() {

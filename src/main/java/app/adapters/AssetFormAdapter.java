@@ -288,19 +288,19 @@ public class AssetFormAdapter extends AssetListAdapter {
         }
 
         @Override
-        public void onOverlayCancel() {
+        public void onCancel() {
             if (listener2 != null)
                 listener2.onAssetClicked(item);
         }
 
         @Override
-        public void onOverlayRetry() {
+        public void onRetry() {
             if (listener2 != null)
                 listener2.onDownloadRetry(item);
         }
 
         @Override
-        public void onOverlayOpen() {
+        public void onStartDownload() {
             if (listener2 != null)
                 listener2.onDownloadCompleted(item);
         }

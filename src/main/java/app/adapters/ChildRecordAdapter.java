@@ -199,21 +199,21 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
             }
 
 
-            // Runs after the icon load above, so a place id with a blank note replaces the icon
+            // Runs after the icon load above, so a place thumbnail with a blank note replaces the icon
             // with the place image. When there is no place, statusContainer keeps its old
             // visibility from a recycled row.
             if (record.getPlace() != null) {
-                if (!CommonUtils.isBlank(record.getPlace().getId())) {
+                if (!CommonUtils.isBlank(record.getPlace().getThumbnail())) {
                     if (!CommonUtils.isBlank(record.getNote())) {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getId(),
+                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 statusIcon
                         );
                         statusContainer.setVisibility(View.VISIBLE);
                     } else {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getId(),
+                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 iconImage
                         );

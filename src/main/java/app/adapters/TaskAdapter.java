@@ -222,7 +222,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             // With humanized dates turned on, the time goes on its own line. Otherwise it is
             // appended after a comma as relative time.
             if (downloadHelper.getHumanizeDateTime() != null && downloadHelper.getHumanizeDateTime().isFormatValid())
-                taskTime = "\n" + assetHelper.formatDateTime(task.getCreatedDate(), downloadHelper.getHumanizeDateTime().isFormatValid(), downloadHelper.getHumanizeDateTime().getFormat());
+                taskTime = "\n" + assetHelper.formatDateOrAgo(task.getCreatedDate(), downloadHelper.getHumanizeDateTime().isFormatValid(), downloadHelper.getHumanizeDateTime().getFormat());
 
             else
                 taskTime = ", " + assetHelper.formatTimeAgo(task.getCreatedDate());

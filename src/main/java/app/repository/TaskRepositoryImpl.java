@@ -34,8 +34,8 @@ public class TaskRepositoryImpl implements TaskRepository {
             @Override
             protected List<AssetFormObject> doInBackground() {
                 // The source is created inside the background task, once per run.
-                AssetSearchFactory.Source source = factory.createDefaultSource();
-                return source.getRecords(id, rowVersion, geoPoint, pageInfo, type);
+                app.search.source.AssetSearchSource source = factory.createDefaultSource();
+                return source.searchDrafts(id, rowVersion, geoPoint, pageInfo, type);
 
             }
         };
@@ -51,8 +51,8 @@ public class TaskRepositoryImpl implements TaskRepository {
         BackgroundTask<List<AssetFormObject>, ApiException> task = new BackgroundTask<List<AssetFormObject>, ApiException>(handler) {
             @Override
             protected List<AssetFormObject> doInBackground() {
-                AssetSearchFactory.Source source = factory.createDefaultSource();
-                return source.getRemoteRecords(id, rowVersion, geoPoint, pageInfo, type);
+                app.search.source.AssetSearchSource source = factory.createDefaultSource();
+                return source.searchAssetsPaged(id, rowVersion, geoPoint, pageInfo, type);
 
             }
         };
@@ -70,8 +70,8 @@ public class TaskRepositoryImpl implements TaskRepository {
 
                 // Unlike the list fetches, the source here depends on the id and on
                 // includeExternal.
-                AssetSearchFactory.Source source = factory.createSource(id, includeExternal);
-                return source.getRecord(id, type, restore);
+                app.search.source.AssetSearchSource source = factory.createSource(id, includeExternal);
+                return source.fetchAssetObject(id, type, restore);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -85,10 +85,10 @@ public class TaskRepositoryImpl implements TaskRepository {
         BackgroundTask<List<AssetFormObject>, ApiException> task = new BackgroundTask<List<AssetFormObject>, ApiException>(handler) {
             @Override
             protected List<AssetFormObject> doInBackground() {
-                AssetSearchFactory.Source source = factory.createDefaultSource();
+                app.search.source.AssetSearchSource source = factory.createDefaultSource();
                 // The listener is passed to the source, so progress is reported from the worker
                 // thread.
-                List<AssetFormObject> records = source.getRecordsForAsset(id, rowVersion, geoPoint, type, listener);
+                List<AssetFormObject> records = source.searchAssets(id, rowVersion, geoPoint, type, listener);
                 return records;
 
             }

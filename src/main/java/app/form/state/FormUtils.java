@@ -104,7 +104,7 @@ public class FormUtils {
                 FormJsonSerializer.storeSerializedForm(widget);
             }
             //update widgets that take their default value on submit
-            if("onsubmit".equals(widget.getMode())&&!widget.getDefaultValue().equals("")&&appInfo.getMainVersions()!=null){
+            if("onsubmit".equals(widget.getMode())&&!widget.getMarkup().equals("")&&appInfo.getMainVersions()!=null){
                 WidgetMetadataUpdater.updateWidget(widget, appInfo.getMainVersions());
                 formObjectCache.putFlags(widget.getFormId(),widget.getIdentifier(),widget);
             }

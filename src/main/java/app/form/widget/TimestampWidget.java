@@ -100,6 +100,10 @@ public class TimestampWidget extends BaseWidget implements Serializable {
         this.widgetLayout = widgetLayout;
     }
 
+    public String getWidgetLayout() {
+        return widgetLayout;
+    }
+
     /**
      * The stored value is UTC and is reformatted with display_date_format. A blank value shows as
      * "".

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.database.AndromedaDataManager;
-import app.files.FileChecks;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChildRecordsField;
 import app.form.widget.SubformWidget;
@@ -255,7 +255,7 @@ public class PdfGenerator implements DocumentGenerator {
         }
         // filename and filepath
         String fileName = AppHelpers.buildExportFileName("DOCUMENT_PDF");
-        String filePath = FileChecks.getReportDirectory() + File.separator + fileName;
+        String filePath = Cysavex.getReportStorageDirectory() + File.separator + fileName;
         File pdfFile = new File(filePath);
         // Rendering and the result are handed off along with the handler; this method returns no
         // status.

@@ -325,8 +325,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
     }
 
     private void notifyValueChanged() {
-        if (dataListener != null) {
-            dataListener.onEntryRemoved(getRecordPosition());
+        if (dataSource != null) {
+            dataSource.onEntryRemoved(getAdapterPosition());
         }
     }
 
@@ -376,13 +376,13 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             if (result != null && result.status == 0) {
                 validationView.setText(result.message);
                 validationView.setVisibility(View.VISIBLE);
-                childList.getEmptyView().showEmptyMessage("No " + formItem.getFormName() + " records added", true);
+                childList.getEmptyView().showCompactTitle("No " + formItem.getFormName() + " records added", true);
             } else {
-                childList.getEmptyView().showEmptyMessage("No " + formItem.getFormName() + " records added", false);
+                childList.getEmptyView().showCompactTitle("No " + formItem.getFormName() + " records added", false);
                 validationView.setVisibility(View.GONE);
             }
         } else {
-            childList.getEmptyView().showEmptyMessage("No " + formItem.getFormName() + " records added", false);
+            childList.getEmptyView().showCompactTitle("No " + formItem.getFormName() + " records added", false);
         }
         // On the custom OS the mandatory icon and validation text are always hidden. The
         // validationView null check above does not cover this call.
@@ -415,7 +415,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         loadChildRecords(childRecordsField, itemView.getContext());
         refreshRecord(childRecordsField);
         addButton.setText(R.string.add);
-        childList.getEmptyView().showEmptyViewWithDescription("",
+        childList.getEmptyView().showWithDescriptions("",
                 Cysavex.getContext().getString(R.string.empty_screen_my_tasks_description),
                 "", 0);
         updateEmptyState(widget.getValidationResult());
@@ -424,8 +424,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             @Override
             public void onDeleted(int i) {
                 Stop stop = childRecords.get(i);
-                // Placeholder records of this form id are not opened.
-                if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getFormId())) {
+                // Placeholder records with this status are not opened.
+                if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getStatus())) {
                     return;
                 }
                 if (actionListener != null) {
@@ -452,9 +452,9 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         if (selectedPosition > -1) {
             childList.getRecyclerView().scrollToPosition(selectedPosition);
         } else {
-            if (widget.getIndentHolder() != null && widget.getIndentHolder().getLevel() > -1) {
-                if (childAdapter.getItemCount() > widget.getIndentHolder().getLevel()) {
-                    childList.getRecyclerView().scrollToPosition(widget.getIndentHolder().getLevel());
+            if (widget.getIndentHolder() != null && widget.getIndentHolder().getCount() > -1) {
+                if (childAdapter.getItemCount() > widget.getIndentHolder().getCount()) {
+                    childList.getRecyclerView().scrollToPosition(widget.getIndentHolder().getCount());
                 }
             }
         }

@@ -129,8 +129,8 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
     }
 
     private void notifyDataChanged() {
-        if (dataListener != null) {
-            dataListener.onEntryChanged(getPosition(), getGroupIndex(), getParentId());
+        if (dataSource != null) {
+            dataSource.onEntryChanged(getPosition(), getGroupIndex(), getParentId());
         }
     }
 

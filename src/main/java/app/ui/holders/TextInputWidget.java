@@ -283,7 +283,7 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
             editText.setFocusableInTouchMode(false);
         }
         // Section name "1" gives a multi-line box of at least two lines.
-        if ("1".equals(m.getSectionName())) {
+        if ("1".equals(m.getAllowMultiline())) {
             editText.setSingleLine(false);
             editText.setMinLines(2);
         } else {

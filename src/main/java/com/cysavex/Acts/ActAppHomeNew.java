@@ -22,6 +22,7 @@ import com.cysavex.Acts.fragments.RecentActivityFragment;
 import com.cysavex.Acts.fragments.TasksFragment;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AppSettings;
+import com.cysavex.Models.FormItem;
 import com.cysavex.Models.HomeMenuItem;
 import com.cysavex.Models.NotificationItem;
 import com.cysavex.Models.config.BaseConfig;
@@ -32,6 +33,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.adapters.AdvanceMenuAdapter;
 import app.adapters.BottomGridAdapter;
+import app.base.FieldUpdateListener;
+import app.base.FormCheckedListener;
+import app.base.FormSource;
 import app.base.OptionSelectedListener;
 import app.base.SessionStore;
 import app.database.AndromedaDataManager;
@@ -46,7 +50,8 @@ import java.util.Map;
  * (AdvanceMenuAdapter), and above it the section the user picked. The calendar section's children
  * reach the CalendarSupport fragment through SessionStore.
  */
-public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, SessionStore {
+public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, SessionStore, FormSource,
+        FieldUpdateListener, FormCheckedListener {
 
     public static int accentColor;
     public static BottomSheetBehavior bottomSheet;
@@ -325,6 +330,34 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
             return;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public AppSettings getFormRecord() {
+        return appSettings;
+    }
+
+    /**
+     * A section reports how many items it has; the home page shows or hides its "view more".
+     */
+    @Override
+    public void onFieldUpdated(String sectionName, int count) {
+        Fragment home = getSupportFragmentManager().findFragmentByTag("FRAG_APP_HOME_SECTION");
+        if (home instanceof AppHomeFragment) {
+            ((AppHomeFragment) home).updateSectionVisibility(sectionName, count);
+        }
+    }
+
+    /**
+     * A form picked in the action list opens its records and tasks screen.
+     */
+    @Override
+    public void onFormChecked(FormItem formItem, boolean checked) {
+        Intent intent = new Intent(this, FinalAFOTabActivity.class);
+        intent.putExtra("currentAFOID", formItem.getFormId());
+        intent.putExtra("currentAppID", currentApp.getAppId());
+        intent.putExtra("canCreateNewAFO", true);
+        startActivity(intent);
     }
 
     // SessionStore: the calendar views read and set the calendar screen's state through these.

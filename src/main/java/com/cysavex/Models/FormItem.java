@@ -13,7 +13,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import app.database.AndromedaDataManager;
-import app.files.FileChecks;
 import app.logging.Logger;
 
 import java.io.File;
@@ -225,7 +224,7 @@ public class FormItem implements Serializable {
      * rawText returns false.
      */
     public boolean areFilesDownloaded() {
-        String dirPath = FileChecks.getReportResourceDirectory();
+        String dirPath = Cysavex.getReportResourceStorageDirectory();
         try {
             JSONArray fileJsonArray = new JSONArray(this.getRawText());
             if (fileJsonArray.length() > 0) {
@@ -262,7 +261,7 @@ public class FormItem implements Serializable {
                     for (int i = 0; i < fileJsonArray.length(); i++) {
                         String fileUrl = fileJsonArray.getString(i);
                         String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-                        String dirPath = FileChecks.getReportResourceDirectory();
+                        String dirPath = Cysavex.getReportResourceStorageDirectory();
                         // The lookup is by file name, not the full URL, so two URLs ending in the
                         // same name share one download entry.
                         long refID = DownloadManagerHelper.findDownloadIdByUri(fileName);

@@ -4,7 +4,7 @@ import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
 
 import app.logging.Logger;
 import app.search.query.condition.FilterQuery;
-import app.widget.model.WidgetModel;
+import app.form.widget.BaseWidget;
 
 import java.io.Serializable;
 
@@ -19,11 +19,11 @@ public class FilterValueResolver implements Serializable {
             for (int i = 0; i < query.getArgs().size(); i++) {
                 String arg = query.getArgs().get(i);
                 String identifier = arg.replaceAll("%", "");
-                WidgetModel widget = (WidgetModel) manager.getWidgetIdentifierMap().get(identifier);
+                BaseWidget widget = (BaseWidget) manager.getWidgetIdentifierMap().get(identifier);
                 if (widget != null) {
                     String value = widget.getValue();
                     String type = widget.getType();
-                    String subtype = widget.getSubtype();
+                    String subtype = widget.getSubType();
                     boolean valueResolved;
                     if ("choicelist-widget".equals(type)) {
                         if (!"reference_list".equals(subtype)) {

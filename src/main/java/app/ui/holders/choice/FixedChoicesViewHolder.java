@@ -79,7 +79,7 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
 
     private void notifyChange() {
         if (dataSource != null) {
-            dataSource.onEntryChanged(getWidgetOrder(), getGroupIndex(), getParentId());
+            dataSource.onEntryChanged(getWidgetPosition(), getGroupIndex(), getParentId());
         }
     }
 

@@ -181,9 +181,9 @@ public class DraftsFragment extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getName());
             for (int j = 0; j < gItems.size(); j++) {
-                CacheFactory.getFormObjectCache().remove(((AssetFormObject) gItems.get(j)).getUid());
+                CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
-            CacheFactory.getFormObjectCache().remove(list.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getName());
         }
         deleteAssetFiles(list);
     }
@@ -247,7 +247,7 @@ public class DraftsFragment extends Fragment {
                 place.adjustLatitude(record.getLatitude());
                 place.adjustLongitude(record.getLongitude());
                 place.adjustAltitude(record.getAltitude());
-                place.setTimestamp((int)record.getTimestamp());
+                place.onRankChanged((int)record.getTimestamp());
                 if (record.getCode() != null) {
                     place.setIso(record.getCode());
                 }
@@ -480,7 +480,7 @@ public class DraftsFragment extends Fragment {
         if (listCount == 0) {
             listView.showEmptyViewWithDescription("", Cysavex.getContext().getString(R.string.empty_screen_drafts_description), "", R.drawable.ic_empty_box);
         } else {
-            listView.getEmptyView().showMessage(getString(R.string.empty_screen_drafts_description), false);
+            listView.getEmptyView().showTitleOnly(getString(R.string.empty_screen_drafts_description), false);
         }
 
         // The adapter is attached after a 50 ms delay instead of immediately during view creation.
@@ -549,7 +549,7 @@ public class DraftsFragment extends Fragment {
                     return;
                 }
 
-                if (holder.getItemType() == 1) {
+                if (holder.getIndex() == 1) {
                     // A task at level 2 must be accepted through the confirm dialog before it
                     // opens. Other levels open the workflow directly, and type-2 rows go to
                     // openServerDraft.
@@ -590,7 +590,7 @@ public class DraftsFragment extends Fragment {
                                 List<Trip> assets = new ArrayList<Trip>();
 
                                 for (int index = 0; index < list.size(); index++) {
-                                    if (list.get(index).getItemType() == 1) {
+                                    if (list.get(index).getIndex() == 1) {
                                         tasks.add(list.get(index).getPlace());
                                     } else {
                                         assets.add(list.get(index).getTrip());
@@ -609,7 +609,7 @@ public class DraftsFragment extends Fragment {
                                         // first item without that mark, so later selected items
                                         // stay on screen even though they were deleted in storage.
                                         for (TripHolder asset : list) {
-                                            if (asset.getItemType() == 1) {
+                                            if (asset.getIndex() == 1) {
                                                 if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     serverTasks.remove(asset.getPlace());
@@ -693,7 +693,7 @@ public class DraftsFragment extends Fragment {
                     TripHolder item = it.next();
                     // merge items from server with local items
 
-                    if (item.getItemType() == 1) {
+                    if (item.getIndex() == 1) {
                         String tripUUID = item.getPlace().getProvince();
 
                         if (newAsset.getName().equals(tripUUID)) {
@@ -751,7 +751,7 @@ public class DraftsFragment extends Fragment {
 
     private void updateQrVisibility() {
 
-        if (hostActivity.getFormRecord().getConfig().isQrScanEnabled()) {
+        if (hostActivity.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeButton.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class DraftsFragment extends Fragment {
     private void rebuildIndex(List<TripHolder> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
-                if (assets.get(index).getItemType() == 1) {
+                if (assets.get(index).getIndex() == 1) {
                     itemIndexById.put(assets.get(index).getPlace().getProvince(), index);
                 } else {
                     itemIndexById.put(assets.get(index).getTrip().getName(), index);
@@ -851,7 +851,7 @@ public class DraftsFragment extends Fragment {
                         openAfterDownload = false;
                         try {
                             EventNavigator.getInstance().openObject
-                                    (getActivity(), gitem.getStartMillis());
+                                    (getActivity(), gitem.getStartTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1002,14 +1002,14 @@ public class DraftsFragment extends Fragment {
     private void toggleSelection(TripHolder task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
-            if (task.getItemType() == 1) {
+            if (task.getIndex() == 1) {
                 task.getPlace().setEditable(false);
             } else {
                 task.getTrip().setShared(false);
             }
         } else {
             selectionMode.addItem(task);
-            if (task.getItemType() == 1) {
+            if (task.getIndex() == 1) {
                 task.getPlace().setEditable(true);
             } else {
                 task.getTrip().setShared(true);
@@ -1050,7 +1050,7 @@ public class DraftsFragment extends Fragment {
             showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartMillis()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartTime()));
     }
 
     private boolean hasAccess() {
@@ -1061,7 +1061,7 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
-        if (holder.getItemType() == 1) {
+        if (holder.getIndex() == 1) {
             value = dataManager.deleteByNameFlag(holder.getPlace().getProvince());
         } else {
             value = dataManager.deleteByNameFlag(holder.getTrip().getName());

@@ -314,7 +314,7 @@ public class ObjectListFragment extends Fragment implements
         if (position >= 0) {
             Trip record = records.get(position);
             if (record != null) {
-                record.setProgress(progress);
+                record.setPriority(progress);
                 record.setCapacity(total);
                 record.setStops(completed);
                 record.setSeats(3);
@@ -364,9 +364,9 @@ public class ObjectListFragment extends Fragment implements
         super.onViewCreated(view, savedInstanceState);
         listView = (AxListWithEmptyView) view.findViewById(R.id.asset_object_recycler_view);
         if (AppHelpers.isCustomOs()) {
-            adapter = new AssetFormAdapter(records, host.getForm().getType(), host.getSelectedForm(), host.getForm());
+            adapter = new AssetFormAdapter(records, host.getForm().getFormType(), host.getSelectedForm(), host.getForm());
         } else {
-            adapter = new AssetListAdapter(records, host.getForm().getType(), host.getSelectedForm(), host.getForm());
+            adapter = new AssetListAdapter(records, host.getForm().getFormType(), host.getSelectedForm(), host.getForm());
         }
 
         ActionBuilder builder = ActionBuilder.create()
@@ -637,7 +637,7 @@ public class ObjectListFragment extends Fragment implements
                 }
                 ActionListBottomSheet bottomSheet = ActionListBottomSheet.newInstance(actions, item.getTitle(), item);
                 bottomSheet.setListener((position, item1) -> {
-                    ResponseData d = item1.getValue();
+                    ResponseData d = (ResponseData) item1.getValue();
                     onActionSelected(item, new ResponseData(d.getItemId(), d.getItemName(), d.getCount()));
                     // Picking an action opens the record and then closes the sheet.
                     showBottomSheet(bottomSheet, false, "com.cysavex.bottomsheet.ACTION_BOTTOM_SHEET");
@@ -656,7 +656,7 @@ public class ObjectListFragment extends Fragment implements
                 // list.
                 fileDownloader.cancel(item.getName());
                 item.setSeats(2);
-                item.setProgress(0);
+                item.setPriority(0);
                 item.getTimings().clear();
                 item.setCapacity(0);
                 item.setStops(0);
@@ -854,7 +854,7 @@ public class ObjectListFragment extends Fragment implements
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
 
-                Trip object = data != null ? new OfflinePlaceMapper().mapRecord(data) : null;
+                Trip object = data != null ? new OfflinePlaceMapper().mapPlace(data) : null;
 
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -874,7 +874,7 @@ public class ObjectListFragment extends Fragment implements
 
                     if (openAfterDownload) {
                         openAfterDownload = false;
-                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getMtime());
+                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getStartTime());
 
                     } else if (pendingAssetData != null) {
                         ActionLogger.logNavigateToAdhocForm("" + pendingAssetData.getItemId());
@@ -948,14 +948,14 @@ public class ObjectListFragment extends Fragment implements
 
     private List<Trip> loadLocalRecords(String query) {
         // Only form type "A" has local records; drafts come before done records.
-        if (host.getForm().getType().equals("A")) {
+        if (host.getForm().getFormType().equals("A")) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
-            List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getId(), "DRAFT", host.getSelectedForm().getId(), query);
+            List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getAppId(), "DRAFT", host.getSelectedForm().getFormId(), query);
             Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
 
             List<Trip> list = new ArrayList<>(mapper.convertAll(drafts));
-            List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getId(), "DONE", host.getSelectedForm().getId(), query);
+            List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);
             list.addAll(mapper.convertAll(saved));
 
             db.doNothing();
@@ -1003,8 +1003,8 @@ public class ObjectListFragment extends Fragment implements
             toggleSelection(record);
             return;
         }
-        if (host.getForm().getType().equals("T")) {
-            openRecord(record, new ResponseData(host.getForm().getId(), host.getForm().getName(), host.getPermissions().getLevel()));
+        if (host.getForm().getFormType().equals("T")) {
+            openRecord(record, new ResponseData(host.getForm().getFormId(), host.getForm().getFormName(), host.getPermissions().getAllowViewObject()));
         } else {
             switch (record.getCategory()) {
                 case "DRAFT":
@@ -1012,7 +1012,7 @@ public class ObjectListFragment extends Fragment implements
                     break;
 
                 case "DONE":
-                    openById(record.getMtime());
+                    openById(record.getStartTime());
                     break;
 
                 case "SAVED":
@@ -1045,7 +1045,7 @@ public class ObjectListFragment extends Fragment implements
             showMissingObject(record.getName(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getMtime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getStartTime()));
 
     }
 
@@ -1106,7 +1106,7 @@ public class ObjectListFragment extends Fragment implements
         mLocation.setLatitude(location.getLatitude());
         mLocation.setLongitude(location.getLongitude());
 
-        long formId = host.getSelectedForm().getId();
+        long formId = host.getSelectedForm().getFormId();
 
         requestId = UUID.randomUUID().toString();
         currentTask = downloader.fetchRecordsForAsset(info.getFilePath(), formId, mLocation, requestId, result -> {
@@ -1148,7 +1148,7 @@ public class ObjectListFragment extends Fragment implements
 
         LocationPreferences location = new LocationPreferences(Cysavex.getContext());
 
-        long formId = host.getSelectedForm().getId();
+        long formId = host.getSelectedForm().getFormId();
 
         GeoPoint mLocation = new GeoPoint();
         mLocation.setLatitude(location.getLatitude());
@@ -1196,7 +1196,7 @@ public class ObjectListFragment extends Fragment implements
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next().toString();
-                        CacheFactory.getFormObjectCache().putValue(task.getFormName(), key, jsonObject.optString(key, ""));
+                        CacheFactory.getFormObjectCache().setValue(task.getFormName(), key, jsonObject.optString(key, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1287,7 +1287,7 @@ public class ObjectListFragment extends Fragment implements
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         db.deleteWithChildren(items);
-        db.saveDraftForms(items, String.valueOf(host.getApp().getId()));
+        db.saveDraftForms(items, String.valueOf(host.getApp().getAppId()));
         db.doNothing();
 
         removeDownloadedFiles(items);

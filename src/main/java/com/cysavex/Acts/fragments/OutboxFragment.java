@@ -139,7 +139,7 @@ public class OutboxFragment extends Fragment {
      * The QR button is shown only when the host form record has its settings enabled.
      */
     private void updateQrVisibility() {
-        if (dashboardHost.getFormRecord().getSettings().isEnabled()) {
+        if (dashboardHost.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeScanButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeScanButton.setVisibility(View.GONE);
@@ -170,12 +170,12 @@ public class OutboxFragment extends Fragment {
             homeConfiguration = (ItemList) saveState.getSerializable("com.extras.home_configuration");
             // The form id list is rebuilt from the configuration rather than read back from the
             // saved "com.extras.FORM_IDS" value.
-            formIds = TaskConfigReader.create(homeConfiguration).getFormIds("Outbox");
+            formIds = TaskConfigReader.create(homeConfiguration).getTaskName("Outbox");
         } else if (getArguments() != null) {
             listCount = getArguments().getInt("com.cysavex.extras.LIST_COUNT");
             currentApp = ((AppInfo) getArguments().getSerializable("currentApp"));
             homeConfiguration = (ItemList) getArguments().getSerializable("com.extras.home_configuration");
-            formIds = TaskConfigReader.create(homeConfiguration).getFormIds("Outbox");
+            formIds = TaskConfigReader.create(homeConfiguration).getTaskName("Outbox");
 
         }
     }
@@ -238,7 +238,7 @@ public class OutboxFragment extends Fragment {
         // Redraws only the changed row; a holder that is no longer in the list is skipped.
         int index = outboxItems.indexOf(holder);
         if (index >= 0)
-            outboxAdapter.refreshItem(index);
+            outboxAdapter.notifyItemChanged(index);
 
         // Removing the last selected item ends action mode, which through refreshUi clears the
         // adapter selections.
@@ -295,9 +295,9 @@ public class OutboxFragment extends Fragment {
             @Override
             public WorkflowInstance mapResult(@Nullable WorkflowInstance workflowInstance) {
                 if (workflowInstance != null) {
-                    Cysavex.saveLog("Workflow started storing in DB Task ID: " + workflowInstance.getTask().getTaskId());
+                    Cysavex.saveLog("Workflow started storing in DB Task ID: " + workflowInstance.getTaskRecord().getTaskId());
                     workflowInstance.persist(Cysavex.getContext());
-                    Cysavex.saveLog("Workflow stored in DB Task ID: " + workflowInstance.getTask().getTaskId());
+                    Cysavex.saveLog("Workflow stored in DB Task ID: " + workflowInstance.getTaskRecord().getTaskId());
                     DownloadManagerHelper.enqueueFileMap(new FileUrlCollector(workflowInstance).getAllFileUrls());
                 }
                 return workflowInstance;
@@ -385,9 +385,9 @@ public class OutboxFragment extends Fragment {
             // the trip name.
             List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getName());
             for (int j = 0; j < objects.size(); j++) {
-                CacheFactory.getFormObjectCache().evict(objects.get(j).getUid());
+                CacheFactory.getFormObjectCache().removeMatching(objects.get(j).getUid());
             }
-            CacheFactory.getFormObjectCache().evict(trips.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getName());
         }
         cleanUpAttachments(trips);
 
@@ -489,7 +489,7 @@ public class OutboxFragment extends Fragment {
             // only appends workflow rows after them.
             reloadOutbox("");
             reloadWorkflows("");
-            outboxAdapter.refreshItems();
+            outboxAdapter.notifyDataSetChanged();
             homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
 
 
@@ -504,7 +504,7 @@ public class OutboxFragment extends Fragment {
             // workflows, then redraw and report the new count to the host.
             reloadOutbox("");
             reloadWorkflows("");
-            outboxAdapter.refreshItems();
+            outboxAdapter.notifyDataSetChanged();
             homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
 
         }
@@ -597,7 +597,7 @@ public class OutboxFragment extends Fragment {
                 public boolean onQueryTextSubmit(String query) {
                         reloadOutbox(query);
                         reloadWorkflows(query);
-                        outboxAdapter.refreshItems();
+                        outboxAdapter.notifyDataSetChanged();
                     return false;
                 }
             });
@@ -651,7 +651,7 @@ public class OutboxFragment extends Fragment {
         if (listCount == 0)
             listView.showEmptyViewWithDescription("", Cysavex.getContext().getString(R.string.empty_screen_ready_to_sync_description), "", R.drawable.ic_empty_box);
         else
-            listView.getEmptyView().setMessage(getString(R.string.empty_screen_ready_to_sync_description), false);
+            listView.getEmptyView().showTitleOnly(getString(R.string.empty_screen_ready_to_sync_description), false);
         listView.setAdapter(outboxAdapter);
 
         // When embedded, the list lets its parent do the scrolling.
@@ -735,7 +735,7 @@ public class OutboxFragment extends Fragment {
             @Override
             protected void refreshUi() {
                 outboxAdapter.clearSelections();
-                outboxAdapter.refreshItems();
+                outboxAdapter.notifyDataSetChanged();
 
             }
         };
@@ -803,7 +803,7 @@ public class OutboxFragment extends Fragment {
                                         reloadOutbox("");
                                         reloadWorkflows("");
 
-                                        outboxAdapter.refreshItems();
+                                        outboxAdapter.notifyDataSetChanged();
 
                                         homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
                                         toast.showShortMessage(list.size() + " record(s) deleted");
@@ -852,7 +852,7 @@ public class OutboxFragment extends Fragment {
             reloadWorkflows("");
         }
 
-        outboxAdapter.refreshItems();
+        outboxAdapter.notifyDataSetChanged();
         homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
         // Receivers are only registered in the full-screen layout; the pause path unregisters them
         // under the same condition, which keeps the two calls paired.

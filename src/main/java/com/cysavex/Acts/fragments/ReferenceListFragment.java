@@ -26,8 +26,8 @@ import app.database.AndromedaDataManager;
 import app.mapper.LocationJsonParser;
 import app.mapper.LocationMapper;
 import app.model.Location2;
-import app.search.query.condition.QueryFragment;
-import app.search.query.store.SearchableSql;
+import app.search.query.condition.FilterQuery;
+import app.search.query.store.SearchableTableSql;
 import app.util.AppHelpers;
 
 import com.cysavex.R;
@@ -58,7 +58,7 @@ public class ReferenceListFragment extends Fragment {
     private ReferenceCallbacks callbacks;
     private SearchView searchView;
     public Button addNewButton;
-    private QueryFragment filterQuery;
+    private FilterQuery filterQuery;
     private Handler handler;
     private TaskCancelAction currentTask;
 
@@ -92,13 +92,13 @@ public class ReferenceListFragment extends Fragment {
             tempDb.initCacheHelper();
             // The local records live in a table identified by this id; the form id itself is
             // passed alongside as a separate argument.
-            int tableName = tempDb.getRItemByDouble(referenceFormId).getId();
+            int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
             List<AssetFormObject> draftRefs = new ArrayList<>();
             // A filter with empty SQL is treated as no filter, so the plain search query is used
             // instead.
-            if (filterQuery != null && !filterQuery.getSql().isEmpty()) {
+            if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableSql.joinClause(referenceFormId), filterQuery.getSql(), filterQuery.getResultValues());
+                    draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     // Only SQLite errors show the dialog, which says the filter's searchable field
                     // was not found; any other exception is swallowed and the list stays empty for
@@ -118,9 +118,9 @@ public class ReferenceListFragment extends Fragment {
             // Drafts are added first, so they appear above saved records in the offline list.
             List<Location2> allRecords = new ArrayList<>(draftRecords);
 
-            if (filterQuery != null && !filterQuery.getSql().isEmpty()) {
+            if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "SAVED", referenceFormId, search, SearchableSql.joinClause(referenceFormId), filterQuery.getSql(), filterQuery.getResultValues());
+                    draftRefs = tempDb.getGItemsByFilter(tableName, "SAVED", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     if (e instanceof SQLiteException) {
                         AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
@@ -175,17 +175,17 @@ public class ReferenceListFragment extends Fragment {
                         for (Location2 location : loc) {
                             // Ids the host reports as saved get "SAVED" in the phone field, which
                             // marks them as already saved.
-                            if (ReferenceListFragment.this.callbacks.getSavedIds().contains(location.getId())) {
+                            if (ReferenceListFragment.this.callbacks.getSavedIds().contains(location.getName())) {
                                 location.setPhone("SAVED");
                             }
 
                         }
-                        int tableName = tempDb.getRItemByDouble(referenceFormId).getId();
+                        int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
                         List<AssetFormObject> draftRefs = new ArrayList<>();
-                        if (filterQuery != null && !filterQuery.getSql().isEmpty()) {
+                        if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
 
                             try {
-                                draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableSql.joinClause(referenceFormId), filterQuery.getSql(), filterQuery.getResultValues());
+                                draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                             } catch (Exception e) {
                                 // This callback may run off the UI thread and after the fragment
                                 // is detached, so the dialog is posted to the UI thread and only
@@ -233,7 +233,7 @@ public class ReferenceListFragment extends Fragment {
      * All settings go into the arguments bundle; callbacks are kept only in a field and are not
      * restored after the fragment is recreated.
      */
-    public static ReferenceListFragment newInstance(boolean isMultiSelect, int referenceFormId, String currentValue, ReferenceCallbacks callbacks, boolean allowAdding, long sourceFormId, String widgetIdentifier, String prompt, String parameters, QueryFragment filterQuery, int accessLevels) {
+    public static ReferenceListFragment newInstance(boolean isMultiSelect, int referenceFormId, String currentValue, ReferenceCallbacks callbacks, boolean allowAdding, long sourceFormId, String widgetIdentifier, String prompt, String parameters, FilterQuery filterQuery, int accessLevels) {
         ReferenceListFragment fragment = new ReferenceListFragment();
         Bundle args = new Bundle();
         args.putBoolean("com.cysavex.IS_MULTI_SELECT", isMultiSelect);
@@ -383,7 +383,7 @@ public class ReferenceListFragment extends Fragment {
             widgetIdentifier = getArguments().getString("com.cysavex.args.WIDGET_IDENTIFIER");
             prompt = getArguments().getString("com.cysavex.WIDGET_PROMPT");
             sourceFormId = getArguments().getLong("com.cysavex.args.SOURCE_FORM_ID");
-            filterQuery = (QueryFragment) getArguments().getSerializable("com.cysavex.args.WIDGET_FILTER_QUERY");
+            filterQuery = (FilterQuery) getArguments().getSerializable("com.cysavex.args.WIDGET_FILTER_QUERY");
             accessLevels = getArguments().getInt("com.cysavex.args.APPLY_ACCESS_LEVELS");
         }
         handler = new Handler();

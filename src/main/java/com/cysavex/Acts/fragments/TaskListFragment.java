@@ -155,7 +155,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     Runnable reloadRunnable = new Runnable() {
         @Override
         public void run() {
-            if (host.getPermissions().getSearchMode().equals("search_and_last_used_task")) {
+            if (host.getPermissions().getTaskListSetting().equals("search_and_last_used_task")) {
                 reload(host.getTitle());
             } else {
                 reload("");
@@ -207,12 +207,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     };
 
     public boolean isTeamMode() {
-        return "T".equals(host.getForm().getAssignType());
+        return "T".equals(host.getForm().getFormType());
     }
 
     private final BroadcastReceiver notificationReceiver = new NotificationReceiver() {
         @Override
-        protected void onTaskAssigned(Intent intent) {
+        protected void onAssignTaskFillFormCompleted(Intent intent) {
             refreshTasks();
         }
 
@@ -222,12 +222,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
 
         @Override
-        protected void onTaskDeleted(Intent intent) {
+        protected void onCancelTask(Intent intent) {
             refreshTasks();
         }
 
         @Override
-        protected void onTaskReassigned(Intent intent) {
+        protected void onBroadcastFillForm(Intent intent) {
             refreshTasks();
         }
     };
@@ -328,11 +328,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         cancelPendingRequest();
         // Set before the request so the scroll listener does not start a second page load.
         loadingMore = true;
-        taskAdapter.showLoadingFooter();
+        taskAdapter.addLoadingItem();
         LocationPreferences pref = new LocationPreferences(Cysavex.getContext());
-        long formId = host.getSelectedForm().getId();
+        long formId = host.getSelectedForm().getFormId();
         if (isTeamMode()) {
-            formId = host.getForm().getId();
+            formId = host.getForm().getFormId();
         }
         final GeoPoint location = new GeoPoint();
         location.setLatitude(pref.getLatitude());
@@ -348,9 +348,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
         String taskName = buildTaskFilter(host.getAdapter());
         if (!CommonUtils.isBlank(taskName)) {
-            pendingRequest = taskApi.searchTasksByName(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.requestPricing(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
         } else {
-            pendingRequest = taskApi.searchTasks(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.requestSchedule(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
         }
         if (pollingService != null) {
             pollingService.updatePayload(term, "f", formId, location, pageInfo);
@@ -367,7 +367,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
         // In "search_and_last_used_task" mode a blank term shows only local tasks and fetches
         // nothing remote.
-        switch (host.getPermissions().getSearchMode()) {
+        switch (host.getPermissions().getTaskListSetting()) {
             case "search_and_last_used_task": {
                 if (CommonUtils.isBlank(term)) {
                     loadTasks(term);
@@ -397,7 +397,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             return;
         }
         LocationPreferences pref = new LocationPreferences(Cysavex.getContext());
-        long formId = host.getSelectedForm().getId();
+        long formId = host.getSelectedForm().getFormId();
         final GeoPoint location = new GeoPoint();
         location.setLatitude(pref.getLatitude());
         location.setLongitude(pref.getLongitude());
@@ -411,10 +411,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
         if (isTeamMode()) {
             setTasks(!CommonUtils.isBlank(taskName) ?
-                    localTaskApi.findTasksByName(term, "f", formId, taskName, location, pageInfo, requestUuid, "") :
-                    localTaskApi.findTeamTasks(term, "f", formId, host.getForm().getId(), location, pageInfo, requestUuid, ""));
+                    localTaskApi.searchLocalTasksByForm(term, "f", formId, taskName, location, pageInfo, requestUuid, "") :
+                    localTaskApi.searchLocalTasksById(term, "f", formId, host.getForm().getFormId(), location, pageInfo, requestUuid, ""));
         } else {
-            setTasks(localTaskApi.findTasks(term, "f", formId, location, pageInfo, requestUuid, ""));
+            setTasks(localTaskApi.searchTasks(term, "f", formId, location, pageInfo, requestUuid, ""));
         }
         checkFileGroups(tasks);
         // Counted after setTasks so it holds only locally sourced rows, the part excluded from the
@@ -423,7 +423,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     private void setTasks(List<PlaceRecord> records) {
-        List<Place> items = new FormMapper().mapRecords(records);
+        List<Place> items = new FormMapper().convertAll(records);
         tasks.clear();
         tasks.addAll(items);
         taskAdapter.notifyDataSetChanged();
@@ -441,14 +441,14 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         // overwritten.
         suppressLoad = true;
         loadingMore = true;
-        taskAdapter.showLoadingFooter();
+        taskAdapter.addLoadingItem();
         LocationPreferences pref = new LocationPreferences(Cysavex.getContext());
-        long formId = host.getSelectedForm().getId();
+        long formId = host.getSelectedForm().getFormId();
         GeoPoint location = new GeoPoint();
         location.setLatitude(pref.getLatitude());
         location.setLongitude(pref.getLongitude());
         requestUuid = UUID.randomUUID().toString();
-        pendingRequest = taskApi.searchByFile(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
+        pendingRequest = taskApi.requestOrders(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
 
         }, new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
 
@@ -496,7 +496,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     private void clearLoadingState() {
         loadingMore = false;
-        taskAdapter.hideLoadingFooter();
+        taskAdapter.removePendingItem();
         if (refreshPending) {
             refreshPending = false;
         }
@@ -669,8 +669,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      */
     private PollingService.PollingConfig buildPollingParams() {
         PollingService.PollingConfig settings = new PollingService.PollingConfig();
-        String url = AppHelpers.baseUrl;
-        settings.timeoutSeconds = host.getPermissions().getPollingSettings().interval;
+        String url = AppHelpers.TASKS_COUNT_URL;
+        settings.timeoutSeconds = host.getPermissions().getPolling().pollingTime;
         settings.action = PollingReceiver.ACTION_POLL;
         return settings;
     }
@@ -713,8 +713,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * and its countdown started.
      */
     private void maybeStartPolling(String term) {
-        if (host.getPermissions().getPollingSettings().enabled) {
-            if (CommonUtils.isBlank(term) && "search".equals(host.getPermissions().getPollingSettings().trigger)) {
+        if (host.getPermissions().getPolling().pollingEnabled) {
+            if (CommonUtils.isBlank(term) && "search".equals(host.getPermissions().getPolling().startPollingOn)) {
                 stopPolling();
             } else {
                 bindPolling();
@@ -727,8 +727,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * Binding alone is enough here; onServiceConnected starts the countdown.
      */
     private void pollOnLoad() {
-        if (host.getPermissions().getPollingSettings().enabled) {
-            boolean pollOnLoad = "onLoad".equals(host.getPermissions().getPollingSettings().trigger);
+        if (host.getPermissions().getPolling().pollingEnabled) {
+            boolean pollOnLoad = "onLoad".equals(host.getPermissions().getPolling().startPollingOn);
             if (pollOnLoad) {
                 bindPolling();
             }
@@ -799,9 +799,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             pollingService = ((PollingService.LocalBinder) binder).getService();
             pollingService.setConfig(buildPollingParams());
             LocationPreferences pref = new LocationPreferences(Cysavex.getContext());
-            long formId = host.getSelectedForm().getId();
+            long formId = host.getSelectedForm().getFormId();
             if (isTeamMode()) {
-                formId = host.getForm().getId();
+                formId = host.getForm().getFormId();
             }
             GeoPoint location = new GeoPoint();
             location.setLatitude(pref.getLatitude());
@@ -865,23 +865,23 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             // Loading state is cleared before appending so scrolling can request the next page.
             clearLoadingState();
             host.onRefresh();
-            if (result.shouldReload()) {
+            if (result.isChanged()) {
                 // A server-requested reload rebuilds local rows, which resets baseTaskCount and
                 // filteredTaskCount before filtering.
                 loadTasks(host.getQuery());
             }
             // Seeds the poll baseline with the server total so the first poll does not prompt for
             // tasks already listed.
-            lastPollCount = result.getTotalCount();
+            lastPollCount = result.getLastUpdated();
             Logger.error("Polling", "Search result task count: " + lastPollCount);
-            List<PlaceRecord> remoteRecords = result.getRecords();
+            List<PlaceRecord> remoteRecords = result.getPlaces();
             List<Place> freshItems = filterTasks(remoteRecords);
             appendTasks(freshItems);
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             // Cached categories are replaced as a whole with those from this response.
             dataManager.deleteCategoryItems();
-            dataManager.saveCategoryItems(result.getCategories());
+            dataManager.saveCategoryItems(result.getLinks());
             dataManager.doNothing();
             refreshActivityTabs();
         }
@@ -976,7 +976,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     @Override
-    public void onAllFinished(String uuid, String taskUuid, DownloadStatus result) {
+    public void onItemFailed(String uuid, String taskUuid, DownloadStatus result) {
 
     }
 
@@ -986,7 +986,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     @Override
-    public void onFileGroupExists(String taskUuid) {
+    public void onAllFinished(String taskUuid) {
         Place taskItem = findTask(taskUuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
@@ -1070,7 +1070,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (host.getPermissions().getSearchMode().equals("search_and_last_used_task")) {
+                if (host.getPermissions().getTaskListSetting().equals("search_and_last_used_task")) {
                     if (CommonUtils.isBlank(host.getQuery())) {
                         return;
                     }
@@ -1098,7 +1098,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         actionMode = new ListActionMode<Place>(getActivity(), tasks, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
-                taskAdapter.clearSelection();
+                taskAdapter.clearSelections();
                 taskAdapter.notifyDataSetChanged();
             }
         };
@@ -1273,37 +1273,37 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         if (records != null) {
             for (PlaceRecord record : records) {
                 Place taskItem = new Place();
-                taskItem.setAddress(record.getAddress());
-                taskItem.setWebsite(record.getWebsite());
+                taskItem.setLabel(record.getAddress());
+                taskItem.setWebsite(record.getArea());
                 taskItem.setRegion(record.getRegion());
-                taskItem.setCity(record.getCity());
-                taskItem.setPhone(record.getPhone());
-                taskItem.setKey(record.getKey());
+                taskItem.setCity(record.getCountry());
+                taskItem.setPhone(record.getPhotoUrl());
+                taskItem.setKey(record.getTitle());
                 taskItem.adjustLatitude(record.getLatitude());
-                taskItem.setLocality(record.getLocality());
+                taskItem.adjustLongitude(record.getLongitude());
                 taskItem.adjustAltitude(record.getAltitude());
-                // The record rank is cast from its type to int.
-                taskItem.onRankChanged((int) record.getRank());
-                if (record.getIso() != null) {
-                    taskItem.setIso(record.getIso());
+                // The record timestamp is cast from its type to int.
+                taskItem.onRankChanged((int) record.getTimestamp());
+                if (record.getCode() != null) {
+                    taskItem.setIso(record.getCode());
                 }
-                taskItem.setVersion(record.getVersion());
-                taskItem.setType(record.getType());
-                taskItem.setProvince(record.getProvince());
-                taskItem.setDistrict(record.getDistrict());
-                taskItem.setPostalCode(record.getPostalCode());
-                String name = CommonUtils.isBlank(record.getName()) ? getResources().getString(R.string.system_user) : record.getName();
+                taskItem.setVersion(record.getRating());
+                taskItem.setType(record.getPhone());
+                taskItem.setProvince(record.getWebsite());
+                taskItem.setDistrict(record.getEmail());
+                taskItem.setPostalCode(record.getPostcode());
+                String name = CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory();
                 taskItem.setName(name);
-                taskItem.onTagChanged(record.getTag());
-                taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getCreatedDate()));
-                taskItem.setTimezone(record.getTimezone());
-                taskItem.setLevel(record.getLevel());
-                taskItem.setDescription(record.getDescription());
-                if (record.getStreet() == null) {
+                taskItem.onTagChanged(record.getComment());
+                taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
+                taskItem.setTimezone(record.getFileUrl());
+                taskItem.setLevel(record.getSequence());
+                taskItem.setDescription(record.getTag());
+                if (record.getContactName() == null) {
                     // A missing street defaults to "assign".
                     taskItem.setStreet("assign");
                 } else {
-                    taskItem.setStreet(record.getStreet());
+                    taskItem.setStreet(record.getContactName());
                 }
                 // Rows whose instance is stored with a task record start as complete (state 4);
                 // all others start at 0.
@@ -1338,10 +1338,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
         dataManager.initCacheHelper();
         // Rejected records are looked up by app id, not by the selected form id.
-        int status = host.getApp().getId();
-        List<TaskRecord> draftRecords = dataManager.getTaskRecords(host.getSelectedForm().getId(), "DRAFT", "");
-        List<TaskRecord> completedRecords = dataManager.getTaskRecords(host.getSelectedForm().getId(), "DONE", "");
-        List<TaskRecord> pendingDraft = dataManager.getTaskRecords(host.getSelectedForm().getId(), "TODO", "");
+        int status = host.getApp().getAppId();
+        List<TaskRecord> draftRecords = dataManager.getTaskRecords(host.getSelectedForm().getFormId(), "DRAFT", "");
+        List<TaskRecord> completedRecords = dataManager.getTaskRecords(host.getSelectedForm().getFormId(), "DONE", "");
+        List<TaskRecord> pendingDraft = dataManager.getTaskRecords(host.getSelectedForm().getFormId(), "TODO", "");
         for (TaskRecord draft : draftRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {

@@ -333,7 +333,7 @@ public class FormCacher {
         SearchableColumns columns = new SearchableColumns();
         String json = form.getFormFile();
         cacheWidgetsOnly(form,json, cache, columns);
-        DataStoreFactory.getStore().putColumns(form.getFormId(), columns);
+        DataStoreFactory.getStore().rebuildTable(form.getFormId(), columns);
     }
 
     /**
@@ -345,7 +345,7 @@ public class FormCacher {
         String formName = form.getFormFile();
         String json = form.getFormFile();
         cacheFormWidgets(form, formName, json, cache, columns);
-        DataStoreFactory.getStore().putColumns(form.getFormId(), columns);
+        DataStoreFactory.getStore().rebuildTable(form.getFormId(), columns);
     }
 
     private static void removeFormCache(FormItem form, String formName, String json, FormMetaStore cache) {

@@ -43,10 +43,10 @@ import app.util.EventNavigator;
 import app.core.response.ApiException;
 import app.core.settings.LocationPreferences;
 import app.logging.Logger;
-import app.search.query.condition.QueryFragment;
-import app.util.search.condition.QueryFragmentFactory;
+import app.search.query.condition.FilterQuery;
+import app.search.query.condition.QueryFragmentFactory;
 import app.search.query.store.FilterValueResolver;
-import app.search.query.store.SearchableSql;
+import app.search.query.store.SearchableTableSql;
 import app.core.callbacks.TaskHandler;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class ChoiceReferenceMapFragment
      * Zero means the draft list id has not been looked up yet. initDraftListId fills it in lazily.
      */
     int listId = 0;
-    private QueryFragment searchFilter;
+    private FilterQuery searchFilter;
     private ArrayList<String> choices;
     private String sourceId;
 
@@ -145,7 +145,7 @@ public class ChoiceReferenceMapFragment
         searchFilter = QueryFragmentFactory.fromConditions(widget.getFilterConditions());
         // Filter values are resolved against the other widgets of the same form, so the filter
         // depends on the answers already given.
-        FilterValueResolver.resolveFilterValues(searchFilter, (WidgetListManagerImp)(formHost.getWidgetListManager()));
+        FilterValueResolver.resolveValues(searchFilter, (WidgetListManagerImp)(formHost.getWidgetListManager()));
         selectedItems = locationParser.parseLocations(json);
 
         WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getFragmentManager().findFragmentById(R.id.googleMap);
@@ -197,7 +197,7 @@ public class ChoiceReferenceMapFragment
 
     @Override
     protected void initAdapters() {
-        FormInfo formHost = ((FormInfo) getHostActivity());
+        FormInfo formHost = ((FormInfo) getActivity());
     }
 
     /**
@@ -289,7 +289,7 @@ public class ChoiceReferenceMapFragment
      */
     private void reloadHost() {
         try {
-            ((DialogController) getHostActivity()).onDismiss();
+            ((DialogController) getActivity()).onDismiss();
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().trackReferenceScrollError(e);
@@ -338,12 +338,12 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public void m(Location2 item) {
+    public void onItemRemove(Location2 item) {
         toggleSelection(item);
     }
 
     @Override
-    public void c0(Location2 item) {
+    public void onItemClick(Location2 item) {
         openRecordByName(item.getName());
     }
 
@@ -371,7 +371,7 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public List<String> M() {
+    public List<String> getSelectedIds() {
         return choices;
     }
 
@@ -402,7 +402,7 @@ public class ChoiceReferenceMapFragment
     }
 
     private void setMapLoading(boolean loading) {
-        ((DialogController) getHostActivity()).setLoading(loading);
+        ((DialogController) getActivity()).setLoading(loading);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ChoiceReferenceMapFragment
     private void initDraftListId() {
         AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
         ds.initCacheHelper();
-        listId = ds.getRItemByDouble(widget.getReferenceForm()).getId();
+        listId = ds.getRItemByDouble(widget.getReferenceForm()).getAssetFormId();
         ds.doNothing();
     }
 
@@ -459,25 +459,25 @@ public class ChoiceReferenceMapFragment
      */
     private void searchItems(String filterValue) {
         if (!AppHelpers.isNetworkAvailable(requireContext())) {
-            AndromedaDataManager db = new AndromedaDataManager(getHostActivity());
+            AndromedaDataManager db = new AndromedaDataManager(getActivity());
             db.initCacheHelper();
-            int rId = db.getRItemByDouble(widget.getReferenceForm()).getId();
+            int rId = db.getRItemByDouble(widget.getReferenceForm()).getAssetFormId();
             List<AssetFormObject> dbItems = new ArrayList<>();
-            if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+            if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
                     dbItems = db.getGItemsByFilter(
                             rId,
                             "DRAFT",
                             widget.getReferenceForm(),
                             filterValue,
-                            SearchableSql.joinClause(widget.getReferenceForm()),
-                            searchFilter.getSql(),
-                            searchFilter.getResultValues()
+                            SearchableTableSql.joinClause(widget.getReferenceForm()),
+                            searchFilter.getWhereClause(),
+                            searchFilter.getValues()
                     );
                 } catch (Exception e) {
                     if(e instanceof SQLiteException) {
-                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
-                                getHostActivity().getResources().
+                        AppHelpers.showMessageDialog(getActivity(),"Error",
+                                getActivity().getResources().
                                         getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
                     }
                 }
@@ -495,20 +495,20 @@ public class ChoiceReferenceMapFragment
             // appears twice in items, while itemsByKey keeps the last instance of each name.
             List<Location2> previousItems = new ArrayList<>(fresh);
 
-            if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+            if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
                     dbItems = db.getGItemsByFilter(rId,
                             "SAVED",
                             widget.getReferenceForm(),
                             filterValue,
-                            SearchableSql.joinClause(widget.getReferenceForm()),
-                            searchFilter.getSql(),
-                            searchFilter.getResultValues()
+                            SearchableTableSql.joinClause(widget.getReferenceForm()),
+                            searchFilter.getWhereClause(),
+                            searchFilter.getValues()
                     );
                 }catch (Exception e) {
                     if(e instanceof SQLiteException){
-                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
-                                getHostActivity().getResources().
+                        AppHelpers.showMessageDialog(getActivity(),"Error",
+                                getActivity().getResources().
                                         getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
                     }
                 }
@@ -534,7 +534,7 @@ public class ChoiceReferenceMapFragment
             String requestId = UUID.randomUUID().toString();
             service.loadList(
                     String.valueOf(widget.getReferenceForm()),
-                    String.valueOf(headlineListener.getCurrentId()),
+                    String.valueOf(headlineListener.getFormId()),
                     widget.getIdentifier(),
                     filterValue,
                     sourceId,
@@ -568,24 +568,24 @@ public class ChoiceReferenceMapFragment
                                 }
 
 
-                                AndromedaDataManager db = new AndromedaDataManager(getHostActivity());
+                                AndromedaDataManager db = new AndromedaDataManager(getActivity());
                                 db.initCacheHelper();
                                 List<AssetFormObject> dbItems = new ArrayList<>();
-                                if (searchFilter != null && !searchFilter.getSql().isEmpty()) {
+                                if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                                     try {
                                         dbItems = db.getGItemsByFilter(
                                                 listId,
                                                 "DRAFT",
                                                 widget.getReferenceForm(),
                                                 filterValue,
-                                                SearchableSql.joinClause(widget.getReferenceForm()),
-                                                searchFilter.getSql(),
-                                                searchFilter.getResultValues()
+                                                SearchableTableSql.joinClause(widget.getReferenceForm()),
+                                                searchFilter.getWhereClause(),
+                                                searchFilter.getValues()
                                         );
                                     } catch (Exception e) {
                                         if(e instanceof SQLiteException) {
-                                            AppHelpers.showMessageDialog(getHostActivity(),"Error",
-                                                    getHostActivity().getResources().
+                                            AppHelpers.showMessageDialog(getActivity(),"Error",
+                                                    getActivity().getResources().
                                                             getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
                                         }
                                     }
@@ -731,7 +731,7 @@ public class ChoiceReferenceMapFragment
         db.initCacheHelper();
 
         // Get all the local records
-        List<AssetFormObject> dbItems = db.getGItemsList(db.getRItemByDouble(widget.getReferenceForm()).getId(),
+        List<AssetFormObject> dbItems = db.getGItemsList(db.getRItemByDouble(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT",
                 widget.getReferenceForm(),
                 "");
@@ -788,11 +788,11 @@ public class ChoiceReferenceMapFragment
                 pass = false;
                 try {
                     pass = dbManager.checkGItemFlags(listId, widget.getReferenceForm(), item.getName(),
-                        SearchableSql.joinClause(widget.getReferenceForm()), searchFilter.getSql(), searchFilter.getResultValues());
+                        SearchableTableSql.joinClause(widget.getReferenceForm()), searchFilter.getWhereClause(), searchFilter.getValues());
                     }catch (Exception e) {
                     if(e instanceof SQLiteException) {
-                        AppHelpers.showMessageDialog(getHostActivity(),"Error",
-                                getHostActivity().getResources().
+                        AppHelpers.showMessageDialog(getActivity(),"Error",
+                                getActivity().getResources().
                                         getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
                     }
                 }

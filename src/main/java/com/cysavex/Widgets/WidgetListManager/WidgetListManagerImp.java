@@ -622,7 +622,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         FenceFactory fenceFactory = FenceFactory.getInstance();
                         fenceFactory.setJson(region);
 
-                        if (!fenceFactory.buildFence().contains(latLngCenter)) {
+                        if (!fenceFactory.buildFence().isInside(latLngCenter)) {
                             jsonObject.put("result", false);
                             setWidgetValue(identifier, jsonObject.toString());
 
@@ -1420,9 +1420,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
     @Override
     public void notifyValidate(BaseWidget widget) {
-        // The code treats a validation result with code 0 as invalid. The identifier is recorded
+        // The code treats a validation result with status 0 as invalid. The identifier is recorded
         // in the set of its parent subform if it has one, otherwise in the top-level set.
-        if (widget.getValidationResult() != null && widget.getValidationResult().code == 0) {
+        if (widget.getValidationResult() != null && widget.getValidationResult().status == 0) {
             String childId = widget.getIdentifier();
 
             String parentId = parentWidgetIdentiferMap.get(childId);

@@ -59,8 +59,8 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
         for (TripHolder item : items) {
             if(item != null){
                 // Index 1 means the holder wraps a place (an event); otherwise it wraps a trip.
-                if(item.getIndex() == 1) item.getPlace().setSelected(false);
-                else item.getTrip().setSelected(false);
+                if(item.getIndex() == 1) item.getPlace().setEditable(false);
+                else item.getTrip().setShared(false);
             }
         }
     }
@@ -129,18 +129,18 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             // With humanised dates the time goes on a new line; otherwise it follows a comma as
             // relative time.
             if (session.getHumanizeDateTime() != null && session.getHumanizeDateTime().isFormatValid()) {
-                String timeText = formatter.formatDateOrAgo(item.getPlace().getTimestamp(),
+                String timeText = formatter.formatDateOrAgo(item.getPlace().getCreatedDate(),
                         session.getHumanizeDateTime().isFormatValid(),
                         session.getHumanizeDateTime().getFormat());
                 postFix = "\n" + timeText;
             } else {
-                String timeText = formatter.formatTimeAgo(item.getPlace().getTimestamp());
+                String timeText = formatter.formatTimeAgo(item.getPlace().getCreatedDate());
                 postFix = ", " + timeText;
             }
 
             String prefix;
-            if (item.getPlace().getRejectedBy() != null && !item.getPlace().getRejectedBy().equals("")) {
-                prefix = "Rejected by " + item.getPlace().getRejectedBy();
+            if (item.getPlace().getDescription() != null && !item.getPlace().getDescription().equals("")) {
+                prefix = "Rejected by " + item.getPlace().getDescription();
 
                 if (isDefaultMode()) {
                     timestampView.setText(prefix + postFix);
@@ -148,9 +148,9 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             } else {
                 // A blank assigner is shown as the system user.
                 String user =
-                        CommonUtils.isBlank(item.getPlace().getAssignedBy()) ?
+                        CommonUtils.isBlank(item.getPlace().getName()) ?
                                 Cysavex.getContext().getString(R.string.system_user) :
-                                item.getPlace().getAssignedBy();
+                                item.getPlace().getName();
                 prefix = "Assigned by " + user;
 
                 if (isDefaultMode()) {
@@ -158,22 +158,22 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                 }
             }
 
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getIconPath(), R.drawable.default_asset_icon, iconView);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getPhone(), R.drawable.default_asset_icon, iconView);
 
-            titleView.setText(item.getPlace().getFormName() + ": " + item.getPlace().getAssetName());
+            titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
 
             // Any context type not listed keeps the title set just above it.
-            switch (item.getPlace().getContextType()) {
+            switch (item.getPlace().getDistrict()) {
                 case "fill_form":
                 case "start":
-                    titleView.setText(item.getPlace().getFormName() + ": " + item.getPlace().getAssetName());
+                    titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
                     break;
                 case "assign_task_fill_form":
-                    titleView.setText(item.getPlace().getFormName() + ": " + item.getPlace().getAssetName());
+                    titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
                     break;
                 case "assign_task":
-                    titleView.setText("Assign task for " + item.getPlace().getFormName() + " "
-                            + item.getPlace().getAssetName());
+                    titleView.setText("Assign task for " + item.getPlace().getType() + " "
+                            + item.getPlace().getLabel());
                     break;
             }
         }
@@ -186,20 +186,20 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
 
                 bindDetails();
 
-                if(CommonUtils.isBlank(item.getPlace().getDisplayStatus())){
-                    status_1 = item.getPlace().getStatus();
-                }else status_1 = item.getPlace().getDisplayStatus();
+                if(CommonUtils.isBlank(item.getPlace().getPostalCode())){
+                    status_1 = item.getPlace().getWebsite();
+                }else status_1 = item.getPlace().getPostalCode();
 
                 // A display time, if present, replaces the text set by bindDetails.
-                if(item.getPlace().getDisplayTime() != null && isDefaultMode()) timestampView.setText(item.getPlace().getDisplayTime());
+                if(item.getPlace().getIso() != null && isDefaultMode()) timestampView.setText(item.getPlace().getIso());
 
-                itemView.setSelected(item.getPlace().isSelected());
+                itemView.setSelected(item.getPlace().isEditable());
 
             }
             else { //trip
 
                 if (TextUtils.isEmpty(item.getTrip().getTitle())) {
-                    status_1 = item.getTrip().getStatus();
+                    status_1 = item.getTrip().getCategory();
                     if("DRAFT".equals(status_1)){
                         titleView.setText("Draft");
                     }
@@ -208,12 +208,12 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                     titleView.setText(status_1);
                 }
 
-                if(item.getTrip().getDisplayTime() != null && isDefaultMode()) timestampView.setText(item.getTrip().getDisplayTime());
+                if(item.getTrip().getComment() != null && isDefaultMode()) timestampView.setText(item.getTrip().getComment());
 
                 // For trips the subtitle always replaces the status or title read above.
-                status_1 = item.getTrip().getSubtitle();
+                status_1 = item.getTrip().getOwner();
 
-                itemView.setSelected(item.getTrip().isSelected());
+                itemView.setSelected(item.getTrip().isShared());
             }
 
             if(isDefaultMode()) {

@@ -90,7 +90,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 if (holder.getIndex() == 1) {
                     holder.getPlace().setEditable(false);
                 } else {
-                    holder.getTrip().setEditable(false);
+                    holder.getTrip().setShared(false);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             if (item.getIndex() == 1)
                 finalError = item.getPlace().getCountry();
             else
-                finalError = item.getTrip().getErrorMessage();
+                finalError = item.getTrip().getCode();
 
             if (isDefaultMode()) {
                 if (!CommonUtils.isBlank(finalError)) {
@@ -243,15 +243,15 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 if (TextUtils.isEmpty(item.getTrip().getTitle())) {
                     // An empty title is replaced only for DONE trips; otherwise the recycled row
                     // keeps its previous title.
-                    if ("DONE".equals(item.getTrip().getStatus()))
+                    if ("DONE".equals(item.getTrip().getCategory()))
                         title.setText("Title");
                 } else {
                     title.setText(item.getTrip().getTitle());
                 }
-                if(item.getTrip().getTimestamp() != null && isDefaultMode())
-                    timestamp.setText(item.getTrip().getTimestamp());
-                subtitle = item.getTrip().getSubtitle();
-                itemView.setSelected(item.getTrip().isEditable());
+                if(item.getTrip().getComment() != null && isDefaultMode())
+                    timestamp.setText(item.getTrip().getComment());
+                subtitle = item.getTrip().getOwner();
+                itemView.setSelected(item.getTrip().isShared());
             }
 
             if (isDefaultMode()) {

@@ -118,7 +118,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         // Find by id
         if (multiSelect) {
             for (int pos = 0; pos < getItemCount(); pos++) {
-                if (entries.get(pos).getId().equals(entry.getId())) {
+                if (entries.get(pos).getName().equals(entry.getName())) {
                     positionToReplace = pos;
                     break;
                 }
@@ -182,10 +182,10 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
                          boolean multiSelect) {
 
             titleEdit.setText(entry.getTitle());
-            subtitleEdit.setText(entry.getSubtitle());
+            subtitleEdit.setText(entry.getAddress());
             // A null status is shown as empty text.
-            statusView.setText(entry.getStatus() == null ? "" : entry.getStatus());
-            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + entry.getImagePath(),
+            statusView.setText(entry.getPhone() == null ? "" : entry.getPhone());
+            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + entry.getDisplayPath(),
                     R.drawable.ic_default_form, imageView);
             if (multiSelect) {
                 removeButton.setOnClickListener(v -> {
@@ -209,12 +209,12 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             }
 
             // Only DRAFT and SAVED entries can be edited, and each gets its own icon.
-            if ("DRAFT".equals(entry.getStatus()) || "SAVED".equals(entry.getStatus())) {
+            if ("DRAFT".equals(entry.getPhone()) || "SAVED".equals(entry.getPhone())) {
                 editButton.setVisibility(View.VISIBLE);
-                if ("DRAFT".equals(entry.getStatus())) {
+                if ("DRAFT".equals(entry.getPhone())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_edit);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-                }else if ("SAVED".equals(entry.getStatus())) {
+                }else if ("SAVED".equals(entry.getPhone())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_open_in_form);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 }
@@ -223,7 +223,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
                     public void onClick(View view) {
                         // The listener is not null-checked here, so setListener must be called
                         // before this button can be tapped.
-                        listener.onEntryActionSelected(entry.getId());
+                        listener.onEntryActionSelected(entry.getName());
                     }
                 });
             } else {

@@ -87,7 +87,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
         // Find by id
         for (int pos = 0; pos < getItemCount(); pos++) {
             // getId() is called on each held item, so held ids must not be null.
-            if (items.get(pos).getId().equals(route.getId())) {
+            if (items.get(pos).getName().equals(route.getName())) {
                 positionToReplace = pos;
                 break;
             }
@@ -146,8 +146,8 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
                          boolean multiSelect) {
 
             titleView.setText(route.getTitle());
-            subtitleView.setText(route.getSubtitle());
-            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getImagePath(),
+            subtitleView.setText(route.getDescription());
+            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getBasePath(),
                     R.drawable.ic_default_form, imageView);
             // Listeners are set or cleared on every bind so that recycled holders do not keep the
             // previous row's handler.

@@ -341,21 +341,26 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onStartDownload() {
             if (listener != null)
                 listener.onTaskDownloadStarted(task);
         }
 
         @Override
-        public void onDownloadPause() {
+        public void onProgressClick() {
             if (listener != null)
                 listener.onTaskDownloadPaused(task);
         }
 
         @Override
-        public void onOpen() {
+        public void onRetry() {
             if (listener != null)
                 listener.onTaskOpened(task);
+        }
+
+        @Override
+        public void onDownload() {
+            onStartDownload();
         }
 
         /**

@@ -46,7 +46,7 @@ public interface FormScreen {
 
 
     public int getPosition();
-    public String getTitle();
+    public String getLastQuery();
     public ItemList getAdapter();
 
     public AppInfo getApp();

@@ -49,7 +49,7 @@ public class DialogHelper {
             // The action button is added only for the "warning" style, and getStyle must not be
             // null here.
             if(mBase.getStyle().equals("warning")) {
-                String title = screen.getTitle();
+                String title = screen.getNextLabel();
                 actionName = title;
                 nextListener = (dialog, which) ->{
                     if(screenRef.get() != null) {

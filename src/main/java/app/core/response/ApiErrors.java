@@ -143,7 +143,7 @@ public class ApiErrors {
      * Status 200 marks a response that arrived but reported failure; the AX_ERR code distinguishes
      * the cause.
      */
-    public static void throwSyncFailed(String resp) throws Exception {
+    public static void throwSyncFailed(String resp) throws ApiException {
         ApiException e = new ApiException();
         e.setStatusCode(200);
         e.setErrorCode("AX_ERR_99");
@@ -151,7 +151,7 @@ public class ApiErrors {
         e.setMessage(resp);
         throw e;
     }
-    public static void throwUpdateRequired(String resp) throws Exception {
+    public static void throwUpdateRequired(String resp) throws ApiException {
         ApiException e = new ApiException();
         e.setStatusCode(200);
         e.setErrorCode("AX_ERR_108");

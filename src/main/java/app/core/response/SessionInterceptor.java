@@ -8,6 +8,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Interceptor;
 
+import java.io.IOException;
+
 public class SessionInterceptor implements Interceptor {
     static ClientPreferences clientSettings = new ClientPreferences(Cysavex.getContext());
 
@@ -27,7 +29,7 @@ public class SessionInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
 
         // Create a new request with the required headers added

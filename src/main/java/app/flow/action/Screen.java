@@ -4,7 +4,7 @@ package app.flow.action;
  * The view surface that actions drive; the flow code calls only these methods.
  */
 public interface Screen {
-    String getTitle();
+    String getNextLabel();
     String getDescription();
 
     void refresh();

@@ -1044,7 +1044,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // The array holds one more slot than there are titles.
         this.navigationIcons = new int[this.navigationTitles.length + 1];
 
-        for (int i = 0; i <= navigationIconArray.length(); i++) {
+        for (int i = 0; i < navigationIconArray.length(); i++) {
             int id = navigationIconArray.getResourceId(i, 0);
             this.navigationIcons[i] = id;
         }

@@ -69,6 +69,7 @@ public class AssetFormObject implements Serializable {
     private String parentUid;
     private ArrayList<AssetFormObject> children;
     private int trackAssetObjectId;
+    private int pendingCount;
 
     private String note = "";
     private String childForms;
@@ -838,6 +839,16 @@ public class AssetFormObject implements Serializable {
 
     public void setTrackAssetObjectId(int trackAssetObjectId) {
         this.trackAssetObjectId = trackAssetObjectId;
+    }
+
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    /** Marks the record as submitted and stores it. */
+    public void markSubmitted(Context context) {
+        setStatus("DONE");
+        saveToDatabase(context);
     }
 
     public long getRowVersion() {

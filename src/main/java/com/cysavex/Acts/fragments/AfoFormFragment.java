@@ -215,7 +215,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                 if (formWidgetsJsonArray != null && formWidgetsJsonArray.length() > 0) {
                     // Any cached copy under this uid is dropped before the fresh record is saved
                     // and its values are cached.
-                    CacheFactory.getFormObjectCache().remove(result.getUid());
+                    CacheFactory.getFormObjectCache().removeMatching(result.getUid());
                     result.save(Cysavex.getContext());
                     result.cacheValues();
                     // The field afo is set here, and handleResult reads afo rather than its own
@@ -530,6 +530,6 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     public void onDestroy() {
         super.onDestroy();
         // This clears the whole form object cache, not just the entry for this record.
-        CacheFactory.getFormObjectCache().clear();
+        CacheFactory.getFormObjectCache().clearAll();
     }
 }

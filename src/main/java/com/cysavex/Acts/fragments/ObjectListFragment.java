@@ -1050,7 +1050,7 @@ public class ObjectListFragment extends Fragment implements
     }
 
     private boolean hasFormAccess() {
-        return host.getApp().getAccessLevel() == 1;
+        return host.getApp().getInstallableCode() == 1;
     }
 
     final void reloadList(String query) {
@@ -1118,7 +1118,7 @@ public class ObjectListFragment extends Fragment implements
     private void loadNextPage(String query) {
         // Without read permission no request is made, but the loading state and draft row are
         // still reset as if a load had finished.
-        if (!AppHelpers.isCustomOs() && !host.getPermissions().canRead()) {
+        if (!AppHelpers.isCustomOs() && host.getPermissions().getAllowViewObject() != 1) {
             loading = false;
             adapter.removeDraft();
             if (refreshing) {

@@ -782,7 +782,7 @@ public class OutboxFragment extends Fragment {
                                                 // status is not "DONE"; the later reloads rebuild
                                                 // the list either way, so this removal only shapes
                                                 // what is shown before the reload finishes.
-                                                if (holder.getPlace().getMaxCount() != null && (holder.getPlace().getMaxCount().equals("DONE") || holder.getPlace().getMaxCount().equals("DONE")) )
+                                                if (holder.getPlace().getTimezone() != null && (holder.getPlace().getTimezone().equals("DONE") || holder.getPlace().getTimezone().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;

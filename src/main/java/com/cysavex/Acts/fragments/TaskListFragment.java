@@ -156,7 +156,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         @Override
         public void run() {
             if (host.getPermissions().getTaskListSetting().equals("search_and_last_used_task")) {
-                reload(host.getTitle());
+                reload(host.getLastQuery());
             } else {
                 reload("");
             }

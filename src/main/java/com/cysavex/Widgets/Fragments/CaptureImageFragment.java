@@ -26,7 +26,7 @@ import app.form.widget.TextSizeUtils;
 import app.imagesource.ImageSource;
 import app.imagesource.PickerConfig;
 import app.imagesource.PickerListener;
-import app.permission.snackbar.PermissionHelper;
+import app.permission.snackbar.CameraPermissionRequester;
 import app.form.state.WidgetPosition;
 
 import java.io.Serializable;
@@ -56,7 +56,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     private TextView promptText5;
 
     ImageSource activeRequest;
-    private PermissionHelper cameraPermission;
+    private CameraPermissionRequester cameraPermission;
 
     /**
      * Appends a picked image, shows it and reveals the remove button.
@@ -78,8 +78,8 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
         // Without camera permission the request is made and capture stops here;
         // onRequestPermissionsResult starts it again for code 117.
-        if(!cameraPermission.hasPermission()){
-            cameraPermission.requestPermission();
+        if(!cameraPermission.hasPermissions()){
+            cameraPermission.requestPermissions();
             return;
         }
 
@@ -294,8 +294,8 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     @Override
     public void onRetake(PickerConfig config) {
         // Retaking reuses the earlier config, but it still needs camera permission first.
-        if(!cameraPermission.hasPermission()){
-            cameraPermission.requestPermission();
+        if(!cameraPermission.hasPermissions()){
+            cameraPermission.requestPermissions();
             return;
         }
 
@@ -308,7 +308,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 117 is the request code given to the PermissionHelper in bindWidget.
-        if(requestCode == 117 && cameraPermission.hasPermission()){
+        if(requestCode == 117 && cameraPermission.hasPermissions()){
             startCapture();
         }
 
@@ -350,9 +350,9 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
         setUpViews();
 
-        cameraPermission = new PermissionHelper(getActivity(), promptText, 117);
+        cameraPermission = new CameraPermissionRequester(getActivity(), promptText, 117);
         // Permission is requested as soon as the widget binds, before the user taps capture.
-        cameraPermission.requestPermission();
+        cameraPermission.requestPermissions();
 
     }
 
@@ -360,7 +360,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     public void saveValue() {
         super.saveValue();
         // cameraPermission must already exist, so saveValue only works after bindWidget.
-        cameraPermission.dismiss();
+        cameraPermission.dismissSnackbars();
         // With no images, an empty string is stored and validation is not enabled.
         if(imageList.size() == 0){
             formHost.showWarning("",widgetIndex);//no picture taken

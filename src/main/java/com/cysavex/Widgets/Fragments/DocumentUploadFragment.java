@@ -25,7 +25,7 @@ import com.cysavex.Utilities.downloader.DownloadOverlay;
 import app.files.FileUtils;
 import app.form.widget.DocumentUploadWidget;
 import app.form.widget.TextSizeUtils;
-import app.core.util.permission.request.basic.PermissionChecker;
+import app.permission.storage.StoragePermission;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 
@@ -48,7 +48,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
 
     private TextView promptText2;
     private ImageButton galleryButton, removeButton;
-    private PermissionChecker permissionHelper;
+    private StoragePermission permissionHelper;
     /**
      * Working copy of the widget value; saveValue writes this array back, so it must be updated
      * before any save.
@@ -89,8 +89,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         TextSizeUtils.applyHintSize(promptText2, widget);
         // Request code 116 must match the check in n2 so the permission result is routed back
         // here.
-        permissionHelper = new PermissionChecker(getActivity(), promptText, 116);
-        permissionHelper.requestPermission();
+        permissionHelper = new StoragePermission(getActivity(), promptText, 116);
+        permissionHelper.requestPermissions();
         showButton.setOnClickListener(this);
     }
 
@@ -539,7 +539,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         super.saveValue();
         // Any open permission prompt is dismissed on save; permissionHelper is created in
         // bindWidget, so saving before bind would fail.
-        permissionHelper.dismiss();
+        permissionHelper.dismissSnackbars();
         // An empty array is reported as "" instead of "[]", and validation is enabled only when a
         // document is present.
         if (documentArray.length() == 0) {
@@ -551,8 +551,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
     }
 
     private boolean checkStoragePermission() {
-        if (!permissionHelper.hasPermission()) {
-            permissionHelper.requestPermission();
+        if (!permissionHelper.hasPermissions()) {
+            permissionHelper.requestPermissions();
             return false;
         }
         return true;
@@ -563,7 +563,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 116 from this fragment are handled here.
         if (requestCode == 116) {
-            if (permissionHelper.hasPermission()) {
+            if (permissionHelper.hasPermissions()) {
                 checkStoragePermission();
             }
         }

@@ -22,7 +22,7 @@ import app.image.ImageLoader;
 import app.imagesource.ImageSource;
 import app.imagesource.PickerConfig;
 import app.imagesource.PickerListener;
-import app.permission.snackbar.PermissionHelper;
+import app.permission.snackbar.CameraPermissionRequester;
 import app.util.AppHelpers;
 import app.util.FaceValidator;
 import app.util.BitmapLoader;
@@ -44,7 +44,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     private Button capturePicButton;
     private Button clearButton;
     private ImageView capturedImage;
-    private PermissionHelper permissionHelper;
+    private CameraPermissionRequester permissionHelper;
     ImageSource captureTask;
 
     @Override
@@ -83,8 +83,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     }
 
     private void startCapture() {
-        if (!permissionHelper.hasPermission()) {
-            permissionHelper.requestPermission();
+        if (!permissionHelper.hasPermissions()) {
+            permissionHelper.requestPermissions();
         } else {
             PickerConfig.Factory factory = new PickerConfig.Factory(new PickerConfig(
                     new WidgetPosition(widget.getOrder(), widget.getDisplayIndex(), widget),
@@ -146,8 +146,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
 
     @Override
     public void onRetake(PickerConfig config) {
-        if (!permissionHelper.hasPermission()) {
-            permissionHelper.requestPermission();
+        if (!permissionHelper.hasPermissions()) {
+            permissionHelper.requestPermissions();
         } else {
             Cysavex.saveLog("Image capture initiated," + widget.getFormId());
             // A retake lowers the capture quality to 50 on the config the picker handed back.
@@ -163,7 +163,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 117 matches the PermissionHelper created in bindWidget; a granted permission
         // resumes the capture that asked for it.
-        if (requestCode == 117 && permissionHelper.hasPermission()) {
+        if (requestCode == 117 && permissionHelper.hasPermissions()) {
             startCapture();
         }
     }
@@ -172,7 +172,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     protected void bindWidget() {
         super.bindWidget();
         // The helper must exist before updateView, which can start a capture right away.
-        permissionHelper = new PermissionHelper(getActivity(), promptText, 117);
+        permissionHelper = new CameraPermissionRequester(getActivity(), promptText, 117);
         updateView();
     }
 

@@ -25,7 +25,7 @@ import app.util.BitmapUtils;
 import app.util.SnackbarHelper;
 import app.util.ToastHelper;
 import app.logging.Logger;
-import app.core.util.permission.storage.signature.SignatureManager;
+import app.permission.storage.StoragePermission;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	private Button changeButton;
 	private TextView noSignatureText;
 	private String signatureFileName;
-	private SignatureManager signatureManager;
+	private StoragePermission signatureManager;
 	private TextView signatureNote;
 	private TextView signatureNoteForView;
 	boolean signatureTouched = false;
@@ -54,7 +54,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 	 * Only checks the storage permission; this method does not release anything.
 	 */
 	private void releaseSignatureManager() {
-		signatureManager.checkPermission();
+		signatureManager.checkAndRequest();
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 			Logger.debug(logTag, "ACTION_DISPLAY");
 		}
 		
-		signatureManager = new SignatureManager(getActivity(), promptText, 116);
+		signatureManager = new StoragePermission(getActivity(), promptText, 116);
 		releaseSignatureManager();
 	}
 	
@@ -277,10 +277,10 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 		super.saveValue();
 		
 		// Without storage permission nothing is reported and permission is requested.
-		if(!signatureManager.hasPermission())
+		if(!signatureManager.hasPermissions())
 		{
 			new ToastHelper(getActivity()).showShortMessage("Signature not saved");
-			signatureManager.requestPermission();
+			signatureManager.requestPermissions();
 		}
 		else
 		{

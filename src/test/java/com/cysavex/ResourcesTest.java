@@ -19,7 +19,7 @@ import app.util.ViewBackgrounds;
 
 /** The resource pipeline: the app's theme, strings and pinned drawable ids resolve at run time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class ResourcesTest {
 
     @Test

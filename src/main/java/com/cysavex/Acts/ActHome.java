@@ -217,8 +217,8 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         }
 
         @Override
-        protected void onAppSyncStarted(Intent broadcastIntent) {
-            super.onAppSyncStarted(broadcastIntent);
+        protected void onDataSyncFailed(Intent broadcastIntent) {
+            super.onDataSyncFailed(broadcastIntent);
             dismissSyncDialog();
             stopSyncAnimation();
             Logger.debug("Dialog", "ActHome dataSync Failed");

@@ -201,7 +201,7 @@ public abstract class AndromedaDB extends RoomDatabase
 		SupportFactory factory = new SupportFactory(SQLiteDatabase.getBytes(getDatabaseKey().toCharArray()));
 		RoomDatabase.Builder<AndromedaDB> andromedaDBaBuilder = Room.databaseBuilder(context.getApplicationContext(), AndromedaDB.class, "andromedaDB.db");
 		andromedaDBaBuilder.fallbackToDestructiveMigration();
-		andromedaDBaBuilder.build();
+		andromedaDBaBuilder.allowMainThreadQueries();
 		addMigrations(andromedaDBaBuilder);
 		// Only the encrypted path uses the SQLCipher open helper. Opening an encrypted file
 		// without it fails.

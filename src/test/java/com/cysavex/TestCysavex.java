@@ -1,0 +1,60 @@
+package com.cysavex;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+
+import app.core.settings.ApiPreferences;
+import stubserver.StubServer;
+
+/**
+ * The app's own Application, pointed at the replacement server before it starts: the server runs on
+ * a free loopback port for the whole test run, and the app's setting (apiPrefs / API_BASE_URL) names
+ * it, as a user of the "local" build would set it on the login screen.
+ */
+public class TestCysavex extends Cysavex {
+    public static StubServer server;
+
+    @Override
+    public void onCreate() {
+        // Set by Android's runtime on a device; the app sends it as its User-Agent.
+        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        try {
+            if (server == null) server = StubServer.start(0, Paths.get("stubs/server/seed.json"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        new ApiPreferences(this).setApiBaseUrl(server.baseUrl());
+        installProviders();
+        super.onCreate();
+    }
+
+    /** Android starts the manifest's content providers before Application.onCreate; Robolectric doesn't. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the server again from its seed, on the same port. */
+    public static void resetServer() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port, Paths.get("stubs/server/seed.json"));
+    }
+}

@@ -324,6 +324,12 @@ public class StubServer {
                 user = m(u);
         if (user == null || !s(user, "password").equals(form.get("password")))
             return fail("AX_ERR_101", "Invalid email or password", "login");
+        String device = form.getOrDefault("device_id", "");
+        long uid = n(user.get("uid"));
+        boolean elsewhere = sessions().values().stream().anyMatch(o -> n(m(o).get("uid")) == uid && !s(m(o), "device_id").equals(device));
+        if (elsewhere && !"true".equals(form.get("force_login")))
+            return fail("AX_ERR_94", "You are logged in on another device", "login");
+        sessions().values().removeIf(o -> n(m(o).get("uid")) == uid && !s(m(o), "device_id").equals(device));
         String sid = UUID.randomUUID().toString().replace("-", "");
         String csrf = UUID.randomUUID().toString().replace("-", "");
         sessions().put(sid, obj("uid", user.get("uid"), "csrf", csrf, "device_id", form.getOrDefault("device_id", ""),

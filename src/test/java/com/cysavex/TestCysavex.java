@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 
+import app.core.response.SessionInterceptor;
 import app.core.settings.ApiPreferences;
+import app.core.settings.ClientPreferences;
 import stubserver.StubServer;
 
 /**
@@ -36,6 +38,15 @@ public class TestCysavex extends Cysavex {
         new ApiPreferences(this).setApiBaseUrl(server.baseUrl());
         installProviders();
         super.onCreate();
+        // Android makes one Application per process, Robolectric one per test: the request cookie's
+        // static settings, made with the first test's Application, are pointed at this one.
+        try {
+            java.lang.reflect.Field settings = SessionInterceptor.class.getDeclaredField("clientSettings");
+            settings.setAccessible(true);
+            settings.set(null, new ClientPreferences(this));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Android starts the manifest's content providers before Application.onCreate; Robolectric doesn't. */

@@ -1,0 +1,90 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActLogin;
+import com.cysavex.R;
+import com.cysavex.TestCysavex;
+import com.cysavex.Ui;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.settings.UserPreferences;
+import app.util.InstallationId;
+
+/** J5-J8: what a logged-in user does from the home screen's drawer and toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    /** J5: drawer "Logout", confirmed: the server ends the session, the app forgets the user and shows the login screen. */
+    @Test
+    public void logsOutBackToLogin() {
+        ActHome home = loggedInHome();
+        String device = "\"device_id\":\"" + InstallationId.getInstallationId(home) + "\"";
+        assertTrue(TestCysavex.server.stateJson().contains(device));
+        drawerItem(home, 6);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitForStarted(home, ActLogin.class);
+        assertFalse(new UserPreferences(home).isLoggedIn());
+        assertTrue(home.isFinishing());
+        assertFalse(TestCysavex.server.stateJson().contains(device));
+    }
+
+    /** J5: a session the server no longer knows: the app says so and goes back to the login screen. */
+    @Test
+    public void logoutWithExpiredSessionAsksToLogInAgain() throws IOException {
+        ActHome home = loggedInHome();
+        TestCysavex.resetServer();
+        drawerItem(home, 6);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ui.waitUntil(() -> "Session expired".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForStarted(home, ActLogin.class);
+        assertFalse(new UserPreferences(home).isLoggedIn());
+    }
+
+    static ActHome loggedInHome() {
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUsernameActLogin)).setText("tester@example.com");
+        ((EditText) login.findViewById(R.id.edtPasswordActLogin)).setText("secret123");
+        login.findViewById(R.id.btnLoginLogin).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(ActHome.class, waitForStarted(login, ActHome.class)).setup().get();
+    }
+
+    static void drawerItem(ActHome home, int position) {
+        RecyclerView drawer = home.findViewById(R.id.RecyclerViewDrawerActHome);
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static Intent waitForStarted(Activity activity, Class<?> type) {
+        Intent[] found = new Intent[1];
+        Ui.waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -414,12 +414,13 @@ public class AndromedaDataManager {
         return result;
     }
 
+    /** Empties the list of forms marked for sync (SyncForm). */
     public void clearIntTable() {
-        AppDbOps.clearAppCache(mDb);
+        mDb.getCustomDao().truncate();
     }
 
     public void clearIntRecords() {
-        AppDbOps.clearAppCache(mDb);
+        clearIntTable();
     }
 
     // ---------------------------------------------------------------- forms
@@ -588,8 +589,9 @@ public class AndromedaDataManager {
         deleteForms(formIds);
     }
 
+    /** Takes the downloaded forms off the list of forms marked for sync. */
     public void countByIntegers(List<Integer> formIds) {
-        deleteForms(formIds);
+        mDb.getCustomDao().deleteByIds(formIds);
     }
 
     /** Raises the form's badge count by one. */
@@ -1331,13 +1333,7 @@ public class AndromedaDataManager {
     public List<List<Integer>> getChunkedDownloadIds() {
         List<List<Integer>> pages = new ArrayList<>();
         for (AppInfo app : getApps()) {
-            if (app.getFormIds() == null || app.getFormIds().isEmpty()) continue;
-            StringBuilder ids = new StringBuilder();
-            for (Integer id : app.getFormIds()) {
-                if (ids.length() > 0) ids.append(",");
-                ids.append(id);
-            }
-            List<Integer> pending = new ArrayList<>(IdListDao.getIdsByString(ids.toString(), mDb));
+            List<Integer> pending = mDb.getCustomDao().getIdsByApp(app.getAppId());
             int pageSize = app.getWidgetPageCount() > 0 ? app.getWidgetPageCount() : pending.size();
             for (int start = 0; start < pending.size(); start += pageSize) {
                 pages.add(new ArrayList<>(pending.subList(start, Math.min(pending.size(), start + pageSize))));

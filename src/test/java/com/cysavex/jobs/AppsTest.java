@@ -1,5 +1,6 @@
 package com.cysavex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +13,15 @@ import com.cysavex.R;
 import com.cysavex.Ui;
 
 import org.junit.Test;
+
+import app.database.AndromedaDataManager;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11, J14: after login the app sync brings the user's apps to the home grid. */
+/** J11, J14: after login the app sync brings the user's apps and their forms to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
@@ -42,5 +46,13 @@ public class AppsTest {
     @Test
     public void homeListsTheSyncedApp() {
         syncedHome();
+    }
+
+    @Test
+    public void appSyncDownloadsTheAppsForms() {
+        syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        assertEquals(2, db.getRListByIdAndName(1, "").size());
     }
 }

@@ -18,4 +18,11 @@ public interface SyncFormDao {
 
     /** The stored form ids that occur in the comma-separated list formIds, e.g. "3,7,12". */
     List<Integer> getIds(String formIds);
+
+    /** The app's forms still marked for sync. */
+    List<Integer> getIdsByApp(int appId);
+
+    void deleteByIds(List<Integer> formIds);
+
+    void truncate();
 }

@@ -45,4 +45,19 @@ public final class SyncFormDaoImpl implements SyncFormDao {
     // Wrapping both sides in commas matches whole ids only, so 1 does not match in "12".
     return list(__db, c -> c.getInt(0), "select form_id from SyncForm where instr(',' || replace(?, ' ', '') || ',', ',' || form_id || ',') > 0", formIds);
   }
+
+  @Override
+  public List<Integer> getIdsByApp(int appId) {
+    return list(__db, c -> c.getInt(0), "select form_id from SyncForm where app_id=? order by form_id", appId);
+  }
+
+  @Override
+  public void deleteByIds(List<Integer> formIds) {
+    write(__db, "delete from SyncForm where form_id in " + in(formIds), formIds);
+  }
+
+  @Override
+  public void truncate() {
+    write(__db, "delete from SyncForm");
+  }
 }

@@ -1,9 +1,12 @@
 package com.cysavex.location;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cysavex.Models.UserSession;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -202,6 +205,7 @@ public class LocationClient extends LocationCallback implements OnCompleteListen
     }
 
     private void sendLocationUpdatedEvent(Location location) {
+        LocalBroadcastManager.getInstance(Cysavex.getContext()).sendBroadcast(new Intent(ACTION_SEND_LOCATION_UPDATE).putExtra(EXTRA_LOCATION_DATA, location));
     }
 
     public interface LocationSettingsCheckResultListener {

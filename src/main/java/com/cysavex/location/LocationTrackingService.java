@@ -358,8 +358,6 @@ public class LocationTrackingService extends Service implements LocationListener
                 Integer timeInIntervalSeconds = 5000;
                 Integer minDistance = 2;
 
-                locationManager.addGpsStatusListener(this);
-
                 locationManager.requestLocationUpdates(timeInIntervalSeconds, minDistance, criteria, this, Looper.myLooper());
 
                 gpsCount = 0;

@@ -1,17 +1,24 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
 
 import com.cysavex.Acts.MyTasks;
 import com.cysavex.Acts.base.BaseActivity;
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.permission.battery.BatteryDozePermission;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -97,6 +106,21 @@ public class LocationTest {
         assertEquals(48.1, stored.getLatitude(), 1e-9);
         assertEquals(11.6, stored.getLongitude(), 1e-9);
         assertTrue(Ui.showsText(tasks.getWindow().getDecorView(), app.getString(R.string.label_refresh_task_objects)));
+    }
+
+    /** J54: before a tracked form goes on, the app asks once to be exempt from battery optimisation. */
+    @Test
+    public void asksForBatteryOptimisationExemption() {
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        View button = new View(form);
+        assertFalse(new BatteryDozePermission(form, button, 122).requestIgnoreBatteryOptimization());
+        Intent asked = shadowOf(form).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.getDataString());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertTrue(new BatteryDozePermission(form, button, 122).requestIgnoreBatteryOptimization());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     static Object read(String path) {

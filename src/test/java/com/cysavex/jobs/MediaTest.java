@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.cysavex.Acts.ActImageAnnotate;
+import com.cysavex.Acts.CustomScannerActivity;
+import com.cysavex.Acts.ScannerActivity;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.camera.ActCameraFoto;
+import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +31,9 @@ import app.form.widget.MediaItem;
 import app.imagesource.ImageSource;
 import app.imagesource.PickerConfig;
 import app.imagesource.PickerListener;
+import app.scanner.ScannerLauncher;
 
-/** I. Media and tools: image capture with annotation (J55). */
+/** I. Media and tools: image capture with annotation (J55), scanning (J56). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
@@ -83,5 +88,27 @@ public class MediaTest {
         assertNotNull(picker.ready);
         assertTrue(picker.ready.getFileName().startsWith("ax_picture_"));
         assertTrue(new File(Cysavex.getStorageDirectory(), picker.ready.getFileName()).length() > 0);
+    }
+
+    /** J56: a scan starts the ZXing capture screen for barcodes and QR codes, and its result returns as the scanned text. */
+    @Test
+    public void scanReturnsScannedText() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ScannerLauncher.startBarcodeQrScannerFromActivity(home);
+        Intent launch = shadowOf(home).getNextStartedActivity();
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, launch).setup().get();
+
+        Intent capture = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(CustomScannerActivity.class.getName(), capture.getComponent().getClassName());
+        assertTrue(capture.getStringExtra(Intents.Scan.FORMATS).contains("QR_CODE"));
+        // One scan per launch: capture starts at once, without the scan and cancel controls.
+        CustomScannerActivity camera = Robolectric.buildActivity(CustomScannerActivity.class, capture).setup().get();
+        assertEquals(View.GONE, camera.findViewById(R.id.linear_layout_scan_controller).getVisibility());
+
+        // The camera decodes a code: the capture screen answers as ZXing does.
+        shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "4006381333931").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("4006381333931", shadowOf(scanner).getResultIntent().getStringExtra("resultString"));
     }
 }

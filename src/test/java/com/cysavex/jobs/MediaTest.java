@@ -1,6 +1,7 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.form.widget.MediaItem;
 import app.imagesource.ImageSource;
 import app.imagesource.PickerConfig;
 import app.imagesource.PickerListener;
 import app.scanner.ScannerLauncher;
+import app.serial.SerialController;
+import app.serial.listener.SerialListener;
 
-/** I. Media and tools: image capture with annotation (J55), scanning (J56). */
+/** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
@@ -110,5 +116,24 @@ public class MediaTest {
                 new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "4006381333931").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("4006381333931", shadowOf(scanner).getResultIntent().getStringExtra("resultString"));
+    }
+
+    /** J57: a serial scanner profile is checked, then the port is opened; with no device there the port is closed again. */
+    @Test
+    public void serialScannerProfileConnectsOnlyToADevice() {
+        List<String> events = new ArrayList<>();
+        SerialController serial = SerialController.getInstance();
+        serial.setListener(new SerialListener() {
+            public void onError(String e) { events.add("error " + e); }
+            public void onDataReceived(String data, int port) { events.add("data " + data); }
+            public void onDisconnected(int port) { events.add("disconnected " + port); }
+            public void onConnected(int port) { events.add("connected " + port); }
+            public void onTick(long millisUntilFinished, int port) { }
+        });
+
+        assertFalse(serial.connect("UART1", "fast", "8", "No Parity", "1 Bit", 2));
+        assertFalse(serial.connect("UART1", "9600", "8", "No Parity", "1 Bit", 2));
+        assertEquals(Arrays.asList("error Invalid Baud Rate", "disconnected 2"), events);
+        serial.setListener(null);
     }
 }

@@ -1,0 +1,139 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.cysavex.Acts.ActImageAnnotate;
+import com.cysavex.Acts.CustomScannerActivity;
+import com.cysavex.Acts.ScannerActivity;
+import com.cysavex.R;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.camera.ActCameraFoto;
+import com.google.zxing.client.android.Intents;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.form.widget.MediaItem;
+import app.imagesource.ImageSource;
+import app.imagesource.PickerConfig;
+import app.imagesource.PickerListener;
+import app.scanner.ScannerLauncher;
+import app.serial.SerialController;
+import app.serial.listener.SerialListener;
+
+/** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    /** A screen that picks an image, as the picture widgets do. */
+    public static class Picker extends Activity implements PickerListener {
+        ImageSource source;
+        MediaItem ready;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            source.onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onImageReady(MediaItem file, PickerConfig config) {
+            ready = file;
+        }
+
+        @Override
+        public void onCancelled(PickerConfig config) {
+        }
+
+        @Override
+        public void onRetake(PickerConfig config) {
+        }
+    }
+
+    /** J55: a camera photo is compressed into the media folder, annotated, and handed back. */
+    @Test
+    public void capturedPhotoIsAnnotatedAndReturned() throws IOException {
+        Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
+        picker.source = new PickerConfig.Factory(new PickerConfig(null, true, "C")).create();
+        picker.source.startForActivity(picker);
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ActCameraFoto.class.getName(), camera.getComponent().getClassName());
+
+        // The camera screen leaves its shot in the capture file and answers OK.
+        File shot = new File(camera.getStringExtra("source_path"), "temp_file_for_capture.png");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent annotate = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ActImageAnnotate.class.getName(), annotate.getComponent().getClassName());
+        ActImageAnnotate annotation = Robolectric.buildActivity(ActImageAnnotate.class, annotate).setup().get();
+        annotation.findViewById(R.id.ivDoneActImageTraverser).performClick();
+        assertTrue(annotation.isFinishing());
+        shadowOf(picker).receiveResult(annotate, shadowOf(annotation).getResultCode(), shadowOf(annotation).getResultIntent());
+
+        assertNotNull(picker.ready);
+        assertTrue(picker.ready.getFileName().startsWith("ax_picture_"));
+        assertTrue(new File(Cysavex.getStorageDirectory(), picker.ready.getFileName()).length() > 0);
+    }
+
+    /** J56: a scan starts the ZXing capture screen for barcodes and QR codes, and its result returns as the scanned text. */
+    @Test
+    public void scanReturnsScannedText() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ScannerLauncher.startBarcodeQrScannerFromActivity(home);
+        Intent launch = shadowOf(home).getNextStartedActivity();
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, launch).setup().get();
+
+        Intent capture = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(CustomScannerActivity.class.getName(), capture.getComponent().getClassName());
+        assertTrue(capture.getStringExtra(Intents.Scan.FORMATS).contains("QR_CODE"));
+        // One scan per launch: capture starts at once, without the scan and cancel controls.
+        CustomScannerActivity camera = Robolectric.buildActivity(CustomScannerActivity.class, capture).setup().get();
+        assertEquals(View.GONE, camera.findViewById(R.id.linear_layout_scan_controller).getVisibility());
+
+        // The camera decodes a code: the capture screen answers as ZXing does.
+        shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "4006381333931").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("4006381333931", shadowOf(scanner).getResultIntent().getStringExtra("resultString"));
+    }
+
+    /** J57: a serial scanner profile is checked, then the port is opened; with no device there the port is closed again. */
+    @Test
+    public void serialScannerProfileConnectsOnlyToADevice() {
+        List<String> events = new ArrayList<>();
+        SerialController serial = SerialController.getInstance();
+        serial.setListener(new SerialListener() {
+            public void onError(String e) { events.add("error " + e); }
+            public void onDataReceived(String data, int port) { events.add("data " + data); }
+            public void onDisconnected(int port) { events.add("disconnected " + port); }
+            public void onConnected(int port) { events.add("connected " + port); }
+            public void onTick(long millisUntilFinished, int port) { }
+        });
+
+        assertFalse(serial.connect("UART1", "fast", "8", "No Parity", "1 Bit", 2));
+        assertFalse(serial.connect("UART1", "9600", "8", "No Parity", "1 Bit", 2));
+        assertEquals(Arrays.asList("error Invalid Baud Rate", "disconnected 2"), events);
+        serial.setListener(null);
+    }
+}

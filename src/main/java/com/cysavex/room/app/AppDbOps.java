@@ -28,7 +28,7 @@ public class AppDbOps {
      * This goes through the DAO update, so it only changes an existing row.
      */
     public static void insertApp(AppInfo app, AndromedaDB db){
-        db.getAppDao().update(app);
+        db.getAppDao().insert(app);
     }
 
     public static long getLinkedId (long afoId, AndromedaDB db){

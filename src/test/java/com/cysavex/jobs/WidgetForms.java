@@ -1,0 +1,110 @@
+package com.cysavex.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Models.AppInfo;
+import com.cysavex.Models.AssetFormObject;
+import com.cysavex.Models.FormItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.database.AndromedaDataManager;
+
+/**
+ * A form holding the widgets under test, stored as the server's forms/ reply gives it, opened on the
+ * form screen (ActForm); a widget row opens its step screen (ActTraverseWidgets) as ActForm starts it.
+ */
+final class WidgetForms {
+    ActivityController<ActForm> form;
+    ActivityController<ActTraverseWidgets> step;
+
+    /** Stores a record form with these widgets ("ff") and settings ("fm") and opens it for a new record. */
+    static WidgetForms open(String settings, String... widgets) {
+        WidgetForms forms = new WidgetForms();
+        try {
+            AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+            data.initCacheHelper();
+            data.saveEItem(new AppInfo(new JSONObject().put("a", 1).put("n", "Site Inspections").put("v", "1")
+                    .put("desc", "").put("i", "").put("o", "").put("vu", "")));
+            JSONObject json = new JSONObject().put("fid", 50).put("fn", "Widgets").put("ft", "A").put("faid", 1)
+                    .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
+                    .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings);
+            data.saveRItem(new FormItem(json));
+            data.doNothing();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class);
+        intent.putExtra("com.cysavex.extras.FORM_ID", 50);
+        forms.form = Robolectric.buildActivity(ActForm.class, intent).setup().visible();
+        return forms;
+    }
+
+    /** Taps the row showing this prompt on the form screen and shows the step screen it starts. */
+    ActTraverseWidgets openStep(String prompt) {
+        click(form.get().getWindow().getDecorView(), prompt);
+        Intent next = shadowOf(form.get()).getNextStartedActivity();
+        step = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible();
+        return step.get();
+    }
+
+    /** Hands the step screen's result back to the form screen, as Android does when it finishes. */
+    void returnToForm() {
+        shadowOf(step.get()).getResultCode();
+        shadowOf(form.get()).receiveResult(step.getIntent(), shadowOf(step.get()).getResultCode(),
+                shadowOf(step.get()).getResultIntent());
+    }
+
+    /** The value stored for a widget in the saved record. */
+    static String storedValue(AssetFormObject record, String identifier) {
+        try {
+            JSONArray fields = new JSONArray(record.getFieldValueJson());
+            for (int i = 0; i < fields.length(); i++) {
+                if (identifier.equals(fields.getJSONObject(i).optString("identifier"))) {
+                    return fields.getJSONObject(i).optString("value");
+                }
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    /** The record the form screen returned. */
+    AssetFormObject savedRecord() {
+        String uid = shadowOf(form.get()).getResultIntent().getStringExtra("com.cysavex.DATA_CHILD_RECORD_FORM_OBJECT");
+        AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        data.initCacheHelper();
+        AssetFormObject record = data.getAssetFormObjectByUid(uid);
+        data.doNothing();
+        return record;
+    }
+
+    static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

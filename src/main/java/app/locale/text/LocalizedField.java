@@ -45,7 +45,7 @@ public class LocalizedField<LocaleCommunicator extends LocalizedField.LocaleRece
     public JSONObject getLocaleJson() {
         try {
             return new JSONObject(localeJson);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             return new JSONObject();
         }

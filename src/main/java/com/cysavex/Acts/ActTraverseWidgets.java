@@ -1255,7 +1255,6 @@ public class ActTraverseWidgets extends BaseActivity
 			case 25:
 				return "applygeofence-widget";
 			case 26:
-			case 27:
 				return "autonumber-widget";
 			case 28:
 				return "button-widget";
@@ -1269,6 +1268,7 @@ public class ActTraverseWidgets extends BaseActivity
 				return "datepicker-widget";
 			case 33:
 				return "textbox-widget";
+			case 27:
 			case 35:
 				return "choicelist-widget";
 			case 36:

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Text input widget: plain text, number, decimal, email, address or phone, with an optional mask,
- * case filter, length limit and unit. The unmasked text is the value and the masked text the
+ * case filter, length limit and unit. The masked text is the value and the unmasked text the
  * extra text, as the inline TextInputWidget stores them.
  */
 public class TextFieldFragment extends WidgetFragment<TextFieldWidget> {

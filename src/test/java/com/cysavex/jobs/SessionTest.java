@@ -2,19 +2,24 @@ package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActLogin;
+import com.cysavex.Acts.fragments.UserStatusDialog;
 import com.cysavex.R;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
@@ -37,7 +42,8 @@ public class SessionTest {
 
     /** J5: drawer "Logout", confirmed: the server ends the session, the app forgets the user and shows the login screen. */
     @Test
-    public void logsOutBackToLogin() {
+    public void logsOutBackToLogin() throws IOException {
+        TestCysavex.resetServer();
         ActHome home = loggedInHome();
         String device = "\"device_id\":\"" + InstallationId.getInstallationId(home) + "\"";
         assertTrue(TestCysavex.server.stateJson().contains(device));
@@ -62,6 +68,48 @@ public class SessionTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStarted(home, ActLogin.class);
         assertFalse(new UserPreferences(home).isLoggedIn());
+    }
+
+    /** J6: drawer "Exit", confirmed, closes the app's task; the login screen's exit button is for the "custom_os" build only. */
+    @Test
+    public void exitsTheApp() {
+        ActHome home = loggedInHome();
+        drawerItem(home, 7);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(home::isFinishing);
+
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.btnExitApp).getVisibility());
+    }
+
+    /** J7: the toolbar's status button opens the sheet; "unavailable" goes to the server; the home screen reads it back. */
+    @Test
+    public void changesAvailabilityStatus() throws IOException {
+        TestCysavex.resetServer();
+        ActHome home = loggedInHome();
+        home.findViewById(R.id.toggle_button_user_status).performClick();
+        Ui.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet") != null);
+        UserStatusDialog sheet = (UserStatusDialog) home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet");
+        sheet.getDialog().findViewById(R.id.unavailable).performClick();
+
+        Ui.waitUntil(() -> "unavailable".equals(new UserPreferences(home).getUserStatus()));
+        assertTrue(TestCysavex.server.stateJson().matches("(?s).*\"email\":\"tester@example.com\"[^}]*\"status\":0.*"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet"));
+
+        new UserPreferences(home).setUserStatus("available");
+        Robolectric.buildActivity(ActHome.class).setup();
+        Ui.waitUntil(() -> "unavailable".equals(new UserPreferences(home).getUserStatus()));
+    }
+
+    /** J7: without a network the status can't be changed, and the app says so. */
+    @Test
+    public void statusNeedsNetwork() {
+        ActHome home = loggedInHome();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.toggle_button_user_status).performClick();
+        assertEquals("Your status cannot be changed without an internet connection.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     static ActHome loggedInHome() {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActLogin;
+import com.cysavex.Acts.MyProfile;
 import com.cysavex.Acts.fragments.UserStatusDialog;
 import com.cysavex.R;
 import com.cysavex.TestCysavex;
@@ -110,6 +111,19 @@ public class SessionTest {
         home.findViewById(R.id.toggle_button_user_status).performClick();
         assertEquals("Your status cannot be changed without an internet connection.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** J8: drawer "My profile" shows the logged-in user's name, initials, email and organisation. */
+    @Test
+    public void showsMyProfile() {
+        ActHome home = loggedInHome();
+        drawerItem(home, 2);
+        MyProfile profile = Robolectric.buildActivity(MyProfile.class, waitForStarted(home, MyProfile.class)).setup().get();
+        View root = profile.getWindow().getDecorView();
+        assertTrue(Ui.showsText(root, "Test User"));
+        assertTrue(Ui.showsText(root, "TU"));
+        assertTrue(Ui.showsText(root, "tester@example.com"));
+        assertTrue(Ui.showsText(root, "Acme"));
     }
 
     static ActHome loggedInHome() {

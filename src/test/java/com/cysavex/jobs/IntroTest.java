@@ -1,10 +1,14 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,14 +18,18 @@ import com.cysavex.Acts.ActReleaseNotes;
 import com.cysavex.Acts.ActSettings;
 import com.cysavex.Acts.OnboardingActivity;
 import com.cysavex.R;
+import com.cysavex.Sync.SyncService;
 import com.cysavex.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.settings.UserPreferences;
+import app.onboarding.OnboardingState;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /** J9-J10: release notes and onboarding. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +75,28 @@ public class IntroTest {
 
         intro.findViewById(R.id.done_button).performClick();
         assertTrue(intro.isFinishing());
+    }
+
+    /** J10: a user the server marks for onboarding gets no automatic app sync but a prompt on the sync button, which syncs. */
+    @Test
+    public void homePromptLeadsANewUserToSync() {
+        Intent toHome = SessionTest.logIn();
+        // What the login of a user the server marks eligible and not completed leaves (UserOrgJSONParser).
+        OnboardingState.resetOnboardingProgress(RuntimeEnvironment.getApplication(), true);
+        ActHome home = Robolectric.buildActivity(ActHome.class, toHome).setup().visible().get();
+        Ui.waitUntil(() -> prompt(home) != null);
+        assertEquals("Sync your apps", prompt(home).getPromptOptions().getPrimaryText().toString());
+        assertNull(shadowOf(home).peekNextStartedService());
+
+        prompt(home).getPromptOptions().getTargetView().performClick();
+        Ui.waitUntil(() -> shadowOf(home).peekNextStartedService() != null);
+        assertEquals(SyncService.class.getName(), shadowOf(home).peekNextStartedService().getComponent().getClassName());
+    }
+
+    private static MaterialTapTargetPrompt.PromptView prompt(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--)
+            if (decor.getChildAt(i) instanceof MaterialTapTargetPrompt.PromptView) return (MaterialTapTargetPrompt.PromptView) decor.getChildAt(i);
+        return null;
     }
 }

@@ -127,12 +127,17 @@ public class SessionTest {
     }
 
     static ActHome loggedInHome() {
+        return Robolectric.buildActivity(ActHome.class, logIn()).setup().get();
+    }
+
+    /** Logs in on the login screen; returns the intent it starts ActHome with. */
+    static Intent logIn() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.edtUsernameActLogin)).setText("tester@example.com");
         ((EditText) login.findViewById(R.id.edtPasswordActLogin)).setText("secret123");
         login.findViewById(R.id.btnLoginLogin).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return Robolectric.buildActivity(ActHome.class, waitForStarted(login, ActHome.class)).setup().get();
+        return waitForStarted(login, ActHome.class);
     }
 
     static void drawerItem(ActHome home, int position) {

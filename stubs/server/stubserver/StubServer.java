@@ -637,7 +637,7 @@ public class StubServer {
             for (TaskRef t : open) {
                 long fid = n(t.task.get("fid"));
                 counts.computeIfAbsent(n(t.wf.get("app")) + "/" + fid, k -> obj("app_id", n(t.wf.get("app")), "fid", fid,
-                        "afid", n(m(formById(fid)).get("faid")), "aoc", 0L)).merge("aoc", 1L, (a, b) -> n(a) + n(b));
+                        "afid", n(m(formById(fid)).get("fta")), "aoc", 0L)).merge("aoc", 1L, (a, b) -> n(a) + n(b));
             }
             toc.addAll(counts.values());
             for (TaskRef t : page(open, offset, limit)) {

@@ -24,11 +24,8 @@ import org.json.JSONObject;
 public class AppDbOps {
     private static final String TAG = "a";
 
-    /**
-     * This goes through the DAO update, so it only changes an existing row.
-     */
     public static void insertApp(AppInfo app, AndromedaDB db){
-        db.getAppDao().update(app);
+        db.getAppDao().insert(app);
     }
 
     public static long getLinkedId (long afoId, AndromedaDB db){
@@ -214,10 +211,6 @@ public class AppDbOps {
         return appIds;
     }
 
-    /**
-     * This uses the DAO insert, while insertApp uses update. Choose based on whether the row
-     * already exists.
-     */
     public static void updateApp(AppInfo app, AndromedaDB db) {
         db.getAppDao().insert(app);
     }

@@ -62,12 +62,12 @@ final class FormData {
         }
     }
 
-    /** Stores a form of app 1 with these widgets ("ff") and settings ("fm"). */
-    static void saveForm(int formId, String name, String settings, String... widgets) {
+    /** Stores a form of app 1 with these settings ("fm"), script ("form_script") and widgets ("ff"). */
+    static void saveForm(int formId, String name, String settings, String script, String... widgets) {
         try {
             data().saveRItem(new FormItem(new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
-                    .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings)));
+                    .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings).put("form_script", script)));
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
@@ -86,6 +86,12 @@ final class FormData {
         intent.putExtra("com.cysavex.ARG_MODIFY", true);
         intent.putExtra("com.cysavex.extras.FORM_ID", formId);
         return intent;
+    }
+
+    /** A text widget's definition. */
+    static String text(String identifier, String prompt, String more) {
+        return "{\"type\":\"textbox-widget\",\"identifier\":\"" + identifier + "\",\"prompt\":\"" + prompt
+                + "\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\"" + more + "}";
     }
 
     /** The value stored for a widget in a record. */

@@ -7,15 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ViewFlipper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cysavex.Acts.ActImageAnnotate;
 import com.cysavex.Acts.CustomScannerActivity;
 import com.cysavex.Acts.ScannerActivity;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.Utilities.downloader.DownloadOverlay;
 import com.cysavex.camera.ActCameraFoto;
 import com.google.zxing.client.android.Intents;
 
@@ -23,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +51,11 @@ import app.imagesource.ImageSource;
 import app.imagesource.PickerConfig;
 import app.imagesource.PickerListener;
 import app.scanner.ScannerLauncher;
+import app.util.AppHelpers;
 import app.serial.SerialController;
 import app.serial.listener.SerialListener;
 
-/** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57). */
+/** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57), media downloads (J60). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
@@ -135,5 +151,56 @@ public class MediaTest {
         assertFalse(serial.connect("UART1", "9600", "8", "No Parity", "1 Bit", 2));
         assertEquals(Arrays.asList("error Invalid Baud Rate", "disconnected 2"), events);
         serial.setListener(null);
+    }
+
+    /** Android titles an untitled download with its file name; Robolectric's shadow leaves it null. */
+    @Implements(DownloadManager.class)
+    public static class TitledDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            if (shadowOf(request).getTitle() == null) request.setTitle(shadowOf(request).getUri().getLastPathSegment());
+            return id;
+        }
+    }
+
+    /** J60: a media file is fetched through the system DownloadManager with the session headers; progress shows until it completes. */
+    @Test
+    @Config(shadows = TitledDownloadManager.class)
+    public void mediaDownloadShowsProgressUntilComplete() {
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadOverlay overlay = LayoutInflater.from(form).inflate(R.layout.row_form_adapter_signature_widget, null).findViewById(R.id.downloadOverlay);
+        boolean[] complete = new boolean[1];
+        overlay.setDownloadCompletionListener(() -> complete[0] = true);
+
+        overlay.startOrResumeDownload(AppHelpers.API_BASE + "/media/sign_7.png", "sign_7.png");
+        DownloadManager system = (DownloadManager) form.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(system).getRequest(overlay.getDownloadId()));
+        assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, request.getNotificationVisibility());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        overlay.subscribeProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The progress page (Robolectric's download cursor gives sizes only through getLong, so the bar's value is not checked).
+        assertEquals(1, ((ViewFlipper) overlay.findViewById(R.id.downloadStateFlipper)).getDisplayedChild());
+        assertFalse(complete[0]);
+
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(complete[0]);
+
+        // The system's completion broadcast is passed on inside the app.
+        List<Intent> updates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(form).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("com.cysavex.actions.DOWNLOAD_STATUS_UPDATE"));
+        form.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, overlay.getDownloadId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(overlay.getDownloadId(), updates.get(0).getLongExtra("com.cysavex.extras.DOWNLOAD_ID", 0));
     }
 }

@@ -1,11 +1,19 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.analytics.AnalyticsTracker;
+import app.analytics.InAppReviewHelper;
+import app.core.settings.LastLoginPreferences;
+import app.util.AppHelpers;
 
 /** I. Other tools: the web page (J58), activity logs (J59), downloads (J60), analytics (J61), server states (J62). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +73,63 @@ public class ToolsTest {
         Ui.waitUntil(() -> logs.getString(R.string.records_submitted).contentEquals(label.getText()));
         // R1, the seeded record the tester submitted to form 10.
         assertEquals("1", ((TextView) logs.findViewById(R.id.tv_recordsSubmittedCount)).getText().toString());
+    }
+
+    /** J61: each server request pings the network; the result reaches the app's receiver and Mixpanel records it. */
+    @Test
+    public void requestPingIsTrackedInMixpanel() throws Exception {
+        freshTracker();
+        logIn();
+        Application app = RuntimeEnvironment.getApplication();
+        Ui.waitUntil(() -> mixpanelEvents(app).contains("\"track_host_ping\""));
+    }
+
+    /** J61: a ping over 500 ms warns of a slow network; 500 ms does not. */
+    @Test
+    public void slowPingWarnsOfSlowNetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(ping(500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        app.sendBroadcast(ping(501));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.msg_slow_network_detected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J61: the release build asks Play for a review; with no Play Store the failure is tracked and the user is not marked as asked. */
+    @Test
+    public void inAppReviewWithoutPlayStoreIsTrackedAsFailed() throws Exception {
+        freshTracker();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        InAppReviewHelper.requestInAppReview(home);
+        Ui.waitUntil(() -> mixpanelEvents(home.getApplication()).contains("\"status\":\"failed\""));
+        assertFalse(new LastLoginPreferences(home).isUserRatedAppOnPlayStore());
+    }
+
+    /** The tracker is made once per process; each test's app is a new process here. */
+    private static void freshTracker() throws Exception {
+        Field instance = AnalyticsTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static Intent ping(long millis) {
+        Bundle data = new Bundle();
+        data.putLong(AppHelpers.PING_TIME_EXTRA, millis);
+        data.putString(AppHelpers.URL_EXTRA, "http://127.0.0.1/api/v2/login/");
+        return new Intent(AppHelpers.PING_STATUS_ACTION).putExtra(AppHelpers.PING_DATA_EXTRA, data);
+    }
+
+    /** The events Mixpanel has stored to send. */
+    private static String mixpanelEvents(Application app) {
+        File file = app.getDatabasePath("mixpanel");
+        if (!file.exists()) return "";
+        StringBuilder events = new StringBuilder();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT data FROM events", null)) {
+            while (rows.moveToNext()) events.append(rows.getString(0));
+        }
+        return events.toString();
     }
 
     /** Signs in on the login screen, as a user does, so the app holds a server session. */

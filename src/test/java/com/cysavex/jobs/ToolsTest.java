@@ -3,11 +3,13 @@ package com.cysavex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,10 +20,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
 import com.cysavex.Acts.ActLogin;
 import com.cysavex.Acts.ActSettings;
 import com.cysavex.Acts.ActWeb;
 import com.cysavex.Acts.HostAppLogsActivity;
+import com.cysavex.Models.UserSession;
 import com.cysavex.R;
 import com.cysavex.Ui;
 
@@ -36,7 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
+
 import app.analytics.AnalyticsTracker;
+import app.api.ApiServiceImpl;
+import app.core.callbacks.ErrorHandler;
+import app.core.callbacks.TaskHandler;
+import app.core.response.ApiException;
 import app.analytics.InAppReviewHelper;
 import app.core.settings.LastLoginPreferences;
 import app.util.AppHelpers;
@@ -130,6 +142,56 @@ public class ToolsTest {
             while (rows.moveToNext()) events.append(rows.getString(0));
         }
         return events.toString();
+    }
+
+    /** J62: a request the server refuses for an expired session asks the user to log in again, and logs them out. */
+    @Test
+    public void expiredSessionSendsUserToLogin() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putLong("userid", 7).putBoolean("isLoggedIn", true).commit();
+        boolean[] handled = new boolean[1];
+        new ApiServiceImpl().fetchSettings(new JSONObject().toString(), "1", new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+            public JSONObject mapResult(JSONObject result) { return result; }
+            public ApiException mapError(ApiException error) { return error; }
+            public void handleResult(JSONObject result) { }
+            public void handleError(ApiException error) { handled[0] = ErrorHandler.handleCommonError(error, screen); }
+        });
+        Ui.waitUntil(() -> handled[0]);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Session expired", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActLogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserSession.loadSession(screen).isLoggedIn());
+    }
+
+    /** J62: a 502 shows the maintenance page (a toast where there is no screen); AX_ERR_108 forces an update from the store. */
+    @Test
+    public void maintenanceAndForceUpdate() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertTrue(ErrorHandler.handleCommonError(error(502, "502"), screen));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment maintenance = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Server under maintenance page");
+        maintenance.getDialog().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("Server under maintenance page"));
+
+        assertTrue(ErrorHandler.handleCommonError(error(502, "502"), RuntimeEnvironment.getApplication()));
+        assertEquals("Server under maintenance. Please try after some time.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(ErrorHandler.handleCommonError(error(400, "AX_ERR_108"), screen));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + screen.getPackageName(), shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    private static ApiException error(int status, String code) {
+        ApiException error = new ApiException();
+        error.setStatusCode(status);
+        error.setErrorCode(code);
+        error.setMessage("From the server");
+        return error;
     }
 
     /** Signs in on the login screen, as a user does, so the app holds a server session. */

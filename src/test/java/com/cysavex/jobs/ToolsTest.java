@@ -29,6 +29,7 @@ import com.cysavex.Acts.ActWeb;
 import com.cysavex.Acts.HostAppLogsActivity;
 import com.cysavex.Models.UserSession;
 import com.cysavex.R;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -146,7 +148,8 @@ public class ToolsTest {
 
     /** J62: a request the server refuses for an expired session asks the user to log in again, and logs them out. */
     @Test
-    public void expiredSessionSendsUserToLogin() {
+    public void expiredSessionSendsUserToLogin() throws IOException {
+        TestCysavex.resetServer(); // the server forgets every session
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         screen.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putLong("userid", 7).putBoolean("isLoggedIn", true).commit();
         boolean[] handled = new boolean[1];

@@ -1,17 +1,26 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActLogin;
 import com.cysavex.R;
+import com.cysavex.Sync.SyncService;
+import com.cysavex.room.AndromedaDB;
 import com.cysavex.Ui;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import app.database.AndromedaDataManager;
@@ -19,11 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11, J14: after login the app sync brings the user's apps and their forms to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
+
+    /** The database outlives a test in this JVM: each test starts from an empty one, as after install. */
+    @Before
+    public void emptyDatabase() {
+        AndromedaDB.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+    }
 
     static void logIn() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -39,7 +55,7 @@ public class AppsTest {
         logIn();
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         Ui.runStartedServices();
-        Ui.waitUntil(() -> Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
+        Ui.waitUntil(() -> Ui.showsText(home.getWindow().getDecorView(), "Site Inspections") && !SyncService.isSyncRunning());
         return home;
     }
 
@@ -54,5 +70,48 @@ public class AppsTest {
         AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
         assertEquals(2, db.getRListByIdAndName(1, "").size());
+    }
+
+    /** The shown view holding this text, or null. */
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing this text, or the nearest ancestor that listens for clicks. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Opens the synced app from the home grid as a user taps it. */
+    static ActivityController<ActAppHomeNew> openedApp() {
+        ActHome home = syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        shadowOf(home).clearNextStartedActivities();
+        click(home.getWindow().getDecorView(), "Site Inspections");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActAppHomeNew.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ActAppHomeNew.class, open).setup();
+    }
+
+    @Test
+    public void opensTheAppFromTheGrid() {
+        ActivityController<ActAppHomeNew> controller = openedApp();
+        ActAppHomeNew app = controller.get();
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Select Inspection"));
+        assertEquals("Site Inspections", app.getTitle().toString());
+        assertTrue(Ui.showsText(screen, "ACTION LIST"));
+        controller.pause().stop().destroy();
     }
 }

@@ -492,6 +492,7 @@ public class AndromedaDataManager {
 
     /** The app's forms whose ids are listed in formIds (comma separated); all of them when it is blank. */
     public ArrayList<FormItem> getRListByIdAndName(int appId, String formIds) {
+        if (room()) return com.cysavex.room.app.FormDao.getAssetAndTrackingForms(appId, mDb, formIds);
         ArrayList<FormItem> result = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         if (formIds != null) {
@@ -530,17 +531,13 @@ public class AndromedaDataManager {
         saveRItem(form);
     }
 
+    /** Stored before it returns: the sync reads the forms back right after (download status, caching). */
     public void saveRItemsAsync(final List<FormItem> formItems) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (room()) {
-                    com.cysavex.room.app.FormDao.saveForms(formItems, mDb);
-                } else {
-                    for (FormItem form : formItems) saveRItem(form);
-                }
-            }
-        }).start();
+        if (room()) {
+            com.cysavex.room.app.FormDao.saveForms(formItems, mDb);
+        } else {
+            for (FormItem form : formItems) saveRItem(form);
+        }
     }
 
     /** Sets the cache flag of the listed forms. */

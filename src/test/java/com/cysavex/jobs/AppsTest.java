@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.FinalAFOTabActivity;
 import com.cysavex.Acts.ActLogin;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
@@ -112,6 +114,25 @@ public class AppsTest {
         Ui.waitUntil(() -> Ui.showsText(screen, "Select Inspection"));
         assertEquals("Site Inspections", app.getTitle().toString());
         assertTrue(Ui.showsText(screen, "ACTION LIST"));
+        controller.pause().stop().destroy();
+    }
+
+    /** J17, J18: the bottom menu opens the Action List section; tapping a form there opens its records. */
+    @Test
+    public void actionListOpensTheTappedForm() {
+        ActivityController<ActAppHomeNew> controller = openedApp();
+        ActAppHomeNew app = controller.get();
+        GridView menu = app.findViewById(R.id.grid_view_bottom_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (Ui.showsText(menu.getChildAt(i), "Action List")) menu.performItemClick(menu.getChildAt(i), i, i);
+        }
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Select Inspection") && Ui.showsText(screen, "For Inspection."));
+        shadowOf(app).clearNextStartedActivities();
+        click(screen, "Select Inspection");
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(FinalAFOTabActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(10, form.getIntExtra("currentAFOID", 0));
         controller.pause().stop().destroy();
     }
 }

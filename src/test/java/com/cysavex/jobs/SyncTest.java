@@ -1,20 +1,34 @@
 package com.cysavex.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 
 import com.cysavex.Models.AssetFormObject;
+import com.cysavex.Sync.SyncService;
+import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.room.AndromedaDB;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.database.AndromedaDataManager;
+import stubserver.StubServer;
 
 /** J31-J34: data sync up to the server, its automatic start, and its failures. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +59,38 @@ public class SyncTest {
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j31\""));
         assertTrue(TestCysavex.server.stateJson().contains("\"title\":\"Pump house\""));
         Ui.waitUntil(() -> new AndromedaDataManager(RuntimeEnvironment.getApplication()).getJsonDItems().length() == 0);
+    }
+
+    /** J34: a data sync that cannot reach the server is reported in the error dialog, whose retry starts a sync again. */
+    @Test
+    public void failedDataSyncIsReportedAndRetried() throws Exception {
+        AppsTest.syncedHome();
+        submittedRecord("rec-j34");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        Path state = Files.createTempFile("server", ".json");
+        Files.writeString(state, TestCysavex.server.stateJson());
+        TestCysavex.server.stop();
+        try {
+            new SyncStarter().startDataSync();
+            Ui.runStartedServices();
+            Ui.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null && !SyncService.isSyncRunning());
+            Intent report = shadowOf(app).getNextStartedActivity();
+            assertEquals(ErrorDialog.class.getName(), report.getComponent().getClassName());
+            assertEquals("Data not synced, please try again later or report us", report.getStringExtra("com.cysavex.extras.MESSAGE"));
+            assertEquals(1, new AndromedaDataManager(app).getJsonDItems().length());
+
+            // The server comes back as it was, sessions included.
+            TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, state);
+            Robolectric.buildActivity(ErrorDialog.class, report).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Could not reach the server. Please try again later."));
+            while (shadowOf(app).getNextStartedService() != null) { }
+            AppsTest.click(dialog.getWindow().getDecorView(), "Retry sync");
+            Ui.runStartedServices();
+            Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j34\""));
+        } finally {
+            TestCysavex.resetServer();
+        }
     }
 }

@@ -727,7 +727,8 @@ public class StubServer {
         Map<String, Object> rec = m(records().get(s(wf, "afoid")));
         List<Object> tt = list();
         for (Object t : l(wf.get("tasks")))
-            tt.add(taskJson(m(t), user));
+            if (t != current) // the app lists the current task (wict) on top of this history
+                tt.add(taskJson(m(t), user));
         return obj("wiid", s(wf, "wiid"), "wis", n(wf.get("wis")),
                 "tafo", obj("foid", s(wf, "afoid"), "fot", s(rec, "title"), "fost", s(rec, "subtitle"),
                         "ff", withMediaPaths(l(rec.get("ff"))), "fid", n(rec.get("fid")), "folat", String.valueOf(d(rec.get("lat"))),

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import com.cysavex.room.AndromedaDB;
+
+import java.time.Duration;
 
 import app.database.AndromedaDataManager;
 
@@ -88,5 +91,26 @@ public class TasksTest {
         again.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"picked\":false"));
+    }
+
+    /** Waits until the screen shows this text, letting the app's delayed steps (postDelayed) run. */
+    static void waitShown(android.app.Activity screen, String text) {
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Ui.showsText(screen.getWindow().getDecorView(), text);
+        });
+    }
+
+    /** J42: a task opened from its id shows the workflow and the task's form, which the user fills. */
+    @Test
+    public void workflowInstanceShowsTaskForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = Robolectric.buildActivity(ActWorkflowInstance.class, intent).setup().visible().get();
+        waitShown(screen, "Submit"); // the task's form, in FormFragment
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Save Draft"));
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Fence damaged")); // the record the task acts on
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_tracking_history_bottom_sheet)).getAdapter().getItemCount());
     }
 }

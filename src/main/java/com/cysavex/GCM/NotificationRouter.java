@@ -45,9 +45,8 @@ public class NotificationRouter {
         break;
       case "fill_form":
       case "assign_task_fill_form":
-        // No break here, so fill_form and assign_task_fill_form also run openRejectedTask
-        // afterwards.
         openFillForm(context, data);
+        break;
       case "rejected_task":
         openRejectedTask(context, data);
         break;
@@ -77,6 +76,7 @@ public class NotificationRouter {
     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
     i.setAction("com.cysavex.actions.HANDLE_APP_DELETE_NOTIFICATION");
+    context.startActivity(i);
   }
 
   private static void notifyAppDeleted(Context context, JSONObject data) {
@@ -106,6 +106,7 @@ public class NotificationRouter {
     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
     i.setAction("com.cysavex.actions.HANDLE_APP_DELETE_NOTIFICATION");
+    context.startActivity(i);
   }
 
   /**
@@ -164,5 +165,6 @@ public class NotificationRouter {
     taskStackBuilder.addNextIntentWithParentStack(mainIntent);
     taskStackBuilder.addNextIntent(appIntent);
     taskStackBuilder.addNextIntent(taskIntent);
+    taskStackBuilder.startActivities();
   }
 }

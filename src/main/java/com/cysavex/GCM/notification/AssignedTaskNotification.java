@@ -3,6 +3,7 @@ package com.cysavex.GCM.notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
@@ -102,7 +103,19 @@ public class AssignedTaskNotification extends BaseNotification {
         return imageUrl;
     }
 
-    protected AssignedTaskNotification() {
-        super(null);
+    public AssignedTaskNotification(Context context) {
+        super(context);
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setAssignedBy(String assignedBy) {
+        this.assignedBy = assignedBy;
+    }
+
+    public void setTrackingFoid(String trackingFoid) {
+        this.trackingFoid = trackingFoid;
     }
 }

@@ -3,6 +3,7 @@ package com.cysavex.GCM.notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -85,7 +86,15 @@ public class CancelTaskNotification extends BaseNotification {
         return imageUrl;
     }
 
-    protected CancelTaskNotification() {
-        super(null);
+    public CancelTaskNotification(Context context) {
+        super(context);
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setAfoId(String afoId) {
+        this.afoId = afoId;
     }
 }

@@ -8,7 +8,9 @@ import com.cysavex.GCM.notification.AppDataClearNotification;
 import com.cysavex.GCM.notification.AppDeleteNotification;
 import com.cysavex.GCM.notification.AppPublishNotification;
 import com.cysavex.GCM.notification.AppUpdateNotification;
+import com.cysavex.GCM.notification.AssignedTaskNotification;
 import com.cysavex.GCM.notification.BaseNotification;
+import com.cysavex.GCM.notification.CancelTaskNotification;
 import com.cysavex.GCM.notification.DefaultNotification;
 import com.cysavex.GCM.notification.NewTaskNotification;
 import com.cysavex.GCM.notification.RejectedTaskNotification;
@@ -115,6 +117,18 @@ public class RemoteNotificationFactory implements NotificationCreator {
             {
                 // Rejected task notifications
                 notification = createRejectedTaskNotification();
+            }
+            break;
+
+            case "assign_task_fill_form_completed":
+            {
+                notification = createAssignedTaskNotification();
+            }
+            break;
+
+            case "cancel_task":
+            {
+                notification = createCancelTaskNotification();
             }
             break;
 
@@ -225,6 +239,27 @@ public class RemoteNotificationFactory implements NotificationCreator {
         notification.setAssignedBy(payload.optString("assigned_by"));
         // Unlike the other fields, this one names its empty default outright.
         notification.setSearchKeyword(payload.optString("search_keyword", ""));
+        return notification;
+    }
+
+    public AssignedTaskNotification createAssignedTaskNotification() {
+        AssignedTaskNotification notification = new AssignedTaskNotification(context);
+        applyCommonFields(notification);
+        notification.setImageUrl(AppHelpers.API_BASE + "/" + payload.optString("picture"));
+        notification.setAppId(Integer.parseInt(payload.optString("app_id")));
+        notification.setCategory(payload.optString("app_version"));
+        notification.setTrackingFoid(payload.optString("afid"));
+        notification.setAssignedBy(payload.optString("assigned_by"));
+        return notification;
+    }
+
+    public CancelTaskNotification createCancelTaskNotification() {
+        CancelTaskNotification notification = new CancelTaskNotification(context);
+        applyCommonFields(notification);
+        notification.setImageUrl(AppHelpers.API_BASE + "/" + payload.optString("picture"));
+        notification.setAppId(Integer.parseInt(payload.optString("app_id")));
+        notification.setCategory(payload.optString("app_version"));
+        notification.setAfoId(payload.optString("afoid"));
         return notification;
     }
 

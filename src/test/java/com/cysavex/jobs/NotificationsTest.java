@@ -1,0 +1,104 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cysavex.Acts.ActAppHomeNew;
+import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActLogin;
+import com.cysavex.Acts.ActWorkflowInstance;
+import com.cysavex.GCM.AxFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Push notifications (J46, J47, J49): received from FCM, posted to the tray, opened from it. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    /** Delivers an FCM message with a notification part and these data pairs, as the FCM client does. */
+    static void push(String title, String body, String... data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.title", title);
+        bundle.putString("gcm.n.body", body);
+        bundle.putString("gcm.n.e", "1");
+        for (int i = 0; i < data.length; i += 2) bundle.putString(data[i], data[i + 1]);
+        Robolectric.buildService(AxFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The notification in the tray with this title (the app's sync notifications sit there too). */
+    static Notification posted(String title) {
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        return null;
+    }
+
+    static String last(Intent[] stack) {
+        return stack[stack.length - 1].getComponent().getClassName();
+    }
+
+    /** J46: a new workflow task is posted; tapping it opens the task over home, the app and its records. */
+    @Test
+    public void workflowTaskIsPostedWithBackStack() {
+        AppsTest.syncedHome();
+        push("New task", "Check the repaired fence", "notification_type", "fill_form", "app_id", "1", "task_id", "T1",
+                "wfiid", "W1", "afid", "10", "assigned_by", "Admin");
+        Notification posted = posted("New task");
+        assertEquals("Check the repaired fence", posted.extras.getString(Notification.EXTRA_TEXT));
+        Intent[] stack = shadowOf(posted.contentIntent).getSavedIntents();
+        assertEquals(ActHome.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(ActWorkflowInstance.class.getName(), last(stack));
+        assertEquals("T1", stack[stack.length - 1].getStringExtra("com.cysavex.extras.TASK_UUID"));
+    }
+
+    /** J46: a completed assignment and a cancelled task reach the home screen's receiver as their own kinds and are posted. */
+    @Test
+    public void completedAndCancelledTasksArePosted() {
+        AppsTest.syncedHome();
+        push("Task done", "Assigned task filled", "notification_type", "assign_task_fill_form_completed", "app_id", "1", "afid", "10");
+        push("Task cancelled", "The visit is off", "notification_type", "cancel_task", "app_id", "1", "afoid", "10");
+        assertNotNull(posted("Task done"));
+        assertNotNull(posted("Task cancelled"));
+    }
+
+    /** J49: an admin alert is posted with its text. */
+    @Test
+    public void adminAlertIsPosted() {
+        push("Notice", "Server maintenance tonight", "notification_type", "ALERT_FROM_ADMIN_PANEL");
+        assertEquals("Server maintenance tonight", posted("Notice").extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** J47: tapping a rejected-task notification starts the app with the task over home and the app. */
+    @Test
+    public void trayRejectedTaskOpensTheTask() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), ActLogin.class);
+        tap.putExtra("notification_type", "rejected_task");
+        tap.putExtra("app_id", "1");
+        tap.putExtra("wfiid", "W1");
+        tap.putExtra("task_id", "T1");
+        ActLogin login = Robolectric.buildActivity(ActLogin.class, tap).setup().get();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+            if (next.getComponent().getClassName().equals(ActWorkflowInstance.class.getName()))
+                assertEquals("T1", next.getStringExtra("com.cysavex.extras.TASK_UUID"));
+        }
+        assertEquals(List.of(ActWorkflowInstance.class.getName(), ActAppHomeNew.class.getName(), ActHome.class.getName()), started);
+    }
+}

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.cysavex.Acts.ActEventDetails;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActWeb;
 import com.cysavex.Acts.FinalAFOTabActivity;
@@ -24,7 +23,7 @@ import java.util.List;
 
 /**
  * Opens the form, record, event and web screens. New records and stored records go to ActForm,
- * a task form's asset list to FinalAFOTabActivity, calendar events to ActEventDetails and pages
+ * a task form's asset list to FinalAFOTabActivity, calendar events to the calendar screen (as a broadcast) and pages
  * to ActWeb. From an activity the form screens start for a result, so the caller's list can take
  * the saved, submitted (2) or deleted (3) record back.
  */
@@ -66,10 +65,15 @@ public class EventNavigator {
         return !widget.isVisible() || "search-widget".equals(widget.getType());
     }
 
+    /**
+     * A tapped calendar event goes out as "Broadcast.Event.Click", which the calendar screen
+     * showing it turns into the event details sheet.
+     */
     public void openEvent(Context context, CalendarEvent event) {
-        Intent intent = new Intent(context, ActEventDetails.class);
+        Intent intent = new Intent("Broadcast.Event.Click");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("com.cysavex.extras.EVENT_OBJECT", event);
-        start(context, intent);
+        context.sendBroadcast(intent);
     }
 
     /**

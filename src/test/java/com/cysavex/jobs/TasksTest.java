@@ -1,0 +1,116 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Acts.ActWorkflowInstance;
+import com.cysavex.Acts.MyTasks;
+import com.cysavex.R;
+import com.cysavex.TestCysavex;
+import com.cysavex.Ui;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import com.cysavex.room.AndromedaDB;
+
+import java.time.Duration;
+
+import app.database.AndromedaDataManager;
+
+/** Tasks and workflows (J40-J45) against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+    /** Logs in and lets the home screen's app sync bring the app and its forms, as a user's first start does. */
+    static void syncedApp() {
+        AppsTest.syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    static void dump(android.view.View v, String in) {
+        System.out.println(in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestCysavex.resetServer();
+        // Robolectric gives each test new files; the database instance is static, as one per process on a device.
+        AndromedaDB.rebuildInstance(RuntimeEnvironment.getApplication());
+        syncedApp();
+    }
+
+    /** J40: My Tasks lists the open task from the server; the user accepts it and it opens. */
+    @Test
+    public void myTasksAcceptsAndOpensTask() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyTasks screen = Robolectric.buildActivity(MyTasks.class).setup().get();
+        Ui.waitUntil(() -> Ui.showsText(screen.getWindow().getDecorView(), "Task: North gate"));
+        screen.findViewById(R.id.assign_release_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ui.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActWorkflowInstance.class.getName(), open.getComponent().getClassName());
+        assertEquals("T1", open.getStringExtra("com.cysavex.extras.TASK_UUID"));
+        assertTrue(TestCysavex.server.stateJson().contains("\"picked\":true"));
+    }
+
+    /** J40: a task the user picked offers Release; releasing hands it back on the server. */
+    @Test
+    public void myTasksReleasesPickedTask() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyTasks screen = Robolectric.buildActivity(MyTasks.class).setup().get();
+        Ui.waitUntil(() -> Ui.showsText(screen.getWindow().getDecorView(), "Pick"));
+        screen.findViewById(R.id.assign_release_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+
+        screen.onBackPressed();
+        MyTasks again = Robolectric.buildActivity(MyTasks.class).setup().get();
+        Ui.waitUntil(() -> Ui.showsText(again.getWindow().getDecorView(), "Release"));
+        again.findViewById(R.id.assign_release_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"picked\":false"));
+    }
+
+    /** Waits until the screen shows this text, letting the app's delayed steps (postDelayed) run. */
+    static void waitShown(android.app.Activity screen, String text) {
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Ui.showsText(screen.getWindow().getDecorView(), text);
+        });
+    }
+
+    /** J42: a task opened from its id shows the workflow and the task's form, which the user fills. */
+    @Test
+    public void workflowInstanceShowsTaskForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = Robolectric.buildActivity(ActWorkflowInstance.class, intent).setup().visible().get();
+        waitShown(screen, "Submit"); // the task's form, in FormFragment
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Save Draft"));
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Fence damaged")); // the record the task acts on
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_tracking_history_bottom_sheet)).getAdapter().getItemCount());
+    }
+}

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W5 grid choice list on its step screen. */
+/** W5 grid choice list, W25 computed value. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
 
@@ -28,5 +28,19 @@ public class ListWidgetsTest {
         assertTrue(step.isFinishing());
         forms.returnToForm();
         assertEquals("[[\"V2\",\"Valve\"]]", WidgetForms.storedValue(forms.savedRecord(), "part"));
+    }
+
+    @Test
+    public void computedValueFollowsItsInputs() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"counter-widget\",\"identifier\":\"qty\",\"prompt\":\"Quantity\","
+                + "\"required\":\"1\",\"value\":\"\"}", "{\"type\":\"computedvalue-widget\",\"identifier\":\"total\","
+                + "\"prompt\":\"Total\",\"required\":\"2\",\"value\":\"\",\"unit\":\"kg\",\"computation\":\"function compute(){ return qty * 2; }\"}");
+        ActTraverseWidgets step = forms.openStep("Quantity");
+        step.findViewById(R.id.btnIncrementWidgetCounterFrag).performClick();
+        step.findViewById(R.id.btnIncrementWidgetCounterFrag).performClick();
+        step.findViewById(R.id.btnIncrementWidgetCounterFrag).performClick();
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        assertEquals("6.0", WidgetForms.storedValue(forms.savedRecord(), "total"));
     }
 }

@@ -12,6 +12,7 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
+import com.cysavex.Utilities.cache.FormCacher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,10 @@ final class WidgetForms {
     ActivityController<ActForm> form;
     ActivityController<ActTraverseWidgets> step;
 
-    /** Stores a record form with these widgets ("ff") and settings ("fm") and opens it for a new record. */
+    /**
+     * Stores a record form with these widgets ("ff") and settings ("fm"), caches its scripts as the form
+     * cache service does after a sync, and opens it for a new record.
+     */
     static WidgetForms open(String settings, String... widgets) {
         WidgetForms forms = new WidgetForms();
         try {
@@ -41,7 +45,9 @@ final class WidgetForms {
             JSONObject json = new JSONObject().put("fid", 50).put("fn", "Widgets").put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
                     .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings);
-            data.saveRItem(new FormItem(json));
+            FormItem item = new FormItem(json);
+            data.saveRItem(item);
+            FormCacher.cacheForm(item);
             data.doNothing();
         } catch (JSONException e) {
             throw new AssertionError(e);

@@ -545,7 +545,7 @@ public class StubServer {
     private Object axChoices(Map<String, String> form) {
         List<Map<String, Object>> recs = savedRecords(n(form.get("fid")), form.getOrDefault("keyword", ""));
         List<Object> choices = list();
-        for (Map<String, Object> rec : page(recs, (int) Math.max(0, n(form.get("offset")) + 1), (int) n(form.get("limit"))))
+        for (Map<String, Object> rec : page(recs, (int) Math.max(0, n(form.get("offset"))), (int) n(form.get("limit"))))
             choices.add(obj("foid", rec.get("afoid"), "fot", s(rec, "title"), "fost", s(rec, "subtitle"), "pic", s(rec, "thumbnail")));
         return obj("status", "success", "choices", choices);
     }

@@ -11,10 +11,19 @@ import com.cysavex.R;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
 
 /** W2, W6, W7: widgets that ask the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +52,54 @@ public class ServerWidgetsTest {
         assertTrue(step.isFinishing());
         forms.returnToForm();
         assertEquals("+1-9876543210", WidgetForms.storedValue(forms.savedRecord(), "phone"));
+    }
+
+    /** Restarts the server from its seed plus the widgets' form 50 and its saved record "R2" ("Pump house"). */
+    private static void serverHoldsRecordOfWidgetForm() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONArray ff = new JSONArray().put(new JSONObject().put("type", "textbox-widget").put("identifier", "name").put("value", "Pump house"));
+        seed.getJSONArray("forms").put(new JSONObject().put("fid", 50).put("fn", "Widgets").put("ft", "A").put("faid", 1).put("lvt", "name").put("ff", new JSONArray()));
+        seed.getJSONObject("records").put("R2", new JSONObject().put("afoid", "R2").put("fid", 50).put("owner", 7).put("status", "S")
+                .put("ud", 1714550400000L).put("ff", ff));
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        int port = TestCysavex.server.port();
+        TestCysavex.server.stop();
+        TestCysavex.server = StubServer.start(port, file);
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        TestCysavex.resetServer();
+    }
+
+    @Test
+    public void serverChoiceIsSaved() throws Exception {
+        serverHoldsRecordOfWidgetForm();
+        AppsTest.logIn();
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"choicelist-widget\",\"identifier\":\"site\",\"prompt\":\"Site\","
+                + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"api_list\",\"multi_select\":\"2\"}");
+        ActTraverseWidgets step = forms.openStep("Site");
+        Ui.waitUntil(() -> Ui.showsText(step.getWindow().getDecorView(), "Pump house"));
+        assertTrue(WidgetForms.click(step.getWindow().getDecorView(), "Pump house"));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertTrue(step.isFinishing());
+        forms.returnToForm();
+        assertEquals("R2", new JSONArray(WidgetForms.storedValue(forms.savedRecord(), "site")).getJSONObject(0).getString("foid"));
+    }
+
+    @Test
+    public void referenceRecordIsSaved() throws Exception {
+        AppsTest.logIn();
+        WidgetForms.store(10, "Inspection", "", "{\"type\":\"textbox-widget\",\"identifier\":\"title\",\"prompt\":\"Title\",\"value\":\"\"}");
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"choicelist-widget\",\"identifier\":\"site\",\"prompt\":\"Site\","
+                + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"reference_list\",\"reference_form\":10,\"multi_select\":\"2\"}");
+        ActTraverseWidgets step = forms.openStep("Site");
+        Ui.waitUntil(() -> Ui.showsText(step.getWindow().getDecorView(), "North gate"));
+        assertTrue(WidgetForms.click(step.getWindow().getDecorView(), "North gate"));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertTrue(step.isFinishing());
+        forms.returnToForm();
+        assertEquals("R1", new JSONArray(WidgetForms.storedValue(forms.savedRecord(), "site")).getJSONObject(0).getString("foid"));
     }
 }

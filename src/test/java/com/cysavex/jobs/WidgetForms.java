@@ -37,12 +37,21 @@ final class WidgetForms {
      */
     static WidgetForms open(String settings, String... widgets) {
         WidgetForms forms = new WidgetForms();
+        store(50, "Widgets", settings, widgets);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class);
+        intent.putExtra("com.cysavex.extras.FORM_ID", 50);
+        forms.form = Robolectric.buildActivity(ActForm.class, intent).setup().visible();
+        return forms;
+    }
+
+    /** Stores a record form of app 1 (stored first if absent) as the server's forms/ reply gives it, as a sync does. */
+    static void store(int formId, String name, String settings, String... widgets) {
         try {
             AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
             data.initCacheHelper();
-            data.saveEItem(new AppInfo(new JSONObject().put("a", 1).put("n", "Site Inspections").put("v", "1")
+            if (data.getApp(1) == null) data.saveEItem(new AppInfo(new JSONObject().put("a", 1).put("n", "Site Inspections").put("v", "1")
                     .put("desc", "").put("i", "").put("o", "").put("vu", "")));
-            JSONObject json = new JSONObject().put("fid", 50).put("fn", "Widgets").put("ft", "A").put("faid", 1)
+            JSONObject json = new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
                     .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings);
             FormItem item = new FormItem(json);
@@ -52,10 +61,6 @@ final class WidgetForms {
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class);
-        intent.putExtra("com.cysavex.extras.FORM_ID", 50);
-        forms.form = Robolectric.buildActivity(ActForm.class, intent).setup().visible();
-        return forms;
     }
 
     /** Taps the row showing this prompt on the form screen and shows the step screen it starts. */

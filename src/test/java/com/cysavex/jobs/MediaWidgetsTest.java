@@ -1,0 +1,107 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** W14, W15, W30, W31: video, audio, static media and file upload step screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaWidgetsTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private WidgetForms forms;
+
+    private ActTraverseWidgets open(String prompt, String widget) {
+        forms = WidgetForms.open("", widget);
+        return forms.openStep(prompt);
+    }
+
+    private String saved(ActTraverseWidgets step, String identifier) {
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertTrue(step.isFinishing());
+        forms.returnToForm();
+        return WidgetForms.storedValue(forms.savedRecord(), identifier);
+    }
+
+    @Test
+    public void recordedVideoIsSaved() {
+        ActTraverseWidgets step = open("Walkthrough", "{\"type\":\"videocapture-widget\",\"identifier\":\"clip\",\"prompt\":\"Walkthrough\","
+                + "\"required\":\"1\",\"value\":\"\"}");
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertFalse(step.isFinishing());
+        step.findViewById(R.id.btnRecordWidgetVideoCapture).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.VIDEO_CAPTURE", camera.getAction());
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(saved(step, "clip").matches("ax_vid_\\d{8}_\\d{6}_\\d+\\.mp4"));
+    }
+
+    @Test
+    public void recordedAudioIsSaved() {
+        ActTraverseWidgets step = open("Voice note", "{\"type\":\"audiocapture-widget\",\"identifier\":\"note\",\"prompt\":\"Voice note\","
+                + "\"required\":\"1\",\"value\":\"\"}");
+        step.findViewById(R.id.btnRecordWidgetCaptureAudio).performClick();
+        step.findViewById(R.id.btnStopWidgetCaptureAudio).performClick();
+        assertTrue(saved(step, "note").matches("ax_audio_\\d{8}_\\d{6}_\\d+\\.mp4"));
+    }
+
+    @Test
+    public void staticMediaShowsItsHtml() {
+        ActTraverseWidgets step = open("Safety notice", "{\"type\":\"staticmedia-widget\",\"identifier\":\"notice\",\"prompt\":\"Safety notice\","
+                + "\"required\":\"2\",\"value\":\"\",\"staticmedia\":\"<p>Wear a helmet</p>\",\"show_prompt\":1,\"content_url\":\"\"}");
+        WebView web = step.findViewById(R.id.webview_static_media);
+        assertEquals("<p>Wear a helmet</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void pdfIsUploadedAndOtherFilesRefused() throws Exception {
+        ActTraverseWidgets step = open("Permit", "{\"type\":\"fileupload-widget\",\"identifier\":\"permit\",\"prompt\":\"Permit\","
+                + "\"required\":\"1\",\"value\":\"\",\"allowed_file_types\":\"[\\\"pdf\\\"]\",\"file_size_limit\":5}");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File text = new File(dir, "notes.txt");
+        Files.write(text.toPath(), "notes".getBytes());
+        File pdf = new File(dir, "permit.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+
+        step.findViewById(R.id.btnSelectImageFromGallery).performClick();
+        Intent chooser = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertFalse(step.isFinishing());
+
+        step.findViewById(R.id.btnSelectImageFromGallery).performClick();
+        chooser = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        String name = new JSONArray(saved(step, "permit")).getJSONObject(0).getString("name");
+        assertTrue(name, name.endsWith(".pdf"));
+        assertEquals(8, new File(com.cysavex.Utilities.audiorecorder.Cysavex.getStorageDirectory(), name).length());
+    }
+}

@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
+import com.cysavex.Ui;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import java.nio.file.Files;
 
-/** W14, W15, W30, W31: video, audio, static media and file upload step screens. */
+/** W14, W15, W30, W31, W32: video, audio, static media, file upload and face recognition step screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaWidgetsTest {
 
@@ -103,5 +113,37 @@ public class MediaWidgetsTest {
         String name = new JSONArray(saved(step, "permit")).getJSONObject(0).getString("name");
         assertTrue(name, name.endsWith(".pdf"));
         assertEquals(8, new File(com.cysavex.Utilities.audiorecorder.Cysavex.getStorageDirectory(), name).length());
+    }
+
+    @After
+    public void noFaces() {
+        FaceDetection.setDetectedFaces(null);
+    }
+
+    /** Takes a photo on the camera screen the face widget started and lets the face check run. */
+    private static void takePhoto(ActTraverseWidgets step) throws Exception {
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        File shot = new File(camera.getStringExtra("source_path"), "face.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_name", "face.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void photoWithOneFaceIsSavedAndWithoutFaceRefused() throws Exception {
+        // A required face widget also wants the "found" flag of a face search run by the form's script.
+        ActTraverseWidgets step = open("Inspector", "{\"type\":\"verification-widget\",\"identifier\":\"face\",\"prompt\":\"Inspector\","
+                + "\"required\":\"2\",\"value\":\"\",\"sub_type\":\"face\"}");
+        takePhoto(step);
+        assertTrue(Ui.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No face found in image, please capture again."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        FaceDetection.setDetectedFaces(Collections.singletonList(new Face(new Rect(10, 5, 30, 25))));
+        step.findViewById(R.id.fr_capture_pic).performClick();
+        takePhoto(step);
+        assertEquals("face.jpg", new JSONObject(saved(step, "face")).getString("name"));
     }
 }

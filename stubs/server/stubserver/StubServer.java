@@ -52,7 +52,7 @@ public class StubServer {
     /** Keys the app reads from an app; only these are sent, with these defaults. */
     private static final Map<String, Object> APP_KEYS = obj("a", 0, "n", "", "v", "1", "desc", "", "i", "",
             "iac", true, "avs", "P", "fau", false, "ptc", 1, "mv", obj(), "total_form_count", 0, "pc", 0,
-            "mu", false, "fids", list(), "amv", "", "o", "", "acid", 1, "vu", "", "ath", obj(),
+            "mu", false, "fids", list(), "amv", "0", "o", "", "acid", 1, "vu", "", "ath", obj(),
             "widget_shortcuts", list(), "ham", obj());
 
     private final HttpServer http;

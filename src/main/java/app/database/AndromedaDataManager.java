@@ -701,10 +701,9 @@ public class AndromedaDataManager {
         else afos().deleteByUids(joinQuoted(uids));
     }
 
+    /** Whether the record's uid is in the deleted-records table (deleted here, awaiting the sync). */
     public boolean deleteByNameFlag(String uid) {
-        boolean stored = hasStringRecord(uid);
-        deleteByString(uid);
-        return stored;
+        return DeletedRecordDao.isRecordDeleted(uid, mDb);
     }
 
     /** Deletes the trips' records together with their child records. */

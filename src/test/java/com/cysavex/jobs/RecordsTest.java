@@ -21,7 +21,9 @@ import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.R;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** J22-J24: the drafts and outbox sections of an app's home, and the records of a form. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +44,8 @@ public class RecordsTest {
         FormData.logInAndSync();
     }
 
-    /** Fills the title of a new Inspection and saves it as a draft from the menu. */
-    static void saveDraft(String title) {
+    /** Fills the title of a new Inspection; it is then saved as a draft from the menu, or submitted. */
+    static void fill(String title, boolean submit) {
         ActForm form = Robolectric.buildActivity(ActForm.class, FormData.newRecord(10)).setup().visible().get();
         shadowOf(form).getNextStartedActivity();
         FormData.click(form.getWindow().getDecorView(), "Title");
@@ -51,19 +54,26 @@ public class RecordsTest {
         FormsTest.edit(step.getWindow().getDecorView()).setText(title);
         step.onBackPressed();
         shadowOf(form).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
-        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_save));
+        if (submit) FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        else assertTrue(shadowOf(form).clickMenuItem(R.id.menu_save));
+    }
+
+    /** The app's home with a section of its bottom menu tapped. */
+    static ActAppHomeNew section(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAppHomeNew.class).putExtra("com.cysavex.extras.APP_ID", 1);
+        ActAppHomeNew home = Robolectric.buildActivity(ActAppHomeNew.class, intent).setup().visible().get();
+        GridView menu = home.findViewById(R.id.grid_view_bottom_menu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        settle();
+        return home;
     }
 
     @Test
     public void draftsListOpensSearchesAndDeletes() {
-        saveDraft("East gate");
-        saveDraft("West wall");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAppHomeNew.class).putExtra("com.cysavex.extras.APP_ID", 1);
-        ActAppHomeNew home = Robolectric.buildActivity(ActAppHomeNew.class, intent).setup().visible().get();
-        GridView menu = home.findViewById(R.id.grid_view_bottom_menu);
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        fill("East gate", false);
+        fill("West wall", false);
+        ActAppHomeNew home = section(3);
         View screen = home.getWindow().getDecorView();
-        settle();
         assertTrue(Ui.showsText(screen, "East gate") && Ui.showsText(screen, "West wall"));
 
         ((SearchView) screen.findViewById(R.id.searchBox)).setQuery("east", false);
@@ -83,6 +93,23 @@ public class RecordsTest {
         assertEquals(1, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
     }
 
+    @Test
+    public void outboxListsSubmittedRecordsUntilTheSyncSendsThem() {
+        fill("South gate", true);
+        ActAppHomeNew home = section(4);
+        View screen = home.getWindow().getDecorView();
+        assertTrue(Ui.showsText(screen, "South gate"));
+        FormData.click(screen, "South gate");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.cysavex.ACTION_VIEW_ASSET_RECORD", opened.getAction());
+        assertFalse(opened.getBooleanExtra("com.cysavex.ARG_MODIFY", true));
+
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("South gate"));
+        settleUntil(() -> !Ui.showsText(screen, "South gate"));
+    }
+
     /** Long-clicks the nearest long-clickable view holding this text. */
     static void longClick(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -98,9 +125,23 @@ public class RecordsTest {
 
     /** Runs the main looper with its clock going (lists set their adapter after 50 ms) while the server answers. */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        for (int i = 0; i < 20; i++) step();
+    }
+
+    /** As settle, until the condition holds (at most 40 s). */
+    static void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 400) throw new AssertionError("timed out waiting");
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

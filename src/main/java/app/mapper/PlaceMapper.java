@@ -54,13 +54,13 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
         trip.setCode(place.getNote());
 
         // When the object has no field JSON it is copied from the stored item of the same uid,
-        // mutating the input; a missing stored item throws.
+        // mutating the input; a record only on the server (none stored) keeps none.
         if (place.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
             andromedaDataManager.doNothing();
-            if (assetFormObject.getUid().equals(trip.getName())) {
+            if (assetFormObject != null && assetFormObject.getUid().equals(trip.getName())) {
 
                 trip.setActive(true);
                 place.setFieldValueJson(assetFormObject.getFieldValueJson());

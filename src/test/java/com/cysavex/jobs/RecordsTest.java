@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Acts.FinalAFOTabActivity;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.R;
 import com.cysavex.TestCysavex;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J22-J24: the drafts and outbox sections of an app's home, and the records of a form. */
+/** J22-J25: the drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     @Before
@@ -108,6 +109,35 @@ public class RecordsTest {
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("South gate"));
         settleUntil(() -> !Ui.showsText(screen, "South gate"));
+    }
+
+    @Test
+    public void recordsTabShowsLocalAndServerRecordsAndSearches() {
+        fill("South gate", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "South gate") && Ui.showsText(screen, "North gate"));
+
+        ((SearchView) screen.findViewById(R.id.search_view_afo_tab)).setQuery("north", false);
+        settleUntil(() -> Ui.showsText(screen, "North gate") && !Ui.showsText(screen, "South gate"));
+    }
+
+    @Test
+    public void submittedRecordOpensReadOnly() {
+        fill("South gate", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "South gate"));
+        FormData.click(screen, "South gate");
+        Intent opened = shadowOf(tabs).getNextStartedActivity();
+        ActForm record = Robolectric.buildActivity(ActForm.class, opened).setup().visible().get();
+        View form = record.getWindow().getDecorView();
+        assertEquals(View.GONE, form.findViewById(R.id.btnSubmitActForm).getVisibility());
+        assertTrue(Ui.showsText(form, "South gate"));
     }
 
     /** Long-clicks the nearest long-clickable view holding this text. */

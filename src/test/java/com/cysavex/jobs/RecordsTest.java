@@ -1,0 +1,177 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.cysavex.Acts.ActAppHomeNew;
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Acts.FinalAFOTabActivity;
+import com.cysavex.Models.AssetFormObject;
+import com.cysavex.R;
+import com.cysavex.TestCysavex;
+import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J22-J25: the drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    @Before
+    public void setUp() {
+        FormData.logInAndSync();
+    }
+
+    /** Fills the title of a new Inspection; it is then saved as a draft from the menu, or submitted. */
+    static void fill(String title, boolean submit) {
+        ActForm form = Robolectric.buildActivity(ActForm.class, FormData.newRecord(10)).setup().visible().get();
+        shadowOf(form).getNextStartedActivity();
+        FormData.click(form.getWindow().getDecorView(), "Title");
+        Intent next = shadowOf(form).getNextStartedActivity();
+        ActTraverseWidgets step = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible().get();
+        FormsTest.edit(step.getWindow().getDecorView()).setText(title);
+        step.onBackPressed();
+        shadowOf(form).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        if (submit) FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        else assertTrue(shadowOf(form).clickMenuItem(R.id.menu_save));
+    }
+
+    /** The app's home with a section of its bottom menu tapped. */
+    static ActAppHomeNew section(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAppHomeNew.class).putExtra("com.cysavex.extras.APP_ID", 1);
+        ActAppHomeNew home = Robolectric.buildActivity(ActAppHomeNew.class, intent).setup().visible().get();
+        GridView menu = home.findViewById(R.id.grid_view_bottom_menu);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        settle();
+        return home;
+    }
+
+    @Test
+    public void draftsListOpensSearchesAndDeletes() {
+        fill("East gate", false);
+        fill("West wall", false);
+        ActAppHomeNew home = section(3);
+        View screen = home.getWindow().getDecorView();
+        assertTrue(Ui.showsText(screen, "East gate") && Ui.showsText(screen, "West wall"));
+
+        ((SearchView) screen.findViewById(R.id.searchBox)).setQuery("east", false);
+        settle();
+        assertTrue(Ui.showsText(screen, "East gate"));
+        assertFalse(Ui.showsText(screen, "West wall"));
+
+        FormData.click(screen, "East gate");
+        settle();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("East gate", ((AssetFormObject) opened.getSerializableExtra("ASSET_FORM_OBJECT")).getTitle());
+
+        longClick(screen, "East gate");
+        screen.findViewById(R.id.item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> !Ui.showsText(screen, "East gate"));
+        assertEquals(1, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+    }
+
+    @Test
+    public void outboxListsSubmittedRecordsUntilTheSyncSendsThem() {
+        fill("South gate", true);
+        ActAppHomeNew home = section(4);
+        View screen = home.getWindow().getDecorView();
+        assertTrue(Ui.showsText(screen, "South gate"));
+        FormData.click(screen, "South gate");
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.cysavex.ACTION_VIEW_ASSET_RECORD", opened.getAction());
+        assertFalse(opened.getBooleanExtra("com.cysavex.ARG_MODIFY", true));
+
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("South gate"));
+        settleUntil(() -> !Ui.showsText(screen, "South gate"));
+    }
+
+    @Test
+    public void recordsTabShowsLocalAndServerRecordsAndSearches() {
+        fill("South gate", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "South gate") && Ui.showsText(screen, "North gate"));
+
+        ((SearchView) screen.findViewById(R.id.search_view_afo_tab)).setQuery("north", false);
+        settleUntil(() -> Ui.showsText(screen, "North gate") && !Ui.showsText(screen, "South gate"));
+    }
+
+    @Test
+    public void submittedRecordOpensReadOnly() {
+        fill("South gate", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "South gate"));
+        FormData.click(screen, "South gate");
+        Intent opened = shadowOf(tabs).getNextStartedActivity();
+        ActForm record = Robolectric.buildActivity(ActForm.class, opened).setup().visible().get();
+        View form = record.getWindow().getDecorView();
+        assertEquals(View.GONE, form.findViewById(R.id.btnSubmitActForm).getVisibility());
+        assertTrue(Ui.showsText(form, "South gate"));
+    }
+
+    /** Long-clicks the nearest long-clickable view holding this text. */
+    static void longClick(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isLongClickable()) {
+                    v.performLongClick();
+                    return;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) longClick(((ViewGroup) root).getChildAt(i), text);
+    }
+
+    /** Runs the main looper with its clock going (lists set their adapter after 50 ms) while the server answers. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) step();
+    }
+
+    /** As settle, until the condition holds (at most 40 s). */
+    static void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 400) throw new AssertionError("timed out waiting");
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

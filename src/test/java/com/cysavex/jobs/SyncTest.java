@@ -1,0 +1,129 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.R;
+import com.cysavex.Sync.handler.ErrorDialog;
+import com.cysavex.TestCysavex;
+import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.nio.file.Path;
+
+import stubserver.StubServer;
+import org.robolectric.android.controller.ActivityController;
+
+/** J31-J39: data sync, its reminders, status and errors, offline data, form caching, settings, storage and database upgrades. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    @Before
+    public void setUp() throws Exception {
+        TestCysavex.resetServer();
+        FormData.logInAndSync();
+    }
+
+    /** Fills the Inspection form step by step and submits it (result 2) or keeps it as a draft. */
+    static void fill(String title, boolean submit) {
+        ActivityController<ActForm> form = Robolectric.buildActivity(ActForm.class, FormData.newRecord(10)).setup().visible();
+        Intent next = shadowOf(form.get()).getNextStartedActivity();
+        ActTraverseWidgets step = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible().get();
+        View screen = step.getWindow().getDecorView();
+        FormsTest.edit(screen).setText(title);
+        if (submit) {
+            FormsTest.tap(screen, R.id.btnNextActTraverseWidgets);
+            FormsTest.tap(screen, R.id.btnNextActTraverseWidgets);
+            FormsTest.tap(screen, R.id.btnSaveTraverseWidgets);
+        } else {
+            step.onBackPressed();
+        }
+        shadowOf(form.get()).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        if (!submit) shadowOf(form.get()).clickMenuItem(R.id.menu_save);
+    }
+
+    /**
+     * J31, J35: a submitted record and a draft go up through /syncdata/, the app's logs through /putAxoLogs/;
+     * then the app's records on the server come down for offline use.
+     */
+    @Test
+    public void dataSyncSendsRecordsDraftsAndLogsAndBringsChangesDown() {
+        fill("South gate", true);
+        fill("East gate", false);
+        assertNull(FormData.data().getAssetFormObjectByUid("R1"));
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"title\":\"Inspection East gate\""));
+        String state = TestCysavex.server.stateJson();
+        assertTrue(state.matches("(?s).*\"status\":\"S\",[^{]*\"ff\":\\[[^]]*\"value\":\"South gate\".*"));
+        assertTrue(state.matches("(?s).*\"status\":\"D\",[^{]*\"ff\":\\[[^]]*\"value\":\"East gate\".*"));
+        assertTrue(state.contains("\"title\":\"Inspection South gate\""));
+        assertEquals(0, FormData.data().getAssetCount("DONE"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Ui.waitUntil(() -> FormData.data().getAssetFormObjectByUid("R1") != null);
+        assertEquals("North gate", FormData.value(FormData.data().getAssetFormObjectByUid("R1"), "title"));
+    }
+
+    /** J34: with the server unreachable the data sync fails and says so; "Try Again" sends the record once it is back. */
+    @Test
+    public void failedDataSyncIsReportedAndRetried() throws Exception {
+        fill("West gate", true);
+        Path saved = Files.createTempFile("server", ".json");
+        Files.writeString(saved, TestCysavex.server.stateJson());
+        int port = TestCysavex.server.port();
+        TestCysavex.server.stop();
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        ErrorDialog dialog = Robolectric.buildActivity(ErrorDialog.class, started(ErrorDialog.class)).setup().get();
+        View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Ui.showsText(shown, "Connection error"));
+        assertTrue(Ui.showsText(shown, "Could not reach the server. Please try again later."));
+        assertFalse(TestCysavex.server.stateJson().contains("West gate"));
+
+        TestCysavex.server = StubServer.start(port, null, saved);
+        assertTrue(FormData.click(shown, "Retry sync"));
+        assertTrue(dialog.isFinishing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
+    }
+
+    /** Waits for the app to start an activity of this type; returns its intent. */
+    static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Ui.waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Notification notification(String title) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            if (title.contentEquals(shadowOf(n).getContentTitle())) return n;
+        return null;
+    }
+}

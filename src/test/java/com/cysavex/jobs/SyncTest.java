@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
+import androidx.appcompat.app.AlertDialog;
+
+import com.cysavex.Acts.ActHome;
 import com.cysavex.R;
+import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
@@ -33,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.Path;
 
+import app.core.settings.SystemPreferences;
 import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
 
@@ -107,6 +115,46 @@ public class SyncTest {
         assertTrue(dialog.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
+    }
+
+    /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
+    @Test
+    public void networkBackInTheBackgroundOffersSync() throws Exception {
+        fill("North-west gate", true);
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppBackground();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification("Data waiting to sync"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification reminder = notification("Data waiting to sync");
+        assertEquals("1 record is waiting to sync", shadowOf(reminder).getContentText().toString());
+        assertEquals("Sync Data", reminder.actions[0].title.toString());
+        reminder.actions[0].actionIntent.send();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("North-west gate"));
+    }
+
+    /** J33: the home screen reminds of records not yet synced; "Sync now" sends them. */
+    @Test
+    public void homeRemindsToSyncWaitingRecords() {
+        fill("Back gate", true);
+        Robolectric.buildActivity(ActHome.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SyncDataDialog reminder = Robolectric.buildActivity(SyncDataDialog.class, started(SyncDataDialog.class)).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Data waiting to sync"));
+        assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "1 record is waiting to sync"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reminder.isFinishing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
     }
 
     /** Waits for the app to start an activity of this type; returns its intent. */

@@ -68,7 +68,7 @@ public class SyncReminderNotifier implements SyncReminder {
 
         // drawable resource id of the action icon
         builder.addAction(2131231511, "Sync Data",
-                CommonUtils.getActivityPendingIntent(context, 0, intent));
+                CommonUtils.getServicePendingIntent(context, 0, intent));
 
         Notification notification = builder.build();
         // The fixed tag and id make each reminder replace the previous one instead of stacking.

@@ -9,7 +9,7 @@ import app.util.AppHelpers;
 import com.cysavex.Sync.remind.SyncReminderSelector;
 
 /**
- * Starts a full sync when the device goes from offline to online while a user is logged in; the
+ * Reminds the user to sync when the device goes from offline to online while a user is logged in; the
  * state lives in this receiver instance only.
  */
 public class NetworkStateChangeReceiver extends BroadcastReceiver {

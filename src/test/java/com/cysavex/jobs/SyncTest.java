@@ -1,23 +1,32 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
-import com.cysavex.Models.AssetFormObject;
-import com.cysavex.Sync.SyncService;
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
+import androidx.appcompat.app.AlertDialog;
+
+import com.cysavex.Acts.ActHome;
+import com.cysavex.R;
+import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 import com.cysavex.Utilities.sync.SyncStarter;
-import com.cysavex.room.AndromedaDB;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,70 +36,142 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.database.AndromedaDataManager;
-import stubserver.StubServer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.nio.file.Path;
 
-/** J31-J34: data sync up to the server, its automatic start, and its failures. */
+import app.core.settings.SystemPreferences;
+import stubserver.StubServer;
+import org.robolectric.android.controller.ActivityController;
+
+/** J31-J39: data sync, its reminders, status and errors, offline data, form caching, settings, storage and database upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-
     @Before
-    public void emptyDatabase() {
-        AndromedaDB.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+    public void setUp() throws Exception {
+        TestCysavex.resetServer();
+        FormData.logInAndSync();
     }
 
-    /** A record of the app's "Inspection" form, submitted and waiting for the data sync. */
-    static AssetFormObject submittedRecord(String uid) {
-        AssetFormObject record = new AssetFormObject();
-        record.setUid(uid);
-        record.setAssetFormId(10);
-        record.setStatus("DONE");
-        record.setFieldValueJson("[{\"type\":\"textbox-widget\",\"identifier\":\"title\",\"sub_type\":\"\",\"value\":\"Pump house\"}]");
-        record.save(RuntimeEnvironment.getApplication());
-        return record;
+    /** Fills the Inspection form step by step and submits it (result 2) or keeps it as a draft. */
+    static void fill(String title, boolean submit) {
+        ActivityController<ActForm> form = Robolectric.buildActivity(ActForm.class, FormData.newRecord(10)).setup().visible();
+        Intent next = shadowOf(form.get()).getNextStartedActivity();
+        ActTraverseWidgets step = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible().get();
+        View screen = step.getWindow().getDecorView();
+        FormsTest.edit(screen).setText(title);
+        if (submit) {
+            FormsTest.tap(screen, R.id.btnNextActTraverseWidgets);
+            FormsTest.tap(screen, R.id.btnNextActTraverseWidgets);
+            FormsTest.tap(screen, R.id.btnSaveTraverseWidgets);
+        } else {
+            step.onBackPressed();
+        }
+        shadowOf(form.get()).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        if (!submit) shadowOf(form.get()).clickMenuItem(R.id.menu_save);
     }
 
+    /**
+     * J31, J35: a submitted record and a draft go up through /syncdata/, the app's logs through /putAxoLogs/;
+     * then the app's records on the server come down for offline use.
+     */
     @Test
-    public void dataSyncUploadsTheSubmittedRecord() {
-        AppsTest.syncedHome();
-        submittedRecord("rec-j31");
-        assertTrue(new SyncStarter().startDataSync());
+    public void dataSyncSendsRecordsDraftsAndLogsAndBringsChangesDown() {
+        fill("South gate", true);
+        fill("East gate", false);
+        assertNull(FormData.data().getAssetFormObjectByUid("R1"));
+        new SyncStarter().startDataSync();
         Ui.runStartedServices();
-        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j31\""));
-        assertTrue(TestCysavex.server.stateJson().contains("\"title\":\"Pump house\""));
-        Ui.waitUntil(() -> new AndromedaDataManager(RuntimeEnvironment.getApplication()).getJsonDItems().length() == 0);
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"title\":\"Inspection East gate\""));
+        String state = TestCysavex.server.stateJson();
+        assertTrue(state.matches("(?s).*\"status\":\"S\",[^{]*\"ff\":\\[[^]]*\"value\":\"South gate\".*"));
+        assertTrue(state.matches("(?s).*\"status\":\"D\",[^{]*\"ff\":\\[[^]]*\"value\":\"East gate\".*"));
+        assertTrue(state.contains("\"title\":\"Inspection South gate\""));
+        assertEquals(0, FormData.data().getAssetCount("DONE"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Ui.waitUntil(() -> FormData.data().getAssetFormObjectByUid("R1") != null);
+        assertEquals("North gate", FormData.value(FormData.data().getAssetFormObjectByUid("R1"), "title"));
     }
 
-    /** J34: a data sync that cannot reach the server is reported in the error dialog, whose retry starts a sync again. */
+    /** J34: with the server unreachable the data sync fails and says so; "Try Again" sends the record once it is back. */
     @Test
     public void failedDataSyncIsReportedAndRetried() throws Exception {
-        AppsTest.syncedHome();
-        submittedRecord("rec-j34");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
-        Path state = Files.createTempFile("server", ".json");
-        Files.writeString(state, TestCysavex.server.stateJson());
+        fill("West gate", true);
+        Path saved = Files.createTempFile("server", ".json");
+        Files.writeString(saved, TestCysavex.server.stateJson());
+        int port = TestCysavex.server.port();
         TestCysavex.server.stop();
-        try {
-            new SyncStarter().startDataSync();
-            Ui.runStartedServices();
-            Ui.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null && !SyncService.isSyncRunning());
-            Intent report = shadowOf(app).getNextStartedActivity();
-            assertEquals(ErrorDialog.class.getName(), report.getComponent().getClassName());
-            assertEquals("Data not synced, please try again later or report us", report.getStringExtra("com.cysavex.extras.MESSAGE"));
-            assertEquals(1, new AndromedaDataManager(app).getJsonDItems().length());
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        ErrorDialog dialog = Robolectric.buildActivity(ErrorDialog.class, started(ErrorDialog.class)).setup().get();
+        View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Ui.showsText(shown, "Connection error"));
+        assertTrue(Ui.showsText(shown, "Could not reach the server. Please try again later."));
+        assertFalse(TestCysavex.server.stateJson().contains("West gate"));
 
-            // The server comes back as it was, sessions included.
-            TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, state);
-            Robolectric.buildActivity(ErrorDialog.class, report).setup();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Could not reach the server. Please try again later."));
-            while (shadowOf(app).getNextStartedService() != null) { }
-            AppsTest.click(dialog.getWindow().getDecorView(), "Retry sync");
-            Ui.runStartedServices();
-            Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j34\""));
-        } finally {
-            TestCysavex.resetServer();
-        }
+        TestCysavex.server = StubServer.start(port, null, saved);
+        assertTrue(FormData.click(shown, "Retry sync"));
+        assertTrue(dialog.isFinishing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
+    }
+
+    /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
+    @Test
+    public void networkBackInTheBackgroundOffersSync() throws Exception {
+        fill("North-west gate", true);
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppBackground();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification("Data waiting to sync"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification reminder = notification("Data waiting to sync");
+        assertEquals("1 record is waiting to sync", shadowOf(reminder).getContentText().toString());
+        assertEquals("Sync Data", reminder.actions[0].title.toString());
+        reminder.actions[0].actionIntent.send();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("North-west gate"));
+    }
+
+    /** J33: the home screen reminds of records not yet synced; "Sync now" sends them. */
+    @Test
+    public void homeRemindsToSyncWaitingRecords() {
+        fill("Back gate", true);
+        Robolectric.buildActivity(ActHome.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        SyncDataDialog reminder = Robolectric.buildActivity(SyncDataDialog.class, started(SyncDataDialog.class)).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Data waiting to sync"));
+        assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "1 record is waiting to sync"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reminder.isFinishing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
+    }
+
+    /** Waits for the app to start an activity of this type; returns its intent. */
+    static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Ui.waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Notification notification(String title) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            if (title.contentEquals(shadowOf(n).getContentTitle())) return n;
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,11 @@ import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.room.AndromedaDB;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J11, J14: after login the app sync brings the user's apps and their forms to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
@@ -43,8 +51,25 @@ public class AppsTest {
         AndromedaDB.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
     }
 
+    /** The screens a test opened; closed after it, so none lives on into the next test. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup();
+    }
+
+    @After
+    public void closeScreens() {
+        // Work a sync left running posts to the main looper; let it finish inside this test.
+        Ui.waitUntil(() -> !SyncService.isSyncRunning());
+        Ui.waitUntil(() -> true);
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
+    }
+
     static void logIn() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ActLogin login = open(Robolectric.buildActivity(ActLogin.class)).get();
         ((EditText) login.findViewById(R.id.edtUsernameActLogin)).setText("tester@example.com");
         ((EditText) login.findViewById(R.id.edtPasswordActLogin)).setText("secret123");
         login.findViewById(R.id.btnLoginLogin).performClick();
@@ -55,7 +80,9 @@ public class AppsTest {
     /** Logs in, opens the home screen and runs the app sync it starts. */
     static ActHome syncedHome() {
         logIn();
-        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        ActHome home = open(Robolectric.buildActivity(ActHome.class)).get();
+        // ProcessLifecycleOwner follows only the first Application of the JVM; tell this one its process is in front.
+        ((Cysavex) RuntimeEnvironment.getApplication()).onResume(ProcessLifecycleOwner.get());
         Ui.runStartedServices();
         Ui.waitUntil(() -> Ui.showsText(home.getWindow().getDecorView(), "Site Inspections") && !SyncService.isSyncRunning());
         return home;
@@ -103,7 +130,7 @@ public class AppsTest {
         click(home.getWindow().getDecorView(), "Site Inspections");
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ActAppHomeNew.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(ActAppHomeNew.class, open).setup();
+        return open(Robolectric.buildActivity(ActAppHomeNew.class, open));
     }
 
     @Test
@@ -114,7 +141,6 @@ public class AppsTest {
         Ui.waitUntil(() -> Ui.showsText(screen, "Select Inspection"));
         assertEquals("Site Inspections", app.getTitle().toString());
         assertTrue(Ui.showsText(screen, "ACTION LIST"));
-        controller.pause().stop().destroy();
     }
 
     /** J17, J18: the bottom menu opens the Action List section; tapping a form there opens its records. */
@@ -133,6 +159,5 @@ public class AppsTest {
         Intent form = shadowOf(app).getNextStartedActivity();
         assertEquals(FinalAFOTabActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(10, form.getIntExtra("currentAFOID", 0));
-        controller.pause().stop().destroy();
     }
 }

@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Sync.SyncService;
+import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
@@ -17,8 +23,10 @@ import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.room.AndromedaDB;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,11 @@ public class SyncTest {
     @Before
     public void emptyDatabase() {
         AndromedaDB.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+    }
+
+    @After
+    public void closeScreens() {
+        new AppsTest().closeScreens();
     }
 
     /** A record of the app's "Inspection" form, submitted and waiting for the data sync. */
@@ -82,7 +95,7 @@ public class SyncTest {
 
             // The server comes back as it was, sessions included.
             TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, state);
-            Robolectric.buildActivity(ErrorDialog.class, report).setup();
+            AppsTest.open(Robolectric.buildActivity(ErrorDialog.class, report));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Could not reach the server. Please try again later."));
             while (shadowOf(app).getNextStartedService() != null) { }
@@ -92,5 +105,25 @@ public class SyncTest {
         } finally {
             TestCysavex.resetServer();
         }
+    }
+
+    /** J32, J33: when the network comes back with records waiting, the reminder offers a sync, and "Sync now" uploads them. */
+    @Test
+    public void reconnectRemindsAndSyncsNow() {
+        AppsTest.syncedHome();
+        submittedRecord("rec-j32");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent reminder = shadowOf(app).getNextStartedActivity();
+        assertEquals(SyncDataDialog.class.getName(), reminder.getComponent().getClassName());
+        AppsTest.open(Robolectric.buildActivity(SyncDataDialog.class, reminder));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "1 record is waiting to sync"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j32\""));
     }
 }

@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.cysavex.Acts.ActSettings;
 import com.cysavex.Models.AssetFormObject;
+import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
@@ -125,5 +127,20 @@ public class SyncTest {
         Ui.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j32\""));
+    }
+
+    /** J37: the settings screen's sync button runs a full sync, which uploads the waiting record. */
+    @Test
+    public void settingsSyncButtonSyncsEverything() {
+        AppsTest.syncedHome();
+        submittedRecord("rec-j37");
+        ActSettings settings = AppsTest.open(Robolectric.buildActivity(ActSettings.class)).get();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        shadowOf(settings).clickMenuItem(R.id.actionSyncActSetting);
+        Intent sync = shadowOf(app).peekNextStartedService();
+        assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j37\""));
     }
 }

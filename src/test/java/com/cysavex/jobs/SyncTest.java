@@ -89,23 +89,29 @@ public class SyncTest {
         try {
             new SyncStarter().startDataSync();
             Ui.runStartedServices();
-            Ui.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null && !SyncService.isSyncRunning());
-            Intent report = shadowOf(app).getNextStartedActivity();
-            assertEquals(ErrorDialog.class.getName(), report.getComponent().getClassName());
-            assertEquals("Data not synced, please try again later or report us", report.getStringExtra("com.cysavex.extras.MESSAGE"));
+            Intent[] report = new Intent[1];
+            // The home screen's sync reminder may come first; the report is the ErrorDialog.
+            Ui.waitUntil(() -> {
+                for (Intent next; report[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; )
+                    if (next.getComponent().getClassName().equals(ErrorDialog.class.getName())) report[0] = next;
+                return report[0] != null && !SyncService.isSyncRunning();
+            });
+            assertEquals("Data not synced, please try again later or report us", report[0].getStringExtra("com.cysavex.extras.MESSAGE"));
             assertEquals(1, new AndromedaDataManager(app).getJsonDItems().length());
 
-            // The server comes back as it was, sessions included.
             TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, state);
-            AppsTest.open(Robolectric.buildActivity(ErrorDialog.class, report));
+            AppsTest.open(Robolectric.buildActivity(ErrorDialog.class, report[0]));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(Ui.showsText(dialog.getWindow().getDecorView(), "Could not reach the server. Please try again later."));
             while (shadowOf(app).getNextStartedService() != null) { }
             AppsTest.click(dialog.getWindow().getDecorView(), "Retry sync");
             Ui.runStartedServices();
-            Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j34\""));
+            Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"afoid\":\"rec-j34\"") && !SyncService.isSyncRunning());
         } finally {
-            TestCysavex.resetServer();
+            // Up again as it was, sessions included (the state file follows every change); a reset
+            // from the seed would end the session that later tests' leftover work still uses.
+            TestCysavex.server.stop();
+            TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, state);
         }
     }
 

@@ -144,7 +144,7 @@ public class SyncTest {
     @Test
     public void homeRemindsToSyncWaitingRecords() {
         fill("Back gate", true);
-        Robolectric.buildActivity(ActHome.class).setup();
+        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SyncDataDialog reminder = Robolectric.buildActivity(SyncDataDialog.class, started(SyncDataDialog.class)).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -155,6 +155,7 @@ public class SyncTest {
         assertTrue(reminder.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
+        home.pause().stop().destroy();
     }
 
     /** Waits for the app to start an activity of this type; returns its intent. */

@@ -169,9 +169,10 @@ public final class AssetFormObjectDao implements TaskDao {
     return objects("asset_form_object_uid in " + in(uids) + " and asset_form_id=? and asset_status=?", uids, assetFormId, status);
   }
 
+  /** Its callers (child records) pass the child form's id, as the SQLite twin getByFormIdAndUids filters. */
   @Override
   public List<AssetFormObject> findByAppAndGuids(int appId, List<String> uids) {
-    return objects("asset_form_id in (select form_id from formsTable where form_app_id=?) and asset_form_object_uid in " + in(uids), appId, uids);
+    return objects("asset_form_id=? and asset_form_object_uid in " + in(uids), appId, uids);
   }
 
   @Override

@@ -71,4 +71,37 @@ public class ChildFormsTest {
         assertEquals("Cracked post", FormData.value(stored, "item"));
         assertEquals(record.getUid(), stored.getParentUid());
     }
+
+    @Test
+    public void fillsASubformsWidgets() {
+        String markup = "[" + FormData.text("depth", "Depth", "") + "]";
+        FormData.saveForm(52, "Survey", "{}", "", FormData.text("site", "Site", ""),
+                "{\"type\":\"subform-widget\",\"identifier\":\"layers\",\"prompt\":\"Layers\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\",\"markup\":"
+                        + org.json.JSONObject.quote(markup) + "}");
+        ActForm parent = Robolectric.buildActivity(ActForm.class, FormData.newRecord(52)).setup().visible().get();
+        shadowOf(parent).getNextStartedActivity();
+        FormData.click(parent.getWindow().getDecorView(), "Layers");
+        Intent next = shadowOf(parent).getNextStartedActivity();
+        ActivityController<ActTraverseWidgets> stepScreen = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible();
+        ActTraverseWidgets step = stepScreen.get();
+
+        // The subform's step opens its own widgets at once.
+        Intent nested = shadowOf(step).getNextStartedActivity();
+        assertEquals("com.cysavex.actions.TRAVERSE_FOR_SUBFORM", nested.getAction());
+        stepScreen.pause();
+        ActTraverseWidgets inner = Robolectric.buildActivity(ActTraverseWidgets.class, nested).setup().visible().get();
+        View innerScreen = inner.getWindow().getDecorView();
+        assertTrue(Ui.showsText(innerScreen, "Depth"));
+        FormsTest.edit(innerScreen).setText("3 m");
+        inner.onBackPressed();
+        shadowOf(step).receiveResult(nested, shadowOf(inner).getResultCode(), shadowOf(inner).getResultIntent());
+        stepScreen.resume();
+
+        step.onBackPressed();
+        shadowOf(parent).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        assertTrue(shadowOf(parent).clickMenuItem(R.id.menu_save));
+        AssetFormObject record = (AssetFormObject) shadowOf(parent).getResultIntent().getSerializableExtra("com.cysavex.DATA_ASSET_RECORD_VIEW_MODEL");
+        String layers = FormData.value(FormData.data().getAssetFormObjectByUid(record.getUid()), "layers");
+        assertTrue(layers, layers.contains("3 m"));
+    }
 }

@@ -13,6 +13,9 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
 import com.cysavex.Ui;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: a field's rules refuse a wrong value on Next, and a form's rules refuse its submit. */
+/** J28: a field's rules refuse a wrong value on Next, and a form's rules (child records, dates, draft references) refuse its submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
     @Before
@@ -77,6 +80,23 @@ public class ValidationTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(Ui.showsText(error.getWindow().getDecorView(), "From date should be less than To date"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void submitRefusesAReferenceToADraft() throws JSONException {
+        RecordsTest.fill("East gate", false);
+        String draft = FormData.data().getGItemsList(1, "DRAFT", 10, "").get(0).getUid();
+        FormData.saveForm(55, "Repair", "{}", "",
+                "{\"type\":\"choicelist-widget\",\"identifier\":\"gate\",\"prompt\":\"Gate\",\"sub_type\":\"reference_list\",\"required\":\"2\",\"value\":\"\",\"reference_form\":10}");
+        String value = new JSONArray().put(new JSONObject().put("foid", draft).put("fot", "East gate")).toString();
+        Intent intent = FormData.newRecord(55).putExtra("com.cysavex.extras.PREPOPULATE_DATA", new JSONObject().put("gate", value).toString());
+        ActForm form = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
+        shadowOf(form).getNextStartedActivity();
+        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(Ui.showsText(error.getWindow().getDecorView(), "Selected reference is a draft. Please submit it first."));
         assertFalse(form.isFinishing());
     }
 }

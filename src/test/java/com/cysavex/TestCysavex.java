@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,15 @@ public class TestCysavex extends Cysavex {
             throw new UncheckedIOException(e);
         }
         new ApiPreferences(this).setApiBaseUrl(server.baseUrl());
+        // The local broadcast manager is a static singleton too: the earlier tests' screens would
+        // still get this test's broadcasts.
+        try {
+            java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         installProviders();
         super.onCreate();
         // Android makes one Application per process, Robolectric one per test: the request cookie's

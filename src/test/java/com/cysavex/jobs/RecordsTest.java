@@ -125,6 +125,22 @@ public class RecordsTest {
     }
 
     @Test
+    public void recordsTabDeletesADraft() {
+        fill("East gate", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "East gate") && Ui.showsText(screen, "North gate"));
+        longClick(screen, "East gate");
+        screen.findViewById(R.id.item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(() -> !Ui.showsText(screen, "East gate"));
+        assertEquals(0, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+        assertTrue(Ui.showsText(screen, "North gate"));
+    }
+
+    @Test
     public void submittedRecordOpensReadOnly() {
         fill("South gate", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)

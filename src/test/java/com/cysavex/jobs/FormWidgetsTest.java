@@ -1,6 +1,7 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,5 +41,33 @@ public class FormWidgetsTest {
         forms.returnToForm();
         String crew = WidgetForms.storedValue(forms.savedRecord(), "crew");
         assertTrue(crew, crew.contains("\"lead\"") && crew.contains("Ann"));
+    }
+
+    @Test
+    public void childRecordIsAddedAndSaved() throws Exception {
+        WidgetForms.store(60, "Defect", "", "{\"type\":\"textbox-widget\",\"identifier\":\"what\",\"prompt\":\"Defect\","
+                + "\"required\":\"1\",\"value\":\"\",\"input_type\":\"text\",\"max_length\":\"100\"}");
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"childrecords-widget\",\"identifier\":\"defects\",\"prompt\":\"Defects\","
+                + "\"required\":\"1\",\"value\":\"\",\"child_form\":60}");
+        ActTraverseWidgets step = forms.openStep("Defects");
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertFalse(step.isFinishing());
+
+        step.findViewById(R.id.btnAddChildRecord).performClick();
+        Intent add = shadowOf(step).getNextStartedActivityForResult().intent;
+        WidgetForms child = new WidgetForms();
+        child.form = Robolectric.buildActivity(ActForm.class, add).setup().visible();
+        ((EditText) child.openStep("Defect").findViewById(R.id.etTextWidgetTextFieldFrag)).setText("Cracked beam");
+        child.step.get().findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        child.returnToForm();
+        assertTrue(child.form.get().isFinishing());
+        String uid = child.savedRecord().getUid();
+        assertEquals("Cracked beam", WidgetForms.storedValue(child.savedRecord(), "what"));
+
+        shadowOf(step).receiveResult(add, shadowOf(child.form.get()).getResultCode(), shadowOf(child.form.get()).getResultIntent());
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertTrue(step.isFinishing());
+        forms.returnToForm();
+        assertEquals(uid, new JSONArray(WidgetForms.storedValue(forms.savedRecord(), "defects")).getString(0));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** W33, W34, W35, W36: subform, child records, group header and button. */
+/** W33, W34, W36: subform, child records and button. */
 @RunWith(RobolectricTestRunner.class)
 public class FormWidgetsTest {
 
@@ -69,5 +70,22 @@ public class FormWidgetsTest {
         assertTrue(step.isFinishing());
         forms.returnToForm();
         assertEquals(uid, new JSONArray(WidgetForms.storedValue(forms.savedRecord(), "defects")).getString(0));
+    }
+
+    @Test
+    public void buttonRunsItsScript() {
+        WidgetForms forms = WidgetForms.openScripted("function pressed(ws, id) { ws.setWidgetValue('note', 'Pressed ' + id); }",
+                "{\"type\":\"button-widget\",\"identifier\":\"ping\",\"prompt\":\"Ping\",\"required\":\"2\",\"value\":\"\","
+                + "\"on_value_change\":\"pressed\"}",
+                "{\"type\":\"textbox-widget\",\"identifier\":\"note\",\"prompt\":\"Note\",\"required\":\"2\",\"value\":\"\","
+                + "\"input_type\":\"text\",\"max_length\":\"100\"}");
+        ActTraverseWidgets step = forms.openStep("Ping");
+        step.findViewById(R.id.button).performClick();
+        step.findViewById(R.id.btnNextActTraverseWidgets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pressed ping", ((EditText) step.findViewById(R.id.etTextWidgetTextFieldFrag)).getText().toString());
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        assertEquals("Pressed ping", WidgetForms.storedValue(forms.savedRecord(), "note"));
     }
 }

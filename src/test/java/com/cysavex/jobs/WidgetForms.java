@@ -36,8 +36,17 @@ final class WidgetForms {
      * cache service does after a sync, and opens it for a new record.
      */
     static WidgetForms open(String settings, String... widgets) {
+        return open(settings, "", widgets);
+    }
+
+    /** As open, with this form script ("form_script"). */
+    static WidgetForms openScripted(String script, String... widgets) {
+        return open("", script, widgets);
+    }
+
+    private static WidgetForms open(String settings, String script, String[] widgets) {
         WidgetForms forms = new WidgetForms();
-        store(50, "Widgets", settings, widgets);
+        save(50, "Widgets", settings, script, widgets);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class);
         intent.putExtra("com.cysavex.extras.FORM_ID", 50);
         forms.form = Robolectric.buildActivity(ActForm.class, intent).setup().visible();
@@ -46,6 +55,10 @@ final class WidgetForms {
 
     /** Stores a record form of app 1 (stored first if absent) as the server's forms/ reply gives it, as a sync does. */
     static void store(int formId, String name, String settings, String... widgets) {
+        save(formId, name, settings, "", widgets);
+    }
+
+    private static void save(int formId, String name, String settings, String script, String[] widgets) {
         try {
             AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
             data.initCacheHelper();
@@ -53,7 +66,7 @@ final class WidgetForms {
                     .put("desc", "").put("i", "").put("o", "").put("vu", "")));
             JSONObject json = new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
-                    .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings);
+                    .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings).put("form_script", script);
             FormItem item = new FormItem(json);
             data.saveRItem(item);
             FormCacher.cacheForm(item);

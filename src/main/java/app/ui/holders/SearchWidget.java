@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cysavex.R;
-import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DataChangedListener;
 import app.form.widget.BaseWidget;
-import app.form.widget.WidgetHints;
 
 /**
  * Inline search row. Every edit of the query is passed to the listener together with this row's
@@ -65,6 +63,6 @@ public class SearchWidget extends WidgetHolder {
         super.bind(item);
         this.currentItem = item;
         // The query is kept across rebinds, so filtering the list does not clear it.
-        searchText.setHint(WidgetHints.getPlaceHolderText(Cysavex.getContext(), item));
+        searchText.setHint(item.getPlaceHolder());
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.cysavex.Acts.ActTraverseWidgets;
@@ -22,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
-/** W19, W20, W21: geofence, apply geofence and interactive map (HTML page) step screens. */
+/** W19, W20, W21, W28, W35, W37: geofence, apply geofence, interactive map, auto-number, group header and search. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayWidgetsTest {
 
@@ -70,5 +74,48 @@ public class DisplayWidgetsTest {
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         forms.returnToForm();
         assertFalse(new JSONObject(WidgetForms.storedValue(forms.savedRecord(), "fence")).getBoolean("result"));
+    }
+
+    private static final String GATE = "{\"type\":\"textbox-widget\",\"identifier\":\"gate\",\"prompt\":\"Gate\",\"required\":\"2\","
+            + "\"value\":\"\",\"input_type\":\"text\",\"max_length\":\"100\"}";
+
+    @Test
+    public void groupHeaderCollapsesItsWidgets() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"groupheader-widget\",\"identifier\":\"site\",\"prompt\":\"Site details\","
+                + "\"required\":\"2\",\"value\":\"\",\"sub_type\":\"header\"}", GATE);
+        View screen = forms.form.get().getWindow().getDecorView();
+        assertTrue(Ui.showsText(screen, "Gate"));
+        assertTrue(WidgetForms.click(screen, "Site details"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Ui.showsText(screen, "Gate"));
+        assertTrue(WidgetForms.click(screen, "Site details"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.showsText(screen, "Gate"));
+    }
+
+    @Test
+    public void stickySearchFiltersTheFormsWidgets() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"search-widget\",\"identifier\":\"find\",\"prompt\":\"Find\","
+                + "\"required\":\"2\",\"value\":\"\",\"sticky\":1}", GATE, GATE.replace("gate", "fence").replace("Gate", "Fence"));
+        View screen = forms.form.get().getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.inlineSearchText)).setText("fen");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Ui.showsText(screen, "Fence"));
+        assertFalse(Ui.showsText(screen, "Gate"));
+    }
+
+    @Test
+    public void autoNumberIsLeftToTheServer() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"autonumber-widget\",\"identifier\":\"no\",\"prompt\":\"Number\","
+                + "\"required\":\"2\",\"value\":\"\"}", GATE);
+        ActTraverseWidgets step = forms.openStep("Number");
+        assertEquals("Auto number", ((TextView) step.findViewById(R.id.tvPromptMainWidgetAutoNumberFrag)).getText().toString());
+        step.findViewById(R.id.btnNextActTraverseWidgets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) step.findViewById(R.id.etTextWidgetTextFieldFrag)).setText("North");
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        assertEquals("", WidgetForms.storedValue(forms.savedRecord(), "no"));
+        assertEquals("North", WidgetForms.storedValue(forms.savedRecord(), "gate"));
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Widgets.Fragments.ChoiceReferenceMapFragment;
+import com.cysavex.custom.WorkaroundMapFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +29,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** W2, W6, W7: widgets that ask the server. */
+/** W2, W6, W7, W8: widgets that ask the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerWidgetsTest {
 
@@ -101,5 +105,16 @@ public class ServerWidgetsTest {
         assertTrue(step.isFinishing());
         forms.returnToForm();
         assertEquals("R1", new JSONArray(WidgetForms.storedValue(forms.savedRecord(), "site")).getJSONObject(0).getString("foid"));
+    }
+
+    /** Without Google Play services the map never becomes ready, so its records (loaded in onMapReady) never show. */
+    @Test
+    public void referenceListOnAMapAsksForItsMap() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"choicelist-widget\",\"identifier\":\"site\",\"prompt\":\"Site\","
+                + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"reference_list\",\"reference_form\":10,\"show_location\":\"1\"}");
+        ActTraverseWidgets step = forms.openStep("Site");
+        Fragment widget = step.getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
+        assertTrue(widget instanceof ChoiceReferenceMapFragment);
+        assertTrue(widget.getChildFragmentManager().findFragmentById(R.id.googleMap) instanceof WorkaroundMapFragment);
     }
 }

@@ -148,7 +148,7 @@ public class ChoiceReferenceMapFragment
         FilterValueResolver.resolveValues(searchFilter, (WidgetListManagerImp)(formHost.getWidgetListManager()));
         selectedItems = locationParser.parseLocations(json);
 
-        WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getFragmentManager().findFragmentById(R.id.googleMap);
+        WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMap);
         mapFragment.getMapAsync(this);
         // A touch on the map clears the host's loading state that upsertItem sets.
         mapFragment.setTouchListener(() -> setMapLoading(false));

@@ -5,7 +5,7 @@ import com.cysavex.Models.PreferenceEntry;
 import java.util.List;
 
 /**
- * CalendarTable: one row per calendar, id in the entry's key and name in its value.
+ * CalendarTable: one row per calendar, id in the entry's value and name in its key, as CalendarResponseParser fills it.
  */
 public interface CalendarDao {
 

@@ -20,7 +20,7 @@ public final class CalendarDaoImpl implements CalendarDao {
   public CalendarDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfPreferenceEntry = adapter(__db, "INSERT OR REPLACE INTO `CalendarTable` (`id`,`name`) VALUES (?,?)",
-        value -> new Object[]{value.getKey(), value.getValue()});
+        value -> new Object[]{value.getValue(), value.getKey()});
   }
 
   public static List<Class<?>> getRequiredConverters() {
@@ -29,8 +29,8 @@ public final class CalendarDaoImpl implements CalendarDao {
 
   private static PreferenceEntry read(Cursor cursor) {
     final PreferenceEntry _item = new PreferenceEntry();
-    _item.setKey(str(cursor, "id"));
-    _item.setValue(str(cursor, "name"));
+    _item.setValue(str(cursor, "id"));
+    _item.setKey(str(cursor, "name"));
     return _item;
   }
 

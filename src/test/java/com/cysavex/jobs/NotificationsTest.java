@@ -2,20 +2,27 @@ package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActLogin;
+import com.cysavex.Acts.ActNotifications;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.GCM.AxFirebaseMessagingService;
+import com.cysavex.Ui;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +108,21 @@ public class NotificationsTest {
                 assertEquals("T1", next.getStringExtra("com.cysavex.extras.TASK_UUID"));
         }
         assertEquals(List.of(ActWorkflowInstance.class.getName(), ActAppHomeNew.class.getName(), ActHome.class.getName()), started);
+    }
+
+    /** J48: an app update pushed for an installed app lands in the inbox; its row updates the app from the server. */
+    @Test
+    public void inboxListsAppUpdate() {
+        AppsTest.syncedHome();
+        push("Update", "Site Inspections has a new version", "notification_type", "app_updated", "app_id", "1", "app_version", "2");
+        ActNotifications inbox = Robolectric.buildActivity(ActNotifications.class).setup().visible().get();
+        View root = inbox.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(root, "Click here to update application"));
+        ((View) CalendarTest.find(root, "Click here to update application").getParent()).performClick();
+        // the row asks to update the app, which then asks the server for the new version
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        Ui.waitUntil(() -> !progress.isShowing());
     }
 }

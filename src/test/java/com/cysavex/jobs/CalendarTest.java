@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -49,7 +50,8 @@ public class CalendarTest {
         AppsTest.syncedHome();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActAppHomeNew.class);
         intent.putExtra("com.cysavex.extras.APP_ID", 1);
-        ActAppHomeNew screen = Robolectric.buildActivity(ActAppHomeNew.class, intent).setup().visible().get();
+        ActivityController<ActAppHomeNew> controller = Robolectric.buildActivity(ActAppHomeNew.class, intent).setup().visible();
+        ActAppHomeNew screen = controller.get();
         screen.openSection("Calendar"); // the app's Calendar menu item
         shadowOf(Looper.getMainLooper()).idle();
         // back to May 2024, the month of the seed's event
@@ -69,5 +71,7 @@ public class CalendarTest {
         ((View) find(root, "North gate").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("EventDetailsBottomSheet"));
+        // the user leaves the screen: its fragments' receivers go with it (the broadcast manager outlives a test)
+        controller.pause().stop().destroy();
     }
 }

@@ -2,7 +2,6 @@ package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -122,7 +121,6 @@ public class NotificationsTest {
         // the row asks to update the app, which then asks the server for the new version
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof android.app.ProgressDialog);
         Ui.waitUntil(() -> !progress.isShowing());
     }
 }

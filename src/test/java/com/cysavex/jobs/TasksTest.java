@@ -12,25 +12,31 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Acts.MyTasks;
 import com.cysavex.R;
+import com.cysavex.Sync.SyncService;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import com.cysavex.room.AndromedaDB;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.database.AndromedaDataManager;
 
@@ -39,8 +45,11 @@ import app.database.AndromedaDataManager;
 public class TasksTest {
 
     /** Logs in and lets the home screen's app sync bring the app and its forms, as a user's first start does. */
-    static void syncedApp() {
-        AppsTest.syncedHome();
+    void syncedApp() {
+        AppsTest.logIn();
+        ActHome home = open(ActHome.class, null);
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
         AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
@@ -51,9 +60,26 @@ public class TasksTest {
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen as Android does; the user leaves it when the test ends. */
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Screens left open would keep their receivers on the broadcast manager, which outlives a test. */
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+    }
+
     @Before
     public void setUp() throws Exception {
         TestCysavex.resetServer();
+        // a sync the previous test left running would keep the home screen from starting its own
+        Ui.waitUntil(() -> !SyncService.isSyncRunning());
         // Robolectric gives each test new files; the database instance is static, as one per process on a device.
         AndromedaDB.rebuildInstance(RuntimeEnvironment.getApplication());
         syncedApp();
@@ -63,7 +89,7 @@ public class TasksTest {
     @Test
     public void myTasksAcceptsAndOpensTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MyTasks screen = Robolectric.buildActivity(MyTasks.class).setup().get();
+        MyTasks screen = open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(screen.getWindow().getDecorView(), "Task: North gate"));
         screen.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,14 +105,14 @@ public class TasksTest {
     @Test
     public void myTasksReleasesPickedTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MyTasks screen = Robolectric.buildActivity(MyTasks.class).setup().get();
+        MyTasks screen = open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(screen.getWindow().getDecorView(), "Pick"));
         screen.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
 
         screen.onBackPressed();
-        MyTasks again = Robolectric.buildActivity(MyTasks.class).setup().get();
+        MyTasks again = open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(again.getWindow().getDecorView(), "Release"));
         again.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,7 +133,7 @@ public class TasksTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", "W1");
         intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
-        ActWorkflowInstance screen = Robolectric.buildActivity(ActWorkflowInstance.class, intent).setup().visible().get();
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
         waitShown(screen, "Submit"); // the task's form, in FormFragment
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Save Draft"));
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Fence damaged")); // the record the task acts on

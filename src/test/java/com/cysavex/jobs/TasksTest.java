@@ -55,11 +55,6 @@ public class TasksTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    static void dump(android.view.View v, String in) {
-        System.out.println(in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Opens a screen as Android does; the user leaves it when the test ends. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,12 +22,15 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActSettings;
 import com.cysavex.R;
 import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 import com.cysavex.Utilities.sync.SyncStarter;
+import com.cysavex.Utilities.sync.SyncStatusDialog;
+import com.github.angads25.toggle.widget.LabeledSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.Path;
 
+import app.core.settings.AppPreferences;
 import app.core.settings.SystemPreferences;
 import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
@@ -155,6 +160,28 @@ public class SyncTest {
         assertTrue(reminder.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
+    }
+
+    /** J37: on the settings screen the user syncs by hand, watching the status dialog, and switches to offline mode. */
+    @Test
+    public void settingsSyncNowAndOfflineMode() {
+        fill("Side gate", true);
+        ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.actionSyncActSetting);
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertTrue(status instanceof SyncStatusDialog && status.isShowing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Side gate"));
+        Ui.waitUntil(() -> !status.isShowing());
+
+        LabeledSwitch offline = settings.findViewById(R.id.toggleSwitchOfflineModeSettingsAct);
+        LabeledSwitch autoSync = settings.findViewById(R.id.toggleSwitchAutoSyncSettingsAct);
+        offline.performClick();
+        AppPreferences preferences = new AppPreferences(settings);
+        assertFalse(preferences.isOnlineMode());
+        assertFalse(preferences.isAutoSync());
+        assertFalse(autoSync.isEnabled());
+        assertFalse(new SyncStarter().startDataSyncOnWifi());
     }
 
     /** Waits for the app to start an activity of this type; returns its intent. */

@@ -461,18 +461,21 @@ public class AndromedaDataManager {
         return room() ? com.cysavex.room.app.FormDao.getFormDetailsList(assetId, mDb) : forms().getFormSummariesForTrackedAsset(assetId);
     }
 
+    /** The stored forms not cached yet (FormCacheService). */
     public List<FormItem> getRItemsAll() {
-        return room() ? com.cysavex.room.app.FormDao.getAllForms(mDb) : forms().getAllForms();
+        List<FormItem> pending = new ArrayList<>(getRItemsList());
+        pending.removeIf(FormItem::isLocked);
+        return pending;
     }
 
     public List<FormItem> getRItemsList() {
-        return getRItemsAll();
+        return room() ? com.cysavex.room.app.FormDao.getAllForms(mDb) : forms().getAllForms();
     }
 
     /** The stored forms of one app. */
     public List<FormItem> getFormsByAppId(int appId) {
         List<FormItem> result = new ArrayList<>();
-        for (FormItem form : getRItemsAll()) {
+        for (FormItem form : getRItemsList()) {
             if (form.getAssetFormId() == appId) result.add(form);
         }
         return result;
@@ -482,8 +485,11 @@ public class AndromedaDataManager {
         return getFormsByAppId(appId);
     }
 
+    /** The app's stored forms not cached yet (FormCacheService). */
     public List<FormItem> getRItemsByLongAlt(long appId) {
-        return getFormsByAppId((int) appId);
+        List<FormItem> pending = getFormsByAppId((int) appId);
+        pending.removeIf(FormItem::isLocked);
+        return pending;
     }
 
     public ArrayList<FormItem> getRListByFilter(int appId, String type) {
@@ -553,7 +559,7 @@ public class AndromedaDataManager {
         }).start();
     }
 
-    /** Number of stored forms for the given id list ("0" counts every form). */
+    /** Number of stored forms with this cache status ("0": not cached yet). */
     public int getIdByName(String formIds) {
         return com.cysavex.room.app.FormDao.getFormIdCount(formIds, mDb);
     }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.Path;
@@ -182,6 +183,30 @@ public class SyncTest {
         assertFalse(preferences.isAutoSync());
         assertFalse(autoSync.isEnabled());
         assertFalse(new SyncStarter().startDataSyncOnWifi());
+    }
+
+    /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
+    @Test
+    public void appSyncCachesTheForms() throws Exception {
+        restartServer(TestCysavex.server.stateJson().replace("\"uorg\":\"Acme\"", "\"uorg\":\"Acme\",\"isFormCachingEnable\":true"));
+        FormData.logInAndSync();
+        assertEquals(2, FormData.data().getIdByName("0"));
+        new SyncStarter().startAppSync();
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return FormData.data().getIdByName("0") == 0;
+        });
+        assertTrue(FormData.data().getRItemByDouble(10).isLocked());
+        assertTrue(FormData.data().getRItemsAll().isEmpty());
+        assertEquals(2, FormData.data().getRListByIdAndName(1, "").size());
+    }
+
+    /** Starts the server again on its port, holding this state. */
+    static void restartServer(String state) throws IOException {
+        Path saved = Files.createTempFile("server", ".json");
+        Files.writeString(saved, state);
+        TestCysavex.server.stop();
+        TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, saved);
     }
 
     /** Waits for the app to start an activity of this type; returns its intent. */

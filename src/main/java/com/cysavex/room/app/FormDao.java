@@ -275,7 +275,7 @@ public class FormDao {
     }
 
     public static void setFormsHidden(List<Integer> formIds, boolean hide, AndromedaDB mDb) {
-        // The hidden flag is stored as an integer, 1 for hidden and 0 for visible.
+        // The cache status is stored as an integer, 1 for cached and 0 for not cached yet.
         mDb.getSyncFormDao().setHidden(formIds, hide ? 1 : 0);
     }
 

@@ -59,6 +59,7 @@ public final class FormDaoImpl implements RecordDao2 {
     _item.setPendingCount((int) num(cursor, "key_badge_count"));
     _item.setSortOrder((int) num(cursor, "inline_mode_status"));
     _item.setHidden(num(cursor, "form_hide") == 1);
+    _item.setLocked(num(cursor, "form_cache_status") == 1);
     _item.setClientTitle(str(cursor, "custom_lable_name_title"));
     _item.setClientSubtitle(str(cursor, "custom_lable_name_subtitle"));
     _item.setFormScript(str(cursor, "form_script"));
@@ -108,7 +109,7 @@ public final class FormDaoImpl implements RecordDao2 {
 
   @Override
   public Integer getIdCount(String formId) {
-    return (int) number(__db, "select count(*) from formsTable where form_id=?", formId);
+    return (int) number(__db, "select count(*) from formsTable where form_cache_status=?", formId);
   }
 
   @Override
@@ -196,7 +197,7 @@ public final class FormDaoImpl implements RecordDao2 {
 
   @Override
   public void setHidden(List<Integer> formIds, int hidden) {
-    write(__db, "update formsTable set form_hide=? where form_id in " + in(formIds), hidden, formIds);
+    write(__db, "update formsTable set form_cache_status=? where form_id in " + in(formIds), hidden, formIds);
   }
 
   @Override

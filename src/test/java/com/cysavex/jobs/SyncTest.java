@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +29,8 @@ import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.Utilities.migrations.Handler.ProgressViewDialog;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.Utilities.sync.SyncStatusDialog;
 import com.github.angads25.toggle.widget.LabeledSwitch;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -199,6 +203,26 @@ public class SyncTest {
         assertTrue(FormData.data().getRItemByDouble(10).isLocked());
         assertTrue(FormData.data().getRItemsAll().isEmpty());
         assertEquals(2, FormData.data().getRListByIdAndName(1, "").size());
+    }
+
+    /** J38: once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */
+    @Test
+    public void homeMigratesLegacyStorage() throws Exception {
+        File legacy = new File(Cysavex.getLegacyStorageDirectory());
+        assertTrue(legacy.mkdirs());
+        Files.writeString(new File(legacy, "old-photo.jpg").toPath(), "jpeg bytes");
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        assertTrue(legacy.exists());
+
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        home.onRequestPermissionsResult(111, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent progress = started(ProgressViewDialog.class);
+        Ui.runStartedServices();
+        File moved = new File(Cysavex.getStorageDirectory(), "old-photo.jpg");
+        Ui.waitUntil(() -> moved.exists() && !legacy.exists());
+        assertEquals("jpeg bytes", Files.readString(moved.toPath()));
+        assertTrue(Robolectric.buildActivity(ProgressViewDialog.class, progress).setup().get().isFinishing());
     }
 
     /** Starts the server again on its port, holding this state. */

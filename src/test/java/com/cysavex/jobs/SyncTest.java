@@ -58,8 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @Before
-    public void setUp() throws Exception {
-        TestCysavex.resetServer();
+    public void setUp() {
         FormData.logInAndSync();
     }
 
@@ -108,9 +107,8 @@ public class SyncTest {
     @Test
     public void failedDataSyncIsReportedAndRetried() throws Exception {
         fill("West gate", true);
-        Path saved = Files.createTempFile("server", ".json");
-        Files.writeString(saved, TestCysavex.server.stateJson());
-        int port = TestCysavex.server.port();
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppForeground();
+        String state = TestCysavex.server.stateJson();
         TestCysavex.server.stop();
         new SyncStarter().startDataSync();
         Ui.runStartedServices();
@@ -120,11 +118,31 @@ public class SyncTest {
         assertTrue(Ui.showsText(shown, "Could not reach the server. Please try again later."));
         assertFalse(TestCysavex.server.stateJson().contains("West gate"));
 
-        TestCysavex.server = StubServer.start(port, null, saved);
+        restartServer(state);
         assertTrue(FormData.click(shown, "Retry sync"));
         assertTrue(dialog.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
+    }
+
+    /** J34: in the background a failed data sync is a notification whose "Try Again" sends the record once the server is back. */
+    @Test
+    public void failedBackgroundSyncNotifiesAndRetries() throws Exception {
+        fill("Gate 7", true);
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppBackground();
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> notification("Data sync failed") != null);
+        Notification failed = notification("Data sync failed");
+        assertEquals("Data not synced, please try again later", shadowOf(failed).getContentText().toString());
+        assertEquals("Try Again", failed.actions[0].title.toString());
+
+        restartServer(state);
+        failed.actions[0].actionIntent.send();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Gate 7"));
     }
 
     /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
@@ -154,7 +172,7 @@ public class SyncTest {
     @Test
     public void homeRemindsToSyncWaitingRecords() {
         fill("Back gate", true);
-        Robolectric.buildActivity(ActHome.class).setup();
+        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SyncDataDialog reminder = Robolectric.buildActivity(SyncDataDialog.class, started(SyncDataDialog.class)).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -165,6 +183,7 @@ public class SyncTest {
         assertTrue(reminder.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
+        home.pause().stop().destroy();
     }
 
     /** J37: on the settings screen the user syncs by hand, watching the status dialog, and switches to offline mode. */
@@ -192,6 +211,7 @@ public class SyncTest {
     /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
     @Test
     public void appSyncCachesTheForms() throws Exception {
+        TestCysavex.server.stop();
         restartServer(TestCysavex.server.stateJson().replace("\"uorg\":\"Acme\"", "\"uorg\":\"Acme\",\"isFormCachingEnable\":true"));
         FormData.logInAndSync();
         assertEquals(2, FormData.data().getIdByName("0"));
@@ -211,7 +231,8 @@ public class SyncTest {
         File legacy = new File(Cysavex.getLegacyStorageDirectory());
         assertTrue(legacy.mkdirs());
         Files.writeString(new File(legacy, "old-photo.jpg").toPath(), "jpeg bytes");
-        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class).setup();
+        ActHome home = controller.get();
         assertTrue(legacy.exists());
 
         String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -223,13 +244,13 @@ public class SyncTest {
         Ui.waitUntil(() -> moved.exists() && !legacy.exists());
         assertEquals("jpeg bytes", Files.readString(moved.toPath()));
         assertTrue(Robolectric.buildActivity(ProgressViewDialog.class, progress).setup().get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
-    /** Starts the server again on its port, holding this state. */
+    /** Starts the stopped server again on its port, holding this state. */
     static void restartServer(String state) throws IOException {
         Path saved = Files.createTempFile("server", ".json");
         Files.writeString(saved, state);
-        TestCysavex.server.stop();
         TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, saved);
     }
 

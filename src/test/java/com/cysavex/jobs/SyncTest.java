@@ -23,6 +23,7 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActLogin;
 import com.cysavex.Acts.ActSettings;
 import com.cysavex.R;
 import com.cysavex.Sync.remind.SyncDataDialog;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +53,7 @@ import java.nio.file.Path;
 
 import app.core.settings.AppPreferences;
 import app.core.settings.SystemPreferences;
+import app.core.settings.UserPreferences;
 import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
 
@@ -143,6 +146,20 @@ public class SyncTest {
         failed.actions[0].actionIntent.send();
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Gate 7"));
+    }
+
+    /** J34: a sync refused because the session has expired: the settings screen asks to log in again. */
+    @Test
+    public void syncWithExpiredSessionAsksToLogIn() throws Exception {
+        ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
+        TestCysavex.server.stop();
+        restartServer(TestCysavex.server.stateJson().replaceAll("\"sessions\":\\{.*?\\}\\},", "\"sessions\":{},"));
+        shadowOf(settings).clickMenuItem(R.id.actionSyncActSetting);
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Session expired".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ActLogin.class.getName(), started(ActLogin.class).getComponent().getClassName());
+        assertFalse(new UserPreferences(settings).isLoggedIn());
     }
 
     /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */

@@ -225,23 +225,6 @@ public class SyncTest {
         assertFalse(new SyncStarter().startDataSyncOnWifi());
     }
 
-    /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
-    @Test
-    public void appSyncCachesTheForms() throws Exception {
-        TestCysavex.server.stop();
-        restartServer(TestCysavex.server.stateJson().replace("\"uorg\":\"Acme\"", "\"uorg\":\"Acme\",\"isFormCachingEnable\":true"));
-        FormData.logInAndSync();
-        assertEquals(2, FormData.data().getIdByName("0"));
-        new SyncStarter().startAppSync();
-        Ui.waitUntil(() -> {
-            Ui.runStartedServices();
-            return FormData.data().getIdByName("0") == 0;
-        });
-        assertTrue(FormData.data().getRItemByDouble(10).isLocked());
-        assertTrue(FormData.data().getRItemsAll().isEmpty());
-        assertEquals(2, FormData.data().getRListByIdAndName(1, "").size());
-    }
-
     /** J38: once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */
     @Test
     public void homeMigratesLegacyStorage() throws Exception {

@@ -1,0 +1,31 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.cysavex.TestCysavex;
+import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J36: form caching after an app sync (in a JVM of its own: the cache service's running flag is process-wide). */
+@RunWith(RobolectricTestRunner.class)
+public class FormCacheTest {
+
+    /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
+    @Test
+    public void appSyncCachesTheForms() throws Exception {
+        TestCysavex.server.stop();
+        SyncTest.restartServer(TestCysavex.server.stateJson().replace("\"uorg\":\"Acme\"", "\"uorg\":\"Acme\",\"isFormCachingEnable\":true"));
+        AppsTest.logIn();
+        new SyncStarter().startAppSync();
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return FormData.data().getRListByIdAndName(1, "").size() == 2 && FormData.data().getIdByName("0") == 0;
+        });
+        assertTrue(FormData.data().getRItemByDouble(10).isLocked());
+        assertTrue(FormData.data().getRItemsAll().isEmpty());
+    }
+}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,12 +23,18 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActLogin;
+import com.cysavex.Acts.ActSettings;
 import com.cysavex.R;
 import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.Utilities.migrations.Handler.ProgressViewDialog;
 import com.cysavex.Utilities.sync.SyncStarter;
+import com.cysavex.Utilities.sync.SyncStatusDialog;
+import com.github.angads25.toggle.widget.LabeledSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.file.Path;
 
+import app.core.settings.AppPreferences;
 import app.core.settings.SystemPreferences;
+import app.core.settings.UserPreferences;
 import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
 
@@ -48,8 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @Before
-    public void setUp() throws Exception {
-        TestCysavex.resetServer();
+    public void setUp() {
         FormData.logInAndSync();
     }
 
@@ -98,9 +110,8 @@ public class SyncTest {
     @Test
     public void failedDataSyncIsReportedAndRetried() throws Exception {
         fill("West gate", true);
-        Path saved = Files.createTempFile("server", ".json");
-        Files.writeString(saved, TestCysavex.server.stateJson());
-        int port = TestCysavex.server.port();
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppForeground();
+        String state = TestCysavex.server.stateJson();
         TestCysavex.server.stop();
         new SyncStarter().startDataSync();
         Ui.runStartedServices();
@@ -110,11 +121,45 @@ public class SyncTest {
         assertTrue(Ui.showsText(shown, "Could not reach the server. Please try again later."));
         assertFalse(TestCysavex.server.stateJson().contains("West gate"));
 
-        TestCysavex.server = StubServer.start(port, null, saved);
+        restartServer(state);
         assertTrue(FormData.click(shown, "Retry sync"));
         assertTrue(dialog.isFinishing());
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
+    }
+
+    /** J34: in the background a failed data sync is a notification whose "Try Again" sends the record once the server is back. */
+    @Test
+    public void failedBackgroundSyncNotifiesAndRetries() throws Exception {
+        fill("Gate 7", true);
+        new SystemPreferences(RuntimeEnvironment.getApplication()).setAppBackground();
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> notification("Data sync failed") != null);
+        Notification failed = notification("Data sync failed");
+        assertEquals("Data not synced, please try again later", shadowOf(failed).getContentText().toString());
+        assertEquals("Try Again", failed.actions[0].title.toString());
+
+        restartServer(state);
+        failed.actions[0].actionIntent.send();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Gate 7"));
+    }
+
+    /** J34: a sync refused because the session has expired: the settings screen asks to log in again. */
+    @Test
+    public void syncWithExpiredSessionAsksToLogIn() throws Exception {
+        ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
+        TestCysavex.server.stop();
+        restartServer(TestCysavex.server.stateJson().replaceAll("\"sessions\":\\{.*?\\}\\},", "\"sessions\":{},"));
+        shadowOf(settings).clickMenuItem(R.id.actionSyncActSetting);
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Session expired".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ActLogin.class.getName(), started(ActLogin.class).getComponent().getClassName());
+        assertFalse(new UserPreferences(settings).isLoggedIn());
     }
 
     /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
@@ -156,6 +201,57 @@ public class SyncTest {
         Ui.runStartedServices();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Back gate"));
         home.pause().stop().destroy();
+    }
+
+    /** J37: on the settings screen the user syncs by hand, watching the status dialog, and switches to offline mode. */
+    @Test
+    public void settingsSyncNowAndOfflineMode() {
+        fill("Side gate", true);
+        ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.actionSyncActSetting);
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertTrue(status instanceof SyncStatusDialog && status.isShowing());
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Side gate"));
+        Ui.waitUntil(() -> !status.isShowing());
+
+        LabeledSwitch offline = settings.findViewById(R.id.toggleSwitchOfflineModeSettingsAct);
+        LabeledSwitch autoSync = settings.findViewById(R.id.toggleSwitchAutoSyncSettingsAct);
+        offline.performClick();
+        AppPreferences preferences = new AppPreferences(settings);
+        assertFalse(preferences.isOnlineMode());
+        assertFalse(preferences.isAutoSync());
+        assertFalse(autoSync.isEnabled());
+        assertFalse(new SyncStarter().startDataSyncOnWifi());
+    }
+
+    /** J38: once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */
+    @Test
+    public void homeMigratesLegacyStorage() throws Exception {
+        File legacy = new File(Cysavex.getLegacyStorageDirectory());
+        assertTrue(legacy.mkdirs());
+        Files.writeString(new File(legacy, "old-photo.jpg").toPath(), "jpeg bytes");
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class).setup();
+        ActHome home = controller.get();
+        assertTrue(legacy.exists());
+
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        home.onRequestPermissionsResult(111, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent progress = started(ProgressViewDialog.class);
+        Ui.runStartedServices();
+        File moved = new File(Cysavex.getStorageDirectory(), "old-photo.jpg");
+        Ui.waitUntil(() -> moved.exists() && !legacy.exists());
+        assertEquals("jpeg bytes", Files.readString(moved.toPath()));
+        assertTrue(Robolectric.buildActivity(ProgressViewDialog.class, progress).setup().get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** Starts the stopped server again on its port, holding this state. */
+    static void restartServer(String state) throws IOException {
+        Path saved = Files.createTempFile("server", ".json");
+        Files.writeString(saved, state);
+        TestCysavex.server = StubServer.start(TestCysavex.server.port(), null, saved);
     }
 
     /** Waits for the app to start an activity of this type; returns its intent. */

@@ -1,0 +1,93 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Acts.ActAppHomeNew;
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActHome;
+import com.cysavex.R;
+import com.cysavex.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.database.AndromedaDataManager;
+
+/** J11, J13, J15, J16, J19: more of what a user does with an app from the home screen and the app home. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsTest {
+    private final AppsTest apps = new AppsTest();
+
+    @Before
+    public void emptyDatabase() {
+        apps.emptyDatabase();
+    }
+
+    @After
+    public void closeScreens() {
+        apps.closeScreens();
+    }
+
+    /** J19: the app's "Settings" section lists its name, version and owner. */
+    @Test
+    public void appSettingsShowTheApp() {
+        ActAppHomeNew app = AppsTest.openedApp().get();
+        app.openSection("Settings");
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> app.findViewById(R.id.setting_list) != null);
+        RecyclerView rows = app.findViewById(R.id.setting_list);
+        Ui.waitUntil(() -> rows.getChildCount() >= 3);
+        assertTrue(Ui.showsText(screen, "Site Inspections"));
+        assertTrue(Ui.showsText(screen, "1"));
+    }
+
+    /** J16: the tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void deletedAppNoticeDeletesTheApp() {
+        ActHome home = AppsTest.syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        ActivityController<ActHome> controller = null;
+        for (ActivityController<?> c : AppsTest.opened) if (c.get() == home) controller = (ActivityController<ActHome>) c;
+        controller.newIntent(new Intent(home, ActHome.class).setAction("com.cysavex.actions.HANDLE_APP_DELETE_NOTIFICATION")
+                .putExtra("com.cysavex.extras.APP_ID", 1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> true);
+        assertNull(db.getApp(1));
+        assertEquals(0, db.getRListByIdAndName(1, "").size());
+        Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
+    }
+
+    /** J13: a scanned form QR code (JSON) opens that form. */
+    @Test
+    public void scannedFormCodeOpensTheForm() {
+        ActHome home = AppsTest.syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.ib_qrCodeScan).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("resultString", "{\"fid\":10}"));
+        Intent form = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActForm.class.getName(), form.getComponent().getClassName());
+        assertEquals(10L, form.getLongExtra("com.cysavex.extras.FORM_ID", 0));
+    }
+}

@@ -16,6 +16,7 @@ import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.R;
+import com.cysavex.Sync.SyncService;
 import com.cysavex.Ui;
 
 import org.junit.After;
@@ -89,5 +90,23 @@ public class MoreAppsTest {
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals(ActForm.class.getName(), form.getComponent().getClassName());
         assertEquals(10L, form.getLongExtra("com.cysavex.extras.FORM_ID", 0));
+    }
+
+    /** J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync starts. */
+    @Test
+    public void longPressHardRefreshesTheApp() {
+        ActHome home = AppsTest.syncedHome();
+        AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        View view = AppsTest.find(home.getWindow().getDecorView(), "Site Inspections");
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        assertEquals("This app has unsynced drafts. A hard refresh will delete them. Continue?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> "failed".equals(db.getApp(1).getDownloadStatus()));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
     }
 }

@@ -109,4 +109,27 @@ public class MoreAppsTest {
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
     }
+
+    /** J11: past 10 apps the home screen shows the search icon; the search card filters the grid by name. */
+    @Test
+    public void searchCardFiltersManyApps() {
+        ActHome first = AppsTest.syncedHome();
+        AndromedaDataManager db = FormData.data();
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        for (int id = 101; id <= 110; id++) {
+            com.cysavex.Models.AppInfo copy = db.getApp(1);
+            copy.setAppId(id);
+            copy.setName("Depot " + id);
+            db.saveEItem(copy);
+        }
+        ActHome home = AppsTest.open(org.robolectric.Robolectric.buildActivity(ActHome.class)).get();
+        View screen = home.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Depot 110"));
+        home.findViewById(R.id.imageview_search_apps).performClick();
+        Ui.waitUntil(() -> home.findViewById(R.id.search_bar_home).getVisibility() == View.VISIBLE);
+        ((androidx.appcompat.widget.SearchView) home.findViewById(R.id.searchBox)).setQuery("Depot 107", false);
+        Ui.waitUntil(() -> !Ui.showsText(screen, "Site Inspections"));
+        assertTrue(Ui.showsText(screen, "Depot 107"));
+        assertTrue(!Ui.showsText(screen, "Depot 108"));
+    }
 }

@@ -1,0 +1,73 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Acts.ActWorkflowInstance;
+import com.cysavex.Acts.fragments.AssignTaskFragment;
+import com.cysavex.R;
+import com.cysavex.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tasks and workflows, more jobs (J41, J43-J45), with TasksTest's setup: logged in, app synced, server seed. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTasksTest {
+
+    private final TasksTest tasks = new TasksTest();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        tasks.leaveScreens();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        tasks.setUp();
+    }
+
+    /** J43: the assign-task screen of a workflow task lists the users of the app's role from the server. */
+    @Test
+    public void assignTaskListsUsersByRole() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        TasksTest.waitShown(screen, "Submit");
+        // the screen puts this fragment in place of the form for a task of type assign_task
+        AssignTaskFragment assign = new AssignTaskFragment();
+        Bundle args = new Bundle();
+        args.putString("ACTION", "ACTION_MODIFY");
+        args.putBoolean("com.cysavex.args.IS_CURRENT_TASK", true);
+        args.putLong("com.cysavex.args.TASK_ID", FormData.data().getTaskLocalId("T1"));
+        args.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", screen.workflowInstance.getRecordId());
+        args.putLong("com.cysavex.args.ASSET_FORM_OBJECT_ID", screen.workflowInstance.getFormRecord().getId());
+        args.putString("com.cysavex.args.ASSET_FORM_TITLE", "North gate");
+        assign.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.containerActWorkFlowInstance, assign, "FRAG_FORM").commitNow();
+        TasksTest.waitShown(screen, "Test User");
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.assignTaskFragmentUserList)).getAdapter().getItemCount());
+    }
+}

@@ -1,14 +1,19 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActWorkflowInstance;
+import com.cysavex.Models.TaskRecord;
+import app.core.settings.LocationTrackingPreferences;
 import com.cysavex.Acts.fragments.AssignTaskFragment;
 import com.cysavex.R;
 import com.cysavex.Ui;
@@ -69,5 +74,21 @@ public class MoreTasksTest {
         screen.getSupportFragmentManager().beginTransaction().replace(R.id.containerActWorkFlowInstance, assign, "FRAG_FORM").commitNow();
         TasksTest.waitShown(screen, "Test User");
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.assignTaskFragmentUserList)).getAdapter().getItemCount());
+    }
+
+    /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */
+    @Test
+    public void formScriptStartsWorkflowWithTracking() {
+        FormData.saveForm(13, "Launcher", "{\"open_first_field\":false}",
+                "function on_load(ws){ ws.performAdhocAction(10, 11, 'R1', '{\"result\":\"Fixed\"}', true); }",
+                FormData.text("qty", "Quantity", ""));
+        ActForm form = open(ActForm.class, FormData.newRecord(13));
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(ActWorkflowInstance.class.getName(), next.getComponent().getClassName());
+        TaskRecord task = FormData.data().getTaskRecordByName(next.getStringExtra("com.cysavex.extras.TASK_UUID"));
+        assertNotNull(task);
+        LocationTrackingPreferences tracking = new LocationTrackingPreferences(form);
+        assertTrue(tracking.isLocationTrackingEnabled());
+        assertEquals(1, tracking.getTrackAppId());
     }
 }

@@ -10,7 +10,9 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActAdhocTask;
 import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Models.TaskRecord;
 import app.core.settings.LocationTrackingPreferences;
@@ -90,5 +92,20 @@ public class MoreTasksTest {
         LocationTrackingPreferences tracking = new LocationTrackingPreferences(form);
         assertTrue(tracking.isLocationTrackingEnabled());
         assertEquals(1, tracking.getTrackAppId());
+    }
+
+    /** J44: a task's form opened on its own opens its first field at once, as the form's shortcuts do. */
+    @Test
+    public void adhocTaskOpensFirstField() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        TasksTest.waitShown(open(ActWorkflowInstance.class, intent), "Submit");
+        Intent task = new Intent(RuntimeEnvironment.getApplication(), ActAdhocTask.class);
+        task.putExtra("com.cysavex.extras.CURRENT_TASK_ID", FormData.data().getTaskLocalId("T1"));
+        ActAdhocTask screen = open(ActAdhocTask.class, task);
+        TasksTest.waitShown(screen, "Result");
+        Intent field = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActTraverseWidgets.class.getName(), field.getComponent().getClassName());
     }
 }

@@ -12,6 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActAdhocTask;
 import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.FinalAFOTabActivity;
+import com.cysavex.Acts.MyTasks;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Models.TaskRecord;
@@ -107,5 +113,22 @@ public class MoreTasksTest {
         TasksTest.waitShown(screen, "Result");
         Intent field = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActTraverseWidgets.class.getName(), field.getComponent().getClassName());
+    }
+
+    /** J41: the tasks tab of a form lists the user's open task from the server. */
+    @Test
+    public void formTasksTabListsTasks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyTasks mine = open(MyTasks.class, null);
+        Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
+        mine.findViewById(R.id.assign_release_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> shadowOf(mine).getNextStartedActivity() != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
+        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        TasksTest.waitShown(tabs, "Task: North gate");
+        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
 }

@@ -1,0 +1,134 @@
+package com.cysavex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cysavex.Acts.ActAdhocTask;
+import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.FinalAFOTabActivity;
+import com.cysavex.Acts.MyTasks;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Acts.ActWorkflowInstance;
+import com.cysavex.Models.TaskRecord;
+import app.core.settings.LocationTrackingPreferences;
+import com.cysavex.Acts.fragments.AssignTaskFragment;
+import com.cysavex.R;
+import com.cysavex.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tasks and workflows, more jobs (J41, J43-J45), with TasksTest's setup: logged in, app synced, server seed. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTasksTest {
+
+    private final TasksTest tasks = new TasksTest();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        tasks.leaveScreens();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        tasks.setUp();
+    }
+
+    /** J43: the assign-task screen of a workflow task lists the users of the app's role from the server. */
+    @Test
+    public void assignTaskListsUsersByRole() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        TasksTest.waitShown(screen, "Submit");
+        // the screen puts this fragment in place of the form for a task of type assign_task
+        AssignTaskFragment assign = new AssignTaskFragment();
+        Bundle args = new Bundle();
+        args.putString("ACTION", "ACTION_MODIFY");
+        args.putBoolean("com.cysavex.args.IS_CURRENT_TASK", true);
+        args.putLong("com.cysavex.args.TASK_ID", FormData.data().getTaskLocalId("T1"));
+        args.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", screen.workflowInstance.getRecordId());
+        args.putLong("com.cysavex.args.ASSET_FORM_OBJECT_ID", screen.workflowInstance.getFormRecord().getId());
+        args.putString("com.cysavex.args.ASSET_FORM_TITLE", "North gate");
+        assign.setArguments(args);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.containerActWorkFlowInstance, assign, "FRAG_FORM").commitNow();
+        TasksTest.waitShown(screen, "Test User");
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.assignTaskFragmentUserList)).getAdapter().getItemCount());
+    }
+
+    /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */
+    @Test
+    public void formScriptStartsWorkflowWithTracking() {
+        FormData.saveForm(13, "Launcher", "{\"open_first_field\":false}",
+                "function on_load(ws){ ws.performAdhocAction(10, 11, 'R1', '{\"result\":\"Fixed\"}', true); }",
+                FormData.text("qty", "Quantity", ""));
+        ActForm form = open(ActForm.class, FormData.newRecord(13));
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(ActWorkflowInstance.class.getName(), next.getComponent().getClassName());
+        TaskRecord task = FormData.data().getTaskRecordByName(next.getStringExtra("com.cysavex.extras.TASK_UUID"));
+        assertNotNull(task);
+        LocationTrackingPreferences tracking = new LocationTrackingPreferences(form);
+        assertTrue(tracking.isLocationTrackingEnabled());
+        assertEquals(1, tracking.getTrackAppId());
+    }
+
+    /** J44: a task's form opened on its own opens its first field at once, as the form's shortcuts do. */
+    @Test
+    public void adhocTaskOpensFirstField() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        TasksTest.waitShown(open(ActWorkflowInstance.class, intent), "Submit");
+        Intent task = new Intent(RuntimeEnvironment.getApplication(), ActAdhocTask.class);
+        task.putExtra("com.cysavex.extras.CURRENT_TASK_ID", FormData.data().getTaskLocalId("T1"));
+        ActAdhocTask screen = open(ActAdhocTask.class, task);
+        TasksTest.waitShown(screen, "Result");
+        Intent field = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActTraverseWidgets.class.getName(), field.getComponent().getClassName());
+    }
+
+    /** J41: the tasks tab of a form lists the user's open task from the server. */
+    @Test
+    public void formTasksTabListsTasks() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyTasks mine = open(MyTasks.class, null);
+        Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
+        mine.findViewById(R.id.assign_release_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> shadowOf(mine).getNextStartedActivity() != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
+        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        TasksTest.waitShown(tabs, "Task: North gate");
+        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+}

@@ -18,6 +18,8 @@ import java.nio.file.Paths;
 import app.core.response.SessionInterceptor;
 import app.core.settings.ApiPreferences;
 import app.core.settings.ClientPreferences;
+import app.database.AndromedaDataManager;
+import com.cysavex.room.AndromedaDB;
 import stubserver.StubServer;
 
 /**
@@ -38,15 +40,11 @@ public class TestCysavex extends Cysavex {
             throw new UncheckedIOException(e);
         }
         new ApiPreferences(this).setApiBaseUrl(server.baseUrl());
-        // The local broadcast manager is a static singleton too: the earlier tests' screens would
-        // still get this test's broadcasts.
-        try {
-            java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // Each test is a new process on Android: the singletons an earlier test's Application made
+        // (the local broadcast manager with its screens, the databases over its closed files) go.
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(AndromedaDB.class, "instance");
+        clearStatic(AndromedaDataManager.DatabaseHelper.class, "instance");
         installProviders();
         super.onCreate();
         // Android makes one Application per process, Robolectric one per test: the request cookie's
@@ -55,6 +53,16 @@ public class TestCysavex extends Cysavex {
             java.lang.reflect.Field settings = SessionInterceptor.class.getDeclaredField("clientSettings");
             settings.setAccessible(true);
             settings.set(null, new ClientPreferences(this));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

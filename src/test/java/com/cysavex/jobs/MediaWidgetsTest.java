@@ -53,13 +53,6 @@ public class MediaWidgetsTest {
         return forms.openStep(prompt);
     }
 
-    private String saved(ActTraverseWidgets step, String identifier) {
-        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
-        assertTrue(step.isFinishing());
-        forms.returnToForm();
-        return WidgetForms.storedValue(forms.savedRecord(), identifier);
-    }
-
     @Test
     public void recordedVideoIsSaved() {
         ActTraverseWidgets step = open("Walkthrough", "{\"type\":\"videocapture-widget\",\"identifier\":\"clip\",\"prompt\":\"Walkthrough\","
@@ -70,7 +63,7 @@ public class MediaWidgetsTest {
         Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.VIDEO_CAPTURE", camera.getAction());
         shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertTrue(saved(step, "clip").matches("ax_vid_\\d{8}_\\d{6}_\\d+\\.mp4"));
+        assertTrue(forms.saveStep("clip").matches("ax_vid_\\d{8}_\\d{6}_\\d+\\.mp4"));
     }
 
     @Test
@@ -79,7 +72,7 @@ public class MediaWidgetsTest {
                 + "\"required\":\"1\",\"value\":\"\"}");
         step.findViewById(R.id.btnRecordWidgetCaptureAudio).performClick();
         step.findViewById(R.id.btnStopWidgetCaptureAudio).performClick();
-        assertTrue(saved(step, "note").matches("ax_audio_\\d{8}_\\d{6}_\\d+\\.mp4"));
+        assertTrue(forms.saveStep("note").matches("ax_audio_\\d{8}_\\d{6}_\\d+\\.mp4"));
     }
 
     @Test
@@ -110,7 +103,7 @@ public class MediaWidgetsTest {
         step.findViewById(R.id.btnSelectImageFromGallery).performClick();
         chooser = shadowOf(step).getNextStartedActivityForResult().intent;
         shadowOf(step).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        String name = new JSONArray(saved(step, "permit")).getJSONObject(0).getString("name");
+        String name = new JSONArray(forms.saveStep("permit")).getJSONObject(0).getString("name");
         assertTrue(name, name.endsWith(".pdf"));
         assertEquals(8, new File(com.cysavex.Utilities.audiorecorder.Cysavex.getStorageDirectory(), name).length());
     }
@@ -144,6 +137,6 @@ public class MediaWidgetsTest {
         FaceDetection.setDetectedFaces(Collections.singletonList(new Face(new Rect(10, 5, 30, 25))));
         step.findViewById(R.id.fr_capture_pic).performClick();
         takePhoto(step);
-        assertEquals("face.jpg", new JSONObject(saved(step, "face")).getString("name"));
+        assertEquals("face.jpg", new JSONObject(forms.saveStep("face")).getString("name"));
     }
 }

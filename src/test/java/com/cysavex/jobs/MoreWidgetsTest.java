@@ -35,13 +35,6 @@ public class MoreWidgetsTest {
         return forms.openStep(prompt);
     }
 
-    private String saved(ActTraverseWidgets step, String identifier) {
-        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
-        assertTrue(step.isFinishing());
-        forms.returnToForm();
-        return WidgetForms.storedValue(forms.savedRecord(), identifier);
-    }
-
     @Test
     public void emailIsCheckedThenSaved() {
         ActTraverseWidgets step = open("Email", "{\"type\":\"textbox-widget\",\"identifier\":\"mail\",\"prompt\":\"Email\","
@@ -51,7 +44,7 @@ public class MoreWidgetsTest {
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertFalse(step.isFinishing());
         text.setText("ann@example.com");
-        assertEquals("ann@example.com", saved(step, "mail"));
+        assertEquals("ann@example.com", forms.saveStep("mail"));
     }
 
     @Test
@@ -64,7 +57,7 @@ public class MoreWidgetsTest {
         assertFalse(step.isFinishing());
         text.setText("12345678");
         assertEquals("12345-678", text.getText().toString());
-        assertEquals("12345-678", saved(step, "zip"));
+        assertEquals("12345-678", forms.saveStep("zip"));
     }
 
     @Test
@@ -73,7 +66,7 @@ public class MoreWidgetsTest {
                 + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"img_fixed_list\","
                 + "\"choices\":\"[{\\\"val\\\":\\\"Open\\\",\\\"txt\\\":\\\"O\\\",\\\"img\\\":\\\"\\\"},{\\\"val\\\":\\\"Closed\\\",\\\"txt\\\":\\\"C\\\",\\\"img\\\":\\\"\\\"}]\"}");
         assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "Closed"));
-        assertTrue(saved(step, "status").contains("Closed"));
+        assertTrue(forms.saveStep("status").contains("Closed"));
     }
 
     @Test
@@ -81,7 +74,7 @@ public class MoreWidgetsTest {
         ActTraverseWidgets step = open("Language", "{\"type\":\"language-widget\",\"identifier\":\"lang\",\"prompt\":\"Language\","
                 + "\"required\":\"1\",\"value\":\"\",\"languages_source\":\"[{\\\"name\\\":\\\"English\\\",\\\"code\\\":\\\"en\\\"},{\\\"name\\\":\\\"Deutsch\\\",\\\"code\\\":\\\"de\\\"}]\"}");
         assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "Deutsch"));
-        assertEquals("de", new JSONObject(saved(step, "lang")).getString("code"));
+        assertEquals("de", new JSONObject(forms.saveStep("lang")).getString("code"));
     }
 
     @Test
@@ -89,7 +82,7 @@ public class MoreWidgetsTest {
         ActTraverseWidgets step = open("Arrived", "{\"type\":\"timestamp-widget\",\"identifier\":\"at\",\"prompt\":\"Arrived\","
                 + "\"required\":\"1\",\"value\":\"\",\"allow_changing\":\"2\"}");
         step.findViewById(R.id.btnGetTimestampWidgetTimeStampFrag).performClick();
-        assertTrue(saved(step, "at").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(forms.saveStep("at").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 
     @Test
@@ -99,7 +92,7 @@ public class MoreWidgetsTest {
         step.findViewById(R.id.btnStartWidgetStopwatchFrag).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         step.findViewById(R.id.btnStartWidgetStopwatchFrag).performClick();
-        assertTrue(saved(step, "took").startsWith("00:00:03"));
+        assertTrue(forms.saveStep("took").startsWith("00:00:03"));
     }
 
     @Test
@@ -107,7 +100,7 @@ public class MoreWidgetsTest {
         ActTraverseWidgets step = open("Ref", "{\"type\":\"uniqueid-widget\",\"identifier\":\"ref\",\"prompt\":\"Ref\","
                 + "\"required\":\"1\",\"value\":\"\",\"url\":\"INS\"}");
         step.findViewById(R.id.btnGetUniqueIdWidgetUniqueIDFrag).performClick();
-        assertTrue(saved(step, "ref").matches("INS_[0-9a-f]{32}"));
+        assertTrue(forms.saveStep("ref").matches("INS_[0-9a-f]{32}"));
     }
 
     @Test
@@ -117,7 +110,7 @@ public class MoreWidgetsTest {
         step.findViewById(R.id.open_link_button).performClick();
         Intent browser = shadowOf(step).getNextStartedActivity();
         assertEquals("http://example.com/manual", browser.getDataString());
-        assertEquals("example.com/manual", saved(step, "doc"));
+        assertEquals("example.com/manual", forms.saveStep("doc"));
     }
 
     @Test
@@ -128,6 +121,6 @@ public class MoreWidgetsTest {
         step.findViewById(R.id.btnScanWidgetQRcodeScannerFrag).performClick();
         Intent scanner = shadowOf(step).getNextStartedActivityForResult().intent;
         shadowOf(step).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("resultString", "https://example.com/a/1"));
-        assertTrue(saved(step, "qr").contains("https://example.com/a/1"));
+        assertTrue(forms.saveStep("qr").contains("https://example.com/a/1"));
     }
 }

@@ -1,5 +1,6 @@
 package com.cysavex.jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
+import com.cysavex.R;
 import com.cysavex.Utilities.cache.FormCacher;
 
 import org.json.JSONArray;
@@ -86,9 +88,16 @@ final class WidgetForms {
 
     /** Hands the step screen's result back to the form screen, as Android does when it finishes. */
     void returnToForm() {
-        shadowOf(step.get()).getResultCode();
         shadowOf(form.get()).receiveResult(step.getIntent(), shadowOf(step.get()).getResultCode(),
                 shadowOf(step.get()).getResultIntent());
+    }
+
+    /** Saves the open step screen, hands it back to the form screen, and reads the widget's stored value. */
+    String saveStep(String identifier) {
+        step.get().findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        assertTrue(step.get().isFinishing());
+        returnToForm();
+        return storedValue(savedRecord(), identifier);
     }
 
     /** The value stored for a widget in the saved record. */

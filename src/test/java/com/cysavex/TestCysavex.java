@@ -10,11 +10,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import app.core.callbacks.TaskExecutor;
 import app.core.response.SessionInterceptor;
 import app.core.settings.ApiPreferences;
 import app.core.settings.ClientPreferences;
@@ -27,7 +31,7 @@ import stubserver.StubServer;
  * a free loopback port for the whole test run, and the app's setting (apiPrefs / API_BASE_URL) names
  * it, as a user of the "local" build would set it on the login screen.
  */
-public class TestCysavex extends Cysavex {
+public class TestCysavex extends Cysavex implements TestLifecycleApplication {
     public static StubServer server;
 
     @Override
@@ -54,6 +58,34 @@ public class TestCysavex extends Cysavex {
             settings.setAccessible(true);
             settings.set(null, new ClientPreferences(this));
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Android ends a process with its threads. A test's app ends with its background requests done,
+     * so that what they post to the main thread (a ping result broadcast) is cleared with this test
+     * and does not land in the next test's app.
+     */
+    @Override
+    public void afterTest(Method method) {
+        try {
+            java.lang.reflect.Field field = TaskExecutor.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(TaskExecutor.getInstance());
+            long end = System.currentTimeMillis() + 10000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

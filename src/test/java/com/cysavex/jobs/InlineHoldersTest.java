@@ -1,23 +1,57 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
 import com.cysavex.Ui;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** List mode: more inline rows (barcode typed entry, offset) on the form screen. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** List mode: more inline rows (barcode typed entry, offset, camera image) on the form screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineHoldersTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private WidgetForms forms;
+
+    private View open(String widget) {
+        forms = WidgetForms.open("{\"form_entry_mode\":\"inline\"}", widget);
+        return forms.form.get().findViewById(R.id.expandable_listview_act_form);
+    }
+
+    /** Taps submit on the form screen; true when the record was stored and the screen closed. */
+    private boolean submit() {
+        forms.form.get().findViewById(R.id.btnSubmitActForm).performClick();
+        return forms.form.get().isFinishing();
+    }
 
     @Test
     public void typedBarcodeRowIsSavedBesideAnOffset() {
@@ -36,5 +70,27 @@ public class InlineHoldersTest {
         form.findViewById(R.id.btnSubmitActForm).performClick();
         assertTrue(form.isFinishing());
         assertEquals("ASSET-0042", WidgetForms.storedValue(forms.savedRecord(), "code"));
+    }
+
+    @Test
+    public void cameraImageRowIsSavedAndEmptyRequiredRefused() throws IOException {
+        View list = open("{\"type\":\"imagecapture-widget\",\"identifier\":\"photo\",\"prompt\":\"Photo\",\"required\":\"1\",\"value\":\"\"}");
+        assertFalse(submit());
+
+        ActTraverseWidgets step = forms.openStep("Photo");
+        step.findViewById(R.id.btnCaptureImageWidgetCaptureImageFrag).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        File shot = new File(camera.getStringExtra("source_path"), "shot.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_name", "shot.jpg"));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.imageWidgetPager).getVisibility());
+        assertTrue(submit());
+        assertTrue(WidgetForms.storedValue(forms.savedRecord(), "photo").contains("shot.jpg"));
     }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,5 +94,22 @@ public class InlineHoldersTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.imageWidgetPager).getVisibility());
         assertTrue(submit());
         assertTrue(WidgetForms.storedValue(forms.savedRecord(), "photo").contains("shot.jpg"));
+    }
+
+    @Test
+    public void signatureRowIsSaved() {
+        View list = open("{\"type\":\"wetsignaturecapture-widget\",\"identifier\":\"sign\",\"prompt\":\"Signature\",\"required\":\"1\",\"value\":\"\"}");
+        ActTraverseWidgets step = forms.openStep("Signature");
+        View pad = step.findViewById(R.id.signatureViewWidgetSignatureFrag);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.signContainer).getVisibility());
+        assertTrue(submit());
+        assertTrue(WidgetForms.storedValue(forms.savedRecord(), "sign").endsWith(".png"));
     }
 }

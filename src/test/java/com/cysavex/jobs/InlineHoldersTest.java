@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +19,11 @@ import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.location.LocationClient;
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 /** List mode: more inline rows (barcode typed entry, offset, camera image) on the form screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +117,27 @@ public class InlineHoldersTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.signContainer).getVisibility());
         assertTrue(submit());
         assertTrue(WidgetForms.storedValue(forms.savedRecord(), "sign").endsWith(".png"));
+    }
+
+    @Test
+    public void gpsRowIsSavedAndEmptyRequiredRefused() throws Exception {
+        View list = open("{\"type\":\"capturegpslocation-widget\",\"identifier\":\"where\",\"prompt\":\"Location\",\"required\":\"1\",\"value\":\"\"}");
+        assertFalse(submit());
+
+        ActTraverseWidgets step = forms.openStep("Location");
+        Location fix = new Location("fused");
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        ((LocationClient) client.get(step)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        step.findViewById(R.id.btnCaptureWidgetCaptureGps).performClick();
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.showsText(list, "Latitude:52.52\nLongitude:13.405"));
+        assertTrue(submit());
+        String value = WidgetForms.storedValue(forms.savedRecord(), "where");
+        assertTrue(value, value.contains("52.52") && value.contains("13.405"));
     }
 }

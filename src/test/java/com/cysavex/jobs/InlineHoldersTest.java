@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.location.LocationClient;
 import com.google.android.gms.location.LocationResult;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -139,5 +142,26 @@ public class InlineHoldersTest {
         assertTrue(submit());
         String value = WidgetForms.storedValue(forms.savedRecord(), "where");
         assertTrue(value, value.contains("52.52") && value.contains("13.405"));
+    }
+
+    @Test
+    public void videoRowIsSaved() throws IOException {
+        View list = open("{\"type\":\"videocapture-widget\",\"identifier\":\"clip\",\"prompt\":\"Walkthrough\",\"required\":\"1\",\"value\":\"\"}");
+        ActTraverseWidgets step = forms.openStep("Walkthrough");
+        step.findViewById(R.id.btnRecordWidgetVideoCapture).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        // The camera app writes the clip where it was asked to.
+        try (OutputStream out = step.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[16]);
+        }
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.videoWidgetPlay).getVisibility());
+        assertTrue(submit());
+        String clip = WidgetForms.storedValue(forms.savedRecord(), "clip");
+        assertTrue(clip, clip.matches("ax_vid_\\d{8}_\\d{6}_\\d+\\.mp4"));
+        assertEquals(16, new File(Cysavex.getStorageDirectory(), clip).length());
     }
 }

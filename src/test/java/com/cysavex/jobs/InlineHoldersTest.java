@@ -40,7 +40,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** List mode: more inline rows (barcode typed entry, offset, camera image) on the form screen. */
+/**
+ * List mode: more rows on the form screen (barcode typed entry, offset; camera image, signature, GPS
+ * and video, whose rows open their step screen, answered as the camera or location client does).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InlineHoldersTest {
 

@@ -1,23 +1,71 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
+import com.cysavex.Acts.ActTraverseWidgets;
+import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.audiorecorder.Cysavex;
+import com.cysavex.location.LocationClient;
+import com.google.android.gms.location.LocationResult;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** List mode: more inline rows (barcode typed entry, offset) on the form screen. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/**
+ * List mode: more rows on the form screen (barcode typed entry, offset; camera image, signature, GPS
+ * and video, whose rows open their step screen, answered as the camera or location client does).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InlineHoldersTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private WidgetForms forms;
+
+    private View open(String widget) {
+        forms = WidgetForms.open("{\"form_entry_mode\":\"inline\"}", widget);
+        return forms.form.get().findViewById(R.id.expandable_listview_act_form);
+    }
+
+    /** Taps submit on the form screen; true when the record was stored and the screen closed. */
+    private boolean submit() {
+        forms.form.get().findViewById(R.id.btnSubmitActForm).performClick();
+        return forms.form.get().isFinishing();
+    }
 
     @Test
     public void typedBarcodeRowIsSavedBesideAnOffset() {
@@ -36,5 +84,87 @@ public class InlineHoldersTest {
         form.findViewById(R.id.btnSubmitActForm).performClick();
         assertTrue(form.isFinishing());
         assertEquals("ASSET-0042", WidgetForms.storedValue(forms.savedRecord(), "code"));
+    }
+
+    @Test
+    public void cameraImageRowIsSavedAndEmptyRequiredRefused() throws IOException {
+        View list = open("{\"type\":\"imagecapture-widget\",\"identifier\":\"photo\",\"prompt\":\"Photo\",\"required\":\"1\",\"value\":\"\"}");
+        assertFalse(submit());
+
+        ActTraverseWidgets step = forms.openStep("Photo");
+        step.findViewById(R.id.btnCaptureImageWidgetCaptureImageFrag).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        File shot = new File(camera.getStringExtra("source_path"), "shot.jpg");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file_name", "shot.jpg"));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.imageWidgetPager).getVisibility());
+        assertTrue(submit());
+        assertTrue(WidgetForms.storedValue(forms.savedRecord(), "photo").contains("shot.jpg"));
+    }
+
+    @Test
+    public void signatureRowIsSaved() {
+        View list = open("{\"type\":\"wetsignaturecapture-widget\",\"identifier\":\"sign\",\"prompt\":\"Signature\",\"required\":\"1\",\"value\":\"\"}");
+        ActTraverseWidgets step = forms.openStep("Signature");
+        View pad = step.findViewById(R.id.signatureViewWidgetSignatureFrag);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 50, 0));
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.signContainer).getVisibility());
+        assertTrue(submit());
+        assertTrue(WidgetForms.storedValue(forms.savedRecord(), "sign").endsWith(".png"));
+    }
+
+    @Test
+    public void gpsRowIsSavedAndEmptyRequiredRefused() throws Exception {
+        View list = open("{\"type\":\"capturegpslocation-widget\",\"identifier\":\"where\",\"prompt\":\"Location\",\"required\":\"1\",\"value\":\"\"}");
+        assertFalse(submit());
+
+        ActTraverseWidgets step = forms.openStep("Location");
+        Location fix = new Location("fused");
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.405);
+        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        ((LocationClient) client.get(step)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        step.findViewById(R.id.btnCaptureWidgetCaptureGps).performClick();
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.showsText(list, "Latitude:52.52\nLongitude:13.405"));
+        assertTrue(submit());
+        String value = WidgetForms.storedValue(forms.savedRecord(), "where");
+        assertTrue(value, value.contains("52.52") && value.contains("13.405"));
+    }
+
+    @Test
+    public void videoRowIsSaved() throws IOException {
+        View list = open("{\"type\":\"videocapture-widget\",\"identifier\":\"clip\",\"prompt\":\"Walkthrough\",\"required\":\"1\",\"value\":\"\"}");
+        ActTraverseWidgets step = forms.openStep("Walkthrough");
+        step.findViewById(R.id.btnRecordWidgetVideoCapture).performClick();
+        Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
+        // The camera app writes the clip where it was asked to.
+        try (OutputStream out = step.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[16]);
+        }
+        shadowOf(step).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.videoWidgetPlay).getVisibility());
+        assertTrue(submit());
+        String clip = WidgetForms.storedValue(forms.savedRecord(), "clip");
+        assertTrue(clip, clip.matches("ax_vid_\\d{8}_\\d{6}_\\d+\\.mp4"));
+        assertEquals(16, new File(Cysavex.getStorageDirectory(), clip).length());
     }
 }

@@ -46,6 +46,11 @@ final class WidgetForms {
         return open("", script, widgets);
     }
 
+    /** As openScripted, in list mode (form_entry_mode "inline"). */
+    static WidgetForms openInlineScripted(String script, String... widgets) {
+        return open("{\"form_entry_mode\":\"inline\"}", script, widgets);
+    }
+
     private static WidgetForms open(String settings, String script, String[] widgets) {
         WidgetForms forms = new WidgetForms();
         save(50, "Widgets", settings, script, widgets);

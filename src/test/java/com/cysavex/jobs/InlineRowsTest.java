@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.R;
+import com.cysavex.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,17 @@ public class InlineRowsTest {
         clicked.invoke(page, "C7");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{\"path_id\":\"C7\",\"color\":\"red\"}]", submitted(forms, "seat"));
+    }
+
+    @Test
+    public void staticMediaRowShowsItsHtml() {
+        WidgetForms forms = WidgetForms.open("{\"form_entry_mode\":\"inline\"}", "{\"type\":\"staticmedia-widget\",\"identifier\":\"notice\","
+                + "\"prompt\":\"Safety notice\",\"required\":\"2\",\"value\":\"\",\"staticmedia\":\"<p>Wear a helmet</p>\",\"height\":\"40\","
+                + "\"show_prompt\":1,\"content_url\":\"\"}");
+        View list = forms.form.get().findViewById(R.id.expandable_listview_act_form);
+        assertTrue(Ui.showsText(list, "Safety notice"));
+        WebView media = list.findViewById(R.id.webview);
+        assertEquals("<p>Wear a helmet</p>", shadowOf(media).getLastLoadDataWithBaseURL().data);
+        assertTrue(media.getLayoutParams().height > 0);
     }
 }

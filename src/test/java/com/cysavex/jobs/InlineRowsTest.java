@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.R;
@@ -15,6 +17,7 @@ import com.cysavex.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
@@ -22,6 +25,7 @@ import java.lang.reflect.Method;
 /** List mode: the interactive map, static media, child records, button and face rows on the form screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineRowsTest {
+    private static final String INLINE = "{\"form_entry_mode\":\"inline\"}";
 
     private static String submitted(WidgetForms forms, String identifier) {
         ActForm form = forms.form.get();
@@ -49,7 +53,7 @@ public class InlineRowsTest {
 
     @Test
     public void staticMediaRowShowsItsHtml() {
-        WidgetForms forms = WidgetForms.open("{\"form_entry_mode\":\"inline\"}", "{\"type\":\"staticmedia-widget\",\"identifier\":\"notice\","
+        WidgetForms forms = WidgetForms.open(INLINE, "{\"type\":\"staticmedia-widget\",\"identifier\":\"notice\","
                 + "\"prompt\":\"Safety notice\",\"required\":\"2\",\"value\":\"\",\"staticmedia\":\"<p>Wear a helmet</p>\",\"height\":\"40\","
                 + "\"show_prompt\":1,\"content_url\":\"\"}");
         View list = forms.form.get().findViewById(R.id.expandable_listview_act_form);
@@ -57,5 +61,37 @@ public class InlineRowsTest {
         WebView media = list.findViewById(R.id.webview);
         assertEquals("<p>Wear a helmet</p>", shadowOf(media).getLastLoadDataWithBaseURL().data);
         assertTrue(media.getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void childRecordAddedFromTheRowIsCountedAndSavedUpToItsLimit() throws Exception {
+        WidgetForms.store(60, "Defect", INLINE, "{\"type\":\"textbox-widget\",\"identifier\":\"what\",\"prompt\":\"Defect\","
+                + "\"required\":\"1\",\"value\":\"\",\"input_type\":\"text\"}");
+        WidgetForms forms = WidgetForms.open(INLINE, "{\"type\":\"childrecords-widget\",\"identifier\":\"defects\",\"prompt\":\"Defects\","
+                + "\"required\":\"1\",\"value\":\"\",\"child_form\":60,\"child_show_inline\":\"1\",\"record_limit_type\":\"fixed\","
+                + "\"record_limit\":1,\"restriction_mode\":\"2\"}");
+        ActForm form = forms.form.get();
+        form.findViewById(R.id.btnSubmitActForm).performClick();
+        assertFalse(form.isFinishing());
+
+        View list = form.findViewById(R.id.expandable_listview_act_form);
+        list.findViewById(R.id.btnAddChildRecord).performClick();
+        Intent add = shadowOf(form).getNextStartedActivityForResult().intent;
+        WidgetForms child = new WidgetForms();
+        child.form = Robolectric.buildActivity(ActForm.class, add).setup().visible();
+        EditText what = child.form.get().findViewById(R.id.inlineEditText);
+        what.requestFocus();
+        what.setText("Cracked beam");
+        what.clearFocus();
+        child.form.get().findViewById(R.id.btnSubmitActForm).performClick();
+        assertTrue(child.form.get().isFinishing());
+        String uid = child.savedRecord().getUid();
+        assertEquals("Cracked beam", WidgetForms.storedValue(child.savedRecord(), "what"));
+
+        shadowOf(form).receiveResult(add, shadowOf(child.form.get()).getResultCode(), shadowOf(child.form.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.showsText(list, "Defects: 1"));
+        assertEquals(View.GONE, list.findViewById(R.id.btnAddChildRecord).getVisibility());
+        assertEquals("[\"" + uid + "\"]", submitted(forms, "defects"));
     }
 }

@@ -94,4 +94,18 @@ public class InlineRowsTest {
         assertEquals(View.GONE, list.findViewById(R.id.btnAddChildRecord).getVisibility());
         assertEquals("[\"" + uid + "\"]", submitted(forms, "defects"));
     }
+
+    @Test
+    public void buttonRowRunsItsScript() {
+        WidgetForms forms = WidgetForms.openInlineScripted("function pressed(ws, id) { ws.setWidgetValue('note', 'Pressed ' + id); }",
+                "{\"type\":\"button-widget\",\"identifier\":\"ping\",\"prompt\":\"Ping\",\"required\":\"2\",\"value\":\"\","
+                + "\"on_value_change\":\"pressed\"}",
+                "{\"type\":\"textbox-widget\",\"identifier\":\"note\",\"prompt\":\"Note\",\"required\":\"2\",\"value\":\"\","
+                + "\"input_type\":\"text\"}");
+        View list = forms.form.get().findViewById(R.id.expandable_listview_act_form);
+        list.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.showsText(list, "Pressed ping"));
+        assertEquals("Pressed ping", submitted(forms, "note"));
+    }
 }

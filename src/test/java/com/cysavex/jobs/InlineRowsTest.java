@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,13 +16,19 @@ import android.widget.EditText;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 /** List mode: the interactive map, static media, child records, button and face rows on the form screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +115,21 @@ public class InlineRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Ui.showsText(list, "Pressed ping"));
         assertEquals("Pressed ping", submitted(forms, "note"));
+    }
+
+    @After
+    public void noFaces() {
+        FaceDetection.setDetectedFaces(null);
+    }
+
+    @Test
+    public void faceRowOpensTheCameraAndSavesAPhotoWithAFace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WidgetForms forms = WidgetForms.open(INLINE, "{\"type\":\"verification-widget\",\"identifier\":\"face\",\"prompt\":\"Inspector\","
+                + "\"required\":\"2\",\"value\":\"\",\"sub_type\":\"face\"}");
+        FaceDetection.setDetectedFaces(Collections.singletonList(new Face(new Rect(10, 5, 30, 25))));
+        MediaWidgetsTest.takePhoto(forms.openStep("Inspector"));
+        assertEquals("face.jpg", new JSONObject(forms.saveStep("face")).getString("name"));
     }
 }

@@ -237,6 +237,10 @@ public class ChildRecordsValidator implements Validator {
         // Merge child form with child answers
         JSONArray mergedFormItems = FieldMerger.mergeFieldValues(loadAnswers(record.getAssetFormId()), fieldValueJson);
 
+        // The widgets below take their values from the value cache, which every paused form
+        // screen empties: the record's stored values are put there first.
+        record.cacheValues();
+
         // Load child form fields
         List<BaseWidget> childWidgets = null;
         try {

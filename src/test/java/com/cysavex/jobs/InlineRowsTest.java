@@ -85,6 +85,7 @@ public class InlineRowsTest {
         View list = form.findViewById(R.id.expandable_listview_act_form);
         list.findViewById(R.id.btnAddChildRecord).performClick();
         Intent add = shadowOf(form).getNextStartedActivityForResult().intent;
+        forms.form.pause();
         WidgetForms child = new WidgetForms();
         child.form = Robolectric.buildActivity(ActForm.class, add).setup().visible();
         EditText what = child.form.get().findViewById(R.id.inlineEditText);
@@ -96,7 +97,9 @@ public class InlineRowsTest {
         String uid = child.savedRecord().getUid();
         assertEquals("Cracked beam", WidgetForms.storedValue(child.savedRecord(), "what"));
 
+        child.form.pause();
         shadowOf(form).receiveResult(add, shadowOf(child.form.get()).getResultCode(), shadowOf(child.form.get()).getResultIntent());
+        forms.form.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Ui.showsText(list, "Defects: 1"));
         assertEquals(View.GONE, list.findViewById(R.id.btnAddChildRecord).getVisibility());

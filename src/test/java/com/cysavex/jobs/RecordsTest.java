@@ -156,6 +156,22 @@ public class RecordsTest {
         assertTrue(Ui.showsText(form, "South gate"));
     }
 
+    /** J24: a record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
+    @Test
+    public void serverRecordOpensFromRecordsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        View screen = tabs.getWindow().getDecorView();
+        settleUntil(() -> Ui.showsText(screen, "North gate"));
+        while (shadowOf(tabs).getNextStartedActivity() != null) ; // the home screen the login opened
+        FormData.click(screen, "North gate");
+        settleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        ActForm record = Robolectric.buildActivity(ActForm.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
+        assertTrue(Ui.showsText(record.getWindow().getDecorView(), "Fence damaged"));
+        assertEquals("North gate", FormData.data().getGItemByName("R1").getTitle());
+    }
+
     /** Long-clicks the nearest long-clickable view holding this text. */
     static void longClick(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -1016,7 +1016,7 @@ public class ObjectListFragment extends Fragment implements
                     break;
 
                 case "SAVED":
-                    openForm(record);
+                    downloadObject(record.getName(), false, false);
                     break;
             }
         }

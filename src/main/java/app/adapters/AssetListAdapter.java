@@ -391,7 +391,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onCancel()
+        public void onRetry()
         {
             if ( listener != null )
             {
@@ -400,7 +400,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onRetry()
+        public void onStartDownload()
         {
             if ( listener != null )
             {
@@ -409,7 +409,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onStartDownload()
+        public void onCancel()
         {
             if ( listener != null )
             {

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActForm;
@@ -24,16 +25,23 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.R;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import com.cysavex.Utilities.sync.SyncStarter;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -170,6 +178,56 @@ public class RecordsTest {
         ActForm record = Robolectric.buildActivity(ActForm.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
         assertTrue(Ui.showsText(record.getWindow().getDecorView(), "Fence damaged"));
         assertEquals("North gate", FormData.data().getGItemByName("R1").getTitle());
+    }
+
+    /** J24: a server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */
+    @Test
+    @Config(shadows = MediaTest.TitledDownloadManager.class)
+    public void recordWithFilesDownloadsFromTheOverlayThenOpens() throws Exception {
+        JSONObject state = new JSONObject(TestCysavex.server.stateJson());
+        state.getJSONObject("records").getJSONObject("R1").getJSONArray("ff").getJSONObject(2).put("value", "[{\"name\":\"gate.jpg\"}]");
+        Path data = Files.createTempFile("server", ".json");
+        Files.writeString(data, state.toString());
+        int port = TestCysavex.server.port();
+        TestCysavex.server.stop();
+        TestCysavex.server = StubServer.start(port, null, data); // the same server, now with R1's photo and the login's session
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                    .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+            FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+            View screen = tabs.getWindow().getDecorView();
+            settleUntil(() -> Ui.showsText(screen, "North gate"));
+            while (shadowOf(tabs).getNextStartedActivity() != null) ; // the home screen the login opened
+            View start = row(screen, "North gate").findViewById(R.id.startDownloadImageView);
+            assertTrue(start.isShown());
+            start.performClick();
+            settleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+            assertTrue(DownloadManagerHelper.findDownloadIdByUri("/images/media/app_data/gate.jpg") != -1);
+            ActForm record = Robolectric.buildActivity(ActForm.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
+            assertTrue(Ui.showsText(record.getWindow().getDecorView(), "Fence damaged"));
+            // while the file downloads the row offers to cancel it; cancelled, the download is removed
+            settleUntil(() -> row(screen, "North gate").findViewById(R.id.cancelDownloadImageView).isShown());
+            row(screen, "North gate").findViewById(R.id.cancelDownloadImageView).performClick();
+            assertEquals(-1, DownloadManagerHelper.findDownloadIdByUri("/images/media/app_data/gate.jpg"));
+        } finally {
+            TestCysavex.resetServer();
+        }
+    }
+
+    /** The list row (a child of the RecyclerView) showing this text. */
+    static View row(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof RecyclerView) return v;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Long-clicks the nearest long-clickable view holding this text. */

@@ -652,7 +652,7 @@ public class ObjectListFragment extends Fragment implements
 
             @Override
             public void onDownloadCompleted(Trip item) {
-                // Clearing a finished download resets the row to state 2 with no progress or file
+                // A cancelled download resets the row to state 2 with no progress or file
                 // list.
                 fileDownloader.cancel(item.getName());
                 item.setSeats(2);

@@ -846,7 +846,7 @@ public class AndromedaDataManager {
     /** Sets the status of the stored record. */
     public void updateStringPairAlt(String uid, String status) {
         if (room()) {
-            AssetFormObjectRepo.updateAssetField(uid, status, mDb);
+            AssetFormObjectRepo.updateAssetValue(uid, status, mDb);
             return;
         }
         AssetFormObject afo = afos().getByUid(uid);
@@ -997,11 +997,11 @@ public class AndromedaDataManager {
     }
 
     public JSONArray getJsonHItems() {
-        return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getCompletedTasksJson(afos());
+        return room() ? TaskHelper.getAllWorkflowJson(mDb) : tasks().getCompletedTasksJson(afos());
     }
 
     public JSONArray getJsonAll() {
-        return room() ? TaskHelper.getCompletedWorkflowJson("REJECT", mDb) : tasks().getRejectedTasksJson();
+        return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getRejectedTasksJson();
     }
 
     public JSONArray getDraftAndTodoJson() {

@@ -1,6 +1,7 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Acts.MyTasks;
+import com.cysavex.Models.TaskRecord;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.TestCysavex;
@@ -34,11 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.cysavex.room.AndromedaDB;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.database.AndromedaDataManager;
+import stubserver.StubServer;
 
 /** Tasks and workflows (J40-J45) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +140,63 @@ public class TasksTest {
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Save Draft"));
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Fence damaged")); // the record the task acts on
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_tracking_history_bottom_sheet)).getAdapter().getItemCount());
+    }
+
+    /**
+     * The server's W1 as it stands when T1 is a review step: T0, a fill-form task done before it
+     * whose result the user of T1 may accept or send back (itr). Kept with the sessions, so the app stays logged in.
+     */
+    ActWorkflowInstance openReviewTask() throws Exception {
+        String t0 = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"td\":\"Repair the fence\",\"tp\":\"fill_form\","
+                + "\"assignee\":7,\"ts\":2,\"done_by\":7,\"itr\":true,\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"},";
+        Path state = Files.createTempFile("server", ".json");
+        Files.writeString(state, TestCysavex.server.stateJson().replace("\"tasks\":[", "\"tasks\":[" + t0));
+        int port = TestCysavex.server.port();
+        TestCysavex.server.stop();
+        TestCysavex.server = StubServer.start(port, null, state);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.findViewById(R.id.actWorkFlowInstanceTaskAccept).isShown();
+        });
+        return screen;
+    }
+
+    /** J42: on a review task the user accepts the earlier step's result: the task becomes a draft and its own form opens to fill. */
+    @Test
+    public void workflowTaskAccepted() throws Exception {
+        ActWorkflowInstance screen = openReviewTask();
+        screen.findViewById(R.id.actWorkFlowInstanceTaskAccept).performClick();
+        waitShown(screen, "Save Draft");
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Result")); // the task form's field
+        assertFalse(screen.findViewById(R.id.actWorkFlowInstanceAcceptRejectContainer).isShown());
+        TaskRecord task = FormData.data().getTaskByUniqueId("T1");
+        assertEquals("DRAFT", task.getStatus());
+        assertEquals("DRAFT", FormData.data().getAssetFormObjectByUid(task.getFormName()).getStatus());
+    }
+
+    /** J42: the user sends the earlier step back with a comment (an empty one is refused); the rejection syncs to the server. */
+    @Test
+    public void workflowTaskRejected() throws Exception {
+        ActWorkflowInstance screen = openReviewTask();
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TODO", FormData.data().getTaskByUniqueId("T1").getStatus());
+
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Fence still broken");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"comments\":\"Fence still broken\".*");
+        });
     }
 }

@@ -658,18 +658,19 @@ public class AndromedaDataManager {
         return room() ? AssetFormObjectRepo.existsByUid(uid, mDb) : afos().exists(uid);
     }
 
+    /** Whether the task with this guid is the current task of a workflow stored here. */
     public boolean hasNameRecord(String uid) {
-        return hasStringRecord(uid);
+        return room() ? TaskQueries.isTaskInWorkflow(uid, mDb) : workflows().hasWorkflowForTask(uid);
     }
 
     public boolean isRecordPresent(String uid) {
         return hasStringRecord(uid);
     }
 
-    /** The stored field values of the record. */
+    /** The stored field values of the task's form. */
     public JSONArray getJsonByString(String uid) {
         try {
-            return new JSONArray(getGItemByName(uid).getFieldValueJson());
+            return new JSONArray(getGItemByName(getTaskByUniqueId(uid).getFormName()).getFieldValueJson());
         } catch (JSONException e) {
             throw new IllegalStateException("Stored field values of " + uid + " are not a JSON array", e);
         }

@@ -103,7 +103,7 @@ public class TasksTest {
         assertTrue(TestCysavex.server.stateJson().contains("\"picked\":true"));
     }
 
-    /** J40: a task the user picked offers Release; releasing hands it back on the server. */
+    /** J40: a task the user picked offers Release; releasing hands it back on the server, and My Tasks offers it to pick again. */
     @Test
     public void myTasksReleasesPickedTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -119,6 +119,8 @@ public class TasksTest {
         again.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"picked\":false"));
+        waitShown(again, "Pick"); // the list reloads after the release
+        assertFalse(Ui.showsText(again.getWindow().getDecorView(), "Release"));
     }
 
     /** Waits until the screen shows this text, letting the app's delayed steps (postDelayed) run. */

@@ -744,7 +744,7 @@ public class StubServer {
                 "ud", String.valueOf(n(task.get("ud"))), "tn", s(task, "tn"), "tu", "", "tav", s(task, "tav"),
                 "tp", s(task, "tp").isEmpty() ? "none" : s(task, "tp"), "td", s(task, "td"),
                 "tab", s(m(formById(n(task.get("fid")))), "fn"), "tr", "", "trc", s(task, "comments"), "itr", Boolean.TRUE.equals(task.get("itr")),
-                "cd", s(task, "cd"), "rst", "", "trn", "", "tas", assignStatus(task, user), "ts", n(task.get("ts")),
+                "cd", s(task, "cd"), "rst", s(task, "rst"), "trn", "", "tas", assignStatus(task, user), "ts", n(task.get("ts")),
                 "rejection_form", 0, "rtfo", obj());
     }
 

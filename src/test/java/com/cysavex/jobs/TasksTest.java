@@ -144,15 +144,17 @@ public class TasksTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_tracking_history_bottom_sheet)).getAdapter().getItemCount());
     }
 
+    /** T0, a fill-form task done before T1 whose result the user of T1 may accept or send back (itr). */
+    static final String REVIEWED = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"td\":\"Repair the fence\",\"tp\":\"fill_form\","
+            + "\"assignee\":7,\"ts\":2,\"done_by\":7,\"itr\":true,\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"}";
+
     /**
-     * The server's W1 as it stands when T1 is a review step: T0, a fill-form task done before it
-     * whose result the user of T1 may accept or send back (itr). Kept with the sessions, so the app stays logged in.
+     * Opens T1 with the server's W1 as it stands later in its life: the task done before T1, and
+     * keys T1 has got since. The server keeps its sessions, so the app stays logged in.
      */
-    ActWorkflowInstance openReviewTask() throws Exception {
-        String t0 = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"td\":\"Repair the fence\",\"tp\":\"fill_form\","
-                + "\"assignee\":7,\"ts\":2,\"done_by\":7,\"itr\":true,\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"},";
+    ActWorkflowInstance openTask(String earlierTask, String t1Keys, int shownId) throws Exception {
         Path state = Files.createTempFile("server", ".json");
-        Files.writeString(state, TestCysavex.server.stateJson().replace("\"tasks\":[", "\"tasks\":[" + t0));
+        Files.writeString(state, TestCysavex.server.stateJson().replace("\"tasks\":[{\"tid\":\"T1\",", "\"tasks\":[" + earlierTask + ",{\"tid\":\"T1\"," + t1Keys));
         int port = TestCysavex.server.port();
         TestCysavex.server.stop();
         TestCysavex.server = StubServer.start(port, null, state);
@@ -163,7 +165,7 @@ public class TasksTest {
         ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
         Ui.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return screen.findViewById(R.id.actWorkFlowInstanceTaskAccept).isShown();
+            return screen.findViewById(shownId).isShown();
         });
         return screen;
     }
@@ -171,7 +173,7 @@ public class TasksTest {
     /** J42: on a review task the user accepts the earlier step's result: the task becomes a draft and its own form opens to fill. */
     @Test
     public void workflowTaskAccepted() throws Exception {
-        ActWorkflowInstance screen = openReviewTask();
+        ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
         screen.findViewById(R.id.actWorkFlowInstanceTaskAccept).performClick();
         waitShown(screen, "Save Draft");
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Result")); // the task form's field
@@ -184,7 +186,7 @@ public class TasksTest {
     /** J42: the user sends the earlier step back with a comment (an empty one is refused); the rejection syncs to the server. */
     @Test
     public void workflowTaskRejected() throws Exception {
-        ActWorkflowInstance screen = openReviewTask();
+        ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
         screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,5 +202,15 @@ public class TasksTest {
             Ui.runStartedServices();
             return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"comments\":\"Fence still broken\".*");
         });
+    }
+
+    /** J42: a task reassigned from another shows the comment left with the reassignment. */
+    @Test
+    public void workflowTaskReassignedComment() throws Exception {
+        String earlier = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"tp\":\"fill_form\",\"assignee\":7,\"ts\":2,\"done_by\":7,"
+                + "\"comments\":\"Moved to the gate team\",\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"}";
+        ActWorkflowInstance screen = openTask(earlier, "\"rst\":\"T0\",", R.id.actWorkFlowInstanceTaskReassignedViewComment);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReassignedViewComment).performClick();
+        assertTrue(Ui.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Moved to the gate team"));
     }
 }

@@ -745,7 +745,7 @@ public class StubServer {
                 "tp", s(task, "tp").isEmpty() ? "none" : s(task, "tp"), "td", s(task, "td"),
                 "tab", s(m(formById(n(task.get("fid")))), "fn"), "tr", "", "trc", s(task, "comments"), "itr", Boolean.TRUE.equals(task.get("itr")),
                 "cd", s(task, "cd"), "rst", s(task, "rst"), "trn", "", "tas", assignStatus(task, user), "ts", n(task.get("ts")),
-                "rejection_form", 0, "rtfo", obj());
+                "rejection_form", n(task.get("rejection_form")), "rtfo", obj());
     }
 
     /** 2 = open to pick, 3 = picked by this user (can release), 1 = plainly assigned. */

@@ -15,7 +15,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Acts.MyTasks;
 import com.cysavex.Models.TaskRecord;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -201,6 +204,31 @@ public class TasksTest {
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
             return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"comments\":\"Fence still broken\".*");
+        });
+    }
+
+    /** J42: where the earlier step has a rejection form, rejecting opens it; the submitted form rejects the task on the server. */
+    @Test
+    public void workflowTaskRejectedWithForm() throws Exception {
+        ActWorkflowInstance screen = openTask(REVIEWED.replace("\"itr\":true", "\"itr\":true,\"rejection_form\":11"), "", R.id.actWorkFlowInstanceTaskAccept);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        ShadowActivity.IntentForResult rejection = shadowOf(screen).getNextStartedActivityForResult();
+        ActForm form = open(ActForm.class, rejection.intent);
+        shadowOf(form).getNextStartedActivity(); // the form opens its first field's step; the user goes back to the list
+        FormData.click(form.getWindow().getDecorView(), "Result");
+        Intent next = shadowOf(form).getNextStartedActivity();
+        ActTraverseWidgets step = open(ActTraverseWidgets.class, next);
+        FormsTest.edit(step.getWindow().getDecorView()).setText("Fence still broken");
+        step.onBackPressed();
+        shadowOf(form).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        shadowOf(screen).receiveResult(rejection.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(screen.isFinishing());
+
+        String record = shadowOf(form).getResultIntent().getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"rfoid\":\"" + record + "\".*");
         });
     }
 

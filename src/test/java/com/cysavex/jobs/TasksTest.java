@@ -1,6 +1,7 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
+import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Acts.MyTasks;
+import com.cysavex.Models.TaskRecord;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.TestCysavex;
@@ -29,16 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import com.cysavex.room.AndromedaDB;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.database.AndromedaDataManager;
+import stubserver.StubServer;
 
 /** Tasks and workflows (J40-J45) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +106,7 @@ public class TasksTest {
         assertTrue(TestCysavex.server.stateJson().contains("\"picked\":true"));
     }
 
-    /** J40: a task the user picked offers Release; releasing hands it back on the server. */
+    /** J40: a task the user picked offers Release; releasing hands it back on the server, and My Tasks offers it to pick again. */
     @Test
     public void myTasksReleasesPickedTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -112,6 +122,8 @@ public class TasksTest {
         again.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"picked\":false"));
+        waitShown(again, "Pick"); // the list reloads after the release
+        assertFalse(Ui.showsText(again.getWindow().getDecorView(), "Release"));
     }
 
     /** Waits until the screen shows this text, letting the app's delayed steps (postDelayed) run. */
@@ -133,5 +145,100 @@ public class TasksTest {
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Save Draft"));
         assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Fence damaged")); // the record the task acts on
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_tracking_history_bottom_sheet)).getAdapter().getItemCount());
+    }
+
+    /** T0, a fill-form task done before T1 whose result the user of T1 may accept or send back (itr). */
+    static final String REVIEWED = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"td\":\"Repair the fence\",\"tp\":\"fill_form\","
+            + "\"assignee\":7,\"ts\":2,\"done_by\":7,\"itr\":true,\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"}";
+
+    /**
+     * Opens T1 with the server's W1 as it stands later in its life: the task done before T1, and
+     * keys T1 has got since. The server keeps its sessions, so the app stays logged in.
+     */
+    ActWorkflowInstance openTask(String earlierTask, String t1Keys, int shownId) throws Exception {
+        Path state = Files.createTempFile("server", ".json");
+        Files.writeString(state, TestCysavex.server.stateJson().replace("\"tasks\":[{\"tid\":\"T1\",", "\"tasks\":[" + earlierTask + ",{\"tid\":\"T1\"," + t1Keys));
+        int port = TestCysavex.server.port();
+        TestCysavex.server.stop();
+        TestCysavex.server = StubServer.start(port, null, state);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.findViewById(shownId).isShown();
+        });
+        return screen;
+    }
+
+    /** J42: on a review task the user accepts the earlier step's result: the task becomes a draft and its own form opens to fill. */
+    @Test
+    public void workflowTaskAccepted() throws Exception {
+        ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskAccept).performClick();
+        waitShown(screen, "Save Draft");
+        assertTrue(Ui.showsText(screen.getWindow().getDecorView(), "Result")); // the task form's field
+        assertFalse(screen.findViewById(R.id.actWorkFlowInstanceAcceptRejectContainer).isShown());
+        TaskRecord task = FormData.data().getTaskByUniqueId("T1");
+        assertEquals("DRAFT", task.getStatus());
+        assertEquals("DRAFT", FormData.data().getAssetFormObjectByUid(task.getFormName()).getStatus());
+    }
+
+    /** J42: the user sends the earlier step back with a comment (an empty one is refused); the rejection syncs to the server. */
+    @Test
+    public void workflowTaskRejected() throws Exception {
+        ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TODO", FormData.data().getTaskByUniqueId("T1").getStatus());
+
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Fence still broken");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"comments\":\"Fence still broken\".*");
+        });
+    }
+
+    /** J42: where the earlier step has a rejection form, rejecting opens it; the submitted form rejects the task on the server. */
+    @Test
+    public void workflowTaskRejectedWithForm() throws Exception {
+        ActWorkflowInstance screen = openTask(REVIEWED.replace("\"itr\":true", "\"itr\":true,\"rejection_form\":11"), "", R.id.actWorkFlowInstanceTaskAccept);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReject).performClick();
+        ShadowActivity.IntentForResult rejection = shadowOf(screen).getNextStartedActivityForResult();
+        ActForm form = open(ActForm.class, rejection.intent);
+        shadowOf(form).getNextStartedActivity(); // the form opens its first field's step; the user goes back to the list
+        FormData.click(form.getWindow().getDecorView(), "Result");
+        Intent next = shadowOf(form).getNextStartedActivity();
+        ActTraverseWidgets step = open(ActTraverseWidgets.class, next);
+        FormsTest.edit(step.getWindow().getDecorView()).setText("Fence still broken");
+        step.onBackPressed();
+        shadowOf(form).receiveResult(next, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        shadowOf(screen).receiveResult(rejection.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(screen.isFinishing());
+
+        String record = shadowOf(form).getResultIntent().getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"rfoid\":\"" + record + "\".*");
+        });
+    }
+
+    /** J42: a task reassigned from another shows the comment left with the reassignment. */
+    @Test
+    public void workflowTaskReassignedComment() throws Exception {
+        String earlier = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"tp\":\"fill_form\",\"assignee\":7,\"ts\":2,\"done_by\":7,"
+                + "\"comments\":\"Moved to the gate team\",\"cd\":\"2024-04-30 09:00\",\"tfoid\":\"T0-result\"}";
+        ActWorkflowInstance screen = openTask(earlier, "\"rst\":\"T0\",", R.id.actWorkFlowInstanceTaskReassignedViewComment);
+        screen.findViewById(R.id.actWorkFlowInstanceTaskReassignedViewComment).performClick();
+        assertTrue(Ui.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Moved to the gate team"));
     }
 }

@@ -363,8 +363,12 @@ public class StubServer {
 
     private Object syncApps(Map<String, Object> user, Map<String, String> form) {
         Map<Long, String> installed = new HashMap<>();
-        for (Object o : parseList(form.get("ma")))
+        Set<Long> failed = new HashSet<>();
+        for (Object o : parseList(form.get("ma"))) {
             installed.put(n(m(o).get("a")), s(m(o), "v"));
+            if ("failed".equals(s(m(o), "avs")))
+                failed.add(n(m(o).get("a")));
+        }
         List<Object> added = list(), updated = list(), deleted = list();
         for (Object o : l(db.get("apps"))) {
             Map<String, Object> app = m(o);
@@ -375,6 +379,12 @@ public class StubServer {
                 added.add(appJson(app));
             else if (!installed.get(id).equals(s(app, "v")))
                 updated.add(appJson(app));
+            else if (failed.contains(id)) {
+                // The device's copy failed (a hard refresh): send the app again, to be rebuilt with its forms.
+                Map<String, Object> again = appJson(app);
+                again.put("fau", true);
+                updated.add(again);
+            }
             installed.remove(id);
         }
         deleted.addAll(installed.keySet());

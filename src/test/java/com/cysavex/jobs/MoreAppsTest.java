@@ -92,7 +92,10 @@ public class MoreAppsTest {
         assertEquals(10L, form.getLongExtra("com.cysavex.extras.FORM_ID", 0));
     }
 
-    /** J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync starts. */
+    /**
+     * J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync
+     * starts, which brings the app and its forms down again: the app opens once more.
+     */
     @Test
     public void longPressHardRefreshesTheApp() {
         ActHome home = AppsTest.syncedHome();
@@ -108,6 +111,12 @@ public class MoreAppsTest {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
+        org.robolectric.Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
+        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        shadowOf(home).clearNextStartedActivities();
+        AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");
+        assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J11: past 10 apps the home screen shows the search icon; the search card filters the grid by name. */

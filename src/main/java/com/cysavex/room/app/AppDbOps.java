@@ -117,7 +117,7 @@ public class AppDbOps {
             appListObjJson.put("a", app.getAppId());// appID
             appListObjJson.put("v", app.getVersion());// Apps version
             appListObjJson.put("ptc", app.getPageCount());// pagecount
-            appListObjJson.put("avs", app.getAuthentication());
+            appListObjJson.put("avs", app.getDownloadStatus());
             appListObjJson.put("amv", app.getAppMinVersion());
             appListObjJson.put("WIDGET_SHORTCUTS", app.getWidgetShortcuts());
             Logger.debug(TAG, app.getAppId() + app.getVersion() + ": " + app.getAuthentication());
@@ -147,7 +147,7 @@ public class AppDbOps {
                 appListObjJson.put("v", appsList.get(i).getVersion());// Apps
                 // version
                 appListObjJson.put("ptc", appsList.get(i).getPageCount());// pagecount
-                appListObjJson.put("avs", appsList.get(i).getAuthentication());
+                appListObjJson.put("avs", appsList.get(i).getDownloadStatus());
                 appListObjJson.put("amv", appsList.get(i).getAppMinVersion());
                 appListObjJson.put("WIDGET_SHORTCUTS", appsList.get(i).getWidgetShortcuts());
                 Logger.debug(TAG, appsList.get(i).getAppId() + appsList.get(i).getVersion() + ": " + appsList.get(i).getAuthentication());

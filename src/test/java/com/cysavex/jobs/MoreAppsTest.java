@@ -58,6 +58,21 @@ public class MoreAppsTest {
         assertTrue(Ui.showsText(screen, "1"));
     }
 
+    /** J19, J15: the app's Settings row "Make app available offline", confirmed, brings the app's records down from the server. */
+    @Test
+    public void settingsRowMakesTheAppOffline() {
+        ActAppHomeNew app = AppsTest.openedApp().get();
+        app.openSection("Settings");
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Make app available offline"));
+        AndromedaDataManager db = FormData.data();
+        assertNull(db.getAssetFormObjectByUid("R1"));
+        AppsTest.click(screen, "Make app available offline");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> "1 Object(s) downloaded successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("North gate", FormData.value(db.getAssetFormObjectByUid("R1"), "title"));
+    }
+
     /** J16: the tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */
     @Test
     @SuppressWarnings("unchecked")

@@ -125,6 +125,9 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         switch (action) {
             case "com.cysavex.actions.HANDLE_APP_DATA_CLEAR_NOTIFICATION":
                 openSection("Notification");
+                // Replaces the home section at once, before it builds its own sections (in the
+                // activity's fragment manager) in containers that the replace would remove.
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case "com.cysavex.actions.HANDLE_APP_DELETE_NOTIFICATION":
                 loadApp();

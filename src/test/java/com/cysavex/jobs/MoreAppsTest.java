@@ -91,6 +91,26 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
     }
 
+    /** J16: a pushed "app data clear" notice, tapped, opens the app's notifications; its row, confirmed, clears the app's records. */
+    @Test
+    public void dataClearNoticeClearsTheAppsRecords() {
+        AppsTest.syncedHome();
+        AndromedaDataManager db = FormData.data();
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        SyncTest.fill("East gate", false);
+        String draft = db.getGItemsById(1).get(0).getUid();
+        NotificationsTest.push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
+        android.app.Notification notice = NotificationsTest.posted("Data cleared");
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        ActAppHomeNew app = AppsTest.open(org.robolectric.Robolectric.buildActivity(ActAppHomeNew.class, tap)).get();
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Site Inspections's data is cleared."));
+        AppsTest.click(screen, "Click here to clear data");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
+        assertTrue(!Ui.showsText(screen, "Click here to clear data"));
+    }
+
     /** J13: a scanned form QR code (JSON) opens that form. */
     @Test
     public void scannedFormCodeOpensTheForm() {

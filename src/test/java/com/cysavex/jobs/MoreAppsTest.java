@@ -17,6 +17,7 @@ import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
 import org.junit.After;
@@ -152,6 +153,30 @@ public class MoreAppsTest {
         shadowOf(home).clearNextStartedActivities();
         AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");
         assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J11: an app sync that reports the app withdrawn from the user adds to the inbox count: the drawer's Notifications row shows its badge. */
+    @Test
+    public void drawerMarksNotificationsAfterSync() throws Exception {
+        ActHome home = AppsTest.syncedHome();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.DrawerLayoutActHome)).openDrawer(android.view.Gravity.START, false);
+        RecyclerView drawer = home.findViewById(R.id.RecyclerViewDrawerActHome);
+        Ui.waitUntil(() -> AppsTest.find(drawer, "Notifications") != null);
+        View notifications = AppsTest.find(drawer, "Notifications");
+        while (notifications.getParent() != drawer) notifications = (View) notifications.getParent();
+        View badge = notifications.findViewById(R.id.dotBadge);
+        assertEquals(View.GONE, badge.getVisibility());
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        try {
+            SyncTest.restartServer(state.replace("\"users\":[7]", "\"users\":[]"));
+            shadowOf(home).clickMenuItem(R.id.action_sync_apps);
+            Ui.runStartedServices();
+            Ui.waitUntil(() -> !SyncService.isSyncRunning() && badge.getVisibility() == View.VISIBLE);
+            assertEquals(1, FormData.data().getNotificationCount());
+        } finally {
+            TestCysavex.resetServer();
+        }
     }
 
     /** J11: past 10 apps the home screen shows the search icon; the search card filters the grid by name. */

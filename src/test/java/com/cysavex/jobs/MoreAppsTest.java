@@ -17,6 +17,7 @@ import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
 import org.junit.After;
@@ -58,6 +59,21 @@ public class MoreAppsTest {
         assertTrue(Ui.showsText(screen, "1"));
     }
 
+    /** J19, J15: the app's Settings row "Make app available offline", confirmed, brings the app's records down from the server. */
+    @Test
+    public void settingsRowMakesTheAppOffline() {
+        ActAppHomeNew app = AppsTest.openedApp().get();
+        app.openSection("Settings");
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Make app available offline"));
+        AndromedaDataManager db = FormData.data();
+        assertNull(db.getAssetFormObjectByUid("R1"));
+        AppsTest.click(screen, "Make app available offline");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> "1 Object(s) downloaded successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("North gate", FormData.value(db.getAssetFormObjectByUid("R1"), "title"));
+    }
+
     /** J16: the tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */
     @Test
     @SuppressWarnings("unchecked")
@@ -76,6 +92,26 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
     }
 
+    /** J16: a pushed "app data clear" notice, tapped, opens the app's notifications; its row, confirmed, clears the app's records. */
+    @Test
+    public void dataClearNoticeClearsTheAppsRecords() {
+        AppsTest.syncedHome();
+        AndromedaDataManager db = FormData.data();
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        SyncTest.fill("East gate", false);
+        String draft = db.getGItemsById(1).get(0).getUid();
+        NotificationsTest.push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
+        android.app.Notification notice = NotificationsTest.posted("Data cleared");
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        ActAppHomeNew app = AppsTest.open(org.robolectric.Robolectric.buildActivity(ActAppHomeNew.class, tap)).get();
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Site Inspections's data is cleared."));
+        AppsTest.click(screen, "Click here to clear data");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
+        assertTrue(!Ui.showsText(screen, "Click here to clear data"));
+    }
+
     /** J13: a scanned form QR code (JSON) opens that form. */
     @Test
     public void scannedFormCodeOpensTheForm() {
@@ -92,7 +128,10 @@ public class MoreAppsTest {
         assertEquals(10L, form.getLongExtra("com.cysavex.extras.FORM_ID", 0));
     }
 
-    /** J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync starts. */
+    /**
+     * J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync
+     * starts, which brings the app and its forms down again: the app opens once more.
+     */
     @Test
     public void longPressHardRefreshesTheApp() {
         ActHome home = AppsTest.syncedHome();
@@ -108,6 +147,36 @@ public class MoreAppsTest {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
+        org.robolectric.Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
+        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        shadowOf(home).clearNextStartedActivities();
+        AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");
+        assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J11: an app sync that reports the app withdrawn from the user adds to the inbox count: the drawer's Notifications row shows its badge. */
+    @Test
+    public void drawerMarksNotificationsAfterSync() throws Exception {
+        ActHome home = AppsTest.syncedHome();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.DrawerLayoutActHome)).openDrawer(android.view.Gravity.START, false);
+        RecyclerView drawer = home.findViewById(R.id.RecyclerViewDrawerActHome);
+        Ui.waitUntil(() -> AppsTest.find(drawer, "Notifications") != null);
+        View notifications = AppsTest.find(drawer, "Notifications");
+        while (notifications.getParent() != drawer) notifications = (View) notifications.getParent();
+        View badge = notifications.findViewById(R.id.dotBadge);
+        assertEquals(View.GONE, badge.getVisibility());
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        try {
+            SyncTest.restartServer(state.replace("\"users\":[7]", "\"users\":[]"));
+            shadowOf(home).clickMenuItem(R.id.action_sync_apps);
+            Ui.runStartedServices();
+            Ui.waitUntil(() -> !SyncService.isSyncRunning() && badge.getVisibility() == View.VISIBLE);
+            assertEquals(1, FormData.data().getNotificationCount());
+        } finally {
+            TestCysavex.resetServer();
+        }
     }
 
     /** J11: past 10 apps the home screen shows the search icon; the search card filters the grid by name. */

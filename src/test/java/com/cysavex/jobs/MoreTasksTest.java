@@ -25,6 +25,10 @@ import app.core.settings.LocationTrackingPreferences;
 import com.cysavex.Acts.fragments.AssignTaskFragment;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.TestCysavex;
+import com.cysavex.Utilities.polling.PollingService;
+import android.os.Looper;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +132,37 @@ public class MoreTasksTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
                 .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
         FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        TasksTest.waitShown(tabs, "Task: North gate");
+        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** J41: with polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */
+    @Test
+    public void formTasksTabPollsNewTasks() throws Exception {
+        com.cysavex.Models.FormItem form = FormData.data().getForm(11);
+        form.setFormMeta("{\"polling_settings\":{\"polling_enabled\":true,\"start_polling_on\":\"onLoad\",\"polling_time\":1}}");
+        FormData.data().saveRItem(form);
+        // Android binds the fragment to the service the manifest declares
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), PollingService.class);
+        PollingService service = Robolectric.buildService(PollingService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
+        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        Ui.waitUntil(() -> Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks"));
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"assignee\":0", "\"assignee\":7"));
+
+        AlertDialog[] prompt = new AlertDialog[1];
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown.isShowing() && Ui.showsText(shown.getWindow().getDecorView(), "New tasks are available. Refresh now?")) prompt[0] = (AlertDialog) shown;
+            return prompt[0] != null;
+        });
+        prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TasksTest.waitShown(tabs, "Task: North gate");
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }

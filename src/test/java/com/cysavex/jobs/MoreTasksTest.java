@@ -2,6 +2,7 @@ package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import app.core.settings.LocationTrackingPreferences;
 import com.cysavex.Acts.fragments.AssignTaskFragment;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.custom.AxListWithEmptyView;
 import com.cysavex.TestCysavex;
 import com.cysavex.Utilities.polling.PollingService;
 import android.os.Looper;
@@ -122,18 +124,27 @@ public class MoreTasksTest {
     /** J41: the tasks tab of a form lists the user's open task from the server. */
     @Test
     public void formTasksTabListsTasks() {
+        pickTask();
+        FinalAFOTabActivity tabs = openTasksTab();
+        TasksTest.waitShown(tabs, "Task: North gate");
+        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** The user accepts the seed's task in My Tasks; it is assigned to them and stored on the device. */
+    private void pickTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MyTasks mine = open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
         mine.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> shadowOf(mine).getNextStartedActivity() != null);
+    }
 
+    /** The tasks tab of the task form "Follow-up visit". */
+    private FinalAFOTabActivity openTasksTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
                 .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
-        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
-        TasksTest.waitShown(tabs, "Task: North gate");
-        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+        return open(FinalAFOTabActivity.class, intent);
     }
 
     /** J41: with polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */
@@ -147,9 +158,7 @@ public class MoreTasksTest {
         PollingService service = Robolectric.buildService(PollingService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
-        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        FinalAFOTabActivity tabs = openTasksTab();
         Ui.waitUntil(() -> Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks"));
         String state = TestCysavex.server.stateJson();
         TestCysavex.server.stop();
@@ -165,5 +174,24 @@ public class MoreTasksTest {
         prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TasksTest.waitShown(tabs, "Task: North gate");
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** J41: a task the device still holds after the server closed it is deleted from the tasks tab; it leaves the list and the device, the server keeps it. */
+    @Test
+    public void formTasksTabDeletesTask() throws Exception {
+        pickTask();
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"ts\":0", "\"ts\":2")); // done on another device
+
+        FinalAFOTabActivity tabs = openTasksTab();
+        TasksTest.waitShown(tabs, "Task: North gate");
+        RecyclerView list = ((AxListWithEmptyView) tabs.findViewById(R.id.task_recycler_view)).getRecyclerView();
+        list.getChildAt(0).performLongClick();
+        tabs.findViewById(R.id.item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks"));
+        assertNull(FormData.data().getTaskByUniqueId("T1"));
+        assertTrue(TestCysavex.server.stateJson().contains("\"tid\":\"T1\""));
     }
 }

@@ -45,7 +45,6 @@ public class TaskLogEntry extends LogEntry {
     private int formId;
     private String assetName;
     private String actionName;
-    private String isRejected;
 
     public void setFormId(int formId) {
         this.formId = formId;
@@ -57,9 +56,5 @@ public class TaskLogEntry extends LogEntry {
 
     public void setActionName(String actionName) {
         this.actionName = actionName;
-    }
-
-    public void setIsRejected(String isRejected) {
-        this.isRejected = isRejected;
     }
 }

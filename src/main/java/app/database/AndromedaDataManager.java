@@ -997,11 +997,11 @@ public class AndromedaDataManager {
     }
 
     public JSONArray getJsonHItems() {
-        return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getCompletedTasksJson(afos());
+        return room() ? TaskHelper.getAllWorkflowJson(mDb) : tasks().getCompletedTasksJson(afos());
     }
 
     public JSONArray getJsonAll() {
-        return room() ? TaskHelper.getCompletedWorkflowJson("REJECT", mDb) : tasks().getRejectedTasksJson();
+        return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getRejectedTasksJson();
     }
 
     public JSONArray getDraftAndTodoJson() {

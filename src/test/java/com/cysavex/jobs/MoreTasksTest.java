@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,6 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Models.TaskRecord;
 import app.core.settings.LocationTrackingPreferences;
-import com.cysavex.Acts.fragments.AssignTaskFragment;
 import com.cysavex.R;
 import com.cysavex.Ui;
 import com.cysavex.custom.AxListWithEmptyView;
@@ -32,6 +30,7 @@ import com.cysavex.Utilities.polling.PollingService;
 import android.os.Looper;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +41,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Tasks and workflows, more jobs (J41, J43-J45), with TasksTest's setup: logged in, app synced, server seed. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,27 +67,30 @@ public class MoreTasksTest {
         tasks.setUp();
     }
 
-    /** J43: the assign-task screen of a workflow task lists the users of the app's role from the server. */
+    /** J43: a workflow task of type assign_task opens as the assign screen; the user picks a user of the app's role and submits, and the sync hands the assignment to the server. */
     @Test
-    public void assignTaskListsUsersByRole() {
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: Robolectric's default leaves the user list no room below the buttons
+    public void assignTaskSubmitsPickedUser() throws Exception {
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"tp\":\"fill_form\"", "\"tp\":\"assign_task\""));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", "W1");
         intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
         ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
-        TasksTest.waitShown(screen, "Submit");
-        // the screen puts this fragment in place of the form for a task of type assign_task
-        AssignTaskFragment assign = new AssignTaskFragment();
-        Bundle args = new Bundle();
-        args.putString("ACTION", "ACTION_MODIFY");
-        args.putBoolean("com.cysavex.args.IS_CURRENT_TASK", true);
-        args.putLong("com.cysavex.args.TASK_ID", FormData.data().getTaskLocalId("T1"));
-        args.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", screen.workflowInstance.getRecordId());
-        args.putLong("com.cysavex.args.ASSET_FORM_OBJECT_ID", screen.workflowInstance.getFormRecord().getId());
-        args.putString("com.cysavex.args.ASSET_FORM_TITLE", "North gate");
-        assign.setArguments(args);
-        screen.getSupportFragmentManager().beginTransaction().replace(R.id.containerActWorkFlowInstance, assign, "FRAG_FORM").commitNow();
-        TasksTest.waitShown(screen, "Test User");
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.assignTaskFragmentUserList)).getAdapter().getItemCount());
+        TasksTest.waitShown(screen, "Test User"); // from /getUsersByRole/
+        RecyclerView users = screen.findViewById(R.id.assignTaskFragmentUserList);
+        users.getChildAt(0).performClick();
+        screen.findViewById(R.id.btnSubmitFragForm).performClick();
+        assertTrue(screen.isFinishing());
+        Ui.runStartedServices();
+        // the assignment log entry goes up with the logs after the task itself
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("assigned to Test User"));
+        JSONObject server = new JSONObject(TestCysavex.server.stateJson());
+        assertEquals(2, server.getJSONArray("workflows").getJSONObject(0).getJSONArray("tasks").getJSONObject(0).getInt("ts"));
+        JSONObject assignee = server.getJSONObject("records").getJSONObject("T1-result").getJSONArray("ff").getJSONObject(0);
+        assertEquals("7", assignee.getString("value"));
+        assertEquals("Test User", assignee.getString("username"));
     }
 
     /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */

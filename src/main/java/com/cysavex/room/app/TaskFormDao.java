@@ -70,7 +70,7 @@ public class TaskFormDao {
             taskLogEntry.setAssetName(cursor.getString(asset_name_index));
             taskLogEntry.setActionName(cursor.getString(action_name_index));
             // is_rejected is read as a string and passed to the entry unchanged.
-            taskLogEntry.setIsRejected(cursor.getString(is_rejected_name_index));
+            taskLogEntry.setTaskStatus(cursor.getString(is_rejected_name_index));
             taskFormDetails.add(taskLogEntry);
             cursor.moveToNext();
         }

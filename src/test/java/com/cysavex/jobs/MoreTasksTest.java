@@ -1,6 +1,7 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,7 @@ public class MoreTasksTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: Robolectric's default leaves the user list no room below the buttons
     public void assignTaskSubmitsPickedUser() throws Exception {
-        String state = TestCysavex.server.stateJson();
-        TestCysavex.server.stop();
-        SyncTest.restartServer(state.replace("\"tp\":\"fill_form\"", "\"tp\":\"assign_task\""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
-        intent.putExtra("com.cysavex.extras.WIID", "W1");
-        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
-        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
-        TasksTest.waitShown(screen, "Test User"); // from /getUsersByRole/
+        ActWorkflowInstance screen = openAssignTask();
         RecyclerView users = screen.findViewById(R.id.assignTaskFragmentUserList);
         users.getChildAt(0).performClick();
         screen.findViewById(R.id.btnSubmitFragForm).performClick();
@@ -91,6 +85,30 @@ public class MoreTasksTest {
         JSONObject assignee = server.getJSONObject("records").getJSONObject("T1-result").getJSONArray("ff").getJSONObject(0);
         assertEquals("7", assignee.getString("value"));
         assertEquals("Test User", assignee.getString("username"));
+    }
+
+    /** J43: submitting without a picked user is refused with a message; the task stays open on the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void assignTaskRefusesSubmitWithoutUser() throws Exception {
+        ActWorkflowInstance screen = openAssignTask();
+        screen.findViewById(R.id.btnSubmitFragForm).performClick();
+        assertTrue(Ui.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please select User"));
+        assertFalse(screen.isFinishing());
+        assertEquals("TODO", FormData.data().getTaskByUniqueId("T1").getStatus());
+    }
+
+    /** The seed's task made an assign_task on the server, opened as the task lists open it; waits for the users of the role. */
+    private ActWorkflowInstance openAssignTask() throws Exception {
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"tp\":\"fill_form\"", "\"tp\":\"assign_task\""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", "W1");
+        intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        TasksTest.waitShown(screen, "Test User"); // from /getUsersByRole/
+        return screen;
     }
 
     /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */

@@ -57,8 +57,4 @@ public class TaskLogEntry extends LogEntry {
     public void setActionName(String actionName) {
         this.actionName = actionName;
     }
-
-    public void setIsRejected(String isRejected) {
-        this.taskStatus = isRejected;
-    }
 }

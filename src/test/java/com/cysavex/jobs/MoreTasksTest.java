@@ -1,12 +1,13 @@
 package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,10 +23,15 @@ import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.Acts.ActWorkflowInstance;
 import com.cysavex.Models.TaskRecord;
 import app.core.settings.LocationTrackingPreferences;
-import com.cysavex.Acts.fragments.AssignTaskFragment;
 import com.cysavex.R;
 import com.cysavex.Ui;
+import com.cysavex.custom.AxListWithEmptyView;
+import com.cysavex.TestCysavex;
+import com.cysavex.Utilities.polling.PollingService;
+import android.os.Looper;
+import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Tasks and workflows, more jobs (J41, J43-J45), with TasksTest's setup: logged in, app synced, server seed. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,27 +68,47 @@ public class MoreTasksTest {
         tasks.setUp();
     }
 
-    /** J43: the assign-task screen of a workflow task lists the users of the app's role from the server. */
+    /** J43: a workflow task of type assign_task opens as the assign screen; the user picks a user of the app's role and submits, and the sync hands the assignment to the server. */
     @Test
-    public void assignTaskListsUsersByRole() {
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: Robolectric's default leaves the user list no room below the buttons
+    public void assignTaskSubmitsPickedUser() throws Exception {
+        ActWorkflowInstance screen = openAssignTask();
+        RecyclerView users = screen.findViewById(R.id.assignTaskFragmentUserList);
+        users.getChildAt(0).performClick();
+        screen.findViewById(R.id.btnSubmitFragForm).performClick();
+        assertTrue(screen.isFinishing());
+        Ui.runStartedServices();
+        // the assignment log entry goes up with the logs after the task itself
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("assigned to Test User"));
+        JSONObject server = new JSONObject(TestCysavex.server.stateJson());
+        assertEquals(2, server.getJSONArray("workflows").getJSONObject(0).getJSONArray("tasks").getJSONObject(0).getInt("ts"));
+        JSONObject assignee = server.getJSONObject("records").getJSONObject("T1-result").getJSONArray("ff").getJSONObject(0);
+        assertEquals("7", assignee.getString("value"));
+        assertEquals("Test User", assignee.getString("username"));
+    }
+
+    /** J43: submitting without a picked user is refused with a message; the task stays open on the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void assignTaskRefusesSubmitWithoutUser() throws Exception {
+        ActWorkflowInstance screen = openAssignTask();
+        screen.findViewById(R.id.btnSubmitFragForm).performClick();
+        assertTrue(Ui.showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please select User"));
+        assertFalse(screen.isFinishing());
+        assertEquals("TODO", FormData.data().getTaskByUniqueId("T1").getStatus());
+    }
+
+    /** The seed's task made an assign_task on the server, opened as the task lists open it; waits for the users of the role. */
+    private ActWorkflowInstance openAssignTask() throws Exception {
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"tp\":\"fill_form\"", "\"tp\":\"assign_task\""));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", "W1");
         intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
         ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
-        TasksTest.waitShown(screen, "Submit");
-        // the screen puts this fragment in place of the form for a task of type assign_task
-        AssignTaskFragment assign = new AssignTaskFragment();
-        Bundle args = new Bundle();
-        args.putString("ACTION", "ACTION_MODIFY");
-        args.putBoolean("com.cysavex.args.IS_CURRENT_TASK", true);
-        args.putLong("com.cysavex.args.TASK_ID", FormData.data().getTaskLocalId("T1"));
-        args.putLong("com.cysavex.args.WORKFLOW_INSTANCE_ID", screen.workflowInstance.getRecordId());
-        args.putLong("com.cysavex.args.ASSET_FORM_OBJECT_ID", screen.workflowInstance.getFormRecord().getId());
-        args.putString("com.cysavex.args.ASSET_FORM_TITLE", "North gate");
-        assign.setArguments(args);
-        screen.getSupportFragmentManager().beginTransaction().replace(R.id.containerActWorkFlowInstance, assign, "FRAG_FORM").commitNow();
-        TasksTest.waitShown(screen, "Test User");
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.assignTaskFragmentUserList)).getAdapter().getItemCount());
+        TasksTest.waitShown(screen, "Test User"); // from /getUsersByRole/
+        return screen;
     }
 
     /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */
@@ -118,17 +145,74 @@ public class MoreTasksTest {
     /** J41: the tasks tab of a form lists the user's open task from the server. */
     @Test
     public void formTasksTabListsTasks() {
+        pickTask();
+        FinalAFOTabActivity tabs = openTasksTab();
+        TasksTest.waitShown(tabs, "Task: North gate");
+        assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** The user accepts the seed's task in My Tasks; it is assigned to them and stored on the device. */
+    private void pickTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MyTasks mine = open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
         mine.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> shadowOf(mine).getNextStartedActivity() != null);
+    }
 
+    /** The tasks tab of the task form "Follow-up visit". */
+    private FinalAFOTabActivity openTasksTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
                 .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
-        FinalAFOTabActivity tabs = open(FinalAFOTabActivity.class, intent);
+        return open(FinalAFOTabActivity.class, intent);
+    }
+
+    /** J41: with polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */
+    @Test
+    public void formTasksTabPollsNewTasks() throws Exception {
+        com.cysavex.Models.FormItem form = FormData.data().getForm(11);
+        form.setFormMeta("{\"polling_settings\":{\"polling_enabled\":true,\"start_polling_on\":\"onLoad\",\"polling_time\":1}}");
+        FormData.data().saveRItem(form);
+        // Android binds the fragment to the service the manifest declares
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), PollingService.class);
+        PollingService service = Robolectric.buildService(PollingService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+
+        FinalAFOTabActivity tabs = openTasksTab();
+        Ui.waitUntil(() -> Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks"));
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"assignee\":0", "\"assignee\":7"));
+
+        AlertDialog[] prompt = new AlertDialog[1];
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown.isShowing() && Ui.showsText(shown.getWindow().getDecorView(), "New tasks are available. Refresh now?")) prompt[0] = (AlertDialog) shown;
+            return prompt[0] != null;
+        });
+        prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TasksTest.waitShown(tabs, "Task: North gate");
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** J41: a task the device still holds after the server closed it is deleted from the tasks tab; it leaves the list and the device, the server keeps it. */
+    @Test
+    public void formTasksTabDeletesTask() throws Exception {
+        pickTask();
+        String state = TestCysavex.server.stateJson();
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state.replace("\"ts\":0", "\"ts\":2")); // done on another device
+
+        FinalAFOTabActivity tabs = openTasksTab();
+        TasksTest.waitShown(tabs, "Task: North gate");
+        RecyclerView list = ((AxListWithEmptyView) tabs.findViewById(R.id.task_recycler_view)).getRecyclerView();
+        list.getChildAt(0).performLongClick();
+        tabs.findViewById(R.id.item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks"));
+        assertNull(FormData.data().getTaskByUniqueId("T1"));
+        assertTrue(TestCysavex.server.stateJson().contains("\"tid\":\"T1\""));
     }
 }

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -108,9 +109,25 @@ public class StubServer {
         for (Object w : l(db.get("workflows")))
             for (Object t : l(m(w).get("tasks")))
                 m(t).putIfAbsent("tfoid", UUID.randomUUID().toString());
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http = bind(port);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /** A port that a stopped server gave up is free again once its listener has closed, a moment later. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int tries = 1; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            } catch (BindException e) {
+                if (port == 0 || tries == 50) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public int port() {

@@ -33,6 +33,7 @@ import stubserver.StubServer;
  */
 public class TestCysavex extends Cysavex implements TestLifecycleApplication {
     public static StubServer server;
+    private static Throwable uncaught;
 
     @Override
     public void onCreate() {
@@ -44,6 +45,14 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
             throw new UncheckedIOException(e);
         }
         new ApiPreferences(this).setApiBaseUrl(server.baseUrl());
+        // On a device an exception that no thread catches ends the app; here it fails the test it
+        // came from (Mixpanel's handler, installed by the app, would end the whole test JVM).
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                e.printStackTrace();
+                uncaught = e;
+            });
+        }
         // Each test is a new process on Android: the singletons an earlier test's Application made
         // (the local broadcast manager with its screens, the databases over its closed files) go.
         clearStatic(LocalBroadcastManager.class, "mInstance");
@@ -87,6 +96,11 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
+        }
+        if (uncaught != null) {
+            Throwable e = uncaught;
+            uncaught = null;
+            throw new AssertionError("Uncaught on a background thread of the app", e);
         }
     }
 

@@ -19,14 +19,17 @@ import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.cache.FormCacheService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.database.AndromedaDataManager;
@@ -72,6 +75,20 @@ public class MoreAppsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> "1 Object(s) downloaded successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("North gate", FormData.value(db.getAssetFormObjectByUid("R1"), "title"));
+    }
+
+    /** J19: while form caching runs, the Settings row refuses to make the app available offline. */
+    @Test
+    public void settingsRowRefusesOfflineWhileFormsCache() {
+        ActAppHomeNew app = AppsTest.openedApp().get();
+        app.openSection("Settings");
+        View screen = app.getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(screen, "Make app available offline"));
+        ServiceController<FormCacheService> caching = Robolectric.buildService(FormCacheService.class);
+        AppsTest.click(screen, "Make app available offline");
+        assertEquals(app.getString(R.string.msg_form_caching_is_in_process), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertNull(FormData.data().getAssetFormObjectByUid("R1"));
+        caching.create().destroy();
     }
 
     /** J16: the tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */

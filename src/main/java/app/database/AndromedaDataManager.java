@@ -349,7 +349,7 @@ public class AndromedaDataManager {
     }
 
     public List<Integer> getAppIdsByStatus(String status) {
-        return room() ? AppDbOps.getAppIdsByName(status, mDb) : apps().getKeyIdsByStatus(status);
+        return room() ? AppDbOps.getAppIdsByQuery(status, mDb) : apps().getKeyIdsByStatus(status);
     }
 
     public List<Integer> getIntegersFromCache(String status) {

@@ -215,4 +215,21 @@ public class MoreTasksTest {
         assertNull(FormData.data().getTaskByUniqueId("T1"));
         assertTrue(TestCysavex.server.stateJson().contains("\"tid\":\"T1\""));
     }
+
+    /** J41: typing in the tab's search box narrows the tasks to those that match; a word no task holds leaves none. */
+    @Test
+    public void formTasksTabSearchesTasks() {
+        pickTask();
+        FinalAFOTabActivity tabs = openTasksTab();
+        TasksTest.waitShown(tabs, "Task: North gate");
+        androidx.appcompat.widget.SearchView search = tabs.findViewById(R.id.search_view_afo_tab);
+        search.setQuery("north", false);
+        TasksTest.waitShown(tabs, "Task: North gate");
+        search.setQuery("harbour", false);
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks");
+        });
+        assertFalse(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
 }

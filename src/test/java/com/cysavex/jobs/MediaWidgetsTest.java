@@ -114,7 +114,7 @@ public class MediaWidgetsTest {
     }
 
     /** Takes a photo on the camera screen the face widget started and lets the face check run. */
-    static void takePhoto(ActTraverseWidgets step) throws Exception {
+    static void takePhoto(Activity step) throws Exception {
         Intent camera = shadowOf(step).getNextStartedActivityForResult().intent;
         File shot = new File(camera.getStringExtra("source_path"), "face.jpg");
         shot.getParentFile().mkdirs();

@@ -232,4 +232,22 @@ public class MoreTasksTest {
         });
         assertFalse(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
+
+    /** J41: where the form's search bar offers it, a face photo searches the tasks tab, whatever the search box holds. */
+    @Test
+    public void formTasksTabSearchesByFace() throws Exception {
+        com.cysavex.Models.FormItem form = FormData.data().getForm(11);
+        form.setFormMeta("{\"searchBarSetting\":{\"isTaskFaceVisible\":true}}");
+        FormData.data().saveRItem(form);
+        pickTask();
+        FinalAFOTabActivity tabs = openTasksTab();
+        ((androidx.appcompat.widget.SearchView) tabs.findViewById(R.id.search_view_afo_tab)).setQuery("harbour", false);
+        Ui.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "No tasks");
+        });
+        tabs.findViewById(R.id.face_search_afo_tab).performClick();
+        MediaWidgetsTest.takePhoto(tabs);
+        TasksTest.waitShown(tabs, "Task: North gate");
+    }
 }

@@ -1,9 +1,12 @@
 package com.cysavex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -11,6 +14,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -80,9 +84,9 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
     }
 
     /**
-     * Android ends a process with its threads. A test's app ends with its background requests done,
-     * so that what they post to the main thread (a ping result broadcast) is cleared with this test
-     * and does not land in the next test's app.
+     * Android ends a process with its threads. A test's app ends with its background requests and
+     * its services' worker threads done, so that what they post to the main thread (a ping result
+     * broadcast) is cleared with this test and none of them runs on into the next test's app.
      */
     @Override
     public void afterTest(Method method) {
@@ -91,7 +95,7 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
             field.setAccessible(true);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(TaskExecutor.getInstance());
             long end = System.currentTimeMillis() + 10000;
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || workerBusy()) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
@@ -102,6 +106,14 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
             uncaught = null;
             throw new AssertionError("Uncaught on a background thread of the app", e);
         }
+    }
+
+    /** Whether a looper thread other than the main one (an IntentService's worker) is running a message. */
+    private static boolean workerBusy() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) return true;
+        }
+        return false;
     }
 
     private static void clearStatic(Class<?> type, String name) {

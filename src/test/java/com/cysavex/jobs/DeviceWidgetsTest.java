@@ -9,16 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.cysavex.Acts.ActTraverseWidgets;
-import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.R;
-import com.cysavex.location.LocationClient;
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 /**
  * W12, W13, W16, W18: signature, picture, barcode and GPS step screens; the camera, scanner and
@@ -103,12 +97,7 @@ public class DeviceWidgetsTest {
         WidgetForms forms = WidgetForms.open("", "{\"type\":\"capturegpslocation-widget\",\"identifier\":\"where\",\"prompt\":\"Location\","
                 + "\"required\":\"1\",\"value\":\"\"}");
         ActTraverseWidgets step = forms.openStep("Location");
-        Location fix = new Location("fused");
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.405);
-        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
-        client.setAccessible(true);
-        ((LocationClient) client.get(step)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        LocationTest.deliverFix(step, 52.52, 13.405);
 
         step.findViewById(R.id.btnCaptureWidgetCaptureGps).performClick();
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();

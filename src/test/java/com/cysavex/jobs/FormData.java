@@ -1,20 +1,12 @@
 package com.cysavex.jobs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.EditText;
 
-import com.cysavex.Acts.ActLogin;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
-import com.cysavex.R;
-import com.cysavex.Ui;
 import com.cysavex.Utilities.apiparser.parser.AppSyncResponseParser;
 import com.cysavex.Utilities.apiparser.parser.UserOrgJSONParser;
 import com.cysavex.Utilities.apiparser.parser.pojo.SyncFormResponse;
@@ -23,9 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -42,12 +32,7 @@ final class FormData {
     }
 
     static void logInAndSync() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsernameActLogin)).setText("tester@example.com");
-        ((EditText) login.findViewById(R.id.edtPasswordActLogin)).setText("secret123");
-        login.findViewById(R.id.btnLoginLogin).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppsTest.logIn();
 
         WebApiClient api = new WebApiClient();
         new AppSyncResponseParser().parse(api.fetchPagedObjects(new JSONArray(),

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,12 +19,9 @@ import android.widget.EditText;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
-import com.cysavex.Acts.base.BaseActivity;
 import com.cysavex.R;
 import com.cysavex.Ui;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
-import com.cysavex.location.LocationClient;
-import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 /**
  * List mode: more rows on the form screen (barcode typed entry, offset; camera image, signature, GPS
@@ -131,12 +125,7 @@ public class InlineHoldersTest {
         assertFalse(submit());
 
         ActTraverseWidgets step = forms.openStep("Location");
-        Location fix = new Location("fused");
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.405);
-        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
-        client.setAccessible(true);
-        ((LocationClient) client.get(step)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        LocationTest.deliverFix(step, 52.52, 13.405);
         step.findViewById(R.id.btnCaptureWidgetCaptureGps).performClick();
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         forms.returnToForm();

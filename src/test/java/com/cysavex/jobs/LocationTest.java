@@ -90,16 +90,21 @@ public class LocationTest {
         assertNotNull(map.getSupportFragmentManager().findFragmentById(R.id.googleMap));
     }
 
+    /** Hands the screen's location client a fused fix, as Play services' callback does. */
+    static void deliverFix(android.app.Activity screen, double latitude, double longitude) throws Exception {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        ((LocationClient) client.get(screen)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
     /** J53: a fused fix reaches a screen's location client: stored for the distance sort, and My Tasks offers a refresh. */
     @Test
     public void currentLocationIsStoredAndAnnounced() throws Exception {
         MyTasks tasks = Robolectric.buildActivity(MyTasks.class).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(48.1);
-        fix.setLongitude(11.6);
-        Field client = BaseActivity.class.getDeclaredField("mLocationClient");
-        client.setAccessible(true);
-        ((LocationClient) client.get(tasks)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        deliverFix(tasks, 48.1, 11.6);
         shadowOf(Looper.getMainLooper()).idle();
 
         LocationPreferences stored = new LocationPreferences(app);

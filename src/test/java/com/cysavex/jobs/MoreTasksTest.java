@@ -36,9 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,17 +46,8 @@ import org.robolectric.annotation.Config;
 public class MoreTasksTest {
 
     private final TasksTest tasks = new TasksTest();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
-    }
-
     @After
     public void leaveScreens() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
         tasks.leaveScreens();
     }
 
@@ -106,7 +94,7 @@ public class MoreTasksTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", "W1");
         intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
-        ActWorkflowInstance screen = open(ActWorkflowInstance.class, intent);
+        ActWorkflowInstance screen = tasks.open(ActWorkflowInstance.class, intent);
         TasksTest.waitShown(screen, "Test User"); // from /getUsersByRole/
         return screen;
     }
@@ -117,7 +105,7 @@ public class MoreTasksTest {
         FormData.saveForm(13, "Launcher", "{\"open_first_field\":false}",
                 "function on_load(ws){ ws.performAdhocAction(10, 11, 'R1', '{\"result\":\"Fixed\"}', true); }",
                 FormData.text("qty", "Quantity", ""));
-        ActForm form = open(ActForm.class, FormData.newRecord(13));
+        ActForm form = tasks.open(ActForm.class, FormData.newRecord(13));
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(ActWorkflowInstance.class.getName(), next.getComponent().getClassName());
         TaskRecord task = FormData.data().getTaskRecordByName(next.getStringExtra("com.cysavex.extras.TASK_UUID"));
@@ -133,10 +121,10 @@ public class MoreTasksTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", "W1");
         intent.putExtra("com.cysavex.extras.TASK_UUID", "T1");
-        TasksTest.waitShown(open(ActWorkflowInstance.class, intent), "Submit");
+        TasksTest.waitShown(tasks.open(ActWorkflowInstance.class, intent), "Submit");
         Intent task = new Intent(RuntimeEnvironment.getApplication(), ActAdhocTask.class);
         task.putExtra("com.cysavex.extras.CURRENT_TASK_ID", FormData.data().getTaskLocalId("T1"));
-        ActAdhocTask screen = open(ActAdhocTask.class, task);
+        ActAdhocTask screen = tasks.open(ActAdhocTask.class, task);
         TasksTest.waitShown(screen, "Result");
         Intent field = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActTraverseWidgets.class.getName(), field.getComponent().getClassName());
@@ -154,7 +142,7 @@ public class MoreTasksTest {
     /** The user accepts the seed's task in My Tasks; it is assigned to them and stored on the device. */
     private void pickTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MyTasks mine = open(MyTasks.class, null);
+        MyTasks mine = tasks.open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
         mine.findViewById(R.id.assign_release_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -165,7 +153,7 @@ public class MoreTasksTest {
     private FinalAFOTabActivity openTasksTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
                 .putExtra("currentAFOID", 11).putExtra("currentAppID", 1).putExtra("tab_index_to_select", 1);
-        return open(FinalAFOTabActivity.class, intent);
+        return tasks.open(FinalAFOTabActivity.class, intent);
     }
 
     /** J41: with polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */

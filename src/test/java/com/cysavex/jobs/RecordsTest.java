@@ -119,12 +119,17 @@ public class RecordsTest {
         settleUntil(() -> !Ui.showsText(screen, "South gate"));
     }
 
+    /** The records tab of the form "Inspection", where the user may create records. */
+    private static FinalAFOTabActivity openRecordsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
+        return Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+    }
+
     @Test
     public void recordsTabShowsLocalAndServerRecordsAndSearches() {
         fill("South gate", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
-        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        FinalAFOTabActivity tabs = openRecordsTab();
         View screen = tabs.getWindow().getDecorView();
         settleUntil(() -> Ui.showsText(screen, "South gate") && Ui.showsText(screen, "North gate"));
 
@@ -135,9 +140,7 @@ public class RecordsTest {
     @Test
     public void recordsTabDeletesADraft() {
         fill("East gate", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
-        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        FinalAFOTabActivity tabs = openRecordsTab();
         View screen = tabs.getWindow().getDecorView();
         settleUntil(() -> Ui.showsText(screen, "East gate") && Ui.showsText(screen, "North gate"));
         longClick(screen, "East gate");
@@ -151,9 +154,7 @@ public class RecordsTest {
     @Test
     public void submittedRecordOpensReadOnly() {
         fill("South gate", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
-        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        FinalAFOTabActivity tabs = openRecordsTab();
         View screen = tabs.getWindow().getDecorView();
         settleUntil(() -> Ui.showsText(screen, "South gate"));
         FormData.click(screen, "South gate");
@@ -167,9 +168,7 @@ public class RecordsTest {
     /** J24: a record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
     @Test
     public void serverRecordOpensFromRecordsTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
-        FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+        FinalAFOTabActivity tabs = openRecordsTab();
         View screen = tabs.getWindow().getDecorView();
         settleUntil(() -> Ui.showsText(screen, "North gate"));
         while (shadowOf(tabs).getNextStartedActivity() != null) ; // the home screen the login opened
@@ -192,9 +191,7 @@ public class RecordsTest {
         TestCysavex.server.stop();
         TestCysavex.server = StubServer.start(port, null, data); // the same server, now with R1's photo and the login's session
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
-                    .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("canCreateNewAFO", true);
-            FinalAFOTabActivity tabs = Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().visible().get();
+            FinalAFOTabActivity tabs = openRecordsTab();
             View screen = tabs.getWindow().getDecorView();
             settleUntil(() -> Ui.showsText(screen, "North gate"));
             while (shadowOf(tabs).getNextStartedActivity() != null) ; // the home screen the login opened

@@ -68,7 +68,7 @@ public class TasksTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Opens a screen as Android does; the user leaves it when the test ends. */
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+    <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         opened.add(controller);
         return controller.get();

@@ -17,7 +17,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,7 +76,7 @@ public class ToolsTest {
     /** J59: the logs screen shows the local counts and, once the server answers /getAxoLogs/, its submitted and done tiles. */
     @Test
     public void logsScreenShowsServerTiles() {
-        logIn();
+        AppsTest.logIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HostAppLogsActivity.class)
                 .putExtra("com.cysavex.extras.APP_ID", 1).putExtra("com.cysavex.extras.FORM_ID", 10);
         HostAppLogsActivity logs = Robolectric.buildActivity(HostAppLogsActivity.class, open).setup().get();
@@ -93,7 +92,7 @@ public class ToolsTest {
     @Test
     public void requestPingIsTrackedInMixpanel() throws Exception {
         freshTracker();
-        logIn();
+        AppsTest.logIn();
         Application app = RuntimeEnvironment.getApplication();
         Ui.waitUntil(() -> mixpanelEvents(app).contains("\"track_host_ping\""));
     }
@@ -195,15 +194,5 @@ public class ToolsTest {
         error.setErrorCode(code);
         error.setMessage("From the server");
         return error;
-    }
-
-    /** Signs in on the login screen, as a user does, so the app holds a server session. */
-    static void logIn() {
-        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUsernameActLogin)).setText("tester@example.com");
-        ((EditText) login.findViewById(R.id.edtPasswordActLogin)).setText("secret123");
-        login.findViewById(R.id.btnLoginLogin).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 }

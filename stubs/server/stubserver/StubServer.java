@@ -349,7 +349,7 @@ public class StubServer {
         sessions().values().removeIf(o -> n(m(o).get("uid")) == uid && !s(m(o), "device_id").equals(device));
         String sid = UUID.randomUUID().toString().replace("-", "");
         String csrf = UUID.randomUUID().toString().replace("-", "");
-        sessions().put(sid, obj("uid", user.get("uid"), "csrf", csrf, "device_id", form.getOrDefault("device_id", ""),
+        sessions().put(sid, obj("uid", user.get("uid"), "csrf", csrf, "device_id", device,
                 "token", form.getOrDefault("token", ""), "created", System.currentTimeMillis()));
         ex.getResponseHeaders().add("Set-Cookie", "csrftoken=" + csrf + "; Path=/");
         ex.getResponseHeaders().add("Set-Cookie", "sessionid=" + sid + "; Path=/; HttpOnly");

@@ -353,7 +353,7 @@ public class AndromedaDataManager {
     }
 
     public List<Integer> getIntegersFromCache(String status) {
-        return room() ? AppDbOps.getAppIdsByQuery(status, mDb) : apps().getKeyIdsByStatus(status);
+        return getAppIdsByStatus(status);
     }
 
     public void setAppsStatus(Set<Integer> appIds, String status) {

@@ -27,6 +27,8 @@ import app.core.response.SessionInterceptor;
 import app.core.settings.ApiPreferences;
 import app.core.settings.ClientPreferences;
 import app.database.AndromedaDataManager;
+import app.search.query.store.SearchableStoreImpl;
+import app.search.query.store.SqlSearchableDatabase;
 import com.cysavex.room.AndromedaDB;
 import stubserver.StubServer;
 
@@ -62,6 +64,8 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
         clearStatic(LocalBroadcastManager.class, "mInstance");
         clearStatic(AndromedaDB.class, "instance");
         clearStatic(AndromedaDataManager.DatabaseHelper.class, "instance");
+        clearStatic(SqlSearchableDatabase.class, "instance");
+        clearStatic(SearchableStoreImpl.class, "instance");
         installProviders();
         super.onCreate();
         // Android makes one Application per process, Robolectric one per test: the request cookie's

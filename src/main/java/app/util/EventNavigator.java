@@ -58,11 +58,11 @@ public class EventNavigator {
     }
 
     /**
-     * Hidden widgets and search widgets have no step of their own in the traversal.
+     * Hidden widgets, search widgets and offset widgets have no step of their own in the traversal.
      */
     public static boolean isWidgetSkipped(int position, List<BaseWidget> widgets) {
         BaseWidget widget = widgets.get(position);
-        return !widget.isVisible() || "search-widget".equals(widget.getType());
+        return !widget.isVisible() || "search-widget".equals(widget.getType()) || "offset-widget".equals(widget.getType());
     }
 
     /**

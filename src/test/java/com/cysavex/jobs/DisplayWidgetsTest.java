@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** W19, W20, W21, W28, W35, W37: geofence, apply geofence, interactive map, auto-number, group header and search. */
+/** W19, W20, W21, W23, W28, W35, W37: geofence, apply geofence, interactive map, offset, auto-number, group header and search. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayWidgetsTest {
 
@@ -117,5 +117,17 @@ public class DisplayWidgetsTest {
         forms.returnToForm();
         assertEquals("", WidgetForms.storedValue(forms.savedRecord(), "no"));
         assertEquals("North", WidgetForms.storedValue(forms.savedRecord(), "gate"));
+    }
+
+    @Test
+    public void offsetHasNoStepOfItsOwn() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"autonumber-widget\",\"identifier\":\"no\",\"prompt\":\"Number\","
+                + "\"required\":\"2\",\"value\":\"\"}", "{\"type\":\"offset-widget\",\"identifier\":\"gap\",\"prompt\":\"Gap\","
+                + "\"required\":\"2\",\"value\":\"\"}", GATE);
+        View screen = forms.openStep("Number").getWindow().getDecorView();
+        FormsTest.tap(screen, R.id.btnNextActTraverseWidgets);
+        assertTrue(Ui.showsText(screen, "Gate"));
+        FormsTest.tap(screen, R.id.btnPreviousActTraverseWidgets);
+        assertTrue(Ui.showsText(screen, "Auto number"));
     }
 }

@@ -83,7 +83,7 @@ public class SessionTest {
         assertEquals(View.GONE, login.findViewById(R.id.btnExitApp).getVisibility());
     }
 
-    /** J7: the toolbar's status button opens the sheet; "unavailable" goes to the server; the home screen reads it back. */
+    /** J7: the toolbar's status button opens the sheet with both cards; a tapped "unavailable" goes to the server; the home screen reads it back. */
     @Test
     public void changesAvailabilityStatus() throws IOException {
         TestCysavex.resetServer();
@@ -91,7 +91,9 @@ public class SessionTest {
         home.findViewById(R.id.toggle_button_user_status).performClick();
         Ui.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet") != null);
         UserStatusDialog sheet = (UserStatusDialog) home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet");
-        sheet.getDialog().findViewById(R.id.unavailable).performClick();
+        View cards = sheet.getDialog().getWindow().getDecorView();
+        assertTrue(Ui.showsText(cards, "Available"));
+        WidgetForms.click(cards, "Unavailable");
 
         Ui.waitUntil(() -> "unavailable".equals(new UserPreferences(home).getUserStatus()));
         assertTrue(TestCysavex.server.stateJson().matches("(?s).*\"email\":\"tester@example.com\"[^}]*\"status\":0.*"));

@@ -168,13 +168,14 @@ public class ToolsTest {
         assertFalse(UserSession.loadSession(screen).isLoggedIn());
     }
 
-    /** J62: a 502 shows the maintenance page (a toast where there is no screen); AX_ERR_108 forces an update from the store. */
+    /** J62: a 502 shows the maintenance page with its text (a toast where there is no screen); AX_ERR_108 forces an update from the store. */
     @Test
     public void maintenanceAndForceUpdate() {
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         assertTrue(ErrorHandler.handleCommonError(error(502, "502"), screen));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment maintenance = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Server under maintenance page");
+        assertTrue(Ui.showsText(maintenance.getDialog().getWindow().getDecorView(), "Server under maintenance. Please try after some time."));
         maintenance.getDialog().findViewById(R.id.ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("Server under maintenance page"));

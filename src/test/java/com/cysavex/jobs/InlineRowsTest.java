@@ -13,12 +13,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cysavex.Acts.ActForm;
 import com.cysavex.R;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +123,21 @@ public class InlineRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Ui.showsText(list, "Pressed ping"));
         assertEquals("Pressed ping", submitted(forms, "note"));
+    }
+
+    @Test
+    public void pictureRowsCameraButtonTakesAPhotoThatIsShownSavedAndUploaded() throws Exception {
+        FormData.logInAndSync();
+        WidgetForms forms = WidgetForms.open(INLINE, "{\"type\":\"imagecapture-widget\",\"identifier\":\"photo\",\"prompt\":\"Photo\","
+                + "\"required\":\"1\",\"value\":\"\"}");
+        View list = forms.form.get().findViewById(R.id.expandable_listview_act_form);
+        list.findViewById(R.id.captureImageButton).performClick();
+        MediaWidgetsTest.takePhoto(forms.form.get());
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.imageWidgetPager)).getAdapter().getCount());
+        assertEquals("face.jpg", new JSONArray(submitted(forms, "photo")).getJSONObject(0).getString("name"));
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.file("face.jpg") != null);
     }
 
     @After

@@ -3,7 +3,9 @@ package com.cysavex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import com.cysavex.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * List mode (form_entry_mode "inline"): each widget's row is edited on the form screen itself,
@@ -70,5 +74,18 @@ public class InlineWidgetsTest {
                 + "\"sub_type\":\"fixed_list\",\"choices\":\"Good\\nPoor\"}");
         assertTrue(WidgetForms.click(list.findViewById(R.id.fixedChoicesRecyclerView), "Poor"));
         assertEquals("[\"Poor\"]", submitted("state"));
+    }
+
+    @Test
+    public void rowLeftBySearchOpensItsOwnWidget() {
+        forms = WidgetForms.open("{\"form_entry_mode\":\"inline\"}", "{\"type\":\"search-widget\",\"identifier\":\"find\",\"prompt\":\"Find\","
+                + "\"required\":\"2\",\"value\":\"\",\"sticky\":1}",
+                "{\"type\":\"imagecapture-widget\",\"identifier\":\"gate\",\"prompt\":\"Gate\",\"required\":\"2\",\"value\":\"\"}",
+                "{\"type\":\"imagecapture-widget\",\"identifier\":\"fence\",\"prompt\":\"Fence\",\"required\":\"2\",\"value\":\"\"}");
+        View screen = forms.form.get().getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.inlineSearchText)).setText("fen");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(WidgetForms.click(screen, "Fence"));
+        assertEquals("fence", shadowOf(forms.form.get()).getNextStartedActivity().getStringExtra("com.cysavex.extras.WIDGET_IDENTIFIER"));
     }
 }

@@ -361,7 +361,7 @@ public class StubServer {
         return obj("status", "success",
                 "u", obj("uid", uid, "uname", s(user, "uname"), "uimg", s(user, "uimg"), "uorg", s(user, "uorg"), "email", s(user, "email")),
                 "uud", "user-" + uid, "oud", "org-1", "acc_id", "1", "ida", false, "dfm", 1, "ifse", true, "itua", true,
-                "delete_apps_on_logout", true, "isFormCachingEnable", user.getOrDefault("isFormCachingEnable", false), "lte", false, "humanize_date_time", "",
+                "delete_apps_on_logout", true, "isFormCachingEnable", user.getOrDefault("isFormCachingEnable", true), "lte", false, "humanize_date_time", "",
                 "app_sync_resp_type", "json", "uobs", obj("eligible", false, "completed", true),
                 "theme", obj("background_type", "G", "cover", "", "color1", "#3F51B5", "color2", "#303F9F", "icon", ""));
     }

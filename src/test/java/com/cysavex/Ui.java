@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper while the app's background work goes on; read what a screen shows. */
@@ -34,14 +37,22 @@ public final class Ui {
         }
     }
 
-    /** Runs the services the app started, as Android would (Robolectric only records startService). */
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+    /**
+     * Runs the services the app started, as Android would (Robolectric only records startService): a
+     * start of a service that is running goes to that instance (an IntentService queues it).
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                ServiceController<?> service = services.get(type);
+                if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf())
+                    services.put(type, service = Robolectric.buildService(type, intent).create());
+                service.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

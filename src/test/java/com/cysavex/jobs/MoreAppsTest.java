@@ -153,7 +153,11 @@ public class MoreAppsTest {
     public void longPressHardRefreshesTheApp() {
         ActHome home = AppsTest.syncedHome();
         AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
-        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        // The app sync also started the form cache (on by default); it is done before the long press.
+        Ui.waitUntil(() -> {
+            Ui.runStartedServices();
+            return "downloaded".equals(db.getApp(1).getDownloadStatus()) && db.getIdByName("0") == 0;
+        });
         View view = AppsTest.find(home.getWindow().getDecorView(), "Site Inspections");
         while (!view.isLongClickable()) view = (View) view.getParent();
         view.performLongClick();

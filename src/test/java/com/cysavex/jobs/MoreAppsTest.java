@@ -169,7 +169,8 @@ public class MoreAppsTest {
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra("com.cysavex.extras,SHOULD_SYNC_APPS", false));
         org.robolectric.Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
-        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
+        // The sync deletes the app before it stores it again.
+        Ui.waitUntil(() -> db.getApp(1) != null && "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
         assertEquals(2, db.getRListByIdAndName(1, "").size());
         shadowOf(home).clearNextStartedActivities();
         AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");

@@ -546,12 +546,13 @@ public class AndromedaDataManager {
         }
     }
 
-    /** Sets the cache flag of the listed forms. */
+    /** Sets the cache flag of the listed forms (a copy: the caller clears its list right after). */
     public void updateFlagsAsync(final ArrayList<Integer> formIds, final boolean flag) {
+        final ArrayList<Integer> ids = new ArrayList<>(formIds);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.cysavex.room.app.FormDao.setFormsHidden(formIds, flag, mDb);
+                com.cysavex.room.app.FormDao.setFormsHidden(ids, flag, mDb);
             }
         }).start();
     }

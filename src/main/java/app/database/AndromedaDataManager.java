@@ -1040,7 +1040,7 @@ public class AndromedaDataManager {
     /** Writes the current-task link of the workflow instance. */
     public void updateRecordFields(long recordId, String uniqueId, long taskId, String status) {
         if (room()) {
-            FieldValueHelper.saveFieldValue(taskId, uniqueId, recordId, status, mDb);
+            FieldValueHelper.saveFieldValue(recordId, uniqueId, taskId, status, mDb);
         } else if (workflowTasks().hasTaskMappingForTask(taskId)) {
             workflowTasks().updateTaskMapping(taskId, recordId, uniqueId, status);
         } else {

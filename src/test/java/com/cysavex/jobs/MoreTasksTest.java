@@ -115,6 +115,19 @@ public class MoreTasksTest {
         assertEquals(1, tracking.getTrackAppId());
     }
 
+    /** J45: a task a form's script started is stored on the device and opens from there with the script's values; its submitted result reaches the server. */
+    @Test
+    public void scriptStartedTaskOpensAndSubmits() throws Exception {
+        tasks.storeEarlierWorkflow();
+        FormData.saveForm(13, "Launcher", "{\"open_first_field\":false}",
+                "function on_load(ws){ ws.performAdhocAction(10, 11, 'R1', '{\"result\":\"Fixed\"}', true); }",
+                FormData.text("qty", "Quantity", ""));
+        ActForm form = tasks.open(ActForm.class, FormData.newRecord(13));
+        ActWorkflowInstance screen = tasks.open(ActWorkflowInstance.class, shadowOf(form).getNextStartedActivity());
+        TasksTest.waitShown(screen, "Fixed");
+        TasksTest.submit(screen, "Fixed", null);
+    }
+
     /** J44: a task's form opened on its own opens its first field at once, as the form's shortcuts do. */
     @Test
     public void adhocTaskOpensFirstField() {
@@ -139,12 +152,23 @@ public class MoreTasksTest {
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
 
+    /** J40: a task picked in My Tasks is stored on the device; opened again, it shows from there and its submitted result reaches the server. */
+    @Test
+    public void pickedTaskReopensAndSubmits() throws Exception {
+        tasks.storeEarlierWorkflow();
+        pickTask();
+        ActWorkflowInstance screen = tasks.open(ActWorkflowInstance.class, TasksTest.taskIntent("W1", "T1"));
+        TasksTest.waitShown(screen, "Fence damaged");
+        tasks.fillResult(screen, "Gate fixed");
+        TasksTest.submit(screen, "Gate fixed", "T1");
+    }
+
     /** The user accepts the seed's task in My Tasks; it is assigned to them and stored on the device. */
     private void pickTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MyTasks mine = tasks.open(MyTasks.class, null);
         Ui.waitUntil(() -> Ui.showsText(mine.getWindow().getDecorView(), "Pick"));
-        mine.findViewById(R.id.assign_release_btn).performClick();
+        FormData.click(mine.getWindow().getDecorView(), "Pick");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> shadowOf(mine).getNextStartedActivity() != null);
     }

@@ -23,6 +23,7 @@ import com.cysavex.Acts.MyTasks;
 import com.cysavex.Models.TaskRecord;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
+import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
@@ -230,6 +231,63 @@ public class TasksTest {
             Ui.runStartedServices();
             return TestCysavex.server.stateJson().matches(".*\\{\"tid\":\"T1\"[^}]*\"ts\":3[^}]*\"rfoid\":\"" + record + "\".*");
         });
+    }
+
+    /**
+     * The device first stores W0, a done workflow of two tasks on the same record, so that the
+     * local ids of W1 and of its task T1 differ.
+     */
+    void storeEarlierWorkflow() throws Exception {
+        String w0 = "{\"wiid\":\"W0\",\"app\":1,\"afoid\":\"R1\",\"wis\":1,\"tasks\":[" + REVIEWED + "," + REVIEWED.replace("T0", "T00") + "]},";
+        String state = TestCysavex.server.stateJson().replace("\"workflows\":[", "\"workflows\":[" + w0);
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state);
+        open(ActWorkflowInstance.class, taskIntent("W0", "T0"));
+        Ui.waitUntil(() -> FormData.data().getTaskByUniqueId("T00") != null);
+    }
+
+    static Intent taskIntent(String workflow, String task) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
+        intent.putExtra("com.cysavex.extras.WIID", workflow);
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task);
+        return intent;
+    }
+
+    /** Types the result into the task's form shown on the screen. */
+    void fillResult(ActWorkflowInstance screen, String result) {
+        waitShown(screen, "Submit");
+        FormData.click(screen.getWindow().getDecorView(), "Result");
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        ActTraverseWidgets step = open(ActTraverseWidgets.class, next.intent);
+        FormsTest.edit(step.getWindow().getDecorView()).setText(result);
+        step.onBackPressed();
+        shadowOf(screen).receiveResult(next.intent, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+    }
+
+    /** Submits the task's form and syncs until the server holds the result and, where a task id is given, that task done. */
+    static void submit(ActWorkflowInstance screen, String result, String task) {
+        screen.findViewById(R.id.btnSubmitFormFragment).performClick();
+        assertTrue(screen.isFinishing());
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> {
+            String state = TestCysavex.server.stateJson();
+            return state.contains("\"value\":\"" + result + "\"") && (task == null || state.matches(".*\\{\"tid\":\"" + task + "\"[^}]*\"ts\":2.*"));
+        });
+    }
+
+    /** J42: a task the device holds reopens from there with the values saved as its draft; submitted, its result reaches the server. */
+    @Test
+    public void draftedTaskReopensAndSubmits() throws Exception {
+        storeEarlierWorkflow();
+        ActWorkflowInstance screen = open(ActWorkflowInstance.class, taskIntent("W1", "T1"));
+        fillResult(screen, "Gate fixed");
+        screen.findViewById(R.id.btnDraftFormFragment).performClick();
+        assertTrue(screen.isFinishing());
+
+        ActWorkflowInstance again = open(ActWorkflowInstance.class, taskIntent("W1", "T1"));
+        waitShown(again, "Gate fixed");
+        submit(again, "Gate fixed", "T1");
     }
 
     /** J42: a task reassigned from another shows the comment left with the reassignment. */

@@ -144,7 +144,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         formSettings = new FormSettings(formItem.getFormMeta());
         try {
             widgetManager = WidgetFactory.buildWidgetListManager(FieldMerger.mergeFieldValues(formItem.getFormFile(), record.getFieldValueJson()),
-                    formItem.getFormId(), record.getUid(), false, null, forceCreatorFieldCreation);
+                    formItem.getFormId(), record.getUid(), false, null, forceCreatorFieldCreation || isEditable());
         } catch (WidgetFactory.WidgetLoadException e) {
             e.printStackTrace();
             widgetManager = e.getWidgetListManager();

@@ -15,8 +15,8 @@ public class FieldValueHelper {
     }
 
     /**
-     * The record id is stored as the row's timestamp and is the key used to choose update or
-     * insert.
+     * formId is the workflow instance id; recordId, the task id, is stored as the row's timestamp
+     * (wfct_task_id) and is the key used to choose update or insert.
      */
     public static void saveFieldValue(long formId, String datetime, long recordId, String folat, AndromedaDB database){
         WorkflowCurrentTaskDao fieldDao = database.getCommentDao();

@@ -66,7 +66,7 @@ public final class WorkFlowInstanceDaoImpl implements WorkFlowInstanceDao {
 
   @Override
   public Cursor getTaskDetails(String taskGui) {
-    return cursor(__db, "SELECT W.wfi_gui as WGUID, T.gui as TGUID, W.wfi_current_task_id as WFIID, W.wfi_id as WICT, W.wfi_asset_form_object_id as AFO, W.wfi_key_status as WSTATUS, "
+    return cursor(__db, "SELECT W.wfi_gui as WGUID, T.gui as TGUID, (SELECT WTM.wfct_task_id FROM WorkflowCurrentTaskMapHandler WTM WHERE WTM.wfct_task_id = (SELECT task_id FROM TaskTable WHERE gui = ?)) as WFIID, W.wfi_id as WICT, W.wfi_asset_form_object_id as AFO, W.wfi_key_status as WSTATUS, "
         + "AFO.asset_form_object_id as AFO_ID, AFO.asset_form_object_uid as AFOID, AFO.asset_form_id as AFID, AFO.asset_form_object_title as AFOTITLE, AFO.asset_form_object_subtitle as AFOSUBTIT, AFO.asset_custom_title, AFO.asset_custom_subtitle, "
         + "AFO.asset_field_value_json as AFOJSON, AFO.asset_longitude as LNG, AFO.asset_form_object_field_json as LAT, AFO.asset_status as AFO_STATUS, AFO.asset_update_time as AFOUDT, AFO.asset_last_updated_date_time as AFOLUDT, AFO.asset_error, F.form_icon as AFICON, "
         + "T.task_id as TASKID, T.name as TNAME, T.user as TUSER, T.workflow_instance as TWID, T.tracking_form_object_id as TRACKFORMOBJ, T.update_date as TDATE, T.form_id as TFORMID, T.key_status as TSTATUS, "
@@ -75,7 +75,7 @@ public final class WorkFlowInstanceDaoImpl implements WorkFlowInstanceDao {
         + "FROM WorkFlowInstanceTable W JOIN TaskTable T ON T.workflow_instance = W.wfi_id "
         + "LEFT JOIN AssetFormObjectsTable AFO ON AFO.asset_form_object_uid = W.wfi_asset_form_object_id LEFT JOIN formsTable F ON F.form_id = AFO.asset_form_id "
         + "LEFT JOIN formsTable TF ON TF.form_id = T.form_id LEFT JOIN AssetFormObjectsTable TFO ON TFO.asset_form_object_uid = T.tracking_form_object_id "
-        + "WHERE W.wfi_id = (SELECT workflow_instance FROM TaskTable WHERE gui = ?) ORDER BY T.created_date", taskGui);
+        + "WHERE W.wfi_id = (SELECT workflow_instance FROM TaskTable WHERE gui = ?) ORDER BY T.created_date", taskGui, taskGui);
   }
 
   @Override

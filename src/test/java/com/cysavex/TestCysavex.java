@@ -90,7 +90,8 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
     /**
      * Android ends a process with its threads. A test's app ends with its background requests and
      * its services' worker threads done, so that what they post to the main thread (a ping result
-     * broadcast) is cleared with this test and none of them runs on into the next test's app.
+     * broadcast) is cleared with this test and none of them runs on into the next test's app; the
+     * services that stopped themselves are destroyed.
      */
     @Override
     public void afterTest(Method method) {
@@ -105,6 +106,7 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        Ui.destroyStoppedServices();
         if (uncaught != null) {
             Throwable e = uncaught;
             uncaught = null;
@@ -113,7 +115,7 @@ public class TestCysavex extends Cysavex implements TestLifecycleApplication {
     }
 
     /** Whether a looper thread other than the main one (an IntentService's worker) is running a message. */
-    private static boolean workerBusy() {
+    static boolean workerBusy() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) return true;
         }

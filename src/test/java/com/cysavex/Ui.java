@@ -45,6 +45,7 @@ public final class Ui {
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
+        destroyStoppedServices();
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {
@@ -57,6 +58,19 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Android destroys a service that stopped itself once its work is done; Robolectric never calls
+     * onDestroy, so what a service clears there (FormCacheService's "running") would stay set.
+     */
+    static void destroyStoppedServices() {
+        if (TestCysavex.workerBusy()) return;
+        services.values().removeIf(service -> {
+            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+            if (stopped) service.destroy();
+            return stopped;
+        });
     }
 
     /** Whether a shown TextView under root holds this text. */

@@ -110,6 +110,9 @@ public class CalendarTest {
         // the view mode popup switches to the week and the day of the tapped date, each listing its event
         viewMode(screen, "Week", WeekFragment.class);
         viewMode(screen, "Day", DayFragment.class);
+        // the day view names the tapped day, in its own text and in the calendar's header
+        assertEquals("Thursday, 2 May 2024", ((TextView) screen.findViewById(R.id.textView_day_date)).getText().toString());
+        assertEquals("Thursday, 2 May 2024", ((TextView) screen.findViewById(R.id.textView_date)).getText().toString());
         // the user leaves the screen: its fragments' receivers go with it (the broadcast manager outlives a test)
         controller.pause().stop().destroy();
     }

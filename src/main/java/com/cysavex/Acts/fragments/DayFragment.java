@@ -58,7 +58,9 @@ public class DayFragment extends TemplateFragment {
         }
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(selectedTime);
-        dateText.setText(CalendarUtils.formatCalendarLong(day));
+        String title = CalendarUtils.formatCalendarWithPattern(day, CalendarUtils.fullDatePattern);
+        dateText.setText(title);
+        if (getActivity() instanceof SessionStore) ((SessionStore) getActivity()).setStatus(title);
         String calendarId = getActivity() instanceof SessionStore ? ((SessionStore) getActivity()).getToken() : "";
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();

@@ -56,12 +56,14 @@ public class DayFragment extends TemplateFragment {
         if (selectedTime == 0L) {
             selectedTime = Calendar.getInstance().getTimeInMillis();
         }
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(selectedTime);
-        String title = CalendarUtils.formatCalendarWithPattern(day, CalendarUtils.fullDatePattern);
+        String title = CalendarUtils.formatMillisWithPattern(selectedTime, CalendarUtils.fullDatePattern);
         dateText.setText(title);
-        if (getActivity() instanceof SessionStore) ((SessionStore) getActivity()).setStatus(title);
-        String calendarId = getActivity() instanceof SessionStore ? ((SessionStore) getActivity()).getToken() : "";
+        String calendarId = "";
+        if (getActivity() instanceof SessionStore) {
+            SessionStore host = (SessionStore) getActivity();
+            host.setStatus(title);
+            calendarId = host.getToken();
+        }
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();
         List<CalendarEvent> events = manager.getQItemsByPair(CalendarUtils.formatMillisIso(selectedTime), calendarId);

@@ -32,10 +32,10 @@ public class BarcodeProfilesTest {
                 + "\"connectDisplayName\":\"Scan with camera\"},{\"id\":\"uart\",\"name\":\"Handheld\",\"connectDisplayName\":\"Connect handheld\","
                 + "\"deviceProfileParams\":{\"portName\":\"COM9\",\"baudRate\":\"9600\",\"stopBits\":\"1\",\"parity\":\"none\",\"charLength\":\"8\"}}]}");
         ActTraverseWidgets step = forms.openStep("Asset tag");
-        assertTrue(WidgetForms.click(step.findViewById(R.id.rvDeviceProfiles), "Connect handheld"));
+        assertTrue(FormData.click(step.findViewById(R.id.rvDeviceProfiles), "Connect handheld"));
         assertEquals("Invalid Port Number", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(WidgetForms.click(step.findViewById(R.id.rvDeviceProfiles), "Scan with camera"));
+        assertTrue(FormData.click(step.findViewById(R.id.rvDeviceProfiles), "Scan with camera"));
         Intent scanner = shadowOf(step).getNextStartedActivityForResult().intent;
         shadowOf(step).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("resultString", "ASSET-0042"));
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();

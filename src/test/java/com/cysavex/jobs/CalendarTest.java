@@ -35,27 +35,15 @@ import java.time.temporal.ChronoUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-    /** The shown view with this text. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Whether the month grid's day with this number shows its event dot. */
     static boolean marked(View root, String day) {
-        View button = find(root, day);
+        View button = AppsTest.find(root, day);
         return button != null && ((ViewGroup) button.getParent()).getChildAt(1).getVisibility() == View.VISIBLE;
     }
 
     /** Taps the shown view with this text as a finger does: the nearest clickable view that holds it takes the tap. */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppsTest.find(root, text);
         while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
         assertNotNull("nothing takes a tap on " + text, view);
         view.performClick();
@@ -69,7 +57,7 @@ public class CalendarTest {
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), mode);
         Ui.waitUntil(() -> {
             Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("FRAG_CAL_TAG");
-            return view.isInstance(shown) && find(shown.getView(), "North gate") != null;
+            return view.isInstance(shown) && AppsTest.find(shown.getView(), "North gate") != null;
         });
     }
 
@@ -97,12 +85,12 @@ public class CalendarTest {
         RecyclerView grid = screen.findViewById(R.id.recycler_view_calendar);
         assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
         assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
-        View dot = ((ViewGroup) find(root, "02").getParent()).getChildAt(1);
+        View dot = ((ViewGroup) AppsTest.find(root, "02").getParent()).getChildAt(1);
         assertTrue(dot.getHeight() > 0 && dot.getBackground() != null);
         tap(root, "02");
-        Ui.waitUntil(() -> find(root, "North gate") != null);
+        Ui.waitUntil(() -> AppsTest.find(root, "North gate") != null);
         // the event's name and time stand in the row that its status colours
-        assertEquals(R.id.ll_event, ((View) find(root, "North gate").getParent()).getId());
+        assertEquals(R.id.ll_event, ((View) AppsTest.find(root, "North gate").getParent()).getId());
 
         // the tapped event goes out as Broadcast.Event.Click; the calendar opens the event's details sheet
         tap(root, "North gate");

@@ -29,7 +29,7 @@ public class ChoiceWidgetsTest {
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertFalse(step.isFinishing());
 
-        assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "Fair"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Fair"));
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertTrue(step.isFinishing());
         forms.returnToForm();

@@ -85,10 +85,10 @@ public class DisplayWidgetsTest {
                 + "\"required\":\"2\",\"value\":\"\",\"sub_type\":\"header\"}", GATE);
         View screen = forms.form.get().getWindow().getDecorView();
         assertTrue(Ui.showsText(screen, "Gate"));
-        assertTrue(WidgetForms.click(screen, "Site details"));
+        assertTrue(FormData.click(screen, "Site details"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Ui.showsText(screen, "Gate"));
-        assertTrue(WidgetForms.click(screen, "Site details"));
+        assertTrue(FormData.click(screen, "Site details"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Ui.showsText(screen, "Gate"));
     }

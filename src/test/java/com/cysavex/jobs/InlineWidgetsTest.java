@@ -72,7 +72,7 @@ public class InlineWidgetsTest {
     public void choiceRowIsSaved() {
         View list = open("{\"type\":\"choicelist-widget\",\"identifier\":\"state\",\"prompt\":\"Condition\",\"required\":\"1\",\"value\":\"\","
                 + "\"sub_type\":\"fixed_list\",\"choices\":\"Good\\nPoor\"}");
-        assertTrue(WidgetForms.click(list.findViewById(R.id.fixedChoicesRecyclerView), "Poor"));
+        assertTrue(FormData.click(list.findViewById(R.id.fixedChoicesRecyclerView), "Poor"));
         assertEquals("[\"Poor\"]", submitted("state"));
     }
 
@@ -85,7 +85,7 @@ public class InlineWidgetsTest {
         View screen = forms.form.get().getWindow().getDecorView();
         ((EditText) screen.findViewById(R.id.inlineSearchText)).setText("fen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(WidgetForms.click(screen, "Fence"));
+        assertTrue(FormData.click(screen, "Fence"));
         assertEquals("fence", shadowOf(forms.form.get()).getNextStartedActivity().getStringExtra("com.cysavex.extras.WIDGET_IDENTIFIER"));
     }
 }

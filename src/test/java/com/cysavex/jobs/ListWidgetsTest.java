@@ -33,7 +33,7 @@ public class ListWidgetsTest {
         ActTraverseWidgets step = forms.openStep("Part");
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertFalse(step.isFinishing());
-        assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "V2"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "V2"));
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertTrue(step.isFinishing());
         forms.returnToForm();

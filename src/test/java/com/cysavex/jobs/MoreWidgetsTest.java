@@ -65,7 +65,7 @@ public class MoreWidgetsTest {
         ActTraverseWidgets step = open("Status", "{\"type\":\"choicelist-widget\",\"identifier\":\"status\",\"prompt\":\"Status\","
                 + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"img_fixed_list\","
                 + "\"choices\":\"[{\\\"val\\\":\\\"Open\\\",\\\"txt\\\":\\\"O\\\",\\\"img\\\":\\\"\\\"},{\\\"val\\\":\\\"Closed\\\",\\\"txt\\\":\\\"C\\\",\\\"img\\\":\\\"\\\"}]\"}");
-        assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "Closed"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Closed"));
         assertTrue(forms.saveStep("status").contains("Closed"));
     }
 
@@ -73,7 +73,7 @@ public class MoreWidgetsTest {
     public void languageIsSaved() throws Exception {
         ActTraverseWidgets step = open("Language", "{\"type\":\"language-widget\",\"identifier\":\"lang\",\"prompt\":\"Language\","
                 + "\"required\":\"1\",\"value\":\"\",\"languages_source\":\"[{\\\"name\\\":\\\"English\\\",\\\"code\\\":\\\"en\\\"},{\\\"name\\\":\\\"Deutsch\\\",\\\"code\\\":\\\"de\\\"}]\"}");
-        assertTrue(WidgetForms.click(step.findViewById(R.id.choice_list), "Deutsch"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Deutsch"));
         assertEquals("de", new JSONObject(forms.saveStep("lang")).getString("code"));
     }
 

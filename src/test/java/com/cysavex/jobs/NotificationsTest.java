@@ -117,7 +117,7 @@ public class NotificationsTest {
         ActNotifications inbox = Robolectric.buildActivity(ActNotifications.class).setup().visible().get();
         View root = inbox.getWindow().getDecorView();
         Ui.waitUntil(() -> Ui.showsText(root, "Click here to update application"));
-        ((View) CalendarTest.find(root, "Click here to update application").getParent()).performClick();
+        ((View) AppsTest.find(root, "Click here to update application").getParent()).performClick();
         // the row asks to update the app, which then asks the server for the new version
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

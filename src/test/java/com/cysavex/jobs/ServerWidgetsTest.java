@@ -85,7 +85,7 @@ public class ServerWidgetsTest {
                 + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"api_list\",\"multi_select\":\"2\"}");
         ActTraverseWidgets step = forms.openStep("Site");
         Ui.waitUntil(() -> Ui.showsText(step.getWindow().getDecorView(), "Pump house"));
-        assertTrue(WidgetForms.click(step.getWindow().getDecorView(), "Pump house"));
+        assertTrue(FormData.click(step.getWindow().getDecorView(), "Pump house"));
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertTrue(step.isFinishing());
         forms.returnToForm();
@@ -100,7 +100,7 @@ public class ServerWidgetsTest {
                 + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"reference_list\",\"reference_form\":10,\"multi_select\":\"2\"}");
         ActTraverseWidgets step = forms.openStep("Site");
         Ui.waitUntil(() -> Ui.showsText(step.getWindow().getDecorView(), "North gate"));
-        assertTrue(WidgetForms.click(step.getWindow().getDecorView(), "North gate"));
+        assertTrue(FormData.click(step.getWindow().getDecorView(), "North gate"));
         step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
         assertTrue(step.isFinishing());
         forms.returnToForm();

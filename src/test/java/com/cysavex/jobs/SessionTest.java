@@ -93,7 +93,7 @@ public class SessionTest {
         UserStatusDialog sheet = (UserStatusDialog) home.getSupportFragmentManager().findFragmentByTag("change_user_status_bottom_sheet");
         View cards = sheet.getDialog().getWindow().getDecorView();
         assertTrue(Ui.showsText(cards, "Available"));
-        WidgetForms.click(cards, "Unavailable");
+        FormData.click(cards, "Unavailable");
 
         Ui.waitUntil(() -> "unavailable".equals(new UserPreferences(home).getUserStatus()));
         assertTrue(TestCysavex.server.stateJson().matches("(?s).*\"email\":\"tester@example.com\"[^}]*\"status\":0.*"));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActTraverseWidgets;
@@ -85,7 +82,7 @@ final class WidgetForms {
 
     /** Taps the row showing this prompt on the form screen and shows the step screen it starts. */
     ActTraverseWidgets openStep(String prompt) {
-        click(form.get().getWindow().getDecorView(), prompt);
+        FormData.click(form.get().getWindow().getDecorView(), prompt);
         Intent next = shadowOf(form.get()).getNextStartedActivity();
         step = Robolectric.buildActivity(ActTraverseWidgets.class, next).setup().visible();
         return step.get();
@@ -128,21 +125,5 @@ final class WidgetForms {
         AssetFormObject record = data.getAssetFormObjectByUid(uid);
         data.doNothing();
         return record;
-    }
-
-    static boolean click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -81,14 +81,14 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder>
 
     /**
      * The filter reads allItems by reference, so later copyItems calls are seen. The callback
-     * receives the list passed here, not the filtered results.
+     * receives the filtered results.
      */
     private void createFilter(List<FormItem> items) {
         filter = new SearchFilter(allItems, filteredResults -> {
             this.items.clear();
             this.items.addAll(filteredResults);
             notifyDataSetChanged();
-            filterCallback.onResult(items);
+            filterCallback.onResult(this.items);
         });
     }
 

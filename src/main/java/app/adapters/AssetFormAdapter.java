@@ -87,6 +87,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         private Button assetTypeButton;
         private FrameLayout imageFrame;
         private Trip item;
+        private boolean trackingShown;
 
         public AssetFormViewHolder(View view, String groupName) {
             super(view);
@@ -113,6 +114,7 @@ public class AssetFormAdapter extends AssetListAdapter {
             else
             {
                 trackingOptionLayout.setVisibility(View.VISIBLE);
+                trackingShown = true;
                 action1Button.setOnClickListener(this);
                 action2Button.setOnClickListener(this);
                 moreActionsButton.setOnClickListener(this);
@@ -175,6 +177,9 @@ public class AssetFormAdapter extends AssetListAdapter {
                 moreActionsButton.setVisibility(View.GONE);
                 trackingOptionLayout.setVisibility(View.GONE);
             } else {
+                if (trackingShown) {
+                    trackingOptionLayout.setVisibility(View.VISIBLE);
+                }
                 // The metrics object is filled by getScreenWidth and then reused for the density
                 // and for measuring text.
                 DisplayMetrics metrics = new DisplayMetrics();

@@ -680,9 +680,12 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 case 2:
                     downloadOverlay.showFileStatusOnly();
-                    // Stage 2 reads the tag count. If tags are null this throws, because the null
-                    // check in bind does not cover it.
-                    downloadOverlay.showStatusText( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                    // Stage 2 reads the tag count, so the status text is shown only when tags
+                    // exist, as in bind.
+                    if ( asset.getTags() != null )
+                    {
+                        downloadOverlay.showStatusText( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                    }
                     break;
 
                 case 3:

@@ -126,8 +126,9 @@ public class CheckableItemAdapter extends RecyclerView.Adapter implements Checka
                 // Matching uses entry.toString(), not the displayed key, once lowercased and once
                 // as typed.
                 String charString = constraint.toString();
+                List<LabeledOption> result;
                 if (charString.isEmpty()) {
-                    visibleItems = allItems;
+                    result = allItems;
                 } else {
                     List<LabeledOption> filteredList = new ArrayList<>();
                     for (LabeledOption entry : allItems) {
@@ -138,13 +139,12 @@ public class CheckableItemAdapter extends RecyclerView.Adapter implements Checka
                         }
                     }
 
-                    // visibleItems is assigned here on the filter's worker thread and again in
-                    // publishResults on the UI thread.
-                    visibleItems = filteredList;
+                    // visibleItems is assigned only in publishResults on the UI thread.
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -54,7 +54,8 @@ public class CheckedItemAdapter extends RecyclerView.Adapter implements Checkabl
     public CheckableItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // The readOnly flag picks the layouts in the opposite order to their names: readOnly
-        // inflates checked_text_item, editable inflates the _readonly one.
+        // inflates checked_text_item, editable inflates the _readonly one. The caller passes
+        // hasPendingChanges() (true while modifying) and the holder reads it as selectable.
         if (readOnly) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.checked_text_item, parent, false);
         } else {
@@ -83,10 +84,11 @@ public class CheckedItemAdapter extends RecyclerView.Adapter implements Checkabl
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String qry = charSequence.toString();
+                List<TextChoice> result;
                 if (qry.isEmpty()) {
-                    // performFiltering runs off the main thread yet writes visibleItems directly,
-                    // before publishResults assigns it again.
-                    visibleItems = allItems;
+                    // performFiltering runs off the main thread, so only publishResults assigns
+                    // visibleItems.
+                    result = allItems;
                 } else {
                     List<TextChoice> filtered = new ArrayList<>();
                     for (TextChoice choice : allItems) {
@@ -97,10 +99,10 @@ public class CheckedItemAdapter extends RecyclerView.Adapter implements Checkabl
                             filtered.add(choice);
                         }
                     }
-                    visibleItems = filtered;
+                    result = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

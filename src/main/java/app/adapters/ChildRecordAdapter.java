@@ -200,8 +200,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
 
 
             // Runs after the icon load above, so a place thumbnail with a blank note replaces the icon
-            // with the place image. When there is no place, statusContainer keeps its old
-            // visibility from a recycled row.
+            // with the place image. When there is no place, statusContainer is hidden.
             if (record.getPlace() != null) {
                 if (!CommonUtils.isBlank(record.getPlace().getThumbnail())) {
                     if (!CommonUtils.isBlank(record.getNote())) {
@@ -222,6 +221,8 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
                 } else {
                     statusContainer.setVisibility(View.GONE);
                 }
+            } else {
+                statusContainer.setVisibility(View.GONE);
             }
         }
     }

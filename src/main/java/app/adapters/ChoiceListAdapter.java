@@ -48,6 +48,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void resetSelections() {
         if (this.items != null) {
             for (Route task : this.items) {
+                if (task == null) continue;
                 task.setEnabled(false);
             }
         }

@@ -130,10 +130,10 @@ public class ChoiceListAdapter3 extends RecyclerView.Adapter
                 // An empty query shows every source item. Otherwise an item matches if its
                 // toString contains the query, either ignoring case or exactly as typed.
                 String charString = charSequence.toString();
+                List<SelectableOption> result;
                 if (charString.isEmpty()) {
-                    // filteredItems is assigned on the filter's worker thread and then assigned
-                    // again in publishResults.
-                    filteredItems = sourceItems;
+                    // filteredItems is only assigned in publishResults, on the UI thread.
+                    result = sourceItems;
                 } else {
                     List<SelectableOption> filteredList = new ArrayList<>();
                     for (SelectableOption appInfo : sourceItems) {
@@ -142,10 +142,10 @@ public class ChoiceListAdapter3 extends RecyclerView.Adapter
                             filteredList.add(appInfo);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

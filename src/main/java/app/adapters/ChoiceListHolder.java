@@ -24,10 +24,8 @@ public class ChoiceListHolder extends RecyclerView.ViewHolder
         @Override
         public void onClick(View v)
         {
-            // A click deselects only when the item is already selected and the holder sits at
-            // adapter position 2. Every other click selects, so a selected item at any other
-            // position stays selected.
-            if(item.isSelected() && getAdapterPosition() == 2)
+            // A click deselects when the item is already selected. Every other click selects.
+            if(item.isSelected())
                 updateSelection(false);
             else
                 updateSelection(true);

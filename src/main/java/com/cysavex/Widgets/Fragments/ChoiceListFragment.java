@@ -256,8 +256,11 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         if (action.equals("ACTION_MODIFY")) {
             if (!isMultiSelect()) {
                 //  single -select mode
-                String cText = adapter.getCheckedItem().toString() + " " + widget.getUnit();
-                summaryText.setText(cText);
+                if (adapter.getCheckedItem() != null) {
+                    String cText = adapter.getCheckedItem().toString() + " " + widget.getUnit();
+                    summaryText.setText(cText);
+                } else
+                    summaryText.setText("");
                 saveValue();
                 inlineEditor.apply(widgetCallback);
             } else {

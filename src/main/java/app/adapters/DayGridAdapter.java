@@ -172,8 +172,9 @@ public class DayGridAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            // Pinned comes last so its grey text wins over the colours set above; enabled is never
-            // set back to true, so a recycled holder stays disabled.
+            // Pinned comes last so its grey text wins over the colours set above; enabled is reset
+            // on every bind, so a recycled holder matches its new item.
+            dateButton.setEnabled(true);
             if (item.isPinned()) {
                 dateButton.setTextColor(context.getResources().getColor(R.color.TextLightGray));
                 dateButton.setEnabled(false);

@@ -43,8 +43,8 @@ public class DeviceProfileAdapter extends RecyclerView.Adapter<DeviceProfileAdap
 
     @Override
     public void onBindViewHolder(DeviceProfileViewHolder holder, int position) {
-        // Hidden entries are not rebound, so a recycled view keeps whatever text and click handler
-        // it last had.
+        // Hidden entries get an empty caption and no click handler, so a recycled view does not
+        // keep what it last had.
         if (devices.get(position).isVisible()) {
             String timeStamp = "";
             // Only a positive timestamp is shown, e.g. 12 becomes " 12 s"; zero or negative leaves
@@ -71,6 +71,9 @@ public class DeviceProfileAdapter extends RecyclerView.Adapter<DeviceProfileAdap
             } else {
                 holder.button.setText(CommonUtils.isBlank(devices.get(position).getKey()) ? "Start Scan" : devices.get(position).getKey() + timeStamp);
             }
+        } else {
+            holder.button.setText("");
+            holder.button.setOnClickListener(null);
         }
     }
 

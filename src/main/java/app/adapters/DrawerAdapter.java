@@ -38,7 +38,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     Context context;
 
     /**
-     * The first array and the placeholder are not used; the userId is shown as the email line.
+     * The first array and the placeholder are not used; the userId (ActHome passes the user name)
+     * is shown on the name line and name (ActHome passes the email) on the email line.
      */
     public DrawerAdapter(String[] drawerItemsActivityHome, String[] titles, int[] drawableIds, String userId, StringBuffer inboxCount, StringBuffer notificationCount, String name, String placeholder, Context context) {
         this.titles = titles;
@@ -149,14 +150,13 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
 
                 String username = userSession.getUserName();
                 // Two words give the first letters of each, e.g. "Ann Lee" gives "AL"; otherwise
-                // the first two characters are used, which throws for a name shorter than two
-                // characters.
+                // the first two characters are used, or the whole name if it is shorter.
                 String[] usernames = username.split(" ");
                 String initials = "";
                 if (usernames.length == 2) {
                     initials += usernames[0].charAt(0) + "" + usernames[1].charAt(0);
                 } else {
-                    initials = userSession.getUserName().substring(0, 2);
+                    initials = username.substring(0, Math.min(2, username.length()));
                 }
                 initialsView.setText(initials);
             }

@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,12 +19,14 @@ import app.util.EventNavigator;
 public class EventViewHolder extends RecyclerView.ViewHolder {
     TextView name, time;
     LinearLayout container;
+    private final Drawable defaultBackground;
 
     public EventViewHolder(View itemView) {
         super(itemView);
         name = itemView.findViewById(R.id.textView_event_name);
         time = itemView.findViewById(R.id.textView_event_time);
         container = itemView.findViewById(R.id.ll_event);
+        defaultBackground = container.getBackground();
     }
 
     public void bind(final CalendarEvent event) {
@@ -32,8 +35,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         name.setText(value);
         time.setText(CalendarUtils.formatIsoToTime(event.getEventDate()));
 
-        // Only these two event types get a coloured background and white text; other types never
-        // reset the background, so a recycled row can keep an earlier colour.
+        // Only these two event types get a coloured background and white text; other types
+        // restore the layout's original background.
         if (event.getEventType().equals("Choice 1")) {
             container.setBackgroundResource(R.drawable.rounded_green_event);
             setHighlighted(true);
@@ -41,6 +44,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             container.setBackgroundResource(R.drawable.rounded_purple_event);
             setHighlighted(true);
         } else {
+            container.setBackground(defaultBackground);
             setHighlighted(false);
         }
 

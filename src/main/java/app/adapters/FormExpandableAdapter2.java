@@ -70,11 +70,11 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
     /**
      * Groups currently shown. filterGroups and resetFilter change it.
      */
-    private transient ArrayList<WidgetGroup> groups;
+    private transient ArrayList<WidgetGroup> groups = new ArrayList<>();
     /**
      * Full, unfiltered group list that resetFilter restores from.
      */
-    private transient ArrayList<WidgetGroup> allGroups;
+    private transient ArrayList<WidgetGroup> allGroups = new ArrayList<>();
     private ExpandableListView listView;
 
     private boolean viewMode;
@@ -644,10 +644,11 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
         int type = getGroupType(groupPosition);
         // The enabled flag mirrors expansion, because onGroupExpanded and onGroupCollapsed set it.
         System.out.println("Group called - " + groupPosition + ", View Type : " + type + ", Visibility: " + target.isVisible() + ", Expanded: " + target.isEnabled());
+        if (parent instanceof ExpandableListView) this.listView = (ExpandableListView) parent;
         if (view == null) {
             view =
                     ((LayoutInflater)
-                            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                            parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.group_header_layout, null);
             // Every group type uses the same header layout and holder class. This is what lets the
             // cast below hold for recycled views.

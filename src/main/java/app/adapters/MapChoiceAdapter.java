@@ -76,8 +76,9 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list instead of building a copy of every item.
+                List<Location2> result;
                 if (charString.isEmpty()) {
-                    visibleItems = allItems;
+                    result = allItems;
                 } else {
                     List<Location2> filteredList = new ArrayList<>();
 
@@ -89,10 +90,10 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
                             filteredList.add(a);
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

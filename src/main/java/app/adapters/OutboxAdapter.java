@@ -255,9 +255,8 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             }
 
             if (isDefaultMode()) {
-                // Subtitle must be non-null here; a null postal code fallback or trip subtitle
-                // would throw.
-                if (subtitle.equals(""))
+                // A null or empty subtitle (postal code fallback or trip owner) clears the text.
+                if (TextUtils.isEmpty(subtitle))
                     this.subtitle.setText("");
                 else
                     this.subtitle.setText(subtitle);

@@ -179,9 +179,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             String taskDescription = "";
             if (!CommonUtils.isBlank(task.getRegion())) taskDescription = task.getRegion();
             else {
-                // Null-safe only up to the switch. A null getDistrict throws here, and unknown
-                // values leave the description empty.
-                switch (task.getDistrict()) {
+                // Unknown or null getDistrict values leave the description empty.
+                if (task.getDistrict() != null) switch (task.getDistrict()) {
                     case "fill_form":
                     case "start":
                     case "assign_task_fill_form":
@@ -245,7 +244,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
 
             // The title set here is overwritten later by bind, which sets it from
             // getTaskDescription.
-            switch (task.getDistrict()) {
+            if (task.getDistrict() != null) switch (task.getDistrict()) {
                 case "fill_form":
                 case "start":
                 case "assign_task_fill_form":

@@ -131,10 +131,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             taskHolder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener != null) {
-                        // Uses the position from bind time; after removals without a rebind it can
-                        // point at another item.
-                        itemClickListener.onDeleted(position);
+                    int currentPosition = taskHolder.getAdapterPosition();
+                    if (itemClickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                        // Uses the holder's current position, so removals without a rebind do not
+                        // shift it onto another item.
+                        itemClickListener.onDeleted(currentPosition);
                     }
                 }
             });
@@ -249,8 +250,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // set the title of the assignment
             String titleText = "";
             titleText = String.format("%s: %s", item.getType(), item.getLabel());
-            // Unlisted districts keep the default "type: label" title; a null district throws.
-            switch (item.getDistrict()) {
+            // Unlisted or null districts keep the default "type: label" title.
+            switch (item.getDistrict() == null ? "" : item.getDistrict()) {
                 case "assign_task":
                     titleText = String.format("Assign task for %s %s", item.getType(), item.getLabel());
                     break;

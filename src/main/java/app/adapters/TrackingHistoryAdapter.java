@@ -60,9 +60,8 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<TrackingHistory
      * with "Task" used when the avatar URL is null.
      */
     private String buildTaskTitle(TaskRecord taskRecord, AssetFormObject workflowInstance) {
-        // Calls getTaskForm() without a null check, unlike onBindViewHolder, so a record without a
-        // task form throws here.
-        if (!CommonUtils.isBlank(taskRecord.getTaskForm().getTctText())) {
+        // A record without a task form falls back to the title built from the task priority.
+        if (taskRecord.getTaskForm() != null && !CommonUtils.isBlank(taskRecord.getTaskForm().getTctText())) {
             return taskRecord.getTaskForm().getTctText();
         } else {
             String currentSubmitter = taskRecord.getAvatarUrl() == null ? "Task" : taskRecord.getAvatarUrl();

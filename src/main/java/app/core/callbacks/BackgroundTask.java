@@ -28,7 +28,7 @@ public abstract class BackgroundTask<D, E extends Throwable> implements Runnable
      * The callback is dropped, so nothing is delivered after a cancel.
      */
     public void cancel(boolean interrupt) {
-        cancelled = interrupt;
+        cancelled = true;
         this.callback = null;
     }
 

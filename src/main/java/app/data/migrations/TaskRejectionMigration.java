@@ -40,8 +40,10 @@ public class TaskRejectionMigration implements Migration {
             if (jsonIndex == -1) continue;
 
             String jsonStr = cursor.getString(jsonIndex);
+            // A NULL JSON string has nothing to parse, so that task keeps NULL fields.
+            if (jsonStr == null) continue;
             try {
-                // A NULL or malformed JSON string throws here and that task keeps NULL fields.
+                // A malformed JSON string throws here and that task keeps NULL fields.
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // optString returns an empty string for a missing key, so parsed tasks get ""
                 // rather than NULL.

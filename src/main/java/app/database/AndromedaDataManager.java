@@ -1277,7 +1277,10 @@ public class AndromedaDataManager {
     }
 
     public ArrayList<TaskListSettings> getZItemsByIdAlt(int appId) {
-        return room() ? TaskFormDao.getTaskFormsByApp(appId, mDb) : hostLogs().getLogsByFormId(appId);
+        if (room()) return TaskFormDao.getTaskFormsByApp(appId, mDb);
+        ArrayList<TaskListSettings> logs = new ArrayList<>();
+        for (FormItem form : getFormsByAppId(appId)) logs.addAll(hostLogs().getLogsByFormId((int) form.getFormId()));
+        return logs;
     }
 
     public ArrayList<TaskListSettings> getRecordsByFormId(int formId) {

@@ -196,10 +196,8 @@ public class AppDao
             AppInfo app = new AppInfo();
             app.setAppId(c.getInt(iRow));
             app.setName(c.getString(appNameIndex));
-            // APP_VERSION is read as a double and then turned into text. A stored value of 2 comes
-            // back as "2.0", and text that is not numeric gives 0.0. getAllAppsDescending reads
-            // the same column as a string instead.
-            app.setVersion(String.valueOf(c.getDouble(versionNameIndex)));
+            // APP_VERSION is read as a string, the same way getAllAppsDescending reads it.
+            app.setVersion(c.getString(versionNameIndex));
             // The badge count is stored on the model through setIndex.
             app.setIndex(c.getInt(appBadgeCountIndex));
             app.setDescription(c.getString(appDescIndex));
@@ -268,7 +266,7 @@ public class AppDao
             app = new AppInfo();
             app.setAppId(c.getInt(iRow));
             app.setName(c.getString(appNameIndex));
-            app.setVersion(String.valueOf(c.getDouble(versionNameIndex)));
+            app.setVersion(c.getString(versionNameIndex));
             app.setIndex(c.getInt(appBadgeCountIndex));
             app.setDescription(c.getString(appDescIndex));
             app.setIconUrl(c.getString(appIconIndex));
@@ -350,8 +348,7 @@ public class AppDao
             AppInfo app = new AppInfo();
             app.setAppId(c.getInt(iRow));
             app.setName(c.getString(appNameIndex));
-            // APP_VERSION is read as a string here, so "2" stays "2". getAllApps would give "2.0"
-            // for the same row.
+            // APP_VERSION is read as a string here, so "2" stays "2", the same as in getAllApps.
             app.setVersion(c.getString(versionNameIndex));
             app.setDescription(c.getString(appDescIndex));
             app.setIconUrl(c.getString(appIconIndex));

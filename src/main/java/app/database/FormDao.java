@@ -546,7 +546,7 @@ public class FormDao {
 	public ArrayList<FormItem> getAssetsWithTrackingForms(int AppId){
 		ArrayList<FormItem> formsList = new ArrayList<FormItem>();
 		// Asset forms with their tracking actions joined, followed by the visible tracking forms with their asset's name
-		String fetchCommand="select GROUP_CONCAT(trackingForm.KEY_ACTION_VERB || ' ' || trackingForm.FORM_NAME,', ') as trackingActionVerbsForAsset, "+
+		String fetchCommand="select IFNULL(GROUP_CONCAT(CASE WHEN trackingForm.TRACK_ASSET_ID = assetForm.FORM_ID THEN trackingForm.KEY_ACTION_VERB || ' ' || trackingForm.FORM_NAME END,', '),'') as trackingActionVerbsForAsset, "+
 				 "assetForm.FORM_ID, assetForm.FORM_NAME, assetForm.FORM_MANIFEST, assetForm.FORM_TYPE, assetForm.APP_ID, assetForm.KEY_ICON, "+
 		         "assetForm.KEY_BADGE_COUNT, assetForm.OBJECT_VALUE_TITLE, assetForm.OBJECT_VALUE_SUBTITLE, assetForm.OBJECT_VALUE_PICTURE, "+
 		         "assetForm.OBJECT_VALUE_SUBTITLE_FORMAT, assetForm.KEY_PARENT_FORM_ID, assetForm.KEY_ACTION_VERB, "+

@@ -69,7 +69,7 @@ public class FormSearchableDao {
                 new ArrayList<>();
         Cursor query = database.query("FormSearchableHandler",
                 strArr, null, null, null, null, null);
-        if (query.moveToFirst()) {
+        while (query.moveToNext()) {
             arrayList.add(Long.valueOf(query.getLong(query.getColumnIndex("form_id"))));
         }
         query.close();

@@ -103,7 +103,7 @@ public class SyncBadgeHelper {
      * example, a stored count of 5 against a sum of 4 gives 5.
      */
     public static int maxTaskCount(FormItem formItem, Context context) {
-        int countFinishedTasks = countFinishedTasks(context, formItem) + countTodoForRecord(context, formItem) + countPendingTasks(context, formItem) + countDraftsForRecord(context, formItem);
+        int countFinishedTasks = countFinishedTasks(context, formItem) + countTodoForRecord(context, formItem) + countPendingTasks(context, formItem);
         int retrieveSavedTaskCount = countRecordTasks(context, formItem);
         return Math.max(retrieveSavedTaskCount, countFinishedTasks);
     }

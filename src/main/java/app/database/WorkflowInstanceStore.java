@@ -408,7 +408,7 @@ public class WorkflowInstanceStore {
                 + ",TFO.ASSET_FORM_OBJECT_ID as TFO_ID, TFO.ASSET_FORM_OBJECT_UID as TFOID"
                 + ",TFO.FIELD_VALUE_JSON as TFOJSON"
                 + ",TFO.ASSET_FORM_ID as TFID "
-                + ",TFO.ASSET_FORM_OBJECT_TITLE as TFOTITLE,AFO.ASSET_FORM_OBJECT_SUBTITLE as TFOSUBTIT"
+                + ",TFO.ASSET_FORM_OBJECT_TITLE as TFOTITLE,TFO.ASSET_FORM_OBJECT_SUBTITLE as TFOSUBTIT"
                 + ",TFO.KEY_LONGITUDE as TFOLNG,TFO.ASSET_FORM_OBJECT_FIELD_JSON as TFOLAT,TRACKING_ACTION_VERB, TASK_TYPE,IS_REJECTABLE,TASK_DESCRIPTION , assignedById, assignedBy,  rejectedById,  rejectedBy,  rejectionComments ,  createdDate, creationType, REJECTED_SOURCE_TASK_ID, REJECTED_TASK_ID, rejectedByName, ASSIGNMENT_STATUS,  AF.KEY_ICON as AFICON, "
                 + " TF.FORM_NAME as TFANME "
                 + "FROM "

@@ -76,9 +76,9 @@ public class DialogHelper {
                     }
                 };
             }
-            // The OK listener does not check the weak reference, so it throws if the screen was
+            // The OK listener checks the weak reference and only hides the screen if it was not
             // already collected.
-            AppHelpers.showThreeButtonDialog(context, mBase.getTitle(), mBase.getMessage(), "ok", actionName, descName, false,  (dialog, which) -> screenRef.get().hide(), nextListener, descListener);
+            AppHelpers.showThreeButtonDialog(context, mBase.getTitle(), mBase.getMessage(), "ok", actionName, descName, false,  (dialog, which) -> { Screen s = screenRef.get(); if(s != null) s.hide(); }, nextListener, descListener);
         } else if(mBase != null) {
             AppHelpers.showMessageDialog(context, mBase.getTitle(), mBase.getMessage(), context.getResources().getString(R.string.ok));
         }

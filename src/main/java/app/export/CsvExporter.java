@@ -209,7 +209,7 @@ public class CsvExporter {
                     JSONArray jsonArray = new JSONArray(childRecordsWidget.getValue());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         FormItem childRef = andromedaDataManager.getRItemByDouble(childRecordsWidget.getChildForm());
-                        if (childRef.getFormFile() != null) {
+                        if (childRef != null && childRef.getFormFile() != null) {
                             //get record
                             AssetFormObject childRecord = andromedaDataManager.getGItemByName(jsonArray.getString(i));
                             //load widget model

@@ -328,7 +328,7 @@ public class FormUtils {
                     ex.printStackTrace();
                 }
 
-                resetIfBlank(resolvedValue, widget);
+                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
                 break;
 
             case 1:
@@ -338,7 +338,7 @@ public class FormUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                resetIfBlank(resolvedValue, widget);
+                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
 
                 break;
 
@@ -365,7 +365,7 @@ public class FormUtils {
                     ex.printStackTrace();
                 }
 
-                resetIfBlank(resolvedValue, widget);
+                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
                 break;
 
             case 3:

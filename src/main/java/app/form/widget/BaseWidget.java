@@ -481,19 +481,24 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
     Set<String> currentRuleValues = visibleRules.getSelectedValues();
 
     FormValueStore cache = CacheFactory.getFormObjectCache();
+    FormMetaStore formCache = CacheFactory.getFormCache();
     ScriptEvaluator sc = ScriptEvaluator.getInstance();
     sc.setFormId(recordId);
-    sc.setCache(CacheFactory.getFormCache());
+    sc.setCache(formCache);
     sc.setDataSource(cache);
     sc.setScriptName(getIdentifier());
     // The script is wrapped as an assignment so its expression result comes back as "value"; a
     // non-Boolean result would throw ClassCastException.
-    Object value = sc.evaluate("var value = " + getConditionsJs(), currentRuleValues);
-    if (value != null) {
-      cache.setVisible(formId, getIdentifier(), (Boolean) value);
+    try {
+      Object value = sc.evaluate("var value = " + getConditionsJs(), currentRuleValues);
+      if (value != null) {
+        cache.setVisible(formId, getIdentifier(), (Boolean) value);
+      }
+    } finally {
+      // Released on every path past the blank check; the early return never acquires the caches.
+      cache.release();
+      formCache.release();
     }
-    // Released on every path past the blank check; the early return never acquires the cache.
-    cache.release();
   }
 
   public SelectionState getVisibleRules() {
@@ -685,6 +690,8 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
           }
         }
       }
+      cache.release();
+      formObjectCache.release();
     }
 
     if (visibleRules.getAvailableValues().size() > 0) {
@@ -733,6 +740,8 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
           }
         }
       }
+      cache.release();
+      formObjectCache.release();
     }
   }
 
@@ -742,8 +751,8 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
     // as valid.
     FormMetaStore cache = CacheFactory.getFormCache();
     String script = cache.getValidityJs(recordId, getIdentifier());
-    cache.release();
     if (CommonUtils.isBlank(script)) {
+      cache.release();
       FieldCheck check = new FieldCheck();
       check.status = 1;
       return check;
@@ -755,8 +764,8 @@ public class BaseWidget implements Serializable, LocalizedField.LocaleReceiver {
     sc.setCache(cache);
     sc.setFormName(formId);
     sc.setDataSource(CacheFactory.getFormObjectCache());
-    cache.release();
     Object value = sc.evaluate("var value = " + script, ruleValues);
+    cache.release();
     FieldCheck check = new FieldCheck();
     check.status = 1;
     // A null or false result counts as invalid; any non-Boolean result throws ClassCastException.

@@ -91,9 +91,9 @@ public class ChoiceListField extends BaseWidget implements Serializable {
                 jsonArray = new JSONArray(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
-            // If parsing failed above, jsonArray is still null here and this throws a
-            // NullPointerException.
+            // Parsing succeeded above, so jsonArray is not null here.
             for (int i = 0; i < jsonArray.length(); i++) {
                 Choice choice = new Choice(jsonArray.optJSONObject(i));
                 choices.add(choice);

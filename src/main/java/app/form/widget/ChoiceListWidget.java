@@ -372,7 +372,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                         // Multi-select puts a non-blank unit in parentheses, for example "A, B (in
                         // kg)". Single select always appends " " plus the unit, even when the unit
                         // is empty.
-                        if (getMultiSelect().equals("1")) {
+                        if ("1".equals(getMultiSelect())) {
                             if (!CommonUtils.isBlank(getUnit())) {
                                 str = str + " (in " + getUnit() + ")";
                             }
@@ -603,7 +603,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
 
                         str = sb.toString();
 
-                        if (getMultiSelect().equals("1")) {
+                        if ("1".equals(getMultiSelect())) {
                             // multi-select values are shown without the unit
                         } else {
                             str = str + " " + getUnit();

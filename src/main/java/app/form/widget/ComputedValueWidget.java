@@ -50,8 +50,8 @@ public class ComputedValueWidget extends BaseWidget implements Serializable {
 
     @Override
     public String getDisplayValue(boolean flag) {
-        // A blank unit returns the raw value, so a null value stays null and getHtml shows "-".
-        if (CommonUtils.isBlank(getUnit())) {
+        // A blank unit or a null value returns the raw value, so a null value stays null and getHtml shows "-".
+        if (CommonUtils.isBlank(getUnit()) || getValue() == null) {
             return getValue();
         } else {
             // For example, 12.5 with unit "kg" gives "12.5 kg".

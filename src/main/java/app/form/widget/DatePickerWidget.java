@@ -39,11 +39,11 @@ public class DatePickerWidget extends BaseWidget implements Serializable, Option
 
             formatter = new DateValidator();
 
-            // getString throws when a key is missing, so a definition without to_date_label,
-            // from_date_label or date_picker_type stops here and the optional keys below are never
+            // Missing date labels default to empty; getString throws when a key is missing, so a
+            // definition without date_picker_type stops here and the optional keys below are never
             // read.
-            this.setToDateLabel(widgetObject.getString("to_date_label"));
-            this.setFromDateLabel(widgetObject.getString("from_date_label"));
+            this.setToDateLabel(widgetObject.optString("to_date_label", ""));
+            this.setFromDateLabel(widgetObject.optString("from_date_label", ""));
             this.setDatePickerType(widgetObject.getString("date_picker_type"));
             if(widgetObject.has("time_zone_type"))
                 this.setTimeZoneType(widgetObject.getString("time_zone_type"));

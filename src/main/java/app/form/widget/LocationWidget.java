@@ -28,8 +28,8 @@ public class LocationWidget extends BaseWidget implements Serializable {
 
     public LocationWidget(JSONObject obj) {
         super(obj);
-        // The result is discarded, so captureMode is not set here.
-        obj.optString("capture_type");
+        // captureMode is read from capture_type; a missing key yields an empty string.
+        setCaptureMode(obj.optString("capture_type"));
         formatter = new RequiredFieldValidator();
         setLocation(new GeoPoint(obj.optString("value")));
     }

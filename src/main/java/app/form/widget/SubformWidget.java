@@ -5,6 +5,8 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
 import com.cysavex.R;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -22,8 +24,7 @@ public class SubformWidget extends BaseWidget implements Serializable {
   protected String subformMarkup;
   private String entryMode;
   /**
-   * Transient, so after deserialization this field is null and updateFieldCounts, isEmpty and
-   * getDisplayValue would throw until it is reassigned.
+   * Transient, so it is recreated with zero counts in readObject after deserialization.
    */
   private transient FieldCounter fieldCounter = new FieldCounter();
 
@@ -34,6 +35,11 @@ public class SubformWidget extends BaseWidget implements Serializable {
   private ArrayList<BaseWidget> widgets;
 
   private boolean completed = false;
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    fieldCounter = new FieldCounter();
+  }
 
   public SubformWidget(JSONObject markup) {
     super(markup);

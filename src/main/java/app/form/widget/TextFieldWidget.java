@@ -218,7 +218,7 @@ public class TextFieldWidget extends BaseWidget implements Serializable, Localiz
      */
     @Override
     public int getWidgetType(boolean previewMode) {
-        if(getInputType().equals("phone") && otpVerificationRequired.equals("1"))
+        if("phone".equals(getInputType()) && otpVerificationRequired.equals("1"))
             return 16;
 
         if(choices.size() > 0)

@@ -93,8 +93,8 @@ public class CookieHttpClient extends DefaultHttpClient{
 	}
 	
 	/**
-	 * Every non-200 response opens an error dialog from the stored context, so that context must
-	 * be able to show dialogs. The response is still returned to the caller.
+	 * Every non-200 response opens an error dialog from the stored context when that context can
+	 * show dialogs. The response is still returned to the caller.
 	 */
 	public HttpResponse executePostRequest(String url,List<NameValuePair> params)
 			 throws IOException
@@ -112,7 +112,11 @@ public class CookieHttpClient extends DefaultHttpClient{
 		HttpResponse response =  this.execute(lastPost);
 		if(response.getStatusLine().getStatusCode()!=200)
 		{
-			showErrorDialog(response);
+			try {
+				showErrorDialog(response);
+			} catch (RuntimeException e) {
+				Log.w("CysavexAppClient", "Could not show error dialog", e);
+			}
 		}
 		
 		return response;

@@ -8,6 +8,7 @@ import com.cysavex.Acts.ActLogin;
 
 import app.core.settings.UserPreferences;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -32,17 +33,17 @@ public class WebFetcher {
 			throws IllegalStateException, IOException, JSONException
 	{
 	
-		// Reads the whole body in 1024-byte chunks. Each chunk is decoded with the platform
-		// default charset, so a multi-byte character split across chunks can decode wrongly.
+		// Reads the whole body in 1024-byte chunks. The collected bytes are decoded once with the
+		// platform default charset.
 		InputStream in  = response.getEntity().getContent();
-		StringBuffer buffer=new StringBuffer();
+		ByteArrayOutputStream buffer=new ByteArrayOutputStream();
 		int bytes;
 		byte[] byteArray=new byte[1024];
 		// read returns -1 at the end of the stream; a body of 2500 bytes takes three reads: 1024,
 		// 1024 and 452.
 		while((bytes=in.read(byteArray))!=-1)
 		{
-			buffer.append(new String(byteArray,0,bytes));
+			buffer.write(byteArray,0,bytes);
 		}
 		in.close();
 		Log.d("WebUtilForFetching","Http Response, JSON received :\n"+buffer.toString());

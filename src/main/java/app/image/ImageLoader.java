@@ -13,6 +13,7 @@ import app.util.AppEnvironment;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -135,12 +136,14 @@ public class ImageLoader {
     }
 
     /**
-     * Same as loadFileInto except for the extra d() call before the image is set.
+     * Same as loadFileInto except for the extra d() call before the image is set, and the memory
+     * cache is neither read nor written.
      */
     public void loadFileWithoutCache(final File file, int placeHolderRes, ImageView imageview) {
         RequestCreator requestCreator = picasso.load(file);
         requestCreator.placeholder(placeHolderRes);
         requestCreator.fit();
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         requestCreator.into(imageview);
     }
 

@@ -62,9 +62,9 @@ public class BrowseAction extends ImageSource {
                     if (cursor != null) {
                         // The first row holds the image path; with no DATA column the path is null
                         // and the stream branch below is taken.
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String filePath = cursor.getString(columnIndex);
+                        String filePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
                         cursor.close();
 
                         File srcFile = null;
@@ -125,9 +125,9 @@ public class BrowseAction extends ImageSource {
                             failed = true;
                         }
                         if (!failed) {
-                            // This pattern has no space between date and time, unlike the camera
-                            // one: "05-03-2024" + "14:30:00" gives "05-03-202414:30:00".
-                            String datetime = (new SimpleDateFormat("dd-MM-yyyy" + "HH:mm:ss")).format(Long.valueOf(new Date().getTime())).toString();
+                            // This pattern has a space between date and time, like the camera
+                            // one: "05-03-2024 14:30:00".
+                            String datetime = (new SimpleDateFormat("dd-MM-yyyy" + " HH:mm:ss")).format(Long.valueOf(new Date().getTime())).toString();
                             // Compression is called on the copy, so the gallery original is left
                             // unchanged.
                             BitmapLoader.compressUsingLibrary(destFile.getPath(), picName, this.config.getQuality());

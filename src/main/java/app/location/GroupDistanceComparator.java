@@ -33,8 +33,7 @@ public class GroupDistanceComparator implements Comparator<AssetFormObject> {
         itemLocation2.setLongitude(o2.getLongitude());
         double dist1 = this.currentLocation.distanceTo(itemLocation1);
         double dist2 = this.currentLocation.distanceTo(itemLocation2);
-        // Truncating to int makes distances less than one metre apart compare as equal, so the
-        // ordering is coarse.
-        return (int) (dist1 - dist2);
+        // Distances are compared exactly, so nearer items always sort first.
+        return Double.compare(dist1, dist2);
     }
 }

@@ -34,7 +34,7 @@ public class ItemDistanceComparator implements Comparator<PlaceRecord> {
         itemLocation2.setLongitude(o2.getAltitude());
         double dist1 = this.currentLocation.distanceTo(itemLocation1);
         double dist2 = this.currentLocation.distanceTo(itemLocation2);
-        // Truncating to int treats distances under one metre apart as equal.
-        return (int) (dist1 - dist2);
+        // Compares the full distances so the ordering stays consistent.
+        return Double.compare(dist1, dist2);
     }
 }

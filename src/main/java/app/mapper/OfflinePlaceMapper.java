@@ -117,7 +117,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            if (assetForm.getUid().equals(trip.getName())) trip.setActive(true);
+            if (assetForm != null && assetForm.getUid().equals(trip.getName())) trip.setActive(true);
 
         }
 

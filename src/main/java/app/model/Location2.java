@@ -72,6 +72,11 @@ public class Location2 implements Serializable {
         return name.equals(other.name);
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     public boolean isSaved() {
         return saved;
     }

@@ -110,7 +110,7 @@ public class Trip implements Serializable {
             return false;
         } else if (CommonUtils.isBlank(String.valueOf(endMillis))) {
             return false;
-        } else if (endMillis != startMillis) {
+        } else if (endMillis < startMillis) {
             return false;
         }
         return true;

@@ -83,7 +83,11 @@ public class DataSyncHelper {
                     fieldValues = new JSONArray();
                 }
 
-                collectFileFields(fieldValues, deletableFiles);
+                try {
+                    collectWidgetFiles(fieldValues, deletableFiles);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 fileLists.files.removeAll(deletableFiles.files);
                 fileLists.copiedFiles.removeAll(deletableFiles.copiedFiles);
             }

@@ -44,9 +44,9 @@ public class AudioCapturePermission extends PermissionRequester {
     @Override
     public String[] getPermissions() {
 
-        // Equality, not >=: only API 33 gets READ_MEDIA_AUDIO, and every other level, newer ones
-        // included, falls through to WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
+        // API 33 and newer get READ_MEDIA_AUDIO; older levels
+        // fall through to WRITE_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_AUDIO,
                     Manifest.permission.RECORD_AUDIO,};
         } else {

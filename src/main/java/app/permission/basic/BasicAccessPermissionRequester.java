@@ -2,6 +2,7 @@ package app.permission.basic;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
@@ -30,6 +31,12 @@ public class BasicAccessPermissionRequester extends PermissionRequester {
 
     @Override
     public String[] getPermissions() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return new String[]{
+                    "android.permission.ACCESS_FINE_LOCATION",
+                    "android.permission.ACCESS_COARSE_LOCATION"
+            };
+        }
         return new String[]{
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION",

@@ -36,7 +36,7 @@ public class FilterCondition extends FilterNode {
     FilterQuery buildQuery() {
         ArrayList<String> args = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
-        if (!getIdentifier().isEmpty()) {
+        if (getIdentifier() != null && !getIdentifier().isEmpty()) {
             builder.append(" ref.");
             builder.append(getIdentifier());
             builder.append(" ");

@@ -37,12 +37,16 @@ public class FilterGroup extends FilterNode {
         ArrayList<String> args = new ArrayList<>();
         for (int i = 0; i < children.size(); i++) {
             FilterNode node = children.get(i);
-            if (i > 0) {
+            // A child without a query (unknown type or no identifier) is left out.
+            FilterQuery childQuery = node == null ? null : node.buildQuery();
+            if (childQuery == null) {
+                continue;
+            }
+            if (builder.length() > 0) {
                 builder.append(" ");
                 builder.append(node.operator);
                 builder.append(" ");
             }
-            FilterQuery childQuery = node.buildQuery();
             builder.append("(");
             builder.append(childQuery.getWhereClause());
             builder.append(")");

@@ -35,7 +35,8 @@ public class AssetSearchFactory {
 
         // A stored field with cached objects searches offline; an empty array goes online only
         // when a network is available.
-        if (CommonUtils.isValidJsonArray(openedFieldObject.getFieldValueJson())) {
+        if (openedFieldObject != null &&
+                CommonUtils.isValidJsonArray(openedFieldObject.getFieldValueJson())) {
             try {
                 JSONArray objects = new JSONArray(openedFieldObject.getFieldValueJson());
 

@@ -25,13 +25,13 @@ public class SerialController {
         return instance;
     }
 
-    private SerialPort port;
+    private volatile SerialPort port;
 
     public SerialListener listener;
 
     private boolean connected;
 
-    private boolean reading;
+    private volatile boolean reading;
 
     private CountDownTimer timer;
 
@@ -160,6 +160,7 @@ public class SerialController {
     private void startTimer(int port) {
         // Ticks every second for ten seconds, reporting whole seconds left (9, 8, ...), then
         // disconnects the same port.
+        cancelTimer();
         timer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 notifyTick(millisUntilFinished / 1000, port);
@@ -202,6 +203,9 @@ public class SerialController {
             notifyError("Invalid Stop Bits");
         } else {
             connected = false;
+            if (this.port != null) {
+                this.port.b();
+            }
             portTemp = openPort(portName, baudrate, dataBits, parity, stopBits);
             // The field is replaced before the connection check so disconnect can close a port
             // that opened but did not report connected.
@@ -231,6 +235,7 @@ public class SerialController {
         if (port != null) {
             port.b();
             port = null;
+            connected = false;
             notifyDisconnected(p);
 
             cancelTimer();
@@ -278,14 +283,16 @@ public class SerialController {
         TaskExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
-                if (SerialController.this.port != null) {
-                    SerialController.this.port.i(command);
+                SerialPort first = SerialController.this.port;
+                if (first != null) {
+                    first.i(command);
 
-                    while (SerialController.this.port != null && reading) {
-                        if (SerialController.this.port == null) {
+                    while (reading) {
+                        SerialPort current = SerialController.this.port;
+                        if (current == null) {
                             break;
                         } else {
-                            SerialPort.a data = SerialController.this.port.c();
+                            SerialPort.a data = current.c();
                             if (data != null && data.a != null && data.a.length > 0) {
                                 String barcode = "";
                                 for (int i = 0; i < data.a.length; i++) {

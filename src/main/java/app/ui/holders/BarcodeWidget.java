@@ -45,6 +45,8 @@ public class BarcodeWidget extends WidgetHolder implements WidgetCallback {
             valueEditText.setEnabled(true);
             if (!TextUtils.isEmpty(item.getValue())) {
                 valueEditText.setText(item.getValue());
+            } else {
+                valueEditText.setText("");
             }
 
             String displayValue = item.getDisplayValue(editable);

@@ -57,11 +57,19 @@ public class ButtonValueHolder extends PlaceholderValueHolder {
                 }
                 if (data.has("bgcolor")) {
                     // Colors are hex without a leading "#". A malformed color makes parseColor
-                    // throw IllegalArgumentException, which nothing here catches.
-                    applyBackground(label, 10, Color.parseColor("#" + data.optString("bgcolor", "ffffff")));
+                    // throw IllegalArgumentException, which is caught and the color skipped.
+                    try {
+                        applyBackground(label, 10, Color.parseColor("#" + data.optString("bgcolor", "ffffff")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (data.has("fgcolor")) {
-                    label.setTextColor(Color.parseColor("#" + data.optString("fgcolor", "000000")));
+                    try {
+                        label.setTextColor(Color.parseColor("#" + data.optString("fgcolor", "000000")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 label.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             if (!childField.getRestrictionMode().equals(ChildRecordsField.DEFAULT_RESTRICTION_MODE)) {
                 if (childField.getRestrictionMode().equals(ChildRecordsField.DEFAULT_SHOW_INLINE)) {
                     addButton.setEnabled(true);
-                    addButton.setVisibility(childField.getRecordLimit() != ChildRecordsField.DEFAULT_RECORD_LIMIT &&
+                    addButton.setVisibility(editable && childField.getRecordLimit() != ChildRecordsField.DEFAULT_RECORD_LIMIT &&
                             size < childField.getRecordLimit() ? View.VISIBLE : View.GONE);
                 } else {
                     addButton.setEnabled(childField.getRecordLimit() == ChildRecordsField.DEFAULT_RECORD_LIMIT ||
@@ -297,8 +297,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
 
     /**
      * Removes every occurrence of visitId from the stored id array and writes the result back. A
-     * value that is not a valid array is treated as empty. Entries are compared and rewritten as
-     * strings.
+     * value that is not a valid array is treated as empty. Plain entries are compared and rewritten
+     * as strings; object entries are compared by their "id" field and kept as objects.
      */
     final void removeChildRecord(String visitId, BaseWidget widget) {
         if (CommonUtils.isBlank(visitId)) {
@@ -313,8 +313,11 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             }
             JSONArray updated = new JSONArray();
             for (int i = 0; i < jsonArray.length(); i++) {
-                if (!jsonArray.optString(i).equals(visitId)) {
-                    updated.put(jsonArray.optString(i));
+                Object entry = jsonArray.opt(i);
+                boolean isObject = entry instanceof JSONObject;
+                String entryId = isObject ? ((JSONObject) entry).optString("id") : jsonArray.optString(i);
+                if (!entryId.equals(visitId)) {
+                    updated.put(isObject ? entry : jsonArray.optString(i));
                 }
             }
             widget.setValue2(updated.toString());
@@ -384,11 +387,12 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         } else {
             childList.getEmptyView().showCompactTitle("No " + formItem.getFormName() + " records added", false);
         }
-        // On the custom OS the mandatory icon and validation text are always hidden. The
-        // validationView null check above does not cover this call.
+        // On the custom OS the mandatory icon and validation text are always hidden.
         if (AppHelpers.isCustomOs()) {
             mandatoryIcon.setVisibility(View.GONE);
-            validationView.setVisibility(View.GONE);
+            if (validationView != null) {
+                validationView.setVisibility(View.GONE);
+            }
         }
     }
 

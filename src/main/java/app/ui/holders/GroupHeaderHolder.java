@@ -46,6 +46,7 @@ public class GroupHeaderHolder extends WidgetHolder implements CompoundButton.On
     public void bind(BaseWidget widget) {
         super.bind(widget);
         item = widget;
+        itemView.setOnClickListener(null);
         if (CommonUtils.isBlank(widget.getSubType())) {
             expandCheckBox.setVisibility(View.GONE);
         } else {

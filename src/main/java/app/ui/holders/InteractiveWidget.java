@@ -191,7 +191,7 @@ public class InteractiveWidget extends WidgetHolder {
                 String fileName = formItem.getInteractivePath().substring(formItem.getInteractivePath().lastIndexOf('/') + 1);
                 String localPath = Cysavex.getStorageDirectory() + "/" + fileName;
                 if (new File(localPath).exists()) {
-                    webView.loadUrl(localPath);
+                    webView.loadUrl("file://" + localPath);
                 } else {
                     // When the file is not present locally, it is downloaded and loaded once the
                     // download completes.
@@ -199,7 +199,7 @@ public class InteractiveWidget extends WidgetHolder {
                         @Override
                         public void onDownloadComplete() {
                             if (!CommonUtils.isBlank(fileName)) {
-                                webView.loadUrl(localPath);
+                                webView.loadUrl("file://" + localPath);
                                 System.out.println("Static media final:" + localPath);
                                 downloadOverlay.hide();
                             }

@@ -1,5 +1,6 @@
 package app.ui.holders;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,7 +25,8 @@ public class SpaceWidget extends WidgetHolder {
     public void bind(BaseWidget item) {
         // Space items are modelled as CounterField; any other type throws ClassCastException here.
         CounterField propertyItem = (CounterField) item;
-        // Height is applied as top padding after pxToDp conversion.
-        spaceLayout.setPadding(0, AppHelpers.pxToDp(propertyItem.getHeight()), 0, 0);
+        // Height is applied as top padding after dp-to-px conversion.
+        spaceLayout.setPadding(0, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                propertyItem.getHeight(), spaceLayout.getResources().getDisplayMetrics())), 0, 0);
     }
 }

@@ -73,8 +73,8 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
     private List<ColumnGroup> buildRowModels(ChoiceListWidget widget) {
         List<ColumnGroup> choices = new ArrayList<>();
         List<List<Column>> selected = parseNestedRows(widget);
-        // selectedRows is only ever appended to, so binding the holder again can add duplicate
-        // groups.
+        // selectedRows is rebuilt on every bind so it only holds groups of the current widget.
+        selectedRows = new ArrayList<>();
         if (CommonUtils.isValidJsonArray(widget.getChoicesGrid())) {
             try {
                 JSONArray jsonArray = new JSONArray(widget.getChoicesGrid());

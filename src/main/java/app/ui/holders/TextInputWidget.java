@@ -96,6 +96,17 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
+            // 512 is the limit when no length is set or it is not a valid integer.
+            int maxLength = 512;
+            String configuredMax = ((TextFieldWidget) currentItem).getMaxLength();
+            if (configuredMax != null && !configuredMax.isEmpty()) {
+                try {
+                    maxLength = Integer.parseInt(configuredMax);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+
             try {
                 // The integer part is the text before the first '.'; an empty value makes
                 // nextToken throw, which the catch absorbs.
@@ -107,15 +118,15 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
                 // When the integer part already has getMaxDecimal() digits, length is capped at
                 // the current text length, so no more characters fit.
                 if (beforeDecimalValue.length() >= Integer.parseInt(((TextFieldWidget) currentItem).getMaxDecimal())) {
-                    editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editText.getText().toString().length())});
+                    maxLength = Math.min(maxLength, editText.getText().toString().length());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Runs on every touch and replaces the filter array set above, so only the
-            // decimal-digits filter is left in effect after this line.
-            editText.setFilters(new InputFilter[]{new TextFieldFragment.DecimalDigitsFilter(Integer.parseInt(((TextFieldWidget) currentItem).getMaxDecimal()))});
+            // Runs on every touch and sets the decimal-digits filter together with the length
+            // limit computed above.
+            editText.setFilters(new InputFilter[]{new TextFieldFragment.DecimalDigitsFilter(Integer.parseInt(((TextFieldWidget) currentItem).getMaxDecimal())), new InputFilter.LengthFilter(maxLength)});
 
 
             // Returning false lets the EditText handle the touch normally (cursor, focus).

@@ -65,13 +65,14 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
         while (iterator.hasNext()) {
             // Displayed labels are localized. They are mapped back to the stored values before
             // saving.
-            String actualValue = model.delocalizeChoice(iterator.next());
+            String label = iterator.next();
+            String actualValue = model.delocalizeChoice(label);
 
             if (actualValue != null) {
                 arr.put(actualValue);
             } else {
-                // When delocalization fails, a boolean is stored in place of the value.
-                arr.put(iterator.hasNext());
+                // When delocalization fails, the displayed label is stored in place of the value.
+                arr.put(label);
             }
         }
         return arr;

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
@@ -409,19 +410,14 @@ public class AppHelpers {
         long pingTime = 0;
         try {
 
-            // Only the last four digits of the clock are kept, so a wrap past 10000 ms is
-            // corrected below. For example, start 9800 and end 200 gives 400 ms. A ping lasting 10
-            // s or more is undercounted.
-            long currentTime = System.currentTimeMillis() % 10000;
+            // The monotonic clock is read before and after the ping, so the full elapsed time
+            // is measured.
+            long currentTime = SystemClock.elapsedRealtime();
             Process ipProcess = runtime.exec("system/bin/ping -c 1 " + host);
             ipProcess.waitFor();
-            long newCurrentTime = System.currentTimeMillis() % 10000;
-            // Equal readings are treated as a full wrap, so a 0 ms difference reports 10000.
-            if (newCurrentTime <= currentTime) {
-                pingTime = (10000 - currentTime) + newCurrentTime;
-            } else {
-                pingTime = (newCurrentTime - currentTime);
-            }
+            long newCurrentTime = SystemClock.elapsedRealtime();
+            // The monotonic clock never wraps, so the difference is the elapsed time.
+            pingTime = (newCurrentTime - currentTime);
 
         } catch (Exception e) {
             e.printStackTrace();

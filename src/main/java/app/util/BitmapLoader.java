@@ -214,9 +214,9 @@ public class BitmapLoader {
         }
 
         FileOutputStream out = null;
-        // The source path is appended to the storage directory, so the output keeps the source's
-        // full directory structure below it.
-        String filename = getOutputPath(mCurrentPhotoPath);
+        // The output goes into the storage directory under the source's file name, so an image
+        // already stored there is recompressed in place.
+        String filename = getOutputPath(new File(mCurrentPhotoPath).getName());
         try {
             // Opening with append false overwrites any earlier output for the same source.
             out = new FileOutputStream(filename, false);

@@ -127,10 +127,10 @@ public class CommonUtils {
     }
 
     public static PendingIntent getActivityPendingIntent(Context context, int requestId, Intent intent) {
-        // From Android 12 (S) a mutability flag is required, so IMMUTABLE is used there. Older
+        // From Android 12 (S) a mutability flag is required, so IMMUTABLE is added there. All
         // versions use UPDATE_CURRENT, so extras replace those of an existing matching intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -138,7 +138,7 @@ public class CommonUtils {
 
     public static PendingIntent getNotificationPendingIntent(TaskStackBuilder taskStackBuilder, int requestID) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return taskStackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_IMMUTABLE);
+            return taskStackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return taskStackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -146,7 +146,7 @@ public class CommonUtils {
 
     public static PendingIntent getServicePendingIntent(Context context, int requestId, Intent intent) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            return PendingIntent.getService(context, requestId, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getService(context, requestId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         return PendingIntent.getService(context, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -359,6 +359,9 @@ public class CommonUtils {
         // zone. This yields the original instant, truncated to minutes. Unparseable input falls
         // back to the current time, not null.
         String iso_date_time = formatIsoToDisplay(date);
+        if(iso_date_time == null){
+            return new Date();
+        }
         SimpleDateFormat sdf = new SimpleDateFormat(CommonUtils.DATE_TIME_FORMAT_12H);
         try {
             return sdf.parse(iso_date_time);

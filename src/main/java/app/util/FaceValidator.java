@@ -27,14 +27,17 @@ public class FaceValidator {
     }
 
     public void validateFace(Uri imageUri, final ValueCallback<Boolean> callback) {
-        // If loading throws IOException the image stays null and is still passed to the detector,
-        // whose failure listener then handles the error.
+        // If loading throws IOException the callback is told of the error and detection is skipped.
         InputImage image = null;
 
         try {
             image = InputImage.fromFilePath(context, imageUri);
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onValueError("Unable to read image, please capture again.");
+            }
+            return;
         }
         com.google.mlkit.vision.face.FaceDetectorOptions.Builder options = new com.google.mlkit.vision.face.FaceDetectorOptions.Builder();
         options.setPerformanceMode(2);
@@ -82,14 +85,15 @@ public class FaceValidator {
             }
         });
 
-        // Detector failures are only logged and tracked, and the callback is never called on this
-        // path.
+        // Detector failures are logged and tracked, and then reported to the callback.
         result.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 AnalyticsTracker.getInstance().trackFaceDetectorError(e);
                 Logger.errorWithThrowable("FaceError", "Face validate", e);
-
+                if (callback != null) {
+                    callback.onValueError("Face detection failed, please capture again.");
+                }
             }
         });
     }

@@ -227,7 +227,7 @@ public class FormJsonSerializer {
 
     /**
      * The caller must pass a SubformWidget or a ClassCastException is thrown. The value is written
-     * only when at least one child is non-empty; otherwise the existing value is left unchanged.
+     * only when at least one child is non-empty; otherwise the stored value is reset to "[]".
      */
     public static void storeSerializedForm(BaseWidget baseWidget) {
         SubformWidget subformWidget = (SubformWidget) baseWidget;
@@ -244,6 +244,11 @@ public class FormJsonSerializer {
             subformWidget.getDataModel().setFieldValueJson(jsonArray.toString());
             // The widget value is copied from the data model after it is set there, so both hold
             // the same string.
+            baseWidget.setValue(subformWidget.getDataModel().getFieldValueJson());
+        } else {
+            // No child holds a value, so both go back to the empty array a new subform starts
+            // with.
+            subformWidget.getDataModel().setFieldValueJson(new JSONArray().toString());
             baseWidget.setValue(subformWidget.getDataModel().getFieldValueJson());
         }
     }

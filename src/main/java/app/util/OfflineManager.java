@@ -176,7 +176,10 @@ public class OfflineManager {
                             cacheHelper.doNothing();
                             assetFormObject.setId(assetFormObject1.getId());
                         }
-                        // If mapping failed, assetFormObject is null here and these calls throw.
+                        // A record that failed to map is skipped.
+                        if (assetFormObject == null) {
+                            continue;
+                        }
                         AssetFormObject.refreshWidgetValues(assetFormObject);
 
                         assetFormObject.save(context);

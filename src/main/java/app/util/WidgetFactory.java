@@ -469,7 +469,7 @@ public class WidgetFactory {
                 try {
                     cls.setValue2(json.optString("value"));
                     cls.setChoices(json.optString("choices"));
-                    cls.setChoicesConstants("choices_constants");
+                    cls.setChoicesConstants(json.optString("choices_constants"));
                     cls.setChoicesGrid(json.optString("choices_grid"));
                     // optInt gives 0 when reference_form is missing or not a number.
                     cls.setReferenceForm(json.optInt("reference_form"));
@@ -724,6 +724,7 @@ public class WidgetFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            exceptioncase = true;
         } finally {
             // Both stores are released in the finally block even after an exception, and this runs
             // again for every nested sub-form call, so each recursive call releases the same
@@ -968,6 +969,7 @@ public class WidgetFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hasException = true;
         } finally {
             formMeta.release();
             formValues.release();

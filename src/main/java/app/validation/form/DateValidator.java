@@ -23,8 +23,8 @@ public class DateValidator implements Validator {
         // range still fails.
         if ("date_range".equals(dateField.getDatePickerType())) {
             //Check if one of two date picker is set
-            String[] rangeVals = field.getValue().split(",");
-            if(rangeVals.length == 2){
+            String[] rangeVals = field.getValue().split(",", -1);
+            if(rangeVals.length == 2 && !field.getValue().equals(",")){
                 String from = CommonUtils.convertIsoToDisplayDate(rangeVals[0]);
                 String to = CommonUtils.convertIsoToDisplayDate(rangeVals[1]);
                 // A part that does not convert to a display date comes back as null, which means
@@ -176,8 +176,7 @@ public class DateValidator implements Validator {
         }
 
         if (dateField.getAllowPast().equals("2") && dateField.getAllowFuture().equals("2")) {
-            // Millisecond equality with the current time almost never holds, so in practice this
-            // rejects nearly every value.
+            // diffInMillis is a difference of HH:mm times, so this compares at minute precision.
             if (diffInMillis != 0) {
                 validationResult.status = 0;
                 validationResult.message = "Only current time selection is allowed";

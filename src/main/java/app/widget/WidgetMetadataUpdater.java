@@ -50,15 +50,22 @@ public class WidgetMetadataUpdater {
 
             while (matcher.find()) {
                 String markupText = baseWidget.getMarkup().substring(matcher.start(1), matcher.end(1));
-                // split takes a regex, and "." matches every character, so this array is always
-                // empty and the else branch always runs.
-                String[] markupTextSplit = markupText.split(".");
+                // split takes a regex, so the dot is escaped to split on literal dots.
+                String[] markupTextSplit = markupText.split("\\.");
                 String singleValue = null;
                 JSONObject objectValue = null;
 
-                if (markupTextSplit.length > 0) {
-                    for (String splitValue : markupTextSplit) {
-                        objectValue = jsonObject.optJSONObject(splitValue);
+                if (markupTextSplit.length > 1) {
+                    JSONObject current = jsonObject;
+                    for (int i = 0; i < markupTextSplit.length - 1 && current != null; i++) {
+                        current = current.optJSONObject(markupTextSplit[i]);
+                    }
+                    if (current != null) {
+                        String lastKey = markupTextSplit[markupTextSplit.length - 1];
+                        objectValue = current.optJSONObject(lastKey);
+                        if (objectValue == null && current.has(lastKey)) {
+                            singleValue = current.getString(lastKey);
+                        }
                     }
                 } else {
                     if (markupText != null && !markupText.equals("")) {

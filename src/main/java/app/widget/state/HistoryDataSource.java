@@ -22,7 +22,7 @@ public class HistoryDataSource implements WidgetDataSource {
      * Held weakly so this source does not keep the form model alive; once it is collected, history
      * is empty.
      */
-    WeakReference<AssetFormObject>  modelRef;
+    transient WeakReference<AssetFormObject>  modelRef;
     public void setModel(AssetFormObject modelRef) {
         this.modelRef = new WeakReference<>(modelRef);
     }

@@ -50,7 +50,7 @@ public class WebDialogHelper {
             // The WebView is built from the dialog's context so it matches the dialog's theme.
             WebView viewer = new WebView(dialog.getContext());
             // The help text is rendered as HTML inside the dialog.
-            viewer.loadData(widget.getHelpText(), "text/html", "utf-8");
+            viewer.loadDataWithBaseURL(null, widget.getHelpText(), "text/html", "utf-8", null);
             // Adds 20 px of horizontal padding around the viewer and no vertical padding.
             dialog.setView(viewer, 20, 0, 20, 0);
             dialog.show();

@@ -37,7 +37,7 @@ public class ActEventDetails extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.form_toolbar_with_save_option);
         setSupportActionBar(toolbar);
 
-        // If the extra is missing, event stays null and the details parsing below fails on it.
+        // If the extra is missing, there is no event to show and the screen is closed.
         if(getIntent()!=null && getIntent().hasExtra("com.cysavex.extras.EVENT_OBJECT"))
         {
             event=(CalendarEvent) getIntent().getSerializableExtra("com.cysavex.extras.EVENT_OBJECT");
@@ -45,6 +45,12 @@ public class ActEventDetails extends BaseActivity {
             if(!CommonUtils.isBlank(event.getEventName()))
                 setTitle(event.getEventName());
 
+        }
+
+        if(event==null)
+        {
+            finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -165,6 +165,8 @@ public class ActImageAnnotate extends AppCompatActivity implements View.OnClickL
                 super.onDeselected();
                 deleteButton.setVisibility(View.INVISIBLE);
                 hideNotePanel();
+                selectedRegion = null;
+                selectedAnnotation = null;
                 noteEdit.getText().clear();
             }
 

@@ -290,6 +290,9 @@ public class ActTraverseWidgets extends BaseActivity
 		// before the buttons are refreshed. refreshNavigation also sets the canNavigate flags that
 		// closeTraverse2 reads.
 		currentPosition = findWidgetIndex(widgetPosition);
+		if (getSavedInstance() != null) {
+			currentWidgetType = getPageItems().get(currentPosition).getType();
+		}
 		showWidgetFragment(getPageItems(), currentPosition, currentWidgetType, null);
 		refreshNavigation(currentPosition);
 	}
@@ -548,6 +551,7 @@ public class ActTraverseWidgets extends BaseActivity
 		// The stored position follows the widget now shown. It is set before commit, so saved
 		// state and the close result refer to this widget.
 		widgetPosition = new WidgetPosition(baseWidget.getOrder(), baseWidget.getDisplayIndex(), baseWidget);
+		widgetIdentifier = baseWidget.getIdentifier();
 		transaction.commitAllowingStateLoss();
 
 	}
@@ -1030,6 +1034,11 @@ public class ActTraverseWidgets extends BaseActivity
 					e.printStackTrace();
 				}
 
+			} else {
+				isValueChanged = !value.equals(baseWidget.getValue());
+				if (isValueChanged) {
+					formObjectChanged = true;
+				}
 			}
 		} else {
 			isValueChanged = !value.equals(baseWidget.getValue());

@@ -826,9 +826,12 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.assetForm = this.workflowInstance.getFormRecord();
         this.tasks = new ArrayList();
         ArrayList<TaskRecord> tempTasks = new ArrayList();
-        ArrayList<TaskRecord> allTasks = this.workflowInstance.getTasks();
+        ArrayList<TaskRecord> allTasks = new ArrayList<>(this.workflowInstance.getTasks());
         // The current task record is appended after the history and the list is reversed, so the
         // current task is row 0. For example, history [A, B] with current C gives [C, B, A].
+        // From the log, the task record is the first history task; it is moved, not listed twice.
+        if (openedFromLog)
+            allTasks.remove(this.workflowInstance.getTaskRecord());
         allTasks.add(this.workflowInstance.getTaskRecord());
         for (int i = allTasks.size() - 1; i >= 0; i--) {
             this.tasks.add(allTasks.get(i));

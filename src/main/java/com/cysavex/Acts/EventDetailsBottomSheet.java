@@ -191,9 +191,15 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     return;
                 boolean handled = false;
 
-                // The AX_NO_OBJECT case only sets a local flag; no message is shown for it.
+                // The AX_NO_OBJECT case sets a local flag and shows the error's title and message.
                 if ("AX_NO_OBJECT".equals(apiException.getErrorCode())) {
                     handled = true;
+                    AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
+                    adb.setTitle(apiException.getTitle());
+                    adb.setMessage(apiException.getMessage());
+                    adb.setNegativeButton("Ok", null);
+                    adb.setCancelable(true);
+                    adb.show();
                 }
             }
 

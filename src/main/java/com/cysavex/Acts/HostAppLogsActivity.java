@@ -70,14 +70,19 @@ public class HostAppLogsActivity extends BaseActivity {
         adapter = new HostAppLogAdapter(records);
 
         logList.setAdapter(adapter);
-        // The reload button only reloads the records field. It does not reverse the list or give
-        // the adapter a new one, so the shown list stays as it was.
+        // The reload button reloads the records, reverses them for display and gives the list a
+        // new adapter, so the shown list is refreshed.
         logList.showEmptyViewWithButton(
                 R.string.empty_screen_host_app_log_description_without_reload,
                 "",
                 R.drawable.form_empty_page,
                 R.string.empty_screen_reload_button_text,
-                view -> loadRecords()
+                view -> {
+                    loadRecords();
+                    Collections.reverse(records);
+                    adapter = new HostAppLogAdapter(records);
+                    logList.setAdapter(adapter);
+                }
         );
     }
 
@@ -114,7 +119,10 @@ public class HostAppLogsActivity extends BaseActivity {
 
                 // Only the submitted-records and tasks-done tiles update the screen
                 JSONArray tiles = results.optJSONArray("tiles");
-                // A reply with no "tiles" array gives null here, and the loop would then throw.
+                // A reply with no "tiles" array gives null here, and the tiles keep their defaults.
+                if (tiles == null) {
+                    return;
+                }
                 for (int i = 0; i < tiles.length(); i++) {
                     try {
                         JSONObject tile = tiles.getJSONObject(i);

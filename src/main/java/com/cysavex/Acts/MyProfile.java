@@ -54,17 +54,17 @@ public class MyProfile extends BaseActivity {
         } else {
             profilePictureContainer.setVisibility(View.GONE);
             defaultInitialsView.setVisibility(View.VISIBLE);
-            // Splitting on single spaces means a double space makes an empty part. With exactly
-            // two parts, charAt(0) on that empty part throws.
+            // Splitting on single spaces means a double space makes an empty part. Two parts
+            // with an empty first part fall through to the first-characters rule.
             String[] names = session.getUserName().split(" ");
             String initials = "";
-            if (names.length == 2) {
+            if (names.length == 2 && !names[0].isEmpty()) {
                 initials += names[0].charAt(0);
                 initials += names[1].charAt(0);
             } else {
                 // Any other name shape uses the first two characters, for example "Alexander"
-                // gives "Al". A name shorter than two characters makes substring throw.
-                initials = session.getUserName().substring(0, 2);
+                // gives "Al". A name shorter than two characters is used as it is.
+                initials = session.getUserName().substring(0, Math.min(2, session.getUserName().length()));
             }
             defaultInitialsView.setText(initials);
         }

@@ -831,6 +831,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             }
         }
 
+        dataManager.closeCacheHelper();
         return workflows;
     }
 

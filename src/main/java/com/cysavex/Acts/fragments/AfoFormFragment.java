@@ -116,7 +116,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
         // formLoaded is tested first so that formStructure, which stays null until a load
         // succeeds, is never dereferenced. The shortcut item appears only for a loaded form that
         // has at least one prompt.
-        menu.findItem(R.id.menu_shortcut).setVisible(formLoaded && formStructure.getWidgetShortcuts().getPrompts() != null && formStructure.getWidgetShortcuts().getPrompts().size() > 0);
+        menu.findItem(R.id.menu_shortcut).setVisible(formLoaded && formStructure.getWidgetShortcuts() != null && formStructure.getWidgetShortcuts().getPrompts() != null && formStructure.getWidgetShortcuts().getPrompts().size() > 0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -291,6 +291,9 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                     // This is set last, so the shortcut menu turns on only after every step above
                     // has finished.
                     formLoaded = true;
+                    if (getActivity() != null) {
+                        getActivity().invalidateOptionsMenu();
+                    }
                 }
             }
 

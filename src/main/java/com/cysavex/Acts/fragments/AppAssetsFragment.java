@@ -390,9 +390,12 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                         }
                     } else {
                         // A scan that is not a JSON object is used as a search term, and
-                        // submitting it filters the list.
-                        searchView.setQuery(scanResult, true);
-                        searchView.requestFocus();
+                        // submitting it filters the list. The embedded list has no search box, so
+                        // the term is not applied there.
+                        if (searchView != null) {
+                            searchView.setQuery(scanResult, true);
+                            searchView.requestFocus();
+                        }
                     }
                 }
             }

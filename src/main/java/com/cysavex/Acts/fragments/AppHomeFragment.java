@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,17 +81,22 @@ public class AppHomeFragment extends Fragment {
 
     private boolean canOneFormPresent;
 
+    private final Handler rebuildHandler = new Handler(Looper.getMainLooper());
+
+    private boolean rebuildPending;
+
     private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             // Rebuilds the sections half a second after a notification broadcast rather than
-            // immediately. The Handler binds to the thread that constructs it, which is the thread
-            // running onReceive.
-            new Handler().postDelayed(new Runnable() {
+            // immediately. The Handler is bound to the main thread.
+            rebuildPending = true;
+            rebuildHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
+                    rebuildPending = false;
                     addSectionFragments();
 
                 }
@@ -212,9 +218,9 @@ public class AppHomeFragment extends Fragment {
 
                     ArrayList<Integer> appIds = intent.getIntegerArrayListExtra("com.cysavex.extras.EXTRA_CURRENT_SYNC_FORCE_UPDATED_APP_IDS");
 
-                    // The list is logged before its null check, so an extra that is present but
-                    // holds no list fails at this call.
-                    Logger.error("ForceUpdatedApp", appIds.toString());
+                    // The list is logged before its null check; an extra that is present but
+                    // holds no list is logged as null.
+                    Logger.error("ForceUpdatedApp", String.valueOf(appIds));
 
                     if (currentApp != null && appIds != null && appIds.size() > 0) {
 
@@ -578,6 +584,7 @@ public class AppHomeFragment extends Fragment {
      */
     @Override
     public void onPause() {
+        rebuildHandler.removeCallbacksAndMessages(null);
         unregisterReceivers();
         stopRefresh();
         super.onPause();
@@ -588,6 +595,10 @@ public class AppHomeFragment extends Fragment {
         super.onResume();
 
         registerReceivers();
+        if (rebuildPending) {
+            rebuildPending = false;
+            addSectionFragments();
+        }
         // Picks up any sync that started or finished while the fragment was paused, because the
         // status broadcasts were missed during that time.
         refreshSyncState();

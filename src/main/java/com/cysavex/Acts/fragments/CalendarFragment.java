@@ -102,16 +102,16 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
   @Override
   public void onPrevious() {
-    // Calendar.set with an out-of-range month rolls the year, so January minus one becomes
-    // December of the previous year.
-    currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) - 1);
+    // Calendar.add rolls the year, so January minus one becomes December of the previous year,
+    // and keeps the day within the new month.
+    currentDate.add(Calendar.MONTH, -1);
     refreshForDate(currentDate);
     calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
   }
 
   @Override
   public void onNext() {
-    currentDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH) + 1);
+    currentDate.add(Calendar.MONTH, 1);
     refreshForDate(currentDate);
     calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
   }

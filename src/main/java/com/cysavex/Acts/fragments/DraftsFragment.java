@@ -231,9 +231,8 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Maps local task records to Place rows of item type 1 and appends them to both visibleItems
-     * and allItems. serverTasks is replaced on each call, so when several forms load one after
-     * another, only the last form's tasks stay in serverTasks while every form's rows stay in the
-     * lists.
+     * and allItems. serverTasks is appended on each call, so when several forms load one after
+     * another, every form's tasks stay in serverTasks and every form's rows stay in the lists.
      */
     private void buildItems(List<PlaceRecord> records) {
         List<Place> features = new ArrayList<>();
@@ -289,10 +288,9 @@ public class DraftsFragment extends Fragment {
             }
 
         }
-        serverTasks.clear();
         serverTasks.addAll(features);
-        for (int index = 0; index < serverTasks.size(); index++) {
-            TripHolder asset = new TripHolder(serverTasks.get(index), 1);
+        for (int index = 0; index < features.size(); index++) {
+            TripHolder asset = new TripHolder(features.get(index), 1);
             visibleItems.add(asset);
             allItems.add(asset);
         }
@@ -605,23 +603,22 @@ public class DraftsFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         // The list only drops items marked "DRAFT" (the task's
-                                        // Timezone or the trip's Category). The loop stops at the
-                                        // first item without that mark, so later selected items
-                                        // stay on screen even though they were deleted in storage.
+                                        // Timezone or the trip's Category). Items without that
+                                        // mark are skipped and the loop goes on with the rest.
                                         for (TripHolder asset : list) {
                                             if (asset.getIndex() == 1) {
                                                 if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     serverTasks.remove(asset.getPlace());
                                                 } else {
-                                                    break;
+                                                    continue;
                                                 }
                                             } else {
                                                 if (asset.getTrip().getCategory() != null && asset.getTrip().getCategory().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     DraftsFragment.this.assets.remove(asset.getTrip());
                                                 } else {
-                                                    break;
+                                                    continue;
                                                 }
                                             }
                                         }
@@ -732,7 +729,7 @@ public class DraftsFragment extends Fragment {
             }
         }
         // append non existing
-        final int lastItemIndex = assets.size() - 1;
+        final int lastItemIndex = visibleItems.size() - 1;
 
         assets.addAll(newServerItems);
 
@@ -742,7 +739,7 @@ public class DraftsFragment extends Fragment {
                 visibleItems.add(asset1);
             }
         }
-        adapter.notifyItemInserted(lastItemIndex + 1);
+        adapter.notifyItemRangeInserted(lastItemIndex + 1, newServerItems.size());
         setShimmerVisible(false);
         setListVisible(true);
         updateDraftCount();
@@ -1114,7 +1111,7 @@ public class DraftsFragment extends Fragment {
                 if (lastQuery.isEmpty()) {
                     lastQuery = "";
                 }
-                loadTasks(lastQuery);
+                reloadItems(lastQuery);
             }
 
             @Override
@@ -1148,6 +1145,7 @@ public class DraftsFragment extends Fragment {
         if (isLoading) {
             return;
         }
+        lastQuery = query;
         if (isRefreshing) {
             allItems.clear();
             serverTasks.clear();

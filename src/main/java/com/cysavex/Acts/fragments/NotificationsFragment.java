@@ -125,6 +125,9 @@ public class NotificationsFragment extends Fragment {
                     }else if(context instanceof ActAppHomeNew){
                         ((ActAppHomeNew)context).updateNotificationBadge();
                     }
+                    if(context instanceof ActAppHomeNew){
+                        ((ActAppHomeNew)context).reloadApp();
+                    }
                     ToastHelper.showShortToast(getContext(), "App updated successfully.");
 
                 }else {
@@ -356,9 +359,8 @@ public class NotificationsFragment extends Fragment {
                 }
                 cysavexDB.deleteIntegers(excludedFormIds);
                 cysavexDB.deleteNItems(excludedFormIds);
-                // Records are deleted for currentApp, not item.getAppId(); in the host-app scope
-                // these may differ or currentApp may be null.
-                cysavexDB.deleteAppRecords(currentApp.getAppId());
+                // Records are deleted for the item's app, which also holds in the host-app scope.
+                cysavexDB.deleteAppRecords(item.getAppId());
 
                 NotificationHelper.getInstance(context)
                         .handleNotification(item);
@@ -641,11 +643,12 @@ public class NotificationsFragment extends Fragment {
                         updateApp(jsonObject, axUserNotificationInbox);
                     }
                 }
-                // Reloading happens right away, possibly before updateApp's background work or the
-                // force-update choice completes.
+                // On success the home screen is reloaded by updateApp once its work completes.
                 if(getActivity() instanceof ActAppHomeNew){
                     AnalyticsTracker.getInstance().trackAppUpdateAlert(appInfo.getAppId(), appInfo.getName(), AnalyticsKeys.success);
-                    ((ActAppHomeNew)getActivity()).reloadApp();
+                    if(!responseStatus.equals("success")) {
+                        ((ActAppHomeNew)getActivity()).reloadApp();
+                    }
 
                 } else if(getActivity() instanceof ActNotifications) {
                     AnalyticsTracker.getInstance().trackDrawerNewAppAlert(appInfo.getAppId(), appInfo.getName(), AnalyticsKeys.success);
@@ -692,14 +695,17 @@ public class NotificationsFragment extends Fragment {
 
     public void refreshList() {
         if(notifications != null) {
-            // Clearing the old list matters only if loading returns that same list; otherwise the
-            // adapter keeps pointing at the old, now empty list.
+            // The old list is cleared and refilled in place, so the adapter keeps seeing it.
             notifications.clear();
             NotificationItem notification = new NotificationItem();
+            ArrayList<NotificationItem> loaded = null;
             if (NotificationItem.NotificationScope.NOTIFICATION_SCOPE_APP == this.scope) {
-                notifications = notification.loadByType(context, currentApp.getAppId());
+                loaded = notification.loadByType(context, currentApp.getAppId());
             } else if (NotificationItem.NotificationScope.NOTIFICATION_SCOPE_HOSTAPP == this.scope) {
-                notifications = notification.loadAll(context);
+                loaded = notification.loadAll(context);
+            }
+            if (loaded != null) {
+                notifications.addAll(loaded);
             }
 
             // With an empty list this passes -1 as the count; the full refresh on the next line

@@ -288,6 +288,8 @@ public class OutboxFragment extends Fragment {
                 }
                 // After a failed request the list is rebuilt with the current search text.
                 reloadOutbox(searchText);
+                reloadWorkflows(searchText);
+                outboxAdapter.notifyDataSetChanged();
 
             }
 

@@ -89,12 +89,11 @@ public class RecentActivityFragment extends Fragment {
         fetchTiles();
 
         countDraftRecords();
-        // Draft total is summed per form for this app; the field is never reset, so calling
-        // bindData again adds onto the previous total.
+        // Draft total is summed per form for this app; the field is reset before each count.
         draftCount.setText(String.valueOf(draftRecords));
 
         countDoneRecords();
-        // Same accumulation rule as the draft count: repeated binds keep adding to doneRecords.
+        // Same rule as the draft count: doneRecords is recounted from zero on each bind.
         readyToSyncCount.setText(String.valueOf(doneRecords));
 
         recordsSubmittedLabel.setText(getString(R.string.records_saved));
@@ -127,6 +126,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "DRAFT", "");
+        draftRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             draftRecords += manager
@@ -220,6 +220,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "DONE", "");
+        doneRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             doneRecords += manager
@@ -234,6 +235,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "SAVED", "");
+        savedRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             savedRecords += manager

@@ -152,6 +152,7 @@ public class ReferenceListFragment extends Fragment {
                 public void handleError(ApiException apiException) {
                     if (apiException != null) {
                         ErrorHandler.handleCommonError(apiException, getActivity());
+                        showEmptyState();
                     }
                 }
 

@@ -91,7 +91,7 @@ public class ReferenceListFragment2 extends Fragment {
                     adapter.cacheItemsByKey(listItems);
                     items.addAll(listItems);
                     adapter.refreshSelections();
-                    adapter.notifyItemInserted(nextStartIndex + 1);
+                    adapter.notifyItemRangeInserted(nextStartIndex + 1, listItems.size());
                 } else {
                     // An empty result on an empty list only hides the progress bar; on a list that
                     // has rows it means the last page was reached.
@@ -182,7 +182,9 @@ public class ReferenceListFragment2 extends Fragment {
             public void onDeleted(int position) {
                 // A delete callback counts as a selection and reports the row at that position.
                 Route obj = adapter.getItems().get(position);
-                itemListener.onItemSelected(obj);
+                if (null != itemListener) {
+                    itemListener.onItemSelected(obj);
+                }
             }
         });
 

@@ -269,7 +269,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Looks up the row again since the list may have been reloaded while the request
                 // ran.
-                Place taskItem = findTask(instance.getTaskRecord().getTaskId());
+                Place taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
                 if (taskItem != null) {
                     DownloadRequest request = new DownloadRequest();
                     request.setName(taskItem.getProvince());
@@ -510,7 +510,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         if (freshItems.size() > 0) {
             final int rangeStart = tasks.size() - 1;
             tasks.addAll(freshItems);
-            taskAdapter.notifyItemInserted(rangeStart + 1);
+            taskAdapter.notifyItemRangeInserted(rangeStart + 1, freshItems.size());
         }
         // Called even when nothing was added so the host can refresh its empty state.
         host.onRefresh();

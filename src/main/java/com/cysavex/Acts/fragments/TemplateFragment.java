@@ -24,8 +24,8 @@ public abstract class TemplateFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container,
                                    Bundle savedInstanceState) {
-        // Final, so subclasses give only a layout id; it is inflated without a parent.
-        return inflater.inflate(getLayoutId(), null);
+        // Final, so subclasses give only a layout id; it is inflated against the container without attaching.
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

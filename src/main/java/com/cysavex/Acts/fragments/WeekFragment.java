@@ -273,9 +273,9 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     public void nextMonth() {
-        // Calendar.set with an out-of-range month rolls over the year under lenient mode, so
+        // Calendar.add rolls over the year and keeps the day within the new month, so
         // December plus one becomes January of the next year.
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+        calendar.add(Calendar.MONTH, 1);
         loadWeeks();
 
         // If the month does not start on a Sunday, its first week also holds days of the previous
@@ -293,7 +293,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     }
 
     public void previousMonth() {
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+        calendar.add(Calendar.MONTH, -1);
         loadWeeks();
 
         // Symmetrically, a month that does not end on a Saturday shares its last week with the
@@ -331,14 +331,14 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered in o2 and unregistered in Y1; both must stay paired to avoid
-        // a duplicate registration or a leaked receiver.
+        // The receiver is registered in onResume and unregistered in onPause; both must stay
+        // paired to avoid a duplicate registration or a leaked receiver.
         registerSyncReceiver();
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         unregisterSyncReceiver();
     }
 

@@ -26,12 +26,14 @@ public class AxFirebaseMessagingService extends FirebaseMessagingService {
       return;
     }
     Map<String, String> payload = remoteMessage.getData();
-    // Data keys are copied as JSON, and the notification title and body are added under
+    // Data keys are copied as JSON, and any notification title and body are added under
     // fcm.notification keys for the factory to read.
     JSONObject notificationJsonPayload = new JSONObject(payload);
     try {
-      notificationJsonPayload.put("fcm.notification.title", remoteMessage.getNotification().getTitle());
-      notificationJsonPayload.put("fcm.notification.body", remoteMessage.getNotification().getBody());
+      if (remoteMessage.getNotification() != null) {
+        notificationJsonPayload.put("fcm.notification.title", remoteMessage.getNotification().getTitle());
+        notificationJsonPayload.put("fcm.notification.body", remoteMessage.getNotification().getBody());
+      }
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -87,9 +87,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                     break;
                 case "cancel_task":
                 {
-                    // Not wrapped in try, so a bad id throws out of onReceive and
-                    // finalizeCacheHelper is never reached.
-                    dataManager.updateIntPair(Integer.parseInt(((CancelTaskNotification)notification).getAfoId()), 1);
+                    // A blank or non-numeric id only logs a trace; the cancel hook still runs.
+                    try {
+                        dataManager.updateIntPair(Integer.parseInt(((CancelTaskNotification)notification).getAfoId()), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     onCancelTask(intent);
                 }
                     break;

@@ -353,9 +353,9 @@ public class AppInfo implements Serializable {
     public String buildCombinedVersion() {
         double versionDbl = Double.parseDouble(getVersion());
         double versionDcml = Double.parseDouble(getAppMinVersion()) / 1000;
-        // CEILING at scale 3 absorbs binary rounding error in the double sum, e.g. 2.1 plus 0.005
+        // Adding as BigDecimal keeps binary rounding error out of the sum, e.g. 2.1 plus 0.005
         // prints as 2.105.
-        String appVersion = String.valueOf(BigDecimal.valueOf(versionDbl + versionDcml).setScale(3, RoundingMode.CEILING));
+        String appVersion = String.valueOf(BigDecimal.valueOf(versionDbl).add(BigDecimal.valueOf(versionDcml)).setScale(3, RoundingMode.CEILING));
         // Logged at error level on every call, though nothing has failed.
         Logger.error("AppVersionCombined", appVersion);
         return appVersion;

@@ -1015,7 +1015,7 @@ public class AssetFormObject implements Serializable {
                             // through copyFields with this child as the parent. This covers every
                             // entry, not only the nested field, and only the first such field
                             // triggers it.
-                            copyFields(formJson, formItem.getFormFile(), targetChildForm);
+                            targetChildForm.copyFields(formJson, formItem.getFormFile(), targetChildForm);
 
                             break;
                         }

@@ -304,9 +304,8 @@ public class FormItem implements Serializable {
                         downloadStatus = DownloadManagerHelper.queryDownloadStatus(refID);
                         if(refID == -1 && myFile.exists()){
                             Logger.debug("Form", "(Download NOT found and File Found) hide overlay");
-                            // This return ends the whole loop, so later URLs in the array are not
-                            // processed.
-                            return;
+                            // This file is already present, so the loop moves on to the next URL.
+                            continue;
                         } else if(downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL && myFile.exists()){
                             Logger.debug("Form", "(Download found with=SUCCESS and File Found) hide overlay and notify complete");
                         } else {
@@ -383,14 +382,14 @@ public class FormItem implements Serializable {
 
     /**
      * A non-empty client title wins. Otherwise type "A" shows "Select <name>", and other types use
-     * getTitle(). A null formType throws here.
+     * getTitle(). A null formType also uses getTitle().
      */
     public String getDisplayName() {
         if (getClientTitle() != null && !getClientTitle().equals("")) {
             return getClientTitle();
         }else {
 
-            if (getFormType().equals("A")) {
+            if ("A".equals(getFormType())) {
                 return "Select " + getFormName();
             } else
             return getTitle();
@@ -429,14 +428,14 @@ public class FormItem implements Serializable {
         if (getClientTitle() != null && !getClientTitle().equals("")) {
             return getClientSubtitle();
         }
-        if (getFormType().equals("A"))
+        if ("A".equals(getFormType()))
         {
             if (getTarget()!=null && !getTarget().equals(""))
                 return "To "+getTarget()+".";
             else
                 return null;
 
-        }else if (getFormType().equals("T")) {
+        }else if ("T".equals(getFormType())) {
             return "For " + getRecipient() + ".";
         }else {
             return  null;
@@ -520,8 +519,8 @@ public class FormItem implements Serializable {
         try {
             setFormId(jsonObject.getInt("fid"));
             setFormName(jsonObject.getString("fn"));
-            // Only "A", "T" and "S" set formType. Any other value leaves it null, which later
-            // breaks getDisplayName and getDescription.
+            // Only "A", "T" and "S" set formType. Any other value leaves it null, which
+            // getDisplayName and getDescription accept.
             String type = jsonObject.optString("ft");
             if ("A".equals(type)) {
                 setFormType("A");

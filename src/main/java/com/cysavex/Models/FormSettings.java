@@ -87,10 +87,10 @@ public class FormSettings implements Serializable {
         if (jsonObject.has("formSelection")) {
             JSONObject formSelectionJO;
             try {
-                // A non-object value throws ClassCastException, which is not caught here.
+                // A non-object value throws ClassCastException, which is caught here.
                 formSelectionJO = (JSONObject) jsonObject.get("formSelection");
                 formSelection = new FormSelection(formSelectionJO);
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
 

@@ -20,8 +20,7 @@ public class ListEntry implements Parcelable, Serializable {
     String subtitle;
 
     /**
-     * Defaults to "", but the Parcel constructor never sets it, so after unparceling the tag is
-     * still "".
+     * Defaults to "", and is written to and read back from a Parcel.
      */
     private String tag = "";
 
@@ -68,17 +67,21 @@ public class ListEntry implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only title, rank and total are written; subtitle and tag are lost through a Parcel. The
+        // Title, rank, total, subtitle and tag are written. The
         // read order in the Parcel constructor must match this write order.
         parcel.writeString(this.title);
         parcel.writeInt(this.rank);
         parcel.writeInt(this.total);
+        parcel.writeString(this.subtitle);
+        parcel.writeString(this.tag);
     }
 
     protected ListEntry(Parcel in) {
         this.title = in.readString();
         this.rank = in.readInt();
         this.total = in.readInt();
+        this.subtitle = in.readString();
+        this.tag = in.readString();
     }
 
     public static final Creator<ListEntry> CREATOR = new Creator<ListEntry>() {

@@ -70,11 +70,11 @@ public class TaskRecord implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when status was never set, as when ts is 1 on a new record.
+     * Returns false when status was never set, as when ts is 1 on a new record.
      */
     public boolean isDone(){
 
-        return getStatus().equals("DONE");
+        return "DONE".equals(getStatus());
     }
 
     public boolean isInternalRequest() {

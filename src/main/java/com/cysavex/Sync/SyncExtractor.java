@@ -147,6 +147,13 @@ public class SyncExtractor {
      */
     private static void addAfoWithDependencies(JSONObject afo, SyncBatch normalBatch) {
         try {
+            String afoId = afo.optString("afoid");
+            // An AFO already placed in this batch is not added again.
+            if (normalBatch.getErrorMessages().contains(afoId))
+                return;
+            // The error-message list is used to carry the ids that were placed in this batch;
+            // callers remove those ids from the maps.
+            normalBatch.getErrorMessages().add(afoId);
             addDependencies(afo.optJSONArray("ff"), normalBatch);
             // In a task batch the AFO goes under normal assets; in any other stage it goes into
             // that stage's payload.
@@ -154,10 +161,6 @@ public class SyncExtractor {
                 normalBatch.getNormalAssets().put(afo);
             else
                 normalBatch.getStagePayload().put(afo);
-
-            // The error-message list is used to carry the ids that were placed in this batch;
-            // callers remove those ids from the maps.
-            normalBatch.getErrorMessages().add(afo.optString("afoid"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +245,8 @@ public class SyncExtractor {
     }
 
     /**
-     * Recursive: dependencies of dependencies come first. A reference cycle between AFOs never
-     * ends, because nothing is marked as visited.
+     * Recursive: dependencies of dependencies come first. An AFO already placed in the batch is
+     * not added again.
      */
     private static void addDependencies(JSONArray ffArray, SyncBatch batch) {
         if (ffArray != null)
@@ -252,9 +255,8 @@ public class SyncExtractor {
                     JSONObject widget = ffArray.getJSONObject(i);
                     String type = widget.optString("type");
                     String subType = widget.optString("sub_type");
-                    // getString throws when "value" is missing, which stops the scan of the
-                    // remaining widgets and skips the file collection.
-                    String value = widget.getString("value");
+                    // A missing "value" reads as blank.
+                    String value = widget.optString("value");
 
                     // A blank value has no references, so the widget is skipped.
                     if (!CommonUtils.isBlank(value))

@@ -344,9 +344,7 @@ public class SyncService extends IntentService {
             syncPayload.complete = true;
 
             // The three counts are new apps (selectedIndex), updates (offset) and deletions
-            // (totalCount). Messages join with " | " in the order new, updates, deleted. The case
-            // with new apps and no updates or deletions matches no branch, so errorMessage stays
-            // unset.
+            // (totalCount). Messages join with " | " in the order new, updates, deleted.
             String newAppsAdded = getResources().getQuantityString(R.plurals.new_apps_added, appSyncState.getSelectedIndex(), appSyncState.getSelectedIndex());
             String app_updates_message = getResources().getQuantityString(R.plurals.app_updates_available, appSyncState.getOffset(), appSyncState.getOffset());
             String apps_deleted_message = getResources().getQuantityString(R.plurals.app_deleted, appSyncState.getTotalCount(), appSyncState.getTotalCount());
@@ -355,6 +353,8 @@ public class SyncService extends IntentService {
                 syncPayload.errorMessage = getResources().getString(R.string.sync_service_all_apps_up_to_date);
             } else if (appSyncState.getOffset() == 0 && appSyncState.getSelectedIndex() == 0 && appSyncState.getTotalCount() > 0) {
                 syncPayload.errorMessage = apps_deleted_message;
+            } else if (appSyncState.getOffset() == 0 && appSyncState.getSelectedIndex() > 0 && appSyncState.getTotalCount() == 0) {
+                syncPayload.errorMessage = newAppsAdded;
             } else if (appSyncState.getOffset() == 0 && appSyncState.getSelectedIndex() > 0 && appSyncState.getTotalCount() > 0) {
                 syncPayload.errorMessage = newAppsAdded + " | " + apps_deleted_message;
             } else if (appSyncState.getOffset() > 0 && appSyncState.getSelectedIndex() == 0 && appSyncState.getTotalCount() > 0) {

@@ -79,6 +79,13 @@ public class SyncDataDialog extends AppCompatActivity {
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
+
         // The title and message views exist only once the dialog is shown, so the lookups must
         // follow show().
         AppCompatDialog dialog = builder.show();

@@ -19,7 +19,7 @@ public class ChairScript {
         // and border_color; a chair with no state attribute reports "unselected", and one without
         // "data" or "id" attributes fails on click. initialiseChairs takes a JSON string array in
         // that same shape and skips entries whose path_id matches no element. changePathColor
-        // matches by id substring, so one path_id can hit a longer id first, and a missing element
+        // matches by exact id, and a missing element
         // makes the update fail. makeChairUnAvailable removes the click listener, and no function
         // here adds it back. getSt7FromElement returns the element itself, so fill and border
         // apply to the chair element directly.
@@ -255,7 +255,7 @@ public class ChairScript {
                 "\n" +
                 "    var config = JSON.parse(pathDetails);\n" +
                 "    console.log(\"Changing path color from javascript = \" + config.path_id);\n" +
-                "    var path = document.querySelector('[id*=' + config.path_id + ']');\n" +
+                "    var path = document.getElementById(config.path_id);\n" +
                 "    console.log(\"Path after query in changePathColor = \" + path);\n" +
                 "\n" +
                 "    //var chair = getSt7FromElement(path);\n" +

@@ -59,13 +59,13 @@ public class AppSyncResponseParser {
     private final ArrayList<AppInfo> deletedApps = new ArrayList<>();
 
     /**
-     * These counters are static, so they are shared by every instance and are never reset in the
-     * code shown. A second parse therefore reports totals that include the earlier runs.
+     * These counters belong to each instance and are never reset in the code shown. A second
+     * parse on the same instance therefore reports totals that include the earlier runs.
      */
-    private static int publishedForTestAppCount = 0;
-    private static int newAppCount = 0;
-    private static int updatedAppCount = 0;
-    private static int deletedAppCount = 0;
+    private int publishedForTestAppCount = 0;
+    private int newAppCount = 0;
+    private int updatedAppCount = 0;
+    private int deletedAppCount = 0;
 
     /**
      * This method always throws. A 401 maps to unauthorized and a 403 to forbidden. Any other code
@@ -327,9 +327,9 @@ public class AppSyncResponseParser {
                                         }
                                         dataManager.saveRItemsAsync(root.getApps_resp().apps.f);
                                     }
-                                } else {
-                                    // On this branch, a null "f" list makes the for-each throw a
-                                    // NullPointerException. The Room branch does check for null.
+                                } else if (root.getApps_resp().apps.f != null) {
+                                    // On this branch, a null "f" list is skipped, as on the Room
+                                    // branch.
                                     for (FormItem f : root.getApps_resp().apps.f) {
                                         appSyncResponseHandler.handleForm(f);
                                     }
@@ -342,10 +342,11 @@ public class AppSyncResponseParser {
                             }
                             UserOrgJSONParser userOrgJSONParser = new UserOrgJSONParser();
                             try {
-                                // This line also runs when apps is null, which causes a
-                                // NullPointerException.
-                                JSONObject orgJSON = new JSONObject(root.apps_resp.apps.user_organization_details.trim());
-                                userOrgJSONParser.parseResponse(orgJSON);
+                                // This is skipped when apps or the organization details are null.
+                                if (root.apps_resp.apps != null && root.apps_resp.apps.user_organization_details != null) {
+                                    JSONObject orgJSON = new JSONObject(root.apps_resp.apps.user_organization_details.trim());
+                                    userOrgJSONParser.parseResponse(orgJSON);
+                                }
                             } catch (JSONException e) {
                                 Logger.debug(TAG, "========== Error while parsing Organization ========== " + e.getLocalizedMessage());
                                 e.printStackTrace();

@@ -46,9 +46,12 @@ public class CalendarResponseParser {
             JSONObject calendarObj = jsonObject.getJSONObject("calendars");
             Iterator<String> keys = calendarObj.keys();
 
-            // optJSONArray returns null when "events" is absent, and events.length() below then
-            // throws a NullPointerException, which the JSONException handler does not catch.
+            // optJSONArray returns null when "events" is absent; an empty array stands in for it
+            // so the calendars are still saved.
             JSONArray events = jsonObject.optJSONArray("events");
+            if (events == null) {
+                events = new JSONArray();
+            }
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject jsonObject1 = calendarObj.getJSONObject(key);
@@ -163,11 +166,13 @@ public class CalendarResponseParser {
     }
 
     /**
-     * Clears the current list before taking the new one, so a caller still holding the old list
+     * Clears the current list before taking a different one, so a caller still holding the old list
      * sees it empty.
      */
     public void setListCalendarsPopup(ArrayList<PopupListWindow.Item> listCalendarsPopup) {
-        this.listCalendarsPopup.clear();
+        if (this.listCalendarsPopup != listCalendarsPopup) {
+            this.listCalendarsPopup.clear();
+        }
         this.listCalendarsPopup = listCalendarsPopup;
     }
 }

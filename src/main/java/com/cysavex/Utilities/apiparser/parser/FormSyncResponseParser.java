@@ -109,6 +109,7 @@ public class FormSyncResponseParser {
                 }
             }
         } catch (SQLiteConstraintException e) {
+            formSyncResponse.selected = false;
             e.printStackTrace();
             AnalyticsTracker.getInstance().trackSqliteError(e);
         } catch (SocketException socketException) {

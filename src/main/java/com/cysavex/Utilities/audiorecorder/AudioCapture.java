@@ -41,14 +41,22 @@ public class AudioCapture {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
             recorder.prepare();
+            recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("AudioCapture", "prepare() failed");
+            releaseFailedRecorder();
         }catch (Throwable e) {
             e.printStackTrace();
+            releaseFailedRecorder();
         }
-        // Runs even when prepare failed, so start() then throws IllegalStateException.
-        recorder.start();
+    }
+
+    private void releaseFailedRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
     }
 
     public void stopRecording() {

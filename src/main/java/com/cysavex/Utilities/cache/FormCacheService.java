@@ -93,7 +93,7 @@ public class FormCacheService extends IntentService {
         stopForegroundNotification();
     }
 
-    private boolean stopCaching;
+    private volatile boolean stopCaching;
 
     /**
      * Priority selection comes first. A priority form wins over a priority app. If neither yields
@@ -216,7 +216,7 @@ public class FormCacheService extends IntentService {
         boolean priorityFound = true;
 
         FormItem template = store.getRItemByDouble(priorityFormId);
-        if(!template.isLocked()){
+        if(template!=null && !template.isLocked()){
 
             //priority form still pending, keep it
 
@@ -237,7 +237,7 @@ public class FormCacheService extends IntentService {
      */
     private void cacheForms(){
 
-        for (Iterator<FormItem> iterator = pendingForms.iterator(); iterator.hasNext();){
+        for (Iterator<FormItem> iterator = pendingForms.iterator(); iterator.hasNext() && !stopCaching;){
             FormItem form = iterator.next();
 
             showProgressNotification("Caching started for "+form.getFormName(), 0, true);
@@ -262,7 +262,7 @@ public class FormCacheService extends IntentService {
         loadPendingForms();
 
         //recursive call for new forms
-        if(pendingForms.size() > 0) {
+        if(pendingForms.size() > 0 && !stopCaching) {
 
             cacheForms();
         }
@@ -334,6 +334,8 @@ public class FormCacheService extends IntentService {
 
         //dismiss any on-going notifications
         dismissNotification();
+
+        stopCaching = false;
 
         //register receiver for query purpose
         registerQueryReceiver();

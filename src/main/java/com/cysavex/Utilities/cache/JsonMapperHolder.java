@@ -20,7 +20,7 @@ public class JsonMapperHolder {
 
     public static TypeFactory getTypeFactory() {
         if(typeFactory == null) {
-            typeFactory = mapper.getTypeFactory();
+            typeFactory = getMapper().getTypeFactory();
         }
         return typeFactory;
     }

@@ -48,8 +48,8 @@ public class ScriptEvaluator {
         Object response = null;
         try {
 
-            Context.enter().setOptimizationLevel(-1);
             Context cx = Context.enter();
+            cx.setOptimizationLevel(-1);
             ScriptableObject scope = cx.initStandardObjects();
             String scriptVariables = buildScriptVariables(variables);
             cx.evaluateString(scope, scriptVariables+"\n"+expression, "EvaluationScript", 1, null);

@@ -98,20 +98,33 @@ public class ValueFormatter {
                 return quote(value);
             case "numeric":
                 if (value != null && !value.isEmpty() && isNumeric(value)) {
-                    // Integer.valueOf can still throw on grouped, fractional or overflowing
-                    // numbers that isNumeric accepts.
-                    return Integer.valueOf(value);
+                    // Grouped numbers that isNumeric accepts are read with the locale format;
+                    // fractional or overflowing numbers yield "".
+                    try {
+                        return Integer.valueOf(value);
+                    } catch (NumberFormatException ex) {
+                        Number n = parseLocale(value);
+                        return (n instanceof Long && n.longValue() == n.intValue()) ? (Object) n.intValue() : "";
+                    }
                 }
                 return "";
             case "decimal":
                 if (value != null && !value.isEmpty() && isNumeric(value)) {
-                    return Double.valueOf(value);
+                    try {
+                        return Double.valueOf(value);
+                    } catch (NumberFormatException ex) {
+                        return parseLocale(value).doubleValue();
+                    }
                 }
                 return "";
         }
         return quote(value);
     }
 
+
+    private static Number parseLocale(String value) {
+        return NumberFormat.getInstance().parse(value, new ParsePosition(0));
+    }
 
     private static boolean isNumeric(String value) {
         // Parsing uses the default locale, so which separators count as numeric depends on the

@@ -25,7 +25,7 @@ public interface FormValueStore  {
      void saveAllToDisk();
      void setValue(String formId,String key, String value);
      /**
-      * Writes straight to disk and skips memory, so a stale memory value can still be read back.
+      * Writes the value to disk and to memory.
       */
      void putValueEverywhere(String formId,String key, String value);
      void setHidden(String formId,String key, boolean value);

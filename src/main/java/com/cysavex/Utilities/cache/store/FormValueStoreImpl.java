@@ -127,6 +127,7 @@ public class FormValueStoreImpl implements FormValueStore {
     public void putValueEverywhere(String formId,String key, String value) {
         String cacheKey = formId+":"+key+":value";
         diskCache.put(cacheKey, value);
+        memoryCache.put(cacheKey, value);
         AnalyticsTracker.getInstance().trackDiskCacheInsert(formId,key+":value",value);
     }
 

@@ -40,7 +40,7 @@ public class DownloadManagerHelper {
 
     /**
      *
-     * @param fileUri file name
+     * @param fileUri file name, or a path or URL the download URI ends with
      * @return -1 if download was not found by file name
      */
     public synchronized static long findDownloadIdByUri(String fileUri) {
@@ -48,7 +48,8 @@ public class DownloadManagerHelper {
         Cursor c = getDownloadManager().query(query);
         while (c.moveToNext()) {
             String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
-            if (title.contains(fileUri)) {
+            // A bare file name must match the whole last path segment, not just its end.
+            if (title.equals(fileUri) || title.endsWith(fileUri.startsWith("/") ? fileUri : "/" + fileUri)) {
                 long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                 c.close();
                 return id;

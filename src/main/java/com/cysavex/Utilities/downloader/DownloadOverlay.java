@@ -228,8 +228,7 @@ public class DownloadOverlay extends FrameLayout implements View.OnClickListener
         this.downloadUrl = url;
         this.fileName = fileName;
         File file = new File(Cysavex.getStorageDirectory(), fileName);
-        // Lookup is a substring match on the download URI, so a similar name may match another
-        // entry.
+        // Lookup is by the last path segment of the download URI.
         long existingDownloadId = DownloadManagerHelper.findDownloadIdByUri(fileName);
         if(existingDownloadId==-1 && !file.exists()){
             Logger.debug(TAG, "(Download Not found and File Not Found) Starting Download");

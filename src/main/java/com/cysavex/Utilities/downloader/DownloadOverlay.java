@@ -246,7 +246,12 @@ public class DownloadOverlay extends FrameLayout implements View.OnClickListener
             if(downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL && !file.exists()){
                 Logger.debug(TAG, "(Download found with=SUCCESS and File Not Found) Starting Download");
                 DownloadManagerHelper.removeDownload(existingDownloadId);
-                downloadId = DownloadManagerHelper.enqueueDownload(Uri.parse(downloadUrl), Cysavex.getStorageDirectory(), fileName);
+                try {
+                    downloadId = DownloadManagerHelper.enqueueDownload(Uri.parse(downloadUrl), Cysavex.getStorageDirectory(), fileName);
+                    hidePermissionMessage();
+                } catch (SecurityException e) {
+                    showPermissionMessage();
+                }
             }else if(file.exists() && downloadStatus.status == DownloadManager.STATUS_RUNNING){
                 Logger.debug(TAG, "(Download found and File Found) Query existing download");
                 downloadId = existingDownloadId;

@@ -34,6 +34,12 @@ public class PollingService extends Service {
 
     private CountDownTimer countDownTimer;
     private Handler handler;
+    private final Runnable restartCountdown = new Runnable() {
+        @Override
+        public void run() {
+            startCountdown();
+        }
+    };
     private String requestId;
     private TaskCancelAction apiCall;
     private JSONObject payload;
@@ -72,6 +78,7 @@ public class PollingService extends Service {
     private void stopAndCancel() {
         if (countDownTimer != null)
             countDownTimer.cancel();
+        handler.removeCallbacks(restartCountdown);
         cancelRequest();
     }
 
@@ -130,7 +137,7 @@ public class PollingService extends Service {
                 restartIfNeeded();
                 // The countdown restarts itself, so polling goes on until stopPolling or onDestroy
                 // cancels it.
-                startCountdown();
+                handler.post(restartCountdown);
             }
         }.start();
     }

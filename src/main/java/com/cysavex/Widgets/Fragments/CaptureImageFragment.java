@@ -57,6 +57,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
 
     ImageSource activeRequest;
     private CameraPermissionRequester cameraPermission;
+    private boolean captureAfterPermission;
 
     /**
      * Appends a picked image, shows it and reveals the remove button.
@@ -79,6 +80,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         // Without camera permission the request is made and capture stops here;
         // onRequestPermissionsResult starts it again for code 117.
         if(!cameraPermission.hasPermissions()){
+            captureAfterPermission = true;
             cameraPermission.requestPermissions();
             return;
         }
@@ -248,12 +250,14 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         // Request code 1 comes back from the image source, which then calls onImageReady,
         // onCancelled or onRetake; the progress dialog shown here is hidden in those callbacks.
         if(requestCode == 1){ //id handled by image source
+            // activeRequest is not kept when the fragment is recreated, so the result cannot be read.
+            if(activeRequest == null)
+                return;
             showProgress();
             if(resultCode == Activity.RESULT_OK)
                 promptText5.setVisibility(View.GONE);
 
-            // This assumes a picker was started from this fragment, because activeRequest is only
-            // set in startCapture, pickFromGallery and onRetake.
+            // activeRequest is only set in startCapture, pickFromGallery and onRetake.
             activeRequest.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -295,6 +299,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     public void onRetake(PickerConfig config) {
         // Retaking reuses the earlier config, but it still needs camera permission first.
         if(!cameraPermission.hasPermissions()){
+            captureAfterPermission = true;
             cameraPermission.requestPermissions();
             return;
         }
@@ -308,9 +313,11 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 117 is the request code given to the PermissionHelper in bindWidget.
-        if(requestCode == 117 && cameraPermission.hasPermissions()){
+        if(requestCode == 117 && captureAfterPermission && cameraPermission.hasPermissions()){
             startCapture();
         }
+        if(requestCode == 117)
+            captureAfterPermission = false;
 
 
     }

@@ -235,8 +235,11 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				
 				JSONArray newJsonArray = new JSONArray();
 				for (int i = 0; i < array.length(); i++) {
-					if (!array.optString(i).equals(idToRemove))
-						newJsonArray.put(array.optString(i));
+					Object entry = array.opt(i);
+					boolean isObject = entry instanceof JSONObject;
+					String entryId = isObject ? ((JSONObject) entry).optString("id") : array.optString(i);
+					if (!entryId.equals(idToRemove))
+						newJsonArray.put(isObject ? entry : array.optString(i));
 				}
 				recordIdsJson = newJsonArray.toString();
 				saveValue();
@@ -379,6 +382,8 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// the child form is open.
 				formHost.showWarning(widget.getValue(), widgetIndex);
 				AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+				if (parent == null)
+					return;
 				intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());
 				intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", showValidations);
 				// The next serial number is the entry count plus one, so 3 stored entries give 4.

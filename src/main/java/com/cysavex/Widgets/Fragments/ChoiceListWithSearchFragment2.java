@@ -272,7 +272,12 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
 
     private String joinValues(JSONArray selected) {
         try {
-            return selected.join("\n");
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < selected.length(); i++) {
+                if (i > 0) builder.append("\n");
+                builder.append(selected.getString(i));
+            }
+            return builder.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

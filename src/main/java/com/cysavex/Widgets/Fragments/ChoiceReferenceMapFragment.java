@@ -254,9 +254,13 @@ public class ChoiceReferenceMapFragment
 
     /**
      * Adds a marker for every item in {@link #items} and refreshes the list adapter.
-     * Existing markers are not cleared.
+     * Existing markers are removed first.
      */
     private void refreshMarkers() {
+        for (Marker old : markers.values()) {
+            old.remove();
+        }
+        markers.clear();
         for (Location2 loc : items) {
             addMarker(loc);
         }
@@ -316,6 +320,7 @@ public class ChoiceReferenceMapFragment
      */
     private void toggleSelection(Location2 item) {
         if (!hasPendingChanges()) return;
+        boolean wasSelected = selectedItems.contains(item);
         if (!isMultiSelect()) {
             // Force-deselect every currently-selected marker; clears the list, keeps markers.
             for (Location2 prior : selectedItems) {
@@ -324,7 +329,7 @@ public class ChoiceReferenceMapFragment
             }
             selectedItems.clear();
         }
-        if (selectedItems.contains(item)) {
+        if (wasSelected) {
             item.setVisible(false);
             selectedItems.remove(item);
         } else {
@@ -491,8 +496,8 @@ public class ChoiceReferenceMapFragment
             LocationMapper mapper = new LocationMapper();
             List<Location2> fresh = mapper.convertAll(dbItems);
 
-            // The merged list is drafts, then saved records, then drafts again. Every draft
-            // appears twice in items, while itemsByKey keeps the last instance of each name.
+            // The merged list is drafts, then saved records. itemsByKey keeps the last instance
+            // of each name.
             List<Location2> previousItems = new ArrayList<>(fresh);
 
             if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
@@ -521,7 +526,6 @@ public class ChoiceReferenceMapFragment
             db.doNothing();
 
             previousItems.addAll(mapper.convertAll(dbItems));
-            previousItems.addAll(fresh);
 
             replaceItems(previousItems);
             syncSelection();
@@ -643,7 +647,15 @@ public class ChoiceReferenceMapFragment
             markers.put(item, marker);
             marker.setPosition(item.getCoordinates().toLatLng());
         }
-        toggleSelection(item);
+        if (hasPendingChanges() && selectedItems.contains(item)) {
+            item.setVisible(true);
+            updateMarkerIcon(item);
+            saveValue();
+            persistSelection();
+            adapter.notifyDataSetChanged();
+        } else {
+            toggleSelection(item);
+        }
         if (isNewItem) {
             // The 500 ms delay lets the adapter refresh first. The new item is appended last, so
             // the last position is scrolled to.

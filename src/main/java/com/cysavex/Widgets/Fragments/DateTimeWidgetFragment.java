@@ -568,7 +568,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                 case "date_range": {
                     // Expects exactly "from,to"; any other number of parts leaves both fields as
                     // updateFieldHints() set them.
-                    dateRangeParts = value.split(",");
+                    dateRangeParts = value.split(",", -1);
                     if (dateRangeParts.length == 2) {
                         dateOneEdit.setText(CommonUtils.convertIsoToDisplayDate(dateRangeParts[0]));
                         dateTwoEdit.setText(CommonUtils.convertIsoToDisplayDate(dateRangeParts[1]));
@@ -700,10 +700,12 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                     }
                     break;
                 case "date_range":
-                    valueToSave = CommonUtils.convertDisplayDateToIso(dateOneEdit.getText().toString()) + "," + CommonUtils.convertDisplayDateToIso(dateTwoEdit.getText().toString());
-                    // When both range fields give no date, each converts to null and the
-                    // concatenation is the literal "null,null", which is saved as empty instead.
-                    if (valueToSave.equals("null,null")) {
+                    String fromIso = CommonUtils.convertDisplayDateToIso(dateOneEdit.getText().toString());
+                    String toIso = CommonUtils.convertDisplayDateToIso(dateTwoEdit.getText().toString());
+                    valueToSave = (fromIso == null ? "" : fromIso) + "," + (toIso == null ? "" : toIso);
+                    // A range field that gives no date is stored as an empty half; when both are
+                    // empty the result is just ",", which is saved as empty instead.
+                    if (valueToSave.equals(",")) {
                         valueToSave = "";
                     }
                     break;

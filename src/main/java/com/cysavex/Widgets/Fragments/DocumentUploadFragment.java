@@ -355,9 +355,6 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // Deletes the previously stored document before the new one is validated, so a
-            // rejected pick still removes the old file.
-            loadDocumentName();
             Uri uri = data.getData();
 
             String uriPath = FileUtils.getFilePath(getActivity(), uri);
@@ -520,6 +517,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            loadDocumentName();
             documentArray = new JSONArray();
             documentArray.put(jsonObject);
             saveValue();

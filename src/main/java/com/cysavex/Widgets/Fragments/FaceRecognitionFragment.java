@@ -223,6 +223,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         if (pathObject != null) {
             if (widget.getShowImage() && pathObject.has("path")) {
                 File imageFile = new File(pathObject.optString("path"));
+                capturedImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadFileInto(imageFile, R.drawable.ic_photo, capturedImage);
             } else {
                 capturedImage.setVisibility(View.GONE);
@@ -297,6 +298,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
             e.printStackTrace();
         }
         widget.setValue2(jsonObject.toString());
+        refreshCaptureView();
         try {
             formHost.getWidgetListManager().raiseEvent(widget.getOnImageCapture());
         } catch (WidgetServiceException e) {

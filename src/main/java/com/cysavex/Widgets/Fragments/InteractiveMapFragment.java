@@ -151,13 +151,13 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
                 localPath = Cysavex.getStorageDirectory() + "/" + fileName;
 
                 if (new File(localPath).exists()) {
-                    webView.loadUrl(localPath);
+                    webView.loadUrl("file://" + localPath);
                 } else {
                     downloadOverlay.setDownloadCompletionListener(new DownloadOverlay.DownloadCompletionListener() {
                         @Override
                         public void onDownloadComplete() {
                             if (!CommonUtils.isBlank(fileName)) {
-                                webView.loadUrl(localPath);
+                                webView.loadUrl("file://" + localPath);
                                 System.out.println("Static media final:" + localPath);
                                 downloadOverlay.hide();
                             }

@@ -116,8 +116,13 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Callbacks are dropped with the view, so methods that use them must not run after
-        // onDestroyView().
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Callbacks are dropped when the fragment detaches, so methods that use them must not run
+        // after onDetach().
         resultListener = null;
         headlineListener = null;
         formHost = null;

@@ -220,6 +220,11 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             }
 
             private void onDownloadResult(AssetFormObject assetFormObject) {
+                if (assetFormObject == null) {
+                    dismissDialog(progressDialog);
+                    return;
+                }
+
                 DownloadRequest downloadRequest = new DownloadRequest();
 
                 // When there is no field JSON, the request is queued without a name or files.
@@ -484,7 +489,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     objectCache.setVisible(wFormId, childIdentifier, value);
 
                     childWidget.setVisible(objectCache.isVisible(wFormId, childIdentifier));
-                    setWidgetHidden(w, value, objectCache, formCache);
+                    setWidgetHidden(childWidget, value, objectCache, formCache);
                     childWidget.setEnabled(objectCache.isVisible(wFormId, childIdentifier));
                     objectCache.setHeaderExpandCollapseState(wFormId, childIdentifier, value ? 1 : 0);
                 }
@@ -498,6 +503,16 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
             w.setHidden(value);
         }
+    }
+
+    private boolean containsUid(JSONArray array, String uid) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(uid)) {
+                return true;
+            }
+        }
+
+        return false;
     }
 
     private void updateWidgetValue(BaseWidget widget, String identifier, String value) {
@@ -1037,7 +1052,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         parameterizedWidgetArrayList.clear();
         invalidWidgetIdentifierMap.clear();
         invalidSubformIWidgetIdentifierMap.clear();
-        widgetValidateNotifier.clear();
+        if (widgetValidateNotifier != null) {
+            widgetValidateNotifier.clear();
+        }
         widgetGroupHeaderArrayList.clear();
         widgetStickGroupHeaderArrayList.clear();
 
@@ -1408,9 +1425,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             currentItemPosition2 = widgetArrayList.indexOf(baseWidget);
         }
 
-        // Position 0 ends the search just like "not found" (-1). With the values shown, a widget
-        // at index 0 of its parent list never searches that parent.
-        if (currentItemPosition2 > 0) {
+        // Only "not found" (-1) ends the search. A widget at index 0 of its parent list still
+        // searches the rest of that parent.
+        if (currentItemPosition2 >= 0) {
             return nextActionCalculation(parentIdentifier, currentItemPosition2);
         } else {
             return false;
@@ -2010,8 +2027,12 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         getHandler().postDelayed(() -> {
             FormExpandableAdapter2 listAdapter = (FormExpandableAdapter2) listView.getExpandableListAdapter();
 
-            if (listAdapter == null)
+            if (listAdapter == null) {
+                if (showMessage) {
+                    dismissDialog(finalPd);
+                }
                 return;
+            }
 
             int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
 
@@ -2422,9 +2443,11 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                     assetFormObject.save(Cysavex.getContext());
 
-                    // Every processed uid is appended, including existing ones. The result is
+                    // Each processed uid is appended unless the list already holds it. The result is
                     // stored only when at least one new child was created.
-                    array.put(assetFormObject.getUid());
+                    if (!containsUid(array, assetFormObject.getUid())) {
+                        array.put(assetFormObject.getUid());
+                    }
                 }
 
                 // If every afoid already existed, the widget value and cache are left unchanged.

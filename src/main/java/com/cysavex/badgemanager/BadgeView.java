@@ -41,8 +41,10 @@ public class BadgeView extends TextView {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent == null) {
-            // A target that is not placed yet takes the badge as its own child.
-            ((ViewGroup) target).addView(this, badgeParams);
+            // A target that is not placed yet takes the badge as its own child, if it can hold one.
+            if (target instanceof ViewGroup) {
+                ((ViewGroup) target).addView(this, badgeParams);
+            }
             return;
         }
         FrameLayout container = new FrameLayout(context);

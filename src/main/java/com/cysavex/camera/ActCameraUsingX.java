@@ -355,6 +355,9 @@ public class ActCameraUsingX extends AppCompatActivity {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (imageCapture == null) {
+                    return;
+                }
                 imageCapture.takePicture(androidx.core.content.ContextCompat.getMainExecutor(ActCameraUsingX.this), new ImageCapture.OnImageCapturedCallback() {
                             @Override
                             public void onCaptureSuccess(ImageProxy image) {

@@ -30,8 +30,8 @@ public class OverlayBox extends View
     paint.setStrokeCap(Paint.Cap.ROUND);
     int centerX = getWidth() / 2;
     int centerY = getHeight() / 2;
-    int margin = getWidth() / 3;
-    int marginY = getHeight() / 3;
+    int margin = getWidth() / 6;
+    int marginY = getHeight() / 6;
 
     // Arm length is one fourteenth of the longer side; a 1080x1920 view gives 137px arms with
     // corners at x 360/720 and y 640/1280.

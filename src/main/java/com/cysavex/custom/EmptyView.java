@@ -55,11 +55,13 @@ public class EmptyView extends LinearLayout
   }
 
   /**
-   * Empty texts hide their view, but non-empty texts never make a hidden view visible again, so
-   * visibility must be restored elsewhere.
+   * Empty texts hide their view, and non-empty texts make their view visible again.
    */
   public void setDescriptions(String title, String message, String submitMessage)
   {
+    descriptionView.setVisibility(VISIBLE);
+    descMessageView.setVisibility(VISIBLE);
+    submitDescView.setVisibility(VISIBLE);
     if (CommonUtils.isBlank(title))
       descriptionView.setVisibility(GONE);
     else
@@ -91,6 +93,7 @@ public class EmptyView extends LinearLayout
 
   public void setActionButton(int resourceText, View.OnClickListener listener)
   {
+    actionButton.setVisibility(VISIBLE);
     actionButton.setText(resourceText);
     actionButton.setOnClickListener(listener);
   }

@@ -296,15 +296,15 @@ public class PopupListWindow {
             return this.style;
         }
 
-        // Setters hand back the shared static instance rather than this builder
+        // Setters hand back this builder so calls can be chained
         public PopupStyleBuilder setRadius(float radius) {
             this.radius = radius;
-            return instance;
+            return this;
         }
 
         public PopupStyleBuilder setTextStyle(int textStyle) {
             this.textStyle = textStyle;
-            return instance;
+            return this;
         }
     }
 }

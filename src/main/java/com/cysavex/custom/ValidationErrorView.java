@@ -25,14 +25,15 @@ public class ValidationErrorView extends LinearLayout
   }
 
   /**
-   * Sets expanded before the click, so the click handler sees it as expanded, calls onCollapse,
-   * and then sets it back to false.
+   * Clicks only when collapsed, so the click handler calls onExpand and then sets expanded to
+   * true.
    */
   public void expand()
   {
-    expanded = true;
-
-    errorCountButton.performClick();
+    if (!expanded)
+    {
+      errorCountButton.performClick();
+    }
   }
 
   public void initView()

@@ -162,8 +162,8 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
 
             titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
 
-            // Any context type not listed keeps the title set just above it.
-            switch (item.getPlace().getDistrict()) {
+            // Any context type not listed, or none, keeps the title set just above it.
+            if (item.getPlace().getDistrict() != null) switch (item.getPlace().getDistrict()) {
                 case "fill_form":
                 case "start":
                     titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());

@@ -165,9 +165,8 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getPhone(), R.drawable.default_asset_icon, icon);
             // set the title of the assignment
             title.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
-            // Unlisted district values keep the "type: label" title set above; a null district
-            // would throw in this switch.
-            switch (item.getPlace().getDistrict()) {
+            // Unlisted or null district values keep the "type: label" title set above.
+            if (item.getPlace().getDistrict() != null) switch (item.getPlace().getDistrict()) {
                 case "assign_task":
                     title.setText("Assign task for " + item.getPlace().getType() + " " + item.getPlace().getLabel());
                     break;

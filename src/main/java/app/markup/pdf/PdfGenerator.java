@@ -92,7 +92,7 @@ public class PdfGenerator implements DocumentGenerator {
                         FormItem childForm = dm.getFormItem(childRecordsField.getChildForm());
 
                         // process only ChildRecords which have a valid Markup
-                        if (childForm.getFormFile() != null) {
+                        if (childForm != null && childForm.getFormFile() != null) {
                             // get the saved childrecord by name
                             AssetFormObject indivChildRecord = dm.getRecordByName(jsonArray.getString(i));
                             // parse the data from a JSONArray

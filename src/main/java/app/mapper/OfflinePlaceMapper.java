@@ -104,8 +104,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            // Throws if no stored item exists for the uid.
-            if (assetFormOb.getUid().equals(trip.getName())) {
+            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getName())) {
 
                 trip.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());

@@ -252,7 +252,8 @@ public class FormUtils {
 
     /**
      * Turns a widget's stored value into one display string. The type is mapped to a branch number
-     * first, and unlisted types take the default branch, which returns the raw value.
+     * first, and unlisted types take the default branch, which returns the raw value, or the prompt
+     * when it is blank.
      */
     private static String resolveValue(BaseWidget widget) {
         String resolvedValue = "";
@@ -388,7 +389,7 @@ public class FormUtils {
 
             default:
                 resolvedValue = widget.getValue();
-                resetIfBlank(resolvedValue, widget);
+                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
                 break;
         }
 

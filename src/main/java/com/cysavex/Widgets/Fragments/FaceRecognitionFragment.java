@@ -136,6 +136,9 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         // Request code 1 is forwarded to captureTask; captureTask is set only after startCapture
         // or onRetake, so other codes must not reach it.
         if (requestCode == 1) {
+            // captureTask is not kept when the fragment is recreated, so the result cannot be read.
+            if (captureTask == null)
+                return;
             captureTask.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -238,12 +241,20 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
                     titleText.setText(uxObject.optString("text"));
                 }
                 if (uxObject.has("bgcolor")) {
-                    // The colors are hex without '#', such as "ff0000"; Color.parseColor throws on
-                    // malformed values.
-                    setRoundedBackground(titleText, 10, Color.parseColor("#"+uxObject.optString("bgcolor", "ffffff")));
+                    // The colors are hex without '#', such as "ff0000"; a malformed value makes
+                    // Color.parseColor throw, which is caught and the color skipped.
+                    try {
+                        setRoundedBackground(titleText, 10, Color.parseColor("#"+uxObject.optString("bgcolor", "ffffff")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (uxObject.has("fgcolor")) {
-                    titleText.setTextColor(Color.parseColor("#"+uxObject.optString("fgcolor", "000000")));
+                    try {
+                        titleText.setTextColor(Color.parseColor("#"+uxObject.optString("fgcolor", "000000")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 statusText.setVisibility(View.GONE);

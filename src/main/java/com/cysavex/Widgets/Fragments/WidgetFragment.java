@@ -180,7 +180,7 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
         promptText.setText(widget.getPrompt());
 
         if (widget.getHelpText() != null && !widget.getHelpText().equals("")) {
-            helpView.loadData(widget.getHelpText(), "text/html", "utf-8");
+            helpView.loadDataWithBaseURL(null, widget.getHelpText(), "text/html", "utf-8", null);
             helpButton.setVisibility(View.VISIBLE);
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -122,7 +122,7 @@ public class CalendarUtils {
         // Saturday is 7, so this is the number of cells left after the last day. A month ending on
         // Saturday adds nothing since the loop starts at 1.
         int column = 7 - CalendarUtils.lastWeekdayOf(calendarMiddleMonth);
-        calendarMiddleMonth.set(Calendar.MONTH, calendarMiddleMonth.get(Calendar.MONTH) + 1);
+        calendarMiddleMonth.add(Calendar.MONTH, 1);
         int minNextMonthDay = calendarMiddleMonth.getActualMinimum(Calendar.DAY_OF_MONTH);
         for (int i = minNextMonthDay; i <= column; i++) {
             calendarMiddleMonth.set(Calendar.DAY_OF_MONTH, i);

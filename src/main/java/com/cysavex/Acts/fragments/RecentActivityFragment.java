@@ -112,10 +112,13 @@ public class RecentActivityFragment extends Fragment {
         ActionBuilder show_logs = ActionBuilder.create();
         show_logs.setSubtitle(getString(R.string.empty_screen_host_app_log_description_without_reload));
         show_logs.setIconRes(R.drawable.form_empty_page);
-        // This reload replaces the records field with a new list but does not reverse it or hand
-        // it to the adapter, so the visible list is unchanged.
+        // The reload reloads the records, reverses them for display and gives the list a new
+        // adapter, so the shown list is refreshed.
         show_logs.setPrimaryListener(v -> {
             loadRecords();
+            Collections.reverse(records);
+            adapter = new HostAppLogAdapter(records);
+            logList.setAdapter(adapter);
         });
         logList.setupEmptyView(show_logs);
     }
@@ -159,9 +162,12 @@ public class RecentActivityFragment extends Fragment {
             @Override
             public void handleResult(JSONObject result) {
 
-                // optJSONArray returns null when "tiles" is absent or not an array, and the length
-                // call that follows would then throw.
+                // optJSONArray returns null when "tiles" is absent or not an array, and the tiles
+                // then keep their defaults.
                 JSONArray tiles = result.optJSONArray("tiles");
+                if (tiles == null) {
+                    return;
+                }
                 for (int i = 0; i < tiles.length(); i++) {
                     try {
                         JSONObject tile = tiles.getJSONObject(i);

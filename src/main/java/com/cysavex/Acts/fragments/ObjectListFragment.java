@@ -757,11 +757,11 @@ public class ObjectListFragment extends Fragment implements
                 }
             }
 
-            // Index of the last row before appending; the insert notification starts one after it.
-            // Only the first new position is notified although the whole page is added.
+            // Index of the last row before appending; the insert notification starts one after it
+            // and covers the whole page.
             int currentSize = records.size() - 1;
             records.addAll(data);
-            adapter.notifyItemInserted(currentSize + 1);
+            adapter.notifyItemRangeInserted(currentSize + 1, data.size());
             // Runs after every non-empty page, but openSingleOnLoad is cleared once a single
             // record has been opened.
             autoOpenSingle();

@@ -147,7 +147,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 progressDialog.dismiss();
                 // The task is looked up again because the list may have been reloaded while the
                 // request ran. If the task is gone, nothing is downloaded.
-                Place foundTask = findTaskByUuid(wi.getTaskRecord().getTaskId());
+                Place foundTask = wi != null ? findTaskByUuid(wi.getTaskRecord().getTaskId()) : null;
                 if(foundTask != null) {
                     DownloadRequest downloadRequest = new DownloadRequest();
                     downloadRequest.setName(foundTask.getProvince());

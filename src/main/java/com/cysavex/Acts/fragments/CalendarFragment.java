@@ -94,8 +94,8 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onPause() {
+    super.onPause();
 
     unregisterSyncReceiver();
   }

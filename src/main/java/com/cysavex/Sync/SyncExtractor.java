@@ -323,7 +323,7 @@ public class SyncExtractor {
                     JSONObject widget = ffArray.getJSONObject(i);
                     String type = widget.optString("type");
                     String subType = widget.optString("sub_type");
-                    String value = widget.getString("value");
+                    String value = widget.optString("value");
 
                     if (!CommonUtils.isBlank(value))
                         switch (type) {

@@ -125,13 +125,13 @@ public class SyncBadgeHelper {
     }
 
     /**
-     * Form type "A" reads getIntById and every other type reads getYCountById. getFormType must
-     * not be null, or equals throws.
+     * Form type "A" reads getIntById and every other type, a null one included, reads
+     * getYCountById.
      */
     public static int countRecordTasks(Context context, FormItem formItem) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int countByAfId = !formItem.getFormType().equals("A")
+        int countByAfId = !"A".equals(formItem.getFormType())
                 ? andromedaDataManager.getYCountById(formItem.getFormId())
                 : andromedaDataManager.getIntById(formItem.getFormId());
         andromedaDataManager.doNothing();

@@ -105,7 +105,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         AnalyticsTracker.getInstance().trackFormSelected(formItem);
         // Set on every click, not only on success. It is true only for an "A" form, opened without
         // the auto-open flag, while not logged in, and is then passed on to onFormChecked.
-        pendingAssetOpen = !z && formItem.getFormType().equals("A") && !OnboardingState.isLoggedIn(getActivity());
+        pendingAssetOpen = !z && "A".equals(formItem.getFormType()) && !OnboardingState.isLoggedIn(getActivity());
         AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, formItem.getFormId());
         if (app != null && formItem != null) {
             FormSettings formSettings = new FormSettings(formItem.getFormMeta());

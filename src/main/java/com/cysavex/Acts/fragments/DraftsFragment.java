@@ -962,7 +962,7 @@ public class DraftsFragment extends Fragment {
     }
 
     private List<Trip> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
-        if (xFormItem.getFormType().equals("A")) {
+        if ("A".equals(xFormItem.getFormType())) {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();

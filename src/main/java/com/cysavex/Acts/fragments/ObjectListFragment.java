@@ -948,7 +948,7 @@ public class ObjectListFragment extends Fragment implements
 
     private List<Trip> loadLocalRecords(String query) {
         // Only form type "A" has local records; drafts come before done records.
-        if (host.getForm().getFormType().equals("A")) {
+        if ("A".equals(host.getForm().getFormType())) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
             List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getAppId(), "DRAFT", host.getSelectedForm().getFormId(), query);
@@ -1003,7 +1003,7 @@ public class ObjectListFragment extends Fragment implements
             toggleSelection(record);
             return;
         }
-        if (host.getForm().getFormType().equals("T")) {
+        if ("T".equals(host.getForm().getFormType())) {
             openRecord(record, new ResponseData(host.getForm().getFormId(), host.getForm().getFormName(), host.getPermissions().getAllowViewObject()));
         } else {
             switch (record.getCategory()) {

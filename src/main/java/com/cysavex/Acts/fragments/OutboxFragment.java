@@ -199,7 +199,7 @@ public class OutboxFragment extends Fragment {
      * caller can always addAll the result.
      */
     private List<Trip> loadDoneWorkflows(String searchText, FormItem formItem) {
-        if (formItem.getFormType().equals("A")) {
+        if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             List items = dataManager.getGItemsList(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);

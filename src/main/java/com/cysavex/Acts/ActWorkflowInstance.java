@@ -893,11 +893,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             TaskRecord selectedTask = taskAt(pos);
             long taskId = taskAt(pos).getLocalId();
             boolean shouldSkip = false;
-            if (selectedTask.getStatus().equals("TODO")) {
+            if ("TODO".equals(selectedTask.getStatus())) {
                 if (pos + 1 < tasks.size()) {
                     TaskRecord nextTask = tasks.get(pos + 1);
                     showAcceptReject(true);
-                    if (nextTask.getStatus().equals("DONE") && nextTask.isInternalRequest()) {
+                    if ("DONE".equals(nextTask.getStatus()) && nextTask.isInternalRequest()) {
                         selectedTask = nextTask(pos);
                         taskId = nextTask.getLocalId();
                         isCurrentTask = false;
@@ -962,7 +962,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 builder.show();
             } else {
                 if (!shouldSkip) {
-                    if (("TODO".equals(selectedTask.getStatus()) || "DONE".equals(selectedTask.getStatus())) && currentTask != null && !currentTask.getStatus().equals("REJECT") && !currentTask.getStatus().equals("DONE") && selectedTask.isInternalRequest()) {
+                    if (("TODO".equals(selectedTask.getStatus()) || "DONE".equals(selectedTask.getStatus())) && currentTask != null && !"REJECT".equals(currentTask.getStatus()) && !"DONE".equals(currentTask.getStatus()) && selectedTask.isInternalRequest()) {
                         showAcceptReject("TODO".equals(selectedTask.getStatus()));
                         hideRejectedDetails();
                         bundle.putBoolean("com.cysavex.ARG_SHOW_DRAFT_SUBMIT_CONTAINER", false);

@@ -39,9 +39,11 @@ public class DatabaseUpgradeTest {
         Field all = AndromedaDataManager.DatabaseHelper.class.getDeclaredField("MIGRATIONS");
         all.setAccessible(true);
         Migration[] migrations = (Migration[]) all.get(null);
-        for (int i = 0; i < 33; i++) migrations[i].apply(old);
-        old.setVersion(33);
+        for (int i = 0; i < 7; i++) migrations[i].apply(old);
+        old.setVersion(7);
         old.execSQL("INSERT INTO appsTable (APP_TITLE, APP_VERSION, KEY_BADGE_COUNT) VALUES ('Old app', '1', 0)");
+        // a task stored without its JSON data
+        old.execSQL("INSERT INTO TaskTable (NAME, TASK_DATA_JSON) VALUES ('Old task', NULL)");
         old.close();
 
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
@@ -52,6 +54,10 @@ public class DatabaseUpgradeTest {
             assertTrue(row.moveToFirst());
             assertEquals("Old app", row.getString(0));
             assertEquals(0, row.getInt(1));
+        }
+        try (Cursor row = db.rawQuery("SELECT NAME FROM TaskTable", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Old task", row.getString(0));
         }
         db.close();
         shadowOf(home).clickMenuItem(R.id.action_sync_apps);

@@ -203,4 +203,19 @@ public class MediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(overlay.getDownloadId(), updates.get(0).getLongExtra("com.cysavex.extras.DOWNLOAD_ID", 0));
     }
+
+    /** J60: a file whose name ends another's (gate.jpg, north_gate.jpg) is fetched by its own download, not taken as already downloading. */
+    @Test
+    @Config(shadows = TitledDownloadManager.class)
+    public void similarlyNamedMediaGetsItsOwnDownload() {
+        Activity form = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadOverlay north = LayoutInflater.from(form).inflate(R.layout.row_form_adapter_signature_widget, null).findViewById(R.id.downloadOverlay);
+        DownloadOverlay gate = LayoutInflater.from(form).inflate(R.layout.row_form_adapter_signature_widget, null).findViewById(R.id.downloadOverlay);
+
+        north.startOrResumeDownload(AppHelpers.API_BASE + "/media/north_gate.jpg", "north_gate.jpg");
+        gate.startOrResumeDownload(AppHelpers.API_BASE + "/media/gate.jpg", "gate.jpg");
+        DownloadManager system = (DownloadManager) form.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(AppHelpers.API_BASE + "/media/north_gate.jpg", shadowOf(shadowOf(system).getRequest(north.getDownloadId())).getUri().toString());
+        assertEquals(AppHelpers.API_BASE + "/media/gate.jpg", shadowOf(shadowOf(system).getRequest(gate.getDownloadId())).getUri().toString());
+    }
 }

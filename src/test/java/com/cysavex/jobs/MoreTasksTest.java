@@ -27,7 +27,10 @@ import com.cysavex.R;
 import com.cysavex.Ui;
 import com.cysavex.custom.AxListWithEmptyView;
 import com.cysavex.TestCysavex;
+import com.cysavex.Utilities.polling.PollingReceiver;
 import com.cysavex.Utilities.polling.PollingService;
+import app.form.widget.GeoPoint;
+import app.search.paging.PageInfo;
 import android.os.Looper;
 import java.time.Duration;
 
@@ -207,6 +210,21 @@ public class MoreTasksTest {
         prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TasksTest.waitShown(tabs, "Task: North gate");
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
+    }
+
+    /** J41: with a polling time of 0 in the form's settings each countdown ends at once; polling goes on without overflowing the stack until it is stopped. */
+    @Test
+    public void pollingWithoutPauseRunsUntilStopped() {
+        PollingService service = Robolectric.buildService(PollingService.class).create().get();
+        // set up as the tasks tab does on connecting, with the form's "polling_time" of 0
+        PollingService.PollingConfig config = new PollingService.PollingConfig();
+        config.action = PollingReceiver.ACTION_POLL;
+        config.timeoutSeconds = 0;
+        service.setConfig(config);
+        service.updatePayload("", "f", 11, new GeoPoint(), new PageInfo());
+        service.startCountdown();
+        service.stopPolling();
+        shadowOf(Looper.getMainLooper()).idle(); // no next round is left waiting
     }
 
     /** J41: a task the device still holds after the server closed it is deleted from the tasks tab; it leaves the list and the device, the server keeps it. */

@@ -70,6 +70,17 @@ public class MoreWidgetsTest {
     }
 
     @Test
+    public void imageChoiceTappedAgainIsDeselected() {
+        ActTraverseWidgets step = open("Status", "{\"type\":\"choicelist-widget\",\"identifier\":\"status\",\"prompt\":\"Status\","
+                + "\"required\":\"1\",\"value\":\"\",\"sub_type\":\"img_fixed_list\",\"multi_select\":\"1\","
+                + "\"choices\":\"[{\\\"val\\\":\\\"Open\\\",\\\"txt\\\":\\\"O\\\",\\\"img\\\":\\\"\\\"},{\\\"val\\\":\\\"Closed\\\",\\\"txt\\\":\\\"C\\\",\\\"img\\\":\\\"\\\"}]\"}");
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Open"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Closed"));
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Open"));
+        assertEquals("[\"Closed\"]", forms.saveStep("status"));
+    }
+
+    @Test
     public void languageIsSaved() throws Exception {
         ActTraverseWidgets step = open("Language", "{\"type\":\"language-widget\",\"identifier\":\"lang\",\"prompt\":\"Language\","
                 + "\"required\":\"1\",\"value\":\"\",\"languages_source\":\"[{\\\"name\\\":\\\"English\\\",\\\"code\\\":\\\"en\\\"},{\\\"name\\\":\\\"Deutsch\\\",\\\"code\\\":\\\"de\\\"}]\"}");

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.database.AndromedaDataManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +93,20 @@ public class NotificationsTest {
         assertEquals("Server maintenance tonight", posted("Notice").extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** J48: a data-only push (no notification part) is handled too: its app update lands in the inbox. */
+    @Test
+    public void dataOnlyPushReachesTheInbox() {
+        AppsTest.syncedHome();
+        Bundle data = new Bundle();
+        data.putString("notification_type", "app_updated");
+        data.putString("app_id", "1");
+        data.putString("app_version", "2");
+        Robolectric.buildService(AxFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = Robolectric.buildActivity(ActNotifications.class).setup().visible().get().getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(root, "Click here to update application"));
+    }
+
     /** J47: tapping a rejected-task notification starts the app with the task over home and the app. */
     @Test
     public void trayRejectedTaskOpensTheTask() {
@@ -107,6 +123,22 @@ public class NotificationsTest {
                 assertEquals("T1", next.getStringExtra("com.cysavex.extras.TASK_UUID"));
         }
         assertEquals(List.of(ActWorkflowInstance.class.getName(), ActAppHomeNew.class.getName(), ActHome.class.getName()), started);
+    }
+
+    /** J16: an "app data clear" notice opened from the home drawer's inbox (no app open), confirmed, clears the app's records. */
+    @Test
+    public void inboxDataClearClearsTheAppsRecords() {
+        AppsTest.syncedHome();
+        AndromedaDataManager db = FormData.data();
+        Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
+        SyncTest.fill("East gate", false);
+        String draft = db.getGItemsById(1).get(0).getUid();
+        push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
+        View root = Robolectric.buildActivity(ActNotifications.class).setup().visible().get().getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(root, "Click here to clear data"));
+        AppsTest.click(root, "Click here to clear data");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
     }
 
     /** J48: an app update pushed for an installed app lands in the inbox; its row updates the app from the server. */

@@ -25,7 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActLogin;
 import com.cysavex.Acts.ActSettings;
+import com.cysavex.Models.AppInfo;
 import com.cysavex.R;
+import com.cysavex.Sync.SyncService;
 import com.cysavex.Sync.remind.SyncDataDialog;
 import com.cysavex.Sync.handler.ErrorDialog;
 import com.cysavex.TestCysavex;
@@ -223,6 +225,26 @@ public class SyncTest {
         assertFalse(preferences.isAutoSync());
         assertFalse(autoSync.isEnabled());
         assertFalse(new SyncStarter().startDataSyncOnWifi());
+    }
+
+    /** J31: an app that keeps its records after sync keeps their media files too. */
+    @Test
+    public void keptRecordKeepsItsMediaFiles() throws Exception {
+        AppInfo app = FormData.data().getAppInfos().get(0);
+        app.setHostAppMetadata("{\"data_delete_on_sync\":false}");
+        FormData.data().updateApp(app);
+        File clip = new File(Cysavex.getStorageDirectory(), "ax_audio_1.mp4");
+        Files.writeString(clip.toPath(), "audio bytes");
+        FormData.saveForm(56, "Noise", "{}", "", "{\"type\":\"audiocapture-widget\",\"identifier\":\"note\",\"prompt\":\"Note\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\"}");
+        Intent intent = FormData.newRecord(56).putExtra("com.cysavex.extras.PREPOPULATE_DATA", "{\"note\":\"ax_audio_1.mp4\"}");
+        ActForm form = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
+        shadowOf(form).getNextStartedActivity();
+        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> FormData.data().getAssetCount("SAVED") == 1 && !SyncService.isSyncRunning());
+        assertTrue(TestCysavex.server.stateJson().contains("ax_audio_1.mp4"));
+        assertTrue(clip.exists());
     }
 
     /** J38: once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */

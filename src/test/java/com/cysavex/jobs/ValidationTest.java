@@ -84,6 +84,20 @@ public class ValidationTest {
     }
 
     @Test
+    public void submitRefusesADateRangeWithOnlyOneDate() {
+        FormData.saveForm(54, "Closure", "{}", "",
+                "{\"type\":\"datepicker-widget\",\"identifier\":\"period\",\"prompt\":\"Period\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\",\"date_picker_type\":\"date_range\",\"from_date_label\":\"From\",\"to_date_label\":\"To\"}");
+        Intent intent = FormData.newRecord(54).putExtra("com.cysavex.extras.PREPOPULATE_DATA", "{\"period\":\"2024-05-10,\"}");
+        ActForm form = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
+        shadowOf(form).getNextStartedActivity();
+        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(Ui.showsText(error.getWindow().getDecorView(), "Please set/clear both dates"));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void submitRefusesAReferenceToADraft() throws JSONException {
         RecordsTest.fill("East gate", false);
         String draft = FormData.data().getGItemsList(1, "DRAFT", 10, "").get(0).getUid();

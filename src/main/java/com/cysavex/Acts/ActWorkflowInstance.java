@@ -826,9 +826,12 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.assetForm = this.workflowInstance.getFormRecord();
         this.tasks = new ArrayList();
         ArrayList<TaskRecord> tempTasks = new ArrayList();
-        ArrayList<TaskRecord> allTasks = this.workflowInstance.getTasks();
+        ArrayList<TaskRecord> allTasks = new ArrayList<>(this.workflowInstance.getTasks());
         // The current task record is appended after the history and the list is reversed, so the
         // current task is row 0. For example, history [A, B] with current C gives [C, B, A].
+        // From the log, the task record is the first history task; it is moved, not listed twice.
+        if (openedFromLog)
+            allTasks.remove(this.workflowInstance.getTaskRecord());
         allTasks.add(this.workflowInstance.getTaskRecord());
         for (int i = allTasks.size() - 1; i >= 0; i--) {
             this.tasks.add(allTasks.get(i));
@@ -890,11 +893,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             TaskRecord selectedTask = taskAt(pos);
             long taskId = taskAt(pos).getLocalId();
             boolean shouldSkip = false;
-            if (selectedTask.getStatus().equals("TODO")) {
+            if ("TODO".equals(selectedTask.getStatus())) {
                 if (pos + 1 < tasks.size()) {
                     TaskRecord nextTask = tasks.get(pos + 1);
                     showAcceptReject(true);
-                    if (nextTask.getStatus().equals("DONE") && nextTask.isInternalRequest()) {
+                    if ("DONE".equals(nextTask.getStatus()) && nextTask.isInternalRequest()) {
                         selectedTask = nextTask(pos);
                         taskId = nextTask.getLocalId();
                         isCurrentTask = false;
@@ -959,7 +962,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 builder.show();
             } else {
                 if (!shouldSkip) {
-                    if (("TODO".equals(selectedTask.getStatus()) || "DONE".equals(selectedTask.getStatus())) && currentTask != null && !currentTask.getStatus().equals("REJECT") && !currentTask.getStatus().equals("DONE") && selectedTask.isInternalRequest()) {
+                    if (("TODO".equals(selectedTask.getStatus()) || "DONE".equals(selectedTask.getStatus())) && currentTask != null && !"REJECT".equals(currentTask.getStatus()) && !"DONE".equals(currentTask.getStatus()) && selectedTask.isInternalRequest()) {
                         showAcceptReject("TODO".equals(selectedTask.getStatus()));
                         hideRejectedDetails();
                         bundle.putBoolean("com.cysavex.ARG_SHOW_DRAFT_SUBMIT_CONTAINER", false);

@@ -89,12 +89,11 @@ public class RecentActivityFragment extends Fragment {
         fetchTiles();
 
         countDraftRecords();
-        // Draft total is summed per form for this app; the field is never reset, so calling
-        // bindData again adds onto the previous total.
+        // Draft total is summed per form for this app; the field is reset before each count.
         draftCount.setText(String.valueOf(draftRecords));
 
         countDoneRecords();
-        // Same accumulation rule as the draft count: repeated binds keep adding to doneRecords.
+        // Same rule as the draft count: doneRecords is recounted from zero on each bind.
         readyToSyncCount.setText(String.valueOf(doneRecords));
 
         recordsSubmittedLabel.setText(getString(R.string.records_saved));
@@ -113,10 +112,13 @@ public class RecentActivityFragment extends Fragment {
         ActionBuilder show_logs = ActionBuilder.create();
         show_logs.setSubtitle(getString(R.string.empty_screen_host_app_log_description_without_reload));
         show_logs.setIconRes(R.drawable.form_empty_page);
-        // This reload replaces the records field with a new list but does not reverse it or hand
-        // it to the adapter, so the visible list is unchanged.
+        // The reload reloads the records, reverses them for display and gives the list a new
+        // adapter, so the shown list is refreshed.
         show_logs.setPrimaryListener(v -> {
             loadRecords();
+            Collections.reverse(records);
+            adapter = new HostAppLogAdapter(records);
+            logList.setAdapter(adapter);
         });
         logList.setupEmptyView(show_logs);
     }
@@ -127,6 +129,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "DRAFT", "");
+        draftRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             draftRecords += manager
@@ -159,9 +162,12 @@ public class RecentActivityFragment extends Fragment {
             @Override
             public void handleResult(JSONObject result) {
 
-                // optJSONArray returns null when "tiles" is absent or not an array, and the length
-                // call that follows would then throw.
+                // optJSONArray returns null when "tiles" is absent or not an array, and the tiles
+                // then keep their defaults.
                 JSONArray tiles = result.optJSONArray("tiles");
+                if (tiles == null) {
+                    return;
+                }
                 for (int i = 0; i < tiles.length(); i++) {
                     try {
                         JSONObject tile = tiles.getJSONObject(i);
@@ -220,6 +226,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "DONE", "");
+        doneRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             doneRecords += manager
@@ -234,6 +241,7 @@ public class RecentActivityFragment extends Fragment {
 
         List<FormItem> forms = manager.getRItemsByStrings(
                 appId, "SAVED", "");
+        savedRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             savedRecords += manager

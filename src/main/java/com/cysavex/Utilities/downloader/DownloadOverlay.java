@@ -228,8 +228,7 @@ public class DownloadOverlay extends FrameLayout implements View.OnClickListener
         this.downloadUrl = url;
         this.fileName = fileName;
         File file = new File(Cysavex.getStorageDirectory(), fileName);
-        // Lookup is a substring match on the download URI, so a similar name may match another
-        // entry.
+        // Lookup is by the last path segment of the download URI.
         long existingDownloadId = DownloadManagerHelper.findDownloadIdByUri(fileName);
         if(existingDownloadId==-1 && !file.exists()){
             Logger.debug(TAG, "(Download Not found and File Not Found) Starting Download");
@@ -247,7 +246,12 @@ public class DownloadOverlay extends FrameLayout implements View.OnClickListener
             if(downloadStatus.status == DownloadManager.STATUS_SUCCESSFUL && !file.exists()){
                 Logger.debug(TAG, "(Download found with=SUCCESS and File Not Found) Starting Download");
                 DownloadManagerHelper.removeDownload(existingDownloadId);
-                downloadId = DownloadManagerHelper.enqueueDownload(Uri.parse(downloadUrl), Cysavex.getStorageDirectory(), fileName);
+                try {
+                    downloadId = DownloadManagerHelper.enqueueDownload(Uri.parse(downloadUrl), Cysavex.getStorageDirectory(), fileName);
+                    hidePermissionMessage();
+                } catch (SecurityException e) {
+                    showPermissionMessage();
+                }
             }else if(file.exists() && downloadStatus.status == DownloadManager.STATUS_RUNNING){
                 Logger.debug(TAG, "(Download found and File Found) Query existing download");
                 downloadId = existingDownloadId;

@@ -136,6 +136,9 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         // Request code 1 is forwarded to captureTask; captureTask is set only after startCapture
         // or onRetake, so other codes must not reach it.
         if (requestCode == 1) {
+            // captureTask is not kept when the fragment is recreated, so the result cannot be read.
+            if (captureTask == null)
+                return;
             captureTask.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -223,6 +226,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
         if (pathObject != null) {
             if (widget.getShowImage() && pathObject.has("path")) {
                 File imageFile = new File(pathObject.optString("path"));
+                capturedImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadFileInto(imageFile, R.drawable.ic_photo, capturedImage);
             } else {
                 capturedImage.setVisibility(View.GONE);
@@ -237,12 +241,20 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
                     titleText.setText(uxObject.optString("text"));
                 }
                 if (uxObject.has("bgcolor")) {
-                    // The colors are hex without '#', such as "ff0000"; Color.parseColor throws on
-                    // malformed values.
-                    setRoundedBackground(titleText, 10, Color.parseColor("#"+uxObject.optString("bgcolor", "ffffff")));
+                    // The colors are hex without '#', such as "ff0000"; a malformed value makes
+                    // Color.parseColor throw, which is caught and the color skipped.
+                    try {
+                        setRoundedBackground(titleText, 10, Color.parseColor("#"+uxObject.optString("bgcolor", "ffffff")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (uxObject.has("fgcolor")) {
-                    titleText.setTextColor(Color.parseColor("#"+uxObject.optString("fgcolor", "000000")));
+                    try {
+                        titleText.setTextColor(Color.parseColor("#"+uxObject.optString("fgcolor", "000000")));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 statusText.setVisibility(View.GONE);
@@ -297,6 +309,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
             e.printStackTrace();
         }
         widget.setValue2(jsonObject.toString());
+        refreshCaptureView();
         try {
             formHost.getWidgetListManager().raiseEvent(widget.getOnImageCapture());
         } catch (WidgetServiceException e) {

@@ -79,7 +79,6 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
 
     private boolean viewMode;
 
-    private Context context;
 
     private DataEventListener formData;
     private boolean showHints;

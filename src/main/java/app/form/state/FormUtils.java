@@ -113,13 +113,13 @@ public class FormUtils {
     }
 
     /**
-     * Assigning to the parameter does not reach the caller, so the resolved value is left
-     * unchanged by this call.
+     * Returns the widget's prompt in place of a blank value.
      */
-    public static void resetIfBlank(String value, BaseWidget widget) {
+    public static String resetIfBlank(String value, BaseWidget widget) {
         if (CommonUtils.isBlank(value)) {
             value = widget.getPrompt();
         }
+        return value;
     }
 
     /**
@@ -329,7 +329,7 @@ public class FormUtils {
                     ex.printStackTrace();
                 }
 
-                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
+                resolvedValue = resetIfBlank(resolvedValue, widget);
                 break;
 
             case 1:
@@ -339,7 +339,7 @@ public class FormUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
+                resolvedValue = resetIfBlank(resolvedValue, widget);
 
                 break;
 
@@ -366,7 +366,7 @@ public class FormUtils {
                     ex.printStackTrace();
                 }
 
-                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
+                resolvedValue = resetIfBlank(resolvedValue, widget);
                 break;
 
             case 3:
@@ -389,7 +389,7 @@ public class FormUtils {
 
             default:
                 resolvedValue = widget.getValue();
-                resolvedValue = CommonUtils.isBlank(resolvedValue) ? widget.getPrompt() : resolvedValue;
+                resolvedValue = resetIfBlank(resolvedValue, widget);
                 break;
         }
 

@@ -1020,25 +1020,17 @@ public class ActTraverseWidgets extends BaseActivity
 		final BaseWidget baseWidget = getPageItems().get(widgetPosition);
 
 		boolean isValueChanged = false;
-		if (baseWidget instanceof ChoiceListWidget) {
-			if (baseWidget.getSubType().equals("reference_list")) {
-				LocationJsonParser locationJsonParserChild = new LocationJsonParser();
-				try {
-					Object parsedChildValueWithoutReference = locationJsonParserChild.parseLocations(new JSONArray(baseWidget.getValue()));
-					Object parsedCurrentValueWithoutReference = locationJsonParserChild.parseLocations(new JSONArray(value));
-					isValueChanged = !parsedChildValueWithoutReference.equals(parsedCurrentValueWithoutReference);
-					if (isValueChanged) {
-						formObjectChanged = true;
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			} else {
-				isValueChanged = !value.equals(baseWidget.getValue());
+		if (baseWidget instanceof ChoiceListWidget && baseWidget.getSubType().equals("reference_list")) {
+			LocationJsonParser locationJsonParserChild = new LocationJsonParser();
+			try {
+				Object parsedChildValueWithoutReference = locationJsonParserChild.parseLocations(new JSONArray(baseWidget.getValue()));
+				Object parsedCurrentValueWithoutReference = locationJsonParserChild.parseLocations(new JSONArray(value));
+				isValueChanged = !parsedChildValueWithoutReference.equals(parsedCurrentValueWithoutReference);
 				if (isValueChanged) {
 					formObjectChanged = true;
 				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		} else {
 			isValueChanged = !value.equals(baseWidget.getValue());

@@ -279,7 +279,6 @@ public class PopupListWindow {
 
     public static class PopupStyleBuilder {
         private PopupStyle style = new PopupStyle();
-        static PopupStyleBuilder instance;
         private float radius;
         private int textStyle;
 

@@ -114,11 +114,6 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDetach() {
         super.onDetach();
         // Callbacks are dropped when the fragment detaches, so methods that use them must not run

@@ -39,17 +39,6 @@ public class ChoiceWidgetsTest {
     @Test
     public void dateIsSaved() {
         WidgetForms forms = WidgetForms.open("", "{\"type\":\"datepicker-widget\",\"identifier\":\"due\",\"prompt\":\"Due date\","
-                + "\"required\":\"1\",\"value\":\"\",\"date_picker_type\":\"date\",\"to_date_label\":\"\",\"from_date_label\":\"\"}");
-        ActTraverseWidgets step = forms.openStep("Due date");
-        ((DatePicker) step.findViewById(R.id.cvDate)).updateDate(2024, 4, 2);
-        step.findViewById(R.id.btnSaveTraverseWidgets).performClick();
-        forms.returnToForm();
-        assertEquals("2024-05-02", WidgetForms.storedValue(forms.savedRecord(), "due"));
-    }
-
-    @Test
-    public void dateWithoutRangeLabelsIsSaved() {
-        WidgetForms forms = WidgetForms.open("", "{\"type\":\"datepicker-widget\",\"identifier\":\"due\",\"prompt\":\"Due date\","
                 + "\"required\":\"1\",\"value\":\"\",\"date_picker_type\":\"date\"}");
         ActTraverseWidgets step = forms.openStep("Due date");
         ((DatePicker) step.findViewById(R.id.cvDate)).updateDate(2024, 4, 2);

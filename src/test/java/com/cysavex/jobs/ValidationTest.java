@@ -69,14 +69,20 @@ public class ValidationTest {
         assertFalse(form.isFinishing());
     }
 
-    @Test
-    public void submitRefusesADateRangeEndingBeforeItStarts() {
+    /** Submits a new record of a form whose date range field holds the given value. */
+    private static ActForm submitPeriod(String period) {
         FormData.saveForm(54, "Closure", "{}", "",
                 "{\"type\":\"datepicker-widget\",\"identifier\":\"period\",\"prompt\":\"Period\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\",\"date_picker_type\":\"date_range\",\"from_date_label\":\"From\",\"to_date_label\":\"To\"}");
-        Intent intent = FormData.newRecord(54).putExtra("com.cysavex.extras.PREPOPULATE_DATA", "{\"period\":\"2024-05-10,2024-05-01\"}");
+        Intent intent = FormData.newRecord(54).putExtra("com.cysavex.extras.PREPOPULATE_DATA", "{\"period\":\"" + period + "\"}");
         ActForm form = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
         shadowOf(form).getNextStartedActivity();
         FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        return form;
+    }
+
+    @Test
+    public void submitRefusesADateRangeEndingBeforeItStarts() {
+        ActForm form = submitPeriod("2024-05-10,2024-05-01");
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(Ui.showsText(error.getWindow().getDecorView(), "From date should be less than To date"));
@@ -85,12 +91,7 @@ public class ValidationTest {
 
     @Test
     public void submitRefusesADateRangeWithOnlyOneDate() {
-        FormData.saveForm(54, "Closure", "{}", "",
-                "{\"type\":\"datepicker-widget\",\"identifier\":\"period\",\"prompt\":\"Period\",\"sub_type\":\"\",\"required\":\"2\",\"value\":\"\",\"date_picker_type\":\"date_range\",\"from_date_label\":\"From\",\"to_date_label\":\"To\"}");
-        Intent intent = FormData.newRecord(54).putExtra("com.cysavex.extras.PREPOPULATE_DATA", "{\"period\":\"2024-05-10,\"}");
-        ActForm form = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
-        shadowOf(form).getNextStartedActivity();
-        FormsTest.tap(form.getWindow().getDecorView(), R.id.btnSubmitActForm);
+        ActForm form = submitPeriod("2024-05-10,");
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertTrue(Ui.showsText(error.getWindow().getDecorView(), "Please set/clear both dates"));

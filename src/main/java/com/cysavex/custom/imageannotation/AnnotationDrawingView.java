@@ -319,12 +319,11 @@ public class AnnotationDrawingView extends View {
 
     /**
      * Maps image-space points to view space. The media item's dimensions use left as the width and
-     * top as the height. The vertical offset matches the centering in draw only when the image is
-     * shorter than the view.
+     * top as the height. The vertical offset matches the centering in draw.
      */
     private FloatRect toViewRect(FloatRect rect) {
         int scaledHeight = computeScaledHeight(bitmap.getWidth(), bitmap.getHeight());
-        int verticalOffset = (getHeight() - scaledHeight)/2;
+        int verticalOffset = scaledHeight < getHeight() ? (getHeight() - scaledHeight)/2 : 0;
         FloatRect viewRect = new FloatRect();
         viewRect.left = (rect.left/imageObject.getDimensions().width) * getWidth();
         viewRect.top = (rect.top/imageObject.getDimensions().height) * scaledHeight  + verticalOffset;
@@ -596,6 +595,8 @@ public class AnnotationDrawingView extends View {
                             if (movedX != 0 || movedY != 0) {
                                 // dragging happened
                                 shiftPoints(selectedEntry.annotation.getPoints(), movedX, movedY);
+                                FloatRect frame = FloatRect.fromRect(selectedRegion.getBounds());
+                                selectedEntry.annotation.setFrame(toImageCoords(frame));
                             }
                             movedX = 0;
                             movedY = 0;
@@ -607,9 +608,12 @@ public class AnnotationDrawingView extends View {
                     break;
                 }
             }
-            // Updated for every event type so the next move measures its step from here.
-            prevX = touchX;
-            prevY = touchY;
+            // Updated for every event type except a stroke move, where extendStroke keeps the last
+            // recorded point, so the next move measures its step from here.
+            if (event.getActionMasked() != MotionEvent.ACTION_MOVE || selectedEntry != null) {
+                prevX = touchX;
+                prevY = touchY;
+            }
         }
         return true;
     }
@@ -651,9 +655,10 @@ public class AnnotationDrawingView extends View {
         RegionIterator regionIterator = new RegionIterator(region);
         Rect regionRect = new Rect();
         // An empty region means nothing enclosed an area; the stroke is dropped and no annotation
-        // is added. currentPoints is kept.
+        // is added. currentPoints is cleared.
         if (!regionIterator.next(regionRect)) {
             currentPath.reset();
+            currentPoints.clear();
             return;
         }
         Annotation annotation = new  Annotation();
@@ -750,8 +755,12 @@ public class AnnotationDrawingView extends View {
         if (annotations == null) {
             return;
         }
-        // The list is used as given, and regions are rebuilt only on the next size change.
+        // The list is used as given; regions are rebuilt now if the view is laid out, else on the
+        // next size change.
         this.annotations = annotations;
+        if (getWidth() > 0 && bitmap != null && imageObject != null) {
+            rebuildRegions();
+        }
     }
 
     @Override

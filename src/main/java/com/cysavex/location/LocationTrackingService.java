@@ -333,8 +333,6 @@ public class LocationTrackingService extends Service implements LocationListener
 
         if (isLocationManagerUpdatingLocation == false) {
 
-            isLocationManagerUpdatingLocation = true;
-
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Elapsed-realtime milliseconds. Fix timestamps for the Kalman filter are measured
                 // from here.
@@ -359,6 +357,7 @@ public class LocationTrackingService extends Service implements LocationListener
                 Integer minDistance = 2;
 
                 locationManager.requestLocationUpdates(timeInIntervalSeconds, minDistance, criteria, this, Looper.myLooper());
+                isLocationManagerUpdatingLocation = true;
 
                 gpsCount = 0;
 
@@ -604,6 +603,10 @@ public class LocationTrackingService extends Service implements LocationListener
 
                 buildNotification();
                 startUpdatingLocation();
+                if (!isLocationManagerUpdatingLocation) {
+                    unregisterReceiver(batteryInfoReceiver);
+                    return;
+                }
 
 
                 AnalyticsTracker.getInstance().trackLocationStatus(AnalyticsKeys.started);

@@ -103,13 +103,16 @@ public class AppDbOps {
     }
 
     /**
-     * This always returns an array. app is used without a null check, so an unknown id fails here.
+     * This always returns an array. An unknown id gives an empty array.
      * A JSON error leaves the array empty.
      */
     public static JSONArray getAppJson(long appId, AndromedaDB db) {
         AppInfo app = db.getAppDao().findById(appId);
 
         JSONArray appListJson = new JSONArray();
+        if (app == null) {
+            return appListJson;
+        }
         JSONObject appListObjJson = new JSONObject();
         try {
             // These keys must match what the receiver of this JSON expects. getAllAppsJson writes

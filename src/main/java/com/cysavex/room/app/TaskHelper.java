@@ -123,7 +123,7 @@ public class TaskHelper {
             // only through bind arguments.
             selectClause += "AND afo.asset_form_id="+formId+" " +
                     "" + (!filter.isEmpty() ?
-                    " AND (lower(asset_form_object_title) LIKE ? OR lower(asset_form_object_subtitle) LIKE ?)" : "");
+                    " AND (lower(afo.asset_form_object_title) LIKE ? OR lower(afo.asset_form_object_subtitle) LIKE ?)" : "");
             // The two placeholders appended above must be matched by exactly two bind arguments in
             // the same order, title then subtitle.
             if (!filter.isEmpty()) {

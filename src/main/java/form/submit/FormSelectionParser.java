@@ -21,9 +21,10 @@ public class FormSelectionParser {
             }
             if (metadata != null && metadata.has("formSelection")) {
                 try {
-                    // The cast throws ClassCastException, which is not caught here, if
-                    // formSelection holds a non-object value such as a string.
-                    JSONObject selection = (JSONObject) metadata.get("formSelection");
+                    // If formSelection holds a non-object value such as a string,
+                    // selection is left null.
+                    Object selectionValue = metadata.get("formSelection");
+                    JSONObject selection = selectionValue instanceof JSONObject ? (JSONObject) selectionValue : null;
                     if (selection != null) {
                         if(selection.has("type")){
                             // optString turns a non-string type into its string form, so only an

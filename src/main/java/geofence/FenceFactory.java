@@ -37,9 +37,8 @@ public class FenceFactory {
             try {
                 // A missing or non-integer radius throws and leaves the result null.
                 int radius = json.getInt("radius");
-                // A missing "centre_loc" gives null here, and the next line throws a
-                // NullPointerException that the catch does not handle.
-                JSONObject centreLoc = json.optJSONObject("centre_loc");
+                // A missing or non-object "centre_loc" throws and leaves the result null.
+                JSONObject centreLoc = json.getJSONObject("centre_loc");
                 // Missing lat or "long" keys default to 0.
                 double lat = centreLoc.optDouble("lat", 0);
                 double lng = centreLoc.optDouble("long", 0);

@@ -1,8 +1,8 @@
 package shape;
 
 import android.content.Context;
+import android.graphics.Color;
 
-import com.cysavex.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
@@ -55,10 +55,10 @@ public class PolygonShape extends MapShape<Polygon> {
     @Override
     public void setSelected(boolean selected) {
         if (selected) {
-            // Passes a resource ID rather than a resolved colour value.
-            shape.setStrokeColor(R.color.red);
+            // Passes a resolved ARGB colour value.
+            shape.setStrokeColor(Color.RED);
         } else {
-            shape.setStrokeColor(R.color.black);
+            shape.setStrokeColor(Color.BLACK);
         }
     }
 

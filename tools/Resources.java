@@ -181,7 +181,9 @@ public class Resources {
         dbf.setNamespaceAware(true);
         Document doc = dbf.newDocumentBuilder().parse(f.toFile());
         NodeList list = doc.getElementsByTagNameNS(AAPT_NS, "attr");
-        String baseName = f.getFileName().toString().replace(".xml", "");
+        String dir = f.getParent().getFileName().toString();
+        String baseName = f.getFileName().toString().replace(".xml", "")
+                + (dir.contains("-") ? "_" + dir.substring(dir.indexOf('-') + 1).replace('-', '_').toLowerCase(Locale.ROOT) : "");
         int n = 0;
         while (list.getLength() > 0) {
             Element attr = (Element) list.item(list.getLength() - 1);

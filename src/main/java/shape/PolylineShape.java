@@ -1,8 +1,8 @@
 package shape;
 
 import android.content.Context;
+import android.graphics.Color;
 
-import com.cysavex.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -54,10 +54,9 @@ public class PolylineShape extends MapShape<Polyline> {
     @Override
     public void setSelected(boolean selected) {
         if (selected) {
-            // Passes a resource ID rather than a resolved colour value.
-            shape.setColor(R.color.red);
+            shape.setColor(Color.RED);
         } else {
-            shape.setColor(R.color.black);
+            shape.setColor(Color.BLACK);
         }
     }
 

@@ -67,6 +67,7 @@ import app.core.callbacks.BackgroundTask;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskExecutor;
 import app.core.callbacks.TaskHandler;
+import geofence.Fence;
 import geofence.FenceFactory;
 import app.logging.Logger;
 import app.core.response.ApiException;
@@ -637,7 +638,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         FenceFactory fenceFactory = FenceFactory.getInstance();
                         fenceFactory.setJson(region);
 
-                        if (!fenceFactory.buildFence().isInside(latLngCenter)) {
+                        // A region that builds no fence is skipped, as GeofenceWidget does.
+                        Fence fence = fenceFactory.buildFence();
+                        if (fence != null && !fence.isInside(latLngCenter)) {
                             jsonObject.put("result", false);
                             setWidgetValue(identifier, jsonObject.toString());
 

@@ -19,6 +19,7 @@ import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.FinalAFOTabActivity;
 import com.cysavex.Acts.ActLogin;
 import com.cysavex.R;
+import com.cysavex.TestCysavex;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.room.AndromedaDB;
 import com.cysavex.Ui;
@@ -141,6 +142,14 @@ public class AppsTest {
         Ui.waitUntil(() -> Ui.showsText(screen, "Select Inspection"));
         assertEquals("Site Inspections", app.getTitle().toString());
         assertTrue(Ui.showsText(screen, "ACTION LIST"));
+    }
+
+    /** An app whose host metadata gives formSelection as a plain value, not an object, opens as any other. */
+    @Test
+    public void appWithAPlainFormSelectionOpens() throws Exception {
+        TestCysavex.server.stop();
+        SyncTest.restartServer(TestCysavex.server.stateJson().replace("\"ham\":{}", "\"ham\":{\"formSelection\":\"list\"}"));
+        openedApp();
     }
 
     /** J17, J18: the bottom menu opens the Action List section; tapping a form there opens its records. */

@@ -76,6 +76,22 @@ public class DisplayWidgetsTest {
         assertFalse(new JSONObject(WidgetForms.storedValue(forms.savedRecord(), "fence")).getBoolean("result"));
     }
 
+    /** A region without a centre builds no fence and is passed over; the region after it still decides. */
+    @Test
+    public void applyGeofencePassesOverARegionWithoutCentre() throws Exception {
+        LocationPreferences location = new LocationPreferences(RuntimeEnvironment.getApplication());
+        location.setLatitude(52.52);
+        location.setLongitude(13.405);
+        String regions = new JSONObject().put("regions", new JSONArray().put(new JSONObject().put("radius", 500)).put(new JSONObject()
+                .put("radius", 1000).put("centre_loc", new JSONObject().put("lat", 48.85).put("long", 2.35)))).toString();
+        WidgetForms forms = WidgetForms.openScripted("function on_load(ws) { ws.setWidgetValue('fence', " + JSONObject.quote(regions)
+                + "); ws.applyGeoFence('fence'); }", "{\"type\":\"applygeofence-widget\",\"identifier\":\"fence\",\"prompt\":\"Fence\","
+                + "\"required\":\"2\",\"value\":\"\"}");
+        forms.openStep("Fence").findViewById(R.id.btnSaveTraverseWidgets).performClick();
+        forms.returnToForm();
+        assertFalse(new JSONObject(WidgetForms.storedValue(forms.savedRecord(), "fence")).getBoolean("result"));
+    }
+
     private static final String GATE = "{\"type\":\"textbox-widget\",\"identifier\":\"gate\",\"prompt\":\"Gate\",\"required\":\"2\","
             + "\"value\":\"\",\"input_type\":\"text\",\"max_length\":\"100\"}";
 

@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -57,6 +60,7 @@ import app.serial.listener.SerialListener;
 
 /** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57), media downloads (J60). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
 
     /** A screen that picks an image, as the picture widgets do. */
@@ -110,6 +114,36 @@ public class MediaTest {
         assertNotNull(picker.ready);
         assertTrue(picker.ready.getFileName().startsWith("ax_picture_"));
         assertTrue(new File(Cysavex.getStorageDirectory(), picker.ready.getFileName()).length() > 0);
+    }
+
+    /** J55: a circle drawn slowly, about two pixels a move, is kept as an annotation of the photo. */
+    @Test
+    public void slowlyDrawnLoopBecomesAnAnnotation() throws IOException {
+        File photo = new File(Cysavex.getStorageDirectory(), "slow.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaItem item = new MediaItem();
+        item.setFilePath(photo.getPath());
+        Intent annotate = new Intent(Intent.ACTION_VIEW).putExtra(ActImageAnnotate.EXTRA_IMAGE_OBJECT, item)
+                .putExtra(ActImageAnnotate.EXTRA_ALLOW_INCLUDE_NOTE, "0");
+        ActImageAnnotate screen = Robolectric.buildActivity(ActImageAnnotate.class, annotate).setup().get();
+        View drawing = screen.findViewById(R.id.ivImage);
+        drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = drawing.getWidth() / 2f, y = drawing.getHeight() / 2f;
+        touch(drawing, MotionEvent.ACTION_DOWN, x + 40, y);
+        for (int degree = 3; degree <= 360; degree += 3) {
+            double angle = Math.toRadians(degree);
+            touch(drawing, MotionEvent.ACTION_MOVE, x + 40 * (float) Math.cos(angle), y + 40 * (float) Math.sin(angle));
+        }
+        touch(drawing, MotionEvent.ACTION_UP, x + 40, y);
+        screen.findViewById(R.id.ivDoneActImageTraverser).performClick();
+        MediaItem annotated = (MediaItem) shadowOf(screen).getResultIntent().getSerializableExtra(ActImageAnnotate.EXTRA_IMAGE_OBJECT);
+        assertEquals(1, annotated.getAnnotations().size());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** J56: a scan starts the ZXing capture screen for barcodes and QR codes, and its result returns as the scanned text. */

@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.settings.ApiPreferences;
 
-/** J2-J4: the login screen's server editor, the password reset and the sign-up links. */
+/** The login screen's server editor, the password reset and the sign-up links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** J2: the editor belongs to the "local" build; this build is "release", so the address is the saved setting. */
+    /** The editor belongs to the "local" build; this build is "release", so the address is the saved setting. */
     @Test
     public void serverAddressEditorHiddenInThisBuild() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -38,7 +38,7 @@ public class AccountTest {
         assertEquals(TestCysavex.server.baseUrl(), new ApiPreferences(login).getApiBaseUrl());
     }
 
-    /** J3: forgot password opens the reset screen; the server records the request; OK closes the screen. */
+    /** Forgot password opens the reset screen; the server records the request; OK closes the screen. */
     @Test
     public void resetPasswordSendsLinkAndCloses() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -59,7 +59,7 @@ public class AccountTest {
         Ui.waitUntil(reset::isFinishing);
     }
 
-    /** J3: a malformed address is refused before sending; an address the server does not know gets its message. */
+    /** A malformed address is refused before sending; an address the server does not know gets its message. */
     @Test
     public void resetPasswordRefusesBadAndUnknownEmail() {
         ActResetPassword reset = Robolectric.buildActivity(ActResetPassword.class).setup().get();
@@ -76,7 +76,7 @@ public class AccountTest {
         assertFalse(reset.isFinishing());
     }
 
-    /** J4: "no account" and "sign up" open the browser. */
+    /** "No account" and "sign up" open the browser. */
     @Test
     public void signUpLinksOpenTheBrowser() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11, J14: after login the app sync brings the user's apps and their forms to the home grid. */
+/** After login the app sync brings the user's apps and their forms to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
@@ -152,7 +152,7 @@ public class AppsTest {
         openedApp();
     }
 
-    /** J17, J18: the bottom menu opens the Action List section; tapping a form there opens its records. */
+    /** The bottom menu opens the Action List section; tapping a form there opens its records. */
     @Test
     public void actionListOpensTheTappedForm() {
         ActivityController<ActAppHomeNew> controller = openedApp();

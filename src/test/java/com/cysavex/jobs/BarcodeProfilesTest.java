@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * W16 device profiles: the barcode widget lists its scanner profiles; the built-in camera scans, a
+ * Device profiles: the barcode widget lists its scanner profiles; the built-in camera scans, a
  * serial profile is checked before the port is opened (the UART stand-in has no device).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-/** J50: the calendar of an app, its server events, and an event's details. */
+/** The calendar of an app, its server events, and an event's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26, J27: child records of a record, and a subform's nested widgets. */
+/** Child records of a record, and a subform's nested widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildFormsTest {
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W3, W10, W22, W26: choice list, date, counter and yes/no switch on their step screens. */
+/** Choice list, date, counter and yes/no switch on their step screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceWidgetsTest {
 

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import app.data.migrations.Migration;
 import app.database.AndromedaDataManager;
 
-/** J39: a database left by an older version of the app is brought up to date, its data kept, when the home screen opens; the app sync then starts as usual. */
+/** A database left by an older version of the app is brought up to date, its data kept, when the home screen opens; the app sync then starts as usual. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
 

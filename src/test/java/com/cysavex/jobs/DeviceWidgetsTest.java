@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * W12, W13, W16, W18: signature, picture, barcode and GPS step screens; the camera, scanner and
+ * Signature, picture, barcode and GPS step screens; the camera, scanner and
  * location answer as their screens and the fused location client do.
  */
 @RunWith(RobolectricTestRunner.class)

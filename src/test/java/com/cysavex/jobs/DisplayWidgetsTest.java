@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** W19, W20, W21, W23, W28, W35, W37: geofence, apply geofence, interactive map, offset, auto-number, group header and search. */
+/** Geofence, apply geofence, interactive map, offset, auto-number, group header and search. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayWidgetsTest {
 

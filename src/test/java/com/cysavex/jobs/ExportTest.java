@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J29-J30: the records of a form exported to CSV and shared, a record's PDF report from the form's template. */
+/** The records of a form exported to CSV and shared, a record's PDF report from the form's template. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     @Before

@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: form caching after an app sync (in a JVM of its own: the cache service's running flag is process-wide). */
+/** Form caching after an app sync (in a JVM of its own: the cache service's running flag is process-wide). */
 @RunWith(RobolectricTestRunner.class)
 public class FormCacheTest {
 
-    /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
+    /** Where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
     @Test
     public void appSyncCachesTheForms() throws Exception {
         TestCysavex.server.stop();

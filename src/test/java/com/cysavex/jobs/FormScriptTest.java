@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: the form's script (Rhino) hides a field on load and computes a value when another changes; its errors are reported. */
+/** The form's script (Rhino) hides a field on load and computes a value when another changes; its errors are reported. */
 @RunWith(RobolectricTestRunner.class)
 public class FormScriptTest {
     @Before

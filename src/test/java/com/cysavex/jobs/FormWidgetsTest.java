@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** W33, W34, W36: subform, child records and button. */
+/** Subform, child records and button. */
 @RunWith(RobolectricTestRunner.class)
 public class FormWidgetsTest {
 

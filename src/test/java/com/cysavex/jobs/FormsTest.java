@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: a user fills a form, step by step or in its list, submits it, and the data sync sends it to the server. */
+/** A user fills a form, step by step or in its list, submits it, and the data sync sends it to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
     @Before

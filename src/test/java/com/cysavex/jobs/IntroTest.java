@@ -31,11 +31,11 @@ import app.core.settings.UserPreferences;
 import app.onboarding.OnboardingState;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
-/** J9-J10: release notes and onboarding. */
+/** Release notes and onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
-    /** J9: Settings' version opens the release notes (the login screen's version button is hidden in this build); accept returns to login. */
+    /** Settings' version opens the release notes (the login screen's version button is hidden in this build); accept returns to login. */
     @Test
     public void releaseNotesAcceptedReturnToLogin() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -56,7 +56,7 @@ public class IntroTest {
         assertTrue(new UserPreferences(notes).isReleaseNote());
     }
 
-    /** J10: the login screen's link opens the three-page intro; next pages through it, done closes it. */
+    /** The login screen's link opens the three-page intro; next pages through it, done closes it. */
     @Test
     public void onboardingPagesThrough() {
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -77,7 +77,7 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** J10: a user the server marks for onboarding gets no automatic app sync but a prompt on the sync button, which syncs. */
+    /** A user the server marks for onboarding gets no automatic app sync but a prompt on the sync button, which syncs. */
     @Test
     public void homePromptLeadsANewUserToSync() {
         Intent toHome = SessionTest.logIn();

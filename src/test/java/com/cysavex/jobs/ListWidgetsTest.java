@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** W5 grid choice list, W25 computed value. */
+/** Grid choice list and computed value. */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
 
@@ -55,7 +55,7 @@ public class ListWidgetsTest {
     }
 
     /**
-     * W25 on the server's data, whose user names no form caching: the app's default (on) caches the synced
+     * The computed value on the server's data, whose user names no form caching: the app's default (on) caches the synced
      * form, so its computed value shows on its step and is sent with the record.
      */
     @Test

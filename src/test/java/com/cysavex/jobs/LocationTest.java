@@ -48,7 +48,7 @@ import java.util.Map;
 
 import app.core.settings.LocationPreferences;
 
-/** H. Location: live tracking (J51), the tracking map (J52), current location (J53), battery exemption (J54). */
+/** Location: live tracking, the tracking map, current location, battery exemption. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private Application app;
@@ -60,7 +60,7 @@ public class LocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** J51: a workflow starts tracking for app 1; a GPS fix goes through the filter to /1/live/7. */
+    /** A workflow starts tracking for app 1; a GPS fix goes through the filter to /1/live/7. */
     @Test
     public void liveTrackingWritesFixToRealtimeDatabase() {
         LocationTrackingServiceHandler.startService(app, 1);
@@ -83,7 +83,7 @@ public class LocationTest {
         assertEquals(true, live.get("gps_status"));
     }
 
-    /** J52: the live tracking map opens on the record the tracking writes; the map itself needs Play services. */
+    /** The live tracking map opens on the record the tracking writes; the map itself needs Play services. */
     @Test
     public void trackingMapOpens() {
         TextMapActivity map = Robolectric.buildActivity(TextMapActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class LocationTest {
         ((LocationClient) client.get(screen)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
-    /** J53: a fused fix reaches a screen's location client: stored for the distance sort, and My Tasks offers a refresh. */
+    /** A fused fix reaches a screen's location client: stored for the distance sort, and My Tasks offers a refresh. */
     @Test
     public void currentLocationIsStoredAndAnnounced() throws Exception {
         MyTasks tasks = Robolectric.buildActivity(MyTasks.class).setup().get();
@@ -113,7 +113,7 @@ public class LocationTest {
         assertTrue(Ui.showsText(tasks.getWindow().getDecorView(), app.getString(R.string.label_refresh_task_objects)));
     }
 
-    /** J54: before a tracked form goes on, the app asks once to be exempt from battery optimisation. */
+    /** Before a tracked form goes on, the app asks once to be exempt from battery optimisation. */
     @Test
     public void asksForBatteryOptimisationExemption() {
         Activity form = Robolectric.buildActivity(Activity.class).setup().get();

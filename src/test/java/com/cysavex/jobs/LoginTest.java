@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J1: a user logs in on the launcher screen against the server and reaches the home grid. */
+/** A user logs in on the launcher screen against the server and reaches the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -58,7 +58,7 @@ import app.util.AppHelpers;
 import app.serial.SerialController;
 import app.serial.listener.SerialListener;
 
-/** I. Media and tools: image capture with annotation (J55), scanning (J56), the serial scanner (J57), media downloads (J60). */
+/** Media and tools: image capture with annotation, scanning, the serial scanner, media downloads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
@@ -87,7 +87,7 @@ public class MediaTest {
         }
     }
 
-    /** J55: a camera photo is compressed into the media folder, annotated, and handed back. */
+    /** A camera photo is compressed into the media folder, annotated, and handed back. */
     @Test
     public void capturedPhotoIsAnnotatedAndReturned() throws IOException {
         Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
@@ -116,7 +116,7 @@ public class MediaTest {
         assertTrue(new File(Cysavex.getStorageDirectory(), picker.ready.getFileName()).length() > 0);
     }
 
-    /** J55: a circle drawn slowly, about two pixels a move, is kept as an annotation of the photo. */
+    /** A circle drawn slowly, about two pixels a move, is kept as an annotation of the photo. */
     @Test
     public void slowlyDrawnLoopBecomesAnAnnotation() throws IOException {
         File photo = new File(Cysavex.getStorageDirectory(), "slow.jpg");
@@ -146,7 +146,7 @@ public class MediaTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** J56: a scan starts the ZXing capture screen for barcodes and QR codes, and its result returns as the scanned text. */
+    /** A scan starts the ZXing capture screen for barcodes and QR codes, and its result returns as the scanned text. */
     @Test
     public void scanReturnsScannedText() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -168,7 +168,7 @@ public class MediaTest {
         assertEquals("4006381333931", shadowOf(scanner).getResultIntent().getStringExtra("resultString"));
     }
 
-    /** J57: a serial scanner profile is checked, then the port is opened; with no device there the port is closed again. */
+    /** A serial scanner profile is checked, then the port is opened; with no device there the port is closed again. */
     @Test
     public void serialScannerProfileConnectsOnlyToADevice() {
         List<String> events = new ArrayList<>();
@@ -199,7 +199,7 @@ public class MediaTest {
         }
     }
 
-    /** J60: a media file is fetched through the system DownloadManager with the session headers; progress shows until it completes. */
+    /** A media file is fetched through the system DownloadManager with the session headers; progress shows until it completes. */
     @Test
     @Config(shadows = TitledDownloadManager.class)
     public void mediaDownloadShowsProgressUntilComplete() {
@@ -238,7 +238,7 @@ public class MediaTest {
         assertEquals(overlay.getDownloadId(), updates.get(0).getLongExtra("com.cysavex.extras.DOWNLOAD_ID", 0));
     }
 
-    /** J60: a file whose name ends another's (gate.jpg, north_gate.jpg) is fetched by its own download, not taken as already downloading. */
+    /** A file whose name ends another's (gate.jpg, north_gate.jpg) is fetched by its own download, not taken as already downloading. */
     @Test
     @Config(shadows = TitledDownloadManager.class)
     public void similarlyNamedMediaGetsItsOwnDownload() {

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.nio.file.Files;
 
-/** W14, W15, W30, W31, W32: video, audio, static media, file upload and face recognition step screens. */
+/** Video, audio, static media, file upload and face recognition step screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaWidgetsTest {
 

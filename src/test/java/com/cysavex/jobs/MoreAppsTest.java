@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.database.AndromedaDataManager;
 
-/** J11, J13, J15, J16, J19: more of what a user does with an app from the home screen and the app home. */
+/** More of what a user does with an app from the home screen and the app home. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
     private final AppsTest apps = new AppsTest();
@@ -49,7 +49,7 @@ public class MoreAppsTest {
         apps.closeScreens();
     }
 
-    /** J19: the app's "Settings" section lists its name, version and owner. */
+    /** The app's "Settings" section lists its name, version and owner. */
     @Test
     public void appSettingsShowTheApp() {
         ActAppHomeNew app = AppsTest.openedApp().get();
@@ -62,7 +62,7 @@ public class MoreAppsTest {
         assertTrue(Ui.showsText(screen, "1"));
     }
 
-    /** J19, J15: the app's Settings row "Make app available offline", confirmed, brings the app's records down from the server. */
+    /** The app's Settings row "Make app available offline", confirmed, brings the app's records down from the server. */
     @Test
     public void settingsRowMakesTheAppOffline() {
         ActAppHomeNew app = AppsTest.openedApp().get();
@@ -77,7 +77,7 @@ public class MoreAppsTest {
         assertEquals("North gate", FormData.value(db.getAssetFormObjectByUid("R1"), "title"));
     }
 
-    /** J19: while form caching runs, the Settings row refuses to make the app available offline. */
+    /** While form caching runs, the Settings row refuses to make the app available offline. */
     @Test
     public void settingsRowRefusesOfflineWhileFormsCache() {
         ActAppHomeNew app = AppsTest.openedApp().get();
@@ -91,7 +91,7 @@ public class MoreAppsTest {
         caching.create().destroy();
     }
 
-    /** J16: the tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */
+    /** The tapped "app deleted" notice opens home, which asks, then deletes the app and its forms. */
     @Test
     @SuppressWarnings("unchecked")
     public void deletedAppNoticeDeletesTheApp() {
@@ -109,7 +109,7 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
     }
 
-    /** J16: a pushed "app data clear" notice, tapped, opens the app's notifications; its row, confirmed, clears the app's records. */
+    /** A pushed "app data clear" notice, tapped, opens the app's notifications; its row, confirmed, clears the app's records. */
     @Test
     public void dataClearNoticeClearsTheAppsRecords() {
         AppsTest.syncedHome();
@@ -129,7 +129,7 @@ public class MoreAppsTest {
         assertTrue(!Ui.showsText(screen, "Click here to clear data"));
     }
 
-    /** J13: a scanned form QR code (JSON) opens that form. */
+    /** A scanned form QR code (JSON) opens that form. */
     @Test
     public void scannedFormCodeOpensTheForm() {
         ActHome home = AppsTest.syncedHome();
@@ -146,7 +146,7 @@ public class MoreAppsTest {
     }
 
     /**
-     * J15: a long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync
+     * A long press on an unpublished app offers a hard refresh; confirmed, the app is marked failed and an app sync
      * starts, which brings the app and its forms down again: the app opens once more.
      */
     @Test
@@ -177,7 +177,7 @@ public class MoreAppsTest {
         assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J11: an app sync that reports the app withdrawn from the user adds to the inbox count: the drawer's Notifications row shows its badge. */
+    /** An app sync that reports the app withdrawn from the user adds to the inbox count: the drawer's Notifications row shows its badge. */
     @Test
     public void drawerMarksNotificationsAfterSync() throws Exception {
         ActHome home = AppsTest.syncedHome();
@@ -201,7 +201,7 @@ public class MoreAppsTest {
         }
     }
 
-    /** J11: past 10 apps the home screen shows the search icon; the search card filters the grid by name. */
+    /** Past 10 apps the home screen shows the search icon; the search card filters the grid by name. */
     @Test
     public void searchCardFiltersManyApps() {
         ActHome first = AppsTest.syncedHome();

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Tasks and workflows, more jobs (J41, J43-J45), with TasksTest's setup: logged in, app synced, server seed. */
+/** Tasks and workflows, more jobs, with TasksTest's setup: logged in, app synced, server seed. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTasksTest {
 
@@ -59,7 +59,7 @@ public class MoreTasksTest {
         tasks.setUp();
     }
 
-    /** J43: a workflow task of type assign_task opens as the assign screen; the user picks a user of the app's role and submits, and the sync hands the assignment to the server. */
+    /** A workflow task of type assign_task opens as the assign screen; the user picks a user of the app's role and submits, and the sync hands the assignment to the server. */
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: Robolectric's default leaves the user list no room below the buttons
     public void assignTaskSubmitsPickedUser() throws Exception {
@@ -78,7 +78,7 @@ public class MoreTasksTest {
         assertEquals("Test User", assignee.getString("username"));
     }
 
-    /** J43: submitting without a picked user is refused with a message; the task stays open on the screen. */
+    /** Submitting without a picked user is refused with a message; the task stays open on the screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void assignTaskRefusesSubmitWithoutUser() throws Exception {
@@ -102,7 +102,7 @@ public class MoreTasksTest {
         return screen;
     }
 
-    /** J45: a form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */
+    /** A form's script starts a workflow on a record with tracking; the new task opens and tracking starts for the app. */
     @Test
     public void formScriptStartsWorkflowWithTracking() {
         FormData.saveForm(13, "Launcher", "{\"open_first_field\":false}",
@@ -118,7 +118,7 @@ public class MoreTasksTest {
         assertEquals(1, tracking.getTrackAppId());
     }
 
-    /** J45: a task a form's script started is stored on the device and opens from there with the script's values; its submitted result reaches the server. */
+    /** A task a form's script started is stored on the device and opens from there with the script's values; its submitted result reaches the server. */
     @Test
     public void scriptStartedTaskOpensAndSubmits() throws Exception {
         tasks.storeEarlierWorkflow();
@@ -131,7 +131,7 @@ public class MoreTasksTest {
         TasksTest.submit(screen, "Fixed", null);
     }
 
-    /** J44: a task's form opened on its own opens its first field at once, as the form's shortcuts do. */
+    /** A task's form opened on its own opens its first field at once, as the form's shortcuts do. */
     @Test
     public void adhocTaskOpensFirstField() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
@@ -146,7 +146,7 @@ public class MoreTasksTest {
         assertEquals(ActTraverseWidgets.class.getName(), field.getComponent().getClassName());
     }
 
-    /** J41: the tasks tab of a form lists the user's open task from the server. */
+    /** The tasks tab of a form lists the user's open task from the server. */
     @Test
     public void formTasksTabListsTasks() {
         pickTask();
@@ -155,7 +155,7 @@ public class MoreTasksTest {
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
 
-    /** J40: a task picked in My Tasks is stored on the device; opened again, it shows from there and its submitted result reaches the server. */
+    /** A task picked in My Tasks is stored on the device; opened again, it shows from there and its submitted result reaches the server. */
     @Test
     public void pickedTaskReopensAndSubmits() throws Exception {
         tasks.storeEarlierWorkflow();
@@ -183,7 +183,7 @@ public class MoreTasksTest {
         return tasks.open(FinalAFOTabActivity.class, intent);
     }
 
-    /** J41: with polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */
+    /** With polling on in the form's settings, a task newly assigned on the server shows up in the tasks tab through the polling service. */
     @Test
     public void formTasksTabPollsNewTasks() throws Exception {
         com.cysavex.Models.FormItem form = FormData.data().getForm(11);
@@ -212,7 +212,7 @@ public class MoreTasksTest {
         assertTrue(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
 
-    /** J41: with a polling time of 0 in the form's settings each countdown ends at once; polling goes on without overflowing the stack until it is stopped. */
+    /** With a polling time of 0 in the form's settings each countdown ends at once; polling goes on without overflowing the stack until it is stopped. */
     @Test
     public void pollingWithoutPauseRunsUntilStopped() {
         PollingService service = Robolectric.buildService(PollingService.class).create().get();
@@ -227,7 +227,7 @@ public class MoreTasksTest {
         shadowOf(Looper.getMainLooper()).idle(); // no next round is left waiting
     }
 
-    /** J41: a task the device still holds after the server closed it is deleted from the tasks tab; it leaves the list and the device, the server keeps it. */
+    /** A task the device still holds after the server closed it is deleted from the tasks tab; it leaves the list and the device, the server keeps it. */
     @Test
     public void formTasksTabDeletesTask() throws Exception {
         pickTask();
@@ -246,7 +246,7 @@ public class MoreTasksTest {
         assertTrue(TestCysavex.server.stateJson().contains("\"tid\":\"T1\""));
     }
 
-    /** J41: typing in the tab's search box narrows the tasks to those that match; a word no task holds leaves none. */
+    /** Typing in the tab's search box narrows the tasks to those that match; a word no task holds leaves none. */
     @Test
     public void formTasksTabSearchesTasks() {
         pickTask();
@@ -263,7 +263,7 @@ public class MoreTasksTest {
         assertFalse(Ui.showsText(tabs.findViewById(R.id.task_recycler_view), "Task: North gate"));
     }
 
-    /** J41: where the form's search bar offers it, a face photo searches the tasks tab, whatever the search box holds. */
+    /** Where the form's search bar offers it, a face photo searches the tasks tab, whatever the search box holds. */
     @Test
     public void formTasksTabSearchesByFace() throws Exception {
         com.cysavex.Models.FormItem form = FormData.data().getForm(11);

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** W1 email and mask, W4, W9, W11, W17, W24, W27, W29: more step screens saved into the record. */
+/** Email and mask, and more step screens saved into the record. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreWidgetsTest {
 

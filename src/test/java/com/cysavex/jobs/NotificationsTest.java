@@ -36,7 +36,7 @@ import app.database.AndromedaDataManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Push notifications (J46, J47, J49): received from FCM, posted to the tray, opened from it. */
+/** Push notifications: received from FCM, posted to the tray, opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
@@ -62,7 +62,7 @@ public class NotificationsTest {
         return stack[stack.length - 1].getComponent().getClassName();
     }
 
-    /** J46: a new workflow task is posted; tapping it opens the task over home, the app and its records. */
+    /** A new workflow task is posted; tapping it opens the task over home, the app and its records. */
     @Test
     public void workflowTaskIsPostedWithBackStack() {
         AppsTest.syncedHome();
@@ -76,7 +76,7 @@ public class NotificationsTest {
         assertEquals("T1", stack[stack.length - 1].getStringExtra("com.cysavex.extras.TASK_UUID"));
     }
 
-    /** J46: a completed assignment and a cancelled task reach the home screen's receiver as their own kinds and are posted. */
+    /** A completed assignment and a cancelled task reach the home screen's receiver as their own kinds and are posted. */
     @Test
     public void completedAndCancelledTasksArePosted() {
         AppsTest.syncedHome();
@@ -86,14 +86,14 @@ public class NotificationsTest {
         assertNotNull(posted("Task cancelled"));
     }
 
-    /** J49: an admin alert is posted with its text. */
+    /** An admin alert is posted with its text. */
     @Test
     public void adminAlertIsPosted() {
         push("Notice", "Server maintenance tonight", "notification_type", "ALERT_FROM_ADMIN_PANEL");
         assertEquals("Server maintenance tonight", posted("Notice").extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** J48: a data-only push (no notification part) is handled too: its app update lands in the inbox. */
+    /** A data-only push (no notification part) is handled too: its app update lands in the inbox. */
     @Test
     public void dataOnlyPushReachesTheInbox() {
         AppsTest.syncedHome();
@@ -107,7 +107,7 @@ public class NotificationsTest {
         Ui.waitUntil(() -> Ui.showsText(root, "Click here to update application"));
     }
 
-    /** J47: tapping a rejected-task notification starts the app with the task over home and the app. */
+    /** Tapping a rejected-task notification starts the app with the task over home and the app. */
     @Test
     public void trayRejectedTaskOpensTheTask() {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), ActLogin.class);
@@ -125,7 +125,7 @@ public class NotificationsTest {
         assertEquals(List.of(ActWorkflowInstance.class.getName(), ActAppHomeNew.class.getName(), ActHome.class.getName()), started);
     }
 
-    /** J16: an "app data clear" notice opened from the home drawer's inbox (no app open), confirmed, clears the app's records. */
+    /** An "app data clear" notice opened from the home drawer's inbox (no app open), confirmed, clears the app's records. */
     @Test
     public void inboxDataClearClearsTheAppsRecords() {
         AppsTest.syncedHome();
@@ -141,7 +141,7 @@ public class NotificationsTest {
         Ui.waitUntil(() -> db.getGItemByName(draft) == null);
     }
 
-    /** J48: an app update pushed for an installed app lands in the inbox; its row updates the app from the server. */
+    /** An app update pushed for an installed app lands in the inbox; its row updates the app from the server. */
     @Test
     public void inboxListsAppUpdate() {
         AppsTest.syncedHome();

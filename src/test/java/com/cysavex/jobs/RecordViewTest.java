@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the record a workflow tracks, shown read-only. */
+/** The record a workflow tracks, shown read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordViewTest {
     @Before

@@ -45,7 +45,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J22-J25: the drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
+/** The drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     @Before
@@ -165,7 +165,7 @@ public class RecordsTest {
         assertTrue(Ui.showsText(form, "South gate"));
     }
 
-    /** J24: a record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
+    /** A record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
     @Test
     public void serverRecordOpensFromRecordsTab() {
         FinalAFOTabActivity tabs = openRecordsTab();
@@ -179,7 +179,7 @@ public class RecordsTest {
         assertEquals("North gate", FormData.data().getGItemByName("R1").getTitle());
     }
 
-    /** J24: a server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */
+    /** A server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */
     @Test
     @Config(shadows = MediaTest.TitledDownloadManager.class)
     public void recordWithFilesDownloadsFromTheOverlayThenOpens() throws Exception {

@@ -29,7 +29,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** W2, W6, W7, W8: widgets that ask the server. */
+/** Widgets that ask the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerWidgetsTest {
 

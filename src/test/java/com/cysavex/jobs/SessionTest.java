@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.settings.UserPreferences;
 import app.util.InstallationId;
 
-/** J5-J8: what a logged-in user does from the home screen's drawer and toolbar. */
+/** What a logged-in user does from the home screen's drawer and toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    /** J5: drawer "Logout", confirmed: the server ends the session, the app forgets the user and shows the login screen. */
+    /** Drawer "Logout", confirmed: the server ends the session, the app forgets the user and shows the login screen. */
     @Test
     public void logsOutBackToLogin() throws IOException {
         TestCysavex.resetServer();
@@ -57,7 +57,7 @@ public class SessionTest {
         assertFalse(TestCysavex.server.stateJson().contains(device));
     }
 
-    /** J5: a session the server no longer knows: the app says so and goes back to the login screen. */
+    /** A session the server no longer knows: the app says so and goes back to the login screen. */
     @Test
     public void logoutWithExpiredSessionAsksToLogInAgain() throws IOException {
         ActHome home = loggedInHome();
@@ -71,7 +71,7 @@ public class SessionTest {
         assertFalse(new UserPreferences(home).isLoggedIn());
     }
 
-    /** J6: drawer "Exit", confirmed, closes the app's task; the login screen's exit button is for the "custom_os" build only. */
+    /** Drawer "Exit", confirmed, closes the app's task; the login screen's exit button is for the "custom_os" build only. */
     @Test
     public void exitsTheApp() {
         ActHome home = loggedInHome();
@@ -83,7 +83,7 @@ public class SessionTest {
         assertEquals(View.GONE, login.findViewById(R.id.btnExitApp).getVisibility());
     }
 
-    /** J7: the toolbar's status button opens the sheet with both cards; a tapped "unavailable" goes to the server; the home screen reads it back. */
+    /** The toolbar's status button opens the sheet with both cards; a tapped "unavailable" goes to the server; the home screen reads it back. */
     @Test
     public void changesAvailabilityStatus() throws IOException {
         TestCysavex.resetServer();
@@ -104,7 +104,7 @@ public class SessionTest {
         Ui.waitUntil(() -> "unavailable".equals(new UserPreferences(home).getUserStatus()));
     }
 
-    /** J7: without a network the status can't be changed, and the app says so. */
+    /** Without a network the status can't be changed, and the app says so. */
     @Test
     public void statusNeedsNetwork() {
         ActHome home = loggedInHome();
@@ -115,7 +115,7 @@ public class SessionTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J8: drawer "My profile" shows the logged-in user's name, initials, email and organisation. */
+    /** Drawer "My profile" shows the logged-in user's name, initials, email and organisation. */
     @Test
     public void showsMyProfile() {
         ActHome home = loggedInHome();

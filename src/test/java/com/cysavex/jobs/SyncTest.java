@@ -59,7 +59,7 @@ import app.core.settings.UserPreferences;
 import stubserver.StubServer;
 import org.robolectric.android.controller.ActivityController;
 
-/** J31-J39: data sync, its reminders, status and errors, offline data, form caching, settings, storage and database upgrades. */
+/** Data sync, its reminders, status and errors, offline data, form caching, settings, storage and database upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @Before
@@ -86,7 +86,7 @@ public class SyncTest {
     }
 
     /**
-     * J31, J35: a submitted record and a draft go up through /syncdata/, the app's logs through /putAxoLogs/;
+     * A submitted record and a draft go up through /syncdata/, the app's logs through /putAxoLogs/;
      * then the app's records on the server come down for offline use.
      */
     @Test
@@ -108,7 +108,7 @@ public class SyncTest {
         assertEquals("North gate", FormData.value(FormData.data().getAssetFormObjectByUid("R1"), "title"));
     }
 
-    /** J34: with the server unreachable the data sync fails and says so; "Try Again" sends the record once it is back. */
+    /** With the server unreachable the data sync fails and says so; "Try Again" sends the record once it is back. */
     @Test
     public void failedDataSyncIsReportedAndRetried() throws Exception {
         fill("West gate", true);
@@ -130,7 +130,7 @@ public class SyncTest {
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("West gate"));
     }
 
-    /** J34: in the background a failed data sync is a notification whose "Try Again" sends the record once the server is back. */
+    /** In the background a failed data sync is a notification whose "Try Again" sends the record once the server is back. */
     @Test
     public void failedBackgroundSyncNotifiesAndRetries() throws Exception {
         fill("Gate 7", true);
@@ -150,7 +150,7 @@ public class SyncTest {
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("Gate 7"));
     }
 
-    /** J34: a sync refused because the session has expired: the settings screen asks to log in again. */
+    /** A sync refused because the session has expired: the settings screen asks to log in again. */
     @Test
     public void syncWithExpiredSessionAsksToLogIn() throws Exception {
         ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
@@ -164,7 +164,7 @@ public class SyncTest {
         assertFalse(new UserPreferences(settings).isLoggedIn());
     }
 
-    /** J32: the network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
+    /** The network comes back while the app is in the background: a notification offers to sync, and its action sends the record. */
     @Test
     public void networkBackInTheBackgroundOffersSync() throws Exception {
         fill("North-west gate", true);
@@ -187,7 +187,7 @@ public class SyncTest {
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("North-west gate"));
     }
 
-    /** J33: the home screen reminds of records not yet synced; "Sync now" sends them. */
+    /** The home screen reminds of records not yet synced; "Sync now" sends them. */
     @Test
     public void homeRemindsToSyncWaitingRecords() {
         fill("Back gate", true);
@@ -205,7 +205,7 @@ public class SyncTest {
         home.pause().stop().destroy();
     }
 
-    /** J37: on the settings screen the user syncs by hand, watching the status dialog, and switches to offline mode. */
+    /** On the settings screen the user syncs by hand, watching the status dialog, and switches to offline mode. */
     @Test
     public void settingsSyncNowAndOfflineMode() {
         fill("Side gate", true);
@@ -227,7 +227,7 @@ public class SyncTest {
         assertFalse(new SyncStarter().startDataSyncOnWifi());
     }
 
-    /** J31: an app that keeps its records after sync keeps their media files too. */
+    /** An app that keeps its records after sync keeps their media files too. */
     @Test
     public void keptRecordKeepsItsMediaFiles() throws Exception {
         AppInfo app = FormData.data().getAppInfos().get(0);
@@ -247,7 +247,7 @@ public class SyncTest {
         assertTrue(clip.exists());
     }
 
-    /** J38: once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */
+    /** Once the storage permission is granted, the home screen moves the files of the old storage folder into the app's own. */
     @Test
     public void homeMigratesLegacyStorage() throws Exception {
         File legacy = new File(Cysavex.getLegacyStorageDirectory());

@@ -51,7 +51,7 @@ import java.util.List;
 import app.database.AndromedaDataManager;
 import stubserver.StubServer;
 
-/** Tasks and workflows (J40-J45) against the replacement server. */
+/** Tasks and workflows against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 
@@ -91,7 +91,7 @@ public class TasksTest {
         syncedApp();
     }
 
-    /** J40: My Tasks lists the open task from the server; the user accepts it and it opens. */
+    /** My Tasks lists the open task from the server; the user accepts it and it opens. */
     @Test
     public void myTasksAcceptsAndOpensTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -107,7 +107,7 @@ public class TasksTest {
         assertTrue(TestCysavex.server.stateJson().contains("\"picked\":true"));
     }
 
-    /** J40: a task the user picked offers Release; releasing hands it back on the server, and My Tasks offers it to pick again. */
+    /** A task the user picked offers Release; releasing hands it back on the server, and My Tasks offers it to pick again. */
     @Test
     public void myTasksReleasesPickedTask() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -135,7 +135,7 @@ public class TasksTest {
         });
     }
 
-    /** J42: a task opened from its id shows the workflow and the task's form, which the user fills. */
+    /** A task opened from its id shows the workflow and the task's form, which the user fills. */
     @Test
     public void workflowInstanceShowsTaskForm() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActWorkflowInstance.class);
@@ -174,7 +174,7 @@ public class TasksTest {
         return screen;
     }
 
-    /** J42: on a review task the user accepts the earlier step's result: the task becomes a draft and its own form opens to fill. */
+    /** On a review task the user accepts the earlier step's result: the task becomes a draft and its own form opens to fill. */
     @Test
     public void workflowTaskAccepted() throws Exception {
         ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
@@ -187,7 +187,7 @@ public class TasksTest {
         assertEquals("DRAFT", FormData.data().getAssetFormObjectByUid(task.getFormName()).getStatus());
     }
 
-    /** J42: the user sends the earlier step back with a comment (an empty one is refused); the rejection syncs to the server. */
+    /** The user sends the earlier step back with a comment (an empty one is refused); the rejection syncs to the server. */
     @Test
     public void workflowTaskRejected() throws Exception {
         ActWorkflowInstance screen = openTask(REVIEWED, "", R.id.actWorkFlowInstanceTaskAccept);
@@ -208,7 +208,7 @@ public class TasksTest {
         });
     }
 
-    /** J42: where the earlier step has a rejection form, rejecting opens it; the submitted form rejects the task on the server. */
+    /** Where the earlier step has a rejection form, rejecting opens it; the submitted form rejects the task on the server. */
     @Test
     public void workflowTaskRejectedWithForm() throws Exception {
         ActWorkflowInstance screen = openTask(REVIEWED.replace("\"itr\":true", "\"itr\":true,\"rejection_form\":11"), "", R.id.actWorkFlowInstanceTaskAccept);
@@ -276,7 +276,7 @@ public class TasksTest {
         });
     }
 
-    /** J42: a task the device holds reopens from there with the values saved as its draft; submitted, its result reaches the server. */
+    /** A task the device holds reopens from there with the values saved as its draft; submitted, its result reaches the server. */
     @Test
     public void draftedTaskReopensAndSubmits() throws Exception {
         storeEarlierWorkflow();
@@ -290,7 +290,7 @@ public class TasksTest {
         submit(again, "Gate fixed", "T1");
     }
 
-    /** J42: a task reassigned from another shows the comment left with the reassignment. */
+    /** A task reassigned from another shows the comment left with the reassignment. */
     @Test
     public void workflowTaskReassignedComment() throws Exception {
         String earlier = "{\"tid\":\"T0\",\"fid\":11,\"tn\":\"Repair\",\"tp\":\"fill_form\",\"assignee\":7,\"ts\":2,\"done_by\":7,"

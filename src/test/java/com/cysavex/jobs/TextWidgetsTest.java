@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1: text widgets (number, email, masked) on their step screen, saved into the record. */
+/** Text widgets (number, email, masked) on their step screen, saved into the record. */
 @RunWith(RobolectricTestRunner.class)
 public class TextWidgetsTest {
 

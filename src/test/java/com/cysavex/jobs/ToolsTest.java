@@ -54,11 +54,11 @@ import app.analytics.InAppReviewHelper;
 import app.core.settings.LastLoginPreferences;
 import app.util.AppHelpers;
 
-/** I. Other tools: the web page (J58), activity logs (J59), downloads (J60), analytics (J61), server states (J62). */
+/** Other tools: the web page, activity logs, downloads, analytics, server states. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
-    /** J58: the privacy policy on the settings screen opens in the app's web page screen. */
+    /** The privacy policy on the settings screen opens in the app's web page screen. */
     @Test
     public void privacyPolicyOpensInWebPage() {
         ActSettings settings = Robolectric.buildActivity(ActSettings.class).setup().get();
@@ -73,7 +73,7 @@ public class ToolsTest {
         assertEquals(true, view.getSettings().getJavaScriptEnabled());
     }
 
-    /** J59: the logs screen shows the local counts and, once the server answers /getAxoLogs/, its submitted and done tiles. */
+    /** The logs screen shows the local counts and, once the server answers /getAxoLogs/, its submitted and done tiles. */
     @Test
     public void logsScreenShowsServerTiles() {
         AppsTest.logIn();
@@ -88,7 +88,7 @@ public class ToolsTest {
         assertEquals("1", ((TextView) logs.findViewById(R.id.tv_recordsSubmittedCount)).getText().toString());
     }
 
-    /** J61: each server request pings the network; the result reaches the app's receiver and Mixpanel records it. */
+    /** Each server request pings the network; the result reaches the app's receiver and Mixpanel records it. */
     @Test
     public void requestPingIsTrackedInMixpanel() throws Exception {
         freshTracker();
@@ -97,7 +97,7 @@ public class ToolsTest {
         Ui.waitUntil(() -> mixpanelEvents(app).contains("\"track_host_ping\""));
     }
 
-    /** J61: a ping over 500 ms warns of a slow network; 500 ms does not. */
+    /** A ping over 500 ms warns of a slow network; 500 ms does not. */
     @Test
     public void slowPingWarnsOfSlowNetwork() {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class ToolsTest {
         assertEquals(app.getString(R.string.msg_slow_network_detected), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J61: the release build asks Play for a review; with no Play Store the failure is tracked and the user is not marked as asked. */
+    /** The release build asks Play for a review; with no Play Store the failure is tracked and the user is not marked as asked. */
     @Test
     public void inAppReviewWithoutPlayStoreIsTrackedAsFailed() throws Exception {
         freshTracker();
@@ -145,7 +145,7 @@ public class ToolsTest {
         return events.toString();
     }
 
-    /** J62: a request the server refuses for an expired session asks the user to log in again, and logs them out. */
+    /** A request the server refuses for an expired session asks the user to log in again, and logs them out. */
     @Test
     public void expiredSessionSendsUserToLogin() throws IOException {
         TestCysavex.resetServer(); // the server forgets every session
@@ -168,7 +168,7 @@ public class ToolsTest {
         assertFalse(UserSession.loadSession(screen).isLoggedIn());
     }
 
-    /** J62: a 502 shows the maintenance page with its text (a toast where there is no screen); AX_ERR_108 forces an update from the store. */
+    /** A 502 shows the maintenance page with its text (a toast where there is no screen); AX_ERR_108 forces an update from the store. */
     @Test
     public void maintenanceAndForceUpdate() {
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

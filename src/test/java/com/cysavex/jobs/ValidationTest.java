@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: a field's rules refuse a wrong value on Next, and a form's rules (child records, dates, draft references) refuse its submit. */
+/** A field's rules refuse a wrong value on Next, and a form's rules (child records, dates, draft references) refuse its submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
     @Before

@@ -1279,7 +1279,7 @@ public class AndromedaDataManager {
     public ArrayList<TaskListSettings> getZItemsByIdAlt(int appId) {
         if (room()) return TaskFormDao.getTaskFormsByApp(appId, mDb);
         ArrayList<TaskListSettings> logs = new ArrayList<>();
-        for (FormItem form : getFormsByAppId(appId)) logs.addAll(hostLogs().getLogsByFormId((int) form.getFormId()));
+        for (FormItem form : getFormsByAppId(appId)) logs.addAll(hostLogs().getLogsByFormId(form.getFormId()));
         return logs;
     }
 

@@ -568,7 +568,7 @@ public class AssetFormObjectHandler {
                 object.put("afoid", parentAfoUid);
                 object.put("folat", cursor.getDouble(latIndex));
                 object.put("folnt", cursor.getDouble(longIndex));
-                long id = (long) cursor.getLong(idIndex);
+                long id = cursor.getLong(idIndex);
                 JSONArray childs = new JSONArray();
                 this.addChildrenJson(id, childs);
                 object.put("childs", childs);

@@ -19,7 +19,7 @@ public class BitmapUtils {
             // The height keeps the aspect ratio, for example 1024x768 gives a ratio of 0.5 and a
             // size of 512x384.
             int desiredHeight = (int) (origHeight * sizeRatio);
-            return Bitmap.createScaledBitmap(bitmap, (int) desiredWidth, (int) desiredHeight, true);
+            return Bitmap.createScaledBitmap(bitmap, (int) desiredWidth, desiredHeight, true);
         } catch (Exception e) {
             AppHelpers.showToast(context, "File not found");
             return null;

@@ -19,7 +19,7 @@ public class FilterValueResolver implements Serializable {
             for (int i = 0; i < query.getArgs().size(); i++) {
                 String arg = query.getArgs().get(i);
                 String identifier = arg.replaceAll("%", "");
-                BaseWidget widget = (BaseWidget) manager.getWidgetIdentifierMap().get(identifier);
+                BaseWidget widget = manager.getWidgetIdentifierMap().get(identifier);
                 if (widget != null) {
                     String value = widget.getValue();
                     String type = widget.getType();

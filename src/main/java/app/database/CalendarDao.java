@@ -39,20 +39,20 @@ public class CalendarDao {
     }
 
     public List<PreferenceEntry> getAllCalendars() {
-        Cursor rawQuery = database.rawQuery(
+        Cursor cursor = database.rawQuery(
                 "SELECT * FROM CalendarTable order by name;",
                 null);
-        int columnIndex = rawQuery.getColumnIndex("id");
-        int columnIndex2 = rawQuery.getColumnIndex("name");
-        List<PreferenceEntry> arrayList = new ArrayList<>();
-        while (rawQuery.moveToNext()) {
+        int idIndex = cursor.getColumnIndex("id");
+        int nameIndex = cursor.getColumnIndex("name");
+        List<PreferenceEntry> calendars = new ArrayList<>();
+        while (cursor.moveToNext()) {
             PreferenceEntry preferenceEntry = new PreferenceEntry();
-            preferenceEntry.setValue(rawQuery.getString(columnIndex));
-            preferenceEntry.setKey(rawQuery.getString(columnIndex2));
-            arrayList.add(preferenceEntry);
+            preferenceEntry.setValue(cursor.getString(idIndex));
+            preferenceEntry.setKey(cursor.getString(nameIndex));
+            calendars.add(preferenceEntry);
         }
-        rawQuery.close();
-        return arrayList;
+        cursor.close();
+        return calendars;
     }
 
     public CalendarDao open() {

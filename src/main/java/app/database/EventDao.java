@@ -28,54 +28,54 @@ public class EventDao {
      * missing column gives index -1, and reading it then fails.
      */
     private CalendarEvent readEvent(Cursor cursor) {
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("event_id"); //STRING
-        int columnIndex3 = cursor.getColumnIndex("c_id"); //STRING
-        int columnIndex4 = cursor.getColumnIndex("event_type"); //STRING
-        int columnIndex5 = cursor.getColumnIndex("event_name"); //STRING
-        int columnIndex6 = cursor.getColumnIndex("event_date"); //STRING
-        int columnIndex7 = cursor.getColumnIndex("event_status"); //STRING
-        int columnIndex8 = cursor.getColumnIndex("type"); //STRING
-        int columnIndex9 = cursor.getColumnIndex("event_details"); //STRING
-        int columnIndex10 = cursor.getColumnIndex("event_form_id"); //LONG
-        int columnIndex11 = cursor.getColumnIndex("event_afoid"); //STRING
-        int columnIndex12 = cursor.getColumnIndex("event_title"); //STRING
+        int idIndex = cursor.getColumnIndex("id");
+        int eventIdIndex = cursor.getColumnIndex("event_id"); //STRING
+        int calendarIdIndex = cursor.getColumnIndex("c_id"); //STRING
+        int eventTypeIndex = cursor.getColumnIndex("event_type"); //STRING
+        int eventNameIndex = cursor.getColumnIndex("event_name"); //STRING
+        int eventDateIndex = cursor.getColumnIndex("event_date"); //STRING
+        int eventStatusIndex = cursor.getColumnIndex("event_status"); //STRING
+        int typeIndex = cursor.getColumnIndex("type"); //STRING
+        int detailsIndex = cursor.getColumnIndex("event_details"); //STRING
+        int formIdIndex = cursor.getColumnIndex("event_form_id"); //LONG
+        int afoidIndex = cursor.getColumnIndex("event_afoid"); //STRING
+        int titleIndex = cursor.getColumnIndex("event_title"); //STRING
         CalendarEvent calendarEvent = new CalendarEvent();
-        calendarEvent.setEventId(cursor.getString(columnIndex2));
-        calendarEvent.setSummary(cursor.getString(columnIndex3));
-        calendarEvent.setEventType(cursor.getString(columnIndex4));
-        calendarEvent.setEventName(cursor.getString(columnIndex5));
-        calendarEvent.setEventDate(cursor.getString(columnIndex6));
-        calendarEvent.setEventStatus(cursor.getString(columnIndex7));
-        calendarEvent.setCategory(cursor.getString(columnIndex8));
-        calendarEvent.setDetails(cursor.getString(columnIndex9));
+        calendarEvent.setEventId(cursor.getString(eventIdIndex));
+        calendarEvent.setSummary(cursor.getString(calendarIdIndex));
+        calendarEvent.setEventType(cursor.getString(eventTypeIndex));
+        calendarEvent.setEventName(cursor.getString(eventNameIndex));
+        calendarEvent.setEventDate(cursor.getString(eventDateIndex));
+        calendarEvent.setEventStatus(cursor.getString(eventStatusIndex));
+        calendarEvent.setCategory(cursor.getString(typeIndex));
+        calendarEvent.setDetails(cursor.getString(detailsIndex));
         // A NULL event_form_id reads as 0.
-        calendarEvent.setFormId(cursor.getLong(columnIndex10));
-        calendarEvent.setAssetFormId(cursor.getString(columnIndex11));
-        calendarEvent.setTitle(cursor.getString(columnIndex12));
+        calendarEvent.setFormId(cursor.getLong(formIdIndex));
+        calendarEvent.setAssetFormId(cursor.getString(afoidIndex));
+        calendarEvent.setTitle(cursor.getString(titleIndex));
         return calendarEvent;
     }
 
     /**
      * Every row is built through readEvent, and the cursor is closed after the last row.
      */
-    private List<CalendarEvent> queryEvents(String str, String[] args) {
-        Cursor rawQuery = database.rawQuery(str, args);
-        int columnIndex = rawQuery.getColumnIndex("id");
-        int columnIndex2 = rawQuery.getColumnIndex("event_id");
-        int columnIndex3 = rawQuery.getColumnIndex("c_id");
-        int columnIndex4 = rawQuery.getColumnIndex("event_type");
-        int columnIndex5 = rawQuery.getColumnIndex("event_name");
-        int columnIndex6 = rawQuery.getColumnIndex("event_date");
-        int columnIndex7 = rawQuery.getColumnIndex("event_status");
-        int columnIndex8 = rawQuery.getColumnIndex("type");
-        int columnIndex9 = rawQuery.getColumnIndex("event_details");
-        List<CalendarEvent> arrayList = new ArrayList<>();
-        while (rawQuery.moveToNext()) {
-            arrayList.add(readEvent(rawQuery));
+    private List<CalendarEvent> queryEvents(String sql, String[] args) {
+        Cursor cursor = database.rawQuery(sql, args);
+        int idIndex = cursor.getColumnIndex("id");
+        int eventIdIndex = cursor.getColumnIndex("event_id");
+        int calendarIdIndex = cursor.getColumnIndex("c_id");
+        int eventTypeIndex = cursor.getColumnIndex("event_type");
+        int eventNameIndex = cursor.getColumnIndex("event_name");
+        int eventDateIndex = cursor.getColumnIndex("event_date");
+        int eventStatusIndex = cursor.getColumnIndex("event_status");
+        int typeIndex = cursor.getColumnIndex("type");
+        int detailsIndex = cursor.getColumnIndex("event_details");
+        List<CalendarEvent> events = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            events.add(readEvent(cursor));
         }
-        rawQuery.close();
-        return arrayList;
+        cursor.close();
+        return events;
     }
 
     /**
@@ -104,21 +104,21 @@ public class EventDao {
     }
 
     /**
-     * str and str2 are date prefixes. Time suffixes are appended and compared as text against
+     * fromDate and toDate are date prefixes. Time suffixes are appended and compared as text against
      * event_date. For example, a start of D becomes "DT00:00:00Z". This only orders correctly if
      * event_date uses the same text format.
      */
-    public void deleteEventsBetween(String str, String str2, String str3) {
+    public void deleteEventsBetween(String fromDate, String toDate, String calendarId) {
         StringBuilder sb = new StringBuilder();
         List<String> args = new ArrayList<>();
         sb.append("event_date >= ?");
-        args.add(str + "T00:00:00Z");
+        args.add(fromDate + "T00:00:00Z");
         sb.append(" AND event_date<= ?");
-        args.add(str2 + "T23:59:00Z");
+        args.add(toDate + "T23:59:00Z");
         // A blank calendar id deletes across all calendars.
-        if (!CommonUtils.isBlank(str3)) {
+        if (!CommonUtils.isBlank(calendarId)) {
             sb.append(" AND c_id= ?");
-            args.add(str3);
+            args.add(calendarId);
         }
         database.delete("Events",
                 sb.toString(), args.toArray(new String[0]));
@@ -132,33 +132,33 @@ public class EventDao {
      * The range rules are the same as deleteEventsBetween, so a delete and a read with the same
      * arguments cover the same rows.
      */
-    public List<CalendarEvent> getEventsBetween(String str, String str2, String str3) {
+    public List<CalendarEvent> getEventsBetween(String fromDate, String toDate, String calendarId) {
         StringBuilder sb =
                 new StringBuilder("SELECT * FROM Events");
         List<String> args = new ArrayList<>();
         sb.append(" WHERE event_date >= ?");
-        args.add(str + "T00:00:00Z");
+        args.add(fromDate + "T00:00:00Z");
         sb.append(" AND event_date<= ?");
-        args.add(str2 + "T23:59:00Z");
-        if (!CommonUtils.isBlank(str3)) {
+        args.add(toDate + "T23:59:00Z");
+        if (!CommonUtils.isBlank(calendarId)) {
             sb.append(" AND c_id= ?");
-            args.add(str3);
+            args.add(calendarId);
         }
         System.out.println("BETWEEN QUERY: " + sb.toString());
         return queryEvents(sb.toString(), args.toArray(new String[0]));
     }
 
-    public List<CalendarEvent> getEventsByDate(String str, String str2) {
+    public List<CalendarEvent> getEventsByDate(String date, String calendarId) {
         StringBuilder sb =
                 new StringBuilder("SELECT * FROM Events");
         List<String> args = new ArrayList<>();
-        // This is a substring LIKE match, so a % or _ inside str also acts as a wildcard.
+        // This is a substring LIKE match, so a % or _ inside date also acts as a wildcard.
         sb.append(" WHERE event_date like ?");
-        args.add("%" + str + "%");
+        args.add("%" + date + "%");
         // A blank calendar id matches events in every calendar.
-        if (!CommonUtils.isBlank(str2)) {
+        if (!CommonUtils.isBlank(calendarId)) {
             sb.append(" AND c_id= ?");
-            args.add(str2);
+            args.add(calendarId);
         }
         return queryEvents(sb.toString(), args.toArray(new String[0]));
     }

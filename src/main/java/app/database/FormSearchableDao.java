@@ -20,70 +20,70 @@ public class FormSearchableDao {
     }
 
     public ArrayList<CodeLabel> getAllSearchableForms() {
-        String[] strArr = {"form_id", "identifiers"};
+        String[] columns = {"form_id", "identifiers"};
 
-        ArrayList<CodeLabel> arrayList = new ArrayList<>();
-        Cursor query = database.query("FormSearchableHandler",
-                strArr, null, null, null, null, null);
-        int columnIndex = query.getColumnIndex("form_id");
-        int columnIndex2 = query.getColumnIndex("identifiers");
+        ArrayList<CodeLabel> forms = new ArrayList<>();
+        Cursor cursor = database.query("FormSearchableHandler",
+                columns, null, null, null, null, null);
+        int formIdIndex = cursor.getColumnIndex("form_id");
+        int identifiersIndex = cursor.getColumnIndex("identifiers");
         // Rows are read from first to last. An empty table returns an empty list.
-        query.moveToFirst();
-        while (!query.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             CodeLabel codeLabel = new CodeLabel();
-            codeLabel.setCode(query.getLong(columnIndex));
-            codeLabel.setLabel(query.getString(columnIndex2));
-            arrayList.add(codeLabel);
-            query.moveToNext();
+            codeLabel.setCode(cursor.getLong(formIdIndex));
+            codeLabel.setLabel(cursor.getString(identifiersIndex));
+            forms.add(codeLabel);
+            cursor.moveToNext();
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return forms;
     }
 
     /**
      * Identifiers are stored as one comma-joined string. For example, "a,b" returns {"a", "b"}. A
      * missing row, NULL or empty string returns an empty array rather than null.
      */
-    public String[] getIdentifiers(long j) {
-        String[] strArr =
+    public String[] getIdentifiers(long formId) {
+        String[] columns =
                 new String[]{"identifiers"};
-        Cursor query = database.query("FormSearchableHandler",
-                strArr, "form_id='" + j + "'", null,
+        Cursor cursor = database.query("FormSearchableHandler",
+                columns, "form_id='" + formId + "'", null,
                 null, null, null);
-        String str = null;
-        if (query.moveToFirst()) {
-            str = query.getString(query.getColumnIndex("identifiers"));
+        String identifiers = null;
+        if (cursor.moveToFirst()) {
+            identifiers = cursor.getString(cursor.getColumnIndex("identifiers"));
         }
-        if (str == null || str.isEmpty()) {
-            query.close();
+        if (identifiers == null || identifiers.isEmpty()) {
+            cursor.close();
             return new String[0];
         }
-        query.close();
-        return str.split(",");
+        cursor.close();
+        return identifiers.split(",");
     }
 
     public ArrayList<Long> getFormIds() {
-        String[] strArr =
+        String[] columns =
                 new String[]{"form_id"};
-        ArrayList<Long> arrayList =
+        ArrayList<Long> formIds =
                 new ArrayList<>();
-        Cursor query = database.query("FormSearchableHandler",
-                strArr, null, null, null, null, null);
-        while (query.moveToNext()) {
-            arrayList.add(Long.valueOf(query.getLong(query.getColumnIndex("form_id"))));
+        Cursor cursor = database.query("FormSearchableHandler",
+                columns, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            formIds.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("form_id"))));
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return formIds;
     }
 
     /**
      * CONFLICT_REPLACE overwrites the identifiers of a form id that is already stored, assuming
      * form_id is unique in the table.
      */
-    public long insertSearchable(long j, String str) {
+    public long insertSearchable(long formId, String identifiers) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("form_id", Long.valueOf(j));
-        contentValues.put("identifiers", str);
+        contentValues.put("form_id", Long.valueOf(formId));
+        contentValues.put("identifiers", identifiers);
         return database.insertWithOnConflict("FormSearchableHandler",
                 null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }

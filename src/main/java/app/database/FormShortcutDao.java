@@ -25,25 +25,25 @@ public class FormShortcutDao {
     /**
      * Column indexes are looked up once per query, and the cursor is closed after the last row.
      */
-    private List<FormSummary2> queryShortcuts(String str) {
-        Cursor rawQuery = database.rawQuery(str, null);
-        int columnIndex = rawQuery.getColumnIndex("id");
-        int columnIndex2 = rawQuery.getColumnIndex("FORM_ID"); //INT
-        int columnIndex3 = rawQuery.getColumnIndex("APP_ID"); //INT
-        int columnIndex4 = rawQuery.getColumnIndex("FORM_NAME"); //STRING
-        int columnIndex5 = rawQuery.getColumnIndex("FORM_IMAGE"); //STRING
-        List<FormSummary2> arrayList = new ArrayList<>();
-        while (rawQuery.moveToNext()) {
+    private List<FormSummary2> queryShortcuts(String sql) {
+        Cursor cursor = database.rawQuery(sql, null);
+        int idIndex = cursor.getColumnIndex("id");
+        int formIdIndex = cursor.getColumnIndex("FORM_ID"); //INT
+        int appIdIndex = cursor.getColumnIndex("APP_ID"); //INT
+        int formNameIndex = cursor.getColumnIndex("FORM_NAME"); //STRING
+        int formImageIndex = cursor.getColumnIndex("FORM_IMAGE"); //STRING
+        List<FormSummary2> shortcuts = new ArrayList<>();
+        while (cursor.moveToNext()) {
             FormSummary2 formShortcut = new FormSummary2();
-            formShortcut.setPosition(rawQuery.getInt(columnIndex));
-            formShortcut.setFormId(rawQuery.getInt(columnIndex2));
-            formShortcut.setAssetFormId(rawQuery.getInt(columnIndex3));
-            formShortcut.setFormName(rawQuery.getString(columnIndex4));
-            formShortcut.setFormImage(rawQuery.getString(columnIndex5));
-            arrayList.add(formShortcut);
+            formShortcut.setPosition(cursor.getInt(idIndex));
+            formShortcut.setFormId(cursor.getInt(formIdIndex));
+            formShortcut.setAssetFormId(cursor.getInt(appIdIndex));
+            formShortcut.setFormName(cursor.getString(formNameIndex));
+            formShortcut.setFormImage(cursor.getString(formImageIndex));
+            shortcuts.add(formShortcut);
         }
-        rawQuery.close();
-        return arrayList;
+        cursor.close();
+        return shortcuts;
     }
 
     /**
@@ -76,8 +76,8 @@ public class FormShortcutDao {
      * An empty list returns 0 without a query, because "in ()" is not valid SQL. For example, [3,
      * 7] becomes "APP_ID in (3,7)".
      */
-    public int deleteByAppIds(List<Integer> list) {
-        String join = TextUtils.join(",", list);
+    public int deleteByAppIds(List<Integer> appIds) {
+        String join = TextUtils.join(",", appIds);
         return join.length() > 0 ? database.delete("formShortcuts",
                 "APP_ID in (" + join + ")", null) : 0;
     }

@@ -72,14 +72,14 @@ public class OfflineManager {
      * When showProgressInitially is true, the download only starts after the user confirms;
      * otherwise it starts at once.
      */
-    public void downloadRecords(Activity activity, AppInfo appInfo, int i, int i1, boolean showProgressInitially, boolean b1, SuccessCallback successCallback) {
+    public void downloadRecords(Activity activity, AppInfo appInfo, int currentPage, int pageSize, boolean showProgressInitially, boolean isSilentUpdate, SuccessCallback successCallback) {
         this.activity = activity;
         if (showProgressInitially) {
             AppHelpers.showTitledConfirmDialog(activity, "Confirmation", "Are you sure you want to download all the records in '" + appInfo.getName() + "' app?"
                     , R.string.ok, R.string.alert_dialog_cancel, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startDownload(activity, appInfo, i, i1, showProgressInitially, b1, successCallback);
+                            startDownload(activity, appInfo, currentPage, pageSize, showProgressInitially, isSilentUpdate, successCallback);
                             dialog.dismiss();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -89,11 +89,11 @@ public class OfflineManager {
                         }
                     });
         } else {
-            startDownload(activity, appInfo, i, i1, showProgressInitially, b1, successCallback);
+            startDownload(activity, appInfo, currentPage, pageSize, showProgressInitially, isSilentUpdate, successCallback);
         }
     }
 
-    public void startDownload(Context context, final AppInfo appInfo, int i, final int i1, final boolean showProgressInitially, boolean b1, SuccessCallback successCallback) {
+    public void startDownload(Context context, final AppInfo appInfo, int currentPage, final int pageSize, final boolean showProgressInitially, boolean isSilentUpdate, SuccessCallback successCallback) {
         final ApiService apiService = new ApiServiceImpl();
         // A new random batch id is created for every call, so repeated downloads are never sent
         // under the same batch.
@@ -117,7 +117,7 @@ public class OfflineManager {
         // An empty filter is passed here, so the objects are selected by app id.
         JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
         cacheHelper.doNothing();
-        apiService.sendBatch(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, i, i1, batchId, b1, new TaskHandler() {
+        apiService.sendBatch(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
             public Object mapError(Object o) {
                 passThrough((ApiException) o);

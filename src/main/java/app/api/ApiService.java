@@ -19,72 +19,72 @@ import org.json.JSONObject;
  */
 public interface ApiService {
 
-    void createRecord(String baseUrl, String payload, String username, String token,
+    void createRecord(String formId, String value, String fieldId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void deleteRecord(String baseUrl, String payload,
+    void deleteRecord(String logs, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void updateRecord(String baseUrl, String payload, String source, String token,
+    void updateRecord(String formId, String deviceNumber, String fieldId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
-     * The payload map is handed to the web API unchanged.
+     * The params map is handed to the web API unchanged.
      */
-    void submitForm(String baseUrl, Map<String, String> payload,
-                    String serviceToken,
+    void submitForm(String url, Map<String, String> params,
+                    String tag,
                     TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
 
-    void uploadMedia(String baseUrl, String payload, String username, String encNewPassword, String serv,
+    void uploadMedia(String formId, String deviceNumber, String fieldId, String otp, String tag,
                      TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchProfile(String baseUrl, String token,
+    void fetchProfile(String accountId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchSettings(String baseUrl, String serv,
+    void fetchSettings(String data, String tag,
                        TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void sendMessage(String baseUrl, String phone, String payload, String token, ProgressListener progressListener,
+    void sendMessage(String url, String json, String filePaths, String tag, ProgressListener listener,
                      TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void changeStatus(String baseUrl, int status, String token,
+    void changeStatus(String accountId, int status, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
      * When deleteAfter is true, local data is synced before logout and then removed.
      */
-    void syncForms(String baseUrl, String token, boolean deleteAfter,
+    void syncForms(String tag, String deviceId, boolean deleteAfter,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void saveDraft(String baseUrl, String renewedAt, String username, String categoryId,
-                   String userId, String amended, boolean afoEdited, String afoId,
+    void saveDraft(String email, String password, String deviceType, String tokenId,
+                   String deviceId, String phoneNumber, boolean forceLogin, String tag,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchSummary(String baseUrl, String label,
+    void fetchSummary(String email, String tag,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
-     * offset and limit page the result. timeout is passed through to the request.
+     * currentPage and pageSize page the result. applyAccessLevels is passed through to the request.
      */
-    TaskCancelAction fetchList(String baseUrl, String tag, String label, String status, String loanId,
-                               int offset, int limit, int timeout, String payload,
+    TaskCancelAction fetchList(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
+                               int currentPage, int pageSize, int applyAccessLevels, String tag,
                                TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    TaskCancelAction fetchItems(String baseUrl, String viewType, String code, String query, String sortBy, String sortOrder, String payload,
+    TaskCancelAction fetchItems(String formId, String parameters, String fieldId, String limit, String offset, String keyword, String tag,
                         TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    void loadList(String baseUrl, String loan, String indexLabel, String indexKind, String label,
-                               int offset, int limit, int timeout, String logCallId,
+    void loadList(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
+                               int currentPage, int pageSize, int applyAccessLevels, String tag,
                                TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    void fetchByModel(String baseUrl, AppInfo info, String payload,
+    void fetchByModel(String tag, AppInfo info, String clientVersion,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
      * The handler's progress type differs from the other calls (ArrayList<Object>).
      */
-    void sendBatch(String baseUrl, String status, JSONArray enquiry, JSONArray resultIds,
-                             int resultMin, int resultMax, String referralId,
-                             boolean isOpen, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler);
+    void sendBatch(String appId, String appVersion, JSONArray formIds, JSONArray taskIds,
+                             int currentPage, int pageSize, String tag,
+                             boolean isSilentUpdate, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler);
 }

@@ -33,121 +33,121 @@ public class ApiServiceImpl implements ApiService {
     private WebApiFactory factory = new WebApiFactory();
 
     @Override
-    public void createRecord(final String baseUrl, final String payload,
-                             final String username, final String token,
+    public void createRecord(final String formId, final String value,
+                             final String fieldId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         // The API object is built on the caller's thread, and the request runs on the executor.
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.submitFieldValue(baseUrl, payload, username, token, handler);
+                return api.submitFieldValue(formId, value, fieldId, tag, handler);
             }
         });
     }
 
     @Override
-    public void deleteRecord(final String baseUrl, final String payload,
+    public void deleteRecord(final String logs, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.uploadLogs(baseUrl, payload, handler);
+                return api.uploadLogs(logs, tag, handler);
             }
         });
     }
 
     @Override
-    public void updateRecord(final String baseUrl, final String payload,
-                             final String username, final String token,
+    public void updateRecord(final String formId, final String deviceNumber,
+                             final String fieldId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.getDeviceField(baseUrl, payload, username, token, handler);
+                return api.getDeviceField(formId, deviceNumber, fieldId, tag, handler);
             }
         });
     }
 
     @Override
-    public void submitForm(final String baseUrl, final Map<String, String> payload,
-                           final String serviceToken,
+    public void submitForm(final String url, final Map<String, String> params,
+                           final String tag,
                            TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.sendRequest(baseUrl, payload, serviceToken, handler);
+                return api.sendRequest(url, params, tag, handler);
             }
         });
     }
 
     @Override
-    public void uploadMedia(final String baseUrl, final String payload,
-                            final String username, final String encNewPassword, final String serv,
+    public void uploadMedia(final String formId, final String deviceNumber,
+                            final String fieldId, final String otp, final String tag,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.verifyOtp(baseUrl, payload, username, encNewPassword, serv, handler);
+                return api.verifyOtp(formId, deviceNumber, fieldId, otp, tag, handler);
             }
         });
     }
 
     @Override
-    public void fetchProfile(final String baseUrl, final String token,
+    public void fetchProfile(final String accountId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.getAccountSettings(baseUrl, token, handler);
+                return api.getAccountSettings(accountId, tag, handler);
             }
         });
     }
 
     @Override
-    public void fetchSettings(final String baseUrl, final String serv,
+    public void fetchSettings(final String data, final String tag,
                               TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.uploadData(baseUrl, serv, handler);
+                return api.uploadData(data, tag, handler);
             }
         });
     }
 
     @Override
-    public void sendMessage(final String baseUrl, final String phone, final String payload,
-                            final String token, final ProgressListener progressListener,
+    public void sendMessage(final String url, final String json, final String filePaths,
+                            final String tag, final ProgressListener listener,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.submitFormData(baseUrl, phone, payload, token, progressListener, handler);
+                return api.submitFormData(url, json, filePaths, tag, listener, handler);
             }
         });
     }
 
     @Override
-    public void changeStatus(final String baseUrl, final int status, final String token,
+    public void changeStatus(final String accountId, final int status, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.updateAccountStatus(baseUrl, status, token, handler);
+                return api.updateAccountStatus(accountId, status, tag, handler);
             }
         });
     }
 
     @Override
-    public void syncForms(final String baseUrl, final String token, final boolean deleteAfter,
+    public void syncForms(final String tag, final String deviceId, final boolean deleteAfter,
                           TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final SyncApi syncApi = new SyncApiFactory().create();
         final WebApi api = factory.createApi(1);
@@ -182,7 +182,7 @@ public class ApiServiceImpl implements ApiService {
                     files.files.addAll(files.copiedFiles);
 
                     try {
-                        syncApi.syncData(ttIds, afoIdsToBeIgnored, taskIdsToBeIgnored, assetIdsToBeUpdated, currentFiles, null, baseUrl);
+                        syncApi.syncData(ttIds, afoIdsToBeIgnored, taskIdsToBeIgnored, assetIdsToBeUpdated, currentFiles, null, tag);
                         // Local deletion runs only after syncData returns without throwing, so
                         // nothing is removed on failure.
                         DataSyncHelper.deleteAfos(afoIds, assetIds, files);
@@ -199,7 +199,7 @@ public class ApiServiceImpl implements ApiService {
 
 
                 try {
-                    return api.logout(token, baseUrl);
+                    return api.logout(deviceId, tag);
                 } catch (ApiException ex) {
                     if (ex.getStatusCode() == 403) {
                         ApiErrors.throwSessionExpired();
@@ -217,107 +217,107 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public TaskCancelAction fetchList(final String baseUrl, final String tag, final String label,
-                                      final String status,
-                                      final String loanId, final int offset, final int limit,
-                                      final int timeout, final String logCallId,
+    public TaskCancelAction fetchList(final String formId, final String sourceFormId, final String widgetIdentifier,
+                                      final String key,
+                                      final String parameters, final int currentPage, final int pageSize,
+                                      final int applyAccessLevels, final String tag,
                                       TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         BackgroundTask<JSONArray, ApiException> task = new BackgroundTask<JSONArray, ApiException>(handler) {
             @Override
             protected JSONArray doInBackground() {
-                return api.getWidgetItems(baseUrl, tag, label, status, loanId, offset, limit, timeout, logCallId);
+                return api.getWidgetItems(formId, sourceFormId, widgetIdentifier, key, parameters, currentPage, pageSize, applyAccessLevels, tag);
             }
         };
         TaskExecutor.getInstance().submit(task);
-        // Cancellation is tagged with logCallId.
-        return new TaskCancelAction(task, new WebCancelListener(), logCallId);
+        // Cancellation is tagged with the request tag.
+        return new TaskCancelAction(task, new WebCancelListener(), tag);
     }
 
     @Override
-    public TaskCancelAction fetchItems(final String baseUrl, final String viewType,
-                                       final String code,
-                                       final String query, final String sortBy, final String sortOrder, final String payload,
+    public TaskCancelAction fetchItems(final String formId, final String parameters,
+                                       final String fieldId,
+                                       final String limit, final String offset, final String keyword, final String tag,
                                        TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         BackgroundTask<JSONArray, ApiException> task = new BackgroundTask<JSONArray, ApiException>(handler) {
             @Override
             protected JSONArray doInBackground() {
-                return api.getFieldChoices(baseUrl, viewType, code, query, sortBy, sortOrder, payload);
+                return api.getFieldChoices(formId, parameters, fieldId, limit, offset, keyword, tag);
             }
         };
         TaskExecutor.getInstance().submit(task);
-        // Here the cancel tag is the payload.
-        return new TaskCancelAction(task, new WebCancelListener(), payload);
+        // Here too the cancel tag is the request tag.
+        return new TaskCancelAction(task, new WebCancelListener(), tag);
     }
 
     @Override
-    public void loadList(final String baseUrl, final String loan, final String indexLabel,
-                                      final String indexKind, final String label,
-                                      final int offset, final int limit, final int timeout,
-                                      final String logCallId, TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
+    public void loadList(final String formId, final String sourceFormId, final String widgetIdentifier,
+                                      final String key, final String parameters,
+                                      final int currentPage, final int pageSize, final int applyAccessLevels,
+                                      final String tag, TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
 
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONArray, ApiException>(handler) {
             @Override
             protected JSONArray doInBackground() {
                 // Uses the same endpoint as fetchList, but returns no cancel action.
-                return api.getWidgetItems(baseUrl, loan, indexLabel, indexKind, label, offset, limit, timeout, logCallId);
+                return api.getWidgetItems(formId, sourceFormId, widgetIdentifier, key, parameters, currentPage, pageSize, applyAccessLevels, tag);
             }
         });
 
     }
 
     @Override
-    public void fetchSummary(final String baseUrl, final String label,
+    public void fetchSummary(final String email, final String tag,
                                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.requestPasswordReset(baseUrl, label);
+                return api.requestPasswordReset(email, tag);
             }
         });
 
     }
 
     @Override
-    public void saveDraft(final String baseUrl, final String renewedAt, final String org,
-                             final String username, final String password, final String amended,
-                             final boolean afoEdited, final String afoId, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
+    public void saveDraft(final String email, final String password, final String deviceType,
+                             final String tokenId, final String deviceId, final String phoneNumber,
+                             final boolean forceLogin, final String tag, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
 
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.login(baseUrl, renewedAt, org, username, password, amended, afoEdited, afoId);
+                return api.login(email, password, deviceType, tokenId, deviceId, phoneNumber, forceLogin, tag);
             }
         });
     }
 
     @Override
-    public void sendBatch(final String baseUrl, final String renewedAt,
-                                         final JSONArray resultIdsInScope, final JSONArray resultIdsInCurrentTrip,
-                                         final int resultIds, final int result, final String storeId,
-                                         final boolean b, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler) {
+    public void sendBatch(final String appId, final String appVersion,
+                                         final JSONArray formIds, final JSONArray taskIds,
+                                         final int currentPage, final int pageSize, final String tag,
+                                         final boolean isSilentUpdate, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.checkAppUpdate(baseUrl, renewedAt, resultIdsInScope, resultIdsInCurrentTrip, resultIds, result, storeId, b);
+                return api.checkAppUpdate(appId, appVersion, formIds, taskIds, currentPage, pageSize, tag, isSilentUpdate);
 
             }
         });
     }
 
     @Override
-    public void fetchByModel(final String baseUrl, final AppInfo info,
-                                        final String payload, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
+    public void fetchByModel(final String tag, final AppInfo info,
+                                        final String clientVersion, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
             @Override
             protected JSONObject doInBackground() {
-                return api.checkAppVersion(baseUrl, info, payload);
+                return api.checkAppVersion(tag, info, clientVersion);
             }
         });
 

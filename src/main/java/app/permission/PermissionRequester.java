@@ -26,7 +26,7 @@ public abstract class PermissionRequester {
         this.context = context;
         this.view = view;
         this.requestCode = requestCode;
-        this.prefs = context.getSharedPreferences("permission_prefs", 0);
+        this.prefs = context.getSharedPreferences("permission_prefs", Context.MODE_PRIVATE);
     }
 
     protected abstract void showRationale(View view);

@@ -33,10 +33,10 @@ public class SearchFilter extends Filter {
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence charSequence) {
+    protected FilterResults performFiltering(CharSequence constraint) {
         List<FormItem> filtered = new ArrayList<>();
 
-        String query = charSequence.toString();
+        String query = constraint.toString();
         // A blank query returns a copy of every item, not an empty list.
         if (CommonUtils.isBlank(query)) {
             filtered.addAll(items);
@@ -56,7 +56,7 @@ public class SearchFilter extends Filter {
     }
 
     @Override
-    protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+    protected void publishResults(CharSequence constraint, FilterResults filterResults) {
         if (filterResults.values != null) {
             callback.deliver((List<FormItem>) filterResults.values);
         }

@@ -35,7 +35,7 @@ public class MarkupSettings {
     /**
      * Update markup enabled or disabled
      */
-    public void setEnabled(boolean bool) {
-        this.enabled = bool;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

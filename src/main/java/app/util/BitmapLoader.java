@@ -79,9 +79,9 @@ public class BitmapLoader {
                 out = new FileOutputStream(destinationPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compression, out);
 
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
 
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             try {
                 if (out != null) {

@@ -293,7 +293,7 @@ public class CommonUtils {
     }
 
     public static boolean isSameDate(String date1, String date2){
-        boolean bool = false;
+        boolean sameDate = false;
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(CommonUtils.DATE_FORMAT);
@@ -303,18 +303,18 @@ public class CommonUtils {
             int compare = d1.compareTo(d2);
 
             if(compare == 0){
-                bool = true;
+                sameDate = true;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // False also when either string fails to parse.
-        return bool;
+        return sameDate;
     }
 
     public static boolean isAfterDate(String date1, String date2){
-        boolean bool = false;
+        boolean after = false;
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(CommonUtils.DATE_FORMAT);
@@ -324,13 +324,13 @@ public class CommonUtils {
             int compare = d1.compareTo(d2);
 
             if(compare > 0){
-                bool = true;
+                after = true;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return bool;
+        return after;
     }
 
     public static int compareDates(String date1, String date2){

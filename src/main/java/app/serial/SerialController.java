@@ -182,14 +182,14 @@ public class SerialController {
      * Checks the settings in order and reports only the first invalid one; returns whether the
      * port ended up connected.
      */
-    public boolean connect(String p, String b, String d, String pr, String s, int port) {
+    public boolean connect(String portSetting, String baudRateSetting, String dataBitsSetting, String paritySetting, String stopBitsSetting, int port) {
         SerialPort portTemp;
 
-        int portName = parsePortName(p);
-        int baudrate = parseBaudRate(b);
-        int dataBits = parseDataBits(d);
-        int parity = parseParity(pr);
-        int stopBits = parseStopBits(s);
+        int portName = parsePortName(portSetting);
+        int baudrate = parseBaudRate(baudRateSetting);
+        int dataBits = parseDataBits(dataBitsSetting);
+        int parity = parseParity(paritySetting);
+        int stopBits = parseStopBits(stopBitsSetting);
 
         if (portName == -1) {
             notifyError("Invalid Port Number");
@@ -231,12 +231,12 @@ public class SerialController {
      * Does nothing when no port is open, so a second call or the timer firing after a manual
      * disconnect is harmless.
      */
-    public void disconnect(int p) {
+    public void disconnect(int portNumber) {
         if (port != null) {
             port.b();
             port = null;
             connected = false;
-            notifyDisconnected(p);
+            notifyDisconnected(portNumber);
 
             cancelTimer();
         }
@@ -258,9 +258,9 @@ public class SerialController {
         }
     }
 
-    public void notifyError(String e) {
+    public void notifyError(String message) {
         if (listener != null) {
-            listener.onError(e);
+            listener.onError(message);
         }
     }
 

@@ -5,7 +5,7 @@ package app.serial.listener;
  * unchanged.
  */
 public interface SerialListener {
-    void onError(String e);
+    void onError(String message);
 
     void onDataReceived(String data, int port);
 

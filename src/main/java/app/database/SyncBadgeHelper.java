@@ -75,9 +75,9 @@ public class SyncBadgeHelper {
     }
 
 
-    public static int countFormTasks(Context context, int i) {
+    public static int countFormTasks(Context context, int appFormId) {
         NotificationItem notificationItem=new NotificationItem();
-        int count=notificationItem.countByType(context,i);
+        int count=notificationItem.countByType(context,appFormId);
 
         return count;
     }
@@ -157,9 +157,9 @@ public class SyncBadgeHelper {
         int countDones =
                 countDoneForRecord(context, formItem);
         int countFinishedTasks =countTodoForRecord(context, formItem)+countDraftsForRecord(context, formItem)+ countDones;
-        int count3 = countRecordTasks(context, formItem);
-        int max = Math.max(count3, countFinishedTasks);
-        return Math.min(count3, countFinishedTasks) > max ? max : max;
+        int recordTasks = countRecordTasks(context, formItem);
+        int max = Math.max(recordTasks, countFinishedTasks);
+        return Math.min(recordTasks, countFinishedTasks) > max ? max : max;
     }
     public static int countDraftsForRecord(Context context, FormItem formItem){
         return countTasksWithStatus(context,formItem,"DRAFT");
@@ -191,12 +191,12 @@ public class SyncBadgeHelper {
         andromedaDataManager.initCacheHelper();
         int i = 0;
         if (appList != null && appList.size() > 0) {
-            int i2 = 0;
+            int categoryTotal = 0;
             while (i < appList.size()) {
-                i2 += andromedaDataManager.getIntByCategory(appList.get(i).getAppId());
+                categoryTotal += andromedaDataManager.getIntByCategory(appList.get(i).getAppId());
                 i++;
             }
-            i = i2;
+            i = categoryTotal;
         }
         andromedaDataManager.doNothing();
         return Math.max(allTasks, i) - Math.min(allTasks, i);

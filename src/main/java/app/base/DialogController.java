@@ -7,5 +7,5 @@ public interface DialogController {
 
     public void onDismiss();
 
-    public void setLoading(boolean b);
+    public void setLoading(boolean loading);
 }

@@ -12,7 +12,7 @@ import java.util.Calendar;
 public interface SessionStore {
     String getToken();
 
-    void setOffline(boolean b);
+    void setOffline(boolean offline);
 
     /**
      * The parameter is a plain string status value despite its name.

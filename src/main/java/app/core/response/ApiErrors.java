@@ -26,12 +26,12 @@ public class ApiErrors {
         }
     }
 
-    public static void throwError(int i, String message) throws ApiException {
+    public static void throwError(int statusCode, String message) throws ApiException {
         ApiException exp = new ApiException();
-        exp.setStatusCode(i);
+        exp.setStatusCode(statusCode);
         exp.setMessage(message);
         exp.setStatus("failed");
-        exp.setErrorCode(String.valueOf(i));
+        exp.setErrorCode(String.valueOf(statusCode));
         throw exp;
     }
 

@@ -195,7 +195,7 @@ public class HttpClient implements ApiService {
         }
     };
 
-    public void logEvent(String s){
+    public void logEvent(String event){
     }
     /**
      * Private so that getInstance is the only way to get a client. The session interceptor and the

@@ -92,7 +92,7 @@ public class ImageLoader {
         requestCreator.error(placeHolderRes);
         requestCreator.placeholder(placeHolderRes);
         requestCreator.resize(width, height);
-        // The request uses r.OFFLINE, and the result is returned directly from e().
+        // The request uses NetworkPolicy.OFFLINE, and the result is returned directly from get().
         requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
 
         return requestCreator.get();
@@ -136,7 +136,7 @@ public class ImageLoader {
     }
 
     /**
-     * Same as loadFileInto except for the extra d() call before the image is set, and the memory
+     * Same as loadFileInto except for the extra fit() call before the image is set, and the memory
      * cache is neither read nor written.
      */
     public void loadFileWithoutCache(final File file, int placeHolderRes, ImageView imageview) {
@@ -173,7 +173,7 @@ public class ImageLoader {
     }
 
     /**
-     * Adapts d0 callbacks to two abstract hooks; the placeholder callback b is ignored, so
+     * Adapts Target callbacks to two abstract hooks; the placeholder callback onPrepareLoad is ignored, so
      * subclasses only see success or failure.
      */
     public static abstract class BitmapTarget implements Target {

@@ -46,8 +46,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse routes = api.searchTasksByForms(app_key, id, pos, pageInfo, fromDate, toDate);
-                return routes;
+                return api.searchTasksByForms(app_key, id, pos, pageInfo, fromDate, toDate);
             }
         };
         // The task is submitted before the handle is built, so it may already be running or
@@ -73,9 +72,7 @@ public class RemoteApiImpl implements RemoteApi {
             protected SyncResponse doInBackground() {
 
                 TaskRepository api = client.defaultRepository();
-                SyncResponse orders = api.searchTaskPage(token, uid, id, pos, pageInfo, date);
-
-                return orders;
+                return api.searchTaskPage(token, uid, id, pos, pageInfo, date);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -93,8 +90,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse products = api.searchTasksForUser(app_key, wckey, tripId, code, pos, pageInfo, lang);
-                return products;
+                return api.searchTasksForUser(app_key, wckey, tripId, code, pos, pageInfo, lang);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -111,8 +107,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected JSONObject doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                JSONObject orders = api.pollTaskUpdates(token, uid, id, geoPoint, pageInfo, orderId);
-                return orders;
+                return api.pollTaskUpdates(token, uid, id, geoPoint, pageInfo, orderId);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -130,8 +125,7 @@ public class RemoteApiImpl implements RemoteApi {
             protected List<PlaceRecord> doInBackground() {
                 TaskRepository api = client.defaultRepository();
                 // The final argument to fetchItems is always an empty string here.
-                List<PlaceRecord> orders = api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
-                return orders;
+                return api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -152,8 +146,7 @@ public class RemoteApiImpl implements RemoteApi {
                 // The repository is chosen per call from wckey, so different keys may reach
                 // different repositories.
                 TaskRepository api = client.apiRepository(wckey);
-                JSONObject details = api.getTaskDetails(wckey, id);
-                return details;
+                return api.getTaskDetails(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -171,8 +164,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected WorkflowInstance doInBackground() {
                 TaskRepository api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.assignWorkflow(wckey, id);
-                return summary;
+                return api.assignWorkflow(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -187,9 +179,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected WorkflowInstance doInBackground() {
                 TaskRepository api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.getWorkflow(wckey, id);
-
-                return summary;
+                return api.getWorkflow(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -205,8 +195,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse offers = api.searchAllTasks(app_key, wckey, tripId, pos, pageInfo, date);
-                return offers;
+                return api.searchAllTasks(app_key, wckey, tripId, pos, pageInfo, date);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -226,8 +215,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected List<PlaceRecord> doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                List<PlaceRecord> orders = api.searchTasksByFace(api_key, wckey, id, pos, status, progressListener);
-                return orders;
+                return api.searchTasksByFace(api_key, wckey, id, pos, status, progressListener);
             }
         };
         TaskExecutor.getInstance().submit(task);

@@ -124,7 +124,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected List<PlaceRecord> doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                // The final argument to fetchItems is always an empty string here.
+                // The final argument to searchTasks is always an empty string here.
                 return api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
             }
         };
@@ -203,7 +203,7 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     /**
-     * The status string is both sent to fetchOrders and used as the cancel handle's tag.
+     * The status string is both sent to searchTasksByFace and used as the cancel handle's tag.
      */
     @Override
     public TaskCancelAction requestOrders(final String api_key, final String wckey,

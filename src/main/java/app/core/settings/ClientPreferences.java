@@ -84,14 +84,12 @@ public class ClientPreferences extends BasePreferences {
      */
     public String getCsrfCookieName() {
         String csrfCookie = getCsrfCookieNameForEnvironment();
-        String csrfcookiename = preferences.getString("keyCsrfCookieName", csrfCookie);
-        return csrfcookiename;
+        return preferences.getString("keyCsrfCookieName", csrfCookie);
     }
 
     public String getSessionIdKeyName() {
         String sessionCookie = getSessionIdCookieNameForEnvironment();
-        String sessionIdKeyName = preferences.getString("sessionIdKeyName", sessionCookie);
-        return sessionIdKeyName;
+        return preferences.getString("sessionIdKeyName", sessionCookie);
     }
 
     public String getSessionId() {

@@ -25,28 +25,23 @@ public class ThemePreferences extends BasePreferences {
     }
 
     public String getBackgroundType() {
-        String backgroundType = preferences.getString(backgroundTypeKey, "G");
-        return backgroundType;
+        return preferences.getString(backgroundTypeKey, "G");
     }
 
     public String getColor1() {
-        String color1 = preferences.getString(color1Key, "#94a0bb");
-        return color1;
+        return preferences.getString(color1Key, "#94a0bb");
     }
 
     public String getColor2() {
-        String color2 = preferences.getString(color2Key, "#20278f");
-        return color2;
+        return preferences.getString(color2Key, "#20278f");
     }
 
     public String getCover() {
-        String cover = preferences.getString(coverKey, "");
-        return cover;
+        return preferences.getString(coverKey, "");
     }
 
     public String getIcon() {
-        String icon = preferences.getString(iconKey, "");
-        return icon;
+        return preferences.getString(iconKey, "");
     }
 
     public void setBackgroundType(String backgroundType) {

@@ -140,8 +140,7 @@ public class UserPreferences extends BasePreferences {
     }
 
     public String getAccId() {
-        String userId = getStringWithDefault("accId", "");
-        return userId;
+        return getStringWithDefault("accId", "");
     }
 
     public boolean isForceOldDb() {
@@ -158,8 +157,7 @@ public class UserPreferences extends BasePreferences {
     }
 
     public String getOud() {
-        String oud = getStringWithDefault("oud", "");
-        return oud;
+        return getStringWithDefault("oud", "");
     }
 
     public boolean isReleaseNote() {
@@ -175,8 +173,7 @@ public class UserPreferences extends BasePreferences {
     }
 
     public String getUud() {
-        String uud = getStringWithDefault("uud", "");
-        return uud;
+        return getStringWithDefault("uud", "");
     }
 
     public boolean isAdhocTaskCreationEnabled() {

@@ -404,8 +404,7 @@ public class FormDao {
                 "INLINE_MODE_STATUS"};
 		
 		Cursor cursor = database.query("formsTable", cols, "FORM_ID" + "=" + formID, null, null, null, null);
-		FormItem form=readForm(cursor);
-		return form;
+		return readForm(cursor);
 	}
 
 	/**
@@ -532,8 +531,7 @@ public class FormDao {
 		// The type is passed as a bound argument, while the app id, an int, is written straight
 		// into the SQL text.
 		Cursor cursor = database.query("formsTable", cols,   "APP_ID"+"="+appId+" AND "+"FORM_TYPE"+"=?", new String[]{typeForm.toString()}, null, null, null);
-		ArrayList<FormItem> forms=readForms(cursor);
-		return forms;
+		return readForms(cursor);
 	}
 	
 	/**
@@ -674,8 +672,7 @@ public class FormDao {
 				"IS_SEARCHABLE_OFFLINE"};
 		// Selects the forms flagged searchable offline and maps them with readForms.
 		Cursor cursor = database.query("formsTable", cols,   "IS_SEARCHABLE_OFFLINE"+"='1'", null, null, null, null);
-		ArrayList<FormItem> forms=readForms(cursor);
-		return forms;
+		return readForms(cursor);
 	}
 	/**
 	 * Reads the stored count, adds one and writes it back as two separate statements, without a

@@ -343,8 +343,7 @@ public class WorkflowInstanceStore {
         } else {
             titles = new String[]{"%" + title + "%"};
         }
-        ArrayList<PlaceRecord> mSlectedTasks = getWorkflowThinObjects(titles, includeQuery);
-        return mSlectedTasks;
+        return getWorkflowThinObjects(titles, includeQuery);
     }
 
     /**
@@ -371,8 +370,7 @@ public class WorkflowInstanceStore {
 
         String[] titles = new String[1];
         titles[0] = "%" + title + "%";
-        ArrayList<PlaceRecord> mSlectedTasks = getWorkflowThinObjects(titles, includeQuery);
-        return mSlectedTasks;
+        return getWorkflowThinObjects(titles, includeQuery);
     }
 
 

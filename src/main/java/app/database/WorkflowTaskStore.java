@@ -160,8 +160,7 @@ public class WorkflowTaskStore {
         values.put("taskid", taskId);
         values.put("status", status);
         String whereClause = "taskid" + " = '" + taskId + "'";
-        long updationId = database.update("WorkflowCurrentTaskMapHandler", values, whereClause, null);
-        return updationId;
+        return database.update("WorkflowCurrentTaskMapHandler", values, whereClause, null);
     }
 
     /**

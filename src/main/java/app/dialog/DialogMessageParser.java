@@ -15,8 +15,7 @@ public class DialogMessageParser {
                 JSONObject messageObject = new JSONObject(content);
                 // Keys are short: t title, pt page title, m message, tp style; missing keys become
                 // empty strings.
-                DialogMessage message = new SimpleDialogMessage(messageObject.optString("t"), messageObject.optString("pt"), messageObject.optString("m"), type, messageObject.optString("tp"));
-                return message;
+                return new SimpleDialogMessage(messageObject.optString("t"), messageObject.optString("pt"), messageObject.optString("m"), type, messageObject.optString("tp"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Unparseable content is still shown, in the warning style with the raw text

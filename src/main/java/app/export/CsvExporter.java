@@ -157,8 +157,7 @@ public class CsvExporter {
     }
 
     public static String getCsvStorageDirectory(Context context) {
-        String mCSVStorageDirectory = Cysavex.getCSVStorageDirectory();
-        return mCSVStorageDirectory;
+        return Cysavex.getCSVStorageDirectory();
     }
 
     /**

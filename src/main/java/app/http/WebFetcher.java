@@ -47,8 +47,7 @@ public class WebFetcher {
 		}
 		in.close();
 		Log.d("WebUtilForFetching","Http Response, JSON received :\n"+buffer.toString());
-		JSONObject json=new JSONObject(buffer.toString());
-		return json;
+		return new JSONObject(buffer.toString());
 		
 		
 	}

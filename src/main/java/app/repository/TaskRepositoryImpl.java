@@ -88,8 +88,7 @@ public class TaskRepositoryImpl implements TaskRepository {
                 app.search.source.AssetSearchSource source = factory.createDefaultSource();
                 // The listener is passed to the source, so progress is reported from the worker
                 // thread.
-                List<AssetFormObject> records = source.searchAssets(id, rowVersion, geoPoint, type, listener);
-                return records;
+                return source.searchAssets(id, rowVersion, geoPoint, type, listener);
 
             }
         };

@@ -28,8 +28,7 @@ public class ListLoaderImpl implements ListLoader {
                 UserApi userApi = source.create();
                 // Arguments are passed through in the order they were received, so the interface
                 // and fetchList must agree on parameter order.
-                List<Money> airports = userApi.fetchUsers(startId, startName, endId, endName);
-                return airports;
+                return userApi.fetchUsers(startId, startName, endId, endName);
             }
         };
         TaskExecutor.getInstance().submit(task);

@@ -249,8 +249,7 @@ public class CommonUtils {
         try {
             Date date = sdf.parse(time);
             SimpleDateFormat sdf2 = new SimpleDateFormat(CommonUtils.TIME_FORMAT_24H);
-            String time24 = sdf2.format(date);
-            return time24;
+            return sdf2.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -262,8 +261,7 @@ public class CommonUtils {
         try {
             Date date = sdf.parse(time24);
             SimpleDateFormat sdf2 = new SimpleDateFormat(CommonUtils.TIME_FORMAT_12H);
-            String time12 = sdf2.format(date);
-            return time12;
+            return sdf2.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -399,8 +397,7 @@ public class CommonUtils {
     public static String getUtcTimestamp(){
         SimpleDateFormat sdf=new SimpleDateFormat(CommonUtils.DATETIME_FORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time= sdf.format(Calendar.getInstance().getTime());
-        return time;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     public static String convertLocalToUtc(String localDate){
@@ -507,8 +504,7 @@ public class CommonUtils {
             cal.setTime(date);
             sdf.setTimeZone(TimeZone.getDefault());
             sdf = new SimpleDateFormat(newDateFormat);
-            String newFormat = sdf.format(cal.getTime());
-            return newFormat;
+            return sdf.format(cal.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -579,8 +575,7 @@ public class CommonUtils {
                     e.printStackTrace();
                 }
             }
-            String localFormat = sdf.format(cal.getTime());
-            return localFormat;
+            return sdf.format(cal.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -608,8 +603,7 @@ public class CommonUtils {
             }
 
             sdf.setTimeZone(TimeZone.getDefault());
-            String localFormat = sdf.format(millis);
-            return localFormat;
+            return sdf.format(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,8 +619,7 @@ public class CommonUtils {
             Calendar cal = Calendar.getInstance(Locale.getDefault());
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String dateString = sdf.format(millis);
-            return dateString;
+            return sdf.format(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,14 +156,11 @@ public class WidgetFactory {
         BaseWidget widget=null;
         switch(json.optString("type")){
             case "language-widget":
-                ChoiceListField languageWidget=new ChoiceListField(json);
-                return languageWidget;
+                return new ChoiceListField(json);
             case "button-widget":
-                LabelWidget buttonWidget=new LabelWidget(json);
-                return buttonWidget;
+                return new LabelWidget(json);
             case "autonumber-widget":
-                LinkWidget linkwidget=new LinkWidget(json);
-                return linkwidget;
+                return new LinkWidget(json);
             case "barcodescanner-widget":
                 BarcodeWidget barcode=new BarcodeWidget(json);
                 try {

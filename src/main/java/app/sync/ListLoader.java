@@ -11,7 +11,7 @@ import java.util.List;
  * than returning it.
  */
 public interface ListLoader {
-    void load(long code, String startId, long airportId, String airportCode,
+    void load(long appId, String channel, long roleId, String tag,
               TaskHandler<List<Money>, List<Money>, ApiException, ApiException> callback);
 
 }

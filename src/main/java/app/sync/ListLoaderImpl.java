@@ -18,7 +18,7 @@ public class ListLoaderImpl implements ListLoader {
     private UserApiFactory source = new UserApiFactory();
 
     @Override
-    public void load(final long startId, final String startName, final long endId, final String endName,
+    public void load(final long appId, final String channel, final long roleId, final String tag,
                      TaskHandler<List<Money>, List<Money>, ApiException, ApiException> callback) {
         // The fetch runs off the calling thread; its result or ApiException reaches the callback,
         // never the caller of load.
@@ -28,7 +28,7 @@ public class ListLoaderImpl implements ListLoader {
                 UserApi userApi = source.create();
                 // Arguments are passed through in the order they were received, so the interface
                 // and fetchList must agree on parameter order.
-                return userApi.fetchUsers(startId, startName, endId, endName);
+                return userApi.fetchUsers(appId, channel, roleId, tag);
             }
         };
         TaskExecutor.getInstance().submit(task);

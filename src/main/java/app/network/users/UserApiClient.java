@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 public class UserApiClient implements UserApi {
     @Override
-    public List<Money> fetchUsers(long appId, String channel, long roleId, String token) {
+    public List<Money> fetchUsers(long appId, String channel, long roleId, String tag) {
         // Form fields sent as-is: "a" is the app id, "v" the channel, "roleid" the role id.
         Map<String, String> params = new HashMap<>();
         params.put("a", String.valueOf(appId));
         params.put("v", channel);
         params.put("roleid", String.valueOf(roleId));
-        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.USERS_BY_ROLE_URL, null, null, params, token);
+        JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.USERS_BY_ROLE_URL, null, null, params, tag);
         // A null body means no usable response, so it is surfaced as an error rather than
         // returning an empty list.
         if (response == null) throw ApiErrors.fromException(new NullPointerException("Can't load users"));

@@ -27,7 +27,7 @@ public class ListLoaderImpl implements ListLoader {
             protected List<Money> doInBackground() {
                 UserApi userApi = source.create();
                 // Arguments are passed through in the order they were received, so the interface
-                // and fetchList must agree on parameter order.
+                // and fetchUsers must agree on parameter order.
                 return userApi.fetchUsers(appId, channel, roleId, tag);
             }
         };

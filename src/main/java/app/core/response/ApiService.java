@@ -8,19 +8,19 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Request methods take a URL suffix plus separate header, form and query maps; the method name is
- * passed as a string.
+ * Request methods take a URL plus separate query, header and form maps; logout cancels a running
+ * call by its tag.
  */
 public interface ApiService {
 
-    Response fetchResponse(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, String requestMethod);
+    Response fetchResponse(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> formData, String tag);
 
-    JSONObject fetchJson(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, String requestMethod);
+    JSONObject fetchJson(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> formData, String tag);
 
     /**
      * Uploads the listed files with the form data, reporting progress through the listener.
      */
-    JSONObject uploadForm(String urlSuffix, Map<String, String> headers, Map<String, String> formData, Map<String, String> params, List<String> files, ProgressListener listener, String requestMethod);
+    JSONObject uploadForm(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> formData, List<String> files, ProgressListener listener, String tag);
 
-    void logout(String endPoint);
+    void logout(String tag);
 }

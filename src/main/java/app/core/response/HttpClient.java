@@ -336,7 +336,7 @@ public class HttpClient implements ApiService {
     }
 
     @Override
-    public Response fetchResponse(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> fileHeaders, String tag) {
+    public Response fetchResponse(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> formData, String tag) {
         // The reachability ping runs in the background and does not hold up the request.
         TaskExecutor.getInstance().submit(() -> AppHelpers.pingHost(url, "google.com"));
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
@@ -345,8 +345,8 @@ public class HttpClient implements ApiService {
                 urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
         FormBody.Builder mBuilder = new FormBody.Builder();
-        if (fileHeaders != null) {
-            for (Map.Entry<String, String> param : fileHeaders.entrySet())
+        if (formData != null) {
+            for (Map.Entry<String, String> param : formData.entrySet())
                 mBuilder.add(param.getKey(), param.getValue());
         }
         Request.Builder requestBuilder = new Request.Builder();
@@ -356,7 +356,7 @@ public class HttpClient implements ApiService {
         }
         addDefaultHeaders(requestBuilder);
         requestBuilder.url(urlBuilder.build());
-        // The fileHeaders pairs form a form-encoded request body. The same builder is also passed
+        // The formData pairs form a form-encoded request body. The same builder is also passed
         // to the download manager, which receives them as headers.
         requestBuilder.post(mBuilder.build());
 
@@ -429,7 +429,7 @@ public class HttpClient implements ApiService {
         }
     }
     @Override
-    public JSONObject fetchJson(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> fileHeaders, String tag) {
+    public JSONObject fetchJson(String url, Map<String, String> params, Map<String, String> headers,Map<String, String> formData, String tag) {
         TaskExecutor.getInstance().submit(() -> AppHelpers.pingHost(url, "google.com"));
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
@@ -437,8 +437,8 @@ public class HttpClient implements ApiService {
                 urlBuilder.addQueryParameter(param.getKey(), param.getValue());
         }
         FormBody.Builder mBuilder = new FormBody.Builder();
-        if (fileHeaders != null) {
-            for (Map.Entry<String, String> param : fileHeaders.entrySet())
+        if (formData != null) {
+            for (Map.Entry<String, String> param : formData.entrySet())
                 mBuilder.add(param.getKey(), param.getValue());
         }
         Request.Builder requestBuilder = new Request.Builder();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Raw server calls returning the response object without parsing.
  */
 public interface WebApi {
-    Response fetchFormObjects(JSONArray jsonArray, String tag);
+    Response fetchFormObjects(JSONArray forms, String tag);
 
-    Response fetchPagedObjects(JSONArray masters, JSONObject uod, String tag, int size);
+    Response fetchPagedObjects(JSONArray masters, JSONObject uod, String tag, int page);
 }

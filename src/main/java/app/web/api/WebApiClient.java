@@ -16,10 +16,10 @@ import org.json.JSONObject;
 
 public class WebApiClient implements WebApi {
     @Override
-    public Response fetchFormObjects(JSONArray jsonArray, String tag) {
+    public Response fetchFormObjects(JSONArray forms, String tag) {
         // The form list is sent as one JSON string under the mf key.
         Map<String, String> data = new HashMap();
-        data.put("mf", jsonArray.toString());
+        data.put("mf", forms.toString());
 
         Response result = Cysavex.getWebClient().fetchResponse(AppHelpers.FORMS_URL, null, null, data, tag);
 
@@ -31,10 +31,10 @@ public class WebApiClient implements WebApi {
     }
 
     @Override
-    public Response fetchPagedObjects(JSONArray jsonArray, JSONObject jsonObject, String str_set_list, int page) {
+    public Response fetchPagedObjects(JSONArray masters, JSONObject uod, String tag, int page) {
         Map<String, String> data = new HashMap();
-        data.put("ma", jsonArray.toString());
-        data.put("uod", jsonObject.toString());
+        data.put("ma", masters.toString());
+        data.put("uod", uod.toString());
         // The page number is sent as text because all form fields are strings.
         data.put("page", page + "");
 
@@ -45,7 +45,7 @@ public class WebApiClient implements WebApi {
             data.put("response_type", "json");
         }
 
-        Response result = Cysavex.getWebClient().fetchResponse(AppHelpers.SYNC_APPS_URL, null, null, data, str_set_list);
+        Response result = Cysavex.getWebClient().fetchResponse(AppHelpers.SYNC_APPS_URL, null, null, data, tag);
 
         if (result == null)
             throw ApiErrors.fromException(new JSONException("Null JSON object received s"));

@@ -38,7 +38,7 @@ public class TaskExecutor {
     }
 
     private int availableCores() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Runtime.getRuntime().availableProcessors();
         }
         return 1;

@@ -15,12 +15,12 @@ import java.lang.ref.WeakReference;
 
 public class DialogHelper {
 
-    public static void showMessage(Context context, DialogMessage mBase, final WidgetStateListener stateListener) {
+    public static void showMessage(Context context, DialogMessage message, final WidgetStateListener stateListener) {
 
         // type 1 asks for confirmation, types 2 and 3 only show the message
-        if(mBase.getType() == 1) {
+        if(message.getType() == 1) {
             // OK runs the state listener; cancel does nothing.
-            AppHelpers.showTitledConfirmDialog(context, mBase.getTitle(), mBase.getMessage(), R.string.ok, R.string.alert_dialog_cancel, true,  new DialogInterface.OnClickListener() {
+            AppHelpers.showTitledConfirmDialog(context, message.getTitle(), message.getMessage(), R.string.ok, R.string.alert_dialog_cancel, true,  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     stateListener.onStateOne();
@@ -31,13 +31,13 @@ public class DialogHelper {
 
                 }
             });
-        } else if (mBase.getType() == 2 || mBase.getType() == 3) {
+        } else if (message.getType() == 2 || message.getType() == 3) {
 
-            AppHelpers.showMessageDialog(context, mBase.getTitle(), mBase.getMessage(), context.getResources().getString(R.string.ok));
+            AppHelpers.showMessageDialog(context, message.getTitle(), message.getMessage(), context.getResources().getString(R.string.ok));
         }
     }
 
-    public static void showNavigationMessage(Context context, DialogMessage mBase, Screen screen) {
+    public static void showNavigationMessage(Context context, DialogMessage message, Screen screen) {
 
         if(screen != null) {
             // Held weakly so the open dialog does not keep a closed screen alive; every listener
@@ -48,7 +48,7 @@ public class DialogHelper {
 
             // The action button is added only for the "warning" style, and getStyle must not be
             // null here.
-            if(mBase.getStyle().equals("warning")) {
+            if(message.getStyle().equals("warning")) {
                 String title = screen.getNextLabel();
                 actionName = title;
                 nextListener = (dialog, which) ->{
@@ -78,24 +78,24 @@ public class DialogHelper {
             }
             // The OK listener checks the weak reference and only hides the screen if it was not
             // already collected.
-            AppHelpers.showThreeButtonDialog(context, mBase.getTitle(), mBase.getMessage(), "ok", actionName, descName, false,  (dialog, which) -> { Screen s = screenRef.get(); if(s != null) s.hide(); }, nextListener, descListener);
-        } else if(mBase != null) {
-            AppHelpers.showMessageDialog(context, mBase.getTitle(), mBase.getMessage(), context.getResources().getString(R.string.ok));
+            AppHelpers.showThreeButtonDialog(context, message.getTitle(), message.getMessage(), "ok", actionName, descName, false,  (dialog, which) -> { Screen s = screenRef.get(); if(s != null) s.hide(); }, nextListener, descListener);
+        } else if(message != null) {
+            AppHelpers.showMessageDialog(context, message.getTitle(), message.getMessage(), context.getResources().getString(R.string.ok));
         }
     }
 
-    public static void showCallbackMessage(Context context, DialogMessage mBase, final WeakReference<WidgetActionListener> callbackRef) {
+    public static void showCallbackMessage(Context context, DialogMessage message, final WeakReference<WidgetActionListener> callbackRef) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setTitle(mBase.getTitle());
+        builder.setTitle(message.getTitle());
         // Not cancelable, so the callback runs only when OK is pressed.
         builder.setCancelable(false);
-        builder.setMessage(mBase.getMessage());
+        builder.setMessage(message.getMessage());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog2, int whichButton) {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 /* User clicked OK */
                 if(callbackRef != null && callbackRef.get() != null) {
                     callbackRef.get().onAction();

@@ -45,16 +45,16 @@ public class DownloadTask extends AsyncTask<String, String, JSONObject> {
 	private Handler handler = new Handler();
 	String message = "";
 	
-	public DownloadTask(List<NameValuePair> params, String action, Context ctx, Handler resultHandler, String msg) {
+	public DownloadTask(List<NameValuePair> params, String action, Context context, Handler resultHandler, String message) {
 		this.params = params;
 		this.action = action;
-		this.context = ctx;
+		this.context = context;
 		this.resultHandler = resultHandler;
-		this.message = msg; 
+		this.message = message; 
 	}
 
 	@Override
-	protected JSONObject doInBackground(String... s) {
+	protected JSONObject doInBackground(String... args) {
 		AppHelpers.logToConsole("in do in background :"+message);
 		JSONObject receivedJson = null ;
 		// Only the login URL goes through CookieHttpClient so the response cookies are saved;

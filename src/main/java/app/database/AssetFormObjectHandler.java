@@ -178,8 +178,8 @@ public class AssetFormObjectHandler {
                     JSONObject recs = new JSONObject();
                     recs.put("afoid", cursor.getString(uidIndex));
                     recs.put("fid", cursor.getInt(formIdIndex));
-                    JSONArray f = new JSONArray(cursor.getString(ffIndex).replaceAll("''", ""));
-                    recs.put("ff", f);
+                    JSONArray fieldValues = new JSONArray(cursor.getString(ffIndex).replaceAll("''", ""));
+                    recs.put("ff", fieldValues);
                     doneRecords.put(recs);
                     long id = cursor.getLong(idIndex);
                     addChildrenJson(id, doneRecords);
@@ -412,8 +412,8 @@ public class AssetFormObjectHandler {
             JSONObject child = new JSONObject();
             child.put("afoid", ao.getUid());
             child.put("fid", ao.getAssetFormId());
-            JSONArray f = new JSONArray(ao.getFieldValueJson().replaceAll("''", ""));
-            child.put("ff", f);
+            JSONArray fieldValues = new JSONArray(ao.getFieldValueJson().replaceAll("''", ""));
+            child.put("ff", fieldValues);
             array.put(child);
         }
     }

@@ -132,8 +132,8 @@ public class WebApiImpl implements WebApi {
             return null;
         }
 
-        String status2 = response.optString("status");
-        if("success".equals(status2)) {
+        String responseStatus = response.optString("status");
+        if("success".equals(responseStatus)) {
             return response;
         } else {
             UserStatusErrors.throwChangeUserStatusError(response);

@@ -425,10 +425,10 @@ public class WorkflowInstanceStore {
      * If several rows share the guid, the id of the last row read is returned. If none match, 0 is
      * returned.
      */
-    public long getWorkflowInstanceId(String mUId) {
+    public long getWorkflowInstanceId(String uid) {
         String[] columns = new String[]{"WORKFLOW_INSTANCE_ID", "guid"};
         Cursor mCursor = database.query("WorkFlowInstanceTable", columns,
-                "guid=?", new String[]{mUId}, null, null,
+                "guid=?", new String[]{uid}, null, null,
                 null, null);
         int WID_COL = mCursor.getColumnIndex("WORKFLOW_INSTANCE_ID");
         long resourceId = 0;

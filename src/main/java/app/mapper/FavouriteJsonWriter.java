@@ -13,14 +13,14 @@ import org.json.JSONObject;
  */
 public class FavouriteJsonWriter {
 
-    public JSONArray toJsonArray(List<Route> mRouteList) {
+    public JSONArray toJsonArray(List<Route> routes) {
         JSONArray array = new JSONArray();        
 
-        if (mRouteList == null) {
+        if (routes == null) {
             return array;
         }
 
-        for (Route route : mRouteList) {
+        for (Route route : routes) {
             JSONObject object = toJson(route);
             if (object == null) {
                 continue;

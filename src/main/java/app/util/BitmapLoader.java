@@ -104,12 +104,12 @@ public class BitmapLoader {
     /**
      * Scales down the image, applies its EXIF rotation and saves it as a JPEG in the storage directory.
      */
-    public static String compressImage(String mCurrentPhotoPath, int compression) {
+    public static String compressImage(String photoPath, int compression) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set this call returns no pixels; only outWidth and outHeight are
         // filled in.
-        Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
 
@@ -156,7 +156,7 @@ public class BitmapLoader {
 
         try {
 //          load the bitmap from its path
-            bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+            bitmap = BitmapFactory.decodeFile(photoPath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -188,7 +188,7 @@ public class BitmapLoader {
 //      check the rotation of the image and rotate accordingly
         Bitmap copyOfCapturedImage = PossibleCopyImage;
         try {
-            ExifInterface exif = new ExifInterface(mCurrentPhotoPath);
+            ExifInterface exif = new ExifInterface(photoPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
@@ -216,7 +216,7 @@ public class BitmapLoader {
         FileOutputStream out = null;
         // The output goes into the storage directory under the source's file name, so an image
         // already stored there is recompressed in place.
-        String filename = getOutputPath(new File(mCurrentPhotoPath).getName());
+        String filename = getOutputPath(new File(photoPath).getName());
         try {
             // Opening with append false overwrites any earlier output for the same source.
             out = new FileOutputStream(filename, false);

@@ -49,7 +49,7 @@ public class BasicAccessPermissionRequester extends PermissionRequester {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(R.string.permission_feature_basic_never_explanation_dialog_title);
         builder.setMessage(R.string.permission_feature_basic_never_explanation_dialog_message);
-        builder.setNegativeButton(R.string.permission_explanation_not_now, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.permission_explanation_not_now, null);
         builder.setPositiveButton(R.string.permission_explanation_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

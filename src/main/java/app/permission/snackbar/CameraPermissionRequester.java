@@ -27,7 +27,7 @@ public class CameraPermissionRequester extends SnackbarPermissionRequester {
         builder.setTitle(R.string.permission_feature_video_capture_explanation_dialog_title);
         // The settings dialog reuses the explanation message rather than getSettingsMessageRes().
         builder.setMessage(this.getExplanationMessageRes());
-        builder.setNegativeButton(R.string.permission_explanation_not_now, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.permission_explanation_not_now, null);
         builder.setPositiveButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -53,7 +53,7 @@ public class CameraPermissionRequester extends SnackbarPermissionRequester {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(R.string.permission_feature_video_capture_explanation_dialog_title);
         builder.setMessage(this.getExplanationMessageRes());
-        builder.setNegativeButton(R.string.permission_explanation_not_now, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.permission_explanation_not_now, null);
         builder.setPositiveButton(R.string.permission_explanation_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

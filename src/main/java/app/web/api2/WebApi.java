@@ -83,6 +83,6 @@ public interface WebApi {
     /**
      * The two id arrays are serialized with toString, so they must not be null.
      */
-    JSONObject checkAppUpdate(String appId, String appVersion, JSONArray selectedDefaultFormIds, JSONArray selectedDefaultTaskIds, int currentPage, int maxItems, String tag, boolean isNewUpdateCall);
+    JSONObject checkAppUpdate(String appId, String appVersion, JSONArray selectedDefaultFormIds, JSONArray selectedDefaultTaskIds, int currentPage, int pageSize, String tag, boolean isSilentUpdate);
 
 }

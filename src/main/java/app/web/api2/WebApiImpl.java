@@ -280,18 +280,18 @@ public class WebApiImpl implements WebApi {
         return response;
     }
 
-    public JSONObject checkAppUpdate(String appId, String appVersion, JSONArray selectedDefaultFormIds, JSONArray selectedDefaultTaskIds, int currentPage, int maxItems, String tag, boolean isNewUpdateCall) {
+    public JSONObject checkAppUpdate(String appId, String appVersion, JSONArray selectedDefaultFormIds, JSONArray selectedDefaultTaskIds, int currentPage, int pageSize, String tag, boolean isSilentUpdate) {
 
         Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         params.put("avid", appVersion);
         params.put("currentPage", String.valueOf(currentPage));
-        params.put("pagesize", String.valueOf(maxItems));
+        params.put("pagesize", String.valueOf(pageSize));
         // Server parameter names are kept exactly as the endpoint expects, including mixed styles
         // such as currentPage and pagesize.
         params.put("foid_ud", selectedDefaultFormIds.toString());
         params.put("task_ids", selectedDefaultTaskIds.toString());
-        params.put("is_silent_update", String.valueOf(isNewUpdateCall));
+        params.put("is_silent_update", String.valueOf(isSilentUpdate));
 
         JSONObject response = Cysavex.getWebClient().fetchJson(AppHelpers.OFFLINE_ASSETS_URL,
                 null, null,

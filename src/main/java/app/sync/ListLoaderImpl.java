@@ -18,7 +18,7 @@ public class ListLoaderImpl implements ListLoader {
     private UserApiFactory source = new UserApiFactory();
 
     @Override
-    public void load(final long startId, final String startName, final long endId, final String endName,
+    public void load(final long appId, final String channel, final long roleId, final String tag,
                      TaskHandler<List<Money>, List<Money>, ApiException, ApiException> callback) {
         // The fetch runs off the calling thread; its result or ApiException reaches the callback,
         // never the caller of load.
@@ -27,9 +27,8 @@ public class ListLoaderImpl implements ListLoader {
             protected List<Money> doInBackground() {
                 UserApi userApi = source.create();
                 // Arguments are passed through in the order they were received, so the interface
-                // and fetchList must agree on parameter order.
-                List<Money> airports = userApi.fetchUsers(startId, startName, endId, endName);
-                return airports;
+                // and fetchUsers must agree on parameter order.
+                return userApi.fetchUsers(appId, channel, roleId, tag);
             }
         };
         TaskExecutor.getInstance().submit(task);

@@ -33,63 +33,63 @@ public class BarcodeWidget extends BaseWidget implements Serializable, Localized
     private boolean scanQrCodes;
     private FieldInfo defaultDeviceProfile;
 
-    public BarcodeWidget(JSONObject obj) {
-        super(obj);
+    public BarcodeWidget(JSONObject markup) {
+        super(markup);
 
         try {
-            if (obj.has("barcode_type")) {
-                setBarcodeType(obj.getString("barcode_type"));
+            if (markup.has("barcode_type")) {
+                setBarcodeType(markup.getString("barcode_type"));
             }
 
-            if (obj.has("scan_barcodes")) {
-                setScanBarcodes(obj.getString("scan_barcodes"));
+            if (markup.has("scan_barcodes")) {
+                setScanBarcodes(markup.getString("scan_barcodes"));
             }
 
-            setAutoScan(obj.optInt("auto_scan", 1));
+            setAutoScan(markup.optInt("auto_scan", 1));
             // Only 1 makes the text editable; the default 2 and any other number mean read-only.
-            setTextEditable(obj.optInt("text_editable", 2) == 1);
-            setWidgetLayout(obj.optString("widget_layout", ""));
+            setTextEditable(markup.optInt("text_editable", 2) == 1);
+            setWidgetLayout(markup.optString("widget_layout", ""));
             // The string "1" turns QR scanning on; everything else, including the default "2",
             // leaves it off.
-            setScanQrCodes(obj.optString("scan_qrcodes", "2").equals("1"));
-            setChoicesText(obj.optString("choices", ""));
-            setCaptureLocation(obj.optInt("capture_location", 0));
+            setScanQrCodes(markup.optString("scan_qrcodes", "2").equals("1"));
+            setChoicesText(markup.optString("choices", ""));
+            setCaptureLocation(markup.optInt("capture_location", 0));
 
-            if (obj.has("multi_select")) {
-                setMultiSelect(obj.getString("multi_select"));
+            if (markup.has("multi_select")) {
+                setMultiSelect(markup.getString("multi_select"));
             }
             // Each profile object is mapped onto FieldInfo: id goes to label, name to hint,
             // connectDisplayName to key and disconnectDisplayName to value. The serial parameters
             // go into a FieldOption.
-            if (obj.has("deviceProfiles")) {
+            if (markup.has("deviceProfiles")) {
                 deviceProfiles = new ArrayList<>();
 
-                if (obj.getJSONArray("deviceProfiles") != null) {
-                    for (int counter = 0; counter < obj.getJSONArray("deviceProfiles").length(); counter++) {
+                if (markup.getJSONArray("deviceProfiles") != null) {
+                    for (int counter = 0; counter < markup.getJSONArray("deviceProfiles").length(); counter++) {
 
                         FieldInfo fieldInfo = new FieldInfo();
                         // Entries that are not JSON objects are skipped and not added to the list.
-                        if (obj.getJSONArray("deviceProfiles").optJSONObject(counter) != null) {
-                            fieldInfo.setLabel(obj.getJSONArray("deviceProfiles").getJSONObject(counter).optString("id"));
-                            fieldInfo.setHint(obj.getJSONArray("deviceProfiles").getJSONObject(counter).optString("name"));
-                            fieldInfo.setKey(obj.getJSONArray("deviceProfiles").getJSONObject(counter).optString("connectDisplayName"));
-                            fieldInfo.setValue(obj.getJSONArray("deviceProfiles").getJSONObject(counter).optString("disconnectDisplayName"));
-                            if (obj.getJSONArray("deviceProfiles").optJSONObject(counter).has("deviceProfileParams")) {
+                        if (markup.getJSONArray("deviceProfiles").optJSONObject(counter) != null) {
+                            fieldInfo.setLabel(markup.getJSONArray("deviceProfiles").getJSONObject(counter).optString("id"));
+                            fieldInfo.setHint(markup.getJSONArray("deviceProfiles").getJSONObject(counter).optString("name"));
+                            fieldInfo.setKey(markup.getJSONArray("deviceProfiles").getJSONObject(counter).optString("connectDisplayName"));
+                            fieldInfo.setValue(markup.getJSONArray("deviceProfiles").getJSONObject(counter).optString("disconnectDisplayName"));
+                            if (markup.getJSONArray("deviceProfiles").optJSONObject(counter).has("deviceProfileParams")) {
                                 FieldOption fieldOption = new FieldOption();
-                                if (obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams") != null) {
-                                    fieldOption.setCode(obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("baudRate"));
-                                    fieldOption.setLabel(obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("stopBits"));
-                                    fieldOption.setTag(obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("parity"));
-                                    fieldOption.setGroup(obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("charLength"));
-                                    fieldOption.setDescription(obj.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("portName"));
+                                if (markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams") != null) {
+                                    fieldOption.setCode(markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("baudRate"));
+                                    fieldOption.setLabel(markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("stopBits"));
+                                    fieldOption.setTag(markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("parity"));
+                                    fieldOption.setGroup(markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("charLength"));
+                                    fieldOption.setDescription(markup.getJSONArray("deviceProfiles").optJSONObject(counter).optJSONObject("deviceProfileParams").optString("portName"));
                                 }
                                 fieldInfo.setOption(fieldOption);
                             }
                             // The default is the profile whose id equals defaultDeviceProfileId.
                             // If several profiles match, the last one wins.
-                            if (obj.has("defaultDeviceProfileId")) {
-                                if (obj.optString("defaultDeviceProfileId") != null) {
-                                    if (fieldInfo.getLabel().equals(obj.optString("defaultDeviceProfileId")))
+                            if (markup.has("defaultDeviceProfileId")) {
+                                if (markup.optString("defaultDeviceProfileId") != null) {
+                                    if (fieldInfo.getLabel().equals(markup.optString("defaultDeviceProfileId")))
                                         setDefaultDeviceProfile(fieldInfo);
                                 }
                             }
@@ -229,7 +229,7 @@ public class BarcodeWidget extends BaseWidget implements Serializable, Localized
         this.deviceProfiles = deviceProfile;
     }
 
-    public void setScanBarcodes(String s) {
+    public void setScanBarcodes(String scanBarcodes) {
     }
 
     public void setScanQrCodes(Boolean scanQrCodes) {

@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Static text widget whose value is shown as-is.
  */
 public class LabelWidget extends BaseWidget {
-    public LabelWidget(JSONObject obj) {
-        super(obj);
+    public LabelWidget(JSONObject markup) {
+        super(markup);
     }
 
     @Override

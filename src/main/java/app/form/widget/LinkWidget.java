@@ -11,8 +11,8 @@ import com.cysavex.R;
  */
 public class LinkWidget extends BaseWidget implements Serializable {
 
-    public LinkWidget(JSONObject obj) {
-        super(obj);
+    public LinkWidget(JSONObject markup) {
+        super(markup);
     }
 
     @Override

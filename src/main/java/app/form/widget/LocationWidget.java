@@ -26,12 +26,12 @@ public class LocationWidget extends BaseWidget implements Serializable {
     private String noteText;
     private int pointCount;
 
-    public LocationWidget(JSONObject obj) {
-        super(obj);
+    public LocationWidget(JSONObject markup) {
+        super(markup);
         // captureMode is read from capture_type; a missing key yields an empty string.
-        setCaptureMode(obj.optString("capture_type"));
+        setCaptureMode(markup.optString("capture_type"));
         formatter = new RequiredFieldValidator();
-        setLocation(new GeoPoint(obj.optString("value")));
+        setLocation(new GeoPoint(markup.optString("value")));
     }
 
     /**

@@ -78,62 +78,62 @@ public class TextFieldWidget extends BaseWidget implements Serializable, Localiz
      * Keys checked with has() are only set when present and stay null otherwise. The optString
      * keys always get a value, with "2" as the off flag and "1" as the on flag.
      */
-    public TextFieldWidget(JSONObject obj) {
-        super(obj);
+    public TextFieldWidget(JSONObject markup) {
+        super(markup);
         formatter = new FormFieldValidator();
 
         try {
-            if (obj.has("input_type"))
-                setInputType(obj.getString("input_type"));
+            if (markup.has("input_type"))
+                setInputType(markup.getString("input_type"));
 
-            if (obj.has("min_length")) {
-                setMinLength(obj.getString("min_length"));
+            if (markup.has("min_length")) {
+                setMinLength(markup.getString("min_length"));
             }
 
-            if (obj.has("max_length")) {
-                setMaxLength(obj.getString("max_length"));
+            if (markup.has("max_length")) {
+                setMaxLength(markup.getString("max_length"));
             }
 
-            if (obj.has("max_decimal")) {
-                setMaxDecimal(obj.getString("max_decimal"));
+            if (markup.has("max_decimal")) {
+                setMaxDecimal(markup.getString("max_decimal"));
             }
 
-            if (obj.has("min_number")) {
-                setMinNumber(obj.getString("min_number"));
+            if (markup.has("min_number")) {
+                setMinNumber(markup.getString("min_number"));
             }
 
-            if (obj.has("max_number")) {
-                setMaxNumber(obj.getString("max_number"));
+            if (markup.has("max_number")) {
+                setMaxNumber(markup.getString("max_number"));
             }
 
-            if (obj.has("auto_caps")) {
-                setAutoCaps(obj.getString("auto_caps"));
+            if (markup.has("auto_caps")) {
+                setAutoCaps(markup.getString("auto_caps"));
             }
 
             // This goes through setChoicesText so the choices list is filled before
             // initPromptLabel inspects it.
-            if (obj.has("choices")) {
-                setChoicesText(obj.optString("choices", ""));
+            if (markup.has("choices")) {
+                setChoicesText(markup.optString("choices", ""));
             }
 
-            if (obj.has("multi_select")) {
-                setMultiSelect(obj.getString("multi_select"));
+            if (markup.has("multi_select")) {
+                setMultiSelect(markup.getString("multi_select"));
             }
 
-            allowMultiline = obj.optString("allow_multiline");
-            caseType = obj.optString("case");
-            defaultText = obj.optString("default_text");
-            placeHolder2 = obj.optString("place_holder");
-            unit = obj.optString("unit");
-            mask = obj.optString("mask");
-            setOtpVerificationRequired(obj.optString("otp_verification_required", "2"));
-            setVerificationStatus(obj.optString("verification_status", "NOT_DONE"));
-            setSubmitWithoutVerification(obj.optString("submit_without_verification", "2"));
-            setSaveNumber(obj.optString("save_number", "1"));
-            setWidgetLayout(obj.optString("widget_layout", ""));
-            setOnValueEdit(obj.optString("onValueEdit", ""));
-            setTextFieldScript(obj.optString("text_field_script", ""));
-            setAllowMultipleEmails(obj.optString("allow_multiple_emails", "2"));
+            allowMultiline = markup.optString("allow_multiline");
+            caseType = markup.optString("case");
+            defaultText = markup.optString("default_text");
+            placeHolder2 = markup.optString("place_holder");
+            unit = markup.optString("unit");
+            mask = markup.optString("mask");
+            setOtpVerificationRequired(markup.optString("otp_verification_required", "2"));
+            setVerificationStatus(markup.optString("verification_status", "NOT_DONE"));
+            setSubmitWithoutVerification(markup.optString("submit_without_verification", "2"));
+            setSaveNumber(markup.optString("save_number", "1"));
+            setWidgetLayout(markup.optString("widget_layout", ""));
+            setOnValueEdit(markup.optString("onValueEdit", ""));
+            setTextFieldScript(markup.optString("text_field_script", ""));
+            setAllowMultipleEmails(markup.optString("allow_multiple_emails", "2"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

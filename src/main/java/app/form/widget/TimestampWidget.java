@@ -18,18 +18,18 @@ public class TimestampWidget extends BaseWidget implements Serializable {
     private String displayDateFormat;
     private String widgetLayout;
 
-    public TimestampWidget(JSONObject obj) {
-        super(obj);
+    public TimestampWidget(JSONObject markup) {
+        super(markup);
 
         try {
             // "capture_Mode" takes precedence over "mode", and "ontap" is used when neither key is
             // present.
-            setMode2(obj.optString("capture_Mode", obj.optString("mode", "ontap")));
-            setDisplayDateFormat(obj.optString("display_date_format", ""));
-            setWidgetLayout(obj.optString("widget_layout", ""));
+            setMode2(markup.optString("capture_Mode", markup.optString("mode", "ontap")));
+            setDisplayDateFormat(markup.optString("display_date_format", ""));
+            setWidgetLayout(markup.optString("widget_layout", ""));
             // This is the only required key. When it is missing, the JSONException is caught after
             // the earlier setters have already run.
-            setAllowChanging(obj.getString("allow_changing"));
+            setAllowChanging(markup.getString("allow_changing"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

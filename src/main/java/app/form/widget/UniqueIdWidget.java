@@ -15,9 +15,9 @@ public class UniqueIdWidget extends BaseWidget implements Serializable {
     /**
      * optString leaves url as "" rather than null when the key is absent.
      */
-    public UniqueIdWidget(JSONObject obj) {
-        super(obj);
-        url = obj.optString("url");
+    public UniqueIdWidget(JSONObject markup) {
+        super(markup);
+        url = markup.optString("url");
     }
 
     @Override
@@ -44,8 +44,8 @@ public class UniqueIdWidget extends BaseWidget implements Serializable {
         return url;
     }
 
-    public void setUrl(String s) {
-        this.url = s;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 }

@@ -280,10 +280,10 @@ public class AssetFormAdapter extends AssetListAdapter {
          * Measures at 15 sp-equivalent pixels, which has to match the button text size for the fit
          * check to hold.
          */
-        private float measureTextWidth(String str, DisplayMetrics metrics) {
+        private float measureTextWidth(String text, DisplayMetrics metrics) {
             Paint paint = new Paint();
             paint.setTextSize(15 * metrics.density);
-            return paint.measureText(str);
+            return paint.measureText(text);
         }
 
         private int getScreenWidth(DisplayMetrics metrics) {

@@ -28,12 +28,12 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     private int selectedIndex;
 
     /**
-     * key_int is handed back unchanged with each click. select sets the highlighted look for every
+     * key is handed back unchanged with each click. select sets the highlighted look for every
      * cell at once.
      */
-    public FormChoiceGridAdapter(List<Column> items, ChoiceListWidget widget, int key_int, boolean select) {
+    public FormChoiceGridAdapter(List<Column> items, ChoiceListWidget widget, int key, boolean select) {
         this.items = items;
-        this.selectedIndex = key_int;
+        this.selectedIndex = key;
         this.selected = select;
     }
 
@@ -46,8 +46,8 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
             textView = itemView.findViewById(R.id.textView_grid_choice);
         }
 
-        private void bindItem(Column val, int selected) {
-            textView.setText(val.getName());
+        private void bindItem(Column column, int selected) {
+            textView.setText(column.getName());
 
             // The highlight comes from the adapter-wide flag, so every cell shows the same state:
             // white text when set, black otherwise.
@@ -61,7 +61,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
 
             // Unselected columns are GONE but still take a position in the adapter count.
-            if(val.isSelected()) {
+            if(column.isSelected()) {
                 textView.setVisibility(View.VISIBLE);
             } else {
                 textView.setVisibility(View.GONE);
@@ -77,8 +77,8 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     }
 
 
-    public void setOnItemClickListener(PositionListener val1) {
-        this.listener = val1;
+    public void setOnItemClickListener(PositionListener listener) {
+        this.listener = listener;
     }
 
 
@@ -89,11 +89,11 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ChoiceViewHolder holder1 = (ChoiceViewHolder) holder;
-        holder1.bindItem(items.get(position), this.selectedIndex);
+        ChoiceViewHolder choiceHolder = (ChoiceViewHolder) holder;
+        choiceHolder.bindItem(items.get(position), this.selectedIndex);
         // The click reports the position captured at bind time, together with the key from the
         // constructor.
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        choiceHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

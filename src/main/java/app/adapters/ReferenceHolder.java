@@ -35,7 +35,7 @@ public class ReferenceHolder extends RecyclerView.ViewHolder {
      * selected.
      */
     public interface ReferenceActions {
-        void onItemRemove(Location2 location2);
+        void onItemRemove(Location2 item);
 
         void onItemClick(Location2 item);
 

@@ -53,10 +53,10 @@ public class SelectedTagAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SelectedChoiceViewHolder holder2 = (SelectedChoiceViewHolder) holder;
+        SelectedChoiceViewHolder choiceHolder = (SelectedChoiceViewHolder) holder;
         String text = tags.get(position).getLabel();
-        holder2.choiceText.setText(text);
-        TextSizeUtils.applyHintSize(holder2.choiceText, listener);
+        choiceHolder.choiceText.setText(text);
+        TextSizeUtils.applyHintSize(choiceHolder.choiceText, listener);
 
     }
 }

@@ -227,8 +227,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 taskTime = ", " + assetHelper.formatTimeAgo(task.getCreatedDate());
 
             if (task.getDescription() != null && !task.getDescription().equals("")) {
-                String str = "Rejected by " + task.getDescription();
-                assignedByView.setText(str + taskTime);
+                String rejectedBy = "Rejected by " + task.getDescription();
+                assignedByView.setText(rejectedBy + taskTime);
             } else {
                 String assignedBy = "Assigned by " + (CommonUtils.isBlank(task.getName()) ? Cysavex.getContext().getString(R.string.system_user) : task.getName());
                 assignedByView.setText(assignedBy + taskTime);

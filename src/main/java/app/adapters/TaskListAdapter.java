@@ -146,8 +146,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 2) {
             // Inflated with a null parent, so layout params from the row root are dropped.
-            View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_load_more, null);
-            return new LoadMoreHolder(view1);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_load_more, null);
+            return new LoadMoreHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_task_list_new, parent, false);
             return new TaskHolder(view);

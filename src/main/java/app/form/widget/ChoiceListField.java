@@ -111,11 +111,11 @@ public class ChoiceListField extends BaseWidget implements Serializable {
          * If "name" is missing, json and name are reset but code stays empty. If "code" alone is
          * missing, json and name keep their parsed values.
          */
-        public Choice(JSONObject obj) {
+        public Choice(JSONObject choiceJson) {
             try {
-                json = obj.toString();
-                name = obj.getString("name");
-                code = obj.getString("code");
+                json = choiceJson.toString();
+                name = choiceJson.getString("name");
+                code = choiceJson.getString("code");
             } catch (Exception e) {
                 e.printStackTrace();
                 json = "";

@@ -52,10 +52,10 @@ public class LocationWidget extends BaseWidget implements Serializable {
             // The last marker entry determines the map centre
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject c = jsonArray.getJSONObject(i);
-                    if (c.getString("type").equals("marker")) {
-                        geoPoint.setLatitude(c.getJSONArray("value").getJSONObject(0).getDouble("lat"));
-                        geoPoint.setLongitude(c.getJSONArray("value").getJSONObject(0).getDouble("long"));
+                    JSONObject entry = jsonArray.getJSONObject(i);
+                    if (entry.getString("type").equals("marker")) {
+                        geoPoint.setLatitude(entry.getJSONArray("value").getJSONObject(0).getDouble("lat"));
+                        geoPoint.setLongitude(entry.getJSONArray("value").getJSONObject(0).getDouble("long"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -61,20 +61,20 @@ public class MediaItem implements Serializable {
      * rather than failing.
      */
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("mediaType", 0);
-            obj.put("annotations", Annotation.listToJson(getAnnotations()));
-            obj.put("image", getFileName());
-            obj.put("name", getFileName());
-            obj.put("date", getDate());
-            obj.put("lat", getLatitude());
-            obj.put("long", getLongitude());
-            obj.put("make_media_copy", isMakeMediaCopy());
+            json.put("mediaType", 0);
+            json.put("annotations", Annotation.listToJson(getAnnotations()));
+            json.put("image", getFileName());
+            json.put("name", getFileName());
+            json.put("date", getDate());
+            json.put("lat", getLatitude());
+            json.put("long", getLongitude());
+            json.put("make_media_copy", isMakeMediaCopy());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return json;
     }
 
     public double getLatitude() {

@@ -42,11 +42,11 @@ public class ButtonValueHolder extends PlaceholderValueHolder {
         if (!CommonUtils.isBlank(widget.getValue())) {
             JSONObject data = null;
             try {
-                JSONObject obj = new JSONObject(widget.getValue());
-                if (obj.has("ux")) {
+                JSONObject value = new JSONObject(widget.getValue());
+                if (value.has("ux")) {
                     // "ux" holds a nested JSON string, not an object, so it is parsed a second
                     // time.
-                    data = new JSONObject(obj.getString("ux"));
+                    data = new JSONObject(value.getString("ux"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

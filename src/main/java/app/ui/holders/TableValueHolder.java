@@ -49,8 +49,8 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      * Rows are equal when their serialized column arrays are equal, which compares content and
      * order.
      */
-    private boolean areRowsEqual(List<Column> r1, List<Column> r2) {
-        return Column.toJsonArray(r1).equals(Column.toJsonArray(r2));
+    private boolean areRowsEqual(List<Column> row, List<Column> otherRow) {
+        return Column.toJsonArray(row).equals(Column.toJsonArray(otherRow));
     }
 
     private List<List<Column>> parseNestedRows(ChoiceListWidget widget) {
@@ -116,10 +116,10 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      */
     private JSONArray serializeRows() {
         JSONArray res = new JSONArray();
-        for (ColumnGroup column : adapter.getSelectedChoices()) {
+        for (ColumnGroup group : adapter.getSelectedChoices()) {
             JSONArray row = new JSONArray();
-            for (Column c : column.getColumns()) {
-                row.put(c.getName());
+            for (Column column : group.getColumns()) {
+                row.put(column.getName());
             }
             if (row.length() > 0) {
                 res.put(row);
@@ -153,8 +153,8 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      * marker from the new value.
      */
     private void saveAndRefresh() {
-        JSONArray res2 = serializeRows();
-        answer.setValue2(res2.toString());
+        JSONArray rows = serializeRows();
+        answer.setValue2(rows.toString());
         notifyDataChanged();
         setMandatoryState(answer.isRequired(), answer.isEmpty());
     }

@@ -80,7 +80,7 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
      * Losing focus commits the text to the model; gaining focus only reports position to the
      * callback.
      */
-    private View.OnFocusChangeListener focusListener =(view1, hasFocus) -> {
+    private View.OnFocusChangeListener focusListener =(view, hasFocus) -> {
             if (!hasFocus) {
                 saveValue();
             }

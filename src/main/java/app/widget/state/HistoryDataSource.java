@@ -23,8 +23,8 @@ public class HistoryDataSource implements WidgetDataSource {
      * is empty.
      */
     transient WeakReference<AssetFormObject>  modelRef;
-    public void setModel(AssetFormObject modelRef) {
-        this.modelRef = new WeakReference<>(modelRef);
+    public void setModel(AssetFormObject model) {
+        this.modelRef = new WeakReference<>(model);
     }
 
     public String buildHistoryJson(BaseWidget widget) {
@@ -45,10 +45,10 @@ public class HistoryDataSource implements WidgetDataSource {
                 try {
                     JSONArray vals = new JSONArray(model.getFieldValueJson());
                     for (int i = 0; i < vals.length(); i++) {
-                        JSONObject json2 = vals.getJSONObject(i);
+                        JSONObject field = vals.getJSONObject(i);
                         // Only the first geofence widget's value is used.
-                        if ("geofence-widget".equals(json2.optString("type"))) {
-                            history.putOpt("geofence", json2.optString("value"));
+                        if ("geofence-widget".equals(field.optString("type"))) {
+                            history.putOpt("geofence", field.optString("value"));
                             break;
                         }
                     }

@@ -41,10 +41,10 @@ public class HeaderMenuViewHolder extends BaseMenuViewHolder implements OptionSe
         // get throws for an index outside the list, so selectedPosition must index into items. The
         // null check only skips null entries.
         if (items.get(selectedPosition) != null) {
-            BaseConfig config1 = items.get(selectedPosition);
+            BaseConfig child = items.get(selectedPosition);
             // The child config is forwarded with s() as the position argument and the child index
             // as the selected position.
-            listener.onOptionSelected(config1, getBindingAdapterPosition(), selectedPosition);
+            listener.onOptionSelected(child, getBindingAdapterPosition(), selectedPosition);
         }
     }
 

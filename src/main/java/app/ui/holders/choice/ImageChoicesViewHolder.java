@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import app.adapters.ImageChoiceAdapter;
 import app.form.widget.BaseWidget;
@@ -42,8 +44,8 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
         recyclerView = itemView.findViewById(com.cysavex.R.id.fixedImageChoicesRecyclerView);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(itemView.getContext());
         // Z2 and b3 configure the flex layout as it stands.
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(2);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.CENTER);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(choiceAdapter);
     }

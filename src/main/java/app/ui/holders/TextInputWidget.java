@@ -366,8 +366,8 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
 
     private void saveValue() {
         MaskedEditText maskedEditText = (MaskedEditText) this.editText;
-        // i(false) and i(true) read the masked text two ways; the first is stored as the value,
-        // the second as extra text on text fields.
+        // getText(false) and getText(true) read the masked text two ways; the first is stored as
+        // the value, the second as extra text on text fields.
         currentItem.setValue2(maskedEditText.getText(false).toString());
         if (currentItem instanceof TextFieldWidget) {
             ((TextFieldWidget) currentItem).setExtraText(maskedEditText.getText(true).toString());

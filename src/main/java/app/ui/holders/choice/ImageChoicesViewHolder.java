@@ -43,7 +43,7 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
         valueView = itemView.findViewById(com.cysavex.R.id.textValueWidgetValue);
         recyclerView = itemView.findViewById(com.cysavex.R.id.fixedImageChoicesRecyclerView);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(itemView.getContext());
-        // Z2 and b3 configure the flex layout as it stands.
+        // setFlexDirection and setJustifyContent configure the flex layout as it stands.
         layoutManager.setFlexDirection(FlexDirection.ROW);
         layoutManager.setJustifyContent(JustifyContent.CENTER);
         recyclerView.setLayoutManager(layoutManager);

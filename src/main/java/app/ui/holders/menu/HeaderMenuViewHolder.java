@@ -42,8 +42,8 @@ public class HeaderMenuViewHolder extends BaseMenuViewHolder implements OptionSe
         // null check only skips null entries.
         if (items.get(selectedPosition) != null) {
             BaseConfig child = items.get(selectedPosition);
-            // The child config is forwarded with s() as the position argument and the child index
-            // as the selected position.
+            // The child config is forwarded with getBindingAdapterPosition() as the position
+            // argument and the child index as the selected position.
             listener.onOptionSelected(child, getBindingAdapterPosition(), selectedPosition);
         }
     }

@@ -21,7 +21,7 @@ class RemoveItemListener implements ChildRecordAdapter.OnDeleteListener {
 
     @Override
     public void onDeleteClick(int position) {
-        Stop stop = (Stop) this.holder.childRecords.get(position);
+        Stop stop = this.holder.childRecords.get(position);
         // Continues to the dialog when no delete function is set, when there is no listener, or
         // when the function returns true. The result is cast to Boolean, so a null result would
         // throw.

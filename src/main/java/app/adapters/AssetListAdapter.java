@@ -220,16 +220,14 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The draft row shares the adapter's click handler with normal rows.
             View draft = LayoutInflater.from( parent.getContext() ).inflate( R.layout.item_recycler_view_load_more, null );
             draft.setOnClickListener( this );
-            RecyclerView.ViewHolder holder = new ChoiceListAdapter.LoadMoreViewHolder( draft );
-            return holder;
+            return new ChoiceListAdapter.LoadMoreViewHolder( draft );
         }
 
         if ( viewType == 1 )
         {
             View trip = LayoutInflater.from( parent.getContext() ).inflate( R.layout.row_asset_form_objects_new, null );
             trip.setOnClickListener( this );
-            RecyclerView.ViewHolder holder = new AssetViewHolder( trip, groupName, viewLabel, editable );
-            return holder;
+            return new AssetViewHolder( trip, groupName, viewLabel, editable );
         }
 
         // View types other than 1 and 2 yield null. getItemViewType only returns those two.

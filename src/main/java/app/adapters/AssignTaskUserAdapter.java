@@ -39,8 +39,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
     @Override
     public AssignTaskUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_assign_task_user, parent, false);
-        AssignTaskUserViewHolder viewHolder = new AssignTaskUserViewHolder(view);
-        return viewHolder;
+        return new AssignTaskUserViewHolder(view);
     }
 
     @Override

@@ -22,8 +22,7 @@ public abstract class BottomSheetAdapter extends RecyclerView.Adapter<BottomShee
     }
 
     public View createItemView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
     }
 
     public int getItemLayoutId() {

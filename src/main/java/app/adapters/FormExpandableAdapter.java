@@ -152,8 +152,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         }
     }
     public BaseWidget getChild(int groupPosition, int childPosition) {
-        BaseWidget child = displayList.get(groupPosition).getChildren().get(childPosition);
-        return child;
+        return displayList.get(groupPosition).getChildren().get(childPosition);
     }
     /**
      * The position is -1/-1 until onFocusChanged has run.
@@ -165,8 +164,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     public void onSelectionChanged(boolean multiSelect) {
     }
     public BaseWidget getGroup(int groupPosition) {
-        BaseWidget group = this.displayList.get(groupPosition);
-        return group;
+        return this.displayList.get(groupPosition);
     }
 
     public com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager getExpandHelper() { return expandHelper; }

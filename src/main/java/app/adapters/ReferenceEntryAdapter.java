@@ -68,8 +68,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
     public ReferenceEntryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_choice_list_selected_reference, null);
-        ReferenceEntryViewHolder holder = new ReferenceEntryViewHolder(view);
-        return holder;
+        return new ReferenceEntryViewHolder(view);
     }
 
     public void removeItem(int position) {

@@ -60,8 +60,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
     public SelectedReferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_choice_list_selected_reference, null);
-        SelectedReferenceViewHolder holder = new SelectedReferenceViewHolder(view);
-        return holder;
+        return new SelectedReferenceViewHolder(view);
     }
 
     public void removeItem(int position) {

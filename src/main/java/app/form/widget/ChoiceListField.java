@@ -128,8 +128,7 @@ public class ChoiceListField extends BaseWidget implements Serializable {
          * Throws for a choice whose json was reset to an empty string.
          */
         public JSONObject toJson() throws JSONException {
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         }
 
         public String getCode() {

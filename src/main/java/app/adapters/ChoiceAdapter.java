@@ -60,14 +60,14 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     private void clearSelection() {
         if (items != null) {
-            for (Location2 location2 : items) {
-                location2.setVisible(false);
+            for (Location2 item : items) {
+                item.setVisible(false);
             }
         }
     }
 
-    public void select(Location2 location2) {
-        selectedById.put(location2.getName(), location2);
+    public void select(Location2 item) {
+        selectedById.put(item.getName(), item);
     }
 
     public List<Location2> getItems() {
@@ -83,9 +83,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         List<Location2> selectedItems = new ArrayList<>();
         for (Location2 item : filteredItems) {
             if (selectedById.containsKey(item.getName())) {
-                Location2 location2 = selectedById.get(item.getName());
-                location2.setVisible(true);
-                selectedItems.add(location2);
+                Location2 selected = selectedById.get(item.getName());
+                selected.setVisible(true);
+                selectedItems.add(selected);
             }
         }
         filteredItems.clear();
@@ -117,8 +117,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                     if (choiceListener != null) {
                         // The position is read at click time so the row is correct after items
                         // move.
-                        Location2 location2 = items.get(holder.getAdapterPosition());
-                        choiceListener.onChoiceSelected(location2.getName());
+                        Location2 clicked = items.get(holder.getAdapterPosition());
+                        choiceListener.onChoiceSelected(clicked.getName());
                     }
                 }
             });
@@ -128,13 +128,13 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
             holder.setEditClickListener(null);
         }
 
-        holder.getRowView().setOnClickListener((e) -> {
+        holder.getRowView().setOnClickListener((v) -> {
             onRowClick(holder);
         });
-        holder.subtitleField.setOnClickListener((e) -> {
+        holder.subtitleField.setOnClickListener((v) -> {
             onRowClick(holder);
         });
-        holder.titleField.setOnClickListener((e) -> {
+        holder.titleField.setOnClickListener((v) -> {
             onRowClick(holder);
         });
     }
@@ -160,10 +160,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      * Only names present in the selection are removed, from the map and both lists. filteredItems
      * must have been set first or this throws.
      */
-    public void deselect(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void deselect(Location2 item) {
+        Location2 selectedLocation = selectedById.get(item.getName());
         if (selectedLocation != null) {
-            selectedById.remove(location2.getName());
+            selectedById.remove(item.getName());
             filteredItems.remove(selectedLocation);
             items.remove(selectedLocation);
         }
@@ -188,8 +188,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     public void setItems(List<Location2> items) {
         this.items.clear();
         this.items.addAll(items);
-        for (Location2 itm : this.items) {
-            selectedById.put(itm.getName(), itm);
+        for (Location2 item : this.items) {
+            selectedById.put(item.getName(), item);
         }
     }
 
@@ -199,28 +199,28 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     public void setFilteredItems(List<Location2> items) {
         clearSelection();
-        List<Location2> item2s = new ArrayList<>();
+        List<Location2> filtered = new ArrayList<>();
         if (items != null) {
-            for (Location2 item2 : items) {
-                if (selectedById.containsKey(item2.getName())) {
-                    item2s.add(selectedById.get(item2.getName()));
+            for (Location2 item : items) {
+                if (selectedById.containsKey(item.getName())) {
+                    filtered.add(selectedById.get(item.getName()));
                 } else {
-                    item2s.add(item2);
+                    filtered.add(item);
                 }
             }
         }
-        this.filteredItems = item2s;
+        this.filteredItems = filtered;
     }
 
     /**
      * Copies status, title and address onto the selected object; items not selected are ignored.
      */
-    public void updateItem(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void updateItem(Location2 update) {
+        Location2 selectedLocation = selectedById.get(update.getName());
         if (selectedLocation != null) {
-            selectedLocation.setPhone(location2.getPhone());
-            selectedLocation.setTitle(location2.getTitle());
-            selectedLocation.setAddress(location2.getAddress());
+            selectedLocation.setPhone(update.getPhone());
+            selectedLocation.setTitle(update.getTitle());
+            selectedLocation.setAddress(update.getAddress());
         }
     }
 

@@ -34,7 +34,7 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
 
     PositionListener clickCallback = new PositionListener() {
         @Override
-        public void onPositionChanged(int position, int position1) {
+        public void onPositionChanged(int cellPosition, int rowPosition) {
             // Taps are ignored unless the adapter was built for selection.
             if (!multiSelect) {
                 return;
@@ -42,15 +42,15 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
             // Multi-select is read live from the host widget, so it can differ from the flag given
             // at construction.
             if (isMultiSelectMode()) {
-                toggleSelection(position1);
+                toggleSelection(rowPosition);
             } else {
                 // single selection: drop the previous choice before toggling the tapped row
-                ColumnGroup cg = choices.get(position1);
+                ColumnGroup tapped = choices.get(rowPosition);
                 // Every branch clears the enabled flags first; only when the tapped group was
                 // already selected is the list kept, so the toggle below deselects it instead of
                 // reselecting.
                 if (selectedChoices.size() > 0) {
-                    if (selectedChoices.contains(cg)) {
+                    if (selectedChoices.contains(tapped)) {
                         clearSelection();
                     } else {
                         clearSelection();
@@ -60,7 +60,7 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
                     clearSelection();
                     selectedChoices.clear();
                 }
-                toggleSelection(position1);
+                toggleSelection(rowPosition);
             }
 
         }
@@ -100,8 +100,8 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
      * Only resets flags and redraws; callers must clear the list themselves where needed.
      */
     private void clearSelection() {
-        for (ColumnGroup cg : selectedChoices) {
-            cg.setEnabled(false);
+        for (ColumnGroup group : selectedChoices) {
+            group.setEnabled(false);
         }
         notifyDataSetChanged();
     }
@@ -157,10 +157,10 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
 
         }
 
-        private void bindChoices(ColumnGroup choices, int position) {
+        private void bindChoices(ColumnGroup group, int position) {
             // A new inner adapter is created on every bind, given the row position and the group's
             // enabled state so its cells draw as selected or not.
-            FormChoiceGridAdapter adapter = new FormChoiceGridAdapter(choices.getColumns(), (ChoiceListWidget) ChoiceListAdapter2.this.host, position, choices.isEnabled());
+            FormChoiceGridAdapter adapter = new FormChoiceGridAdapter(group.getColumns(), (ChoiceListWidget) ChoiceListAdapter2.this.host, position, group.isEnabled());
             adapter.setOnItemClickListener(clickCallback);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(layoutParams);

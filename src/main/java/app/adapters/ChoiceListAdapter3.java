@@ -136,10 +136,10 @@ public class ChoiceListAdapter3 extends RecyclerView.Adapter
                     result = sourceItems;
                 } else {
                     List<SelectableOption> filteredList = new ArrayList<>();
-                    for (SelectableOption appInfo : sourceItems) {
-                        if (appInfo.toString().toLowerCase().contains(charString.toLowerCase()) ||
-                                appInfo.toString().contains(charSequence)) {
-                            filteredList.add(appInfo);
+                    for (SelectableOption option : sourceItems) {
+                        if (option.toString().toLowerCase().contains(charString.toLowerCase()) ||
+                                option.toString().contains(charSequence)) {
+                            filteredList.add(option);
                         }
                     }
                     result = filteredList;
@@ -161,32 +161,32 @@ public class ChoiceListAdapter3 extends RecyclerView.Adapter
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChoiceListHolder holder1 = (ChoiceListHolder) holder;
+        ChoiceListHolder choiceHolder = (ChoiceListHolder) holder;
         SelectableOption item = filteredItems.get(position);
 
         String key = item.getHint();
         SelectableOption checkItem = filteredItems.get(position);
-        holder1.bind(checkItem, checkItem.isSelected());
+        choiceHolder.bind(checkItem, checkItem.isSelected());
         if(multiSelect) {
             // The check mark comes from the theme: a checkbox style for multi-select and a radio
             // style for single-select. It is set again on every bind because holders are recycled.
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = holder1.checkedText.getContext().getTheme();
+            Resources.Theme theme = choiceHolder.checkedText.getContext().getTheme();
             theme.resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, typedValue, true);
             int checkMarkResId = typedValue.resourceId;
-            holder1.checkedText.setCheckMarkDrawable(checkMarkResId);
+            choiceHolder.checkedText.setCheckMarkDrawable(checkMarkResId);
         }
         else {
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = holder1.checkedText.getContext().getTheme();
+            Resources.Theme theme = choiceHolder.checkedText.getContext().getTheme();
             theme.resolveAttribute(android.R.attr.listChoiceIndicatorSingle, typedValue, true);
             int checkMarkResId = typedValue.resourceId;
-            holder1.checkedText.setCheckMarkDrawable(checkMarkResId);
+            choiceHolder.checkedText.setCheckMarkDrawable(checkMarkResId);
         }
         // The hint is used as the visible label.
-        holder1.checkedText.setText(key);
-        holder1.item = item;
-        holder1.updateSelection(checkItem.isSelected());
+        choiceHolder.checkedText.setText(key);
+        choiceHolder.item = item;
+        choiceHolder.updateSelection(checkItem.isSelected());
 
     }
 }

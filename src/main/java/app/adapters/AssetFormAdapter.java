@@ -170,8 +170,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             boolean firstOverflow = false;
             boolean secondOverflow = false;
 
-            List<ResponseData> list = item.getSegments();
-            if (list.size() == 0) {
+            List<ResponseData> segments = item.getSegments();
+            if (segments.size() == 0) {
                 action1Button.setVisibility(View.GONE);
                 action2Button.setVisibility(View.GONE);
                 moreActionsButton.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class AssetFormAdapter extends AssetListAdapter {
                         - 20 * scale) - buffer;
 
                 float firstButtonWidth = 0;
-                if (list.size() >= 1) {
-                    ResponseData data = list.get(0);
+                if (segments.size() >= 1) {
+                    ResponseData data = segments.get(0);
                     firstButtonWidth = measureTextWidth(data.getItemName(), metrics);
                     if (actualWidth > firstButtonWidth) {
                         action1Button.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class AssetFormAdapter extends AssetListAdapter {
                     action1Button.setVisibility(View.GONE);
                 }
 
-                if (list.size() >= 2) {
-                    ResponseData data = list.get(1);
+                if (segments.size() >= 2) {
+                    ResponseData data = segments.get(1);
                     float secondButtonWidth = measureTextWidth(data.getItemName(), metrics);
                     // The second button must fit beside the first. If the first overflowed, its
                     // width still counts against the space here.
@@ -230,7 +230,7 @@ public class AssetFormAdapter extends AssetListAdapter {
 
                 // The overflow button shows when either label did not fit or when there are more
                 // than two segments.
-                if (firstOverflow || secondOverflow || list.size() > 2) {
+                if (firstOverflow || secondOverflow || segments.size() > 2) {
                     moreActionsButton.setVisibility(View.VISIBLE);
                 } else {
                     moreActionsButton.setVisibility(View.GONE);

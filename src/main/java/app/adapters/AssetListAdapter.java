@@ -205,10 +205,10 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if ( holder instanceof AssetViewHolder )
         {
-            AssetViewHolder h = ( AssetViewHolder ) holder;
+            AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
             Trip item = items.get( position );
-            h.setListener2( actionListener );
-            h.bind( item );
+            assetHolder.setListener2( actionListener );
+            assetHolder.bind( item );
         }
     }
 
@@ -254,7 +254,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if ( holder instanceof AssetViewHolder )
         {
-            AssetViewHolder h = ( AssetViewHolder ) holder;
+            AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
         }
         super.onViewDetachedFromWindow( holder );
     }

@@ -136,8 +136,8 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
     }
 
     @Override
-    public void showDialog(BaseWidget target0) {
-        this.locationHelper.showDialog(target0);
+    public void showDialog(BaseWidget widget) {
+        this.locationHelper.showDialog(widget);
     }
 
     @Override
@@ -651,10 +651,10 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
                             .inflate(R.layout.group_header_layout, null);
             // Every group type uses the same header layout and holder class. This is what lets the
             // cast below hold for recycled views.
-            GroupHeaderHolder holder1 = new GroupHeaderHolder(view, editable);
-            holder1.setListener(this);
-            initHolder(holder1, target, type);
-            view.setTag(holder1);
+            GroupHeaderHolder headerHolder = new GroupHeaderHolder(view, editable);
+            headerHolder.setListener(this);
+            initHolder(headerHolder, target, type);
+            view.setTag(headerHolder);
         }
 
         holder = (GroupHeaderHolder) view.getTag();
@@ -762,10 +762,10 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
      * notifyDataSetChanged. Passing the list returned by getGroups empties it, because that list
      * is cleared before the copy.
      */
-    public void filterGroups(ArrayList<WidgetGroup> val2) {
+    public void filterGroups(ArrayList<WidgetGroup> filtered) {
         groups.clear();
-        groups.addAll(val2);
-        Logger.error("AdapterAfterSearch","Temp list Size = " + val2.size());
+        groups.addAll(filtered);
+        Logger.error("AdapterAfterSearch","Temp list Size = " + filtered.size());
         Logger.error("AdapterAfterSearch","Adapter list Size = " + groups.size());
     }
 

@@ -142,9 +142,9 @@ public class FormUtils {
      * Measures the character count of the four strings joined together, not their numeric values.
      * Joining "10" and "20" gives 4 characters, which is 0 KB after integer division by 1024.
      */
-    public static long sizeInKb(String json, String imageSize, String textSize, String audioSixe) {
+    public static long sizeInKb(String json, String imageSize, String textSize, String audioSize) {
         long size = 0;
-        size = (json + imageSize + textSize + audioSixe).length();
+        size = (json + imageSize + textSize + audioSize).length();
         size = size / 1024;
         return size;
     }
@@ -257,7 +257,7 @@ public class FormUtils {
      */
     private static String resolveValue(BaseWidget widget) {
         String resolvedValue = "";
-        int singleIndex = -1;
+        int branch = -1;
         JSONArray array;
         JSONObject object;
 
@@ -265,30 +265,30 @@ public class FormUtils {
 
 
             case "autonumber-widget":
-                singleIndex = 1;
+                branch = 1;
                 break;
             case "textbox-widget":
-                singleIndex = 2;
+                branch = 2;
                 break;
 
             case "choicelist-widget":
-                singleIndex = 0;
+                branch = 0;
                 break;
 
             case "datepicker-widget":
-                singleIndex = 3;
+                branch = 3;
                 break;
 
             case "barcodescanner-widget":
-                singleIndex = 4;
+                branch = 4;
                 break;
 
             case "qrcodescanner-widget":
-                singleIndex = 5;
+                branch = 5;
                 break;
         }
 
-        switch (singleIndex) {
+        switch (branch) {
 
             case 5://fall through
             case 4:
@@ -442,10 +442,10 @@ public class FormUtils {
 
             // Widgets that depend on this one through required rules are cleared, and the cache is
             // updated, only when validating.
-            Set<String> setRequiredArray = widget.getRequiredRules().getAvailableValues();
+            Set<String> requiredDependents = widget.getRequiredRules().getAvailableValues();
 
-            if (setRequiredArray != null && !setRequiredArray.isEmpty()) {
-                Iterator<String> iterator = setRequiredArray.iterator();
+            if (requiredDependents != null && !requiredDependents.isEmpty()) {
+                Iterator<String> iterator = requiredDependents.iterator();
                 while (iterator.hasNext()) {
                     identifier = iterator.next();
                     BaseWidget refWidget = widgetCollection.getWidgetIdentifierMap().get(identifier);
@@ -458,11 +458,11 @@ public class FormUtils {
             }
         }
 
-        Set<String> valMap = widget.getValidRules().getAvailableValues();
+        Set<String> validDependents = widget.getValidRules().getAvailableValues();
 
-        if (valMap != null && !valMap.isEmpty()) {
+        if (validDependents != null && !validDependents.isEmpty()) {
 
-            Iterator<String> iterator = valMap.iterator();
+            Iterator<String> iterator = validDependents.iterator();
 
             while (iterator.hasNext()) {
                 identifier = iterator.next();
@@ -503,11 +503,11 @@ public class FormUtils {
 
                         BaseWidget baseWidget = new BaseWidget();
                         baseWidget.setIdentifier(element);
-                        int index2 = widgetArrayList.indexOf(baseWidget);
+                        int elementIndex = widgetArrayList.indexOf(baseWidget);
 
-                        if (index2 >= 0) {
+                        if (elementIndex >= 0) {
 
-                            baseWidget = widgetArrayList.get(index2);
+                            baseWidget = widgetArrayList.get(elementIndex);
                             baseWidget.setValue2(formObjectCache.getValue(formId, element));
                             baseWidget.setVisible(formObjectCache.isVisible(formId, element));
                             // This sets hidden on the header from each element's state, so the
@@ -673,11 +673,11 @@ public class FormUtils {
     public static void updateRecordNumbers(FormItem formItem, List<Stop> stops, int startIndex) {
         for (int i = startIndex; i < stops.size(); i++) {
             try {
-                AssetFormObject object = stops.get(i).getPlace();
-                JSONArray jsonObject = FieldMerger.applyFieldValues(formItem.getFormFile(), object.getFieldValueJson(), i + 1);
-                object.setFieldValueJson(jsonObject.toString());
-                object.save(Cysavex.getContext());
-                object.cacheValues();
+                AssetFormObject record = stops.get(i).getPlace();
+                JSONArray fieldValues = FieldMerger.applyFieldValues(formItem.getFormFile(), record.getFieldValueJson(), i + 1);
+                record.setFieldValueJson(fieldValues.toString());
+                record.save(Cysavex.getContext());
+                record.cacheValues();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -686,14 +686,14 @@ public class FormUtils {
 
     /**
      * Orders forms by the saved form sequence. Forms not listed keep their original relative order
-     * at the end. Ids in the sequence with no match are skipped, and a null entity or empty
+     * at the end. Ids in the sequence with no match are skipped, and a null appInfo or empty
      * sequence returns the input unchanged.
      */
-    public static ArrayList<FormItem> sortBySavedOrder(ArrayList<FormItem> entities, AppInfo entity) {
-        if (entity == null) {
+    public static ArrayList<FormItem> sortBySavedOrder(ArrayList<FormItem> entities, AppInfo appInfo) {
+        if (appInfo == null) {
             return entities;
         }
-        JSONArray formAdapterOrder = new AppSettings(entity.getHostAppMetadata()).getFormSequence();
+        JSONArray formAdapterOrder = new AppSettings(appInfo.getHostAppMetadata()).getFormSequence();
 
         if (formAdapterOrder.length() == 0) {
             return entities;

@@ -91,8 +91,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         return tasks.get(position) == null ? 2 : 1;
     }
 
-    public void setClickListener(DeleteListener clickliner) {
-        this.clickListener = clickliner;
+    public void setClickListener(DeleteListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     public void setTaskListener(TaskListener taskListener) {

@@ -165,8 +165,8 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
 
     @Override
     public String getHtml() {
-        String res = buildDisplayText(false);
-        return (res != null && !res.equals("")) ? res : "-";
+        String text = buildDisplayText(false);
+        return (text != null && !text.equals("")) ? text : "-";
     }
 
     @Override
@@ -315,11 +315,11 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         return displayValue;
     }
 
-    public String localizeChoice(String c) {
+    public String localizeChoice(String key) {
         if (localized instanceof TranslatedChoices) {
-            return ((TranslatedChoices) localized).toValue(c);
+            return ((TranslatedChoices) localized).toValue(key);
         } else {
-            return c;
+            return key;
         }
     }
 
@@ -333,7 +333,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
      * unit.
      */
     public String buildDisplayText(boolean isGetSelection) {
-        String str = "";
+        String text = "";
 
         try {
             if (getValue() != null) {
@@ -344,11 +344,11 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                         if ("1".equals(getMultiSelect())) {
                             // For multi-select the count is shown even when only one item is
                             // selected, for example "1 Selected".
-                            str = jsonArray.length() + " Selected";
+                            text = jsonArray.length() + " Selected";
                         } else if (jsonArray.length() == 1) {
                             JSONObject referenceObj = jsonArray.optJSONObject(0);
                             if (referenceObj != null) {
-                                str = referenceObj.optString("fot");
+                                text = referenceObj.optString("fot");
                             }
                         }
                     }
@@ -367,18 +367,18 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                             }
                         }
 
-                        str = sb.toString();
+                        text = sb.toString();
 
                         // Multi-select puts a non-blank unit in parentheses, for example "A, B (in
                         // kg)". Single select always appends " " plus the unit, even when the unit
                         // is empty.
                         if ("1".equals(getMultiSelect())) {
                             if (!CommonUtils.isBlank(getUnit())) {
-                                str = str + " (in " + getUnit() + ")";
+                                text = text + " (in " + getUnit() + ")";
                             }
 
                         } else {
-                            str = str + " " + getUnit();
+                            text = text + " " + getUnit();
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
             e.printStackTrace();
         }
 
-        return str;
+        return text;
     }
 
     public String getMultiSelect() {
@@ -404,21 +404,21 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         FormMetaStore formMetaCache = CacheFactory.getFormCache();
         FormValueStore formValueStore = CacheFactory.getFormObjectCache();
 
-        JSONObject jsonObject = new JSONObject();
+        JSONObject result = new JSONObject();
         if (getDisplayValue() != null && !"".equals(getDisplayValue())) {
-            JSONObject object = new JSONObject();
+            JSONObject fieldIds = new JSONObject();
             try {
-                // If parsing fails, object stays empty and the result is "{}".
-                object = new JSONObject(getDisplayValue());
+                // If parsing fails, fieldIds stays empty and the result is "{}".
+                fieldIds = new JSONObject(getDisplayValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Iterator keys = object.keys();
+            Iterator keys = fieldIds.keys();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 String hashId = null;
                 try {
-                    hashId = object.getString(key);
+                    hashId = fieldIds.getString(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     continue;
@@ -439,10 +439,10 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                                 // the whole key through the catch.
                                 valuesArray.put(jsonArray.getJSONObject(i).getString("foid"));
                             }
-                            jsonObject.put(key, valuesArray);
+                            result.put(key, valuesArray);
 
                         } else {
-                            jsonObject.put(key, valueString);
+                            result.put(key, valueString);
                         }
 
                     } catch (JSONException e) {
@@ -462,10 +462,10 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                                 stringBuilder.append(jsonArray.getJSONObject(i).getString("data"));
                             }
                             String values = stringBuilder.toString();
-                            jsonObject.put(key, values);
+                            result.put(key, values);
 
                         } else {
-                            jsonObject.put(key, valueString);
+                            result.put(key, valueString);
                         }
 
                     } catch (Exception e) {
@@ -473,14 +473,14 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                     }
                 } else {
                     try {
-                        jsonObject.put(key, valueString);
+                        result.put(key, valueString);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        return jsonObject.toString();
+        return result.toString();
     }
 
     public Boolean getBarQrSearch() {
@@ -566,7 +566,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
 
     @Override
     public String getDisplayValue(boolean withUnit) {
-        String str = "";
+        String text = "";
 
         try {
             if (getValue() != null) {
@@ -575,11 +575,11 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
 
                     if (jsonArray.length() > 0) {
                         if ("1".equals(getMultiSelect())) {
-                            str = jsonArray.length() + " Selected";
+                            text = jsonArray.length() + " Selected";
                         } else if (jsonArray.length() == 1) {
                             JSONObject referenceObj = jsonArray.optJSONObject(0);
                             if (referenceObj != null) {
-                                str = referenceObj.optString("fot");
+                                text = referenceObj.optString("fot");
                             }
                         }
                     }
@@ -601,12 +601,12 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
                             }
                         }
 
-                        str = sb.toString();
+                        text = sb.toString();
 
                         if ("1".equals(getMultiSelect())) {
                             // multi-select values are shown without the unit
                         } else {
-                            str = str + " " + getUnit();
+                            text = text + " " + getUnit();
                         }
 
                     }
@@ -617,7 +617,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
             e.printStackTrace();
         }
 
-        return str;
+        return text;
     }
 
     /**

@@ -122,9 +122,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridHold
                 // again.
                 listData = allItems;
             } else {
-                for (AppInfo d : allItems) {
-                    if (d.getName().toLowerCase().contains(searchString.toLowerCase())) {
-                        listData.add(d);
+                for (AppInfo app : allItems) {
+                    if (app.getName().toLowerCase().contains(searchString.toLowerCase())) {
+                        listData.add(app);
                     }
                 }
             }

@@ -64,9 +64,9 @@ public class CheckableItemAdapter extends RecyclerView.Adapter implements Checka
         // In single-choice mode every other selected item is cleared before the listener hears of
         // the click; the clicked item's own state is left to the view holder and listener.
         if (!multiChoice) {
-            for (LabeledOption e : allItems) {
-                if (!e.equals(entry) && e.isSelected()) {
-                    e.setSelected(false);
+            for (LabeledOption option : allItems) {
+                if (!option.equals(entry) && option.isSelected()) {
+                    option.setSelected(false);
                 }
             }
 
@@ -80,9 +80,9 @@ public class CheckableItemAdapter extends RecyclerView.Adapter implements Checka
         StringBuilder names = new StringBuilder();
 
         for (int i = 0; i < allItems.size(); i++) {
-            LabeledOption e = allItems.get(i);
-            if (e.isSelected()) {
-                names.append(e.getLabel()).append(", ");
+            LabeledOption option = allItems.get(i);
+            if (option.isSelected()) {
+                names.append(option.getLabel()).append(", ");
             }
         }
 

@@ -34,18 +34,18 @@ public class CheckedItemAdapter extends RecyclerView.Adapter implements Checkabl
     }
 
     public TextChoice getSelectedItem() {
-        for (TextChoice i : allItems) {
-            if (i.isSelected())
-                return i;
+        for (TextChoice choice : allItems) {
+            if (choice.isSelected())
+                return choice;
         }
         return null;
     }
 
     public List<TextChoice> getSelectedItems() {
         List<TextChoice> selected = new ArrayList<>();
-        for (TextChoice i : allItems) {
-            if (i.isSelected())
-                selected.add(i);
+        for (TextChoice choice : allItems) {
+            if (choice.isSelected())
+                selected.add(choice);
         }
         return selected;
     }

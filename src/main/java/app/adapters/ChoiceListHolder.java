@@ -85,8 +85,8 @@ public class ChoiceListHolder extends RecyclerView.ViewHolder
     public void bind( SelectableOption option, boolean selected )
     {
         // The image URL is the base URL with the option's label appended.
-        String s = AppHelpers.BASE_URL+option.getLabel();
-        ImageLoader.getInstance().loadUrlInto( s, R.drawable.ic_launcher, choiceImage );
+        String imageUrl = AppHelpers.BASE_URL+option.getLabel();
+        ImageLoader.getInstance().loadUrlInto( imageUrl, R.drawable.ic_launcher, choiceImage );
         choiceImage.setSelected(selected);
         this.checkedText.setText( option.getCode() );
     }

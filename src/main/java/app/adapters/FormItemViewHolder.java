@@ -39,8 +39,8 @@ class FormItemViewHolder extends BottomSheetTitleHolder {
     public void bind(KeyValuePair keyValuePair) {
         super.bind(keyValuePair);
         // The pair's value must be a ResponseData, otherwise the cast throws.
-        ResponseData d = (ResponseData) keyValuePair.getValue();
-        FormItem formItem = dataHelper.getFormItemById(d.getItemId());
+        ResponseData data = (ResponseData) keyValuePair.getValue();
+        FormItem formItem = dataHelper.getFormItemById(data.getItemId());
         // With no matching form item the icon is left untouched, so a recycled row may show a
         // previous form's image.
         if (formItem != null) {

@@ -49,9 +49,9 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter implements Checked
      */
     public CodeNamePair getSelectedItem() {
         CodeNamePair item = null;
-        for (CodeNamePair x: items) {
-            if (x.isEnabled()) {
-                item = x;
+        for (CodeNamePair pair: items) {
+            if (pair.isEnabled()) {
+                item = pair;
                 break;
             }
         }

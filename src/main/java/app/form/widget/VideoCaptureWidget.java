@@ -46,10 +46,10 @@ public class VideoCaptureWidget extends BaseWidget implements Serializable {
     return "NA";
   }
 
-  public void setMaxRecordingTime(String s) {
+  public void setMaxRecordingTime(String maxRecordingTime) {
   }
 
-  public void setCaptureType(String s) {
+  public void setCaptureType(String captureType) {
   }
 
   @Override

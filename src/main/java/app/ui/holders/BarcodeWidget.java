@@ -163,7 +163,7 @@ public class BarcodeWidget extends WidgetHolder implements WidgetCallback {
     }
 
     @Override
-    public void setDataSource(DataEventListener b) {
-        dataSource = b;
+    public void setDataSource(DataEventListener listener) {
+        dataSource = listener;
     }
 }

@@ -98,11 +98,11 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
     private void restoreChoices(String forState) {
         try {
             if (!forState.isEmpty()) {
-                JSONArray mv = new JSONArray(forState);
+                JSONArray keys = new JSONArray(forState);
                 Set<String> values = new LinkedHashSet<>();
 
-                for (int i = 0; i < mv.length(); i++)
-                    values.add(model.localizeChoice(mv.optString(i)));
+                for (int i = 0; i < keys.length(); i++)
+                    values.add(model.localizeChoice(keys.optString(i)));
 
                 choiceAdapter.selectItems(values);
             }

@@ -85,11 +85,11 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
             // Stored keys are used as they are, with no localization step, in contrast to the
             // fixed choices holder.
             if (!forState.isEmpty()) {
-                JSONArray mv = new JSONArray(forState);
+                JSONArray keys = new JSONArray(forState);
                 Set<String> values = new LinkedHashSet<>();
 
-                for (int i = 0; i < mv.length(); i++)
-                    values.add(mv.optString(i));
+                for (int i = 0; i < keys.length(); i++)
+                    values.add(keys.optString(i));
 
                 choiceAdapter.selectItems(values);
             }
@@ -103,13 +103,13 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
             List<ImageChoiceAdapter.ImageChoiceItem> images = new ArrayList<>();
             // Choices are a JSON array of objects with "txt", "img" and "val" fields. A missing
             // field becomes an empty string.
-            JSONArray mv = new JSONArray(model.getChoices());
+            JSONArray choices = new JSONArray(model.getChoices());
 
-            for (int i = 0; i < mv.length(); i++) {
+            for (int i = 0; i < choices.length(); i++) {
                 ImageChoiceAdapter.ImageChoiceItem choiceItem = new ImageChoiceAdapter.ImageChoiceItem();
                 // A non-object entry yields null and throws on the next line. The catch then hides
                 // the whole list.
-                JSONObject imageChoice = mv.optJSONObject(i);
+                JSONObject imageChoice = choices.optJSONObject(i);
                 choiceItem.label = imageChoice.optString("txt");
                 choiceItem.imagePath = imageChoice.optString("img");
                 choiceItem.key = imageChoice.optString("val");

@@ -28,24 +28,25 @@ public class WidgetGroup extends BaseWidget implements Serializable, Cloneable {
     }
 
     /**
-     * Copies identity, visibility, ordering and text sizes from a to b; children are not copied.
+     * Copies identity, visibility, ordering and text sizes from source to target; children are
+     * not copied.
      */
-    public static void copyState(WidgetGroup a, WidgetGroup b) {
-        b.setIdentifier(a.getIdentifier());
-        b.setType(a.getType());
-        b.setSubType(a.getSubType());
-        b.setMainType(a.getMainType());
-        b.setPrompt(a.getPrompt());
-        b.setVisible(a.isVisible());
-        b.setHidden(a.isHidden());
-        b.setEnabled(a.isEnabled());
-        b.setDisplayMode(a.getDisplayMode());
-        b.setOrder(a.getOrder());
-        b.setDisplayIndex(a.getDisplayIndex());
-        b.setFontSize(a.getFontSize());
-        b.setPromptTextSize(a.getPromptTextSize());
-        b.setUnitTextSize(a.getUnitTextSize());
-        b.setValueTextSize(a.getValueTextSize());
+    public static void copyState(WidgetGroup source, WidgetGroup target) {
+        target.setIdentifier(source.getIdentifier());
+        target.setType(source.getType());
+        target.setSubType(source.getSubType());
+        target.setMainType(source.getMainType());
+        target.setPrompt(source.getPrompt());
+        target.setVisible(source.isVisible());
+        target.setHidden(source.isHidden());
+        target.setEnabled(source.isEnabled());
+        target.setDisplayMode(source.getDisplayMode());
+        target.setOrder(source.getOrder());
+        target.setDisplayIndex(source.getDisplayIndex());
+        target.setFontSize(source.getFontSize());
+        target.setPromptTextSize(source.getPromptTextSize());
+        target.setUnitTextSize(source.getUnitTextSize());
+        target.setValueTextSize(source.getValueTextSize());
     }
 
     public ArrayList<BaseWidget> getChildren() {

@@ -146,12 +146,12 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
         editText.clearFocus();
     }
 
-    private void bindEditText(TextFieldWidget m) {
-        if (TextUtils.isEmpty(m.getUnit())) {
+    private void bindEditText(TextFieldWidget field) {
+        if (TextUtils.isEmpty(field.getUnit())) {
             unitView.setVisibility(View.GONE);
         } else {
             unitView.setVisibility(View.VISIBLE);
-            unitView.setText(m.getUnit());
+            unitView.setText(field.getUnit());
         }
         // The layout view must be a MaskedEditText; the mask is reset first so a mask from the
         // previous item does not apply to this one.
@@ -166,26 +166,26 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
 
         // The watcher is attached only when both an edit event and a script exist; otherwise it is
         // removed in case an earlier bind attached it.
-        if (!CommonUtils.isBlank(m.getOnValueEdit()) && !CommonUtils.isBlank(m.getTextFieldScript())) {
+        if (!CommonUtils.isBlank(field.getOnValueEdit()) && !CommonUtils.isBlank(field.getTextFieldScript())) {
             editText.addTextChangedListener(textWatcher);
         } else {
             editText.removeTextChangedListener(textWatcher);
         }
-        if (!TextUtils.isEmpty(m.getValue())) {
+        if (!TextUtils.isEmpty(field.getValue())) {
             // Appended after the watcher is set, so a bound value with a script fires
             // onTextChanged once during bind.
-            editText.append(m.getValue());
+            editText.append(field.getValue());
         }
         List<InputFilter> filterList = new ArrayList<>();
         if (editable) {
-            editText.setHint(WidgetHints.getPlaceHolderText(Cysavex.getContext(), m));
+            editText.setHint(WidgetHints.getPlaceHolderText(Cysavex.getContext(), field));
             editText.setEnabled(true);
             editText.setFocusableInTouchMode(true);
-            if (m.getInputType() != null) {
-                switch (m.getInputType()) {
+            if (field.getInputType() != null) {
+                switch (field.getInputType()) {
                     case "text":
                         editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                        if ((m.getAutoCaps() != null) && m.getAutoCaps().equalsIgnoreCase("1")) {
+                        if ((field.getAutoCaps() != null) && field.getAutoCaps().equalsIgnoreCase("1")) {
                             // "1" enables word capitalisation; anything else, including null,
                             // falls back to sentence capitalisation.
                             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -214,11 +214,11 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
                 }
             }
 
-            if ("text".equals(m.getInputType()) ||
-                    "email".equals(m.getInputType()) ||
-                    "address".equals(m.getInputType())) {
+            if ("text".equals(field.getInputType()) ||
+                    "email".equals(field.getInputType()) ||
+                    "address".equals(field.getInputType())) {
                 // getCaseType() must be non-null here, or the switch throws NullPointerException.
-                switch (m.getCaseType()) {
+                switch (field.getCaseType()) {
                     case "capital": {
                         filterList.add(new InputFilter.AllCaps());
                         break;
@@ -244,12 +244,12 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
             }
 
             // The default text is used only when no saved value was appended above.
-            if (TextUtils.isEmpty(editText.getText().toString()) && !TextUtils.isEmpty(m.getDefaultText())) {
+            if (TextUtils.isEmpty(editText.getText().toString()) && !TextUtils.isEmpty(field.getDefaultText())) {
                 editText.setText("");
-                editText.append(m.getDefaultText());
+                editText.append(field.getDefaultText());
             }
 
-            if (!CommonUtils.isBlank(m.getMask())) {
+            if (!CommonUtils.isBlank(field.getMask())) {
                 // Any non-blank mask switches to a phone-style keypad regardless of the field's
                 // input type.
                 editText.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -257,7 +257,7 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
 
             // getMask() must be non-null, or the switch throws NullPointerException; an unknown
             // mask leaves the empty mask set earlier.
-            switch (m.getMask()) {
+            switch (field.getMask()) {
                 case "date":
                     maskedEditText.setMask("99/99/9999");
                     break;
@@ -290,15 +290,15 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
 
 
         } else {
-            editText.setHint(WidgetHints.getReadonlyPlaceHolderText(Cysavex.getContext(), m));
+            editText.setHint(WidgetHints.getReadonlyPlaceHolderText(Cysavex.getContext(), field));
             editText.setFocusableInTouchMode(false);
         }
         // Section name "1" gives a multi-line box of at least two lines.
-        if ("1".equals(m.getAllowMultiline())) {
+        if ("1".equals(field.getAllowMultiline())) {
             editText.setSingleLine(false);
             editText.setMinLines(2);
         } else {
-            if ("one_line".equals(m.getWidgetLayout()))
+            if ("one_line".equals(field.getWidgetLayout()))
                 editText.setSingleLine(false);
             else
                 editText.setSingleLine(true);
@@ -308,9 +308,9 @@ public class TextInputWidget extends WidgetHolder implements Marker, JSTextWidge
 
         // 512 is the limit when no length is set or it is not a valid integer.
         int maxLength = 512;
-        if (m.getMaxLength() != null && !m.getMaxLength().isEmpty()) {
+        if (field.getMaxLength() != null && !field.getMaxLength().isEmpty()) {
             try {
-                maxLength = Integer.parseInt(m.getMaxLength());
+                maxLength = Integer.parseInt(field.getMaxLength());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

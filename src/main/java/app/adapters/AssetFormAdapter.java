@@ -241,7 +241,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         /**
          * Only called on API 21 and above, where setClipToOutline exists.
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void enableClipToOutline() {
             imageView.setClipToOutline(true);
         }

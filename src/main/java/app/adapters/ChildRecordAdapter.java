@@ -136,8 +136,8 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
                 @Override
                 public void onClick(View view) {
                     if (deleteListener != null) {
-                        // The position is read at click time through r(), not fixed at
-                        // construction.
+                        // The position is read at click time through getAdapterPosition(), not
+                        // fixed at construction.
                         deleteListener.onDeleteClick(getAdapterPosition());
                     }
                 }

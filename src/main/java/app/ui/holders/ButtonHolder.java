@@ -25,8 +25,8 @@ public class ButtonHolder extends WidgetHolder {
         this.promptContainer = itemView.findViewById(R.id.ll_prompt_container);
         this.mandatoryIcon = itemView.findViewById(R.id.mandatoryIcon);
         itemView.setOnClickListener(null);
-        // Row clicks are cleared above so only the button itself fires the handler; it passes u()
-        // where the base passes getIndent().
+        // Row clicks are cleared above so only the button itself fires the handler; it passes
+        // getItemViewType() where the base passes getIndent().
         button.setOnClickListener(v -> clickHandler.onItemsLoaded(getItemViewType(),
                 getWidgetPosition(), getGroupIndex(), getParentId(), null));
         initButton(this.button);

@@ -8,8 +8,8 @@ import app.base.OptionSelectedListener;
 import com.cysavex.Models.config.BaseConfig;
 
 /**
- * Base holder for menu rows. A click reports a null config and position -1, together with s(), to
- * the listener.
+ * Base holder for menu rows. A click reports a null config and position -1, together with
+ * getBindingAdapterPosition(), to the listener.
  */
 public class BaseMenuViewHolder extends RecyclerView.ViewHolder {
     public OptionSelectedListener listener;

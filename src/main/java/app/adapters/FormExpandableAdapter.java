@@ -300,9 +300,9 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
                         inflate(R.layout.row_form_adapter_video_widget, null);
                 return new VideoHolder(videoLayout, modifyMode);
             case 20:
-                View typeLayout3 = LayoutInflater.from(parent.getContext()).
+                View groupHeaderLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_group_header_widget, null);
-                return new GroupHeaderHolder(typeLayout3, modifyMode);
+                return new GroupHeaderHolder(groupHeaderLayout, modifyMode);
             case 23:
                 View faceDetectionLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_face_recognition_widget, null);
@@ -381,9 +381,9 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
                         inflate(R.layout.row_form_adapter_inline_fixed_choice_list, null);
                 return new FixedChoicesViewHolder(inlineChoiceLayout, modifyMode, false);
             case 106:
-                View typeLayout4 = LayoutInflater.from(parent.getContext()).
+                View childRecordsLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_child_value_widget, null);
-                return new ChildRecordHolder(typeLayout4, modifyMode);
+                return new ChildRecordHolder(childRecordsLayout, modifyMode);
         }
 
         // Any other view type falls back to the plain text value layout

@@ -111,11 +111,11 @@ public class ChoiceListField extends BaseWidget implements Serializable {
          * If "name" is missing, json and name are reset but code stays empty. If "code" alone is
          * missing, json and name keep their parsed values.
          */
-        public Choice(JSONObject obj) {
+        public Choice(JSONObject choiceJson) {
             try {
-                json = obj.toString();
-                name = obj.getString("name");
-                code = obj.getString("code");
+                json = choiceJson.toString();
+                name = choiceJson.getString("name");
+                code = choiceJson.getString("code");
             } catch (Exception e) {
                 e.printStackTrace();
                 json = "";
@@ -128,8 +128,7 @@ public class ChoiceListField extends BaseWidget implements Serializable {
          * Throws for a choice whose json was reset to an empty string.
          */
         public JSONObject toJson() throws JSONException {
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         }
 
         public String getCode() {

@@ -26,12 +26,12 @@ public class LocationWidget extends BaseWidget implements Serializable {
     private String noteText;
     private int pointCount;
 
-    public LocationWidget(JSONObject obj) {
-        super(obj);
+    public LocationWidget(JSONObject markup) {
+        super(markup);
         // captureMode is read from capture_type; a missing key yields an empty string.
-        setCaptureMode(obj.optString("capture_type"));
+        setCaptureMode(markup.optString("capture_type"));
         formatter = new RequiredFieldValidator();
-        setLocation(new GeoPoint(obj.optString("value")));
+        setLocation(new GeoPoint(markup.optString("value")));
     }
 
     /**
@@ -52,10 +52,10 @@ public class LocationWidget extends BaseWidget implements Serializable {
             // The last marker entry determines the map centre
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject c = jsonArray.getJSONObject(i);
-                    if (c.getString("type").equals("marker")) {
-                        geoPoint.setLatitude(c.getJSONArray("value").getJSONObject(0).getDouble("lat"));
-                        geoPoint.setLongitude(c.getJSONArray("value").getJSONObject(0).getDouble("long"));
+                    JSONObject entry = jsonArray.getJSONObject(i);
+                    if (entry.getString("type").equals("marker")) {
+                        geoPoint.setLatitude(entry.getJSONArray("value").getJSONObject(0).getDouble("lat"));
+                        geoPoint.setLongitude(entry.getJSONArray("value").getJSONObject(0).getDouble("long"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

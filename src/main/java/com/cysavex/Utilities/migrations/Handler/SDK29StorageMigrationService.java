@@ -137,8 +137,8 @@ public class SDK29StorageMigrationService extends IntentService {
                 file.delete();
                 showNotification("Directory migration in progress", i + 1, files.length);
                 sendProgress(i + 1, files.length);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 // A failed file is kept and counted as a failure, and no progress is sent for it.
                 migrationFailed = true;
             }
@@ -156,15 +156,15 @@ public class SDK29StorageMigrationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         migrating = true;
         // The legacy directory is deleted only when every file moved without error.
-        boolean maigrationError = migrateFiles();
-        if (!maigrationError) {
+        boolean migrationFailed = migrateFiles();
+        if (!migrationFailed) {
             deleteLegacyDirectory();
         }
         // Cleared before the end broadcast so a dialog resuming after it finishes at once.
         migrating = false;
-        Intent intent1 = new Intent();
-        intent1.putExtra("com.cysavex.extras.MIGRATION_ENDED", true);
-        broadcastStatus(intent1);
+        Intent endIntent = new Intent();
+        endIntent.putExtra("com.cysavex.extras.MIGRATION_ENDED", true);
+        broadcastStatus(endIntent);
         hideNotification();
     }
 }

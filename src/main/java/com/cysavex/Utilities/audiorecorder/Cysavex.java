@@ -403,8 +403,7 @@ public class Cysavex extends Application implements DefaultLifecycleObserver {
     }
 
     public static void setDefaultPreferences(Context context) {
-        // Mode 0 equals Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("user_prefs", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("ONLINE_MODE", true);
         editor.putBoolean("AUTO_SYNC", true);

@@ -190,7 +190,7 @@ public class ActCameraFoto extends AppCompatActivity {
 
         cameraView = (CameraView) findViewById(R.id.cameraView);
         focusView = (FocusView) findViewById(R.id.focusView);
-        captureButton = (View) findViewById(R.id.capture);
+        captureButton = findViewById(R.id.capture);
 
         String cameraSide = getIntent().getStringExtra("cameraSide");
         if (cameraSide != null && cameraSide.equals("front"))

@@ -87,7 +87,7 @@ public class ActCameraUsingX extends AppCompatActivity {
 
             CameraView cameraView = (CameraView) findViewById(R.id.cameraView);
             FocusView focusView = (FocusView) findViewById(R.id.focusView);
-            captureButton = (View) findViewById(R.id.capture);
+            captureButton = findViewById(R.id.capture);
             logView = findViewById(R.id.txtlog);
 
             bindCaptureClick();

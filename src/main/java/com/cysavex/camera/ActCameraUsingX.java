@@ -61,7 +61,7 @@ public class ActCameraUsingX extends AppCompatActivity {
      * Lens facing as a plain int. The "cameraSide" extra sets this to 1 for "back" and 0 for any
      * other value or when the extra is missing.
      */
-    private int lensFacing = 0;
+    private int lensFacing = CameraSelector.LENS_FACING_FRONT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class ActCameraUsingX extends AppCompatActivity {
 
         // Any value other than "back", or no value, selects lens 0.
         if (cameraSide != null && cameraSide.equals("back"))
-            lensFacing = 1;
-        else lensFacing = 0;
+            lensFacing = CameraSelector.LENS_FACING_BACK;
+        else lensFacing = CameraSelector.LENS_FACING_FRONT;
 
 
         // Both extras are required because the output path is built from them again when saving.
@@ -99,7 +99,7 @@ public class ActCameraUsingX extends AppCompatActivity {
             if (savedInstanceState != null) {
                 // A saved lens overrides the "cameraSide" extra, so the chosen lens survives
                 // recreation. The fallback is 1 when the key is missing.
-                lensFacing = savedInstanceState.getInt("lens_facing", 1);
+                lensFacing = savedInstanceState.getInt("lens_facing", CameraSelector.LENS_FACING_BACK);
             }
 
             // The selector is built before the provider observer is attached, because
@@ -235,7 +235,7 @@ public class ActCameraUsingX extends AppCompatActivity {
 
         imageAnalysis = builder.build();
         // Frames are mirrored for lens 0. This must match the lens mapping used by the selector.
-        boolean flip = lensFacing == 0;
+        boolean flip = lensFacing == CameraSelector.LENS_FACING_FRONT;
 
         // This flag makes the overlay size be set from the first frame after each rebind, not on
         // every frame.
@@ -387,9 +387,9 @@ public class ActCameraUsingX extends AppCompatActivity {
                 }
                 // The new facing simply toggles between 0 and 1.
                 int newLensFacing =
-                        lensFacing == 0
-                                ? 1
-                                : 0;
+                        lensFacing == CameraSelector.LENS_FACING_FRONT
+                                ? CameraSelector.LENS_FACING_BACK
+                                : CameraSelector.LENS_FACING_FRONT;
 
                 CameraSelector.Builder builder = new CameraSelector.Builder();
                 builder.requireLensFacing(newLensFacing);

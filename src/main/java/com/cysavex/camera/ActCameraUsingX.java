@@ -216,8 +216,8 @@ public class ActCameraUsingX extends AppCompatActivity {
         com.google.mlkit.vision.face.FaceDetectorOptions options = detectorOptionsBuilder.build();
         faceProcessor = new FaceDetectorProcessor(this, options, new FaceDetectorProcessor.Listener() {
             @Override
-            public void onLog(String str) {
-                logView.setText(str);
+            public void onLog(String message) {
+                logView.setText(message);
                 logView.setVisibility(View.VISIBLE);
             }
 
@@ -406,7 +406,7 @@ public class ActCameraUsingX extends AppCompatActivity {
                         rebindUseCases();
                         return;
                     }
-                } catch (CameraInfoUnavailableException e1) {
+                } catch (CameraInfoUnavailableException e) {
                     // Do nothing
                 }
                 String toast =

@@ -60,8 +60,8 @@ public class AxFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void onNewToken(String s) {
-    super.onNewToken(s);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
     Log.d("REFRESH", "Refreshed");
   }
 }

@@ -26,9 +26,9 @@ public class TabView extends LinearLayout {
         initViews();
     }
 
-    public TabView(Context context, int iconRes, int color, int dotRes, int dotColor) {
+    public TabView(Context context, int titleRes, int color, int dotRes, int dotColor) {
         this(context);
-        setTitleRes(iconRes, color);
+        setTitleRes(titleRes, color);
         this.badgeView.setVisibility(View.GONE);
         // Both tab constructors set the dot colour and show or hide the dot. The call order
         // differs but the result is the same.
@@ -61,13 +61,13 @@ public class TabView extends LinearLayout {
      * The first argument is a string resource id given to setText. The second argument is not
      * used.
      */
-    public void setTitleRes(int iconId, int g) {
+    public void setTitleRes(int titleRes, int color) {
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(iconId);
+        titleView.setText(titleRes);
         titleView.setGravity(Gravity.CENTER);
     }
 
-    public void setTitle(String title, int g) {
+    public void setTitle(String title, int color) {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
         titleView.setGravity(Gravity.CENTER);

@@ -54,7 +54,7 @@ public class TabView extends LinearLayout {
         titleView = findViewById(R.id.pager_tab_title);
         dotView = findViewById(R.id.tab_dot_badge);
         // Called once on the title right after inflation.
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, 0);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
     }
 
     /**

@@ -36,14 +36,14 @@ public class AssetFormObjectRepo {
     /**
      * A null or malformed JSON string yields an empty or partial list instead of throwing.
      */
-    private static List<String> parseStringArray(String str, AndromedaDB andromedaDB) {
+    private static List<String> parseStringArray(String json, AndromedaDB andromedaDB) {
         List<String> uidList = new ArrayList<>();
-        if (str == null) {
+        if (json == null) {
             return uidList;
         }
         JSONArray jsonArray;
         try {
-            jsonArray = new JSONArray(str);
+            jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 uidList.add(jsonArray.getString(i));
             }
@@ -167,22 +167,22 @@ public class AssetFormObjectRepo {
         return itemObject;
     }
 
-    public static boolean existsByUid(String eq, AndromedaDB andromedaDB) {
+    public static boolean existsByUid(String uid, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.existsByGuid(eq);
+        return dao.existsByGuid(uid);
     }
 
-    public static boolean hasMatchingObject(int appId, int formId, String eq, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
-        // eq is escaped inline, so args holds only the values for the placeholders in join and
+    public static boolean hasMatchingObject(int appId, int formId, String uid, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
+        // uid is escaped inline, so args holds only the values for the placeholders in join and
         // filteredFieldVal, in the same order.
-        String query = "select afo.asset_form_object_id from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND afo.asset_form_object_uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(eq)) + " AND " + filteredFieldVal;
+        String query = "select afo.asset_form_object_id from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND afo.asset_form_object_uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)) + " AND " + filteredFieldVal;
         String[] args = new String[ars.size()];
         for (int i = 0; i < ars.size(); i++) {
             args[i] = ars.get(i);
         }
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery(query, args);
+        SimpleSQLiteQuery sqlQuery = new SimpleSQLiteQuery(query, args);
         TaskDao dao = andromedaDB.getAssetDao();
-        Cursor cursor = dao.queryCursor(query2);
+        Cursor cursor = dao.queryCursor(sqlQuery);
         // After moveToFirst, isAfterLast is false exactly when at least one row matched. The
         // cursor is closed on both branches before returning.
         cursor.moveToFirst();
@@ -196,15 +196,15 @@ public class AssetFormObjectRepo {
     }
 
     public static long disableForeignKeys(AndromedaDB andromedaDB) {
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
+        SimpleSQLiteQuery pragma = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.executeQuery(query2);
+        return dao.executeQuery(pragma);
     }
 
     public static long enableForeignKeys(AndromedaDB andromedaDB) {
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
+        SimpleSQLiteQuery pragma = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.executeQuery(query2);
+        return dao.executeQuery(pragma);
     }
 
     public static void insertObject(AssetFormObject object, AndromedaDB andromedaDB) {
@@ -223,14 +223,14 @@ public class AssetFormObjectRepo {
         dao.updateRow(object.getId(), object.getSubtitle(), object.getTitle(), object.getAssetFormId(), object.getFieldValueJson(), object.getLongitude(), object.getLatitude(), object.getStatus(), object.getParentUid(), object.getSourceName(), object.getTargetName(), object.getThumbnail(), object.getRowVersion(), object.getSectionName(), object.getTctText(), object.getNote(), object.getTcsText());
     }
 
-    public static void updateAssetValue(String eq, String af, AndromedaDB andromedaDB) {
+    public static void updateAssetValue(String uid, String status, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        dao.updateStatusByGuid(eq, af);
+        dao.updateStatusByGuid(uid, status);
     }
 
-    public static void updateAssetField(String eq, String field, AndromedaDB andromedaDB) {
+    public static void updateAssetField(String uid, String field, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        dao.updateFieldsByGuid(eq, field);
+        dao.updateFieldsByGuid(uid, field);
     }
 
     public static long insertObjectsTask(AssetFormObject object, AndromedaDB andromedaDB) {
@@ -248,9 +248,9 @@ public class AssetFormObjectRepo {
         dao.deleteByGuid(uid);
     }
 
-    public static void deleteById(long ids, AndromedaDB andromedaDB) {
+    public static void deleteById(long id, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        dao.deleteById(ids);
+        dao.deleteById(id);
     }
 
     public static void deleteByIds(List<Integer> ids, AndromedaDB andromedaDB) {
@@ -342,13 +342,13 @@ public class AssetFormObjectRepo {
 
             String status = allItems.get(i).getStatus();
             if ("DRAFT".equals(status)) {
-                JSONObject xx = null;
+                JSONObject entry = null;
                 try {
-                    xx = new JSONObject();
-                    xx.put("afoid", allItems.get(i).getUid());
-                    xx.put("fid", allItems.get(i).getAssetFormId());
-                    xx.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
-                    draftSyncForms.put(xx);
+                    entry = new JSONObject();
+                    entry.put("afoid", allItems.get(i).getUid());
+                    entry.put("fid", allItems.get(i).getAssetFormId());
+                    entry.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
+                    draftSyncForms.put(entry);
                     // The parent entry is added before its children, so a failure partway through
                     // the children leaves the parent in place.
                     appendChildJson(allItems.get(i).getId(), draftSyncForms, andromedaDB);
@@ -377,13 +377,13 @@ public class AssetFormObjectRepo {
 
             String status = allItems.get(i).getStatus();
             if ("DONE".equals(status)) {
-                JSONObject xx = null;
+                JSONObject entry = null;
                 try {
-                    xx = new JSONObject();
-                    xx.put("afoid", allItems.get(i).getUid());
-                    xx.put("fid", allItems.get(i).getAssetFormId());
-                    xx.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
-                    draftSyncForms.put(xx);
+                    entry = new JSONObject();
+                    entry.put("afoid", allItems.get(i).getUid());
+                    entry.put("fid", allItems.get(i).getAssetFormId());
+                    entry.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
+                    draftSyncForms.put(entry);
                     appendChildJson(allItems.get(i).getId(), draftSyncForms, andromedaDB);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -455,8 +455,8 @@ public class AssetFormObjectRepo {
                 // The update time is read as text and parsed. A non-numeric value is logged and
                 // leaves the row version unchanged.
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             cursor.moveToNext();
         }
@@ -492,22 +492,22 @@ public class AssetFormObjectRepo {
                         SubformWidget subformField = (SubformWidget) field;
                         try {
                             JSONArray subformFields = new JSONArray(subformField.getValue());
-                            ArrayList<BaseWidget> fields2 = null;
+                            ArrayList<BaseWidget> subformWidgets = null;
                             try {
-                                fields2 = WidgetFactory.loadWidgets(subformFields, itemObject.getAssetFormId(), itemObject.getUid(), false);
+                                subformWidgets = WidgetFactory.loadWidgets(subformFields, itemObject.getAssetFormId(), itemObject.getUid(), false);
                             } catch (WidgetFactory.WidgetLoadException e) {
                                 e.printStackTrace();
-                                fields2 = e.getWidgetArrayList();
+                                subformWidgets = e.getWidgetArrayList();
                             }
-                            collectWidgetRecords(itemObject, fields2, objectList, andromedaDB);
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                            collectWidgetRecords(itemObject, subformWidgets, objectList, andromedaDB);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -528,11 +528,11 @@ public class AssetFormObjectRepo {
         // If no uids are given, the query is skipped and an empty map is returned.
         if (!args.equals("")) {
             Cursor cursor = dao.queryCursor(sqlQuery);
-            int app_name = cursor.getColumnIndex("app_id");
+            int appIdColumn = cursor.getColumnIndex("app_id");
             int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                int id = cursor.getInt(app_name);
+                int id = cursor.getInt(appIdColumn);
                 String uid = cursor.getString(afo_uid);
                 // If a uid appears in several joined rows, the last row read sets its app id.
                 map.put(uid, id);
@@ -578,8 +578,8 @@ public class AssetFormObjectRepo {
             itemObject.setSectionName(cursor.getString(lastUpdate));
             try {
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             cursor.moveToNext();
         }
@@ -701,8 +701,8 @@ public class AssetFormObjectRepo {
                 // The row version stays at its default when the update time is not numeric, and
                 // the row is still added.
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             objects.add(itemObject);
             cursor.moveToNext();
@@ -711,9 +711,9 @@ public class AssetFormObjectRepo {
         return objects;
     }
 
-    public static List<AssetFormObject> getObjectsByFormAndStatus(int actualFormId, String TASK_STATUS_DRAFT, List<String> uids, AndromedaDB andromedaDB) {
+    public static List<AssetFormObject> getObjectsByFormAndStatus(int actualFormId, String status, List<String> uids, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        return dao.findFiltered(uids, actualFormId, TASK_STATUS_DRAFT);
+        return dao.findFiltered(uids, actualFormId, status);
     }
 
     public static List<AssetFormObject> getObjectsByAppIds(int appId, List<String> uids, AndromedaDB andromedaDB) {

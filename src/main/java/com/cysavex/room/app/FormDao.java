@@ -81,7 +81,7 @@ public class FormDao {
     public static List<ResponseData> getFormDetailsList(long formId, AndromedaDB mDb) {
 
         List<ProfileInfo> formdata = mDb.getSyncFormDao().getFormData(formId);
-        List<ResponseData> v_List = new ArrayList<>();
+        List<ResponseData> detailsList = new ArrayList<>();
 
         for (int i = 0; i < formdata.size(); i++) {
 
@@ -93,16 +93,16 @@ public class FormDao {
             FormSettings formSettings = new FormSettings(meta_f_settings);
             int actionVerb = formSettings.getAllowAdHoc();
             // Each entry uses the row's track id as its id, not the form id passed in.
-            v_List.add(new ResponseData(trackId, ProfileInfo.buildDisplayName(prodName, formName, assetColumnName), actionVerb));
+            detailsList.add(new ResponseData(trackId, ProfileInfo.buildDisplayName(prodName, formName, assetColumnName), actionVerb));
 
         }
 
-        return v_List;
+        return detailsList;
 
     }
 
-    public static List<FormItem> getFormsByAppId(int formId, String customLabel, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getByAppId(formId, customLabel);
+    public static List<FormItem> getFormsByAppId(int appId, String formType, AndromedaDB mDb) {
+        return mDb.getSyncFormDao().getByAppId(appId, formType);
     }
 
     /**
@@ -213,22 +213,22 @@ public class FormDao {
      * that asset and type are returned.
      */
     public static List<FormItem> getFormsByAsset(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        RecordDao2 formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
-            return dao2.getByAssetAndTypeIn(assetId, type, formList);
+            return formDao.getByAssetAndTypeIn(assetId, type, formList);
         } else {
-            return dao2.getByAssetAndType(assetId, type);
+            return formDao.getByAssetAndType(assetId, type);
         }
     }
 
     public static List<FormItem> getFormsByAssetType(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        RecordDao2 formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
-            return dao2.getByAssetTypeIn(assetId, type, formList);
+            return formDao.getByAssetTypeIn(assetId, type, formList);
         } else {
-            return dao2.getByAssetType(assetId, type);
+            return formDao.getByAssetType(assetId, type);
         }
     }
 
@@ -237,14 +237,14 @@ public class FormDao {
     }
 
     public static List<FormItem> getTrackingForms(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        RecordDao2 formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         // Unlike getFormsByAsset this checks only for null, so an empty parsed list still takes
         // the filtered branch.
         if (!CommonUtils.isNull(formList)) {
-            return dao2.getTrackingFormsIn(assetId, type, formList, "T");
+            return formDao.getTrackingFormsIn(assetId, type, formList, "T");
         } else {
-            return dao2.getTrackingForms(assetId, type, "T");
+            return formDao.getTrackingForms(assetId, type, "T");
         }
     }
 
@@ -267,8 +267,8 @@ public class FormDao {
      * what setOrder reports. The read and write are separate calls.
      */
     public static int getNextFormOrder(long parentFormId, AndromedaDB mDb) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
-        return dao2.setOrder(dao2.getMaxOrder(parentFormId) + 1, parentFormId);
+        RecordDao2 formDao = mDb.getSyncFormDao();
+        return formDao.setOrder(formDao.getMaxOrder(parentFormId) + 1, parentFormId);
     }
 
     public static void updateForm(FormItem formItem, AndromedaDB mDb) {

@@ -22,7 +22,7 @@ public class QuantityDao {
      */
     public static void adjustQuantity(int formId, int quantity, AndromedaDB mDb) {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(formId, mDb);
-        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        GlobalTaskCountDao quantityDao = mDb.getDeletedRecordDao();
         if (formQuantity != null) {
             int count = formQuantity.getTaskCount();
             if (count > 0) {
@@ -33,7 +33,7 @@ public class QuantityDao {
                 valueQuantity.setFormId(formId);
                 valueQuantity.setAssetFormId(formQuantity.getAssetFormId());
                 valueQuantity.setTaskCount(count - quantity);
-                dao2.update(valueQuantity);
+                quantityDao.update(valueQuantity);
             }
         }
     }
@@ -73,9 +73,9 @@ public class QuantityDao {
      */
     public static void setQuantity(int itemId, int appId, int quantity,AndromedaDB mDb) {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(itemId, mDb);
-        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        GlobalTaskCountDao quantityDao = mDb.getDeletedRecordDao();
         if (formQuantity != null) {
-            dao2.updateTaskCount(itemId, appId, formQuantity.getTaskCount() + quantity);
+            quantityDao.updateTaskCount(itemId, appId, formQuantity.getTaskCount() + quantity);
         } else {
             GlobalTaskCount valueQuantity = new GlobalTaskCount();
             valueQuantity.setAppId(appId);
@@ -91,7 +91,7 @@ public class QuantityDao {
             } else {
                 valueQuantity.setAssetFormId(0);
             }
-            dao2.insert(valueQuantity);
+            quantityDao.insert(valueQuantity);
         }
     }
 

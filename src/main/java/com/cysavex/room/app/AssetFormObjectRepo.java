@@ -605,8 +605,7 @@ public class AssetFormObjectRepo {
 
     public static int countObjects(int appId, String status, int actualFormId, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getAssetDao();
-        int count = dao.countByAppStatusAndForm(appId, status, actualFormId);
-        return count;
+        return dao.countByAppStatusAndForm(appId, status, actualFormId);
     }
 
     public static List<String> getObjectUidsByFilter(int appId, String status, int actualFormId, String constraint, AndromedaDB andromedaDB) {

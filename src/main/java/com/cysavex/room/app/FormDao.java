@@ -46,8 +46,7 @@ public class FormDao {
     }
 
     public static FormItem getFormById(double formId, AndromedaDB mDb) {
-        FormItem mForm = mDb.getSyncFormDao().getById(formId);
-        return mForm;
+        return mDb.getSyncFormDao().getById(formId);
     }
 
     /**

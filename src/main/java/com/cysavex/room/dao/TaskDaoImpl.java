@@ -323,11 +323,11 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void insertAll(final List<TaskRecord> forms) {
+  public void insertAll(final List<TaskRecord> tasks) {
     __db.assertNotMainThread();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfTaskRecord.insert(forms);
+      __insertionAdapterOfTaskRecord.insert(tasks);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -350,14 +350,14 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void updateNameById(final long id, final String name) {
+  public void updateNameById(final long id, final String status) {
     __db.assertNotMainThread();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateKeyStatus.acquire();
     int _argIndex = 1;
-    if (name == null) {
+    if (status == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, name);
+      _stmt.bindString(_argIndex, status);
     }
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
@@ -388,11 +388,11 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void insert(final TaskRecord taskrecord) {
+  public void insert(final TaskRecord task) {
     __db.assertNotMainThread();
     __db.beginTransaction();
     try {
-      __updateAdapterOfTaskRecord.handle(taskrecord);
+      __updateAdapterOfTaskRecord.handle(task);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -405,17 +405,17 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public String findNameById(final long id, final String name) {
+  public String findNameById(final long assetFormId, final String assetFormObjectUid) {
     final String _sql = "select T.gui from TaskTable as T join WorkFlowInstanceTable as W on (wfi_id=workflow_instance) where creation_type = 'adhoc' and wfi_asset_form_object_id=? and T.key_status != 'DONE' and tracking_form_object_id in (select asset_form_object_uid from AssetFormObjectsTable where asset_form_id=?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (name == null) {
+    if (assetFormObjectUid == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, assetFormObjectUid);
     }
     _argIndex = 2;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(_argIndex, assetFormId);
     __db.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -596,7 +596,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public Cursor findCursorByNameAndType(final String name, final String keyStatus) {
+  public Cursor findCursorByNameAndType(final String gui, final String keyStatus) {
     final String _sql = "select task_id, wfi_gui, tracking_form_object_id, creation_type, wfi_asset_form_object_id from TaskTable as t join workflowinstancetable on(workflow_instance=wfi_id) where t.key_status=? and t.gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -606,24 +606,24 @@ public final class TaskDaoImpl implements WorkflowDao {
       _statement.bindString(_argIndex, keyStatus);
     }
     _argIndex = 2;
-    if (name == null) {
+    if (gui == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, gui);
     }
     final Cursor _result = __db.query(_statement);
     return _result;
   }
 
   @Override
-  public TaskRecord findByName(final String name) {
+  public TaskRecord findByName(final String gui) {
     final String _sql = "select * from tasktable where gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (name == null) {
+    if (gui == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, gui);
     }
     __db.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -776,14 +776,14 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public long findIdByName(final String name) {
+  public long findIdByName(final String gui) {
     final String _sql = "select task_id from TaskTable where gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (name == null) {
+    if (gui == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, gui);
     }
     __db.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -815,11 +815,11 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public int countById(final long fromId) {
+  public int countById(final long appId) {
     final String _sql = "select count(*) as count from TaskTable as t join formsTable as f join AssetFormObjectsTable tf where f.form_app_id=? and t.tracking_form_object_id=tf.asset_form_object_uid and t.key_status in ('REJECT', 'DONE', 'DRAFT', 'TODO') and t.form_id=f.form_id and t.task_id in (select wfct_task_id from WorkflowCurrentTaskMapHandler)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, fromId);
+    _statement.bindLong(_argIndex, appId);
     __db.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -837,14 +837,14 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public long findIdByKey(final String name) {
+  public long findIdByKey(final String gui) {
     final String _sql = "select t.task_id from TaskTable as t,workflowcurrenttaskmaphandler as wtm on(t.task_id=wtm.wfct_task_id) where t.gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (name == null) {
+    if (gui == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, gui);
     }
     __db.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -863,11 +863,11 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public Cursor getCursorById(final int id) {
+  public Cursor getCursorById(final int appId) {
     final String _sql = "select tasks.gui from TaskTable tasks, formsTable forms INNER join appTable on (forms.form_app_id = appTable.app_id) where tasks.form_id = forms.form_id and appTable.app_id =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(_argIndex, appId);
     final Cursor _result = __db.query(_statement);
     return _result;
   }
@@ -881,17 +881,17 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void deleteByIds(final List<Integer> formId) {
+  public void deleteByIds(final List<Integer> formIds) {
     __db.assertNotMainThread();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from tasktable where form_id in (");
-    final int _inputSize = formId.size();
+    final int _inputSize = formIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (Integer _item : formId) {
+    for (Integer _item : formIds) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {

@@ -294,22 +294,19 @@ public final class TaskDaoImpl implements WorkflowDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from tasktable";
-        return _query;
+        return "delete from tasktable";
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from tasktable where task_id=?";
-        return _query;
+        return "delete from tasktable where task_id=?";
       }
     };
     this.__preparedStmtOfUpdateKeyStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "update tasktable set key_status=? where task_id=?";
-        return _query;
+        return "update tasktable set key_status=? where task_id=?";
       }
     };
   }
@@ -611,8 +608,7 @@ public final class TaskDaoImpl implements WorkflowDao {
     } else {
       _statement.bindString(_argIndex, gui);
     }
-    final Cursor _result = __db.query(_statement);
-    return _result;
+    return __db.query(_statement);
   }
 
   @Override
@@ -868,16 +864,14 @@ public final class TaskDaoImpl implements WorkflowDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, appId);
-    final Cursor _result = __db.query(_statement);
-    return _result;
+    return __db.query(_statement);
   }
 
   @Override
   public Cursor getAllCursor() {
     final String _sql = "select * from TaskTable as t join workflowcurrenttaskmaphandler on(task_id=wfct_task_id) join workflowinstancetable on(wfi_id=wfct_workflow_instance_id) join assetformobjectstable as asset on(t.tracking_form_object_id = asset.asset_form_object_uid) where t.key_status='DONE' and task_id in(select wfct_task_id from workflowcurrenttaskmaphandler) and asset.asset_error = ''";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final Cursor _result = __db.query(_statement);
-    return _result;
+    return __db.query(_statement);
   }
 
   @Override

@@ -59,15 +59,13 @@ public final class FormShortcutDaoImpl implements SyncDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM formShortcuts";
-        return _query;
+        return "DELETE FROM formShortcuts";
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from formShortcuts where app_id=?";
-        return _query;
+        return "delete from formShortcuts where app_id=?";
       }
     };
   }

@@ -75,16 +75,14 @@ public final class GlobalTaskCountDaoImpl implements GlobalTaskCountDao {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "update GlobalTaskCountsTable set TASK_COUNT=? where FORM_ID=? and APP_ID=?";
-        return _query;
+        return "update GlobalTaskCountsTable set TASK_COUNT=? where FORM_ID=? and APP_ID=?";
       }
     };
     this.__preparedStmtOfDeleteByFormId = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "Delete from GlobalTaskCountsTable where FORM_ID=?";
-        return _query;
+        return "Delete from GlobalTaskCountsTable where FORM_ID=?";
       }
     };
     // This statement is built but never stored, so nothing uses it.
@@ -92,16 +90,14 @@ public final class GlobalTaskCountDaoImpl implements GlobalTaskCountDao {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "Delete from GlobalTaskCountsTable where APP_ID=?";
-        return _query;
+        return "Delete from GlobalTaskCountsTable where APP_ID=?";
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       @NonNull
       public String createQuery() {
-        final String _query = "delete from GlobalTaskCountsTable";
-        return _query;
+        return "delete from GlobalTaskCountsTable";
       }
     };
   }

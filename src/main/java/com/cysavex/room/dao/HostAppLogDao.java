@@ -132,8 +132,7 @@ public final class HostAppLogDao implements AppDao {
         this.__preparedStmtOfDeleteAllRecords = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "delete from HostAppLogsTable";
-                return _query;
+                return "delete from HostAppLogsTable";
             }
         };
         this.__preparedStmtOfUpdateAsSynced = new SharedSQLiteStatement(__db) {
@@ -141,8 +140,7 @@ public final class HostAppLogDao implements AppDao {
             public String createQuery() {
                 // synced is written as the text '1'. getAll() selects rows with synced = '0', so rows
                 // updated here drop out of getAll().
-                final String _query = "update HostAppLogsTable set synced='1' where host_id=?";
-                return _query;
+                return "update HostAppLogsTable set synced='1' where host_id=?";
             }
         };
     }

@@ -84,8 +84,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from NotificationTable";
-                return sql;
+                return "delete from NotificationTable";
             }
         };
 
@@ -93,40 +92,35 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable";
-                return sql;
+                return "DELETE FROM notificationtable";
             }
         };
 
         deleteByAppIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_app_id = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_app_id = ?";
             }
         };
 
         deleteByAppAndIdentifierStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_app_id=? and notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_app_id=? and notification_identifier=?";
             }
         };
 
         deleteByTypeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ?";
             }
         };
 
         deleteByTypeAndAppStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
             }
         };
 
@@ -134,8 +128,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_identifier=?";
             }
         };
     }

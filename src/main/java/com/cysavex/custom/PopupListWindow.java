@@ -248,8 +248,7 @@ public class PopupListWindow {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.popup_item, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(view, this.textStyle);
-            return holder;
+            return new ItemViewHolder(view, this.textStyle);
         }
     }
 

@@ -110,8 +110,7 @@ public class Cysavex extends Application implements DefaultLifecycleObserver {
      * checked.
      */
     public static String getLegacyStorageDirectory(){
-        String parentDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.base_directory_name) + "/media";
-        return parentDir;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.base_directory_name) + "/media";
     }
 
     public static String getReportStorageDirectory() {

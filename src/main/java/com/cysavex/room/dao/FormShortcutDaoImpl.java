@@ -75,12 +75,12 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insertAll(final List<FormSummary2> formSummary2list) {
+  public void insertAll(final List<FormSummary2> shortcuts) {
     // Rows are inserted in one transaction, so a failure part way rolls back the whole batch.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(formSummary2list);
+      __insertionAdapterOfFormSummary2.insert(shortcuts);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -104,11 +104,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteById(long appid) {
+  public void deleteById(long appId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, appid);
+    _stmt.bindLong(_argIndex, appId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -120,11 +120,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insert(FormSummary2 summary2) {
+  public void insert(FormSummary2 shortcut) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(summary2);
+      __insertionAdapterOfFormSummary2.insert(shortcut);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -262,11 +262,11 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * Parameter order must match the SQL: app id first, then identifier.
      */
     @Override
-    public void updateValue(int appId, double number) {
+    public void updateValue(int appId, double identifier) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppAndIdentifierStatement.acquire();
         _stmt.bindLong(1, appId);
-        _stmt.bindDouble(2, number);
+        _stmt.bindDouble(2, identifier);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -479,14 +479,14 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     /**
-     * This deletes every row of the given type, across all apps. status is bound as a long against
+     * This deletes every row of the given type, across all apps. type is bound as a long against
      * a column written as a type-name string.
      */
     @Override
-    public void markDeleted(int status) {
+    public void markDeleted(int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
-        _stmt.bindLong(1, status);
+        _stmt.bindLong(1, type);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

@@ -268,8 +268,8 @@ public class SyncExtractor {
                                         // looked up as an AFO id.
                                         JSONArray childItemsArray = new JSONArray(value);
                                         for (int k = 0; k < childItemsArray.length(); k++) {
-                                            JSONObject obj = childItemsArray.optJSONObject(k);
-                                            String id = obj.optString("foid");
+                                            JSONObject reference = childItemsArray.optJSONObject(k);
+                                            String id = reference.optString("foid");
 
                                             Logger.debug(TAG, "Reference found: " + id + ", So adding it in dependencies.");
 
@@ -332,8 +332,8 @@ public class SyncExtractor {
                                     try {
                                         JSONArray childItemsArray = new JSONArray(value);
                                         for (int k = 0; k < childItemsArray.length(); k++) {
-                                            JSONObject obj = childItemsArray.optJSONObject(k);
-                                            String id = obj.optString("foid");
+                                            JSONObject reference = childItemsArray.optJSONObject(k);
+                                            String id = reference.optString("foid");
 
                                             AppHelpers.logToConsole("Reference found: " + id + ", So adding it in dependencies.");
                                             if (containsAfo(id))
@@ -435,8 +435,8 @@ public class SyncExtractor {
             // ---------- Normal Assets ----------
             for (int i = 0; i < batch.getNormalAssets().length(); i++) {
                 try {
-                    JSONObject obj = batch.getNormalAssets().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject asset = batch.getNormalAssets().getJSONObject(i);
+                    summary.getAfoIds().add(asset.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -445,8 +445,8 @@ public class SyncExtractor {
             // ---------- Added Drafts ----------
             for (int i = 0; i < batch.getAddedAssetDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getAddedAssetDrafts().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getAddedAssetDrafts().getJSONObject(i);
+                    summary.getAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -455,8 +455,8 @@ public class SyncExtractor {
             // ---------- Updated Drafts ----------
             for (int i = 0; i < batch.getUpdatedAssetDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getUpdatedAssetDrafts().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getUpdatedAssetDrafts().getJSONObject(i);
+                    summary.getAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -465,8 +465,8 @@ public class SyncExtractor {
             // ---------- Deleted Assets ----------
             for (int i = 0; i < batch.getDeletedDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getDeletedDrafts().getJSONObject(i);
-                    summary.getDeletedAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getDeletedDrafts().getJSONObject(i);
+                    summary.getDeletedAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -475,8 +475,8 @@ public class SyncExtractor {
             // ---------- Normal Tasks ----------
             for (int i = 0; i < batch.getNormalTasks().length(); i++) {
                 try {
-                    JSONObject obj = batch.getNormalTasks().getJSONObject(i);
-                    summary.getTaskIds().add(obj.optString("tid"));
+                    JSONObject task = batch.getNormalTasks().getJSONObject(i);
+                    summary.getTaskIds().add(task.optString("tid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -485,11 +485,11 @@ public class SyncExtractor {
             // ---------- Rejected Tasks (stored in finalPayload) ----------
             for (int i = 0; i < batch.getFinalPayload().length(); i++) {
                 try {
-                    JSONObject obj = batch.getFinalPayload().getJSONObject(i);
-                    Logger.error("Rejected Task", obj.optString("tid"));
-                    summary.getTaskIds().add(obj.optString("tid"));
+                    JSONObject task = batch.getFinalPayload().getJSONObject(i);
+                    Logger.error("Rejected Task", task.optString("tid"));
+                    summary.getTaskIds().add(task.optString("tid"));
                     // When "rtid" is absent, optString adds an empty string as an id.
-                    summary.getTaskIds().add(obj.optString("rtid"));
+                    summary.getTaskIds().add(task.optString("rtid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -368,15 +368,15 @@ public class WorkflowInstance {
         if (childRecords != null && !childRecords.isEmpty()) {
             // First pass: every child is saved with no parent. Second pass: the parent links are
             // applied, so a child may point to any sibling whatever their order.
-            for (AssetFormObject obj : childRecords) {
-                obj.setParentUid(null);
-                obj.save(context);
+            for (AssetFormObject child : childRecords) {
+                child.setParentUid(null);
+                child.save(context);
             }
-            for (AssetFormObject obj : childRecords) {
-                obj.setParentUid(transferMap.optString(obj.getUid(), null));
+            for (AssetFormObject child : childRecords) {
+                child.setParentUid(transferMap.optString(child.getUid(), null));
                 // A blank mapping is stored as null rather than as an empty uid.
-                if(CommonUtils.isBlank(obj.getParentUid())) obj.setParentUid(null);
-                obj.saveToDatabase(context);
+                if(CommonUtils.isBlank(child.getParentUid())) child.setParentUid(null);
+                child.saveToDatabase(context);
             }
         }
         dm.doNothing();

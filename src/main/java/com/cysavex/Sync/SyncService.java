@@ -432,9 +432,9 @@ public class SyncService extends IntentService {
         taskObjects = DataSyncHelper.getTaskIds(filledTasksJSONArray, rejectionArray);
         Logger.debug("SyncService", "Drafted Asset Object: " + draftedAssets);
         Logger.debug("SyncService", "Deleted Asset Object: " + offlineAssetsJsonArray);
-        DataSyncHelper.FileLists fstruct = DataSyncHelper.gatherFilesWithSubforms(filledItemsJSONArray, filledTasksJSONArray, draftedAssets);
+        DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFilesWithSubforms(filledItemsJSONArray, filledTasksJSONArray, draftedAssets);
         fileList = new ArrayList<>();
-        fileList.addAll(fstruct.files);
+        fileList.addAll(fileLists.files);
 
 
         // A file that is still downloading or failed to download cannot be uploaded
@@ -675,15 +675,15 @@ public class SyncService extends IntentService {
     private void syncFormPages() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<List<Integer>> idPage = dataManager.getChunkedDownloadIds();
+        List<List<Integer>> idPages = dataManager.getChunkedDownloadIds();
 
-        ListIterator<List<Integer>> iterator = idPage.listIterator();
+        ListIterator<List<Integer>> iterator = idPages.listIterator();
         while (iterator.hasNext()) {
-            List<Integer>ページ = iterator.next();
+            List<Integer> pageIds = iterator.next();
 
             // syncFormPage returns the parser's selected flag, so a page counts as finished only
             // when the parser marks it selected.
-            boolean syncFinished = syncFormPage(ページ);
+            boolean syncFinished = syncFormPage(pageIds);
             if (syncFinished) {
                 iterator.remove();
 
@@ -692,8 +692,8 @@ public class SyncService extends IntentService {
                 reportDownloadedApps(downloadedApps);
                 cacheForms();
 
-                Logger.debug("SyncService", "Current Page list size: " + ページ.size());
-                Logger.debug("SyncService", "#FormsPagination - Item removed from current sync page list & updated page list size is: " + idPage.size());
+                Logger.debug("SyncService", "Current Page list size: " + pageIds.size());
+                Logger.debug("SyncService", "#FormsPagination - Item removed from current sync page list & updated page list size is: " + idPages.size());
             } else {
                 break;
             }
@@ -713,10 +713,10 @@ public class SyncService extends IntentService {
         try {
             if (appsArray != null && appsArray.length() != 0) {
                 if (appsArray.length() > 0) {
-                    JSONObject rObj = appsArray.optJSONObject(0);
-                    // rObj may be null, and form lookups may fail; any exception here is caught,
+                    JSONObject firstItem = appsArray.optJSONObject(0);
+                    // firstItem may be null, and form lookups may fail; any exception here is caught,
                     // leaving the result null.
-                    FormItem form = dataManager.getRItemByDouble(rObj.optLong("fid"));
+                    FormItem form = dataManager.getRItemByDouble(firstItem.optLong("fid"));
                     selectedApp = dataManager.getEItemById(form.getAssetFormId());
                 }
             } else {
@@ -789,9 +789,9 @@ public class SyncService extends IntentService {
             Runnable r = new Runnable() {
                 public void run() {
                     Logger.error("SyncService", "Called from IF");
-                    OfflineManager manager1 = new OfflineManager();
+                    OfflineManager offlineManager = new OfflineManager();
                     try {
-                        manager1.startDownload(Cysavex.getContext(), app, 0, 0, false, true, new SuccessCallback() {
+                        offlineManager.startDownload(Cysavex.getContext(), app, 0, 0, false, true, new SuccessCallback() {
                             @Override
                             public void onSuccess() {
                                 broadcastDataSyncCompleted();
@@ -831,8 +831,8 @@ public class SyncService extends IntentService {
         Logger.debug("SyncService", "#DataSync: Started");
 
         int i = 0;
-        for (List<SyncBatch> ページ : pages) {
-            SyncBatch page = SyncExtractor.mergeBatches(ページ);
+        for (List<SyncBatch> pageBatches : pages) {
+            SyncBatch page = SyncExtractor.mergeBatches(pageBatches);
             JSONObject responseBody = requestDataSyncPage(appsArray, api, uuid, page);
             Logger.debug("SyncService", "#DataSync: Data Sync page number - " + String.valueOf(i));
             ActionLogger.logDataSync("Data Sync Pagination request completed");
@@ -840,7 +840,7 @@ public class SyncService extends IntentService {
             FormSection pageResults = dataSyncParser.parseV1(responseBody);
             if (pageResults.expanded) {
                 LogInfo.info("SyncService", "Pagination data clearDatasync process completion");
-                SyncSummary summary = SyncExtractor.summarize(ページ);
+                SyncSummary summary = SyncExtractor.summarize(pageBatches);
                 deleteLogs(summary.getDeletedLogIds());
                 markLogsSynced(summary.getSyncedLogIds());
                 DataSyncHelper.deleteAfos(summary.getDeletedLogIds(), summary.getSyncedLogIds(), summary.getFileLists());

@@ -257,21 +257,21 @@ public class AppSyncResponseParser {
      * Streams the response into the Root object with Jackson. AUTO_CLOSE_SOURCE closes the input
      * once parsing ends.
      */
-    private void processViaJackson(InputStream tInputStream, Response tResponse) {
+    private void processViaJackson(InputStream inputStream, Response response) {
         // This starts empty so the finally block can still pass a value to clearHelperTransaction
         // when parsing fails before the cache key is read.
         String uuid = "";
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, true);
         try {
-            Root root = objectMapper.readValue(tInputStream, Root.class);
+            Root root = objectMapper.readValue(inputStream, Root.class);
             if (root != null) {
                 Cysavex.log("-------------------- Root not null --------------------");
                 // If Root.status is null, this line throws a NullPointerException, which the
                 // IOException handler does not catch.
                 if (!root.status.equals("failed")) {
                     if (root.getApps_resp() == null) {
-                        ApiErrors.checkStatusCode(tResponse.code());
+                        ApiErrors.checkStatusCode(response.code());
                     } else {
                         if (root.getApps_resp().status.equals("success")) {
                             Cysavex.log("-------------------- Status is success --------------------");
@@ -354,10 +354,10 @@ public class AppSyncResponseParser {
                         } else if (root.getApps_resp().status.equals("failed")) {
                             ObjectMapper objectMapper1 = new ObjectMapper();
                             try {
-                                JSONObject resp = new JSONObject(objectMapper1.writeValueAsString(root.apps_resp));
+                                JSONObject responseJson = new JSONObject(objectMapper1.writeValueAsString(root.apps_resp));
                                 // This call is expected to throw. Only a JSONException raised
-                                // while building resp is caught here.
-                                AppErrors.throwSyncAppsError(resp);
+                                // while building responseJson is caught here.
+                                AppErrors.throwSyncAppsError(responseJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -368,9 +368,9 @@ public class AppSyncResponseParser {
                 } else {
                     ObjectMapper objectMapper1 = new ObjectMapper();
                     try {
-                        JSONObject resp = new JSONObject(objectMapper1.writeValueAsString(root));
-                        HttpClient.checkResponse(resp.toString(), tResponse);
-                        AppErrors.throwSyncAppsError(resp);
+                        JSONObject responseJson = new JSONObject(objectMapper1.writeValueAsString(root));
+                        HttpClient.checkResponse(responseJson.toString(), response);
+                        AppErrors.throwSyncAppsError(responseJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -396,12 +396,12 @@ public class AppSyncResponseParser {
         } catch (IOException e) {
             Cysavex.log("-------------------- Root parsing error: --------------------" + e.getLocalizedMessage());
             appSyncResponse.onFlagChanged(false);
-            ApiErrors.checkStatusCode(tResponse.code());
+            ApiErrors.checkStatusCode(response.code());
             e.printStackTrace();
         } finally {
             // Always close the stream and release the helper transaction
             try {
-                tInputStream.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -103,7 +103,7 @@ public class DownloadManagerHelper {
             // Sizes are read with getInt, so files above about 2 GB overflow the values.
             long total = c.getInt(bytes_total);
             long bytes_downloaded_so_far = c.getInt(bytes_downloaded);
-            int COLUMN_ERROR_CODE = c.getColumnIndex(DownloadManager.COLUMN_REASON);
+            int reasonIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 
             // Total is -1 until the server size is known, so progress stays 0 then. Example: 512
             // of 2048 bytes gives 25.
@@ -118,7 +118,7 @@ public class DownloadManagerHelper {
             status.status = downloadStatus;
 
             // This value is read from the reason column but is never stored in the status.
-            downloadStatus = c.getInt(COLUMN_ERROR_CODE);
+            downloadStatus = c.getInt(reasonIndex);
         }
 
         c.close();
@@ -167,7 +167,7 @@ public class DownloadManagerHelper {
             double progress;
             long total = c.getInt(bytes_total);
             long bytes_downloaded_so_far = c.getInt(bytes_downloaded);
-            int COLUMN_ERROR_CODE = c.getColumnIndex(DownloadManager.COLUMN_REASON);
+            int reasonIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 
             if (total != -1) {
                 progress = (bytes_downloaded_so_far * 100.00 / total);
@@ -179,7 +179,7 @@ public class DownloadManagerHelper {
             status.progress = (int) progress;
             status.status = downloadStatus;
 
-            downloadStatus = c.getInt(COLUMN_ERROR_CODE);
+            downloadStatus = c.getInt(reasonIndex);
 
             map.put(id, status);
         }
@@ -219,19 +219,19 @@ public class DownloadManagerHelper {
             return;
         }
 
-        List<String> faileds = new ArrayList<>();
+        List<String> failedFiles = new ArrayList<>();
         for (String file : fileNames) {
             long id = findDownloadIdByUri(new File(file).getName());
             if (id != -1) {
                 DownloadStatus status = queryDownloadStatus(id);
                 if (status.status == DownloadManager.STATUS_FAILED) {
-                    faileds.add(file);
+                    failedFiles.add(file);
                 }
             }
         }
 
-        removeDownloads(faileds);
-        enqueueFiles(faileds);
+        removeDownloads(failedFiles);
+        enqueueFiles(failedFiles);
     }
 
     /**

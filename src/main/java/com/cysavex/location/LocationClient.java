@@ -76,8 +76,8 @@ public class LocationClient extends LocationCallback implements OnCompleteListen
         }
 
     /**
-     * Same high-accuracy request, but s0, q0 and u0 get zero instead of the values in
-     * createLocationRequest.
+     * Same high-accuracy request, but the interval, fastest interval and smallest displacement get
+     * zero instead of the values in createLocationRequest.
      */
     private void createLocationRequestForScanner() {
 

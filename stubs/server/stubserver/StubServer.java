@@ -1,6 +1,6 @@
 /*
- * StubServer: a small replacement for the app's server, written from the app's own calls (as
- * described in /work/shared/docs/server-api.md and checked against src/main/java), for local runs
+ * StubServer: a small replacement for the app's server, written from and checked against the
+ * app's own calls in src/main/java, for local runs
  * and tests. Plain JDK 17, no libraries: com.sun.net.httpserver plus its own JSON, form and
  * multipart parsing. It binds to 127.0.0.1 only, keeps its data in memory (optionally written to a
  * JSON file) and answers only from what it holds.

@@ -59,7 +59,7 @@ public class SyncReminderNotifier implements SyncReminder {
         builder.setContentText(message);
         builder.setGroup("com.cysavex.SYNC_STATUS");
         builder.setChannelId(channelId);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent intent = new Intent(context, SyncService.class);
         // The action asks SyncService to sync data only, not apps.

@@ -17,7 +17,7 @@ public class MarkerDialog extends ShapeInfoDialog<MarkerShape> {
     protected void onSetup() {
         String note = shape.getNote();
         if (note != null) {
-            noteField.setText(note.toString());
+            noteField.setText(note);
         }
     }
 

@@ -17,7 +17,7 @@ public class PolygonDialog extends ShapeInfoDialog<PolygonShape> {
     protected void onSetup() {
         String note = shape.getNote();
         if (note != null) {
-            noteField.setText(note.toString());
+            noteField.setText(note);
         }
     }
 

@@ -17,7 +17,7 @@ public class PolylineDialog extends ShapeInfoDialog<PolylineShape> {
     protected void onSetup() {
         String note = shape.getNote();
         if (note != null) {
-            noteField.setText(note.toString());
+            noteField.setText(note);
         }
     }
 

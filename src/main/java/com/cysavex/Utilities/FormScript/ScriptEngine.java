@@ -68,22 +68,22 @@ public class ScriptEngine implements Serializable {
         handleForm.call(context, scope, scope, functionArgs);
     }
 
-    public void callScriptFunction(ScriptBridge host, String arg1, String arg2) {
-        // arg1 is the function name and only arg2 is passed to the script, after the host.
-        Object[] functionArgs = { host, arg2 };
-        Function handleForm = (Function)scope.get(arg1, scope);
+    public void callScriptFunction(ScriptBridge host, String functionName, String argument) {
+        // Only the argument is passed to the script, after the host.
+        Object[] functionArgs = { host, argument };
+        Function handleForm = (Function)scope.get(functionName, scope);
         handleForm.call(context, scope, scope, functionArgs);
     }
 
-    public Object callForResult(ScriptBridge host, String arg1, String arg2) {
-        Object[] functionArgs = { host, arg2 };
-        Function handleForm = (Function)scope.get(arg1, scope);
+    public Object callForResult(ScriptBridge host, String functionName, String argument) {
+        Object[] functionArgs = { host, argument };
+        Function handleForm = (Function)scope.get(functionName, scope);
         return handleForm.call(context, scope, scope, functionArgs);
     }
 
-    public void callScriptFunctionVoid(ScriptBridge host, String arg1, String arg2) {
-        Object[] functionArgs = { host, arg2 };
-        Function handleForm = (Function)scope.get(arg1, scope);
+    public void callScriptFunctionVoid(ScriptBridge host, String functionName, String argument) {
+        Object[] functionArgs = { host, argument };
+        Function handleForm = (Function)scope.get(functionName, scope);
         handleForm.call(context, scope, scope, functionArgs);
     }
 }

@@ -124,8 +124,8 @@ public class AssetFormObjectRepo {
         return dao.getStatusByGuid(uid);
     }
 
-    public static List<AssetFormObject> queryObjectsByFilterList(int appId, String status, int formId, String constraint, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
-        // The filter fragment is appended last and its "?" placeholders must line up with ars,
+    public static List<AssetFormObject> queryObjectsByFilterList(int appId, String status, int formId, String constraint, String join, String filteredFieldVal, List<String> filterArgs, AndromedaDB andromedaDB) {
+        // The filter fragment is appended last and its "?" placeholders must line up with filterArgs,
         // because those values fill the first args slots in order.
         String query = "select * from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  and afo.asset_status=" + DatabaseUtils.sqlEscapeString(String.valueOf(status)) + " AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND " + filteredFieldVal;
         String[] args;
@@ -133,18 +133,18 @@ public class AssetFormObjectRepo {
             query = query + " AND ( lower(asset_form_object_title) like ?  OR lower(asset_form_object_subtitle) like ? )";
             // Two extra slots are reserved at the end because the title and subtitle LIKE
             // placeholders come after every placeholder in filteredFieldVal and join.
-            args = new String[ars.size() + 2];
-            for (int i = 0; i < ars.size(); i++) {
-                args[i] = ars.get(i);
+            args = new String[filterArgs.size() + 2];
+            for (int i = 0; i < filterArgs.size(); i++) {
+                args[i] = filterArgs.get(i);
             }
             // The constraint is lower-cased and wrapped in "%" on both sides so it matches
             // anywhere in the lower()'d column. For example, "Pump" becomes "%pump%".
             args[args.length - 2] = "%" + constraint.toLowerCase() + "%";
             args[args.length - 1] = "%" + constraint.toLowerCase() + "%";
         } else {
-            args = new String[ars.size()];
-            for (int i = 0; i < ars.size(); i++) {
-                args[i] = ars.get(i);
+            args = new String[filterArgs.size()];
+            for (int i = 0; i < filterArgs.size(); i++) {
+                args[i] = filterArgs.get(i);
             }
         }
         return runFilterQuery(query, args, andromedaDB);
@@ -172,13 +172,13 @@ public class AssetFormObjectRepo {
         return dao.existsByGuid(uid);
     }
 
-    public static boolean hasMatchingObject(int appId, int formId, String uid, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
+    public static boolean hasMatchingObject(int appId, int formId, String uid, String join, String filteredFieldVal, List<String> filterArgs, AndromedaDB andromedaDB) {
         // uid is escaped inline, so args holds only the values for the placeholders in join and
         // filteredFieldVal, in the same order.
         String query = "select afo.asset_form_object_id from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND afo.asset_form_object_uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)) + " AND " + filteredFieldVal;
-        String[] args = new String[ars.size()];
-        for (int i = 0; i < ars.size(); i++) {
-            args[i] = ars.get(i);
+        String[] args = new String[filterArgs.size()];
+        for (int i = 0; i < filterArgs.size(); i++) {
+            args[i] = filterArgs.get(i);
         }
         SimpleSQLiteQuery sqlQuery = new SimpleSQLiteQuery(query, args);
         TaskDao dao = andromedaDB.getAssetDao();

@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class SectionDao {
 
-    public static void saveSection(FormSummary2 formSummary2, AndromedaDB mDb) {
-        mDb.getUserDao().insert(formSummary2);
+    public static void saveSection(FormSummary2 section, AndromedaDB mDb) {
+        mDb.getUserDao().insert(section);
     }
 
-    public static void saveSections(List<FormSummary2> formSummary2, AndromedaDB mDb) {
-        mDb.getUserDao().insertAll(formSummary2);
+    public static void saveSections(List<FormSummary2> sections, AndromedaDB mDb) {
+        mDb.getUserDao().insertAll(sections);
     }
 
     public static void clearSections(AndromedaDB mDb) {

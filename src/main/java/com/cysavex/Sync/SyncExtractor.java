@@ -398,18 +398,18 @@ public class SyncExtractor {
     private static void fillDeletedAfoMap(JSONArray deletedAfoArray, LinkedHashMap<String, JSONObject> map) {
         if (deletedAfoArray != null)
             for (int i = 0; i < deletedAfoArray.length(); i++) {
-                JSONObject object = deletedAfoArray.optJSONObject(i);
-                map.put(object.optString("afoid"), object);
-                Logger.error("Delete AFO", "Filling up deleted AFO id map: " + object.optString("afoid"));
+                JSONObject deletedAfo = deletedAfoArray.optJSONObject(i);
+                map.put(deletedAfo.optString("afoid"), deletedAfo);
+                Logger.error("Delete AFO", "Filling up deleted AFO id map: " + deletedAfo.optString("afoid"));
             }
     }
 
     private static void fillRejectedTaskMap(JSONArray rejectedTaskArray) {
         if (rejectedTaskArray != null)
             for (int i = 0; i < rejectedTaskArray.length(); i++) {
-                JSONObject object = rejectedTaskArray.optJSONObject(i);
-                rejectedTaskMap.put(object.optString("tid"), object);
-                Logger.error("Rejected Task", "Filling up rejected task id map: " + object.optString("tid"));
+                JSONObject rejectedTask = rejectedTaskArray.optJSONObject(i);
+                rejectedTaskMap.put(rejectedTask.optString("tid"), rejectedTask);
+                Logger.error("Rejected Task", "Filling up rejected task id map: " + rejectedTask.optString("tid"));
             }
     }
 
@@ -613,10 +613,10 @@ public class SyncExtractor {
                 if (afoJsonArray.length() > 0) {
                     // The last element is used because dependencies are added before their parent,
                     // so the parent comes last.
-                    JSONObject object = afoJsonArray.optJSONObject(afoJsonArray.length() - 1);
+                    JSONObject parentAfo = afoJsonArray.optJSONObject(afoJsonArray.length() - 1);
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
-                    String foId = object.optString("afoid");
+                    String foId = parentAfo.optString("afoid");
                     dataManager.updateStringPair(foId, toSync.title);
                     choiceItem.label = toSync.title;
                     dataManager.doNothing();
@@ -630,11 +630,11 @@ public class SyncExtractor {
             try {
                 JSONArray taskJsonArray = taskBatch.getNormalTasks();
                 if (taskJsonArray.length() > 0) {
-                    JSONObject object = taskJsonArray.optJSONObject(taskJsonArray.length() - 1);
+                    JSONObject lastTask = taskJsonArray.optJSONObject(taskJsonArray.length() - 1);
 
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
-                    String foId = object.optJSONObject("tfo").optString("tfoid");
+                    String foId = lastTask.optJSONObject("tfo").optString("tfoid");
 
                     dataManager.updateStringPair(foId, toSync.title);
                     choiceItem.label = toSync.title;

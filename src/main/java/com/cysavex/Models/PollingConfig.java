@@ -20,15 +20,15 @@ public class PollingConfig {
      * defaults: "search", 10 and false.
      */
     public PollingConfig(String pollingConfigStr) {
-        JSONObject temp= new JSONObject();
+        JSONObject config= new JSONObject();
         try {
             if(CommonUtils.isValidJsonObject(pollingConfigStr))
-                  temp  = new JSONObject(pollingConfigStr);
+                  config  = new JSONObject(pollingConfigStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        startPollingOn = temp.optString("start_polling_on", "search");
-        pollingTime = temp.optLong("polling_time", 10);
-        pollingEnabled = temp.optBoolean("polling_enabled", false);
+        startPollingOn = config.optString("start_polling_on", "search");
+        pollingTime = config.optLong("polling_time", 10);
+        pollingEnabled = config.optBoolean("polling_enabled", false);
     }
 }

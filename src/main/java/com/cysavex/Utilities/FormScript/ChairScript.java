@@ -13,7 +13,7 @@ public class ChairScript {
     public static String getScript() {
         // The returned JavaScript calls back through a page object named Android, which the web
         // view must expose before this runs.
-        String temp="";
+        String script="";
         // Every element whose class contains "chair" is marked Available and wired to
         // onChairClicked on load. A click sends JSON with state, foid, path_id, background_color
         // and border_color; a chair with no state attribute reports "unselected", and one without
@@ -23,7 +23,7 @@ public class ChairScript {
         // makes the update fail. makeChairUnAvailable removes the click listener, and no function
         // here adds it back. getSt7FromElement returns the element itself, so fill and border
         // apply to the chair element directly.
-        temp+= "//****************************** MAIN FILE TO BE USED *****************\n" +
+        script+= "//****************************** MAIN FILE TO BE USED *****************\n" +
                 "var query = '[class*=chair]'; // Searching elements whoes class attribute value contains \"chair\"\n" +
                 "tablePathList = document.querySelectorAll(query); // Creating a list which includs the actual rect to be interact with\n" +
                 "colorSelected = \"#70C000\";\n" +
@@ -261,6 +261,6 @@ public class ChairScript {
                 "    //var chair = getSt7FromElement(path);\n" +
                 "    updateChairConfiguration(path, config);\n" +
                 "}";
-        return temp;
+        return script;
     }
 }

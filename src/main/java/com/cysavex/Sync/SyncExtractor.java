@@ -268,8 +268,8 @@ public class SyncExtractor {
                                         // looked up as an AFO id.
                                         JSONArray childItemsArray = new JSONArray(value);
                                         for (int k = 0; k < childItemsArray.length(); k++) {
-                                            JSONObject obj = childItemsArray.optJSONObject(k);
-                                            String id = obj.optString("foid");
+                                            JSONObject reference = childItemsArray.optJSONObject(k);
+                                            String id = reference.optString("foid");
 
                                             Logger.debug(TAG, "Reference found: " + id + ", So adding it in dependencies.");
 
@@ -332,8 +332,8 @@ public class SyncExtractor {
                                     try {
                                         JSONArray childItemsArray = new JSONArray(value);
                                         for (int k = 0; k < childItemsArray.length(); k++) {
-                                            JSONObject obj = childItemsArray.optJSONObject(k);
-                                            String id = obj.optString("foid");
+                                            JSONObject reference = childItemsArray.optJSONObject(k);
+                                            String id = reference.optString("foid");
 
                                             AppHelpers.logToConsole("Reference found: " + id + ", So adding it in dependencies.");
                                             if (containsAfo(id))
@@ -398,18 +398,18 @@ public class SyncExtractor {
     private static void fillDeletedAfoMap(JSONArray deletedAfoArray, LinkedHashMap<String, JSONObject> map) {
         if (deletedAfoArray != null)
             for (int i = 0; i < deletedAfoArray.length(); i++) {
-                JSONObject object = deletedAfoArray.optJSONObject(i);
-                map.put(object.optString("afoid"), object);
-                Logger.error("Delete AFO", "Filling up deleted AFO id map: " + object.optString("afoid"));
+                JSONObject deletedAfo = deletedAfoArray.optJSONObject(i);
+                map.put(deletedAfo.optString("afoid"), deletedAfo);
+                Logger.error("Delete AFO", "Filling up deleted AFO id map: " + deletedAfo.optString("afoid"));
             }
     }
 
     private static void fillRejectedTaskMap(JSONArray rejectedTaskArray) {
         if (rejectedTaskArray != null)
             for (int i = 0; i < rejectedTaskArray.length(); i++) {
-                JSONObject object = rejectedTaskArray.optJSONObject(i);
-                rejectedTaskMap.put(object.optString("tid"), object);
-                Logger.error("Rejected Task", "Filling up rejected task id map: " + object.optString("tid"));
+                JSONObject rejectedTask = rejectedTaskArray.optJSONObject(i);
+                rejectedTaskMap.put(rejectedTask.optString("tid"), rejectedTask);
+                Logger.error("Rejected Task", "Filling up rejected task id map: " + rejectedTask.optString("tid"));
             }
     }
 
@@ -435,8 +435,8 @@ public class SyncExtractor {
             // ---------- Normal Assets ----------
             for (int i = 0; i < batch.getNormalAssets().length(); i++) {
                 try {
-                    JSONObject obj = batch.getNormalAssets().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject asset = batch.getNormalAssets().getJSONObject(i);
+                    summary.getAfoIds().add(asset.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -445,8 +445,8 @@ public class SyncExtractor {
             // ---------- Added Drafts ----------
             for (int i = 0; i < batch.getAddedAssetDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getAddedAssetDrafts().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getAddedAssetDrafts().getJSONObject(i);
+                    summary.getAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -455,8 +455,8 @@ public class SyncExtractor {
             // ---------- Updated Drafts ----------
             for (int i = 0; i < batch.getUpdatedAssetDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getUpdatedAssetDrafts().getJSONObject(i);
-                    summary.getAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getUpdatedAssetDrafts().getJSONObject(i);
+                    summary.getAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -465,8 +465,8 @@ public class SyncExtractor {
             // ---------- Deleted Assets ----------
             for (int i = 0; i < batch.getDeletedDrafts().length(); i++) {
                 try {
-                    JSONObject obj = batch.getDeletedDrafts().getJSONObject(i);
-                    summary.getDeletedAfoIds().add(obj.optString("afoid"));
+                    JSONObject draft = batch.getDeletedDrafts().getJSONObject(i);
+                    summary.getDeletedAfoIds().add(draft.optString("afoid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -475,8 +475,8 @@ public class SyncExtractor {
             // ---------- Normal Tasks ----------
             for (int i = 0; i < batch.getNormalTasks().length(); i++) {
                 try {
-                    JSONObject obj = batch.getNormalTasks().getJSONObject(i);
-                    summary.getTaskIds().add(obj.optString("tid"));
+                    JSONObject task = batch.getNormalTasks().getJSONObject(i);
+                    summary.getTaskIds().add(task.optString("tid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -485,11 +485,11 @@ public class SyncExtractor {
             // ---------- Rejected Tasks (stored in finalPayload) ----------
             for (int i = 0; i < batch.getFinalPayload().length(); i++) {
                 try {
-                    JSONObject obj = batch.getFinalPayload().getJSONObject(i);
-                    Logger.error("Rejected Task", obj.optString("tid"));
-                    summary.getTaskIds().add(obj.optString("tid"));
+                    JSONObject task = batch.getFinalPayload().getJSONObject(i);
+                    Logger.error("Rejected Task", task.optString("tid"));
+                    summary.getTaskIds().add(task.optString("tid"));
                     // When "rtid" is absent, optString adds an empty string as an id.
-                    summary.getTaskIds().add(obj.optString("rtid"));
+                    summary.getTaskIds().add(task.optString("rtid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -613,10 +613,10 @@ public class SyncExtractor {
                 if (afoJsonArray.length() > 0) {
                     // The last element is used because dependencies are added before their parent,
                     // so the parent comes last.
-                    JSONObject object = afoJsonArray.optJSONObject(afoJsonArray.length() - 1);
+                    JSONObject parentAfo = afoJsonArray.optJSONObject(afoJsonArray.length() - 1);
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
-                    String foId = object.optString("afoid");
+                    String foId = parentAfo.optString("afoid");
                     dataManager.updateStringPair(foId, toSync.title);
                     choiceItem.label = toSync.title;
                     dataManager.doNothing();
@@ -630,11 +630,11 @@ public class SyncExtractor {
             try {
                 JSONArray taskJsonArray = taskBatch.getNormalTasks();
                 if (taskJsonArray.length() > 0) {
-                    JSONObject object = taskJsonArray.optJSONObject(taskJsonArray.length() - 1);
+                    JSONObject lastTask = taskJsonArray.optJSONObject(taskJsonArray.length() - 1);
 
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
-                    String foId = object.optJSONObject("tfo").optString("tfoid");
+                    String foId = lastTask.optJSONObject("tfo").optString("tfoid");
 
                     dataManager.updateStringPair(foId, toSync.title);
                     choiceItem.label = toSync.title;

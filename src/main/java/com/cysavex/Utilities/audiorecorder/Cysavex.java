@@ -110,8 +110,7 @@ public class Cysavex extends Application implements DefaultLifecycleObserver {
      * checked.
      */
     public static String getLegacyStorageDirectory(){
-        String parentDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.base_directory_name) + "/media";
-        return parentDir;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.base_directory_name) + "/media";
     }
 
     public static String getReportStorageDirectory() {
@@ -403,8 +402,7 @@ public class Cysavex extends Application implements DefaultLifecycleObserver {
     }
 
     public static void setDefaultPreferences(Context context) {
-        // Mode 0 equals Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("user_prefs", 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("ONLINE_MODE", true);
         editor.putBoolean("AUTO_SYNC", true);

@@ -59,15 +59,13 @@ public final class FormShortcutDaoImpl implements SyncDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM formShortcuts";
-        return _query;
+        return "DELETE FROM formShortcuts";
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from formShortcuts where app_id=?";
-        return _query;
+        return "delete from formShortcuts where app_id=?";
       }
     };
   }
@@ -77,12 +75,12 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insertAll(final List<FormSummary2> formSummary2list) {
+  public void insertAll(final List<FormSummary2> shortcuts) {
     // Rows are inserted in one transaction, so a failure part way rolls back the whole batch.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(formSummary2list);
+      __insertionAdapterOfFormSummary2.insert(shortcuts);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -106,11 +104,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteById(long appid) {
+  public void deleteById(long appId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, appid);
+    _stmt.bindLong(_argIndex, appId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -122,11 +120,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insert(FormSummary2 summary2) {
+  public void insert(FormSummary2 shortcut) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(summary2);
+      __insertionAdapterOfFormSummary2.insert(shortcut);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -84,8 +84,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from NotificationTable";
-                return sql;
+                return "delete from NotificationTable";
             }
         };
 
@@ -93,40 +92,35 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable";
-                return sql;
+                return "DELETE FROM notificationtable";
             }
         };
 
         deleteByAppIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_app_id = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_app_id = ?";
             }
         };
 
         deleteByAppAndIdentifierStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_app_id=? and notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_app_id=? and notification_identifier=?";
             }
         };
 
         deleteByTypeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ?";
             }
         };
 
         deleteByTypeAndAppStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
             }
         };
 
@@ -134,8 +128,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_identifier=?";
             }
         };
     }
@@ -269,11 +262,11 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * Parameter order must match the SQL: app id first, then identifier.
      */
     @Override
-    public void updateValue(int appId, double number) {
+    public void updateValue(int appId, double identifier) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppAndIdentifierStatement.acquire();
         _stmt.bindLong(1, appId);
-        _stmt.bindDouble(2, number);
+        _stmt.bindDouble(2, identifier);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -486,14 +479,14 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     /**
-     * This deletes every row of the given type, across all apps. status is bound as a long against
+     * This deletes every row of the given type, across all apps. type is bound as a long against
      * a column written as a type-name string.
      */
     @Override
-    public void markDeleted(int status) {
+    public void markDeleted(int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
-        _stmt.bindLong(1, status);
+        _stmt.bindLong(1, type);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

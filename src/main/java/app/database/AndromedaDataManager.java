@@ -11,7 +11,7 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.CalendarEvent;
 import com.cysavex.Models.FormCacheEntry;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.GlobalTaskCount;
 import com.cysavex.Models.IndexedLabel;
 import com.cysavex.Models.NamedValue;
@@ -1165,24 +1165,24 @@ public class AndromedaDataManager {
 
     // ---------------------------------------------------------------- shortcuts / repopulate values
 
-    public void saveXItem(FormSummary2 shortcut) {
+    public void saveXItem(FormShortcut shortcut) {
         if (room()) SectionDao.saveSection(shortcut, mDb);
         else shortcuts().insertShortcut(shortcut);
     }
 
-    public void saveFormSummary(FormSummary2 shortcut) {
+    public void saveFormSummary(FormShortcut shortcut) {
         saveXItem(shortcut);
     }
 
-    public void saveXItems(List<FormSummary2> shortcuts) {
+    public void saveXItems(List<FormShortcut> shortcuts) {
         if (room()) {
             SectionDao.saveSections(shortcuts, mDb);
         } else {
-            for (FormSummary2 shortcut : shortcuts) shortcuts().insertShortcut(shortcut);
+            for (FormShortcut shortcut : shortcuts) shortcuts().insertShortcut(shortcut);
         }
     }
 
-    public void saveXItemsAsync(final List<FormSummary2> shortcuts) {
+    public void saveXItemsAsync(final List<FormShortcut> shortcuts) {
         new Thread(new Runnable() {
             @Override
             public void run() {

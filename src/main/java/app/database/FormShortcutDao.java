@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +25,16 @@ public class FormShortcutDao {
     /**
      * Column indexes are looked up once per query, and the cursor is closed after the last row.
      */
-    private List<FormSummary2> queryShortcuts(String sql) {
+    private List<FormShortcut> queryShortcuts(String sql) {
         Cursor cursor = database.rawQuery(sql, null);
         int idIndex = cursor.getColumnIndex("id");
         int formIdIndex = cursor.getColumnIndex("FORM_ID"); //INT
         int appIdIndex = cursor.getColumnIndex("APP_ID"); //INT
         int formNameIndex = cursor.getColumnIndex("FORM_NAME"); //STRING
         int formImageIndex = cursor.getColumnIndex("FORM_IMAGE"); //STRING
-        List<FormSummary2> shortcuts = new ArrayList<>();
+        List<FormShortcut> shortcuts = new ArrayList<>();
         while (cursor.moveToNext()) {
-            FormSummary2 formShortcut = new FormSummary2();
+            FormShortcut formShortcut = new FormShortcut();
             formShortcut.setPosition(cursor.getInt(idIndex));
             formShortcut.setFormId(cursor.getInt(formIdIndex));
             formShortcut.setAssetFormId(cursor.getInt(appIdIndex));
@@ -50,7 +50,7 @@ public class FormShortcutDao {
      * id is not set here, so the table assigns it. CONFLICT_REPLACE replaces any row that clashes
      * on a unique constraint.
      */
-    public long insertShortcut(FormSummary2 formShortcut) {
+    public long insertShortcut(FormShortcut formShortcut) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FORM_ID", formShortcut.getFormId());
         contentValues.put("APP_ID", formShortcut.getAssetFormId());
@@ -82,7 +82,7 @@ public class FormShortcutDao {
                 "APP_ID in (" + join + ")", null) : 0;
     }
 
-    public List<FormSummary2> getAllShortcuts() {
+    public List<FormShortcut> getAllShortcuts() {
         return queryShortcuts("SELECT * FROM formShortcuts;");
     }
 

@@ -33,7 +33,7 @@ import com.cysavex.Widgets.Fragments.BarcodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ButtonFragment;
 import com.cysavex.Widgets.Fragments.CaptureImageFragment;
 import com.cysavex.Widgets.Fragments.ChoiceListFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
+import com.cysavex.Widgets.Fragments.GridChoiceListFragment;
 import com.cysavex.Widgets.Fragments.ChoiceReferenceMapFragment;
 import com.cysavex.Widgets.Fragments.ComputedValueFragment;
 import com.cysavex.Widgets.Fragments.CounterFragment;
@@ -50,7 +50,7 @@ import com.cysavex.Widgets.Fragments.SingleChoiceListFragment;
 import com.cysavex.Widgets.Fragments.QrCodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ChildRecordFragment;
 import com.cysavex.Widgets.Fragments.SignatureWidgetFragment;
-import com.cysavex.Widgets.Fragments.GeofenceWidgetFragment;
+import com.cysavex.Widgets.Fragments.ApplyGeofenceFragment;
 import com.cysavex.Widgets.Fragments.StaticMediaFragment;
 import com.cysavex.Widgets.Fragments.AutonumberFragment;
 import com.cysavex.Widgets.Fragments.StopwatchFragment;
@@ -60,7 +60,7 @@ import com.cysavex.Widgets.Fragments.TextFieldFragment;
 import com.cysavex.Widgets.Fragments.TimeStampFragment;
 import com.cysavex.Widgets.Fragments.UniqueIdFragment;
 import com.cysavex.Widgets.Fragments.VideoCaptureFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment2;
+import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
 import com.cysavex.Widgets.Fragments.ReferenceSelectionFragment;
 import com.cysavex.Widgets.Fragments.WidgetFragment;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
@@ -417,9 +417,9 @@ public class ActTraverseWidgets extends BaseActivity
 						fragment = new ChoiceListFragment();
 
 					} else if ("grid_list".equals(choiceListWidget.getSubType())) {
-						fragment = new ChoiceListWithSearchFragment();
+						fragment = new GridChoiceListFragment();
 					} else {
-						fragment = new ChoiceListWithSearchFragment2();
+						fragment = new ChoiceListWithSearchFragment();
 					}
 				}
 				break;
@@ -487,7 +487,7 @@ public class ActTraverseWidgets extends BaseActivity
 				fragment = new GeofenceFragment();
 				break;
 			case "applygeofence-widget":
-				fragment = new GeofenceWidgetFragment();
+				fragment = new ApplyGeofenceFragment();
 				break;
 			case "autonumber-widget":
 				fragment = new AutonumberFragment();

@@ -22,12 +22,12 @@ import com.cysavex.room.dao.FormSearchableDao;
 import com.cysavex.room.dao.GlobalTaskCountDao;
 import com.cysavex.room.dao.RawQueryDao;
 import com.cysavex.room.dao.RecordDao;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
 import com.cysavex.room.dao.SyncDao;
 import com.cysavex.room.dao.SyncFormDao;
 import com.cysavex.room.dao.TaskDao;
-import com.cysavex.room.dao.TaskDao2;
+import com.cysavex.room.dao.NotificationDao;
 import com.cysavex.room.dao.WorkFlowInstanceDao;
 import com.cysavex.room.dao.WorkflowCurrentTaskDao;
 import com.cysavex.room.dao.WorkflowDao;
@@ -64,11 +64,11 @@ public abstract class AndromedaDB extends RoomDatabase
 
     public abstract SyncFormDao getCustomDao();
 
-    public abstract TaskDao2 getTaskDao2();
+    public abstract NotificationDao getTaskDao2();
 
     public abstract AppDao getSyncDao();
 
-    public abstract RecordDao2 getSyncFormDao();
+    public abstract FormItemDao getSyncFormDao();
 
     public abstract WorkFlowInstanceDao getMediaDao();
 

@@ -35,14 +35,14 @@ import com.cysavex.room.dao.NotificationDaoImpl;
 import com.cysavex.room.dao.RawQueryDao;
 import com.cysavex.room.dao.RawQueryDaoImpl;
 import com.cysavex.room.dao.RecordDao;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDaoImpl;
 import com.cysavex.room.dao.SyncDao;
 import com.cysavex.room.dao.SyncFormDao;
 import com.cysavex.room.dao.SyncFormDaoImpl;
 import com.cysavex.room.dao.TaskDao;
-import com.cysavex.room.dao.TaskDao2;
+import com.cysavex.room.dao.NotificationDao;
 import com.cysavex.room.dao.TaskDaoImpl;
 import com.cysavex.room.dao.WorkFlowInstanceDao;
 import com.cysavex.room.dao.WorkFlowInstanceDaoImpl;
@@ -89,7 +89,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
 
   private volatile DeletedRecordDao repopulateWidgetDao;
 
-  private volatile RecordDao2 workflowInstanceDao;
+  private volatile FormItemDao workflowInstanceDao;
 
   private volatile FormSearchableDao workflowCurrentTaskMapDao;
 
@@ -101,7 +101,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
 
   private volatile RecordDao assetFormObjectDao;
 
-  private volatile TaskDao2 axFormCacheDao;
+  private volatile NotificationDao axFormCacheDao;
 
   private volatile RawQueryDao rawQueryDao;
 
@@ -214,7 +214,7 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public RecordDao2 getSyncFormDao() {
+  public FormItemDao getSyncFormDao() {
     if (workflowInstanceDao != null) {
       return workflowInstanceDao;
     } else {
@@ -286,13 +286,13 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public TaskDao2 getTaskDao2() {
+  public NotificationDao getTaskDao2() {
     if (axFormCacheDao != null) {
       return axFormCacheDao;
     } else {
       synchronized(this) {
         if(axFormCacheDao == null) {
-          // Builds a NotificationDaoImpl, used through the TaskDao2 interface.
+          // Builds a NotificationDaoImpl, used through the NotificationDao interface.
           axFormCacheDao = new NotificationDaoImpl(this);
         }
         return axFormCacheDao;
@@ -1013,15 +1013,15 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // RecordDao2 uses FormDaoImpl, the class built by getSyncFormDao.
-    _typeConvertersMap.put(RecordDao2.class, FormDaoImpl.emptyClassList());
+    // FormItemDao uses FormDaoImpl, the class built by getSyncFormDao.
+    _typeConvertersMap.put(FormItemDao.class, FormDaoImpl.emptyClassList());
     _typeConvertersMap.put(FormSearchableDao.class, FormSearchableDaoImpl.getRequiredConverters());
     // AppDao is paired with HostAppLogDao, the class built by getSyncDao.
     _typeConvertersMap.put(AppDao.class, HostAppLogDao.getDependencies());
     _typeConvertersMap.put(SyncDao.class, FormShortcutDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RepopulateWidgetValueDao.class, RepopulateWidgetValueDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RecordDao.class, AppDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TaskDao2.class, NotificationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AssetRecordDao.class, EventDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(WorkflowDao.class, TaskDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(WorkFlowInstanceDao.class, WorkFlowInstanceDaoImpl.getRequiredConverters());

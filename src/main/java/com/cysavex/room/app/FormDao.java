@@ -10,11 +10,11 @@ import app.util.CommonUtils;
 
 import com.cysavex.Models.FormItem;
 import com.cysavex.Models.FormSettings;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.ProfileInfo;
 import com.cysavex.Models.ResponseData;
 import com.cysavex.room.AndromedaDB;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class FormDao {
         return mDb.getSyncFormDao().delete(formId);
     }
 
-    public static List<FormSummary2> getAssetTypes(AndromedaDB mDb) {
+    public static List<FormShortcut> getAssetTypes(AndromedaDB mDb) {
 
         // Reads from getUserDao rather than the form DAO used by the other methods here.
         return mDb.getUserDao().getAll();
@@ -212,7 +212,7 @@ public class FormDao {
      * that asset and type are returned.
      */
     public static List<FormItem> getFormsByAsset(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
             return formDao.getByAssetAndTypeIn(assetId, type, formList);
@@ -222,7 +222,7 @@ public class FormDao {
     }
 
     public static List<FormItem> getFormsByAssetType(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
             return formDao.getByAssetTypeIn(assetId, type, formList);
@@ -236,7 +236,7 @@ public class FormDao {
     }
 
     public static List<FormItem> getTrackingForms(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getSyncFormDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         // Unlike getFormsByAsset this checks only for null, so an empty parsed list still takes
         // the filtered branch.
@@ -266,7 +266,7 @@ public class FormDao {
      * what setOrder reports. The read and write are separate calls.
      */
     public static int getNextFormOrder(long parentFormId, AndromedaDB mDb) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getSyncFormDao();
         return formDao.setOrder(formDao.getMaxOrder(parentFormId) + 1, parentFormId);
     }
 
@@ -284,7 +284,7 @@ public class FormDao {
     }
 
     public static void setFormHidden(double formId, boolean hide, AndromedaDB mDb) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getSyncFormDao();
         if (hide) {
             formDao.setHiddenById(formId, 1);
         } else {

@@ -1,6 +1,6 @@
 package com.cysavex.room.app;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.room.AndromedaDB;
 
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
  */
 public class SectionDao {
 
-    public static void saveSection(FormSummary2 section, AndromedaDB mDb) {
+    public static void saveSection(FormShortcut section, AndromedaDB mDb) {
         mDb.getUserDao().insert(section);
     }
 
-    public static void saveSections(List<FormSummary2> sections, AndromedaDB mDb) {
+    public static void saveSections(List<FormShortcut> sections, AndromedaDB mDb) {
         mDb.getUserDao().insertAll(sections);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Room-style DAO over NotificationTable. Every write runs inside its own transaction that is ended
  * in a finally block, so a failed statement rolls back and never leaves a transaction open.
  */
-public final class NotificationDaoImpl implements TaskDao2 {
+public final class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<NotificationItem> insertStatement;

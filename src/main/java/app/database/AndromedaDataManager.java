@@ -416,7 +416,7 @@ public class AndromedaDataManager {
 
     /** Empties the list of forms marked for sync (SyncForm). */
     public void clearIntTable() {
-        mDb.getCustomDao().truncate();
+        mDb.getSyncFormDao().truncate();
     }
 
     public void clearIntRecords() {
@@ -595,7 +595,7 @@ public class AndromedaDataManager {
 
     /** Takes the downloaded forms off the list of forms marked for sync. */
     public void countByIntegers(List<Integer> formIds) {
-        mDb.getCustomDao().deleteByIds(formIds);
+        mDb.getSyncFormDao().deleteByIds(formIds);
     }
 
     /** Raises the form's badge count by one. */
@@ -1303,11 +1303,11 @@ public class AndromedaDataManager {
     // ---------------------------------------------------------------- caches
 
     public List<AppCacheEntry> getAppCacheEntries() {
-        return room() ? mDb.getAssetFormObjectsDao().getAll() : formObjectCache().getAll();
+        return room() ? mDb.getFormDataCacheDao().getAll() : formObjectCache().getAll();
     }
 
     public List<FormCacheEntry> getFormCacheEntries() {
-        return mDb.getAssetFormDao().getAll();
+        return mDb.getFormCacheDao().getAll();
     }
 
     public void saveCItemsAsync(final List<AppCacheEntry> entries) {
@@ -1315,7 +1315,7 @@ public class AndromedaDataManager {
             @Override
             public void run() {
                 if (room()) {
-                    for (AppCacheEntry entry : entries) mDb.getAssetFormObjectsDao().insert(entry);
+                    for (AppCacheEntry entry : entries) mDb.getFormDataCacheDao().insert(entry);
                     return;
                 }
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1340,7 +1340,7 @@ public class AndromedaDataManager {
     public List<List<Integer>> getChunkedDownloadIds() {
         List<List<Integer>> pages = new ArrayList<>();
         for (AppInfo app : getApps()) {
-            List<Integer> pending = mDb.getCustomDao().getIdsByApp(app.getAppId());
+            List<Integer> pending = mDb.getSyncFormDao().getIdsByApp(app.getAppId());
             int pageSize = app.getWidgetPageCount() > 0 ? app.getWidgetPageCount() : pending.size();
             for (int start = 0; start < pending.size(); start += pageSize) {
                 pages.add(new ArrayList<>(pending.subList(start, Math.min(pending.size(), start + pageSize))));

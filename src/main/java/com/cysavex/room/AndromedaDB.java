@@ -48,41 +48,41 @@ public abstract class AndromedaDB extends RoomDatabase
 {
 	private static AndromedaDB instance;
 
-    public abstract RecordDao getAppDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract TaskDao getAssetDao();
+    public abstract TaskDao getTaskDao();
 
-    public abstract FormCacheDao getAssetFormDao();
+    public abstract FormCacheDao getFormCacheDao();
 
-    public abstract FormDataCacheDao getAssetFormObjectsDao();
+    public abstract FormDataCacheDao getFormDataCacheDao();
 
-    public abstract CalendarDao getFormDao();
+    public abstract CalendarDao getCalendarDao();
 
-    public abstract AssetRecordDao getNotificationDao();
+    public abstract AssetRecordDao getAssetRecordDao();
 
-    public abstract SyncDao getUserDao();
+    public abstract SyncDao getSyncDao();
 
-    public abstract SyncFormDao getCustomDao();
+    public abstract SyncFormDao getSyncFormDao();
 
-    public abstract NotificationDao getTaskDao2();
+    public abstract NotificationDao getNotificationDao();
 
-    public abstract AppDao getSyncDao();
+    public abstract AppDao getAppDao();
 
-    public abstract FormItemDao getSyncFormDao();
+    public abstract FormItemDao getFormItemDao();
 
-    public abstract WorkFlowInstanceDao getMediaDao();
+    public abstract WorkFlowInstanceDao getWorkFlowInstanceDao();
 
-    public abstract RepopulateWidgetValueDao getLocationDao();
+    public abstract RepopulateWidgetValueDao getRepopulateWidgetValueDao();
 
-    public abstract FormSearchableDao getTaskDao();
+    public abstract FormSearchableDao getFormSearchableDao();
 
-    public abstract WorkflowCurrentTaskDao getCommentDao();
+    public abstract WorkflowCurrentTaskDao getWorkflowCurrentTaskDao();
 
-    public abstract WorkflowDao getAttachmentDao();
+    public abstract WorkflowDao getWorkflowDao();
 
-    public abstract GlobalTaskCountDao getDeletedRecordDao();
+    public abstract GlobalTaskCountDao getGlobalTaskCountDao();
 
-    public abstract DeletedRecordDao getGlobalTaskCountDao();
+    public abstract DeletedRecordDao getDeletedRecordDao();
 
     public abstract RawQueryDao rawQueryDao();
 

@@ -11,22 +11,22 @@ import java.util.List;
 public class SectionDao {
 
     public static void saveSection(FormShortcut section, AndromedaDB mDb) {
-        mDb.getUserDao().insert(section);
+        mDb.getSyncDao().insert(section);
     }
 
     public static void saveSections(List<FormShortcut> sections, AndromedaDB mDb) {
-        mDb.getUserDao().insertAll(sections);
+        mDb.getSyncDao().insertAll(sections);
     }
 
     public static void clearSections(AndromedaDB mDb) {
-        mDb.getUserDao().deleteAll();
+        mDb.getSyncDao().deleteAll();
     }
 
     public static void deleteSection(int formId, AndromedaDB mDb) {
-        mDb.getUserDao().deleteById(formId);
+        mDb.getSyncDao().deleteById(formId);
     }
 
     public static void deleteSections(List<Integer> formIds, AndromedaDB mDb) {
-        mDb.getUserDao().deleteByIds(formIds);
+        mDb.getSyncDao().deleteByIds(formIds);
     }
 }

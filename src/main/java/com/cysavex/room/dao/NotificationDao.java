@@ -28,7 +28,7 @@ public interface NotificationDao {
 
     List<NotificationItem> getAll();
 
-    int count3();
+    int countAll();
 
     int countByForm(int appId);
 

@@ -237,7 +237,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int count3() {
+    public int countAll() {
         final String _sql = "select count(*) from notificationtable";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();

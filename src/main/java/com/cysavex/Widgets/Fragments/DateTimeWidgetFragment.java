@@ -88,7 +88,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
     private List<LabeledOption> buildChoices() {
         // One choice per line of the widget's choice text; the entry matching the stored value is
         // marked selected.
-        String[] choiceList = ((DatePickerWidget) widget).getChoices().split("\n");
+        String[] choiceList = widget.getChoices().split("\n");
         List<LabeledOption> choices = new ArrayList<>();
         String[] values = selectedChoiceValues();
         for (String s : choiceList) {
@@ -118,10 +118,10 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
 
     /** Applies the allowFuture / allowPast restrictions to the DatePicker. */
     private void applyDateLimits() {
-        if (((DatePickerWidget) widget).getAllowFuture().equals("2")) {
+        if (widget.getAllowFuture().equals("2")) {
             datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
-        if (((DatePickerWidget) widget).getAllowPast().equals("2")) {
+        if (widget.getAllowPast().equals("2")) {
             datePicker.setMinDate(Calendar.getInstance().getTimeInMillis());
         }
     }
@@ -179,7 +179,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             if (dateContainerTwo.getVisibility() == View.VISIBLE) {
                 dateTwoEdit.setText(CommonUtils.getCurrentDate());
             }
-            if ("both".equals(((DatePickerWidget) widget).getDatePickerType())) {
+            if ("both".equals(widget.getDatePickerType())) {
                 commitDateTime();
             }
         }
@@ -286,7 +286,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
      * Types other than these four leave every container as laid out.
      */
     private void applyPickerMode() {
-        switch (((DatePickerWidget) widget).getDatePickerType()) {
+        switch (widget.getDatePickerType()) {
             case "date":
                 showDateMode();
                 hideTimeContainer();
@@ -305,14 +305,14 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                 hideDatePicker();
                 dateContainerOne.setVisibility(View.VISIBLE);
                 dateContainerTwo.setVisibility(View.VISIBLE);
-                dateTitleView.setText(((DatePickerWidget) widget).getFromDateLabel());
-                dateTwoTitleView.setText(((DatePickerWidget) widget).getToDateLabel());
+                dateTitleView.setText(widget.getFromDateLabel());
+                dateTwoTitleView.setText(widget.getToDateLabel());
                 // A null or "0" label means none is configured, so the default from/to titles are
                 // used.
-                if (((DatePickerWidget) widget).getFromDateLabel() == null || ((DatePickerWidget) widget).getFromDateLabel().equals("0")) {
+                if (widget.getFromDateLabel() == null || widget.getFromDateLabel().equals("0")) {
                     dateTitleView.setText(R.string.date_picker_date_from_text);
                 }
-                if (((DatePickerWidget) widget).getToDateLabel() == null || ((DatePickerWidget) widget).getToDateLabel().equals("0")) {
+                if (widget.getToDateLabel() == null || widget.getToDateLabel().equals("0")) {
                     dateTwoTitleView.setText(R.string.date_picker_date_to_text);
                 }
         }
@@ -323,11 +323,11 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
      * configured display format only changes what is shown, not what is stored.
      */
     private void updateDisplayText() {
-        if (!CommonUtils.isBlank(((DatePickerWidget) widget).getDisplayDateFormat())) {
-            if ("date".equals(((DatePickerWidget) widget).getDatePickerType())) {
-                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_FORMAT, ((DatePickerWidget) widget).getDisplayDateFormat()));
+        if (!CommonUtils.isBlank(widget.getDisplayDateFormat())) {
+            if ("date".equals(widget.getDatePickerType())) {
+                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_FORMAT, widget.getDisplayDateFormat()));
             } else {
-                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, ((DatePickerWidget) widget).getDisplayDateFormat()));
+                dateOneEdit.setText(CommonUtils.convertDateFormat(selectedValue, CommonUtils.DATE_TIME_FORMAT_12H, widget.getDisplayDateFormat()));
             }
         } else {
             dateOneEdit.setText(selectedValue);
@@ -373,7 +373,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             case R.id.edtDateOneWidgetDatePickerFrag: {
                 // In "date" and "both" modes the inline DatePicker is used, so a tap on the first
                 // date field opens no dialog.
-                if (!((DatePickerWidget) widget).getDatePickerType().equals("date") && !((DatePickerWidget) widget).getDatePickerType().equals("both")) {
+                if (!widget.getDatePickerType().equals("date") && !widget.getDatePickerType().equals("both")) {
                     showDatePickerDialog(R.id.btnDateOneWidgetDatePickerFrag);
                 }
                 break;
@@ -389,7 +389,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             case R.id.edtTimeOneWidgetDatePickerFrag: {
                 // In "time" and "both" modes the inline TimePicker is used, so a tap on the time
                 // field opens no dialog.
-                if (!((DatePickerWidget) widget).getDatePickerType().equals("time") && !((DatePickerWidget) widget).getDatePickerType().equals("both")) {
+                if (!widget.getDatePickerType().equals("time") && !widget.getDatePickerType().equals("both")) {
                     showTimePickerDialog(R.id.btnTimeOneWidgetDatePickerFrag);}
                 break;
             }
@@ -424,7 +424,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
 
     @Override
     public void onDateChanged(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        switch (((DatePickerWidget) widget).getDatePickerType()) {
+        switch (widget.getDatePickerType()) {
             case "date":
                 selectedValue = CommonUtils.formatDateParts(year, month, dayOfMonth);
                 updateDisplayText();
@@ -452,7 +452,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
 
     @Override
     public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
-        switch (((DatePickerWidget) widget).getDatePickerType()) {
+        switch (widget.getDatePickerType()) {
             case "time":
                 timeOneEdit.setText(CommonUtils.time24ToTime12(hourOfDay + ":" + minute));
                 if (!restoring) commitIfSingleField();
@@ -532,7 +532,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                     }
                 }
             }
-            switch (((DatePickerWidget) widget).getDatePickerType()) {
+            switch (widget.getDatePickerType()) {
                 case "date": {
                     selectedValue = CommonUtils.convertIsoToDisplayDate(value);
                     if (!TextUtils.isEmpty(selectedValue)) {
@@ -607,7 +607,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
 
             // The choice list is shown only when enabled and the widget has choices; otherwise it
             // stays hidden.
-            if (((DatePickerWidget) widget).getChoiceList().size() > 0) {
+            if (widget.getChoiceList().size() > 0) {
                 final LinearLayoutManager layoutManger = new LinearLayoutManager(getContext());
                 choiceList.setLayoutManager(layoutManger);
                 choiceList.setAdapter(choiceAdapter);
@@ -675,7 +675,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         boolean isFirstSelected = false;
         // A checked choice takes priority over every picker type, and its stored value comes from
         // widget.getChoiceLabel() rather than the raw label.
-        if (((DatePickerWidget) widget).getChoiceList().size() > 0) {
+        if (widget.getChoiceList().size() > 0) {
             if (choiceAdapter.getFirstChecked() != null) {
                 String firstSelectedLabelText = choiceAdapter.getFirstChecked().getLabel();
                 valueToSave = widget.getChoiceLabel(firstSelectedLabelText);
@@ -683,7 +683,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
             }
         }
         if (!isFirstSelected) {
-            switch (((DatePickerWidget) widget).getDatePickerType()) {
+            switch (widget.getDatePickerType()) {
                 case "date":
                     if (!CommonUtils.isBlank(selectedValue)) {
                         valueToSave = CommonUtils.convertDisplayDateToIso(selectedValue);

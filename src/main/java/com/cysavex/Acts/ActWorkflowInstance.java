@@ -155,7 +155,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     private TaskRecord nextTask(int position) {
         TaskRecord task = null;
         if (this.taskAdapter != null) {
-            task = (TaskRecord) this.tasks.get(position + 1);
+            task = this.tasks.get(position + 1);
         }
         return task;
     }
@@ -176,7 +176,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      */
     private TaskRecord taskAt(int position) {
         if (this.taskAdapter != null) {
-            return (TaskRecord) this.tasks.get(position);
+            return this.tasks.get(position);
         }
         return null;
     }

@@ -632,7 +632,7 @@ public class ObjectListFragment extends Fragment implements
             public void onMoreActions(Trip item) {
                 ArrayList<KeyValuePair> actions = new ArrayList<>();
                 for (int i = 0; i < item.getSegments().size(); i++) {
-                    ResponseData data = (ResponseData) item.getSegments().get(i);
+                    ResponseData data = item.getSegments().get(i);
                     actions.add(new KeyValuePair(data.getItemName(), data));
                 }
                 ActionListBottomSheet bottomSheet = ActionListBottomSheet.newInstance(actions, item.getTitle(), item);

@@ -361,7 +361,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
             editPhoneButton.setOnClickListener(view -> {
                 setPhoneInputEnabled(true);
                 editPhoneButton.setVisibility(View.GONE);
-                ((TextFieldWidget) widget).setVerificationStatus("NOT_DONE");
+                widget.setVerificationStatus("NOT_DONE");
                 otpInputEdit.setText("");
                 showPhoneInputState();
             });

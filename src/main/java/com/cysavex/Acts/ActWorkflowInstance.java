@@ -249,16 +249,16 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     private void hideAcceptReject() {
         // Visibility values used here are View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
         // GONE.
-        this.acceptRejectContainer.setVisibility(8);
+        this.acceptRejectContainer.setVisibility(View.GONE);
     }
 
     private void hideDimBackground() {
         FadeAnimator.fadeOut(this.dimBackground).start();
-        this.dimBackground.setVisibility(8);
+        this.dimBackground.setVisibility(View.GONE);
     }
 
     private void hideNoNetwork() {
-        this.noNetworkText.setVisibility(4);
+        this.noNetworkText.setVisibility(View.INVISIBLE);
     }
 
     private void hideProgress(){
@@ -266,11 +266,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void hideRejectedDetails() {
-        rejectedTaskDetails.setVisibility(8);
+        rejectedTaskDetails.setVisibility(View.GONE);
     }
 
     private void hideReassigned() {
-        this.reassignedContainer.setVisibility(8);
+        this.reassignedContainer.setVisibility(View.GONE);
     }
 
     private boolean openedFromLog = false;
@@ -399,13 +399,13 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showAcceptReject(boolean showAccept) {
-        this.acceptRejectContainer.setVisibility(0);
+        this.acceptRejectContainer.setVisibility(View.VISIBLE);
         if (showAccept) {
-            this.acceptButton.setVisibility(0);
+            this.acceptButton.setVisibility(View.VISIBLE);
             this.acceptRejectDescText.setText(R.string.workflow_task_accept_reject_desc_text);
             return;
         }
-        this.acceptButton.setVisibility(8);
+        this.acceptButton.setVisibility(View.GONE);
         this.acceptRejectDescText.setText(R.string.workflow_task_reject_desc_text);
     }
 
@@ -444,7 +444,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showDimBackground() {
-        this.dimBackground.setVisibility(0);
+        this.dimBackground.setVisibility(View.VISIBLE);
         FadeAnimator.fadeIn(this.dimBackground).start();
     }
 
@@ -457,7 +457,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         if (!ErrorHandler.handleCommonError(e, this)) {
             if (-4 == e.getStatusCode()) {
                 this.noNetworkText.setText(R.string.error_unable_to_download_tracking_history);
-                this.noNetworkText.setVisibility(0);
+                this.noNetworkText.setVisibility(View.VISIBLE);
             }
             if (404 == e.getStatusCode() || 4 == e.getStatusCode()) {
                 AlertDialog alertDialog = DialogUtils.showMessageDialog(this, e, getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
@@ -467,11 +467,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 });
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
-                this.noNetworkText.setVisibility(4);
+                this.noNetworkText.setVisibility(View.INVISIBLE);
                 return;
             }
             this.noNetworkText.setText(e.getMessage());
-            this.noNetworkText.setVisibility(0);
+            this.noNetworkText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -489,7 +489,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         }
         viewComment.setText(title);
         viewComment.setOnClickListener(view1 -> openRejectionComment(record));
-        this.rejectedTaskDetails.setVisibility(0);
+        this.rejectedTaskDetails.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -505,7 +505,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 }
             }
         }
-        this.reassignedContainer.setVisibility(0);
+        this.reassignedContainer.setVisibility(View.VISIBLE);
     }
 
     private void syncAfterReject() {
@@ -690,7 +690,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.dimBackground = findViewById(R.id.view_dim_background);
         this.titleLeft = (TextView) findViewById(R.id.title_left);
         this.titleLeft.setText(getString(R.string.title_workflow_history));
-        this.titleLeft.setVisibility(0);
+        this.titleLeft.setVisibility(View.VISIBLE);
 
 
         this.assetImage=(ImageView)findViewById(R.id.imageview_asset);
@@ -868,7 +868,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.taskAdapter = new TrackingHistoryAdapter(this, this.assetForm, this.tasks);
 
         this.trackingHistoryList.setAdapter(this.taskAdapter);
-        this.titleRight.setVisibility(0);
+        this.titleRight.setVisibility(View.VISIBLE);
         this.titleRight.setText(getString(R.string.task_completed, Integer.valueOf(countCompletedTasks())));
         showFirstTask();
     }

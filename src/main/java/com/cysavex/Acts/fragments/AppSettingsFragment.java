@@ -231,13 +231,13 @@ public class AppSettingsFragment
                                           });
                 } else {
                   AndromedaDataManager.USE_ROOM_DB = true;
-                  Toast.makeText(getContext(), "Old database state not present", 0).show();
+                  Toast.makeText(getContext(), "Old database state not present", Toast.LENGTH_SHORT).show();
                 }
               } else {
-                Toast.makeText(getContext(), "Already on old database", 0).show();
+                Toast.makeText(getContext(), "Already on old database", Toast.LENGTH_SHORT).show();
               }
             } else {
-              Toast.makeText(getContext(), "Please wait till form caching completes", 0).show();
+              Toast.makeText(getContext(), "Please wait till form caching completes", Toast.LENGTH_SHORT).show();
             }
           }
         } else {

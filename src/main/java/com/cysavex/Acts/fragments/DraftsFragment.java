@@ -945,7 +945,7 @@ public class DraftsFragment extends Fragment {
             pageInfo.offset = 0;
         }
         // Cancelled again just before the new request id is issued, since the earlier cancel ran
-        // before the t0() check.
+        // before the getActivity() check.
         cancelTaskRequest();
         requestId = UUID.randomUUID().toString();
         runningRequest =

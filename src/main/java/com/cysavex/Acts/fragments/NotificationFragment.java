@@ -58,8 +58,8 @@ public class NotificationFragment extends Fragment {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.cysavex.actions.APP_PUBLISHED");
     filter.addAction("com.cysavex.actions.APP_UPDATED");
-    // It is registered in o2 and unregistered in j2, so updates only arrive while the fragment is
-    // active.
+    // It is registered in onResume and unregistered in onPause, so updates only arrive while the
+    // fragment is active.
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(publishReceiver, filter);
   }
 

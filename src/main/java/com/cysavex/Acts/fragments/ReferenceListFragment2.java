@@ -86,7 +86,7 @@ public class ReferenceListFragment2 extends Fragment {
                     FavouriteParser favouriteParser = new FavouriteParser();
                     List<Route> listItems = favouriteParser.parseFavourites(result);
                     // The new rows start at the old size: with 10 items, nextStartIndex is 9 and
-                    // e0 gets 10.
+                    // notifyItemRangeInserted gets 10.
                     final int nextStartIndex = items.size() - 1;
                     adapter.cacheItemsByKey(listItems);
                     items.addAll(listItems);

@@ -228,7 +228,8 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(savedInstanceState !=null){
-            // Restores images saved by p2 under "images"; nothing is saved when the list is empty.
+            // Restores images saved by onSaveInstanceState under "images"; nothing is saved when the
+            // list is empty.
             ArrayList<MediaItem> list = (ArrayList<MediaItem>) savedInstanceState.getSerializable("images");
             if(list!=null && list.size()>0) {
                 imageList.addAll(list);
@@ -351,7 +352,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         TextSizeUtils.applyHintSize(promptText5, widget);
 
         // The adapter holds the same list object, so every change to imageList must be followed by
-        // k() before the pager sees it.
+        // notifyDataSetChanged() before the pager sees it.
         imageAdapter = new CapturedImagePagerAdapter(context, imageList, this);
         viewPager.setAdapter(imageAdapter);
 

@@ -87,8 +87,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         super.bindWidget();
         refreshDocumentView();
         TextSizeUtils.applyHintSize(promptText2, widget);
-        // Request code 116 must match the check in n2 so the permission result is routed back
-        // here.
+        // Request code 116 must match the check in onRequestPermissionsResult so the permission
+        // result is routed back here.
         permissionHelper = new StoragePermission(getActivity(), promptText, 116);
         permissionHelper.requestPermissions();
         showButton.setOnClickListener(this);

@@ -252,7 +252,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             selectUserLabel.setVisibility(View.VISIBLE);
             noUsersLabel.setVisibility(View.VISIBLE);
             // The adapter wraps filteredUsers itself, so later changes to that list appear after
-            // adapter.Z().
+            // adapter.notifyDataSetChanged().
             adapter = new AssignTaskUserAdapter(filteredUsers);
             userList.setAdapter(adapter);
             loadUsers();

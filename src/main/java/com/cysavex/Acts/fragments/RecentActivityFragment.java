@@ -255,8 +255,8 @@ public class RecentActivityFragment extends Fragment {
         args.putInt("com.cysavex.extras.APP_ID", appInfo.getAppId());
         args.putString("com.cysavex.extras.APP_VERSION", appInfo.getVersion());
         args.putInt("com.cysavex.extras.ACCOUNT_ID", appInfo.getAccountId());
-        // The form id is stored as a String, while T1 reads it back with getInt, which yields the
-        // default 0 for a String value.
+        // The form id is stored as a String, while onCreate reads it back with getInt, which yields
+        // the default 0 for a String value.
         args.putString("com.cysavex.extras.FORM_ID", "" + formId);
         args.putString("com.cysavex.extras.APP_VERSION_STATUS", appInfo.getAvailability());
 

@@ -341,8 +341,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         try {
-            // Request code 2 is used here, but O1 does not check it and handles any successful
-            // result.
+            // Request code 2 is used here, but onActivityResult does not check it and handles any
+            // successful result.
             startActivityForResult(Intent.createChooser(intent, "Select file"), 2);
         } catch (android.content.ActivityNotFoundException ex) {
             startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));

@@ -90,8 +90,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
                     new WidgetPosition(widget.getOrder(), widget.getDisplayIndex(), widget),
                     false, "C", widget.getAutoDetect(), widget.getDefaultCamera()));
             captureTask = factory.create();
-            // The picker result arrives through O1 with request code 1 and is then passed to
-            // onImageReady.
+            // The picker result arrives through onActivityResult with request code 1 and is then passed
+            // to onImageReady.
             captureTask.startForFragment(this);
         }
     }

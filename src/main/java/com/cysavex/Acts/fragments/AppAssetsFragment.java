@@ -101,11 +101,11 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     private ItemList homeConfiguration;
 
     @Override
-    public void onItemClick(FormItem formItem, boolean z) {
+    public void onItemClick(FormItem formItem, boolean delay) {
         AnalyticsTracker.getInstance().trackFormSelected(formItem);
         // Set on every click, not only on success. It is true only for an "A" form, opened without
         // the auto-open flag, while not logged in, and is then passed on to onFormChecked.
-        pendingAssetOpen = !z && "A".equals(formItem.getFormType()) && !OnboardingState.isLoggedIn(getActivity());
+        pendingAssetOpen = !delay && "A".equals(formItem.getFormType()) && !OnboardingState.isLoggedIn(getActivity());
         AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, formItem.getFormId());
         if (app != null && formItem != null) {
             FormSettings formSettings = new FormSettings(formItem.getFormMeta());
@@ -154,20 +154,20 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate;
+        View rootView;
         // listCount picks the layout. Zero gives the full screen with the collapsing toolbar,
         // search box and QR button. A positive value gives the bare list, where toolbar, appBar,
         // scrollView, searchView and qrScanButton stay null.
         if (this.listCount == 0) {
-            inflate = layoutInflater.inflate(R.layout.frag_app_home_assets_collapsing, null);
-            this.toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
-            this.appBar = (AppBarLayout) inflate.findViewById(R.id.app_bar);
-            this.scrollView = (NestedScrollView) inflate.findViewById(R.id.actionNestedScrollView);
+            rootView = layoutInflater.inflate(R.layout.frag_app_home_assets_collapsing, null);
+            this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+            this.appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
+            this.scrollView = (NestedScrollView) rootView.findViewById(R.id.actionNestedScrollView);
             ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
-            CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) inflate.findViewById(R.id.toolbar_layout);
+            CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.toolbar_layout);
             collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#2D3548"));
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.parseColor("#2D3548"));
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.ib_qrCodeScan);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.ib_qrCodeScan);
             this.qrScanButton = imageView;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                     startQrScan();
                 }
             });
-            this.backButton = (ImageView) inflate.findViewById(R.id.imageview_back);
+            this.backButton = (ImageView) rootView.findViewById(R.id.imageview_back);
             this.backButton.setOnClickListener(view -> {
                 if (getActivity() != null) {
                     getActivity().finish();
@@ -184,21 +184,21 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             // Must run after qrScanButton is assigned above. It reads the host's configuration, so
             // hostListener has to be set already, which onCreate does.
             updateQrButtonVisibility();
-            SearchView searchView = (SearchView) inflate.findViewById(R.id.searchBox);
+            SearchView searchView = (SearchView) rootView.findViewById(R.id.searchBox);
             this.searchView = searchView;
             searchView.setIconifiedByDefault(false);
             AppHelpers.setSearchTextFont(this.searchView, R.font.poppins_regular);
             ImageView imageView2 = (ImageView) this.searchView.findViewById(R.id.search_close_btn);
             this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean onQueryTextSubmit(String str) {
+                public boolean onQueryTextSubmit(String query) {
                     AppAssetsFragment.this.searchView.clearFocus();
                     return false;
                 }
 
                 @Override
-                public boolean onQueryTextChange(String str) {
-                    AppAssetsFragment.this.filterList(str);
+                public boolean onQueryTextChange(String newText) {
+                    AppAssetsFragment.this.filterList(newText);
                     return false;
                 }
             });
@@ -209,23 +209,23 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                 }
             });
         } else {
-            inflate = layoutInflater.inflate(R.layout.frag_app_home_assets, null);
+            rootView = layoutInflater.inflate(R.layout.frag_app_home_assets, null);
         }
-        RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerViewAssetsActAppHome);
+        RecyclerView recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recyclerViewAssetsActAppHome);
         this.recyclerView = recyclerView2;
         // On API 22 and below no scroll listener is added, so scrolling never collapses the host's
         // bottom sheet.
         if (Build.VERSION.SDK_INT >= 23) {
             recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                    super.onScrollStateChanged(recyclerView, i);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     ((ActAppHomeNew) getActivity()).collapseBottomSheet();
                 }
 
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                    super.onScrolled(recyclerView, i, i2);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
         }
@@ -259,8 +259,8 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         this.adapter.setHintController(this);
         // The helper is created only here, so startQrScan, startQrScanWithPermission and
         // onRequestPermissionsResult must not run before onCreateView.
-        permissionHelper = new CameraPermissionRequester(getActivity(), inflate, CAMERA_PERMISSION_REQUEST_CODE);
-        return inflate;
+        permissionHelper = new CameraPermissionRequester(getActivity(), rootView, CAMERA_PERMISSION_REQUEST_CODE);
+        return rootView;
     }
 
     private void startQrScan() {
@@ -486,7 +486,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
     }
 
@@ -494,11 +494,11 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
      * The keys used here must match the ones read in readArguments. home_configuration is not set
      * here, so a fresh instance uses the null-config reader and the default title.
      */
-    public static AppAssetsFragment newInstance(int i, AppInfo appInfo, boolean z, boolean canOneFormPresents) {
+    public static AppAssetsFragment newInstance(int listCount, AppInfo appInfo, boolean hideBadgeCount, boolean canOneFormPresents) {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.cysavex.extras.LIST_COUNT", i);
+        bundle.putInt("com.cysavex.extras.LIST_COUNT", listCount);
         bundle.putSerializable("currentApp", appInfo);
-        bundle.putBoolean("com.cysavex.extras.HIDE_BADGE_COUNT", z);
+        bundle.putBoolean("com.cysavex.extras.HIDE_BADGE_COUNT", hideBadgeCount);
         bundle.putBoolean("com.cysavex.extras.CAN_ONE_FORM_PRESENT_IN_APP_AND_NAVIGATION", canOneFormPresents);
         AppAssetsFragment appAssetsFragment = new AppAssetsFragment();
         appAssetsFragment.setArguments(bundle);
@@ -746,12 +746,12 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
 
     }
 
-    public static boolean isAssetForm(String str) {
+    public static boolean isAssetForm(String formType) {
         // Comparing with "A" first lets a null type simply return false.
-        return "A".equals(str);
+        return "A".equals(formType);
     }
 
-    private void filterList(String str) {
-        this.adapter.getFilter().filter(str);
+    private void filterList(String query) {
+        this.adapter.getFilter().filter(query);
     }
 }

@@ -849,8 +849,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         // The toolbar reads "report name: asset title", and "Task" is used when the report has no
         // name.
         String reportName = reportedTask.getReportName() == null ? getString(R.string.title_task) : reportedTask.getReportName();
-        Object[] objArr = new Object[]{reportName, this.assetForm.getTitle()};
-        this.title = String.format("%s: %s", objArr);
+        this.title = String.format("%s: %s", reportName, this.assetForm.getTitle());
         this.toolbarTitle.setText(this.title);
         bindAssetHeader(this.assetForm);
         currentTask();

@@ -371,9 +371,9 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
     }
 
     @Override
-    public void setOffline(boolean b) {
+    public void setOffline(boolean loading) {
         if (calendarSupport != null) {
-            calendarSupport.showProgress(b);
+            calendarSupport.showProgress(loading);
         }
     }
 

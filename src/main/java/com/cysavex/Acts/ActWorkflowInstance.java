@@ -488,7 +488,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             title = getString(R.string.title_rejection_details);
         }
         viewComment.setText(title);
-        viewComment.setOnClickListener(view1 -> openRejectionComment(record));
+        viewComment.setOnClickListener(view -> openRejectionComment(record));
         this.rejectedTaskDetails.setVisibility(View.VISIBLE);
     }
 

@@ -75,7 +75,7 @@ public class CustomScannerActivity extends Activity implements DecoratedBarcodeV
         }
     }
 
-    public void setTorchEnabled(boolean b) { }
+    public void setTorchEnabled(boolean enabled) { }
 
     @Override
     public void onTorchOff() {

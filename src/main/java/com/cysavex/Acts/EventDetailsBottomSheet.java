@@ -79,10 +79,10 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> m3 = dm.getMListById(formId);
-        FormUtils.removeHiddenItems(m3);
+        List<ResponseData> actions = dm.getMListById(formId);
+        FormUtils.removeHiddenItems(actions);
         dm.doNothing();
-        return m3;
+        return actions;
     }
 
     private void setupViews(View view) {

@@ -669,16 +669,16 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is stored so later reloads after accept errors, release or an
                 // empty-screen tap reuse it.
-                searchQuery = s;
-                reloadTasks(s);
+                searchQuery = query;
+                reloadTasks(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

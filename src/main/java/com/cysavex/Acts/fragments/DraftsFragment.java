@@ -410,7 +410,7 @@ public class DraftsFragment extends Fragment {
             searchBox.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextSubmit(String s) {
+                public boolean onQueryTextSubmit(String query) {
                     searchBox.clearFocus();
                     return false;
                 }

@@ -636,9 +636,9 @@ public class ObjectListFragment extends Fragment implements
                     actions.add(new KeyValuePair(data.getItemName(), data));
                 }
                 ActionListBottomSheet bottomSheet = ActionListBottomSheet.newInstance(actions, item.getTitle(), item);
-                bottomSheet.setListener((position, item1) -> {
-                    ResponseData d = (ResponseData) item1.getValue();
-                    onActionSelected(item, new ResponseData(d.getItemId(), d.getItemName(), d.getCount()));
+                bottomSheet.setListener((position, action) -> {
+                    ResponseData actionData = (ResponseData) action.getValue();
+                    onActionSelected(item, new ResponseData(actionData.getItemId(), actionData.getItemName(), actionData.getCount()));
                     // Picking an action opens the record and then closes the sheet.
                     showBottomSheet(bottomSheet, false, "com.cysavex.bottomsheet.ACTION_BOTTOM_SHEET");
                 });

@@ -618,7 +618,7 @@ public class OutboxFragment extends Fragment {
                 }
             });
             backButton = view.findViewById(R.id.imageview_back);
-            backButton.setOnClickListener(view1 -> {
+            backButton.setOnClickListener(v -> {
                 if (getActivity() != null)
                     getActivity().finish();
             });

@@ -181,9 +181,9 @@ public class ReferenceListFragment2 extends Fragment {
             @Override
             public void onDeleted(int position) {
                 // A delete callback counts as a selection and reports the row at that position.
-                Route obj = adapter.getItems().get(position);
+                Route route = adapter.getItems().get(position);
                 if (null != itemListener) {
-                    itemListener.onItemSelected(obj);
+                    itemListener.onItemSelected(route);
                 }
             }
         });

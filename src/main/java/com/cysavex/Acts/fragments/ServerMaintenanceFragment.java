@@ -32,7 +32,7 @@ public class ServerMaintenanceFragment extends AppCompatDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         okButton = (Button) view.findViewById(R.id.ok_button);
 
-        okButton.setOnClickListener(view1 -> {
+        okButton.setOnClickListener(v -> {
             dismiss();
         });
     }

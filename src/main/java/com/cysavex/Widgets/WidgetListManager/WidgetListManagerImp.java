@@ -906,7 +906,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         });
     }
 
-    public void filterWidgets(Activity activity, String s, ExpandableListView listView, final
+    public void filterWidgets(Activity activity, String query, ExpandableListView listView, final
     FormExpandableAdapter2 widgetExpandableAdapter) {
         if (widgetExpandableAdapter == null)
             return;
@@ -920,9 +920,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         getHandler().postDelayed(() -> {
-            Logger.error("SearchWidgets", "Query = " + s);
+            Logger.error("SearchWidgets", "Query = " + query);
 
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 widgetExpandableAdapter.resetFilter();
             } else {
 
@@ -954,7 +954,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                             // Prompts are matched after lower-casing with Locale.ROOT, so the
                             // result does not depend on the device locale.
-                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(s.toLowerCase(Locale.ROOT))) {
+                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                                 displayChildren.add(child);
                                 flag = true;
                             }
@@ -980,7 +980,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         }, 300);
     }
 
-    public void filterWidgets(Activity activity, String s, RecyclerView recyclerView, final
+    public void filterWidgets(Activity activity, String query, RecyclerView recyclerView, final
     FormExpandableAdapter formExpandableAdapter) {
         if (formExpandableAdapter == null)
             return;
@@ -988,9 +988,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         getHandler().removeCallbacksAndMessages(null);
 
         getHandler().postDelayed(() -> {
-            Logger.error("SearchWidgets", "Query = " + s);
+            Logger.error("SearchWidgets", "Query = " + query);
 
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 formExpandableAdapter.clearFilter();
             } else {
 
@@ -1014,7 +1014,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         for (int j = 0; j < group.getChildren().size(); j++) {
                             BaseWidget child = group.getChildren().get(j);
 
-                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(s.toLowerCase(Locale.ROOT))) {
+                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                                 displayChildren.add(child);
                                 flag = true;
                             }
@@ -1036,7 +1036,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             formExpandableAdapter.refreshGroups();
 
             // In this variant groups are expanded again only after the filter is cleared.
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 expandAllVisibleGroupHeaders(formExpandableAdapter.getVisibleGroups(), formExpandableAdapter.getItemManager());
             }
         }, 300);

@@ -155,8 +155,8 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         try {
             for (int i = 0; i < jarray.length(); i++) {
                 if(i > 0) result.append(", ");
-                JSONObject obj = jarray.optJSONObject(i);
-                String data = obj.optString("data");
+                JSONObject scan = jarray.optJSONObject(i);
+                String data = scan.optString("data");
                 result.append(data);
             }
         } catch (Exception e) {

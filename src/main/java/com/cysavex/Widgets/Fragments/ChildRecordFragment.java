@@ -123,9 +123,9 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			JSONArray arr = new JSONArray(widget.getValue());
 			for (int i = 0; i < arr.length(); i++)
 			{
-				JSONObject obj = (JSONObject) arr.get(i);
-				if (obj.has("id"))
-					ids.add(obj.optString("id"));
+				JSONObject record = (JSONObject) arr.get(i);
+				if (record.has("id"))
+					ids.add(record.optString("id"));
 			}
 		} catch (JSONException e)
 		{

@@ -40,8 +40,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             LogInfo.info("len0000001",String.valueOf(jsonArray.length()));
             options_init = new String[jsonArray.length()];
             for (int i=0;i<jsonArray.length();i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String code = obj.getString("val");
+                JSONObject choice = jsonArray.getJSONObject(i);
+                String code = choice.getString("val");
                 options_init[i]= code;
 
             }
@@ -60,12 +60,12 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
                         break;
                     }
                 }
-                JSONObject obj = jsonArray.optJSONObject(i);
-                SelectableOption item = new SelectableOption(obj.optString("val"), flag);
-                item.setCode(obj.optString("txt"));
+                JSONObject choice = jsonArray.optJSONObject(i);
+                SelectableOption item = new SelectableOption(choice.optString("val"), flag);
+                item.setCode(choice.optString("txt"));
 
-                item.setLabel(obj.optString("img"));
-                item.setHint(obj.optString("val"));
+                item.setLabel(choice.optString("img"));
+                item.setHint(choice.optString("val"));
 
 
                 allOptions.add(item);

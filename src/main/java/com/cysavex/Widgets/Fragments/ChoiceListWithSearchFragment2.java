@@ -229,8 +229,8 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
             array = new JSONArray(widget.getValue());
             options = new String[array.length()];
             for (int i = 0; i < options.length; i++) {
-                String string = array.optString(i);
-                options[i] = widget.localizeChoice(string);
+                String choice = array.optString(i);
+                options[i] = widget.localizeChoice(choice);
             }
         } catch (JSONException e) {
             e.printStackTrace();

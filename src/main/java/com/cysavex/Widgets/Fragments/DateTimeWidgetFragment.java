@@ -91,8 +91,8 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         String[] choiceList = widget.getChoices().split("\n");
         List<LabeledOption> choices = new ArrayList<>();
         String[] values = selectedChoiceValues();
-        for (String s : choiceList) {
-            LabeledOption option = new LabeledOption(s);
+        for (String choice : choiceList) {
+            LabeledOption option = new LabeledOption(choice);
             boolean isSelected = false;
             for (String value : values) {
                 if (!option.getLabel().equals(value)) continue;
@@ -542,9 +542,9 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
                     break;
                 }
                 case "time": {
-                    String s = CommonUtils.time24ToTime12(value);
-                    if (s != null) {
-                        timeOneEdit.setText(s);
+                    String time12 = CommonUtils.time24ToTime12(value);
+                    if (time12 != null) {
+                        timeOneEdit.setText(time12);
                         setPickerTime(value);
                     } else {
                         timeOneEdit.setText(value);

@@ -290,8 +290,8 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
                 fileToDelete.add(savedImageName);
                 AppHelpers.deleteFiles(fileToDelete);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

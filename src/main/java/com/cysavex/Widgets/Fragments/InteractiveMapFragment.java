@@ -49,9 +49,9 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
             try {
                 JSONArray array = new JSONArray(widget.getValue());
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.optJSONObject(i);
-                    selectedChairs.put(obj.optString("foid"), obj);
-                    Logger.error("InteractiveWidget", "Filling current value map = " + obj);
+                    JSONObject chair = array.optJSONObject(i);
+                    selectedChairs.put(chair.optString("foid"), chair);
+                    Logger.error("InteractiveWidget", "Filling current value map = " + chair);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -143,8 +143,8 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
         final String fileName;
         final String localPath;
 
-        JsBridge obj = new JsBridge();
-        webView.addJavascriptInterface(obj, "Android");
+        JsBridge bridge = new JsBridge();
+        webView.addJavascriptInterface(bridge, "Android");
         try {
             if (!CommonUtils.isBlank(widget.getInteractivePath())) {
                 fileName = widget.getInteractivePath().substring(widget.getInteractivePath().lastIndexOf('/')+1);

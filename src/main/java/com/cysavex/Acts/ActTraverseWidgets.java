@@ -751,9 +751,9 @@ public class ActTraverseWidgets extends BaseActivity
 		if (traverseAction != null && traverseAction.equals("com.cysavex.actions.TRAVERSE_FOR_CHILD_RECORD")) {
 			AndromedaDataManager dataManager = new AndromedaDataManager(this);
 			dataManager.initCacheHelper();
-			AssetFormObject assetFormObject1 = dataManager.getAssetFormObjectById(getLastModified());
+			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getLastModified());
 			dataManager.doNothing();
-			assetFormObject.setParentUid(assetFormObject1.getUid());
+			assetFormObject.setParentUid(parentObject.getUid());
 		}
 
 		return assetFormObject;

@@ -1030,7 +1030,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 // the comment dialog does, with an empty comment, and records the form.
                 case 2:
                     if (data.hasExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID")) {
-                        String assetFormObjectId2 = data.getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
+                        String rejectionObjectId = data.getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
                         int position = taskAdapter.getSelectedPosition();
                         TaskRecord selectedTask = taskAt(position);
                         TaskRecord currentTask = currentTask();
@@ -1041,7 +1041,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                         currentTask.setTrackingCode("");
                         currentTask.setStatus("REJECT");
                         currentTask.setDraftNote(selectedTask.getTaskId());
-                        currentTask.setRejectionFormName(assetFormObjectId2);
+                        currentTask.setRejectionFormName(rejectionObjectId);
                         currentTask.save(this);
                         finish();
                         syncAfterReject();

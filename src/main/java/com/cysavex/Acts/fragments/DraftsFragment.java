@@ -735,8 +735,8 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TripHolder asset1 = new TripHolder(newServerItems.get(index), 2);
-                visibleItems.add(asset1);
+                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
+                visibleItems.add(holder);
             }
         }
         adapter.notifyItemRangeInserted(lastItemIndex + 1, newServerItems.size());

@@ -207,8 +207,8 @@ public class ReferenceListFragment extends Fragment {
                         }
 
                         tempDb.doNothing();
-                        LocationMapper mapper1 = new LocationMapper();
-                        List<Location2> draftRecords = mapper1.convertAll(draftRefs);
+                        LocationMapper draftMapper = new LocationMapper();
+                        List<Location2> draftRecords = draftMapper.convertAll(draftRefs);
                         // Local drafts are appended after the server records, so they appear at
                         // the end of the list.
                         loc.addAll(draftRecords);

@@ -240,7 +240,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         progressBar.show();
         // Request key for this summary call; it is separate from requestUuid so search requests
         // are not disturbed.
-        final String key1 = UUID.randomUUID().toString();
+        final String summaryKey = UUID.randomUUID().toString();
         final TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback = new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
@@ -302,7 +302,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         };
         String downloadUrl = task.getProvince();
         RemoteApiImpl remoteApi = new RemoteApiImpl();
-        remoteApi.requestSummary(downloadUrl, key1, callback);
+        remoteApi.requestSummary(downloadUrl, summaryKey, callback);
     }
 
     /**

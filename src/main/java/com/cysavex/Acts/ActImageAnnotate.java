@@ -246,8 +246,8 @@ public class ActImageAnnotate extends AppCompatActivity implements View.OnClickL
         popup.show();
         popup.setListener(new KeyboardPopup.HeightListener() {
             @Override
-            public void onHeightChanged(int i) {
-                    notePanel.setTranslationY(0-i);
+            public void onHeightChanged(int height) {
+                    notePanel.setTranslationY(0-height);
             }
         });
 

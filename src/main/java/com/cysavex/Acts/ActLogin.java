@@ -261,7 +261,7 @@ public class ActLogin extends BaseActivity implements
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             //re-request
                             ActivityCompat.requestPermissions(ActLogin.this,
                                     new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -270,7 +270,7 @@ public class ActLogin extends BaseActivity implements
                     })
                     .setNegativeButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);

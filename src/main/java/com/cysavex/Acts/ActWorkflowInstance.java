@@ -461,7 +461,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             }
             if (404 == e.getStatusCode() || 4 == e.getStatusCode()) {
                 AlertDialog alertDialog = DialogUtils.showMessageDialog(this, e, getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ActWorkflowInstance.this.finish();
                     }
                 });

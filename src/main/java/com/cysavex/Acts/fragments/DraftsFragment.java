@@ -158,9 +158,9 @@ public class DraftsFragment extends Fragment {
         }
     };
 
-    public static DraftsFragment newInstance(int i, AppInfo appInfo) {
+    public static DraftsFragment newInstance(int listCount, AppInfo appInfo) {
         Bundle args = new Bundle();
-        args.putInt(ARG_LIST_COUNT, i);
+        args.putInt(ARG_LIST_COUNT, listCount);
         args.putSerializable("currentApp", appInfo);
         DraftsFragment fragment = new DraftsFragment();
         fragment.setArguments(args);

@@ -376,7 +376,7 @@ public class NotificationsFragment extends Fragment {
         });
         alert.setNegativeButton("DELETE LATER", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
@@ -392,7 +392,7 @@ public class NotificationsFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 BaseNotification.cancelNotification(context, item.getAppId(),
                         "app_deleted");
@@ -465,7 +465,7 @@ public class NotificationsFragment extends Fragment {
         alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 BaseNotification.cancelNotification(context, item.getAppId(),
                         "app_published");
@@ -551,7 +551,7 @@ public class NotificationsFragment extends Fragment {
         alert.setPositiveButton("Force update", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 updateApp(jsonObject, axUserNotificationInbox);
             }

@@ -463,7 +463,7 @@ public class OutboxFragment extends Fragment {
         AlertDialog alertDialog = DialogUtils.showMessageDialog(getActivity(), exception,
                 getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         alertDialog.setCanceledOnTouchOutside(false);

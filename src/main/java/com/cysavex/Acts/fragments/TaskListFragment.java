@@ -628,7 +628,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         AlertDialog dialog = DialogUtils.showMessageDialog(getActivity(), error,
                 getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         dialog.setCanceledOnTouchOutside(false);

@@ -396,8 +396,7 @@ public class ActLogin extends BaseActivity implements
         apiClient.saveDraft(username, password, type, fcmToken, deviceIMEI, androidId, forceLogin, requestId, new TaskHandler() {
             @Override
             public Object mapError(Object error) {
-                error = identityError((ApiException) error);
-                return error;
+                return identityError((ApiException) error);
 
             }
 
@@ -408,8 +407,7 @@ public class ActLogin extends BaseActivity implements
 
             @Override
             public Object mapResult(Object response) {
-                response = saveLoginResult((JSONObject) response);
-                return response;
+                return saveLoginResult((JSONObject) response);
             }
 
             @Override

@@ -93,8 +93,7 @@ public class ActResetPassword extends Activity implements View.OnClickListener {
         apiClient.fetchSummary(email, requestId, new TaskHandler() {
                     @Override
                     public Object mapError(Object error) {
-                        error = identityError((ApiException) error);
-                        return error;
+                        return identityError((ApiException) error);
                     }
 
                     @Override
@@ -104,8 +103,7 @@ public class ActResetPassword extends Activity implements View.OnClickListener {
 
                     @Override
                     public Object mapResult(Object response) {
-                        response = identityResult((JSONObject) response);
-                        return response;
+                        return identityResult((JSONObject) response);
                     }
 
                     @Override

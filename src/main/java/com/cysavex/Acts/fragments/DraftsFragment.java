@@ -978,8 +978,7 @@ public class DraftsFragment extends Fragment {
 
     private int indexOfItem(String key) {
         if (itemIndexById != null && itemIndexById.containsKey(key)) {
-            int position = itemIndexById.get(key);
-            return position;
+            return itemIndexById.get(key);
         }
         return -1;
     }

@@ -85,8 +85,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         try {
 
             String jstring = array.join(", ");
-            String joinString = jstring.replace("\"","");
-            return joinString;
+            return jstring.replace("\"","");
         } catch (JSONException e) {
             e.printStackTrace();
         }

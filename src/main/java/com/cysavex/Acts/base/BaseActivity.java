@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Location
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 12 is the request code of the location settings resolution
-    if (requestCode == 12 && resultCode == -1) {
+    if (requestCode == 12 && resultCode == RESULT_OK) {
       mLocationClient.startLocationUpdates();
     }
   }

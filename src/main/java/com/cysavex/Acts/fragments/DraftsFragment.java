@@ -1,5 +1,6 @@
 package com.cysavex.Acts.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -356,10 +357,10 @@ public class DraftsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles results with request code 111 only. -1 is Activity.RESULT_OK; the scanned text
-        // is submitted as the search query.
+        // Handles results with request code 111 only. On RESULT_OK the scanned text is submitted
+        // as the search query.
         if (requestCode == 111) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String outValue = data.getStringExtra("resultString");
                 searchBox.setQuery(outValue, true);
                 searchBox.clearFocus();

@@ -841,9 +841,9 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
      * Below 16 nothing happens.
      */
     private void exitApp() {
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finishAffinity();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
         }
     }
@@ -1594,13 +1594,13 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 public void onDismiss(PopupMenu menu) {
                     // Dimming and clearing are both gated on SDK 18 or higher, so the background
                     // is never dimmed without being restored on dismiss.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         CommonUtils.clearOverlay(root);
                     }
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 CommonUtils.addSpotlightOverlay(root, 0.6f, v);
             }
         }

@@ -215,7 +215,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         this.recyclerView = recyclerView2;
         // On API 22 and below no scroll listener is added, so scrolling never collapses the host's
         // bottom sheet.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

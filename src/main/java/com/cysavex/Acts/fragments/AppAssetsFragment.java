@@ -153,13 +153,13 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // listCount picks the layout. Zero gives the full screen with the collapsing toolbar,
         // search box and QR button. A positive value gives the bare list, where toolbar, appBar,
         // scrollView, searchView and qrScanButton stay null.
         if (this.listCount == 0) {
-            rootView = layoutInflater.inflate(R.layout.frag_app_home_assets_collapsing, null);
+            rootView = inflater.inflate(R.layout.frag_app_home_assets_collapsing, null);
             this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             this.appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
             this.scrollView = (NestedScrollView) rootView.findViewById(R.id.actionNestedScrollView);
@@ -209,7 +209,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                 }
             });
         } else {
-            rootView = layoutInflater.inflate(R.layout.frag_app_home_assets, null);
+            rootView = inflater.inflate(R.layout.frag_app_home_assets, null);
         }
         RecyclerView recyclerView2 = (RecyclerView) rootView.findViewById(R.id.recyclerViewAssetsActAppHome);
         this.recyclerView = recyclerView2;
@@ -418,8 +418,8 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.context = getActivity();
         this.hostListener = (FormSource) getActivity();
         this.hostCallback = (FieldUpdateListener) getActivity();
@@ -434,7 +434,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         }
         // Saved state wins over the arguments when both exist, so after the activity is recreated
         // the values come from onSaveInstanceState.
-        readArguments(bundle);
+        readArguments(savedInstanceState);
     }
 
     @Override

@@ -53,15 +53,15 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             JSONArray jsonArray = new JSONArray(widget.getChoices());
             LogInfo.info("len0000002",String.valueOf(jsonArray.length()));
             for (int i=0;i<jsonArray.length();i++) {
-                boolean flag = false;
+                boolean wasSelected = false;
                 for (String option : options) {
                     if(options_init[i].equals(option)) {
-                        flag = true; // this is retained from the previous saved list
+                        wasSelected = true; // this is retained from the previous saved list
                         break;
                     }
                 }
                 JSONObject choice = jsonArray.optJSONObject(i);
-                SelectableOption item = new SelectableOption(choice.optString("val"), flag);
+                SelectableOption item = new SelectableOption(choice.optString("val"), wasSelected);
                 item.setCode(choice.optString("txt"));
 
                 item.setLabel(choice.optString("img"));
@@ -73,8 +73,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             if(allOptions.size() > 0) {
                 adapter.setItems(allOptions);
             }
-        } catch (Exception je) {
-            je.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return allOptions;
     }

@@ -79,10 +79,10 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> actions = dm.getMListById(formId);
-        FormUtils.removeHiddenItems(actions);
+        List<ResponseData> visibleActions = dm.getMListById(formId);
+        FormUtils.removeHiddenItems(visibleActions);
         dm.doNothing();
-        return actions;
+        return visibleActions;
     }
 
     private void setupViews(View view) {

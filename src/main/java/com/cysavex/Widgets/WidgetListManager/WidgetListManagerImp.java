@@ -366,39 +366,39 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         return false;
     }
 
-    private void listViewUpdate(FormItem f, AssetFormObject aos) {
+    private void listViewUpdate(FormItem form, AssetFormObject assetObject) {
         WidgetListManagerImp widgetListManager;
 
         try {
-            String formName = f.getFormFile();
-            String fieldJSON = aos.getFieldValueJson();
+            String formName = form.getFormFile();
+            String fieldJSON = assetObject.getFieldValueJson();
 
             JSONArray mergedJSON = FieldMerger.mergeFieldValues(formName, fieldJSON);
 
-            widgetListManager = WidgetFactory.buildWidgetListManager(mergedJSON, f.getFormId(), aos.getUid(), true, null, true);
+            widgetListManager = WidgetFactory.buildWidgetListManager(mergedJSON, form.getFormId(), assetObject.getUid(), true, null, true);
         } catch (WidgetFactory.WidgetLoadException e) {
             widgetListManager = e.getWidgetListManager();
         }
 
-        widgetListManager.setParentAssetObjectId(aos.getParentUid());
+        widgetListManager.setParentAssetObjectId(assetObject.getParentUid());
 
         MapWidgetLookup widgetLookup = new MapWidgetLookup(widgetListManager.getWidgetIdentifierMap());
-        FormUtils.SubmitData data = FormUtils.buildSubmitData(widgetLookup, f);
+        FormUtils.SubmitData data = FormUtils.buildSubmitData(widgetLookup, form);
 
-        aos.setTitle(data.remarks);
-        aos.setSubtitle(data.status);
-        aos.setAssetFormId(f.getFormId());
-        aos.setLatitude(data.latitude);
-        aos.setLongitude(data.longitude);
+        assetObject.setTitle(data.remarks);
+        assetObject.setSubtitle(data.status);
+        assetObject.setAssetFormId(form.getFormId());
+        assetObject.setLatitude(data.latitude);
+        assetObject.setLongitude(data.longitude);
         if (Cysavex.logCat) {
             Log.d(AndromedaDataManager.logTag, "listViewUpdate");
             Log.d(AndromedaDataManager.logTag, "asset longitude");
             Log.d(AndromedaDataManager.logTag, String.valueOf(data.longitude));
-            Log.d(AndromedaDataManager.logTag, String.valueOf(aos.getLongitude()));
+            Log.d(AndromedaDataManager.logTag, String.valueOf(assetObject.getLongitude()));
         }
-        aos.setThumbnail(data.codeDesc);
-        aos.setSourceName(data.code);
-        aos.setTargetName(data.statusImage);
+        assetObject.setThumbnail(data.codeDesc);
+        assetObject.setSourceName(data.code);
+        assetObject.setTargetName(data.statusImage);
     }
 
     private void scriptException(Exception exception) {

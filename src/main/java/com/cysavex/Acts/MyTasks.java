@@ -788,8 +788,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -799,8 +799,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : todos) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if (w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if (workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -811,8 +811,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -823,8 +823,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }

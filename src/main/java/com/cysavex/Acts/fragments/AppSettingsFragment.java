@@ -65,7 +65,7 @@ public class AppSettingsFragment
   /**
    * The Context argument is not stored; only the app and its parsed settings are kept.
    */
-  public AppSettingsFragment(Context c, AppInfo app) {
+  public AppSettingsFragment(Context context, AppInfo app) {
     this.app = app;
     appPrefs = new AppSettings(app.getHostAppMetadata());
   }

@@ -16,7 +16,7 @@ import com.cysavex.R;
 
 import app.base.DeleteListener;
 import app.image.ImageLoader;
-import app.model.Location2;
+import app.model.Location;
 import app.util.AppHelpers;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Adapter class with ViewHolder implementation
- * for rendering list of items of type {@link Location2}.
+ * for rendering list of items of type {@link Location}.
  */
 
 public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
@@ -38,20 +38,20 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         void onChoiceSelected(String id);
     }
 
-    private List<Location2> items, filteredItems;
+    private List<Location> items, filteredItems;
     private DeleteListener listener;
     private ChoiceListener choiceListener;
 
     /**
      * Keyed by getName(); a second item with the same name replaces the first.
      */
-    private Map<String, Location2> selectedById = new HashMap<>();
+    private Map<String, Location> selectedById = new HashMap<>();
 
     /**
      * showSelect is not used. The list is kept by reference and changed in place by setItems and
      * deselect.
      */
-    public ChoiceAdapter(List<Location2> items, boolean showSelect) {
+    public ChoiceAdapter(List<Location> items, boolean showSelect) {
         this.items = items;
     }
 
@@ -60,17 +60,17 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     private void clearSelection() {
         if (items != null) {
-            for (Location2 location2 : items) {
+            for (Location location2 : items) {
                 location2.setVisible(false);
             }
         }
     }
 
-    public void select(Location2 location2) {
+    public void select(Location location2) {
         selectedById.put(location2.getName(), location2);
     }
 
-    public List<Location2> getItems() {
+    public List<Location> getItems() {
         return items;
     }
 
@@ -80,10 +80,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     public void refreshSelected() {
         if (filteredItems == null) return;
-        List<Location2> selectedItems = new ArrayList<>();
-        for (Location2 item : filteredItems) {
+        List<Location> selectedItems = new ArrayList<>();
+        for (Location item : filteredItems) {
             if (selectedById.containsKey(item.getName())) {
-                Location2 location2 = selectedById.get(item.getName());
+                Location location2 = selectedById.get(item.getName());
                 location2.setVisible(true);
                 selectedItems.add(location2);
             }
@@ -95,7 +95,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
 
     @Override
     public void onBindViewHolder(@NonNull ChoiceHolder holder, final int position) {
-        Location2 reference = items.get(position);
+        Location reference = items.get(position);
         holder.bind(reference);
         if (reference.isVisible()) {
             holder.getSelectButton().setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                     if (choiceListener != null) {
                         // The position is read at click time so the row is correct after items
                         // move.
-                        Location2 location2 = items.get(holder.getAdapterPosition());
+                        Location location2 = items.get(holder.getAdapterPosition());
                         choiceListener.onChoiceSelected(location2.getName());
                     }
                 }
@@ -160,8 +160,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      * Only names present in the selection are removed, from the map and both lists. filteredItems
      * must have been set first or this throws.
      */
-    public void deselect(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void deselect(Location location2) {
+        Location selectedLocation = selectedById.get(location2.getName());
         if (selectedLocation != null) {
             selectedById.remove(location2.getName());
             filteredItems.remove(selectedLocation);
@@ -185,10 +185,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     /**
      * Replaces the contents in place and marks every new item as selected by name.
      */
-    public void setItems(List<Location2> items) {
+    public void setItems(List<Location> items) {
         this.items.clear();
         this.items.addAll(items);
-        for (Location2 itm : this.items) {
+        for (Location itm : this.items) {
             selectedById.put(itm.getName(), itm);
         }
     }
@@ -197,11 +197,11 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      * Selected items take the place of incoming items with the same name, so their state carries
      * over. Null input gives an empty list.
      */
-    public void setFilteredItems(List<Location2> items) {
+    public void setFilteredItems(List<Location> items) {
         clearSelection();
-        List<Location2> item2s = new ArrayList<>();
+        List<Location> item2s = new ArrayList<>();
         if (items != null) {
-            for (Location2 item2 : items) {
+            for (Location item2 : items) {
                 if (selectedById.containsKey(item2.getName())) {
                     item2s.add(selectedById.get(item2.getName()));
                 } else {
@@ -215,8 +215,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     /**
      * Copies status, title and address onto the selected object; items not selected are ignored.
      */
-    public void updateItem(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void updateItem(Location location2) {
+        Location selectedLocation = selectedById.get(location2.getName());
         if (selectedLocation != null) {
             selectedLocation.setPhone(location2.getPhone());
             selectedLocation.setTitle(location2.getTitle());
@@ -256,7 +256,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
             return rowView;
         }
 
-        public void bind(final Location2 item) {
+        public void bind(final Location item) {
             titleField.setText(item.getTitle());
             subtitleField.setText(item.getAddress());
             statusText.setText(item.getPhone() == null ? "" : item.getPhone());

@@ -45,7 +45,7 @@ import app.ui.holders.SwitchWidget;
 import app.ui.holders.TableValueHolder;
 import app.ui.holders.TextInputWidget;
 import app.ui.holders.TextValueHolder;
-import app.ui.holders.TextValueHolder2;
+import app.ui.holders.ReadOnlyValueHolder;
 import app.ui.holders.VideoHolder;
 import app.ui.holders.WidgetCallback;
 import app.ui.holders.WidgetHolder;
@@ -276,7 +276,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
             case 3:
                 View gpsLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_gps_capture, null);
-                return new TextValueHolder2(gpsLayout, modifyMode);
+                return new ReadOnlyValueHolder(gpsLayout, modifyMode);
             case 4:
                 View imageLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_image_widget, null);

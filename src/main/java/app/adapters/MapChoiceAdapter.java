@@ -10,24 +10,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.R;
 
-import app.model.Location2;
+import app.model.Location;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over a list of Location2 entries that can be narrowed by a title filter. Row clicks are
+ * Adapter over a list of Location entries that can be narrowed by a title filter. Row clicks are
  * forwarded to the listener, and the selected-pin icon follows each item's visible flag.
  */
 public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceHolder.ReferenceActions, Filterable {
 
 
-    private List<Location2> visibleItems;
-    private final List<Location2> allItems;
+    private List<Location> visibleItems;
+    private final List<Location> allItems;
     ReferenceHolder.ReferenceActions listener;
     private boolean singleChoice = false;
 
-    public MapChoiceAdapter(ReferenceHolder.ReferenceActions listener, List<Location2> allItems) {
+    public MapChoiceAdapter(ReferenceHolder.ReferenceActions listener, List<Location> allItems) {
         this.listener = listener;
         this.singleChoice = false;
         // The list is stored by reference, not copied, so the caller's list and this adapter share
@@ -64,7 +64,7 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
     }
 
     @Override
-    public void onItemClick(Location2 allSurvey) {
+    public void onItemClick(Location allSurvey) {
         listener.onItemClick(allSurvey);
     }
 
@@ -76,13 +76,13 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list instead of building a copy of every item.
-                List<Location2> result;
+                List<Location> result;
                 if (charString.isEmpty()) {
                     result = allItems;
                 } else {
-                    List<Location2> filteredList = new ArrayList<>();
+                    List<Location> filteredList = new ArrayList<>();
 
-                    for (Location2 a : allItems) {
+                    for (Location a : allItems) {
                         // Matches case-insensitively, so "north" finds "North Gate". The second
                         // check is a case-sensitive contains on the original query.
                         if (a.getTitle().toLowerCase().contains(charString.toLowerCase()) || a.getTitle().contains(charSequence)
@@ -101,7 +101,7 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // This cast relies on performFiltering always storing a List in values. If
                 // allItems is not an ArrayList, the cast fails for an empty query.
-                visibleItems = (ArrayList<Location2>) filterResults.values;
+                visibleItems = (ArrayList<Location>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -110,7 +110,7 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ReferenceHolder referenceHolder = (ReferenceHolder) holder;
-        Location2 item = visibleItems.get(position);
+        Location item = visibleItems.get(position);
         referenceHolder.bind(item);
         if (item.isVisible()) {
             referenceHolder.getImage().setImageResource(R.drawable.ic_selected_gps_markar_pin);
@@ -152,9 +152,9 @@ public class MapChoiceAdapter extends RecyclerView.Adapter implements ReferenceH
      * not visible. The listener is called in both modes and must not be null.
      */
     @Override
-    public void onItemRemove(Location2 allSurvey) {
+    public void onItemRemove(Location allSurvey) {
         if (!singleChoice) {
-            for (Location2 othersSurvey : allItems) {
+            for (Location othersSurvey : allItems) {
                 if (!othersSurvey.equals(allSurvey) && othersSurvey.isVisible()) {
                     othersSurvey.setVisible(false);
                 } else if (othersSurvey.equals(allSurvey)) {

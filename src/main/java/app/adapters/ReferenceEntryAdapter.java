@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.R;
 
 import app.base.DeleteListener;
-import app.model.Location2;
+import app.model.Location;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAdapter.ReferenceEntryViewHolder> {
 
-    private List<Location2> entries;
+    private List<Location> entries;
 
     private boolean multiSelect;
     private DeleteListener actionHandler;
     private ReferenceActionListener listener;
 
-    public ReferenceEntryAdapter(List<Location2> entries) {
+    public ReferenceEntryAdapter(List<Location> entries) {
         this.entries = entries;
     }
 
@@ -40,12 +40,12 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
      * Despite the name, this sets the verified flag on every entry.
      */
     private void markAllSelected() {
-        for (Location2 item : entries) {
+        for (Location item : entries) {
             item.setVerified(true);
         }
     }
 
-    public void addEntry(Location2 entry, boolean multiSelect) {
+    public void addEntry(Location entry, boolean multiSelect) {
         // Single-select mode replaces whatever entry was there before.
         if (!multiSelect) {
             entries.clear();
@@ -54,13 +54,13 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         notifyDataSetChanged();
     }
 
-    public List<Location2> getEntries() {
+    public List<Location> getEntries() {
         return entries;
     }
 
     @Override
     public void onBindViewHolder(ReferenceEntryViewHolder holder, int position) {
-        Location2 entry = entries.get(position);
+        Location entry = entries.get(position);
         holder.bind(entry, actionHandler, listener, multiSelect);
     }
 
@@ -77,7 +77,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         notifyItemRemoved(position);
     }
 
-    public void removeEntry(Location2 entry) {
+    public void removeEntry(Location entry) {
         int index = entries.indexOf(entry);
         if (index >= 0) {
             removeItem(index);
@@ -111,7 +111,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
      * Multi-select replaces the entry with the same id or appends it. Single-select clears the
      * list first, so the new entry ends up alone.
      */
-    public void replaceEntry(Location2 entry, boolean multiSelect) {
+    public void replaceEntry(Location entry, boolean multiSelect) {
         int positionToReplace;
         positionToReplace = -1;
         // Check if it already exists
@@ -137,7 +137,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         }
     }
 
-    public void setEntries(List<Location2> entries) {
+    public void setEntries(List<Location> entries) {
         this.entries = entries;
     }
 
@@ -176,7 +176,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             statusView.setVisibility(View.VISIBLE);
         }
 
-        public void bind(final Location2 entry,
+        public void bind(final Location entry,
                          final DeleteListener deleteListener,
                          final ReferenceActionListener listener,
                          boolean multiSelect) {

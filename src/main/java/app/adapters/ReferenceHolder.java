@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.R;
 
-import app.model.Location2;
+import app.model.Location;
 
 import java.util.List;
 
@@ -35,9 +35,9 @@ public class ReferenceHolder extends RecyclerView.ViewHolder {
      * selected.
      */
     public interface ReferenceActions {
-        void onItemRemove(Location2 location2);
+        void onItemRemove(Location location2);
 
-        void onItemClick(Location2 item);
+        void onItemClick(Location item);
 
         List<String> getSelectedIds();
     }
@@ -72,7 +72,7 @@ public class ReferenceHolder extends RecyclerView.ViewHolder {
      * Unverified items get the error background. The edit button shows only for saved items or
      * ones whose name is in the listener's selected ids.
      */
-    public void bind(final Location2 item) {
+    public void bind(final Location item) {
         title.setText(item.getTitle());
         subtitle.setText(item.getAddress());
         if (item.isVerified()) {

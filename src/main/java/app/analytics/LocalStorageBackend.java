@@ -15,7 +15,7 @@ public class LocalStorageBackend extends AnalyticsBackend {
 
     @Override
     public void flush() {
-        new LocalLogPreferences(Cysavex.getContext()).clear2();
+        new LocalLogPreferences(Cysavex.getContext()).clear();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.CalendarEvent;
 import com.cysavex.Models.FormCacheEntry;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.GlobalTaskCount;
 import com.cysavex.Models.IndexedLabel;
 import com.cysavex.Models.NamedValue;
@@ -416,7 +416,7 @@ public class AndromedaDataManager {
 
     /** Empties the list of forms marked for sync (SyncForm). */
     public void clearIntTable() {
-        mDb.getCustomDao().truncate();
+        mDb.getSyncFormDao().truncate();
     }
 
     public void clearIntRecords() {
@@ -595,7 +595,7 @@ public class AndromedaDataManager {
 
     /** Takes the downloaded forms off the list of forms marked for sync. */
     public void countByIntegers(List<Integer> formIds) {
-        mDb.getCustomDao().deleteByIds(formIds);
+        mDb.getSyncFormDao().deleteByIds(formIds);
     }
 
     /** Raises the form's badge count by one. */
@@ -1165,24 +1165,24 @@ public class AndromedaDataManager {
 
     // ---------------------------------------------------------------- shortcuts / repopulate values
 
-    public void saveXItem(FormSummary2 shortcut) {
+    public void saveXItem(FormShortcut shortcut) {
         if (room()) SectionDao.saveSection(shortcut, mDb);
         else shortcuts().insertShortcut(shortcut);
     }
 
-    public void saveFormSummary(FormSummary2 shortcut) {
+    public void saveFormSummary(FormShortcut shortcut) {
         saveXItem(shortcut);
     }
 
-    public void saveXItems(List<FormSummary2> shortcuts) {
+    public void saveXItems(List<FormShortcut> shortcuts) {
         if (room()) {
             SectionDao.saveSections(shortcuts, mDb);
         } else {
-            for (FormSummary2 shortcut : shortcuts) shortcuts().insertShortcut(shortcut);
+            for (FormShortcut shortcut : shortcuts) shortcuts().insertShortcut(shortcut);
         }
     }
 
-    public void saveXItemsAsync(final List<FormSummary2> shortcuts) {
+    public void saveXItemsAsync(final List<FormShortcut> shortcuts) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1303,11 +1303,11 @@ public class AndromedaDataManager {
     // ---------------------------------------------------------------- caches
 
     public List<AppCacheEntry> getAppCacheEntries() {
-        return room() ? mDb.getAssetFormObjectsDao().getAll() : formObjectCache().getAll();
+        return room() ? mDb.getFormDataCacheDao().getAll() : formObjectCache().getAll();
     }
 
     public List<FormCacheEntry> getFormCacheEntries() {
-        return mDb.getAssetFormDao().getAll();
+        return mDb.getFormCacheDao().getAll();
     }
 
     public void saveCItemsAsync(final List<AppCacheEntry> entries) {
@@ -1315,7 +1315,7 @@ public class AndromedaDataManager {
             @Override
             public void run() {
                 if (room()) {
-                    for (AppCacheEntry entry : entries) mDb.getAssetFormObjectsDao().insert(entry);
+                    for (AppCacheEntry entry : entries) mDb.getFormDataCacheDao().insert(entry);
                     return;
                 }
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1340,7 +1340,7 @@ public class AndromedaDataManager {
     public List<List<Integer>> getChunkedDownloadIds() {
         List<List<Integer>> pages = new ArrayList<>();
         for (AppInfo app : getApps()) {
-            List<Integer> pending = mDb.getCustomDao().getIdsByApp(app.getAppId());
+            List<Integer> pending = mDb.getSyncFormDao().getIdsByApp(app.getAppId());
             int pageSize = app.getWidgetPageCount() > 0 ? app.getWidgetPageCount() : pending.size();
             for (int start = 0; start < pending.size(); start += pageSize) {
                 pages.add(new ArrayList<>(pending.subList(start, Math.min(pending.size(), start + pageSize))));

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +25,16 @@ public class FormShortcutDao {
     /**
      * Column indexes are looked up once per query, and the cursor is closed after the last row.
      */
-    private List<FormSummary2> queryShortcuts(String str) {
+    private List<FormShortcut> queryShortcuts(String str) {
         Cursor rawQuery = database.rawQuery(str, null);
         int columnIndex = rawQuery.getColumnIndex("id");
         int columnIndex2 = rawQuery.getColumnIndex("FORM_ID"); //INT
         int columnIndex3 = rawQuery.getColumnIndex("APP_ID"); //INT
         int columnIndex4 = rawQuery.getColumnIndex("FORM_NAME"); //STRING
         int columnIndex5 = rawQuery.getColumnIndex("FORM_IMAGE"); //STRING
-        List<FormSummary2> arrayList = new ArrayList<>();
+        List<FormShortcut> arrayList = new ArrayList<>();
         while (rawQuery.moveToNext()) {
-            FormSummary2 formShortcut = new FormSummary2();
+            FormShortcut formShortcut = new FormShortcut();
             formShortcut.setPosition(rawQuery.getInt(columnIndex));
             formShortcut.setFormId(rawQuery.getInt(columnIndex2));
             formShortcut.setAssetFormId(rawQuery.getInt(columnIndex3));
@@ -50,7 +50,7 @@ public class FormShortcutDao {
      * id is not set here, so the table assigns it. CONFLICT_REPLACE replaces any row that clashes
      * on a unique constraint.
      */
-    public long insertShortcut(FormSummary2 formShortcut) {
+    public long insertShortcut(FormShortcut formShortcut) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FORM_ID", formShortcut.getFormId());
         contentValues.put("APP_ID", formShortcut.getAssetFormId());
@@ -82,7 +82,7 @@ public class FormShortcutDao {
                 "APP_ID in (" + join + ")", null) : 0;
     }
 
-    public List<FormSummary2> getAllShortcuts() {
+    public List<FormShortcut> getAllShortcuts() {
         return queryShortcuts("SELECT * FROM formShortcuts;");
     }
 

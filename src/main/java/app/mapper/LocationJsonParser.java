@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.Location2;
+import app.model.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,8 @@ public class LocationJsonParser {
     /**
      * A null object throws, so null array entries also throw in parseLocations.
      */
-    public Location2 parseLocation(JSONObject object) {
-        Location2 location = new Location2();
+    public Location parseLocation(JSONObject object) {
+        Location location = new Location();
 
         location.setTitle(object.optString("fot"));
         location.setAddress(object.optString("fost"));
@@ -24,7 +24,7 @@ public class LocationJsonParser {
         location.setDisplayPath(object.optString("pic"));
 
         JSONObject loc = object.optJSONObject("loc");
-        Location2.Coordinates coordinates = location.getCoordinates();
+        Location.Coordinates coordinates = location.getCoordinates();
         if (loc != null) {
             // Only the presence of latitude selects the long key names; a missing value becomes
             // NaN through optDouble.
@@ -45,14 +45,14 @@ public class LocationJsonParser {
         return location;
     }
 
-    public List<Location2> parseLocations(JSONArray array) {
-        List<Location2> list = new ArrayList<>();
+    public List<Location> parseLocations(JSONArray array) {
+        List<Location> list = new ArrayList<>();
         if (array == null) {
             return list;
         }
 
         for (int i = 0; i < array.length(); i++) {
-            Location2 location;
+            Location location;
             location = parseLocation(array.optJSONObject(i));
             if (location != null) {
                 list.add(location);

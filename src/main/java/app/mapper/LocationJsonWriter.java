@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.Location2;
+import app.model.Location;
 
 import java.util.List;
 
@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Writes locations in the latitude and longitude form that LocationJsonParser checks first.
  */
 public class LocationJsonWriter {
-    public JSONArray toJsonArray(List<Location2> locationList) {
+    public JSONArray toJsonArray(List<Location> locationList) {
         JSONArray array = new JSONArray();
 
         if (locationList == null) {
             return array;
         }
 
-        for (Location2 location : locationList) {
+        for (Location location : locationList) {
             JSONObject object = toJson(location);
             if (object == null) {
                 continue;
@@ -29,7 +29,7 @@ public class LocationJsonWriter {
         return array;
     }
 
-    public JSONObject toJson(Location2 location) {
+    public JSONObject toJson(Location location) {
         JSONObject object = new JSONObject();
         try {
             object.putOpt("fot", location.getTitle());
@@ -39,7 +39,7 @@ public class LocationJsonWriter {
 
             JSONObject loc = new JSONObject();
             // A null coordinates object throws a NullPointerException, which is not caught.
-            Location2.Coordinates coordinates = location.getCoordinates();
+            Location.Coordinates coordinates = location.getCoordinates();
             
             // putOpt rejects NaN or infinite doubles with a JSONException, leaving an object
             // without loc.

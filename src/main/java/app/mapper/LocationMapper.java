@@ -2,7 +2,7 @@ package app.mapper;
 
 import com.cysavex.Models.AssetFormObject;
 
-import app.model.Location2;
+import app.model.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Maps asset forms to locations, including coordinates and status.
  */
-public class LocationMapper implements Mapper<AssetFormObject, Location2> {
+public class LocationMapper implements Mapper<AssetFormObject, Location> {
     @Override
-    public List<Location2> convertAll(List<AssetFormObject> models) {
-        List<Location2> locations = new ArrayList<>();
+    public List<Location> convertAll(List<AssetFormObject> models) {
+        List<Location> locations = new ArrayList<>();
 
         // A null list or a null element throws; this mapper has no null checks.
         for (AssetFormObject model : models) {
@@ -23,8 +23,8 @@ public class LocationMapper implements Mapper<AssetFormObject, Location2> {
         return locations;
     }
 
-    public Location2 mapLocation(AssetFormObject model) {
-        Location2 location = new Location2();
+    public Location mapLocation(AssetFormObject model) {
+        Location location = new Location();
 
         location.setTitle(model.getTitle());
         location.setAddress(model.getSubtitle());
@@ -33,7 +33,7 @@ public class LocationMapper implements Mapper<AssetFormObject, Location2> {
         // The status value is stored through setPhone.
         location.setPhone(model.getStatus());
 
-        Location2.Coordinates coordinates;
+        Location.Coordinates coordinates;
         coordinates = location.getCoordinates();
         coordinates.setLatitude(model.getLatitude());
         coordinates.setLongitude(model.getLongitude());

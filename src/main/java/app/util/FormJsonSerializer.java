@@ -40,7 +40,7 @@ public class FormJsonSerializer {
                         continue;
                     }
                 } else if (widget instanceof TimestampWidget) {
-                    if (!TimestampWidget.TimestampMode.ON_SUBMIT.equals(((TimestampWidget) widget).getMode2()) &&
+                    if (!TimestampWidget.TimestampMode.ON_SUBMIT.equals(((TimestampWidget) widget).getTimestampMode()) &&
                             !widget.isHidden()) {
                         continue;
                     }

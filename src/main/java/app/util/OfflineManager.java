@@ -14,7 +14,7 @@ import com.cysavex.Models.FormItem;
 import com.cysavex.Models.WorkflowInstance;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 
 import app.api.ApiService;
@@ -232,7 +232,7 @@ public class OfflineManager {
             }
 
             public void saveDownloads(ArrayList<Object> downloadRequests) {
-                DownloadManager2 downloadManager =  new DownloadManager2();
+                FileDownloadManager downloadManager =  new FileDownloadManager();
                 for (int i = 0; i < downloadRequests.size(); i++) {
                     DownloadRequest downloadRequest = (DownloadRequest) downloadRequests.get(i);
                     try {

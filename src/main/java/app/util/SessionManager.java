@@ -38,8 +38,8 @@ public class SessionManager {
      * sync counters go.
      */
     public static void clearSessionData(Context context) {
-        new ClientPreferences(context).clear2();
-        new SystemPreferences(context).clear2();
+        new ClientPreferences(context).clear();
+        new SystemPreferences(context).clear();
     }
 
     /**
@@ -52,7 +52,7 @@ public class SessionManager {
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
         dataManager.doNothing();
-        new AppPreferences(context).clear2();
+        new AppPreferences(context).clear();
         deleteMediaFiles();
     }
 
@@ -65,7 +65,7 @@ public class SessionManager {
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
         dataManager.doNothing();
-        new SystemPreferences(context).clear2();
+        new SystemPreferences(context).clear();
         deleteMediaFiles();
     }
 

@@ -24,11 +24,11 @@ public class ApiPreferences extends BasePreferences {
     }
 
     public void setApiBaseUrl(String value) {
-        putString2("API_BASE_URL", value);
+        putString("API_BASE_URL", value);
     }
 
     public void setReferer(String value) {
-        putString2("Referer", value);
+        putString("Referer", value);
     }
 
 }

@@ -22,7 +22,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setAutoSync(boolean value) {
-        putBoolean2("autoSync", value);
+        putBoolean("autoSync", value);
     }
 
     /**
@@ -30,11 +30,11 @@ public class AppPreferences extends BasePreferences {
      * when unset.
      */
     public void resetSyncFlags() {
-        putBoolean2("onlineMode", true);
-        putBoolean2("autoSync", true);
+        putBoolean("onlineMode", true);
+        putBoolean("autoSync", true);
     }
 
     public void setOnlineMode(boolean value) {
-        putBoolean2("onlineMode", value);
+        putBoolean("onlineMode", value);
     }
 }

@@ -18,7 +18,7 @@ public abstract class BasePreferences {
     /**
      * Wipes every key in this subclass's file, not just the ones it declares.
      */
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().apply();
     }
 
@@ -63,7 +63,7 @@ public abstract class BasePreferences {
         return preferences.getString(key, defaultValue);
     }
 
-    protected void putBoolean2(String key, boolean value) {
+    protected void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -71,16 +71,16 @@ public abstract class BasePreferences {
         preferences.edit().putLong(key, Double.doubleToLongBits(value)).apply();
     }
 
-    protected void putInt2(String key, int value) {
+    protected void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
-    protected void putLong2(String key, long value) {
+    protected void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
 
     }
 
-    protected void putString2(String key, String value) {
+    protected void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 

@@ -23,11 +23,11 @@ public class LastLoginPreferences extends BasePreferences {
     }
 
     public void setUserRatedAppOnPlayStore(boolean value) {
-        putBoolean2("is_user_rated_app_on_play_store", value);
+        putBoolean("is_user_rated_app_on_play_store", value);
     }
 
     public void setLastLoginEmail(String value) {
-        putString2("last_login_email", value);
+        putString("last_login_email", value);
     }
 
 }

@@ -25,11 +25,11 @@ public class LocalLogPreferences extends BasePreferences {
     }
 
     public void setEmail(String value) {
-        putString2("email", value);
+        putString("email", value);
     }
 
 
     public void setSuperProperties(String value) {
-        putString2("super_properties", value);
+        putString("super_properties", value);
     }
 }

@@ -27,10 +27,10 @@ public class LocationTrackingPreferences extends BasePreferences {
     }
 
     public void setTrackAppId(long value) {
-        putLong2("track_app_id", value);
+        putLong("track_app_id", value);
     }
 
     public void setLocationTrackingEnabled(boolean value) {
-        putBoolean2("loc_tracking", value);
+        putBoolean("loc_tracking", value);
     }
 }

@@ -14,9 +14,9 @@ public class SystemPreferences extends BasePreferences {
 
     // clears everything but keeps the foreground state
     @Override
-    public void clear2() {
+    public void clear() {
         boolean isForeground = isAppForeground();
-        super.clear2();
+        super.clear();
 
         if (isForeground) {
             setAppForeground();
@@ -37,11 +37,11 @@ public class SystemPreferences extends BasePreferences {
      * Read then write with no lock, so two concurrent increments can count as one.
      */
     public void incrementFailCountAppSync() {
-        putLong2("failCountAppSync", this.getLongWithDefault("failCountAppSync", 0) + 1);
+        putLong("failCountAppSync", this.getLongWithDefault("failCountAppSync", 0) + 1);
     }
 
     public void incrementFailCountDataSync() {
-        putLong2("failCountDataSync", this.getLongWithDefault("failCountDataSync", 0) + 1);
+        putLong("failCountDataSync", this.getLongWithDefault("failCountDataSync", 0) + 1);
 
     }
 
@@ -57,19 +57,19 @@ public class SystemPreferences extends BasePreferences {
     }
 
     public void resetFailCountAppSync() {
-        putLong2("failCountAppSync", 0);
+        putLong("failCountAppSync", 0);
     }
 
     public void resetFailCountDataSync() {
-        putLong2("failCountDataSync", 0);
+        putLong("failCountDataSync", 0);
     }
 
     public void setAppBackground() {
-        putBoolean2("isAppForeground", false);
+        putBoolean("isAppForeground", false);
     }
 
     public void setAppForeground() {
-        putBoolean2("isAppForeground", true);
+        putBoolean("isAppForeground", true);
     }
 
 
@@ -91,7 +91,7 @@ public class SystemPreferences extends BasePreferences {
 
         final String dateWithFlag = messageBuilder.toString();
 
-        putString2("shouldShowDataSyncDialog", dateWithFlag);
+        putString("shouldShowDataSyncDialog", dateWithFlag);
 
     }
 }

@@ -77,66 +77,66 @@ public class UserPreferences extends BasePreferences {
     }
 
     public void resetSyncPageCount() {
-        putInt2("syncPageCount", 0);
+        putInt("syncPageCount", 0);
     }
 
     public void setAppOnboardingEnabled(boolean value) {
-        putBoolean2("isAppOnboardingEnabled", value);
+        putBoolean("isAppOnboardingEnabled", value);
     }
 
     public void setCreateNewFormOnboardingEnabled(boolean value) {
-        putBoolean2("isCreateNewFormOnboardingEnabled", value);
+        putBoolean("isCreateNewFormOnboardingEnabled", value);
     }
 
     public void setFillAndSaveFormOnboardingEnabled(boolean value) {
-        putBoolean2("isFillAndSaveFormOnboardingEnabled", value);
+        putBoolean("isFillAndSaveFormOnboardingEnabled", value);
     }
 
     public void setForceOldDb(boolean value) {
-        putBoolean2("force_old_db", value);
+        putBoolean("force_old_db", value);
     }
 
     /**
      * Writes "isFormOnboardingEnabled", a key that no getter in this class reads.
      */
     public void setFormOnboardingEnabled(boolean value) {
-        putBoolean2("isFormOnboardingEnabled", value);
+        putBoolean("isFormOnboardingEnabled", value);
     }
 
     public void setFormReadyToSyncOnboardingEnabled(boolean value) {
-        putBoolean2("isFormReadyToSyncOnboardingEnabled", value);
+        putBoolean("isFormReadyToSyncOnboardingEnabled", value);
     }
 
     public void setFormSavedAsDraftOnboardingEnabled(boolean value) {
-        putBoolean2("isFormSavedAsDraftOnboardingEnabled", value);
+        putBoolean("isFormSavedAsDraftOnboardingEnabled", value);
     }
 
     public void setUploadingLogs(boolean value) {
-        putBoolean2("isUploadingLogs", value);
+        putBoolean("isUploadingLogs", value);
     }
 
     public void setLoggedIn(boolean value) {
-        putBoolean2("isLoggedIn", value);
+        putBoolean("isLoggedIn", value);
     }
 
     public void setOnboardingEnabled(boolean value) {
-        putBoolean2("isOnboardingEnabled", value);
+        putBoolean("isOnboardingEnabled", value);
     }
 
     public void setMigrationDone(boolean value) {
-        putBoolean2("is_migration_done", value);
+        putBoolean("is_migration_done", value);
     }
 
     public void setReleaseNote(boolean value) {
-        putBoolean2("isReleaseNote", value);
+        putBoolean("isReleaseNote", value);
     }
 
     public void setSyncOnboardingEnabled(boolean value) {
-        putBoolean2("isSyncOnboardingEnabled", value);
+        putBoolean("isSyncOnboardingEnabled", value);
     }
 
     public void setUserStatus(String value) {
-        putString2("userStatus", value);
+        putString("userStatus", value);
     }
 
     public String getAccId() {
@@ -193,11 +193,11 @@ public class UserPreferences extends BasePreferences {
     }
 
     public void setClearData(boolean value) {
-        putBoolean2("isdeleteAppsOnLogout", value);
+        putBoolean("isdeleteAppsOnLogout", value);
     }
 
     public void setRefreshRequired(boolean value) {
-        putBoolean2("isRefreshRequired", value);
+        putBoolean("isRefreshRequired", value);
     }
 
 

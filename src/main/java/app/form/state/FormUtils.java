@@ -91,7 +91,7 @@ public class FormUtils {
                 continue;
             }else if (widget instanceof TimestampWidget){
                 TimestampWidget timestampWidget = (TimestampWidget) widget;
-                if(TimestampWidget.TimestampMode.ON_SUBMIT.equals(timestampWidget.getMode2())){
+                if(TimestampWidget.TimestampMode.ON_SUBMIT.equals(timestampWidget.getTimestampMode())){
                     // The current local time is converted to UTC before being stored as the widget
                     // value.
                     timestampWidget.setValue2(CommonUtils.convertLocalToUtcSeconds(new Timestamp(new Date().getTime()).toString()));

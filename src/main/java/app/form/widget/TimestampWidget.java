@@ -24,7 +24,7 @@ public class TimestampWidget extends BaseWidget implements Serializable {
         try {
             // "capture_Mode" takes precedence over "mode", and "ontap" is used when neither key is
             // present.
-            setMode2(obj.optString("capture_Mode", obj.optString("mode", "ontap")));
+            setCaptureMode(obj.optString("capture_Mode", obj.optString("mode", "ontap")));
             setDisplayDateFormat(obj.optString("display_date_format", ""));
             setWidgetLayout(obj.optString("widget_layout", ""));
             // This is the only required key. When it is missing, the JSONException is caught after
@@ -72,10 +72,10 @@ public class TimestampWidget extends BaseWidget implements Serializable {
      */
     @Override
     public String getMode() {
-        return getMode2().value;
+        return getTimestampMode().value;
     }
 
-    public TimestampMode getMode2() {
+    public TimestampMode getTimestampMode() {
         return TimestampMode.fromValue(captureMode);
     }
 
@@ -92,7 +92,7 @@ public class TimestampWidget extends BaseWidget implements Serializable {
         this.displayDateFormat = displayDateFormat;
     }
 
-    public void setMode2(String mode) {
+    public void setCaptureMode(String mode) {
         this.captureMode = mode;
     }
 

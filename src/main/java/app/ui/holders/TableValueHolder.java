@@ -12,7 +12,7 @@ import com.cysavex.Models.ColumnGroup;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.custom.AxListWithEmptyView;
 
-import app.adapters.ChoiceListAdapter2;
+import app.adapters.ColumnGroupAdapter;
 import app.base.PageSelectListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
@@ -31,7 +31,7 @@ import org.json.JSONException;
  */
 public class TableValueHolder extends WidgetHolder implements PageSelectListener {
     private AxListWithEmptyView rowList;
-    private ChoiceListAdapter2 adapter;
+    private ColumnGroupAdapter adapter;
     private TextView valueText;
     private ChoiceListWidget answer;
     private List<ColumnGroup> selectedRows = new ArrayList<>();
@@ -136,7 +136,7 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
 
     private void setupList(ChoiceListWidget widget) {
         List<ColumnGroup> choices = buildRowModels(widget);
-        adapter = new ChoiceListAdapter2(choices, widget, editable);
+        adapter = new ColumnGroupAdapter(choices, widget, editable);
         adapter.setSelectionListener(this);
         adapter.setSelectedChoices(selectedRows);
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);

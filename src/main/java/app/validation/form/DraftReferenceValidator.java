@@ -9,7 +9,7 @@ import app.database.AndromedaDataManager;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.mapper.LocationJsonParser;
-import app.model.Location2;
+import app.model.Location;
 import app.util.CommonUtils;
 import form.validation.ValidationResult;
 import form.validation.Validator;
@@ -72,7 +72,7 @@ public class DraftReferenceValidator implements Validator {
 
         // The cast assumes the validator is only attached to ChoiceListWidget.
         ChoiceListWidget widget = (ChoiceListWidget) choiceField;
-        List<Location2> references = parseReferenceList(widget);
+        List<Location> references = parseReferenceList(widget);
         List<AssetFormObject> drafts = loadDraftRecords(widget);
 
         // The reported index is the position of the first selected reference that is a draft; a
@@ -80,7 +80,7 @@ public class DraftReferenceValidator implements Validator {
         if (drafts.size() > 0) {
             // Notify user of any selected draft
             for (int ind = 0; ind < references.size(); ind++) {
-                Location2 reference = references.get(ind);
+                Location reference = references.get(ind);
                 for (AssetFormObject draft : drafts) {
                     if (draft.getUid().equals(reference.getName())) {
                         result.status = 0;
@@ -117,7 +117,7 @@ public class DraftReferenceValidator implements Validator {
         return drafts;
     }
 
-    private List<Location2> parseReferenceList(ChoiceListWidget widget) {
+    private List<Location> parseReferenceList(ChoiceListWidget widget) {
         LocationJsonParser locationJsonParser = new LocationJsonParser();
         // A blank or malformed value parses to an empty list, so no reference is flagged.
         JSONArray refsArray = new JSONArray();

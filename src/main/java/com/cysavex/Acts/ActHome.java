@@ -1228,7 +1228,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 startActivity(new Intent(ActHome.this, ActLogin.class));
                 finish();
 
-                new SystemPreferences(Cysavex.getContext()).clear2();
+                new SystemPreferences(Cysavex.getContext()).clear();
             }
 
             // mapResult runs before handleResult, so local data is cleared before finishLogout

@@ -33,7 +33,7 @@ import com.cysavex.Widgets.Fragments.BarcodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ButtonFragment;
 import com.cysavex.Widgets.Fragments.CaptureImageFragment;
 import com.cysavex.Widgets.Fragments.ChoiceListFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
+import com.cysavex.Widgets.Fragments.GridChoiceListFragment;
 import com.cysavex.Widgets.Fragments.ChoiceReferenceMapFragment;
 import com.cysavex.Widgets.Fragments.ComputedValueFragment;
 import com.cysavex.Widgets.Fragments.CounterFragment;
@@ -50,7 +50,7 @@ import com.cysavex.Widgets.Fragments.SingleChoiceListFragment;
 import com.cysavex.Widgets.Fragments.QrCodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ChildRecordFragment;
 import com.cysavex.Widgets.Fragments.SignatureWidgetFragment;
-import com.cysavex.Widgets.Fragments.GeofenceWidgetFragment;
+import com.cysavex.Widgets.Fragments.ApplyGeofenceFragment;
 import com.cysavex.Widgets.Fragments.StaticMediaFragment;
 import com.cysavex.Widgets.Fragments.AutonumberFragment;
 import com.cysavex.Widgets.Fragments.StopwatchFragment;
@@ -60,7 +60,7 @@ import com.cysavex.Widgets.Fragments.TextFieldFragment;
 import com.cysavex.Widgets.Fragments.TimeStampFragment;
 import com.cysavex.Widgets.Fragments.UniqueIdFragment;
 import com.cysavex.Widgets.Fragments.VideoCaptureFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment2;
+import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
 import com.cysavex.Widgets.Fragments.ReferenceSelectionFragment;
 import com.cysavex.Widgets.Fragments.WidgetFragment;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
@@ -263,7 +263,7 @@ public class ActTraverseWidgets extends BaseActivity
 				DialogUtils.showCustomDialog(this, getResources().getString(R.string.dialog_label_title_message),
 						getResources().getString(R.string.msg_this_task_is_already_submitted),
 						getResources().getString(R.string.alert_dialog_ok), false,
-						(dialogInterface, which) -> closeTraverse2("invalid_task"));
+						(dialogInterface, which) -> closeTraverse("invalid_task"));
 				return;
 			}
 			afoTitle = taskRecord.getFormName();
@@ -302,7 +302,7 @@ public class ActTraverseWidgets extends BaseActivity
 	 * so its values are kept, and the manager is written back to the stack so the caller sees the
 	 * edited state.
 	 */
-	private void closeTraverse2(String clickedButton) {
+	private void closeTraverse(String clickedButton) {
 		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 		if (currentFragment instanceof SubformFragment) {
 			((SubformFragment) currentFragment).finishSubform();
@@ -417,9 +417,9 @@ public class ActTraverseWidgets extends BaseActivity
 						fragment = new ChoiceListFragment();
 
 					} else if ("grid_list".equals(choiceListWidget.getSubType())) {
-						fragment = new ChoiceListWithSearchFragment();
+						fragment = new GridChoiceListFragment();
 					} else {
-						fragment = new ChoiceListWithSearchFragment2();
+						fragment = new ChoiceListWithSearchFragment();
 					}
 				}
 				break;
@@ -487,7 +487,7 @@ public class ActTraverseWidgets extends BaseActivity
 				fragment = new GeofenceFragment();
 				break;
 			case "applygeofence-widget":
-				fragment = new GeofenceWidgetFragment();
+				fragment = new ApplyGeofenceFragment();
 				break;
 			case "autonumber-widget":
 				fragment = new AutonumberFragment();
@@ -612,7 +612,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	private void submitForm() {
-		closeTraverse2("submit");
+		closeTraverse("submit");
 	}
 
 	/**
@@ -856,14 +856,14 @@ public class ActTraverseWidgets extends BaseActivity
 				if (!validateCurrentWidget()) {
 					return true;
 				}
-				closeTraverse2("done");
+				closeTraverse("done");
 				break;
 			case android.R.id.home:
 
 				if (!validateCurrentWidget()) {
 					return true;
 				}
-				closeTraverse2("cancel");
+				closeTraverse("cancel");
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -903,7 +903,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void refreshFields() {
-		closeTraverse2("force_submit");
+		closeTraverse("force_submit");
 	}
 
 	// Applies a new value to the widget at the given position, runs its value change script and saves the form.
@@ -1082,7 +1082,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void showFirstStep() {
-		closeTraverse2("cancel");
+		closeTraverse("cancel");
 	}
 
 	@Override
@@ -1122,7 +1122,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void validateAndSubmit() {
-		closeTraverse2("force_submit");
+		closeTraverse("force_submit");
 	}
 
 	@Override
@@ -1195,7 +1195,7 @@ public class ActTraverseWidgets extends BaseActivity
 		if (!validateCurrentWidget()) {
 			return;
 		}
-		closeTraverse2("cancel");
+		closeTraverse("cancel");
 		super.onBackPressed();
 	}
 

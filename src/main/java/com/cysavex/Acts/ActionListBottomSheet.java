@@ -13,7 +13,7 @@ import com.cysavex.R;
 import com.cysavex.Models.KeyValuePair;
 import com.cysavex.custom.BaseBottomSheetFragment;
 
-import app.adapters.BottomSheetAdapter2;
+import app.adapters.ActionBottomSheetAdapter;
 import app.base.ItemChangedListener;
 import app.base.ValueSetListener;
 import app.model.Trip;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * ItemChangedListener.
  */
 public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
-    private BottomSheetAdapter2 adapter;
+    private ActionBottomSheetAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private ItemChangedListener listener;
@@ -75,7 +75,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
             String title = bundle.getString("com.cysavex.extras.TITLE", "");
             ArrayList<KeyValuePair> AddPeopleItems = (ArrayList<KeyValuePair>) bundle.getSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST");
 
-            adapter = new BottomSheetAdapter2(getContext(), AddPeopleItems);
+            adapter = new ActionBottomSheetAdapter(getContext(), AddPeopleItems);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             // A missing Trip argument reaches bindAsset as null and fails there.

@@ -32,7 +32,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -80,7 +80,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
     private AxListWithEmptyView taskList;
     private List<Place> tasks = new ArrayList<>();
     private String searchQuery = "";
-    private DownloadManager2 fileDownloader = new DownloadManager2();
+    private FileDownloadManager fileDownloader = new FileDownloadManager();
     private TaskListAdapter adapter;
     private SearchView searchView;
     private RemoteApi requestService = new RemoteApiImpl();

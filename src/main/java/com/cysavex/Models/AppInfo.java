@@ -83,7 +83,7 @@ public class AppInfo implements Serializable {
     @JsonProperty("widget_shortcuts")
     @JsonDeserialize(using = RawJsonDeserializer.class)
     private String widgetShortcuts;
-    private FormSummary2 settings;
+    private FormShortcut settings;
     @JsonProperty("ham")
     @JsonDeserialize(using = RawJsonDeserializer.class)
     private transient String hostAppMetadata;
@@ -289,7 +289,7 @@ public class AppInfo implements Serializable {
         return name;
     }
 
-    public void setSettings(FormSummary2 settings) {
+    public void setSettings(FormShortcut settings) {
         this.settings = settings;
     }
 
@@ -381,7 +381,7 @@ public class AppInfo implements Serializable {
         return installable ? 1 : 0;
     }
 
-    public FormSummary2 getSettings() {
+    public FormShortcut getSettings() {
         return settings;
     }
 

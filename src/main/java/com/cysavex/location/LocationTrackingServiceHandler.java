@@ -82,7 +82,7 @@ public class LocationTrackingServiceHandler {
     public static void stopService(Context context) {
         LocationEventSender.getInstance().stopLocationTracking();
         LocationTrackingPreferences locationTrackingPreferences = new LocationTrackingPreferences(context);
-        locationTrackingPreferences.clear2();
+        locationTrackingPreferences.clear();
     }
     /**
      * Builds the record written under app_id/live/user_id. With a null location only user_id,

@@ -22,12 +22,12 @@ import com.cysavex.room.dao.FormSearchableDao;
 import com.cysavex.room.dao.GlobalTaskCountDao;
 import com.cysavex.room.dao.RawQueryDao;
 import com.cysavex.room.dao.RecordDao;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
 import com.cysavex.room.dao.SyncDao;
 import com.cysavex.room.dao.SyncFormDao;
 import com.cysavex.room.dao.TaskDao;
-import com.cysavex.room.dao.TaskDao2;
+import com.cysavex.room.dao.NotificationDao;
 import com.cysavex.room.dao.WorkFlowInstanceDao;
 import com.cysavex.room.dao.WorkflowCurrentTaskDao;
 import com.cysavex.room.dao.WorkflowDao;
@@ -48,41 +48,41 @@ public abstract class AndromedaDB extends RoomDatabase
 {
 	private static AndromedaDB instance;
 
-    public abstract RecordDao getAppDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract TaskDao getAssetDao();
+    public abstract TaskDao getTaskDao();
 
-    public abstract FormCacheDao getAssetFormDao();
+    public abstract FormCacheDao getFormCacheDao();
 
-    public abstract FormDataCacheDao getAssetFormObjectsDao();
+    public abstract FormDataCacheDao getFormDataCacheDao();
 
-    public abstract CalendarDao getFormDao();
+    public abstract CalendarDao getCalendarDao();
 
-    public abstract AssetRecordDao getNotificationDao();
+    public abstract AssetRecordDao getAssetRecordDao();
 
-    public abstract SyncDao getUserDao();
+    public abstract SyncDao getSyncDao();
 
-    public abstract SyncFormDao getCustomDao();
+    public abstract SyncFormDao getSyncFormDao();
 
-    public abstract TaskDao2 getTaskDao2();
+    public abstract NotificationDao getNotificationDao();
 
-    public abstract AppDao getSyncDao();
+    public abstract AppDao getAppDao();
 
-    public abstract RecordDao2 getSyncFormDao();
+    public abstract FormItemDao getFormItemDao();
 
-    public abstract WorkFlowInstanceDao getMediaDao();
+    public abstract WorkFlowInstanceDao getWorkFlowInstanceDao();
 
-    public abstract RepopulateWidgetValueDao getLocationDao();
+    public abstract RepopulateWidgetValueDao getRepopulateWidgetValueDao();
 
-    public abstract FormSearchableDao getTaskDao();
+    public abstract FormSearchableDao getFormSearchableDao();
 
-    public abstract WorkflowCurrentTaskDao getCommentDao();
+    public abstract WorkflowCurrentTaskDao getWorkflowCurrentTaskDao();
 
-    public abstract WorkflowDao getAttachmentDao();
+    public abstract WorkflowDao getWorkflowDao();
 
-    public abstract GlobalTaskCountDao getDeletedRecordDao();
+    public abstract GlobalTaskCountDao getGlobalTaskCountDao();
 
-    public abstract DeletedRecordDao getGlobalTaskCountDao();
+    public abstract DeletedRecordDao getDeletedRecordDao();
 
     public abstract RawQueryDao rawQueryDao();
 

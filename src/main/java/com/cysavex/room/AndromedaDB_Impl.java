@@ -35,14 +35,14 @@ import com.cysavex.room.dao.NotificationDaoImpl;
 import com.cysavex.room.dao.RawQueryDao;
 import com.cysavex.room.dao.RawQueryDaoImpl;
 import com.cysavex.room.dao.RecordDao;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDao;
 import com.cysavex.room.dao.RepopulateWidgetValueDaoImpl;
 import com.cysavex.room.dao.SyncDao;
 import com.cysavex.room.dao.SyncFormDao;
 import com.cysavex.room.dao.SyncFormDaoImpl;
 import com.cysavex.room.dao.TaskDao;
-import com.cysavex.room.dao.TaskDao2;
+import com.cysavex.room.dao.NotificationDao;
 import com.cysavex.room.dao.TaskDaoImpl;
 import com.cysavex.room.dao.WorkFlowInstanceDao;
 import com.cysavex.room.dao.WorkFlowInstanceDaoImpl;
@@ -67,41 +67,41 @@ public final class AndromedaDB_Impl extends AndromedaDB {
    * Every DAO field is volatile. A thread that reads a non-null value outside the lock then also
    * sees that object fully constructed.
    */
-  private volatile AssetRecordDao taskDao;
+  private volatile AssetRecordDao assetRecordDao;
 
-  private volatile WorkflowDao globalTaskCountDao;
+  private volatile WorkflowDao workflowDao;
 
-  private volatile WorkFlowInstanceDao formSearchableDao;
+  private volatile WorkFlowInstanceDao workFlowInstanceDao;
 
-  private volatile WorkflowCurrentTaskDao deletedRecordDao;
+  private volatile WorkflowCurrentTaskDao workflowCurrentTaskDao;
 
-  private volatile CalendarDao notificationDao;
+  private volatile CalendarDao calendarDao;
 
-  private volatile TaskDao calendarDao;
+  private volatile TaskDao taskDao;
 
-  private volatile GlobalTaskCountDao formShortcutDao;
+  private volatile GlobalTaskCountDao globalTaskCountDao;
 
-  private volatile FormCacheDao eventDao;
+  private volatile FormCacheDao formCacheDao;
 
-  private volatile FormDataCacheDao hostAppLogDao;
+  private volatile FormDataCacheDao formDataCacheDao;
 
   private volatile SyncFormDao syncFormDao;
 
-  private volatile DeletedRecordDao repopulateWidgetDao;
+  private volatile DeletedRecordDao deletedRecordDao;
 
-  private volatile RecordDao2 workflowInstanceDao;
+  private volatile FormItemDao formItemDao;
 
-  private volatile FormSearchableDao workflowCurrentTaskMapDao;
+  private volatile FormSearchableDao formSearchableDao;
 
-  private volatile AppDao formDao;
+  private volatile AppDao appDao;
 
-  private volatile SyncDao appDao;
+  private volatile SyncDao syncDao;
 
-  private volatile RepopulateWidgetValueDao axFormObjectCacheDao;
+  private volatile RepopulateWidgetValueDao repopulateWidgetValueDao;
 
-  private volatile RecordDao assetFormObjectDao;
+  private volatile RecordDao recordDao;
 
-  private volatile TaskDao2 axFormCacheDao;
+  private volatile NotificationDao notificationDao;
 
   private volatile RawQueryDao rawQueryDao;
 
@@ -111,102 +111,30 @@ public final class AndromedaDB_Impl extends AndromedaDB {
    * instance. Every getter below uses the same pattern, locking on this database object.
    */
   @Override
-  public RecordDao getAppDao() {
-    if (assetFormObjectDao != null) {
-      return assetFormObjectDao;
+  public RecordDao getRecordDao() {
+    if (recordDao != null) {
+      return recordDao;
     } else {
       synchronized(this) {
-        if(assetFormObjectDao == null) {
+        if(recordDao == null) {
           // Builds an AppDaoImpl but hands it out as a RecordDao. Callers only see the RecordDao
           // interface.
-          assetFormObjectDao = new AppDaoImpl(this);
+          recordDao = new AppDaoImpl(this);
         }
-        return assetFormObjectDao;
+        return recordDao;
       }
     }
   }
 
   @Override
-  public TaskDao getAssetDao() {
-    if (calendarDao != null) {
-      return calendarDao;
-    } else {
-      synchronized(this) {
-        if(calendarDao == null) {
-          // Builds an AssetFormObjectDao, used through the TaskDao interface.
-          calendarDao = new AssetFormObjectDao(this);
-        }
-        return calendarDao;
-      }
-    }
-  }
-
-  @Override
-  public FormCacheDao getAssetFormDao() {
-    if (eventDao != null) {
-      return eventDao;
-    } else {
-      synchronized(this) {
-        if(eventDao == null) {
-          eventDao = new FormCacheDaoImpl(this);
-        }
-        return eventDao;
-      }
-    }
-  }
-
-  @Override
-  public FormDataCacheDao getAssetFormObjectsDao() {
-    if (hostAppLogDao != null) {
-      return hostAppLogDao;
-    } else {
-      synchronized(this) {
-        if(hostAppLogDao == null) {
-          // Builds a FormObjectCacheDao, used through the FormDataCacheDao interface.
-          hostAppLogDao = new FormObjectCacheDao(this);
-        }
-        return hostAppLogDao;
-      }
-    }
-  }
-
-  @Override
-  public CalendarDao getFormDao() {
-    if (notificationDao != null) {
-      return notificationDao;
-    } else {
-      synchronized(this) {
-        if(notificationDao == null) {
-          notificationDao = new CalendarDaoImpl(this);
-        }
-        return notificationDao;
-      }
-    }
-  }
-
-  @Override
-  public DeletedRecordDao getGlobalTaskCountDao() {
-    if (repopulateWidgetDao != null) {
-      return repopulateWidgetDao;
-    } else {
-      synchronized(this) {
-        if(repopulateWidgetDao == null) {
-          repopulateWidgetDao = new DeletedRecordDaoImpl(this);
-        }
-        return repopulateWidgetDao;
-      }
-    }
-  }
-
-  @Override
-  public AssetRecordDao getNotificationDao() {
+  public TaskDao getTaskDao() {
     if (taskDao != null) {
       return taskDao;
     } else {
       synchronized(this) {
         if(taskDao == null) {
-          // Builds an EventDaoImpl, used through the AssetRecordDao interface.
-          taskDao = new EventDaoImpl(this);
+          // Builds an AssetFormObjectDao, used through the TaskDao interface.
+          taskDao = new AssetFormObjectDao(this);
         }
         return taskDao;
       }
@@ -214,42 +142,143 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public RecordDao2 getSyncFormDao() {
-    if (workflowInstanceDao != null) {
-      return workflowInstanceDao;
+  public FormCacheDao getFormCacheDao() {
+    if (formCacheDao != null) {
+      return formCacheDao;
     } else {
       synchronized(this) {
-        if(workflowInstanceDao == null) {
-          workflowInstanceDao = new FormDaoImpl(this);
+        if(formCacheDao == null) {
+          formCacheDao = new FormCacheDaoImpl(this);
         }
-        return workflowInstanceDao;
+        return formCacheDao;
       }
     }
   }
 
   @Override
-  public FormSearchableDao getTaskDao() {
-    if (workflowCurrentTaskMapDao != null) {
-      return workflowCurrentTaskMapDao;
+  public FormDataCacheDao getFormDataCacheDao() {
+    if (formDataCacheDao != null) {
+      return formDataCacheDao;
     } else {
       synchronized(this) {
-        if(workflowCurrentTaskMapDao == null) {
-          workflowCurrentTaskMapDao = new FormSearchableDaoImpl(this);
+        if(formDataCacheDao == null) {
+          // Builds a FormObjectCacheDao, used through the FormDataCacheDao interface.
+          formDataCacheDao = new FormObjectCacheDao(this);
         }
-        return workflowCurrentTaskMapDao;
+        return formDataCacheDao;
       }
     }
   }
 
   @Override
-  public SyncDao getUserDao() {
+  public CalendarDao getCalendarDao() {
+    if (calendarDao != null) {
+      return calendarDao;
+    } else {
+      synchronized(this) {
+        if(calendarDao == null) {
+          calendarDao = new CalendarDaoImpl(this);
+        }
+        return calendarDao;
+      }
+    }
+  }
+
+  @Override
+  public DeletedRecordDao getDeletedRecordDao() {
+    if (deletedRecordDao != null) {
+      return deletedRecordDao;
+    } else {
+      synchronized(this) {
+        if(deletedRecordDao == null) {
+          deletedRecordDao = new DeletedRecordDaoImpl(this);
+        }
+        return deletedRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public AssetRecordDao getAssetRecordDao() {
+    if (assetRecordDao != null) {
+      return assetRecordDao;
+    } else {
+      synchronized(this) {
+        if(assetRecordDao == null) {
+          // Builds an EventDaoImpl, used through the AssetRecordDao interface.
+          assetRecordDao = new EventDaoImpl(this);
+        }
+        return assetRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public FormItemDao getFormItemDao() {
+    if (formItemDao != null) {
+      return formItemDao;
+    } else {
+      synchronized(this) {
+        if(formItemDao == null) {
+          formItemDao = new FormDaoImpl(this);
+        }
+        return formItemDao;
+      }
+    }
+  }
+
+  @Override
+  public FormSearchableDao getFormSearchableDao() {
+    if (formSearchableDao != null) {
+      return formSearchableDao;
+    } else {
+      synchronized(this) {
+        if(formSearchableDao == null) {
+          formSearchableDao = new FormSearchableDaoImpl(this);
+        }
+        return formSearchableDao;
+      }
+    }
+  }
+
+  @Override
+  public SyncDao getSyncDao() {
+    if (syncDao != null) {
+      return syncDao;
+    } else {
+      synchronized(this) {
+        if(syncDao == null) {
+          // Builds a FormShortcutDaoImpl, used through the SyncDao interface.
+          syncDao = new FormShortcutDaoImpl(this);
+        }
+        return syncDao;
+      }
+    }
+  }
+
+  @Override
+  public GlobalTaskCountDao getGlobalTaskCountDao() {
+    if (globalTaskCountDao != null) {
+      return globalTaskCountDao;
+    } else {
+      synchronized(this) {
+        if(globalTaskCountDao == null) {
+          globalTaskCountDao = new GlobalTaskCountDaoImpl(this);
+        }
+        return globalTaskCountDao;
+      }
+    }
+  }
+
+  @Override
+  public AppDao getAppDao() {
     if (appDao != null) {
       return appDao;
     } else {
       synchronized(this) {
         if(appDao == null) {
-          // Builds a FormShortcutDaoImpl, used through the SyncDao interface.
-          appDao = new FormShortcutDaoImpl(this);
+          // Builds a HostAppLogDao, used through the AppDao interface.
+          appDao = new HostAppLogDao(this);
         }
         return appDao;
       }
@@ -257,65 +286,36 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public GlobalTaskCountDao getDeletedRecordDao() {
-    if (formShortcutDao != null) {
-      return formShortcutDao;
+  public NotificationDao getNotificationDao() {
+    if (notificationDao != null) {
+      return notificationDao;
     } else {
       synchronized(this) {
-        if(formShortcutDao == null) {
-          formShortcutDao = new GlobalTaskCountDaoImpl(this);
+        if(notificationDao == null) {
+          // Builds a NotificationDaoImpl, used through the NotificationDao interface.
+          notificationDao = new NotificationDaoImpl(this);
         }
-        return formShortcutDao;
+        return notificationDao;
       }
     }
   }
 
   @Override
-  public AppDao getSyncDao() {
-    if (formDao != null) {
-      return formDao;
+  public RepopulateWidgetValueDao getRepopulateWidgetValueDao() {
+    if (repopulateWidgetValueDao != null) {
+      return repopulateWidgetValueDao;
     } else {
       synchronized(this) {
-        if(formDao == null) {
-          // Builds a HostAppLogDao, used through the AppDao interface.
-          formDao = new HostAppLogDao(this);
+        if(repopulateWidgetValueDao == null) {
+          repopulateWidgetValueDao = new RepopulateWidgetValueDaoImpl(this);
         }
-        return formDao;
+        return repopulateWidgetValueDao;
       }
     }
   }
 
   @Override
-  public TaskDao2 getTaskDao2() {
-    if (axFormCacheDao != null) {
-      return axFormCacheDao;
-    } else {
-      synchronized(this) {
-        if(axFormCacheDao == null) {
-          // Builds a NotificationDaoImpl, used through the TaskDao2 interface.
-          axFormCacheDao = new NotificationDaoImpl(this);
-        }
-        return axFormCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public RepopulateWidgetValueDao getLocationDao() {
-    if (axFormObjectCacheDao != null) {
-      return axFormObjectCacheDao;
-    } else {
-      synchronized(this) {
-        if(axFormObjectCacheDao == null) {
-          axFormObjectCacheDao = new RepopulateWidgetValueDaoImpl(this);
-        }
-        return axFormObjectCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public SyncFormDao getCustomDao() {
+  public SyncFormDao getSyncFormDao() {
     if (syncFormDao != null) {
       return syncFormDao;
     } else {
@@ -329,44 +329,44 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   }
 
   @Override
-  public WorkflowDao getAttachmentDao() {
-    if (globalTaskCountDao != null) {
-      return globalTaskCountDao;
+  public WorkflowDao getWorkflowDao() {
+    if (workflowDao != null) {
+      return workflowDao;
     } else {
       synchronized(this) {
-        if(globalTaskCountDao == null) {
+        if(workflowDao == null) {
           // Builds a TaskDaoImpl, used through the WorkflowDao interface.
-          globalTaskCountDao = new TaskDaoImpl(this);
+          workflowDao = new TaskDaoImpl(this);
         }
-        return globalTaskCountDao;
+        return workflowDao;
       }
     }
   }
 
   @Override
-  public WorkflowCurrentTaskDao getCommentDao() {
-    if (deletedRecordDao != null) {
-      return deletedRecordDao;
+  public WorkflowCurrentTaskDao getWorkflowCurrentTaskDao() {
+    if (workflowCurrentTaskDao != null) {
+      return workflowCurrentTaskDao;
     } else {
       synchronized(this) {
-        if(deletedRecordDao == null) {
-          deletedRecordDao = new WorkflowCurrentTaskDaoImpl(this);
+        if(workflowCurrentTaskDao == null) {
+          workflowCurrentTaskDao = new WorkflowCurrentTaskDaoImpl(this);
         }
-        return deletedRecordDao;
+        return workflowCurrentTaskDao;
       }
     }
   }
 
   @Override
-  public WorkFlowInstanceDao getMediaDao() {
-    if (formSearchableDao != null) {
-      return formSearchableDao;
+  public WorkFlowInstanceDao getWorkFlowInstanceDao() {
+    if (workFlowInstanceDao != null) {
+      return workFlowInstanceDao;
     } else {
       synchronized(this) {
-        if(formSearchableDao == null) {
-          formSearchableDao = new WorkFlowInstanceDaoImpl(this);
+        if(workFlowInstanceDao == null) {
+          workFlowInstanceDao = new WorkFlowInstanceDaoImpl(this);
         }
-        return formSearchableDao;
+        return workFlowInstanceDao;
       }
     }
   }
@@ -1013,15 +1013,15 @@ public final class AndromedaDB_Impl extends AndromedaDB {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // RecordDao2 uses FormDaoImpl, the class built by getSyncFormDao.
-    _typeConvertersMap.put(RecordDao2.class, FormDaoImpl.emptyClassList());
+    // FormItemDao uses FormDaoImpl, the class built by getSyncFormDao.
+    _typeConvertersMap.put(FormItemDao.class, FormDaoImpl.emptyClassList());
     _typeConvertersMap.put(FormSearchableDao.class, FormSearchableDaoImpl.getRequiredConverters());
     // AppDao is paired with HostAppLogDao, the class built by getSyncDao.
     _typeConvertersMap.put(AppDao.class, HostAppLogDao.getDependencies());
     _typeConvertersMap.put(SyncDao.class, FormShortcutDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RepopulateWidgetValueDao.class, RepopulateWidgetValueDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(RecordDao.class, AppDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TaskDao2.class, NotificationDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(NotificationDao.class, NotificationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AssetRecordDao.class, EventDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(WorkflowDao.class, TaskDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(WorkFlowInstanceDao.class, WorkFlowInstanceDaoImpl.getRequiredConverters());

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.adapters.ChoiceListAdapter4;
+import app.adapters.FixedChoiceAdapter;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.ui.holders.Marker;
@@ -26,13 +26,13 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
     private ChoiceListWidget model;
     private RecyclerView recyclerView;
     private Set<String> selectedValues = new LinkedHashSet<>();
-    private ChoiceListAdapter4 choiceAdapter;
+    private FixedChoiceAdapter choiceAdapter;
     private StaggeredGridLayoutManager layoutManager;
 
     public FixedChoicesViewHolder(View itemView, boolean editable, boolean ml) {
         super(itemView,editable);
 
-        choiceAdapter = new ChoiceListAdapter4();
+        choiceAdapter = new FixedChoiceAdapter();
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
 
         mandatoryIcon = itemView.findViewById(com.cysavex.R.id.mandatoryIcon);

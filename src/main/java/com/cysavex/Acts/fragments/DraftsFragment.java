@@ -39,7 +39,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
 import com.cysavex.Utilities.downloader.DownloadManagerHelper;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -1327,7 +1327,7 @@ public class DraftsFragment extends Fragment {
         }
     };
 
-    private DownloadManager2 downloadQueue = new DownloadManager2();
+    private FileDownloadManager downloadQueue = new FileDownloadManager();
 
     // True when the map is non-empty and none of its values is -1
     public boolean hasOnlySetValues(Map<String, Long> map) {

@@ -29,7 +29,7 @@ import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.NotificationItem;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -584,7 +584,7 @@ public class NotificationsFragment extends Fragment {
             // create new shortcuts
             for (int i = 0; i < formShortcutArr.length(); i++) {
 
-                FormSummary2 formShortcut = new FormSummary2(formShortcutArr.optJSONObject(i));
+                FormShortcut formShortcut = new FormShortcut(formShortcutArr.optJSONObject(i));
                 formShortcut.save(Cysavex.getContext());
             }
 

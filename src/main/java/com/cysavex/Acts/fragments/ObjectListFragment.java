@@ -36,7 +36,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -117,7 +117,7 @@ public class ObjectListFragment extends Fragment implements
     private List<Trip> serverRecords = new ArrayList<>();
     private int serverRecordCount;
     private String lastLoadedUuid = "";
-    private DownloadManager2 fileDownloader = new DownloadManager2();
+    private FileDownloadManager fileDownloader = new FileDownloadManager();
     private TaskCancelAction currentTask;
     private ExistenceCheckManager fileChecker = new ExistenceCheckManager();
     private boolean refreshing;

@@ -25,7 +25,7 @@ import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
 import app.mapper.LocationJsonParser;
 import app.mapper.LocationMapper;
-import app.model.Location2;
+import app.model.Location;
 import app.search.query.condition.FilterQuery;
 import app.search.query.store.SearchableTableSql;
 import app.util.AppHelpers;
@@ -48,7 +48,7 @@ import org.json.JSONException;
 public class ReferenceListFragment extends Fragment {
     private AxListWithEmptyView referenceList;
     private ProgressBar progressBar;
-    private List<Location2> items = new ArrayList<>();
+    private List<Location> items = new ArrayList<>();
     private ChoiceAdapter adapter;
     private boolean multiSelect;
     private int referenceFormId, accessLevels;
@@ -63,7 +63,7 @@ public class ReferenceListFragment extends Fragment {
     private TaskCancelAction currentTask;
 
     public interface ReferenceCallbacks {
-        void onItemSelected(Location2 item);
+        void onItemSelected(Location item);
         List<String> getSavedIds();
         void onAddNewRecord();
         void onSearchQuery(String query);
@@ -114,9 +114,9 @@ public class ReferenceListFragment extends Fragment {
 
             tempDb.doNothing();
             LocationMapper mapper = new LocationMapper();
-            List<Location2> draftRecords = mapper.convertAll(draftRefs);
+            List<Location> draftRecords = mapper.convertAll(draftRefs);
             // Drafts are added first, so they appear above saved records in the offline list.
-            List<Location2> allRecords = new ArrayList<>(draftRecords);
+            List<Location> allRecords = new ArrayList<>(draftRecords);
 
             if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
@@ -131,7 +131,7 @@ public class ReferenceListFragment extends Fragment {
                 draftRefs = tempDb.getGItemsList(tableName, "SAVED", referenceFormId, search);
             }
             tempDb.doNothing();
-            List<Location2> savedRecords = mapper.convertAll(draftRefs);
+            List<Location> savedRecords = mapper.convertAll(draftRefs);
             allRecords.addAll(savedRecords);
             // An empty combined list shows the empty view with its retry button instead of an
             // empty adapter.
@@ -169,11 +169,11 @@ public class ReferenceListFragment extends Fragment {
                 public void mapResultItems(JSONArray result) {
                     if (result != null) {
                         LocationJsonParser mapper = new LocationJsonParser();
-                        List<Location2> loc = mapper.parseLocations(result);
+                        List<Location> loc = mapper.parseLocations(result);
                         AndromedaDataManager tempDb = new AndromedaDataManager(getActivity());
                         tempDb.initCacheHelper();
 
-                        for (Location2 location : loc) {
+                        for (Location location : loc) {
                             // Ids the host reports as saved get "SAVED" in the phone field, which
                             // marks them as already saved.
                             if (ReferenceListFragment.this.callbacks.getSavedIds().contains(location.getName())) {
@@ -208,7 +208,7 @@ public class ReferenceListFragment extends Fragment {
 
                         tempDb.doNothing();
                         LocationMapper draftMapper = new LocationMapper();
-                        List<Location2> draftRecords = draftMapper.convertAll(draftRefs);
+                        List<Location> draftRecords = draftMapper.convertAll(draftRefs);
                         // Local drafts are appended after the server records, so they appear at
                         // the end of the list.
                         loc.addAll(draftRecords);
@@ -299,7 +299,7 @@ public class ReferenceListFragment extends Fragment {
         referenceList.setAdapter(adapter);
     }
 
-    private void showItems(List<Location2> items) {
+    private void showItems(List<Location> items) {
         // The activity may already be gone when a request finishes; in that case the update is
         // dropped.
         if (getActivity() != null)
@@ -331,19 +331,19 @@ public class ReferenceListFragment extends Fragment {
                             loadItems(searchQuery);
                         }
                     });
-                    adapter.setItems(new ArrayList<Location2>());
+                    adapter.setItems(new ArrayList<Location>());
                     adapter.refreshSelected();
                     adapter.notifyDataSetChanged();
                 }
             });
     }
 
-    public void addItem(Location2 item) {
+    public void addItem(Location item) {
         items.add(item);
         adapter.select(item);
     }
 
-    public void removeItem(Location2 item) {
+    public void removeItem(Location item) {
         adapter.deselect(item);
         // When the last item is deselected, the empty state is shown.
         if (adapter.getItems().size() <= 0) {
@@ -355,12 +355,12 @@ public class ReferenceListFragment extends Fragment {
         this.callbacks = callbacks;
     }
 
-    public void replaceItems(List<Location2> items) {
+    public void replaceItems(List<Location> items) {
         adapter.setFilteredItems(items);
         adapter.refreshSelected();
     }
 
-    public void updateItem(Location2 item) {
+    public void updateItem(Location item) {
         adapter.updateItem(item);
     }
 

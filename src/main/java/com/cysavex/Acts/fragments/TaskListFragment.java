@@ -40,7 +40,7 @@ import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.FileGroup;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.polling.PollingReceiver;
@@ -107,7 +107,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private boolean serviceBound;
     private TaskCancelAction pendingRequest;
     private boolean suppressLoad = false;
-    private DownloadManager2 downloadQueue = new DownloadManager2();
+    private FileDownloadManager downloadQueue = new FileDownloadManager();
     private boolean refreshPending;
     private ExistenceCheckManager fileGroupChecker = new ExistenceCheckManager();
     private int baseTaskCount;

@@ -15,7 +15,7 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncPayload;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.custom.CustomAlertDialog;
@@ -90,7 +90,7 @@ public class ErrorDialog extends AppCompatActivity {
       fAfoIds.addAll(DataSyncHelper.getAfoIds(dFails));
       fAfoIds.addAll(DataSyncHelper.getAfoIds(nFails));
 
-      DownloadManager2 fileDownloadManager = new DownloadManager2();
+      FileDownloadManager fileDownloadManager = new FileDownloadManager();
 
       // Entries that are null or have no field value JSON are skipped, so they queue no request.
       for (AssetFormObject afo : mgr.getGItemsByNames(fAfoIds)) {

@@ -33,8 +33,8 @@ public class TableCache {
             this.tableName = "AX_" + tableName;
             // These DAOs and record objects are static, so building a second instance replaces
             // them for every holder of an older one.
-            formDao = db.getAssetFormDao();
-            dao = db.getAssetFormObjectsDao();
+            formDao = db.getFormCacheDao();
+            dao = db.getFormDataCacheDao();
             formRecord = new FormCacheEntry();
             appRecord = new AppCacheEntry();
         } else {

@@ -11,7 +11,7 @@ import com.cysavex.Models.SelectableOption;
 import com.cysavex.R;
 import com.cysavex.custom.AxListWithEmptyView;
 
-import app.adapters.ChoiceListAdapter3;
+import app.adapters.SelectableOptionAdapter;
 import app.adapters.ChoiceListHolder;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextSizeUtils;
@@ -29,7 +29,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
     private AxListWithEmptyView choiceList;
     private SearchView searchView;
 
-    private ChoiceListAdapter3 adapter;
+    private SelectableOptionAdapter adapter;
 
     private List<SelectableOption> buildChoices() {
         List<SelectableOption> allOptions = new ArrayList<>();
@@ -177,7 +177,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         List<SelectableOption> choices = buildChoices();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         choiceList.setLayoutManager(layoutManager);
-        adapter = new ChoiceListAdapter3(this, choices, isMultiSelect(), hasPendingChanges());
+        adapter = new SelectableOptionAdapter(this, choices, isMultiSelect(), hasPendingChanges());
         choiceList.setAdapter(adapter);
         choiceList.showEmptyView(R.string.empty_screen_no_choice, R.drawable.ic_empty_box);
 

@@ -34,7 +34,7 @@ import app.form.widget.ChoiceListWidget;
 import app.mapper.LocationJsonParser;
 import app.mapper.LocationJsonWriter;
 import app.mapper.LocationMapper;
-import app.model.Location2;
+import app.model.Location;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 import app.util.AppHelpers;
@@ -76,17 +76,17 @@ public class ChoiceReferenceMapFragment
     private final String tag = ChoiceReferenceMapFragment.class.getSimpleName();
     private GoogleMap googleMap;
     /**
-     * Weak keys let a marker entry disappear once its Location2 is no longer referenced elsewhere.
+     * Weak keys let a marker entry disappear once its Location is no longer referenced elsewhere.
      * updateMarkerIcon assumes every shown item still has an entry here.
      */
-    private WeakHashMap<Location2, Marker> markers = new WeakHashMap<>();
-    private List<Location2> items;
+    private WeakHashMap<Location, Marker> markers = new WeakHashMap<>();
+    private List<Location> items;
     /**
      * Name-to-instance index. It is filled by replaceItems and upsertItem and is never cleared, so
      * names from earlier searches stay in it.
      */
-    private Map<String, Location2> itemsByKey = new HashMap<>();
-    private List<Location2> selectedItems;
+    private Map<String, Location> itemsByKey = new HashMap<>();
+    private List<Location> selectedItems;
     private AxListWithEmptyView recyclerView;
     private MapChoiceAdapter adapter;
     private androidx.appcompat.widget.SearchView searchView;
@@ -261,7 +261,7 @@ public class ChoiceReferenceMapFragment
             old.remove();
         }
         markers.clear();
-        for (Location2 loc : items) {
+        for (Location loc : items) {
             addMarker(loc);
         }
         adapter.notifyDataSetChanged();
@@ -273,10 +273,10 @@ public class ChoiceReferenceMapFragment
      */
     private void syncSelection() {
         if (selectedItems == null) return;
-        List<Location2> synced = new ArrayList<>();
-        for (Location2 sel : selectedItems) {
+        List<Location> synced = new ArrayList<>();
+        for (Location sel : selectedItems) {
             if (itemsByKey.containsKey(sel.getName())) {
-                Location2 canonical = itemsByKey.get(sel.getName());
+                Location canonical = itemsByKey.get(sel.getName());
                 // Here visible is the selected flag; updateMarkerIcon picks the selected pin from
                 // it.
                 canonical.setVisible(true);
@@ -301,9 +301,9 @@ public class ChoiceReferenceMapFragment
     }
 
     /**
-     * Refresh the marker icon for a single {@link Location2} in place.
+     * Refresh the marker icon for a single {@link Location} in place.
      */
-    private void updateMarkerIcon(Location2 item) {
+    private void updateMarkerIcon(Location item) {
         // There is no null check: the item must already have a marker, or this throws.
         Marker marker = markers.get(item);
         if (item.isVisible()) {
@@ -318,12 +318,12 @@ public class ChoiceReferenceMapFragment
      * single- vs multi-select uniformly: in single-select mode the previous selection is
      * deselected and its marker is updated in place before the new one is selected.
      */
-    private void toggleSelection(Location2 item) {
+    private void toggleSelection(Location item) {
         if (!hasPendingChanges()) return;
         boolean wasSelected = selectedItems.contains(item);
         if (!isMultiSelect()) {
             // Force-deselect every currently-selected marker; clears the list, keeps markers.
-            for (Location2 prior : selectedItems) {
+            for (Location prior : selectedItems) {
                 prior.setVisible(false);
                 updateMarkerIcon(prior);
             }
@@ -343,12 +343,12 @@ public class ChoiceReferenceMapFragment
     }
 
     @Override
-    public void onItemRemove(Location2 item) {
+    public void onItemRemove(Location item) {
         toggleSelection(item);
     }
 
     @Override
-    public void onItemClick(Location2 item) {
+    public void onItemClick(Location item) {
         openRecordByName(item.getName());
     }
 
@@ -359,12 +359,12 @@ public class ChoiceReferenceMapFragment
 
     /**
      * Returning false lets the map's default marker behaviour run after the toggle. The tag set in
-     * addMarker must be a Location2.
+     * addMarker must be a Location.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (hasPendingChanges()) {
-            toggleSelection((Location2) marker.getTag());
+            toggleSelection((Location) marker.getTag());
             return false;
         } else {
             return false;
@@ -384,10 +384,10 @@ public class ChoiceReferenceMapFragment
      * Replaces the backing list and registers each item by name. Markers are not added
      * here; callers call {@link #refreshMarkers()}.
      */
-    private void replaceItems(List<Location2> freshItems) {
+    private void replaceItems(List<Location> freshItems) {
         items.clear();
         items.addAll(freshItems);
-        for (Location2 item : items) {
+        for (Location item : items) {
             itemsByKey.put(item.getName(), item);
         }
     }
@@ -398,7 +398,7 @@ public class ChoiceReferenceMapFragment
      */
     private void dropStaleSelections() {
         if (selectedItems == null) return;
-        for (Location2 sel : selectedItems) {
+        for (Location sel : selectedItems) {
             if (!itemsByKey.containsKey(sel.getName())) {
                 replaceItems(selectedItems);
                 return;
@@ -446,7 +446,7 @@ public class ChoiceReferenceMapFragment
     private void loadChoicesFromJson() {
         try {
             JSONArray json = new JSONArray(widget.getChoices());
-            List<Location2> parsed = new LocationJsonParser().parseLocations(json);
+            List<Location> parsed = new LocationJsonParser().parseLocations(json);
             replaceItems(parsed);
             syncSelection();
             refreshMarkers();
@@ -494,11 +494,11 @@ public class ChoiceReferenceMapFragment
             }
             db.doNothing();
             LocationMapper mapper = new LocationMapper();
-            List<Location2> fresh = mapper.convertAll(dbItems);
+            List<Location> fresh = mapper.convertAll(dbItems);
 
             // The merged list is drafts, then saved records. itemsByKey keeps the last instance
             // of each name.
-            List<Location2> previousItems = new ArrayList<>(fresh);
+            List<Location> previousItems = new ArrayList<>(fresh);
 
             if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
@@ -563,7 +563,7 @@ public class ChoiceReferenceMapFragment
                             if(response != null){
 
                                 LocationJsonParser parser = new LocationJsonParser();
-                                List<Location2> locations = parser.parseLocations(response);
+                                List<Location> locations = parser.parseLocations(response);
 
                                 // The callback uses the cached listId, whereas the offline path
                                 // looks the id up again every time.
@@ -626,8 +626,8 @@ public class ChoiceReferenceMapFragment
         }
     }
 
-    private void upsertItem(final Location2 item, boolean isNewItem) {
-        Location2 existing = itemsByKey.get(item.getName());
+    private void upsertItem(final Location item, boolean isNewItem) {
+        Location existing = itemsByKey.get(item.getName());
         if (existing == null) {
             items.add(item);
             itemsByKey.put(item.getName(), item);
@@ -727,7 +727,7 @@ public class ChoiceReferenceMapFragment
         widget.validate();
     }
 
-    private void addMarker(final Location2 item) {
+    private void addMarker(final Location item) {
         MarkerOptions options = new MarkerOptions();
         options.position(item.getCoordinates().toLatLng());
         Marker marker = googleMap.addMarker(options);
@@ -766,7 +766,7 @@ public class ChoiceReferenceMapFragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        Location2 item = null;
+        Location item = null;
 
         // Both request codes are handled the same way. Result code 3 is skipped, as is a missing
         // intent.
@@ -774,7 +774,7 @@ public class ChoiceReferenceMapFragment
                 && resultCode != 3) {
             if (intent != null) {
                 item =
-                        (Location2)
+                        (Location)
                                 intent.getSerializableExtra(
                                         "com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
             }
@@ -782,7 +782,7 @@ public class ChoiceReferenceMapFragment
                 && resultCode != 3) {
             if (intent != null) {
                 item =
-                        (Location2)
+                        (Location)
                                 intent.getSerializableExtra(
                                         "com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
             }

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.cysavex.R;
 
-import app.form.widget.GeofenceWidget2;
+import app.form.widget.GeofenceWidget;
 import app.form.widget.TextSizeUtils;
 
 /**
  * Displays a geofence value as text; the value is set elsewhere and is only reflected here.
  */
-public class GeofenceFragment extends WidgetFragment<GeofenceWidget2> {
+public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
 
     private TextView promptText3;
 

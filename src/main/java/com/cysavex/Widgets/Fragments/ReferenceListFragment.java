@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.cysavex.Acts.fragments.ReferenceListFragment2;
+import com.cysavex.Acts.fragments.ReferencePickerFragment;
 import com.cysavex.R;
 import com.cysavex.custom.AxListWithEmptyView;
 
@@ -30,12 +30,12 @@ import org.json.JSONException;
  * current selection in a list.
  */
 public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> implements DeleteListener,
-        ReferenceListFragment2.ItemSelectListener, SelectedReferenceAdapter.SelectedReferenceListener {
+        ReferencePickerFragment.ItemSelectListener, SelectedReferenceAdapter.SelectedReferenceListener {
 
     private AxListWithEmptyView itemsList;
     private SelectedReferenceAdapter selectionAdapter;
     private List<Route> selectedItems;
-    private ReferenceListFragment2 choiceFragment;
+    private ReferencePickerFragment choiceFragment;
 
     private boolean isMultiSelect() {
         return
@@ -63,7 +63,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
         getView().findViewById(R.id.fragmentContainerShowSelectionReferenceModels)
                 .setVisibility(View.VISIBLE);
 
-        choiceFragment = ReferenceListFragment2.newInstance(
+        choiceFragment = ReferencePickerFragment.newInstance(
                                                     isMultiSelect(),
                                                     (int) widget.getRecordId(),
                                                     widget.getValue(),

@@ -14,7 +14,7 @@ import app.database.AndromedaDataManager;
 import app.form.widget.ChoiceListWidget;
 import app.mapper.LocationJsonParser;
 import app.mapper.LocationJsonWriter;
-import app.model.Location2;
+import app.model.Location;
 import app.search.query.condition.FilterQuery;
 import app.search.query.condition.QueryFragmentFactory;
 import app.search.query.store.FilterValueResolver;
@@ -36,7 +36,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
         implements ReferenceListFragment.ReferenceCallbacks {
 
     private TextView selectedText;
-    private List<Location2> selectedItems = new ArrayList<>();
+    private List<Location> selectedItems = new ArrayList<>();
     private ReferenceListFragment referenceList;
 
     @Override
@@ -81,7 +81,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
         if (!hasPendingChanges()) {
             // Read-only: the selected titles are listed, no picker is shown.
             StringBuilder titles = new StringBuilder();
-            for (Location2 item : selectedItems) {
+            for (Location item : selectedItems) {
                 if (titles.length() > 0) titles.append("\n");
                 titles.append(item.getTitle());
             }
@@ -105,8 +105,8 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
                 .commit();
     }
 
-    private Location2 findSelected(Location2 item) {
-        for (Location2 selected : selectedItems) {
+    private Location findSelected(Location item) {
+        for (Location selected : selectedItems) {
             if (selected.getName().equals(item.getName())) {
                 return selected;
             }
@@ -116,17 +116,17 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
 
     /**
      * Toggles the record in the selection. Single-select replaces any earlier record; the select
-     * mark of a row follows Location2.isVisible().
+     * mark of a row follows Location.isVisible().
      */
     @Override
-    public void onItemSelected(Location2 item) {
-        Location2 existing = findSelected(item);
+    public void onItemSelected(Location item) {
+        Location existing = findSelected(item);
         if (existing != null) {
             selectedItems.remove(existing);
             item.setVisible(false);
         } else {
             if (!isMultiSelect()) {
-                for (Location2 prior : selectedItems) {
+                for (Location prior : selectedItems) {
                     prior.setVisible(false);
                 }
                 selectedItems.clear();
@@ -203,7 +203,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
                 || !data.hasExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL")) {
             return;
         }
-        Location2 item = (Location2) data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
+        Location item = (Location) data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
         if (requestCode == EventNavigator.REQUEST_OPEN_REFERENCE) {
             referenceList.updateItem(item);
             refreshList();

@@ -15,7 +15,7 @@ import app.adapters.CheckedTextViewHolder;
 import app.adapters.SingleChoiceAdapter;
 import app.form.widget.ChoiceListField;
 import app.form.widget.TextSizeUtils;
-import app.mapper.ItemMapper2;
+import app.mapper.ChoiceMapper;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
 
 
     private List<CodeNamePair> loadChoices() {
-        List<CodeNamePair> choices = new ItemMapper2().convertAll(widget.getChoices());
+        List<CodeNamePair> choices = new ChoiceMapper().convertAll(widget.getChoices());
 
         for (CodeNamePair cnp : choices
         ) {

@@ -63,12 +63,12 @@ public class TimeStampFragment extends WidgetFragment<TimestampWidget> {
         boolean empty = TextUtils.isEmpty(widget.getValue());
         if (!empty) {
             timestampText.setText(widget.getDisplayValue(false));
-        } else if (hasPendingChanges() && TimestampWidget.TimestampMode.ON_TAP.equals(widget.getMode2())) {
+        } else if (hasPendingChanges() && TimestampWidget.TimestampMode.ON_TAP.equals(widget.getTimestampMode())) {
             timestampText.setText(R.string.timestamp_default_text_tap_here_to_get_timestamp);
         } else {
             timestampText.setText(R.string.widget_no_data_available_text);
         }
-        if (hasPendingChanges() && TimestampWidget.TimestampMode.ON_TAP.equals(widget.getMode2())
+        if (hasPendingChanges() && TimestampWidget.TimestampMode.ON_TAP.equals(widget.getTimestampMode())
                 && (empty || "1".equals(widget.getLegacyAllowChanging()))) {
             captureButton.setVisibility(View.VISIBLE);
         }

@@ -26,13 +26,13 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
 import com.cysavex.Utilities.cache.store.FormMetaStore;
 import com.cysavex.Utilities.cache.store.FormValueStore;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.location.LocationTrackingServiceHandler;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.adapters.FormExpandableAdapter;
-import app.adapters.FormExpandableAdapter2;
+import app.adapters.FormExpandableListAdapter;
 import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.FormPageContext;
@@ -52,7 +52,7 @@ import app.form.widget.ChildRecordsField;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.DatePickerWidget;
 import app.form.widget.Displayable;
-import app.form.widget.GeofenceWidget;
+import app.form.widget.ApplyGeofenceWidget;
 import app.form.widget.TextFieldWidget;
 import app.form.widget.WidgetGroup;
 import app.mapper.PlaceJsonWriter;
@@ -244,7 +244,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                 dismissDialog(progressDialog);
 
-                DownloadManager2 downloadManager = new DownloadManager2();
+                FileDownloadManager downloadManager = new FileDownloadManager();
 
                 try {
                     downloadManager.enqueue(downloadRequest.getName(), downloadRequest);
@@ -620,8 +620,8 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
     public void applyGeoFence(String identifier) {
         BaseWidget widget = widgetIdentifierMap.get(identifier);
 
-        if (widget instanceof GeofenceWidget) {
-            String values = ((GeofenceWidget) widget).getValue();
+        if (widget instanceof ApplyGeofenceWidget) {
+            String values = ((ApplyGeofenceWidget) widget).getValue();
 
             if (!values.equals("")) {
                 try {
@@ -638,7 +638,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         FenceFactory fenceFactory = FenceFactory.getInstance();
                         fenceFactory.setJson(region);
 
-                        // A region that builds no fence is skipped, as GeofenceWidget does.
+                        // A region that builds no fence is skipped, as ApplyGeofenceWidget does.
                         Fence fence = fenceFactory.buildFence();
                         if (fence != null && !fence.isInside(latLngCenter)) {
                             jsonObject.put("result", false);
@@ -907,7 +907,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
     }
 
     public void filterWidgets(Activity activity, String query, ExpandableListView listView, final
-    FormExpandableAdapter2 widgetExpandableAdapter) {
+    FormExpandableListAdapter widgetExpandableAdapter) {
         if (widgetExpandableAdapter == null)
             return;
 
@@ -2028,7 +2028,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
         // The 350 ms delay lets the list lay out its current expand state before it is measured.
         getHandler().postDelayed(() -> {
-            FormExpandableAdapter2 listAdapter = (FormExpandableAdapter2) listView.getExpandableListAdapter();
+            FormExpandableListAdapter listAdapter = (FormExpandableListAdapter) listView.getExpandableListAdapter();
 
             if (listAdapter == null) {
                 if (showMessage) {

@@ -16,20 +16,20 @@ public class ActionDao {
      */
     public static long saveAction(NotificationItem action, AndromedaDB mDb) {
 
-        return mDb.getTaskDao2().insert(action);
+        return mDb.getNotificationDao().insert(action);
     }
 
     public static void saveActions(List<NotificationItem> actionList, AndromedaDB mDb) {
 
-        mDb.getTaskDao2().insertAll(actionList);
+        mDb.getNotificationDao().insertAll(actionList);
     }
 
     public static void updateActionValue(int id, double value, AndromedaDB mDb) {
-        mDb.getTaskDao2().updateValue(id, value);
+        mDb.getNotificationDao().updateValue(id, value);
     }
 
     public static void deleteAction(int recordId, AndromedaDB mDb) {
-        mDb.getTaskDao2().deleteById(recordId);
+        mDb.getNotificationDao().deleteById(recordId);
     }
 
     /**
@@ -37,31 +37,31 @@ public class ActionDao {
      * are keyed by code.
      */
     public static void setActionState(NotificationItem.NotificationType notType, int value, AndromedaDB mDb) {
-        mDb.getTaskDao2().updateStatus(value, NotificationItem.toCode(notType));
+        mDb.getNotificationDao().updateStatus(value, NotificationItem.toCode(notType));
     }
 
     public static void removeAction(NotificationItem.NotificationType notType, AndromedaDB mDb) {
-        mDb.getTaskDao2().markDeleted(NotificationItem.toCode(notType));
+        mDb.getNotificationDao().markDeleted(NotificationItem.toCode(notType));
     }
 
     public static ArrayList<NotificationItem> getActions(int active, AndromedaDB mDb) {
-        List<NotificationItem> actionList = mDb.getTaskDao2().getByFormId(active);
+        List<NotificationItem> actionList = mDb.getNotificationDao().getByFormId(active);
         // Both list getters cast the DAO result and assume it is an ArrayList; another List type
         // throws ClassCastException.
         return (ArrayList<NotificationItem>) actionList;
     }
 
     public static int getActionCount(int value, AndromedaDB mDb) {
-        return mDb.getTaskDao2().countByForm(value);
+        return mDb.getNotificationDao().countByForm(value);
     }
 
     public static ArrayList<NotificationItem> getAllActions(AndromedaDB mDb) {
 
-        return (ArrayList<NotificationItem>) mDb.getTaskDao2().getAll();
+        return (ArrayList<NotificationItem>) mDb.getNotificationDao().getAll();
     }
 
     public static int getActionTotal(AndromedaDB mDb) {
 
-        return mDb.getTaskDao2().count3();
+        return mDb.getNotificationDao().countAll();
     }
 }

@@ -25,11 +25,11 @@ public class AppDbOps {
     private static final String TAG = "a";
 
     public static void insertApp(AppInfo app, AndromedaDB db){
-        db.getAppDao().insert(app);
+        db.getRecordDao().insert(app);
     }
 
     public static long getLinkedId (long afoId, AndromedaDB db){
-        return db.getAssetDao().findLinkedId(afoId);
+        return db.getTaskDao().findLinkedId(afoId);
     }
     public static void createAndInsertApp(int appId, String name, String version,
                                           String description, String iconUrl, int index, String owner, String versionUrl,
@@ -61,7 +61,7 @@ public class AppDbOps {
     }
 
     public static void insertAppList(List<AppInfo> appInfoList, AndromedaDB db) {
-        db.getAppDao().insertAll(appInfoList);
+        db.getRecordDao().insertAll(appInfoList);
     }
 
     /**
@@ -69,22 +69,22 @@ public class AppDbOps {
      * of 3 becomes 2.
      */
     public static int moveAppUp(long appId, AndromedaDB db) {
-        RecordDao appDao = db.getAppDao();
+        RecordDao appDao = db.getRecordDao();
         int count =appDao.countById(appId);
 
         return appDao.updateByIdAndFlag(count-1, appId);
     }
 
     public static int countByAppAndStatus(int appId, int status, AndromedaDB db) {
-        return db.getAppDao().countByIdAndFlag(appId, status);
+        return db.getRecordDao().countByIdAndFlag(appId, status);
     }
 
     public static int deleteAppById(int appId, AndromedaDB db) {
-        return db.getAppDao().delete(appId);
+        return db.getRecordDao().delete(appId);
     }
 
     public static  AppInfo getAppById(long appId, AndromedaDB db) {
-        AppInfo app = db.getAppDao().findById(appId);
+        AppInfo app = db.getRecordDao().findById(appId);
         if(app!=null) {
             // The theme is rebuilt from the stored theme data on every read. Null apps are
             // returned unchanged.
@@ -95,11 +95,11 @@ public class AppDbOps {
     }
 
     public static List<Integer> getAppIdsByName(String name, AndromedaDB db) {
-        return db.getAppDao().findIdsByName(name);
+        return db.getRecordDao().findIdsByName(name);
     }
 
     public static List<Integer> getAppIdsByQuery(String query, AndromedaDB db) {
-        return db.getAppDao().findIdsByKey(query);
+        return db.getRecordDao().findIdsByKey(query);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AppDbOps {
      * A JSON error leaves the array empty.
      */
     public static JSONArray getAppJson(long appId, AndromedaDB db) {
-        AppInfo app = db.getAppDao().findById(appId);
+        AppInfo app = db.getRecordDao().findById(appId);
 
         JSONArray appListJson = new JSONArray();
         if (app == null) {
@@ -132,7 +132,7 @@ public class AppDbOps {
     }
 
     public static Collection<? extends AppInfo> getAllApps(AndromedaDB db) {
-        return db.getAppDao().getAll();
+        return db.getRecordDao().getAll();
     }
 
     /**
@@ -140,7 +140,7 @@ public class AppDbOps {
      * rest are still added.
      */
     public static JSONArray getAllAppsJson(AndromedaDB db) {
-        List<AppInfo> appsList = db.getAppDao().getAll();
+        List<AppInfo> appsList = db.getRecordDao().getAll();
 
         JSONArray appListJson = new JSONArray();
         for (int i = 0; i < appsList.size(); i++) {
@@ -168,21 +168,21 @@ public class AppDbOps {
      * becomes 4.
      */
     public static int moveAppDown(long appId, AndromedaDB db) {
-        RecordDao appDao = db.getAppDao();
+        RecordDao appDao = db.getRecordDao();
          int count =appDao.countById(appId);
         return appDao.updateByIdAndFlag(count+1, appId);
     }
 
     public static boolean hasApp(long appId, AndromedaDB db) {
-        return db.getAppDao().existsById(appId);
+        return db.getRecordDao().existsById(appId);
     }
 
     public static boolean hasAppWithIdentifier(long accountId, String identifier, AndromedaDB db) {
-        return db.getAppDao().existsByIdAndName(accountId, identifier);
+        return db.getRecordDao().existsByIdAndName(accountId, identifier);
     }
 
     public static Set<Integer> updateAppsDownloadStatus(AndromedaDB db) {
-        Cursor cursor = db.getAppDao().getAllCursor();
+        Cursor cursor = db.getRecordDao().getAllCursor();
         // getColumnIndex returns -1 for a missing column, and reading index -1 then fails inside
         // the loop.
         int aIdColumnIndex = cursor.getColumnIndex("aId");
@@ -208,26 +208,26 @@ public class AppDbOps {
 
         // The DAO is skipped when the set is empty, so it never receives an empty id list.
         if(appIds.size()>0) {
-            db.getAppDao().updateDownloadStatus(appIds, "downloaded");
+            db.getRecordDao().updateDownloadStatus(appIds, "downloaded");
         }
 
         return appIds;
     }
 
     public static void updateApp(AppInfo app, AndromedaDB db) {
-        db.getAppDao().insert(app);
+        db.getRecordDao().insert(app);
     }
 
     public static void updateAppsStatus(Set<Integer> appIds, String status, AndromedaDB db) {
-        db.getAppDao().updateDownloadStatus(appIds, status);
+        db.getRecordDao().updateDownloadStatus(appIds, status);
     }
 
     public static int getAppCount(int appId, int count, AndromedaDB db) {
-        return db.getAppDao().updatePaginationCount(appId, count);
+        return db.getRecordDao().updatePaginationCount(appId, count);
     }
 
     public static void deleteAllApps(AndromedaDB db) {
-        db.getAppDao().truncate();
+        db.getRecordDao().truncate();
     }
 
     public static void clearAppCache(AndromedaDB db) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AssetFormObjectRepo {
 
     public static List<AssetFormObject> getObjectsByKey(String key, AndromedaDB andromedaDB) {
-        return andromedaDB.getAssetDao().findByParent(key);
+        return andromedaDB.getTaskDao().findByParent(key);
     }
 
     /**
@@ -59,7 +59,7 @@ public class AssetFormObjectRepo {
     public static JSONArray getAfoIdJson(AndromedaDB andromedaDB) {
         JSONArray afoIdJson = new JSONArray();
         try {
-            List<String> ids = andromedaDB.getGlobalTaskCountDao().findIdsByType("A");
+            List<String> ids = andromedaDB.getDeletedRecordDao().findIdsByType("A");
             for (String value : ids) {
                 JSONObject curobj = new JSONObject();
                 curobj.put("afoid", value);
@@ -75,7 +75,7 @@ public class AssetFormObjectRepo {
     public static List<AssetLogEntry> readFormSummaries(List<String> ids, AndromedaDB andromedaDB) {
         List<AssetLogEntry> objectList = new ArrayList<>();
         // Builds one log entry per row. Each column index is looked up once, before the loop.
-        Cursor cursor = andromedaDB.getAssetDao().getCursorByGuids(ids);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorByGuids(ids);
         int formId = cursor.getColumnIndex("form_id");
         int formName = cursor.getColumnIndex("form_name");
         int appId = cursor.getColumnIndex("app_id");
@@ -105,22 +105,22 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject getObjectByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findByGuid(uid);
     }
 
     public static int countByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.countByGuid(uid);
     }
 
     public static int getIdByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.getIdByGuid(uid);
     }
 
     public static String getStatusByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.getStatusByGuid(uid);
     }
 
@@ -168,7 +168,7 @@ public class AssetFormObjectRepo {
     }
 
     public static boolean existsByUid(String eq, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.existsByGuid(eq);
     }
 
@@ -181,7 +181,7 @@ public class AssetFormObjectRepo {
             args[i] = ars.get(i);
         }
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Cursor cursor = dao.queryCursor(query2);
         // After moveToFirst, isAfterLast is false exactly when at least one row matched. The
         // cursor is closed on both branches before returning.
@@ -197,18 +197,18 @@ public class AssetFormObjectRepo {
 
     public static long disableForeignKeys(AndromedaDB andromedaDB) {
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.executeQuery(query2);
     }
 
     public static long enableForeignKeys(AndromedaDB andromedaDB) {
         SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.executeQuery(query2);
     }
 
     public static void insertObject(AssetFormObject object, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         // NaN coordinates are replaced with 0 before the row is written, so no NaN is ever passed
         // to updateRow.
         if (Double.isNaN(object.getLongitude())) {
@@ -224,37 +224,37 @@ public class AssetFormObjectRepo {
     }
 
     public static void updateAssetValue(String eq, String af, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.updateStatusByGuid(eq, af);
     }
 
     public static void updateAssetField(String eq, String field, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.updateFieldsByGuid(eq, field);
     }
 
     public static long insertObjectsTask(AssetFormObject object, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.insert(object);
     }
 
     public static void insertObjects(List<AssetFormObject> objects, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.insertAll(objects);
     }
 
     public static void deleteByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.deleteByGuid(uid);
     }
 
     public static void deleteById(long ids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.deleteById(ids);
     }
 
     public static void deleteByIds(List<Integer> ids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.deleteByIds(ids);
     }
 
@@ -262,7 +262,7 @@ public class AssetFormObjectRepo {
         // idSet is built but not used by the deletion, which goes one uid at a time so each
         // deletion can be reported to analytics.
         String idSet = TextUtils.join("','", uidList);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
 
         for (int i = 0; i < uidList.size(); i++) {
             dao.deleteByGuid(uidList.get(i));
@@ -336,7 +336,7 @@ public class AssetFormObjectRepo {
      * JSON error skips the rest of that object but keeps earlier entries.
      */
     public static JSONArray getDraftJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
+        List<AssetFormObject> allItems = andromedaDB.getTaskDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
@@ -364,14 +364,14 @@ public class AssetFormObjectRepo {
     public static ArrayList<AssetFormObject> getObjectsByFormId(long formId, AndromedaDB andromedaDB) {
         // The cast requires the DAO to return an ArrayList, otherwise it throws a
         // ClassCastException.
-        return (ArrayList<AssetFormObject>) andromedaDB.getAssetDao().findByFormId(formId);
+        return (ArrayList<AssetFormObject>) andromedaDB.getTaskDao().findByFormId(formId);
     }
 
     /**
      * Same shape as getDraftJson, but for DONE objects taken from getTaskList.
      */
     public static JSONArray getDoneJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
+        List<AssetFormObject> allItems = andromedaDB.getTaskDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
@@ -399,7 +399,7 @@ public class AssetFormObjectRepo {
      */
     public static JSONArray getUpdateTimesJson(int appId, AndromedaDB andromedaDB) {
 
-        Cursor cursor = andromedaDB.getAssetDao().getCursorByAppId(appId);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorByAppId(appId);
         int uid = cursor.getColumnIndex("asset_form_object_uid");
         int updateTime = cursor.getColumnIndex("asset_update_time");
         JSONArray updateTimeArray = new JSONArray();
@@ -421,7 +421,7 @@ public class AssetFormObjectRepo {
 
     // Adds the child records of the given object to objectList, following child-record and subform widgets recursively.
     public static void loadObjectTree(long id, List<AssetFormObject> objectList, AndromedaDB andromedaDB) {
-        Cursor cursor = andromedaDB.getAssetDao().getCursorById(id);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorById(id);
         int afo_id = cursor.getColumnIndex("asset_form_object_id");
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         int afo_title = cursor.getColumnIndex("asset_form_object_title");
@@ -523,7 +523,7 @@ public class AssetFormObjectRepo {
         // list is non-empty, because "in ()" would be rejected.
         String query = "SELECT afo.asset_form_object_uid, appTable.app_id FROM AssetFormObjectsTable as afo join formsTable on afo.asset_form_id = formsTable.form_id join appTable as appTable on appTable.app_id = form_app_id WHERE asset_form_object_uid in (" + args + ")";
         SimpleSQLiteQuery sqlQuery = new SimpleSQLiteQuery(query, null);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Map<String, Integer> map = new HashMap<>();
         // If no uids are given, the query is skipped and an empty map is returned.
         if (!args.equals("")) {
@@ -545,7 +545,7 @@ public class AssetFormObjectRepo {
 
     public static AssetFormObject getObjectById(double id, AndromedaDB andromedaDB) {
         // The double id is truncated to a long. For example, 12.9 becomes 12.
-        Cursor cursor = andromedaDB.getAssetDao().getCursorById((long) id);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorById((long) id);
         int afo_id = cursor.getColumnIndex("asset_form_object_id");
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         int afo_title = cursor.getColumnIndex("asset_form_object_title");
@@ -588,7 +588,7 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject findObjectByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         AssetFormObject object = new AssetFormObject();
         object = dao.findByGuid(uid);
         // Never returns null: a missing uid gives a fresh empty object.
@@ -599,12 +599,12 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject getFirstObject(double id, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findById(id);
     }
 
     public static int countObjects(int appId, String status, int actualFormId, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         int count = dao.countByAppStatusAndForm(appId, status, actualFormId);
         return count;
     }
@@ -618,7 +618,7 @@ public class AssetFormObjectRepo {
             args = new String[]{String.valueOf(status), "%" + constraint.toLowerCase() + "%", "%" + constraint.toLowerCase() + "%"};
         }
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Cursor cursor = dao.queryCursor(filterQuery);
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         List<String> uids = new ArrayList<>();
@@ -643,12 +643,12 @@ public class AssetFormObjectRepo {
     }
 
     public static List<AssetFormObject> getChildObjects(long pid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findChildrenById(pid);
     }
 
     public static List<AssetFormObject> getObjectsByUids(List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findByGuids(uids);
     }
 
@@ -658,7 +658,7 @@ public class AssetFormObjectRepo {
      */
     private static List<AssetFormObject> runFilterQuery(String query, String[] args, AndromedaDB andromedaDB) {
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Cursor cursor = dao.queryCursor(filterQuery);
         Logger.error("FilterQuery", filterQuery.getSql());
         Logger.error("FilterQuery", "Argument count = " + filterQuery.getArgCount());
@@ -712,18 +712,18 @@ public class AssetFormObjectRepo {
     }
 
     public static List<AssetFormObject> getObjectsByFormAndStatus(int actualFormId, String TASK_STATUS_DRAFT, List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findFiltered(uids, actualFormId, TASK_STATUS_DRAFT);
     }
 
     public static List<AssetFormObject> getObjectsByAppIds(int appId, List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
 
         return dao.findByAppAndGuids(appId, uids);
     }
 
     public static List<AssetFormObject> getObjectsByStatus(String status, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
 
         return dao.findByStatus(status);
     }

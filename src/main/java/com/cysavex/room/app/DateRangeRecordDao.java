@@ -15,22 +15,22 @@ import java.util.List;
 public class DateRangeRecordDao {
 
     public static void saveRecord(CalendarEvent record, AndromedaDB mDb) {
-        mDb.getNotificationDao().insert(record);
+        mDb.getAssetRecordDao().insert(record);
     }
 
     public static void saveRecords(List<CalendarEvent> records, AndromedaDB mDb) {
-        mDb.getNotificationDao().insertAll(records);
+        mDb.getAssetRecordDao().insertAll(records);
     }
 
     public static void clearRecords(AndromedaDB mDb) {
-        mDb.getNotificationDao().deleteAll();
+        mDb.getAssetRecordDao().deleteAll();
     }
 
     // The date bounds are widened to the start of the first and the end of the last day
     public static void deleteRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
         // With a group id only that calendar's rows in range are deleted; without one, every row
         // in range is removed.
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
             // Dates are expected as bare day strings, e.g. "2020-01-05" becomes
             // "2020-01-05T00:00:00Z"; the upper bound stops at 23:59:00, not 23:59:59.
@@ -45,7 +45,7 @@ public class DateRangeRecordDao {
      * equal inputs.
      */
     public static List<CalendarEvent> getRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
             return recordDao.getRecordsByThreeKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
@@ -58,7 +58,7 @@ public class DateRangeRecordDao {
      * suffixes.
      */
     public static List<CalendarEvent> getRecordsByDate(String date, String groupId, AndromedaDB mDb) {
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
             return recordDao.getRecordsByKeys(date, groupId);
         } else {

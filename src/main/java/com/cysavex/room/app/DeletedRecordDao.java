@@ -19,7 +19,7 @@ public class DeletedRecordDao {
      * the given id.
      */
     public static int countRecord(int formId, AndromedaDB mDb) {
-        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getGlobalTaskCountDao();
+        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getDeletedRecordDao();
         return deletedRecordDao.deleteByAppId(formId);
     }
 
@@ -27,20 +27,20 @@ public class DeletedRecordDao {
      * Returns whatever deleteByIds reports; the id list is logged in full before the delete runs.
      */
     public static int deleteRecordsByIds(List<String> formIds, AndromedaDB mDb) {
-        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getGlobalTaskCountDao();
+        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getDeletedRecordDao();
         Logger.debug(LOG_TAG, "Delete record ids deleted: " + formIds);
         return deletedRecordDao.deleteByIds(formIds);
     }
 
     public static void insertRecords(List<NamedValue> records, AndromedaDB db) {
-        db.getGlobalTaskCountDao().insertAll(records);
+        db.getDeletedRecordDao().insertAll(records);
     }
 
     /**
      * The log line is written before the lookup, so it appears whether or not the record exists.
      */
     public static boolean isRecordDeleted(String recordId, AndromedaDB db) {
-        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = db.getGlobalTaskCountDao();
+        com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = db.getDeletedRecordDao();
         Logger.debug(LOG_TAG, "Deleted record exists for = " + recordId);
         return deletedRecordDao.existsByDeletedId(recordId);
     }

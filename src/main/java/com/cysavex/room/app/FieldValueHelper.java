@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class FieldValueHelper {
     public static void saveFieldValues(final List<FormSummary> tasks,final AndromedaDB database) {
-        database.getCommentDao().insertAll(tasks);
+        database.getWorkflowCurrentTaskDao().insertAll(tasks);
     }
 
     /**
@@ -19,7 +19,7 @@ public class FieldValueHelper {
      * (wfct_task_id) and is the key used to choose update or insert.
      */
     public static void saveFieldValue(long formId, String datetime, long recordId, String folat, AndromedaDB database){
-        WorkflowCurrentTaskDao fieldDao = database.getCommentDao();
+        WorkflowCurrentTaskDao fieldDao = database.getWorkflowCurrentTaskDao();
         FormSummary fieldValue = new FormSummary();
         fieldValue.setDescription(String.valueOf(formId));
         fieldValue.setTitle(datetime);
@@ -36,23 +36,23 @@ public class FieldValueHelper {
     }
 
     public static void deleteFieldValue(long formValueId,AndromedaDB database){
-        database.getCommentDao().deleteFieldValue(formValueId);
+        database.getWorkflowCurrentTaskDao().deleteFieldValue(formValueId);
     }
 
     public static boolean hasFieldValueForGui(final String guiId,AndromedaDB database){
-        return database.getCommentDao().existsByGui(guiId);
+        return database.getWorkflowCurrentTaskDao().existsByGui(guiId);
     }
 
     public static boolean hasFieldValueForId(long recId, AndromedaDB database){
-        return database.getCommentDao().existsById(recId);
+        return database.getWorkflowCurrentTaskDao().existsById(recId);
     }
 
 
     public static boolean hasFieldValueForKey(String recId, AndromedaDB database){
-        return database.getCommentDao().existsByKey(recId);
+        return database.getWorkflowCurrentTaskDao().existsByKey(recId);
     }
 
     public static void updateFieldValueJson(long recId, String strFormVal, AndromedaDB database){
-        database.getCommentDao().updateFieldValueJson(recId,strFormVal);
+        database.getWorkflowCurrentTaskDao().updateFieldValueJson(recId,strFormVal);
     }
 }

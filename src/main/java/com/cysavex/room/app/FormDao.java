@@ -10,11 +10,11 @@ import app.util.CommonUtils;
 
 import com.cysavex.Models.FormItem;
 import com.cysavex.Models.FormSettings;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.ProfileInfo;
 import com.cysavex.Models.ResponseData;
 import com.cysavex.room.AndromedaDB;
-import com.cysavex.room.dao.RecordDao2;
+import com.cysavex.room.dao.FormItemDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,25 +28,25 @@ public class FormDao {
     private static final String LOG_TAG = "f";
 
     public static void saveForm(FormItem formItem, AndromedaDB mDb) {
-        mDb.getSyncFormDao().insert(formItem);
+        mDb.getFormItemDao().insert(formItem);
     }
 
     public static void saveForms(List<FormItem> formItems, AndromedaDB mDb) {
-        mDb.getSyncFormDao().insertAll(formItems);
+        mDb.getFormItemDao().insertAll(formItems);
     }
 
     public static int deleteForm(int formId, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().delete(formId);
+        return mDb.getFormItemDao().delete(formId);
     }
 
-    public static List<FormSummary2> getAssetTypes(AndromedaDB mDb) {
+    public static List<FormShortcut> getAssetTypes(AndromedaDB mDb) {
 
         // Reads from getUserDao rather than the form DAO used by the other methods here.
-        return mDb.getUserDao().getAll();
+        return mDb.getSyncDao().getAll();
     }
 
     public static FormItem getFormById(double formId, AndromedaDB mDb) {
-        FormItem mForm = mDb.getSyncFormDao().getById(formId);
+        FormItem mForm = mDb.getFormItemDao().getById(formId);
         return mForm;
     }
 
@@ -55,7 +55,7 @@ public class FormDao {
      * it.
      */
     public static ResponseData getFormDetails(long formId, AndromedaDB mDb) {
-        List<FormItem> assetTrackingInfo = mDb.getSyncFormDao().getAssetTrackingInfo(formId);
+        List<FormItem> assetTrackingInfo = mDb.getFormItemDao().getAssetTrackingInfo(formId);
         List<String> response = new ArrayList<>();
         if (assetTrackingInfo.size() > 0) {
             long appId = assetTrackingInfo.get(0).getAssetFormId();
@@ -80,7 +80,7 @@ public class FormDao {
      */
     public static List<ResponseData> getFormDetailsList(long formId, AndromedaDB mDb) {
 
-        List<ProfileInfo> formdata = mDb.getSyncFormDao().getFormData(formId);
+        List<ProfileInfo> formdata = mDb.getFormItemDao().getFormData(formId);
         List<ResponseData> v_List = new ArrayList<>();
 
         for (int i = 0; i < formdata.size(); i++) {
@@ -102,7 +102,7 @@ public class FormDao {
     }
 
     public static List<FormItem> getFormsByAppId(int formId, String customLabel, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getByAppId(formId, customLabel);
+        return mDb.getFormItemDao().getByAppId(formId, customLabel);
     }
 
     /**
@@ -127,7 +127,7 @@ public class FormDao {
         // Values are concatenated into the SQL text, so no bind arguments are passed.
         SimpleSQLiteQuery simpleSQLiteQuery = new SimpleSQLiteQuery(query, null);
 
-        Cursor cursor = mDb.getSyncFormDao().rawQuery(simpleSQLiteQuery);
+        Cursor cursor = mDb.getFormItemDao().rawQuery(simpleSQLiteQuery);
 
         FormItem formItem;
 
@@ -194,18 +194,18 @@ public class FormDao {
     }
 
     public static Integer getFormIdCount(String formId, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getIdCount(formId);
+        return mDb.getFormItemDao().getIdCount(formId);
     }
 
     /**
      * True only when exactly one row matches; zero or duplicate rows both give false.
      */
     public static boolean hasForm(double formId, AndromedaDB mDb) {
-        return (mDb.getSyncFormDao().countById(formId) == 1);
+        return (mDb.getFormItemDao().countById(formId) == 1);
     }
 
     public static List<FormItem> getFormsByParent(long assetId, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getByParentId(assetId);
+        return mDb.getFormItemDao().getByParentId(assetId);
     }
 
     /**
@@ -213,7 +213,7 @@ public class FormDao {
      * that asset and type are returned.
      */
     public static List<FormItem> getFormsByAsset(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        FormItemDao dao2 = mDb.getFormItemDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
             return dao2.getByAssetAndTypeIn(assetId, type, formList);
@@ -223,7 +223,7 @@ public class FormDao {
     }
 
     public static List<FormItem> getFormsByAssetType(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        FormItemDao dao2 = mDb.getFormItemDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
             return dao2.getByAssetTypeIn(assetId, type, formList);
@@ -233,11 +233,11 @@ public class FormDao {
     }
 
     public static List<FormItem> getFormsByIds(long assetId, AndromedaDB mDb, List<Integer> formList) {
-        return mDb.getSyncFormDao().getByIds(assetId, formList);
+        return mDb.getFormItemDao().getByIds(assetId, formList);
     }
 
     public static List<FormItem> getTrackingForms(long assetId, String type, AndromedaDB mDb, String assetIds) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        FormItemDao dao2 = mDb.getFormItemDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         // Unlike getFormsByAsset this checks only for null, so an empty parsed list still takes
         // the filtered branch.
@@ -249,17 +249,17 @@ public class FormDao {
     }
 
     public static List<FormItem> getAllForms(AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getAll();
+        return mDb.getFormItemDao().getAll();
     }
 
     public static List<FormItem> getFormsByTrack(long assetId, AndromedaDB mDb) {
-        return mDb.getSyncFormDao().getByTrackAssetId(assetId);
+        return mDb.getFormItemDao().getByTrackAssetId(assetId);
     }
 
     public static ArrayList<FormItem> getAllFormsList(AndromedaDB mDb) {
         // The cast assumes getAll returns an ArrayList; any other List type throws
         // ClassCastException.
-        return (ArrayList<FormItem>) mDb.getSyncFormDao().getAll();
+        return (ArrayList<FormItem>) mDb.getFormItemDao().getAll();
     }
 
     /**
@@ -267,25 +267,25 @@ public class FormDao {
      * what setOrder reports. The read and write are separate calls.
      */
     public static int getNextFormOrder(long parentFormId, AndromedaDB mDb) {
-        RecordDao2 dao2 = mDb.getSyncFormDao();
+        FormItemDao dao2 = mDb.getFormItemDao();
         return dao2.setOrder(dao2.getMaxOrder(parentFormId) + 1, parentFormId);
     }
 
     public static void updateForm(FormItem formItem, AndromedaDB mDb) {
-        mDb.getSyncFormDao().update(formItem);
+        mDb.getFormItemDao().update(formItem);
     }
 
     public static void setFormsHidden(List<Integer> formIds, boolean hide, AndromedaDB mDb) {
         // The cache status is stored as an integer, 1 for cached and 0 for not cached yet.
-        mDb.getSyncFormDao().setHidden(formIds, hide ? 1 : 0);
+        mDb.getFormItemDao().setHidden(formIds, hide ? 1 : 0);
     }
 
     public static void resetForms(AndromedaDB mDb) {
-        mDb.getSyncFormDao().resetAll();
+        mDb.getFormItemDao().resetAll();
     }
 
     public static void setFormHidden(double formId, boolean hide, AndromedaDB mDb) {
-        RecordDao2 formDao = mDb.getSyncFormDao();
+        FormItemDao formDao = mDb.getFormItemDao();
         if (hide) {
             formDao.setHiddenById(formId, 1);
         } else {

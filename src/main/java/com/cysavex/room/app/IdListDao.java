@@ -11,23 +11,23 @@ import java.util.List;
 public class IdListDao {
 
     public static int getCountByLong(long plId, AndromedaDB mDb) {
-        return mDb.getCustomDao().countById(plId);
+        return mDb.getSyncFormDao().countById(plId);
     }
 
     public static int countByIds(List<Integer> formIds, AndromedaDB mDb) {
-        return mDb.getCustomDao().countByIds(formIds);
+        return mDb.getSyncFormDao().countByIds(formIds);
     }
 
     /**
      * The ids string is passed through unparsed; the DAO query decides how it is matched.
      */
     public static List<Integer> getIdsByString(String formIds, AndromedaDB mDb) {
-        return mDb.getCustomDao().getIds(formIds);
+        return mDb.getSyncFormDao().getIds(formIds);
     }
 
     public static void saveGroupList(List<IndexedLabel> labels, AndromedaDB mDb) {
 
-        mDb.getCustomDao().insertAll(labels);
+        mDb.getSyncFormDao().insertAll(labels);
     }
 
 

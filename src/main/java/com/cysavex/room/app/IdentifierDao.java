@@ -15,19 +15,19 @@ import java.util.List;
 public class IdentifierDao {
 
     public static void saveIdentifiers(List<CodeLabel> codeLabels, AndromedaDB mDb) {
-        mDb.getTaskDao().insertAll(codeLabels);
+        mDb.getFormSearchableDao().insertAll(codeLabels);
     }
 
     public static void saveIdentifier(long codeLabelId, String identifiers, AndromedaDB mDb) {
         CodeLabel codeLabel = new CodeLabel();
         codeLabel.setCode(codeLabelId);
         codeLabel.setLabel(identifiers);
-        mDb.getTaskDao().insert(codeLabel);
+        mDb.getFormSearchableDao().insert(codeLabel);
     }
 
     public static String[] getIdentifiers(long codeLabelId, AndromedaDB mDb) {
         String identifierString = null;
-        Cursor codeLabelcursor = mDb.getTaskDao().getIdentifiersCursor(codeLabelId);
+        Cursor codeLabelcursor = mDb.getFormSearchableDao().getIdentifiersCursor(codeLabelId);
         // A missing row leaves the string null, which yields an empty array below.
         if (codeLabelcursor.moveToFirst()) {
             identifierString = codeLabelcursor.getString(codeLabelcursor.getColumnIndex("identifiers"));
@@ -47,7 +47,7 @@ public class IdentifierDao {
      */
     public static ArrayList<Long> getIdentifierIds(AndromedaDB mDb) {
         ArrayList<Long> identifierIdList = new ArrayList<>();
-        List<Long> codeLabelIds = mDb.getTaskDao().getAllIds();
+        List<Long> codeLabelIds = mDb.getFormSearchableDao().getAllIds();
         for (int i = 0; i < codeLabelIds.size(); i++) {
             identifierIdList.add(codeLabelIds.get(i));
         }

@@ -12,18 +12,18 @@ import java.util.List;
 public class ItemDao {
 
     public static void saveItems(List<ToolbarEntry> items, AndromedaDB mDb) {
-        mDb.getLocationDao().insertAll(items);
+        mDb.getRepopulateWidgetValueDao().insertAll(items);
     }
 
     public static void deleteItems(int formId, AndromedaDB mDb) {
-        mDb.getLocationDao().deleteById(formId);
+        mDb.getRepopulateWidgetValueDao().deleteById(formId);
     }
 
     /**
      * Copies the rows into a new ArrayList; an empty result gives an empty list.
      */
     public static ArrayList<ToolbarEntry> getItems(int id, AndromedaDB mDb) {
-        List<ToolbarEntry> items = mDb.getLocationDao().getByFormId(id);
+        List<ToolbarEntry> items = mDb.getRepopulateWidgetValueDao().getByFormId(id);
         ArrayList<ToolbarEntry> itemList = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             itemList.add(items.get(i));
@@ -32,7 +32,7 @@ public class ItemDao {
     }
 
     public static void saveItem(ToolbarEntry metaItem, AndromedaDB mDb) {
-        mDb.getLocationDao().insert(metaItem);
+        mDb.getRepopulateWidgetValueDao().insert(metaItem);
     }
 
 

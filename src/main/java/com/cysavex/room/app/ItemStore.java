@@ -12,15 +12,15 @@ import java.util.List;
 public class ItemStore {
 
     public static void saveItem(PreferenceEntry formItem, AndromedaDB mDb) {
-        mDb.getFormDao().insert(formItem);
+        mDb.getCalendarDao().insert(formItem);
     }
 
     public static void clearItems(AndromedaDB mDb) {
-        mDb.getFormDao().deleteAll();
+        mDb.getCalendarDao().deleteAll();
     }
 
     public static List<PreferenceEntry> getItems(AndromedaDB mDb) {
 
-        return mDb.getFormDao().getAll();
+        return mDb.getCalendarDao().getAll();
     }
 }

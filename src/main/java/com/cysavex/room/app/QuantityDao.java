@@ -22,7 +22,7 @@ public class QuantityDao {
      */
     public static void adjustQuantity(int formId, int quantity, AndromedaDB mDb) {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(formId, mDb);
-        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        GlobalTaskCountDao dao2 = mDb.getGlobalTaskCountDao();
         if (formQuantity != null) {
             int count = formQuantity.getTaskCount();
             if (count > 0) {
@@ -39,11 +39,11 @@ public class QuantityDao {
     }
 
     public static void clearQuantities(AndromedaDB mDb) {
-        mDb.getDeletedRecordDao().deleteAll();
+        mDb.getGlobalTaskCountDao().deleteAll();
     }
 
     public static int getQuantity(int formId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getTaskCount(formId);
+        return mDb.getGlobalTaskCountDao().getTaskCount(formId);
     }
 
     public static boolean hasQuantity(int formId, AndromedaDB mDb) {
@@ -52,19 +52,19 @@ public class QuantityDao {
     }
 
     public static int getTotalQuantity(AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getTotalTaskCount();
+        return mDb.getGlobalTaskCountDao().getTotalTaskCount();
     }
 
     public static int getQuantityCount(long appId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getTotalTaskCountByApp(appId);
+        return mDb.getGlobalTaskCountDao().getTotalTaskCountByApp(appId);
     }
 
     public static int getQuantityCountByItem(int itemId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().getTotalTaskCountByAsset(itemId);
+        return mDb.getGlobalTaskCountDao().getTotalTaskCountByAsset(itemId);
     }
 
     public static GlobalTaskCount findQuantity(int formId, AndromedaDB mDb) {
-        return mDb.getDeletedRecordDao().findByFormId(formId);
+        return mDb.getGlobalTaskCountDao().findByFormId(formId);
     }
 
     /**
@@ -73,7 +73,7 @@ public class QuantityDao {
      */
     public static void setQuantity(int itemId, int appId, int quantity,AndromedaDB mDb) {
         GlobalTaskCount formQuantity = QuantityDao.findQuantity(itemId, mDb);
-        GlobalTaskCountDao dao2 = mDb.getDeletedRecordDao();
+        GlobalTaskCountDao dao2 = mDb.getGlobalTaskCountDao();
         if (formQuantity != null) {
             dao2.updateTaskCount(itemId, appId, formQuantity.getTaskCount() + quantity);
         } else {
@@ -100,7 +100,7 @@ public class QuantityDao {
      * id alone.
      */
     public static void saveQuantity(GlobalTaskCount valueQuantity, AndromedaDB mDb) {
-        GlobalTaskCountDao quantityDao = mDb.getDeletedRecordDao();
+        GlobalTaskCountDao quantityDao = mDb.getGlobalTaskCountDao();
         if (QuantityDao.hasQuantity(valueQuantity.getFormId(),mDb)) {
             quantityDao.update(valueQuantity);
         } else {

@@ -1,6 +1,6 @@
 package com.cysavex.room.app;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.room.AndromedaDB;
 
 import java.util.List;
@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class SectionDao {
 
-    public static void saveSection(FormSummary2 formSummary2, AndromedaDB mDb) {
-        mDb.getUserDao().insert(formSummary2);
+    public static void saveSection(FormShortcut formSummary2, AndromedaDB mDb) {
+        mDb.getSyncDao().insert(formSummary2);
     }
 
-    public static void saveSections(List<FormSummary2> formSummary2, AndromedaDB mDb) {
-        mDb.getUserDao().insertAll(formSummary2);
+    public static void saveSections(List<FormShortcut> formSummary2, AndromedaDB mDb) {
+        mDb.getSyncDao().insertAll(formSummary2);
     }
 
     public static void clearSections(AndromedaDB mDb) {
-        mDb.getUserDao().deleteAll();
+        mDb.getSyncDao().deleteAll();
     }
 
     public static void deleteSection(int formId, AndromedaDB mDb) {
-        mDb.getUserDao().deleteById(formId);
+        mDb.getSyncDao().deleteById(formId);
     }
 
     public static void deleteSections(List<Integer> formIds, AndromedaDB mDb) {
-        mDb.getUserDao().deleteByIds(formIds);
+        mDb.getSyncDao().deleteByIds(formIds);
     }
 }

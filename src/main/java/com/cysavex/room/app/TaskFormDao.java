@@ -18,15 +18,15 @@ import java.util.List;
 public class TaskFormDao {
 
     public static void saveTaskForm(TaskListSettings taskListSetting, AndromedaDB mDb) {
-        mDb.getSyncDao().insert(taskListSetting);
+        mDb.getAppDao().insert(taskListSetting);
     }
 
     public static void saveTaskForms(List<TaskListSettings> taskListSettings, AndromedaDB mDb) {
-        mDb.getSyncDao().insertAll(taskListSettings);
+        mDb.getAppDao().insertAll(taskListSettings);
     }
 
     public static ArrayList<TaskListSettings> getTaskForms(int appId, AndromedaDB mDb) {
-        List<TaskListSettings> taskListSettings = mDb.getSyncDao().getByAppId(appId);
+        List<TaskListSettings> taskListSettings = mDb.getAppDao().getByAppId(appId);
         // The cast assumes getByAppId returns an ArrayList; another List type throws
         // ClassCastException.
         return (ArrayList<TaskListSettings>) taskListSettings;
@@ -39,7 +39,7 @@ public class TaskFormDao {
 
         List<LogEntry> taskFormDetails = new ArrayList<>();
 
-        Cursor cursor = mDb.getSyncDao().getCursorByIds(taskIds);
+        Cursor cursor = mDb.getAppDao().getCursorByIds(taskIds);
 
         //Retrieve field index from cursor
         // Fills values from cursor into the list of task entries
@@ -84,7 +84,7 @@ public class TaskFormDao {
      * a single row gives an empty list.
      */
     public static ArrayList<TaskListSettings> getTaskFormList(boolean useLastCount, AndromedaDB mDb) {
-        List<TaskListSettings> taskLookUps = mDb.getSyncDao().getAll();
+        List<TaskListSettings> taskLookUps = mDb.getAppDao().getAll();
         ArrayList<TaskListSettings> lookUpform = new ArrayList<TaskListSettings>();
         if (useLastCount || taskLookUps.size() >= 2) {
             for (int i = 0; i < taskLookUps.size(); i++) {
@@ -97,12 +97,12 @@ public class TaskFormDao {
     public static ArrayList<TaskListSettings> getTaskFormsByApp(int appId, AndromedaDB mDb) {
 
         // Cast assumes getByAppId returns an ArrayList.
-        return (ArrayList<TaskListSettings>) mDb.getSyncDao().getByAppId(appId);
+        return (ArrayList<TaskListSettings>) mDb.getAppDao().getByAppId(appId);
     }
 
     public static void deleteTaskForms(String taskInsId, AndromedaDB mDb){
 
-        mDb.getSyncDao().markSynced(taskInsId);
+        mDb.getAppDao().markSynced(taskInsId);
     }
 
 }

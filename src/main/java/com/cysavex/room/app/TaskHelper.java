@@ -26,20 +26,20 @@ import org.json.JSONObject;
  */
 public class TaskHelper {
     public static void saveTasks(final List<TaskRecord> tasks,final AndromedaDB database) {
-        database.getAttachmentDao().insertAll(tasks);
+        database.getWorkflowDao().insertAll(tasks);
     }
 
     public static long insertTask(TaskRecord task,AndromedaDB database){
-        return database.getAttachmentDao().insertRow(task);
+        return database.getWorkflowDao().insertRow(task);
     }
 
     public static void deleteTask(TaskRecord task,AndromedaDB database){
         Log.d(AndromedaDataManager.logTag,"deleteTask taskid = "+task.getTaskId());
-        database.getAttachmentDao().deleteById(task.getLocalId());
+        database.getWorkflowDao().deleteById(task.getLocalId());
     }
 
     public static void deleteTasksByIds(final List<Integer> tasks,AndromedaDB database){
-        database.getAttachmentDao().deleteByIds(tasks);
+        database.getWorkflowDao().deleteByIds(tasks);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TaskHelper {
      * used in the query.
      */
     public static JSONArray getTaskGuis(int currentTaskStatus,String formId, AndromedaDB database) {
-        WorkflowDao tracker = database.getAttachmentDao();
+        WorkflowDao tracker = database.getWorkflowDao();
         Cursor fieldValueCursor = tracker.getCursorById(currentTaskStatus);
 
         int columnIndexGui = fieldValueCursor.getColumnIndex("gui");
@@ -134,7 +134,7 @@ public class TaskHelper {
             }
         }
 
-        Cursor cursor = database.getAttachmentDao().queryRaw(
+        Cursor cursor = database.getWorkflowDao().queryRaw(
                                 new SimpleSQLiteQuery(selectClause,bindArgs.toArray()));
         // Indexes are looked up once before the loop; an absent column yields -1 and its getter
         // then fails for every row.
@@ -237,7 +237,7 @@ public class TaskHelper {
     }
 
     public static int countTasksByType(int taskType,AndromedaDB database){
-        return database.getAttachmentDao().countById(taskType);
+        return database.getWorkflowDao().countById(taskType);
     }
 
     /**
@@ -245,7 +245,7 @@ public class TaskHelper {
      * last one built is returned, and null when none match.
      */
     public static JSONObject buildFormObjectJson(String strAssetFormObjectUid,String strAssetFormObjectId,AndromedaDB database){
-        List<AssetFormObject> assetFormObjectList =  database.getAssetDao().getFormObjectsByUid(strAssetFormObjectUid);
+        List<AssetFormObject> assetFormObjectList =  database.getTaskDao().getFormObjectsByUid(strAssetFormObjectUid);
         JSONObject jFormObject = null;
         for (int i = 0; i < assetFormObjectList.size(); i++) {
             try {
@@ -281,7 +281,7 @@ public class TaskHelper {
      * Builds one summary object per stored task; a task that fails to serialize is skipped.
      */
     public static JSONArray buildTaskListJson(AndromedaDB database) {
-        List<TaskRecord> taskList = database.getAttachmentDao().getAllItems();
+        List<TaskRecord> taskList = database.getWorkflowDao().getAllItems();
 
         JSONArray jsonTaskList = new JSONArray();
         for (int i = 0; i < taskList.size(); i++) {
@@ -302,26 +302,26 @@ public class TaskHelper {
     }
 
     public static TaskRecord getTaskById(long taskId,AndromedaDB database){
-        return database.getAttachmentDao().findById(taskId);
+        return database.getWorkflowDao().findById(taskId);
     }
 
     public static TaskRecord getTaskByGuiKey(String guiId,AndromedaDB database){
-        return database.getAttachmentDao().findByName(guiId);
+        return database.getWorkflowDao().findByName(guiId);
     }
 
     public static int getTaskIdByGui(String strGui,AndromedaDB database){
-        return (int) database.getAttachmentDao().findIdByName(strGui);
+        return (int) database.getWorkflowDao().findIdByName(strGui);
     }
 
     public static long getTaskIdByKey(String strTaskKey,AndromedaDB database){
-        return database.getAttachmentDao().findIdByKey(strTaskKey);
+        return database.getWorkflowDao().findIdByKey(strTaskKey);
     }
 
     /**
      * Exports workflows for the given status, passing DONE as the second filter to the query.
      */
     public static JSONArray getCompletedWorkflowJson(String status,AndromedaDB database) {
-        WorkflowDao tracker = database.getAttachmentDao();
+        WorkflowDao tracker = database.getWorkflowDao();
 
         Cursor workFlowInstanceCursor = tracker.findCursorByNameAndType(status, "DONE");
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
@@ -374,7 +374,7 @@ public class TaskHelper {
                 " ON (WorkflowCurrentTaskMapHandler.wfct_workflow_instance_id = WorkFlowInstanceTable.wfi_id)" +
                 " WHERE TaskTable.key_status=? AND WorkFlowInstanceTable.wfi_asset_form_object_id IN(" + formObjectTitle + ")" ;
 
-        Cursor tasksCursor = database.getAttachmentDao().queryRawSupport(
+        Cursor tasksCursor = database.getWorkflowDao().queryRawSupport(
                                 new SimpleSQLiteQuery(countRaw,new Object[]{taskStatus}));
         int COUNT_INX = tasksCursor.getColumnIndex("COUNT");
         int dataCount = 0;
@@ -391,7 +391,7 @@ public class TaskHelper {
      * is passed on as null.
      */
     public static JSONArray getAllWorkflowJson(AndromedaDB database) {
-        WorkflowDao tracker = database.getAttachmentDao();
+        WorkflowDao tracker = database.getWorkflowDao();
         Cursor workFlowInstanceCursor = tracker.getAllCursor();
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
         int columnWFIGui = workFlowInstanceCursor.getColumnIndex("wfi_gui");
@@ -425,24 +425,24 @@ public class TaskHelper {
     }
 
     public static String getTaskGuiByWorkflow(long fkey,String taskStatus,AndromedaDB database){
-        return database.getAttachmentDao().findNameById(fkey,taskStatus);
+        return database.getWorkflowDao().findNameById(fkey,taskStatus);
     }
 
     /**
      * Resolves gui to the local id first, then loads by that id.
      */
     public static TaskRecord getTaskByGui(String taskGId,AndromedaDB database){
-        WorkflowDao tracker = database.getAttachmentDao();
+        WorkflowDao tracker = database.getWorkflowDao();
         long taskId =  tracker.findIdByName(taskGId);
         return tracker.findById(taskId);
     }
 
     public static void storeTask(TaskRecord taskRecord,AndromedaDB database){
-        database.getAttachmentDao().insert(taskRecord);
+        database.getWorkflowDao().insert(taskRecord);
     }
 
     public static void updateTaskName(TaskRecord currentTask,String taskName,AndromedaDB database){
-        WorkflowDao tracker = database.getAttachmentDao();
+        WorkflowDao tracker = database.getWorkflowDao();
         tracker.updateNameById(currentTask.getLocalId(),taskName);
     }
 

@@ -25,7 +25,7 @@ public class TaskQueries {
      * Inserts all instances in a single DAO call.
      */
     public static void saveTasks(List<WorkflowInstance> list, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         dao.insertAll(list);
     }
 
@@ -35,7 +35,7 @@ public class TaskQueries {
      */
     public static long saveTask(long rowId, String uid, String afid, AndromedaDB db) {
         long id;
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         WorkflowInstance task = new WorkflowInstance();
         task.setTaskId(rowId);
         task.setUniqueId(uid);
@@ -55,12 +55,12 @@ public class TaskQueries {
     }
 
     public static void deleteTask(long id, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         dao.deleteById(id);
     }
 
     public static void deleteAllTasks(long id, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         dao.deleteAll();
     }
 
@@ -68,7 +68,7 @@ public class TaskQueries {
      * Updates the gui and asset form values of the row with the given local id.
      */
     public static void updateTask(long dbId, String uid, String guid, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         dao.updateGuiAndAssetForId(dbId, uid, guid);
     }
 
@@ -163,7 +163,7 @@ public class TaskQueries {
     }
 
     public static ArrayList<PlaceRecord> searchAssetTasksByAssetForm(int assetUID , String searchText , String taskStatus , AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         String query = "SELECT T.gui as TGUID, W.wfi_gui as WGUID, FO.asset_form_object_uid as FORMID,"+
                 "F.form_icon as ICON,FO.asset_form_object_title as AFOTITLE,FO.asset_form_object_subtitle"+
                 " as AFOSUBTITLE, FO.asset_custom_title, FO.asset_custom_subtitle, "+
@@ -217,7 +217,7 @@ public class TaskQueries {
     }
 
     public static ArrayList<PlaceRecord> searchAssetTasksByFormIds(String formUidList, String searchText, String taskStatus, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         List<Integer> formIdList = AppHelpers.parseIntegerList(formUidList);
         boolean isNull = CommonUtils.isNull(formIdList);
         String query = "SELECT T.gui as TGUID, W.wfi_gui as WGUID, FO.asset_form_object_uid as FORMID,"+
@@ -270,7 +270,7 @@ public class TaskQueries {
 
 
     public static ArrayList<PlaceRecord> searchTasksByTaskForm(int taskUID, String searchText, String taskStatus, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         String query = "SELECT T.gui as TGUID, W.wfi_gui as WGUID, FO.asset_form_object_uid as FORMID,"+
                 "F.form_icon as ICON,FO.asset_form_object_title as AFOTITLE,FO.asset_form_object_subtitle"+
                 " as AFOSUBTITLE, FO.asset_custom_title, FO.asset_custom_subtitle, "+
@@ -318,7 +318,7 @@ public class TaskQueries {
     }
 
     public static ArrayList<PlaceRecord> searchTasksByFormIds(String formUidList, String searchText, String taskStatus, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         List<Integer> formIdList = AppHelpers.parseIntegerList(formUidList);
         boolean isNull = CommonUtils.isNull(formIdList);
         String query = "SELECT T.gui as TGUID, W.wfi_gui as WGUID, FO.asset_form_object_uid as FORMID,"+
@@ -372,8 +372,8 @@ public class TaskQueries {
      * its asset form object and task records.
      */
     public static WorkflowInstance getWorkflowTask(String tid, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
-        TaskDao taskDao = db.getAssetDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
+        TaskDao taskDao = db.getTaskDao();
         Cursor cursor = dao.getTaskDetails(tid);
         return readWorkflowTask(cursor,taskDao);
     }
@@ -577,7 +577,7 @@ public class TaskQueries {
      * Looks up the local id for the given gui through the DAO.
      */
     public static long getTaskId(String guid, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         return dao.getIdByGui(guid);
     }
 
@@ -586,7 +586,7 @@ public class TaskQueries {
      * mapping; an unknown gui gives no rows and so returns false.
      */
     public static boolean isTaskInWorkflow(String tid, AndromedaDB db) {
-        WorkFlowInstanceDao dao = db.getMediaDao();
+        WorkFlowInstanceDao dao = db.getWorkFlowInstanceDao();
         // the task gui is bound as a parameter instead of being placed in the SQL text
         String queryToMatch = " WTM.wfct_task_id = (SELECT task_id from TaskTable where gui = ?) ";
 

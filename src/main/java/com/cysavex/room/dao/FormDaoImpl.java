@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class FormDaoImpl implements RecordDao2 {
+public final class FormDaoImpl implements FormItemDao {
   private static final String COLUMNS = "`form_name`=?,`form_type`=?,`form_app_id`=?,`track_asset_id`=?,`form_icon`=?,`form_field_json`=?,`form_object_value_title`=?,`form_object_value_subtitle`=?,`form_object_value_subtitle_format`=?,`form_picture`=?,`form_location`=?,`key_parent_form_id`=?,`key_action_verb`=?,`key_badge_count`=?,`inline_mode_status`=?,`form_hide`=?,`custom_lable_name_title`=?,`custom_lable_name_subtitle`=?,`form_script`=?,`report_template`=?,`report_template_resource`=?,`generate_report_onsubmit`=?,`form_manifest`=?,`form_help`=?,`object_identifier_status`=?,`is_searchable_offline`=?";
 
   private final RoomDatabase __db;

@@ -10,7 +10,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class FormShortcutDaoImpl implements SyncDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<FormSummary2> __insertionAdapterOfFormSummary2;
+  private final EntityInsertionAdapter<FormShortcut> __insertionAdapterOfFormSummary2;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -28,7 +28,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
 
   public FormShortcutDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFormSummary2 = new EntityInsertionAdapter<FormSummary2>(__db) {
+    this.__insertionAdapterOfFormSummary2 = new EntityInsertionAdapter<FormShortcut>(__db) {
       @Override
       public String createQuery() {
         // nullif maps a position of 0 to NULL, so SQLite assigns a new id; any other position
@@ -37,7 +37,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, FormSummary2 value) {
+      public void bind(SupportSQLiteStatement stmt, FormShortcut value) {
         // Parameter order must match the column list above: id, form_id, app_id, form_name,
         // form_image.
         stmt.bindLong(1, value.getPosition());
@@ -77,7 +77,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insertAll(final List<FormSummary2> formSummary2list) {
+  public void insertAll(final List<FormShortcut> formSummary2list) {
     // Rows are inserted in one transaction, so a failure part way rolls back the whole batch.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -122,7 +122,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insert(FormSummary2 summary2) {
+  public void insert(FormShortcut summary2) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -167,7 +167,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public List<FormSummary2> getAll() {
+  public List<FormShortcut> getAll() {
     // Only shortcuts whose app is marked 'downloaded' and whose form exists in formsTable with
     // form_hide = 0 are returned; a shortcut whose app or form row is missing is left out.
     final String _sql = "select shortcut.id, shortcut.form_id, shortcut.app_id, shortcut.form_name, shortcut.form_image from formShortcuts as shortcut, appTable as app inner join formsTable on formsTable.form_id = shortcut.form_id  and formsTable.form_hide = 0 where app.app_id = shortcut.app_id and  app_download_status = 'downloaded'";
@@ -181,10 +181,10 @@ public final class FormShortcutDaoImpl implements SyncDao {
       final int _cursorIndexOfAssetFormId = 2;
       final int _cursorIndexOfFormName = 3;
       final int _cursorIndexOfFormImage = 4;
-      final List<FormSummary2> _result = new ArrayList<FormSummary2>(_cursor.getCount());
+      final List<FormShortcut> _result = new ArrayList<FormShortcut>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final FormSummary2 _item;
-        _item = new FormSummary2();
+        final FormShortcut _item;
+        _item = new FormShortcut();
         final int _tmpPosition;
         _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
         _item.setPosition(_tmpPosition);

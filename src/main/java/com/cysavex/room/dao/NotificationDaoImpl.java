@@ -20,7 +20,7 @@ import java.util.List;
  * Room-style DAO over NotificationTable. Every write runs inside its own transaction that is ended
  * in a finally block, so a failed statement rolls back and never leaves a transaction open.
  */
-public final class NotificationDaoImpl implements TaskDao2 {
+public final class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<NotificationItem> insertStatement;
@@ -244,7 +244,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     @Override
-    public int count3() {
+    public int countAll() {
         final String _sql = "select count(*) from notificationtable";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();

@@ -1,6 +1,6 @@
 package com.cysavex.room.dao;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface SyncDao {
 
-    void insert(FormSummary2 shortcut);
+    void insert(FormShortcut shortcut);
 
-    void insertAll(List<FormSummary2> shortcuts);
+    void insertAll(List<FormShortcut> shortcuts);
 
     void deleteAll();
 
@@ -22,5 +22,5 @@ public interface SyncDao {
     void deleteByIds(List<Integer> appIds);
 
     /** Shortcuts of visible forms of downloaded apps. */
-    List<FormSummary2> getAll();
+    List<FormShortcut> getAll();
 }

@@ -2,7 +2,7 @@ package com.cysavex.Utilities.apiparser.parser;
 
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.IndexedLabel;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
@@ -179,7 +179,7 @@ public class AppSyncResponseHandler {
         Cysavex.log("-- FORM SAVE END -- \n");
     }
 
-    public void handleFormShortcuts(List<FormSummary2> summaries) {
+    public void handleFormShortcuts(List<FormShortcut> summaries) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
 
@@ -192,7 +192,7 @@ public class AppSyncResponseHandler {
         } else {
             // Null shortcuts are skipped in the per-item path only; they are still passed to
             // saveXItems above.
-            for (FormSummary2 formShortcut : summaries) {
+            for (FormShortcut formShortcut : summaries) {
                 if (formShortcut != null) {
                     Cysavex.log("-- Parsing for Form shortcuts started -- \n");
                     andromedaDataManager.saveXItem(formShortcut);

@@ -6,7 +6,7 @@ import com.cysavex.GCM.NotificationHelper;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.UserSession;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Utilities.apiparser.parser.pojo.Root;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.FormCacheLauncher;
@@ -462,7 +462,7 @@ public class AppSyncResponseParser {
             if (formShortcuts.length() > 0) {
                 for (int i = 0; i < formShortcuts.length(); i++) {
                     final JSONObject formShortcut = formShortcuts.optJSONObject(i);
-                    final FormSummary2 shortcut = new FormSummary2(formShortcut);
+                    final FormShortcut shortcut = new FormShortcut(formShortcut);
                     shortcut.save(Cysavex.getContext());
                 }
             }

@@ -2,7 +2,7 @@ package com.cysavex.Utilities.apiparser.parser.pojo;
 
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.RawJsonDeserializer;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -19,7 +19,7 @@ public class Apps {
     public List<AppInfo> a;
     public List<Integer> d;
     public List<FormItem> f;
-    public List<FormSummary2> form_shortcuts;
+    public List<FormShortcut> form_shortcuts;
     public List<AppInfo> t;
     public List<AppInfo> u;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * Adapter for a list of checkable options that the user can filter. Selection lives in each
  * SelectableOption, not in this adapter. sourceItems is the caller's list and is never copied.
  */
-public class ChoiceListAdapter3 extends RecyclerView.Adapter
+public class SelectableOptionAdapter extends RecyclerView.Adapter
         implements ChoiceListHolder.ChoiceListener, Filterable {
 
     ChoiceListHolder.ChoiceListener listener;
@@ -40,7 +40,7 @@ public class ChoiceListAdapter3 extends RecyclerView.Adapter
     private final List<SelectableOption> sourceItems;
 
 
-    public ChoiceListAdapter3(ChoiceListHolder.ChoiceListener listener, List<SelectableOption> items, boolean multiSelect, boolean editable) {
+    public SelectableOptionAdapter(ChoiceListHolder.ChoiceListener listener, List<SelectableOption> items, boolean multiSelect, boolean editable) {
         this.listener = listener;
         this.multiSelect = multiSelect;
         this.editable = editable;

@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * Equality depends on name alone and throws NullPointerException when this name is null.
  */
-public class Location2 implements Serializable {
+public class Location implements Serializable {
 
     private String name;
     private String title;
@@ -64,11 +64,11 @@ public class Location2 implements Serializable {
         if (obj == null) {
             return false;
         }
-        // An exact class check, so subclasses never equal a Location2.
-        if (Location2.class != obj.getClass()) {
+        // An exact class check, so subclasses never equal a Location.
+        if (Location.class != obj.getClass()) {
             return false;
         }
-        Location2 other = (Location2) obj;
+        Location other = (Location) obj;
         return name.equals(other.name);
     }
 
@@ -126,7 +126,7 @@ public class Location2 implements Serializable {
     }
 
     /**
-     * A non-static inner class, so serializing it also carries its outer Location2.
+     * A non-static inner class, so serializing it also carries its outer Location.
      */
     public class Coordinates implements Serializable {
         private double longitude;

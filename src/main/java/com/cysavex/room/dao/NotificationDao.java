@@ -8,7 +8,7 @@ import java.util.List;
  * Contract only. The SQL and null handling behind each method are defined by the implementing
  * class.
  */
-public interface TaskDao2 {
+public interface NotificationDao {
 
     void insertAll(List<NotificationItem> todoList);
 
@@ -28,7 +28,7 @@ public interface TaskDao2 {
 
     List<NotificationItem> getAll();
 
-    int count3();
+    int countAll();
 
     int countByForm(int appId);
 

@@ -12,11 +12,11 @@ import app.form.widget.WidgetHints;
 /**
  * Plain read-only value row: prompt, mandatory marker and display value or placeholder.
  */
-public class TextValueHolder2 extends WidgetHolder {
+public class ReadOnlyValueHolder extends WidgetHolder {
 
     private TextView valueText;
 
-    public TextValueHolder2(View itemView, boolean editable) {
+    public ReadOnlyValueHolder(View itemView, boolean editable) {
         super(itemView, editable);
         mandatoryIcon = itemView.findViewById(R.id.mandatoryIcon);
         valueText = itemView.findViewById(R.id.textValueWidgetValue);

@@ -14,7 +14,7 @@ import java.util.List;
  * (track_asset_id), formPoints the parent form (key_parent_form_id), sortOrder inline_mode_status
  * and hidden form_hide.
  */
-public interface RecordDao2 {
+public interface FormItemDao {
 
     void insert(FormItem form);
 

@@ -14,7 +14,7 @@ import app.base.ValueSetListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BottomSheetAdapter2 extends BottomSheetAdapter {
+public class ActionBottomSheetAdapter extends BottomSheetAdapter {
 
 
     /**
@@ -24,7 +24,7 @@ public class BottomSheetAdapter2 extends BottomSheetAdapter {
     private Context context;
     private ValueSetListener listener;
 
-    public BottomSheetAdapter2(Context context, List<KeyValuePair> items) {
+    public ActionBottomSheetAdapter(Context context, List<KeyValuePair> items) {
         super(context, items);
         this.context = context;
         this.items = items;

@@ -44,7 +44,7 @@ import app.ui.holders.SwitchWidget;
 import app.ui.holders.TableValueHolder;
 import app.ui.holders.TextInputWidget;
 import app.ui.holders.TextValueHolder;
-import app.ui.holders.TextValueHolder2;
+import app.ui.holders.ReadOnlyValueHolder;
 import app.ui.holders.VideoHolder;
 import app.ui.holders.WidgetCallback;
 import app.ui.holders.WidgetHolder;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * the row layout and holder. Item, result and script events from holders are passed on to listener
  * or parentListener.
  */
-public class FormExpandableAdapter2 extends BaseExpandableListAdapter
+public class FormExpandableListAdapter extends BaseExpandableListAdapter
         implements HeterogeneousExpandableList, WidgetCallback, WebDialogHelper.ActivityHolder,
         WebDialogHelper.DialogDisplay,
         ItemActionListener,
@@ -354,7 +354,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
                 {
                     view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.row_form_adapter_gps_capture, null);
-                    TextValueHolder2 holderObj = new TextValueHolder2(view, editable);
+                    ReadOnlyValueHolder holderObj = new ReadOnlyValueHolder(view, editable);
                     initHolder(holderObj, target, type);
                     view.setTag(holderObj);
                     break;

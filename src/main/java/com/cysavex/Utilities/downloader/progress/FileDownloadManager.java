@@ -10,12 +10,12 @@ import java.util.Map;
 /**
  * Keeps requests by key and starts one polling task per enqueued request.
  */
-public class DownloadManager2 {
+public class FileDownloadManager {
 
     private DownloadTask.DownloadListener listener;
     private Map<String, DownloadRequest> requests;
 
-    public DownloadManager2() {
+    public FileDownloadManager() {
         requests = new HashMap<>();
     }
 

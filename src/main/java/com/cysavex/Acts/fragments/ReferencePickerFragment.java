@@ -42,7 +42,7 @@ import org.json.JSONException;
  * Fetches reference records page by page with an optional search and passes the picked record to
  * ItemSelectListener.
  */
-public class ReferenceListFragment2 extends Fragment {
+public class ReferencePickerFragment extends Fragment {
 
     private boolean isMultiSelect, isPaginationSupported, isSearchSupported;
     private boolean isLoading;
@@ -127,7 +127,7 @@ public class ReferenceListFragment2 extends Fragment {
      * The listener is kept as a field, not in the arguments, so it is lost when the fragment is
      * re-created by the system.
      */
-    public static ReferenceListFragment2 newInstance(boolean isMultiSelect,
+    public static ReferencePickerFragment newInstance(boolean isMultiSelect,
                                                      int referenceFormId,
                                                      String currentValue,
                                                      ItemSelectListener listener,
@@ -136,7 +136,7 @@ public class ReferenceListFragment2 extends Fragment {
                                                      String identifier,
                                                      boolean supportDateFilter,
                                                      boolean pagination, String parameters) {
-        ReferenceListFragment2 fragment = new ReferenceListFragment2();
+        ReferencePickerFragment fragment = new ReferencePickerFragment();
         Bundle args = new Bundle();
         args.putBoolean("com.cysavex.IS_MULTI_SELECT", isMultiSelect);
         args.putInt("com.cysavex.REFERENCE_FORM_ID", referenceFormId);

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Copies choice code and name into CodeNamePair items.
  */
-public class ItemMapper2 implements Mapper<ChoiceListField.Choice, CodeNamePair> {
+public class ChoiceMapper implements Mapper<ChoiceListField.Choice, CodeNamePair> {
 
     @Override
     public List<CodeNamePair> convertAll(List<ChoiceListField.Choice> cachedRecords) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Lightweight form entry for lists. Unknown JSON keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FormSummary2 {
+public class FormShortcut {
     @JsonProperty("fid")
     private int formId;
     @JsonProperty("faid")
@@ -24,14 +24,14 @@ public class FormSummary2 {
     private String formImage;
     private int position;
 
-    public FormSummary2() {
+    public FormShortcut() {
     }
 
     /**
      * Missing keys give 0 for the ids and "" for the name and image. The position is not read from
      * JSON.
      */
-    public FormSummary2(JSONObject formListItem) {
+    public FormShortcut(JSONObject formListItem) {
         this.setFormId(formListItem.optInt("fid", 0));
         this.setAssetFormId(formListItem.optInt("faid", 0));
         this.setFormName(formListItem.optString("fn", ""));

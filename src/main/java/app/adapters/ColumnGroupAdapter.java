@@ -24,7 +24,7 @@ import java.util.List;
  * Each row is a horizontal list of one ColumnGroup's columns; selection is kept in selectedChoices
  * and mirrored by each group's enabled flag.
  */
-public class ChoiceListAdapter2 extends RecyclerView.Adapter {
+public class ColumnGroupAdapter extends RecyclerView.Adapter {
     private List<ColumnGroup> choices;
     private BaseWidget host;
     private boolean multiSelect;
@@ -66,7 +66,7 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
         }
     };
 
-    public ChoiceListAdapter2(List<ColumnGroup> choiceList, ChoiceListWidget host, boolean isMultiSelect) {
+    public ColumnGroupAdapter(List<ColumnGroup> choiceList, ChoiceListWidget host, boolean isMultiSelect) {
         this.choices = choiceList;
         this.host = host;
         this.multiSelect = isMultiSelect;
@@ -160,7 +160,7 @@ public class ChoiceListAdapter2 extends RecyclerView.Adapter {
         private void bindChoices(ColumnGroup choices, int position) {
             // A new inner adapter is created on every bind, given the row position and the group's
             // enabled state so its cells draw as selected or not.
-            FormChoiceGridAdapter adapter = new FormChoiceGridAdapter(choices.getColumns(), (ChoiceListWidget) ChoiceListAdapter2.this.host, position, choices.isEnabled());
+            FormChoiceGridAdapter adapter = new FormChoiceGridAdapter(choices.getColumns(), (ChoiceListWidget) ColumnGroupAdapter.this.host, position, choices.isEnabled());
             adapter.setOnItemClickListener(clickCallback);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             itemView.setLayoutParams(layoutParams);

@@ -24,7 +24,7 @@ import java.util.Set;
  * Shows a list of text choices whose selection state is kept per item string, so two equal strings
  * share one entry in the selections map.
  */
-public class ChoiceListAdapter4 extends RecyclerView.Adapter<ChoiceListAdapter4.ChoiceViewHolder> {
+public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.ChoiceViewHolder> {
     private List<String> items2 = new ArrayList<>();
     private Map<String, Boolean> selections = new HashMap<>();
     private boolean selectable;

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.cysavex.R;
 
-import app.form.widget.GeofenceWidget;
+import app.form.widget.ApplyGeofenceWidget;
 import app.form.widget.TextSizeUtils;
 
 /**
- * Provides a UI for the {@link GeofenceWidget} to be viewed/filled by the user.
+ * Provides a UI for the {@link ApplyGeofenceWidget} to be viewed/filled by the user.
  *
  */
-public class GeofenceWidgetFragment extends WidgetFragment<GeofenceWidget> {
+public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
 
     /* UI Elements */
     private TextView promptText4;

@@ -79,10 +79,10 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> m3 = dm.getMListById(formId);
-        FormUtils.removeHiddenItems(m3);
+        List<ResponseData> visibleActions = dm.getMListById(formId);
+        FormUtils.removeHiddenItems(visibleActions);
         dm.doNothing();
-        return m3;
+        return visibleActions;
     }
 
     private void setupViews(View view) {

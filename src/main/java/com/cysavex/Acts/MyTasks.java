@@ -669,16 +669,16 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is stored so later reloads after accept errors, release or an
                 // empty-screen tap reuse it.
-                searchQuery = s;
-                reloadTasks(s);
+                searchQuery = query;
+                reloadTasks(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -788,8 +788,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -799,8 +799,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : todos) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if (w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if (workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -811,8 +811,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -823,8 +823,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getProvince().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }

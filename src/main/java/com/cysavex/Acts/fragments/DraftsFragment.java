@@ -1,5 +1,6 @@
 package com.cysavex.Acts.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -158,9 +159,9 @@ public class DraftsFragment extends Fragment {
         }
     };
 
-    public static DraftsFragment newInstance(int i, AppInfo appInfo) {
+    public static DraftsFragment newInstance(int listCount, AppInfo appInfo) {
         Bundle args = new Bundle();
-        args.putInt(ARG_LIST_COUNT, i);
+        args.putInt(ARG_LIST_COUNT, listCount);
         args.putSerializable("currentApp", appInfo);
         DraftsFragment fragment = new DraftsFragment();
         fragment.setArguments(args);
@@ -356,10 +357,10 @@ public class DraftsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles results with request code 111 only. -1 is Activity.RESULT_OK; the scanned text
-        // is submitted as the search query.
+        // Handles results with request code 111 only. On RESULT_OK the scanned text is submitted
+        // as the search query.
         if (requestCode == 111) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String outValue = data.getStringExtra("resultString");
                 searchBox.setQuery(outValue, true);
                 searchBox.clearFocus();
@@ -410,7 +411,7 @@ public class DraftsFragment extends Fragment {
             searchBox.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextSubmit(String s) {
+                public boolean onQueryTextSubmit(String query) {
                     searchBox.clearFocus();
                     return false;
                 }
@@ -735,8 +736,8 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TripHolder asset1 = new TripHolder(newServerItems.get(index), 2);
-                visibleItems.add(asset1);
+                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
+                visibleItems.add(holder);
             }
         }
         adapter.notifyItemRangeInserted(lastItemIndex + 1, newServerItems.size());
@@ -945,7 +946,7 @@ public class DraftsFragment extends Fragment {
             pageInfo.offset = 0;
         }
         // Cancelled again just before the new request id is issued, since the earlier cancel ran
-        // before the t0() check.
+        // before the getActivity() check.
         cancelTaskRequest();
         requestId = UUID.randomUUID().toString();
         runningRequest =
@@ -978,8 +979,7 @@ public class DraftsFragment extends Fragment {
 
     private int indexOfItem(String key) {
         if (itemIndexById != null && itemIndexById.containsKey(key)) {
-            int position = itemIndexById.get(key);
-            return position;
+            return itemIndexById.get(key);
         }
         return -1;
     }

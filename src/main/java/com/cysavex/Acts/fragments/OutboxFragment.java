@@ -463,7 +463,7 @@ public class OutboxFragment extends Fragment {
         AlertDialog alertDialog = DialogUtils.showMessageDialog(getActivity(), exception,
                 getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         alertDialog.setCanceledOnTouchOutside(false);
@@ -618,7 +618,7 @@ public class OutboxFragment extends Fragment {
                 }
             });
             backButton = view.findViewById(R.id.imageview_back);
-            backButton.setOnClickListener(view1 -> {
+            backButton.setOnClickListener(v -> {
                 if (getActivity() != null)
                     getActivity().finish();
             });

@@ -86,7 +86,7 @@ public class ReferencePickerFragment extends Fragment {
                     FavouriteParser favouriteParser = new FavouriteParser();
                     List<Route> listItems = favouriteParser.parseFavourites(result);
                     // The new rows start at the old size: with 10 items, nextStartIndex is 9 and
-                    // e0 gets 10.
+                    // notifyItemRangeInserted gets 10.
                     final int nextStartIndex = items.size() - 1;
                     adapter.cacheItemsByKey(listItems);
                     items.addAll(listItems);
@@ -181,9 +181,9 @@ public class ReferencePickerFragment extends Fragment {
             @Override
             public void onDeleted(int position) {
                 // A delete callback counts as a selection and reports the row at that position.
-                Route obj = adapter.getItems().get(position);
+                Route route = adapter.getItems().get(position);
                 if (null != itemListener) {
-                    itemListener.onItemSelected(obj);
+                    itemListener.onItemSelected(route);
                 }
             }
         });

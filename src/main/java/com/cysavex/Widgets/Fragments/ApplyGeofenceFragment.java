@@ -16,7 +16,7 @@ import app.form.widget.TextSizeUtils;
 public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
 
     /* UI Elements */
-    private TextView promptText4;
+    private TextView valueText;
 
     /* Base Class (WidgetFragment) Methods */
     @Override
@@ -25,25 +25,25 @@ public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
 
         // If saved data exists, populate from it
         if (widget.getValue() != null && widget.getValue().length() > 0)
-            promptText4.setText(widget.getValue());
+            valueText.setText(widget.getValue());
 
         // In read-only mode an empty value shows the no-data text instead of a blank field.
         if (hasPendingChanges())
         {
-            promptText4.setVisibility(View.VISIBLE);
+            valueText.setVisibility(View.VISIBLE);
         } else if (TextUtils.isEmpty(widget.getValue())) {
-            promptText4.setText(R.string.widget_no_data_available_text);
+            valueText.setText(R.string.widget_no_data_available_text);
         }
-        TextSizeUtils.applyHintSize(promptText4, widget);
+        TextSizeUtils.applyHintSize(valueText, widget);
     }
 
     @Override
     public void saveValue() {
         super.saveValue();
         // Text containing "Tap" is treated as a prompt rather than data and is not reported.
-        if (promptText4.getText().toString().contains("Tap"))
+        if (valueText.getText().toString().contains("Tap"))
             return;
-        formHost.showWarning(promptText4.getText().toString(), widgetIndex);
+        formHost.showWarning(valueText.getText().toString(), widgetIndex);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
             return;
         }
         /* Find Views in Layout */
-        promptText4 = (TextView) rootView.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);
+        valueText = (TextView) rootView.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);
     }
 
     @Override

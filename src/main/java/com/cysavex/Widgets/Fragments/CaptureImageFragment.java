@@ -53,7 +53,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     private ProgressDialog progressDialog;
 
     private TextView pictureCountText;
-    private TextView promptText5;
+    private TextView tapMessageText;
 
     ImageSource activeRequest;
     private CameraPermissionRequester cameraPermission;
@@ -101,7 +101,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         //if modify,inflate view else display
         removeButton.setOnClickListener(this);
         if(widget.getValue()!=null && widget.getValue().length()>0){
-            promptText5.setVisibility(View.GONE);
+            tapMessageText.setVisibility(View.GONE);
             try {
                 // A stored value is a JSON array of media item objects; if parsing fails partway,
                 // the items read before the error stay in the list.
@@ -121,8 +121,8 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
             }
             imageAdapter.notifyDataSetChanged();
         }else {
-            promptText5.setVisibility(View.VISIBLE);
-            promptText5.setText(getResources().getString(R.string.WidgetCaptureImageFragTapMessage));
+            tapMessageText.setVisibility(View.VISIBLE);
+            tapMessageText.setText(getResources().getString(R.string.WidgetCaptureImageFragTapMessage));
         }
 
         // Capture and gallery buttons are only wired up in modify mode; in any other mode they are
@@ -241,7 +241,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     public void showEmptyState(){
         saveValue();
         removeButton.setVisibility(View.GONE);
-        promptText5.setVisibility(View.VISIBLE);
+        tapMessageText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
                 return;
             showProgress();
             if(resultCode == Activity.RESULT_OK)
-                promptText5.setVisibility(View.GONE);
+                tapMessageText.setVisibility(View.GONE);
 
             // activeRequest is only set in startCapture, pickFromGallery and onRetake.
             activeRequest.onActivityResult(requestCode, resultCode, data);
@@ -264,7 +264,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         }
 
         if(resultCode == Activity.RESULT_OK){
-            promptText5.setVisibility(View.GONE);
+            tapMessageText.setVisibility(View.GONE);
             if(requestCode == 1081)
             {
                 MediaItem annotatedImage = (MediaItem) data.getSerializableExtra(ActImageAnnotate.EXTRA_IMAGE_OBJECT);
@@ -349,7 +349,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
     protected void bindWidget() {
         super.bindWidget();
 
-        TextSizeUtils.applyHintSize(promptText5, widget);
+        TextSizeUtils.applyHintSize(tapMessageText, widget);
 
         // The adapter holds the same list object, so every change to imageList must be followed by
         // notifyDataSetChanged() before the pager sees it.
@@ -395,7 +395,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         View rootView = getView();
         if(rootView ==null)
             return;
-        promptText5 = (TextView)rootView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
+        tapMessageText = (TextView)rootView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
         captureButton =(ImageButton)rootView.findViewById(R.id.btnCaptureImageWidgetCaptureImageFrag);
         galleryButton = (ImageButton)rootView.findViewById(R.id.btnSelectImageFromGallery);
         removeButton = (ImageButton)rootView.findViewById(R.id.btnRemoveWidgetCaptureImageFrag);

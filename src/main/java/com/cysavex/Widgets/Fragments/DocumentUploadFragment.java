@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget> implements View.OnClickListener{
 
-    private TextView promptText2;
+    private TextView documentNameText;
     private ImageButton galleryButton, removeButton;
     private StoragePermission permissionHelper;
     /**
@@ -69,7 +69,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         if(frgView==null){
             return;
         }
-        promptText2 = frgView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
+        documentNameText = frgView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
         galleryButton = frgView.findViewById(R.id.btnSelectImageFromGallery);
         removeButton = frgView.findViewById(R.id.btnRemoveWidgetCaptureImageFrag);
         showButton = frgView.findViewById(R.id.btnShow);
@@ -86,7 +86,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
     protected void bindWidget() {
         super.bindWidget();
         refreshDocumentView();
-        TextSizeUtils.applyHintSize(promptText2, widget);
+        TextSizeUtils.applyHintSize(documentNameText, widget);
         // Request code 116 must match the check in onRequestPermissionsResult so the permission
         // result is routed back here.
         permissionHelper = new StoragePermission(getActivity(), promptText, 116);
@@ -111,11 +111,11 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                     documentName = ((JSONObject) documentArray.get(i)).optString("name");
                 }
                 if (documentName != null && !documentName.equals("")) {
-                    promptText2.setText(documentName);
+                    documentNameText.setText(documentName);
                     showButton.setVisibility(View.VISIBLE);
                     removeButton.setVisibility(View.VISIBLE);
                 } else {
-                    promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
+                    documentNameText.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
                     showButton.setVisibility(View.GONE);
                     removeButton.setVisibility(View.GONE);
                 }
@@ -138,7 +138,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                 hideDownloadOverlay();
             }
         } else {
-            promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
+            documentNameText.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
             removeButton.setVisibility(View.GONE);
             showButton.setVisibility(View.GONE);
             hideDownloadOverlay();

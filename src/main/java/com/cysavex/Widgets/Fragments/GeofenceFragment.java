@@ -14,7 +14,7 @@ import app.form.widget.TextSizeUtils;
  */
 public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
 
-    private TextView promptText3;
+    private TextView valueText;
 
     @Override
     protected int getLayoutId() {
@@ -27,7 +27,7 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
         if(frgView==null){
             return;
         }
-            promptText3 = frgView.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);
+            valueText = frgView.findViewById(R.id.tvPromptMainWidgetUniqueIDFrag);
     }
 
     @Override
@@ -39,17 +39,17 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
     @Override
     protected void bindWidget() {
         super.bindWidget();
-        TextSizeUtils.applyHintSize(promptText3, widget);
+        TextSizeUtils.applyHintSize(valueText, widget);
         if (widget.getValue()!=null && widget.getValue().length()>0) {
-            promptText3.setText(widget.getValue());
+            valueText.setText(widget.getValue());
         }
          if (hasPendingChanges()) {
-            promptText3.setVisibility(View.VISIBLE);
+            valueText.setVisibility(View.VISIBLE);
         } else {
             // In read-only mode an empty value shows a placeholder; saveValue only skips text
             // containing "Tap", so this placeholder could be saved.
             if (TextUtils.isEmpty(widget.getValue())) {
-                promptText3.setText(R.string.widget_no_data_available_text);
+                valueText.setText(R.string.widget_no_data_available_text);
             }
         }
     }
@@ -59,8 +59,8 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
         super.saveValue();
         // The displayed text is the saved value; any prompt text containing "Tap" is treated as no
         // value and is not reported.
-        if(!promptText3.getText().toString().contains("Tap")) {
-            formHost.showWarning(promptText3.getText().toString(), widgetIndex);
+        if(!valueText.getText().toString().contains("Tap")) {
+            formHost.showWarning(valueText.getText().toString(), widgetIndex);
         }
     }
 

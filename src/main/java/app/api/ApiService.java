@@ -14,18 +14,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Every call queues background work and reports through the handler. Only fetchList and fetchItems
+ * Every call queues background work and reports through the handler. Only getWidgetItems and getFieldChoices
  * return an action that can cancel the request.
  */
 public interface ApiService {
 
-    void createRecord(String formId, String value, String fieldId, String tag,
+    void submitFieldValue(String formId, String value, String fieldId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void deleteRecord(String logs, String tag,
+    void uploadLogs(String logs, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void updateRecord(String formId, String deviceNumber, String fieldId, String tag,
+    void requestDeviceOtp(String formId, String deviceNumber, String fieldId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
@@ -36,16 +36,16 @@ public interface ApiService {
                     TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
 
-    void uploadMedia(String formId, String deviceNumber, String fieldId, String otp, String tag,
+    void verifyOtp(String formId, String deviceNumber, String fieldId, String otp, String tag,
                      TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchProfile(String accountId, String tag,
+    void getAccountSettings(String accountId, String tag,
                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchSettings(String data, String tag,
+    void uploadData(String data, String tag,
                        TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void sendMessage(String url, String json, String filePaths, String tag, ProgressListener listener,
+    void submitFormData(String url, String json, String filePaths, String tag, ProgressListener listener,
                      TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     void changeStatus(String accountId, int status, String tag,
@@ -54,37 +54,37 @@ public interface ApiService {
     /**
      * When deleteAfter is true, local data is synced before logout and then removed.
      */
-    void syncForms(String tag, String deviceId, boolean deleteAfter,
+    void logout(String tag, String deviceId, boolean deleteAfter,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void saveDraft(String email, String password, String deviceType, String tokenId,
+    void login(String email, String password, String deviceType, String tokenId,
                    String deviceId, String phoneNumber, boolean forceLogin, String tag,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
-    void fetchSummary(String email, String tag,
+    void requestPasswordReset(String email, String tag,
                    TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
      * currentPage and pageSize page the result. applyAccessLevels is passed through to the request.
      */
-    TaskCancelAction fetchList(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
+    TaskCancelAction getWidgetItems(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
                                int currentPage, int pageSize, int applyAccessLevels, String tag,
                                TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    TaskCancelAction fetchItems(String formId, String parameters, String fieldId, String limit, String offset, String keyword, String tag,
+    TaskCancelAction getFieldChoices(String formId, String parameters, String fieldId, String limit, String offset, String keyword, String tag,
                         TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    void loadList(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
+    void loadWidgetItems(String formId, String sourceFormId, String widgetIdentifier, String key, String parameters,
                                int currentPage, int pageSize, int applyAccessLevels, String tag,
                                TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler);
 
-    void fetchByModel(String tag, AppInfo info, String clientVersion,
+    void checkAppVersion(String tag, AppInfo info, String clientVersion,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler);
 
     /**
      * The handler's progress type differs from the other calls (ArrayList<Object>).
      */
-    void sendBatch(String appId, String appVersion, JSONArray formIds, JSONArray taskIds,
+    void checkAppUpdate(String appId, String appVersion, JSONArray formIds, JSONArray taskIds,
                              int currentPage, int pageSize, String tag,
                              boolean isSilentUpdate, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler);
 }

@@ -33,7 +33,7 @@ public class ApiServiceImpl implements ApiService {
     private WebApiFactory factory = new WebApiFactory();
 
     @Override
-    public void createRecord(final String formId, final String value,
+    public void submitFieldValue(final String formId, final String value,
                              final String fieldId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         // The API object is built on the caller's thread, and the request runs on the executor.
@@ -47,7 +47,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void deleteRecord(final String logs, final String tag,
+    public void uploadLogs(final String logs, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
@@ -59,7 +59,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void updateRecord(final String formId, final String deviceNumber,
+    public void requestDeviceOtp(final String formId, final String deviceNumber,
                              final String fieldId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
@@ -85,7 +85,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void uploadMedia(final String formId, final String deviceNumber,
+    public void verifyOtp(final String formId, final String deviceNumber,
                             final String fieldId, final String otp, final String tag,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
@@ -98,7 +98,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void fetchProfile(final String accountId, final String tag,
+    public void getAccountSettings(final String accountId, final String tag,
                              TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
@@ -110,7 +110,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void fetchSettings(final String data, final String tag,
+    public void uploadData(final String data, final String tag,
                               TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
@@ -122,7 +122,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void sendMessage(final String url, final String json, final String filePaths,
+    public void submitFormData(final String url, final String json, final String filePaths,
                             final String tag, final ProgressListener listener,
                             TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
@@ -147,7 +147,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void syncForms(final String tag, final String deviceId, final boolean deleteAfter,
+    public void logout(final String tag, final String deviceId, final boolean deleteAfter,
                           TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final SyncApi syncApi = new SyncApiFactory().create();
         final WebApi api = factory.createApi(1);
@@ -217,7 +217,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public TaskCancelAction fetchList(final String formId, final String sourceFormId, final String widgetIdentifier,
+    public TaskCancelAction getWidgetItems(final String formId, final String sourceFormId, final String widgetIdentifier,
                                       final String key,
                                       final String parameters, final int currentPage, final int pageSize,
                                       final int applyAccessLevels, final String tag,
@@ -235,7 +235,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public TaskCancelAction fetchItems(final String formId, final String parameters,
+    public TaskCancelAction getFieldChoices(final String formId, final String parameters,
                                        final String fieldId,
                                        final String limit, final String offset, final String keyword, final String tag,
                                        TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
@@ -252,7 +252,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void loadList(final String formId, final String sourceFormId, final String widgetIdentifier,
+    public void loadWidgetItems(final String formId, final String sourceFormId, final String widgetIdentifier,
                                       final String key, final String parameters,
                                       final int currentPage, final int pageSize, final int applyAccessLevels,
                                       final String tag, TaskHandler<JSONArray, JSONArray, ApiException, ApiException> handler) {
@@ -261,7 +261,7 @@ public class ApiServiceImpl implements ApiService {
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONArray, ApiException>(handler) {
             @Override
             protected JSONArray doInBackground() {
-                // Uses the same endpoint as fetchList, but returns no cancel action.
+                // Uses the same endpoint as getWidgetItems, but returns no cancel action.
                 return api.getWidgetItems(formId, sourceFormId, widgetIdentifier, key, parameters, currentPage, pageSize, applyAccessLevels, tag);
             }
         });
@@ -269,7 +269,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void fetchSummary(final String email, final String tag,
+    public void requestPasswordReset(final String email, final String tag,
                                       TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {
@@ -282,7 +282,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void saveDraft(final String email, final String password, final String deviceType,
+    public void login(final String email, final String password, final String deviceType,
                              final String tokenId, final String deviceId, final String phoneNumber,
                              final boolean forceLogin, final String tag, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
@@ -296,7 +296,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void sendBatch(final String appId, final String appVersion,
+    public void checkAppUpdate(final String appId, final String appVersion,
                                          final JSONArray formIds, final JSONArray taskIds,
                                          final int currentPage, final int pageSize, final String tag,
                                          final boolean isSilentUpdate, TaskHandler<JSONObject, ArrayList<Object>, ApiException, ApiException> handler) {
@@ -311,7 +311,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void fetchByModel(final String tag, final AppInfo info,
+    public void checkAppVersion(final String tag, final AppInfo info,
                                         final String clientVersion, TaskHandler<JSONObject, JSONObject, ApiException, ApiException> handler) {
         final WebApi api = factory.createApi(1);
         TaskExecutor.getInstance().submit(new BackgroundTask<JSONObject, ApiException>(handler) {

@@ -117,7 +117,7 @@ public class OfflineManager {
         // An empty filter is passed here, so the objects are selected by app id.
         JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
         cacheHelper.doNothing();
-        apiService.sendBatch(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
+        apiService.checkAppUpdate(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
             public Object mapError(Object o) {
                 passThrough((ApiException) o);

@@ -879,7 +879,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         } else {
             String tag = UUID.randomUUID().toString();
 
-            syncController.fetchProfile("", tag, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+            syncController.getAccountSettings("", tag, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
                 @Override
                 public void handleResult(JSONObject result) {
                     updateUserStatus(result);
@@ -1163,7 +1163,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
 
     /**
      * With no network, the no-internet dialog is shown and nothing is cleared. deleteData is
-     * passed to syncForms together with the installation id.
+     * passed to syncController.logout together with the installation id.
      */
     private void logout(final boolean deleteData) {
 
@@ -1181,7 +1181,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         progressDialog.setMessage("Logging out please wait !!!");
         progressDialog.show();
 
-        syncController.syncForms(requestTag, InstallationId.getInstallationId(this), deleteData, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        syncController.logout(requestTag, InstallationId.getInstallationId(this), deleteData, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public void handleResult(JSONObject result) {
                 finishLogout(result);

@@ -393,7 +393,7 @@ public class ActLogin extends BaseActivity implements
     public void performLogin(boolean forceLogin, String type, String fcmToken, String deviceIMEI) {
         showLoading();
 
-        apiClient.saveDraft(username, password, type, fcmToken, deviceIMEI, androidId, forceLogin, requestId, new TaskHandler() {
+        apiClient.login(username, password, type, fcmToken, deviceIMEI, androidId, forceLogin, requestId, new TaskHandler() {
             @Override
             public Object mapError(Object error) {
                 error = identityError((ApiException) error);

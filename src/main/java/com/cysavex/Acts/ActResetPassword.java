@@ -90,7 +90,7 @@ public class ActResetPassword extends Activity implements View.OnClickListener {
 
         // Each submission gets a new request id, and no earlier request is cancelled.
         String requestId = UUID.randomUUID().toString();
-        apiClient.fetchSummary(email, requestId, new TaskHandler() {
+        apiClient.requestPasswordReset(email, requestId, new TaskHandler() {
                     @Override
                     public Object mapError(Object error) {
                         error = identityError((ApiException) error);

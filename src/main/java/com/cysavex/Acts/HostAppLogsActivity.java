@@ -113,7 +113,7 @@ public class HostAppLogsActivity extends BaseActivity {
         String msgId = UUID.randomUUID().toString();
         JSONObject object = buildRequestPayload();
 
-        apiService.fetchSettings(object.toString(), msgId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        apiService.uploadData(object.toString(), msgId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public void handleResult(JSONObject results) {
 

@@ -590,7 +590,7 @@ public class SyncService extends IntentService {
             LogInfo.info("SyncService","calling putAxoLogs API to upload logs");
             final ApiService noQueueService = new ApiServiceImpl();
             String uuid = UUID.randomUUID().toString();
-            noQueueService.deleteRecord(jsonArray.toString(), uuid, new TaskHandler() {
+            noQueueService.uploadLogs(jsonArray.toString(), uuid, new TaskHandler() {
             @Override public void handleResult(Object input) {
                 onSuccessHandled((JSONObject) input);
             }

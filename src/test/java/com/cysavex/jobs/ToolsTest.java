@@ -152,7 +152,7 @@ public class ToolsTest {
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         screen.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putLong("userid", 7).putBoolean("isLoggedIn", true).commit();
         boolean[] handled = new boolean[1];
-        new ApiServiceImpl().fetchSettings(new JSONObject().toString(), "1", new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        new ApiServiceImpl().uploadData(new JSONObject().toString(), "1", new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             public JSONObject mapResult(JSONObject result) { return result; }
             public ApiException mapError(ApiException error) { return error; }
             public void handleResult(JSONObject result) { }

@@ -603,7 +603,7 @@ public class NotificationsFragment extends Fragment {
         progressDialog.setMessage("Updating app please wait !!!");
         progressDialog.show();
 
-        appUpdater.fetchByModel(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        appUpdater.checkAppVersion(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public JSONObject mapResult(JSONObject result) {
                 return result;

@@ -153,7 +153,7 @@ public class RecentActivityFragment extends Fragment {
 
         JSONObject data = createRequestBody();
 
-        api.fetchSettings(data.toString(), trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        api.uploadData(data.toString(), trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public JSONObject mapResult(JSONObject result) {
                 return result;

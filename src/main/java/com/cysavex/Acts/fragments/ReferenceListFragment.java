@@ -142,7 +142,7 @@ public class ReferenceListFragment extends Fragment {
             }
         } else {
             // Only page 1 with 10 items is requested; paging is not done here.
-            currentTask = service.fetchList(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
+            currentTask = service.getWidgetItems(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
                 @Override
                 public ApiException mapError(ApiException error) {
                     return error;

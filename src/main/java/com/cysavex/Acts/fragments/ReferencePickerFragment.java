@@ -230,7 +230,7 @@ public class ReferencePickerFragment extends Fragment {
         ApiService apiService = new ApiServiceImpl();
         // Pages hold 200 rows; the offset sent is the current size minus one, so -1 on the first
         // load.
-        currentRequest = apiService.fetchItems(referenceFormId + "",
+        currentRequest = apiService.getFieldChoices(referenceFormId + "",
                 parameters,
                 identifier,
                 "200",

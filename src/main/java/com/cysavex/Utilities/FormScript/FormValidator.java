@@ -36,7 +36,7 @@ public class FormValidator {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The random task id keeps each check separate from other calls in flight.
-        apiService.sendMessage(checkerScript, params, script, taskId,
+        apiService.submitFormData(checkerScript, params, script, taskId,
                 progress -> {
                     // Progress updates are not shown.
                 },

@@ -536,7 +536,7 @@ public class ChoiceReferenceMapFragment
             showProgress();
             ApiService service = new ApiServiceImpl();
             String requestId = UUID.randomUUID().toString();
-            service.loadList(
+            service.loadWidgetItems(
                     String.valueOf(widget.getReferenceForm()),
                     String.valueOf(headlineListener.getFormId()),
                     widget.getIdentifier(),

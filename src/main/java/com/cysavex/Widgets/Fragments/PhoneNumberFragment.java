@@ -76,7 +76,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
         String requestID = UUID.randomUUID().toString();
         showSendingProgress();
 
-        otpService.updateRecord(
+        otpService.requestDeviceOtp(
             String.valueOf(widget.getRecordId()),
             getFullPhoneNumber(),
             widget.getIdentifier(),
@@ -418,7 +418,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
         String requestID = UUID.randomUUID().toString();
         setVerifyingText();
 
-        otpService.uploadMedia(
+        otpService.verifyOtp(
             String.valueOf(widget.getRecordId()),
             getFullPhoneNumber(),
             widget.getIdentifier(),

@@ -868,7 +868,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         ApiServiceImpl apiService = new ApiServiceImpl();
         // Page size, page and start index are parsed with Integer.valueOf. Text that is not a
         // number throws NumberFormatException here, after the dialog has already been shown.
-        apiService.loadList(String.valueOf(serverFormId), String.valueOf(referenceFormId), serverIdentifier, term, systemParameters, Integer
+        apiService.loadWidgetItems(String.valueOf(serverFormId), String.valueOf(referenceFormId), serverIdentifier, term, systemParameters, Integer
                 .valueOf(searchStartIndex), Integer.valueOf(srId), Integer.valueOf(page), key, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException apiException) {

@@ -219,7 +219,7 @@ public class SyncBadgeHelper {
         pageInfo.offset = 0;
         pageInfo.limit=10;
         String uuid = UUID.randomUUID().toString();
-        syncTask= new RemoteApiImpl().requestStatus("", "a", 0L,  geoPoint,pageInfo, uuid, new TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException>() {
+        syncTask= new RemoteApiImpl().searchAllTasks("", "a", 0L,  geoPoint,pageInfo, uuid, new TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException>() {
             @Override
             public void handleResult(SyncResponse syncResponse){
                 onSyncResult(syncResponse);

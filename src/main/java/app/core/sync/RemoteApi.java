@@ -24,43 +24,43 @@ public interface RemoteApi {
      * The parameter names here differ from those in the implementation; callers should go by
      * position, since Java binds by order, not by name.
      */
-    TaskCancelAction requestRoute(String app_key, long id, GeoPoint pos, PageInfo pageInfo,
+    TaskCancelAction searchTasksByForms(String app_key, long id, GeoPoint pos, PageInfo pageInfo,
                                   String accessToken, String lang,
                                   TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback);
 
-    TaskCancelAction requestSchedule(String token, String uid, long id, GeoPoint pos, PageInfo pageInfo,
+    TaskCancelAction searchTaskPage(String token, String uid, long id, GeoPoint pos, PageInfo pageInfo,
                                      String lang,
                                      TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback);
 
-    TaskCancelAction requestPricing(String app_key, String wckey, long id, String category,
+    TaskCancelAction searchTasksForUser(String app_key, String wckey, long id, String category,
                                     GeoPoint pos, PageInfo pageInfo, String lang,
                                     TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback);
 
-    TaskCancelAction requestDetails(String token, String uid, long id, GeoPoint pos,
+    TaskCancelAction pollTaskUpdates(String token, String uid, long id, GeoPoint pos,
                                     PageInfo pageInfo, String lang,
                                     TaskHandler<JSONObject, JSONObject, ApiException, ApiException> callback);
 
-    TaskCancelAction requestItems(String token, String uid, long id, GeoPoint pos,
+    TaskCancelAction searchTasks(String token, String uid, long id, GeoPoint pos,
                                   PageInfo pageInfo, String lang,
                                   TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback);
 
-    TaskCancelAction requestInfo(String token, String wckey,
+    TaskCancelAction getTaskDetails(String token, String wckey,
                                  TaskHandler<JSONObject, JSONObject, ApiException, ApiException> callback);
 
-    TaskCancelAction requestProfile(String app_key, String fid,
+    TaskCancelAction assignWorkflow(String app_key, String fid,
                                     TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback);
 
-    TaskCancelAction requestSummary(String app_key, String wckey,
+    TaskCancelAction getWorkflow(String app_key, String wckey,
                                     TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback);
 
-    TaskCancelAction requestStatus(String api_key, String acctKey, long id, GeoPoint pos,
+    TaskCancelAction searchAllTasks(String api_key, String acctKey, long id, GeoPoint pos,
                                    PageInfo pageInfo, String lang,
                                    TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback);
 
     /**
      * This is the only request that takes a ProgressListener, and it passes no PageInfo.
      */
-    TaskCancelAction requestOrders(String api_key, String acctKey, long id, GeoPoint pos,
+    TaskCancelAction searchTasksByFace(String api_key, String acctKey, long id, GeoPoint pos,
                                    String lang, ProgressListener progressListener,
                                    TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback);
 

@@ -37,7 +37,7 @@ public class RemoteApiImpl implements RemoteApi {
      * Submits the route fetch, then returns a handle tagged with toDate.
      */
     @Override
-    public TaskCancelAction requestRoute(final String app_key, final long id,
+    public TaskCancelAction searchTasksByForms(final String app_key, final long id,
                                          final GeoPoint pos,
                                          final PageInfo pageInfo, final String fromDate,
                                          final String toDate,
@@ -62,7 +62,7 @@ public class RemoteApiImpl implements RemoteApi {
      * compiles here and fails only at run time.
      */
     @Override
-    public TaskCancelAction requestSchedule(final String token, final String uid,
+    public TaskCancelAction searchTaskPage(final String token, final String uid,
                                             final long id, final GeoPoint pos,
                                             final PageInfo pageInfo,
                                             final String date,
@@ -81,7 +81,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestPricing(final String app_key, final String wckey, final long tripId, final String code,
+    searchTasksForUser(final String app_key, final String wckey, final long tripId, final String code,
                    final GeoPoint pos,
                    final PageInfo pageInfo,
                    final String lang,
@@ -99,7 +99,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestDetails(final String token, final String uid, final long id, final GeoPoint geoPoint,
+    pollTaskUpdates(final String token, final String uid, final long id, final GeoPoint geoPoint,
                    final PageInfo pageInfo,
                    final String orderId,
                    TaskHandler callback) {
@@ -116,7 +116,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestItems(final String token, final String uid, final long id,
+    searchTasks(final String token, final String uid, final long id,
                  final GeoPoint pos, final PageInfo pageInfo,
                  final String orderId,
                  TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback) {
@@ -138,7 +138,7 @@ public class RemoteApiImpl implements RemoteApi {
      */
     @Override
     public TaskCancelAction
-    requestInfo(final String wckey, final String id,
+    getTaskDetails(final String wckey, final String id,
                 TaskHandler<JSONObject, JSONObject, ApiException, ApiException> callback) {
         BackgroundTask<JSONObject, ApiException> task = new BackgroundTask<JSONObject, ApiException>(callback) {
             @Override
@@ -155,10 +155,10 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     /**
-     * The profile and summary requests resolve the repository with repositoryFor(wckey).
+     * The assignWorkflow and getWorkflow requests resolve the repository with repositoryFor(wckey).
      */
     @Override
-    public TaskCancelAction requestProfile(final String wckey, final String id,
+    public TaskCancelAction assignWorkflow(final String wckey, final String id,
                                            TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
             @Override
@@ -172,7 +172,7 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     @Override
-    public TaskCancelAction requestSummary(final String wckey, final String id,
+    public TaskCancelAction getWorkflow(final String wckey, final String id,
                                            TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
 
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
@@ -187,7 +187,7 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     @Override
-    public TaskCancelAction requestStatus(final String app_key, final String wckey,
+    public TaskCancelAction searchAllTasks(final String app_key, final String wckey,
                                           final long tripId,
                                           final GeoPoint pos, final PageInfo pageInfo, final String date,
                                           TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback) {
@@ -206,7 +206,7 @@ public class RemoteApiImpl implements RemoteApi {
      * The status string is both sent to searchTasksByFace and used as the cancel handle's tag.
      */
     @Override
-    public TaskCancelAction requestOrders(final String api_key, final String wckey,
+    public TaskCancelAction searchTasksByFace(final String api_key, final String wckey,
                                           final long id,
                                           final GeoPoint pos, final String status,
                                           final ProgressListener progressListener,

@@ -290,7 +290,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         String requestId = UUID.randomUUID().toString();
         // The task UUID goes out as the id, and each call gets a fresh random request id. The
         // reply arrives through requestCallback.
-        this.pendingRequest = this.workflowRequester.requestSummary(workflowInstanceIdValue, requestId, this.requestCallback);
+        this.pendingRequest = this.workflowRequester.getWorkflow(workflowInstanceIdValue, requestId, this.requestCallback);
     }
 
     private void triggerSync() {

@@ -186,7 +186,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 return wi;
             }
         };
-        new RemoteApiImpl().requestSummary(task.getProvince(), requestId, dialogHandler);
+        new RemoteApiImpl().getWorkflow(task.getProvince(), requestId, dialogHandler);
     }
 
     /**
@@ -228,7 +228,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestProfile(task.getProvince(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        requestService.assignWorkflow(task.getProvince(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -297,7 +297,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         // some of them.
         page.limit = 10;
         String requestId = UUID.randomUUID().toString();
-        pendingRequest = requestService.requestItems(filter,
+        pendingRequest = requestService.searchTasks(filter,
                 "a", 0L, loc, page, requestId,
                 new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
                     @Override
@@ -411,7 +411,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestInfo(task.getProvince(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        requestService.getTaskDetails(task.getProvince(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;

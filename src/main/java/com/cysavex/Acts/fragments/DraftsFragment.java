@@ -1097,7 +1097,7 @@ public class DraftsFragment extends Fragment {
 
         final String requestID = UUID.randomUUID().toString();
         // Assign Task To Self
-        taskService.requestProfile(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskService.assignWorkflow(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
 
             @Override
             public ApiException mapError(ApiException error) {

@@ -274,7 +274,7 @@ public class OutboxFragment extends Fragment {
         Cysavex.saveLog("\n\n" + task.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
         String requestId = UUID.randomUUID().toString();
-        taskAssigner.requestProfile(task.getProvince(), requestId, new TaskHandler<>() {
+        taskAssigner.assignWorkflow(task.getProvince(), requestId, new TaskHandler<>() {
             @Override
             public ApiException mapError(@Nullable ApiException exception) {
                 return exception;

@@ -302,7 +302,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         };
         String downloadUrl = task.getProvince();
         RemoteApiImpl remoteApi = new RemoteApiImpl();
-        remoteApi.requestSummary(downloadUrl, key1, callback);
+        remoteApi.getWorkflow(downloadUrl, key1, callback);
     }
 
     /**
@@ -348,9 +348,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
         String taskName = buildTaskFilter(host.getAdapter());
         if (!CommonUtils.isBlank(taskName)) {
-            pendingRequest = taskApi.requestPricing(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.searchTasksForUser(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
         } else {
-            pendingRequest = taskApi.requestSchedule(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.searchTaskPage(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
         }
         if (pollingService != null) {
             pollingService.updatePayload(term, "f", formId, location, pageInfo);
@@ -448,7 +448,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         location.setLatitude(pref.getLatitude());
         location.setLongitude(pref.getLongitude());
         requestUuid = UUID.randomUUID().toString();
-        pendingRequest = taskApi.requestOrders(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
+        pendingRequest = taskApi.searchTasksByFace(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
 
         }, new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
 
@@ -534,7 +534,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         String key = UUID.randomUUID().toString();
         // On success the instance is stored and its files queued before the task opens; on failure
         // the list reloads.
-        taskApi.requestProfile(task.getProvince(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskApi.assignWorkflow(task.getProvince(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
                 if (instance != null) {
@@ -574,7 +574,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
-        taskApi.requestInfo(task.getProvince(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        taskApi.getTaskDetails(task.getProvince(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
 
             @Override

@@ -61,7 +61,7 @@ public class PollingService extends Service {
             String keyword = payload.optString("keyword");
             String scope = payload.optString("scope");
             long assetFormId = payload.optLong("assetFormId");
-            apiCall = httpClient.requestDetails(keyword, scope, assetFormId, responseHandler, tracker, requestId, apiCallbacks);
+            apiCall = httpClient.pollTaskUpdates(keyword, scope, assetFormId, responseHandler, tracker, requestId, apiCallbacks);
         }
     }
 

@@ -39,9 +39,9 @@ import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
-import app.model.Money;
-import app.sync.ListLoader;
-import app.sync.ListLoaderImpl;
+import app.model.User;
+import app.sync.UserLoader;
+import app.sync.UserLoaderImpl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -80,15 +80,15 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private String assetFormTitle;
 
     private Boolean isCurrentTask;
-    private List<Money> allUsers = new ArrayList<Money>();
+    private List<User> allUsers = new ArrayList<User>();
     private SearchView searchView;
-    private Money selectedUser;
+    private User selectedUser;
     private FormValue assigneeValue;
 
     private RelativeLayout bottomBar;
-    private List<Money> filteredUsers = new ArrayList<Money>();
+    private List<User> filteredUsers = new ArrayList<User>();
 
-    private ListLoader userService = new ListLoaderImpl();
+    private UserLoader userService = new UserLoaderImpl();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -302,9 +302,9 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private void filterUsers(String query) {
         filteredUsers.clear();
         filteredUsers.addAll(allUsers);
-        Iterator<Money> iterator = filteredUsers.iterator();
+        Iterator<User> iterator = filteredUsers.iterator();
         while (iterator.hasNext()) {
-            Money tempAsset = iterator.next();
+            User tempAsset = iterator.next();
             // A null currency makes toLowerCase throw, so every user needs a non-null name here.
             if (!tempAsset.getCurrency().toLowerCase().contains(query.toLowerCase())) {
                 if (!("" + tempAsset.getAmount()).contains(query)) {
@@ -328,9 +328,9 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // fresh random UUID.
         userService.load(taskId, formName, assigneeValue.fillRole, java.util.UUID
                 .randomUUID()
-                .toString(), new TaskHandler<List<Money>, List<Money>, ApiException, ApiException>() {
+                .toString(), new TaskHandler<List<User>, List<User>, ApiException, ApiException>() {
             @Override
-            public List<Money> mapResult(List<Money> result) {
+            public List<User> mapResult(List<User> result) {
                 return result;
             }
 
@@ -340,7 +340,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void handleResult(List<Money> result) {
+            public void handleResult(List<User> result) {
                 progressDialog.dismiss();
                 // Both lists are replaced, not appended to, so a repeated load never duplicates
                 // users.

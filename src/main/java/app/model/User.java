@@ -3,7 +3,7 @@ package app.model;
 /**
  * The amount is a whole long, with no fractional part.
  */
-public class Money {
+public class User {
 
     private long amount;
     private String currency;

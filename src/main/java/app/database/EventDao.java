@@ -24,7 +24,7 @@ public class EventDao {
     }
 
     /**
-     * c_id maps to summary and type maps to category. This must stay in step with insertEvent. A
+     * c_id maps to calendarId and type maps to category. This must stay in step with insertEvent. A
      * missing column gives index -1, and reading it then fails.
      */
     private CalendarEvent readEvent(Cursor cursor) {
@@ -42,7 +42,7 @@ public class EventDao {
         int titleIndex = cursor.getColumnIndex("event_title"); //STRING
         CalendarEvent calendarEvent = new CalendarEvent();
         calendarEvent.setEventId(cursor.getString(eventIdIndex));
-        calendarEvent.setSummary(cursor.getString(calendarIdIndex));
+        calendarEvent.setCalendarId(cursor.getString(calendarIdIndex));
         calendarEvent.setEventType(cursor.getString(eventTypeIndex));
         calendarEvent.setEventName(cursor.getString(eventNameIndex));
         calendarEvent.setEventDate(cursor.getString(eventDateIndex));
@@ -85,7 +85,7 @@ public class EventDao {
     public long insertEvent(CalendarEvent calendarEvent) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("event_id", calendarEvent.getEventId());
-        contentValues.put("c_id", calendarEvent.getSummary());
+        contentValues.put("c_id", calendarEvent.getCalendarId());
         contentValues.put("event_type", calendarEvent.getEventType());
         contentValues.put("event_name", calendarEvent.getEventName());
         contentValues.put("event_date", calendarEvent.getEventDate());

@@ -11,7 +11,7 @@ import app.util.CalendarUtils;
 import app.util.CommonUtils;
 
 /**
- * One calendar event read from a JSON response, with the summary supplied by the caller.
+ * One calendar event read from a JSON response, with the calendar id supplied by the caller.
  */
 public class CalendarEvent implements Serializable {
     private String eventName;
@@ -21,13 +21,13 @@ public class CalendarEvent implements Serializable {
     private String category;
     private String eventId;
     private String details;
-    private String summary;
+    private String calendarId;
     private String eventDate;
     private String assetFormId;
     private long formId;
 
     /**
-     * optString and optLong turn missing keys into "" and 0, so no field except summary is ever
+     * optString and optLong turn missing keys into "" and 0, so no field except calendarId is ever
      * null.
      */
     public CalendarEvent(String assetform, JSONObject eventResponse) {
@@ -43,8 +43,8 @@ public class CalendarEvent implements Serializable {
 
         setEventId(eventResponse.optString("event_id"));
         setDetails(eventResponse.optString("event_details"));
-        // The summary holds the assetform argument, not anything taken from the response.
-        setSummary(assetform);
+        // The calendar id holds the assetform argument, not anything taken from the response.
+        setCalendarId(assetform);
         setAssetFormId(eventResponse.optString("event_afoid"));
         setFormId(eventResponse.optLong("event_form_id"));
         setTitle(eventResponse.optString("event_title"));
@@ -54,8 +54,8 @@ public class CalendarEvent implements Serializable {
 
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCalendarId() {
+        return calendarId;
     }
 
     public String getAssetFormId() {
@@ -108,8 +108,8 @@ public class CalendarEvent implements Serializable {
         return category;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCalendarId(String calendarId) {
+        this.calendarId = calendarId;
     }
 
     public void setAssetFormId(String assetFormId) {

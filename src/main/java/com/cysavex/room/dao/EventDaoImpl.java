@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Events table. The column names differ from the CalendarEvent properties: event_calender_id is
- * the summary and type is the category.
+ * the calendarId and type is the category.
  */
 public final class EventDaoImpl implements AssetRecordDao {
   private final RoomDatabase __db;
@@ -24,7 +24,7 @@ public final class EventDaoImpl implements AssetRecordDao {
   public EventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCalendarEvent = adapter(__db, "INSERT OR REPLACE INTO `Events` (`event_id`,`event_type`,`event_name`,`event_date`,`event_status`,`type`,`event_calender_id`,`event_details`,`event_form_id`,`event_afoid`,`event_title`) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
-        value -> new Object[]{value.getEventId(), value.getEventType(), value.getEventName(), value.getEventDate(), value.getEventStatus(), value.getCategory(), value.getSummary(), value.getDetails(), value.getFormId(), value.getAssetFormId(), value.getTitle()});
+        value -> new Object[]{value.getEventId(), value.getEventType(), value.getEventName(), value.getEventDate(), value.getEventStatus(), value.getCategory(), value.getCalendarId(), value.getDetails(), value.getFormId(), value.getAssetFormId(), value.getTitle()});
   }
 
   public static List<Class<?>> getRequiredConverters() {
@@ -39,7 +39,7 @@ public final class EventDaoImpl implements AssetRecordDao {
     _item.setEventDate(str(cursor, "event_date"));
     _item.setEventStatus(str(cursor, "event_status"));
     _item.setCategory(str(cursor, "type"));
-    _item.setSummary(str(cursor, "event_calender_id"));
+    _item.setCalendarId(str(cursor, "event_calender_id"));
     _item.setDetails(str(cursor, "event_details"));
     _item.setFormId(num(cursor, "event_form_id"));
     _item.setAssetFormId(str(cursor, "event_afoid"));

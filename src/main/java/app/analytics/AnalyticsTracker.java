@@ -104,7 +104,7 @@ public class AnalyticsTracker {
             superProperties.put(AnalyticsKeys.isOnboardingCompleted, pending);
             superProperties.put(AnalyticsKeys.androidBuildType, AppEnvironment.getBuildType());
             // The database name is what goes under the base-url key.
-            superProperties.put(AnalyticsKeys.androidBaseUrl, AppEnvironment.getDatabaseName());
+            superProperties.put(AnalyticsKeys.androidBaseUrl, AppEnvironment.getBaseUrl());
             superProperties.put(AnalyticsKeys.androidTestVersion, 664);
             superProperties.put(AnalyticsKeys.androidPackageName, "com.example.app");
         } catch (JSONException e) {

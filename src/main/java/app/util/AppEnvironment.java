@@ -6,9 +6,9 @@ import app.core.settings.ApiPreferences;
 
 public class AppEnvironment {
     /**
-     * The database name is the configured API base URL, so each server gets its own database.
+     * Returns the configured API base URL.
      */
-    public static String getDatabaseName() {
+    public static String getBaseUrl() {
         return new ApiPreferences(Cysavex.getContext()).getApiBaseUrl();
     }
     public static String getBuildType() {

@@ -46,11 +46,11 @@ public class AppHelpers {
 
     /**
      * Every endpoint below is built from this prefix, so all requests go to the host
-     * AppEnvironment.getDatabaseName() returns when the class loads.
+     * AppEnvironment.getBaseUrl() returns when the class loads.
      */
-    public static final String API_BASE = AppEnvironment.getDatabaseName() + "/api/v2";
-    public static final String BASE_URL = AppEnvironment.getDatabaseName();
-    public static final String SIGNUP_URL = AppEnvironment.getDatabaseName() + "/signup/";
+    public static final String API_BASE = AppEnvironment.getBaseUrl() + "/api/v2";
+    public static final String BASE_URL = AppEnvironment.getBaseUrl();
+    public static final String SIGNUP_URL = AppEnvironment.getBaseUrl() + "/signup/";
     public static final String DRAFT_ONBOARDING_URL = API_BASE + "/draftedInOnboarding/";
     public static final String ONBOARDING_COMPLETED_URL = API_BASE + "/onboarding_completed/";
     public static final String LOGIN_URL = API_BASE + "/login/";

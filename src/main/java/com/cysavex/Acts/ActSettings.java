@@ -400,7 +400,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         String releaseType = AppEnvironment.getBuildType();
         if (!releaseType.equals("release")) {
             serverUrlView.setVisibility(View.VISIBLE);
-            serverUrlView.setText(AppEnvironment.getDatabaseName());
+            serverUrlView.setText(AppEnvironment.getBaseUrl());
             if (AppHelpers.isCustomOs()) {
                 serverUrlView.setVisibility(View.GONE);
             }

@@ -6,25 +6,25 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavex.Models.FormSection;
+import com.cysavex.Models.CalendarDay;
 import com.cysavex.R;
 
 import java.util.List;
 
 /**
- * Each FormSection is one week row; the adapter shares the caller's list, so changes to it need a
+ * Each CalendarDay is one week row; the adapter shares the caller's list, so changes to it need a
  * notify call.
  */
 public class WeekAdapter extends RecyclerView.Adapter{
-    private List<FormSection> weeks;
+    private List<CalendarDay> weeks;
 
-    public WeekAdapter(List<FormSection> weeks){
+    public WeekAdapter(List<CalendarDay> weeks){
         this.weeks=weeks;
     }
     /**
      * Throws IndexOutOfBoundsException for positions outside the list.
      */
-    public FormSection getWeek(int position) {
+    public CalendarDay getWeek(int position) {
         return weeks.get(position);
     }
 
@@ -42,7 +42,7 @@ public class WeekAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WeekHeaderViewHolder weekHeaderViewHolder = (WeekHeaderViewHolder)holder;
-        FormSection week = getWeek(position);
+        CalendarDay week = getWeek(position);
         weekHeaderViewHolder.bind(week);
     }
 

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain holder for one form section's flags, events and due date. The timestamp field is set only
+ * Plain holder for one calendar day's flags, events and due date. The timestamp field is set only
  * through setTimestamp, never by a constructor.
  */
-public class FormSection {
+public class CalendarDay {
     boolean active;
     boolean required;
     List<CalendarEvent> events;
@@ -21,7 +21,7 @@ public class FormSection {
     private long timestamp;
 
     // reserved and reserved1 are accepted but not stored
-    public FormSection(String name, boolean active, boolean required,
+    public CalendarDay(String name, boolean active, boolean required,
                        ArrayList<CalendarEvent> events, boolean visible, boolean reserved,
                        boolean done, String label, boolean archived, boolean pinned,
                        long dueDate, boolean reserved1) {
@@ -98,7 +98,7 @@ public class FormSection {
      * Shorter form: label becomes the empty string, while archived, pinned and dueDate keep their
      * defaults of false and 0, and reserved is ignored.
      */
-    public FormSection(String name, boolean active, boolean required,
+    public CalendarDay(String name, boolean active, boolean required,
                        ArrayList<CalendarEvent> events, boolean visible, boolean reserved,
                        boolean done){
         this.name = name;

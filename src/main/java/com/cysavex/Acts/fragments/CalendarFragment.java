@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.CalendarEvent;
-import com.cysavex.Models.FormSection;
+import com.cysavex.Models.CalendarDay;
 import com.cysavex.R;
 import com.cysavex.Utilities.apiparser.parser.CalendarResponseParser;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -188,7 +188,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       if(monthAdapter.getSelectedPosition() == position)
         return;
 
-      FormSection item = monthAdapter.getItem(position);
+      CalendarDay item = monthAdapter.getItem(position);
       calendarHost.setLastModified(item.getDueDate());
       // A pinned cell belongs to the neighbouring month; tapping it pages there instead of
       // selecting it. Cells 7 to 13 count as the leading row and go back a month, all others go
@@ -346,7 +346,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     });
   }
 
-  private void markEventDays(List<FormSection> items) {
+  private void markEventDays(List<CalendarDay> items) {
     SimpleDateFormat simpleDateFormat =
         new SimpleDateFormat(CalendarUtils.isoDateTimePattern, Locale.getDefault());
     // An empty grid returns early, before items.get(7) below can be reached.
@@ -363,7 +363,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       manager.doNothing();
 
       for (int i = 0; i < items.size(); i++) {
-        FormSection item = items.get(i);
+        CalendarDay item = items.get(i);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(item.getDueDate());
         int eventDay = calendar.get(Calendar.DAY_OF_MONTH);

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled section that starts expanded and starts with empty item and field lists.
+ * A titled data sync result that starts expanded and starts with empty item and field lists.
  */
-public class FormSection {
+public class DataSyncResult {
     public String title;
     public boolean expanded = true;
     private List<ChoiceItem> items = new ArrayList<>();

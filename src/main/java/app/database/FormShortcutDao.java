@@ -37,7 +37,7 @@ public class FormShortcutDao {
             FormShortcut formShortcut = new FormShortcut();
             formShortcut.setPosition(cursor.getInt(idIndex));
             formShortcut.setFormId(cursor.getInt(formIdIndex));
-            formShortcut.setAssetFormId(cursor.getInt(appIdIndex));
+            formShortcut.setAppId(cursor.getInt(appIdIndex));
             formShortcut.setFormName(cursor.getString(formNameIndex));
             formShortcut.setFormImage(cursor.getString(formImageIndex));
             shortcuts.add(formShortcut);
@@ -53,7 +53,7 @@ public class FormShortcutDao {
     public long insertShortcut(FormShortcut formShortcut) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FORM_ID", formShortcut.getFormId());
-        contentValues.put("APP_ID", formShortcut.getAssetFormId());
+        contentValues.put("APP_ID", formShortcut.getAppId());
         contentValues.put("FORM_NAME", formShortcut.getFormName());
         contentValues.put("FORM_IMAGE", formShortcut.getFormImage());
         return database.insertWithOnConflict("formShortcuts", null, contentValues,

@@ -17,7 +17,7 @@ public class FormShortcut {
     @JsonProperty("fid")
     private int formId;
     @JsonProperty("faid")
-    private int assetFormId;
+    private int appId;
     @JsonProperty("fn")
     private String formName;
     @JsonProperty("fi")
@@ -33,13 +33,13 @@ public class FormShortcut {
      */
     public FormShortcut(JSONObject formListItem) {
         this.setFormId(formListItem.optInt("fid", 0));
-        this.setAssetFormId(formListItem.optInt("faid", 0));
+        this.setAppId(formListItem.optInt("faid", 0));
         this.setFormName(formListItem.optString("fn", ""));
         this.setFormImage(formListItem.optString("fi", ""));
     }
 
-    public int getAssetFormId() {
-        return assetFormId;
+    public int getAppId() {
+        return appId;
     }
 
     public int getFormId() {
@@ -69,8 +69,8 @@ public class FormShortcut {
         andromedaDataManager.doNothing();
     }
 
-    public void setAssetFormId(int assetFormId) {
-        this.assetFormId = assetFormId;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
     public void setFormId(int formId) {

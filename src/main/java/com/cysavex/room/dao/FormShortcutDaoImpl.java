@@ -42,7 +42,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
         // form_image.
         stmt.bindLong(1, value.getPosition());
         stmt.bindLong(2, value.getFormId());
-        stmt.bindLong(3, value.getAssetFormId());
+        stmt.bindLong(3, value.getAppId());
         // Null name or image is stored as SQL NULL; getAll reads NULL back as a Java null.
         if (value.getFormName() == null) {
           stmt.bindNull(4);
@@ -191,7 +191,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
         _item.setFormId(_tmpFormId);
         final int _tmpAssetFormId;
         _tmpAssetFormId = _cursor.getInt(_cursorIndexOfAssetFormId);
-        _item.setAssetFormId(_tmpAssetFormId);
+        _item.setAppId(_tmpAssetFormId);
         final String _tmpFormName;
         if (_cursor.isNull(_cursorIndexOfFormName)) {
           _tmpFormName = null;

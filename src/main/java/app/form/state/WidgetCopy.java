@@ -9,18 +9,18 @@ import java.io.Serializable;
  */
 public class WidgetCopy extends BaseWidget implements Serializable {
     public String identifier2,widgetType;
-    public String category;
-    public int index;
+    public String subType;
+    public int sticky;
 
     /**
      * Only the sticky value, identifier, type and sub type are kept. The order and display index
      * are read but not stored.
      */
     public WidgetCopy(BaseWidget widget) {
-       index = widget.getSticky();
+       sticky = widget.getSticky();
        identifier2 = widget.getIdentifier();
        widgetType = widget.getType();
-       category = widget.getSubType();
+       subType = widget.getSubType();
        widget.getOrder();
        widget.getDisplayIndex();
 
@@ -37,7 +37,7 @@ public class WidgetCopy extends BaseWidget implements Serializable {
 
     @Override
     public void setSticky(int sticky) {
-        this.index = sticky;
+        this.sticky = sticky;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WidgetCopy extends BaseWidget implements Serializable {
 
     @Override
     public int getSticky() {
-        return index;
+        return sticky;
     }
 
     @Override

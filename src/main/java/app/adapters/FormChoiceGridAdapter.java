@@ -23,9 +23,9 @@ import java.util.List;
 public class FormChoiceGridAdapter extends RecyclerView.Adapter implements DeleteListener {
 
     private List<Column> items;
-    private boolean selected;
+    private boolean highlighted;
     private PositionListener listener;
-    private int selectedIndex;
+    private int rowPosition;
 
     /**
      * key is handed back unchanged with each click. select sets the highlighted look for every
@@ -33,8 +33,8 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
      */
     public FormChoiceGridAdapter(List<Column> items, ChoiceListWidget widget, int key, boolean select) {
         this.items = items;
-        this.selectedIndex = key;
-        this.selected = select;
+        this.rowPosition = key;
+        this.highlighted = select;
     }
 
 
@@ -51,9 +51,9 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
             // The highlight comes from the adapter-wide flag, so every cell shows the same state:
             // white text when set, black otherwise.
-            textView.setSelected(FormChoiceGridAdapter.this.selected);
+            textView.setSelected(FormChoiceGridAdapter.this.highlighted);
 
-            if(FormChoiceGridAdapter.this.selected) {
+            if(FormChoiceGridAdapter.this.highlighted) {
                 textView.setTextColor(ContextCompat.getColor(itemView.getContext(),R.color.white));
             } else {
                 textView.setTextColor(ContextCompat.getColor(itemView.getContext(),R.color.black));
@@ -90,14 +90,14 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ChoiceViewHolder choiceHolder = (ChoiceViewHolder) holder;
-        choiceHolder.bindItem(items.get(position), this.selectedIndex);
+        choiceHolder.bindItem(items.get(position), this.rowPosition);
         // The click reports the position captured at bind time, together with the key from the
         // constructor.
         choiceHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPositionChanged(position, selectedIndex);
+                    listener.onPositionChanged(position, rowPosition);
                 }
             }
         });

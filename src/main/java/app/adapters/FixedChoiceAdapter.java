@@ -25,13 +25,13 @@ import java.util.Set;
  * share one entry in the selections map.
  */
 public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.ChoiceViewHolder> {
-    private List<String> items2 = new ArrayList<>();
+    private List<String> items = new ArrayList<>();
     private Map<String, Boolean> selections = new HashMap<>();
     private boolean selectable;
     private boolean singleSelect;
     private boolean oneLineLayout = false;
 
-    private OnChoiceSelectedListener listener3;
+    private OnChoiceSelectedListener listener;
     private BaseWidget styleConfig;
 
     public boolean isSelectable() {
@@ -54,7 +54,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
 
     @Override
     public void onBindViewHolder(ChoiceViewHolder holder, int position) {
-        String item = items2.get(position);
+        String item = items.get(position);
         holder.setDividerVisibility(position);
         // Unboxes the map value, so this throws if selectItems added a key that is not in the list
         // and that key is later bound.
@@ -82,17 +82,17 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
 
     @Override
     public int getItemCount() {
-        return items2.size();
+        return items.size();
     }
 
     /**
      * Replaces the list and resets every item to unselected; any earlier selection is dropped.
      */
     public void setItems(List<String> items) {
-        items2.clear();
+        this.items.clear();
         selections.clear();
-        items2.addAll(items);
-        for (String item : items2) {
+        this.items.addAll(items);
+        for (String item : this.items) {
             // Every item gets an explicit false so the unboxing in onBindViewHolder and onClick
             // never sees null.
             selections.put(item, false);
@@ -112,7 +112,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
         private CheckedTextView textView;
         private View divider;
 
-        private String selectedItem;
+        private String boundItem;
 
         public ChoiceViewHolder(View itemView) {
             super(itemView);
@@ -126,7 +126,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
                     if (isSelectable()) {
                         // The new state is read before clearing, so clicking the only selected
                         // item turns it off.
-                        boolean selected = !selections.get(selectedItem);
+                        boolean selected = !selections.get(boundItem);
                         // Selections are cleared only when singleSelect is false, so a false flag
                         // gives one-at-a-time behaviour and true keeps earlier picks.
                         if (!singleSelect) {
@@ -134,9 +134,9 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
                         }
                         // The map is updated after clearSelections, whose notifyDataSetChanged
                         // redraws the rows; when clearing is skipped the row is not redrawn here.
-                        selections.put(selectedItem, selected);
-                        if (listener3 != null) {
-                            listener3.onItemSelected(getAdapterPosition(), selectedItem);
+                        selections.put(boundItem, selected);
+                        if (listener != null) {
+                            listener.onItemSelected(getAdapterPosition(), boundItem);
                         }
 
                     }
@@ -148,7 +148,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
         }
 
         private void clearSelections() {
-            for (String item : items2) {
+            for (String item : items) {
                 selections.put(item, false);
             }
             notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
         }
 
         public void bind(String choiceItem, boolean selected) {
-            this.selectedItem = choiceItem;
+            this.boundItem = choiceItem;
             this.textView.setText(choiceItem);
             this.textView.setSelected(selected);
         }
@@ -176,7 +176,7 @@ public class FixedChoiceAdapter extends RecyclerView.Adapter<FixedChoiceAdapter.
     }
 
     public void setListener(OnChoiceSelectedListener listener) {
-        this.listener3 = listener;
+        this.listener = listener;
     }
 
     public void setOneLineLayout(boolean oneLineLayout) {

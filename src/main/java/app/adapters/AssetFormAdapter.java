@@ -74,16 +74,16 @@ public class AssetFormAdapter extends AssetListAdapter {
     static class AssetFormViewHolder extends AssetViewHolder {
 
 
-        private AssetActionListener listener2;
-        private TextView titleView2;
+        private AssetActionListener listener;
+        private TextView titleView;
         private View rootView;
         private ImageView imageView;
-        private TextView subtitleView2;
+        private TextView subtitleView;
         private Button action1Button;
         private Button action2Button;
         private Button moreActionsButton;
         private LinearLayout trackingOptionLayout;
-        private Button viewAssetButton2;
+        private Button viewAssetButton;
         private Button assetTypeButton;
         private FrameLayout imageFrame;
         private Trip item;
@@ -96,20 +96,20 @@ public class AssetFormAdapter extends AssetListAdapter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enableClipToOutline();
             }
-            titleView2 = rootView.findViewById(com.cysavex.R.id.title);
-            subtitleView2 = rootView.findViewById(com.cysavex.R.id.subtitle);
+            titleView = rootView.findViewById(com.cysavex.R.id.title);
+            subtitleView = rootView.findViewById(com.cysavex.R.id.subtitle);
             action1Button = rootView.findViewById(com.cysavex.R.id.action1);
             action2Button = rootView.findViewById(com.cysavex.R.id.action2);
             moreActionsButton = rootView.findViewById(com.cysavex.R.id.moreActions);
             trackingOptionLayout=rootView.findViewById(com.cysavex.R.id.tracking_option);
-            viewAssetButton2=rootView.findViewById(com.cysavex.R.id.view_asset);
+            viewAssetButton=rootView.findViewById(com.cysavex.R.id.view_asset);
             assetTypeButton=rootView.findViewById(com.cysavex.R.id.asset_object_type);
             imageFrame=rootView.findViewById(com.cysavex.R.id.image1);
             // Group "T" hides the tracking options and wires only the view button; every other
             // group wires the three action buttons instead.
             if (groupName.equals("T")) {
                 trackingOptionLayout.setVisibility(View.GONE);
-                viewAssetButton2.setOnClickListener(this);
+                viewAssetButton.setOnClickListener(this);
             }
             else
             {
@@ -129,7 +129,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          */
         private void performFirstAction() {
             ResponseData data = item.getSegments().get(0);
-            listener2.onActionSelected(item, data);
+            listener.onActionSelected(item, data);
 
         }
 
@@ -138,7 +138,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          */
         private void performSecondAction() {
             ResponseData data = item.getSegments().get(1);
-            listener2.onActionSelected(item, data);
+            listener.onActionSelected(item, data);
 
         }
 
@@ -294,20 +294,20 @@ public class AssetFormAdapter extends AssetListAdapter {
 
         @Override
         public void onCancel() {
-            if (listener2 != null)
-                listener2.onAssetClicked(item);
+            if (listener != null)
+                listener.onAssetClicked(item);
         }
 
         @Override
         public void onRetry() {
-            if (listener2 != null)
-                listener2.onDownloadRetry(item);
+            if (listener != null)
+                listener.onDownloadRetry(item);
         }
 
         @Override
         public void onStartDownload() {
-            if (listener2 != null)
-                listener2.onDownloadCompleted(item);
+            if (listener != null)
+                listener.onDownloadCompleted(item);
         }
 
         @Override
@@ -324,9 +324,9 @@ public class AssetFormAdapter extends AssetListAdapter {
                     break;
                 // No break here, so control falls through into default, which does nothing.
                 case R.id.view_asset:
-                    // Unlike the other callbacks, this call does not check whether listener2 is
+                    // Unlike the other callbacks, this call does not check whether listener is
                     // null.
-                    listener2.onViewAssetClicked(item);
+                    listener.onViewAssetClicked(item);
                 default:
                     break;
             }
@@ -335,10 +335,10 @@ public class AssetFormAdapter extends AssetListAdapter {
         @Override
         public boolean onLongClick(View view) {
             boolean consumed = false;
-            if (listener2 != null) {
+            if (listener != null) {
                 // The long press is consumed only for active items; otherwise it is passed on.
                 if (item.isActive()) {
-                    listener2.onAssetLongClicked(item);
+                    listener.onAssetLongClicked(item);
                     consumed = true;
                 }
             }
@@ -353,7 +353,7 @@ public class AssetFormAdapter extends AssetListAdapter {
             long actionId = item.getSegmentDuration(actionName);
             int actionLevel = item.getSegmentLevel(actionName);
             ResponseData data = new ResponseData(actionId, actionName, actionLevel);
-            listener2.onActionSelected(item, data);
+            listener.onActionSelected(item, data);
             // The action is dispatched even when the lookup returns -1; the return value only
             // reports whether it was found.
             return actionId !=-1;
@@ -368,13 +368,13 @@ public class AssetFormAdapter extends AssetListAdapter {
             // so a recycled row may show the title of a previous item.
             if (TextUtils.isEmpty(item.getTitle())) {
                 if ("DRAFT".equals(item.getCategory())) {
-                    titleView2.setText("Draft");
+                    titleView.setText("Draft");
                 }
             } else {
-                titleView2.setText(item.getTitle());
+                titleView.setText(item.getTitle());
             }
 
-            subtitleView2.setText(item.getOwner());
+            subtitleView.setText(item.getOwner());
             itemView.setSelected(item.isShared());
 
             if (CommonUtils.isBlank(item.getLabel())) {
@@ -391,8 +391,8 @@ public class AssetFormAdapter extends AssetListAdapter {
         }
 
         @Override
-        public void setListener2(AssetListAdapter.AssetActionListener listener2) {
-            this.listener2 = listener2;
+        public void setListener(AssetListAdapter.AssetActionListener listener) {
+            this.listener = listener;
         }
     }
 }

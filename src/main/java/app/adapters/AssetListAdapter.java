@@ -207,7 +207,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
             Trip item = items.get( position );
-            assetHolder.setListener2( actionListener );
+            assetHolder.setListener( actionListener );
             assetHolder.bind( item );
         }
     }
@@ -753,7 +753,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        public void setListener2( AssetActionListener listener )
+        public void setListener( AssetActionListener listener )
         {
             this.listener = listener;
         }

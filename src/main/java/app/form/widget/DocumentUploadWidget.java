@@ -16,7 +16,7 @@ import app.util.CommonUtils;
 public class DocumentUploadWidget extends BaseWidget implements Serializable {
     private double maxFileSize;
     private String documentTitle;
-    private String mainType2;
+    private String mainType;
     private String values;
 
     public DocumentUploadWidget(JSONObject widgetObject) {
@@ -35,7 +35,7 @@ public class DocumentUploadWidget extends BaseWidget implements Serializable {
 
     @Override
     public String getMainType() {
-        return mainType2;
+        return mainType;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DocumentUploadWidget extends BaseWidget implements Serializable {
 
     @Override
     public void setMainType(String mainType) {
-        this.mainType2 = mainType;
+        this.mainType = mainType;
     }
 
     @Override

@@ -368,7 +368,7 @@ public class TextFieldWidget extends BaseWidget implements Serializable, Localiz
     @Override
     public String getDisplayValue(boolean previewMode) {
 
-        String displayVal = getValue2();
+        String displayVal = getValue();
         String unitName = getUnit();
         String outputVal = getValue();
 

@@ -14,7 +14,7 @@ import com.cysavex.R;
 public class TimestampWidget extends BaseWidget implements Serializable {
     private String captureMode;
     @Deprecated
-    private String legacyCaptureMode;
+    private String legacyAllowChanging;
     private String displayDateFormat;
     private String widgetLayout;
 
@@ -63,7 +63,7 @@ public class TimestampWidget extends BaseWidget implements Serializable {
 
     @Deprecated
     public String getLegacyAllowChanging() {
-        return legacyCaptureMode;
+        return legacyAllowChanging;
     }
 
     /**
@@ -85,7 +85,7 @@ public class TimestampWidget extends BaseWidget implements Serializable {
 
     @Deprecated
     public void setAllowChanging(String allowChanging) {
-        this.legacyCaptureMode = allowChanging;
+        this.legacyAllowChanging = allowChanging;
     }
 
     public void setDisplayDateFormat(String displayDateFormat) {

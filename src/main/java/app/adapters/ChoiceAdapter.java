@@ -104,11 +104,11 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         }
         // The status is carried in the phone field: "DRAFT" gets an edit icon, "SAVED" an
         // open-in-form icon, others no edit button.
-        if ("DRAFT".equals(reference.getPhone()) || "SAVED".equals(reference.getPhone())) {
+        if ("DRAFT".equals(reference.getStatus()) || "SAVED".equals(reference.getStatus())) {
             holder.setEditVisibility(View.VISIBLE);
-            if ("DRAFT".equals(reference.getPhone())) {
+            if ("DRAFT".equals(reference.getStatus())) {
                 holder.setEditIcon(R.drawable.ic_edit);
-            } else if ("SAVED".equals(reference.getPhone())) {
+            } else if ("SAVED".equals(reference.getStatus())) {
                 holder.setEditIcon(R.drawable.ic_open_in_form);
             }
             holder.setEditClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     public void updateItem(Location update) {
         Location selectedLocation = selectedById.get(update.getName());
         if (selectedLocation != null) {
-            selectedLocation.setPhone(update.getPhone());
+            selectedLocation.setStatus(update.getStatus());
             selectedLocation.setTitle(update.getTitle());
             selectedLocation.setAddress(update.getAddress());
         }
@@ -259,7 +259,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         public void bind(final Location item) {
             titleField.setText(item.getTitle());
             subtitleField.setText(item.getAddress());
-            statusText.setText(item.getPhone() == null ? "" : item.getPhone());
+            statusText.setText(item.getStatus() == null ? "" : item.getStatus());
             ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + item.getDisplayPath(), R.drawable.ic_default_form, image);
         }
 

@@ -183,7 +183,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             titleEdit.setText(entry.getTitle());
             subtitleEdit.setText(entry.getAddress());
             // A null status is shown as empty text.
-            statusView.setText(entry.getPhone() == null ? "" : entry.getPhone());
+            statusView.setText(entry.getStatus() == null ? "" : entry.getStatus());
             ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + entry.getDisplayPath(),
                     R.drawable.ic_default_form, imageView);
             if (multiSelect) {
@@ -208,12 +208,12 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             }
 
             // Only DRAFT and SAVED entries can be edited, and each gets its own icon.
-            if ("DRAFT".equals(entry.getPhone()) || "SAVED".equals(entry.getPhone())) {
+            if ("DRAFT".equals(entry.getStatus()) || "SAVED".equals(entry.getStatus())) {
                 editButton.setVisibility(View.VISIBLE);
-                if ("DRAFT".equals(entry.getPhone())) {
+                if ("DRAFT".equals(entry.getStatus())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_edit);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-                }else if ("SAVED".equals(entry.getPhone())) {
+                }else if ("SAVED".equals(entry.getStatus())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_open_in_form);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 }

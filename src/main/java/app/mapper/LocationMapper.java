@@ -30,8 +30,8 @@ public class LocationMapper implements Mapper<AssetFormObject, Location> {
         location.setAddress(model.getSubtitle());
         location.setName(model.getUid());
         location.setDisplayPath(model.getThumbnail());
-        // The status value is stored through setPhone.
-        location.setPhone(model.getStatus());
+        // The status value is stored through setStatus.
+        location.setStatus(model.getStatus());
 
         Location.Coordinates coordinates;
         coordinates = location.getCoordinates();

@@ -13,7 +13,7 @@ public class Location implements Serializable {
 
     private String name;
     private String title;
-    private String phone;
+    private String status;
     private String address;
     private boolean visible;
     private boolean saved;
@@ -23,8 +23,8 @@ public class Location implements Serializable {
 
     private Coordinates coordinates;
 
-    public String getPhone() {
-        return phone;
+    public String getStatus() {
+        return status;
     }
 
     public String getName() {
@@ -93,8 +93,8 @@ public class Location implements Serializable {
         return verified;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setName(String name) {

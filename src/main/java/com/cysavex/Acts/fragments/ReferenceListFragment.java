@@ -177,7 +177,7 @@ public class ReferenceListFragment extends Fragment {
                             // Ids the host reports as saved get "SAVED" in the phone field, which
                             // marks them as already saved.
                             if (ReferenceListFragment.this.callbacks.getSavedIds().contains(location.getName())) {
-                                location.setPhone("SAVED");
+                                location.setStatus("SAVED");
                             }
 
                         }

@@ -219,7 +219,7 @@ public class InteractiveWidget extends WidgetHolder {
         // Lets the parent take over touch events once the page hits its vertical scroll edge.
         webView.setOnOverScrolledCallback(new WebViewForViewHolder.OverScrollListener() {
             @Override
-            public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+            public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
                 // Whenever the vertical scroll is clamped at an edge, the parent may intercept;
                 // otherwise the WebView keeps the gesture.
                 if (clampedY) {

@@ -134,7 +134,7 @@ public class StaticMediaViewHolder extends WidgetHolder implements Marker{
         // Lets the webview scroll without the parent list taking over the touch events.
         webView.setOnOverScrolledCallback(new WebViewForViewHolder.OverScrollListener() {
             @Override
-            public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+            public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
                 // At either vertical edge, the parent regains the touch events so the list can
                 // scroll on. Inside the content, the WebView keeps them.
                 if (clampedY) {

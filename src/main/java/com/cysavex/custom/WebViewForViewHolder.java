@@ -20,7 +20,7 @@ public class WebViewForViewHolder extends WebView
   {
     // The listener runs before the superclass handles the over-scroll.
     if (scrollListener != null)
-      scrollListener.onOverScrolled2(scrollX, scrollY, clampedX, clampedY);
+      scrollListener.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
   }
 
@@ -55,6 +55,6 @@ public class WebViewForViewHolder extends WebView
 
   public interface OverScrollListener
   {
-    void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+    void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
   }
 }

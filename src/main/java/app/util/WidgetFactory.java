@@ -847,7 +847,7 @@ public class WidgetFactory {
         if (widgetListManager.getParameterizedWidgetArrayList().size() > 0) {
             for (int i = 0; i < widgetListManager.getParameterizedWidgetArrayList().size(); i++) {
                 Displayable displayable = widgetListManager.getParameterizedWidgetArrayList().get(i);
-                String displayValue = displayable.getDisplayValue();
+                String displayValue = displayable.getParameters();
                 if (displayValue != null && !"".equals(displayValue)) {
                     String identifier = ((BaseWidget)displayable).getIdentifier();
                     JSONObject jsonObj = new JSONObject();

@@ -303,7 +303,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
     }
 
     @Override
-    public String getDisplayValue() {
+    public String getParameters() {
         return parameters;
     }
 
@@ -311,7 +311,7 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         return defaultChoice;
     }
 
-    public String getDisplayValue2() {
+    public String getDisplayedColumns() {
         return displayValue;
     }
 
@@ -405,11 +405,11 @@ public class ChoiceListWidget extends BaseWidget implements Serializable, Displa
         FormValueStore formValueStore = CacheFactory.getFormObjectCache();
 
         JSONObject result = new JSONObject();
-        if (getDisplayValue() != null && !"".equals(getDisplayValue())) {
+        if (getParameters() != null && !"".equals(getParameters())) {
             JSONObject fieldIds = new JSONObject();
             try {
                 // If parsing fails, fieldIds stays empty and the result is "{}".
-                fieldIds = new JSONObject(getDisplayValue());
+                fieldIds = new JSONObject(getParameters());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -6,5 +6,5 @@ import java.io.Serializable;
  * Anything that can report a display string; it is Serializable for storage with form state.
  */
 public interface Displayable extends Serializable {
-    String getDisplayValue();
+    String getParameters();
 }

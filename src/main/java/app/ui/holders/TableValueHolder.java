@@ -103,7 +103,7 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
             for (int i = 0; i < jsonArray.length(); i++) {
                 Column column = new Column(jsonArray.optString(i));
                 // Requires answer to be set; bind assigns it before setupList.
-                Column.applySelectionRule(answer.getDisplayValue2(), i, column);
+                Column.applySelectionRule(answer.getDisplayedColumns(), i, column);
                 columns.add(column);
             }
         }
@@ -141,7 +141,7 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
         adapter.setSelectedChoices(selectedRows);
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
         // The "first_column" display mode lays the list out horizontally.
-        if (answer.getDisplayValue2().equals("first_column")) {
+        if (answer.getDisplayedColumns().equals("first_column")) {
             layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         }
         rowList.setLayoutManager(layoutManager);

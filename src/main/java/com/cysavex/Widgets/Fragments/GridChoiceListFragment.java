@@ -69,7 +69,7 @@ public class GridChoiceListFragment extends WidgetFragment<ChoiceListWidget>
         TextSizeUtils.applyHintSize(mainText, widget);
         buildRows();
         choiceList.setLayoutManager(new LinearLayoutManager(getContext(),
-                "first_column".equals(widget.getDisplayValue2()) ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
+                "first_column".equals(widget.getDisplayedColumns()) ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
         choiceList.showEmptyView(R.string.empty_screen_no_choice, R.drawable.form_empty_page);
         showRows(rows);
         updateMainText();
@@ -79,7 +79,7 @@ public class GridChoiceListFragment extends WidgetFragment<ChoiceListWidget>
         List<Column> columns = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             Column column = new Column(array.optString(i));
-            Column.applySelectionRule(widget.getDisplayValue2(), i, column);
+            Column.applySelectionRule(widget.getDisplayedColumns(), i, column);
             columns.add(column);
         }
         return columns;

@@ -849,7 +849,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             ChoiceListWidget choiceListWidget = (ChoiceListWidget) widgetMap.get(identifier);
 
             if (choiceListWidget != null) {
-                serverReferenceMethodParameter = choiceListWidget.getDisplayValue();
+                serverReferenceMethodParameter = choiceListWidget.getParameters();
                 serverFormId = String.valueOf(choiceListWidget.getReferenceForm());
             }
         }

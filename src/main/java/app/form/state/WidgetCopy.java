@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Lighter copy of a widget that keeps only its identifier, type, sub type and sticky value
  */
 public class WidgetCopy extends BaseWidget implements Serializable {
-    public String identifier2,widgetType;
+    public String identifier,widgetType;
     public String subType;
     public int sticky;
 
@@ -18,7 +18,7 @@ public class WidgetCopy extends BaseWidget implements Serializable {
      */
     public WidgetCopy(BaseWidget widget) {
        sticky = widget.getSticky();
-       identifier2 = widget.getIdentifier();
+       identifier = widget.getIdentifier();
        widgetType = widget.getType();
        subType = widget.getSubType();
        widget.getOrder();
@@ -32,7 +32,7 @@ public class WidgetCopy extends BaseWidget implements Serializable {
      */
     @Override
     public String getIdentifier() {
-        return identifier2;
+        return identifier;
     }
 
     @Override
@@ -57,6 +57,6 @@ public class WidgetCopy extends BaseWidget implements Serializable {
 
     @Override
     public void setIdentifier(String identifier) {
-        this.identifier2 = identifier;
+        this.identifier = identifier;
     }
 }

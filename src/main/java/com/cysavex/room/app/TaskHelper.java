@@ -39,7 +39,7 @@ public class TaskHelper {
     }
 
     public static void deleteTasksByIds(final List<Integer> tasks,AndromedaDB database){
-        database.getWorkflowDao().deleteByIds(tasks);
+        database.getWorkflowDao().deleteByFormIds(tasks);
     }
 
     /**
@@ -69,7 +69,7 @@ public class TaskHelper {
      */
     public static JSONArray getTaskGuis(int currentTaskStatus,String formId, AndromedaDB database) {
         WorkflowDao tracker = database.getWorkflowDao();
-        Cursor fieldValueCursor = tracker.getCursorById(currentTaskStatus);
+        Cursor fieldValueCursor = tracker.getGuiCursorByAppId(currentTaskStatus);
 
         int columnIndexGui = fieldValueCursor.getColumnIndex("gui");
         JSONArray jsonArray = new JSONArray();
@@ -237,7 +237,7 @@ public class TaskHelper {
     }
 
     public static int countTasksByType(int taskType,AndromedaDB database){
-        return database.getWorkflowDao().countById(taskType);
+        return database.getWorkflowDao().countOpenCurrentTasksByApp(taskType);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TaskHelper {
      * Builds one summary object per stored task; a task that fails to serialize is skipped.
      */
     public static JSONArray buildTaskListJson(AndromedaDB database) {
-        List<TaskRecord> taskList = database.getWorkflowDao().getAllItems();
+        List<TaskRecord> taskList = database.getWorkflowDao().getRejectedCurrentTasks();
 
         JSONArray jsonTaskList = new JSONArray();
         for (int i = 0; i < taskList.size(); i++) {
@@ -306,15 +306,15 @@ public class TaskHelper {
     }
 
     public static TaskRecord getTaskByGuiKey(String guiId,AndromedaDB database){
-        return database.getWorkflowDao().findByName(guiId);
+        return database.getWorkflowDao().findByGui(guiId);
     }
 
     public static int getTaskIdByGui(String strGui,AndromedaDB database){
-        return (int) database.getWorkflowDao().findIdByName(strGui);
+        return (int) database.getWorkflowDao().findIdByGui(strGui);
     }
 
     public static long getTaskIdByKey(String strTaskKey,AndromedaDB database){
-        return database.getWorkflowDao().findIdByKey(strTaskKey);
+        return database.getWorkflowDao().findCurrentTaskIdByGui(strTaskKey);
     }
 
     /**
@@ -323,7 +323,7 @@ public class TaskHelper {
     public static JSONArray getCompletedWorkflowJson(String status,AndromedaDB database) {
         WorkflowDao tracker = database.getWorkflowDao();
 
-        Cursor workFlowInstanceCursor = tracker.findCursorByNameAndType(status, "DONE");
+        Cursor workFlowInstanceCursor = tracker.findCursorByGuiAndStatus(status, "DONE");
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
         int columnWFIGui = workFlowInstanceCursor.getColumnIndex("wfi_gui");
         int columnInxCreationType = workFlowInstanceCursor.getColumnIndex("creation_type");
@@ -392,7 +392,7 @@ public class TaskHelper {
      */
     public static JSONArray getAllWorkflowJson(AndromedaDB database) {
         WorkflowDao tracker = database.getWorkflowDao();
-        Cursor workFlowInstanceCursor = tracker.getAllCursor();
+        Cursor workFlowInstanceCursor = tracker.getDoneCurrentTasksCursor();
         int columnTaskId = workFlowInstanceCursor.getColumnIndex("task_id");
         int columnWFIGui = workFlowInstanceCursor.getColumnIndex("wfi_gui");
         workFlowInstanceCursor.getColumnIndex("gui");
@@ -425,7 +425,7 @@ public class TaskHelper {
     }
 
     public static String getTaskGuiByWorkflow(long fkey,String taskStatus,AndromedaDB database){
-        return database.getWorkflowDao().findNameById(fkey,taskStatus);
+        return database.getWorkflowDao().findOpenAdhocTaskGui(fkey,taskStatus);
     }
 
     /**
@@ -433,17 +433,17 @@ public class TaskHelper {
      */
     public static TaskRecord getTaskByGui(String taskGId,AndromedaDB database){
         WorkflowDao tracker = database.getWorkflowDao();
-        long taskId =  tracker.findIdByName(taskGId);
+        long taskId =  tracker.findIdByGui(taskGId);
         return tracker.findById(taskId);
     }
 
     public static void storeTask(TaskRecord taskRecord,AndromedaDB database){
-        database.getWorkflowDao().insert(taskRecord);
+        database.getWorkflowDao().update(taskRecord);
     }
 
     public static void updateTaskName(TaskRecord currentTask,String taskName,AndromedaDB database){
         WorkflowDao tracker = database.getWorkflowDao();
-        tracker.updateNameById(currentTask.getLocalId(),taskName);
+        tracker.updateStatusById(currentTask.getLocalId(),taskName);
     }
 
 }

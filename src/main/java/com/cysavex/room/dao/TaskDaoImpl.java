@@ -332,7 +332,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public int count2() {
+  public int deleteAll() {
     __db.assertNotMainThread();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
@@ -347,7 +347,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void updateNameById(final long id, final String status) {
+  public void updateStatusById(final long id, final String status) {
     __db.assertNotMainThread();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateKeyStatus.acquire();
     int _argIndex = 1;
@@ -385,7 +385,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public void insert(final TaskRecord task) {
+  public void update(final TaskRecord task) {
     __db.assertNotMainThread();
     __db.beginTransaction();
     try {
@@ -402,7 +402,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public String findNameById(final long assetFormId, final String assetFormObjectUid) {
+  public String findOpenAdhocTaskGui(final long assetFormId, final String assetFormObjectUid) {
     final String _sql = "select T.gui from TaskTable as T join WorkFlowInstanceTable as W on (wfi_id=workflow_instance) where creation_type = 'adhoc' and wfi_asset_form_object_id=? and T.key_status != 'DONE' and tracking_form_object_id in (select asset_form_object_uid from AssetFormObjectsTable where asset_form_id=?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -593,7 +593,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public Cursor findCursorByNameAndType(final String gui, final String keyStatus) {
+  public Cursor findCursorByGuiAndStatus(final String gui, final String keyStatus) {
     final String _sql = "select task_id, wfi_gui, tracking_form_object_id, creation_type, wfi_asset_form_object_id from TaskTable as t join workflowinstancetable on(workflow_instance=wfi_id) where t.key_status=? and t.gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -612,7 +612,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public TaskRecord findByName(final String gui) {
+  public TaskRecord findByGui(final String gui) {
     final String _sql = "select * from tasktable where gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -772,7 +772,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public long findIdByName(final String gui) {
+  public long findIdByGui(final String gui) {
     final String _sql = "select task_id from TaskTable where gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -811,7 +811,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public int countById(final long appId) {
+  public int countOpenCurrentTasksByApp(final long appId) {
     final String _sql = "select count(*) as count from TaskTable as t join formsTable as f join AssetFormObjectsTable tf where f.form_app_id=? and t.tracking_form_object_id=tf.asset_form_object_uid and t.key_status in ('REJECT', 'DONE', 'DRAFT', 'TODO') and t.form_id=f.form_id and t.task_id in (select wfct_task_id from WorkflowCurrentTaskMapHandler)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -833,7 +833,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public long findIdByKey(final String gui) {
+  public long findCurrentTaskIdByGui(final String gui) {
     final String _sql = "select t.task_id from TaskTable as t,workflowcurrenttaskmaphandler as wtm on(t.task_id=wtm.wfct_task_id) where t.gui=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -859,7 +859,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public Cursor getCursorById(final int appId) {
+  public Cursor getGuiCursorByAppId(final int appId) {
     final String _sql = "select tasks.gui from TaskTable tasks, formsTable forms INNER join appTable on (forms.form_app_id = appTable.app_id) where tasks.form_id = forms.form_id and appTable.app_id =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -868,14 +868,14 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public Cursor getAllCursor() {
+  public Cursor getDoneCurrentTasksCursor() {
     final String _sql = "select * from TaskTable as t join workflowcurrenttaskmaphandler on(task_id=wfct_task_id) join workflowinstancetable on(wfi_id=wfct_workflow_instance_id) join assetformobjectstable as asset on(t.tracking_form_object_id = asset.asset_form_object_uid) where t.key_status='DONE' and task_id in(select wfct_task_id from workflowcurrenttaskmaphandler) and asset.asset_error = ''";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.query(_statement);
   }
 
   @Override
-  public void deleteByIds(final List<Integer> formIds) {
+  public void deleteByFormIds(final List<Integer> formIds) {
     __db.assertNotMainThread();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from tasktable where form_id in (");
@@ -910,7 +910,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public List<TaskRecord> getAllItems() {
+  public List<TaskRecord> getRejectedCurrentTasks() {
     final String _sql = "select * from tasktable where key_status='REJECT' and task_id in(select wfct_task_id from workflowcurrenttaskmaphandler)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotMainThread();
@@ -1065,7 +1065,7 @@ public final class TaskDaoImpl implements WorkflowDao {
   }
 
   @Override
-  public int deleteByName(final String status) {
+  public int countCurrentByStatus(final String status) {
     final String _sql = "select count(*) as count from TaskTable as t where t.key_status=? and t.task_id in(select wfct_task_id from WorkflowCurrentTaskMapHandler)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -19,50 +19,50 @@ public interface WorkflowDao {
     long insertRow(TaskRecord task);
 
     /** Updates the row of the task's local id. */
-    void insert(TaskRecord task);
+    void update(TaskRecord task);
 
     /** Deletes every task and returns how many were deleted. */
-    int count2();
+    int deleteAll();
 
     /** Sets key_status of the task with the local id. */
-    void updateNameById(long id, String status);
+    void updateStatusById(long id, String status);
 
     void deleteById(long id);
 
     /** Deletes the tasks of the given forms. */
-    void deleteByIds(List<Integer> formIds);
+    void deleteByFormIds(List<Integer> formIds);
 
     TaskRecord findById(long id);
 
     /** The task with the given gui. */
-    TaskRecord findByName(String gui);
+    TaskRecord findByGui(String gui);
 
     /** Local id of the task with the given gui. */
-    long findIdByName(String gui);
+    long findIdByGui(String gui);
 
     /** Local id of the task with the given gui when it is a current workflow task. */
-    long findIdByKey(String gui);
+    long findCurrentTaskIdByGui(String gui);
 
     /** Gui of the open adhoc task of the asset object (second argument) in the asset form id. */
-    String findNameById(long assetFormId, String assetFormObjectUid);
+    String findOpenAdhocTaskGui(long assetFormId, String assetFormObjectUid);
 
     /** Cursor over task_id, wfi_gui, tracking_form_object_id, creation_type, wfi_asset_form_object_id. */
-    Cursor findCursorByNameAndType(String gui, String keyStatus);
+    Cursor findCursorByGuiAndStatus(String gui, String keyStatus);
 
     /** Number of open current tasks of the app. */
-    int countById(long appId);
+    int countOpenCurrentTasksByApp(long appId);
 
     /** Number of current tasks with the status. */
-    int deleteByName(String status);
+    int countCurrentByStatus(String status);
 
     /** Cursor over the guis of the tasks of the app. */
-    Cursor getCursorById(int appId);
+    Cursor getGuiCursorByAppId(int appId);
 
     /** Cursor over the done current tasks joined with their workflow and asset object. */
-    Cursor getAllCursor();
+    Cursor getDoneCurrentTasksCursor();
 
     /** The rejected current tasks. */
-    List<TaskRecord> getAllItems();
+    List<TaskRecord> getRejectedCurrentTasks();
 
     Cursor queryRaw(SupportSQLiteQuery query);
 

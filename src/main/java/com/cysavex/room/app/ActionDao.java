@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers over the DAO returned by getTaskDao2.
+ * Static helpers over the DAO returned by getNotificationDao.
  */
 public class ActionDao {
 
@@ -25,11 +25,11 @@ public class ActionDao {
     }
 
     public static void updateActionValue(int id, double value, AndromedaDB mDb) {
-        mDb.getNotificationDao().updateValue(id, value);
+        mDb.getNotificationDao().deleteByAppAndIdentifier(id, value);
     }
 
     public static void deleteAction(int recordId, AndromedaDB mDb) {
-        mDb.getNotificationDao().deleteById(recordId);
+        mDb.getNotificationDao().deleteByAppId(recordId);
     }
 
     /**
@@ -37,22 +37,22 @@ public class ActionDao {
      * are keyed by code.
      */
     public static void setActionState(NotificationItem.NotificationType notType, int value, AndromedaDB mDb) {
-        mDb.getNotificationDao().updateStatus(value, NotificationItem.toCode(notType));
+        mDb.getNotificationDao().deleteByTypeAndApp(value, NotificationItem.toCode(notType));
     }
 
     public static void removeAction(NotificationItem.NotificationType notType, AndromedaDB mDb) {
-        mDb.getNotificationDao().markDeleted(NotificationItem.toCode(notType));
+        mDb.getNotificationDao().deleteByType(NotificationItem.toCode(notType));
     }
 
     public static ArrayList<NotificationItem> getActions(int active, AndromedaDB mDb) {
-        List<NotificationItem> actionList = mDb.getNotificationDao().getByFormId(active);
+        List<NotificationItem> actionList = mDb.getNotificationDao().getByAppId(active);
         // Both list getters cast the DAO result and assume it is an ArrayList; another List type
         // throws ClassCastException.
         return (ArrayList<NotificationItem>) actionList;
     }
 
     public static int getActionCount(int value, AndromedaDB mDb) {
-        return mDb.getNotificationDao().countByForm(value);
+        return mDb.getNotificationDao().countByAppId(value);
     }
 
     public static ArrayList<NotificationItem> getAllActions(AndromedaDB mDb) {

@@ -14,22 +14,22 @@ public interface NotificationDao {
 
     long insert(NotificationItem task);
 
-    void updateStatus(int appId, int type);
+    void deleteByTypeAndApp(int appId, int type);
 
     int deleteAll();
 
-    void markDeleted(int type);
+    void deleteByType(int type);
 
-    void updateValue(int appId, double identifier);
+    void deleteByAppAndIdentifier(int appId, double identifier);
 
-    void deleteById(int appId);
+    void deleteByAppId(int appId);
 
-    List<NotificationItem> getByFormId(int appId);
+    List<NotificationItem> getByAppId(int appId);
 
     List<NotificationItem> getAll();
 
     int countAll();
 
-    int countByForm(int appId);
+    int countByAppId(int appId);
 
 }

@@ -168,7 +168,7 @@ public final class NotificationDaoImpl implements NotificationDao {
 
     /**
      * This is the reverse of typeToString. A stored value not listed here throws
-     * IllegalArgumentException, which aborts the whole read in getAll or getByFormId.
+     * IllegalArgumentException, which aborts the whole read in getAll or getByAppId.
      */
     private NotificationItem.NotificationType stringToType(String notificationType) {
         if (notificationType == null) {
@@ -262,7 +262,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * Parameter order must match the SQL: app id first, then identifier.
      */
     @Override
-    public void updateValue(int appId, double identifier) {
+    public void deleteByAppAndIdentifier(int appId, double identifier) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppAndIdentifierStatement.acquire();
         _stmt.bindLong(1, appId);
@@ -278,7 +278,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public int countByForm(int appId) {
+    public int countByAppId(int appId) {
         final String _sql = "select count(*) from NotificationTable where notification_app_id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, appId);
@@ -303,7 +303,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * an enum name string, so the comparison depends on how SQLite compares those values.
      */
     @Override
-    public void updateStatus(int appId, int type) {
+    public void deleteByTypeAndApp(int appId, int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeAndAppStatement.acquire();
         // Parameter 1 is the type and parameter 2 is the app id, matching the WHERE clause order.
@@ -413,7 +413,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * getAll.
      */
     @Override
-    public List<NotificationItem> getByFormId(int appId) {
+    public List<NotificationItem> getByAppId(int appId) {
         final String _sql = "select * from NotificationTable where notification_app_id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, appId);
@@ -483,7 +483,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * a column written as a type-name string.
      */
     @Override
-    public void markDeleted(int type) {
+    public void deleteByType(int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
         _stmt.bindLong(1, type);
@@ -501,7 +501,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * This removes all notifications belonging to the app.
      */
     @Override
-    public void deleteById(int appId) {
+    public void deleteByAppId(int appId) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppIdStatement.acquire();
         _stmt.bindLong(1, appId);

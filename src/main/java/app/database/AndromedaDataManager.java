@@ -1145,11 +1145,11 @@ public class AndromedaDataManager {
     }
 
     public void updateAppNotification(int appId, double identifier) {
-        ActionDao.updateActionValue(appId, identifier, mDb);
+        ActionDao.deleteActionByAppAndIdentifier(appId, identifier, mDb);
     }
 
     public void updateCItem(int appId, NotificationItem.NotificationType type) {
-        if (room()) ActionDao.setActionState(type, appId, mDb);
+        if (room()) ActionDao.deleteActionsByTypeAndApp(type, appId, mDb);
         else notifications().deleteByAppIdAndType(appId, type);
     }
 

@@ -24,7 +24,7 @@ public class ActionDao {
         mDb.getNotificationDao().insertAll(actionList);
     }
 
-    public static void updateActionValue(int id, double value, AndromedaDB mDb) {
+    public static void deleteActionByAppAndIdentifier(int id, double value, AndromedaDB mDb) {
         mDb.getNotificationDao().deleteByAppAndIdentifier(id, value);
     }
 
@@ -36,7 +36,7 @@ public class ActionDao {
      * The notification type is converted with toCode before it reaches the DAO, so stored states
      * are keyed by code.
      */
-    public static void setActionState(NotificationItem.NotificationType notType, int value, AndromedaDB mDb) {
+    public static void deleteActionsByTypeAndApp(NotificationItem.NotificationType notType, int value, AndromedaDB mDb) {
         mDb.getNotificationDao().deleteByTypeAndApp(value, NotificationItem.toCode(notType));
     }
 

@@ -70,13 +70,13 @@ public class AppDbOps {
      */
     public static int moveAppUp(long appId, AndromedaDB db) {
         RecordDao appDao = db.getRecordDao();
-        int count =appDao.countById(appId);
+        int count =appDao.getBadgeCount(appId);
 
-        return appDao.updateByIdAndFlag(count-1, appId);
+        return appDao.updateBadgeCount(count-1, appId);
     }
 
     public static int countByAppAndStatus(int appId, int status, AndromedaDB db) {
-        return db.getRecordDao().countByIdAndFlag(appId, status);
+        return db.getRecordDao().countByIdAndCreateRight(appId, status);
     }
 
     public static int deleteAppById(int appId, AndromedaDB db) {
@@ -95,11 +95,11 @@ public class AppDbOps {
     }
 
     public static List<Integer> getAppIdsByName(String name, AndromedaDB db) {
-        return db.getRecordDao().findIdsByName(name);
+        return db.getRecordDao().findIdsByTitle(name);
     }
 
     public static List<Integer> getAppIdsByQuery(String query, AndromedaDB db) {
-        return db.getRecordDao().findIdsByKey(query);
+        return db.getRecordDao().findIdsByVersionStatus(query);
     }
 
     /**
@@ -169,8 +169,8 @@ public class AppDbOps {
      */
     public static int moveAppDown(long appId, AndromedaDB db) {
         RecordDao appDao = db.getRecordDao();
-         int count =appDao.countById(appId);
-        return appDao.updateByIdAndFlag(count+1, appId);
+         int count =appDao.getBadgeCount(appId);
+        return appDao.updateBadgeCount(count+1, appId);
     }
 
     public static boolean hasApp(long appId, AndromedaDB db) {
@@ -178,11 +178,11 @@ public class AppDbOps {
     }
 
     public static boolean hasAppWithIdentifier(long accountId, String identifier, AndromedaDB db) {
-        return db.getRecordDao().existsByIdAndName(accountId, identifier);
+        return db.getRecordDao().existsByIdAndVersion(accountId, identifier);
     }
 
     public static Set<Integer> updateAppsDownloadStatus(AndromedaDB db) {
-        Cursor cursor = db.getRecordDao().getAllCursor();
+        Cursor cursor = db.getRecordDao().getFormCountsCursor();
         // getColumnIndex returns -1 for a missing column, and reading index -1 then fails inside
         // the loop.
         int aIdColumnIndex = cursor.getColumnIndex("aId");

@@ -103,32 +103,32 @@ public final class AppDaoImpl implements RecordDao {
   }
 
   @Override
-  public boolean existsByIdAndName(long appId, String version) {
+  public boolean existsByIdAndVersion(long appId, String version) {
     return number(__db, "select exists(select 1 from appTable where app_id=? and app_version=?)", appId, version) != 0;
   }
 
   @Override
-  public List<Integer> findIdsByName(String title) {
+  public List<Integer> findIdsByTitle(String title) {
     return list(__db, c -> c.getInt(0), "select app_id from appTable where app_title=?", title);
   }
 
   @Override
-  public List<Integer> findIdsByKey(String versionStatus) {
+  public List<Integer> findIdsByVersionStatus(String versionStatus) {
     return list(__db, c -> c.getInt(0), "select app_id from appTable where app_version_status=?", versionStatus);
   }
 
   @Override
-  public int countById(long appId) {
+  public int getBadgeCount(long appId) {
     return (int) number(__db, "select app_badge_count from appTable where app_id=?", appId);
   }
 
   @Override
-  public int updateByIdAndFlag(int badgeCount, long appId) {
+  public int updateBadgeCount(int badgeCount, long appId) {
     return write(__db, "update appTable set app_badge_count=? where app_id=?", badgeCount, appId);
   }
 
   @Override
-  public int countByIdAndFlag(int appId, int createRight) {
+  public int countByIdAndCreateRight(int appId, int createRight) {
     return (int) number(__db, "select count(*) from appTable where app_id=? and app_create_right=?", appId, createRight);
   }
 
@@ -138,7 +138,7 @@ public final class AppDaoImpl implements RecordDao {
   }
 
   @Override
-  public Cursor getAllCursor() {
+  public Cursor getFormCountsCursor() {
     return cursor(__db, "select app.app_id as aId, app.total_form_count as afcount, (select count(*) from formsTable where form_app_id = app.app_id) as fcount from appTable as app");
   }
 

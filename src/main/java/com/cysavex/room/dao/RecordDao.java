@@ -32,28 +32,28 @@ public interface RecordDao {
 
     boolean existsById(long appId);
 
-    boolean existsByIdAndName(long appId, String version);
+    boolean existsByIdAndVersion(long appId, String version);
 
     /** Ids of the apps with the given title. */
-    List<Integer> findIdsByName(String title);
+    List<Integer> findIdsByTitle(String title);
 
     /** Ids of the apps with the given version status. */
-    List<Integer> findIdsByKey(String versionStatus);
+    List<Integer> findIdsByVersionStatus(String versionStatus);
 
     /** The badge count of the app. */
-    int countById(long appId);
+    int getBadgeCount(long appId);
 
     /** Sets the badge count of the app; returns the changed rows. */
-    int updateByIdAndFlag(int badgeCount, long appId);
+    int updateBadgeCount(int badgeCount, long appId);
 
     /** Number of rows with the app id and the create right (0 or 1). */
-    int countByIdAndFlag(int appId, int createRight);
+    int countByIdAndCreateRight(int appId, int createRight);
 
     /** Sets the pagination count of the app; returns the changed rows. */
     int updatePaginationCount(int appId, int count);
 
     /** Columns aId, afcount (total_form_count) and fcount (forms stored) of every app. */
-    Cursor getAllCursor();
+    Cursor getFormCountsCursor();
 
     void updateDownloadStatus(Set<Integer> appIds, String status);
 }

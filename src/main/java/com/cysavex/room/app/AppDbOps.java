@@ -65,7 +65,7 @@ public class AppDbOps {
     }
 
     /**
-     * The value from countById, minus one, is passed into updateByIdAndFlag. For example, a count
+     * The value from getBadgeCount, minus one, is passed into updateBadgeCount. For example, a count
      * of 3 becomes 2.
      */
     public static int moveAppUp(long appId, AndromedaDB db) {

@@ -29,14 +29,14 @@ public class FieldValueHelper {
         // The existence check and the write are separate calls, so two concurrent saves for one id
         // can both insert.
         if(hasFieldValueForId(recordId,database)){
-            fieldDao.updateFieldValue(fieldValue);
+            fieldDao.update(fieldValue);
         }else{
-            fieldDao.insertFieldValue(fieldValue);
+            fieldDao.insert(fieldValue);
         }
     }
 
     public static void deleteFieldValue(long formValueId,AndromedaDB database){
-        database.getWorkflowCurrentTaskDao().deleteFieldValue(formValueId);
+        database.getWorkflowCurrentTaskDao().deleteByTaskId(formValueId);
     }
 
     public static boolean hasFieldValueForGui(final String guiId,AndromedaDB database){
@@ -44,15 +44,15 @@ public class FieldValueHelper {
     }
 
     public static boolean hasFieldValueForId(long recId, AndromedaDB database){
-        return database.getWorkflowCurrentTaskDao().existsById(recId);
+        return database.getWorkflowCurrentTaskDao().existsByTaskId(recId);
     }
 
 
     public static boolean hasFieldValueForKey(String recId, AndromedaDB database){
-        return database.getWorkflowCurrentTaskDao().existsByKey(recId);
+        return database.getWorkflowCurrentTaskDao().existsByWorkflowInstanceId(recId);
     }
 
     public static void updateFieldValueJson(long recId, String strFormVal, AndromedaDB database){
-        database.getWorkflowCurrentTaskDao().updateFieldValueJson(recId,strFormVal);
+        database.getWorkflowCurrentTaskDao().updateStatusByTaskId(recId,strFormVal);
     }
 }

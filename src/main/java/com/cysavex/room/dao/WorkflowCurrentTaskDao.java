@@ -13,19 +13,19 @@ public interface WorkflowCurrentTaskDao {
 
     void insertAll(List<FormSummary> maps);
 
-    void insertFieldValue(FormSummary map);
+    void insert(FormSummary map);
 
     /** Updates the row of map's task id. */
-    void updateFieldValue(FormSummary map);
+    void update(FormSummary map);
 
-    void deleteFieldValue(long taskId);
+    void deleteByTaskId(long taskId);
 
     boolean existsByGui(String gui);
 
-    boolean existsById(long taskId);
+    boolean existsByTaskId(long taskId);
 
-    boolean existsByKey(String workflowInstanceId);
+    boolean existsByWorkflowInstanceId(String workflowInstanceId);
 
     /** Sets the status of the row of the task id. */
-    void updateFieldValueJson(long taskId, String status);
+    void updateStatusByTaskId(long taskId, String status);
 }

@@ -32,18 +32,18 @@ public final class WorkflowCurrentTaskDaoImpl implements WorkflowCurrentTaskDao 
   }
 
   @Override
-  public void insertFieldValue(FormSummary map) {
+  public void insert(FormSummary map) {
     DaoSupport.insert(__db, __insertionAdapterOfFormSummary, map);
   }
 
   @Override
-  public void updateFieldValue(FormSummary map) {
+  public void update(FormSummary map) {
     write(__db, "update WorkflowCurrentTaskMapHandler set wfct__guid=?, wfct_workflow_instance_id=?, wfct_status=? where wfct_task_id=?",
         map.getTitle(), map.getDescription(), map.getLocation(), map.getTimestamp());
   }
 
   @Override
-  public void deleteFieldValue(long taskId) {
+  public void deleteByTaskId(long taskId) {
     write(__db, "delete from WorkflowCurrentTaskMapHandler where wfct_task_id=?", taskId);
   }
 
@@ -53,17 +53,17 @@ public final class WorkflowCurrentTaskDaoImpl implements WorkflowCurrentTaskDao 
   }
 
   @Override
-  public boolean existsById(long taskId) {
+  public boolean existsByTaskId(long taskId) {
     return number(__db, "select exists(select 1 from WorkflowCurrentTaskMapHandler where wfct_task_id=?)", taskId) != 0;
   }
 
   @Override
-  public boolean existsByKey(String workflowInstanceId) {
+  public boolean existsByWorkflowInstanceId(String workflowInstanceId) {
     return number(__db, "select exists(select 1 from WorkflowCurrentTaskMapHandler where wfct_workflow_instance_id=?)", workflowInstanceId) != 0;
   }
 
   @Override
-  public void updateFieldValueJson(long taskId, String status) {
+  public void updateStatusByTaskId(long taskId, String status) {
     write(__db, "update WorkflowCurrentTaskMapHandler set wfct_status=? where wfct_task_id=?", status, taskId);
   }
 }

@@ -1061,7 +1061,7 @@ public class AndromedaDataManager {
     }
 
     public void updateStringById(long taskId, String status) {
-        if (room()) FieldValueHelper.updateFieldValueJson(taskId, status, mDb);
+        if (room()) FieldValueHelper.updateStatusByTaskId(taskId, status, mDb);
         else workflowTasks().updateStatus(taskId, status);
     }
 

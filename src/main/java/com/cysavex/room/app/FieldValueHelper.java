@@ -52,7 +52,7 @@ public class FieldValueHelper {
         return database.getWorkflowCurrentTaskDao().existsByWorkflowInstanceId(recId);
     }
 
-    public static void updateFieldValueJson(long recId, String strFormVal, AndromedaDB database){
+    public static void updateStatusByTaskId(long recId, String strFormVal, AndromedaDB database){
         database.getWorkflowCurrentTaskDao().updateStatusByTaskId(recId,strFormVal);
     }
 }

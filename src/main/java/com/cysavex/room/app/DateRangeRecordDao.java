@@ -9,7 +9,7 @@ import app.util.CommonUtils;
 import java.util.List;
 
 /**
- * Static helpers over the DAO returned by getNotificationDao, keyed by date strings plus an
+ * Static helpers over the DAO returned by getAssetRecordDao, keyed by date strings plus an
  * optional group id.
  */
 public class DateRangeRecordDao {
@@ -34,9 +34,9 @@ public class DateRangeRecordDao {
         if (!CommonUtils.isBlank(groupId)) {
             // Dates are expected as bare day strings, e.g. "2020-01-05" becomes
             // "2020-01-05T00:00:00Z"; the upper bound stops at 23:59:00, not 23:59:59.
-            recordDao.deleteByKeysAndGroup(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
+            recordDao.deleteBetweenForCalendar(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
-            recordDao.deleteByKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
+            recordDao.deleteBetween(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
         }
     }
 
@@ -47,9 +47,9 @@ public class DateRangeRecordDao {
     public static List<CalendarEvent> getRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
         AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
-            return recordDao.getRecordsByThreeKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
+            return recordDao.getBetweenForCalendar(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
-            return recordDao.getRecordsByPair(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
+            return recordDao.getBetween(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
         }
     }
 
@@ -60,9 +60,9 @@ public class DateRangeRecordDao {
     public static List<CalendarEvent> getRecordsByDate(String date, String groupId, AndromedaDB mDb) {
         AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
-            return recordDao.getRecordsByKeys(date, groupId);
+            return recordDao.getByDateAndCalendar(date, groupId);
         } else {
-            return recordDao.getRecords(date);
+            return recordDao.getByDate(date);
         }
     }
 }

@@ -17,17 +17,17 @@ public interface AssetRecordDao {
     void deleteAll();
 
     /** Deletes the events dated from fromDate to toDate, both included. */
-    void deleteByKeys(String fromDate, String toDate);
+    void deleteBetween(String fromDate, String toDate);
 
     /** Deletes the events of one calendar dated from fromDate to toDate, both included. */
-    void deleteByKeysAndGroup(String fromDate, String toDate, String calendarId);
+    void deleteBetweenForCalendar(String fromDate, String toDate, String calendarId);
 
-    List<CalendarEvent> getRecordsByPair(String fromDate, String toDate);
+    List<CalendarEvent> getBetween(String fromDate, String toDate);
 
-    List<CalendarEvent> getRecordsByThreeKeys(String fromDate, String toDate, String calendarId);
+    List<CalendarEvent> getBetweenForCalendar(String fromDate, String toDate, String calendarId);
 
     /** Events whose date starts with the given text, e.g. "2020-01-05". */
-    List<CalendarEvent> getRecords(String date);
+    List<CalendarEvent> getByDate(String date);
 
-    List<CalendarEvent> getRecordsByKeys(String date, String calendarId);
+    List<CalendarEvent> getByDateAndCalendar(String date, String calendarId);
 }

@@ -63,32 +63,32 @@ public final class EventDaoImpl implements AssetRecordDao {
   }
 
   @Override
-  public void deleteByKeys(String fromDate, String toDate) {
+  public void deleteBetween(String fromDate, String toDate) {
     write(__db, "delete from Events where event_date between ? and ?", fromDate, toDate);
   }
 
   @Override
-  public void deleteByKeysAndGroup(String fromDate, String toDate, String calendarId) {
+  public void deleteBetweenForCalendar(String fromDate, String toDate, String calendarId) {
     write(__db, "delete from Events where event_date between ? and ? and event_calender_id=?", fromDate, toDate, calendarId);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByPair(String fromDate, String toDate) {
+  public List<CalendarEvent> getBetween(String fromDate, String toDate) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date between ? and ? order by event_date", fromDate, toDate);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByThreeKeys(String fromDate, String toDate, String calendarId) {
+  public List<CalendarEvent> getBetweenForCalendar(String fromDate, String toDate, String calendarId) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date between ? and ? and event_calender_id=? order by event_date", fromDate, toDate, calendarId);
   }
 
   @Override
-  public List<CalendarEvent> getRecords(String date) {
+  public List<CalendarEvent> getByDate(String date) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date like ? || '%' order by event_date", date);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByKeys(String date, String calendarId) {
+  public List<CalendarEvent> getByDateAndCalendar(String date, String calendarId) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date like ? || '%' and event_calender_id=? order by event_date", date, calendarId);
   }
 }

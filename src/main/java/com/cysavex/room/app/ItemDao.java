@@ -16,7 +16,7 @@ public class ItemDao {
     }
 
     public static void deleteItems(int formId, AndromedaDB mDb) {
-        mDb.getRepopulateWidgetValueDao().deleteById(formId);
+        mDb.getRepopulateWidgetValueDao().deleteByFormId(formId);
     }
 
     /**

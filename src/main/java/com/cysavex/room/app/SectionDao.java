@@ -23,10 +23,10 @@ public class SectionDao {
     }
 
     public static void deleteSection(int formId, AndromedaDB mDb) {
-        mDb.getSyncDao().deleteById(formId);
+        mDb.getSyncDao().deleteByAppId(formId);
     }
 
     public static void deleteSections(List<Integer> formIds, AndromedaDB mDb) {
-        mDb.getSyncDao().deleteByIds(formIds);
+        mDb.getSyncDao().deleteByAppIds(formIds);
     }
 }

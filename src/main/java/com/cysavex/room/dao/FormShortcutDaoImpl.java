@@ -104,7 +104,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteById(long appId) {
+  public void deleteByAppId(long appId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
@@ -132,7 +132,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteByIds(final List<Integer> appIds) {
+  public void deleteByAppIds(final List<Integer> appIds) {
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from formShortcuts where app_id in (");

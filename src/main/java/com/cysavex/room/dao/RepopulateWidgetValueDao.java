@@ -15,7 +15,7 @@ public interface RepopulateWidgetValueDao {
     void insertAll(List<ToolbarEntry> values);
 
     /** Deletes the values of one form. */
-    void deleteById(int formId);
+    void deleteByFormId(int formId);
 
     List<ToolbarEntry> getByFormId(int formId);
 }

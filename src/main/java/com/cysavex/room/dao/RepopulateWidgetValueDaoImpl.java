@@ -47,7 +47,7 @@ public final class RepopulateWidgetValueDaoImpl implements RepopulateWidgetValue
   }
 
   @Override
-  public void deleteById(int formId) {
+  public void deleteByFormId(int formId) {
     write(__db, "delete from RepopulateWidgetValueTable where form_id=?", formId);
   }
 

@@ -16,10 +16,10 @@ public interface SyncDao {
     void deleteAll();
 
     /** Deletes the shortcuts of one app. */
-    void deleteById(long appId);
+    void deleteByAppId(long appId);
 
     /** Deletes the shortcuts of the given apps. */
-    void deleteByIds(List<Integer> appIds);
+    void deleteByAppIds(List<Integer> appIds);
 
     /** Shortcuts of visible forms of downloaded apps. */
     List<FormShortcut> getAll();

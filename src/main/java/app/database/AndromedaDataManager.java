@@ -776,7 +776,7 @@ public class AndromedaDataManager {
     }
 
     public List<AssetFormObject> getGItemsByIdList(int formId, List<String> uids) {
-        return room() ? AssetFormObjectRepo.getObjectsByAppIds(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
+        return room() ? AssetFormObjectRepo.getObjectsByFormIdAndUids(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
     }
 
     public List<AssetFormObject> getRecordsByIds(int formId, List<String> uids) {

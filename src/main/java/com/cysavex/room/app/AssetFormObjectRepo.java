@@ -715,10 +715,10 @@ public class AssetFormObjectRepo {
         return dao.findFiltered(uids, actualFormId, status);
     }
 
-    public static List<AssetFormObject> getObjectsByAppIds(int appId, List<String> uids, AndromedaDB andromedaDB) {
+    public static List<AssetFormObject> getObjectsByFormIdAndUids(int formId, List<String> uids, AndromedaDB andromedaDB) {
         TaskDao dao = andromedaDB.getTaskDao();
 
-        return dao.findByAppAndGuids(appId, uids);
+        return dao.findByFormIdAndGuids(formId, uids);
     }
 
     public static List<AssetFormObject> getObjectsByStatus(String status, AndromedaDB andromedaDB) {

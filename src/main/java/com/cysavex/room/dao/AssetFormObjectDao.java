@@ -171,8 +171,8 @@ public final class AssetFormObjectDao implements TaskDao {
 
   /** Its callers (child records) pass the child form's id, as the SQLite twin getByFormIdAndUids filters. */
   @Override
-  public List<AssetFormObject> findByAppAndGuids(int appId, List<String> uids) {
-    return objects("asset_form_id=? and asset_form_object_uid in " + in(uids), appId, uids);
+  public List<AssetFormObject> findByFormIdAndGuids(int assetFormId, List<String> uids) {
+    return objects("asset_form_id=? and asset_form_object_uid in " + in(uids), assetFormId, uids);
   }
 
   @Override

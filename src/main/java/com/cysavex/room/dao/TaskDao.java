@@ -64,7 +64,7 @@ public interface TaskDao {
 
     List<AssetFormObject> findFiltered(List<String> uids, int assetFormId, String status);
 
-    List<AssetFormObject> findByAppAndGuids(int appId, List<String> uids);
+    List<AssetFormObject> findByFormIdAndGuids(int assetFormId, List<String> uids);
 
     List<AssetFormObject> getAll();
 

@@ -193,7 +193,7 @@ public class FormDao {
     }
 
     public static Integer getFormIdCount(String formId, AndromedaDB mDb) {
-        return mDb.getFormItemDao().getIdCount(formId);
+        return mDb.getFormItemDao().countByCacheStatus(formId);
     }
 
     /**
@@ -225,9 +225,9 @@ public class FormDao {
         FormItemDao formDao = mDb.getFormItemDao();
         List<Integer> formList = AppHelpers.parseIntegerList(assetIds);
         if (!CommonUtils.isNull(formList) && CommonUtils.isListNotEmpty(formList)) {
-            return formDao.getByAssetTypeIn(assetId, type, formList);
+            return formDao.getVisibleByAppAndTypeIn(assetId, type, formList);
         } else {
-            return formDao.getByAssetType(assetId, type);
+            return formDao.getVisibleByAppAndType(assetId, type);
         }
     }
 
@@ -276,7 +276,7 @@ public class FormDao {
 
     public static void setFormsHidden(List<Integer> formIds, boolean hide, AndromedaDB mDb) {
         // The cache status is stored as an integer, 1 for cached and 0 for not cached yet.
-        mDb.getFormItemDao().setHidden(formIds, hide ? 1 : 0);
+        mDb.getFormItemDao().setCacheStatus(formIds, hide ? 1 : 0);
     }
 
     public static void resetForms(AndromedaDB mDb) {

@@ -108,8 +108,8 @@ public final class FormDaoImpl implements FormItemDao {
   }
 
   @Override
-  public Integer getIdCount(String formId) {
-    return (int) number(__db, "select count(*) from formsTable where form_cache_status=?", formId);
+  public Integer countByCacheStatus(String cacheStatus) {
+    return (int) number(__db, "select count(*) from formsTable where form_cache_status=?", cacheStatus);
   }
 
   @Override
@@ -161,12 +161,12 @@ public final class FormDaoImpl implements FormItemDao {
   }
 
   @Override
-  public List<FormItem> getByAssetType(long appId, String formType) {
+  public List<FormItem> getVisibleByAppAndType(long appId, String formType) {
     return forms("form_app_id=? and form_type=? and form_hide=0", appId, formType);
   }
 
   @Override
-  public List<FormItem> getByAssetTypeIn(long appId, String formType, List<Integer> formIds) {
+  public List<FormItem> getVisibleByAppAndTypeIn(long appId, String formType, List<Integer> formIds) {
     return forms("form_app_id=? and form_type=? and form_hide=0 and form_id in " + in(formIds), appId, formType, formIds);
   }
 
@@ -196,8 +196,8 @@ public final class FormDaoImpl implements FormItemDao {
   }
 
   @Override
-  public void setHidden(List<Integer> formIds, int hidden) {
-    write(__db, "update formsTable set form_cache_status=? where form_id in " + in(formIds), hidden, formIds);
+  public void setCacheStatus(List<Integer> formIds, int cacheStatus) {
+    write(__db, "update formsTable set form_cache_status=? where form_id in " + in(formIds), cacheStatus, formIds);
   }
 
   @Override

@@ -29,7 +29,7 @@ public interface FormItemDao {
 
     int countById(double formId);
 
-    Integer getIdCount(String formId);
+    Integer countByCacheStatus(String cacheStatus);
 
     List<FormItem> getAll();
 
@@ -51,9 +51,9 @@ public interface FormItemDao {
     List<FormItem> getByAssetAndTypeIn(long assetFormId, String formType, List<Integer> formIds);
 
     /** Visible forms of the app, of the type. */
-    List<FormItem> getByAssetType(long appId, String formType);
+    List<FormItem> getVisibleByAppAndType(long appId, String formType);
 
-    List<FormItem> getByAssetTypeIn(long appId, String formType, List<Integer> formIds);
+    List<FormItem> getVisibleByAppAndTypeIn(long appId, String formType, List<Integer> formIds);
 
     List<FormItem> getByIds(long appId, List<Integer> formIds);
 
@@ -68,7 +68,7 @@ public interface FormItemDao {
     /** Sets the order of the form; returns the changed rows. */
     int setOrder(int order, long formId);
 
-    void setHidden(List<Integer> formIds, int hidden);
+    void setCacheStatus(List<Integer> formIds, int cacheStatus);
 
     void setHiddenById(double formId, int hidden);
 

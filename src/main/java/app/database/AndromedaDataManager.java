@@ -552,14 +552,14 @@ public class AndromedaDataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.cysavex.room.app.FormDao.setFormsHidden(ids, flag, mDb);
+                com.cysavex.room.app.FormDao.setFormsCacheStatus(ids, flag, mDb);
             }
         }).start();
     }
 
     /** Number of stored forms with this cache status ("0": not cached yet). */
     public int getIdByName(String formIds) {
-        return com.cysavex.room.app.FormDao.getFormIdCount(formIds, mDb);
+        return com.cysavex.room.app.FormDao.countFormsByCacheStatus(formIds, mDb);
     }
 
     /** Deletes one form and returns the number of rows removed. */

@@ -192,7 +192,7 @@ public class FormDao {
         return mForms;
     }
 
-    public static Integer getFormIdCount(String formId, AndromedaDB mDb) {
+    public static Integer countFormsByCacheStatus(String formId, AndromedaDB mDb) {
         return mDb.getFormItemDao().countByCacheStatus(formId);
     }
 
@@ -274,7 +274,7 @@ public class FormDao {
         mDb.getFormItemDao().update(formItem);
     }
 
-    public static void setFormsHidden(List<Integer> formIds, boolean hide, AndromedaDB mDb) {
+    public static void setFormsCacheStatus(List<Integer> formIds, boolean hide, AndromedaDB mDb) {
         // The cache status is stored as an integer, 1 for cached and 0 for not cached yet.
         mDb.getFormItemDao().setCacheStatus(formIds, hide ? 1 : 0);
     }

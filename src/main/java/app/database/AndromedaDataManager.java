@@ -1288,7 +1288,7 @@ public class AndromedaDataManager {
     }
 
     public void deleteZItems(String logIds) {
-        if (room()) TaskFormDao.deleteTaskForms(logIds, mDb);
+        if (room()) TaskFormDao.markTaskFormSynced(logIds, mDb);
         else hostLogs().markSynced(logIds);
     }
 

@@ -15,10 +15,10 @@ public class DeletedRecordDao {
     public static final String LOG_TAG = "d";
 
     /**
-     * Despite the name, this returns the result of deleteByAppId, so calling it removes rows for
+     * Returns the result of deleteByAppId, so calling it removes rows for
      * the given id.
      */
-    public static int countRecord(int formId, AndromedaDB mDb) {
+    public static int deleteRecordsByAppId(int formId, AndromedaDB mDb) {
         com.cysavex.room.dao.DeletedRecordDao deletedRecordDao = mDb.getDeletedRecordDao();
         return deletedRecordDao.deleteByAppId(formId);
     }

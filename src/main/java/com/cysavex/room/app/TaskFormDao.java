@@ -100,7 +100,7 @@ public class TaskFormDao {
         return (ArrayList<TaskListSettings>) mDb.getAppDao().getByAppId(appId);
     }
 
-    public static void deleteTaskForms(String taskInsId, AndromedaDB mDb){
+    public static void markTaskFormSynced(String taskInsId, AndromedaDB mDb){
 
         mDb.getAppDao().markSynced(taskInsId);
     }

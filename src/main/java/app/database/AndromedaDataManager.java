@@ -552,14 +552,14 @@ public class AndromedaDataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.cysavex.room.app.FormDao.setFormsHidden(ids, flag, mDb);
+                com.cysavex.room.app.FormDao.setFormsCacheStatus(ids, flag, mDb);
             }
         }).start();
     }
 
     /** Number of stored forms with this cache status ("0": not cached yet). */
     public int getIdByName(String formIds) {
-        return com.cysavex.room.app.FormDao.getFormIdCount(formIds, mDb);
+        return com.cysavex.room.app.FormDao.countFormsByCacheStatus(formIds, mDb);
     }
 
     /** Deletes one form and returns the number of rows removed. */
@@ -776,7 +776,7 @@ public class AndromedaDataManager {
     }
 
     public List<AssetFormObject> getGItemsByIdList(int formId, List<String> uids) {
-        return room() ? AssetFormObjectRepo.getObjectsByAppIds(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
+        return room() ? AssetFormObjectRepo.getObjectsByFormIdAndUids(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
     }
 
     public List<AssetFormObject> getRecordsByIds(int formId, List<String> uids) {
@@ -1061,7 +1061,7 @@ public class AndromedaDataManager {
     }
 
     public void updateStringById(long taskId, String status) {
-        if (room()) FieldValueHelper.updateFieldValueJson(taskId, status, mDb);
+        if (room()) FieldValueHelper.updateStatusByTaskId(taskId, status, mDb);
         else workflowTasks().updateStatus(taskId, status);
     }
 
@@ -1145,11 +1145,11 @@ public class AndromedaDataManager {
     }
 
     public void updateAppNotification(int appId, double identifier) {
-        ActionDao.updateActionValue(appId, identifier, mDb);
+        ActionDao.deleteActionByAppAndIdentifier(appId, identifier, mDb);
     }
 
     public void updateCItem(int appId, NotificationItem.NotificationType type) {
-        if (room()) ActionDao.setActionState(type, appId, mDb);
+        if (room()) ActionDao.deleteActionsByTypeAndApp(type, appId, mDb);
         else notifications().deleteByAppIdAndType(appId, type);
     }
 
@@ -1288,7 +1288,7 @@ public class AndromedaDataManager {
     }
 
     public void deleteZItems(String logIds) {
-        if (room()) TaskFormDao.deleteTaskForms(logIds, mDb);
+        if (room()) TaskFormDao.markTaskFormSynced(logIds, mDb);
         else hostLogs().markSynced(logIds);
     }
 

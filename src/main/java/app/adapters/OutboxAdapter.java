@@ -224,7 +224,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
 
             String subtitle = "";
             // Index 1 marks an assignment backed by a Place; any other index is read from the
-            // Trip.
+            // AssetRecord.
             if (item.getIndex() == 1) {
                 bindAssignment();
                 if (CommonUtils.isBlank(item.getPlace().getPostalCode())) {

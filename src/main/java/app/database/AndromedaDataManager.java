@@ -44,7 +44,7 @@ import com.cysavex.room.app.TaskQueries;
 import app.activitylog.LogEntry;
 import app.data.migrations.*;
 import app.model.Stop;
-import app.model.Trip;
+import app.model.AssetRecord;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -712,9 +712,9 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the trips' records together with their child records. */
-    public void deleteWithChildren(List<Trip> trips) {
+    public void deleteWithChildren(List<AssetRecord> trips) {
         List<String> uids = new ArrayList<>();
-        for (Trip trip : trips) {
+        for (AssetRecord trip : trips) {
             uids.add(trip.getName());
             for (AssetFormObject child : getGItemsByString(trip.getName())) uids.add(child.getUid());
         }
@@ -900,9 +900,9 @@ public class AndromedaDataManager {
     // ---------------------------------------------------------------- drafts / outbox
 
     /** Records the deleted trips so the next sync removes them on the server too. */
-    public void saveDraftForms(List<Trip> trips, String appId) {
+    public void saveDraftForms(List<AssetRecord> trips, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (Trip trip : trips) {
+        for (AssetRecord trip : trips) {
             NamedValue record = new NamedValue();
             record.setName(trip.getName());
             record.setValue(appId);

@@ -7,7 +7,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 
 import app.database.AndromedaDataManager;
 import app.form.state.FormUtils;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.FileUrlCollector;
 
 import java.util.ArrayList;
@@ -19,17 +19,17 @@ import java.util.Map;
  * Like PlaceMapper, but also collects file URLs from the field JSON and marks trips whose files
  * are all downloaded.
  */
-public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
+public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
-    public List<Trip> convertAll(List<AssetFormObject> items) {
-        List<Trip> trips = new ArrayList<>();
+    public List<AssetRecord> convertAll(List<AssetFormObject> items) {
+        List<AssetRecord> trips = new ArrayList<>();
 
         if (items == null) {
             return trips;
         }
 
         for (AssetFormObject item : items) {
-            Trip trip = mapPlace(item);
+            AssetRecord trip = mapPlace(item);
             if (trip != null) {
                 trips.add(trip);
             }
@@ -79,11 +79,11 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
     }
 
 
-    public Trip mapPlace(AssetFormObject assetFormObject) {
+    public AssetRecord mapPlace(AssetFormObject assetFormObject) {
         if (assetFormObject == null) {
             return null;
         }
-        Trip trip = new Trip();
+        AssetRecord trip = new AssetRecord();
         trip.setStartTime(assetFormObject.getId());
         trip.setName(assetFormObject.getUid());
         trip.setTitle(assetFormObject.getTitle());

@@ -6,25 +6,25 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
 import app.form.state.FormUtils;
-import app.model.Trip;
+import app.model.AssetRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a Trip from an AssetFormObject, filling activity and seats from the local data store.
+ * Builds a AssetRecord from an AssetFormObject, filling activity and seats from the local data store.
  */
-public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
+public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
-    public List<Trip> convertAll(List<AssetFormObject> places) {
-        List<Trip> trips = new ArrayList<>();
+    public List<AssetRecord> convertAll(List<AssetFormObject> places) {
+        List<AssetRecord> trips = new ArrayList<>();
 
         if (places == null) {
             return trips;
         }
 
         for (AssetFormObject place : places) {
-            Trip trip = mapPlace(place);
+            AssetRecord trip = mapPlace(place);
             if (trip != null) {
                 trips.add(trip);
             }
@@ -33,11 +33,11 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
         return trips;
     }
 
-    public Trip mapPlace(AssetFormObject place) {
+    public AssetRecord mapPlace(AssetFormObject place) {
         if (place == null) {
             return null;
         }
-        Trip trip = new Trip();
+        AssetRecord trip = new AssetRecord();
         trip.setStartTime(place.getId());
         trip.setName(place.getUid());
         trip.setTitle(place.getTitle());

@@ -2,7 +2,7 @@ package app.mapper;
 
 import com.cysavex.Models.NamedValue;
 
-import app.model.Trip;
+import app.model.AssetRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Builds one NamedValue per trip with its name, the fixed code "A" and the shared tag.
  */
-public class ReportMapper implements Mapper<Trip, NamedValue> {
+public class ReportMapper implements Mapper<AssetRecord, NamedValue> {
 
     private String tag;
 
     @Override
-    public List<NamedValue> convertAll(List<Trip> trips) {
+    public List<NamedValue> convertAll(List<AssetRecord> trips) {
         List<NamedValue> reports = new ArrayList<>();
         if (trips == null) {
             return reports;
         }
 
-        for (Trip trip : trips) {
+        for (AssetRecord trip : trips) {
             NamedValue namedValue = mapReport(trip);
             if (namedValue != null) {
                 reports.add(namedValue);
@@ -39,7 +39,7 @@ public class ReportMapper implements Mapper<Trip, NamedValue> {
         this.tag = tag;
     }
 
-    public NamedValue mapReport(Trip trip) {
+    public NamedValue mapReport(AssetRecord trip) {
         if (trip == null) {
             return null;
         }

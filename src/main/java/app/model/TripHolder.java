@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Built from either a Place or a Trip; the other stays null, so callers must check which one is
+ * Built from either a Place or a AssetRecord; the other stays null, so callers must check which one is
  * set.
  */
 public class TripHolder {
     int index;
-    Trip trip;
+    AssetRecord trip;
     Place place;
 
-    public Trip getTrip() {
+    public AssetRecord getTrip() {
         return trip;
     }
 
@@ -26,7 +26,7 @@ public class TripHolder {
         this.index = index;
     }
 
-    public TripHolder(Trip trip, int index) {
+    public TripHolder(AssetRecord trip, int index) {
         this.trip = trip;
         this.index = index;
     }

@@ -16,14 +16,14 @@ import com.cysavex.custom.BaseBottomSheetFragment;
 import app.adapters.ActionBottomSheetAdapter;
 import app.base.ItemChangedListener;
 import app.base.ValueSetListener;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Bottom sheet listing actions for one Trip; selections are forwarded to an optional
+ * Bottom sheet listing actions for one AssetRecord; selections are forwarded to an optional
  * ItemChangedListener.
  */
 public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
@@ -37,10 +37,10 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
 
 
     /**
-     * Items, title and Trip go through the arguments bundle, so the list and the Trip must be
+     * Items, title and AssetRecord go through the arguments bundle, so the list and the AssetRecord must be
      * serializable.
      */
-    public static ActionListBottomSheet newInstance(ArrayList<KeyValuePair> items, String label, Trip form){
+    public static ActionListBottomSheet newInstance(ArrayList<KeyValuePair> items, String label, AssetRecord form){
         ActionListBottomSheet fragment = new ActionListBottomSheet();
         Bundle args = new Bundle();
         args.putSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST", items);
@@ -50,8 +50,8 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
         return fragment;
     }
 
-    private void bindAsset(Trip form){
-        // The image URL is BASE_URL joined with the Trip label; ic_default_form is used as the
+    private void bindAsset(AssetRecord form){
+        // The image URL is BASE_URL joined with the AssetRecord label; ic_default_form is used as the
         // placeholder.
         ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getLabel(), R.drawable.ic_default_form, assetImage);
         assetTitle.setText(form.getTitle());
@@ -78,8 +78,8 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
             adapter = new ActionBottomSheetAdapter(getContext(), AddPeopleItems);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
-            // A missing Trip argument reaches bindAsset as null and fails there.
-            Trip activeForm =((Trip) bundle.getSerializable("com.cysavex.extras.ARG_ASSET_FORM_OBJECT"));
+            // A missing AssetRecord argument reaches bindAsset as null and fails there.
+            AssetRecord activeForm =((AssetRecord) bundle.getSerializable("com.cysavex.extras.ARG_ASSET_FORM_OBJECT"));
             bindAsset(activeForm);
         }
     }

@@ -2,7 +2,7 @@ package com.cysavex.Acts.fragments;
 
 import android.content.DialogInterface;
 
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.ToastHelper;
 import app.core.callbacks.TaskExecutor;
 
@@ -14,11 +14,11 @@ import java.util.List;
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteObjectsAction action;
-    final List<Trip> selected;
+    final List<AssetRecord> selected;
     final DeleteAction taskAction;
     final List records;
 
-    DeleteConfirmListener(DeleteObjectsAction act, List<Trip> selected) {
+    DeleteConfirmListener(DeleteObjectsAction act, List<AssetRecord> selected) {
         this.action = act;
         this.selected = selected;
         this.taskAction = null;

@@ -1,6 +1,6 @@
 package com.cysavex.Acts.fragments;
 
-import app.model.Trip;
+import app.model.AssetRecord;
 
 /**
  * Removes deleted rows from the list, or reloads it fully when any row was not a draft or done
@@ -16,7 +16,7 @@ class DeleteObjectsUiUpdate implements Runnable {
     @Override
     public void run() {
         boolean reload = false;
-        for (Trip record : task.confirm.selected) {
+        for (AssetRecord record : task.confirm.selected) {
             // Rows of other or missing category cannot just be removed locally, so the loop stops
             // and a full reload rebuilds the list.
             if (record.getCategory() == null || !record.getCategory().equals("DRAFT") && !record.getCategory().equals("DONE")) {

@@ -61,7 +61,7 @@ import app.mapper.Mapper;
 import app.mapper.OfflinePlaceMapper;
 import app.mapper.PlaceMapper;
 import app.model.Place;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.model.TripHolder;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
@@ -119,7 +119,7 @@ public class DraftsFragment extends Fragment {
     private CameraPermissionRequester scannerHelper;
     private StoragePermission progressHelper;
     private HashMap<String, Integer> itemIndexById = new HashMap<>();
-    private ArrayList<Trip> assets = new ArrayList<>();
+    private ArrayList<AssetRecord> assets = new ArrayList<>();
     private boolean openAfterDownload;
     private ShimmerFrameLayout shimmerLayout;
     TaskRepository downloadService = new TaskRepositoryImpl();
@@ -173,7 +173,7 @@ public class DraftsFragment extends Fragment {
      * and for the child items found by its name, then deletes the attached files and pending
      * downloads.
      */
-    private void deleteLocalDrafts(List<Trip> list) {
+    private void deleteLocalDrafts(List<AssetRecord> list) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         dataManager.deleteWithChildren(list);
@@ -586,7 +586,7 @@ public class DraftsFragment extends Fragment {
                             public void run() {
 
                                 List<Place> tasks = new ArrayList<Place>();
-                                List<Trip> assets = new ArrayList<Trip>();
+                                List<AssetRecord> assets = new ArrayList<AssetRecord>();
 
                                 for (int index = 0; index < list.size(); index++) {
                                     if (list.get(index).getIndex() == 1) {
@@ -675,15 +675,15 @@ public class DraftsFragment extends Fragment {
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
-    private void mergeServerAssets(List<Trip> newServerItems) {
+    private void mergeServerAssets(List<AssetRecord> newServerItems) {
         isLoading = false;
         adapter.removeSelected();
         if (isRefreshing) {
             isRefreshing = false;
         }
         if (newServerItems.size() > 0) {
-            for (Iterator<Trip> i = newServerItems.iterator(); i.hasNext(); ) {
-                Trip newAsset = i.next();
+            for (Iterator<AssetRecord> i = newServerItems.iterator(); i.hasNext(); ) {
+                AssetRecord newAsset = i.next();
 
 
                 // find existing
@@ -772,8 +772,8 @@ public class DraftsFragment extends Fragment {
         }
     }
 
-    private void deleteAssetFiles(List<Trip> listofGhostItems) {
-        for (Trip gitem : listofGhostItems) {
+    private void deleteAssetFiles(List<AssetRecord> listofGhostItems) {
+        for (AssetRecord gitem : listofGhostItems) {
             if (gitem.getTags() != null) {
                 AppHelpers.deleteFiles(gitem.getTags());
             }
@@ -814,7 +814,7 @@ public class DraftsFragment extends Fragment {
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             imageList.add(entry.getValue());
                         }
-                        Trip gitem = findAssetById(item.getUid());
+                        AssetRecord gitem = findAssetById(item.getUid());
                         if (gitem != null) {
                             gitem.setTags(imageList);
                             gitem.setEndMillis(item.getRowVersion());
@@ -831,7 +831,7 @@ public class DraftsFragment extends Fragment {
                 if (!AppHelpers.isNetworkConnected()) {
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
-                Trip gitem = null;
+                AssetRecord gitem = null;
                 if (item != null) {
                     gitem = new OfflinePlaceMapper().mapPlace(item);
                 }
@@ -953,8 +953,8 @@ public class DraftsFragment extends Fragment {
                 downloadService.fetchRecords(query, groupId, geoPoint, pageInfo, requestId, loadListener);
     }
 
-    private Trip findAssetById(String uid) {
-        for (Trip a : assets) {
+    private AssetRecord findAssetById(String uid) {
+        for (AssetRecord a : assets) {
             if (a != null && uid.equals(a.getName())) {
                 return a;
             }
@@ -962,19 +962,19 @@ public class DraftsFragment extends Fragment {
         return null;
     }
 
-    private List<Trip> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
+    private List<AssetRecord> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
         if ("A".equals(xFormItem.getFormType())) {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
-                    Trip> mapper = new PlaceMapper();
-            List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
+                    AssetRecord> mapper = new PlaceMapper();
+            List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
             dataManager.doNothing();
             return results;
         }
-        return new ArrayList<Trip>();
+        return new ArrayList<AssetRecord>();
     }
 
     private int indexOfItem(String key) {
@@ -1291,12 +1291,12 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Receives results of startSearch. mapResult converts the fetched form objects to Trip items
+     * Receives results of startSearch. mapResult converts the fetched form objects to AssetRecord items
      * through PlaceMapper, and handleResult merges them into the list. On error it clears the
      * loading and refreshing flags and swaps the shimmer for the list, so the screen does not stay
      * in its placeholder state.
      */
-    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
+    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException>() {
 
         @Override
         public ApiException mapError(ApiException error) {
@@ -1316,13 +1316,13 @@ public class DraftsFragment extends Fragment {
         }
 
         @Override
-        public List<Trip> mapResult(List<AssetFormObject> input) {
-            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
+        public List<AssetRecord> mapResult(List<AssetFormObject> input) {
+            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
             return mapper.convertAll(input);
         }
 
         @Override
-        public void handleResult(List<Trip> result) {
+        public void handleResult(List<AssetRecord> result) {
             mergeServerAssets(result);
         }
     };

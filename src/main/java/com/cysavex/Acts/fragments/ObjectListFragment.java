@@ -60,7 +60,7 @@ import app.form.widget.MediaItem;
 import app.mapper.Mapper;
 import app.mapper.OfflinePlaceMapper;
 import app.mapper.PlaceMapper;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.search.paging.PageInfo;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
@@ -102,10 +102,10 @@ public class ObjectListFragment extends Fragment implements
 
     FormScreen host;
     AssetListAdapter adapter;
-    ListActionMode<Trip> actionMode;
+    ListActionMode<AssetRecord> actionMode;
     TaskRepository downloader = new TaskRepositoryImpl();
     String requestId = null;
-    ArrayList<Trip> records = new ArrayList<>();
+    ArrayList<AssetRecord> records = new ArrayList<>();
     String assetName;
 
     private String prepopulateData;
@@ -114,7 +114,7 @@ public class ObjectListFragment extends Fragment implements
     private int trackingFormId;
     private String assetFormObjectId;
     private HashMap<String, Integer> positionById = new HashMap<>();
-    private List<Trip> serverRecords = new ArrayList<>();
+    private List<AssetRecord> serverRecords = new ArrayList<>();
     private int serverRecordCount;
     private String lastLoadedUuid = "";
     private FileDownloadManager fileDownloader = new FileDownloadManager();
@@ -127,7 +127,7 @@ public class ObjectListFragment extends Fragment implements
      * Shared callback for remote page loads and folder loads; set to null in onDestroy, so a load
      * started after that passes null.
      */
-    private TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> loadCallback = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
+    private TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> loadCallback = new TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException>() {
         @Override
         public ApiException mapError(ApiException error) {
             return error;
@@ -157,13 +157,13 @@ public class ObjectListFragment extends Fragment implements
         }
 
         @Override
-        public List<Trip> mapResult(List<AssetFormObject> data) {
-            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
+        public List<AssetRecord> mapResult(List<AssetFormObject> data) {
+            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
             return mapper.convertAll(data);
         }
 
         @Override
-        public void handleResult(List<Trip> data) {
+        public void handleResult(List<AssetRecord> data) {
             mergeRecords(data);
         }
     };
@@ -226,16 +226,16 @@ public class ObjectListFragment extends Fragment implements
     private MediaItem selectedFolder;
     private boolean folderPending;
     private boolean openAfterDownload;
-    private Trip pendingRecord;
+    private AssetRecord pendingRecord;
 
     @Override
     public void onAllFinished(String id) {
         // Every file of the record finished downloading; seats value 4 is the state the adapter
         // shows for this.
-        Trip r = findRecordById(id);
+        AssetRecord r = findRecordById(id);
         int position = records.indexOf(r);
         if (position >= 0) {
-            Trip record = records.get(position);
+            AssetRecord record = records.get(position);
             if (record != null) {
                 record.setSeats(4);
                 adapter.notifyItemChanged(position);
@@ -308,11 +308,11 @@ public class ObjectListFragment extends Fragment implements
 
         // Progress is stored on the matching row with seats value 3; rows not in the list are
         // ignored.
-        Trip rec = findRecordById(id);
+        AssetRecord rec = findRecordById(id);
 
         int position = records.indexOf(rec);
         if (position >= 0) {
-            Trip record = records.get(position);
+            AssetRecord record = records.get(position);
             if (record != null) {
                 record.setPriority(progress);
                 record.setCapacity(total);
@@ -326,11 +326,11 @@ public class ObjectListFragment extends Fragment implements
 
     @Override
     public void onResult(String id, int existCount, int fileNotPassed, int checksumPassedCount) {
-        Trip rec = findRecordById(id);
+        AssetRecord rec = findRecordById(id);
 
         int position = records.indexOf(rec);
         if (position >= 0) {
-            Trip record = records.get(position);
+            AssetRecord record = records.get(position);
             if (record != null) {
                 // When every existing file failed the check the row gets state 4, otherwise counts
                 // are stored with state 2.
@@ -413,7 +413,7 @@ public class ObjectListFragment extends Fragment implements
                 }
             });
         }
-        actionMode = new ListActionMode<Trip>(
+        actionMode = new ListActionMode<AssetRecord>(
                 requireActivity(), records, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
@@ -428,7 +428,7 @@ public class ObjectListFragment extends Fragment implements
         // Opened with a tracking form and object id: the record is opened directly after a 500 ms
         // delay, following setup of the list.
         if (trackingFormId != 0 && !CommonUtils.isBlank(assetFormObjectId)) {
-            Trip object;
+            AssetRecord object;
             ResponseData dObject;
 
             AndromedaDataManager db = new AndromedaDataManager(requireActivity());
@@ -436,13 +436,13 @@ public class ObjectListFragment extends Fragment implements
 
             ResponseData form = db.getResponseDataById(trackingFormId);
 
-            // Stored ids load the full object from the database; other ids only create a Trip with
+            // Stored ids load the full object from the database; other ids only create a AssetRecord with
             // the name set, for download.
             if (AssetFormObject.isStoredUid(this.assetFormObjectId)) {
                 AssetFormObject afo = db.getAssetFormObjectByKey(assetFormObjectId);
                 object = new PlaceMapper().mapPlace(afo);
             } else {
-                object = new Trip();
+                object = new AssetRecord();
                 object.setName(assetFormObjectId);
             }
             db.doNothing();
@@ -450,7 +450,7 @@ public class ObjectListFragment extends Fragment implements
             dObject = new ResponseData(form.getItemId(), form.getItemName(), form.getCount());
 
             Handler handler = new Handler();
-            Trip finalObject = object;
+            AssetRecord finalObject = object;
             ResponseData finalDObject = dObject;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -473,7 +473,7 @@ public class ObjectListFragment extends Fragment implements
      * Online, the object is always fetched again first; offline, only stored objects open directly
      * and others are still tried as an offline fetch.
      */
-    private void openRecord(Trip object, ResponseData data) {
+    private void openRecord(AssetRecord object, ResponseData data) {
         if (AppHelpers.isSyncBlocking(requireActivity())) {
             return;
         }
@@ -552,7 +552,7 @@ public class ObjectListFragment extends Fragment implements
             public void handleResult(int resultCode, Intent data) {
                 if (data != null) {
                     AssetFormObject record = (AssetFormObject) data.getSerializableExtra("com.cysavex.DATA_ASSET_RECORD_VIEW_MODEL");
-                    Trip oldRecord = findRecordById(record.getUid());
+                    AssetRecord oldRecord = findRecordById(record.getUid());
 
                     // Result code 3 removes the row; 1 or 2 reload it from the database, replacing
                     // it in place or adding it to the top when new.
@@ -569,7 +569,7 @@ public class ObjectListFragment extends Fragment implements
 
                         if (dObject != null) {
                             PlaceMapper mapper = new PlaceMapper();
-                            Trip newRec = mapper.mapPlace(dObject);
+                            AssetRecord newRec = mapper.mapPlace(dObject);
                             int position = records.indexOf(oldRecord);
                             if (position == -1) {
                                 records.add(0, newRec);
@@ -594,7 +594,7 @@ public class ObjectListFragment extends Fragment implements
                         .getChildLayoutPosition(v);
                 // Position comes from the child view layout, so the tap is ignored if the row is
                 // null.
-                Trip item = records.get(position);
+                AssetRecord item = records.get(position);
                 if (item == null) {
                     return;
                 }
@@ -612,7 +612,7 @@ public class ObjectListFragment extends Fragment implements
 
         adapter.setActionListener(new AssetListAdapter.AssetActionListener() {
             @Override
-            public void onAssetLongClicked(Trip record) {
+            public void onAssetLongClicked(AssetRecord record) {
                 if (record == null) {
                     return;
                 }
@@ -629,7 +629,7 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onMoreActions(Trip item) {
+            public void onMoreActions(AssetRecord item) {
                 ArrayList<KeyValuePair> actions = new ArrayList<>();
                 for (int i = 0; i < item.getSegments().size(); i++) {
                     ResponseData data = item.getSegments().get(i);
@@ -646,12 +646,12 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onDownloadRetry(Trip item) {
+            public void onDownloadRetry(AssetRecord item) {
                 downloadObject(item.getName(), false, false);
             }
 
             @Override
-            public void onDownloadCompleted(Trip item) {
+            public void onDownloadCompleted(AssetRecord item) {
                 // A cancelled download resets the row to state 2 with no progress or file
                 // list.
                 fileDownloader.cancel(item.getName());
@@ -667,17 +667,17 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onViewAssetClicked(Trip item) {
+            public void onViewAssetClicked(AssetRecord item) {
                 openForm(item);
             }
 
             @Override
-            public void onActionSelected(Trip object, ResponseData item) {
+            public void onActionSelected(AssetRecord object, ResponseData item) {
                 openRecord(object, item);
             }
 
             @Override
-            public void onAssetClicked(Trip prevItem) {
+            public void onAssetClicked(AssetRecord prevItem) {
                 DownloadManagerHelper.removeFailedDownloads(prevItem.getTags());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
 
@@ -715,7 +715,7 @@ public class ObjectListFragment extends Fragment implements
      * Completes a remote page load: clears loading and refresh state, then merges the page into
      * the list.
      */
-    private void mergeRecords(List<Trip> data) {
+    private void mergeRecords(List<AssetRecord> data) {
         loading = false;
         adapter.removeDraft();
 
@@ -732,12 +732,12 @@ public class ObjectListFragment extends Fragment implements
         // Rows that match a local record by name update that local row in place and are dropped
         // from the page, so only new rows are appended.
         if (data.size() > 0) {
-            Iterator<Trip> dataIterator = data.iterator();
+            Iterator<AssetRecord> dataIterator = data.iterator();
             while (dataIterator.hasNext()) {
-                Trip object = dataIterator.next();
-                Iterator<Trip> iterator = serverRecords.iterator();
+                AssetRecord object = dataIterator.next();
+                Iterator<AssetRecord> iterator = serverRecords.iterator();
                 while (iterator.hasNext()) {
-                    Trip item = iterator.next();
+                    AssetRecord item = iterator.next();
                     if (object.getName().equals(item.getName())) {
                         item.setTitle(object.getTitle());
                         item.setOwner(object.getOwner());
@@ -769,18 +769,18 @@ public class ObjectListFragment extends Fragment implements
 
     }
 
-    private void indexRecords(List<Trip> list) {
+    private void indexRecords(List<AssetRecord> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                Trip item = list.get(i);
+                AssetRecord item = list.get(i);
                 positionById.put(item.getName(), i);
             }
         }
     }
 
-    private void removeDownloadedFiles(List<Trip> drafts) {
+    private void removeDownloadedFiles(List<AssetRecord> drafts) {
         for (int i = 0; i < drafts.size(); i++) {
-            Trip r = drafts.get(i);
+            AssetRecord r = drafts.get(i);
 
             if (r.getTags() != null) {
                 AppHelpers.deleteFiles(r.getTags());
@@ -854,7 +854,7 @@ public class ObjectListFragment extends Fragment implements
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
 
-                Trip object = data != null ? new OfflinePlaceMapper().mapPlace(data) : null;
+                AssetRecord object = data != null ? new OfflinePlaceMapper().mapPlace(data) : null;
 
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -912,7 +912,7 @@ public class ObjectListFragment extends Fragment implements
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             fileUrlList.add(entry.getValue());
                         }
-                        Trip rec = findRecordById(data.getUid());
+                        AssetRecord rec = findRecordById(data.getUid());
                         if (rec != null) {
                             rec.setTags(fileUrlList);
                             rec.setEndMillis(data.getRowVersion());
@@ -930,8 +930,8 @@ public class ObjectListFragment extends Fragment implements
     /**
      * First row with a matching name, or null; id must not be null.
      */
-    private Trip findRecordById(String id) {
-        for (Trip r : records) {
+    private AssetRecord findRecordById(String id) {
+        for (AssetRecord r : records) {
             if (r != null && id.equals(r.getName())) {
                 return r;
             }
@@ -946,15 +946,15 @@ public class ObjectListFragment extends Fragment implements
         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
     }
 
-    private List<Trip> loadLocalRecords(String query) {
+    private List<AssetRecord> loadLocalRecords(String query) {
         // Only form type "A" has local records; drafts come before done records.
         if ("A".equals(host.getForm().getFormType())) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
             List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getAppId(), "DRAFT", host.getSelectedForm().getFormId(), query);
-            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
+            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
 
-            List<Trip> list = new ArrayList<>(mapper.convertAll(drafts));
+            List<AssetRecord> list = new ArrayList<>(mapper.convertAll(drafts));
             List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);
             list.addAll(mapper.convertAll(saved));
 
@@ -972,7 +972,7 @@ public class ObjectListFragment extends Fragment implements
      * Only drafts or active rows can be selected; action mode ends when the last item is
      * deselected.
      */
-    private void toggleSelection(Trip record) {
+    private void toggleSelection(AssetRecord record) {
         if (record.getCategory().equals("DRAFT")
                 || record.isActive()) {
             if (actionMode.containsItem(record)) {
@@ -998,7 +998,7 @@ public class ObjectListFragment extends Fragment implements
      * While selecting, a tap toggles selection instead of opening. Type "T" forms open through an
      * action; others by category, and unknown categories do nothing.
      */
-    private void openObject(Trip record) {
+    private void openObject(AssetRecord record) {
         if (actionMode.isActionModeActive()) {
             toggleSelection(record);
             return;
@@ -1022,7 +1022,7 @@ public class ObjectListFragment extends Fragment implements
         }
     }
 
-    private void openDraft(Trip record) {
+    private void openDraft(AssetRecord record) {
         if (!hasFormAccess()) {
             ToastHelper.showLongToast(requireActivity(), Cysavex.getContext().getResources().getString(R.string.error_you_dont_have_access_to_this_form));
             return;
@@ -1182,7 +1182,7 @@ public class ObjectListFragment extends Fragment implements
      * Creates the action form and, if prepopulate JSON was passed, writes each key into the form
      * object cache; bad JSON is only logged.
      */
-    private String prepareFormData(Trip record, ItemInfo response) {
+    private String prepareFormData(AssetRecord record, ItemInfo response) {
         String formName = WorkflowInstance.createActionForm(record, response);
 
         if (!CommonUtils.isBlank(prepopulateData)) {
@@ -1206,7 +1206,7 @@ public class ObjectListFragment extends Fragment implements
         return formName;
     }
 
-    private void openForm(Trip record) {
+    private void openForm(AssetRecord record) {
         EventNavigator.getInstance().openForm(requireActivity(), record);
     }
 
@@ -1259,7 +1259,7 @@ public class ObjectListFragment extends Fragment implements
     /**
      * Reuses an existing form for this item and record when one is found, otherwise creates one.
      */
-    private void openWithAsset(Trip record, ResponseData response) {
+    private void openWithAsset(AssetRecord record, ResponseData response) {
         String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getName());
         if (formName == null) {
             formName = prepareFormData(record, response);
@@ -1283,7 +1283,7 @@ public class ObjectListFragment extends Fragment implements
      * Called from a background task; deletes records and children, saves draft forms, then removes
      * downloaded files.
      */
-    final void deleteRecords(List<Trip> items) {
+    final void deleteRecords(List<AssetRecord> items) {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         db.deleteWithChildren(items);

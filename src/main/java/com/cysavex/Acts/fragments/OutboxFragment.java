@@ -57,7 +57,7 @@ import app.mapper.FormMapper;
 import app.mapper.Mapper;
 import app.mapper.PlaceMapper;
 import app.model.Place;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.model.TripHolder;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
@@ -100,7 +100,7 @@ public class OutboxFragment extends Fragment {
     private AppBarLayout appBarLayout;
     private List<Place> tasks;
     private List<TripHolder> outboxItems;
-    private ArrayList<Trip> workflows;
+    private ArrayList<AssetRecord> workflows;
     private RemoteApi taskAssigner;
     private String currentRequestId;
     private ListActionMode<TripHolder> contextActionMode;
@@ -151,8 +151,8 @@ public class OutboxFragment extends Fragment {
      * Attachment files are deleted only when tags are present; removing downloads is called for
      * every trip.
      */
-    private void cleanUpAttachments(List<Trip> list) {
-        for (Trip trip : list) {
+    private void cleanUpAttachments(List<AssetRecord> list) {
+        for (AssetRecord trip : list) {
             if (trip.getTags() != null)
                 AppHelpers.deleteFiles(trip.getTags());
             DownloadManagerHelper.removeDownloads(trip.getTags());
@@ -198,13 +198,13 @@ public class OutboxFragment extends Fragment {
      * Only forms of type "A" hold stored workflows; any other type gives an empty list, so the
      * caller can always addAll the result.
      */
-    private List<Trip> loadDoneWorkflows(String searchText, FormItem formItem) {
+    private List<AssetRecord> loadDoneWorkflows(String searchText, FormItem formItem) {
         if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             List items = dataManager.getGItemsList(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
             Mapper mapper = new PlaceMapper();
-            List<Trip> list = new ArrayList<>(mapper.convertAll(items));
+            List<AssetRecord> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
             dataManager.doNothing();
             return list;
@@ -260,7 +260,7 @@ public class OutboxFragment extends Fragment {
 
         }
         // Workflow rows are tagged with index 2 so selection, click and delete code treat them as
-        // Trip entries.
+        // AssetRecord entries.
         for (int i = 0; i < workflows.size(); i++) {
             outboxItems.add(new TripHolder(workflows.get(i), 2));
         }
@@ -377,7 +377,7 @@ public class OutboxFragment extends Fragment {
      * trip name and for every item stored under that name, and then attachment files and downloads
      * are removed.
      */
-    private void deleteWorkflows(List<Trip> trips) {
+    private void deleteWorkflows(List<AssetRecord> trips) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteWithChildren(trips);
@@ -756,10 +756,10 @@ public class OutboxFragment extends Fragment {
                             public void run() {
 
                                 // Selected holders are split by kind: index 1 wraps a Place task
-                                // and any other index wraps a Trip workflow, the same rule used by
+                                // and any other index wraps a AssetRecord workflow, the same rule used by
                                 // toggleSelection and the click listener.
                                 List<Place> tasks = new ArrayList<>();
-                                List<Trip> trips = new ArrayList<>();
+                                List<AssetRecord> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getIndex() == 1)
                                         tasks.add(list.get(i).getPlace());

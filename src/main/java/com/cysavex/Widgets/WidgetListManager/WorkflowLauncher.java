@@ -16,7 +16,7 @@ import com.cysavex.location.LocationTrackingServiceHandler;
 import app.analytics.ActionLogger;
 import app.base.ItemInfo;
 import app.database.AndromedaDataManager;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.CommonUtils;
 
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class WorkflowLauncher {
 
         String taskUuid = TaskRecord.lookupFieldValue(tfppId, assetFormObjectId);
         if (taskUuid == null) {
-            Trip record = new Trip();
+            AssetRecord record = new AssetRecord();
             record.setName(assetFormObjectId);
             record.setDuration(fppId);
             AssetFormObject assetFormObject = dataManager.getGItemByName(assetFormObjectId);

@@ -14,7 +14,7 @@ import java.util.Map;
  * Segments are held both in a list, keeping insertion order, and in a map keyed by category for
  * lookup.
  */
-public class Trip implements Serializable {
+public class AssetRecord implements Serializable {
 
     private List<ResponseData> segments = new ArrayList<ResponseData>();
     private Map<String, ResponseData> segmentMap = new HashMap<String, ResponseData>();
@@ -272,9 +272,9 @@ public class Trip implements Serializable {
         if (obj == null) {
             return false;
         }
-        // Any non-Trip argument throws ClassCastException, and a null name throws
+        // Any non-AssetRecord argument throws ClassCastException, and a null name throws
         // NullPointerException.
-        Trip trip = (Trip) obj;
+        AssetRecord trip = (AssetRecord) obj;
         if (name.equals(trip.getName())) {
             return true;
         }

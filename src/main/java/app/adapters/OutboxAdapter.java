@@ -223,7 +223,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             this.item = item;
 
             String subtitle = "";
-            // Index 1 marks an assignment backed by a Place; any other index is read from the
+            // Index 1 marks an assignment backed by a TaskItem; any other index is read from the
             // AssetRecord.
             if (item.getIndex() == 1) {
                 bindAssignment();

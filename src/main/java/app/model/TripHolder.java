@@ -1,19 +1,19 @@
 package app.model;
 
 /**
- * Built from either a Place or a AssetRecord; the other stays null, so callers must check which one is
+ * Built from either a TaskItem or a AssetRecord; the other stays null, so callers must check which one is
  * set.
  */
 public class TripHolder {
     int index;
     AssetRecord trip;
-    Place place;
+    TaskItem place;
 
     public AssetRecord getTrip() {
         return trip;
     }
 
-    public Place getPlace() {
+    public TaskItem getPlace() {
         return place;
     }
 
@@ -21,7 +21,7 @@ public class TripHolder {
         return index;
     }
 
-    public TripHolder(Place place, int index) {
+    public TripHolder(TaskItem place, int index) {
         this.place = place;
         this.index = index;
     }

@@ -60,7 +60,7 @@ import app.form.widget.GeoPoint;
 import app.mapper.Mapper;
 import app.mapper.OfflinePlaceMapper;
 import app.mapper.PlaceMapper;
-import app.model.Place;
+import app.model.TaskItem;
 import app.model.AssetRecord;
 import app.model.TripHolder;
 import app.repository.TaskRepository;
@@ -109,7 +109,7 @@ public class DraftsFragment extends Fragment {
     private boolean isLoading;
     private boolean isRefreshing;
     private int serverItemCount;
-    private List<Place> serverTasks = new ArrayList<>();
+    private List<TaskItem> serverTasks = new ArrayList<>();
     private List<TripHolder> visibleItems = new ArrayList<>();
     private List<TripHolder> allItems = new ArrayList<>();
     int listCount;
@@ -192,9 +192,9 @@ public class DraftsFragment extends Fragment {
     /**
      * Deletes each task's stored form, keyed by its Province.
      */
-    private void deleteTasks(List<Place> list) {
+    private void deleteTasks(List<TaskItem> list) {
         List<String> arrayList = new ArrayList<>();
-        for (Place place : list) {
+        for (TaskItem place : list) {
             DataSyncHelper.deleteForm(place.getProvince());
         }
     }
@@ -231,15 +231,15 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps local task records to Place rows of item type 1 and appends them to both visibleItems
+     * Maps local task records to TaskItem rows of item type 1 and appends them to both visibleItems
      * and allItems. serverTasks is appended on each call, so when several forms load one after
      * another, every form's tasks stay in serverTasks and every form's rows stay in the lists.
      */
     private void buildItems(List<PlaceRecord> records) {
-        List<Place> features = new ArrayList<>();
+        List<TaskItem> features = new ArrayList<>();
         if (records != null) {
             for (PlaceRecord record : records) {
-                Place place = new Place();
+                TaskItem place = new TaskItem();
                 place.setLabel(record.getAddress());
                 place.setWebsite(record.getArea());
                 place.setPhone(record.getPhotoUrl());
@@ -585,7 +585,7 @@ public class DraftsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                List<Place> tasks = new ArrayList<Place>();
+                                List<TaskItem> tasks = new ArrayList<TaskItem>();
                                 List<AssetRecord> assets = new ArrayList<AssetRecord>();
 
                                 for (int index = 0; index < list.size(); index++) {
@@ -647,7 +647,7 @@ public class DraftsFragment extends Fragment {
         }
     }
 
-    private void confirmAcceptTask(final Place task) {
+    private void confirmAcceptTask(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(),
                 R.string.dialog_accept_task_title,
                 R.string.dialog_accept_task_body,
@@ -1091,7 +1091,7 @@ public class DraftsFragment extends Fragment {
      * its files, then opens the workflow. If the assignment fails, the error is shown and local
      * tasks are reloaded with the last query.
      */
-    private void assignTaskToSelf(Place clickedPlace) {
+    private void assignTaskToSelf(TaskItem clickedPlace) {
         Cysavex.saveLog("\n\n" + clickedPlace.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getProvince());
 
@@ -1228,7 +1228,7 @@ public class DraftsFragment extends Fragment {
         dataManager.doNothing();
     }
 
-    private void openWorkflow(Place clickedPlace) {
+    private void openWorkflow(TaskItem clickedPlace) {
         Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
         AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);

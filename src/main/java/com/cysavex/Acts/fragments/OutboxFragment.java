@@ -56,7 +56,7 @@ import app.form.widget.GeoPoint;
 import app.mapper.FormMapper;
 import app.mapper.Mapper;
 import app.mapper.PlaceMapper;
-import app.model.Place;
+import app.model.TaskItem;
 import app.model.AssetRecord;
 import app.model.TripHolder;
 import app.core.sync.RemoteApi;
@@ -98,7 +98,7 @@ public class OutboxFragment extends Fragment {
     private NestedScrollView outboxScrollView;
     private OutboxAdapter outboxAdapter;
     private AppBarLayout appBarLayout;
-    private List<Place> tasks;
+    private List<TaskItem> tasks;
     private List<TripHolder> outboxItems;
     private ArrayList<AssetRecord> workflows;
     private RemoteApi taskAssigner;
@@ -127,7 +127,7 @@ public class OutboxFragment extends Fragment {
 
 
 
-    private void showAcceptTaskDialog(final Place task) {
+    private void showAcceptTaskDialog(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body,
                 R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialogInterface, i) -> {
@@ -270,7 +270,7 @@ public class OutboxFragment extends Fragment {
     /**
      * The request id is a fresh random UUID for each call.
      */
-    private void assignTaskToSelf(Place task) {
+    private void assignTaskToSelf(TaskItem task) {
         Cysavex.saveLog("\n\n" + task.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
         String requestId = UUID.randomUUID().toString();
@@ -359,7 +359,7 @@ public class OutboxFragment extends Fragment {
         dataManager.doNothing();
     }
 
-    private void openWorkflow(Place task) {
+    private void openWorkflow(TaskItem task) {
 
         Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
         AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
@@ -398,9 +398,9 @@ public class OutboxFragment extends Fragment {
      * Each task is deleted by its province value, the same value passed as the task UUID when a
      * workflow is opened.
      */
-    private void deleteTasks(List<Place> tasks) {
+    private void deleteTasks(List<TaskItem> tasks) {
         List<String> taskStatusIds = new ArrayList<>();
-        for (Place task : tasks) {
+        for (TaskItem task : tasks) {
             DataSyncHelper.deleteForm(task.getProvince());
         }
     }
@@ -421,7 +421,7 @@ public class OutboxFragment extends Fragment {
      * Converts the records and wraps each one as an index 1 holder.
      */
     private void addTasks(List<PlaceRecord> records) {
-        List<Place> places = new FormMapper().convertAll(records);
+        List<TaskItem> places = new FormMapper().convertAll(records);
         // tasks is cleared on each call, so with several form items it keeps only the last batch,
         // while outboxItems keeps rows from every call.
         tasks.clear();
@@ -755,10 +755,10 @@ public class OutboxFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                // Selected holders are split by kind: index 1 wraps a Place task
+                                // Selected holders are split by kind: index 1 wraps a TaskItem task
                                 // and any other index wraps a AssetRecord workflow, the same rule used by
                                 // toggleSelection and the click listener.
-                                List<Place> tasks = new ArrayList<>();
+                                List<TaskItem> tasks = new ArrayList<>();
                                 List<AssetRecord> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getIndex() == 1)

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Plain data holder; the adjust and on methods are empty and change nothing.
  */
-public class Place {
+public class TaskItem {
 
 
     private String timezone;
@@ -90,7 +90,7 @@ public class Place {
     }
 
     /**
-     * Has no effect; Place stores no latitude.
+     * Has no effect; TaskItem stores no latitude.
      */
     public void adjustLatitude(double latitude) {
     }
@@ -215,7 +215,7 @@ public class Place {
     }
 
     /**
-     * Returns the live map, so changes by the caller change this Place.
+     * Returns the live map, so changes by the caller change this TaskItem.
      */
     public Map<String, Long> getCounts() {
         return counts;

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.Route;
+import app.model.ReferenceRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class FavouriteParser {
 
 
-    public Route parseFavourite(JSONObject object) {
-        Route route;
+    public ReferenceRecord parseFavourite(JSONObject object) {
+        ReferenceRecord route;
 
         if (object == null) {
             return null;
         }
 
-        route = new Route();
+        route = new ReferenceRecord();
         // optString turns a missing key into an empty string rather than null.
         route.setTitle(object.optString("fot"));
         route.setDescription(object.optString("fost"));
@@ -34,15 +34,15 @@ public class FavouriteParser {
     /**
      * A null array gives an empty list; null entries in the array are skipped.
      */
-    public List<Route> parseFavourites(JSONArray array) {
-        List<Route> routes = new ArrayList<>();
+    public List<ReferenceRecord> parseFavourites(JSONArray array) {
+        List<ReferenceRecord> routes = new ArrayList<>();
 
         if (array == null) {
             return routes;
         }
 
         for (int i = 0; i < array.length(); i++) {
-            Route route;
+            ReferenceRecord route;
             route = parseFavourite(array.optJSONObject(i));
             if (route != null) {
                 routes.add(route);

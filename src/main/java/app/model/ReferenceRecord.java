@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serializable, so every field, including the inner Metrics, must stay serializable.
  */
-public class Route implements Serializable {
+public class ReferenceRecord implements Serializable {
 
     private String name;
     private String title;
@@ -74,8 +74,8 @@ public class Route implements Serializable {
 
 
     /**
-     * A non-static inner class holds a reference to its Route, so serializing Metrics also
-     * serializes the outer Route.
+     * A non-static inner class holds a reference to its ReferenceRecord, so serializing Metrics also
+     * serializes the outer ReferenceRecord.
      */
     public class Metrics implements Serializable {
         private double length;

@@ -24,7 +24,7 @@ import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 import app.logging.Logger;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.ui.holders.BarcodeWidget;
 import app.ui.holders.ButtonHolder;
 import app.ui.holders.ButtonValueHolder;
@@ -451,7 +451,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     }
 
     @Override
-    public void onItemAction(Stop psGo, FormItem item, WidgetPosition position, int code) {
+    public void onItemAction(ChildRecord psGo, FormItem item, WidgetPosition position, int code) {
         if(outerListener != null)
             outerListener.onItemAction( psGo, item, position, code);
     }

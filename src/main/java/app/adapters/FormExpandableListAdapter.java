@@ -23,7 +23,7 @@ import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 import app.logging.Logger;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.ui.holders.ButtonHolder;
 import app.ui.holders.ButtonValueHolder;
 import app.ui.holders.CameraImageWidget;
@@ -167,7 +167,7 @@ public class FormExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onItemAction(Stop loc, FormItem item,WidgetPosition widgetPosition ,int action) {
+    public void onItemAction(ChildRecord loc, FormItem item,WidgetPosition widgetPosition ,int action) {
         if(this.listener != null) this.listener.onItemAction(loc,item,widgetPosition,action);
     }
 

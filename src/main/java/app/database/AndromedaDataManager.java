@@ -43,7 +43,7 @@ import com.cysavex.room.app.TaskQueries;
 
 import app.activitylog.LogEntry;
 import app.data.migrations.*;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.model.AssetRecord;
 
 import java.io.File;
@@ -912,9 +912,9 @@ public class AndromedaDataManager {
         DeletedRecordDao.insertRecords(records, mDb);
     }
 
-    public void saveDraftFormsWithTag(List<Stop> stops, String appId) {
+    public void saveDraftFormsWithTag(List<ChildRecord> stops, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (Stop stop : stops) {
+        for (ChildRecord stop : stops) {
             NamedValue record = new NamedValue();
             record.setName(stop.getCode());
             record.setValue(appId);

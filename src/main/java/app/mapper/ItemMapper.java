@@ -2,7 +2,7 @@ package app.mapper;
 
 import com.cysavex.Models.AssetFormObject;
 
-import app.model.Stop;
+import app.model.ChildRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Turns asset forms into stops that keep a reference to the source object.
  */
-public class ItemMapper implements Mapper<AssetFormObject, Stop> {
+public class ItemMapper implements Mapper<AssetFormObject, ChildRecord> {
 
     @Override
-    public List<Stop> convertAll(List<AssetFormObject> places) {
-        List<Stop> stops = new ArrayList<>();
+    public List<ChildRecord> convertAll(List<AssetFormObject> places) {
+        List<ChildRecord> stops = new ArrayList<>();
 
         if (places != null) {
             for (AssetFormObject place : places) {
-                Stop stop = mapItem(place);
+                ChildRecord stop = mapItem(place);
                 if (stop != null) {
                     stops.add(stop);
                 }
@@ -31,8 +31,8 @@ public class ItemMapper implements Mapper<AssetFormObject, Stop> {
     /**
      * Never returns null; a null place throws here, so null elements in convertAll throw too.
      */
-    public Stop mapItem(AssetFormObject place) {
-        Stop stop = new Stop();
+    public ChildRecord mapItem(AssetFormObject place) {
+        ChildRecord stop = new ChildRecord();
 
         stop.setName(place.getTitle());
         stop.setAddress(place.getSubtitle());

@@ -84,7 +84,7 @@ import app.base.ErrorCallbacks;
 import app.base.FormInfo;
 import app.base.FormPageContext;
 import app.base.ItemAddedListener;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.mapper.LocationJsonParser;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -1438,7 +1438,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onItemAction(Stop stop, FormItem formItem, WidgetPosition widgetPosition, int currentItemType) {
+	public void onItemAction(ChildRecord stop, FormItem formItem, WidgetPosition widgetPosition, int currentItemType) {
 
 	}
 

@@ -48,7 +48,7 @@ import app.database.AndromedaDataManager;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.util.AppHelpers;
@@ -154,7 +154,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onItemAction(Stop selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
+    public void onItemAction(ChildRecord selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
         AssetFormObject afo = dr.getGItemByDoubleAlt(this.afo.getId());

@@ -42,7 +42,7 @@ import app.form.state.FormUtils;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.util.AppHelpers;
 import app.util.DraftManager;
 import app.util.FieldMerger;
@@ -335,7 +335,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
      * A tapped child record opens in the form screen, as in AfoFormFragment.
      */
     @Override
-    public void onItemAction(Stop stop, FormItem childForm, WidgetPosition position, int index) {
+    public void onItemAction(ChildRecord stop, FormItem childForm, WidgetPosition position, int index) {
         if (childForm == null) {
             return;
         }

@@ -2,7 +2,7 @@ package app.model;
 
 import com.cysavex.Models.AssetFormObject;
 
-public class Stop {
+public class ChildRecord {
     private String name;
     private String address;
 

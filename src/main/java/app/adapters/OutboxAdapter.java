@@ -17,7 +17,7 @@ import app.base.DeleteListener;
 import app.base.FormAdapter;
 import app.core.settings.UserPreferences;
 import app.image.ImageLoader;
-import app.model.TripHolder;
+import app.model.TaskOrAssetEntry;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     private ItemLongClickListener longClickListener;
-    private List<TripHolder> items;
+    private List<TaskOrAssetEntry> items;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private TimeAgoFormatter formatter = new TimeAgoFormatter(Cysavex.getContext());
     private UserPreferences session;
@@ -35,7 +35,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     private int viewMode2;
 
     private DeleteListener listener;
-    public OutboxAdapter(List<TripHolder> items , int viewMode) {
+    public OutboxAdapter(List<TaskOrAssetEntry> items , int viewMode) {
         this.viewMode = viewMode;
         this.items = items;
         viewMode2 = viewMode;
@@ -85,7 +85,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
      * flags are cleared.
      */
     public void clearSelections() {
-        for (TripHolder holder : items) {
+        for (TaskOrAssetEntry holder : items) {
             if (holder != null) {
                 if (holder.getIndex() == 1) {
                     holder.getPlace().setEditable(false);
@@ -118,7 +118,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         public ImageView errorIcon;
         public TextView errorText;
         public View rowView;
-        private TripHolder item;
+        private TaskOrAssetEntry item;
 
 
         public OutboxHolder(View itemView) {
@@ -178,7 +178,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             }
         }
 
-        private void bindErrorState(TripHolder item) {
+        private void bindErrorState(TaskOrAssetEntry item) {
             String finalError = null;
             if (item.getIndex() == 1)
                 finalError = item.getPlace().getCountry();
@@ -219,7 +219,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         /**
          * Binds the given item to this row.
          */
-        public void bindItem(TripHolder item, int viewType) {
+        public void bindItem(TaskOrAssetEntry item, int viewType) {
             this.item = item;
 
             String subtitle = "";
@@ -275,6 +275,6 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         }
     }
     public interface ItemLongClickListener {
-        void onItemLongClick(TripHolder holder);
+        void onItemLongClick(TaskOrAssetEntry holder);
     }
 }

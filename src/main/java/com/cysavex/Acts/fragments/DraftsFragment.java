@@ -62,7 +62,7 @@ import app.mapper.OfflinePlaceMapper;
 import app.mapper.PlaceMapper;
 import app.model.TaskItem;
 import app.model.AssetRecord;
-import app.model.TripHolder;
+import app.model.TaskOrAssetEntry;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.core.sync.RemoteApi;
@@ -110,8 +110,8 @@ public class DraftsFragment extends Fragment {
     private boolean isRefreshing;
     private int serverItemCount;
     private List<TaskItem> serverTasks = new ArrayList<>();
-    private List<TripHolder> visibleItems = new ArrayList<>();
-    private List<TripHolder> allItems = new ArrayList<>();
+    private List<TaskOrAssetEntry> visibleItems = new ArrayList<>();
+    private List<TaskOrAssetEntry> allItems = new ArrayList<>();
     int listCount;
     private AppInfo currentApp;
     private SearchView searchBox;
@@ -131,7 +131,7 @@ public class DraftsFragment extends Fragment {
     private String formIds;
     private ItemList homeConfiguration;
 
-    private ListActionMode<TripHolder> selectionMode;
+    private ListActionMode<TaskOrAssetEntry> selectionMode;
     /**
      * On clear-data or notification broadcasts, the whole list is rebuilt with an empty query and
      * the tab count is refreshed.
@@ -291,7 +291,7 @@ public class DraftsFragment extends Fragment {
         }
         serverTasks.addAll(features);
         for (int index = 0; index < features.size(); index++) {
-            TripHolder asset = new TripHolder(features.get(index), 1);
+            TaskOrAssetEntry asset = new TaskOrAssetEntry(features.get(index), 1);
             visibleItems.add(asset);
             allItems.add(asset);
         }
@@ -511,7 +511,7 @@ public class DraftsFragment extends Fragment {
         updateDraftCount();
         adapter.setLongClickListener(new DraftsAdapter.OnDraftLongClickListener() {
             @Override
-            public void onItemLongClick(TripHolder asset) {
+            public void onItemLongClick(TaskOrAssetEntry asset) {
                 if (listCount == 0) {
                     if (asset == null) {
                         return;
@@ -535,7 +535,7 @@ public class DraftsFragment extends Fragment {
                 // mid-sync.
                 if (AppHelpers.isSyncBlocking(getActivity())) return;
 
-                final TripHolder holder = visibleItems.get(index);
+                final TaskOrAssetEntry holder = visibleItems.get(index);
                 if (isDeleted(holder)) {
                     ToastHelper.showLongToast(getContext(), getString(R.string.msg_this_record_is_already_deleted));
                     return;
@@ -563,7 +563,7 @@ public class DraftsFragment extends Fragment {
             }
         });
 
-        selectionMode = new ListActionMode<TripHolder>(getActivity(), visibleItems, R.menu.contextual_menu) {
+        selectionMode = new ListActionMode<TaskOrAssetEntry>(getActivity(), visibleItems, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 adapter.resetAllChecked();
@@ -571,9 +571,9 @@ public class DraftsFragment extends Fragment {
             }
         };
 
-        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
+        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
             @Override
-            protected void perform(final List<TripHolder> list) {
+            protected void perform(final List<TaskOrAssetEntry> list) {
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -606,7 +606,7 @@ public class DraftsFragment extends Fragment {
                                         // The list only drops items marked "DRAFT" (the task's
                                         // Timezone or the trip's Category). Items without that
                                         // mark are skipped and the loop goes on with the rest.
-                                        for (TripHolder asset : list) {
+                                        for (TaskOrAssetEntry asset : list) {
                                             if (asset.getIndex() == 1) {
                                                 if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
@@ -687,8 +687,8 @@ public class DraftsFragment extends Fragment {
 
 
                 // find existing
-                for (Iterator<TripHolder> it = allItems.iterator(); it.hasNext(); ) {
-                    TripHolder item = it.next();
+                for (Iterator<TaskOrAssetEntry> it = allItems.iterator(); it.hasNext(); ) {
+                    TaskOrAssetEntry item = it.next();
                     // merge items from server with local items
 
                     if (item.getIndex() == 1) {
@@ -736,7 +736,7 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
+                TaskOrAssetEntry holder = new TaskOrAssetEntry(newServerItems.get(index), 2);
                 visibleItems.add(holder);
             }
         }
@@ -760,7 +760,7 @@ public class DraftsFragment extends Fragment {
      * Maps each row's key to its index in the given list. Task rows use the Province and asset
      * rows use the trip Name. On a duplicate key, the later index wins.
      */
-    private void rebuildIndex(List<TripHolder> assets) {
+    private void rebuildIndex(List<TaskOrAssetEntry> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
                 if (assets.get(index).getIndex() == 1) {
@@ -996,7 +996,7 @@ public class DraftsFragment extends Fragment {
      * Selection state is mirrored on the model, as Editable on tasks and Shared on trips, so that
      * the adapter can draw the checked state. The action mode ends once nothing is selected.
      */
-    private void toggleSelection(TripHolder task) {
+    private void toggleSelection(TaskOrAssetEntry task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
             if (task.getIndex() == 1) {
@@ -1026,7 +1026,7 @@ public class DraftsFragment extends Fragment {
      * when the device is online and the app is in online mode; otherwise the object-not-found path
      * runs.
      */
-    private void openServerDraft(TripHolder holder) {
+    private void openServerDraft(TaskOrAssetEntry holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
 
@@ -1054,7 +1054,7 @@ public class DraftsFragment extends Fragment {
         return currentApp.getInstallableCode() == 1;
     }
 
-    private boolean isDeleted(TripHolder holder) {
+    private boolean isDeleted(TaskOrAssetEntry holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
@@ -1078,7 +1078,7 @@ public class DraftsFragment extends Fragment {
         }
 
         for (int index = 0; index < assets.size(); index++) {
-            TripHolder a = new TripHolder(assets.get(index), 2);
+            TaskOrAssetEntry a = new TaskOrAssetEntry(assets.get(index), 2);
             visibleItems.add(a);
             allItems.add(a);
         }

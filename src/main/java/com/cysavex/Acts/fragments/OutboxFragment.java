@@ -58,7 +58,7 @@ import app.mapper.Mapper;
 import app.mapper.PlaceMapper;
 import app.model.TaskItem;
 import app.model.AssetRecord;
-import app.model.TripHolder;
+import app.model.TaskOrAssetEntry;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
 import app.util.AppHelpers;
@@ -99,11 +99,11 @@ public class OutboxFragment extends Fragment {
     private OutboxAdapter outboxAdapter;
     private AppBarLayout appBarLayout;
     private List<TaskItem> tasks;
-    private List<TripHolder> outboxItems;
+    private List<TaskOrAssetEntry> outboxItems;
     private ArrayList<AssetRecord> workflows;
     private RemoteApi taskAssigner;
     private String currentRequestId;
-    private ListActionMode<TripHolder> contextActionMode;
+    private ListActionMode<TaskOrAssetEntry> contextActionMode;
     private CameraPermissionRequester qrScanHelper;
 
     private ItemList homeConfiguration;
@@ -220,7 +220,7 @@ public class OutboxFragment extends Fragment {
      * model (editable for tasks, shared for workflows), so the adapter can draw the checked state.
      * Both must be changed together.
      */
-    private void toggleSelection(TripHolder holder) {
+    private void toggleSelection(TaskOrAssetEntry holder) {
         if (contextActionMode.containsItem(holder)) {
             contextActionMode.removeItem(holder);
             if (holder.getIndex() == 1)
@@ -262,7 +262,7 @@ public class OutboxFragment extends Fragment {
         // Workflow rows are tagged with index 2 so selection, click and delete code treat them as
         // AssetRecord entries.
         for (int i = 0; i < workflows.size(); i++) {
-            outboxItems.add(new TripHolder(workflows.get(i), 2));
+            outboxItems.add(new TaskOrAssetEntry(workflows.get(i), 2));
         }
 
     }
@@ -427,7 +427,7 @@ public class OutboxFragment extends Fragment {
         tasks.clear();
         tasks.addAll(places);
         for (int i = 0; i < tasks.size(); i++)
-            outboxItems.add(new TripHolder(tasks.get(i), 1));
+            outboxItems.add(new TaskOrAssetEntry(tasks.get(i), 1));
 
     }
 
@@ -678,7 +678,7 @@ public class OutboxFragment extends Fragment {
         }
         outboxAdapter.setLongClickListener(new OutboxAdapter.ItemLongClickListener() {
             @Override
-            public void onItemLongClick(TripHolder tripHolder) {
+            public void onItemLongClick(TaskOrAssetEntry tripHolder) {
                 // Long press and tap are both ignored while a sync is blocking, so rows are not
                 // changed or opened during it.
                 if (AppHelpers.isSyncBlocking(getActivity())) {
@@ -711,7 +711,7 @@ public class OutboxFragment extends Fragment {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
-                TripHolder tripHolder = outboxItems.get(position);
+                TaskOrAssetEntry tripHolder = outboxItems.get(position);
                 // While action mode is active a tap changes selection instead of opening the row.
                 if (contextActionMode.isActionModeActive()) {
                     toggleSelection(tripHolder);
@@ -741,9 +741,9 @@ public class OutboxFragment extends Fragment {
 
             }
         };
-        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
+        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
             @Override
-            protected void perform(final List<TripHolder> list) {
+            protected void perform(final List<TaskOrAssetEntry> list) {
 
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
@@ -777,7 +777,7 @@ public class OutboxFragment extends Fragment {
                                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (TripHolder holder : list) {
+                                        for (TaskOrAssetEntry holder : list) {
                                             if (holder.getIndex() == 1) {
                                                 // Holders are dropped from the list in selection
                                                 // order, and the loop stops at the first task whose

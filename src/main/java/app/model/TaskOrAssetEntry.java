@@ -1,10 +1,10 @@
 package app.model;
 
 /**
- * Built from either a TaskItem or a AssetRecord; the other stays null, so callers must check which one is
+ * Built from either a TaskItem or an AssetRecord; the other stays null, so callers must check which one is
  * set.
  */
-public class TripHolder {
+public class TaskOrAssetEntry {
     int index;
     AssetRecord trip;
     TaskItem place;
@@ -21,12 +21,12 @@ public class TripHolder {
         return index;
     }
 
-    public TripHolder(TaskItem place, int index) {
+    public TaskOrAssetEntry(TaskItem place, int index) {
         this.place = place;
         this.index = index;
     }
 
-    public TripHolder(AssetRecord trip, int index) {
+    public TaskOrAssetEntry(AssetRecord trip, int index) {
         this.trip = trip;
         this.index = index;
     }

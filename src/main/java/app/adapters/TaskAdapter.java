@@ -118,9 +118,9 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     public void selectByIds(String[] renewedTasksIds) {
         for (String id : renewedTasksIds) {
             for (TaskItem task : tasks) {
-                // Tasks are matched by getProvince against each id. Matches are marked enabled,
+                // Tasks are matched by getTaskId against each id. Matches are marked enabled,
                 // but nothing here notifies the view.
-                if (task != null && task.getProvince() != null && task.getProvince().equals(id))
+                if (task != null && task.getTaskId() != null && task.getTaskId().equals(id))
                     task.setEnabled(true);
             }
         }

@@ -92,15 +92,15 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Marks every item whose province equals one of the given ids; enabled items show a running
+     * Marks every item whose task id equals one of the given ids; enabled items show a running
      * sync indicator in bindSyncState.
      */
     public void markItemsSynced(String[] remoteIds) {
         for (String remoteId : remoteIds) {
             for (TaskItem item : items) {
                 if (item != null) {
-                    if ((item.getProvince() != null) &&
-                            item.getProvince().equals(remoteId)) {
+                    if ((item.getTaskId() != null) &&
+                            item.getTaskId().equals(remoteId)) {
                         item.setEnabled(true);
                     }
                 }

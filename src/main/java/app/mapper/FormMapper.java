@@ -77,7 +77,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         }
         place.setVersion(cachedRecords.getRating());
         place.setType(cachedRecords.getPhone());
-        place.setProvince(cachedRecords.getWebsite());
+        place.setTaskId(cachedRecords.getWebsite());
         place.setDistrict(cachedRecords.getEmail());
         place.setPostalCode(cachedRecords.getPostcode());
         // A blank category falls back to the localized system-user string.
@@ -94,8 +94,8 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         } else {
             place.setStreet(cachedRecords.getContactName());
         }
-        // The lookup key is the province, which was copied from the record's website just above.
-        WorkflowInstance cachedRecord = queryRecord(place.getProvince());
+        // The lookup key is the task id, which was copied from the record's website just above.
+        WorkflowInstance cachedRecord = queryRecord(place.getTaskId());
         // "adhoc" always gets 4. Otherwise a found instance with a form record gets 3 when
         // allUnset holds, else 4. With no such instance the value is 0.
         if (place.getStreet().equals("adhoc")) {

@@ -35,7 +35,7 @@ public class TaskItem {
     private String phone;
     private String country;
     private String iso;
-    private String province;
+    private String taskId;
     private String key;
 
     private Map<String, Long> counts = new HashMap<>();
@@ -180,8 +180,8 @@ public class TaskItem {
         return city;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getRegion() {
@@ -273,8 +273,8 @@ public class TaskItem {
         return timezone;
     }
 
-    public String getProvince() {
-        return province;
+    public String getTaskId() {
+        return taskId;
     }
 
     public String getDistrict() {

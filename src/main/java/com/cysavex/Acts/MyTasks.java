@@ -150,7 +150,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 TaskItem foundTask = wi != null ? findTaskByUuid(wi.getTaskRecord().getTaskId()) : null;
                 if(foundTask != null) {
                     DownloadRequest downloadRequest = new DownloadRequest();
-                    downloadRequest.setName(foundTask.getProvince());
+                    downloadRequest.setName(foundTask.getTaskId());
                     downloadRequest.setFiles(foundTask.getAliases());
                     downloadRequest.setSizes(foundTask.getCounts());
                     try {
@@ -186,17 +186,17 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 return wi;
             }
         };
-        new RemoteApiImpl().requestSummary(task.getProvince(), requestId, dialogHandler);
+        new RemoteApiImpl().requestSummary(task.getTaskId(), requestId, dialogHandler);
     }
 
     /**
-     * Tasks are matched on getProvince, the task id used for requests and downloads. Null entries
+     * Tasks are matched on getTaskId, the task id used for requests and downloads. Null entries
      * are skipped and the first match wins. The id must not be null.
      */
     private TaskItem findTaskByUuid(String wi) {
         for(TaskItem p : tasks) {
             if(p != null) {
-                if(wi.equals(p.getProvince())) {
+                if(wi.equals(p.getTaskId())) {
                     return p;
                 }
             }
@@ -228,7 +228,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestProfile(task.getProvince(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        requestService.requestProfile(task.getTaskId(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -373,11 +373,11 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
     }
 
     private void openWorkflowInstance(TaskItem wi) {
-        AnalyticsTracker.getInstance().trackTaskOpened(wi.getProvince(), wi.getVersion());
+        AnalyticsTracker.getInstance().trackTaskOpened(wi.getTaskId(), wi.getVersion());
 
         Intent intent = new Intent(this, ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", wi.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", wi.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", wi.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", wi.getType() + ": " + wi.getLabel());
         // Request code 127 identifies this launch in the activity result.
         startActivityForResult(intent, 127);
@@ -411,7 +411,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestInfo(task.getProvince(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        requestService.requestInfo(task.getTaskId(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -439,11 +439,11 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                     AndromedaDataManager dataManager = new AndromedaDataManager(MyTasks.this);
                     dataManager.initCacheHelper();
                     // Local files are deleted only when a cached record exists for this task id.
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray existingPlainForm = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.hasNameRecord(task.getTaskId())) {
+                        JSONArray existingPlainForm = dataManager.getJsonByString(task.getTaskId());
                         DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFiles(new JSONArray(), existingPlainForm);
                         ArrayList<String> filesToBeDeleted = new ArrayList<>();
-                        filesToBeDeleted.add(task.getProvince());
+                        filesToBeDeleted.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), filesToBeDeleted, fileLists);
                         dataManager.closeCacheHelper();
 
@@ -720,7 +720,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             // redrawn.
             @Override
             public void onCancel(TaskItem task) {
-                fileDownloader.cancel(task.getProvince());
+                fileDownloader.cancel(task.getTaskId());
                 task.setOpen(false);
                 task.setRank(0);
                 task.getCounts().clear();
@@ -789,7 +789,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             Iterator<TaskItem> iter = workflows.iterator();
             while (iter.hasNext()) {
                 TaskItem workflow = iter.next();
-                if(workflow.getProvince().equals(task.getTaskId())) {
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -800,7 +800,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             Iterator<TaskItem> iter = workflows.iterator();
             while (iter.hasNext()) {
                 TaskItem workflow = iter.next();
-                if (workflow.getProvince().equals(task.getTaskId())) {
+                if (workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -812,7 +812,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             Iterator<TaskItem> iter = workflows.iterator();
             while (iter.hasNext()) {
                 TaskItem workflow = iter.next();
-                if(workflow.getProvince().equals(task.getTaskId())) {
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -824,7 +824,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             Iterator<TaskItem> iter = workflows.iterator();
             while (iter.hasNext()) {
                 TaskItem workflow = iter.next();
-                if(workflow.getProvince().equals(task.getTaskId())) {
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }

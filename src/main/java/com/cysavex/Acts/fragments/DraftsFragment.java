@@ -190,12 +190,12 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Deletes each task's stored form, keyed by its Province.
+     * Deletes each task's stored form, keyed by its task id.
      */
     private void deleteTasks(List<TaskItem> list) {
         List<String> arrayList = new ArrayList<>();
         for (TaskItem place : list) {
-            DataSyncHelper.deleteForm(place.getProvince());
+            DataSyncHelper.deleteForm(place.getTaskId());
         }
     }
 
@@ -253,7 +253,7 @@ public class DraftsFragment extends Fragment {
                 }
                 place.setVersion(record.getRating());
                 place.setType(record.getPhone());
-                place.setProvince(record.getWebsite());
+                place.setTaskId(record.getWebsite());
                 place.setDistrict(record.getEmail());
                 place.setPostalCode(record.getPostcode());
                 // A blank category falls back to the localized system-user label.
@@ -270,7 +270,7 @@ public class DraftsFragment extends Fragment {
                 } else {
                     place.setStreet(record.getContactName());
                 }
-                WorkflowInstance localWfState = loadWorkflow(place.getProvince());
+                WorkflowInstance localWfState = loadWorkflow(place.getTaskId());
 
                 // The MinCount tiers: adhoc tasks get 4; tasks with a stored workflow record get 3
                 // when every count is set and 4 otherwise; everything else gets 0.
@@ -671,7 +671,7 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Merges a page of server drafts into the list. When an incoming item's name matches a local
-     * row's key (the Province of a task or the Name of a trip), the local row takes the server
+     * row's key (the task id of a task or the Name of a trip), the local row takes the server
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
@@ -692,7 +692,7 @@ public class DraftsFragment extends Fragment {
                     // merge items from server with local items
 
                     if (item.getIndex() == 1) {
-                        String tripUUID = item.getPlace().getProvince();
+                        String tripUUID = item.getPlace().getTaskId();
 
                         if (newAsset.getName().equals(tripUUID)) {
                             item.getPlace().setLabel(newAsset.getTitle());
@@ -757,14 +757,14 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps each row's key to its index in the given list. Task rows use the Province and asset
+     * Maps each row's key to its index in the given list. Task rows use the task id and asset
      * rows use the trip Name. On a duplicate key, the later index wins.
      */
     private void rebuildIndex(List<TaskOrAssetEntry> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
                 if (assets.get(index).getIndex() == 1) {
-                    itemIndexById.put(assets.get(index).getPlace().getProvince(), index);
+                    itemIndexById.put(assets.get(index).getPlace().getTaskId(), index);
                 } else {
                     itemIndexById.put(assets.get(index).getTrip().getName(), index);
                 }
@@ -1059,7 +1059,7 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         boolean value = false;
         if (holder.getIndex() == 1) {
-            value = dataManager.deleteByNameFlag(holder.getPlace().getProvince());
+            value = dataManager.deleteByNameFlag(holder.getPlace().getTaskId());
         } else {
             value = dataManager.deleteByNameFlag(holder.getTrip().getName());
         }
@@ -1093,11 +1093,11 @@ public class DraftsFragment extends Fragment {
      */
     private void assignTaskToSelf(TaskItem clickedPlace) {
         Cysavex.saveLog("\n\n" + clickedPlace.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getTaskId());
 
         final String requestID = UUID.randomUUID().toString();
         // Assign Task To Self
-        taskService.requestProfile(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskService.requestProfile(clickedPlace.getTaskId(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
 
             @Override
             public ApiException mapError(ApiException error) {
@@ -1229,11 +1229,11 @@ public class DraftsFragment extends Fragment {
     }
 
     private void openWorkflow(TaskItem clickedPlace) {
-        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getTaskId(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", clickedPlace.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", clickedPlace.getType() + ": " + clickedPlace.getLabel());
         getActivity().startActivityForResult(intent, 127);
 

@@ -272,9 +272,9 @@ public class OutboxFragment extends Fragment {
      */
     private void assignTaskToSelf(TaskItem task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         String requestId = UUID.randomUUID().toString();
-        taskAssigner.requestProfile(task.getProvince(), requestId, new TaskHandler<>() {
+        taskAssigner.requestProfile(task.getTaskId(), requestId, new TaskHandler<>() {
             @Override
             public ApiException mapError(@Nullable ApiException exception) {
                 return exception;
@@ -361,11 +361,11 @@ public class OutboxFragment extends Fragment {
 
     private void openWorkflow(TaskItem task) {
 
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent deployActIntent = new Intent(getActivity(), ActWorkflowInstance.class);
         deployActIntent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         deployActIntent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Started through the host activity with request code 127, so the result goes to the host,
         // not to this fragment.
@@ -395,13 +395,13 @@ public class OutboxFragment extends Fragment {
 
     }
     /**
-     * Each task is deleted by its province value, the same value passed as the task UUID when a
+     * Each task is deleted by its task id value, the same value passed as the task UUID when a
      * workflow is opened.
      */
     private void deleteTasks(List<TaskItem> tasks) {
         List<String> taskStatusIds = new ArrayList<>();
         for (TaskItem task : tasks) {
-            DataSyncHelper.deleteForm(task.getProvince());
+            DataSyncHelper.deleteForm(task.getTaskId());
         }
     }
 

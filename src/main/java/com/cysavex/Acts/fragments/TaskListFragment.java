@@ -272,7 +272,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 TaskItem taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
                 if (taskItem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(taskItem.getProvince());
+                    request.setName(taskItem.getTaskId());
                     request.setFiles(taskItem.getAliases());
                     request.setSizes(taskItem.getCounts());
                     try {
@@ -300,17 +300,17 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
             }
         };
-        String downloadUrl = task.getProvince();
+        String downloadUrl = task.getTaskId();
         RemoteApiImpl remoteApi = new RemoteApiImpl();
         remoteApi.requestSummary(downloadUrl, summaryKey, callback);
     }
 
     /**
-     * Tasks are matched by getProvince(), which serves as the task id throughout this class.
+     * Tasks are matched by getTaskId(), which serves as the task id throughout this class.
      */
     private TaskItem findTask(String taskId) {
         for (TaskItem task : tasks) {
-            if (task != null && taskId.equals(task.getProvince())) {
+            if (task != null && taskId.equals(task.getTaskId())) {
                 return task;
             }
         }
@@ -522,19 +522,19 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     final void deleteTasks(List<TaskItem> list) {
         List<String> ids = new ArrayList<>();
         for (TaskItem item : list) {
-            DataSyncHelper.deleteForm(item.getProvince());
+            DataSyncHelper.deleteForm(item.getTaskId());
         }
     }
 
     private void assignToSelf(final TaskItem task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
         // On success the instance is stored and its files queued before the task opens; on failure
         // the list reloads.
-        taskApi.requestProfile(task.getProvince(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskApi.requestProfile(task.getTaskId(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
                 if (instance != null) {
@@ -574,7 +574,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
-        taskApi.requestInfo(task.getProvince(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        taskApi.requestInfo(task.getTaskId(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
 
             @Override
@@ -584,11 +584,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (source != null) {
                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                     dataManager.initCacheHelper();
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray jArr = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.hasNameRecord(task.getTaskId())) {
+                        JSONArray jArr = dataManager.getJsonByString(task.getTaskId());
                         DataSyncHelper.FileLists lists = DataSyncHelper.gatherFiles(new JSONArray(), jArr);
                         List<String> ids = new ArrayList<>();
-                        ids.add(task.getProvince());
+                        ids.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), ids, lists);
                         dataManager.doNothing();
                     }
@@ -643,11 +643,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     private void openTask(TaskItem task) {
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Request code 127 lets the activity identify the result of this screen.
         getActivity().startActivityForResult(intent, 127);
@@ -829,20 +829,20 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 trackDownload(taskItem);
             } else if (taskItem.getMinCount() == 1) {
                 FileGroup request = new FileGroup();
-                request.addFile(taskItem.getProvince());
+                request.addFile(taskItem.getTaskId());
                 request.setFiles(taskItem.getAliases());
-                fileGroupChecker.checkGroup(taskItem.getProvince(), request);
+                fileGroupChecker.checkGroup(taskItem.getTaskId(), request);
             }
         }
     }
 
     private void trackDownload(TaskItem task) {
         DownloadRequest request = new DownloadRequest();
-        request.setName(task.getProvince());
+        request.setName(task.getTaskId());
         request.setFiles(task.getAliases());
         request.setSizes(task.getCounts());
         try {
-            downloadQueue.enqueue(task.getProvince(), request);
+            downloadQueue.enqueue(task.getTaskId(), request);
         } catch (SecurityException e) {
             e.printStackTrace();
             host.finishScreen();
@@ -1209,7 +1209,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             @Override
             public void onCancel(TaskItem model) {
                 // Resets the row to state 2 with zeroed counters after cancelling its download.
-                downloadQueue.cancel(model.getProvince());
+                downloadQueue.cancel(model.getTaskId());
                 model.setMinCount(2);
                 model.setRank(0);
                 model.getCounts().clear();
@@ -1289,7 +1289,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 taskItem.setVersion(record.getRating());
                 taskItem.setType(record.getPhone());
-                taskItem.setProvince(record.getWebsite());
+                taskItem.setTaskId(record.getWebsite());
                 taskItem.setDistrict(record.getEmail());
                 taskItem.setPostalCode(record.getPostcode());
                 String name = CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory();
@@ -1307,7 +1307,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Rows whose instance is stored with a task record start as complete (state 4);
                 // all others start at 0.
-                WorkflowInstance fileGroup = findFileGroup(taskItem.getProvince());
+                WorkflowInstance fileGroup = findFileGroup(taskItem.getTaskId());
                 if (fileGroup != null) {
                     if (fileGroup.getTaskRecord() != null) {
                         taskItem.setMinCount(4);
@@ -1346,7 +1346,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 TaskItem task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     // Each dropped row raises filteredTaskCount, which moves the next remote
                     // offset past it.
@@ -1358,7 +1358,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 TaskItem task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1368,7 +1368,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 TaskItem task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1379,7 +1379,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 TaskItem task = iter.next();
-                if (task.getProvince().equals(rejected.getTaskId())) {
+                if (task.getTaskId().equals(rejected.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }

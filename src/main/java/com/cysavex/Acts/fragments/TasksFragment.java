@@ -85,7 +85,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
     public void onTaskOpened(TaskItem task) {
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         startActivity(intent);
     }

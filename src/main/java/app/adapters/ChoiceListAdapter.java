@@ -158,7 +158,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleText.setText(item.getTitle());
             subtitleText.setText(item.getDescription());
             ImageLoader.getInstance().loadUrlInto(
-                    AppHelpers.API_BASE + item.getBasePath(),
+                    AppHelpers.API_BASE + item.getImagePath(),
                     R.drawable.ic_default_form,
                     imageView
             );

@@ -146,7 +146,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
 
             titleView.setText(route.getTitle());
             subtitleView.setText(route.getDescription());
-            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getBasePath(),
+            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getImagePath(),
                     R.drawable.ic_default_form, imageView);
             // Listeners are set or cleared on every bind so that recycled holders do not keep the
             // previous row's handler.

@@ -38,7 +38,7 @@ public class FavouriteJsonWriter {
             object.putOpt("fot", route.getTitle());
             object.putOpt("fost", route.getDescription());
             object.putOpt("foid", route.getName());
-            object.putOpt("pic", route.getBasePath());
+            object.putOpt("pic", route.getImagePath());
 
             JSONObject location = new JSONObject();
 

@@ -26,7 +26,7 @@ public class FavouriteParser {
         route.setTitle(object.optString("fot"));
         route.setDescription(object.optString("fost"));
         route.setName(object.optString("foid"));
-        route.setBasePath(object.optString("pic"));
+        route.setImagePath(object.optString("pic"));
 
         return route;
     }

@@ -14,7 +14,7 @@ public class ReferenceRecord implements Serializable {
     private String description;
     private boolean enabled;
 
-    private String basePath = "/";
+    private String imagePath = "/";
 
 
     private Metrics metrics;
@@ -23,12 +23,12 @@ public class ReferenceRecord implements Serializable {
         return name;
     }
 
-    public String getBasePath() {
-        // A null or empty base path reads as "", never null; the field itself defaults to "/".
-        if (TextUtils.isEmpty(basePath)) {
+    public String getImagePath() {
+        // A null or empty image path reads as "", never null; the field itself defaults to "/".
+        if (TextUtils.isEmpty(imagePath)) {
             return "";
         }
-        return basePath;
+        return imagePath;
     }
 
     public Metrics getMetrics() {
@@ -51,8 +51,8 @@ public class ReferenceRecord implements Serializable {
         this.name = name;
     }
 
-    public void setBasePath(String path) {
-        this.basePath = path;
+    public void setImagePath(String path) {
+        this.imagePath = path;
     }
 
     public void setEnabled(boolean enabled) {

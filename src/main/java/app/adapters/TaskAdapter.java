@@ -327,7 +327,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         }
 
         private void checkTaskStatus() {
-            switch (task.getTimezone()) {
+            switch (task.getStatus()) {
                 case "REJECT":
                     break;
                 case "DONE":

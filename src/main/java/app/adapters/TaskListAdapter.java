@@ -307,7 +307,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void bindStatusIcon() {
-            switch (item.getTimezone()) {
+            switch (item.getStatus()) {
                 case "DRAFT":
                     statusIcon.setImageResource(R.drawable.ic_edit_black);
                     statusIcon.setVisibility(View.VISIBLE);

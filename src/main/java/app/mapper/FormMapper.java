@@ -85,7 +85,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         place.onTagChanged(cachedRecords.getComment());
         place.setDescription(cachedRecords.getTag());
         place.setCreatedDate(CommonUtils.parseDateOrNow(cachedRecords.getLabel()));
-        place.setTimezone(cachedRecords.getFileUrl());
+        place.setStatus(cachedRecords.getFileUrl());
         place.setLevel(cachedRecords.getSequence());
         place.setCountry(cachedRecords.getReference());
         // A null contact name becomes "assign", so getStreet() below is never null.

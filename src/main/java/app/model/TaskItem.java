@@ -12,7 +12,7 @@ import java.util.Map;
 public class TaskItem {
 
 
-    private String timezone;
+    private String status;
 
     private List<String> aliases = new ArrayList<>();
 
@@ -164,8 +164,8 @@ public class TaskItem {
         return level;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getStreet() {
@@ -269,8 +269,8 @@ public class TaskItem {
         return description;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getStatus() {
+        return status;
     }
 
     public String getTaskId() {

@@ -261,7 +261,7 @@ public class DraftsFragment extends Fragment {
                 place.onTagChanged(record.getComment());
                 place.setDescription(record.getTag());
                 place.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                place.setTimezone(record.getFileUrl());
+                place.setStatus(record.getFileUrl());
                 place.setLevel(record.getSequence());
                 // A missing contact name defaults to "assign". The "adhoc" check below reads this
                 // value.
@@ -608,7 +608,7 @@ public class DraftsFragment extends Fragment {
                                         // mark are skipped and the loop goes on with the rest.
                                         for (TaskOrAssetEntry asset : list) {
                                             if (asset.getIndex() == 1) {
-                                                if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
+                                                if (asset.getPlace().getStatus() != null && asset.getPlace().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     serverTasks.remove(asset.getPlace());
                                                 } else {

@@ -784,7 +784,7 @@ public class OutboxFragment extends Fragment {
                                                 // status is not "DONE"; the later reloads rebuild
                                                 // the list either way, so this removal only shapes
                                                 // what is shown before the reload finishes.
-                                                if (holder.getPlace().getTimezone() != null && (holder.getPlace().getTimezone().equals("DONE") || holder.getPlace().getTimezone().equals("DONE")) )
+                                                if (holder.getPlace().getStatus() != null && (holder.getPlace().getStatus().equals("DONE") || holder.getPlace().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;

@@ -1296,7 +1296,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 taskItem.setName(name);
                 taskItem.onTagChanged(record.getComment());
                 taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                taskItem.setTimezone(record.getFileUrl());
+                taskItem.setStatus(record.getFileUrl());
                 taskItem.setLevel(record.getSequence());
                 taskItem.setDescription(record.getTag());
                 if (record.getContactName() == null) {

@@ -158,7 +158,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                 }
             }
 
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getPhone(), R.drawable.default_asset_icon, iconView);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getIconUrl(), R.drawable.default_asset_icon, iconView);
 
             titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
 

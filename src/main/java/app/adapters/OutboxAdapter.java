@@ -162,7 +162,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             }
 
             // load the icon for the assignment
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getPhone(), R.drawable.default_asset_icon, icon);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getIconUrl(), R.drawable.default_asset_icon, icon);
             // set the title of the assignment
             title.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
             // Unlisted or null district values keep the "type: label" title set above.

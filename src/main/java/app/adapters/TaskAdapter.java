@@ -236,9 +236,9 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
 
 
             // Icon paths are appended to the base URL, so they must start with a slash.
-            if (task.getPhone().charAt(0) != '/')
-                task.setPhone("/" + task.getPhone());
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getPhone(), R.drawable.default_asset_icon, iconView);
+            if (task.getIconUrl().charAt(0) != '/')
+                task.setIconUrl("/" + task.getIconUrl());
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getIconUrl(), R.drawable.default_asset_icon, iconView);
             titleView.setText(task.getType() + ": " + task.getLabel());
 
 
@@ -391,9 +391,9 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                     circularOverlay.updateStatus(task.getMaxCount(), task.getAliases().size(), task.getTotal());
                 }
                 circularOverlay.setProgress(task.getRank());
-                if (task.getPhone().charAt(0) != '/')
-                    task.setPhone("/" + task.getPhone());
-                imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getPhone(), R.drawable.default_asset_icon, iconView);
+                if (task.getIconUrl().charAt(0) != '/')
+                    task.setIconUrl("/" + task.getIconUrl());
+                imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getIconUrl(), R.drawable.default_asset_icon, iconView);
             }
 
             titleView.setText(getTaskDescription(task));

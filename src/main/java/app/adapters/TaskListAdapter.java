@@ -244,7 +244,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 timeText.setText(item.getIso());
             }
             // load the icon for the assignment
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPhone(), R.drawable.default_asset_icon, icon);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getIconUrl(), R.drawable.default_asset_icon, icon);
 
 
             // set the title of the assignment

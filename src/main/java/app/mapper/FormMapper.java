@@ -64,7 +64,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         place.setWebsite(cachedRecords.getArea());
         place.setRegion(cachedRecords.getRegion());
         place.setCity(cachedRecords.getCountry());
-        place.setPhone(cachedRecords.getPhotoUrl());
+        place.setIconUrl(cachedRecords.getPhotoUrl());
         place.setKey(cachedRecords.getTitle());
         place.adjustLatitude(cachedRecords.getLatitude());
         place.adjustLongitude(cachedRecords.getLongitude());

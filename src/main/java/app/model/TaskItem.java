@@ -32,7 +32,7 @@ public class TaskItem {
     private String postalCode;
     private String website;
     private String description;
-    private String phone;
+    private String iconUrl;
     private String country;
     private String iso;
     private String taskId;
@@ -125,8 +125,8 @@ public class TaskItem {
     public void adjustAltitude(double altitude) {
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public void setWebsite(String website) {
@@ -249,8 +249,8 @@ public class TaskItem {
         return iso;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public String getWebsite() {

@@ -242,7 +242,7 @@ public class DraftsFragment extends Fragment {
                 TaskItem place = new TaskItem();
                 place.setLabel(record.getAddress());
                 place.setWebsite(record.getArea());
-                place.setPhone(record.getPhotoUrl());
+                place.setIconUrl(record.getPhotoUrl());
                 place.setKey(record.getTitle());
                 place.adjustLatitude(record.getLatitude());
                 place.adjustLongitude(record.getLongitude());

@@ -1277,7 +1277,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 taskItem.setWebsite(record.getArea());
                 taskItem.setRegion(record.getRegion());
                 taskItem.setCity(record.getCountry());
-                taskItem.setPhone(record.getPhotoUrl());
+                taskItem.setIconUrl(record.getPhotoUrl());
                 taskItem.setKey(record.getTitle());
                 taskItem.adjustLatitude(record.getLatitude());
                 taskItem.adjustLongitude(record.getLongitude());

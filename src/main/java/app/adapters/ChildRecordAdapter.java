@@ -157,10 +157,10 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
             titleText.setText(
                     CommonUtils.isBlank(record.getName()) ? "Untitled" : record.getName()
             );
-            subtitleText.setText(record.getAddress());
+            subtitleText.setText(record.getSubtitle());
             // A local copy in the storage directory is used first; otherwise the same relative
             // note path is fetched from the API base.
-            String localPath = Cysavex.getStorageDirectory() + File.separator+record.getNote();
+            String localPath = Cysavex.getStorageDirectory() + File.separator+record.getThumbnail();
 
             File file = new File(localPath);
             if (file.exists()) {
@@ -170,7 +170,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
                         iconImage
                 );
             } else {
-                String url = AppHelpers.API_BASE + record.getNote();
+                String url = AppHelpers.API_BASE + record.getThumbnail();
 
                 ImageLoader.getInstance().loadUrlInto(
                         url,
@@ -201,18 +201,18 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
 
             // Runs after the icon load above, so a place thumbnail with a blank note replaces the icon
             // with the place image. When there is no place, statusContainer is hidden.
-            if (record.getPlace() != null) {
-                if (!CommonUtils.isBlank(record.getPlace().getThumbnail())) {
-                    if (!CommonUtils.isBlank(record.getNote())) {
+            if (record.getAssetFormObject() != null) {
+                if (!CommonUtils.isBlank(record.getAssetFormObject().getThumbnail())) {
+                    if (!CommonUtils.isBlank(record.getThumbnail())) {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
+                                AppHelpers.BASE_URL + record.getAssetFormObject().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 statusIcon
                         );
                         statusContainer.setVisibility(View.VISIBLE);
                     } else {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
+                                AppHelpers.BASE_URL + record.getAssetFormObject().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 iconImage
                         );

@@ -916,7 +916,7 @@ public class AndromedaDataManager {
         List<NamedValue> records = new ArrayList<>();
         for (ChildRecord stop : stops) {
             NamedValue record = new NamedValue();
-            record.setName(stop.getCode());
+            record.setName(stop.getUid());
             record.setValue(appId);
             record.setCode("A");
             records.add(record);

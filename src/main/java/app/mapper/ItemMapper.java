@@ -35,9 +35,9 @@ public class ItemMapper implements Mapper<AssetFormObject, ChildRecord> {
         ChildRecord stop = new ChildRecord();
 
         stop.setName(place.getTitle());
-        stop.setAddress(place.getSubtitle());
-        stop.setPlace(place);
-        stop.setNote(place.getThumbnail());
+        stop.setSubtitle(place.getSubtitle());
+        stop.setAssetFormObject(place);
+        stop.setThumbnail(place.getThumbnail());
 
         return stop;
     }

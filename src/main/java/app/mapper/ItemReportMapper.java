@@ -48,7 +48,7 @@ public class ItemReportMapper implements Mapper<ChildRecord, NamedValue> {
         // made.
         NamedValue namedValue = new NamedValue();
 
-        namedValue.setName(stop.getCode());
+        namedValue.setName(stop.getUid());
         namedValue.setCode("A");
         namedValue.setValue(getTag());
 

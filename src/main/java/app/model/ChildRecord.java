@@ -4,31 +4,31 @@ import com.cysavex.Models.AssetFormObject;
 
 public class ChildRecord {
     private String name;
-    private String address;
+    private String subtitle;
 
-    private AssetFormObject place;
+    private AssetFormObject assetFormObject;
     /**
-     * Defaults to an empty string, so getNote returns null only after setNote(null).
+     * Defaults to an empty string, so getThumbnail returns null only after setThumbnail(null).
      */
-    private String note = "";
-    private String code;
+    private String thumbnail = "";
+    private String uid;
 
     private boolean visited;
 
-    public AssetFormObject getPlace() {
-        return place;
+    public AssetFormObject getAssetFormObject() {
+        return assetFormObject;
     }
 
-    public String getCode() {
-        return code;
+    public String getUid() {
+        return uid;
     }
 
-    public String getNote() {
-        return note;
+    public String getThumbnail() {
+        return thumbnail;
     }
 
-    public String getAddress() {
-        return address;
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getName() {
@@ -47,20 +47,20 @@ public class ChildRecord {
         this.visited = visited;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     /**
-     * The code is always taken from the place's uid; a null place throws NullPointerException.
+     * The uid is always taken from the asset form object's uid; a null object throws NullPointerException.
      */
-    public void setPlace(AssetFormObject place) {
-        this.place = place;
-        this.code = place.getUid();
+    public void setAssetFormObject(AssetFormObject assetFormObject) {
+        this.assetFormObject = assetFormObject;
+        this.uid = assetFormObject.getUid();
     }
 
 

@@ -673,7 +673,7 @@ public class FormUtils {
     public static void updateRecordNumbers(FormItem formItem, List<ChildRecord> stops, int startIndex) {
         for (int i = startIndex; i < stops.size(); i++) {
             try {
-                AssetFormObject record = stops.get(i).getPlace();
+                AssetFormObject record = stops.get(i).getAssetFormObject();
                 JSONArray fieldValues = FieldMerger.applyFieldValues(formItem.getFormFile(), record.getFieldValueJson(), i + 1);
                 record.setFieldValueJson(fieldValues.toString());
                 record.save(Cysavex.getContext());

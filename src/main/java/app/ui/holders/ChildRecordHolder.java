@@ -342,7 +342,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         if (orderedIds != null && recordList != null) {
             for (String id : orderedIds) {
                 for (ChildRecord stop : recordList) {
-                    if (stop.getCode().equals(id)) {
+                    if (stop.getUid().equals(id)) {
                         outerList.add(stop);
                         break;
                     }
@@ -429,7 +429,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             public void onDeleted(int i) {
                 ChildRecord stop = childRecords.get(i);
                 // Placeholder records with this status are not opened.
-                if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getStatus())) {
+                if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus())) {
                     return;
                 }
                 if (actionListener != null) {

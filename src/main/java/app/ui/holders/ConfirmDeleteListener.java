@@ -29,13 +29,13 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AndromedaDataManager dataManager = new AndromedaDataManager(this.removeListener.holder.itemView.getContext());
         dataManager.initCacheHelper();
-        dataManager.deleteByString(this.stop.getCode());
+        dataManager.deleteByString(this.stop.getUid());
         List<ChildRecord> stops = new ArrayList<>();
         stops.add(this.stop);
         // The deleted record is also saved as a draft, tagged with the parent form's asset id.
         dataManager.saveDraftFormsWithTag(stops, removeListener.holder.formItem.getAssetFormId() + "");
         dataManager.doNothing();
-        this.removeListener.holder.removeChildRecord(this.stop.getCode(), this.removeListener.widget);
+        this.removeListener.holder.removeChildRecord(this.stop.getUid(), this.removeListener.widget);
         // position must still match the row that was tapped. Running removeChildRecord first only
         // edits the stored value, not this list.
         this.removeListener.holder.childRecords.remove(this.position);

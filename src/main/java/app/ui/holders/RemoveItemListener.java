@@ -25,9 +25,9 @@ class RemoveItemListener implements ChildRecordAdapter.OnDeleteListener {
         // Continues to the dialog when no delete function is set, when there is no listener, or
         // when the function returns true. The result is cast to Boolean, so a null result would
         // throw.
-        if (!(CommonUtils.isBlank(((ChildRecordsField) this.widget).getDeleteFunction()) || this.holder.actionListener == null || ((Boolean) this.holder.actionListener.onItemResult(((ChildRecordsField) this.widget).getDeleteFunction(), this.holder.getAdapterPosition(), stop.getCode())).booleanValue())) {
+        if (!(CommonUtils.isBlank(((ChildRecordsField) this.widget).getDeleteFunction()) || this.holder.actionListener == null || ((Boolean) this.holder.actionListener.onItemResult(((ChildRecordsField) this.widget).getDeleteFunction(), this.holder.getAdapterPosition(), stop.getUid())).booleanValue())) {
             return;
         }
-        DialogFactory.buildDeleteDialog(this.holder.itemView.getContext(), new ConfirmDeleteListener(this, stop, position), CommonUtils.isBlank(stop.getPlace().getTitle()) ? this.holder.formItem.getFormName() : this.holder.formItem.getFormName() + ": " + stop.getPlace().getTitle());
+        DialogFactory.buildDeleteDialog(this.holder.itemView.getContext(), new ConfirmDeleteListener(this, stop, position), CommonUtils.isBlank(stop.getAssetFormObject().getTitle()) ? this.holder.formItem.getFormName() : this.holder.formItem.getFormName() + ": " + stop.getAssetFormObject().getTitle());
     }
 }

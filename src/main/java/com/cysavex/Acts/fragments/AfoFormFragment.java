@@ -171,7 +171,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             i.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", afo.getUid());
             // Validations are shown only for a stop that has not been visited yet.
             i.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !selectedStop.isVisited());
-            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getPlace());
+            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getAssetFormObject());
             i.putExtra("com.cysavex.EXTRA_CHILD_WIDGET_POSITION", widgetPosition);
             i.putExtra("com.cysavex.EXTRA_CHILD_ITEM_POSITION", controlID);
             startActivityForResult(i, 2101);

@@ -346,7 +346,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         intent.putExtra("com.cysavex.extras.FORM_ID", childForm.getFormId());
         intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", task.getFormName());
         intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !stop.isVisited());
-        intent.putExtra("ASSET_FORM_OBJECT", stop.getPlace());
+        intent.putExtra("ASSET_FORM_OBJECT", stop.getAssetFormObject());
         intent.putExtra("com.cysavex.EXTRA_CHILD_WIDGET_POSITION", position);
         intent.putExtra("com.cysavex.EXTRA_CHILD_ITEM_POSITION", index);
         startActivityForResult(intent, 2101);

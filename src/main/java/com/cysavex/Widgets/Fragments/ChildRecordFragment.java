@@ -264,7 +264,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			{
 				for (ChildRecord stop : records)
 				{
-					final String idString = stop.getCode();
+					final String idString = stop.getUid();
 					if (idString.equals(id))
 					{
 						ordered.add(stop);
@@ -345,13 +345,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				ChildRecord stop = records.get(position);
 				// Temporary records are ignored. Any other record opens in the form activity, with
 				// a 1-based serial number (row 0 is sent as 1).
-				if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getStatus()))
+				if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus()))
 				{
 					// Temporary records are not opened
 				} else
 				{
 					AssetFormObject parent = loadParentObject(parentHost.getLastModified());
-					AssetFormObject target = stop.getPlace();
+					AssetFormObject target = stop.getAssetFormObject();
 					FormItem form = formDefinition;
 					Intent intent = new Intent(getActivity(), ActForm.class);
 					intent.setAction("com.cysavex.ACTION_ADD_CHILD_RECORD");
@@ -420,7 +420,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				{
 					boolean delete = true;
 					if (deleteHandler != null)
-						delete = (boolean) deleteHandler.onItemResult(widget.getDeleteFunction(),position, stop.getCode());
+						delete = (boolean) deleteHandler.onItemResult(widget.getDeleteFunction(),position, stop.getUid());
 					if (delete == false)
 						return;
 				}
@@ -433,13 +433,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// Order matters: delete the row, save the tagged draft, drop the id from the
 				// value, remove the list row, then renumber the rows from the removed position
 				// onward and reload.
-				dataManager.deleteByString(stop.getCode());
+				dataManager.deleteByString(stop.getUid());
 				
 				List<ChildRecord> stops = new ArrayList<>();
 				stops.add(stop);
 				dataManager.saveDraftFormsWithTag(stops, formDefinition.getAssetFormId() + "");
 				dataManager.close();
-				removeRecordId(stop.getCode());
+				removeRecordId(stop.getUid());
 				records.remove(position);
 				FormUtils.updateRecordNumbers(formDefinition, records, position);
 				reloadRecords();

@@ -128,7 +128,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          * which holds whenever action1 is visible.
          */
         private void performFirstAction() {
-            ResponseData data = item.getSegments().get(0);
+            ResponseData data = item.getActions().get(0);
             listener2.onActionSelected(item, data);
 
         }
@@ -137,7 +137,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          * Needs a second segment, which is there whenever action2 is visible.
          */
         private void performSecondAction() {
-            ResponseData data = item.getSegments().get(1);
+            ResponseData data = item.getActions().get(1);
             listener2.onActionSelected(item, data);
 
         }
@@ -150,8 +150,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             PopupMenu popup = new PopupMenu(rootView.getContext(), moreActionsButton);
 
 
-            for (int i = 0; i < item.getSegments().size(); i++) {
-                ResponseData data = item.getSegments().get(i);
+            for (int i = 0; i < item.getActions().size(); i++) {
+                ResponseData data = item.getActions().get(i);
                 popup.getMenu().add(data.getItemName());
 
             }
@@ -170,7 +170,7 @@ public class AssetFormAdapter extends AssetListAdapter {
             boolean firstOverflow = false;
             boolean secondOverflow = false;
 
-            List<ResponseData> segments = item.getSegments();
+            List<ResponseData> segments = item.getActions();
             if (segments.size() == 0) {
                 action1Button.setVisibility(View.GONE);
                 action2Button.setVisibility(View.GONE);
@@ -350,8 +350,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             String actionName = menuItem.getTitle().toString();
             // The action id and level are looked up by the menu title, so segments that share a
             // name resolve to the same entry.
-            long actionId = item.getSegmentDuration(actionName);
-            int actionLevel = item.getSegmentLevel(actionName);
+            long actionId = item.getActionId(actionName);
+            int actionLevel = item.getActionLevel(actionName);
             ResponseData data = new ResponseData(actionId, actionName, actionLevel);
             listener2.onActionSelected(item, data);
             // The action is dispatched even when the lookup returns -1; the return value only

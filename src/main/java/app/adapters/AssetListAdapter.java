@@ -458,13 +458,13 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void performFirstAction()
         {
             // This assumes at least one segment. Index 0 must exist.
-            ResponseData action = asset.getSegments().get( 0 );
+            ResponseData action = asset.getActions().get( 0 );
             listener.onActionSelected( asset, action );
         }
 
         private void performSecondAction()
         {
-            ResponseData action = asset.getSegments().get( 1 );
+            ResponseData action = asset.getActions().get( 1 );
             listener.onActionSelected( asset, action );
         }
 
@@ -474,8 +474,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String name = item.getTitle().toString();
             // The menu title doubles as the segment name. The handled result is false when the
             // duration lookup returns -1.
-            long duration = asset.getSegmentDuration( name );
-            int id = asset.getSegmentLevel( name );
+            long duration = asset.getActionId( name );
+            int id = asset.getActionLevel( name );
             listener.onActionSelected( asset, new ResponseData( duration, name, id ) );
             return duration != -1;
         }
@@ -490,7 +490,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void performAction( int position )
         {
-            ResponseData action = asset.getSegments().get( position );
+            ResponseData action = asset.getActions().get( position );
             listener.onActionSelected( asset, action );
         }
 
@@ -611,7 +611,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void renderActionButtons()
         {
-            List<ResponseData> actions = asset.getSegments();
+            List<ResponseData> actions = asset.getActions();
             trackingOptions.removeAllViews();
 
             Resources resources = Cysavex.getContext().getResources();

@@ -155,7 +155,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             FormUtils.removeHiddenItems(mListById);
             andromedaDataManager.doNothing();
             for (ResponseData responseData : mListById) {
-                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 

@@ -90,7 +90,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             FormUtils.removeHiddenItems(mListById);
             databaseDataManager.doNothing();
             for (ResponseData responseData : mListById) {
-                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 

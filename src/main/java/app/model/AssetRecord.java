@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class AssetRecord implements Serializable {
 
-    private List<ResponseData> segments = new ArrayList<ResponseData>();
-    private Map<String, ResponseData> segmentMap = new HashMap<String, ResponseData>();
+    private List<ResponseData> actions = new ArrayList<ResponseData>();
+    private Map<String, ResponseData> actionMap = new HashMap<String, ResponseData>();
 
     private List<String> tags;
 
@@ -132,8 +132,8 @@ public class AssetRecord implements Serializable {
         this.title = title;
     }
 
-    public List<ResponseData> getSegments() {
-        return segments;
+    public List<ResponseData> getActions() {
+        return actions;
     }
 
     public String getOwner() {
@@ -143,8 +143,8 @@ public class AssetRecord implements Serializable {
     /**
      * Returns 1 when no segment exists for the category.
      */
-    public int getSegmentLevel(String category) {
-        ResponseData segment = segmentMap.get(category);
+    public int getActionLevel(String category) {
+        ResponseData segment = actionMap.get(category);
         if (segment != null) {
             return segment.getCount();
         }
@@ -154,8 +154,8 @@ public class AssetRecord implements Serializable {
     /**
      * Returns -1 when no segment exists for the category; otherwise the segment's item id.
      */
-    public long getSegmentDuration(String category) {
-        ResponseData segment = segmentMap.get(category);
+    public long getActionId(String category) {
+        ResponseData segment = actionMap.get(category);
         if (segment != null) {
             return segment.getItemId();
         }
@@ -253,10 +253,10 @@ public class AssetRecord implements Serializable {
      * Adding a second segment with the same category replaces its map entry but keeps both in the
      * list, so lookups see only the newer one.
      */
-    public void addSegment(String category, long duration, int count) {
+    public void addAction(String category, long duration, int count) {
         ResponseData segment = new ResponseData(duration, category, count);
-        segmentMap.put(category, segment);
-        segments.add(segment);
+        actionMap.put(category, segment);
+        actions.add(segment);
     }
 
     public void setTimings(Map<String, Long> timings) {

@@ -631,8 +631,8 @@ public class ObjectListFragment extends Fragment implements
             @Override
             public void onMoreActions(AssetRecord item) {
                 ArrayList<KeyValuePair> actions = new ArrayList<>();
-                for (int i = 0; i < item.getSegments().size(); i++) {
-                    ResponseData data = item.getSegments().get(i);
+                for (int i = 0; i < item.getActions().size(); i++) {
+                    ResponseData data = item.getActions().get(i);
                     actions.add(new KeyValuePair(data.getItemName(), data));
                 }
                 ActionListBottomSheet bottomSheet = ActionListBottomSheet.newInstance(actions, item.getTitle(), item);

@@ -152,11 +152,11 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 if ( trip != null )
                 {
-                    if ( trip.getName() != null )
+                    if ( trip.getUid() != null )
                     {
                         // Names matching any synced file are flagged favorite, which bind shows as
                         // the sync spinner. Drafts are excluded.
-                        if ( trip.getName().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
+                        if ( trip.getUid().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
                         {
                             trip.setFavorite( true );
                         }

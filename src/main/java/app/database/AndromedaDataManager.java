@@ -715,8 +715,8 @@ public class AndromedaDataManager {
     public void deleteWithChildren(List<AssetRecord> trips) {
         List<String> uids = new ArrayList<>();
         for (AssetRecord trip : trips) {
-            uids.add(trip.getName());
-            for (AssetFormObject child : getGItemsByString(trip.getName())) uids.add(child.getUid());
+            uids.add(trip.getUid());
+            for (AssetFormObject child : getGItemsByString(trip.getUid())) uids.add(child.getUid());
         }
         deleteStringRecords(uids);
     }
@@ -904,7 +904,7 @@ public class AndromedaDataManager {
         List<NamedValue> records = new ArrayList<>();
         for (AssetRecord trip : trips) {
             NamedValue record = new NamedValue();
-            record.setName(trip.getName());
+            record.setName(trip.getUid());
             record.setValue(appId);
             record.setCode("A");
             records.add(record);

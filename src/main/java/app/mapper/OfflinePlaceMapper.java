@@ -85,7 +85,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
         }
         AssetRecord trip = new AssetRecord();
         trip.setStartTime(assetFormObject.getId());
-        trip.setName(assetFormObject.getUid());
+        trip.setUid(assetFormObject.getUid());
         trip.setTitle(assetFormObject.getTitle());
         trip.setOwner(assetFormObject.getSubtitle());
         trip.setLabel(assetFormObject.getThumbnail());
@@ -104,7 +104,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getName())) {
+            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getUid())) {
 
                 trip.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
@@ -116,7 +116,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            if (assetForm != null && assetForm.getUid().equals(trip.getName())) trip.setActive(true);
+            if (assetForm != null && assetForm.getUid().equals(trip.getUid())) trip.setActive(true);
 
         }
 

@@ -39,7 +39,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
         }
         AssetRecord trip = new AssetRecord();
         trip.setStartTime(place.getId());
-        trip.setName(place.getUid());
+        trip.setUid(place.getUid());
         trip.setTitle(place.getTitle());
         trip.setOwner(place.getSubtitle());
         trip.setLabel(place.getThumbnail());
@@ -60,7 +60,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
             andromedaDataManager.doNothing();
-            if (assetFormObject != null && assetFormObject.getUid().equals(trip.getName())) {
+            if (assetFormObject != null && assetFormObject.getUid().equals(trip.getUid())) {
 
                 trip.setActive(true);
                 place.setFieldValueJson(assetFormObject.getFieldValueJson());

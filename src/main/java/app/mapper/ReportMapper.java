@@ -46,7 +46,7 @@ public class ReportMapper implements Mapper<AssetRecord, NamedValue> {
 
         // Every value carries the current tag, so setTag must be called before convertAll.
         NamedValue namedValue = new NamedValue();
-        namedValue.setName(trip.getName());
+        namedValue.setName(trip.getUid());
         namedValue.setCode("A");
         namedValue.setValue(getTag());
 

@@ -25,7 +25,7 @@ public class AssetRecord implements Serializable {
     private String title;
     String comment;
     private String notes;
-    private String name;
+    private String uid;
     private String owner;
     private String code;
     private String category;
@@ -120,8 +120,8 @@ public class AssetRecord implements Serializable {
         return label;
     }
 
-    public String getName() {
-        return name;
+    public String getUid() {
+        return uid;
     }
 
     public String getTitle() {
@@ -213,8 +213,8 @@ public class AssetRecord implements Serializable {
         this.endMillis = endMillis;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public void setCode(String code) {
@@ -265,17 +265,17 @@ public class AssetRecord implements Serializable {
 
 
     /**
-     * Equality goes by name alone; hashCode is not overridden to match.
+     * Equality goes by uid alone; hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj == null) {
             return false;
         }
-        // Any non-AssetRecord argument throws ClassCastException, and a null name throws
+        // Any non-AssetRecord argument throws ClassCastException, and a null uid throws
         // NullPointerException.
         AssetRecord trip = (AssetRecord) obj;
-        if (name.equals(trip.getName())) {
+        if (uid.equals(trip.getUid())) {
             return true;
         }
         return false;

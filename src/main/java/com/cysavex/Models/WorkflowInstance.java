@@ -160,15 +160,15 @@ public class WorkflowInstance {
     public static String createActionForm(AssetRecord trip, ItemInfo item) {
         ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getDuration() + ", Action formId: " + item.getItemId());
         long formRecordId = 0;
-        if (AssetFormObject.isStoredUid(trip.getName())) {
+        if (AssetFormObject.isStoredUid(trip.getUid())) {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            AssetFormObject formObject = dm.getAssetFormObjectByUid(trip.getName());
+            AssetFormObject formObject = dm.getAssetFormObjectByUid(trip.getUid());
             dm.doNothing();
             // A uid that is reported as stored but has no object behind it would throw here.
             formRecordId = formObject.getId();
 
-            ActionLogger.logAdhocWorkflowCreate("Asset object exists: " + trip.getName());
+            ActionLogger.logAdhocWorkflowCreate("Asset object exists: " + trip.getUid());
         }
 
         AssetFormObject assetFormObject = new AssetFormObject();
@@ -181,7 +181,7 @@ public class WorkflowInstance {
             assetFormObject.setFieldValueJson(fieldArray.toString());
             assetFormObject.setStatus("SAVED");
             assetFormObject.setAssetFormId(trip.getDuration());
-            assetFormObject.setUid(trip.getName());
+            assetFormObject.setUid(trip.getUid());
             assetFormObject.save(Cysavex.getContext());
         }
 
@@ -200,11 +200,11 @@ public class WorkflowInstance {
         ActionLogger.logAdhocWorkflowCreate("Copy field process started");
         // The form object has to be saved first, so that copying fields from the asset record has
         // a saved target.
-        formObject.copyFieldValues(formObject.getAssetFormId(), trip.getName());
+        formObject.copyFieldValues(formObject.getAssetFormId(), trip.getUid());
         ActionLogger.logAdhocWorkflowCreate("Copy field process Finished");
 
         WorkflowInstance object = new WorkflowInstance();
-        object.setInstanceId(trip.getName());
+        object.setInstanceId(trip.getUid());
         object.setStatus("DRAFT");
         // The record is saved before the task is built, because the task needs its record id as
         // parent.

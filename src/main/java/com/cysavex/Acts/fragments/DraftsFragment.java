@@ -180,11 +180,11 @@ public class DraftsFragment extends Fragment {
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
         dataManager.doNothing();
         for (int i = 0; i < list.size(); i++) {
-            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getName());
+            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getUid());
             for (int j = 0; j < gItems.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getUid());
         }
         deleteAssetFiles(list);
     }
@@ -671,7 +671,7 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Merges a page of server drafts into the list. When an incoming item's name matches a local
-     * row's key (the task id of a task or the Name of a trip), the local row takes the server
+     * row's key (the task id of a task or the uid of an asset), the local row takes the server
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
@@ -694,7 +694,7 @@ public class DraftsFragment extends Fragment {
                     if (item.getIndex() == 1) {
                         String tripUUID = item.getPlace().getTaskId();
 
-                        if (newAsset.getName().equals(tripUUID)) {
+                        if (newAsset.getUid().equals(tripUUID)) {
                             item.getPlace().setLabel(newAsset.getTitle());
                             item.getPlace().setWebsite(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
@@ -707,20 +707,20 @@ public class DraftsFragment extends Fragment {
                             // The position comes from itemIndexById, which was built before these
                             // removals, so it may point at a shifted row. An unknown key yields
                             // -1.
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     } else {
 
-                        String assetuuid = item.getTrip().getName();
-                        if (newAsset.getName().equals(assetuuid)) {
+                        String assetuuid = item.getTrip().getUid();
+                        if (newAsset.getUid().equals(assetuuid)) {
                             item.getTrip().setTitle(newAsset.getTitle());
                             item.getTrip().setOwner(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
                             serverItemCount--;
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     }
@@ -758,7 +758,7 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Maps each row's key to its index in the given list. Task rows use the task id and asset
-     * rows use the trip Name. On a duplicate key, the later index wins.
+     * rows use the asset uid. On a duplicate key, the later index wins.
      */
     private void rebuildIndex(List<TaskOrAssetEntry> assets) {
         if (assets != null) {
@@ -766,7 +766,7 @@ public class DraftsFragment extends Fragment {
                 if (assets.get(index).getIndex() == 1) {
                     itemIndexById.put(assets.get(index).getPlace().getTaskId(), index);
                 } else {
-                    itemIndexById.put(assets.get(index).getTrip().getName(), index);
+                    itemIndexById.put(assets.get(index).getTrip().getUid(), index);
                 }
             }
         }
@@ -837,7 +837,7 @@ public class DraftsFragment extends Fragment {
                 }
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(gitem.getName());
+                    request.setName(gitem.getUid());
                     request.setFiles(gitem.getTags());
                     try {
                         downloadQueue.enqueue(item.getUid(), request);
@@ -955,7 +955,7 @@ public class DraftsFragment extends Fragment {
 
     private AssetRecord findAssetById(String uid) {
         for (AssetRecord a : assets) {
-            if (a != null && uid.equals(a.getName())) {
+            if (a != null && uid.equals(a.getUid())) {
                 return a;
             }
         }
@@ -1038,13 +1038,13 @@ public class DraftsFragment extends Fragment {
         if (AppHelpers.isNetworkConnected()) {
             if (new AppPreferences(Cysavex.getContext()).isOnlineMode()) {
                 openAfterDownload = true;
-                downloadForm(holder.getTrip().getName(), true, false);
+                downloadForm(holder.getTrip().getUid(), true, false);
                 dataManager.doNothing();
             } else {
-                showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+                showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+            showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
         AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartTime()));
@@ -1061,7 +1061,7 @@ public class DraftsFragment extends Fragment {
         if (holder.getIndex() == 1) {
             value = dataManager.deleteByNameFlag(holder.getPlace().getTaskId());
         } else {
-            value = dataManager.deleteByNameFlag(holder.getTrip().getName());
+            value = dataManager.deleteByNameFlag(holder.getTrip().getUid());
         }
         dataManager.doNothing();
         return value;

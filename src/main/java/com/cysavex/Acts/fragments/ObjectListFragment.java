@@ -209,7 +209,7 @@ public class ObjectListFragment extends Fragment implements
                     // still being synced; otherwise the user is told to wait.
                     if (pendingRecord != null) {
                         for (String id : afoUids) {
-                            if (id.equals(pendingRecord.getName())) {
+                            if (id.equals(pendingRecord.getUid())) {
                                 ToastHelper.showLongToast(requireActivity(),getString(R.string.msg_you_can_open_this_record_once_the_sync_is_complets));
                                 pendingRecord=null;
                                 return;
@@ -443,7 +443,7 @@ public class ObjectListFragment extends Fragment implements
                 object = new PlaceMapper().mapPlace(afo);
             } else {
                 object = new AssetRecord();
-                object.setName(assetFormObjectId);
+                object.setUid(assetFormObjectId);
             }
             db.doNothing();
 
@@ -480,13 +480,13 @@ public class ObjectListFragment extends Fragment implements
 
         if (AppHelpers.isNetworkConnected()) {
             this.pendingAssetData = data;
-            downloadObject(object.getName(), true, false);
+            downloadObject(object.getUid(), true, false);
         } else {
-            if (AssetFormObject.isStoredUid(object.getName())) {
+            if (AssetFormObject.isStoredUid(object.getUid())) {
                 openWithAsset(object, data);
             } else {
                 this.pendingAssetData = data;
-                downloadObject(object.getName(), false, false);
+                downloadObject(object.getUid(), false, false);
             }
         }
     }
@@ -647,14 +647,14 @@ public class ObjectListFragment extends Fragment implements
 
             @Override
             public void onDownloadRetry(AssetRecord item) {
-                downloadObject(item.getName(), false, false);
+                downloadObject(item.getUid(), false, false);
             }
 
             @Override
             public void onDownloadCompleted(AssetRecord item) {
                 // A cancelled download resets the row to state 2 with no progress or file
                 // list.
-                fileDownloader.cancel(item.getName());
+                fileDownloader.cancel(item.getUid());
                 item.setSeats(2);
                 item.setPriority(0);
                 item.getTimings().clear();
@@ -738,7 +738,7 @@ public class ObjectListFragment extends Fragment implements
                 Iterator<AssetRecord> iterator = serverRecords.iterator();
                 while (iterator.hasNext()) {
                     AssetRecord item = iterator.next();
-                    if (object.getName().equals(item.getName())) {
+                    if (object.getUid().equals(item.getUid())) {
                         item.setTitle(object.getTitle());
                         item.setOwner(object.getOwner());
 
@@ -751,7 +751,7 @@ public class ObjectListFragment extends Fragment implements
                         // later page offsets shift by one.
                         serverRecordCount--;
 
-                        int position = positionOf(object.getName());
+                        int position = positionOf(object.getUid());
                         adapter.notifyItemChanged(position);
                     }
                 }
@@ -773,7 +773,7 @@ public class ObjectListFragment extends Fragment implements
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 AssetRecord item = list.get(i);
-                positionById.put(item.getName(), i);
+                positionById.put(item.getUid(), i);
             }
         }
     }
@@ -859,7 +859,7 @@ public class ObjectListFragment extends Fragment implements
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
 
-                    request.setName(object.getName());
+                    request.setName(object.getUid());
                     request.setFiles(object.getTags());
 
                     try {
@@ -932,7 +932,7 @@ public class ObjectListFragment extends Fragment implements
      */
     private AssetRecord findRecordById(String id) {
         for (AssetRecord r : records) {
-            if (r != null && id.equals(r.getName())) {
+            if (r != null && id.equals(r.getUid())) {
                 return r;
             }
         }
@@ -1016,7 +1016,7 @@ public class ObjectListFragment extends Fragment implements
                     break;
 
                 case "SAVED":
-                    downloadObject(record.getName(), false, false);
+                    downloadObject(record.getUid(), false, false);
                     break;
             }
         }
@@ -1035,14 +1035,14 @@ public class ObjectListFragment extends Fragment implements
             AppPreferences appPreferences = new AppPreferences(Cysavex.getContext());
             if (appPreferences.isOnlineMode()) {
                 this.openAfterDownload = true;
-                downloadObject(record.getName(), true, false);
+                downloadObject(record.getUid(), true, false);
                 db.doNothing();
             } else {
 
-                showMissingObject(record.getName(), getResources().getString(R.string.msg_object_not_found));
+                showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showMissingObject(record.getName(), getResources().getString(R.string.msg_object_not_found));
+            showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
         AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getStartTime()));
@@ -1260,7 +1260,7 @@ public class ObjectListFragment extends Fragment implements
      * Reuses an existing form for this item and record when one is found, otherwise creates one.
      */
     private void openWithAsset(AssetRecord record, ResponseData response) {
-        String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getName());
+        String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getUid());
         if (formName == null) {
             formName = prepareFormData(record, response);
         }

@@ -385,11 +385,11 @@ public class OutboxFragment extends Fragment {
         for (int i = 0; i < trips.size(); i++) {
             // This lookup runs after deleteWithChildren, so it only finds items still stored under
             // the trip name.
-            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getName());
+            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getUid());
             for (int j = 0; j < objects.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(objects.get(j).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getUid());
         }
         cleanUpAttachments(trips);
 

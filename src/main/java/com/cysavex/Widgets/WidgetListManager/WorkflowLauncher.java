@@ -50,7 +50,7 @@ public class WorkflowLauncher {
         String taskUuid = TaskRecord.lookupFieldValue(tfppId, assetFormObjectId);
         if (taskUuid == null) {
             AssetRecord record = new AssetRecord();
-            record.setName(assetFormObjectId);
+            record.setUid(assetFormObjectId);
             record.setDuration(fppId);
             AssetFormObject assetFormObject = dataManager.getGItemByName(assetFormObjectId);
             if (assetFormObject != null)

@@ -25,7 +25,7 @@ import com.cysavex.Models.ResponseData;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
@@ -39,7 +39,7 @@ import java.util.List;
 public class AssetFormAdapter extends AssetListAdapter {
     private static final int ITEM_FORM_OBJECTS_WITHOUT_DOWNLOAD = 1;
 
-    public AssetFormAdapter(List<Trip> items, String groupName, FormItem searchItem, FormItem dateItem) {
+    public AssetFormAdapter(List<AssetRecord> items, String groupName, FormItem searchItem, FormItem dateItem) {
         super(items, groupName, searchItem, dateItem);
     }
 
@@ -86,7 +86,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         private Button viewAssetButton;
         private Button assetTypeButton;
         private FrameLayout imageFrame;
-        private Trip item;
+        private AssetRecord item;
         private boolean trackingShown;
 
         public AssetFormViewHolder(View view, String groupName) {
@@ -128,7 +128,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          * which holds whenever action1 is visible.
          */
         private void performFirstAction() {
-            ResponseData data = item.getSegments().get(0);
+            ResponseData data = item.getActions().get(0);
             listener.onActionSelected(item, data);
 
         }
@@ -137,7 +137,7 @@ public class AssetFormAdapter extends AssetListAdapter {
          * Needs a second segment, which is there whenever action2 is visible.
          */
         private void performSecondAction() {
-            ResponseData data = item.getSegments().get(1);
+            ResponseData data = item.getActions().get(1);
             listener.onActionSelected(item, data);
 
         }
@@ -150,8 +150,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             PopupMenu popup = new PopupMenu(rootView.getContext(), moreActionsButton);
 
 
-            for (int i = 0; i < item.getSegments().size(); i++) {
-                ResponseData data = item.getSegments().get(i);
+            for (int i = 0; i < item.getActions().size(); i++) {
+                ResponseData data = item.getActions().get(i);
                 popup.getMenu().add(data.getItemName());
 
             }
@@ -170,7 +170,7 @@ public class AssetFormAdapter extends AssetListAdapter {
             boolean firstOverflow = false;
             boolean secondOverflow = false;
 
-            List<ResponseData> segments = item.getSegments();
+            List<ResponseData> segments = item.getActions();
             if (segments.size() == 0) {
                 action1Button.setVisibility(View.GONE);
                 action2Button.setVisibility(View.GONE);
@@ -350,8 +350,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             String actionName = menuItem.getTitle().toString();
             // The action id and level are looked up by the menu title, so segments that share a
             // name resolve to the same entry.
-            long actionId = item.getSegmentDuration(actionName);
-            int actionLevel = item.getSegmentLevel(actionName);
+            long actionId = item.getActionId(actionName);
+            int actionLevel = item.getActionLevel(actionName);
             ResponseData data = new ResponseData(actionId, actionName, actionLevel);
             listener.onActionSelected(item, data);
             // The action is dispatched even when the lookup returns -1; the return value only
@@ -360,7 +360,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         }
 
         @Override
-        public void bind(Trip item) {
+        public void bind(AssetRecord item) {
 
             this.item = item;
 

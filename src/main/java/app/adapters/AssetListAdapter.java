@@ -30,7 +30,7 @@ import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ListItemFileD
 
 import app.image.ImageLoader;
 import app.logging.Logger;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.ProgressIndicator;
@@ -44,7 +44,7 @@ import java.util.List;
 public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener
 {
     private int draftPosition = -1;
-    private List<Trip> items;
+    private List<AssetRecord> items;
     private AssetActionListener actionListener;
     private View.OnClickListener itemClickListener;
     private boolean editable;
@@ -54,7 +54,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private FormItem parent;
     private FormItem asset;
 
-    public AssetListAdapter( List<Trip> items, String groupName, FormItem parent, FormItem asset )
+    public AssetListAdapter( List<AssetRecord> items, String groupName, FormItem parent, FormItem asset )
     {
         this.items = items;
         this.groupName = groupName;
@@ -73,7 +73,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public void deselectAll()
     {
-        for(Trip trip : items)
+        for(AssetRecord trip : items)
         {
             if(trip != null)
             {
@@ -148,15 +148,15 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         for ( String name : files )
         {
-            for ( Trip trip : items )
+            for ( AssetRecord trip : items )
             {
                 if ( trip != null )
                 {
-                    if ( trip.getName() != null )
+                    if ( trip.getUid() != null )
                     {
                         // Names matching any synced file are flagged favorite, which bind shows as
                         // the sync spinner. Drafts are excluded.
-                        if ( trip.getName().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
+                        if ( trip.getUid().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
                         {
                             trip.setFavorite( true );
                         }
@@ -206,7 +206,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if ( holder instanceof AssetViewHolder )
         {
             AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
-            Trip item = items.get( position );
+            AssetRecord item = items.get( position );
             assetHolder.setListener( actionListener );
             assetHolder.bind( item );
         }
@@ -261,19 +261,19 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public interface AssetActionListener
     {
-        void onAssetClicked( Trip asset );
+        void onAssetClicked( AssetRecord asset );
 
-        void onActionSelected( Trip asset, ResponseData action );
+        void onActionSelected( AssetRecord asset, ResponseData action );
 
-        void onMoreActions( Trip asset );
+        void onMoreActions( AssetRecord asset );
 
-        void onAssetLongClicked( Trip asset );
+        void onAssetLongClicked( AssetRecord asset );
 
-        void onDownloadRetry( Trip asset );
+        void onDownloadRetry( AssetRecord asset );
 
-        void onDownloadCompleted( Trip asset );
+        void onDownloadCompleted( AssetRecord asset );
 
-        void onViewAssetClicked( Trip asset );
+        void onViewAssetClicked( AssetRecord asset );
     }
 
     /**
@@ -293,7 +293,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private LinearLayout trackingOptions;
         private AssetActionListener listener;
         private ProgressIndicator statusHelper;
-        private Trip asset;
+        private AssetRecord asset;
         private FrameLayout statusContainer;
         private FrameLayout choiceStatusContainer;
 
@@ -458,13 +458,13 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void performFirstAction()
         {
             // This assumes at least one segment. Index 0 must exist.
-            ResponseData action = asset.getSegments().get( 0 );
+            ResponseData action = asset.getActions().get( 0 );
             listener.onActionSelected( asset, action );
         }
 
         private void performSecondAction()
         {
-            ResponseData action = asset.getSegments().get( 1 );
+            ResponseData action = asset.getActions().get( 1 );
             listener.onActionSelected( asset, action );
         }
 
@@ -474,8 +474,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String name = item.getTitle().toString();
             // The menu title doubles as the segment name. The handled result is false when the
             // duration lookup returns -1.
-            long duration = asset.getSegmentDuration( name );
-            int id = asset.getSegmentLevel( name );
+            long duration = asset.getActionId( name );
+            int id = asset.getActionLevel( name );
             listener.onActionSelected( asset, new ResponseData( duration, name, id ) );
             return duration != -1;
         }
@@ -490,11 +490,11 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void performAction( int position )
         {
-            ResponseData action = asset.getSegments().get( position );
+            ResponseData action = asset.getActions().get( position );
             listener.onActionSelected( asset, action );
         }
 
-        public void bind( Trip asset )
+        public void bind( AssetRecord asset )
         {
             this.asset = asset;
 
@@ -611,7 +611,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void renderActionButtons()
         {
-            List<ResponseData> actions = asset.getSegments();
+            List<ResponseData> actions = asset.getActions();
             trackingOptions.removeAllViews();
 
             Resources resources = Cysavex.getContext().getResources();

@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DeleteListener;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
@@ -30,10 +30,10 @@ import java.util.List;
 public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.ChildRecordViewHolder> {
     private OnDeleteListener deleteListener;
     private DeleteListener listener;
-    private List<Stop> records;
+    private List<ChildRecord> records;
     private boolean showDelete = false;
 
-    public ChildRecordAdapter(List<Stop> records) {
+    public ChildRecordAdapter(List<ChildRecord> records) {
         this.records = records;
     }
 
@@ -41,7 +41,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
      * Visited true means the row draws normal; the one left false is drawn as incomplete.
      */
     private void setAllRecordsSelectable() {
-        for (Stop record : records) {
+        for (ChildRecord record : records) {
             record.setVisited(true);
         }
     }
@@ -152,15 +152,15 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
             this.deleteListener = listener;
         }
 
-        public void bind(Stop record, boolean showDelete,int index) {
+        public void bind(ChildRecord record, boolean showDelete,int index) {
             serialText.setText(String.valueOf(index + 1));
             titleText.setText(
                     CommonUtils.isBlank(record.getName()) ? "Untitled" : record.getName()
             );
-            subtitleText.setText(record.getAddress());
+            subtitleText.setText(record.getSubtitle());
             // A local copy in the storage directory is used first; otherwise the same relative
             // note path is fetched from the API base.
-            String localPath = Cysavex.getStorageDirectory() + File.separator+record.getNote();
+            String localPath = Cysavex.getStorageDirectory() + File.separator+record.getThumbnail();
 
             File file = new File(localPath);
             if (file.exists()) {
@@ -170,7 +170,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
                         iconImage
                 );
             } else {
-                String url = AppHelpers.API_BASE + record.getNote();
+                String url = AppHelpers.API_BASE + record.getThumbnail();
 
                 ImageLoader.getInstance().loadUrlInto(
                         url,
@@ -201,18 +201,18 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
 
             // Runs after the icon load above, so a place thumbnail with a blank note replaces the icon
             // with the place image. When there is no place, statusContainer is hidden.
-            if (record.getPlace() != null) {
-                if (!CommonUtils.isBlank(record.getPlace().getThumbnail())) {
-                    if (!CommonUtils.isBlank(record.getNote())) {
+            if (record.getAssetFormObject() != null) {
+                if (!CommonUtils.isBlank(record.getAssetFormObject().getThumbnail())) {
+                    if (!CommonUtils.isBlank(record.getThumbnail())) {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
+                                AppHelpers.BASE_URL + record.getAssetFormObject().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 statusIcon
                         );
                         statusContainer.setVisibility(View.VISIBLE);
                     } else {
                         ImageLoader.getInstance().loadUrlInto(
-                                AppHelpers.BASE_URL + record.getPlace().getThumbnail(),
+                                AppHelpers.BASE_URL + record.getAssetFormObject().getThumbnail(),
                                 R.drawable.ic_default_form,
                                 iconImage
                         );

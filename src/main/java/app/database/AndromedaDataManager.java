@@ -43,8 +43,8 @@ import com.cysavex.room.app.TaskQueries;
 
 import app.activitylog.LogEntry;
 import app.data.migrations.*;
-import app.model.Stop;
-import app.model.Trip;
+import app.model.ChildRecord;
+import app.model.AssetRecord;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -712,11 +712,11 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the trips' records together with their child records. */
-    public void deleteWithChildren(List<Trip> trips) {
+    public void deleteWithChildren(List<AssetRecord> trips) {
         List<String> uids = new ArrayList<>();
-        for (Trip trip : trips) {
-            uids.add(trip.getName());
-            for (AssetFormObject child : getGItemsByString(trip.getName())) uids.add(child.getUid());
+        for (AssetRecord trip : trips) {
+            uids.add(trip.getUid());
+            for (AssetFormObject child : getGItemsByString(trip.getUid())) uids.add(child.getUid());
         }
         deleteStringRecords(uids);
     }
@@ -900,11 +900,11 @@ public class AndromedaDataManager {
     // ---------------------------------------------------------------- drafts / outbox
 
     /** Records the deleted trips so the next sync removes them on the server too. */
-    public void saveDraftForms(List<Trip> trips, String appId) {
+    public void saveDraftForms(List<AssetRecord> trips, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (Trip trip : trips) {
+        for (AssetRecord trip : trips) {
             NamedValue record = new NamedValue();
-            record.setName(trip.getName());
+            record.setName(trip.getUid());
             record.setValue(appId);
             record.setCode("A");
             records.add(record);
@@ -912,11 +912,11 @@ public class AndromedaDataManager {
         DeletedRecordDao.insertRecords(records, mDb);
     }
 
-    public void saveDraftFormsWithTag(List<Stop> stops, String appId) {
+    public void saveDraftFormsWithTag(List<ChildRecord> stops, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (Stop stop : stops) {
+        for (ChildRecord stop : stops) {
             NamedValue record = new NamedValue();
-            record.setName(stop.getCode());
+            record.setName(stop.getUid());
             record.setValue(appId);
             record.setCode("A");
             records.add(record);

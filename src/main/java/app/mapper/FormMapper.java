@@ -6,14 +6,14 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
-import app.model.Place;
+import app.model.TaskItem;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FormMapper implements Mapper<PlaceRecord, Place> {
+public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
 
 
     /**
@@ -31,8 +31,8 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
     }
 
     @Override
-    public List<Place> convertAll(List<PlaceRecord> cachedRecords) {
-        List<Place> items = new ArrayList<>();
+    public List<TaskItem> convertAll(List<PlaceRecord> cachedRecords) {
+        List<TaskItem> items = new ArrayList<>();
         if (cachedRecords != null) {
             for (PlaceRecord record : cachedRecords) {
                 items.add(toForm(record));
@@ -58,26 +58,26 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
      * The record must not be null. Getters map onto setters with different names, so follow each
      * pair rather than the names.
      */
-    public Place toForm(PlaceRecord cachedRecords) {
-        Place place = new Place();
+    public TaskItem toForm(PlaceRecord cachedRecords) {
+        TaskItem place = new TaskItem();
         place.setLabel(cachedRecords.getAddress());
         place.setWebsite(cachedRecords.getArea());
         place.setRegion(cachedRecords.getRegion());
         place.setCity(cachedRecords.getCountry());
-        place.setPhone(cachedRecords.getPhotoUrl());
+        place.setIconUrl(cachedRecords.getPhotoUrl());
         place.setKey(cachedRecords.getTitle());
         place.adjustLatitude(cachedRecords.getLatitude());
         place.adjustLongitude(cachedRecords.getLongitude());
         place.adjustAltitude(cachedRecords.getAltitude());
         // The cast to int keeps only the low 32 bits of the timestamp.
         place.onRankChanged((int) cachedRecords.getTimestamp());
-        // A null code leaves the iso value that Place already had.
+        // A null code leaves the iso value that TaskItem already had.
         if (cachedRecords.getCode() != null) {
             place.setIso(cachedRecords.getCode());
         }
         place.setVersion(cachedRecords.getRating());
         place.setType(cachedRecords.getPhone());
-        place.setProvince(cachedRecords.getWebsite());
+        place.setTaskId(cachedRecords.getWebsite());
         place.setDistrict(cachedRecords.getEmail());
         place.setPostalCode(cachedRecords.getPostcode());
         // A blank category falls back to the localized system-user string.
@@ -85,7 +85,7 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
         place.onTagChanged(cachedRecords.getComment());
         place.setDescription(cachedRecords.getTag());
         place.setCreatedDate(CommonUtils.parseDateOrNow(cachedRecords.getLabel()));
-        place.setTimezone(cachedRecords.getFileUrl());
+        place.setStatus(cachedRecords.getFileUrl());
         place.setLevel(cachedRecords.getSequence());
         place.setCountry(cachedRecords.getReference());
         // A null contact name becomes "assign", so getStreet() below is never null.
@@ -94,8 +94,8 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
         } else {
             place.setStreet(cachedRecords.getContactName());
         }
-        // The lookup key is the province, which was copied from the record's website just above.
-        WorkflowInstance cachedRecord = queryRecord(place.getProvince());
+        // The lookup key is the task id, which was copied from the record's website just above.
+        WorkflowInstance cachedRecord = queryRecord(place.getTaskId());
         // "adhoc" always gets 4. Otherwise a found instance with a form record gets 3 when
         // allUnset holds, else 4. With no such instance the value is 0.
         if (place.getStreet().equals("adhoc")) {

@@ -7,7 +7,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 
 import app.database.AndromedaDataManager;
 import app.form.state.FormUtils;
-import app.model.Trip;
+import app.model.AssetRecord;
 import app.util.FileUrlCollector;
 
 import java.util.ArrayList;
@@ -19,17 +19,17 @@ import java.util.Map;
  * Like PlaceMapper, but also collects file URLs from the field JSON and marks trips whose files
  * are all downloaded.
  */
-public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
+public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
-    public List<Trip> convertAll(List<AssetFormObject> items) {
-        List<Trip> trips = new ArrayList<>();
+    public List<AssetRecord> convertAll(List<AssetFormObject> items) {
+        List<AssetRecord> trips = new ArrayList<>();
 
         if (items == null) {
             return trips;
         }
 
         for (AssetFormObject item : items) {
-            Trip trip = mapPlace(item);
+            AssetRecord trip = mapPlace(item);
             if (trip != null) {
                 trips.add(trip);
             }
@@ -79,13 +79,13 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
     }
 
 
-    public Trip mapPlace(AssetFormObject assetFormObject) {
+    public AssetRecord mapPlace(AssetFormObject assetFormObject) {
         if (assetFormObject == null) {
             return null;
         }
-        Trip trip = new Trip();
+        AssetRecord trip = new AssetRecord();
         trip.setStartTime(assetFormObject.getId());
-        trip.setName(assetFormObject.getUid());
+        trip.setUid(assetFormObject.getUid());
         trip.setTitle(assetFormObject.getTitle());
         trip.setOwner(assetFormObject.getSubtitle());
         trip.setLabel(assetFormObject.getThumbnail());
@@ -104,7 +104,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getName())) {
+            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getUid())) {
 
                 trip.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
@@ -116,7 +116,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
             andromedaDataManager.doNothing();
-            if (assetForm != null && assetForm.getUid().equals(trip.getName())) trip.setActive(true);
+            if (assetForm != null && assetForm.getUid().equals(trip.getUid())) trip.setActive(true);
 
         }
 
@@ -155,7 +155,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             FormUtils.removeHiddenItems(mListById);
             andromedaDataManager.doNothing();
             for (ResponseData responseData : mListById) {
-                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 

@@ -48,7 +48,7 @@ import app.database.AndromedaDataManager;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
-import app.model.Stop;
+import app.model.ChildRecord;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.util.AppHelpers;
@@ -154,7 +154,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onItemAction(Stop selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
+    public void onItemAction(ChildRecord selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
         AssetFormObject afo = dr.getGItemByDoubleAlt(this.afo.getId());
@@ -171,7 +171,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             i.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", afo.getUid());
             // Validations are shown only for a stop that has not been visited yet.
             i.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !selectedStop.isVisited());
-            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getPlace());
+            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getAssetFormObject());
             i.putExtra("com.cysavex.EXTRA_CHILD_WIDGET_POSITION", widgetPosition);
             i.putExtra("com.cysavex.EXTRA_CHILD_ITEM_POSITION", controlID);
             startActivityForResult(i, 2101);

@@ -60,9 +60,9 @@ import app.form.widget.GeoPoint;
 import app.mapper.Mapper;
 import app.mapper.OfflinePlaceMapper;
 import app.mapper.PlaceMapper;
-import app.model.Place;
-import app.model.Trip;
-import app.model.TripHolder;
+import app.model.TaskItem;
+import app.model.AssetRecord;
+import app.model.TaskOrAssetEntry;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.core.sync.RemoteApi;
@@ -109,9 +109,9 @@ public class DraftsFragment extends Fragment {
     private boolean isLoading;
     private boolean isRefreshing;
     private int serverItemCount;
-    private List<Place> serverTasks = new ArrayList<>();
-    private List<TripHolder> visibleItems = new ArrayList<>();
-    private List<TripHolder> allItems = new ArrayList<>();
+    private List<TaskItem> serverTasks = new ArrayList<>();
+    private List<TaskOrAssetEntry> visibleItems = new ArrayList<>();
+    private List<TaskOrAssetEntry> allItems = new ArrayList<>();
     int listCount;
     private AppInfo currentApp;
     private SearchView searchBox;
@@ -119,7 +119,7 @@ public class DraftsFragment extends Fragment {
     private CameraPermissionRequester scannerHelper;
     private StoragePermission progressHelper;
     private HashMap<String, Integer> itemIndexById = new HashMap<>();
-    private ArrayList<Trip> assets = new ArrayList<>();
+    private ArrayList<AssetRecord> assets = new ArrayList<>();
     private boolean openAfterDownload;
     private ShimmerFrameLayout shimmerLayout;
     TaskRepository downloadService = new TaskRepositoryImpl();
@@ -131,7 +131,7 @@ public class DraftsFragment extends Fragment {
     private String formIds;
     private ItemList homeConfiguration;
 
-    private ListActionMode<TripHolder> selectionMode;
+    private ListActionMode<TaskOrAssetEntry> selectionMode;
     /**
      * On clear-data or notification broadcasts, the whole list is rebuilt with an empty query and
      * the tab count is refreshed.
@@ -173,29 +173,29 @@ public class DraftsFragment extends Fragment {
      * and for the child items found by its name, then deletes the attached files and pending
      * downloads.
      */
-    private void deleteLocalDrafts(List<Trip> list) {
+    private void deleteLocalDrafts(List<AssetRecord> list) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         dataManager.deleteWithChildren(list);
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
         dataManager.doNothing();
         for (int i = 0; i < list.size(); i++) {
-            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getName());
+            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getUid());
             for (int j = 0; j < gItems.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getUid());
         }
         deleteAssetFiles(list);
     }
 
     /**
-     * Deletes each task's stored form, keyed by its Province.
+     * Deletes each task's stored form, keyed by its task id.
      */
-    private void deleteTasks(List<Place> list) {
+    private void deleteTasks(List<TaskItem> list) {
         List<String> arrayList = new ArrayList<>();
-        for (Place place : list) {
-            DataSyncHelper.deleteForm(place.getProvince());
+        for (TaskItem place : list) {
+            DataSyncHelper.deleteForm(place.getTaskId());
         }
     }
 
@@ -231,18 +231,18 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps local task records to Place rows of item type 1 and appends them to both visibleItems
+     * Maps local task records to TaskItem rows of item type 1 and appends them to both visibleItems
      * and allItems. serverTasks is appended on each call, so when several forms load one after
      * another, every form's tasks stay in serverTasks and every form's rows stay in the lists.
      */
     private void buildItems(List<PlaceRecord> records) {
-        List<Place> features = new ArrayList<>();
+        List<TaskItem> features = new ArrayList<>();
         if (records != null) {
             for (PlaceRecord record : records) {
-                Place place = new Place();
+                TaskItem place = new TaskItem();
                 place.setLabel(record.getAddress());
                 place.setWebsite(record.getArea());
-                place.setPhone(record.getPhotoUrl());
+                place.setIconUrl(record.getPhotoUrl());
                 place.setKey(record.getTitle());
                 place.adjustLatitude(record.getLatitude());
                 place.adjustLongitude(record.getLongitude());
@@ -253,7 +253,7 @@ public class DraftsFragment extends Fragment {
                 }
                 place.setVersion(record.getRating());
                 place.setType(record.getPhone());
-                place.setProvince(record.getWebsite());
+                place.setTaskId(record.getWebsite());
                 place.setDistrict(record.getEmail());
                 place.setPostalCode(record.getPostcode());
                 // A blank category falls back to the localized system-user label.
@@ -261,7 +261,7 @@ public class DraftsFragment extends Fragment {
                 place.onTagChanged(record.getComment());
                 place.setDescription(record.getTag());
                 place.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                place.setTimezone(record.getFileUrl());
+                place.setStatus(record.getFileUrl());
                 place.setLevel(record.getSequence());
                 // A missing contact name defaults to "assign". The "adhoc" check below reads this
                 // value.
@@ -270,7 +270,7 @@ public class DraftsFragment extends Fragment {
                 } else {
                     place.setStreet(record.getContactName());
                 }
-                WorkflowInstance localWfState = loadWorkflow(place.getProvince());
+                WorkflowInstance localWfState = loadWorkflow(place.getTaskId());
 
                 // The MinCount tiers: adhoc tasks get 4; tasks with a stored workflow record get 3
                 // when every count is set and 4 otherwise; everything else gets 0.
@@ -291,7 +291,7 @@ public class DraftsFragment extends Fragment {
         }
         serverTasks.addAll(features);
         for (int index = 0; index < features.size(); index++) {
-            TripHolder asset = new TripHolder(features.get(index), 1);
+            TaskOrAssetEntry asset = new TaskOrAssetEntry(features.get(index), 1);
             visibleItems.add(asset);
             allItems.add(asset);
         }
@@ -511,7 +511,7 @@ public class DraftsFragment extends Fragment {
         updateDraftCount();
         adapter.setLongClickListener(new DraftsAdapter.OnDraftLongClickListener() {
             @Override
-            public void onItemLongClick(TripHolder asset) {
+            public void onItemLongClick(TaskOrAssetEntry asset) {
                 if (listCount == 0) {
                     if (asset == null) {
                         return;
@@ -535,7 +535,7 @@ public class DraftsFragment extends Fragment {
                 // mid-sync.
                 if (AppHelpers.isSyncBlocking(getActivity())) return;
 
-                final TripHolder holder = visibleItems.get(index);
+                final TaskOrAssetEntry holder = visibleItems.get(index);
                 if (isDeleted(holder)) {
                     ToastHelper.showLongToast(getContext(), getString(R.string.msg_this_record_is_already_deleted));
                     return;
@@ -563,7 +563,7 @@ public class DraftsFragment extends Fragment {
             }
         });
 
-        selectionMode = new ListActionMode<TripHolder>(getActivity(), visibleItems, R.menu.contextual_menu) {
+        selectionMode = new ListActionMode<TaskOrAssetEntry>(getActivity(), visibleItems, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 adapter.resetAllChecked();
@@ -571,9 +571,9 @@ public class DraftsFragment extends Fragment {
             }
         };
 
-        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
+        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
             @Override
-            protected void perform(final List<TripHolder> list) {
+            protected void perform(final List<TaskOrAssetEntry> list) {
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -585,8 +585,8 @@ public class DraftsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                List<Place> tasks = new ArrayList<Place>();
-                                List<Trip> assets = new ArrayList<Trip>();
+                                List<TaskItem> tasks = new ArrayList<TaskItem>();
+                                List<AssetRecord> assets = new ArrayList<AssetRecord>();
 
                                 for (int index = 0; index < list.size(); index++) {
                                     if (list.get(index).getIndex() == 1) {
@@ -606,9 +606,9 @@ public class DraftsFragment extends Fragment {
                                         // The list only drops items marked "DRAFT" (the task's
                                         // Timezone or the trip's Category). Items without that
                                         // mark are skipped and the loop goes on with the rest.
-                                        for (TripHolder asset : list) {
+                                        for (TaskOrAssetEntry asset : list) {
                                             if (asset.getIndex() == 1) {
-                                                if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
+                                                if (asset.getPlace().getStatus() != null && asset.getPlace().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     serverTasks.remove(asset.getPlace());
                                                 } else {
@@ -647,7 +647,7 @@ public class DraftsFragment extends Fragment {
         }
     }
 
-    private void confirmAcceptTask(final Place task) {
+    private void confirmAcceptTask(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(),
                 R.string.dialog_accept_task_title,
                 R.string.dialog_accept_task_body,
@@ -671,30 +671,30 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Merges a page of server drafts into the list. When an incoming item's name matches a local
-     * row's key (the Province of a task or the Name of a trip), the local row takes the server
+     * row's key (the task id of a task or the uid of an asset), the local row takes the server
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
-    private void mergeServerAssets(List<Trip> newServerItems) {
+    private void mergeServerAssets(List<AssetRecord> newServerItems) {
         isLoading = false;
         adapter.removeSelected();
         if (isRefreshing) {
             isRefreshing = false;
         }
         if (newServerItems.size() > 0) {
-            for (Iterator<Trip> i = newServerItems.iterator(); i.hasNext(); ) {
-                Trip newAsset = i.next();
+            for (Iterator<AssetRecord> i = newServerItems.iterator(); i.hasNext(); ) {
+                AssetRecord newAsset = i.next();
 
 
                 // find existing
-                for (Iterator<TripHolder> it = allItems.iterator(); it.hasNext(); ) {
-                    TripHolder item = it.next();
+                for (Iterator<TaskOrAssetEntry> it = allItems.iterator(); it.hasNext(); ) {
+                    TaskOrAssetEntry item = it.next();
                     // merge items from server with local items
 
                     if (item.getIndex() == 1) {
-                        String tripUUID = item.getPlace().getProvince();
+                        String tripUUID = item.getPlace().getTaskId();
 
-                        if (newAsset.getName().equals(tripUUID)) {
+                        if (newAsset.getUid().equals(tripUUID)) {
                             item.getPlace().setLabel(newAsset.getTitle());
                             item.getPlace().setWebsite(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
@@ -707,20 +707,20 @@ public class DraftsFragment extends Fragment {
                             // The position comes from itemIndexById, which was built before these
                             // removals, so it may point at a shifted row. An unknown key yields
                             // -1.
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     } else {
 
-                        String assetuuid = item.getTrip().getName();
-                        if (newAsset.getName().equals(assetuuid)) {
+                        String assetuuid = item.getTrip().getUid();
+                        if (newAsset.getUid().equals(assetuuid)) {
                             item.getTrip().setTitle(newAsset.getTitle());
                             item.getTrip().setOwner(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
                             serverItemCount--;
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     }
@@ -736,7 +736,7 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
+                TaskOrAssetEntry holder = new TaskOrAssetEntry(newServerItems.get(index), 2);
                 visibleItems.add(holder);
             }
         }
@@ -757,23 +757,23 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps each row's key to its index in the given list. Task rows use the Province and asset
-     * rows use the trip Name. On a duplicate key, the later index wins.
+     * Maps each row's key to its index in the given list. Task rows use the task id and asset
+     * rows use the asset uid. On a duplicate key, the later index wins.
      */
-    private void rebuildIndex(List<TripHolder> assets) {
+    private void rebuildIndex(List<TaskOrAssetEntry> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
                 if (assets.get(index).getIndex() == 1) {
-                    itemIndexById.put(assets.get(index).getPlace().getProvince(), index);
+                    itemIndexById.put(assets.get(index).getPlace().getTaskId(), index);
                 } else {
-                    itemIndexById.put(assets.get(index).getTrip().getName(), index);
+                    itemIndexById.put(assets.get(index).getTrip().getUid(), index);
                 }
             }
         }
     }
 
-    private void deleteAssetFiles(List<Trip> listofGhostItems) {
-        for (Trip gitem : listofGhostItems) {
+    private void deleteAssetFiles(List<AssetRecord> listofGhostItems) {
+        for (AssetRecord gitem : listofGhostItems) {
             if (gitem.getTags() != null) {
                 AppHelpers.deleteFiles(gitem.getTags());
             }
@@ -814,7 +814,7 @@ public class DraftsFragment extends Fragment {
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             imageList.add(entry.getValue());
                         }
-                        Trip gitem = findAssetById(item.getUid());
+                        AssetRecord gitem = findAssetById(item.getUid());
                         if (gitem != null) {
                             gitem.setTags(imageList);
                             gitem.setEndMillis(item.getRowVersion());
@@ -831,13 +831,13 @@ public class DraftsFragment extends Fragment {
                 if (!AppHelpers.isNetworkConnected()) {
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
-                Trip gitem = null;
+                AssetRecord gitem = null;
                 if (item != null) {
                     gitem = new OfflinePlaceMapper().mapPlace(item);
                 }
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(gitem.getName());
+                    request.setName(gitem.getUid());
                     request.setFiles(gitem.getTags());
                     try {
                         downloadQueue.enqueue(item.getUid(), request);
@@ -953,28 +953,28 @@ public class DraftsFragment extends Fragment {
                 downloadService.fetchRecords(query, groupId, geoPoint, pageInfo, requestId, loadListener);
     }
 
-    private Trip findAssetById(String uid) {
-        for (Trip a : assets) {
-            if (a != null && uid.equals(a.getName())) {
+    private AssetRecord findAssetById(String uid) {
+        for (AssetRecord a : assets) {
+            if (a != null && uid.equals(a.getUid())) {
                 return a;
             }
         }
         return null;
     }
 
-    private List<Trip> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
+    private List<AssetRecord> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
         if ("A".equals(xFormItem.getFormType())) {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
-                    Trip> mapper = new PlaceMapper();
-            List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
+                    AssetRecord> mapper = new PlaceMapper();
+            List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
             dataManager.doNothing();
             return results;
         }
-        return new ArrayList<Trip>();
+        return new ArrayList<AssetRecord>();
     }
 
     private int indexOfItem(String key) {
@@ -996,7 +996,7 @@ public class DraftsFragment extends Fragment {
      * Selection state is mirrored on the model, as Editable on tasks and Shared on trips, so that
      * the adapter can draw the checked state. The action mode ends once nothing is selected.
      */
-    private void toggleSelection(TripHolder task) {
+    private void toggleSelection(TaskOrAssetEntry task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
             if (task.getIndex() == 1) {
@@ -1026,7 +1026,7 @@ public class DraftsFragment extends Fragment {
      * when the device is online and the app is in online mode; otherwise the object-not-found path
      * runs.
      */
-    private void openServerDraft(TripHolder holder) {
+    private void openServerDraft(TaskOrAssetEntry holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
 
@@ -1038,13 +1038,13 @@ public class DraftsFragment extends Fragment {
         if (AppHelpers.isNetworkConnected()) {
             if (new AppPreferences(Cysavex.getContext()).isOnlineMode()) {
                 openAfterDownload = true;
-                downloadForm(holder.getTrip().getName(), true, false);
+                downloadForm(holder.getTrip().getUid(), true, false);
                 dataManager.doNothing();
             } else {
-                showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+                showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+            showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
         AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartTime()));
@@ -1054,14 +1054,14 @@ public class DraftsFragment extends Fragment {
         return currentApp.getInstallableCode() == 1;
     }
 
-    private boolean isDeleted(TripHolder holder) {
+    private boolean isDeleted(TaskOrAssetEntry holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
         if (holder.getIndex() == 1) {
-            value = dataManager.deleteByNameFlag(holder.getPlace().getProvince());
+            value = dataManager.deleteByNameFlag(holder.getPlace().getTaskId());
         } else {
-            value = dataManager.deleteByNameFlag(holder.getTrip().getName());
+            value = dataManager.deleteByNameFlag(holder.getTrip().getUid());
         }
         dataManager.doNothing();
         return value;
@@ -1078,7 +1078,7 @@ public class DraftsFragment extends Fragment {
         }
 
         for (int index = 0; index < assets.size(); index++) {
-            TripHolder a = new TripHolder(assets.get(index), 2);
+            TaskOrAssetEntry a = new TaskOrAssetEntry(assets.get(index), 2);
             visibleItems.add(a);
             allItems.add(a);
         }
@@ -1091,13 +1091,13 @@ public class DraftsFragment extends Fragment {
      * its files, then opens the workflow. If the assignment fails, the error is shown and local
      * tasks are reloaded with the last query.
      */
-    private void assignTaskToSelf(Place clickedPlace) {
+    private void assignTaskToSelf(TaskItem clickedPlace) {
         Cysavex.saveLog("\n\n" + clickedPlace.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getTaskId());
 
         final String requestID = UUID.randomUUID().toString();
         // Assign Task To Self
-        taskService.assignWorkflow(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskService.assignWorkflow(clickedPlace.getTaskId(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
 
             @Override
             public ApiException mapError(ApiException error) {
@@ -1228,12 +1228,12 @@ public class DraftsFragment extends Fragment {
         dataManager.doNothing();
     }
 
-    private void openWorkflow(Place clickedPlace) {
-        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
+    private void openWorkflow(TaskItem clickedPlace) {
+        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getTaskId(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", clickedPlace.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", clickedPlace.getType() + ": " + clickedPlace.getLabel());
         getActivity().startActivityForResult(intent, 127);
 
@@ -1291,12 +1291,12 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Receives results of startSearch. mapResult converts the fetched form objects to Trip items
+     * Receives results of startSearch. mapResult converts the fetched form objects to AssetRecord items
      * through PlaceMapper, and handleResult merges them into the list. On error it clears the
      * loading and refreshing flags and swaps the shimmer for the list, so the screen does not stay
      * in its placeholder state.
      */
-    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
+    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException>() {
 
         @Override
         public ApiException mapError(ApiException error) {
@@ -1316,13 +1316,13 @@ public class DraftsFragment extends Fragment {
         }
 
         @Override
-        public List<Trip> mapResult(List<AssetFormObject> input) {
-            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
+        public List<AssetRecord> mapResult(List<AssetFormObject> input) {
+            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
             return mapper.convertAll(input);
         }
 
         @Override
-        public void handleResult(List<Trip> result) {
+        public void handleResult(List<AssetRecord> result) {
             mergeServerAssets(result);
         }
     };

@@ -56,9 +56,9 @@ import app.form.widget.GeoPoint;
 import app.mapper.FormMapper;
 import app.mapper.Mapper;
 import app.mapper.PlaceMapper;
-import app.model.Place;
-import app.model.Trip;
-import app.model.TripHolder;
+import app.model.TaskItem;
+import app.model.AssetRecord;
+import app.model.TaskOrAssetEntry;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
 import app.util.AppHelpers;
@@ -98,12 +98,12 @@ public class OutboxFragment extends Fragment {
     private NestedScrollView outboxScrollView;
     private OutboxAdapter outboxAdapter;
     private AppBarLayout appBarLayout;
-    private List<Place> tasks;
-    private List<TripHolder> outboxItems;
-    private ArrayList<Trip> workflows;
+    private List<TaskItem> tasks;
+    private List<TaskOrAssetEntry> outboxItems;
+    private ArrayList<AssetRecord> workflows;
     private RemoteApi taskAssigner;
     private String currentRequestId;
-    private ListActionMode<TripHolder> contextActionMode;
+    private ListActionMode<TaskOrAssetEntry> contextActionMode;
     private CameraPermissionRequester qrScanHelper;
 
     private ItemList homeConfiguration;
@@ -127,7 +127,7 @@ public class OutboxFragment extends Fragment {
 
 
 
-    private void showAcceptTaskDialog(final Place task) {
+    private void showAcceptTaskDialog(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body,
                 R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialogInterface, i) -> {
@@ -151,8 +151,8 @@ public class OutboxFragment extends Fragment {
      * Attachment files are deleted only when tags are present; removing downloads is called for
      * every trip.
      */
-    private void cleanUpAttachments(List<Trip> list) {
-        for (Trip trip : list) {
+    private void cleanUpAttachments(List<AssetRecord> list) {
+        for (AssetRecord trip : list) {
             if (trip.getTags() != null)
                 AppHelpers.deleteFiles(trip.getTags());
             DownloadManagerHelper.removeDownloads(trip.getTags());
@@ -198,13 +198,13 @@ public class OutboxFragment extends Fragment {
      * Only forms of type "A" hold stored workflows; any other type gives an empty list, so the
      * caller can always addAll the result.
      */
-    private List<Trip> loadDoneWorkflows(String searchText, FormItem formItem) {
+    private List<AssetRecord> loadDoneWorkflows(String searchText, FormItem formItem) {
         if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             List items = dataManager.getGItemsList(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
             Mapper mapper = new PlaceMapper();
-            List<Trip> list = new ArrayList<>(mapper.convertAll(items));
+            List<AssetRecord> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
             dataManager.doNothing();
             return list;
@@ -220,7 +220,7 @@ public class OutboxFragment extends Fragment {
      * model (editable for tasks, shared for workflows), so the adapter can draw the checked state.
      * Both must be changed together.
      */
-    private void toggleSelection(TripHolder holder) {
+    private void toggleSelection(TaskOrAssetEntry holder) {
         if (contextActionMode.containsItem(holder)) {
             contextActionMode.removeItem(holder);
             if (holder.getIndex() == 1)
@@ -260,9 +260,9 @@ public class OutboxFragment extends Fragment {
 
         }
         // Workflow rows are tagged with index 2 so selection, click and delete code treat them as
-        // Trip entries.
+        // AssetRecord entries.
         for (int i = 0; i < workflows.size(); i++) {
-            outboxItems.add(new TripHolder(workflows.get(i), 2));
+            outboxItems.add(new TaskOrAssetEntry(workflows.get(i), 2));
         }
 
     }
@@ -270,11 +270,11 @@ public class OutboxFragment extends Fragment {
     /**
      * The request id is a fresh random UUID for each call.
      */
-    private void assignTaskToSelf(Place task) {
+    private void assignTaskToSelf(TaskItem task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         String requestId = UUID.randomUUID().toString();
-        taskAssigner.assignWorkflow(task.getProvince(), requestId, new TaskHandler<>() {
+        taskAssigner.assignWorkflow(task.getTaskId(), requestId, new TaskHandler<>() {
             @Override
             public ApiException mapError(@Nullable ApiException exception) {
                 return exception;
@@ -359,13 +359,13 @@ public class OutboxFragment extends Fragment {
         dataManager.doNothing();
     }
 
-    private void openWorkflow(Place task) {
+    private void openWorkflow(TaskItem task) {
 
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent deployActIntent = new Intent(getActivity(), ActWorkflowInstance.class);
         deployActIntent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         deployActIntent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Started through the host activity with request code 127, so the result goes to the host,
         // not to this fragment.
@@ -377,7 +377,7 @@ public class OutboxFragment extends Fragment {
      * trip name and for every item stored under that name, and then attachment files and downloads
      * are removed.
      */
-    private void deleteWorkflows(List<Trip> trips) {
+    private void deleteWorkflows(List<AssetRecord> trips) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteWithChildren(trips);
@@ -385,23 +385,23 @@ public class OutboxFragment extends Fragment {
         for (int i = 0; i < trips.size(); i++) {
             // This lookup runs after deleteWithChildren, so it only finds items still stored under
             // the trip name.
-            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getName());
+            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getUid());
             for (int j = 0; j < objects.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(objects.get(j).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getUid());
         }
         cleanUpAttachments(trips);
 
     }
     /**
-     * Each task is deleted by its province value, the same value passed as the task UUID when a
+     * Each task is deleted by its task id value, the same value passed as the task UUID when a
      * workflow is opened.
      */
-    private void deleteTasks(List<Place> tasks) {
+    private void deleteTasks(List<TaskItem> tasks) {
         List<String> taskStatusIds = new ArrayList<>();
-        for (Place task : tasks) {
-            DataSyncHelper.deleteForm(task.getProvince());
+        for (TaskItem task : tasks) {
+            DataSyncHelper.deleteForm(task.getTaskId());
         }
     }
 
@@ -421,13 +421,13 @@ public class OutboxFragment extends Fragment {
      * Converts the records and wraps each one as an index 1 holder.
      */
     private void addTasks(List<PlaceRecord> records) {
-        List<Place> places = new FormMapper().convertAll(records);
+        List<TaskItem> places = new FormMapper().convertAll(records);
         // tasks is cleared on each call, so with several form items it keeps only the last batch,
         // while outboxItems keeps rows from every call.
         tasks.clear();
         tasks.addAll(places);
         for (int i = 0; i < tasks.size(); i++)
-            outboxItems.add(new TripHolder(tasks.get(i), 1));
+            outboxItems.add(new TaskOrAssetEntry(tasks.get(i), 1));
 
     }
 
@@ -678,7 +678,7 @@ public class OutboxFragment extends Fragment {
         }
         outboxAdapter.setLongClickListener(new OutboxAdapter.ItemLongClickListener() {
             @Override
-            public void onItemLongClick(TripHolder tripHolder) {
+            public void onItemLongClick(TaskOrAssetEntry tripHolder) {
                 // Long press and tap are both ignored while a sync is blocking, so rows are not
                 // changed or opened during it.
                 if (AppHelpers.isSyncBlocking(getActivity())) {
@@ -711,7 +711,7 @@ public class OutboxFragment extends Fragment {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
-                TripHolder tripHolder = outboxItems.get(position);
+                TaskOrAssetEntry tripHolder = outboxItems.get(position);
                 // While action mode is active a tap changes selection instead of opening the row.
                 if (contextActionMode.isActionModeActive()) {
                     toggleSelection(tripHolder);
@@ -741,9 +741,9 @@ public class OutboxFragment extends Fragment {
 
             }
         };
-        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
+        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
             @Override
-            protected void perform(final List<TripHolder> list) {
+            protected void perform(final List<TaskOrAssetEntry> list) {
 
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
@@ -755,11 +755,11 @@ public class OutboxFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                // Selected holders are split by kind: index 1 wraps a Place task
-                                // and any other index wraps a Trip workflow, the same rule used by
+                                // Selected holders are split by kind: index 1 wraps a TaskItem task
+                                // and any other index wraps a AssetRecord workflow, the same rule used by
                                 // toggleSelection and the click listener.
-                                List<Place> tasks = new ArrayList<>();
-                                List<Trip> trips = new ArrayList<>();
+                                List<TaskItem> tasks = new ArrayList<>();
+                                List<AssetRecord> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getIndex() == 1)
                                         tasks.add(list.get(i).getPlace());
@@ -777,14 +777,14 @@ public class OutboxFragment extends Fragment {
                                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (TripHolder holder : list) {
+                                        for (TaskOrAssetEntry holder : list) {
                                             if (holder.getIndex() == 1) {
                                                 // Holders are dropped from the list in selection
                                                 // order, and the loop stops at the first task whose
                                                 // status is not "DONE"; the later reloads rebuild
                                                 // the list either way, so this removal only shapes
                                                 // what is shown before the reload finishes.
-                                                if (holder.getPlace().getTimezone() != null && (holder.getPlace().getTimezone().equals("DONE") || holder.getPlace().getTimezone().equals("DONE")) )
+                                                if (holder.getPlace().getStatus() != null && (holder.getPlace().getStatus().equals("DONE") || holder.getPlace().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;

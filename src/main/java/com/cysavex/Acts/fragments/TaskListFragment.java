@@ -63,7 +63,7 @@ import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
 import app.mapper.FormMapper;
-import app.model.Place;
+import app.model.TaskItem;
 import app.search.paging.PageInfo;
 import app.workflow.OfflineTaskRepository;
 import app.network.sync.DataSyncHelper;
@@ -100,7 +100,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     RemoteApi taskApi = new RemoteApiImpl();
     String requestUuid = null;
     private String searchKeyword = "";
-    private List<Place> tasks = new ArrayList<>();
+    private List<TaskItem> tasks = new ArrayList<>();
     private TaskListAdapter taskAdapter;
     private boolean loadingMore;
     private ProgressDialog progressDialog;
@@ -112,7 +112,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private ExistenceCheckManager fileGroupChecker = new ExistenceCheckManager();
     private int baseTaskCount;
     private int filteredTaskCount;
-    ListActionMode<Place> actionMode;
+    ListActionMode<TaskItem> actionMode;
     private PollingService pollingService;
     private Intent pollingIntent;
 
@@ -175,13 +175,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pollingReceiver, filter3);
     }
 
-    private void confirmRelease(final Place task) {
+    private void confirmRelease(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_release_task_title, R.string.dialog_release_task_body, R.string.dialog_release_task_title, R.string.alert_dialog_cancel, true,
                 (dialog, which) -> TaskListFragment.this.releaseTask(task)
                 , null);
     }
 
-    private void confirmAccept(final Place task) {
+    private void confirmAccept(final TaskItem task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body, R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialog, which) -> TaskListFragment.this.assignToSelf(task)
                 , null);
@@ -232,7 +232,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
     };
 
-    private void startDownload(final Place task) {
+    private void startDownload(final TaskItem task) {
         final ProgressDialog progressBar = new ProgressDialog(getContext());
         progressBar.setMessage("Initializing Download");
         progressBar.setCanceledOnTouchOutside(false);
@@ -253,7 +253,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                     for (Map.Entry<?, ?> pair : fileUrls.entrySet()) {
                         urls.add((String) pair.getValue());
                     }
-                    Place taskItem = findTask(instance.getTaskRecord().getTaskId());
+                    TaskItem taskItem = findTask(instance.getTaskRecord().getTaskId());
                     if (taskItem != null) {
                         taskItem.setAliases(urls);
                     }
@@ -269,10 +269,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Looks up the row again since the list may have been reloaded while the request
                 // ran.
-                Place taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
+                TaskItem taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
                 if (taskItem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(taskItem.getProvince());
+                    request.setName(taskItem.getTaskId());
                     request.setFiles(taskItem.getAliases());
                     request.setSizes(taskItem.getCounts());
                     try {
@@ -300,17 +300,17 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
             }
         };
-        String downloadUrl = task.getProvince();
+        String downloadUrl = task.getTaskId();
         RemoteApiImpl remoteApi = new RemoteApiImpl();
         remoteApi.getWorkflow(downloadUrl, summaryKey, callback);
     }
 
     /**
-     * Tasks are matched by getProvince(), which serves as the task id throughout this class.
+     * Tasks are matched by getTaskId(), which serves as the task id throughout this class.
      */
-    private Place findTask(String taskId) {
-        for (Place task : tasks) {
-            if (task != null && taskId.equals(task.getProvince())) {
+    private TaskItem findTask(String taskId) {
+        for (TaskItem task : tasks) {
+            if (task != null && taskId.equals(task.getTaskId())) {
                 return task;
             }
         }
@@ -423,7 +423,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     private void setTasks(List<PlaceRecord> records) {
-        List<Place> items = new FormMapper().convertAll(records);
+        List<TaskItem> items = new FormMapper().convertAll(records);
         tasks.clear();
         tasks.addAll(items);
         taskAdapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 path.add(item.getFilePath());
                 AppHelpers.deleteFiles(path);
                 clearLoadingState();
-                List<Place> freshItems = toTaskItems(result);
+                List<TaskItem> freshItems = toTaskItems(result);
                 appendTasks(freshItems);
                 suppressLoad = false;
             }
@@ -506,7 +506,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * Notifies from the first new index only; with 3 existing rows rangeStart is 2 and
      * notification starts at 3.
      */
-    private void appendTasks(List<Place> freshItems) {
+    private void appendTasks(List<TaskItem> freshItems) {
         if (freshItems.size() > 0) {
             final int rangeStart = tasks.size() - 1;
             tasks.addAll(freshItems);
@@ -519,22 +519,22 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     /**
      * Deletes each task by its id; the ids list is not filled.
      */
-    final void deleteTasks(List<Place> list) {
+    final void deleteTasks(List<TaskItem> list) {
         List<String> ids = new ArrayList<>();
-        for (Place item : list) {
-            DataSyncHelper.deleteForm(item.getProvince());
+        for (TaskItem item : list) {
+            DataSyncHelper.deleteForm(item.getTaskId());
         }
     }
 
-    private void assignToSelf(final Place task) {
+    private void assignToSelf(final TaskItem task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
         // On success the instance is stored and its files queued before the task opens; on failure
         // the list reloads.
-        taskApi.assignWorkflow(task.getProvince(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskApi.assignWorkflow(task.getTaskId(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
                 if (instance != null) {
@@ -570,11 +570,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
     }
 
-    private void releaseTask(final Place task) {
+    private void releaseTask(final TaskItem task) {
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
-        taskApi.getTaskDetails(task.getProvince(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        taskApi.getTaskDetails(task.getTaskId(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
 
             @Override
@@ -584,11 +584,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (source != null) {
                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                     dataManager.initCacheHelper();
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray jArr = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.hasNameRecord(task.getTaskId())) {
+                        JSONArray jArr = dataManager.getJsonByString(task.getTaskId());
                         DataSyncHelper.FileLists lists = DataSyncHelper.gatherFiles(new JSONArray(), jArr);
                         List<String> ids = new ArrayList<>();
-                        ids.add(task.getProvince());
+                        ids.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), ids, lists);
                         dataManager.doNothing();
                     }
@@ -642,12 +642,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         progressDialog.show();
     }
 
-    private void openTask(Place task) {
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+    private void openTask(TaskItem task) {
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Request code 127 lets the activity identify the result of this screen.
         getActivity().startActivityForResult(intent, 127);
@@ -823,26 +823,26 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * State 3 means a download was in progress and is re-queued; state 1 asks whether all files
      * already exist.
      */
-    private void checkFileGroups(List<Place> taskItems) {
-        for (Place taskItem : taskItems) {
+    private void checkFileGroups(List<TaskItem> taskItems) {
+        for (TaskItem taskItem : taskItems) {
             if (taskItem.getMinCount() == 3) {
                 trackDownload(taskItem);
             } else if (taskItem.getMinCount() == 1) {
                 FileGroup request = new FileGroup();
-                request.addFile(taskItem.getProvince());
+                request.addFile(taskItem.getTaskId());
                 request.setFiles(taskItem.getAliases());
-                fileGroupChecker.checkGroup(taskItem.getProvince(), request);
+                fileGroupChecker.checkGroup(taskItem.getTaskId(), request);
             }
         }
     }
 
-    private void trackDownload(Place task) {
+    private void trackDownload(TaskItem task) {
         DownloadRequest request = new DownloadRequest();
-        request.setName(task.getProvince());
+        request.setName(task.getTaskId());
         request.setFiles(task.getAliases());
         request.setSizes(task.getCounts());
         try {
-            downloadQueue.enqueue(task.getProvince(), request);
+            downloadQueue.enqueue(task.getTaskId(), request);
         } catch (SecurityException e) {
             e.printStackTrace();
             host.finishScreen();
@@ -875,7 +875,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             lastPollCount = result.getLastUpdated();
             Logger.error("Polling", "Search result task count: " + lastPollCount);
             List<PlaceRecord> remoteRecords = result.getPlaces();
-            List<Place> freshItems = filterTasks(remoteRecords);
+            List<TaskItem> freshItems = filterTasks(remoteRecords);
             appendTasks(freshItems);
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
@@ -939,10 +939,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onProgress(String uuid, int offset, int limit, int total) {
-        Place taskItem = findTask(uuid);
+        TaskItem taskItem = findTask(uuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            Place task = tasks.get(i);
+            TaskItem task = tasks.get(i);
             if (task != null) {
                 task.setRank(offset);
                 task.setMaxCount(limit);
@@ -955,10 +955,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onResult(String uuid, int offset, int limit, int result) {
-        Place taskItem = findTask(uuid);
+        TaskItem taskItem = findTask(uuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            Place task = tasks.get(i);
+            TaskItem task = tasks.get(i);
             if (task != null) {
                 // offset equal to limit means every file finished (state 4); otherwise state 2
                 // keeps the partial counts.
@@ -987,10 +987,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onAllFinished(String taskUuid) {
-        Place taskItem = findTask(taskUuid);
+        TaskItem taskItem = findTask(taskUuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            Place task = tasks.get(i);
+            TaskItem task = tasks.get(i);
             if (task != null) {
                 task.setMinCount(4);
                 taskAdapter.notifyItemChanged(i);
@@ -1095,7 +1095,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        actionMode = new ListActionMode<Place>(getActivity(), tasks, R.menu.contextual_menu) {
+        actionMode = new ListActionMode<TaskItem>(getActivity(), tasks, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 taskAdapter.clearSelections();
@@ -1167,7 +1167,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
-                Place task = tasks.get(position);
+                TaskItem task = tasks.get(position);
                 if (actionMode.isActionModeActive()) {
                     toggleSelection(task);
                     return;
@@ -1182,7 +1182,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
         taskAdapter.setActionListener(new TaskListAdapter.TaskActionListener() {
             @Override
-            public void onPause(Place record) {
+            public void onPause(TaskItem record) {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
@@ -1194,7 +1194,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onAssign(Place record) {
+            public void onAssign(TaskItem record) {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
@@ -1207,9 +1207,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onCancel(Place model) {
+            public void onCancel(TaskItem model) {
                 // Resets the row to state 2 with zeroed counters after cancelling its download.
-                downloadQueue.cancel(model.getProvince());
+                downloadQueue.cancel(model.getTaskId());
                 model.setMinCount(2);
                 model.setRank(0);
                 model.getCounts().clear();
@@ -1222,13 +1222,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onDownload(Place model) {
+            public void onDownload(TaskItem model) {
                 DownloadManagerHelper.removeFailedDownloads(model.getAliases());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
             }
 
             @Override
-            public void onLongPress(Place model) {
+            public void onLongPress(TaskItem model) {
                 if (model == null) {
 
                     return;
@@ -1244,7 +1244,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
     }
 
-    private void toggleSelection(Place task) {
+    private void toggleSelection(TaskItem task) {
         if (actionMode.containsItem(task)) {
             actionMode.removeItem(task);
             task.setEditable(false);
@@ -1268,16 +1268,16 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
     }
 
-    private List<Place> toTaskItems(List<PlaceRecord> records) {
-        List<Place> tasks = new ArrayList<>();
+    private List<TaskItem> toTaskItems(List<PlaceRecord> records) {
+        List<TaskItem> tasks = new ArrayList<>();
         if (records != null) {
             for (PlaceRecord record : records) {
-                Place taskItem = new Place();
+                TaskItem taskItem = new TaskItem();
                 taskItem.setLabel(record.getAddress());
                 taskItem.setWebsite(record.getArea());
                 taskItem.setRegion(record.getRegion());
                 taskItem.setCity(record.getCountry());
-                taskItem.setPhone(record.getPhotoUrl());
+                taskItem.setIconUrl(record.getPhotoUrl());
                 taskItem.setKey(record.getTitle());
                 taskItem.adjustLatitude(record.getLatitude());
                 taskItem.adjustLongitude(record.getLongitude());
@@ -1289,14 +1289,14 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 taskItem.setVersion(record.getRating());
                 taskItem.setType(record.getPhone());
-                taskItem.setProvince(record.getWebsite());
+                taskItem.setTaskId(record.getWebsite());
                 taskItem.setDistrict(record.getEmail());
                 taskItem.setPostalCode(record.getPostcode());
                 String name = CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory();
                 taskItem.setName(name);
                 taskItem.onTagChanged(record.getComment());
                 taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                taskItem.setTimezone(record.getFileUrl());
+                taskItem.setStatus(record.getFileUrl());
                 taskItem.setLevel(record.getSequence());
                 taskItem.setDescription(record.getTag());
                 if (record.getContactName() == null) {
@@ -1307,7 +1307,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Rows whose instance is stored with a task record start as complete (state 4);
                 // all others start at 0.
-                WorkflowInstance fileGroup = findFileGroup(taskItem.getProvince());
+                WorkflowInstance fileGroup = findFileGroup(taskItem.getTaskId());
                 if (fileGroup != null) {
                     if (fileGroup.getTaskRecord() != null) {
                         taskItem.setMinCount(4);
@@ -1332,9 +1332,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     /* Drop tasks that already exist locally as draft, done, todo or rejected records */
-    public List<Place> filterTasks(List<PlaceRecord> list) {
-        List<Place> taskList = toTaskItems(list);
-        Iterator<Place> iter;
+    public List<TaskItem> filterTasks(List<PlaceRecord> list) {
+        List<TaskItem> taskList = toTaskItems(list);
+        Iterator<TaskItem> iter;
         AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
         dataManager.initCacheHelper();
         // Rejected records are looked up by app id, not by the selected form id.
@@ -1345,8 +1345,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : draftRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                TaskItem task = iter.next();
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     // Each dropped row raises filteredTaskCount, which moves the next remote
                     // offset past it.
@@ -1357,8 +1357,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : pendingDraft) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                TaskItem task = iter.next();
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1367,8 +1367,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : completedRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                TaskItem task = iter.next();
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1378,8 +1378,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord rejected : rejectedRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                Place task = iter.next();
-                if (task.getProvince().equals(rejected.getTaskId())) {
+                TaskItem task = iter.next();
+                if (task.getTaskId().equals(rejected.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }

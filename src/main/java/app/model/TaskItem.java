@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Plain data holder; the adjust and on methods are empty and change nothing.
  */
-public class Place {
+public class TaskItem {
 
 
-    private String timezone;
+    private String status;
 
     private List<String> aliases = new ArrayList<>();
 
@@ -32,10 +32,10 @@ public class Place {
     private String postalCode;
     private String website;
     private String description;
-    private String phone;
+    private String iconUrl;
     private String country;
     private String iso;
-    private String province;
+    private String taskId;
     private String key;
 
     private Map<String, Long> counts = new HashMap<>();
@@ -90,7 +90,7 @@ public class Place {
     }
 
     /**
-     * Has no effect; Place stores no latitude.
+     * Has no effect; TaskItem stores no latitude.
      */
     public void adjustLatitude(double latitude) {
     }
@@ -125,8 +125,8 @@ public class Place {
     public void adjustAltitude(double altitude) {
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public void setWebsite(String website) {
@@ -164,8 +164,8 @@ public class Place {
         return level;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getStreet() {
@@ -180,8 +180,8 @@ public class Place {
         return city;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getRegion() {
@@ -215,7 +215,7 @@ public class Place {
     }
 
     /**
-     * Returns the live map, so changes by the caller change this Place.
+     * Returns the live map, so changes by the caller change this TaskItem.
      */
     public Map<String, Long> getCounts() {
         return counts;
@@ -249,8 +249,8 @@ public class Place {
         return iso;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public String getWebsite() {
@@ -269,12 +269,12 @@ public class Place {
         return description;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getStatus() {
+        return status;
     }
 
-    public String getProvince() {
-        return province;
+    public String getTaskId() {
+        return taskId;
     }
 
     public String getDistrict() {

@@ -14,10 +14,10 @@ import java.util.Map;
  * Segments are held both in a list, keeping insertion order, and in a map keyed by category for
  * lookup.
  */
-public class Trip implements Serializable {
+public class AssetRecord implements Serializable {
 
-    private List<ResponseData> segments = new ArrayList<ResponseData>();
-    private Map<String, ResponseData> segmentMap = new HashMap<String, ResponseData>();
+    private List<ResponseData> actions = new ArrayList<ResponseData>();
+    private Map<String, ResponseData> actionMap = new HashMap<String, ResponseData>();
 
     private List<String> tags;
 
@@ -25,7 +25,7 @@ public class Trip implements Serializable {
     private String title;
     String comment;
     private String notes;
-    private String name;
+    private String uid;
     private String owner;
     private String code;
     private String category;
@@ -120,8 +120,8 @@ public class Trip implements Serializable {
         return label;
     }
 
-    public String getName() {
-        return name;
+    public String getUid() {
+        return uid;
     }
 
     public String getTitle() {
@@ -132,8 +132,8 @@ public class Trip implements Serializable {
         this.title = title;
     }
 
-    public List<ResponseData> getSegments() {
-        return segments;
+    public List<ResponseData> getActions() {
+        return actions;
     }
 
     public String getOwner() {
@@ -143,8 +143,8 @@ public class Trip implements Serializable {
     /**
      * Returns 1 when no segment exists for the category.
      */
-    public int getSegmentLevel(String category) {
-        ResponseData segment = segmentMap.get(category);
+    public int getActionLevel(String category) {
+        ResponseData segment = actionMap.get(category);
         if (segment != null) {
             return segment.getCount();
         }
@@ -154,8 +154,8 @@ public class Trip implements Serializable {
     /**
      * Returns -1 when no segment exists for the category; otherwise the segment's item id.
      */
-    public long getSegmentDuration(String category) {
-        ResponseData segment = segmentMap.get(category);
+    public long getActionId(String category) {
+        ResponseData segment = actionMap.get(category);
         if (segment != null) {
             return segment.getItemId();
         }
@@ -213,8 +213,8 @@ public class Trip implements Serializable {
         this.endMillis = endMillis;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public void setCode(String code) {
@@ -253,10 +253,10 @@ public class Trip implements Serializable {
      * Adding a second segment with the same category replaces its map entry but keeps both in the
      * list, so lookups see only the newer one.
      */
-    public void addSegment(String category, long duration, int count) {
+    public void addAction(String category, long duration, int count) {
         ResponseData segment = new ResponseData(duration, category, count);
-        segmentMap.put(category, segment);
-        segments.add(segment);
+        actionMap.put(category, segment);
+        actions.add(segment);
     }
 
     public void setTimings(Map<String, Long> timings) {
@@ -265,17 +265,17 @@ public class Trip implements Serializable {
 
 
     /**
-     * Equality goes by name alone; hashCode is not overridden to match.
+     * Equality goes by uid alone; hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj == null) {
             return false;
         }
-        // Any non-Trip argument throws ClassCastException, and a null name throws
+        // Any non-AssetRecord argument throws ClassCastException, and a null uid throws
         // NullPointerException.
-        Trip trip = (Trip) obj;
-        if (name.equals(trip.getName())) {
+        AssetRecord trip = (AssetRecord) obj;
+        if (uid.equals(trip.getUid())) {
             return true;
         }
         return false;

@@ -7,27 +7,27 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Session state holder: token, offline flag, status, expiry, sync time and submission data.
+ * Calendar screen host: selected calendar id, loading flag, date text, calendar, selected time and popup items.
  */
 public interface SessionStore {
-    String getToken();
+    String getSelectedCalendarId();
 
-    void setOffline(boolean offline);
+    void setLoading(boolean loading);
 
     /**
-     * The parameter is a plain string status value despite its name.
+     * The parameter is the date text shown in the calendar header.
      */
-    void setStatus(String pending);
+    void setDateText(String dateText);
 
-    Calendar getExpiryDate();
+    Calendar getCalendar();
 
-    long getSyncTime();
+    long getSelectedTime();
 
-    void setLastModified(long time);
+    void setSelectedTime(long time);
 
-    void setSubmissionItems(ArrayList<Item> items);
+    void setPopupItems(ArrayList<Item> items);
 
-    void setNote(String text);
+    void setSelectedCalendarId(String calendarId);
 
     /**
      * Registers the listener that receives date selections.

@@ -366,52 +366,52 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
     // SessionStore: the calendar views read and set the calendar screen's state through these.
 
     @Override
-    public String getToken() {
+    public String getSelectedCalendarId() {
         return calendarSupport == null ? "" : calendarSupport.getSelectedKey();
     }
 
     @Override
-    public void setOffline(boolean loading) {
+    public void setLoading(boolean loading) {
         if (calendarSupport != null) {
             calendarSupport.showProgress(loading);
         }
     }
 
     @Override
-    public void setStatus(String pending) {
+    public void setDateText(String dateText) {
         if (calendarSupport != null) {
-            calendarSupport.setDateText(pending);
+            calendarSupport.setDateText(dateText);
         }
     }
 
     @Override
-    public Calendar getExpiryDate() {
+    public Calendar getCalendar() {
         return calendarSupport == null ? Calendar.getInstance() : calendarSupport.getCalendar();
     }
 
     @Override
-    public long getSyncTime() {
+    public long getSelectedTime() {
         return calendarSupport == null ? 0L : calendarSupport.getSelectedTime();
     }
 
     @Override
-    public void setLastModified(long time) {
+    public void setSelectedTime(long time) {
         if (calendarSupport != null) {
             calendarSupport.setSelectedTime(time);
         }
     }
 
     @Override
-    public void setSubmissionItems(ArrayList<PopupListWindow.Item> items) {
+    public void setPopupItems(ArrayList<PopupListWindow.Item> items) {
         if (calendarSupport != null) {
             calendarSupport.setPopupItems(items);
         }
     }
 
     @Override
-    public void setNote(String text) {
+    public void setSelectedCalendarId(String calendarId) {
         if (calendarSupport != null) {
-            calendarSupport.setSelectedKey(text);
+            calendarSupport.setSelectedKey(calendarId);
         }
     }
 

@@ -106,14 +106,14 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     // and keeps the day within the new month.
     currentDate.add(Calendar.MONTH, -1);
     refreshForDate(currentDate);
-    calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
+    calendarHost.setDateText(CalendarUtils.formatCalendarLong(currentDate));
   }
 
   @Override
   public void onNext() {
     currentDate.add(Calendar.MONTH, 1);
     refreshForDate(currentDate);
-    calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
+    calendarHost.setDateText(CalendarUtils.formatCalendarLong(currentDate));
   }
 
   @Override
@@ -124,11 +124,11 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
   @Override
   protected void bindViews(View view) {
-    // The host activity must be a SessionStore; the shown month comes from getExpiryDate and the
-    // selected day from getSyncTime.
+    // The host activity must be a SessionStore; the shown month comes from getCalendar and the
+    // selected day from getSelectedTime.
     calendarHost = (SessionStore)getActivity();
-    currentDate = calendarHost.getExpiryDate();
-    calendarHost.setStatus(CalendarUtils.formatCalendarLong(currentDate));
+    currentDate = calendarHost.getCalendar();
+    calendarHost.setDateText(CalendarUtils.formatCalendarLong(currentDate));
 
 
 
@@ -175,7 +175,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
     attachDayListener();
 
-    loadEvents(calendarHost.getToken(),getFromDate(),getToDate(),true);
+    loadEvents(calendarHost.getSelectedCalendarId(),getFromDate(),getToDate(),true);
   }
 
   private void attachDayListener() {
@@ -189,7 +189,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
         return;
 
       FormSection item = monthAdapter.getItem(position);
-      calendarHost.setLastModified(item.getDueDate());
+      calendarHost.setSelectedTime(item.getDueDate());
       // A pinned cell belongs to the neighbouring month; tapping it pages there instead of
       // selecting it. Cells 7 to 13 count as the leading row and go back a month, all others go
       // forward.
@@ -282,9 +282,9 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   };
 
   private void fetchCalendars(final String calendar, final String fromDate,final String toDate) {
-    // setOffline(true) is set while the request runs; both onSuccess and onError set it back to
+    // setLoading(true) is set while the request runs; both onSuccess and onError set it back to
     // false.
-    calendarHost.setOffline(true);
+    calendarHost.setLoading(true);
     ApiService api = new ApiServiceImpl();
     String tag = UUID.randomUUID().toString();
 
@@ -314,7 +314,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
       @Override
       public void handleError(ApiException e) {
-        if(calendarHost!=null) calendarHost.setOffline(false);
+        if(calendarHost!=null) calendarHost.setLoading(false);
         if (ErrorHandler.handleCommonError(e, getActivity())) {
           return;
         }
@@ -328,8 +328,8 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
         parser.setToDate(toDate);
         parser.setCalendarId(calendar);
         parser.parse(getActivity(), response);
-        calendarHost.setSubmissionItems(parser.getListCalendarsPopup());
-        if(CommonUtils.isBlank(calendarHost.getToken())&&parser.getListCalendarsPopup().size()>0)calendarHost.setNote(parser.getListCalendarsPopup().get(0).getValue());
+        calendarHost.setPopupItems(parser.getListCalendarsPopup());
+        if(CommonUtils.isBlank(calendarHost.getSelectedCalendarId())&&parser.getListCalendarsPopup().size()>0)calendarHost.setSelectedCalendarId(parser.getListCalendarsPopup().get(0).getValue());
 
         return response;
       }
@@ -340,7 +340,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
         // changes mid-request the latest month is shown.
         monthAdapter.setItems(CalendarUtils.buildMonthGrid(currentDate,1));
         markEventDays(monthAdapter.getItems());
-        if(calendarHost!=null) calendarHost.setOffline(false);
+        if(calendarHost!=null) calendarHost.setLoading(false);
 
       }
     });
@@ -356,7 +356,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     try {
       AndromedaDataManager manager = new AndromedaDataManager(getActivity());
       manager.initCacheHelper();
-      String controlToken=calendarHost.getToken();
+      String controlToken=calendarHost.getSelectedCalendarId();
       // The cache query starts at cell 7 (the second row) and ends at the last cell, the same
       // range getFromDate and getToDate send. The grid therefore needs at least 8 cells.
       List<CalendarEvent> events = manager.getQItemsByKeys(CalendarUtils.formatMillisIso(items.get(7).getDueDate()), CalendarUtils.formatMillisIso(items.get(items.size()-1).getDueDate()), controlToken);//fromDate,toDate,calendarId
@@ -395,13 +395,13 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       }
       monthAdapter.notifyDataSetChanged();
       Calendar syncCal=Calendar.getInstance();
-      syncCal.setTimeInMillis(calendarHost.getSyncTime());
+      syncCal.setTimeInMillis(calendarHost.getSelectedTime());
       // The stored selected day is kept only when it falls in the month shown; otherwise the
       // header and event list are cleared.
       if(CalendarUtils.isSameMonth(syncCal,currentDate)){
-        selectDate(calendarHost.getSyncTime());
+        selectDate(calendarHost.getSelectedTime());
 
-        monthAdapter.selectItemById(calendarHost.getSyncTime());
+        monthAdapter.selectItemById(calendarHost.getSelectedTime());
 
       }else{
         showSelectedDate(0);
@@ -439,7 +439,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     showSelectedDate(millis);
     AndromedaDataManager manager = new AndromedaDataManager(getActivity());
     manager.initCacheHelper();
-    String controlToken=calendarHost.getToken();
+    String controlToken=calendarHost.getSelectedCalendarId();
     // Events for one day are looked up by its ISO-formatted date together with the current
     // calendar token.
     List<CalendarEvent> events= manager.getQItemsByPair(CalendarUtils.formatMillisIso(millis), controlToken);

@@ -61,8 +61,8 @@ public class DayFragment extends TemplateFragment {
         String calendarId = "";
         if (getActivity() instanceof SessionStore) {
             SessionStore host = (SessionStore) getActivity();
-            host.setStatus(title);
-            calendarId = host.getToken();
+            host.setDateText(title);
+            calendarId = host.getSelectedCalendarId();
         }
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();

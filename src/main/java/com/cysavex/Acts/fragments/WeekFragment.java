@@ -56,7 +56,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
         @Override
         protected void onDataSyncCompleted(Intent intent) {
             super.onDataSyncCompleted(intent);
-            refreshWeek(host.getToken(), startDate(), endDate());
+            refreshWeek(host.getSelectedCalendarId(), startDate(), endDate());
 
         }
 
@@ -89,7 +89,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
             if (sections == null) continue;
             for (int i = 0; i < sections.size(); i++) {
                 sections.get(i).setEvents(manager.getQItemsByPair(
-                        CalendarUtils.formatMillisIso(sections.get(i).getDueDate()), host.getToken()));
+                        CalendarUtils.formatMillisIso(sections.get(i).getDueDate()), host.getSelectedCalendarId()));
             }
         }
 
@@ -126,7 +126,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
             weekView.setAdapter(new WeekAdapter(weekDays.get(currentWeek)));
             return;
         } else {
-            host.setOffline(true);
+            host.setLoading(true);
         }
 
 
@@ -162,19 +162,19 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
                 parser.parse(getActivity(), response);
 
                 loadWeeks();
-                host.setSubmissionItems(parser.getListCalendarsPopup());
+                host.setPopupItems(parser.getListCalendarsPopup());
                 return response;
             }
 
             @Override
             public void handleResult(JSONObject response) {
                 weekView.setAdapter(new WeekAdapter(weekDays.get(currentWeek)));
-                host.setOffline(false);
+                host.setLoading(false);
             }
 
             @Override
             public void handleError(ApiException exception) {
-                host.setOffline(false);
+                host.setLoading(false);
             }
 
             @Override
@@ -218,11 +218,11 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         weekView.setLayoutManager(layoutManager);
 
-        calendar = host.getExpiryDate();
+        calendar = host.getCalendar();
 
 
         loadWeeks();
-        long highlightDay = host.getSyncTime();
+        long highlightDay = host.getSelectedTime();
         currentWeek = CalendarUtils.findWeekIndex(highlightDay, weekDays);
         // week keys start at 1
         currentWeek += 1;
@@ -289,7 +289,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
         updateTitle();
 
         weekView.setAdapter(new WeekAdapter(weekDays.get(currentWeek)));
-        refreshWeek(host.getToken(), startDate(), endDate());
+        refreshWeek(host.getSelectedCalendarId(), startDate(), endDate());
     }
 
     public void previousMonth() {
@@ -307,7 +307,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
         updateTitle();
 
         weekView.setAdapter(new WeekAdapter(weekDays.get(currentWeek)));
-        refreshWeek(host.getToken(), startDate(), endDate());
+        refreshWeek(host.getSelectedCalendarId(), startDate(), endDate());
     }
 
     public String startDate() {
@@ -355,7 +355,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
                     CalendarUtils.formatMillis(weekDays.get(currentWeek).get(0).getDueDate(), CalendarUtils.monthDayFormat),
                     CalendarUtils.formatMillis(weekDays.get(currentWeek).get(weekDays.get(currentWeek).size() - 1).getDueDate(), CalendarUtils.monthDayFormat));
 
-            host.setStatus(title);
+            host.setDateText(title);
         }
     }
 

@@ -37,7 +37,7 @@ import app.base.FieldUpdateListener;
 import app.base.FormCheckedListener;
 import app.base.FormSource;
 import app.base.OptionSelectedListener;
-import app.base.SessionStore;
+import app.base.CalendarHost;
 import app.database.AndromedaDataManager;
 
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ import java.util.Map;
 /**
  * The home of one app: a bottom sheet with the icon menu (BottomGridAdapter) and the advanced menu
  * (AdvanceMenuAdapter), and above it the section the user picked. The calendar section's children
- * reach the CalendarSupport fragment through SessionStore.
+ * reach the CalendarSupport fragment through CalendarHost.
  */
-public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, SessionStore, FormSource,
+public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, FormSource,
         FieldUpdateListener, FormCheckedListener {
 
     public static int accentColor;
@@ -363,7 +363,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         startActivity(intent);
     }
 
-    // SessionStore: the calendar views read and set the calendar screen's state through these.
+    // CalendarHost: the calendar views read and set the calendar screen's state through these.
 
     @Override
     public String getSelectedCalendarId() {

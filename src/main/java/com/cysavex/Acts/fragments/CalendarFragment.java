@@ -29,7 +29,7 @@ import app.adapters.EventMonthAdapter;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 import app.base.DeleteListener;
-import app.base.SessionStore;
+import app.base.CalendarHost;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
@@ -65,7 +65,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   private EventMonthAdapter eventAdapter;
   private TextView selectedDateView;
   private Calendar currentDate;
-  private SessionStore calendarHost;
+  private CalendarHost calendarHost;
   private AppInfo currentApp;
   List<Object> calendar=new ArrayList<>();
   Handler calendarNameHandler=new Handler();
@@ -124,9 +124,9 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
   @Override
   protected void bindViews(View view) {
-    // The host activity must be a SessionStore; the shown month comes from getCalendar and the
+    // The host activity must be a CalendarHost; the shown month comes from getCalendar and the
     // selected day from getSelectedTime.
-    calendarHost = (SessionStore)getActivity();
+    calendarHost = (CalendarHost)getActivity();
     currentDate = calendarHost.getCalendar();
     calendarHost.setDateText(CalendarUtils.formatCalendarLong(currentDate));
 

@@ -23,7 +23,7 @@ import com.cysavex.custom.PopupListWindow;
 import app.adapters.WeekAdapter;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
-import app.base.SessionStore;
+import app.base.CalendarHost;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
@@ -50,7 +50,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     private Calendar calendar;
     private int currentWeek, weekCount;
     private Handler handler = new Handler();
-    private SessionStore host;
+    private CalendarHost host;
 
     private BroadcastReceiver syncReceiver = new SyncStatusReceiver() {
         @Override
@@ -212,7 +212,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
     @Override
     protected void bindViews(View view) {
-        host = (SessionStore) getActivity();
+        host = (CalendarHost) getActivity();
 
         weekView = view.findViewById(R.id.recyclerView_week);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

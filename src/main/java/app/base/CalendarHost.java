@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * Calendar screen host: selected calendar id, loading flag, date text, calendar, selected time and popup items.
  */
-public interface SessionStore {
+public interface CalendarHost {
     String getSelectedCalendarId();
 
     void setLoading(boolean loading);

@@ -1,14 +1,14 @@
 package app.base;
 
 /**
- * Times are returned as long values; isSubmitted and isEditable describe the form state.
+ * Ids are returned as long values; isSubmitted and isEditable describe the form state.
  */
 public interface FormInfo {
     public String getFormName();
 
-    long getCreatedTime();
+    long getCurrentTaskId();
 
-     long getLastModified();
+     long getRecordId();
 
      String getFormUuid();
 

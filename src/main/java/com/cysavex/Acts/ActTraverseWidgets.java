@@ -751,7 +751,7 @@ public class ActTraverseWidgets extends BaseActivity
 		if (traverseAction != null && traverseAction.equals("com.cysavex.actions.TRAVERSE_FOR_CHILD_RECORD")) {
 			AndromedaDataManager dataManager = new AndromedaDataManager(this);
 			dataManager.initCacheHelper();
-			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getLastModified());
+			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getRecordId());
 			dataManager.doNothing();
 			assetFormObject.setParentUid(parentObject.getUid());
 		}
@@ -1306,12 +1306,12 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public long getCreatedTime() {
+	public long getCurrentTaskId() {
 		return currentTaskId;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getRecordId() {
 		return currentAfoId;
 	}
 

@@ -350,7 +350,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 					// Temporary records are not opened
 				} else
 				{
-					AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+					AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 					AssetFormObject target = stop.getPlace();
 					FormItem form = formDefinition;
 					Intent intent = new Intent(getActivity(), ActForm.class);
@@ -381,7 +381,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// Reports the current value before launching, so the parent form holds it while
 				// the child form is open.
 				formHost.showWarning(widget.getValue(), widgetIndex);
-				AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+				AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 				if (parent == null)
 					return;
 				intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());

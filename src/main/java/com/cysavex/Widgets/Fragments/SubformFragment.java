@@ -96,10 +96,10 @@ public class SubformFragment extends WidgetFragment<SubformWidget> {
         intent.putExtra("com.cysavex.extras.ALLOW_INLINE_EDITING", allowInlineEditing);
         // The host reports its form, record, tracking, workflow and task ids through FormInfo.
         intent.putExtra("com.cysavex.extras.FORM_ID", headlineListener.getFormId());
-        intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", headlineListener.getLastModified());
+        intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", headlineListener.getRecordId());
         intent.putExtra("com.cysavex.extras.IS_TRACKING", headlineListener.isSubmitted());
         intent.putExtra("com.cysavex.extras.CURRENT_WORK_FLOW_INSTANCE_ID", headlineListener.getFormName());
-        intent.putExtra("com.cysavex.extras.CURRENT_TASK_ID", headlineListener.getCreatedTime());
+        intent.putExtra("com.cysavex.extras.CURRENT_TASK_ID", headlineListener.getCurrentTaskId());
         startActivityForResult(intent, SUBFORM_REQUEST);
     }
 

@@ -4,13 +4,13 @@ import com.cysavex.Widgets.WidgetListManager.WidgetListManager;
 
 public interface ErrorCallbacks {
     /**
-     * requestCode on errors and warnings lets the caller tell apart which request failed.
+     * position on writeWidgetValue and applyWidgetValue is the index of the widget whose value is set.
      */
     void onAnswerSaved(int pos, String key,String tag);
 
-    void showError(String errorMessage,int requestCode);
+    void writeWidgetValue(String value,int position);
 
-    void showWarning(String message,int requestCode);
+    void applyWidgetValue(String value,int position);
 
     WidgetListManager getWidgetListManager();
 }

@@ -908,7 +908,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	// Applies a new value to the widget at the given position, runs its value change script and saves the form.
 	@Override
-	public void showWarning(final String value, final int widgetLocation) {
+	public void applyWidgetValue(final String value, final int widgetLocation) {
 
 		Logger.error("InteractiveWidget", "onCurrentValueSet() called = " + value);
 		if (getPageItems() == null) {
@@ -1004,7 +1004,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void showError(final String value, final int widgetPosition) {
+	public void writeWidgetValue(final String value, final int widgetPosition) {
 
 		if (getPageItems() == null) {
 			return;
@@ -1093,12 +1093,12 @@ public class ActTraverseWidgets extends BaseActivity
 	@Override
 	public boolean canOpenField(BaseWidget baseWidget) {
 		// Returns false for a widget that is not on this page. Otherwise it re-applies the
-		// widget's current value through showWarning.
+		// widget's current value through applyWidgetValue.
 		if (getPageItems().indexOf(baseWidget) < 0) {
 			return false;
 		}
 
-		showWarning(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
+		applyWidgetValue(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
 		return true;
 	}
 

@@ -43,7 +43,7 @@ public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
         // Text containing "Tap" is treated as a prompt rather than data and is not reported.
         if (promptText4.getText().toString().contains("Tap"))
             return;
-        formHost.showWarning(promptText4.getText().toString(), widgetIndex);
+        formHost.applyWidgetValue(promptText4.getText().toString(), widgetIndex);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class AudioCaptureWidget extends WidgetFragment<VideoCaptureWidget>
             // share the same directory for the index to land on the name; with the same directory,
             // "/x/AUDIO_1.m4a" yields "AUDIO_1.m4a".
             String audioFileName = filePath.substring(audioRecorder.getFilePath().lastIndexOf("/") + 1);
-            formHost.showWarning(audioFileName, widgetIndex);
+            formHost.applyWidgetValue(audioFileName, widgetIndex);
             Logger.debug(tag, "Audio file :" + audioFileName);
         }
         enableValidation();

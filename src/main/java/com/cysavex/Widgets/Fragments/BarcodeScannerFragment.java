@@ -788,9 +788,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         String resultString = isMultiSelect() ? getMultiValue() : getInputValue();
 
         if (resultString.length() == 0) {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         } else {
-            formHost.showWarning(resultString, widgetIndex);
+            formHost.applyWidgetValue(resultString, widgetIndex);
         }
 
         enableValidation();

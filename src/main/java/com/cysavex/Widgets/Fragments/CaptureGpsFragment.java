@@ -105,7 +105,7 @@ public class CaptureGpsFragment extends WidgetFragment<LocationWidget> {
         if (capturedValue != null) {
             // A captured value is one marker; the count keeps isEmpty() in manual mode in step.
             widget.setPointCount(1);
-            formHost.showWarning(capturedValue, widgetIndex);
+            formHost.applyWidgetValue(capturedValue, widgetIndex);
         }
         enableValidation();
     }

@@ -371,7 +371,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
         cameraPermission.dismissSnackbars();
         // With no images, an empty string is stored and validation is not enabled.
         if(imageList.size() == 0){
-            formHost.showWarning("",widgetIndex);//no picture taken
+            formHost.applyWidgetValue("",widgetIndex);//no picture taken
             return;
         }
 
@@ -381,7 +381,7 @@ public class CaptureImageFragment extends WidgetFragment<PictureWidget> implemen
             imageJsonList.put(imageList.get(x).toJson());
         }
 
-        formHost.showWarning(imageJsonList.toString(), widgetIndex);
+        formHost.applyWidgetValue(imageJsonList.toString(), widgetIndex);
         enableValidation();
     }
 

@@ -380,7 +380,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				intent.putExtra("com.cysavex.extras.FORM_ID", formDefinition.getFormId());
 				// Reports the current value before launching, so the parent form holds it while
 				// the child form is open.
-				formHost.showWarning(widget.getValue(), widgetIndex);
+				formHost.applyWidgetValue(widget.getValue(), widgetIndex);
 				AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 				if (parent == null)
 					return;
@@ -470,7 +470,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	public void saveValue() {
 		super.saveValue();
 		// Reports recordIdsJson, so callers must update that field before calling.
-		formHost.showWarning(recordIdsJson, widgetIndex);
+		formHost.applyWidgetValue(recordIdsJson, widgetIndex);
 	}
 	
 	@Override

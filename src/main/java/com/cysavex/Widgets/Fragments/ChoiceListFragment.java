@@ -291,8 +291,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         JSONArray optionArray;
         if (isMultiSelect()) optionArray = multiSelectionJson();
         else optionArray = singleSelectionJson();
-        if (optionArray.length() > 0) formHost.showWarning(optionArray.toString(), widgetIndex);
-        else formHost.showWarning("", widgetIndex);
+        if (optionArray.length() > 0) formHost.applyWidgetValue(optionArray.toString(), widgetIndex);
+        else formHost.applyWidgetValue("", widgetIndex);
         enableValidation();
     }
 

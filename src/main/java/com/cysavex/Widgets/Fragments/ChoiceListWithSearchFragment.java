@@ -398,9 +398,9 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
 
         // An empty array is written as an empty string rather than "[]".
         if (saved.length() > 0) {
-            formHost.showWarning(saved.toString(), widgetIndex);
+            formHost.applyWidgetValue(saved.toString(), widgetIndex);
         } else {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         }
         enableValidation();
     }

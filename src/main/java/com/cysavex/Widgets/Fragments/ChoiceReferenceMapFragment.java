@@ -702,7 +702,7 @@ public class ChoiceReferenceMapFragment
         super.saveValue();
         LocationJsonWriter writer = new LocationJsonWriter();
         // The value is the JSON array of the current selections, in selection order.
-        formHost.showWarning(writer.toJsonArray(selectedItems).toString(), widgetIndex);
+        formHost.applyWidgetValue(writer.toJsonArray(selectedItems).toString(), widgetIndex);
         enableValidation();
     }
 

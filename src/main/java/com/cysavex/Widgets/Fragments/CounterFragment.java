@@ -138,7 +138,7 @@ public class CounterFragment extends WidgetFragment<CounterWidget> {
         // The displayed text is saved as-is, so read-only mode would save the no-data string if
         // this ran then.
         if(!countText.getText().toString().contains("Tap Below"))
-            formHost.showWarning(countText.getText().toString(), widgetIndex);
+            formHost.applyWidgetValue(countText.getText().toString(), widgetIndex);
         enableValidation();
     }
 }

@@ -714,7 +714,7 @@ public class DateTimeWidgetFragment extends WidgetFragment<DatePickerWidget> imp
         // A null result from any conversion is passed on as an empty string, so the listener never
         // receives null.
         final String selectValue = valueToSave == null ? "" : valueToSave;
-        this.formHost.showWarning(selectValue, widgetIndex);
+        this.formHost.applyWidgetValue(selectValue, widgetIndex);
         this.enableValidation();
     }
 

@@ -541,9 +541,9 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         // An empty array is reported as "" instead of "[]", and validation is enabled only when a
         // document is present.
         if (documentArray.length() == 0) {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         } else {
-            formHost.showWarning(documentArray.toString(), widgetIndex);
+            formHost.applyWidgetValue(documentArray.toString(), widgetIndex);
             enableValidation();
         }
     }

@@ -187,7 +187,7 @@ public class FaceRecognitionFragment extends WidgetFragment<FaceRecognitionWidge
     public void saveValue() {
         super.saveValue();
         showValidations = true;
-        formHost.showWarning(widget.getValue(), widgetIndex);
+        formHost.applyWidgetValue(widget.getValue(), widgetIndex);
         enableValidation();
     }
 

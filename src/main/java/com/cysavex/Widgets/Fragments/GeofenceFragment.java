@@ -60,7 +60,7 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
         // The displayed text is the saved value; any prompt text containing "Tap" is treated as no
         // value and is not reported.
         if(!promptText3.getText().toString().contains("Tap")) {
-            formHost.showWarning(promptText3.getText().toString(), widgetIndex);
+            formHost.applyWidgetValue(promptText3.getText().toString(), widgetIndex);
         }
     }
 

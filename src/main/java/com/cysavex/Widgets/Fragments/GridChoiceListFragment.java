@@ -182,7 +182,7 @@ public class GridChoiceListFragment extends WidgetFragment<ChoiceListWidget>
                 }
             }
             // An empty selection is stored as "", as the other choice fragments do.
-            formHost.showWarning(value.length() > 0 ? value.toString() : "", widgetIndex);
+            formHost.applyWidgetValue(value.length() > 0 ? value.toString() : "", widgetIndex);
         }
         enableValidation();
     }

@@ -69,7 +69,7 @@ public class HyperlinkFragment extends WidgetFragment<LinkField> implements View
     public void saveValue() {
         super.saveValue();
         if (!TextUtils.isEmpty(widget.getUrl()))
-            formHost.showWarning(widget.getUrl(), widgetIndex);
+            formHost.applyWidgetValue(widget.getUrl(), widgetIndex);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
             System.out.println(chair.getKey() + " = " + chair.getValue());
             values.put((JSONObject)chair.getValue());
         }
-        formHost.showWarning(values.length() > 0 ? values.toString() : "", widgetIndex);
+        formHost.applyWidgetValue(values.length() > 0 ? values.toString() : "", widgetIndex);
     }
 
     @Override

@@ -316,7 +316,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
         String value = getFullPhoneNumber();
 
-        formHost.showWarning(value, widgetIndex);
+        formHost.applyWidgetValue(value, widgetIndex);
         widget.setExtraText(value);
         widget.setVerificationStatus(widget.getVerificationStatus());
         enableValidation();

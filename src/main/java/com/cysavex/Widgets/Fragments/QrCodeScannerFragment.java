@@ -137,9 +137,9 @@ public class QrCodeScannerFragment
 
     public void saveScanResult() {
         if (isLocationScanMode() && scanResults != null && scanResults.length() > 0) {
-            formHost.showWarning(scanResults.toString(), widgetIndex);
+            formHost.applyWidgetValue(scanResults.toString(), widgetIndex);
         } else {
-            formHost.showWarning(plainScanValue, widgetIndex);
+            formHost.applyWidgetValue(plainScanValue, widgetIndex);
         }
     }
 

@@ -212,10 +212,10 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
         FavouriteJsonWriter writer = new FavouriteJsonWriter();
         // An empty selection is stored as an empty string, not as "[]".
         if(this.selectedItems.size() > 0) {
-            formHost.showWarning(writer.toJsonArray(selectedItems).toString(),widgetIndex);
+            formHost.applyWidgetValue(writer.toJsonArray(selectedItems).toString(),widgetIndex);
         }
         else {
-            formHost.showWarning("",widgetIndex);
+            formHost.applyWidgetValue("",widgetIndex);
         }
 
 

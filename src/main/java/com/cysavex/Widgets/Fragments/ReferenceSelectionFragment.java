@@ -217,7 +217,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
     public void saveValue() {
         super.saveValue();
         if (hasPendingChanges()) {
-            formHost.showWarning(new LocationJsonWriter().toJsonArray(selectedItems).toString(), widgetIndex);
+            formHost.applyWidgetValue(new LocationJsonWriter().toJsonArray(selectedItems).toString(), widgetIndex);
         }
         enableValidation();
     }

@@ -288,10 +288,10 @@ public class SignatureWidgetFragment extends WidgetFragment<SignatureField> impl
 			// untouched pad with an existing file name reports nothing, so the old value is kept.
 			if(signatureTouched){
 				saveSignatureFile();
-				formHost.showWarning(signatureFileName,widgetIndex);
+				formHost.applyWidgetValue(signatureFileName,widgetIndex);
 			}
 			else if(signatureFileName == null)
-				formHost.showWarning("",widgetIndex);
+				formHost.applyWidgetValue("",widgetIndex);
 			enableValidation();
 		}
 	}

@@ -120,7 +120,7 @@ public class SingleChoiceListFragment extends WidgetFragment<ChoiceListField> im
 
         if (!currentChoiceText().equals(widget.getValue())) {
             widget.setIncluded(false);
-            formHost.showWarning(currentChoiceText(), widgetIndex);
+            formHost.applyWidgetValue(currentChoiceText(), widgetIndex);
             formHost.getWidgetListManager().refreshWidgetLanguage();
 
             widget.setIncluded(true);

@@ -134,7 +134,7 @@ public class StopwatchFragment extends WidgetFragment<StopwatchField> {
             running = false;
         }
         if (changed) {
-            formHost.showWarning(elapsedMillis > 0 ? formatValue(elapsedMillis) : "", widgetIndex);
+            formHost.applyWidgetValue(elapsedMillis > 0 ? formatValue(elapsedMillis) : "", widgetIndex);
         }
         enableValidation();
     }

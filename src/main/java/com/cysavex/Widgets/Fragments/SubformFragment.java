@@ -131,7 +131,7 @@ public class SubformFragment extends WidgetFragment<SubformWidget> {
         widget.updateFieldCounts();
         summaryText.setText(widget.getDisplayValue(false));
         if (hasPendingChanges()) {
-            formHost.showWarning(widget.getValue(), widgetIndex);
+            formHost.applyWidgetValue(widget.getValue(), widgetIndex);
         }
     }
 

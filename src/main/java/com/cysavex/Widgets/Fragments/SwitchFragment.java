@@ -40,7 +40,7 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each toggle saves the value straight away and notifies the inline editor.
-                    formHost.showWarning(getSwitchValue(), widgetIndex);
+                    formHost.applyWidgetValue(getSwitchValue(), widgetIndex);
                     inlineEditor.apply(widgetCallback);
                 }
             });
@@ -66,7 +66,7 @@ public class SwitchFragment extends WidgetFragment<SwitchWidget> {
     @Override
     public void saveValue() {
         super.saveValue();
-        formHost.showWarning(getSwitchValue(), widgetIndex);
+        formHost.applyWidgetValue(getSwitchValue(), widgetIndex);
         enableValidation();
     }
 

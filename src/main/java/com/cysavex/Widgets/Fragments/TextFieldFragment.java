@@ -160,7 +160,7 @@ public class TextFieldFragment extends WidgetFragment<TextFieldWidget> {
         super.saveValue();
         if (hasPendingChanges()) {
             widget.setExtraText(editText.getText(true).toString());
-            formHost.showWarning(editText.getText(false).toString(), widgetIndex);
+            formHost.applyWidgetValue(editText.getText(false).toString(), widgetIndex);
         }
         enableValidation();
     }

@@ -78,7 +78,7 @@ public class TimeStampFragment extends WidgetFragment<TimestampWidget> {
     public void saveValue() {
         super.saveValue();
         if (capturedValue != null) {
-            formHost.showWarning(capturedValue, widgetIndex);
+            formHost.applyWidgetValue(capturedValue, widgetIndex);
         }
         enableValidation();
     }

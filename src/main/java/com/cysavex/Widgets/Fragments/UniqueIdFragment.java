@@ -67,7 +67,7 @@ public class UniqueIdFragment extends WidgetFragment<UniqueIdWidget> {
         // The text is not stored while it still holds a prompt containing "Tap", so only a
         // generated or loaded id is saved.
         if(!uniqueIdText.getText().toString().contains("Tap"))
-            formHost.showWarning(uniqueIdText.getText().toString(), widgetIndex);
+            formHost.applyWidgetValue(uniqueIdText.getText().toString(), widgetIndex);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class VideoCaptureFragment extends WidgetFragment<VideoWidget> {
         permissionHelper.dismissSnackbars();
         // Only a clip recorded in this session is reported; an earlier value stays as it was.
         if (recordedFileName != null) {
-            formHost.showWarning(recordedFileName, widgetIndex);
+            formHost.applyWidgetValue(recordedFileName, widgetIndex);
         }
         enableValidation();
     }

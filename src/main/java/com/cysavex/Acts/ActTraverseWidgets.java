@@ -80,7 +80,7 @@ import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextFieldWidget;
 import app.base.DialogController;
-import app.base.ErrorCallbacks;
+import app.base.WidgetHost;
 import app.base.FormInfo;
 import app.base.FormPageContext;
 import app.base.ItemAddedListener;
@@ -107,7 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ActTraverseWidgets extends BaseActivity
-		implements View.OnClickListener, ErrorCallbacks, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
+		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
 		ItemActionListener, DialogController {
 	private String workFlowInstanceId, subformIdentifier;
 

@@ -2,7 +2,7 @@ package app.base;
 
 import com.cysavex.Widgets.WidgetListManager.WidgetListManager;
 
-public interface ErrorCallbacks {
+public interface WidgetHost {
     /**
      * position on writeWidgetValue and applyWidgetValue is the index of the widget whose value is set.
      */

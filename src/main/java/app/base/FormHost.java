@@ -4,9 +4,9 @@ import com.cysavex.Models.AssetFormObject;
 
 public interface FormHost {
     /**
-     * onHostReady signals that the host can now serve its form settings.
+     * getFormRecord returns the workflow's form record; onFormCancelled runs when the form is cancelled.
      */
-    public AssetFormObject getFormSettings();
+    public AssetFormObject getFormRecord();
 
-    public void onHostReady();
+    public void onFormCancelled();
 }

@@ -557,7 +557,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * Deletes the stored form of the selected task, then closes the screen.
      */
     @Override
-    public void onHostReady() {
+    public void onFormCancelled() {
         int selectedPosition = taskAdapter.getSelectedPosition();
         TaskRecord selectedTask = taskAt(selectedPosition);
         DataSyncHelper.deleteForm(selectedTask.getTaskId());
@@ -1090,7 +1090,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public AssetFormObject getFormSettings() {
+    public AssetFormObject getFormRecord() {
         return this.workflowInstance.getFormRecord();
     }
 

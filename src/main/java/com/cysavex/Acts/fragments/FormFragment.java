@@ -82,7 +82,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
 
     /**
      * Set by the activity for a task opened from the log; closing then lets that host delete the
-     * task's stored form (onHostReady).
+     * task's stored form (onFormCancelled).
      */
     public void setFormCallback(FormHost formCallback) {
         this.formCallback = formCallback;
@@ -283,7 +283,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
             if (formCallback != null) {
-                formCallback.onHostReady();
+                formCallback.onFormCancelled();
             } else {
                 getActivity().finish();
             }

@@ -336,7 +336,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
     }
 
     @Override
-    public AppSettings getFormRecord() {
+    public AppSettings getAppSettings() {
         return appSettings;
     }
 

@@ -304,7 +304,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
 
 
     private void updateQrButtonVisibility() {
-        if (hostListener.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (hostListener.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrScanButton.setVisibility(View.VISIBLE);
         } else {
             qrScanButton.setVisibility(View.GONE);

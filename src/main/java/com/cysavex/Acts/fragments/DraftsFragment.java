@@ -749,7 +749,7 @@ public class DraftsFragment extends Fragment {
 
     private void updateQrVisibility() {
 
-        if (hostActivity.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (hostActivity.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeButton.setVisibility(View.GONE);

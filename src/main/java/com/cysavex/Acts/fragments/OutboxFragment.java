@@ -139,7 +139,7 @@ public class OutboxFragment extends Fragment {
      * The QR button is shown only when the host form record has its settings enabled.
      */
     private void updateQrVisibility() {
-        if (dashboardHost.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (dashboardHost.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeScanButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeScanButton.setVisibility(View.GONE);

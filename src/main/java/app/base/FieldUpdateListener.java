@@ -2,7 +2,7 @@ package app.base;
 
 public interface FieldUpdateListener {
     /**
-     * Position identifies which field changed; newValue carries its updated text.
+     * sectionName identifies the home page section; count is how many items it now has.
      */
-    public void onFieldUpdated(String newValue, int position);
+    public void onSectionCountChanged(String sectionName, int count);
 }

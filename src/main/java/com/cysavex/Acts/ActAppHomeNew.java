@@ -344,7 +344,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
      * A section reports how many items it has; the home page shows or hides its "view more".
      */
     @Override
-    public void onFieldUpdated(String sectionName, int count) {
+    public void onSectionCountChanged(String sectionName, int count) {
         Fragment home = getSupportFragmentManager().findFragmentByTag("FRAG_APP_HOME_SECTION");
         if (home instanceof AppHomeFragment) {
             ((AppHomeFragment) home).updateSectionVisibility(sectionName, count);

@@ -683,7 +683,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         dataManager.doNothing();
         this.adapter.updateItems(rListByIdAndName);
         if (listCount > 0) {
-            this.hostCallback.onFieldUpdated("ACTION LIST", rListByIdAndName.size());
+            this.hostCallback.onSectionCountChanged("ACTION LIST", rListByIdAndName.size());
         }
         // A rebuilt list drops the current search, so a query still in the box is applied again. A
         // blank query leaves the full list showing.

@@ -376,7 +376,7 @@ public class DraftsFragment extends Fragment {
     private void updateDraftCount() {
         Logger.error("DraftsTab", "Asset count = " + assets.size() + ", Task count = " + serverTasks.size());
         int count = serverTasks.size() + assets.size();
-        tabCounter.onFieldUpdated("DRAFTS", count);
+        tabCounter.onSectionCountChanged("DRAFTS", count);
     }
 
     /**

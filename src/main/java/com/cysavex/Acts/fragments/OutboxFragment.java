@@ -492,7 +492,7 @@ public class OutboxFragment extends Fragment {
             reloadOutbox("");
             reloadWorkflows("");
             outboxAdapter.notifyDataSetChanged();
-            homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+            homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
 
 
         }
@@ -507,7 +507,7 @@ public class OutboxFragment extends Fragment {
             reloadOutbox("");
             reloadWorkflows("");
             outboxAdapter.notifyDataSetChanged();
-            homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+            homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
 
         }
 
@@ -807,7 +807,7 @@ public class OutboxFragment extends Fragment {
 
                                         outboxAdapter.notifyDataSetChanged();
 
-                                        homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+                                        homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
                                         toast.showShortMessage(list.size() + " record(s) deleted");
                                         contextActionMode.finishActionMode();
 
@@ -855,7 +855,7 @@ public class OutboxFragment extends Fragment {
         }
 
         outboxAdapter.notifyDataSetChanged();
-        homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+        homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
         // Receivers are only registered in the full-screen layout; the pause path unregisters them
         // under the same condition, which keeps the two calls paired.
         if (listCount == 0) {

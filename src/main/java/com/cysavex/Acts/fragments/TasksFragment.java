@@ -78,7 +78,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
         tasks.addAll(new FormMapper().convertAll(dataManager.getJItemsByFilter(currentApp.getAppId(), "", "TODO")));
         dataManager.doNothing();
         taskAdapter.notifyDataSetChanged();
-        sectionCounter.onFieldUpdated("MY TASKS", tasks.size());
+        sectionCounter.onSectionCountChanged("MY TASKS", tasks.size());
     }
 
     @Override

@@ -6,5 +6,5 @@ public interface FormCheckedListener {
     /**
      * checked gives the new selection state of formItem.
      */
-    public void onFormChecked(FormItem formItem, boolean checked);
+    public void onFormPicked(FormItem formItem, boolean checked);
 }

@@ -355,7 +355,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
      * A form picked in the action list opens its records and tasks screen.
      */
     @Override
-    public void onFormChecked(FormItem formItem, boolean checked) {
+    public void onFormPicked(FormItem formItem, boolean checked) {
         Intent intent = new Intent(this, FinalAFOTabActivity.class);
         intent.putExtra("currentAFOID", formItem.getFormId());
         intent.putExtra("currentAppID", currentApp.getAppId());

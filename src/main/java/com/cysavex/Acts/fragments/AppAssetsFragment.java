@@ -104,7 +104,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     public void onItemClick(FormItem formItem, boolean delay) {
         AnalyticsTracker.getInstance().trackFormSelected(formItem);
         // Set on every click, not only on success. It is true only for an "A" form, opened without
-        // the auto-open flag, while not logged in, and is then passed on to onFormChecked.
+        // the auto-open flag, while not logged in, and is then passed on to onFormPicked.
         pendingAssetOpen = !delay && "A".equals(formItem.getFormType()) && !OnboardingState.isLoggedIn(getActivity());
         AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, formItem.getFormId());
         if (app != null && formItem != null) {
@@ -112,7 +112,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             if (formSettings.getFormSelection() != null) {
                 String value = formSettings.getFormSelection().getType();
                 // A form whose selection mode is "QRScanning" starts the camera scanner instead of
-                // being opened. This return also skips the shortcut store and the onFormChecked
+                // being opened. This return also skips the shortcut store and the onFormPicked
                 // call below.
                 if (value != null && value.equals("QRScanning")) {
                     startQrScanWithPermission();
@@ -125,7 +125,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             if (formItem.getShortcutSetting() != null) {
                 StringListStore.getInstance().setModel(formItem.getShortcutSetting());
             }
-            this.activityListener.onFormChecked(formItem, pendingAssetOpen);
+            this.activityListener.onFormPicked(formItem, pendingAssetOpen);
         }
     }
 

@@ -8,7 +8,7 @@ public interface DataEventListener {
 
     public void onEntryChanged(int pos, int field, String value);
 
-    public void onEntryRemoved(int pos);
+    public void onEntryValueChanged(int pos);
 
-    public void onEntryAdded(int pos, int field, String key, String value);
+    public void onScriptEvent(int pos, int field, String script, String data);
 }

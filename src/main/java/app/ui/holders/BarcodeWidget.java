@@ -87,8 +87,8 @@ public class BarcodeWidget extends WidgetHolder implements WidgetCallback {
 
     private void notifyValueChanged() {
         if (dataSource != null) {
-            // A changed value is reported as onEntryRemoved at the adapter position.
-            dataSource.onEntryRemoved(getAdapterPosition());
+            // A changed value is reported as onEntryValueChanged at the adapter position.
+            dataSource.onEntryValueChanged(getAdapterPosition());
         }
     }
 

@@ -329,7 +329,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
 
     private void notifyValueChanged() {
         if (dataSource != null) {
-            dataSource.onEntryRemoved(getAdapterPosition());
+            dataSource.onEntryValueChanged(getAdapterPosition());
         }
     }
 

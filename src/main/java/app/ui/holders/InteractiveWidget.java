@@ -261,7 +261,7 @@ public class InteractiveWidget extends WidgetHolder {
             Logger.error("FSCAll","From interactive widget holder = onChairClicked");
             // A clicked chair is sent as a script-triggering entry for this holder's position and
             // group.
-            formDataHandler.onEntryAdded(getPosition(),
+            formDataHandler.onScriptEvent(getPosition(),
                     getGroupIndex(),
                     formItem.getOnValueChangeScript(),
                     label);

@@ -1,11 +1,11 @@
 package app.base;
 
 /**
- * setLoading toggles a loading state; onDismiss reports that the dialog closed.
+ * setScrollEnabled lets the host's scrolling view take touches or not; onMapItemAdded reports a newly added map item.
  */
 public interface DialogController {
 
-    public void onDismiss();
+    public void onMapItemAdded();
 
-    public void setLoading(boolean loading);
+    public void setScrollEnabled(boolean enabled);
 }

@@ -1126,14 +1126,14 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
+	public void setScrollEnabled(boolean enabled) {
 		if (scrollContainer == null) {
 			return;
 		}
 
-		// Loading lets the scroll view intercept touches again; when not loading, child views keep
+		// Enabled lets the scroll view intercept touches again; when not enabled, child views keep
 		// them.
-		if (isLoading) {
+		if (enabled) {
 			scrollContainer.requestDisallowInterceptTouchEvent(false);
 		} else {
 			scrollContainer.requestDisallowInterceptTouchEvent(true);
@@ -1356,7 +1356,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onMapItemAdded() {
 		if (scrollContainer == null) {
 			return;
 		}

@@ -293,7 +293,7 @@ public class ChoiceReferenceMapFragment
      */
     private void reloadHost() {
         try {
-            ((DialogController) getActivity()).onDismiss();
+            ((DialogController) getActivity()).onMapItemAdded();
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().trackReferenceScrollError(e);
@@ -407,7 +407,7 @@ public class ChoiceReferenceMapFragment
     }
 
     private void setMapLoading(boolean loading) {
-        ((DialogController) getActivity()).setLoading(loading);
+        ((DialogController) getActivity()).setScrollEnabled(loading);
     }
 
     /**

@@ -9,9 +9,9 @@ import app.form.widget.MediaItem;
  */
 public interface FormActivityCallbacks {
 
-    public void onClose();
+    public void onTabUnselected();
 
-    public void showToast(String message);
+    public void onQueryChanged(String query);
 
     public void onReload();
 
@@ -20,8 +20,8 @@ public interface FormActivityCallbacks {
     public void handleResult(int requestCode, Intent data);
 
     /**
-     * Lets the activity veto submission.
+     * Reports whether the tab's list has any items.
      */
-    public boolean canSubmit();
+    public boolean hasItems();
 
 }

@@ -509,8 +509,8 @@ public class ObjectListFragment extends Fragment implements
 
         host.setListener(new FormActivityCallbacks() {
             @Override
-            public void showToast(String message) {
-                // Despite its name this callback carries a query: it is remembered as the last
+            public void onQueryChanged(String message) {
+                // This callback carries the search query: it is remembered as the last
                 // load and replaces any pending handler posts.
                 lastLoadedUuid = message;
                 handler.removeCallbacksAndMessages(null);
@@ -518,12 +518,12 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onClose() {
+            public void onTabUnselected() {
                 actionMode.finishActionMode();
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean hasItems() {
                 return records.size() > 0;
             }
 
@@ -543,7 +543,7 @@ public class ObjectListFragment extends Fragment implements
                     lastLoadedUuid = query;
                     reloadList(lastLoadedUuid);
                 }
-                if (!canSubmit()) {
+                if (!hasItems()) {
                     host.hideProgress();
                 }
             }

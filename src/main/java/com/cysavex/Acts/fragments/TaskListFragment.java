@@ -1118,7 +1118,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         host.updatePermission(this::reloadOrWarnOffline, 1);
         host.setListener(new FormActivityCallbacks() {
             @Override
-            public void showToast(String text) {
+            public void onQueryChanged(String text) {
                 String search = text;
                 searchKeyword = search;
                 // Debounce: each keystroke cancels the pending reload and only the last one within
@@ -1138,12 +1138,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onClose() {
+            public void onTabUnselected() {
                 actionMode.finishActionMode();
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean hasItems() {
                 return tasks.size() > 0;
             }
 

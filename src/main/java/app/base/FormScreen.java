@@ -17,7 +17,7 @@ public interface FormScreen {
 
     public void refresh();
 
-    public void clearForm();
+    public void openCreateRecord();
 
     /**
      * Binds activity callbacks to the screen for the given form id.
@@ -26,13 +26,13 @@ public interface FormScreen {
 
     public void hideProgress();
 
-    public void showMessage(String message);
+    public void setQuery(String query);
 
     /**
      * actionListener is tied to requestCode so the matching action runs after the permission
      * update.
      */
-    public void updatePermission(ActionListener actionListener, int requestCode);
+    public void setPermissionAction(ActionListener actionListener, int requestCode);
 
     public FormItem getSelectedForm();
 
@@ -56,13 +56,13 @@ public interface FormScreen {
 
 
     /**
-     * Reports whether the screen is currently in editing mode.
+     * Reports whether new records of the form can be created from this screen.
      */
-    boolean isEditing();
+    boolean canCreateRecord();
 
     public void hideKeyboard();
 
-    public void loadWidgets();
+    public void loadRecords();
 
     public void onRecordsDeleted();
 

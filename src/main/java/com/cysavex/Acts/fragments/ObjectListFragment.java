@@ -376,7 +376,7 @@ public class ObjectListFragment extends Fragment implements
         LinearLayoutManager recylerLayoutManager = new LinearLayoutManager(requireActivity());
         listView.setLayoutManager(recylerLayoutManager);
         listView.showEmptyViewWithConfiguration(getString(R.string.empty_screen_no_record_here), "",
-                host.isEditing() ? getString(R.string.empty_screen_message_open_form) : "", "", R.drawable.ic_empty_box, null, builder);
+                host.canCreateRecord() ? getString(R.string.empty_screen_message_open_form) : "", "", R.drawable.ic_empty_box, null, builder);
 
         listView.setAdapter(adapter);
 
@@ -500,7 +500,7 @@ public class ObjectListFragment extends Fragment implements
     }
 
     private void setupCallbacks() {
-        host.updatePermission(new ActionListener() {
+        host.setPermissionAction(new ActionListener() {
             @Override
             public void onAction() {
                 reloadObjects();
@@ -687,7 +687,7 @@ public class ObjectListFragment extends Fragment implements
         fileDownloader.setListener(this);
         fileChecker.setListener(this);
 
-        host.loadWidgets();
+        host.loadRecords();
     }
 
     private void showBottomSheet(BaseBottomSheetFragment bottomSheet, boolean show, String tag) {
@@ -1174,7 +1174,7 @@ public class ObjectListFragment extends Fragment implements
 
         @Override
         public void onClick(View v) {
-            host.clearForm();
+            host.openCreateRecord();
         }
     };
 

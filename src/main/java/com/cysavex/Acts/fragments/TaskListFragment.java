@@ -1105,7 +1105,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         actionMode.registerAction(R.id.item_delete, new DeleteAction(this));
         new Handler().post(() -> {
             if (host != null && !CommonUtils.isBlank(searchKeyword)) {
-                host.showMessage(searchKeyword);
+                host.setQuery(searchKeyword);
             }
         });
         pollOnLoad();
@@ -1115,7 +1115,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private AxListWithEmptyView taskRecyclerView;
 
     private void setupListeners() {
-        host.updatePermission(this::reloadOrWarnOffline, 1);
+        host.setPermissionAction(this::reloadOrWarnOffline, 1);
         host.setListener(new FormActivityCallbacks() {
             @Override
             public void onQueryChanged(String text) {

@@ -241,7 +241,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<TrackingHistory
             }
             // getAdapterPosition() returns NO_POSITION (-1) while the row is being removed or
             // rebound, and that value is passed on unchanged.
-            listener.onRemoved(getAdapterPosition());
+            listener.onTaskSelected(getAdapterPosition());
         }
     }
 }

@@ -2,7 +2,7 @@ package app.base;
 
 public interface RemoveListener {
     /**
-     * pos identifies the entry that was removed.
+     * pos identifies the task row that was tapped.
      */
-    public void onRemoved(int pos);
+    public void onTaskSelected(int pos);
 }

@@ -316,7 +316,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
         this.forceCreatorFieldCreation = true;
-        onRemoved(taskAdapter.getSelectedPosition());
+        onTaskSelected(taskAdapter.getSelectedPosition());
     }
 
     private void acceptOrRejectTask() {
@@ -440,7 +440,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showFirstTask() {
-        onRemoved(0);
+        onTaskSelected(0);
     }
 
     private void showDimBackground() {
@@ -877,7 +877,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * collapses.
      */
     @Override
-    public void onRemoved(final int pos) {
+    public void onTaskSelected(final int pos) {
         this.taskAdapter.setSelectedPosition(pos);
         handler.postDelayed(() -> {
             hideReassigned();

@@ -4,7 +4,7 @@ import com.cysavex.Models.TaskRecord;
 
 public interface FormOpenedListener {
     /**
-     * Receives the opened task record and the query string in effect when it opened.
+     * Receives the saved task record and the status it was saved with.
      */
-    public void onFormOpened(TaskRecord taskRecord, String query);
+    public void onTaskSaved(TaskRecord taskRecord, String status);
 }

@@ -576,7 +576,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public void onFormOpened(TaskRecord record, String status) {
+    public void onTaskSaved(TaskRecord record, String status) {
         // The status is saved before the branches run, so every branch here only decides how the
         // screen closes.
         DraftManager.updateStatus(this, record, status);

@@ -182,7 +182,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private void saveDraft() {
         workflowInstance.getTaskForm().setFieldValueJson(assigneeValue.toJsonArray().toString());
         workflowInstance.save(getActivity());
-        listener.onFormOpened(workflowInstance, "DRAFT");
+        listener.onTaskSaved(workflowInstance, "DRAFT");
     }
 
     private void submit() {
@@ -193,7 +193,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             workflowInstance.getTaskForm().markSubmitted(getActivity());
 
             workflowInstance.save(getActivity());
-            listener.onFormOpened(workflowInstance, "DONE");
+            listener.onTaskSaved(workflowInstance, "DONE");
             // Runs only after the listener has been told the task is DONE, so the log entry
             // records the status as saved.
             saveAndSync();

@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((FormOpenedListener) getActivity()).onFormOpened(task, "DRAFT");
+        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((FormOpenedListener) getActivity()).onFormOpened(task, "DONE");
+                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override

@@ -80,7 +80,7 @@ import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextFieldWidget;
 import app.base.DialogController;
-import app.base.ErrorCallbacks;
+import app.base.WidgetHost;
 import app.base.FormInfo;
 import app.base.FormPageContext;
 import app.base.ItemAddedListener;
@@ -107,7 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ActTraverseWidgets extends BaseActivity
-		implements View.OnClickListener, ErrorCallbacks, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
+		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
 		ItemActionListener, DialogController {
 	private String workFlowInstanceId, subformIdentifier;
 
@@ -751,7 +751,7 @@ public class ActTraverseWidgets extends BaseActivity
 		if (traverseAction != null && traverseAction.equals("com.cysavex.actions.TRAVERSE_FOR_CHILD_RECORD")) {
 			AndromedaDataManager dataManager = new AndromedaDataManager(this);
 			dataManager.initCacheHelper();
-			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getLastModified());
+			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getRecordId());
 			dataManager.doNothing();
 			assetFormObject.setParentUid(parentObject.getUid());
 		}
@@ -908,7 +908,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	// Applies a new value to the widget at the given position, runs its value change script and saves the form.
 	@Override
-	public void showWarning(final String value, final int widgetLocation) {
+	public void applyWidgetValue(final String value, final int widgetLocation) {
 
 		Logger.error("InteractiveWidget", "onCurrentValueSet() called = " + value);
 		if (getPageItems() == null) {
@@ -1004,7 +1004,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void showError(final String value, final int widgetPosition) {
+	public void writeWidgetValue(final String value, final int widgetPosition) {
 
 		if (getPageItems() == null) {
 			return;
@@ -1093,12 +1093,12 @@ public class ActTraverseWidgets extends BaseActivity
 	@Override
 	public boolean canOpenField(BaseWidget baseWidget) {
 		// Returns false for a widget that is not on this page. Otherwise it re-applies the
-		// widget's current value through showWarning.
+		// widget's current value through applyWidgetValue.
 		if (getPageItems().indexOf(baseWidget) < 0) {
 			return false;
 		}
 
-		showWarning(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
+		applyWidgetValue(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
 		return true;
 	}
 
@@ -1126,14 +1126,14 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
+	public void setScrollEnabled(boolean enabled) {
 		if (scrollContainer == null) {
 			return;
 		}
 
-		// Loading lets the scroll view intercept touches again; when not loading, child views keep
+		// Enabled lets the scroll view intercept touches again; when not enabled, child views keep
 		// them.
-		if (isLoading) {
+		if (enabled) {
 			scrollContainer.requestDisallowInterceptTouchEvent(false);
 		} else {
 			scrollContainer.requestDisallowInterceptTouchEvent(true);
@@ -1306,12 +1306,12 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public long getCreatedTime() {
+	public long getCurrentTaskId() {
 		return currentTaskId;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getRecordId() {
 		return currentAfoId;
 	}
 
@@ -1356,7 +1356,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onMapItemAdded() {
 		if (scrollContainer == null) {
 			return;
 		}

@@ -316,7 +316,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
         this.forceCreatorFieldCreation = true;
-        onRemoved(taskAdapter.getSelectedPosition());
+        onTaskSelected(taskAdapter.getSelectedPosition());
     }
 
     private void acceptOrRejectTask() {
@@ -440,7 +440,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showFirstTask() {
-        onRemoved(0);
+        onTaskSelected(0);
     }
 
     private void showDimBackground() {
@@ -557,7 +557,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * Deletes the stored form of the selected task, then closes the screen.
      */
     @Override
-    public void onHostReady() {
+    public void onFormCancelled() {
         int selectedPosition = taskAdapter.getSelectedPosition();
         TaskRecord selectedTask = taskAt(selectedPosition);
         DataSyncHelper.deleteForm(selectedTask.getTaskId());
@@ -576,7 +576,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public void onFormOpened(TaskRecord record, String status) {
+    public void onTaskSaved(TaskRecord record, String status) {
         // The status is saved before the branches run, so every branch here only decides how the
         // screen closes.
         DraftManager.updateStatus(this, record, status);
@@ -877,7 +877,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * collapses.
      */
     @Override
-    public void onRemoved(final int pos) {
+    public void onTaskSelected(final int pos) {
         this.taskAdapter.setSelectedPosition(pos);
         handler.postDelayed(() -> {
             hideReassigned();
@@ -1090,7 +1090,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public AssetFormObject getFormSettings() {
+    public AssetFormObject getFormRecord() {
         return this.workflowInstance.getFormRecord();
     }
 

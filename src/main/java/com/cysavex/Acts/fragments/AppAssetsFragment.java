@@ -104,7 +104,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     public void onItemClick(FormItem formItem, boolean delay) {
         AnalyticsTracker.getInstance().trackFormSelected(formItem);
         // Set on every click, not only on success. It is true only for an "A" form, opened without
-        // the auto-open flag, while not logged in, and is then passed on to onFormChecked.
+        // the auto-open flag, while not logged in, and is then passed on to onFormPicked.
         pendingAssetOpen = !delay && "A".equals(formItem.getFormType()) && !OnboardingState.isLoggedIn(getActivity());
         AnalyticsTracker.getInstance().trackAppStep(AnalyticsKeys.clicked, formItem.getFormId());
         if (app != null && formItem != null) {
@@ -112,7 +112,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             if (formSettings.getFormSelection() != null) {
                 String value = formSettings.getFormSelection().getType();
                 // A form whose selection mode is "QRScanning" starts the camera scanner instead of
-                // being opened. This return also skips the shortcut store and the onFormChecked
+                // being opened. This return also skips the shortcut store and the onFormPicked
                 // call below.
                 if (value != null && value.equals("QRScanning")) {
                     startQrScanWithPermission();
@@ -125,7 +125,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             if (formItem.getShortcutSetting() != null) {
                 StringListStore.getInstance().setModel(formItem.getShortcutSetting());
             }
-            this.activityListener.onFormChecked(formItem, pendingAssetOpen);
+            this.activityListener.onFormPicked(formItem, pendingAssetOpen);
         }
     }
 
@@ -304,7 +304,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
 
 
     private void updateQrButtonVisibility() {
-        if (hostListener.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (hostListener.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrScanButton.setVisibility(View.VISIBLE);
         } else {
             qrScanButton.setVisibility(View.GONE);
@@ -683,7 +683,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         dataManager.doNothing();
         this.adapter.updateItems(rListByIdAndName);
         if (listCount > 0) {
-            this.hostCallback.onFieldUpdated("ACTION LIST", rListByIdAndName.size());
+            this.hostCallback.onSectionCountChanged("ACTION LIST", rListByIdAndName.size());
         }
         // A rebuilt list drops the current search, so a query still in the box is applied again. A
         // blank query leaves the full list showing.

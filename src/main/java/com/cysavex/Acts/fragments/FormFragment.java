@@ -82,7 +82,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
 
     /**
      * Set by the activity for a task opened from the log; closing then lets that host delete the
-     * task's stored form (onHostReady).
+     * task's stored form (onFormCancelled).
      */
     public void setFormCallback(FormHost formCallback) {
         this.formCallback = formCallback;
@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((FormOpenedListener) getActivity()).onFormOpened(task, "DRAFT");
+        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((FormOpenedListener) getActivity()).onFormOpened(task, "DONE");
+                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override
@@ -283,7 +283,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
             if (formCallback != null) {
-                formCallback.onHostReady();
+                formCallback.onFormCancelled();
             } else {
                 getActivity().finish();
             }

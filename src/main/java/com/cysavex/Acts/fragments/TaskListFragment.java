@@ -1105,7 +1105,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         actionMode.registerAction(R.id.item_delete, new DeleteAction(this));
         new Handler().post(() -> {
             if (host != null && !CommonUtils.isBlank(searchKeyword)) {
-                host.showMessage(searchKeyword);
+                host.setQuery(searchKeyword);
             }
         });
         pollOnLoad();
@@ -1115,10 +1115,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private AxListWithEmptyView taskRecyclerView;
 
     private void setupListeners() {
-        host.updatePermission(this::reloadOrWarnOffline, 1);
+        host.setPermissionAction(this::reloadOrWarnOffline, 1);
         host.setListener(new FormActivityCallbacks() {
             @Override
-            public void showToast(String text) {
+            public void onQueryChanged(String text) {
                 String search = text;
                 searchKeyword = search;
                 // Debounce: each keystroke cancels the pending reload and only the last one within
@@ -1138,12 +1138,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onClose() {
+            public void onTabUnselected() {
                 actionMode.finishActionMode();
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean hasItems() {
                 return tasks.size() > 0;
             }
 

@@ -43,7 +43,7 @@ public class ApplyGeofenceFragment extends WidgetFragment<ApplyGeofenceWidget> {
         // Text containing "Tap" is treated as a prompt rather than data and is not reported.
         if (valueText.getText().toString().contains("Tap"))
             return;
-        formHost.showWarning(valueText.getText().toString(), widgetIndex);
+        formHost.applyWidgetValue(valueText.getText().toString(), widgetIndex);
     }
 
     @Override

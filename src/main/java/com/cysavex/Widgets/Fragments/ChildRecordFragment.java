@@ -350,7 +350,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 					// Temporary records are not opened
 				} else
 				{
-					AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+					AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 					AssetFormObject target = stop.getAssetFormObject();
 					FormItem form = formDefinition;
 					Intent intent = new Intent(getActivity(), ActForm.class);
@@ -380,8 +380,8 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				intent.putExtra("com.cysavex.extras.FORM_ID", formDefinition.getFormId());
 				// Reports the current value before launching, so the parent form holds it while
 				// the child form is open.
-				formHost.showWarning(widget.getValue(), widgetIndex);
-				AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+				formHost.applyWidgetValue(widget.getValue(), widgetIndex);
+				AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 				if (parent == null)
 					return;
 				intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());
@@ -470,7 +470,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	public void saveValue() {
 		super.saveValue();
 		// Reports recordIdsJson, so callers must update that field before calling.
-		formHost.showWarning(recordIdsJson, widgetIndex);
+		formHost.applyWidgetValue(recordIdsJson, widgetIndex);
 	}
 	
 	@Override

@@ -293,7 +293,7 @@ public class ChoiceReferenceMapFragment
      */
     private void reloadHost() {
         try {
-            ((DialogController) getActivity()).onDismiss();
+            ((DialogController) getActivity()).onMapItemAdded();
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().trackReferenceScrollError(e);
@@ -407,7 +407,7 @@ public class ChoiceReferenceMapFragment
     }
 
     private void setMapLoading(boolean loading) {
-        ((DialogController) getActivity()).setLoading(loading);
+        ((DialogController) getActivity()).setScrollEnabled(loading);
     }
 
     /**
@@ -702,7 +702,7 @@ public class ChoiceReferenceMapFragment
         super.saveValue();
         LocationJsonWriter writer = new LocationJsonWriter();
         // The value is the JSON array of the current selections, in selection order.
-        formHost.showWarning(writer.toJsonArray(selectedItems).toString(), widgetIndex);
+        formHost.applyWidgetValue(writer.toJsonArray(selectedItems).toString(), widgetIndex);
         enableValidation();
     }
 

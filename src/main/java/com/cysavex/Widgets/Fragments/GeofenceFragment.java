@@ -60,7 +60,7 @@ public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
         // The displayed text is the saved value; any prompt text containing "Tap" is treated as no
         // value and is not reported.
         if(!valueText.getText().toString().contains("Tap")) {
-            formHost.showWarning(valueText.getText().toString(), widgetIndex);
+            formHost.applyWidgetValue(valueText.getText().toString(), widgetIndex);
         }
     }
 

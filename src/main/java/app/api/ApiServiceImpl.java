@@ -164,7 +164,7 @@ public class ApiServiceImpl implements ApiService {
                     JSONArray afoIdsToBeIgnored = dataManager.getJsonDItems();
                     JSONArray taskIdsToBeIgnored = dataManager.getJsonHItems();
                     JSONArray assetIdsToBeUpdated = dataManager.getJsonAll();
-                    JSONArray ttIds = dataManager.getJsonEItems();
+                    JSONArray ttIds = dataManager.getAppsJson();
 
                     dataManager.doNothing();
 

@@ -243,7 +243,7 @@ public class AndromedaDataManager {
         return room() ? AppDbOps.getAppById(appId, mDb) : apps().getApp(appId);
     }
 
-    public AppInfo getEItemById(int appId) {
+    public AppInfo getAppById(int appId) {
         return getApp(appId);
     }
 
@@ -252,7 +252,7 @@ public class AndromedaDataManager {
     }
 
     /** The app that owns the form with this id, or null when the form is not stored. */
-    public AppInfo getEItemByDouble(long formId) {
+    public AppInfo getAppByFormId(long formId) {
         FormItem form = getRItemByDouble(formId);
         return form == null ? null : getApp(form.getAssetFormId());
     }
@@ -274,7 +274,7 @@ public class AndromedaDataManager {
         return room() ? apps().getAllApps() : new ArrayList<AppInfo>();
     }
 
-    public List<AppInfo> getOldDatabaseRecords() {
+    public List<AppInfo> getOldDatabaseApps() {
         return apps().getAllApps();
     }
 
@@ -282,11 +282,11 @@ public class AndromedaDataManager {
         return room() ? AppDbOps.hasApp(appId, mDb) : apps().hasApp(appId);
     }
 
-    public boolean hasRecord(int appId) {
+    public boolean hasStoredApp(int appId) {
         return hasApp(appId);
     }
 
-    public boolean hasRecordWithKey(long key, String tag) {
+    public boolean hasAppVersion(long key, String tag) {
         return room() ? AppDbOps.hasAppWithIdentifier(key, tag, mDb) : apps().hasAppVersion(key, tag);
     }
 
@@ -305,7 +305,7 @@ public class AndromedaDataManager {
         }
     }
 
-    public void saveFullRecord(int appId, String name, String version, String description, String iconUrl, int index,
+    public void saveAppFields(int appId, String name, String version, String description, String iconUrl, int index,
                                String owner, String versionUrl, int installable, String availability, String authentication,
                                int pageCount, int accountId, String mainVersions, String hostAppMetadata, String appMinVersion,
                                String widgetShortcuts, int totalFormCount, int pendingCount) {
@@ -314,7 +314,7 @@ public class AndromedaDataManager {
                 totalFormCount, pendingCount);
     }
 
-    public void saveEItem(AppInfo app) {
+    public void saveApp(AppInfo app) {
         insertApp(app.getAppId(), app.getName(), app.getVersion(), app.getDescription(), app.getIconUrl(), app.getIndex(),
                 app.getOwner(), app.getVersionUrl(), app.getInstallableCode(), app.getAvailability(), app.getAuthentication(),
                 app.getPageCount(), app.getAccountId(), app.getMainVersions(), app.getHostAppMetadata(), app.getAppMinVersion(),
@@ -335,7 +335,7 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the app row and returns the number of rows removed (0 when it was not stored). */
-    public int getTotalCountById(int appId) {
+    public int deleteAppRow(int appId) {
         return deleteApp(appId);
     }
 
@@ -352,7 +352,7 @@ public class AndromedaDataManager {
         return room() ? AppDbOps.getAppIdsByQuery(status, mDb) : apps().getKeyIdsByStatus(status);
     }
 
-    public List<Integer> getIntegersFromCache(String status) {
+    public List<Integer> findAppIdsByStatus(String status) {
         return getAppIdsByStatus(status);
     }
 
@@ -361,11 +361,11 @@ public class AndromedaDataManager {
     }
 
     /** Marks every app whose forms are all downloaded as downloaded and returns their ids. */
-    public Set<Integer> getIntSet() {
+    public Set<Integer> markDownloadedApps() {
         return AppDbOps.updateAppsDownloadStatus(mDb);
     }
 
-    public int getIntByIntPair(int appId, int count) {
+    public int updateAppPaginationCount(int appId, int count) {
         return AppDbOps.getAppCount(appId, count, mDb);
     }
 
@@ -374,13 +374,13 @@ public class AndromedaDataManager {
     }
 
     /** Raises the app's badge count by one. */
-    public void getIntByLongTwo(long appId) {
+    public void incrementAppBadgeCount(long appId) {
         if (room()) AppDbOps.moveAppDown(appId, mDb);
         else apps().incrementBadgeCount(appId);
     }
 
     public void markNewNotification(int appId) {
-        getIntByLongTwo(appId);
+        incrementAppBadgeCount(appId);
     }
 
     public void refreshApp(int appId) {
@@ -396,15 +396,15 @@ public class AndromedaDataManager {
     }
 
     /** Number of records stored for the app's forms. */
-    public long getLongById(int appId) {
+    public long countAppRecords(int appId) {
         return room() ? AppDbOps.getLinkedId(appId, mDb) : apps().countFormObjects(appId);
     }
 
-    public JSONArray getJsonEItems() {
+    public JSONArray getAppsJson() {
         return room() ? AppDbOps.getAllAppsJson(mDb) : apps().getAppsJson();
     }
 
-    public JSONArray getJsonById(long appId) {
+    public JSONArray getAppJson(long appId) {
         if (room()) return AppDbOps.getAppJson(appId, mDb);
         JSONArray all = apps().getAppsJson();
         JSONArray result = new JSONArray();
@@ -415,12 +415,12 @@ public class AndromedaDataManager {
     }
 
     /** Empties the list of forms marked for sync (SyncForm). */
-    public void clearIntTable() {
+    public void clearSyncForms() {
         mDb.getSyncFormDao().truncate();
     }
 
-    public void clearIntRecords() {
-        clearIntTable();
+    public void clearSyncFormList() {
+        clearSyncForms();
     }
 
     // ---------------------------------------------------------------- forms
@@ -870,8 +870,8 @@ public class AndromedaDataManager {
         return AssetFormObjectRepo.getAfoIdJson(mDb);
     }
 
-    public JSONArray getJsonByInt(int appId) {
-        return getJsonById(appId);
+    public JSONArray getAppJsonById(int appId) {
+        return getAppJson(appId);
     }
 
     /** Update times of the app's saved records. */

@@ -60,7 +60,7 @@ public class DraftManager {
                 // Throws if no form item matches the asset form id, because formItem is used
                 // without a null check.
                 FormItem formItem = database.getRItemByDouble(assfo.getAssetFormId());
-                database.getIntByLongTwo(formItem.getAssetFormId());
+                database.incrementAppBadgeCount(formItem.getAssetFormId());
                 database.doNothing();
             }
 

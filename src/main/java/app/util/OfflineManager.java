@@ -113,7 +113,7 @@ public class OfflineManager {
         JSONArray tempFormObjects = new JSONArray();
         AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
         cacheHelper.initCacheHelper();
-        JSONArray formArray = cacheHelper.getJsonByInt(appInfo.getAppId());
+        JSONArray formArray = cacheHelper.getAppJsonById(appInfo.getAppId());
         // An empty filter is passed here, so the objects are selected by app id.
         JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
         cacheHelper.doNothing();

@@ -609,7 +609,7 @@ public class WidgetFactory {
         
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(recordId);
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
         andromedaDataManager.doNothing();
         WidgetListManagerImp widgetListManager = new WidgetListManagerImp(recordId, formId, appInfo.getAppId());
         
@@ -938,7 +938,7 @@ public class WidgetFactory {
         BaseWidget widgetTemp;
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(recordId);
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
         andromedaDataManager.doNothing();
         
         WidgetStateBase stateManager = subForm ? new LinkedWidgetUpdater() : new PlainWidgetUpdater();

@@ -255,7 +255,7 @@ public class WebTaskRepository implements TaskRepository {
             if ("a".equals(filterScope)) {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
-                JSONArray array = dm.getJsonEItems();
+                JSONArray array = dm.getAppsJson();
                 dm.doNothing();
                 payload.putOpt("ma", array);
             }
@@ -292,7 +292,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             // putOpt skips a null array, so a null result from the data manager leaves the key out
             // rather than sending null.
             payload.putOpt("ma", es);
@@ -334,7 +334,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("form_ids", formTags);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray tasks = dm.getJsonById(userId);
+            JSONArray tasks = dm.getAppJson(userId);
             dm.doNothing();
             payload.putOpt("ma", tasks);
         } catch (JSONException e) {
@@ -374,7 +374,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("form_ids", formTags);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
@@ -439,7 +439,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
@@ -494,7 +494,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
@@ -533,7 +533,7 @@ public class WebTaskRepository implements TaskRepository {
             if ("a".equals(filterScope)) {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
-                JSONArray array = dm.getJsonEItems();
+                JSONArray array = dm.getAppsJson();
                 dm.doNothing();
                 payload.putOpt("ma", array);
             }

@@ -245,7 +245,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
 
             // The local cache is opened and closed inside the try, so a JSON error skips the
             // close.
-            JSONArray jsonArray = localDatabaseManager.getJsonById(currentFormId);
+            JSONArray jsonArray = localDatabaseManager.getAppJson(currentFormId);
 
 
             // free local cache

@@ -168,7 +168,7 @@ public class AppInfo implements Serializable {
     public static boolean isStoredById(int appId) {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
-        boolean exists = dataSource.hasRecord(appId);
+        boolean exists = dataSource.hasStoredApp(appId);
         dataSource.doNothing();
         return exists;
     }
@@ -176,7 +176,7 @@ public class AppInfo implements Serializable {
     public static boolean isStoredByKey(long key, String tag) {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
-        boolean exists = dataSource.hasRecordWithKey(key, tag);
+        boolean exists = dataSource.hasAppVersion(key, tag);
         dataSource.doNothing();
         return exists;
     }

@@ -346,7 +346,7 @@ public class WorkflowInstance {
         }
         // Throws if no form item exists for the asset form id.
         FormItem item = dm.getFormItemByFormId(getFormRecord().getAssetFormId());
-        dm.getIntByLongTwo(item.getAssetFormId());
+        dm.incrementAppBadgeCount(item.getAssetFormId());
 
         // This throws if setTasks was never called, which is the case for instances made with the
         // no-argument constructor.

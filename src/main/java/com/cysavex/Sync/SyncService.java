@@ -312,8 +312,8 @@ public class SyncService extends IntentService {
         WebApi webApi = requestFactory.create();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        dataManager.clearIntTable();
-        JSONArray appList = dataManager.getJsonEItems();
+        dataManager.clearSyncForms();
+        JSONArray appList = dataManager.getAppsJson();
         dataManager.doNothing();
 
         JSONObject userOrgData = new UserOrgJSONParser().parseRequest(this);
@@ -375,7 +375,7 @@ public class SyncService extends IntentService {
             // this attempt are not kept.
             AndromedaDataManager manager = new AndromedaDataManager(this);
             manager.initCacheHelper();
-            manager.clearIntRecords();
+            manager.clearSyncFormList();
             manager.doNothing();
 
             Cysavex.saveLog("App sync failed");
@@ -404,7 +404,7 @@ public class SyncService extends IntentService {
 
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        JSONArray appList = dataManager.getJsonEItems();
+        JSONArray appList = dataManager.getAppsJson();
         JSONArray filledItemsJSONArray = dataManager.getJsonDItems();
         JSONArray draftedAssets = dataManager.getJsonNItems();
         JSONArray deletedAssetsJsonArray = new JSONArray();
@@ -688,7 +688,7 @@ public class SyncService extends IntentService {
                 iterator.remove();
 
 
-                Set<Integer> downloadedApps = dataManager.getIntSet();
+                Set<Integer> downloadedApps = dataManager.markDownloadedApps();
                 reportDownloadedApps(downloadedApps);
                 cacheForms();
 
@@ -717,7 +717,7 @@ public class SyncService extends IntentService {
                     // firstItem may be null, and form lookups may fail; any exception here is caught,
                     // leaving the result null.
                     FormItem form = dataManager.getRItemByDouble(firstItem.optLong("fid"));
-                    selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                    selectedApp = dataManager.getAppById(form.getAssetFormId());
                 }
             } else {
                 if (filledItemsArray != null && filledItemsArray.length() != 0) {
@@ -726,7 +726,7 @@ public class SyncService extends IntentService {
                         // Objects in the second array are read through their "tfo" object.
                         JSONObject tsoObj = tfoObj.optJSONObject("tfo");
                         FormItem form = dataManager.getRItemByDouble(tsoObj.optLong("fid"));
-                        selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                        selectedApp = dataManager.getAppById(form.getAssetFormId());
                     }
                 }
             }

@@ -211,7 +211,7 @@ public class MoreAppsTest {
             com.cysavex.Models.AppInfo copy = db.getApp(1);
             copy.setAppId(id);
             copy.setName("Depot " + id);
-            db.saveEItem(copy);
+            db.saveApp(copy);
         }
         ActHome home = AppsTest.open(org.robolectric.Robolectric.buildActivity(ActHome.class)).get();
         View screen = home.getWindow().getDecorView();

@@ -66,7 +66,7 @@ final class WidgetForms {
         try {
             AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
             data.initCacheHelper();
-            if (data.getApp(1) == null) data.saveEItem(new AppInfo(new JSONObject().put("a", 1).put("n", "Site Inspections").put("v", "1")
+            if (data.getApp(1) == null) data.saveApp(new AppInfo(new JSONObject().put("a", 1).put("n", "Site Inspections").put("v", "1")
                     .put("desc", "").put("i", "").put("o", "").put("vu", "")));
             JSONObject json = new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")

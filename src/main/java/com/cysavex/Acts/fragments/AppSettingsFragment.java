@@ -209,7 +209,7 @@ public class AppSettingsFragment
                 AndromedaDataManager.USE_ROOM_DB = false;
                 AndromedaDataManager dataManager = new AndromedaDataManager(getContext());
                 dataManager.open();
-                if (dataManager.getOldDatabaseRecords().size() > 0) {
+                if (dataManager.getOldDatabaseApps().size() > 0) {
                   // Confirming keeps the old database and records the choice in user preferences;
                   // cancelling switches back to Room.
                   DialogFactory.showConfirmation(getContext(),

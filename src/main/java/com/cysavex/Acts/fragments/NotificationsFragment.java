@@ -194,7 +194,7 @@ public class NotificationsFragment extends Fragment {
                     // A count is never negative in normal use, so this branch saves the new app
                     // and forms unless the count method signals failure with a negative value.
                     if (axWholeAppRecordsData >= 0) {
-                        cysavexDB.saveEItem(axApps);
+                        cysavexDB.saveApp(axApps);
                         List<FormItem> axFormList = new ArrayList<>();
                         for (int i = 0; i < formsArr.length(); i++) {
                             FormItem axForm = new FormItem(formsArr.getJSONObject(i));
@@ -204,7 +204,7 @@ public class NotificationsFragment extends Fragment {
                         // Records how many forms were saved for the app; with an empty "af" array
                         // this is 0.
                         cysavexDB.updateIntPairAlt(axApps.getAppId(), axFormList.size());
-                        cysavexDB.getIntSet();
+                        cysavexDB.markDownloadedApps();
                         UserPreferences userPreferences = new UserPreferences(Cysavex.getContext());
                         // Full background caching only when the user enabled it and the OS check
                         // passes; otherwise each stored form is cached one by one here.
@@ -400,7 +400,7 @@ public class NotificationsFragment extends Fragment {
                 cysavexDB.initCacheHelper();
                 // The count is read before deleteLItem so the row is removed only when the app had
                 // stored entries.
-                int pCnt = cysavexDB.getTotalCountById(item.getAppId());
+                int pCnt = cysavexDB.deleteAppRow(item.getAppId());
                 cysavexDB.deleteLItem(item.getAppId());
                 cysavexDB.doNothing();
                 if (pCnt > 0) {
@@ -476,10 +476,10 @@ public class NotificationsFragment extends Fragment {
                 nAxApp.setVersion(String.valueOf(item.getIdentifier()));
                 AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                 cysavexDB.initCacheHelper();
-                AppInfo axApp = cysavexDB.getEItemById(nAxApp.getAppId());
+                AppInfo axApp = cysavexDB.getAppById(nAxApp.getAppId());
                 cysavexDB.doNothing();
 
-                // getEItemById must return the stored app, or reading its version throws
+                // getAppById must return the stored app, or reading its version throws
                 // NullPointerException.
                 startUpdate(nAxApp, axApp.getVersion(), item, position);
             }
@@ -490,7 +490,7 @@ public class NotificationsFragment extends Fragment {
         AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
         cysavexDB.initCacheHelper();
         // One or more pending drafts switches the message to warn about drafts before updating.
-        long count = cysavexDB.getLongById(item.getAppId());
+        long count = cysavexDB.countAppRecords(item.getAppId());
 
         if (count >= 1) {
             alert.setMessage(R.string.pending_drafts_dialog_message_text);

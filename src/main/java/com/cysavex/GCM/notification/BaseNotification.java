@@ -79,7 +79,7 @@ public abstract class BaseNotification implements Serializable {
     public AppInfo loadAppModel() {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        AppInfo appModel = dataManager.getEItemById(appId);
+        AppInfo appModel = dataManager.getAppById(appId);
         dataManager.doNothing();
         return appModel;
     }

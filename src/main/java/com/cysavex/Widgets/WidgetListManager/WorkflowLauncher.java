@@ -85,7 +85,7 @@ public class WorkflowLauncher {
         }
 
         if (enableTracking) {
-            AppInfo appInfo = dataManager.getEItemByDouble(fppId);
+            AppInfo appInfo = dataManager.getAppByFormId(fppId);
             if (appInfo != null)
                 LocationTrackingServiceHandler.startService(activity, appInfo.getAppId());
         }

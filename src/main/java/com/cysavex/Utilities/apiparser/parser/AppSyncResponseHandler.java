@@ -22,7 +22,7 @@ public class AppSyncResponseHandler {
 
         AndromedaDataManager cis = new AndromedaDataManager(Cysavex.getContext());
         cis.initCacheHelper();
-        cis.saveFullRecord(appInfo.getAppId(), appInfo.getName(), appInfo.getVersion(),
+        cis.saveAppFields(appInfo.getAppId(), appInfo.getName(), appInfo.getVersion(),
                 appInfo.getDescription(), appInfo.getIconUrl(), appInfo.getIndex(), appInfo.getOwner(),
                 appInfo.getVersionUrl(), appInfo.getInstallableCode(), appInfo.getAvailability(),
                 appInfo.getAuthentication(), appInfo.getPageCount(), appInfo.getAccountId(),
@@ -30,7 +30,7 @@ public class AppSyncResponseHandler {
                 appInfo.getWidgetShortcuts(), appInfo.getFormIds() == null ? 0 : appInfo.getFormIds().size(),
                 appInfo.getWidgetPageCount());
 
-        // This delete runs after saveFullRecord, so anything it removes under this app id must be
+        // This delete runs after saveAppFields, so anything it removes under this app id must be
         // rebuilt by the form list saved below.
         cis.deleteCByInt(appInfo.getAppId());
 
@@ -58,7 +58,7 @@ public class AppSyncResponseHandler {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteByInt(appInfo.getAppId());
-        andromedaDataManager.getTotalCountById(appInfo.getAppId());
+        andromedaDataManager.deleteAppRow(appInfo.getAppId());
         andromedaDataManager.deleteLItem(appInfo.getAppId());
 
         andromedaDataManager.doNothing();
@@ -81,7 +81,7 @@ public class AppSyncResponseHandler {
 
         // The "T" key holds the ids of apps published for test; each call opens a new manager and
         // reads the cache again.
-        List<Integer> publishedForTestAppIds = andromedaDataManager.getIntegersFromCache("T");
+        List<Integer> publishedForTestAppIds = andromedaDataManager.findAppIdsByStatus("T");
 
         andromedaDataManager.doNothing();
         return publishedForTestAppIds;
@@ -91,7 +91,7 @@ public class AppSyncResponseHandler {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
 
-        if (andromedaDataManager.getEItemById(appId) == null) {
+        if (andromedaDataManager.getAppById(appId) == null) {
             andromedaDataManager.doNothing();
             // DB values are null...
             return true;
@@ -123,7 +123,7 @@ public class AppSyncResponseHandler {
             // A zero result or a force-update flag takes the full rebuild path and returns -1, so
             // the caller gets no app id and no notification for it; the id goes to the auto-sync
             // list instead.
-            if (andromedaDataManager.getLongById(appId) == 0 || appInfo.isForceUpdate()) {
+            if (andromedaDataManager.countAppRecords(appId) == 0 || appInfo.isForceUpdate()) {
                 // No corresponding data found in device memory...
                 // Delete old entries and create a new entry
                 Logger.debug(TAG, "-- #NoDatafoundForApp - Deleting old and creating new one - App Id: " + appId + " -- \n");
@@ -223,7 +223,7 @@ public class AppSyncResponseHandler {
             if (wasPublishedForTest(appId)) {
                 Cysavex.log("-- Store new Apps - Deleting existing app - App Id: " + appId + " -- \n");
                 // Delete old entries...
-                andromedaDataManager.getTotalCountById(appId);
+                andromedaDataManager.deleteAppRow(appId);
                 andromedaDataManager.deleteLItem(appId);
 
                 temporaryStorageForAutoSyncApps.add(appId);

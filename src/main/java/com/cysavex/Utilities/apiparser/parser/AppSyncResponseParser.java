@@ -169,7 +169,7 @@ public class AppSyncResponseParser {
         dataManager.open();
         dataManager.deleteByInt(getAppIdFromJson(appObject));
         // The return value of this call is discarded.
-        dataManager.getTotalCountById(getAppIdFromJson(appObject));
+        dataManager.deleteAppRow(getAppIdFromJson(appObject));
         dataManager.deleteLItem(appObject.optInt("a", 0));
         dataManager.deleteEItems();
         dataManager.deleteCItems();
@@ -524,7 +524,7 @@ public class AppSyncResponseParser {
                 dataManager.open();
                 int appId = getAppIdFromJson(appObject);
                 if (wasPublishedForTest(appId)) {
-                    dataManager.getTotalCountById(appId);
+                    dataManager.deleteAppRow(appId);
                     dataManager.deleteLItem(appId);
                     ids.add(appId);
                 }

@@ -152,9 +152,9 @@ public class FormSyncResponseParser {
         Logger.debug(TAG, "Found Deleted form in sync: " + formId);
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(formId);
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(formId);
         if (appInfo != null) {
-            if (andromedaDataManager.getIntByIntPair(appInfo.getAppId(), 1) > 0) {
+            if (andromedaDataManager.updateAppPaginationCount(appInfo.getAppId(), 1) > 0) {
                 Logger.debug(TAG, "App's form count is updated: " + appInfo.getAppId());
 
             }

@@ -253,7 +253,7 @@ public class AndromedaDataManager {
 
     /** The app that owns the form with this id, or null when the form is not stored. */
     public AppInfo getAppByFormId(long formId) {
-        FormItem form = getRItemByDouble(formId);
+        FormItem form = getStoredForm(formId);
         return form == null ? null : getApp(form.getAssetFormId());
     }
 
@@ -425,79 +425,79 @@ public class AndromedaDataManager {
 
     // ---------------------------------------------------------------- forms
 
-    public FormItem getRItemByDouble(double formId) {
+    public FormItem getStoredForm(double formId) {
         return room() ? com.cysavex.room.app.FormDao.getFormById(formId, mDb) : forms().getForm(formId);
     }
 
     public FormItem getForm(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormById(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItem(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItemById(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItemByFormId(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem findMobileForm(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public ResponseData getResponseDataById(int formId) {
         return room() ? com.cysavex.room.app.FormDao.getFormDetails(formId, mDb) : forms().getFormSummary(formId);
     }
 
-    public List<ResponseData> getMListById(long assetId) {
+    public List<ResponseData> getFormSummariesForAsset(long assetId) {
         return room() ? com.cysavex.room.app.FormDao.getFormDetailsList(assetId, mDb) : forms().getFormSummariesForTrackedAsset(assetId);
     }
 
     /** The stored forms not cached yet (FormCacheService). */
-    public List<FormItem> getRItemsAll() {
-        List<FormItem> pending = new ArrayList<>(getRItemsList());
+    public List<FormItem> getUncachedForms() {
+        List<FormItem> pending = new ArrayList<>(getAllForms());
         pending.removeIf(FormItem::isLocked);
         return pending;
     }
 
-    public List<FormItem> getRItemsList() {
+    public List<FormItem> getAllForms() {
         return room() ? com.cysavex.room.app.FormDao.getAllForms(mDb) : forms().getAllForms();
     }
 
     /** The stored forms of one app. */
     public List<FormItem> getFormsByAppId(int appId) {
         List<FormItem> result = new ArrayList<>();
-        for (FormItem form : getRItemsList()) {
+        for (FormItem form : getAllForms()) {
             if (form.getAssetFormId() == appId) result.add(form);
         }
         return result;
     }
 
-    public List<FormItem> getRItemsByLong(int appId) {
+    public List<FormItem> getAppForms(int appId) {
         return getFormsByAppId(appId);
     }
 
     /** The app's stored forms not cached yet (FormCacheService). */
-    public List<FormItem> getRItemsByLongAlt(long appId) {
+    public List<FormItem> getUncachedAppForms(long appId) {
         List<FormItem> pending = getFormsByAppId((int) appId);
         pending.removeIf(FormItem::isLocked);
         return pending;
     }
 
-    public ArrayList<FormItem> getRListByFilter(int appId, String type) {
+    public ArrayList<FormItem> getFormsByAppAndType(int appId, String type) {
         return room() ? new ArrayList<>(com.cysavex.room.app.FormDao.getFormsByAppId(appId, type, mDb)) : forms().getFormsByAppAndType(appId, type);
     }
 
     /** The app's forms whose ids are listed in formIds (comma separated); all of them when it is blank. */
-    public ArrayList<FormItem> getRListByIdAndName(int appId, String formIds) {
+    public ArrayList<FormItem> getAppFormsByIds(int appId, String formIds) {
         if (room()) return com.cysavex.room.app.FormDao.getAssetAndTrackingForms(appId, mDb, formIds);
         ArrayList<FormItem> result = new ArrayList<>();
         List<String> ids = new ArrayList<>();
@@ -513,19 +513,19 @@ public class AndromedaDataManager {
     }
 
     /** The app's forms listed in formIds; the status is the one the caller then reads them by. */
-    public List<FormItem> getRItemsByStrings(int appId, String status, String formIds) {
-        return getRListByIdAndName(appId, formIds);
+    public List<FormItem> getAppFormsByIdsAndStatus(int appId, String status, String formIds) {
+        return getAppFormsByIds(appId, formIds);
     }
 
     public List<FormItem> getRItemsByNames(int appId, String status, String formIds) {
-        return getRItemsByStrings(appId, status, formIds);
+        return getAppFormsByIdsAndStatus(appId, status, formIds);
     }
 
     public List<FormItem> getRItemsByPair(int appId, String status, String formIds) {
-        return getRItemsByStrings(appId, status, formIds);
+        return getAppFormsByIdsAndStatus(appId, status, formIds);
     }
 
-    public void saveRItem(FormItem form) {
+    public void saveForm(FormItem form) {
         if (room()) {
             com.cysavex.room.app.FormDao.saveForm(form, mDb);
         } else if (forms().updateForm(form) == 0) {
@@ -534,15 +534,15 @@ public class AndromedaDataManager {
     }
 
     public void saveFormItem(FormItem form) {
-        saveRItem(form);
+        saveForm(form);
     }
 
     /** Stored before it returns: the sync reads the forms back right after (download status, caching). */
-    public void saveRItemsAsync(final List<FormItem> formItems) {
+    public void saveForms(final List<FormItem> formItems) {
         if (room()) {
             com.cysavex.room.app.FormDao.saveForms(formItems, mDb);
         } else {
-            for (FormItem form : formItems) saveRItem(form);
+            for (FormItem form : formItems) saveForm(form);
         }
     }
 
@@ -558,17 +558,17 @@ public class AndromedaDataManager {
     }
 
     /** Number of stored forms with this cache status ("0": not cached yet). */
-    public int getIdByName(String formIds) {
+    public int countFormsByCacheStatus(String formIds) {
         return com.cysavex.room.app.FormDao.getFormIdCount(formIds, mDb);
     }
 
     /** Deletes one form and returns the number of rows removed. */
-    public int getRCountById(Integer formId) {
+    public int deleteForm(Integer formId) {
         return room() ? com.cysavex.room.app.FormDao.deleteForm(formId, mDb) : forms().deleteForm(formId);
     }
 
     /** Deletes the app's forms; returns the number removed. */
-    public int getRCountByIdAlt(int appId) {
+    public int deleteFormsOfApp(int appId) {
         if (!room()) return forms().deleteFormsForApp(appId);
         int count = 0;
         for (FormItem form : getFormsByAppId(appId)) {
@@ -577,29 +577,29 @@ public class AndromedaDataManager {
         return count;
     }
 
-    public void deleteByInt(int appId) {
-        getRCountByIdAlt(appId);
+    public void deleteFormsByAppId(int appId) {
+        deleteFormsOfApp(appId);
     }
 
     public void deleteAppForms(int appId) {
-        getRCountByIdAlt(appId);
+        deleteFormsOfApp(appId);
     }
 
     public void deleteForms(List<Integer> formIds) {
-        for (Integer formId : formIds) getRCountById(formId);
+        for (Integer formId : formIds) deleteForm(formId);
     }
 
-    public void deleteIntegers(List<Integer> formIds) {
+    public void deleteFormsByIds(List<Integer> formIds) {
         deleteForms(formIds);
     }
 
     /** Takes the downloaded forms off the list of forms marked for sync. */
-    public void countByIntegers(List<Integer> formIds) {
+    public void removeSyncForms(List<Integer> formIds) {
         mDb.getSyncFormDao().deleteByIds(formIds);
     }
 
     /** Raises the form's badge count by one. */
-    public void getIntByLongAlt(long formId) {
+    public void incrementFormBadgeCount(long formId) {
         if (room()) com.cysavex.room.app.FormDao.getNextFormOrder(formId, mDb);
         else forms().incrementBadgeCount(formId);
     }
@@ -1113,7 +1113,7 @@ public class AndromedaDataManager {
 
     /** Adds count to the form's pending task count. */
     public void updateFormState(int formId, int count) {
-        FormItem form = getRItemByDouble(formId);
+        FormItem form = getStoredForm(formId);
         QuantityDao.setQuantity(formId, form == null ? 0 : form.getAssetFormId(), count, mDb);
     }
 

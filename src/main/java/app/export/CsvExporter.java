@@ -141,7 +141,7 @@ public class CsvExporter {
     private String getRecordName(long assetFormId) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        FormItem formItem = andromedaDataManager.getRItemByDouble(assetFormId);
+        FormItem formItem = andromedaDataManager.getStoredForm(assetFormId);
         andromedaDataManager.doNothing();
         return (formItem != null) ? formItem.getFormFile() : null;
     }
@@ -207,7 +207,7 @@ public class CsvExporter {
                     // parse, the widget gets an empty child list.
                     JSONArray jsonArray = new JSONArray(childRecordsWidget.getValue());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        FormItem childRef = andromedaDataManager.getRItemByDouble(childRecordsWidget.getChildForm());
+                        FormItem childRef = andromedaDataManager.getStoredForm(childRecordsWidget.getChildForm());
                         if (childRef != null && childRef.getFormFile() != null) {
                             //get record
                             AssetFormObject childRecord = andromedaDataManager.getGItemByName(jsonArray.getString(i));

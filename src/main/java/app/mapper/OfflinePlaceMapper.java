@@ -151,7 +151,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
         if ("SAVED".equals(assetFormObject.getStatus())) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            List<ResponseData> mListById = andromedaDataManager.getMListById(assetFormObject.getAssetFormId());
+            List<ResponseData> mListById = andromedaDataManager.getFormSummariesForAsset(assetFormObject.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
             andromedaDataManager.doNothing();
             for (ResponseData responseData : mListById) {

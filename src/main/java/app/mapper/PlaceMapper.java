@@ -86,7 +86,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
         if ("SAVED".equals(place.getStatus())) {
             AndromedaDataManager databaseDataManager = new AndromedaDataManager(Cysavex.getContext());
             databaseDataManager.initCacheHelper();
-            List<ResponseData> mListById = databaseDataManager.getMListById(place.getAssetFormId());
+            List<ResponseData> mListById = databaseDataManager.getFormSummariesForAsset(place.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
             databaseDataManager.doNothing();
             for (ResponseData responseData : mListById) {

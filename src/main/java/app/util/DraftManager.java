@@ -56,10 +56,10 @@ public class DraftManager {
                 // cache opened just below.
                 formId = assfo.save(context);
                 database.initCacheHelper();
-                database.getIntByLongAlt(assfo.getAssetFormId());
+                database.incrementFormBadgeCount(assfo.getAssetFormId());
                 // Throws if no form item matches the asset form id, because formItem is used
                 // without a null check.
-                FormItem formItem = database.getRItemByDouble(assfo.getAssetFormId());
+                FormItem formItem = database.getStoredForm(assfo.getAssetFormId());
                 database.incrementAppBadgeCount(formItem.getAssetFormId());
                 database.doNothing();
             }

@@ -50,7 +50,7 @@ public class OfflineManager {
             shownAlreadyTasks.put(formId, true);
             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
             cacheHelper.initCacheHelper();
-            final FormItem formItem = cacheHelper.getRItemByDouble(formId);
+            final FormItem formItem = cacheHelper.getStoredForm(formId);
             cacheHelper.doNothing();
             // A missing form item gives an empty name instead of a null in the message.
             final String formName = formItem == null ? "" : formItem.getFormName();

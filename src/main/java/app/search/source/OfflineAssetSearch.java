@@ -32,7 +32,7 @@ public class OfflineAssetSearch implements AssetSearchSource {
 
         LocalDatabaseManager.initCacheHelper();
         // formItem must exist for this form id, or the next call fails.
-        FormItem formItem = LocalDatabaseManager.getRItemByDouble(currentAssetFormId);
+        FormItem formItem = LocalDatabaseManager.getStoredForm(currentAssetFormId);
 
         List<AssetFormObject> list = LocalDatabaseManager.getGItemsList(formItem.getAssetFormId(),
                 "SAVED", formItem.getFormId(), searchText);

@@ -128,7 +128,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
     private void refreshRecord(ChildRecordsField widget) {
         AndromedaDataManager dataManager = new AndromedaDataManager(itemView.getContext());
         dataManager.initCacheHelper();
-        formItem = dataManager.getRItemByDouble(widget.getChildForm());
+        formItem = dataManager.getStoredForm(widget.getChildForm());
         dataManager.doNothing();
     }
 

@@ -88,7 +88,7 @@ public class ChildRecordsValidator implements Validator {
     private String loadAnswers(long formId) {
         AndromedaDataManager gadb = new AndromedaDataManager(Cysavex.getContext());
         gadb.initCacheHelper();
-        FormItem ri = gadb.getRItemByDouble(formId);
+        FormItem ri = gadb.getStoredForm(formId);
         gadb.doNothing();
 
         String answers = null;

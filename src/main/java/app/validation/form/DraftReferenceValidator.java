@@ -101,9 +101,9 @@ public class DraftReferenceValidator implements Validator {
     private List<AssetFormObject> loadDraftRecords(ChoiceListWidget widget) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        // getRItemByDouble is not null-checked here, so a missing reference form throws at
+        // getStoredForm is not null-checked here, so a missing reference form throws at
         // item.getAssetFormId().
-        FormItem item = dataManager.getRItemByDouble(widget.getReferenceForm());
+        FormItem item = dataManager.getStoredForm(widget.getReferenceForm());
 
         List<AssetFormObject> drafts = dataManager
                 .getGItemsList(

@@ -856,7 +856,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         currentTask();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        FormItem mRItem = dataManager.getRItemByDouble(this.assetForm.getId());
+        FormItem mRItem = dataManager.getStoredForm(this.assetForm.getId());
         // The thumbnail is replaced by an image found in the asset's field values when the
         // matching item defines a last-visit prompt.
         if(mRItem != null && !CommonUtils.isBlank(this.assetForm.getFieldValueJson())){

@@ -79,7 +79,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> m3 = dm.getMListById(formId);
+        List<ResponseData> m3 = dm.getFormSummariesForAsset(formId);
         FormUtils.removeHiddenItems(m3);
         dm.doNothing();
         return m3;
@@ -106,7 +106,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
             forceDownload = bundle.getBoolean("com.cysavex.extras.FORCE_DOWNLOAD", false);
             AndromedaDataManager dm2 = new AndromedaDataManager(getActivity());
             dm2.initCacheHelper();
-            dm2.getRItemByDouble(eventId);
+            dm2.getStoredForm(eventId);
             activeForm = dm2.getGItemByName(formUuid);
             dm2.doNothing();
         }
@@ -219,7 +219,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     try {
                         AndromedaDataManager dm2 = new AndromedaDataManager(Cysavex.getContext());
                         dm2.initCacheHelper();
-                        dm2.getRItemByDouble( activeForm.getAssetFormId());
+                        dm2.getStoredForm( activeForm.getAssetFormId());
                         dm2.doNothing();
                         form.cacheValues();
                     } catch (Exception e) {
@@ -246,7 +246,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     dm2.initCacheHelper();
                     // Actions are refreshed only after a successful load, so the menu is empty
                     // until then.
-                    savedEvent = dm2.getRItemByDouble( activeForm.getAssetFormId());
+                    savedEvent = dm2.getStoredForm( activeForm.getAssetFormId());
                     refreshActions();
                     form.save(Cysavex.getContext());
 

@@ -252,7 +252,7 @@ public class SyncService extends IntentService {
             FormCacheLauncher launcher = new FormCacheLauncher();
             launcher.startCaching();
         } else {
-            List<FormItem> forms = dataManager.getRItemsList();
+            List<FormItem> forms = dataManager.getAllForms();
             for (int i = 0; i < forms.size(); i++) {
                 FormItem currentForm = forms.get(i);
                 FormCacher.cacheFormSimple(currentForm);
@@ -716,7 +716,7 @@ public class SyncService extends IntentService {
                     JSONObject firstItem = appsArray.optJSONObject(0);
                     // firstItem may be null, and form lookups may fail; any exception here is caught,
                     // leaving the result null.
-                    FormItem form = dataManager.getRItemByDouble(firstItem.optLong("fid"));
+                    FormItem form = dataManager.getStoredForm(firstItem.optLong("fid"));
                     selectedApp = dataManager.getAppById(form.getAssetFormId());
                 }
             } else {
@@ -725,7 +725,7 @@ public class SyncService extends IntentService {
                         JSONObject tfoObj = filledItemsArray.optJSONObject(0);
                         // Objects in the second array are read through their "tfo" object.
                         JSONObject tsoObj = tfoObj.optJSONObject("tfo");
-                        FormItem form = dataManager.getRItemByDouble(tsoObj.optLong("fid"));
+                        FormItem form = dataManager.getStoredForm(tsoObj.optLong("fid"));
                         selectedApp = dataManager.getAppById(form.getAssetFormId());
                     }
                 }

@@ -99,7 +99,7 @@ public class AppsTest {
         syncedHome();
         AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
-        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        assertEquals(2, db.getAppFormsByIds(1, "").size());
     }
 
     /** The shown view holding this text, or null. */

@@ -36,7 +36,7 @@ public class ExportTest {
         FormItem form = FormData.data().getForm(10);
         form.setFormMeta("{\"isCSVExportEnable\":true}");
         form.setFormText("<p>Inspection of {{title}}</p>");
-        FormData.data().saveRItem(form);
+        FormData.data().saveForm(form);
     }
 
     @Test

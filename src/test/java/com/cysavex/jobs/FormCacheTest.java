@@ -23,9 +23,9 @@ public class FormCacheTest {
         new SyncStarter().startAppSync();
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
-            return FormData.data().getRListByIdAndName(1, "").size() == 2 && FormData.data().getIdByName("0") == 0;
+            return FormData.data().getAppFormsByIds(1, "").size() == 2 && FormData.data().countFormsByCacheStatus("0") == 0;
         });
-        assertTrue(FormData.data().getRItemByDouble(10).isLocked());
-        assertTrue(FormData.data().getRItemsAll().isEmpty());
+        assertTrue(FormData.data().getStoredForm(10).isLocked());
+        assertTrue(FormData.data().getUncachedForms().isEmpty());
     }
 }

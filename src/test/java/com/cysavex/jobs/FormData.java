@@ -41,7 +41,7 @@ final class FormData {
             SyncFormResponse forms = new ObjectMapper().readValue(
                     api.fetchFormObjects(new JSONArray(Arrays.asList(10, 11)), "forms").body().byteStream(), SyncFormResponse.class);
             AndromedaDataManager data = data();
-            for (FormItem form : forms.formResp.formList) data.saveRItem(form);
+            for (FormItem form : forms.formResp.formList) data.saveForm(form);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -50,7 +50,7 @@ final class FormData {
     /** Stores a form of app 1 with these settings ("fm"), script ("form_script") and widgets ("ff"). */
     static void saveForm(int formId, String name, String settings, String script, String... widgets) {
         try {
-            data().saveRItem(new FormItem(new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
+            data().saveForm(new FormItem(new JSONObject().put("fid", formId).put("fn", name).put("ft", "A").put("faid", 1)
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
                     .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings).put("form_script", script)));
         } catch (JSONException e) {

@@ -67,7 +67,7 @@ public class ListWidgetsTest {
         AppsTest.syncedHome();
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
-            return FormData.data().getRItemByDouble(10).isLocked();
+            return FormData.data().getStoredForm(10).isLocked();
         });
         ActivityController<ActForm> form = Robolectric.buildActivity(ActForm.class, FormData.newRecord(10)).setup().visible();
         Intent next = shadowOf(form.get()).getNextStartedActivity();

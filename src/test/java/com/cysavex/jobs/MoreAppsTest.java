@@ -105,7 +105,7 @@ public class MoreAppsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> true);
         assertNull(db.getApp(1));
-        assertEquals(0, db.getRListByIdAndName(1, "").size());
+        assertEquals(0, db.getAppFormsByIds(1, "").size());
         Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
     }
 
@@ -156,7 +156,7 @@ public class MoreAppsTest {
         // The app sync also started the form cache (on by default); it is done before the long press.
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
-            return "downloaded".equals(db.getApp(1).getDownloadStatus()) && db.getIdByName("0") == 0;
+            return "downloaded".equals(db.getApp(1).getDownloadStatus()) && db.countFormsByCacheStatus("0") == 0;
         });
         View view = AppsTest.find(home.getWindow().getDecorView(), "Site Inspections");
         while (!view.isLongClickable()) view = (View) view.getParent();
@@ -171,7 +171,7 @@ public class MoreAppsTest {
         org.robolectric.Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         // The sync deletes the app before it stores it again.
         Ui.waitUntil(() -> db.getApp(1) != null && "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
-        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        assertEquals(2, db.getAppFormsByIds(1, "").size());
         shadowOf(home).clearNextStartedActivities();
         AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");
         assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -188,7 +188,7 @@ public class MoreTasksTest {
     public void formTasksTabPollsNewTasks() throws Exception {
         com.cysavex.Models.FormItem form = FormData.data().getForm(11);
         form.setFormMeta("{\"polling_settings\":{\"polling_enabled\":true,\"start_polling_on\":\"onLoad\",\"polling_time\":1}}");
-        FormData.data().saveRItem(form);
+        FormData.data().saveForm(form);
         // Android binds the fragment to the service the manifest declares
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), PollingService.class);
         PollingService service = Robolectric.buildService(PollingService.class, bind).create().get();
@@ -268,7 +268,7 @@ public class MoreTasksTest {
     public void formTasksTabSearchesByFace() throws Exception {
         com.cysavex.Models.FormItem form = FormData.data().getForm(11);
         form.setFormMeta("{\"searchBarSetting\":{\"isTaskFaceVisible\":true}}");
-        FormData.data().saveRItem(form);
+        FormData.data().saveForm(form);
         pickTask();
         FinalAFOTabActivity tabs = openTasksTab();
         ((androidx.appcompat.widget.SearchView) tabs.findViewById(R.id.search_view_afo_tab)).setQuery("harbour", false);

@@ -72,7 +72,7 @@ final class WidgetForms {
                     .put("fi", "").put("ff", "[" + String.join(",", widgets) + "]").put("lvt", "").put("lvst", "")
                     .put("lvsf", "").put("lvp", "").put("lvd", "").put("fm", settings).put("form_script", script);
             FormItem item = new FormItem(json);
-            data.saveRItem(item);
+            data.saveForm(item);
             FormCacher.cacheForm(item);
             data.doNothing();
         } catch (JSONException e) {

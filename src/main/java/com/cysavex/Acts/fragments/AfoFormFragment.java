@@ -242,7 +242,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                     dr.initCacheHelper();
                     // The form definition is looked up by the record's asset form id. Its meta
                     // supplies the shortcut prompts, and its form file supplies the widget layout.
-                    formItem = dr.getRItemByDouble(afo.getAssetFormId());
+                    formItem = dr.getStoredForm(afo.getAssetFormId());
                     dr.doNothing();
 
                     formStructure = new FormSettings(formItem.getFormMeta());

@@ -362,7 +362,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                                 if (result.status == 1) {
                                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                                     dataManager.initCacheHelper();
-                                    FormItem formItem = dataManager.getRItemByDouble(formInfo.getInt("fid"));
+                                    FormItem formItem = dataManager.getStoredForm(formInfo.getInt("fid"));
                                     dataManager.doNothing();
                                     if (formItem != null) {
                                         // Type "T" needs an asset form object id ("afoid");
@@ -578,7 +578,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                                     long formItemId = bundle.getLong("com.cysavex.extras.formID", 0);
                                     AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                                     manager.initCacheHelper();
-                                    FormItem formItem = manager.getRItemByDouble(formItemId);
+                                    FormItem formItem = manager.getStoredForm(formItemId);
                                     manager.doNothing();
 
 
@@ -679,7 +679,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         // The list holds only the forms whose ids were read from the "Action List" task config in
         // readArguments; with no config, formIds is whatever the reader returns for a missing
         // entry. FormUtils then reorders the result by the saved order for this app.
-        ArrayList<FormItem> rListByIdAndName = FormUtils.sortBySavedOrder(dataManager.getRListByIdAndName(this.app.getAppId(), this.formIds), this.app);
+        ArrayList<FormItem> rListByIdAndName = FormUtils.sortBySavedOrder(dataManager.getAppFormsByIds(this.app.getAppId(), this.formIds), this.app);
         dataManager.doNothing();
         this.adapter.updateItems(rListByIdAndName);
         if (listCount > 0) {
@@ -708,7 +708,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         if (!isAssetForm(formItem.getFormType())) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(this.context);
             andromedaDataManager.initCacheHelper();
-            this.lastForm = andromedaDataManager.getRItemByDouble(formItem.getTaskAccess());
+            this.lastForm = andromedaDataManager.getStoredForm(formItem.getTaskAccess());
             andromedaDataManager.doNothing();
         } else {
             this.lastForm = formItem;

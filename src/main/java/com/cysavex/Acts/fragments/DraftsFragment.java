@@ -1070,7 +1070,7 @@ public class DraftsFragment extends Fragment {
     private void loadAssets(String key) {
         assets.clear();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        List<FormItem> formItems = dataManager.getRItemsByStrings(currentApp.getAppId(), "DRAFT", formIds);
+        List<FormItem> formItems = dataManager.getAppFormsByIdsAndStatus(currentApp.getAppId(), "DRAFT", formIds);
 
 
         for (int index = 0; index < formItems.size(); index++) {

@@ -172,7 +172,7 @@ public class NotificationsFragment extends Fragment {
                     for(AssetFormObject assetForm: axAssetRetForms){
                         cysavexDB.deleteByLong(assetForm.getAssetFormId());
                     }
-                    cysavexDB.deleteByInt(axApps.getAppId());
+                    cysavexDB.deleteFormsByAppId(axApps.getAppId());
                     cysavexDB.deleteAppRecords(axApps.getAppId());
 
                     // Shortcuts are optional; optJSONArray yields null when the key is absent,
@@ -182,14 +182,14 @@ public class NotificationsFragment extends Fragment {
 
                     // Cached copies of the app's forms with filter "A" and "T" are dropped so the
                     // new definitions get cached fresh.
-                    ArrayList<FormItem> axForms = cysavexDB.getRListByFilter(axApps.getAppId(), "A");
-                    axForms.addAll(cysavexDB.getRListByFilter(axApps.getAppId(), "T"));
+                    ArrayList<FormItem> axForms = cysavexDB.getFormsByAppAndType(axApps.getAppId(), "A");
+                    axForms.addAll(cysavexDB.getFormsByAppAndType(axApps.getAppId(), "T"));
 
                     for (FormItem axReqForm : axForms){
                         FormCacher.removeForm(axReqForm);
                     }
 
-                    int axWholeAppRecordsData = cysavexDB.getRCountByIdAlt(axApps.getAppId());
+                    int axWholeAppRecordsData = cysavexDB.deleteFormsOfApp(axApps.getAppId());
 
                     // A count is never negative in normal use, so this branch saves the new app
                     // and forms unless the count method signals failure with a negative value.
@@ -198,7 +198,7 @@ public class NotificationsFragment extends Fragment {
                         List<FormItem> axFormList = new ArrayList<>();
                         for (int i = 0; i < formsArr.length(); i++) {
                             FormItem axForm = new FormItem(formsArr.getJSONObject(i));
-                            cysavexDB.saveRItem(axForm);
+                            cysavexDB.saveForm(axForm);
                             axFormList.add(axForm);
                         }
                         // Records how many forms were saved for the app; with an empty "af" array
@@ -214,7 +214,7 @@ public class NotificationsFragment extends Fragment {
                             formCacheLauncher.startCaching();
                         } else {
                             // perform simple caching of the forms.
-                            List<FormItem> axForm = cysavexDB.getRItemsList();
+                            List<FormItem> axForm = cysavexDB.getAllForms();
                             for (int i = 0; i < axForm.size(); i++) {
                                 FormCacher.cacheFormSimple(axForm.get(i));
                             }
@@ -326,7 +326,7 @@ public class NotificationsFragment extends Fragment {
         AndromedaDataManager cysavexDB = new AndromedaDataManager(getActivity());
         cysavexDB.initCacheHelper();
         AssetFormObject axAssetForm = cysavexDB.getGItemByDouble(item.getIdentifier());
-        FormItem axForm = cysavexDB.getRItemByDouble(axAssetForm.getAssetFormId());
+        FormItem axForm = cysavexDB.getStoredForm(axAssetForm.getAssetFormId());
 
         Intent fComp = new Intent(context, ActForm.class);
         fComp.putExtra("IS_DRAFT", true);
@@ -351,13 +351,13 @@ public class NotificationsFragment extends Fragment {
 
                 // Collects the form ids of the item's app so their records and rows can be deleted
                 // in bulk.
-                List<FormItem> axFormResp = cysavexDB.getRItemsByLong(item.getAppId());
+                List<FormItem> axFormResp = cysavexDB.getAppForms(item.getAppId());
                 List<Integer> excludedFormIds = new ArrayList<>();
                 for(int j = 0; j< axFormResp.size(); j++){
                     excludedFormIds.add(axFormResp.get(j).getFormId());
                      cysavexDB.deleteIntRecords(axFormResp.get(j).getFormId());
                 }
-                cysavexDB.deleteIntegers(excludedFormIds);
+                cysavexDB.deleteFormsByIds(excludedFormIds);
                 cysavexDB.deleteNItems(excludedFormIds);
                 // Records are deleted for the item's app, which also holds in the host-app scope.
                 cysavexDB.deleteAppRecords(item.getAppId());

@@ -254,7 +254,7 @@ public class OutboxFragment extends Fragment {
     private void reloadWorkflows(String searchText) {
         workflows.clear();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        List<FormItem> formItems = dataManager.getRItemsByStrings(currentApp.getAppId(), "DONE", formIds);
+        List<FormItem> formItems = dataManager.getAppFormsByIdsAndStatus(currentApp.getAppId(), "DONE", formIds);
         for (int i = 0; i < formItems.size(); i++) {
             workflows.addAll(loadDoneWorkflows(searchText, formItems.get(i)));
 

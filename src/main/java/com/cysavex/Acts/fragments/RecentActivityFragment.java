@@ -127,7 +127,7 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DRAFT", "");
         draftRecords = 0;
 
@@ -224,7 +224,7 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DONE", "");
         doneRecords = 0;
 
@@ -239,7 +239,7 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "SAVED", "");
         savedRecords = 0;
 

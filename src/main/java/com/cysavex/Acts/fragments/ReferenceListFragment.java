@@ -92,7 +92,7 @@ public class ReferenceListFragment extends Fragment {
             tempDb.initCacheHelper();
             // The local records live in a table identified by this id; the form id itself is
             // passed alongside as a separate argument.
-            int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
+            int tableName = tempDb.getStoredForm(referenceFormId).getAssetFormId();
             List<AssetFormObject> draftRefs = new ArrayList<>();
             // A filter with empty SQL is treated as no filter, so the plain search query is used
             // instead.
@@ -181,7 +181,7 @@ public class ReferenceListFragment extends Fragment {
                             }
 
                         }
-                        int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
+                        int tableName = tempDb.getStoredForm(referenceFormId).getAssetFormId();
                         List<AssetFormObject> draftRefs = new ArrayList<>();
                         if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
 

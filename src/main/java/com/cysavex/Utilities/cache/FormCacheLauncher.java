@@ -17,7 +17,7 @@ public class FormCacheLauncher {
 
         AndromedaDataManager store = new AndromedaDataManager(Cysavex.getContext());
         store.initCacheHelper();
-        int allTemplates = store.getIdByName("0");
+        int allTemplates = store.countFormsByCacheStatus("0");
         store.doNothing();
 
         return allTemplates > 0;

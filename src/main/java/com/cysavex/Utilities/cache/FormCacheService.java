@@ -111,14 +111,14 @@ public class FormCacheService extends IntentService {
         if(pendingForms.size()==0){
             // This replaces the static list object rather than filling it, so no iterator from an
             // earlier pass is still in use.
-            pendingForms = store.getRItemsAll();
+            pendingForms = store.getUncachedForms();
         }
     }
 
     private void loadFormsForPriorityApp() {
 
         //get app forms
-        List<FormItem> templates =  store.getRItemsByLongAlt(priorityAppId);
+        List<FormItem> templates =  store.getUncachedAppForms(priorityAppId);
         if(templates!=null && templates.size() > 0){
 
             pendingForms.clear();
@@ -137,7 +137,7 @@ public class FormCacheService extends IntentService {
     private void loadPriorityForm() {
 
         //get specific report
-        FormItem template = store.getRItemByDouble(priorityFormId);
+        FormItem template = store.getStoredForm(priorityFormId);
         // A locked form is skipped, and its priority id stays set.
         if(template!=null && !template.isLocked()){
             pendingForms.clear();
@@ -193,7 +193,7 @@ public class FormCacheService extends IntentService {
 
         boolean priorityFound = true;
 
-        List<FormItem> templates =  store.getRItemsByLongAlt(priorityAppId);
+        List<FormItem> templates =  store.getUncachedAppForms(priorityAppId);
         if(templates.size() > 0){
 
             templates.clear();
@@ -215,7 +215,7 @@ public class FormCacheService extends IntentService {
 
         boolean priorityFound = true;
 
-        FormItem template = store.getRItemByDouble(priorityFormId);
+        FormItem template = store.getStoredForm(priorityFormId);
         if(template!=null && !template.isLocked()){
 
             //priority form still pending, keep it

@@ -417,7 +417,7 @@ public class ChoiceReferenceMapFragment
     private void initDraftListId() {
         AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
         ds.initCacheHelper();
-        listId = ds.getRItemByDouble(widget.getReferenceForm()).getAssetFormId();
+        listId = ds.getStoredForm(widget.getReferenceForm()).getAssetFormId();
         ds.doNothing();
     }
 
@@ -466,7 +466,7 @@ public class ChoiceReferenceMapFragment
         if (!AppHelpers.isNetworkAvailable(requireContext())) {
             AndromedaDataManager db = new AndromedaDataManager(getActivity());
             db.initCacheHelper();
-            int rId = db.getRItemByDouble(widget.getReferenceForm()).getAssetFormId();
+            int rId = db.getStoredForm(widget.getReferenceForm()).getAssetFormId();
             List<AssetFormObject> dbItems = new ArrayList<>();
             if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
@@ -743,7 +743,7 @@ public class ChoiceReferenceMapFragment
         db.initCacheHelper();
 
         // Get all the local records
-        List<AssetFormObject> dbItems = db.getGItemsList(db.getRItemByDouble(widget.getReferenceForm()).getAssetFormId(),
+        List<AssetFormObject> dbItems = db.getGItemsList(db.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT",
                 widget.getReferenceForm(),
                 "");

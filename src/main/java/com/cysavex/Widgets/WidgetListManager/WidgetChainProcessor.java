@@ -47,7 +47,7 @@ public class WidgetChainProcessor {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         try {
-            FormItem childForm = dataManager.getRItemByDouble(field.getChildForm());
+            FormItem childForm = dataManager.getStoredForm(field.getChildForm());
             if (childForm == null)
                 return null;
 

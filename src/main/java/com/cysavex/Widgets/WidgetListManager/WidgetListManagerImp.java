@@ -548,7 +548,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
 
-                FormItem f = dataManager.getRItemByDouble(scannerWidget.getChildForm());// Child Form Item
+                FormItem f = dataManager.getStoredForm(scannerWidget.getChildForm());// Child Form Item
 
                 JSONArray childArray = null;// Array of child form object to be added
 
@@ -2390,7 +2390,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
 
-                FormItem f = dataManager.getRItemByDouble(scannerWidget.getChildForm());//Child Form Item
+                FormItem f = dataManager.getStoredForm(scannerWidget.getChildForm());//Child Form Item
 
                 JSONArray childArray = null;// Array of child form object to be added
 

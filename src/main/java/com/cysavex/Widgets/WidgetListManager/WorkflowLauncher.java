@@ -56,7 +56,7 @@ public class WorkflowLauncher {
             if (assetFormObject != null)
                 record.setTitle(assetFormObject.getTitle());
 
-            FormItem actionForm = dataManager.getRItemByDouble(tfppId);
+            FormItem actionForm = dataManager.getStoredForm(tfppId);
             taskUuid = WorkflowInstance.createActionForm(record, new ItemInfo() {
                 @Override
                 public String getItemName() {

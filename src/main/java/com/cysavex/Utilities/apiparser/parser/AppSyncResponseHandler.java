@@ -57,7 +57,7 @@ public class AppSyncResponseHandler {
 
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        andromedaDataManager.deleteByInt(appInfo.getAppId());
+        andromedaDataManager.deleteFormsByAppId(appInfo.getAppId());
         andromedaDataManager.deleteAppRow(appInfo.getAppId());
         andromedaDataManager.deleteLItem(appInfo.getAppId());
 

@@ -167,7 +167,7 @@ public class AppSyncResponseParser {
     private void deleteOldAppAndCreateNewEntry(JSONObject appObject) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
-        dataManager.deleteByInt(getAppIdFromJson(appObject));
+        dataManager.deleteFormsByAppId(getAppIdFromJson(appObject));
         // The return value of this call is discarded.
         dataManager.deleteAppRow(getAppIdFromJson(appObject));
         dataManager.deleteLItem(appObject.optInt("a", 0));
@@ -325,7 +325,7 @@ public class AppSyncResponseParser {
                                             root.getApps_resp().apps.f.get(k).setSortOrder(
                                                     UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                                         }
-                                        dataManager.saveRItemsAsync(root.getApps_resp().apps.f);
+                                        dataManager.saveForms(root.getApps_resp().apps.f);
                                     }
                                 } else if (root.getApps_resp().apps.f != null) {
                                     // On this branch, a null "f" list is skipped, as on the Room
@@ -489,7 +489,7 @@ public class AppSyncResponseParser {
 
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             if (AndromedaDataManager.useRoomDb) {
-                dataManager.saveRItemsAsync(formItems);
+                dataManager.saveForms(formItems);
             }
             // With caching enabled, FormCacheLauncher takes over. Otherwise every stored R item is
             // cached here, one item at a time.
@@ -497,7 +497,7 @@ public class AppSyncResponseParser {
                 new FormCacheLauncher().startCaching();
             } else {
                 dataManager.open();
-                List<FormItem> ids = dataManager.getRItemsList();
+                List<FormItem> ids = dataManager.getAllForms();
                 dataManager.doNothing();
 
                 for (int i = 0; i < ids.size(); i++) {

@@ -88,10 +88,10 @@ public class FormSyncResponseParser {
                             // its sort order.
                             formItems.get(i).setSortOrder(UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                         }
-                        andromedaDataManager.saveRItemsAsync(formItems);
+                        andromedaDataManager.saveForms(formItems);
                         List<List<Integer>> partitionList = com.google.common.collect.Lists.partition(formIds, DELETE_FORM_QUERY_LIMIT);
                         for (List<Integer> list : partitionList) {
-                            andromedaDataManager.countByIntegers(list);
+                            andromedaDataManager.removeSyncForms(list);
                         }
                     }
                     if (userSyncForm.formResp.deleteFormList != null && userSyncForm.formResp.deleteFormList.size() > 0) {
@@ -158,7 +158,7 @@ public class FormSyncResponseParser {
                 Logger.debug(TAG, "App's form count is updated: " + appInfo.getAppId());
 
             }
-            if (andromedaDataManager.getRCountById(formId) > 0) {
+            if (andromedaDataManager.deleteForm(formId) > 0) {
                 Logger.debug(TAG, "Form deleted in form sync: " + formId);
 
             }

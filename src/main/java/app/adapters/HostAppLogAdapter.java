@@ -150,7 +150,7 @@ public class HostAppLogAdapter extends RecyclerView.Adapter<HostAppLogAdapter.Lo
 
 				// Looks up the asset by the log's UUID; a missing asset makes the getAssetFormId
 				// call below throw.
-				AssetFormObject asset = dataManager.getGItemByName(dbUUID);
+				AssetFormObject asset = dataManager.getRecordByUid(dbUUID);
 
 				dataManager.doNothing();
 

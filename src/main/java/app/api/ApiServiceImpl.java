@@ -161,7 +161,7 @@ public class ApiServiceImpl implements ApiService {
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
 
-                    JSONArray afoIdsToBeIgnored = dataManager.getJsonDItems();
+                    JSONArray afoIdsToBeIgnored = dataManager.getDoneRecordsJson();
                     JSONArray taskIdsToBeIgnored = dataManager.getJsonHItems();
                     JSONArray assetIdsToBeUpdated = dataManager.getJsonAll();
                     JSONArray ttIds = dataManager.getAppsJson();

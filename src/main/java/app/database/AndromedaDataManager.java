@@ -611,103 +611,103 @@ public class AndromedaDataManager {
 
     // ---------------------------------------------------------------- records (asset form objects)
 
-    public AssetFormObject getGItemByName(String uid) {
+    public AssetFormObject getRecordByUid(String uid) {
         return room() ? AssetFormObjectRepo.getObjectByUid(uid, mDb) : afos().getByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByUid(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByKey(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByName(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getRecordByName(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject findTaskForm(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObject(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObject(long id) {
-        return getGItemByDouble(id);
+        return getRecordById(id);
     }
 
-    public AssetFormObject getGItemByDouble(double id) {
+    public AssetFormObject getRecordById(double id) {
         return room() ? AssetFormObjectRepo.getObjectById(id, mDb) : afos().getById(id);
     }
 
-    public AssetFormObject getGItemByDoubleAlt(long id) {
+    public AssetFormObject findRecordById(long id) {
         return room() ? AssetFormObjectRepo.getFirstObject(id, mDb) : afos().findById(id);
     }
 
     public AssetFormObject getAssetFormObjectById(long id) {
-        return getGItemByDouble(id);
+        return getRecordById(id);
     }
 
-    public boolean hasStringRecord(String uid) {
+    public boolean hasRecordWithUid(String uid) {
         return room() ? AssetFormObjectRepo.existsByUid(uid, mDb) : afos().exists(uid);
     }
 
     /** Whether the task with this guid is the current task of a workflow stored here. */
-    public boolean hasNameRecord(String uid) {
+    public boolean isTaskInWorkflow(String uid) {
         return room() ? TaskQueries.isTaskInWorkflow(uid, mDb) : workflows().hasWorkflowForTask(uid);
     }
 
     public boolean isRecordPresent(String uid) {
-        return hasStringRecord(uid);
+        return hasRecordWithUid(uid);
     }
 
     /** The stored field values of the task's form. */
-    public JSONArray getJsonByString(String uid) {
+    public JSONArray getTaskFieldValuesJson(String uid) {
         try {
-            return new JSONArray(getGItemByName(getTaskByUniqueId(uid).getFormName()).getFieldValueJson());
+            return new JSONArray(getRecordByUid(getTaskByUniqueId(uid).getFormName()).getFieldValueJson());
         } catch (JSONException e) {
             throw new IllegalStateException("Stored field values of " + uid + " are not a JSON array", e);
         }
     }
 
     /** The form id of the stored record. */
-    public int getIntByString(String uid) {
+    public int getRecordFormId(String uid) {
         return room() ? AssetFormObjectRepo.getIdByUid(uid, mDb) : (int) afos().getByUid(uid).getAssetFormId();
     }
 
     /** The uid of the record's parent record. */
-    public String getStringByKey(String uid) {
-        return getGItemByName(uid).getParentUid();
+    public String getParentRecordUid(String uid) {
+        return getRecordByUid(uid).getParentUid();
     }
 
-    public void saveGItem(AssetFormObject afo) {
+    public void saveRecord(AssetFormObject afo) {
         if (room()) AssetFormObjectRepo.insertObject(afo, mDb);
         else afos().update(afo);
     }
 
-    public long saveGItemWithDefaults(AssetFormObject afo) {
+    public long insertRecord(AssetFormObject afo) {
         return room() ? AssetFormObjectRepo.insertObjectsTask(afo, mDb) : afos().insert(afo);
     }
 
-    public void deleteByString(String uid) {
+    public void deleteRecordByUid(String uid) {
         if (room()) AssetFormObjectRepo.deleteByUid(uid, mDb);
         else afos().deleteByUid(uid);
     }
 
-    public void deleteStringRecords(List<String> uids) {
+    public void deleteRecordsByUids(List<String> uids) {
         if (room()) AssetFormObjectRepo.deleteAllByUids(uids, mDb);
         else afos().deleteByUids(joinQuoted(uids));
     }
 
     /** Whether the record's uid is in the deleted-records table (deleted here, awaiting the sync). */
-    public boolean deleteByNameFlag(String uid) {
+    public boolean isRecordDeleted(String uid) {
         return DeletedRecordDao.isRecordDeleted(uid, mDb);
     }
 
@@ -716,115 +716,115 @@ public class AndromedaDataManager {
         List<String> uids = new ArrayList<>();
         for (Trip trip : trips) {
             uids.add(trip.getName());
-            for (AssetFormObject child : getGItemsByString(trip.getName())) uids.add(child.getUid());
+            for (AssetFormObject child : getChildRecords(trip.getName())) uids.add(child.getUid());
         }
-        deleteStringRecords(uids);
+        deleteRecordsByUids(uids);
     }
 
-    public Map<String, Integer> getCountsByName(List<String> uids) {
+    public Map<String, Integer> getAppIdsByUid(List<String> uids) {
         return room() ? AssetFormObjectRepo.mapAppIdsByUid(uids, mDb) : afos().getAppIdsByUid(uids);
     }
 
     /** Collects the record's child records, recursively, into records. */
-    public void saveGItemsForId(long id, List<AssetFormObject> records) {
+    public void collectChildRecords(long id, List<AssetFormObject> records) {
         if (room()) AssetFormObjectRepo.loadObjectTree(id, records, mDb);
         else afos().collectChildren(id, records);
     }
 
-    public List<AssetFormObject> getGItemsByString(String parentUid) {
+    public List<AssetFormObject> getChildRecords(String parentUid) {
         return room() ? AssetFormObjectRepo.getObjectsByKey(parentUid, mDb) : afos().getChildrenOf(parentUid);
     }
 
-    public List<AssetFormObject> getGItemsByNameAlt(String parentUid) {
-        return getGItemsByString(parentUid);
+    public List<AssetFormObject> getRecordsByParentUid(String parentUid) {
+        return getChildRecords(parentUid);
     }
 
-    public List<AssetFormObject> getGItemsByNames(List<String> uids) {
+    public List<AssetFormObject> getRecordsByUids(List<String> uids) {
         if (room()) return AssetFormObjectRepo.getObjectsByUids(uids, mDb);
         List<AssetFormObject> result = new ArrayList<>();
         for (String uid : uids) result.add(afos().getByUid(uid));
         return result;
     }
 
-    public List<AssetFormObject> getGItemsList(int appId, String status, int formId, String searchText) {
+    public List<AssetFormObject> getRootRecords(int appId, String status, int formId, String searchText) {
         return room() ? AssetFormObjectRepo.queryObjectsByFilter(appId, status, formId, searchText, mDb)
                 : afos().getRootObjects(appId, status, formId, searchText);
     }
 
     public List<AssetFormObject> getAssetFormObjects(int appId, String status, int formId, String searchText) {
-        return getGItemsList(appId, status, formId, searchText);
+        return getRootRecords(appId, status, formId, searchText);
     }
 
-    public List<AssetFormObject> getGItemsByFilter(int appId, String status, int formId, String searchText,
+    public List<AssetFormObject> searchRootRecords(int appId, String status, int formId, String searchText,
                                                    String join, String filterSql, List<String> values) {
         return room() ? AssetFormObjectRepo.queryObjectsByFilterList(appId, status, formId, searchText, join, filterSql, values, mDb)
                 : afos().searchRootObjects(appId, status, formId, searchText, join, filterSql, values);
     }
 
-    public boolean checkGItemFlags(int appId, int formId, String uid, String join, String filterSql, List<String> values) {
+    public boolean hasMatchingRootRecord(int appId, int formId, String uid, String join, String filterSql, List<String> values) {
         return room() ? AssetFormObjectRepo.hasMatchingObject(appId, formId, uid, join, filterSql, values, mDb)
                 : afos().existsRoot(appId, formId, uid, join, filterSql, values);
     }
 
-    public List<AssetFormObject> getGItemsByFilterList(int formId, String status, List<String> uids) {
+    public List<AssetFormObject> getRecordsByFormAndStatus(int formId, String status, List<String> uids) {
         return room() ? AssetFormObjectRepo.getObjectsByFormAndStatus(formId, status, uids, mDb)
                 : afos().getByFormIdStatusUids(formId, status, uids);
     }
 
     public List<AssetFormObject> getRecordsByStatus(int formId, String status, List<String> uids) {
-        return getGItemsByFilterList(formId, status, uids);
+        return getRecordsByFormAndStatus(formId, status, uids);
     }
 
-    public List<AssetFormObject> getGItemsByIdList(int formId, List<String> uids) {
+    public List<AssetFormObject> getFormRecordsByUids(int formId, List<String> uids) {
         return room() ? AssetFormObjectRepo.getObjectsByAppIds(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
     }
 
     public List<AssetFormObject> getRecordsByIds(int formId, List<String> uids) {
-        return getGItemsByIdList(formId, uids);
+        return getFormRecordsByUids(formId, uids);
     }
 
-    public List<AssetFormObject> getGItemsByLong(long formId) {
+    public List<AssetFormObject> getFormRecords(long formId) {
         return room() ? AssetFormObjectRepo.getObjectsByFormId(formId, mDb) : afos().getByFormId(formId);
     }
 
     /** The records of every form of the app. */
-    public ArrayList<AssetFormObject> getGItemsById(int appId) {
+    public ArrayList<AssetFormObject> getAppRecords(int appId) {
         if (!room()) return afos().getAllByAppId(appId);
         ArrayList<AssetFormObject> result = new ArrayList<>();
-        for (FormItem form : getFormsByAppId(appId)) result.addAll(getGItemsByLong(form.getFormId()));
+        for (FormItem form : getFormsByAppId(appId)) result.addAll(getFormRecords(form.getFormId()));
         return result;
     }
 
-    public ArrayList<AssetFormObject> getGItemsByLongAlt(int appId) {
-        return getGItemsById(appId);
+    public ArrayList<AssetFormObject> getRecordsOfApp(int appId) {
+        return getAppRecords(appId);
     }
 
     /** Deletes the records of one form. */
-    public void deleteById(long formId) {
+    public void deleteRecordsOfForm(long formId) {
         if (!room()) {
             afos().deleteByFormId(formId);
             return;
         }
-        for (AssetFormObject afo : getGItemsByLong(formId)) AssetFormObjectRepo.deleteByUid(afo.getUid(), mDb);
+        for (AssetFormObject afo : getFormRecords(formId)) AssetFormObjectRepo.deleteByUid(afo.getUid(), mDb);
     }
 
-    public void deleteByLong(long formId) {
-        deleteById(formId);
+    public void deleteRecordsByFormId(long formId) {
+        deleteRecordsOfForm(formId);
     }
 
-    public void deleteIntRecords(int formId) {
-        deleteById(formId);
+    public void deleteRecordsForForm(int formId) {
+        deleteRecordsOfForm(formId);
     }
 
     public void deleteFormRecords(List<Integer> formIds) {
-        for (Integer formId : formIds) deleteById(formId);
+        for (Integer formId : formIds) deleteRecordsOfForm(formId);
     }
 
     public void deleteAppRecords(int appId) {
-        for (AssetFormObject afo : getGItemsById(appId)) deleteByString(afo.getUid());
+        for (AssetFormObject afo : getAppRecords(appId)) deleteRecordByUid(afo.getUid());
     }
 
-    public int getIntByTripleAlt(int appId, String status, int formId) {
+    public int countRootRecords(int appId, String status, int formId) {
         return room() ? AssetFormObjectRepo.countObjects(appId, status, formId, mDb) : afos().countRootObjects(appId, status, formId);
     }
 
@@ -833,7 +833,7 @@ public class AndromedaDataManager {
     }
 
     /** Sets the title of the stored record. */
-    public void updateStringPair(String uid, String title) {
+    public void setRecordTitle(String uid, String title) {
         if (room()) {
             AssetFormObjectRepo.updateAssetValue(uid, title, mDb);
             return;
@@ -846,7 +846,7 @@ public class AndromedaDataManager {
     }
 
     /** Sets the status of the stored record. */
-    public void updateStringPairAlt(String uid, String status) {
+    public void setRecordStatus(String uid, String status) {
         if (room()) {
             AssetFormObjectRepo.updateAssetValue(uid, status, mDb);
             return;
@@ -858,15 +858,15 @@ public class AndromedaDataManager {
         }
     }
 
-    public JSONArray getJsonDItems() {
+    public JSONArray getDoneRecordsJson() {
         return room() ? AssetFormObjectRepo.getDoneJson(mDb) : afos().getDoneJson();
     }
 
-    public JSONArray getJsonNItems() {
+    public JSONArray getDraftRecordsJson() {
         return AssetFormObjectRepo.getDraftJson(mDb);
     }
 
-    public JSONArray getJsonCItems() {
+    public JSONArray getDeletedRecordIdsJson() {
         return AssetFormObjectRepo.getAfoIdJson(mDb);
     }
 
@@ -875,7 +875,7 @@ public class AndromedaDataManager {
     }
 
     /** Update times of the app's saved records. */
-    public JSONArray getJsonByFilter(int appId, String filter) {
+    public JSONArray getRecordUpdateTimesJson(int appId, String filter) {
         return room() ? AssetFormObjectRepo.getUpdateTimesJson(appId, mDb) : afos().getSavedTimestamps(appId);
     }
 
@@ -886,13 +886,13 @@ public class AndromedaDataManager {
     }
 
     /** Switches the foreign key checks off for a batch of writes; the key ends the batch. */
-    public String getCacheKey() {
+    public String disableForeignKeys() {
         if (room()) return String.valueOf(AssetFormObjectRepo.disableForeignKeys(mDb));
         dbHelper.getWritableDatabase().execSQL("PRAGMA foreign_keys = OFF");
         return UUID.randomUUID().toString();
     }
 
-    public void clearHelperTransaction(String key) {
+    public void enableForeignKeys(String key) {
         if (room()) AssetFormObjectRepo.enableForeignKeys(mDb);
         else dbHelper.getWritableDatabase().execSQL("PRAGMA foreign_keys = ON");
     }

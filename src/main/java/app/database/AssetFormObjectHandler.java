@@ -406,7 +406,7 @@ public class AssetFormObjectHandler {
         List<AssetFormObject> objects = new ArrayList<>();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        dataManager.saveGItemsForId(id, objects);
+        dataManager.collectChildRecords(id, objects);
         dataManager.doNothing();
         for (AssetFormObject ao : objects) {
             JSONObject child = new JSONObject();

@@ -93,7 +93,7 @@ public class SyncBadgeHelper {
     public static int countTasksByStatus(Context context, int appFormId, String status, int formId) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int count = andromedaDataManager.getIntByTripleAlt(appFormId, status, formId);
+        int count = andromedaDataManager.countRootRecords(appFormId, status, formId);
         andromedaDataManager.doNothing();
         return count;
     }
@@ -140,7 +140,7 @@ public class SyncBadgeHelper {
 
 
     /**
-     * This uses getIntByTripleAlt. The ForRecord counts use getIntByTriple. Both are keyed by
+     * This uses countRootRecords. The ForRecord counts use getIntByTriple. Both are keyed by
      * asset form id, status and form id.
      */
     public static int countDraftsByEvent(Context context, FormItem formItem) {

@@ -210,7 +210,7 @@ public class CsvExporter {
                         FormItem childRef = andromedaDataManager.getStoredForm(childRecordsWidget.getChildForm());
                         if (childRef != null && childRef.getFormFile() != null) {
                             //get record
-                            AssetFormObject childRecord = andromedaDataManager.getGItemByName(jsonArray.getString(i));
+                            AssetFormObject childRecord = andromedaDataManager.getRecordByUid(jsonArray.getString(i));
                             //load widget model
                             JSONArray widgetJa = FieldMerger.mergeFieldValues(childRef.getFormFile(), childRecord.getFieldValueJson());
                             ArrayList<BaseWidget> widgetArrayList;

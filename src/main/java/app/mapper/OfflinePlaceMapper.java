@@ -102,7 +102,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
         if (assetFormObject.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            AssetFormObject assetFormOb = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.doNothing();
             if (assetFormOb != null && assetFormOb.getUid().equals(trip.getName())) {
 
@@ -114,7 +114,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            AssetFormObject assetForm = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.doNothing();
             if (assetForm != null && assetForm.getUid().equals(trip.getName())) trip.setActive(true);
 

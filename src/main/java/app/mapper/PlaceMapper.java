@@ -58,7 +58,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
         if (place.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
+            AssetFormObject assetFormObject = andromedaDataManager.getRecordByUid(place.getUid());
             andromedaDataManager.doNothing();
             if (assetFormObject != null && assetFormObject.getUid().equals(trip.getName())) {
 
@@ -72,7 +72,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
             andromedaDataManager.initCacheHelper();
             // A stored string record for the uid marks the trip active with 4 seats, otherwise
             // seats are 0.
-            if (andromedaDataManager.hasStringRecord(place.getUid())) {
+            if (andromedaDataManager.hasRecordWithUid(place.getUid())) {
                 trip.setActive(true);
                 trip.setSeats(4);
             } else {

@@ -80,7 +80,7 @@ public class DraftManager {
         database.saveH0WithKey(taskRecord, status);
         database.updateStringById(taskRecord.getLocalId(), status);
         if (status.equals("DRAFT")) {
-            database.updateStringPairAlt(taskRecord.getFormName(), status);
+            database.setRecordStatus(taskRecord.getFormName(), status);
         }
         database.doNothing();
     }
@@ -97,7 +97,7 @@ public class DraftManager {
         double lng = 0, lat = 0;
         AndromedaDataManager database = new AndromedaDataManager(context);
         database.initCacheHelper();
-        AssetFormObject assfo = database.getGItemByName(taskRecord.getFormName());
+        AssetFormObject assfo = database.getRecordByUid(taskRecord.getFormName());
         database.doNothing();
 
         if (result) {

@@ -251,7 +251,7 @@ public class EventNavigator {
     private AssetFormObject loadRecord(double recordId) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        AssetFormObject record = dataManager.getGItemByDouble(recordId);
+        AssetFormObject record = dataManager.getRecordById(recordId);
         dataManager.doNothing();
         return record;
     }
@@ -259,7 +259,7 @@ public class EventNavigator {
     private AssetFormObject loadRecord(String recordUid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        AssetFormObject record = dataManager.getGItemByName(recordUid);
+        AssetFormObject record = dataManager.getRecordByUid(recordUid);
         dataManager.doNothing();
         return record;
     }

@@ -115,7 +115,7 @@ public class OfflineManager {
         cacheHelper.initCacheHelper();
         JSONArray formArray = cacheHelper.getAppJsonById(appInfo.getAppId());
         // An empty filter is passed here, so the objects are selected by app id.
-        JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
+        JSONArray objectsArray = cacheHelper.getRecordUpdateTimesJson(appInfo.getAppId(), "");
         cacheHelper.doNothing();
         apiService.sendBatch(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
@@ -172,7 +172,7 @@ public class OfflineManager {
                         if (assetFormObject != null && AssetFormObject.isStoredUid(assetFormObject.getUid())) {
                             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
                             cacheHelper.initCacheHelper();
-                            final AssetFormObject assetFormObject1 = cacheHelper.getGItemByName(assetFormObject.getUid());
+                            final AssetFormObject assetFormObject1 = cacheHelper.getRecordByUid(assetFormObject.getUid());
                             cacheHelper.doNothing();
                             assetFormObject.setId(assetFormObject1.getId());
                         }

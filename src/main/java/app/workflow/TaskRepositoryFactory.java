@@ -28,7 +28,7 @@ public class TaskRepositoryFactory {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
 
-        boolean exists = dm.hasNameRecord(baseName);
+        boolean exists = dm.isTaskInWorkflow(baseName);
         dm.doNothing();
 
         if (exists) {

@@ -47,7 +47,7 @@ public class DataSyncHelper {
             appSettingsMap.put(appInfo.getAppId(), appSettings);
         }
 
-        Map<String, Integer> afoIdsWithAppIds = db.getCountsByName(afoIds);
+        Map<String, Integer> afoIdsWithAppIds = db.getAppIdsByUid(afoIds);
 
         for(int i = 0; i < afoIds.size(); i++){
             boolean canDelete;
@@ -62,7 +62,7 @@ public class DataSyncHelper {
             }
 
             if (canDelete) {
-                db.deleteByString(afoIds.get(i));
+                db.deleteRecordByUid(afoIds.get(i));
                 fvc.removeMatching(afoIds.get(i));
                 Log.e("canDeleteAFO - Deleted", afoIds.get(i));
             } else {
@@ -112,7 +112,7 @@ public class DataSyncHelper {
         if (formIds != null) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
-            db.deleteStringRecords(formIds);
+            db.deleteRecordsByUids(formIds);
         }
     }
 
@@ -176,7 +176,7 @@ public class DataSyncHelper {
         if (taskRecord == null || CommonUtils.isBlank(taskRecord.getRejectionFormName())) return;
         String uniqueId = taskRecord.getRejectionFormName();
         fvc.removeMatching(uniqueId);
-        db.deleteByString(uniqueId);
+        db.deleteRecordByUid(uniqueId);
         Logger.error("RejectTaskUsingForm", "Rejection form object is cleared from database - " + uniqueId);
     }
 

@@ -28,7 +28,7 @@ public class AssetSearchFactory {
         localDatabaseManager.initCacheHelper();
 
         AssetFormObject openedFieldObject = localDatabaseManager.
-                getGItemByName(openedFieldUid);
+                getRecordByUid(openedFieldUid);
 
         // free local cache
         localDatabaseManager.doNothing();

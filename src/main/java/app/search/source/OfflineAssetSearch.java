@@ -34,7 +34,7 @@ public class OfflineAssetSearch implements AssetSearchSource {
         // formItem must exist for this form id, or the next call fails.
         FormItem formItem = LocalDatabaseManager.getStoredForm(currentAssetFormId);
 
-        List<AssetFormObject> list = LocalDatabaseManager.getGItemsList(formItem.getAssetFormId(),
+        List<AssetFormObject> list = LocalDatabaseManager.getRootRecords(formItem.getAssetFormId(),
                 "SAVED", formItem.getFormId(), searchText);
 
         LocalDatabaseManager.doNothing();
@@ -53,7 +53,7 @@ public class OfflineAssetSearch implements AssetSearchSource {
 
 
         // Returns null when the uid is not cached; the other arguments are ignored.
-        AssetFormObject sfo = localDatabaseManager.getGItemByName(assetObjectUid);
+        AssetFormObject sfo = localDatabaseManager.getRecordByUid(assetObjectUid);
 
         // free local cache
         localDatabaseManager.doNothing();

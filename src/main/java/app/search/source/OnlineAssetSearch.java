@@ -205,7 +205,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
             localDatabaseManager.initCacheHelper();
 
 
-            AssetFormObject cachedAssetObject = localDatabaseManager.getGItemByName(formObject.getUid());
+            AssetFormObject cachedAssetObject = localDatabaseManager.getRecordByUid(formObject.getUid());
             if (cachedAssetObject != null) {
                 cachedAssetObject.deleteFiles();
             }

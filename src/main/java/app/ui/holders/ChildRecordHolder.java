@@ -219,7 +219,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
             List<String> stringList = parseStringList(widget);
-            List<AssetFormObject> recordList = dataManager.getGItemsByIdList(widget.getChildForm(), stringList);
+            List<AssetFormObject> recordList = dataManager.getFormRecordsByUids(widget.getChildForm(), stringList);
             dataManager.doNothing();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();
@@ -253,7 +253,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             // Object-format values are filtered by record status: drafts while editing, saved
             // records otherwise.
             String status = editable ? "DRAFT" : "SAVED";
-            List<AssetFormObject> recordList = dataManager.getGItemsByFilterList(widget.getChildForm(), status, stringList);
+            List<AssetFormObject> recordList = dataManager.getRecordsByFormAndStatus(widget.getChildForm(), status, stringList);
             dataManager.doNothing();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();

@@ -29,7 +29,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AndromedaDataManager dataManager = new AndromedaDataManager(this.removeListener.holder.itemView.getContext());
         dataManager.initCacheHelper();
-        dataManager.deleteByString(this.stop.getCode());
+        dataManager.deleteRecordByUid(this.stop.getCode());
         List<Stop> stops = new ArrayList<>();
         stops.add(this.stop);
         // The deleted record is also saved as a draft, tagged with the parent form's asset id.

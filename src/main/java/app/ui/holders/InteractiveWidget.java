@@ -281,7 +281,7 @@ public class InteractiveWidget extends WidgetHolder {
                 AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
                 andromedaDataManager.initCacheHelper();
                 // The looked-up items are only passed to initChairs, which does not read them.
-                List<AssetFormObject> formItemsToLink = andromedaDataManager.getGItemsByLong(formItem.getReferenceFormId());
+                List<AssetFormObject> formItemsToLink = andromedaDataManager.getFormRecords(formItem.getReferenceFormId());
                 andromedaDataManager.doNothing();
                 initChairs(formItemsToLink);
             } catch (Exception e) {

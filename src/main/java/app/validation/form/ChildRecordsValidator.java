@@ -65,7 +65,7 @@ public class ChildRecordsValidator implements Validator {
         // An unparsable value yields an empty id list, so no child records are loaded.
         List<String> uuidList = parseIdList(widget.getValue());
 
-        List<AssetFormObject> formHeaders = gadb.getGItemsByFilterList(widget.getChildForm(), "DRAFT",
+        List<AssetFormObject> formHeaders = gadb.getRecordsByFormAndStatus(widget.getChildForm(), "DRAFT",
                 uuidList);
 
         // The database lookup does not guarantee insertion order, so records are re-sorted to

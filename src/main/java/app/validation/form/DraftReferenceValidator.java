@@ -106,7 +106,7 @@ public class DraftReferenceValidator implements Validator {
         FormItem item = dataManager.getStoredForm(widget.getReferenceForm());
 
         List<AssetFormObject> drafts = dataManager
-                .getGItemsList(
+                .getRootRecords(
                         item.getAssetFormId(),
                         "DRAFT",
                         widget.getReferenceForm(),

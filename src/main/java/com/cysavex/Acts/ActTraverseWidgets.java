@@ -964,7 +964,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		AndromedaDataManager dataManager = new AndromedaDataManager(this);
 		dataManager.initCacheHelper();
-		String tableName = dataManager.getCacheKey();
+		String tableName = dataManager.disableForeignKeys();
 		try {
 			FormUtils.collectChangedPositions(getFormId(), getFormUuid(),
 					isValueChanged, baseWidget, getPageItems(), widgetListManager);
@@ -1000,7 +1000,7 @@ public class ActTraverseWidgets extends BaseActivity
 		// is cleared last, after the save.
 		refreshNavigation(currentPosition);
 		persistWidgetData();
-		dataManager.clearHelperTransaction(tableName);
+		dataManager.enableForeignKeys(tableName);
 	}
 
 	@Override
@@ -1043,7 +1043,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		AndromedaDataManager dataManager = new AndromedaDataManager(this);
 		dataManager.initCacheHelper();
-		String tableName = dataManager.getCacheKey();
+		String tableName = dataManager.disableForeignKeys();
 		try {
 			FormUtils.collectChangedPositions(getFormId(), getFormUuid(),
 					isValueChanged, baseWidget, getPageItems(), widgetListManager);
@@ -1066,7 +1066,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		refreshNavigation(currentPosition);
 		persistWidgetData();
-		dataManager.clearHelperTransaction(tableName);
+		dataManager.enableForeignKeys(tableName);
 	}
 
 	@Override

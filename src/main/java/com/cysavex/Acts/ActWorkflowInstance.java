@@ -311,7 +311,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         dataManager.saveTaskWithStatus(selectedTask, "DRAFT");
 
         dataManager.updateStringById(selectedTask.getLocalId(), "DRAFT");
-        dataManager.updateStringPairAlt(selectedTask.getFormName(), "DRAFT");
+        dataManager.setRecordStatus(selectedTask.getFormName(), "DRAFT");
         dataManager.doNothing();
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
@@ -787,14 +787,14 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                             // Store the copied field values
                             AndromedaDataManager dataManager = new AndromedaDataManager(getApplicationContext());
                             dataManager.initCacheHelper();
-                            String LAST_TRANSFER_KEY = dataManager.getCacheKey();
+                            String LAST_TRANSFER_KEY = dataManager.disableForeignKeys();
 
                             for(Map.Entry<String, String> it : afo.getCopiedValues().entrySet()) {
                                 DataStoreFactory.getStore().saveValue(true, afo.getId(), afo.getUid(), it.getKey(), it.getValue());
                             }
 
                             if(!CommonUtils.isBlank(LAST_TRANSFER_KEY))
-                                dataManager.clearHelperTransaction(LAST_TRANSFER_KEY);
+                                dataManager.enableForeignKeys(LAST_TRANSFER_KEY);
 
                             dataManager.doNothing();
                             // Copied values are cleared once stored, so a later save does not

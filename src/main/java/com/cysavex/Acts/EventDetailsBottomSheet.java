@@ -107,7 +107,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
             AndromedaDataManager dm2 = new AndromedaDataManager(getActivity());
             dm2.initCacheHelper();
             dm2.getStoredForm(eventId);
-            activeForm = dm2.getGItemByName(formUuid);
+            activeForm = dm2.getRecordByUid(formUuid);
             dm2.doNothing();
         }
         // The download starts even without an event argument, using a null form id.

@@ -91,7 +91,7 @@ public class HostAppLogsActivity extends BaseActivity {
         dataManager.initCacheHelper();
         // The draft count is filtered by app, by status "DRAFT" and by form; the ready and saved
         // counts use the same call with their own status strings.
-        draftCount = dataManager.getIntByTripleAlt(appId, "DRAFT", formId);
+        draftCount = dataManager.countRootRecords(appId, "DRAFT", formId);
         dataManager.doNothing();
     }
 
@@ -170,14 +170,14 @@ public class HostAppLogsActivity extends BaseActivity {
     private void loadDoneCount() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        doneCount = dataManager.getIntByTripleAlt(appId, "DONE", formId);
+        doneCount = dataManager.countRootRecords(appId, "DONE", formId);
         dataManager.doNothing();
     }
 
     private void loadSavedCount() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        savedCount = dataManager.getIntByTripleAlt(appId, "SAVED", formId);
+        savedCount = dataManager.countRootRecords(appId, "SAVED", formId);
         dataManager.doNothing();
     }
 

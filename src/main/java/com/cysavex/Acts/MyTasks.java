@@ -439,8 +439,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                     AndromedaDataManager dataManager = new AndromedaDataManager(MyTasks.this);
                     dataManager.initCacheHelper();
                     // Local files are deleted only when a cached record exists for this task id.
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray existingPlainForm = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.isTaskInWorkflow(task.getProvince())) {
+                        JSONArray existingPlainForm = dataManager.getTaskFieldValuesJson(task.getProvince());
                         DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFiles(new JSONArray(), existingPlainForm);
                         ArrayList<String> filesToBeDeleted = new ArrayList<>();
                         filesToBeDeleted.add(task.getProvince());

@@ -108,7 +108,7 @@ public class AssetFormObject implements Serializable {
     public static boolean isStoredUid(String uid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        boolean isStored = dataManager.hasStringRecord(uid);
+        boolean isStored = dataManager.hasRecordWithUid(uid);
         dataManager.doNothing();
         return isStored;
     }
@@ -116,7 +116,7 @@ public class AssetFormObject implements Serializable {
     public void saveToDatabase(Context context) {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveGItem(this);
+        dataManager.saveRecord(this);
         dataManager.doNothing();
     }
 
@@ -127,7 +127,7 @@ public class AssetFormObject implements Serializable {
     public void removeFromDatabase(Context context) {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.deleteByString(this.getUid());
+        dataManager.deleteRecordByUid(this.getUid());
         AnalyticsTracker.getInstance().trackAssetFormDeleted(this.getUid());
         dataManager.doNothing();
 
@@ -158,7 +158,7 @@ public class AssetFormObject implements Serializable {
                     // A stored child needs its row id looked up by uid before updating, because a
                     // child built from JSON has id 0.
                     if (isStoredUid(childForm.getUid())) {
-                        childForm.setId(dataManager.getGItemByName(childForm.getUid()).getId());
+                        childForm.setId(dataManager.getRecordByUid(childForm.getUid()).getId());
                         childForm.saveToDatabase(context);
                     } else {
                         // A child not stored yet goes through save so that it is inserted and its
@@ -169,7 +169,7 @@ public class AssetFormObject implements Serializable {
             }
 
         } else {
-            this.id = dataManager.saveGItemWithDefaults(this);
+            this.id = dataManager.insertRecord(this);
 
             if (this.getChildren() != null) {
                 for (AssetFormObject childForm : this.getChildren()) {
@@ -251,7 +251,7 @@ public class AssetFormObject implements Serializable {
                                     String childSourceUid = (String) copyArray.get(i);
                                     if (childSourceUid != null) {
 
-                                        AssetFormObject sourceChildForm = dataManager.getGItemByName(childSourceUid);
+                                        AssetFormObject sourceChildForm = dataManager.getRecordByUid(childSourceUid);
 
                                         AssetFormObject targetChildForm = new AssetFormObject();
                                         targetChildForm.setAssetFormId(childFormId);
@@ -334,9 +334,9 @@ public class AssetFormObject implements Serializable {
         try {
             ActionLogger.logWorkflow("WorkFlowInstance Copy field started");
             // The cache key is fetched before the loop so the finally block can clear this helper
-            // transaction whatever happens; if getCacheKey itself fails, the empty key is what
+            // transaction whatever happens; if disableForeignKeys itself fails, the empty key is what
             // gets cleared.
-            cacheKey = dataManager.getCacheKey();
+            cacheKey = dataManager.disableForeignKeys();
 
             // Only identifiers listed as indexed fields of this form are recorded in copiedValues.
             List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getSearchableColumns(this.getAssetFormId()));
@@ -400,7 +400,7 @@ public class AssetFormObject implements Serializable {
             e.printStackTrace();
             ActionLogger.logWorkflow("WorkflowInstance: Error while copying fields = " + e.getLocalizedMessage());
         } finally {
-            dataManager.clearHelperTransaction(cacheKey);
+            dataManager.enableForeignKeys(cacheKey);
             dataManager.doNothing();
         }
         return true;
@@ -440,7 +440,7 @@ public class AssetFormObject implements Serializable {
 
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        children.addAll(dataManager.getGItemsByString(this.getUid()));
+        children.addAll(dataManager.getChildRecords(this.getUid()));
         dataManager.doNothing();
     }
 

@@ -330,7 +330,7 @@ public class WorkflowInstance {
     public void persist(Context context) {
         AndromedaDataManager dm = new AndromedaDataManager(context);
         dm.initCacheHelper();
-        String helperKey = dm.getCacheKey();
+        String helperKey = dm.disableForeignKeys();
         AssetFormObject assetFormObject = getFormRecord();
         assetFormObject.save(context);
         assetFormObject.cacheValues();
@@ -380,7 +380,7 @@ public class WorkflowInstance {
             }
         }
         dm.doNothing();
-        dm.clearHelperTransaction(helperKey);
+        dm.enableForeignKeys(helperKey);
     }
 
     public void setUniqueId(String uniqueId) {

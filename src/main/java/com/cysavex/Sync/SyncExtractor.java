@@ -617,7 +617,7 @@ public class SyncExtractor {
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
                     String foId = parentAfo.optString("afoid");
-                    dataManager.updateStringPair(foId, toSync.title);
+                    dataManager.setRecordTitle(foId, toSync.title);
                     choiceItem.label = toSync.title;
                     dataManager.doNothing();
 
@@ -636,7 +636,7 @@ public class SyncExtractor {
                     dataManager.initCacheHelper();
                     String foId = lastTask.optJSONObject("tfo").optString("tfoid");
 
-                    dataManager.updateStringPair(foId, toSync.title);
+                    dataManager.setRecordTitle(foId, toSync.title);
                     choiceItem.label = toSync.title;
                     dataManager.doNothing();
 

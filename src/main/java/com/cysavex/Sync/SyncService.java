@@ -405,12 +405,12 @@ public class SyncService extends IntentService {
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
         JSONArray appList = dataManager.getAppsJson();
-        JSONArray filledItemsJSONArray = dataManager.getJsonDItems();
-        JSONArray draftedAssets = dataManager.getJsonNItems();
+        JSONArray filledItemsJSONArray = dataManager.getDoneRecordsJson();
+        JSONArray draftedAssets = dataManager.getDraftRecordsJson();
         JSONArray deletedAssetsJsonArray = new JSONArray();
         JSONArray filledTasksJSONArray = dataManager.getJsonHItems();
 
-        JSONArray offlineAssetsJsonArray = dataManager.getJsonCItems();
+        JSONArray offlineAssetsJsonArray = dataManager.getDeletedRecordIdsJson();
 
         dataManager.mergeJsonArrays(filledTasksJSONArray, filledItemsJSONArray);
 

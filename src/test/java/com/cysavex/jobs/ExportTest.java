@@ -58,7 +58,7 @@ public class ExportTest {
     public void recordReportIsWrittenFromTheTemplate() throws IOException {
         RecordsTest.fill("East gate", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class)
-                .putExtra("ASSET_FORM_OBJECT", FormData.data().getGItemsList(1, "DRAFT", 10, "").get(0));
+                .putExtra("ASSET_FORM_OBJECT", FormData.data().getRootRecords(1, "DRAFT", 10, "").get(0));
         ActForm record = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
         shadowOf(record).getNextStartedActivity();
         assertTrue(shadowOf(record).clickMenuItem(R.id.menu_pdf_report));

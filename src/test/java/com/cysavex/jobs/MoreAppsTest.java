@@ -116,7 +116,7 @@ public class MoreAppsTest {
         AndromedaDataManager db = FormData.data();
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
         SyncTest.fill("East gate", false);
-        String draft = db.getGItemsById(1).get(0).getUid();
+        String draft = db.getAppRecords(1).get(0).getUid();
         NotificationsTest.push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
         android.app.Notification notice = NotificationsTest.posted("Data cleared");
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
@@ -125,7 +125,7 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> Ui.showsText(screen, "Site Inspections's data is cleared."));
         AppsTest.click(screen, "Click here to clear data");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
+        Ui.waitUntil(() -> db.getRecordByUid(draft) == null);
         assertTrue(!Ui.showsText(screen, "Click here to clear data"));
     }
 

@@ -132,13 +132,13 @@ public class NotificationsTest {
         AndromedaDataManager db = FormData.data();
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
         SyncTest.fill("East gate", false);
-        String draft = db.getGItemsById(1).get(0).getUid();
+        String draft = db.getAppRecords(1).get(0).getUid();
         push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
         View root = Robolectric.buildActivity(ActNotifications.class).setup().visible().get().getWindow().getDecorView();
         Ui.waitUntil(() -> Ui.showsText(root, "Click here to clear data"));
         AppsTest.click(root, "Click here to clear data");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
+        Ui.waitUntil(() -> db.getRecordByUid(draft) == null);
     }
 
     /** An app update pushed for an installed app lands in the inbox; its row updates the app from the server. */

@@ -99,7 +99,7 @@ public class RecordsTest {
         screen.findViewById(R.id.item_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> !Ui.showsText(screen, "East gate"));
-        assertEquals(1, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+        assertEquals(1, FormData.data().getRootRecords(1, "DRAFT", 10, "").size());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class RecordsTest {
         screen.findViewById(R.id.item_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settleUntil(() -> !Ui.showsText(screen, "East gate"));
-        assertEquals(0, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+        assertEquals(0, FormData.data().getRootRecords(1, "DRAFT", 10, "").size());
         assertTrue(Ui.showsText(screen, "North gate"));
     }
 
@@ -176,7 +176,7 @@ public class RecordsTest {
         settleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         ActForm record = Robolectric.buildActivity(ActForm.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
         assertTrue(Ui.showsText(record.getWindow().getDecorView(), "Fence damaged"));
-        assertEquals("North gate", FormData.data().getGItemByName("R1").getTitle());
+        assertEquals("North gate", FormData.data().getRecordByUid("R1").getTitle());
     }
 
     /** A server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */

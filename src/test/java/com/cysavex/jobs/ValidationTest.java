@@ -101,7 +101,7 @@ public class ValidationTest {
     @Test
     public void submitRefusesAReferenceToADraft() throws JSONException {
         RecordsTest.fill("East gate", false);
-        String draft = FormData.data().getGItemsList(1, "DRAFT", 10, "").get(0).getUid();
+        String draft = FormData.data().getRootRecords(1, "DRAFT", 10, "").get(0).getUid();
         FormData.saveForm(55, "Repair", "{}", "",
                 "{\"type\":\"choicelist-widget\",\"identifier\":\"gate\",\"prompt\":\"Gate\",\"sub_type\":\"reference_list\",\"required\":\"2\",\"value\":\"\",\"reference_form\":10}");
         String value = new JSONArray().put(new JSONObject().put("foid", draft).put("fot", "East gate")).toString();

@@ -157,7 +157,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     public void onItemAction(Stop selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
-        AssetFormObject afo = dr.getGItemByDoubleAlt(this.afo.getId());
+        AssetFormObject afo = dr.findRecordById(this.afo.getId());
         dr.doNothing();
 
         Intent i = new Intent(getActivity(), ActForm.class);
@@ -506,7 +506,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             AndromedaDataManager dr = new AndromedaDataManager(getActivity());
             dr.initCacheHelper();
             // The record is reread from the database so the ids passed on match the stored row.
-            AssetFormObject afo = dr.getGItemByDouble(this.afo.getId());
+            AssetFormObject afo = dr.getRecordById(this.afo.getId());
             dr.doNothing();
 
             intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", afo.getId());

@@ -179,7 +179,7 @@ public class DraftsFragment extends Fragment {
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
         dataManager.doNothing();
         for (int i = 0; i < list.size(); i++) {
-            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getName());
+            List gItems = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(list.get(i).getName());
             for (int j = 0; j < gItems.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
@@ -966,7 +966,7 @@ public class DraftsFragment extends Fragment {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
-            allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
+            allObjects = dataManager.getRootRecords(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
                     Trip> mapper = new PlaceMapper();
             List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
@@ -1059,9 +1059,9 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         boolean value = false;
         if (holder.getIndex() == 1) {
-            value = dataManager.deleteByNameFlag(holder.getPlace().getProvince());
+            value = dataManager.isRecordDeleted(holder.getPlace().getProvince());
         } else {
-            value = dataManager.deleteByNameFlag(holder.getTrip().getName());
+            value = dataManager.isRecordDeleted(holder.getTrip().getName());
         }
         dataManager.doNothing();
         return value;
@@ -1215,7 +1215,7 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         if (AssetFormObject.isStoredUid(rowId)) {
-            AssetFormObject localAssetObject = dataManager.getGItemByName(rowId);
+            AssetFormObject localAssetObject = dataManager.getRecordByUid(rowId);
             EventNavigator.getInstance().openObject(getActivity(), localAssetObject.getId());
         } else {
             DialogFactory.buildObjectNotFoundDialog(getActivity(), msg,

@@ -164,13 +164,13 @@ public class NotificationsFragment extends Fragment {
                     cysavexDB.deleteQItems(axApps.getAppId());
                     cysavexDB.deleteCByInt(axApps.getAppId());
                     cysavexDB.deleteLItem(axApps.getAppId());
-                    ArrayList<AssetFormObject> assetForms = cysavexDB.getGItemsById(axApps.getAppId());
+                    ArrayList<AssetFormObject> assetForms = cysavexDB.getAppRecords(axApps.getAppId());
                     for(AssetFormObject assetForm : assetForms){
-                        cysavexDB.deleteById(assetForm.getAssetFormId());
+                        cysavexDB.deleteRecordsOfForm(assetForm.getAssetFormId());
                     }
-                    ArrayList<AssetFormObject> axAssetRetForms = cysavexDB.getGItemsByLongAlt(axApps.getAppId());
+                    ArrayList<AssetFormObject> axAssetRetForms = cysavexDB.getRecordsOfApp(axApps.getAppId());
                     for(AssetFormObject assetForm: axAssetRetForms){
-                        cysavexDB.deleteByLong(assetForm.getAssetFormId());
+                        cysavexDB.deleteRecordsByFormId(assetForm.getAssetFormId());
                     }
                     cysavexDB.deleteFormsByAppId(axApps.getAppId());
                     cysavexDB.deleteAppRecords(axApps.getAppId());
@@ -318,14 +318,14 @@ public class NotificationsFragment extends Fragment {
     }
 
     /**
-     * getGItemByDouble must find the asset form for the item's identifier, or the next line throws
+     * getRecordById must find the asset form for the item's identifier, or the next line throws
      * NullPointerException.
      */
     private void openDraftForm(NotificationItem item, int pos){
 
         AndromedaDataManager cysavexDB = new AndromedaDataManager(getActivity());
         cysavexDB.initCacheHelper();
-        AssetFormObject axAssetForm = cysavexDB.getGItemByDouble(item.getIdentifier());
+        AssetFormObject axAssetForm = cysavexDB.getRecordById(item.getIdentifier());
         FormItem axForm = cysavexDB.getStoredForm(axAssetForm.getAssetFormId());
 
         Intent fComp = new Intent(context, ActForm.class);
@@ -355,7 +355,7 @@ public class NotificationsFragment extends Fragment {
                 List<Integer> excludedFormIds = new ArrayList<>();
                 for(int j = 0; j< axFormResp.size(); j++){
                     excludedFormIds.add(axFormResp.get(j).getFormId());
-                     cysavexDB.deleteIntRecords(axFormResp.get(j).getFormId());
+                     cysavexDB.deleteRecordsForForm(axFormResp.get(j).getFormId());
                 }
                 cysavexDB.deleteFormsByIds(excludedFormIds);
                 cysavexDB.deleteNItems(excludedFormIds);

@@ -202,7 +202,7 @@ public class OutboxFragment extends Fragment {
         if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
-            List items = dataManager.getGItemsList(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
+            List items = dataManager.getRootRecords(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
             Mapper mapper = new PlaceMapper();
             List<Trip> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
@@ -385,7 +385,7 @@ public class OutboxFragment extends Fragment {
         for (int i = 0; i < trips.size(); i++) {
             // This lookup runs after deleteWithChildren, so it only finds items still stored under
             // the trip name.
-            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getName());
+            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(trips.get(i).getName());
             for (int j = 0; j < objects.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(objects.get(j).getUid());
             }

@@ -133,7 +133,7 @@ public class RecentActivityFragment extends Fragment {
 
         for (int i = 0; i < forms.size(); i++) {
             draftRecords += manager
-                    .getIntByTripleAlt(appId, "DRAFT", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DRAFT", forms.get(i).getFormId());
         }
         manager.doNothing();
     }
@@ -230,7 +230,7 @@ public class RecentActivityFragment extends Fragment {
 
         for (int i = 0; i < forms.size(); i++) {
             doneRecords += manager
-                    .getIntByTripleAlt(appId, "DONE", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DONE", forms.get(i).getFormId());
         }
         manager.doNothing();
     }
@@ -245,7 +245,7 @@ public class RecentActivityFragment extends Fragment {
 
         for (int i = 0; i < forms.size(); i++) {
             savedRecords += manager
-                    .getIntByTripleAlt(appId, "SAVED", forms.get(i).getFormId());
+                    .countRootRecords(appId, "SAVED", forms.get(i).getFormId());
         }
         manager.doNothing();
     }

@@ -98,7 +98,7 @@ public class ReferenceListFragment extends Fragment {
             // instead.
             if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                    draftRefs = tempDb.searchRootRecords(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     // Only SQLite errors show the dialog, which says the filter's searchable field
                     // was not found; any other exception is swallowed and the list stays empty for
@@ -109,7 +109,7 @@ public class ReferenceListFragment extends Fragment {
                 }
 
             } else {
-                draftRefs = tempDb.getGItemsList(tableName, "DRAFT", referenceFormId, search);
+                draftRefs = tempDb.getRootRecords(tableName, "DRAFT", referenceFormId, search);
             }
 
             tempDb.doNothing();
@@ -120,7 +120,7 @@ public class ReferenceListFragment extends Fragment {
 
             if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "SAVED", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                    draftRefs = tempDb.searchRootRecords(tableName, "SAVED", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     if (e instanceof SQLiteException) {
                         AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
@@ -128,7 +128,7 @@ public class ReferenceListFragment extends Fragment {
                 }
 
             } else {
-                draftRefs = tempDb.getGItemsList(tableName, "SAVED", referenceFormId, search);
+                draftRefs = tempDb.getRootRecords(tableName, "SAVED", referenceFormId, search);
             }
             tempDb.doNothing();
             List<Location> savedRecords = mapper.convertAll(draftRefs);
@@ -186,7 +186,7 @@ public class ReferenceListFragment extends Fragment {
                         if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
 
                             try {
-                                draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                                draftRefs = tempDb.searchRootRecords(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                             } catch (Exception e) {
                                 // This callback may run off the UI thread and after the fragment
                                 // is detached, so the dialog is posted to the UI thread and only
@@ -202,7 +202,7 @@ public class ReferenceListFragment extends Fragment {
 
                             }
                         } else {
-                            draftRefs = tempDb.getGItemsList(tableName, "DRAFT", referenceFormId, search);
+                            draftRefs = tempDb.getRootRecords(tableName, "DRAFT", referenceFormId, search);
 
                         }
 

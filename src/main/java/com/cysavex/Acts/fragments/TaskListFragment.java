@@ -584,8 +584,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (source != null) {
                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                     dataManager.initCacheHelper();
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray jArr = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.isTaskInWorkflow(task.getProvince())) {
+                        JSONArray jArr = dataManager.getTaskFieldValuesJson(task.getProvince());
                         DataSyncHelper.FileLists lists = DataSyncHelper.gatherFiles(new JSONArray(), jArr);
                         List<String> ids = new ArrayList<>();
                         ids.add(task.getProvince());

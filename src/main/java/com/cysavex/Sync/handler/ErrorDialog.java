@@ -83,8 +83,8 @@ public class ErrorDialog extends AppCompatActivity {
 
       AndromedaDataManager mgr = new AndromedaDataManager(Cysavex.getContext());
       mgr.initCacheHelper();
-      JSONArray dFails = mgr.getJsonDItems();
-      JSONArray nFails = mgr.getJsonNItems();
+      JSONArray dFails = mgr.getDoneRecordsJson();
+      JSONArray nFails = mgr.getDraftRecordsJson();
 
       List<String> fAfoIds = DataSyncHelper.getAfoIds(dFails);
       fAfoIds.addAll(DataSyncHelper.getAfoIds(dFails));
@@ -93,7 +93,7 @@ public class ErrorDialog extends AppCompatActivity {
       FileDownloadManager fileDownloadManager = new FileDownloadManager();
 
       // Entries that are null or have no field value JSON are skipped, so they queue no request.
-      for (AssetFormObject afo : mgr.getGItemsByNames(fAfoIds)) {
+      for (AssetFormObject afo : mgr.getRecordsByUids(fAfoIds)) {
         if (afo == null || afo.getFieldValueJson() == null) {
           continue;
         }

@@ -433,7 +433,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// Order matters: delete the row, save the tagged draft, drop the id from the
 				// value, remove the list row, then renumber the rows from the removed position
 				// onward and reload.
-				dataManager.deleteByString(stop.getCode());
+				dataManager.deleteRecordByUid(stop.getCode());
 				
 				List<Stop> stops = new ArrayList<>();
 				stops.add(stop);

@@ -431,7 +431,7 @@ public class ChoiceReferenceMapFragment
         AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
         ds.initCacheHelper();
         List<AssetFormObject> dbItems =
-                ds.getGItemsList(listId, "DRAFT", widget.getReferenceForm(), "");
+                ds.getRootRecords(listId, "DRAFT", widget.getReferenceForm(), "");
         ds.doNothing();
         ArrayList<String> names = new ArrayList<>();
         for (AssetFormObject dbItem : dbItems) {
@@ -470,7 +470,7 @@ public class ChoiceReferenceMapFragment
             List<AssetFormObject> dbItems = new ArrayList<>();
             if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
-                    dbItems = db.getGItemsByFilter(
+                    dbItems = db.searchRootRecords(
                             rId,
                             "DRAFT",
                             widget.getReferenceForm(),
@@ -487,7 +487,7 @@ public class ChoiceReferenceMapFragment
                     }
                 }
             } else {
-                dbItems = db.getGItemsList(rId,
+                dbItems = db.getRootRecords(rId,
                         "DRAFT",
                         widget.getReferenceForm(),
                         filterValue);
@@ -502,7 +502,7 @@ public class ChoiceReferenceMapFragment
 
             if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                 try {
-                    dbItems = db.getGItemsByFilter(rId,
+                    dbItems = db.searchRootRecords(rId,
                             "SAVED",
                             widget.getReferenceForm(),
                             filterValue,
@@ -518,7 +518,7 @@ public class ChoiceReferenceMapFragment
                     }
                 }
             } else {
-                dbItems = db.getGItemsList(rId,
+                dbItems = db.getRootRecords(rId,
                         "SAVED",
                         widget.getReferenceForm(),
                         filterValue);
@@ -577,7 +577,7 @@ public class ChoiceReferenceMapFragment
                                 List<AssetFormObject> dbItems = new ArrayList<>();
                                 if (searchFilter != null && !searchFilter.getWhereClause().isEmpty()) {
                                     try {
-                                        dbItems = db.getGItemsByFilter(
+                                        dbItems = db.searchRootRecords(
                                                 listId,
                                                 "DRAFT",
                                                 widget.getReferenceForm(),
@@ -594,7 +594,7 @@ public class ChoiceReferenceMapFragment
                                         }
                                     }
                                 } else {
-                                    dbItems = db.getGItemsList(listId,
+                                    dbItems = db.getRootRecords(listId,
                                             "DRAFT",
                                             widget.getReferenceForm(),
                                             filterValue);
@@ -743,7 +743,7 @@ public class ChoiceReferenceMapFragment
         db.initCacheHelper();
 
         // Get all the local records
-        List<AssetFormObject> dbItems = db.getGItemsList(db.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
+        List<AssetFormObject> dbItems = db.getRootRecords(db.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT",
                 widget.getReferenceForm(),
                 "");
@@ -799,7 +799,7 @@ public class ChoiceReferenceMapFragment
                 dbManager.initCacheHelper();
                 pass = false;
                 try {
-                    pass = dbManager.checkGItemFlags(listId, widget.getReferenceForm(), item.getName(),
+                    pass = dbManager.hasMatchingRootRecord(listId, widget.getReferenceForm(), item.getName(),
                         SearchableTableSql.joinClause(widget.getReferenceForm()), searchFilter.getWhereClause(), searchFilter.getValues());
                     }catch (Exception e) {
                     if(e instanceof SQLiteException) {

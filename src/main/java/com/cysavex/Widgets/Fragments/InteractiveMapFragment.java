@@ -224,7 +224,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
                 AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                 dataManager.initCacheHelper();
                 List<AssetFormObject> afoItems =
-                        dataManager.getGItemsByLong(widget.getReferenceFormId());
+                        dataManager.getFormRecords(widget.getReferenceFormId());
                 dataManager.doNothing();
                 initChairs(afoItems);
             } catch (Exception e) {

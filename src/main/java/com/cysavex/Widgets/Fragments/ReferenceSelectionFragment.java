@@ -157,7 +157,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
     public List<String> getSavedIds() {
         AndromedaDataManager ds = new AndromedaDataManager(context);
         ds.initCacheHelper();
-        List<AssetFormObject> drafts = ds.getGItemsList(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
+        List<AssetFormObject> drafts = ds.getRootRecords(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT", widget.getReferenceForm(), "");
         ds.doNothing();
         List<String> uids = new ArrayList<>();
@@ -179,7 +179,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
     public void onSearchQuery(String name) {
         AndromedaDataManager ds = new AndromedaDataManager(context);
         ds.initCacheHelper();
-        List<AssetFormObject> drafts = ds.getGItemsList(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
+        List<AssetFormObject> drafts = ds.getRootRecords(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT", widget.getReferenceForm(), "");
         ds.doNothing();
         long recordId = 0;

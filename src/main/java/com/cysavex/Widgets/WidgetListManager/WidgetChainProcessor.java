@@ -53,7 +53,7 @@ public class WidgetChainProcessor {
 
             JSONArray childUids = new JSONArray(field.getValue());
             for (int i = 0; i < childUids.length(); i++) {
-                AssetFormObject childRecord = dataManager.getGItemByName(childUids.optString(i));
+                AssetFormObject childRecord = dataManager.getRecordByUid(childUids.optString(i));
                 if (childRecord == null)
                     continue;
 

@@ -330,7 +330,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                 // The local search reads SAVED records of the given form only. formId must be
                 // numeric text.
-                List<AssetFormObject> assetFormObjects = dataManager.getGItemsList((int) appid, "SAVED", Integer.parseInt(formId), searchTerm);
+                List<AssetFormObject> assetFormObjects = dataManager.getRootRecords((int) appid, "SAVED", Integer.parseInt(formId), searchTerm);
                 PlaceJsonWriter locationJsonWriter = new PlaceJsonWriter();
                 JSONArray jsonArray = locationJsonWriter.toJsonArray(assetFormObjects);
                 dataManager.doNothing();
@@ -1172,7 +1172,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
     public String getParentFormId() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        int id = dataManager.getIntByString(formObjectUid);
+        int id = dataManager.getRecordFormId(formObjectUid);
 
         ActionLogger.logFormScriptFunction("getParentFormId: " + id);
 
@@ -1181,7 +1181,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
     public String getParentFormObjectId() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        String id = dataManager.getStringByKey(formObjectUid);
+        String id = dataManager.getParentRecordUid(formObjectUid);
 
         ActionLogger.logFormScriptFunction("getParentFormObjectId: " + id);
 
@@ -2420,17 +2420,17 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     String oldFieldValueJson = f.getFormFile();
                     int changedArrayLength = -1;
 
-                    dataManager.getGItemByName(afoid);
+                    dataManager.getRecordByUid(afoid);
 
                     // An afoid with no stored record creates a new child, appended at the position
                     // array.length() + 1. An existing record is rebuilt from its own stored field
                     // JSON, with -1 as the position.
-                    if (!dataManager.hasStringRecord(afoid)) {// If form not found
+                    if (!dataManager.hasRecordWithUid(afoid)) {// If form not found
                         assetFormObject = new AssetFormObject();
                         changedArrayLength = array.length() + 1;
                         formObjectUpdated = true;
                     } else {
-                        assetFormObject = dataManager.getGItemByName(afoid);
+                        assetFormObject = dataManager.getRecordByUid(afoid);
 
                         oldFieldValueJson = assetFormObject.getFieldValueJson();
                     }

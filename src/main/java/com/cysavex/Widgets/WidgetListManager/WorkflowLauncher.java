@@ -52,7 +52,7 @@ public class WorkflowLauncher {
             Trip record = new Trip();
             record.setName(assetFormObjectId);
             record.setDuration(fppId);
-            AssetFormObject assetFormObject = dataManager.getGItemByName(assetFormObjectId);
+            AssetFormObject assetFormObject = dataManager.getRecordByUid(assetFormObjectId);
             if (assetFormObject != null)
                 record.setTitle(assetFormObject.getTitle());
 

@@ -258,7 +258,7 @@ public class AppSyncResponseParser {
      * once parsing ends.
      */
     private void processViaJackson(InputStream inputStream, Response response) {
-        // This starts empty so the finally block can still pass a value to clearHelperTransaction
+        // This starts empty so the finally block can still pass a value to enableForeignKeys
         // when parsing fails before the cache key is read.
         String uuid = "";
         ObjectMapper objectMapper = new ObjectMapper();
@@ -318,7 +318,7 @@ public class AppSyncResponseParser {
                                 }
                                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                                 dataManager.open();
-                                uuid = dataManager.getCacheKey();
+                                uuid = dataManager.disableForeignKeys();
                                 if (AndromedaDataManager.useRoomDb) {
                                     if (root.getApps_resp().apps.f != null) {
                                         for (int k = 0; k < root.getApps_resp().apps.f.size(); k++) {
@@ -337,7 +337,7 @@ public class AppSyncResponseParser {
                                 if (root.getApps_resp().apps.form_shortcuts != null) {
                                     appSyncResponseHandler.handleFormShortcuts(root.getApps_resp().apps.form_shortcuts);
                                 }
-                                dataManager.clearHelperTransaction(uuid);
+                                dataManager.enableForeignKeys(uuid);
                                 dataManager.doNothing();
                             }
                             UserOrgJSONParser userOrgJSONParser = new UserOrgJSONParser();
@@ -409,7 +409,7 @@ public class AppSyncResponseParser {
             // the empty uuid is passed.
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.clearHelperTransaction(uuid);
+            dataManager.enableForeignKeys(uuid);
             dataManager.doNothing();
         }
     }

@@ -138,7 +138,7 @@ public class FormSyncResponseParser {
             }
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            andromedaDataManager.clearHelperTransaction("");
+            andromedaDataManager.enableForeignKeys("");
             andromedaDataManager.doNothing();
         }
     }

@@ -162,8 +162,8 @@ public class ApiServiceImpl implements ApiService {
                     dataManager.initCacheHelper();
 
                     JSONArray afoIdsToBeIgnored = dataManager.getDoneRecordsJson();
-                    JSONArray taskIdsToBeIgnored = dataManager.getJsonHItems();
-                    JSONArray assetIdsToBeUpdated = dataManager.getJsonAll();
+                    JSONArray taskIdsToBeIgnored = dataManager.getFilledTasksJson();
+                    JSONArray assetIdsToBeUpdated = dataManager.getRejectedTasksJson();
                     JSONArray ttIds = dataManager.getAppsJson();
 
                     dataManager.doNothing();

@@ -969,7 +969,7 @@ public class AndromedaDataManager {
         else tasks().updateTaskStatus(task, status);
     }
 
-    public void saveH0WithKey(TaskRecord task, String status) {
+    public void updateTaskStatus(TaskRecord task, String status) {
         saveTaskWithStatus(task, status);
     }
 
@@ -985,24 +985,24 @@ public class AndromedaDataManager {
         return room() ? TaskHelper.queryTasksByForm(0, status, "", mDb).size() : tasks().countTasksByStatus(status);
     }
 
-    public int getIntByTriple(int appFormId, String status, int formId) {
+    public int countTasksInForm(int appFormId, String status, int formId) {
         return room() ? TaskHelper.countTasksInForm(appFormId, status, formId, mDb) : tasks().countTasksByStatusAndForm(appFormId, status, formId);
     }
 
-    public int getH0CountById(int appId) {
+    public int countAppTasks(int appId) {
         return room() ? TaskHelper.countTasksByType(appId, mDb) : tasks().countTasksByApp(appId);
     }
 
     /** The guid of the task the record is linked to, as found by the task form and record. */
-    public String getStringByLongKey(long formId, String afoId) {
+    public String getTaskGuidForRecord(long formId, String afoId) {
         return room() ? TaskHelper.getTaskGuiByWorkflow(formId, afoId, mDb) : tasks().findAdhocTaskGuid(formId, afoId);
     }
 
-    public JSONArray getJsonHItems() {
+    public JSONArray getFilledTasksJson() {
         return room() ? TaskHelper.getAllWorkflowJson(mDb) : tasks().getCompletedTasksJson(afos());
     }
 
-    public JSONArray getJsonAll() {
+    public JSONArray getRejectedTasksJson() {
         return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getRejectedTasksJson();
     }
 
@@ -1010,20 +1010,20 @@ public class AndromedaDataManager {
         return TaskHelper.getAllWorkflowJson(mDb);
     }
 
-    public WorkflowInstance getNItemByString(String taskGuid) {
+    public WorkflowInstance getWorkflowByTaskGuid(String taskGuid) {
         return room() ? TaskQueries.getWorkflowTask(taskGuid, mDb) : workflows().getWorkflowByTaskGuid(taskGuid);
     }
 
     public WorkflowInstance getWorkflowInstance(String taskGuid) {
-        return getNItemByString(taskGuid);
+        return getWorkflowByTaskGuid(taskGuid);
     }
 
-    public long getLongByString(String uid) {
+    public long getWorkflowInstanceId(String uid) {
         return room() ? TaskQueries.getTaskId(uid, mDb) : workflows().getWorkflowInstanceId(uid);
     }
 
     /** Inserts (recordId 0) or updates the workflow instance and its current task; returns the instance id. */
-    public long saveOrUpdateRecord(long recordId, String uniqueId, long taskId, String instanceId, String status) {
+    public long saveWorkflowInstance(long recordId, String uniqueId, long taskId, String instanceId, String status) {
         long id;
         if (room()) {
             id = TaskQueries.saveTask(recordId, uniqueId, instanceId, mDb);
@@ -1034,12 +1034,12 @@ public class AndromedaDataManager {
         } else {
             id = workflows().insertWorkflowInstance(recordId, uniqueId, instanceId);
         }
-        updateRecordFields(id, uniqueId, taskId, status);
+        saveCurrentTaskLink(id, uniqueId, taskId, status);
         return id;
     }
 
     /** Writes the current-task link of the workflow instance. */
-    public void updateRecordFields(long recordId, String uniqueId, long taskId, String status) {
+    public void saveCurrentTaskLink(long recordId, String uniqueId, long taskId, String status) {
         if (room()) {
             FieldValueHelper.saveFieldValue(recordId, uniqueId, taskId, status, mDb);
         } else if (workflowTasks().hasTaskMappingForTask(taskId)) {
@@ -1049,35 +1049,35 @@ public class AndromedaDataManager {
         }
     }
 
-    public void deleteByRecordId(long recordId) {
+    public void deleteWorkflowInstance(long recordId) {
         if (room()) TaskQueries.deleteTask(recordId, mDb);
         else workflows().deleteWorkflowInstance(recordId);
     }
 
     /** Removes the current-task link of the task. */
-    public void deleteByLongAlt(long taskId) {
+    public void deleteCurrentTaskLink(long taskId) {
         if (room()) FieldValueHelper.deleteFieldValue(taskId, mDb);
         else workflowTasks().deleteByTaskId(taskId);
     }
 
-    public void updateStringById(long taskId, String status) {
+    public void updateCurrentTaskStatus(long taskId, String status) {
         if (room()) FieldValueHelper.updateFieldValueJson(taskId, status, mDb);
         else workflowTasks().updateStatus(taskId, status);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByFilter(int appId, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchAssetTasksByApp(int appId, String keyword, String status) {
         return room() ? TaskQueries.searchAssetTasksByAssetForm(appId, keyword, status, mDb) : workflows().getWorkflowObjectsByTitle(appId, keyword, status);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByTag(int formId, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchTasksByForm(int formId, String keyword, String status) {
         return room() ? TaskQueries.searchTasksByTaskForm(formId, keyword, status, mDb) : workflows().getWorkflowObjectsByForm(formId, keyword);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByKeys(String formIds, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchAssetTasksByFormIds(String formIds, String keyword, String status) {
         return TaskQueries.searchAssetTasksByFormIds(formIds, keyword, status, mDb);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByKeysAlt(String formIds, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchTasksByFormIds(String formIds, String keyword, String status) {
         return TaskQueries.searchTasksByFormIds(formIds, keyword, status, mDb);
     }
 

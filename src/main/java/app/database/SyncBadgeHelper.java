@@ -87,7 +87,7 @@ public class SyncBadgeHelper {
      */
     public static int countTasksForEvent(Context context, int appFormId, AndromedaDataManager dao_manager) {
         int intByCategory = dao_manager.getIntByCategory(appFormId);
-        return intByCategory + dao_manager.getH0CountById(appFormId) + countFormTasks(context, appFormId);
+        return intByCategory + dao_manager.countAppTasks(appFormId) + countFormTasks(context, appFormId);
     }
 
     public static int countTasksByStatus(Context context, int appFormId, String status, int formId) {
@@ -140,7 +140,7 @@ public class SyncBadgeHelper {
 
 
     /**
-     * This uses countRootRecords. The ForRecord counts use getIntByTriple. Both are keyed by
+     * This uses countRootRecords. The ForRecord counts use countTasksInForm. Both are keyed by
      * asset form id, status and form id.
      */
     public static int countDraftsByEvent(Context context, FormItem formItem) {
@@ -168,7 +168,7 @@ public class SyncBadgeHelper {
     private static int countTasksWithStatus(Context context, FormItem formItem, String status) {
         AndromedaDataManager andromedaDataManager= new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int tasks= andromedaDataManager.getIntByTriple(formItem.getAssetFormId(),status,formItem.getFormId());
+        int tasks= andromedaDataManager.countTasksInForm(formItem.getAssetFormId(),status,formItem.getFormId());
         andromedaDataManager.doNothing();
         return  tasks;
 

@@ -23,7 +23,7 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
     private WorkflowInstance queryRecord(String identifier) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        WorkflowInstance loadRecord = dataManager.getNItemByString(identifier);
+        WorkflowInstance loadRecord = dataManager.getWorkflowByTaskGuid(identifier);
         dataManager.doNothing();
 
         return loadRecord;

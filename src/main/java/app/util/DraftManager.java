@@ -77,8 +77,8 @@ public class DraftManager {
     public static void updateStatus(Context context, TaskRecord taskRecord, String status) {
         AndromedaDataManager database = new AndromedaDataManager(context);
         database.initCacheHelper();
-        database.saveH0WithKey(taskRecord, status);
-        database.updateStringById(taskRecord.getLocalId(), status);
+        database.updateTaskStatus(taskRecord, status);
+        database.updateCurrentTaskStatus(taskRecord.getLocalId(), status);
         if (status.equals("DRAFT")) {
             database.setRecordStatus(taskRecord.getFormName(), status);
         }

@@ -47,7 +47,7 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // The cast truncates a userId beyond the int range.
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
         dm.doNothing();
         return records;
@@ -58,7 +58,7 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // The callerTag filter is passed as an empty string here.
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
@@ -77,7 +77,7 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // Filters by formTags instead of userId.
-        ArrayList<PlaceRecord> records = dm.getJItemsByKeys(formTags, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByFormIds(formTags, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
         dm.doNothing();
         SyncResponse response = new SyncResponse();
@@ -91,7 +91,7 @@ public class OfflineTaskRepository implements TaskRepository {
         try {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            WorkflowInstance instance = dm.getNItemByString(taskId);
+            WorkflowInstance instance = dm.getWorkflowByTaskGuid(taskId);
             dm.doNothing();
             return instance;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class OfflineTaskRepository implements TaskRepository {
     public SyncResponse searchAllTasks(String keyword, String scope, long userId, GeoPoint location, PageInfo page, String appId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
         dm.doNothing();
         SyncResponse response = new SyncResponse();
@@ -132,7 +132,7 @@ public class OfflineTaskRepository implements TaskRepository {
     public List<PlaceRecord> searchLocalTasksById(String keyword, String scope, long formId, long userId, GeoPoint location, PageInfo page, String appId, String callerTag) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByTag((int) userId, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchTasksByForm((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
         dm.doNothing();
         return records;
@@ -144,7 +144,7 @@ public class OfflineTaskRepository implements TaskRepository {
     public List<PlaceRecord> searchLocalTasksByForm(String keyword, String scope, long formId, String tag, GeoPoint location, PageInfo page, String appId, String callerTag) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByKeysAlt(tag, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchTasksByFormIds(tag, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
         dm.doNothing();
         return records;

@@ -215,7 +215,7 @@ public class DataSyncHelper {
                         // The task is stored before its alternate row is deleted by local id, so
                         // the order matters.
                         currentTask.store(Cysavex.getContext());
-                        dataManager.deleteByLongAlt(currentTask.getLocalId());
+                        dataManager.deleteCurrentTaskLink(currentTask.getLocalId());
                     }
                 }
             } else {
@@ -272,7 +272,7 @@ public class DataSyncHelper {
                         files.addAll(collectedFiles.files);
                         fvc.removeMatching(taskAfo.getUid());
                         task.store(Cysavex.getContext());
-                        dataManager.deleteByLongAlt(task.getLocalId());
+                        dataManager.deleteCurrentTaskLink(task.getLocalId());
                     }
 
                     clearRejectedForm(task, dataManager, fvc);
@@ -285,7 +285,7 @@ public class DataSyncHelper {
                 }
 
                 // The workflow's own record is removed last.
-                dataManager.deleteByRecordId(workflowInstance.getRecordId());
+                dataManager.deleteWorkflowInstance(workflowInstance.getRecordId());
             }
 
         }

@@ -310,7 +310,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         dataManager.initCacheHelper();
         dataManager.saveTaskWithStatus(selectedTask, "DRAFT");
 
-        dataManager.updateStringById(selectedTask.getLocalId(), "DRAFT");
+        dataManager.updateCurrentTaskStatus(selectedTask.getLocalId(), "DRAFT");
         dataManager.setRecordStatus(selectedTask.getFormName(), "DRAFT");
         dataManager.doNothing();
         hideAcceptReject();

@@ -117,7 +117,7 @@ public class TaskRecord implements Serializable {
     public static String lookupFieldValue(long localId, String fieldName){
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
-        String value = db.getStringByLongKey(localId, fieldName);
+        String value = db.getTaskGuidForRecord(localId, fieldName);
         db.doNothing();
         return value;
     }

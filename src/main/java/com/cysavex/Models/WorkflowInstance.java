@@ -229,7 +229,7 @@ public class WorkflowInstance {
         dm.initCacheHelper();
 
         // A second write is needed, because the task's local id only exists after task.save.
-        dm.updateRecordFields(object.getRecordId(), object.getUniqueId(), task.getLocalId(), object.getStatus());
+        dm.saveCurrentTaskLink(object.getRecordId(), object.getUniqueId(), task.getLocalId(), object.getStatus());
         dm.doNothing();
 
         AnalyticsTracker.getInstance().trackAdhocTaskCreated(task.getTaskId(), String.valueOf(task.getFormId()));
@@ -245,7 +245,7 @@ public class WorkflowInstance {
         if (loaded) {
             TaskRecord currentTrack = dm.getTaskRecordByTaskId(track.getTaskId());
             if (currentTrack != null) {
-                dm.deleteByLongAlt(currentTrack.getLocalId());
+                dm.deleteCurrentTaskLink(currentTrack.getLocalId());
                 AssetFormObject formObject = dm.getAssetFormObjectByUid(currentTrack.getFormName());
                 if (formObject != null) {
                     formObject.reloadChildren();
@@ -271,7 +271,7 @@ public class WorkflowInstance {
     public static long lookupRecordId(String uniqueId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        long recordId = dm.getLongByString(uniqueId);
+        long recordId = dm.getWorkflowInstanceId(uniqueId);
         dm.doNothing();
         return recordId;
     }
@@ -319,7 +319,7 @@ public class WorkflowInstance {
     public void saveRecord() {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        recordId = dm.saveOrUpdateRecord(recordId, uniqueId, taskId, instanceId, status);
+        recordId = dm.saveWorkflowInstance(recordId, uniqueId, taskId, instanceId, status);
         dm.doNothing();
     }
 
@@ -337,7 +337,7 @@ public class WorkflowInstance {
         // The id is looked up by uniqueId, so calling this again updates the same row instead of
         // adding a new one.
         recordId = lookupRecordId(uniqueId);
-        recordId = dm.saveOrUpdateRecord(recordId, uniqueId, taskId, instanceId, status);
+        recordId = dm.saveWorkflowInstance(recordId, uniqueId, taskId, instanceId, status);
         if (getTaskRecord() != null) {
             getTaskRecord().setParentFormId(recordId);
             getTaskRecord().save(context);
@@ -364,7 +364,7 @@ public class WorkflowInstance {
         }
         // Written after the loop, because the tracked task's local id is only final once the task
         // has been saved.
-        dm.updateRecordFields(recordId, uniqueId, getTaskId(), status);
+        dm.saveCurrentTaskLink(recordId, uniqueId, getTaskId(), status);
         if (childRecords != null && !childRecords.isEmpty()) {
             // First pass: every child is saved with no parent. Second pass: the parent links are
             // applied, so a child may point to any sibling whatever their order.

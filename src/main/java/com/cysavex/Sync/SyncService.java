@@ -408,7 +408,7 @@ public class SyncService extends IntentService {
         JSONArray filledItemsJSONArray = dataManager.getDoneRecordsJson();
         JSONArray draftedAssets = dataManager.getDraftRecordsJson();
         JSONArray deletedAssetsJsonArray = new JSONArray();
-        JSONArray filledTasksJSONArray = dataManager.getJsonHItems();
+        JSONArray filledTasksJSONArray = dataManager.getFilledTasksJson();
 
         JSONArray offlineAssetsJsonArray = dataManager.getDeletedRecordIdsJson();
 
@@ -416,7 +416,7 @@ public class SyncService extends IntentService {
 
 
         // Creating sync rejection array
-        JSONArray rejectionArray = dataManager.getJsonAll();
+        JSONArray rejectionArray = dataManager.getRejectedTasksJson();
         Logger.error("Sync rejection array: ", rejectionArray.toString());
 
         ActionLogger.logArrayPayloads(filledItemsJSONArray, filledTasksJSONArray, rejectionArray);

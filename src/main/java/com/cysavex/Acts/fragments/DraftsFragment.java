@@ -987,7 +987,7 @@ public class DraftsFragment extends Fragment {
     private WorkflowInstance loadWorkflow(String wiid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        WorkflowInstance workflow = dataManager.getNItemByString(wiid);
+        WorkflowInstance workflow = dataManager.getWorkflowByTaskGuid(wiid);
         dataManager.doNothing();
         return workflow;
     }

@@ -75,7 +75,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
         AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
         dataManager.initCacheHelper();
         tasks.clear();
-        tasks.addAll(new FormMapper().convertAll(dataManager.getJItemsByFilter(currentApp.getAppId(), "", "TODO")));
+        tasks.addAll(new FormMapper().convertAll(dataManager.searchAssetTasksByApp(currentApp.getAppId(), "", "TODO")));
         dataManager.doNothing();
         taskAdapter.notifyDataSetChanged();
         sectionCounter.onFieldUpdated("MY TASKS", tasks.size());

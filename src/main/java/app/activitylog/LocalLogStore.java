@@ -80,7 +80,7 @@ public class LocalLogStore {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         // Reads only the items saved with flag false.
-        ArrayList<TaskListSettings> itemList = dataManager.getZItemsByFlag(false);
+        ArrayList<TaskListSettings> itemList = dataManager.getLogsBySyncFlag(false);
         dataManager.doNothing();
 
         return itemList;
@@ -94,7 +94,7 @@ public class LocalLogStore {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("APP_ADDED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
+        dataManager.saveLog(taskListSettings);
         dataManager.doNothing();
 
         LogInfo.info(TAG, "APP_ADDED" + "Log entry in Local DB");
@@ -104,7 +104,7 @@ public class LocalLogStore {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("APP_UPDATED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
+        dataManager.saveLog(taskListSettings);
         dataManager.doNothing();
 
         LogInfo.info(TAG, "APP_UPDATED" + "Log entry in Local DB");
@@ -114,7 +114,7 @@ public class LocalLogStore {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("ASSET_CREATED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
+        dataManager.saveLog(taskListSettings);
         dataManager.doNothing();
 
         LogInfo.info(TAG, "ASSET_CREATED" + "Log entry in Local DB");
@@ -126,7 +126,7 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_REJECTED", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
+            dataManager.saveLog(taskListSettings);
             dataManager.doNothing();
 
             LogInfo.info(TAG, "TASK_REJECTED" + "Log entry in Local DB");
@@ -135,7 +135,7 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_ASSIGNED", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
+            dataManager.saveLog(taskListSettings);
             dataManager.doNothing();
 
             LogInfo.info(TAG, "TASK_ASSIGNED" + "Log entry in Local DB");
@@ -144,7 +144,7 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_DONE", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
+            dataManager.saveLog(taskListSettings);
             dataManager.doNothing();
 
             LogInfo.info(TAG, "TASK_DONE" + "Log entry in Local DB");

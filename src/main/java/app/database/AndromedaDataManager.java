@@ -343,9 +343,9 @@ public class AndromedaDataManager {
     public void deleteAppData(int appId) {
         deleteAppRecords(appId);
         deleteAppForms(appId);
-        deleteLItem(appId);
-        deleteQItems(appId);
-        deleteCByInt(appId);
+        deleteAppShortcuts(appId);
+        deleteAppRepopulateValues(appId);
+        deleteAppNotifications(appId);
     }
 
     public List<Integer> getAppIdsByStatus(String status) {
@@ -605,7 +605,7 @@ public class AndromedaDataManager {
     }
 
     /** Drops the saved repopulate values of the form. */
-    public void clearForm(int formId) {
+    public void deleteFormRepopulateValues(int formId) {
         ItemDao.deleteItems(formId, mDb);
     }
 
@@ -1087,38 +1087,38 @@ public class AndromedaDataManager {
         QuantityDao.saveQuantity(count, mDb);
     }
 
-    public void deleteCategoryItems() {
+    public void clearGlobalTaskCounts() {
         QuantityDao.clearQuantities(mDb);
     }
 
-    public void saveCategoryItems(List<SyncResponse.AppLink> links) {
+    public void saveGlobalTaskCounts(List<SyncResponse.AppLink> links) {
         QuantityDao.saveQuantityList(links);
     }
 
-    public int getIntFromDb() {
+    public int getTotalTaskCount() {
         return QuantityDao.getTotalQuantity(mDb);
     }
 
-    public int getIntByCategory(int appId) {
+    public int getAppTaskCount(int appId) {
         return QuantityDao.getQuantityCount(appId, mDb);
     }
 
-    public int getYCountById(int formId) {
+    public int getFormTaskCount(int formId) {
         return QuantityDao.getQuantity(formId, mDb);
     }
 
-    public int getIntById(int assetFormId) {
+    public int getAssetTaskCount(int assetFormId) {
         return QuantityDao.getQuantityCountByItem(assetFormId, mDb);
     }
 
     /** Adds count to the form's pending task count. */
-    public void updateFormState(int formId, int count) {
+    public void addPendingTaskCount(int formId, int count) {
         FormItem form = getStoredForm(formId);
         QuantityDao.setQuantity(formId, form == null ? 0 : form.getAssetFormId(), count, mDb);
     }
 
     /** Takes count off the form's pending task count. */
-    public void updateIntPair(int formId, int count) {
+    public void subtractPendingTaskCount(int formId, int count) {
         QuantityDao.adjustQuantity(formId, count, mDb);
     }
 
@@ -1148,33 +1148,33 @@ public class AndromedaDataManager {
         ActionDao.updateActionValue(appId, identifier, mDb);
     }
 
-    public void updateCItem(int appId, NotificationItem.NotificationType type) {
+    public void deleteAppNotificationsOfType(int appId, NotificationItem.NotificationType type) {
         if (room()) ActionDao.setActionState(type, appId, mDb);
         else notifications().deleteByAppIdAndType(appId, type);
     }
 
-    public void deleteCItem(NotificationItem.NotificationType type) {
+    public void deleteNotificationsByType(NotificationItem.NotificationType type) {
         if (room()) ActionDao.removeAction(type, mDb);
         else notifications().deleteByType(type);
     }
 
-    public void deleteCByInt(int appId) {
+    public void deleteAppNotifications(int appId) {
         if (room()) ActionDao.deleteAction(appId, mDb);
         else notifications().deleteByAppId(appId);
     }
 
     // ---------------------------------------------------------------- shortcuts / repopulate values
 
-    public void saveXItem(FormShortcut shortcut) {
+    public void saveShortcut(FormShortcut shortcut) {
         if (room()) SectionDao.saveSection(shortcut, mDb);
         else shortcuts().insertShortcut(shortcut);
     }
 
     public void saveFormSummary(FormShortcut shortcut) {
-        saveXItem(shortcut);
+        saveShortcut(shortcut);
     }
 
-    public void saveXItems(List<FormShortcut> shortcuts) {
+    public void saveShortcuts(List<FormShortcut> shortcuts) {
         if (room()) {
             SectionDao.saveSections(shortcuts, mDb);
         } else {
@@ -1182,27 +1182,27 @@ public class AndromedaDataManager {
         }
     }
 
-    public void saveXItemsAsync(final List<FormShortcut> shortcuts) {
+    public void saveShortcutsAsync(final List<FormShortcut> shortcuts) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveXItems(shortcuts);
+                saveShortcuts(shortcuts);
             }
         }).start();
     }
 
-    public void deleteHItems() {
+    public void clearShortcuts() {
         if (room()) SectionDao.clearSections(mDb);
         else shortcuts().clear();
     }
 
     /** Deletes the app's form shortcuts. */
-    public void deleteLItem(int appId) {
+    public void deleteAppShortcuts(int appId) {
         if (room()) SectionDao.deleteSection(appId, mDb);
         else shortcuts().deleteByAppId(appId);
     }
 
-    public void deleteNItems(List<Integer> ids) {
+    public void deleteShortcutsOfApps(List<Integer> ids) {
         if (room()) SectionDao.deleteSections(ids, mDb);
         else shortcuts().deleteByAppIds(ids);
     }
@@ -1213,7 +1213,7 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the app's saved repopulate values. */
-    public void deleteQItems(int appId) {
+    public void deleteAppRepopulateValues(int appId) {
         if (room()) ItemDao.deleteItems(appId, mDb);
         else repopulate().deleteByAppId(appId);
     }
@@ -1229,7 +1229,7 @@ public class AndromedaDataManager {
         return room() ? ItemStore.getItems(mDb) : calendars().getAllCalendars();
     }
 
-    public List<PreferenceEntry> getKItems() {
+    public List<PreferenceEntry> getCalendarEntries() {
         return getPreferenceEntries();
     }
 
@@ -1237,7 +1237,7 @@ public class AndromedaDataManager {
         return getPreferenceEntries();
     }
 
-    public void deleteCItems() {
+    public void clearCalendars() {
         if (room()) ItemStore.clearItems(mDb);
         else calendars().clear();
     }
@@ -1247,56 +1247,56 @@ public class AndromedaDataManager {
         else events().insertEvent(event);
     }
 
-    public List<CalendarEvent> getQItemsByKeys(String fromDate, String toDate, String calendarId) {
+    public List<CalendarEvent> getEventsBetween(String fromDate, String toDate, String calendarId) {
         return room() ? DateRangeRecordDao.getRecordsBetween(fromDate, toDate, calendarId, mDb) : events().getEventsBetween(fromDate, toDate, calendarId);
     }
 
-    public List<CalendarEvent> getQItemsByPair(String date, String calendarId) {
+    public List<CalendarEvent> getEventsByDate(String date, String calendarId) {
         return room() ? DateRangeRecordDao.getRecordsByDate(date, calendarId, mDb) : events().getEventsByDate(date, calendarId);
     }
 
-    public void updateIntPair(String fromDate, String toDate, String calendarId) {
+    public void deleteEventsBetween(String fromDate, String toDate, String calendarId) {
         if (room()) DateRangeRecordDao.deleteRecordsBetween(fromDate, toDate, calendarId, mDb);
         else events().deleteEventsBetween(fromDate, toDate, calendarId);
     }
 
-    public void deleteEItems() {
+    public void clearEvents() {
         if (room()) DateRangeRecordDao.clearRecords(mDb);
         else events().clear();
     }
 
     // ---------------------------------------------------------------- logs (HostAppLogsTable)
 
-    public void saveZItem(TaskListSettings log) {
+    public void saveLog(TaskListSettings log) {
         if (room()) TaskFormDao.saveTaskForm(log, mDb);
         else hostLogs().insertLog(log);
     }
 
-    public ArrayList<TaskListSettings> getZItemsByFlag(boolean flag) {
+    public ArrayList<TaskListSettings> getLogsBySyncFlag(boolean flag) {
         return room() ? TaskFormDao.getTaskFormList(flag, mDb) : hostLogs().getUnsyncedLogs(flag);
     }
 
-    public ArrayList<TaskListSettings> getZItemsByIdAlt(int appId) {
+    public ArrayList<TaskListSettings> getAppLogs(int appId) {
         if (room()) return TaskFormDao.getTaskFormsByApp(appId, mDb);
         ArrayList<TaskListSettings> logs = new ArrayList<>();
         for (FormItem form : getFormsByAppId(appId)) logs.addAll(hostLogs().getLogsByFormId(form.getFormId()));
         return logs;
     }
 
-    public ArrayList<TaskListSettings> getRecordsByFormId(int formId) {
+    public ArrayList<TaskListSettings> getFormLogs(int formId) {
         return room() ? TaskFormDao.getTaskForms(formId, mDb) : hostLogs().getLogsByFormId(formId);
     }
 
-    public void deleteZItems(String logIds) {
+    public void deleteLogs(String logIds) {
         if (room()) TaskFormDao.deleteTaskForms(logIds, mDb);
         else hostLogs().markSynced(logIds);
     }
 
-    public List<LogEntry> getXListByNames(List<String> uids) {
+    public List<LogEntry> getRecordLogEntries(List<String> uids) {
         return new ArrayList<LogEntry>(AssetFormObjectRepo.readFormSummaries(uids, mDb));
     }
 
-    public List<LogEntry> getXListByStrings(List<String> taskIds) {
+    public List<LogEntry> getTaskLogEntries(List<String> taskIds) {
         return new ArrayList<LogEntry>(TaskFormDao.getTaskFormDetails(taskIds, mDb));
     }
 
@@ -1310,7 +1310,7 @@ public class AndromedaDataManager {
         return mDb.getFormCacheDao().getAll();
     }
 
-    public void saveCItemsAsync(final List<AppCacheEntry> entries) {
+    public void saveAppCacheEntriesAsync(final List<AppCacheEntry> entries) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -69,7 +69,7 @@ public class SyncBadgeHelper {
     public static int countAllTasks(Context context) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int count = andromedaDataManager.getIntFromDb();
+        int count = andromedaDataManager.getTotalTaskCount();
         andromedaDataManager.doNothing();
         return count;
     }
@@ -86,7 +86,7 @@ public class SyncBadgeHelper {
      * Adds the category count, the H0 count and the notification count for the same app form id.
      */
     public static int countTasksForEvent(Context context, int appFormId, AndromedaDataManager dao_manager) {
-        int intByCategory = dao_manager.getIntByCategory(appFormId);
+        int intByCategory = dao_manager.getAppTaskCount(appFormId);
         return intByCategory + dao_manager.countAppTasks(appFormId) + countFormTasks(context, appFormId);
     }
 
@@ -125,15 +125,15 @@ public class SyncBadgeHelper {
     }
 
     /**
-     * Form type "A" reads getIntById and every other type, a null one included, reads
-     * getYCountById.
+     * Form type "A" reads getAssetTaskCount and every other type, a null one included, reads
+     * getFormTaskCount.
      */
     public static int countRecordTasks(Context context, FormItem formItem) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         int countByAfId = !"A".equals(formItem.getFormType())
-                ? andromedaDataManager.getYCountById(formItem.getFormId())
-                : andromedaDataManager.getIntById(formItem.getFormId());
+                ? andromedaDataManager.getFormTaskCount(formItem.getFormId())
+                : andromedaDataManager.getAssetTaskCount(formItem.getFormId());
         andromedaDataManager.doNothing();
         return countByAfId;
     }
@@ -193,7 +193,7 @@ public class SyncBadgeHelper {
         if (appList != null && appList.size() > 0) {
             int categoryTotal = 0;
             while (i < appList.size()) {
-                categoryTotal += andromedaDataManager.getIntByCategory(appList.get(i).getAppId());
+                categoryTotal += andromedaDataManager.getAppTaskCount(appList.get(i).getAppId());
                 i++;
             }
             i = categoryTotal;
@@ -239,7 +239,7 @@ public class SyncBadgeHelper {
                 andromedaDataManager.initCacheHelper();
                 // Existing category rows are deleted before saving. The table then reflects only
                 // this response, and an app missing from the links has no count.
-                andromedaDataManager.deleteCategoryItems();
+                andromedaDataManager.clearGlobalTaskCounts();
                 List<SyncResponse.AppLink> links = syncResponse.getLinks();
                 // getLinks must not be null. An empty list leaves the table empty.
                 for (int i = 0; i < syncResponse.getLinks().size(); i++) {

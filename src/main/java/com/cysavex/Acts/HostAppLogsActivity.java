@@ -100,7 +100,7 @@ public class HostAppLogsActivity extends BaseActivity {
         dataManager.initCacheHelper();
         records = new ArrayList<>();
 
-        records = dataManager.getRecordsByFormId(formId);
+        records = dataManager.getFormLogs(formId);
 
         dataManager.doNothing();
     }

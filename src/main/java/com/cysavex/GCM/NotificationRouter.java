@@ -68,7 +68,7 @@ public class NotificationRouter {
     // the collected ids.
     for (int i = 0; i < formItems.size(); i++) {
       formIds.add(formItems.get(i).getFormId());
-      dataManager.clearForm(formItems.get(i).getFormId());
+      dataManager.deleteFormRepopulateValues(formItems.get(i).getFormId());
     }
     dataManager.deleteForms(formIds);
     dataManager.deleteFormRecords(formIds);

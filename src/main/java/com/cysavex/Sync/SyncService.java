@@ -632,7 +632,7 @@ public class SyncService extends IntentService {
 
                 AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                 manager.initCacheHelper();
-                manager.deleteZItems(builder.toString());
+                manager.deleteLogs(builder.toString());
                 manager.doNothing();
 
                 prefs.setUploadingLogs(false);
@@ -758,7 +758,7 @@ public class SyncService extends IntentService {
     private void deleteLogs(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByNames(ids);
+        List<LogEntry> logEntries = dataManager.getRecordLogEntries(ids);
         dataManager.doNothing();
 
         for (LogEntry logEntry : logEntries) {
@@ -769,7 +769,7 @@ public class SyncService extends IntentService {
     private void markLogsSynced(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByStrings(ids);
+        List<LogEntry> logEntries = dataManager.getTaskLogEntries(ids);
         dataManager.doNothing();
 
         for (LogEntry logEntry : logEntries) {

@@ -66,7 +66,7 @@ public class DayFragment extends TemplateFragment {
         }
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();
-        List<CalendarEvent> events = manager.getQItemsByPair(CalendarUtils.formatMillisIso(selectedTime), calendarId);
+        List<CalendarEvent> events = manager.getEventsByDate(CalendarUtils.formatMillisIso(selectedTime), calendarId);
         manager.doNothing();
         eventAdapter.setItems(events);
     }

@@ -161,9 +161,9 @@ public class NotificationsFragment extends Fragment {
                     AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                     cysavexDB.initCacheHelper();
                     cysavexDB.deleteAppDetails(axApps.getAppId());
-                    cysavexDB.deleteQItems(axApps.getAppId());
-                    cysavexDB.deleteCByInt(axApps.getAppId());
-                    cysavexDB.deleteLItem(axApps.getAppId());
+                    cysavexDB.deleteAppRepopulateValues(axApps.getAppId());
+                    cysavexDB.deleteAppNotifications(axApps.getAppId());
+                    cysavexDB.deleteAppShortcuts(axApps.getAppId());
                     ArrayList<AssetFormObject> assetForms = cysavexDB.getAppRecords(axApps.getAppId());
                     for(AssetFormObject assetForm : assetForms){
                         cysavexDB.deleteRecordsOfForm(assetForm.getAssetFormId());
@@ -306,7 +306,7 @@ public class NotificationsFragment extends Fragment {
 
                     AndromedaDataManager cysavexDB = new AndromedaDataManager(Cysavex.getContext());
                     cysavexDB.initCacheHelper();
-                    cysavexDB.updateCItem(currentApp.getAppId(), NotificationItem.NotificationType.NOTIFICATION_AFO_UPDATE);
+                    cysavexDB.deleteAppNotificationsOfType(currentApp.getAppId(), NotificationItem.NotificationType.NOTIFICATION_AFO_UPDATE);
                     cysavexDB.doNothing();
 
                     refreshList();
@@ -358,7 +358,7 @@ public class NotificationsFragment extends Fragment {
                      cysavexDB.deleteRecordsForForm(axFormResp.get(j).getFormId());
                 }
                 cysavexDB.deleteFormsByIds(excludedFormIds);
-                cysavexDB.deleteNItems(excludedFormIds);
+                cysavexDB.deleteShortcutsOfApps(excludedFormIds);
                 // Records are deleted for the item's app, which also holds in the host-app scope.
                 cysavexDB.deleteAppRecords(item.getAppId());
 
@@ -398,10 +398,10 @@ public class NotificationsFragment extends Fragment {
                         "app_deleted");
                 AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                 cysavexDB.initCacheHelper();
-                // The count is read before deleteLItem so the row is removed only when the app had
+                // The count is read before deleteAppShortcuts so the row is removed only when the app had
                 // stored entries.
                 int pCnt = cysavexDB.deleteAppRow(item.getAppId());
-                cysavexDB.deleteLItem(item.getAppId());
+                cysavexDB.deleteAppShortcuts(item.getAppId());
                 cysavexDB.doNothing();
                 if (pCnt > 0) {
                     NotificationHelper.getInstance(context)
@@ -445,7 +445,7 @@ public class NotificationsFragment extends Fragment {
         BaseNotification.cancelNotification(context, item.getAppId(), "app_published");
         AndromedaDataManager cysavexDB =  new AndromedaDataManager(Cysavex.getContext());
         cysavexDB.initCacheHelper();
-        cysavexDB.deleteCItem(NotificationItem.NotificationType.NOTIFICATION_APP_PUBLISHED);
+        cysavexDB.deleteNotificationsByType(NotificationItem.NotificationType.NOTIFICATION_APP_PUBLISHED);
         cysavexDB.doNothing();
         AnalyticsTracker.getInstance()
                 .trackDrawerAppUpdateAlert(item.getAppId(), item.getTitle(), AnalyticsKeys.clicked);

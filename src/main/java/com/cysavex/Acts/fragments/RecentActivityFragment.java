@@ -143,7 +143,7 @@ public class RecentActivityFragment extends Fragment {
         manager.initCacheHelper();
 
         records = new ArrayList<>();
-        records = manager.getZItemsByIdAlt(appId);
+        records = manager.getAppLogs(appId);
 
         manager.doNothing();
     }

@@ -880,8 +880,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             // Cached categories are replaced as a whole with those from this response.
-            dataManager.deleteCategoryItems();
-            dataManager.saveCategoryItems(result.getLinks());
+            dataManager.clearGlobalTaskCounts();
+            dataManager.saveGlobalTaskCounts(result.getLinks());
             dataManager.doNothing();
             refreshActivityTabs();
         }

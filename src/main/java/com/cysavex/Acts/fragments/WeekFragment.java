@@ -88,7 +88,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
             if (sections == null) continue;
             for (int i = 0; i < sections.size(); i++) {
-                sections.get(i).setEvents(manager.getQItemsByPair(
+                sections.get(i).setEvents(manager.getEventsByDate(
                         CalendarUtils.formatMillisIso(sections.get(i).getDueDate()), host.getToken()));
             }
         }

@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 case "assign_task":
                     // A blank or non-numeric form id only logs a trace; the task hook still runs.
                     try {
-                        dataManager.updateFormState(Integer.parseInt( ((NewTaskNotification)notification).getFormId()), 1);
+                        dataManager.addPendingTaskCount(Integer.parseInt( ((NewTaskNotification)notification).getFormId()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     try {
                         // The cast must match the class the factory built for this tag, or
                         // ClassCastException is caught here.
-                        dataManager.updateFormState(Integer.parseInt(((RejectedTaskNotification)notification).getTrackingFoid()), 1);
+                        dataManager.addPendingTaskCount(Integer.parseInt(((RejectedTaskNotification)notification).getTrackingFoid()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 case "assign_task_fill_form":
                 {
                     try {
-                        dataManager.updateFormState(Integer.parseInt(((WorkflowTaskNotification)notification).getTrackingFoid()), 1);
+                        dataManager.addPendingTaskCount(Integer.parseInt(((WorkflowTaskNotification)notification).getTrackingFoid()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -66,9 +66,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 case "assign_task_fill_form_completed":
                 {
                     try {
-                        // Uses updateIntPair rather than updateFormState, unlike the other task
+                        // Uses subtractPendingTaskCount rather than addPendingTaskCount, unlike the other task
                         // cases.
-                        dataManager.updateIntPair(Integer.parseInt(((AssignedTaskNotification)notification).getTrackingFoid()), 1);
+                        dataManager.subtractPendingTaskCount(Integer.parseInt(((AssignedTaskNotification)notification).getTrackingFoid()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -78,7 +78,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 case "broadcast_fill_form":
                 {
                     try {
-                        dataManager.updateFormState(Integer.parseInt(((AfoPushNotification)notification).getTrackingFoid()), 1);
+                        dataManager.addPendingTaskCount(Integer.parseInt(((AfoPushNotification)notification).getTrackingFoid()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -89,7 +89,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 {
                     // A blank or non-numeric id only logs a trace; the cancel hook still runs.
                     try {
-                        dataManager.updateIntPair(Integer.parseInt(((CancelTaskNotification)notification).getAfoId()), 1);
+                        dataManager.subtractPendingTaskCount(Integer.parseInt(((CancelTaskNotification)notification).getAfoId()), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -32,7 +32,7 @@ public class AppSyncResponseHandler {
 
         // This delete runs after saveAppFields, so anything it removes under this app id must be
         // rebuilt by the form list saved below.
-        cis.deleteCByInt(appInfo.getAppId());
+        cis.deleteAppNotifications(appInfo.getAppId());
 
         List<IndexedLabel> ILblList = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class AppSyncResponseHandler {
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteFormsByAppId(appInfo.getAppId());
         andromedaDataManager.deleteAppRow(appInfo.getAppId());
-        andromedaDataManager.deleteLItem(appInfo.getAppId());
+        andromedaDataManager.deleteAppShortcuts(appInfo.getAppId());
 
         andromedaDataManager.doNothing();
 
@@ -130,7 +130,7 @@ public class AppSyncResponseHandler {
                 deleteOldAppAndCreateNewEntry(appInfo);
                 // This runs after createAppEntry, so it also removes the entries written by the
                 // call just above it; keep this order in mind before moving either call.
-                andromedaDataManager.deleteCByInt(appInfo.getAppId());
+                andromedaDataManager.deleteAppNotifications(appInfo.getAppId());
                 // Exceptional Case - Won't add updated app at temporaryStorageForNotifications
 
                 temporaryStorageForAutoSyncApps.add(appInfo.getAppId());
@@ -183,19 +183,19 @@ public class AppSyncResponseHandler {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
 
-        // saveXItems always runs first; the Room or per-item save below then runs on top of it, so
+        // saveShortcuts always runs first; the Room or per-item save below then runs on top of it, so
         // the same shortcuts are written twice in both branches.
-        andromedaDataManager.saveXItems(summaries);
+        andromedaDataManager.saveShortcuts(summaries);
 
         if (AndromedaDataManager.useRoomDb) {
-            andromedaDataManager.saveXItemsAsync(summaries);
+            andromedaDataManager.saveShortcutsAsync(summaries);
         } else {
             // Null shortcuts are skipped in the per-item path only; they are still passed to
-            // saveXItems above.
+            // saveShortcuts above.
             for (FormShortcut formShortcut : summaries) {
                 if (formShortcut != null) {
                     Cysavex.log("-- Parsing for Form shortcuts started -- \n");
-                    andromedaDataManager.saveXItem(formShortcut);
+                    andromedaDataManager.saveShortcut(formShortcut);
                 }
             }
         }
@@ -224,7 +224,7 @@ public class AppSyncResponseHandler {
                 Cysavex.log("-- Store new Apps - Deleting existing app - App Id: " + appId + " -- \n");
                 // Delete old entries...
                 andromedaDataManager.deleteAppRow(appId);
-                andromedaDataManager.deleteLItem(appId);
+                andromedaDataManager.deleteAppShortcuts(appId);
 
                 temporaryStorageForAutoSyncApps.add(appId);
             }

@@ -123,7 +123,7 @@ public class AppSyncResponseParser {
         }
         // This runs after both the update and the insert branches, so the app's C items are always
         // cleared for this id.
-        dataManager.deleteCByInt(getAppIdFromJson(appObject));
+        dataManager.deleteAppNotifications(getAppIdFromJson(appObject));
 
         dataManager.doNothing();
     }
@@ -170,9 +170,9 @@ public class AppSyncResponseParser {
         dataManager.deleteFormsByAppId(getAppIdFromJson(appObject));
         // The return value of this call is discarded.
         dataManager.deleteAppRow(getAppIdFromJson(appObject));
-        dataManager.deleteLItem(appObject.optInt("a", 0));
-        dataManager.deleteEItems();
-        dataManager.deleteCItems();
+        dataManager.deleteAppShortcuts(appObject.optInt("a", 0));
+        dataManager.clearEvents();
+        dataManager.clearCalendars();
         dataManager.doNothing();
 
         createAppEntry(appObject);
@@ -457,7 +457,7 @@ public class AppSyncResponseParser {
         if (formShortcuts.length() > 0) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.deleteHItems();
+            dataManager.clearShortcuts();
             dataManager.doNothing();
             if (formShortcuts.length() > 0) {
                 for (int i = 0; i < formShortcuts.length(); i++) {
@@ -525,7 +525,7 @@ public class AppSyncResponseParser {
                 int appId = getAppIdFromJson(appObject);
                 if (wasPublishedForTest(appId)) {
                     dataManager.deleteAppRow(appId);
-                    dataManager.deleteLItem(appId);
+                    dataManager.deleteAppShortcuts(appId);
                     ids.add(appId);
                 }
                 dataManager.doNothing();

@@ -40,7 +40,7 @@ public class CalendarResponseParser {
             andromedaDataManager.initCacheHelper();
             // fromDate, toDate and calendarId are passed as they stand, so if their setters were
             // never called they go through as null.
-            andromedaDataManager.updateIntPair(fromDate, toDate, calendarId);
+            andromedaDataManager.deleteEventsBetween(fromDate, toDate, calendarId);
             andromedaDataManager.doNothing();
 
             JSONObject calendarObj = jsonObject.getJSONObject("calendars");
@@ -91,7 +91,7 @@ public class CalendarResponseParser {
         andromedaDataManager.initCacheHelper();
         // Replaces the list reference rather than filling it, so a list fetched earlier through
         // getListCalendarsPopup keeps its old contents.
-        listCalendarsPopup = CalendarUtils.toPickerItems(andromedaDataManager.getKItems());
+        listCalendarsPopup = CalendarUtils.toPickerItems(andromedaDataManager.getCalendarEntries());
         andromedaDataManager.doNothing();
     }
 

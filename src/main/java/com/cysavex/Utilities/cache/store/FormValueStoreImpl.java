@@ -106,7 +106,7 @@ public class FormValueStoreImpl implements FormValueStore {
             // Persists the whole memory snapshot through the data manager asynchronously; both
             // branches build the same list.
             List<AppCacheEntry> cacheList = memory.entrySet().stream().map((entry) -> new AppCacheEntry(entry.getKey(), entry.getValue())).collect(Collectors.toList());
-            new AndromedaDataManager(Cysavex.getContext()).saveCItemsAsync(cacheList);
+            new AndromedaDataManager(Cysavex.getContext()).saveAppCacheEntriesAsync(cacheList);
         } else {
             Set<Map.Entry<String, String>> entrySet = memory.entrySet();
             List<AppCacheEntry> cacheList = new ArrayList<>();
@@ -116,7 +116,7 @@ public class FormValueStoreImpl implements FormValueStore {
                 myCacheClass.setValue(entry.getValue());
                 cacheList.add(myCacheClass);
             }
-            new AndromedaDataManager(Cysavex.getContext()).saveCItemsAsync(cacheList);
+            new AndromedaDataManager(Cysavex.getContext()).saveAppCacheEntriesAsync(cacheList);
         }
     }
 

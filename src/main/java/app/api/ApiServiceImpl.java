@@ -161,10 +161,10 @@ public class ApiServiceImpl implements ApiService {
                     AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                     dataManager.initCacheHelper();
 
-                    JSONArray afoIdsToBeIgnored = dataManager.getJsonDItems();
-                    JSONArray taskIdsToBeIgnored = dataManager.getJsonHItems();
-                    JSONArray assetIdsToBeUpdated = dataManager.getJsonAll();
-                    JSONArray ttIds = dataManager.getJsonEItems();
+                    JSONArray afoIdsToBeIgnored = dataManager.getDoneRecordsJson();
+                    JSONArray taskIdsToBeIgnored = dataManager.getFilledTasksJson();
+                    JSONArray assetIdsToBeUpdated = dataManager.getRejectedTasksJson();
+                    JSONArray ttIds = dataManager.getAppsJson();
 
                     dataManager.doNothing();
 

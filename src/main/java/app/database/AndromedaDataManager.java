@@ -243,7 +243,7 @@ public class AndromedaDataManager {
         return room() ? AppDbOps.getAppById(appId, mDb) : apps().getApp(appId);
     }
 
-    public AppInfo getEItemById(int appId) {
+    public AppInfo getAppById(int appId) {
         return getApp(appId);
     }
 
@@ -252,8 +252,8 @@ public class AndromedaDataManager {
     }
 
     /** The app that owns the form with this id, or null when the form is not stored. */
-    public AppInfo getEItemByDouble(long formId) {
-        FormItem form = getRItemByDouble(formId);
+    public AppInfo getAppByFormId(long formId) {
+        FormItem form = getStoredForm(formId);
         return form == null ? null : getApp(form.getAssetFormId());
     }
 
@@ -274,7 +274,7 @@ public class AndromedaDataManager {
         return room() ? apps().getAllApps() : new ArrayList<AppInfo>();
     }
 
-    public List<AppInfo> getOldDatabaseRecords() {
+    public List<AppInfo> getOldDatabaseApps() {
         return apps().getAllApps();
     }
 
@@ -282,11 +282,11 @@ public class AndromedaDataManager {
         return room() ? AppDbOps.hasApp(appId, mDb) : apps().hasApp(appId);
     }
 
-    public boolean hasRecord(int appId) {
+    public boolean hasStoredApp(int appId) {
         return hasApp(appId);
     }
 
-    public boolean hasRecordWithKey(long key, String tag) {
+    public boolean hasAppVersion(long key, String tag) {
         return room() ? AppDbOps.hasAppWithIdentifier(key, tag, mDb) : apps().hasAppVersion(key, tag);
     }
 
@@ -305,7 +305,7 @@ public class AndromedaDataManager {
         }
     }
 
-    public void saveFullRecord(int appId, String name, String version, String description, String iconUrl, int index,
+    public void saveAppFields(int appId, String name, String version, String description, String iconUrl, int index,
                                String owner, String versionUrl, int installable, String availability, String authentication,
                                int pageCount, int accountId, String mainVersions, String hostAppMetadata, String appMinVersion,
                                String widgetShortcuts, int totalFormCount, int pendingCount) {
@@ -314,7 +314,7 @@ public class AndromedaDataManager {
                 totalFormCount, pendingCount);
     }
 
-    public void saveEItem(AppInfo app) {
+    public void saveApp(AppInfo app) {
         insertApp(app.getAppId(), app.getName(), app.getVersion(), app.getDescription(), app.getIconUrl(), app.getIndex(),
                 app.getOwner(), app.getVersionUrl(), app.getInstallableCode(), app.getAvailability(), app.getAuthentication(),
                 app.getPageCount(), app.getAccountId(), app.getMainVersions(), app.getHostAppMetadata(), app.getAppMinVersion(),
@@ -335,7 +335,7 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the app row and returns the number of rows removed (0 when it was not stored). */
-    public int getTotalCountById(int appId) {
+    public int deleteAppRow(int appId) {
         return deleteApp(appId);
     }
 
@@ -343,16 +343,16 @@ public class AndromedaDataManager {
     public void deleteAppData(int appId) {
         deleteAppRecords(appId);
         deleteAppForms(appId);
-        deleteLItem(appId);
-        deleteQItems(appId);
-        deleteCByInt(appId);
+        deleteAppShortcuts(appId);
+        deleteAppRepopulateValues(appId);
+        deleteAppNotifications(appId);
     }
 
     public List<Integer> getAppIdsByStatus(String status) {
         return room() ? AppDbOps.getAppIdsByQuery(status, mDb) : apps().getKeyIdsByStatus(status);
     }
 
-    public List<Integer> getIntegersFromCache(String status) {
+    public List<Integer> findAppIdsByStatus(String status) {
         return getAppIdsByStatus(status);
     }
 
@@ -361,11 +361,11 @@ public class AndromedaDataManager {
     }
 
     /** Marks every app whose forms are all downloaded as downloaded and returns their ids. */
-    public Set<Integer> getIntSet() {
+    public Set<Integer> markDownloadedApps() {
         return AppDbOps.updateAppsDownloadStatus(mDb);
     }
 
-    public int getIntByIntPair(int appId, int count) {
+    public int updateAppPaginationCount(int appId, int count) {
         return AppDbOps.getAppCount(appId, count, mDb);
     }
 
@@ -374,13 +374,13 @@ public class AndromedaDataManager {
     }
 
     /** Raises the app's badge count by one. */
-    public void getIntByLongTwo(long appId) {
+    public void incrementAppBadgeCount(long appId) {
         if (room()) AppDbOps.moveAppDown(appId, mDb);
         else apps().incrementBadgeCount(appId);
     }
 
     public void markNewNotification(int appId) {
-        getIntByLongTwo(appId);
+        incrementAppBadgeCount(appId);
     }
 
     public void refreshApp(int appId) {
@@ -396,15 +396,15 @@ public class AndromedaDataManager {
     }
 
     /** Number of records stored for the app's forms. */
-    public long getLongById(int appId) {
+    public long countAppRecords(int appId) {
         return room() ? AppDbOps.getLinkedId(appId, mDb) : apps().countFormObjects(appId);
     }
 
-    public JSONArray getJsonEItems() {
+    public JSONArray getAppsJson() {
         return room() ? AppDbOps.getAllAppsJson(mDb) : apps().getAppsJson();
     }
 
-    public JSONArray getJsonById(long appId) {
+    public JSONArray getAppJson(long appId) {
         if (room()) return AppDbOps.getAppJson(appId, mDb);
         JSONArray all = apps().getAppsJson();
         JSONArray result = new JSONArray();
@@ -415,89 +415,89 @@ public class AndromedaDataManager {
     }
 
     /** Empties the list of forms marked for sync (SyncForm). */
-    public void clearIntTable() {
+    public void clearSyncForms() {
         mDb.getSyncFormDao().truncate();
     }
 
-    public void clearIntRecords() {
-        clearIntTable();
+    public void clearSyncFormList() {
+        clearSyncForms();
     }
 
     // ---------------------------------------------------------------- forms
 
-    public FormItem getRItemByDouble(double formId) {
+    public FormItem getStoredForm(double formId) {
         return room() ? com.cysavex.room.app.FormDao.getFormById(formId, mDb) : forms().getForm(formId);
     }
 
     public FormItem getForm(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormById(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItem(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItemById(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem getFormItemByFormId(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public FormItem findMobileForm(double formId) {
-        return getRItemByDouble(formId);
+        return getStoredForm(formId);
     }
 
     public ResponseData getResponseDataById(int formId) {
         return room() ? com.cysavex.room.app.FormDao.getFormDetails(formId, mDb) : forms().getFormSummary(formId);
     }
 
-    public List<ResponseData> getMListById(long assetId) {
+    public List<ResponseData> getFormSummariesForAsset(long assetId) {
         return room() ? com.cysavex.room.app.FormDao.getFormDetailsList(assetId, mDb) : forms().getFormSummariesForTrackedAsset(assetId);
     }
 
     /** The stored forms not cached yet (FormCacheService). */
-    public List<FormItem> getRItemsAll() {
-        List<FormItem> pending = new ArrayList<>(getRItemsList());
+    public List<FormItem> getUncachedForms() {
+        List<FormItem> pending = new ArrayList<>(getAllForms());
         pending.removeIf(FormItem::isLocked);
         return pending;
     }
 
-    public List<FormItem> getRItemsList() {
+    public List<FormItem> getAllForms() {
         return room() ? com.cysavex.room.app.FormDao.getAllForms(mDb) : forms().getAllForms();
     }
 
     /** The stored forms of one app. */
     public List<FormItem> getFormsByAppId(int appId) {
         List<FormItem> result = new ArrayList<>();
-        for (FormItem form : getRItemsList()) {
+        for (FormItem form : getAllForms()) {
             if (form.getAssetFormId() == appId) result.add(form);
         }
         return result;
     }
 
-    public List<FormItem> getRItemsByLong(int appId) {
+    public List<FormItem> getAppForms(int appId) {
         return getFormsByAppId(appId);
     }
 
     /** The app's stored forms not cached yet (FormCacheService). */
-    public List<FormItem> getRItemsByLongAlt(long appId) {
+    public List<FormItem> getUncachedAppForms(long appId) {
         List<FormItem> pending = getFormsByAppId((int) appId);
         pending.removeIf(FormItem::isLocked);
         return pending;
     }
 
-    public ArrayList<FormItem> getRListByFilter(int appId, String type) {
+    public ArrayList<FormItem> getFormsByAppAndType(int appId, String type) {
         return room() ? new ArrayList<>(com.cysavex.room.app.FormDao.getFormsByAppId(appId, type, mDb)) : forms().getFormsByAppAndType(appId, type);
     }
 
     /** The app's forms whose ids are listed in formIds (comma separated); all of them when it is blank. */
-    public ArrayList<FormItem> getRListByIdAndName(int appId, String formIds) {
+    public ArrayList<FormItem> getAppFormsByIds(int appId, String formIds) {
         if (room()) return com.cysavex.room.app.FormDao.getAssetAndTrackingForms(appId, mDb, formIds);
         ArrayList<FormItem> result = new ArrayList<>();
         List<String> ids = new ArrayList<>();
@@ -513,19 +513,19 @@ public class AndromedaDataManager {
     }
 
     /** The app's forms listed in formIds; the status is the one the caller then reads them by. */
-    public List<FormItem> getRItemsByStrings(int appId, String status, String formIds) {
-        return getRListByIdAndName(appId, formIds);
+    public List<FormItem> getAppFormsByIdsAndStatus(int appId, String status, String formIds) {
+        return getAppFormsByIds(appId, formIds);
     }
 
     public List<FormItem> getRItemsByNames(int appId, String status, String formIds) {
-        return getRItemsByStrings(appId, status, formIds);
+        return getAppFormsByIdsAndStatus(appId, status, formIds);
     }
 
     public List<FormItem> getRItemsByPair(int appId, String status, String formIds) {
-        return getRItemsByStrings(appId, status, formIds);
+        return getAppFormsByIdsAndStatus(appId, status, formIds);
     }
 
-    public void saveRItem(FormItem form) {
+    public void saveForm(FormItem form) {
         if (room()) {
             com.cysavex.room.app.FormDao.saveForm(form, mDb);
         } else if (forms().updateForm(form) == 0) {
@@ -534,15 +534,15 @@ public class AndromedaDataManager {
     }
 
     public void saveFormItem(FormItem form) {
-        saveRItem(form);
+        saveForm(form);
     }
 
     /** Stored before it returns: the sync reads the forms back right after (download status, caching). */
-    public void saveRItemsAsync(final List<FormItem> formItems) {
+    public void saveForms(final List<FormItem> formItems) {
         if (room()) {
             com.cysavex.room.app.FormDao.saveForms(formItems, mDb);
         } else {
-            for (FormItem form : formItems) saveRItem(form);
+            for (FormItem form : formItems) saveForm(form);
         }
     }
 
@@ -558,17 +558,17 @@ public class AndromedaDataManager {
     }
 
     /** Number of stored forms with this cache status ("0": not cached yet). */
-    public int getIdByName(String formIds) {
+    public int countFormsByCacheStatus(String formIds) {
         return com.cysavex.room.app.FormDao.countFormsByCacheStatus(formIds, mDb);
     }
 
     /** Deletes one form and returns the number of rows removed. */
-    public int getRCountById(Integer formId) {
+    public int deleteForm(Integer formId) {
         return room() ? com.cysavex.room.app.FormDao.deleteForm(formId, mDb) : forms().deleteForm(formId);
     }
 
     /** Deletes the app's forms; returns the number removed. */
-    public int getRCountByIdAlt(int appId) {
+    public int deleteFormsOfApp(int appId) {
         if (!room()) return forms().deleteFormsForApp(appId);
         int count = 0;
         for (FormItem form : getFormsByAppId(appId)) {
@@ -577,137 +577,137 @@ public class AndromedaDataManager {
         return count;
     }
 
-    public void deleteByInt(int appId) {
-        getRCountByIdAlt(appId);
+    public void deleteFormsByAppId(int appId) {
+        deleteFormsOfApp(appId);
     }
 
     public void deleteAppForms(int appId) {
-        getRCountByIdAlt(appId);
+        deleteFormsOfApp(appId);
     }
 
     public void deleteForms(List<Integer> formIds) {
-        for (Integer formId : formIds) getRCountById(formId);
+        for (Integer formId : formIds) deleteForm(formId);
     }
 
-    public void deleteIntegers(List<Integer> formIds) {
+    public void deleteFormsByIds(List<Integer> formIds) {
         deleteForms(formIds);
     }
 
     /** Takes the downloaded forms off the list of forms marked for sync. */
-    public void countByIntegers(List<Integer> formIds) {
+    public void removeSyncForms(List<Integer> formIds) {
         mDb.getSyncFormDao().deleteByIds(formIds);
     }
 
     /** Raises the form's badge count by one. */
-    public void getIntByLongAlt(long formId) {
+    public void incrementFormBadgeCount(long formId) {
         if (room()) com.cysavex.room.app.FormDao.getNextFormOrder(formId, mDb);
         else forms().incrementBadgeCount(formId);
     }
 
     /** Drops the saved repopulate values of the form. */
-    public void clearForm(int formId) {
+    public void deleteFormRepopulateValues(int formId) {
         ItemDao.deleteItems(formId, mDb);
     }
 
     // ---------------------------------------------------------------- records (asset form objects)
 
-    public AssetFormObject getGItemByName(String uid) {
+    public AssetFormObject getRecordByUid(String uid) {
         return room() ? AssetFormObjectRepo.getObjectByUid(uid, mDb) : afos().getByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByUid(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByKey(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObjectByName(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getRecordByName(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject findTaskForm(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObject(String uid) {
-        return getGItemByName(uid);
+        return getRecordByUid(uid);
     }
 
     public AssetFormObject getAssetFormObject(long id) {
-        return getGItemByDouble(id);
+        return getRecordById(id);
     }
 
-    public AssetFormObject getGItemByDouble(double id) {
+    public AssetFormObject getRecordById(double id) {
         return room() ? AssetFormObjectRepo.getObjectById(id, mDb) : afos().getById(id);
     }
 
-    public AssetFormObject getGItemByDoubleAlt(long id) {
+    public AssetFormObject findRecordById(long id) {
         return room() ? AssetFormObjectRepo.getFirstObject(id, mDb) : afos().findById(id);
     }
 
     public AssetFormObject getAssetFormObjectById(long id) {
-        return getGItemByDouble(id);
+        return getRecordById(id);
     }
 
-    public boolean hasStringRecord(String uid) {
+    public boolean hasRecordWithUid(String uid) {
         return room() ? AssetFormObjectRepo.existsByUid(uid, mDb) : afos().exists(uid);
     }
 
     /** Whether the task with this guid is the current task of a workflow stored here. */
-    public boolean hasNameRecord(String uid) {
+    public boolean isTaskInWorkflow(String uid) {
         return room() ? TaskQueries.isTaskInWorkflow(uid, mDb) : workflows().hasWorkflowForTask(uid);
     }
 
     public boolean isRecordPresent(String uid) {
-        return hasStringRecord(uid);
+        return hasRecordWithUid(uid);
     }
 
     /** The stored field values of the task's form. */
-    public JSONArray getJsonByString(String uid) {
+    public JSONArray getTaskFieldValuesJson(String uid) {
         try {
-            return new JSONArray(getGItemByName(getTaskByUniqueId(uid).getFormName()).getFieldValueJson());
+            return new JSONArray(getRecordByUid(getTaskByUniqueId(uid).getFormName()).getFieldValueJson());
         } catch (JSONException e) {
             throw new IllegalStateException("Stored field values of " + uid + " are not a JSON array", e);
         }
     }
 
     /** The form id of the stored record. */
-    public int getIntByString(String uid) {
+    public int getRecordFormId(String uid) {
         return room() ? AssetFormObjectRepo.getIdByUid(uid, mDb) : (int) afos().getByUid(uid).getAssetFormId();
     }
 
     /** The uid of the record's parent record. */
-    public String getStringByKey(String uid) {
-        return getGItemByName(uid).getParentUid();
+    public String getParentRecordUid(String uid) {
+        return getRecordByUid(uid).getParentUid();
     }
 
-    public void saveGItem(AssetFormObject afo) {
+    public void saveRecord(AssetFormObject afo) {
         if (room()) AssetFormObjectRepo.insertObject(afo, mDb);
         else afos().update(afo);
     }
 
-    public long saveGItemWithDefaults(AssetFormObject afo) {
+    public long insertRecord(AssetFormObject afo) {
         return room() ? AssetFormObjectRepo.insertObjectsTask(afo, mDb) : afos().insert(afo);
     }
 
-    public void deleteByString(String uid) {
+    public void deleteRecordByUid(String uid) {
         if (room()) AssetFormObjectRepo.deleteByUid(uid, mDb);
         else afos().deleteByUid(uid);
     }
 
-    public void deleteStringRecords(List<String> uids) {
+    public void deleteRecordsByUids(List<String> uids) {
         if (room()) AssetFormObjectRepo.deleteAllByUids(uids, mDb);
         else afos().deleteByUids(joinQuoted(uids));
     }
 
     /** Whether the record's uid is in the deleted-records table (deleted here, awaiting the sync). */
-    public boolean deleteByNameFlag(String uid) {
+    public boolean isRecordDeleted(String uid) {
         return DeletedRecordDao.isRecordDeleted(uid, mDb);
     }
 
@@ -716,115 +716,115 @@ public class AndromedaDataManager {
         List<String> uids = new ArrayList<>();
         for (AssetRecord trip : trips) {
             uids.add(trip.getUid());
-            for (AssetFormObject child : getGItemsByString(trip.getUid())) uids.add(child.getUid());
+            for (AssetFormObject child : getChildRecords(trip.getUid())) uids.add(child.getUid());
         }
-        deleteStringRecords(uids);
+        deleteRecordsByUids(uids);
     }
 
-    public Map<String, Integer> getCountsByName(List<String> uids) {
+    public Map<String, Integer> getAppIdsByUid(List<String> uids) {
         return room() ? AssetFormObjectRepo.mapAppIdsByUid(uids, mDb) : afos().getAppIdsByUid(uids);
     }
 
     /** Collects the record's child records, recursively, into records. */
-    public void saveGItemsForId(long id, List<AssetFormObject> records) {
+    public void collectChildRecords(long id, List<AssetFormObject> records) {
         if (room()) AssetFormObjectRepo.loadObjectTree(id, records, mDb);
         else afos().collectChildren(id, records);
     }
 
-    public List<AssetFormObject> getGItemsByString(String parentUid) {
+    public List<AssetFormObject> getChildRecords(String parentUid) {
         return room() ? AssetFormObjectRepo.getObjectsByKey(parentUid, mDb) : afos().getChildrenOf(parentUid);
     }
 
-    public List<AssetFormObject> getGItemsByNameAlt(String parentUid) {
-        return getGItemsByString(parentUid);
+    public List<AssetFormObject> getRecordsByParentUid(String parentUid) {
+        return getChildRecords(parentUid);
     }
 
-    public List<AssetFormObject> getGItemsByNames(List<String> uids) {
+    public List<AssetFormObject> getRecordsByUids(List<String> uids) {
         if (room()) return AssetFormObjectRepo.getObjectsByUids(uids, mDb);
         List<AssetFormObject> result = new ArrayList<>();
         for (String uid : uids) result.add(afos().getByUid(uid));
         return result;
     }
 
-    public List<AssetFormObject> getGItemsList(int appId, String status, int formId, String searchText) {
+    public List<AssetFormObject> getRootRecords(int appId, String status, int formId, String searchText) {
         return room() ? AssetFormObjectRepo.queryObjectsByFilter(appId, status, formId, searchText, mDb)
                 : afos().getRootObjects(appId, status, formId, searchText);
     }
 
     public List<AssetFormObject> getAssetFormObjects(int appId, String status, int formId, String searchText) {
-        return getGItemsList(appId, status, formId, searchText);
+        return getRootRecords(appId, status, formId, searchText);
     }
 
-    public List<AssetFormObject> getGItemsByFilter(int appId, String status, int formId, String searchText,
+    public List<AssetFormObject> searchRootRecords(int appId, String status, int formId, String searchText,
                                                    String join, String filterSql, List<String> values) {
         return room() ? AssetFormObjectRepo.queryObjectsByFilterList(appId, status, formId, searchText, join, filterSql, values, mDb)
                 : afos().searchRootObjects(appId, status, formId, searchText, join, filterSql, values);
     }
 
-    public boolean checkGItemFlags(int appId, int formId, String uid, String join, String filterSql, List<String> values) {
+    public boolean hasMatchingRootRecord(int appId, int formId, String uid, String join, String filterSql, List<String> values) {
         return room() ? AssetFormObjectRepo.hasMatchingObject(appId, formId, uid, join, filterSql, values, mDb)
                 : afos().existsRoot(appId, formId, uid, join, filterSql, values);
     }
 
-    public List<AssetFormObject> getGItemsByFilterList(int formId, String status, List<String> uids) {
+    public List<AssetFormObject> getRecordsByFormAndStatus(int formId, String status, List<String> uids) {
         return room() ? AssetFormObjectRepo.getObjectsByFormAndStatus(formId, status, uids, mDb)
                 : afos().getByFormIdStatusUids(formId, status, uids);
     }
 
     public List<AssetFormObject> getRecordsByStatus(int formId, String status, List<String> uids) {
-        return getGItemsByFilterList(formId, status, uids);
+        return getRecordsByFormAndStatus(formId, status, uids);
     }
 
-    public List<AssetFormObject> getGItemsByIdList(int formId, List<String> uids) {
+    public List<AssetFormObject> getFormRecordsByUids(int formId, List<String> uids) {
         return room() ? AssetFormObjectRepo.getObjectsByFormIdAndUids(formId, uids, mDb) : afos().getByFormIdAndUids(formId, uids);
     }
 
     public List<AssetFormObject> getRecordsByIds(int formId, List<String> uids) {
-        return getGItemsByIdList(formId, uids);
+        return getFormRecordsByUids(formId, uids);
     }
 
-    public List<AssetFormObject> getGItemsByLong(long formId) {
+    public List<AssetFormObject> getFormRecords(long formId) {
         return room() ? AssetFormObjectRepo.getObjectsByFormId(formId, mDb) : afos().getByFormId(formId);
     }
 
     /** The records of every form of the app. */
-    public ArrayList<AssetFormObject> getGItemsById(int appId) {
+    public ArrayList<AssetFormObject> getAppRecords(int appId) {
         if (!room()) return afos().getAllByAppId(appId);
         ArrayList<AssetFormObject> result = new ArrayList<>();
-        for (FormItem form : getFormsByAppId(appId)) result.addAll(getGItemsByLong(form.getFormId()));
+        for (FormItem form : getFormsByAppId(appId)) result.addAll(getFormRecords(form.getFormId()));
         return result;
     }
 
-    public ArrayList<AssetFormObject> getGItemsByLongAlt(int appId) {
-        return getGItemsById(appId);
+    public ArrayList<AssetFormObject> getRecordsOfApp(int appId) {
+        return getAppRecords(appId);
     }
 
     /** Deletes the records of one form. */
-    public void deleteById(long formId) {
+    public void deleteRecordsOfForm(long formId) {
         if (!room()) {
             afos().deleteByFormId(formId);
             return;
         }
-        for (AssetFormObject afo : getGItemsByLong(formId)) AssetFormObjectRepo.deleteByUid(afo.getUid(), mDb);
+        for (AssetFormObject afo : getFormRecords(formId)) AssetFormObjectRepo.deleteByUid(afo.getUid(), mDb);
     }
 
-    public void deleteByLong(long formId) {
-        deleteById(formId);
+    public void deleteRecordsByFormId(long formId) {
+        deleteRecordsOfForm(formId);
     }
 
-    public void deleteIntRecords(int formId) {
-        deleteById(formId);
+    public void deleteRecordsForForm(int formId) {
+        deleteRecordsOfForm(formId);
     }
 
     public void deleteFormRecords(List<Integer> formIds) {
-        for (Integer formId : formIds) deleteById(formId);
+        for (Integer formId : formIds) deleteRecordsOfForm(formId);
     }
 
     public void deleteAppRecords(int appId) {
-        for (AssetFormObject afo : getGItemsById(appId)) deleteByString(afo.getUid());
+        for (AssetFormObject afo : getAppRecords(appId)) deleteRecordByUid(afo.getUid());
     }
 
-    public int getIntByTripleAlt(int appId, String status, int formId) {
+    public int countRootRecords(int appId, String status, int formId) {
         return room() ? AssetFormObjectRepo.countObjects(appId, status, formId, mDb) : afos().countRootObjects(appId, status, formId);
     }
 
@@ -833,7 +833,7 @@ public class AndromedaDataManager {
     }
 
     /** Sets the title of the stored record. */
-    public void updateStringPair(String uid, String title) {
+    public void setRecordTitle(String uid, String title) {
         if (room()) {
             AssetFormObjectRepo.updateAssetValue(uid, title, mDb);
             return;
@@ -846,7 +846,7 @@ public class AndromedaDataManager {
     }
 
     /** Sets the status of the stored record. */
-    public void updateStringPairAlt(String uid, String status) {
+    public void setRecordStatus(String uid, String status) {
         if (room()) {
             AssetFormObjectRepo.updateAssetValue(uid, status, mDb);
             return;
@@ -858,24 +858,24 @@ public class AndromedaDataManager {
         }
     }
 
-    public JSONArray getJsonDItems() {
+    public JSONArray getDoneRecordsJson() {
         return room() ? AssetFormObjectRepo.getDoneJson(mDb) : afos().getDoneJson();
     }
 
-    public JSONArray getJsonNItems() {
+    public JSONArray getDraftRecordsJson() {
         return AssetFormObjectRepo.getDraftJson(mDb);
     }
 
-    public JSONArray getJsonCItems() {
+    public JSONArray getDeletedRecordIdsJson() {
         return AssetFormObjectRepo.getAfoIdJson(mDb);
     }
 
-    public JSONArray getJsonByInt(int appId) {
-        return getJsonById(appId);
+    public JSONArray getAppJsonById(int appId) {
+        return getAppJson(appId);
     }
 
     /** Update times of the app's saved records. */
-    public JSONArray getJsonByFilter(int appId, String filter) {
+    public JSONArray getRecordUpdateTimesJson(int appId, String filter) {
         return room() ? AssetFormObjectRepo.getUpdateTimesJson(appId, mDb) : afos().getSavedTimestamps(appId);
     }
 
@@ -886,13 +886,13 @@ public class AndromedaDataManager {
     }
 
     /** Switches the foreign key checks off for a batch of writes; the key ends the batch. */
-    public String getCacheKey() {
+    public String disableForeignKeys() {
         if (room()) return String.valueOf(AssetFormObjectRepo.disableForeignKeys(mDb));
         dbHelper.getWritableDatabase().execSQL("PRAGMA foreign_keys = OFF");
         return UUID.randomUUID().toString();
     }
 
-    public void clearHelperTransaction(String key) {
+    public void enableForeignKeys(String key) {
         if (room()) AssetFormObjectRepo.enableForeignKeys(mDb);
         else dbHelper.getWritableDatabase().execSQL("PRAGMA foreign_keys = ON");
     }
@@ -969,7 +969,7 @@ public class AndromedaDataManager {
         else tasks().updateTaskStatus(task, status);
     }
 
-    public void saveH0WithKey(TaskRecord task, String status) {
+    public void updateTaskStatus(TaskRecord task, String status) {
         saveTaskWithStatus(task, status);
     }
 
@@ -985,24 +985,24 @@ public class AndromedaDataManager {
         return room() ? TaskHelper.queryTasksByForm(0, status, "", mDb).size() : tasks().countTasksByStatus(status);
     }
 
-    public int getIntByTriple(int appFormId, String status, int formId) {
+    public int countTasksInForm(int appFormId, String status, int formId) {
         return room() ? TaskHelper.countTasksInForm(appFormId, status, formId, mDb) : tasks().countTasksByStatusAndForm(appFormId, status, formId);
     }
 
-    public int getH0CountById(int appId) {
+    public int countAppTasks(int appId) {
         return room() ? TaskHelper.countTasksByType(appId, mDb) : tasks().countTasksByApp(appId);
     }
 
     /** The guid of the task the record is linked to, as found by the task form and record. */
-    public String getStringByLongKey(long formId, String afoId) {
+    public String getTaskGuidForRecord(long formId, String afoId) {
         return room() ? TaskHelper.getTaskGuiByWorkflow(formId, afoId, mDb) : tasks().findAdhocTaskGuid(formId, afoId);
     }
 
-    public JSONArray getJsonHItems() {
+    public JSONArray getFilledTasksJson() {
         return room() ? TaskHelper.getAllWorkflowJson(mDb) : tasks().getCompletedTasksJson(afos());
     }
 
-    public JSONArray getJsonAll() {
+    public JSONArray getRejectedTasksJson() {
         return room() ? TaskHelper.buildTaskListJson(mDb) : tasks().getRejectedTasksJson();
     }
 
@@ -1010,20 +1010,20 @@ public class AndromedaDataManager {
         return TaskHelper.getAllWorkflowJson(mDb);
     }
 
-    public WorkflowInstance getNItemByString(String taskGuid) {
+    public WorkflowInstance getWorkflowByTaskGuid(String taskGuid) {
         return room() ? TaskQueries.getWorkflowTask(taskGuid, mDb) : workflows().getWorkflowByTaskGuid(taskGuid);
     }
 
     public WorkflowInstance getWorkflowInstance(String taskGuid) {
-        return getNItemByString(taskGuid);
+        return getWorkflowByTaskGuid(taskGuid);
     }
 
-    public long getLongByString(String uid) {
+    public long getWorkflowInstanceId(String uid) {
         return room() ? TaskQueries.getTaskId(uid, mDb) : workflows().getWorkflowInstanceId(uid);
     }
 
     /** Inserts (recordId 0) or updates the workflow instance and its current task; returns the instance id. */
-    public long saveOrUpdateRecord(long recordId, String uniqueId, long taskId, String instanceId, String status) {
+    public long saveWorkflowInstance(long recordId, String uniqueId, long taskId, String instanceId, String status) {
         long id;
         if (room()) {
             id = TaskQueries.saveTask(recordId, uniqueId, instanceId, mDb);
@@ -1034,12 +1034,12 @@ public class AndromedaDataManager {
         } else {
             id = workflows().insertWorkflowInstance(recordId, uniqueId, instanceId);
         }
-        updateRecordFields(id, uniqueId, taskId, status);
+        saveCurrentTaskLink(id, uniqueId, taskId, status);
         return id;
     }
 
     /** Writes the current-task link of the workflow instance. */
-    public void updateRecordFields(long recordId, String uniqueId, long taskId, String status) {
+    public void saveCurrentTaskLink(long recordId, String uniqueId, long taskId, String status) {
         if (room()) {
             FieldValueHelper.saveFieldValue(recordId, uniqueId, taskId, status, mDb);
         } else if (workflowTasks().hasTaskMappingForTask(taskId)) {
@@ -1049,35 +1049,35 @@ public class AndromedaDataManager {
         }
     }
 
-    public void deleteByRecordId(long recordId) {
+    public void deleteWorkflowInstance(long recordId) {
         if (room()) TaskQueries.deleteTask(recordId, mDb);
         else workflows().deleteWorkflowInstance(recordId);
     }
 
     /** Removes the current-task link of the task. */
-    public void deleteByLongAlt(long taskId) {
+    public void deleteCurrentTaskLink(long taskId) {
         if (room()) FieldValueHelper.deleteFieldValue(taskId, mDb);
         else workflowTasks().deleteByTaskId(taskId);
     }
 
-    public void updateStringById(long taskId, String status) {
+    public void updateCurrentTaskStatus(long taskId, String status) {
         if (room()) FieldValueHelper.updateStatusByTaskId(taskId, status, mDb);
         else workflowTasks().updateStatus(taskId, status);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByFilter(int appId, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchAssetTasksByApp(int appId, String keyword, String status) {
         return room() ? TaskQueries.searchAssetTasksByAssetForm(appId, keyword, status, mDb) : workflows().getWorkflowObjectsByTitle(appId, keyword, status);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByTag(int formId, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchTasksByForm(int formId, String keyword, String status) {
         return room() ? TaskQueries.searchTasksByTaskForm(formId, keyword, status, mDb) : workflows().getWorkflowObjectsByForm(formId, keyword);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByKeys(String formIds, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchAssetTasksByFormIds(String formIds, String keyword, String status) {
         return TaskQueries.searchAssetTasksByFormIds(formIds, keyword, status, mDb);
     }
 
-    public ArrayList<PlaceRecord> getJItemsByKeysAlt(String formIds, String keyword, String status) {
+    public ArrayList<PlaceRecord> searchTasksByFormIds(String formIds, String keyword, String status) {
         return TaskQueries.searchTasksByFormIds(formIds, keyword, status, mDb);
     }
 
@@ -1087,38 +1087,38 @@ public class AndromedaDataManager {
         QuantityDao.saveQuantity(count, mDb);
     }
 
-    public void deleteCategoryItems() {
+    public void clearGlobalTaskCounts() {
         QuantityDao.clearQuantities(mDb);
     }
 
-    public void saveCategoryItems(List<SyncResponse.AppLink> links) {
+    public void saveGlobalTaskCounts(List<SyncResponse.AppLink> links) {
         QuantityDao.saveQuantityList(links);
     }
 
-    public int getIntFromDb() {
+    public int getTotalTaskCount() {
         return QuantityDao.getTotalQuantity(mDb);
     }
 
-    public int getIntByCategory(int appId) {
+    public int getAppTaskCount(int appId) {
         return QuantityDao.getQuantityCount(appId, mDb);
     }
 
-    public int getYCountById(int formId) {
+    public int getFormTaskCount(int formId) {
         return QuantityDao.getQuantity(formId, mDb);
     }
 
-    public int getIntById(int assetFormId) {
+    public int getAssetTaskCount(int assetFormId) {
         return QuantityDao.getQuantityCountByItem(assetFormId, mDb);
     }
 
     /** Adds count to the form's pending task count. */
-    public void updateFormState(int formId, int count) {
-        FormItem form = getRItemByDouble(formId);
+    public void addPendingTaskCount(int formId, int count) {
+        FormItem form = getStoredForm(formId);
         QuantityDao.setQuantity(formId, form == null ? 0 : form.getAssetFormId(), count, mDb);
     }
 
     /** Takes count off the form's pending task count. */
-    public void updateIntPair(int formId, int count) {
+    public void subtractPendingTaskCount(int formId, int count) {
         QuantityDao.adjustQuantity(formId, count, mDb);
     }
 
@@ -1148,33 +1148,33 @@ public class AndromedaDataManager {
         ActionDao.deleteActionByAppAndIdentifier(appId, identifier, mDb);
     }
 
-    public void updateCItem(int appId, NotificationItem.NotificationType type) {
+    public void deleteAppNotificationsOfType(int appId, NotificationItem.NotificationType type) {
         if (room()) ActionDao.deleteActionsByTypeAndApp(type, appId, mDb);
         else notifications().deleteByAppIdAndType(appId, type);
     }
 
-    public void deleteCItem(NotificationItem.NotificationType type) {
+    public void deleteNotificationsByType(NotificationItem.NotificationType type) {
         if (room()) ActionDao.removeAction(type, mDb);
         else notifications().deleteByType(type);
     }
 
-    public void deleteCByInt(int appId) {
+    public void deleteAppNotifications(int appId) {
         if (room()) ActionDao.deleteAction(appId, mDb);
         else notifications().deleteByAppId(appId);
     }
 
     // ---------------------------------------------------------------- shortcuts / repopulate values
 
-    public void saveXItem(FormShortcut shortcut) {
+    public void saveShortcut(FormShortcut shortcut) {
         if (room()) SectionDao.saveSection(shortcut, mDb);
         else shortcuts().insertShortcut(shortcut);
     }
 
     public void saveFormSummary(FormShortcut shortcut) {
-        saveXItem(shortcut);
+        saveShortcut(shortcut);
     }
 
-    public void saveXItems(List<FormShortcut> shortcuts) {
+    public void saveShortcuts(List<FormShortcut> shortcuts) {
         if (room()) {
             SectionDao.saveSections(shortcuts, mDb);
         } else {
@@ -1182,27 +1182,27 @@ public class AndromedaDataManager {
         }
     }
 
-    public void saveXItemsAsync(final List<FormShortcut> shortcuts) {
+    public void saveShortcutsAsync(final List<FormShortcut> shortcuts) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveXItems(shortcuts);
+                saveShortcuts(shortcuts);
             }
         }).start();
     }
 
-    public void deleteHItems() {
+    public void clearShortcuts() {
         if (room()) SectionDao.clearSections(mDb);
         else shortcuts().clear();
     }
 
     /** Deletes the app's form shortcuts. */
-    public void deleteLItem(int appId) {
+    public void deleteAppShortcuts(int appId) {
         if (room()) SectionDao.deleteSection(appId, mDb);
         else shortcuts().deleteByAppId(appId);
     }
 
-    public void deleteNItems(List<Integer> ids) {
+    public void deleteShortcutsOfApps(List<Integer> ids) {
         if (room()) SectionDao.deleteSections(ids, mDb);
         else shortcuts().deleteByAppIds(ids);
     }
@@ -1213,7 +1213,7 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the app's saved repopulate values. */
-    public void deleteQItems(int appId) {
+    public void deleteAppRepopulateValues(int appId) {
         if (room()) ItemDao.deleteItems(appId, mDb);
         else repopulate().deleteByAppId(appId);
     }
@@ -1229,7 +1229,7 @@ public class AndromedaDataManager {
         return room() ? ItemStore.getItems(mDb) : calendars().getAllCalendars();
     }
 
-    public List<PreferenceEntry> getKItems() {
+    public List<PreferenceEntry> getCalendarEntries() {
         return getPreferenceEntries();
     }
 
@@ -1237,7 +1237,7 @@ public class AndromedaDataManager {
         return getPreferenceEntries();
     }
 
-    public void deleteCItems() {
+    public void clearCalendars() {
         if (room()) ItemStore.clearItems(mDb);
         else calendars().clear();
     }
@@ -1247,56 +1247,56 @@ public class AndromedaDataManager {
         else events().insertEvent(event);
     }
 
-    public List<CalendarEvent> getQItemsByKeys(String fromDate, String toDate, String calendarId) {
+    public List<CalendarEvent> getEventsBetween(String fromDate, String toDate, String calendarId) {
         return room() ? DateRangeRecordDao.getRecordsBetween(fromDate, toDate, calendarId, mDb) : events().getEventsBetween(fromDate, toDate, calendarId);
     }
 
-    public List<CalendarEvent> getQItemsByPair(String date, String calendarId) {
+    public List<CalendarEvent> getEventsByDate(String date, String calendarId) {
         return room() ? DateRangeRecordDao.getRecordsByDate(date, calendarId, mDb) : events().getEventsByDate(date, calendarId);
     }
 
-    public void updateIntPair(String fromDate, String toDate, String calendarId) {
+    public void deleteEventsBetween(String fromDate, String toDate, String calendarId) {
         if (room()) DateRangeRecordDao.deleteRecordsBetween(fromDate, toDate, calendarId, mDb);
         else events().deleteEventsBetween(fromDate, toDate, calendarId);
     }
 
-    public void deleteEItems() {
+    public void clearEvents() {
         if (room()) DateRangeRecordDao.clearRecords(mDb);
         else events().clear();
     }
 
     // ---------------------------------------------------------------- logs (HostAppLogsTable)
 
-    public void saveZItem(TaskListSettings log) {
+    public void saveLog(TaskListSettings log) {
         if (room()) TaskFormDao.saveTaskForm(log, mDb);
         else hostLogs().insertLog(log);
     }
 
-    public ArrayList<TaskListSettings> getZItemsByFlag(boolean flag) {
+    public ArrayList<TaskListSettings> getLogsBySyncFlag(boolean flag) {
         return room() ? TaskFormDao.getTaskFormList(flag, mDb) : hostLogs().getUnsyncedLogs(flag);
     }
 
-    public ArrayList<TaskListSettings> getZItemsByIdAlt(int appId) {
+    public ArrayList<TaskListSettings> getAppLogs(int appId) {
         if (room()) return TaskFormDao.getTaskFormsByApp(appId, mDb);
         ArrayList<TaskListSettings> logs = new ArrayList<>();
         for (FormItem form : getFormsByAppId(appId)) logs.addAll(hostLogs().getLogsByFormId(form.getFormId()));
         return logs;
     }
 
-    public ArrayList<TaskListSettings> getRecordsByFormId(int formId) {
+    public ArrayList<TaskListSettings> getFormLogs(int formId) {
         return room() ? TaskFormDao.getTaskForms(formId, mDb) : hostLogs().getLogsByFormId(formId);
     }
 
-    public void deleteZItems(String logIds) {
+    public void deleteLogs(String logIds) {
         if (room()) TaskFormDao.markTaskFormSynced(logIds, mDb);
         else hostLogs().markSynced(logIds);
     }
 
-    public List<LogEntry> getXListByNames(List<String> uids) {
+    public List<LogEntry> getRecordLogEntries(List<String> uids) {
         return new ArrayList<LogEntry>(AssetFormObjectRepo.readFormSummaries(uids, mDb));
     }
 
-    public List<LogEntry> getXListByStrings(List<String> taskIds) {
+    public List<LogEntry> getTaskLogEntries(List<String> taskIds) {
         return new ArrayList<LogEntry>(TaskFormDao.getTaskFormDetails(taskIds, mDb));
     }
 
@@ -1310,7 +1310,7 @@ public class AndromedaDataManager {
         return mDb.getFormCacheDao().getAll();
     }
 
-    public void saveCItemsAsync(final List<AppCacheEntry> entries) {
+    public void saveAppCacheEntriesAsync(final List<AppCacheEntry> entries) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -102,7 +102,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
         if (assetFormObject.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            AssetFormObject assetFormOb = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.doNothing();
             if (assetFormOb != null && assetFormOb.getUid().equals(trip.getUid())) {
 
@@ -114,7 +114,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
+            AssetFormObject assetForm = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.doNothing();
             if (assetForm != null && assetForm.getUid().equals(trip.getUid())) trip.setActive(true);
 
@@ -151,7 +151,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
         if ("SAVED".equals(assetFormObject.getStatus())) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            List<ResponseData> mListById = andromedaDataManager.getMListById(assetFormObject.getAssetFormId());
+            List<ResponseData> mListById = andromedaDataManager.getFormSummariesForAsset(assetFormObject.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
             andromedaDataManager.doNothing();
             for (ResponseData responseData : mListById) {

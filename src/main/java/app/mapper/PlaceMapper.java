@@ -58,7 +58,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
         if (place.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
+            AssetFormObject assetFormObject = andromedaDataManager.getRecordByUid(place.getUid());
             andromedaDataManager.doNothing();
             if (assetFormObject != null && assetFormObject.getUid().equals(trip.getUid())) {
 
@@ -72,7 +72,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             andromedaDataManager.initCacheHelper();
             // A stored string record for the uid marks the trip active with 4 seats, otherwise
             // seats are 0.
-            if (andromedaDataManager.hasStringRecord(place.getUid())) {
+            if (andromedaDataManager.hasRecordWithUid(place.getUid())) {
                 trip.setActive(true);
                 trip.setSeats(4);
             } else {
@@ -86,7 +86,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
         if ("SAVED".equals(place.getStatus())) {
             AndromedaDataManager databaseDataManager = new AndromedaDataManager(Cysavex.getContext());
             databaseDataManager.initCacheHelper();
-            List<ResponseData> mListById = databaseDataManager.getMListById(place.getAssetFormId());
+            List<ResponseData> mListById = databaseDataManager.getFormSummariesForAsset(place.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
             databaseDataManager.doNothing();
             for (ResponseData responseData : mListById) {

@@ -56,11 +56,11 @@ public class DraftManager {
                 // cache opened just below.
                 formId = assfo.save(context);
                 database.initCacheHelper();
-                database.getIntByLongAlt(assfo.getAssetFormId());
+                database.incrementFormBadgeCount(assfo.getAssetFormId());
                 // Throws if no form item matches the asset form id, because formItem is used
                 // without a null check.
-                FormItem formItem = database.getRItemByDouble(assfo.getAssetFormId());
-                database.getIntByLongTwo(formItem.getAssetFormId());
+                FormItem formItem = database.getStoredForm(assfo.getAssetFormId());
+                database.incrementAppBadgeCount(formItem.getAssetFormId());
                 database.doNothing();
             }
 
@@ -77,10 +77,10 @@ public class DraftManager {
     public static void updateStatus(Context context, TaskRecord taskRecord, String status) {
         AndromedaDataManager database = new AndromedaDataManager(context);
         database.initCacheHelper();
-        database.saveH0WithKey(taskRecord, status);
-        database.updateStringById(taskRecord.getLocalId(), status);
+        database.updateTaskStatus(taskRecord, status);
+        database.updateCurrentTaskStatus(taskRecord.getLocalId(), status);
         if (status.equals("DRAFT")) {
-            database.updateStringPairAlt(taskRecord.getFormName(), status);
+            database.setRecordStatus(taskRecord.getFormName(), status);
         }
         database.doNothing();
     }
@@ -97,7 +97,7 @@ public class DraftManager {
         double lng = 0, lat = 0;
         AndromedaDataManager database = new AndromedaDataManager(context);
         database.initCacheHelper();
-        AssetFormObject assfo = database.getGItemByName(taskRecord.getFormName());
+        AssetFormObject assfo = database.getRecordByUid(taskRecord.getFormName());
         database.doNothing();
 
         if (result) {

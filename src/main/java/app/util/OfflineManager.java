@@ -50,7 +50,7 @@ public class OfflineManager {
             shownAlreadyTasks.put(formId, true);
             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
             cacheHelper.initCacheHelper();
-            final FormItem formItem = cacheHelper.getRItemByDouble(formId);
+            final FormItem formItem = cacheHelper.getStoredForm(formId);
             cacheHelper.doNothing();
             // A missing form item gives an empty name instead of a null in the message.
             final String formName = formItem == null ? "" : formItem.getFormName();
@@ -113,9 +113,9 @@ public class OfflineManager {
         JSONArray tempFormObjects = new JSONArray();
         AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
         cacheHelper.initCacheHelper();
-        JSONArray formArray = cacheHelper.getJsonByInt(appInfo.getAppId());
+        JSONArray formArray = cacheHelper.getAppJsonById(appInfo.getAppId());
         // An empty filter is passed here, so the objects are selected by app id.
-        JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
+        JSONArray objectsArray = cacheHelper.getRecordUpdateTimesJson(appInfo.getAppId(), "");
         cacheHelper.doNothing();
         apiService.checkAppUpdate(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
@@ -172,7 +172,7 @@ public class OfflineManager {
                         if (assetFormObject != null && AssetFormObject.isStoredUid(assetFormObject.getUid())) {
                             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
                             cacheHelper.initCacheHelper();
-                            final AssetFormObject assetFormObject1 = cacheHelper.getGItemByName(assetFormObject.getUid());
+                            final AssetFormObject assetFormObject1 = cacheHelper.getRecordByUid(assetFormObject.getUid());
                             cacheHelper.doNothing();
                             assetFormObject.setId(assetFormObject1.getId());
                         }

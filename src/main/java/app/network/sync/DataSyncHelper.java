@@ -47,7 +47,7 @@ public class DataSyncHelper {
             appSettingsMap.put(appInfo.getAppId(), appSettings);
         }
 
-        Map<String, Integer> afoIdsWithAppIds = db.getCountsByName(afoIds);
+        Map<String, Integer> afoIdsWithAppIds = db.getAppIdsByUid(afoIds);
 
         for(int i = 0; i < afoIds.size(); i++){
             boolean canDelete;
@@ -62,7 +62,7 @@ public class DataSyncHelper {
             }
 
             if (canDelete) {
-                db.deleteByString(afoIds.get(i));
+                db.deleteRecordByUid(afoIds.get(i));
                 fvc.removeMatching(afoIds.get(i));
                 Log.e("canDeleteAFO - Deleted", afoIds.get(i));
             } else {
@@ -112,7 +112,7 @@ public class DataSyncHelper {
         if (formIds != null) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
-            db.deleteStringRecords(formIds);
+            db.deleteRecordsByUids(formIds);
         }
     }
 
@@ -176,7 +176,7 @@ public class DataSyncHelper {
         if (taskRecord == null || CommonUtils.isBlank(taskRecord.getRejectionFormName())) return;
         String uniqueId = taskRecord.getRejectionFormName();
         fvc.removeMatching(uniqueId);
-        db.deleteByString(uniqueId);
+        db.deleteRecordByUid(uniqueId);
         Logger.error("RejectTaskUsingForm", "Rejection form object is cleared from database - " + uniqueId);
     }
 
@@ -215,7 +215,7 @@ public class DataSyncHelper {
                         // The task is stored before its alternate row is deleted by local id, so
                         // the order matters.
                         currentTask.store(Cysavex.getContext());
-                        dataManager.deleteByLongAlt(currentTask.getLocalId());
+                        dataManager.deleteCurrentTaskLink(currentTask.getLocalId());
                     }
                 }
             } else {
@@ -272,7 +272,7 @@ public class DataSyncHelper {
                         files.addAll(collectedFiles.files);
                         fvc.removeMatching(taskAfo.getUid());
                         task.store(Cysavex.getContext());
-                        dataManager.deleteByLongAlt(task.getLocalId());
+                        dataManager.deleteCurrentTaskLink(task.getLocalId());
                     }
 
                     clearRejectedForm(task, dataManager, fvc);
@@ -285,7 +285,7 @@ public class DataSyncHelper {
                 }
 
                 // The workflow's own record is removed last.
-                dataManager.deleteByRecordId(workflowInstance.getRecordId());
+                dataManager.deleteWorkflowInstance(workflowInstance.getRecordId());
             }
 
         }

@@ -205,7 +205,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
             localDatabaseManager.initCacheHelper();
 
 
-            AssetFormObject cachedAssetObject = localDatabaseManager.getGItemByName(formObject.getUid());
+            AssetFormObject cachedAssetObject = localDatabaseManager.getRecordByUid(formObject.getUid());
             if (cachedAssetObject != null) {
                 cachedAssetObject.deleteFiles();
             }
@@ -245,7 +245,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
 
             // The local cache is opened and closed inside the try, so a JSON error skips the
             // close.
-            JSONArray jsonArray = localDatabaseManager.getJsonById(currentFormId);
+            JSONArray jsonArray = localDatabaseManager.getAppJson(currentFormId);
 
 
             // free local cache

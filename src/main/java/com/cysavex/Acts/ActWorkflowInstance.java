@@ -310,8 +310,8 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         dataManager.initCacheHelper();
         dataManager.saveTaskWithStatus(selectedTask, "DRAFT");
 
-        dataManager.updateStringById(selectedTask.getLocalId(), "DRAFT");
-        dataManager.updateStringPairAlt(selectedTask.getFormName(), "DRAFT");
+        dataManager.updateCurrentTaskStatus(selectedTask.getLocalId(), "DRAFT");
+        dataManager.setRecordStatus(selectedTask.getFormName(), "DRAFT");
         dataManager.doNothing();
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
@@ -787,14 +787,14 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                             // Store the copied field values
                             AndromedaDataManager dataManager = new AndromedaDataManager(getApplicationContext());
                             dataManager.initCacheHelper();
-                            String LAST_TRANSFER_KEY = dataManager.getCacheKey();
+                            String LAST_TRANSFER_KEY = dataManager.disableForeignKeys();
 
                             for(Map.Entry<String, String> it : afo.getCopiedValues().entrySet()) {
                                 DataStoreFactory.getStore().saveValue(true, afo.getId(), afo.getUid(), it.getKey(), it.getValue());
                             }
 
                             if(!CommonUtils.isBlank(LAST_TRANSFER_KEY))
-                                dataManager.clearHelperTransaction(LAST_TRANSFER_KEY);
+                                dataManager.enableForeignKeys(LAST_TRANSFER_KEY);
 
                             dataManager.doNothing();
                             // Copied values are cleared once stored, so a later save does not
@@ -855,7 +855,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         currentTask();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        FormItem mRItem = dataManager.getRItemByDouble(this.assetForm.getId());
+        FormItem mRItem = dataManager.getStoredForm(this.assetForm.getId());
         // The thumbnail is replaced by an image found in the asset's field values when the
         // matching item defines a last-visit prompt.
         if(mRItem != null && !CommonUtils.isBlank(this.assetForm.getFieldValueJson())){

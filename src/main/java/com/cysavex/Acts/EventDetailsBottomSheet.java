@@ -79,7 +79,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> visibleActions = dm.getMListById(formId);
+        List<ResponseData> visibleActions = dm.getFormSummariesForAsset(formId);
         FormUtils.removeHiddenItems(visibleActions);
         dm.doNothing();
         return visibleActions;
@@ -106,8 +106,8 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
             forceDownload = bundle.getBoolean("com.cysavex.extras.FORCE_DOWNLOAD", false);
             AndromedaDataManager dm2 = new AndromedaDataManager(getActivity());
             dm2.initCacheHelper();
-            dm2.getRItemByDouble(eventId);
-            activeForm = dm2.getGItemByName(formUuid);
+            dm2.getStoredForm(eventId);
+            activeForm = dm2.getRecordByUid(formUuid);
             dm2.doNothing();
         }
         // The download starts even without an event argument, using a null form id.
@@ -219,7 +219,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     try {
                         AndromedaDataManager dm2 = new AndromedaDataManager(Cysavex.getContext());
                         dm2.initCacheHelper();
-                        dm2.getRItemByDouble( activeForm.getAssetFormId());
+                        dm2.getStoredForm( activeForm.getAssetFormId());
                         dm2.doNothing();
                         form.cacheValues();
                     } catch (Exception e) {
@@ -246,7 +246,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     dm2.initCacheHelper();
                     // Actions are refreshed only after a successful load, so the menu is empty
                     // until then.
-                    savedEvent = dm2.getRItemByDouble( activeForm.getAssetFormId());
+                    savedEvent = dm2.getStoredForm( activeForm.getAssetFormId());
                     refreshActions();
                     form.save(Cysavex.getContext());
 

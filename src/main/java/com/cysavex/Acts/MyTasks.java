@@ -439,8 +439,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                     AndromedaDataManager dataManager = new AndromedaDataManager(MyTasks.this);
                     dataManager.initCacheHelper();
                     // Local files are deleted only when a cached record exists for this task id.
-                    if (dataManager.hasNameRecord(task.getTaskId())) {
-                        JSONArray existingPlainForm = dataManager.getJsonByString(task.getTaskId());
+                    if (dataManager.isTaskInWorkflow(task.getTaskId())) {
+                        JSONArray existingPlainForm = dataManager.getTaskFieldValuesJson(task.getTaskId());
                         DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFiles(new JSONArray(), existingPlainForm);
                         ArrayList<String> filesToBeDeleted = new ArrayList<>();
                         filesToBeDeleted.add(task.getTaskId());

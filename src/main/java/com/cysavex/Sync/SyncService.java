@@ -252,7 +252,7 @@ public class SyncService extends IntentService {
             FormCacheLauncher launcher = new FormCacheLauncher();
             launcher.startCaching();
         } else {
-            List<FormItem> forms = dataManager.getRItemsList();
+            List<FormItem> forms = dataManager.getAllForms();
             for (int i = 0; i < forms.size(); i++) {
                 FormItem currentForm = forms.get(i);
                 FormCacher.cacheFormSimple(currentForm);
@@ -312,8 +312,8 @@ public class SyncService extends IntentService {
         WebApi webApi = requestFactory.create();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        dataManager.clearIntTable();
-        JSONArray appList = dataManager.getJsonEItems();
+        dataManager.clearSyncForms();
+        JSONArray appList = dataManager.getAppsJson();
         dataManager.doNothing();
 
         JSONObject userOrgData = new UserOrgJSONParser().parseRequest(this);
@@ -375,7 +375,7 @@ public class SyncService extends IntentService {
             // this attempt are not kept.
             AndromedaDataManager manager = new AndromedaDataManager(this);
             manager.initCacheHelper();
-            manager.clearIntRecords();
+            manager.clearSyncFormList();
             manager.doNothing();
 
             Cysavex.saveLog("App sync failed");
@@ -404,19 +404,19 @@ public class SyncService extends IntentService {
 
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        JSONArray appList = dataManager.getJsonEItems();
-        JSONArray filledItemsJSONArray = dataManager.getJsonDItems();
-        JSONArray draftedAssets = dataManager.getJsonNItems();
+        JSONArray appList = dataManager.getAppsJson();
+        JSONArray filledItemsJSONArray = dataManager.getDoneRecordsJson();
+        JSONArray draftedAssets = dataManager.getDraftRecordsJson();
         JSONArray deletedAssetsJsonArray = new JSONArray();
-        JSONArray filledTasksJSONArray = dataManager.getJsonHItems();
+        JSONArray filledTasksJSONArray = dataManager.getFilledTasksJson();
 
-        JSONArray offlineAssetsJsonArray = dataManager.getJsonCItems();
+        JSONArray offlineAssetsJsonArray = dataManager.getDeletedRecordIdsJson();
 
         dataManager.mergeJsonArrays(filledTasksJSONArray, filledItemsJSONArray);
 
 
         // Creating sync rejection array
-        JSONArray rejectionArray = dataManager.getJsonAll();
+        JSONArray rejectionArray = dataManager.getRejectedTasksJson();
         Logger.error("Sync rejection array: ", rejectionArray.toString());
 
         ActionLogger.logArrayPayloads(filledItemsJSONArray, filledTasksJSONArray, rejectionArray);
@@ -632,7 +632,7 @@ public class SyncService extends IntentService {
 
                 AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                 manager.initCacheHelper();
-                manager.deleteZItems(builder.toString());
+                manager.deleteLogs(builder.toString());
                 manager.doNothing();
 
                 prefs.setUploadingLogs(false);
@@ -688,7 +688,7 @@ public class SyncService extends IntentService {
                 iterator.remove();
 
 
-                Set<Integer> downloadedApps = dataManager.getIntSet();
+                Set<Integer> downloadedApps = dataManager.markDownloadedApps();
                 reportDownloadedApps(downloadedApps);
                 cacheForms();
 
@@ -716,8 +716,8 @@ public class SyncService extends IntentService {
                     JSONObject firstItem = appsArray.optJSONObject(0);
                     // firstItem may be null, and form lookups may fail; any exception here is caught,
                     // leaving the result null.
-                    FormItem form = dataManager.getRItemByDouble(firstItem.optLong("fid"));
-                    selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                    FormItem form = dataManager.getStoredForm(firstItem.optLong("fid"));
+                    selectedApp = dataManager.getAppById(form.getAssetFormId());
                 }
             } else {
                 if (filledItemsArray != null && filledItemsArray.length() != 0) {
@@ -725,8 +725,8 @@ public class SyncService extends IntentService {
                         JSONObject tfoObj = filledItemsArray.optJSONObject(0);
                         // Objects in the second array are read through their "tfo" object.
                         JSONObject tsoObj = tfoObj.optJSONObject("tfo");
-                        FormItem form = dataManager.getRItemByDouble(tsoObj.optLong("fid"));
-                        selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                        FormItem form = dataManager.getStoredForm(tsoObj.optLong("fid"));
+                        selectedApp = dataManager.getAppById(form.getAssetFormId());
                     }
                 }
             }
@@ -758,7 +758,7 @@ public class SyncService extends IntentService {
     private void deleteLogs(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByNames(ids);
+        List<LogEntry> logEntries = dataManager.getRecordLogEntries(ids);
         dataManager.doNothing();
 
         for (LogEntry logEntry : logEntries) {
@@ -769,7 +769,7 @@ public class SyncService extends IntentService {
     private void markLogsSynced(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByStrings(ids);
+        List<LogEntry> logEntries = dataManager.getTaskLogEntries(ids);
         dataManager.doNothing();
 
         for (LogEntry logEntry : logEntries) {

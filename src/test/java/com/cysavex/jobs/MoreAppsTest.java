@@ -105,7 +105,7 @@ public class MoreAppsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> true);
         assertNull(db.getApp(1));
-        assertEquals(0, db.getRListByIdAndName(1, "").size());
+        assertEquals(0, db.getAppFormsByIds(1, "").size());
         Ui.waitUntil(() -> !Ui.showsText(home.getWindow().getDecorView(), "Site Inspections"));
     }
 
@@ -116,7 +116,7 @@ public class MoreAppsTest {
         AndromedaDataManager db = FormData.data();
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
         SyncTest.fill("East gate", false);
-        String draft = db.getGItemsById(1).get(0).getUid();
+        String draft = db.getAppRecords(1).get(0).getUid();
         NotificationsTest.push("Data cleared", "Site Inspections data is cleared", "notification_type", "app_data_clear", "app_id", "1");
         android.app.Notification notice = NotificationsTest.posted("Data cleared");
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
@@ -125,7 +125,7 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> Ui.showsText(screen, "Site Inspections's data is cleared."));
         AppsTest.click(screen, "Click here to clear data");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitUntil(() -> db.getGItemByName(draft) == null);
+        Ui.waitUntil(() -> db.getRecordByUid(draft) == null);
         assertTrue(!Ui.showsText(screen, "Click here to clear data"));
     }
 
@@ -156,7 +156,7 @@ public class MoreAppsTest {
         // The app sync also started the form cache (on by default); it is done before the long press.
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
-            return "downloaded".equals(db.getApp(1).getDownloadStatus()) && db.getIdByName("0") == 0;
+            return "downloaded".equals(db.getApp(1).getDownloadStatus()) && db.countFormsByCacheStatus("0") == 0;
         });
         View view = AppsTest.find(home.getWindow().getDecorView(), "Site Inspections");
         while (!view.isLongClickable()) view = (View) view.getParent();
@@ -171,7 +171,7 @@ public class MoreAppsTest {
         org.robolectric.Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         // The sync deletes the app before it stores it again.
         Ui.waitUntil(() -> db.getApp(1) != null && "downloaded".equals(db.getApp(1).getDownloadStatus()) && !SyncService.isSyncRunning());
-        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        assertEquals(2, db.getAppFormsByIds(1, "").size());
         shadowOf(home).clearNextStartedActivities();
         AppsTest.click(home.getWindow().getDecorView(), "Site Inspections");
         assertEquals(ActAppHomeNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -211,7 +211,7 @@ public class MoreAppsTest {
             com.cysavex.Models.AppInfo copy = db.getApp(1);
             copy.setAppId(id);
             copy.setName("Depot " + id);
-            db.saveEItem(copy);
+            db.saveApp(copy);
         }
         ActHome home = AppsTest.open(org.robolectric.Robolectric.buildActivity(ActHome.class)).get();
         View screen = home.getWindow().getDecorView();

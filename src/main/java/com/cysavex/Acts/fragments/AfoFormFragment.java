@@ -157,7 +157,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     public void onItemAction(ChildRecord selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
-        AssetFormObject afo = dr.getGItemByDoubleAlt(this.afo.getId());
+        AssetFormObject afo = dr.findRecordById(this.afo.getId());
         dr.doNothing();
 
         Intent i = new Intent(getActivity(), ActForm.class);
@@ -242,7 +242,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                     dr.initCacheHelper();
                     // The form definition is looked up by the record's asset form id. Its meta
                     // supplies the shortcut prompts, and its form file supplies the widget layout.
-                    formItem = dr.getRItemByDouble(afo.getAssetFormId());
+                    formItem = dr.getStoredForm(afo.getAssetFormId());
                     dr.doNothing();
 
                     formStructure = new FormSettings(formItem.getFormMeta());
@@ -506,7 +506,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             AndromedaDataManager dr = new AndromedaDataManager(getActivity());
             dr.initCacheHelper();
             // The record is reread from the database so the ids passed on match the stored row.
-            AssetFormObject afo = dr.getGItemByDouble(this.afo.getId());
+            AssetFormObject afo = dr.getRecordById(this.afo.getId());
             dr.doNothing();
 
             intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", afo.getId());

@@ -180,7 +180,7 @@ public class DraftsFragment extends Fragment {
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
         dataManager.doNothing();
         for (int i = 0; i < list.size(); i++) {
-            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getUid());
+            List gItems = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(list.get(i).getUid());
             for (int j = 0; j < gItems.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
@@ -967,7 +967,7 @@ public class DraftsFragment extends Fragment {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
-            allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
+            allObjects = dataManager.getRootRecords(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
                     AssetRecord> mapper = new PlaceMapper();
             List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
@@ -987,7 +987,7 @@ public class DraftsFragment extends Fragment {
     private WorkflowInstance loadWorkflow(String wiid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        WorkflowInstance workflow = dataManager.getNItemByString(wiid);
+        WorkflowInstance workflow = dataManager.getWorkflowByTaskGuid(wiid);
         dataManager.doNothing();
         return workflow;
     }
@@ -1059,9 +1059,9 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         boolean value = false;
         if (holder.getIndex() == 1) {
-            value = dataManager.deleteByNameFlag(holder.getPlace().getTaskId());
+            value = dataManager.isRecordDeleted(holder.getPlace().getTaskId());
         } else {
-            value = dataManager.deleteByNameFlag(holder.getTrip().getUid());
+            value = dataManager.isRecordDeleted(holder.getTrip().getUid());
         }
         dataManager.doNothing();
         return value;
@@ -1070,7 +1070,7 @@ public class DraftsFragment extends Fragment {
     private void loadAssets(String key) {
         assets.clear();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        List<FormItem> formItems = dataManager.getRItemsByStrings(currentApp.getAppId(), "DRAFT", formIds);
+        List<FormItem> formItems = dataManager.getAppFormsByIdsAndStatus(currentApp.getAppId(), "DRAFT", formIds);
 
 
         for (int index = 0; index < formItems.size(); index++) {
@@ -1215,7 +1215,7 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         if (AssetFormObject.isStoredUid(rowId)) {
-            AssetFormObject localAssetObject = dataManager.getGItemByName(rowId);
+            AssetFormObject localAssetObject = dataManager.getRecordByUid(rowId);
             EventNavigator.getInstance().openObject(getActivity(), localAssetObject.getId());
         } else {
             DialogFactory.buildObjectNotFoundDialog(getActivity(), msg,

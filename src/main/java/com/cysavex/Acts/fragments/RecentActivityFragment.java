@@ -127,13 +127,13 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DRAFT", "");
         draftRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             draftRecords += manager
-                    .getIntByTripleAlt(appId, "DRAFT", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DRAFT", forms.get(i).getFormId());
         }
         manager.doNothing();
     }
@@ -143,7 +143,7 @@ public class RecentActivityFragment extends Fragment {
         manager.initCacheHelper();
 
         records = new ArrayList<>();
-        records = manager.getZItemsByIdAlt(appId);
+        records = manager.getAppLogs(appId);
 
         manager.doNothing();
     }
@@ -224,13 +224,13 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DONE", "");
         doneRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             doneRecords += manager
-                    .getIntByTripleAlt(appId, "DONE", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DONE", forms.get(i).getFormId());
         }
         manager.doNothing();
     }
@@ -239,13 +239,13 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "SAVED", "");
         savedRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             savedRecords += manager
-                    .getIntByTripleAlt(appId, "SAVED", forms.get(i).getFormId());
+                    .countRootRecords(appId, "SAVED", forms.get(i).getFormId());
         }
         manager.doNothing();
     }

@@ -584,8 +584,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (source != null) {
                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                     dataManager.initCacheHelper();
-                    if (dataManager.hasNameRecord(task.getTaskId())) {
-                        JSONArray jArr = dataManager.getJsonByString(task.getTaskId());
+                    if (dataManager.isTaskInWorkflow(task.getTaskId())) {
+                        JSONArray jArr = dataManager.getTaskFieldValuesJson(task.getTaskId());
                         DataSyncHelper.FileLists lists = DataSyncHelper.gatherFiles(new JSONArray(), jArr);
                         List<String> ids = new ArrayList<>();
                         ids.add(task.getTaskId());
@@ -880,8 +880,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             // Cached categories are replaced as a whole with those from this response.
-            dataManager.deleteCategoryItems();
-            dataManager.saveCategoryItems(result.getLinks());
+            dataManager.clearGlobalTaskCounts();
+            dataManager.saveGlobalTaskCounts(result.getLinks());
             dataManager.doNothing();
             refreshActivityTabs();
         }

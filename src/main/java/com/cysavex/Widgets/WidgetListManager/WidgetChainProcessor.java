@@ -47,13 +47,13 @@ public class WidgetChainProcessor {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         try {
-            FormItem childForm = dataManager.getRItemByDouble(field.getChildForm());
+            FormItem childForm = dataManager.getStoredForm(field.getChildForm());
             if (childForm == null)
                 return null;
 
             JSONArray childUids = new JSONArray(field.getValue());
             for (int i = 0; i < childUids.length(); i++) {
-                AssetFormObject childRecord = dataManager.getGItemByName(childUids.optString(i));
+                AssetFormObject childRecord = dataManager.getRecordByUid(childUids.optString(i));
                 if (childRecord == null)
                     continue;
 

@@ -52,11 +52,11 @@ public class WorkflowLauncher {
             AssetRecord record = new AssetRecord();
             record.setUid(assetFormObjectId);
             record.setDuration(fppId);
-            AssetFormObject assetFormObject = dataManager.getGItemByName(assetFormObjectId);
+            AssetFormObject assetFormObject = dataManager.getRecordByUid(assetFormObjectId);
             if (assetFormObject != null)
                 record.setTitle(assetFormObject.getTitle());
 
-            FormItem actionForm = dataManager.getRItemByDouble(tfppId);
+            FormItem actionForm = dataManager.getStoredForm(tfppId);
             taskUuid = WorkflowInstance.createActionForm(record, new ItemInfo() {
                 @Override
                 public String getItemName() {
@@ -85,7 +85,7 @@ public class WorkflowLauncher {
         }
 
         if (enableTracking) {
-            AppInfo appInfo = dataManager.getEItemByDouble(fppId);
+            AppInfo appInfo = dataManager.getAppByFormId(fppId);
             if (appInfo != null)
                 LocationTrackingServiceHandler.startService(activity, appInfo.getAppId());
         }

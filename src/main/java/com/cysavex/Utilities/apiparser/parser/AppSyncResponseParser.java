@@ -123,7 +123,7 @@ public class AppSyncResponseParser {
         }
         // This runs after both the update and the insert branches, so the app's C items are always
         // cleared for this id.
-        dataManager.deleteCByInt(getAppIdFromJson(appObject));
+        dataManager.deleteAppNotifications(getAppIdFromJson(appObject));
 
         dataManager.doNothing();
     }
@@ -167,12 +167,12 @@ public class AppSyncResponseParser {
     private void deleteOldAppAndCreateNewEntry(JSONObject appObject) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
-        dataManager.deleteByInt(getAppIdFromJson(appObject));
+        dataManager.deleteFormsByAppId(getAppIdFromJson(appObject));
         // The return value of this call is discarded.
-        dataManager.getTotalCountById(getAppIdFromJson(appObject));
-        dataManager.deleteLItem(appObject.optInt("a", 0));
-        dataManager.deleteEItems();
-        dataManager.deleteCItems();
+        dataManager.deleteAppRow(getAppIdFromJson(appObject));
+        dataManager.deleteAppShortcuts(appObject.optInt("a", 0));
+        dataManager.clearEvents();
+        dataManager.clearCalendars();
         dataManager.doNothing();
 
         createAppEntry(appObject);
@@ -258,7 +258,7 @@ public class AppSyncResponseParser {
      * once parsing ends.
      */
     private void processViaJackson(InputStream inputStream, Response response) {
-        // This starts empty so the finally block can still pass a value to clearHelperTransaction
+        // This starts empty so the finally block can still pass a value to enableForeignKeys
         // when parsing fails before the cache key is read.
         String uuid = "";
         ObjectMapper objectMapper = new ObjectMapper();
@@ -318,14 +318,14 @@ public class AppSyncResponseParser {
                                 }
                                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                                 dataManager.open();
-                                uuid = dataManager.getCacheKey();
+                                uuid = dataManager.disableForeignKeys();
                                 if (AndromedaDataManager.useRoomDb) {
                                     if (root.getApps_resp().apps.f != null) {
                                         for (int k = 0; k < root.getApps_resp().apps.f.size(); k++) {
                                             root.getApps_resp().apps.f.get(k).setSortOrder(
                                                     UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                                         }
-                                        dataManager.saveRItemsAsync(root.getApps_resp().apps.f);
+                                        dataManager.saveForms(root.getApps_resp().apps.f);
                                     }
                                 } else if (root.getApps_resp().apps.f != null) {
                                     // On this branch, a null "f" list is skipped, as on the Room
@@ -337,7 +337,7 @@ public class AppSyncResponseParser {
                                 if (root.getApps_resp().apps.form_shortcuts != null) {
                                     appSyncResponseHandler.handleFormShortcuts(root.getApps_resp().apps.form_shortcuts);
                                 }
-                                dataManager.clearHelperTransaction(uuid);
+                                dataManager.enableForeignKeys(uuid);
                                 dataManager.doNothing();
                             }
                             UserOrgJSONParser userOrgJSONParser = new UserOrgJSONParser();
@@ -409,7 +409,7 @@ public class AppSyncResponseParser {
             // the empty uuid is passed.
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.clearHelperTransaction(uuid);
+            dataManager.enableForeignKeys(uuid);
             dataManager.doNothing();
         }
     }
@@ -457,7 +457,7 @@ public class AppSyncResponseParser {
         if (formShortcuts.length() > 0) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.deleteHItems();
+            dataManager.clearShortcuts();
             dataManager.doNothing();
             if (formShortcuts.length() > 0) {
                 for (int i = 0; i < formShortcuts.length(); i++) {
@@ -489,7 +489,7 @@ public class AppSyncResponseParser {
 
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             if (AndromedaDataManager.useRoomDb) {
-                dataManager.saveRItemsAsync(formItems);
+                dataManager.saveForms(formItems);
             }
             // With caching enabled, FormCacheLauncher takes over. Otherwise every stored R item is
             // cached here, one item at a time.
@@ -497,7 +497,7 @@ public class AppSyncResponseParser {
                 new FormCacheLauncher().startCaching();
             } else {
                 dataManager.open();
-                List<FormItem> ids = dataManager.getRItemsList();
+                List<FormItem> ids = dataManager.getAllForms();
                 dataManager.doNothing();
 
                 for (int i = 0; i < ids.size(); i++) {
@@ -524,8 +524,8 @@ public class AppSyncResponseParser {
                 dataManager.open();
                 int appId = getAppIdFromJson(appObject);
                 if (wasPublishedForTest(appId)) {
-                    dataManager.getTotalCountById(appId);
-                    dataManager.deleteLItem(appId);
+                    dataManager.deleteAppRow(appId);
+                    dataManager.deleteAppShortcuts(appId);
                     ids.add(appId);
                 }
                 dataManager.doNothing();

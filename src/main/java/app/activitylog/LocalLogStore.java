@@ -81,13 +81,13 @@ public class LocalLogStore {
         dataManager.initCacheHelper();
         // Reads only the items saved with flag false.
         ArrayList<TaskListSettings> itemList = dataManager.getLogsBySyncFlag(false);
-        dataManager.doNothing();
+        dataManager.close();
 
         return itemList;
     }
 
     /**
-     * The save methods each open a data manager, save one item and call doNothing(), repeating the
+     * The save methods each open a data manager, save one item and call close(), repeating the
      * same sequence per log type.
      */
     public void saveAppAddedLog(final Context context, final LogEntry logEntry) {
@@ -95,7 +95,7 @@ public class LocalLogStore {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.saveLog(taskListSettings);
-        dataManager.doNothing();
+        dataManager.close();
 
         LogInfo.info(TAG, "APP_ADDED" + "Log entry in Local DB");
     }
@@ -105,7 +105,7 @@ public class LocalLogStore {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.saveLog(taskListSettings);
-        dataManager.doNothing();
+        dataManager.close();
 
         LogInfo.info(TAG, "APP_UPDATED" + "Log entry in Local DB");
     }
@@ -115,7 +115,7 @@ public class LocalLogStore {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.saveLog(taskListSettings);
-        dataManager.doNothing();
+        dataManager.close();
 
         LogInfo.info(TAG, "ASSET_CREATED" + "Log entry in Local DB");
     }
@@ -127,7 +127,7 @@ public class LocalLogStore {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
             dataManager.saveLog(taskListSettings);
-            dataManager.doNothing();
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_REJECTED" + "Log entry in Local DB");
         }
@@ -136,7 +136,7 @@ public class LocalLogStore {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
             dataManager.saveLog(taskListSettings);
-            dataManager.doNothing();
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_ASSIGNED" + "Log entry in Local DB");
         }
@@ -145,7 +145,7 @@ public class LocalLogStore {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
             dataManager.saveLog(taskListSettings);
-            dataManager.doNothing();
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_DONE" + "Log entry in Local DB");
         }

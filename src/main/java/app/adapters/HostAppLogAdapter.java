@@ -152,7 +152,7 @@ public class HostAppLogAdapter extends RecyclerView.Adapter<HostAppLogAdapter.Lo
 				// call below throw.
 				AssetFormObject asset = dataManager.getRecordByUid(dbUUID);
 
-				dataManager.doNothing();
+				dataManager.close();
 
 				Intent formIntent = new Intent(context, ActForm.class);
 				formIntent.putExtra("IS_DRAFT", true);

@@ -166,7 +166,7 @@ public class ApiServiceImpl implements ApiService {
                     JSONArray assetIdsToBeUpdated = dataManager.getRejectedTasksJson();
                     JSONArray ttIds = dataManager.getAppsJson();
 
-                    dataManager.doNothing();
+                    dataManager.close();
 
                     List<String> afoIds = DataSyncHelper.getAfoIds(afoIdsToBeIgnored);
                     List<String> assetIds = DataSyncHelper.getTaskIds(taskIdsToBeIgnored,

@@ -407,7 +407,7 @@ public class AssetFormObjectHandler {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         dataManager.collectChildRecords(id, objects);
-        dataManager.doNothing();
+        dataManager.close();
         for (AssetFormObject ao : objects) {
             JSONObject child = new JSONObject();
             child.put("afoid", ao.getUid());

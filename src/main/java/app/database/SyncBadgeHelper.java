@@ -63,14 +63,14 @@ public class SyncBadgeHelper {
     }
 
     /**
-     * Each count builds its own manager, calls initCacheHelper before the query and doNothing
+     * Each count builds its own manager, calls initCacheHelper before the query and close()
      * after it. Keep that order when adding new counts.
      */
     public static int countAllTasks(Context context) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         int count = andromedaDataManager.getTotalTaskCount();
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return count;
     }
 
@@ -94,7 +94,7 @@ public class SyncBadgeHelper {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         int count = andromedaDataManager.countRootRecords(appFormId, status, formId);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return count;
     }
 
@@ -120,7 +120,7 @@ public class SyncBadgeHelper {
     public static int countOfflineItems(Context context, AndromedaDataManager dao_manager) {
         NotificationItem notificationItem = new NotificationItem();
         int count = notificationItem.countAll(context);
-        dao_manager.doNothing();
+        dao_manager.close();
         return count;
     }
 
@@ -134,7 +134,7 @@ public class SyncBadgeHelper {
         int countByAfId = !"A".equals(formItem.getFormType())
                 ? andromedaDataManager.getFormTaskCount(formItem.getFormId())
                 : andromedaDataManager.getAssetTaskCount(formItem.getFormId());
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return countByAfId;
     }
 
@@ -169,7 +169,7 @@ public class SyncBadgeHelper {
         AndromedaDataManager andromedaDataManager= new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         int tasks= andromedaDataManager.countTasksInForm(formItem.getAssetFormId(),status,formItem.getFormId());
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return  tasks;
 
     }
@@ -198,7 +198,7 @@ public class SyncBadgeHelper {
             }
             i = categoryTotal;
         }
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return Math.max(allTasks, i) - Math.min(allTasks, i);
     }
 
@@ -253,7 +253,7 @@ public class SyncBadgeHelper {
                     System.out.println("Update task count in app sync: " + globalTaskCount.toString());
                 }
 
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
                 // Broadcast only after every row is saved, so receivers read the complete set.
                 SyncBadgeHelper.notifyBadges();
                 return syncResponse;

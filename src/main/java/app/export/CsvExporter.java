@@ -142,7 +142,7 @@ public class CsvExporter {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         FormItem formItem = andromedaDataManager.getStoredForm(assetFormId);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return (formItem != null) ? formItem.getFormFile() : null;
     }
 
@@ -229,7 +229,7 @@ public class CsvExporter {
                     ex.printStackTrace();
                 }
                 childRecordsWidget.setChildRecords(childRecords);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
     }
@@ -250,7 +250,7 @@ public class CsvExporter {
                     widgetArrayList = ex.getWidgetArrayList();
                 }
                 subformWidget.getDataModel().setWidgetArrayList(widgetArrayList);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
     }

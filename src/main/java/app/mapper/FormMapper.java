@@ -24,7 +24,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         WorkflowInstance loadRecord = dataManager.getWorkflowByTaskGuid(identifier);
-        dataManager.doNothing();
+        dataManager.close();
 
         return loadRecord;
 

@@ -103,7 +103,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormOb = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             if (assetFormOb != null && assetFormOb.getUid().equals(trip.getUid())) {
 
                 trip.setActive(true);
@@ -115,7 +115,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetForm = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             if (assetForm != null && assetForm.getUid().equals(trip.getUid())) trip.setActive(true);
 
         }
@@ -153,7 +153,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             andromedaDataManager.initCacheHelper();
             List<ResponseData> mListById = andromedaDataManager.getFormSummariesForAsset(assetFormObject.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             for (ResponseData responseData : mListById) {
                 trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }

@@ -59,7 +59,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormObject = andromedaDataManager.getRecordByUid(place.getUid());
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             if (assetFormObject != null && assetFormObject.getUid().equals(trip.getUid())) {
 
                 trip.setActive(true);
@@ -78,7 +78,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             } else {
                 trip.setSeats(0);
             }
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
         }
 
         // Only saved forms get segments, built from their responses after hidden items are
@@ -88,7 +88,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             databaseDataManager.initCacheHelper();
             List<ResponseData> mListById = databaseDataManager.getFormSummariesForAsset(place.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
-            databaseDataManager.doNothing();
+            databaseDataManager.close();
             for (ResponseData responseData : mListById) {
                 trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }

@@ -61,7 +61,7 @@ public class DraftManager {
                 // without a null check.
                 FormItem formItem = database.getStoredForm(assfo.getAssetFormId());
                 database.incrementAppBadgeCount(formItem.getAssetFormId());
-                database.doNothing();
+                database.close();
             }
 
         } else {
@@ -82,7 +82,7 @@ public class DraftManager {
         if (status.equals("DRAFT")) {
             database.setRecordStatus(taskRecord.getFormName(), status);
         }
-        database.doNothing();
+        database.close();
     }
 
     /**
@@ -98,7 +98,7 @@ public class DraftManager {
         AndromedaDataManager database = new AndromedaDataManager(context);
         database.initCacheHelper();
         AssetFormObject assfo = database.getRecordByUid(taskRecord.getFormName());
-        database.doNothing();
+        database.close();
 
         if (result) {
 

@@ -252,7 +252,7 @@ public class EventNavigator {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         AssetFormObject record = dataManager.getRecordById(recordId);
-        dataManager.doNothing();
+        dataManager.close();
         return record;
     }
 
@@ -260,7 +260,7 @@ public class EventNavigator {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         AssetFormObject record = dataManager.getRecordByUid(recordUid);
-        dataManager.doNothing();
+        dataManager.close();
         return record;
     }
 

@@ -51,7 +51,7 @@ public class OfflineManager {
             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
             cacheHelper.initCacheHelper();
             final FormItem formItem = cacheHelper.getStoredForm(formId);
-            cacheHelper.doNothing();
+            cacheHelper.close();
             // A missing form item gives an empty name instead of a null in the message.
             final String formName = formItem == null ? "" : formItem.getFormName();
             // Called from the response mapping, which may not run on the UI thread, so the dialog
@@ -116,7 +116,7 @@ public class OfflineManager {
         JSONArray formArray = cacheHelper.getAppJsonById(appInfo.getAppId());
         // An empty filter is passed here, so the objects are selected by app id.
         JSONArray objectsArray = cacheHelper.getRecordUpdateTimesJson(appInfo.getAppId(), "");
-        cacheHelper.doNothing();
+        cacheHelper.close();
         apiService.checkAppUpdate(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
             public Object mapError(Object o) {
@@ -173,7 +173,7 @@ public class OfflineManager {
                             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
                             cacheHelper.initCacheHelper();
                             final AssetFormObject assetFormObject1 = cacheHelper.getRecordByUid(assetFormObject.getUid());
-                            cacheHelper.doNothing();
+                            cacheHelper.close();
                             assetFormObject.setId(assetFormObject1.getId());
                         }
                         // A record that failed to map is skipped.

@@ -29,7 +29,7 @@ public class SessionManager {
             dataManager.deleteAppData(app.getAppId());
             dataManager.deleteApp(app.getAppId());
         }
-        dataManager.doNothing();
+        dataManager.close();
         deleteMediaFiles();
     }
 
@@ -51,7 +51,7 @@ public class SessionManager {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
-        dataManager.doNothing();
+        dataManager.close();
         new AppPreferences(context).clear();
         deleteMediaFiles();
     }
@@ -64,7 +64,7 @@ public class SessionManager {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
-        dataManager.doNothing();
+        dataManager.close();
         new SystemPreferences(context).clear();
         deleteMediaFiles();
     }

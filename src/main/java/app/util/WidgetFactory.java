@@ -610,7 +610,7 @@ public class WidgetFactory {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         WidgetListManagerImp widgetListManager = new WidgetListManagerImp(recordId, formId, appInfo.getAppId());
         
         WidgetStateBase stateUpdater = subForm ? new LinkedWidgetUpdater() : new PlainWidgetUpdater();
@@ -939,7 +939,7 @@ public class WidgetFactory {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         
         WidgetStateBase stateManager = subForm ? new LinkedWidgetUpdater() : new PlainWidgetUpdater();
 

@@ -49,7 +49,7 @@ public class OfflineTaskRepository implements TaskRepository {
         // The cast truncates a userId beyond the int range.
         ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 
@@ -62,7 +62,7 @@ public class OfflineTaskRepository implements TaskRepository {
         Collections.sort(records, new ItemDistanceComparator());
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
-        dm.doNothing();
+        dm.close();
         return response;
     }
 
@@ -79,7 +79,7 @@ public class OfflineTaskRepository implements TaskRepository {
         // Filters by formTags instead of userId.
         ArrayList<PlaceRecord> records = dm.searchAssetTasksByFormIds(formTags, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
         return response;
@@ -92,7 +92,7 @@ public class OfflineTaskRepository implements TaskRepository {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
             WorkflowInstance instance = dm.getWorkflowByTaskGuid(taskId);
-            dm.doNothing();
+            dm.close();
             return instance;
         } catch (Exception e) {
             ApiErrors.throwFromException(e);
@@ -106,7 +106,7 @@ public class OfflineTaskRepository implements TaskRepository {
         dm.initCacheHelper();
         ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
         return response;
@@ -134,7 +134,7 @@ public class OfflineTaskRepository implements TaskRepository {
         dm.initCacheHelper();
         ArrayList<PlaceRecord> records = dm.searchTasksByForm((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 
@@ -146,7 +146,7 @@ public class OfflineTaskRepository implements TaskRepository {
         dm.initCacheHelper();
         ArrayList<PlaceRecord> records = dm.searchTasksByFormIds(tag, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 

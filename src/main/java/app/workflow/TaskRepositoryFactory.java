@@ -29,7 +29,7 @@ public class TaskRepositoryFactory {
         dm.initCacheHelper();
 
         boolean exists = dm.isTaskInWorkflow(baseName);
-        dm.doNothing();
+        dm.close();
 
         if (exists) {
             return new OfflineTaskRepository();

@@ -256,7 +256,7 @@ public class WebTaskRepository implements TaskRepository {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
                 JSONArray array = dm.getAppsJson();
-                dm.doNothing();
+                dm.close();
                 payload.putOpt("ma", array);
             }
         } catch (JSONException e) {
@@ -298,7 +298,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -335,7 +335,7 @@ public class WebTaskRepository implements TaskRepository {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
             JSONArray tasks = dm.getAppJson(userId);
-            dm.doNothing();
+            dm.close();
             payload.putOpt("ma", tasks);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -498,7 +498,7 @@ public class WebTaskRepository implements TaskRepository {
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -534,7 +534,7 @@ public class WebTaskRepository implements TaskRepository {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
                 JSONArray array = dm.getAppsJson();
-                dm.doNothing();
+                dm.close();
                 payload.putOpt("ma", array);
             }
         } catch (JSONException e) {

@@ -22,27 +22,27 @@ public class FormSubmitChecker {
         result.status = 1;
         FormItem formItem = dm.getFormItemById(formID);
         if (formItem == null) {
-            // Every exit calls doNothing on the data manager before returning, so a new return
+            // Every exit calls close() on the data manager before returning, so a new return
             // path should do the same.
-            dm.doNothing();
+            dm.close();
             return setDenied(Cysavex.getContext().getString(R.string.error_form_not_found), result);
         }
 
         FormSettings permission = new FormSettings(formItem.getFormMeta());
         AppInfo info = dm.getAppInfoById(formItem.getAssetFormId());
         if (info == null) {
-            dm.doNothing();
+            dm.close();
             return setDenied(Cysavex.getContext().getString(R.string.error_app_not_found), result);
         }
 
         // Any installable code other than 1 denies, including 0 and negative values.
         if (info.getInstallableCode() != 1) {
-            dm.doNothing();
+            dm.close();
             return setDenied(Cysavex.getContext().getString(R.string.error_you_dont_have_permission_to_submit_data_using_this_form), result);
         }
 
         if (formItem.isHidden()) {
-            dm.doNothing();
+            dm.close();
             return setDenied(Cysavex.getContext().getResources().getString(R.string.error_you_dont_have_access_to_this_form), result);
         }
 
@@ -50,16 +50,16 @@ public class FormSubmitChecker {
         // -1 leaves the result as it is
         if (permission.getAllowAdding() != -1) {
             if (permission.getAllowAdding() == 1) {
-                dm.doNothing();
+                dm.close();
                 return setAllowed("", result);
             } else {
-                dm.doNothing();
+                dm.close();
                 return setDenied(Cysavex.getContext().getString(R.string.error_you_dont_have_permission_to_submit_data_using_this_form), result);
             }
         }
 
 
-        dm.doNothing();
+        dm.close();
         // Reached only when allowAdding is -1, so the status is still the initial 1 with a null
         // message.
         return result;

@@ -63,7 +63,7 @@ public class FormUtils {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         AppInfo appInfo = andromedaDataManager.getAppInfoById(formItem.getAssetFormId());
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
 
 
         LocationPreferences locationPreferences = new LocationPreferences(Cysavex.getContext());

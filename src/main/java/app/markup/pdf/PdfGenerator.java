@@ -115,7 +115,7 @@ public class PdfGenerator implements DocumentGenerator {
                     e.printStackTrace();
                 }
                 childRecordsField.setChildRecords(childRecords);
-                dm.doNothing();
+                dm.close();
             }
         }
     }
@@ -139,7 +139,7 @@ public class PdfGenerator implements DocumentGenerator {
                     parsedWidgets = e.getWidgetArrayList();
                 }
                 subformWidget.getDataModel().setWidgetArrayList(parsedWidgets);
-                dm.doNothing();
+                dm.close();
             }
         }
     }

@@ -98,7 +98,7 @@ public class DataSyncHelper {
             for (String taskId : taskIds) collectFormFiles(taskId, fvc, db, fileLists.files);
         }
 
-        db.doNothing();
+        db.close();
         // Only "files" is deleted; "copiedFiles" is never passed here, so copied images stay on
         // disk.
         deleteFiles(fileLists.files);
@@ -137,7 +137,7 @@ public class DataSyncHelper {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         if (formString != null) collectFormFiles(formString, fvc, db, files);
-        db.doNothing();
+        db.close();
 
         deleteFiles(files);
         fvc.release();
@@ -502,7 +502,7 @@ public class DataSyncHelper {
             e.printStackTrace();
         }
 
-        db.doNothing();
+        db.close();
         return files;
     }
 

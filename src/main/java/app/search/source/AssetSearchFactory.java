@@ -31,7 +31,7 @@ public class AssetSearchFactory {
                 getRecordByUid(openedFieldUid);
 
         // free local cache
-        localDatabaseManager.doNothing();
+        localDatabaseManager.close();
 
         // A stored field with cached objects searches offline; an empty array goes online only
         // when a network is available.

@@ -37,7 +37,7 @@ public class OfflineAssetSearch implements AssetSearchSource {
         List<AssetFormObject> list = LocalDatabaseManager.getRootRecords(formItem.getAssetFormId(),
                 "SAVED", formItem.getFormId(), searchText);
 
-        LocalDatabaseManager.doNothing();
+        LocalDatabaseManager.close();
         // Results are ordered with the group distance comparator, not the query order.
         Collections.sort(list, new GroupDistanceComparator());
 
@@ -56,7 +56,7 @@ public class OfflineAssetSearch implements AssetSearchSource {
         AssetFormObject sfo = localDatabaseManager.getRecordByUid(assetObjectUid);
 
         // free local cache
-        localDatabaseManager.doNothing();
+        localDatabaseManager.close();
 
         return sfo;
     }

@@ -211,7 +211,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
             }
 
             // free local cache
-            localDatabaseManager.doNothing();
+            localDatabaseManager.close();
             if (cachedAssetObject != null) {
                 formObject.setId(cachedAssetObject.getId());
             }
@@ -249,7 +249,7 @@ public class OnlineAssetSearch implements AssetSearchSource {
 
 
             // free local cache
-            localDatabaseManager.doNothing();
+            localDatabaseManager.close();
             payload.putOpt("ma", jsonArray);
 
         } catch (JSONException e) {

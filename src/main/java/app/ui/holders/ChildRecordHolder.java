@@ -129,7 +129,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         AndromedaDataManager dataManager = new AndromedaDataManager(itemView.getContext());
         dataManager.initCacheHelper();
         formItem = dataManager.getStoredForm(widget.getChildForm());
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -220,7 +220,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             dataManager.initCacheHelper();
             List<String> stringList = parseStringList(widget);
             List<AssetFormObject> recordList = dataManager.getFormRecordsByUids(widget.getChildForm(), stringList);
-            dataManager.doNothing();
+            dataManager.close();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();
             // When editable, the stored id order wins over database order, and ids that have no
@@ -254,7 +254,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             // records otherwise.
             String status = editable ? "DRAFT" : "SAVED";
             List<AssetFormObject> recordList = dataManager.getRecordsByFormAndStatus(widget.getChildForm(), status, stringList);
-            dataManager.doNothing();
+            dataManager.close();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();
             if (editable) {

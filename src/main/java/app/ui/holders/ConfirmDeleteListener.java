@@ -34,7 +34,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         stops.add(this.stop);
         // The deleted record is also saved as a draft, tagged with the parent form's asset id.
         dataManager.saveDraftFormsWithTag(stops, removeListener.holder.formItem.getAssetFormId() + "");
-        dataManager.doNothing();
+        dataManager.close();
         this.removeListener.holder.removeChildRecord(this.stop.getUid(), this.removeListener.widget);
         // position must still match the row that was tapped. Running removeChildRecord first only
         // edits the stored value, not this list.

@@ -282,7 +282,7 @@ public class InteractiveWidget extends WidgetHolder {
                 andromedaDataManager.initCacheHelper();
                 // The looked-up items are only passed to initChairs, which does not read them.
                 List<AssetFormObject> formItemsToLink = andromedaDataManager.getFormRecords(formItem.getReferenceFormId());
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
                 initChairs(formItemsToLink);
             } catch (Exception e) {
                 e.printStackTrace();

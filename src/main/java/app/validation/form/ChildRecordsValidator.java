@@ -74,7 +74,7 @@ public class ChildRecordsValidator implements Validator {
         if (orderBy)
             retainOrdered(formHeaders, uuidList);
 
-        gadb.doNothing();
+        gadb.close();
 
         return formHeaders;
     }
@@ -89,7 +89,7 @@ public class ChildRecordsValidator implements Validator {
         AndromedaDataManager gadb = new AndromedaDataManager(Cysavex.getContext());
         gadb.initCacheHelper();
         FormItem ri = gadb.getStoredForm(formId);
-        gadb.doNothing();
+        gadb.close();
 
         String answers = null;
         if (ri != null)

@@ -112,7 +112,7 @@ public class DraftReferenceValidator implements Validator {
                         widget.getReferenceForm(),
                         "");
 
-        dataManager.doNothing();
+        dataManager.close();
 
         return drafts;
     }

@@ -32,7 +32,7 @@ public class ActAdhocTask extends ActForm {
             formItem = dataManager.getFormById(task.getFormId());
             record = dataManager.getAssetFormObjectByUid(task.getFormName());
         }
-        dataManager.doNothing();
+        dataManager.close();
         return task != null && formItem != null && record != null;
     }
 

@@ -149,7 +149,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
         currentApp = dataManager.getApp(appId);
-        dataManager.doNothing();
+        dataManager.close();
         if (currentApp == null) {
             finish();
             return;
@@ -294,7 +294,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
         int count = dataManager.getNotificationCountByType(currentApp.getAppId());
-        dataManager.doNothing();
+        dataManager.close();
         for (HomeMenuItem item : menuItems) {
             if ("Notification".equals(item.getTitle())) {
                 item.setVisibility(count);

@@ -744,7 +744,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         AndromedaDataManager dbPortal = new AndromedaDataManager(this);
         dbPortal.initCacheHelper();
         AppInfo app = dbPortal.getApp(appId);
-        dbPortal.doNothing();
+        dbPortal.close();
 
         if (app == null) {
             return;
@@ -788,7 +788,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             setAllAppsStatus("not_downloaded");
         }
 
-        dbPortal.doNothing();
+        dbPortal.close();
 
         syncApps();
     }
@@ -833,7 +833,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 ex.printStackTrace();
             }
         }
-        dbManager.doNothing();
+        dbManager.close();
     }
 
     /**
@@ -927,7 +927,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             dbManager.initCacheHelper();
             int appDeleted = dbManager.deleteApp(appId);
             dbManager.deleteAppForms(appId);
-            dbManager.doNothing();
+            dbManager.close();
 
             // Related app data is removed and the grid updated only when the delete call reports
             // at least one removed row.
@@ -996,12 +996,12 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         // Only a fully "downloaded" app opens; any other status shows a toast and stops.
         if (!"downloaded".equals(latestApp.getDownloadStatus())) {
             ToastHelper.showShortToast(Cysavex.getContext(), "Please try again after app is completely downloaded.");
-            appDb.doNothing();
+            appDb.close();
             return;
         }
 
         // Only published apps open here, through their launch form. Unpublished apps fall through
-        // and do nothing. appDb is released by doNothing() on every path out of this method.
+        // and do nothing. appDb is released by close() on every path out of this method.
         if (app.isPublished()) {
             pendingAppId = app.getAppId();
             FormItem launchForm = appDb.getForm(app.getSettings().getFormId());
@@ -1023,7 +1023,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             logAppOpened(app.getAppId());
             startActivity(intent);
         }
-        appDb.doNothing();
+        appDb.close();
     }
 
     private void dismissSyncDialog() {
@@ -1266,7 +1266,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                             AndromedaDataManager dbPortal = new AndromedaDataManager(ActHome.this);
                             dbPortal.initCacheHelper();
                             dbPortal.clearDatabase();
-                            dbPortal.doNothing();
+                            dbPortal.close();
                             AndromedaDataManager.useRoomDb = true;
 
                             SessionManager.clearAllData(ActHome.this);
@@ -1283,7 +1283,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                             AndromedaDataManager dbPortal = new AndromedaDataManager(ActHome.this);
                             dbPortal.initCacheHelper();
                             dbPortal.clearDatabase();
-                            dbPortal.doNothing();
+                            dbPortal.close();
                             AndromedaDataManager.useRoomDb = true;
 
                             SessionManager.clearSessionData(ActHome.this);
@@ -1303,7 +1303,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                 if (appInfoList != null) {
                     if (appInfoList.size() > 0) {
                         dbManager.clearDatabase();
-                        dbManager.doNothing();
+                        dbManager.close();
 
                         AndromedaDataManager.useRoomDb = true;
                         SessionManager.clearAllData(ActHome.this);
@@ -1533,7 +1533,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         AndromedaDataManager dbManager = new AndromedaDataManager(this);
         dbManager.initCacheHelper();
         final AppInfo app = dbManager.getApp(appId);
-        dbManager.doNothing();
+        dbManager.close();
 
         // Published apps return before the menu. The shortcut popup appears only for unpublished
         // apps whose selection type is "QRScanning".
@@ -1666,8 +1666,8 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
             }
         }
 
-        dbPortal.doNothing();
-        // The pending-submission count is read after doNothing() and reuses the same manager
+        dbPortal.close();
+        // The pending-submission count is read after close() and reuses the same manager
         // instance.
         int decentCount = SyncBadgeHelper.countOfflineItems(this, dbPortal);
 
@@ -1701,7 +1701,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
         AndromedaDataManager dbManager = new AndromedaDataManager(this);
         dbManager.initCacheHelper();
         AppInfo clickedAppInfo = dbManager.getApp(position);
-        dbManager.doNothing();
+        dbManager.close();
 
         if (clickedAppInfo != null) {
 
@@ -1827,7 +1827,7 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                         AndromedaDataManager dbManager = new AndromedaDataManager(this);
                         dbManager.initCacheHelper();
                         FormItem qrFormItem = dbManager.getForm(mainJson.getInt("fid"));
-                        dbManager.doNothing();
+                        dbManager.close();
                         // Forms of type "T" need an "afoid" value to open as asset forms. Other
                         // forms open with only the "data" payload, which defaults to an empty
                         // string when absent.
@@ -2029,10 +2029,10 @@ public class ActHome extends BaseActivity implements AppGridAdapter.GridActions,
                         (dialog, which) -> {
                             Set<Integer> appIds = new HashSet<>();
                             appIds.add(appInfo.getAppId());
-                            // doNothing() runs only on the confirm path. If the dialog is
+                            // close() runs only on the confirm path. If the dialog is
                             // dismissed, dbPortal is never released here.
                             dbPortal.setAppsStatus(appIds, "failed");
-                            dbPortal.doNothing();
+                            dbPortal.close();
                             syncApps();
                         },
                         null);

@@ -288,7 +288,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                     AndromedaDataManager dataManager = new AndromedaDataManager(ActSettings.this);
                     dataManager.initCacheHelper();
                     dataManager.deleteAllDatabaseTables();
-                    dataManager.doNothing();
+                    dataManager.close();
                     AndromedaDataManager.useRoomDb = true;
                 }
 

@@ -272,7 +272,7 @@ public class ActTraverseWidgets extends BaseActivity
 			// name. Otherwise it is found by id, and its uid becomes afoTitle.
 			AssetFormObject assetFormObject = dataManager.getAssetFormObjectByUid(afoTitle);
 			currentAfoId = assetFormObject.getId();
-			dataManager.doNothing();
+			dataManager.close();
 
 		} else {
 			currentAfoId = intentExtras.getLongExtra("com.cysavex.extras.CURRENT_AFO_ID", 0L);
@@ -282,7 +282,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 			AssetFormObject assetFormObject = dataManager.getAssetFormObjectById(currentAfoId);
 			afoTitle = assetFormObject.getUid();
-			dataManager.doNothing();
+			dataManager.close();
 			CacheFactory.getFormObjectCache();
 		}
 		formProgress = new FormSettings(currentForm.getFormMeta());
@@ -592,7 +592,7 @@ public class ActTraverseWidgets extends BaseActivity
 			TaskRecord taskRecord = dataManager.getTaskById(currentTaskId);
 			currentForm = dataManager.getFormById(taskRecord.getFormId());
 
-			dataManager.doNothing();
+			dataManager.close();
 
 			DraftManager.saveAsDraft(this, taskRecord, new WeakReference<>(widgetListManager), currentForm,
 					workFlowInstanceId, isModifyAction);
@@ -752,7 +752,7 @@ public class ActTraverseWidgets extends BaseActivity
 			AndromedaDataManager dataManager = new AndromedaDataManager(this);
 			dataManager.initCacheHelper();
 			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getRecordId());
-			dataManager.doNothing();
+			dataManager.close();
 			assetFormObject.setParentUid(parentObject.getUid());
 		}
 

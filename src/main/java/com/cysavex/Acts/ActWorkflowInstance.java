@@ -312,7 +312,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
 
         dataManager.updateCurrentTaskStatus(selectedTask.getLocalId(), "DRAFT");
         dataManager.setRecordStatus(selectedTask.getFormName(), "DRAFT");
-        dataManager.doNothing();
+        dataManager.close();
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
         this.forceCreatorFieldCreation = true;
@@ -796,7 +796,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                             if(!CommonUtils.isBlank(LAST_TRANSFER_KEY))
                                 dataManager.enableForeignKeys(LAST_TRANSFER_KEY);
 
-                            dataManager.doNothing();
+                            dataManager.close();
                             // Copied values are cleared once stored, so a later save does not
                             // apply them again.
                             afo.clearCopiedValues();
@@ -863,7 +863,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             if(url != null)
                 this.assetForm.setThumbnail(url);
         }
-        dataManager.doNothing();
+        dataManager.close();
         this.taskAdapter = new TrackingHistoryAdapter(this, this.assetForm, this.tasks);
 
         this.trackingHistoryList.setAdapter(this.taskAdapter);

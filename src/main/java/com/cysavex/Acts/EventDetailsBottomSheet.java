@@ -81,7 +81,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
         dm.initCacheHelper();
         List<ResponseData> visibleActions = dm.getFormSummariesForAsset(formId);
         FormUtils.removeHiddenItems(visibleActions);
-        dm.doNothing();
+        dm.close();
         return visibleActions;
     }
 
@@ -108,7 +108,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
             dm2.initCacheHelper();
             dm2.getStoredForm(eventId);
             activeForm = dm2.getRecordByUid(formUuid);
-            dm2.doNothing();
+            dm2.close();
         }
         // The download starts even without an event argument, using a null form id.
         downloadForm(formUuid);
@@ -220,7 +220,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                         AndromedaDataManager dm2 = new AndromedaDataManager(Cysavex.getContext());
                         dm2.initCacheHelper();
                         dm2.getStoredForm( activeForm.getAssetFormId());
-                        dm2.doNothing();
+                        dm2.close();
                         form.cacheValues();
                     } catch (Exception e) {
                         // Database errors are logged; other exceptions while caching are
@@ -250,7 +250,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     refreshActions();
                     form.save(Cysavex.getContext());
 
-                    dm2.doNothing();
+                    dm2.close();
                 }
                 progress.dismiss();
             }

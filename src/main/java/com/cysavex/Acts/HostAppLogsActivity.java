@@ -92,7 +92,7 @@ public class HostAppLogsActivity extends BaseActivity {
         // The draft count is filtered by app, by status "DRAFT" and by form; the ready and saved
         // counts use the same call with their own status strings.
         draftCount = dataManager.countRootRecords(appId, "DRAFT", formId);
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void loadRecords() {
@@ -102,7 +102,7 @@ public class HostAppLogsActivity extends BaseActivity {
 
         records = dataManager.getFormLogs(formId);
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -171,14 +171,14 @@ public class HostAppLogsActivity extends BaseActivity {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         doneCount = dataManager.countRootRecords(appId, "DONE", formId);
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void loadSavedCount() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         savedCount = dataManager.countRootRecords(appId, "SAVED", formId);
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     @Override

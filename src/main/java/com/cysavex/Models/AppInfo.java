@@ -163,13 +163,13 @@ public class AppInfo implements Serializable {
 
     /**
      * Uses the application-wide context, so this is callable without a Context argument; same
-     * init/query/doNothing order as elsewhere.
+     * init/query/close() order as elsewhere.
      */
     public static boolean isStoredById(int appId) {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
         boolean exists = dataSource.hasStoredApp(appId);
-        dataSource.doNothing();
+        dataSource.close();
         return exists;
     }
 
@@ -177,7 +177,7 @@ public class AppInfo implements Serializable {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
         boolean exists = dataSource.hasAppVersion(key, tag);
-        dataSource.doNothing();
+        dataSource.close();
         return exists;
     }
 

@@ -109,7 +109,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean isStored = dataManager.hasRecordWithUid(uid);
-        dataManager.doNothing();
+        dataManager.close();
         return isStored;
     }
 
@@ -117,7 +117,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.saveRecord(this);
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -129,7 +129,7 @@ public class AssetFormObject implements Serializable {
         dataManager.initCacheHelper();
         dataManager.deleteRecordByUid(this.getUid());
         AnalyticsTracker.getInstance().trackAssetFormDeleted(this.getUid());
-        dataManager.doNothing();
+        dataManager.close();
 
         if (this.getChildren() != null)
             for (AssetFormObject assetFormObject : this.getChildren()) {
@@ -177,7 +177,7 @@ public class AssetFormObject implements Serializable {
                 }
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
 
         return this.id;
     }
@@ -197,7 +197,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(formId);
-        dataManager.doNothing();
+        dataManager.close();
 
         try {
             JSONArray formFieldsArray = new JSONArray(formItem.getFormFile());
@@ -326,7 +326,7 @@ public class AssetFormObject implements Serializable {
                 copyFields.equals("") ||
                 copyFields.equals("[]") ||
                 !CommonUtils.isValidJsonArray(copyFields)) {
-            dataManager.doNothing();
+            dataManager.close();
             return false;
         }
 
@@ -401,7 +401,7 @@ public class AssetFormObject implements Serializable {
             ActionLogger.logWorkflow("WorkflowInstance: Error while copying fields = " + e.getLocalizedMessage());
         } finally {
             dataManager.enableForeignKeys(cacheKey);
-            dataManager.doNothing();
+            dataManager.close();
         }
         return true;
     }
@@ -441,7 +441,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         children.addAll(dataManager.getChildRecords(this.getUid()));
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     public void resetChildrenToDraft() {
@@ -546,7 +546,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(formId.longValue());
-        dataManager.doNothing();
+        dataManager.close();
 
         if (formItem == null) {
             AnalyticsTracker.getInstance().trackFormNotFound(formId);
@@ -734,7 +734,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(assetFormObject.getAssetFormId());
-        dataManager.doNothing();
+        dataManager.close();
 
         JSONArray mergedFormArray = FieldMerger.mergeFieldValues(formItem.getFormFile(), assetFormObject.getFieldValueJson() == null ?
                 new JSONArray().toString() : assetFormObject.getFieldValueJson());
@@ -1021,7 +1021,7 @@ public class AssetFormObject implements Serializable {
                         }
                     }
 
-                    localDataManager.doNothing();
+                    localDataManager.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1041,7 +1041,7 @@ public class AssetFormObject implements Serializable {
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
                 FormItem childFormItem = dataManager.getFormItemById(childFormId);
-                dataManager.doNothing();
+                dataManager.close();
 
                 // Display fields come from the loaded widgets. If loading failed with a JSON
                 // error, the list is null when buildSubmitData receives it.

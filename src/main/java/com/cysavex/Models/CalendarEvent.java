@@ -91,13 +91,13 @@ public class CalendarEvent implements Serializable {
     }
 
     /**
-     * Opens a data manager for this one save and closes it again with doNothing.
+     * Opens a data manager for this one save and closes it again with close().
      */
     public void save(Context context) {
         AndromedaDataManager dm = new AndromedaDataManager(context);
         dm.initCacheHelper();
         dm.saveCalendarEvent(this);
-        dm.doNothing();
+        dm.close();
     }
 
     public String getEventType() {

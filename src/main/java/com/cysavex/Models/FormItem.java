@@ -193,7 +193,7 @@ public class FormItem implements Serializable {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.saveFormItem(this);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         startDownloads();
 
     }

@@ -66,7 +66,7 @@ public class FormShortcut {
         andromedaDataManager.initCacheHelper();
 
         andromedaDataManager.saveFormSummary(this);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
     public void setAppId(int appId) {

@@ -54,7 +54,7 @@ public class GlobalTaskCount {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.saveGlobalTaskCount(this);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
     @Override

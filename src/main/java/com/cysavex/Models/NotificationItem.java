@@ -91,13 +91,13 @@ public class NotificationItem{
 
     /**
      * Every data access here builds its own data manager and calls initCacheHelper before the
-     * query, then doNothing afterwards; keep that order when adding queries.
+     * query, then close() afterwards; keep that order when adding queries.
      */
     public ArrayList<NotificationItem> loadByType(Context context, int type){
         AndromedaDataManager dataSource = new AndromedaDataManager(context);
         dataSource.initCacheHelper();
         ArrayList<NotificationItem> items = dataSource.getNotificationsByType(type);
-        dataSource.doNothing();
+        dataSource.close();
         return items;
     }
 
@@ -108,7 +108,7 @@ public class NotificationItem{
         AndromedaDataManager dataSource = new AndromedaDataManager(context);
         dataSource.initCacheHelper();
         int recordCount = dataSource.getNotificationCountByType(type);
-        dataSource.doNothing();
+        dataSource.close();
         return recordCount;
     }
 
@@ -116,7 +116,7 @@ public class NotificationItem{
         AndromedaDataManager dataSource = new AndromedaDataManager(context);
         dataSource.initCacheHelper();
         ArrayList<NotificationItem> items = dataSource.getNotifications();
-        dataSource.doNothing();
+        dataSource.close();
         return items;
     }
 
@@ -124,7 +124,7 @@ public class NotificationItem{
         AndromedaDataManager dataSource = new AndromedaDataManager(context);
         dataSource.initCacheHelper();
         int recordCount = dataSource.getNotificationCount();
-        dataSource.doNothing();
+        dataSource.close();
         return recordCount;
     }
 
@@ -167,7 +167,7 @@ public class NotificationItem{
         AndromedaDataManager dataSource = new AndromedaDataManager(context);
         dataSource.initCacheHelper();
         long rowId = dataSource.saveNotification(this);
-        dataSource.doNothing();
+        dataSource.close();
         return rowId;
     }
 

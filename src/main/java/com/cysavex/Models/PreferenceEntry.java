@@ -27,7 +27,7 @@ public class PreferenceEntry {
         AndromedaDataManager db = new AndromedaDataManager(context);
         db.initCacheHelper();
         db.savePreferenceEntry(this);
-        db.doNothing();
+        db.close();
     }
 
     public void setValue(String value) {

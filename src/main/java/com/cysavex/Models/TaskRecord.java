@@ -99,7 +99,7 @@ public class TaskRecord implements Serializable {
         } else {
             localId = db.insertTaskRecord(this);
         }
-        db.doNothing();
+        db.close();
     }
 
     /**
@@ -110,7 +110,7 @@ public class TaskRecord implements Serializable {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         long id = db.getTaskLocalId(taskId);
-        db.doNothing();
+        db.close();
         return id;
     }
 
@@ -118,7 +118,7 @@ public class TaskRecord implements Serializable {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         String value = db.getTaskGuidForRecord(localId, fieldName);
-        db.doNothing();
+        db.close();
         return value;
     }
 
@@ -241,7 +241,7 @@ public class TaskRecord implements Serializable {
         getTaskForm().removeFromDatabase(context);
         db.deleteTaskRecord(this);
         AnalyticsTracker.getInstance().trackTaskDeleted(getTaskId());
-        db.doNothing();
+        db.close();
     }
 
     public void setRejectionForm(AssetFormObject rejectionForm) {

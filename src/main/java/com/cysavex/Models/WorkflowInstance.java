@@ -90,7 +90,7 @@ public class WorkflowInstance {
                     Log.e("WorkF asset - ", track.getFormName());
                     AnalyticsTracker.getInstance().trackCopyFieldLoad(uniqueId, track.getTaskId(), track.getTaskForm().getChildForms());
                     track.getTaskForm().copyFields(track.getTaskForm().getChildForms(),assetDef.getFormFile(),track.getTaskForm());
-                    dm.doNothing();
+                    dm.close();
                 }
             }
             setTasks(tasks);
@@ -164,7 +164,7 @@ public class WorkflowInstance {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
             AssetFormObject formObject = dm.getAssetFormObjectByUid(trip.getUid());
-            dm.doNothing();
+            dm.close();
             // A uid that is reported as stored but has no object behind it would throw here.
             formRecordId = formObject.getId();
 
@@ -230,7 +230,7 @@ public class WorkflowInstance {
 
         // A second write is needed, because the task's local id only exists after task.save.
         dm.saveCurrentTaskLink(object.getRecordId(), object.getUniqueId(), task.getLocalId(), object.getStatus());
-        dm.doNothing();
+        dm.close();
 
         AnalyticsTracker.getInstance().trackAdhocTaskCreated(task.getTaskId(), String.valueOf(task.getFormId()));
         return task.getTaskId();
@@ -272,7 +272,7 @@ public class WorkflowInstance {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         long recordId = dm.getWorkflowInstanceId(uniqueId);
-        dm.doNothing();
+        dm.close();
         return recordId;
     }
 
@@ -320,7 +320,7 @@ public class WorkflowInstance {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         recordId = dm.saveWorkflowInstance(recordId, uniqueId, taskId, instanceId, status);
-        dm.doNothing();
+        dm.close();
     }
 
     /**
@@ -379,7 +379,7 @@ public class WorkflowInstance {
                 child.saveToDatabase(context);
             }
         }
-        dm.doNothing();
+        dm.close();
         dm.enableForeignKeys(helperKey);
     }
 

@@ -619,7 +619,7 @@ public class SyncExtractor {
                     String foId = parentAfo.optString("afoid");
                     dataManager.setRecordTitle(foId, toSync.title);
                     choiceItem.label = toSync.title;
-                    dataManager.doNothing();
+                    dataManager.close();
 
                     Logger.error("DataSync", "Parent AFO updated with error: " + toSync.title + " and afoId is: " + foId);
                 }
@@ -638,7 +638,7 @@ public class SyncExtractor {
 
                     dataManager.setRecordTitle(foId, toSync.title);
                     choiceItem.label = toSync.title;
-                    dataManager.doNothing();
+                    dataManager.close();
 
                     Logger.error("DataSync", "Parent TFO updated with error: " + toSync.title + " and tfoId is: " + foId);
                 }

@@ -258,7 +258,7 @@ public class SyncService extends IntentService {
                 FormCacher.cacheFormSimple(currentForm);
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void showSyncNotification(String status, int percentage, boolean indeterminate) {
@@ -314,7 +314,7 @@ public class SyncService extends IntentService {
         dataManager.initCacheHelper();
         dataManager.clearSyncForms();
         JSONArray appList = dataManager.getAppsJson();
-        dataManager.doNothing();
+        dataManager.close();
 
         JSONObject userOrgData = new UserOrgJSONParser().parseRequest(this);
         String uuid = UUID.randomUUID().toString();
@@ -376,7 +376,7 @@ public class SyncService extends IntentService {
             AndromedaDataManager manager = new AndromedaDataManager(this);
             manager.initCacheHelper();
             manager.clearSyncFormList();
-            manager.doNothing();
+            manager.close();
 
             Cysavex.saveLog("App sync failed");
             syncPageTracker.incrementFailCountAppSync();
@@ -421,7 +421,7 @@ public class SyncService extends IntentService {
 
         ActionLogger.logArrayPayloads(filledItemsJSONArray, filledTasksJSONArray, rejectionArray);
 
-        dataManager.doNothing();
+        dataManager.close();
 
 
         assetObjects = DataSyncHelper.getAfoIds(filledItemsJSONArray);
@@ -633,7 +633,7 @@ public class SyncService extends IntentService {
                 AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                 manager.initCacheHelper();
                 manager.deleteLogs(builder.toString());
-                manager.doNothing();
+                manager.close();
 
                 prefs.setUploadingLogs(false);
                 return response;
@@ -699,7 +699,7 @@ public class SyncService extends IntentService {
             }
         }
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -734,7 +734,7 @@ public class SyncService extends IntentService {
             e.printStackTrace();
         }
 
-        dataManager.doNothing();
+        dataManager.close();
 
         return selectedApp;
     }
@@ -759,7 +759,7 @@ public class SyncService extends IntentService {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         List<LogEntry> logEntries = dataManager.getRecordLogEntries(ids);
-        dataManager.doNothing();
+        dataManager.close();
 
         for (LogEntry logEntry : logEntries) {
             LocalLogStore.getInstance().saveAssetCreatedLog(Cysavex.getContext(), logEntry);
@@ -770,7 +770,7 @@ public class SyncService extends IntentService {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         List<LogEntry> logEntries = dataManager.getTaskLogEntries(ids);
-        dataManager.doNothing();
+        dataManager.close();
 
         for (LogEntry logEntry : logEntries) {
             LocalLogStore.getInstance().saveTaskLog(Cysavex.getContext(), logEntry);

@@ -74,7 +74,7 @@ final class WidgetForms {
             FormItem item = new FormItem(json);
             data.saveForm(item);
             FormCacher.cacheForm(item);
-            data.doNothing();
+            data.close();
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
@@ -123,7 +123,7 @@ final class WidgetForms {
         AndromedaDataManager data = new AndromedaDataManager(RuntimeEnvironment.getApplication());
         data.initCacheHelper();
         AssetFormObject record = data.getAssetFormObjectByUid(uid);
-        data.doNothing();
+        data.close();
         return record;
     }
 }

@@ -158,7 +158,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
         AssetFormObject afo = dr.findRecordById(this.afo.getId());
-        dr.doNothing();
+        dr.close();
 
         Intent i = new Intent(getActivity(), ActForm.class);
         i.setAction("com.cysavex.ACTION_ADD_CHILD_RECORD");
@@ -243,7 +243,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                     // The form definition is looked up by the record's asset form id. Its meta
                     // supplies the shortcut prompts, and its form file supplies the widget layout.
                     formItem = dr.getStoredForm(afo.getAssetFormId());
-                    dr.doNothing();
+                    dr.close();
 
                     formStructure = new FormSettings(formItem.getFormMeta());
                     // The saved field values are merged into the form file, so the widgets show
@@ -507,7 +507,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             dr.initCacheHelper();
             // The record is reread from the database so the ids passed on match the stored row.
             AssetFormObject afo = dr.getRecordById(this.afo.getId());
-            dr.doNothing();
+            dr.close();
 
             intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", afo.getId());
             intent.putExtra("com.cysavex.extras.FORM_ID", afo.getAssetFormId());

@@ -363,7 +363,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                                     dataManager.initCacheHelper();
                                     FormItem formItem = dataManager.getStoredForm(formInfo.getInt("fid"));
-                                    dataManager.doNothing();
+                                    dataManager.close();
                                     if (formItem != null) {
                                         // Type "T" needs an asset form object id ("afoid");
                                         // without it the open is refused. Missing "data" becomes
@@ -579,7 +579,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
                                     AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                                     manager.initCacheHelper();
                                     FormItem formItem = manager.getStoredForm(formItemId);
-                                    manager.doNothing();
+                                    manager.close();
 
 
                                     if (formItem != null) {
@@ -680,7 +680,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         // readArguments; with no config, formIds is whatever the reader returns for a missing
         // entry. FormUtils then reorders the result by the saved order for this app.
         ArrayList<FormItem> rListByIdAndName = FormUtils.sortBySavedOrder(dataManager.getAppFormsByIds(this.app.getAppId(), this.formIds), this.app);
-        dataManager.doNothing();
+        dataManager.close();
         this.adapter.updateItems(rListByIdAndName);
         if (listCount > 0) {
             this.hostCallback.onSectionCountChanged("ACTION LIST", rListByIdAndName.size());
@@ -709,7 +709,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(this.context);
             andromedaDataManager.initCacheHelper();
             this.lastForm = andromedaDataManager.getStoredForm(formItem.getTaskAccess());
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
         } else {
             this.lastForm = formItem;
         }

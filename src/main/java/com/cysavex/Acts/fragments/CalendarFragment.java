@@ -360,7 +360,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       // The cache query starts at cell 7 (the second row) and ends at the last cell, the same
       // range getFromDate and getToDate send. The grid therefore needs at least 8 cells.
       List<CalendarEvent> events = manager.getEventsBetween(CalendarUtils.formatMillisIso(items.get(7).getDueDate()), CalendarUtils.formatMillisIso(items.get(items.size()-1).getDueDate()), controlToken);//fromDate,toDate,calendarId
-      manager.doNothing();
+      manager.close();
 
       for (int i = 0; i < items.size(); i++) {
         CalendarDay item = items.get(i);
@@ -443,7 +443,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     // Events for one day are looked up by its ISO-formatted date together with the current
     // calendar token.
     List<CalendarEvent> events= manager.getEventsByDate(CalendarUtils.formatMillisIso(millis), controlToken);
-    manager.doNothing();
+    manager.close();
 
     showEvents(events);
   }

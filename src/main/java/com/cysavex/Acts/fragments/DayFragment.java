@@ -67,7 +67,7 @@ public class DayFragment extends TemplateFragment {
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();
         List<CalendarEvent> events = manager.getEventsByDate(CalendarUtils.formatMillisIso(selectedTime), calendarId);
-        manager.doNothing();
+        manager.close();
         eventAdapter.setItems(events);
     }
 

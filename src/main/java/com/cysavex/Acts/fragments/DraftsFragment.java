@@ -178,7 +178,7 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         dataManager.deleteWithChildren(list);
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
-        dataManager.doNothing();
+        dataManager.close();
         for (int i = 0; i < list.size(); i++) {
             List gItems = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(list.get(i).getUid());
             for (int j = 0; j < gItems.size(); j++) {
@@ -971,7 +971,7 @@ public class DraftsFragment extends Fragment {
             Mapper<AssetFormObject,
                     AssetRecord> mapper = new PlaceMapper();
             List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
-            dataManager.doNothing();
+            dataManager.close();
             return results;
         }
         return new ArrayList<AssetRecord>();
@@ -988,7 +988,7 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         WorkflowInstance workflow = dataManager.getWorkflowByTaskGuid(wiid);
-        dataManager.doNothing();
+        dataManager.close();
         return workflow;
     }
 
@@ -1039,7 +1039,7 @@ public class DraftsFragment extends Fragment {
             if (new AppPreferences(Cysavex.getContext()).isOnlineMode()) {
                 openAfterDownload = true;
                 downloadForm(holder.getTrip().getUid(), true, false);
-                dataManager.doNothing();
+                dataManager.close();
             } else {
                 showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
             }
@@ -1063,7 +1063,7 @@ public class DraftsFragment extends Fragment {
         } else {
             value = dataManager.isRecordDeleted(holder.getTrip().getUid());
         }
-        dataManager.doNothing();
+        dataManager.close();
         return value;
     }
 
@@ -1204,7 +1204,7 @@ public class DraftsFragment extends Fragment {
         }
 
         serverItemCount = serverTasks.size();
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -1225,7 +1225,7 @@ public class DraftsFragment extends Fragment {
                         }
                     });
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void openWorkflow(TaskItem clickedPlace) {

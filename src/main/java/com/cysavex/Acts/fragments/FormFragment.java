@@ -136,7 +136,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         task = dataManager.getTaskById(taskId);
         formItem = task == null ? null : dataManager.getFormById(task.getFormId());
         AssetFormObject record = task == null ? null : dataManager.getAssetFormObjectByUid(task.getFormName());
-        dataManager.doNothing();
+        dataManager.close();
         if (formItem == null || record == null) {
             AppHelpers.showToast(getActivity(), getString(R.string.msg_this_task_is_already_submitted));
             return;

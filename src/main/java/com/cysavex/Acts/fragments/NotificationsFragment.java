@@ -222,7 +222,7 @@ public class NotificationsFragment extends Fragment {
                         }
                     }
 
-                    cysavexDB.doNothing();
+                    cysavexDB.close();
 
                     // The update log is written under the same condition as the save, so a log
                     // entry only follows a saved update.
@@ -307,7 +307,7 @@ public class NotificationsFragment extends Fragment {
                     AndromedaDataManager cysavexDB = new AndromedaDataManager(Cysavex.getContext());
                     cysavexDB.initCacheHelper();
                     cysavexDB.deleteAppNotificationsOfType(currentApp.getAppId(), NotificationItem.NotificationType.NOTIFICATION_AFO_UPDATE);
-                    cysavexDB.doNothing();
+                    cysavexDB.close();
 
                     refreshList();
                 }
@@ -402,7 +402,7 @@ public class NotificationsFragment extends Fragment {
                 // stored entries.
                 int pCnt = cysavexDB.deleteAppRow(item.getAppId());
                 cysavexDB.deleteAppShortcuts(item.getAppId());
-                cysavexDB.doNothing();
+                cysavexDB.close();
                 if (pCnt > 0) {
                     NotificationHelper.getInstance(context)
                             .handleNotification(item);
@@ -446,7 +446,7 @@ public class NotificationsFragment extends Fragment {
         AndromedaDataManager cysavexDB =  new AndromedaDataManager(Cysavex.getContext());
         cysavexDB.initCacheHelper();
         cysavexDB.deleteNotificationsByType(NotificationItem.NotificationType.NOTIFICATION_APP_PUBLISHED);
-        cysavexDB.doNothing();
+        cysavexDB.close();
         AnalyticsTracker.getInstance()
                 .trackDrawerAppUpdateAlert(item.getAppId(), item.getTitle(), AnalyticsKeys.clicked);
         checkSyncAndRefresh();
@@ -477,7 +477,7 @@ public class NotificationsFragment extends Fragment {
                 AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                 cysavexDB.initCacheHelper();
                 AppInfo axApp = cysavexDB.getAppById(nAxApp.getAppId());
-                cysavexDB.doNothing();
+                cysavexDB.close();
 
                 // getAppById must return the stored app, or reading its version throws
                 // NullPointerException.
@@ -499,7 +499,7 @@ public class NotificationsFragment extends Fragment {
         }
 
         alert.create().show();
-        cysavexDB.doNothing();
+        cysavexDB.close();
     }
 
     private void openWorkflowInstance(NotificationItem item, int pos){

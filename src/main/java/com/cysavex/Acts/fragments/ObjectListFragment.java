@@ -445,7 +445,7 @@ public class ObjectListFragment extends Fragment implements
                 object = new AssetRecord();
                 object.setUid(assetFormObjectId);
             }
-            db.doNothing();
+            db.close();
 
             dObject = new ResponseData(form.getItemId(), form.getItemName(), form.getCount());
 
@@ -565,7 +565,7 @@ public class ObjectListFragment extends Fragment implements
                         AndromedaDataManager db = new AndromedaDataManager(requireActivity());
                         db.initCacheHelper();
                         AssetFormObject dObject = db.getAssetFormObjectById(record.getId());
-                        db.doNothing();
+                        db.close();
 
                         if (dObject != null) {
                             PlaceMapper mapper = new PlaceMapper();
@@ -958,7 +958,7 @@ public class ObjectListFragment extends Fragment implements
             List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);
             list.addAll(mapper.convertAll(saved));
 
-            db.doNothing();
+            db.close();
             return list;
         }
         return new ArrayList<>();
@@ -1036,7 +1036,7 @@ public class ObjectListFragment extends Fragment implements
             if (appPreferences.isOnlineMode()) {
                 this.openAfterDownload = true;
                 downloadObject(record.getUid(), true, false);
-                db.doNothing();
+                db.close();
             } else {
 
                 showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
@@ -1252,7 +1252,7 @@ public class ObjectListFragment extends Fragment implements
             });
         }
 
-        db.doNothing();
+        db.close();
 
     }
 
@@ -1288,7 +1288,7 @@ public class ObjectListFragment extends Fragment implements
         db.initCacheHelper();
         db.deleteWithChildren(items);
         db.saveDraftForms(items, String.valueOf(host.getApp().getAppId()));
-        db.doNothing();
+        db.close();
 
         removeDownloadedFiles(items);
 

@@ -206,7 +206,7 @@ public class OutboxFragment extends Fragment {
             Mapper mapper = new PlaceMapper();
             List<AssetRecord> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
-            dataManager.doNothing();
+            dataManager.close();
             return list;
         } else {
             return new ArrayList<>();
@@ -356,7 +356,7 @@ public class OutboxFragment extends Fragment {
         for (int i = 0; i < formItems.size(); i++) {
             fetchTasks(searchText, formItems.get(i));
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void openWorkflow(TaskItem task) {
@@ -381,7 +381,7 @@ public class OutboxFragment extends Fragment {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteWithChildren(trips);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         for (int i = 0; i < trips.size(); i++) {
             // This lookup runs after deleteWithChildren, so it only finds items still stored under
             // the trip name.

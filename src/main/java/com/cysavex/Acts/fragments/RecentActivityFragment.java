@@ -135,7 +135,7 @@ public class RecentActivityFragment extends Fragment {
             draftRecords += manager
                     .countRootRecords(appId, "DRAFT", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     private void loadRecords() {
@@ -145,7 +145,7 @@ public class RecentActivityFragment extends Fragment {
         records = new ArrayList<>();
         records = manager.getAppLogs(appId);
 
-        manager.doNothing();
+        manager.close();
     }
 
     private void fetchTiles() {
@@ -232,7 +232,7 @@ public class RecentActivityFragment extends Fragment {
             doneRecords += manager
                     .countRootRecords(appId, "DONE", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     private void countSavedRecords() {
@@ -247,7 +247,7 @@ public class RecentActivityFragment extends Fragment {
             savedRecords += manager
                     .countRootRecords(appId, "SAVED", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     public static RecentActivityFragment newInstance(AppInfo appInfo, int formId) {

@@ -112,7 +112,7 @@ public class ReferenceListFragment extends Fragment {
                 draftRefs = tempDb.getRootRecords(tableName, "DRAFT", referenceFormId, search);
             }
 
-            tempDb.doNothing();
+            tempDb.close();
             LocationMapper mapper = new LocationMapper();
             List<Location> draftRecords = mapper.convertAll(draftRefs);
             // Drafts are added first, so they appear above saved records in the offline list.
@@ -130,7 +130,7 @@ public class ReferenceListFragment extends Fragment {
             } else {
                 draftRefs = tempDb.getRootRecords(tableName, "SAVED", referenceFormId, search);
             }
-            tempDb.doNothing();
+            tempDb.close();
             List<Location> savedRecords = mapper.convertAll(draftRefs);
             allRecords.addAll(savedRecords);
             // An empty combined list shows the empty view with its retry button instead of an
@@ -206,7 +206,7 @@ public class ReferenceListFragment extends Fragment {
 
                         }
 
-                        tempDb.doNothing();
+                        tempDb.close();
                         LocationMapper draftMapper = new LocationMapper();
                         List<Location> draftRecords = draftMapper.convertAll(draftRefs);
                         // Local drafts are appended after the server records, so they appear at

@@ -590,7 +590,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                         List<String> ids = new ArrayList<>();
                         ids.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), ids, lists);
-                        dataManager.doNothing();
+                        dataManager.close();
                     }
                 }
                 return source;
@@ -882,7 +882,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             // Cached categories are replaced as a whole with those from this response.
             dataManager.clearGlobalTaskCounts();
             dataManager.saveGlobalTaskCounts(result.getLinks());
-            dataManager.doNothing();
+            dataManager.close();
             refreshActivityTabs();
         }
 
@@ -1327,7 +1327,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         WorkflowInstance fileGroup = dataManager.getWorkflowInstance(taskUuid);
-        dataManager.doNothing();
+        dataManager.close();
         return fileGroup;
     }
 
@@ -1385,7 +1385,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
         return taskList;
 
     }

@@ -76,7 +76,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
         dataManager.initCacheHelper();
         tasks.clear();
         tasks.addAll(new FormMapper().convertAll(dataManager.searchAssetTasksByApp(currentApp.getAppId(), "", "TODO")));
-        dataManager.doNothing();
+        dataManager.close();
         taskAdapter.notifyDataSetChanged();
         sectionCounter.onSectionCountChanged("MY TASKS", tasks.size());
     }

@@ -93,7 +93,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
             }
         }
 
-        manager.doNothing();
+        manager.close();
     }
 
     private void registerSyncReceiver() {

@@ -80,7 +80,7 @@ public abstract class BaseNotification implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         AppInfo appModel = dataManager.getAppById(appId);
-        dataManager.doNothing();
+        dataManager.close();
         return appModel;
     }
 

@@ -18,7 +18,7 @@ public class FormCacheLauncher {
         AndromedaDataManager store = new AndromedaDataManager(Cysavex.getContext());
         store.initCacheHelper();
         int allTemplates = store.countFormsByCacheStatus("0");
-        store.doNothing();
+        store.close();
 
         return allTemplates > 0;
     }

@@ -321,7 +321,7 @@ public class FormCacheService extends IntentService {
         Logger.debug("FormCacheService", "No more intent, stopping self");
 
         if(store!=null){
-            store.doNothing();
+            store.close();
         }
 
         running = false;

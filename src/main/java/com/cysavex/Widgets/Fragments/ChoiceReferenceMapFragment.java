@@ -412,13 +412,13 @@ public class ChoiceReferenceMapFragment
 
     /**
      * The id of the reference form's list is looked up through a newly opened cache helper;
-     * doNothing closes the session afterwards.
+     * close() ends the session afterwards.
      */
     private void initDraftListId() {
         AndromedaDataManager ds = new AndromedaDataManager(Cysavex.getContext());
         ds.initCacheHelper();
         listId = ds.getStoredForm(widget.getReferenceForm()).getAssetFormId();
-        ds.doNothing();
+        ds.close();
     }
 
     /**
@@ -432,7 +432,7 @@ public class ChoiceReferenceMapFragment
         ds.initCacheHelper();
         List<AssetFormObject> dbItems =
                 ds.getRootRecords(listId, "DRAFT", widget.getReferenceForm(), "");
-        ds.doNothing();
+        ds.close();
         ArrayList<String> names = new ArrayList<>();
         for (AssetFormObject dbItem : dbItems) {
             names.add(dbItem.getUid());
@@ -492,7 +492,7 @@ public class ChoiceReferenceMapFragment
                         widget.getReferenceForm(),
                         filterValue);
             }
-            db.doNothing();
+            db.close();
             LocationMapper mapper = new LocationMapper();
             List<Location> fresh = mapper.convertAll(dbItems);
 
@@ -523,7 +523,7 @@ public class ChoiceReferenceMapFragment
                         widget.getReferenceForm(),
                         filterValue);
             }
-            db.doNothing();
+            db.close();
 
             previousItems.addAll(mapper.convertAll(dbItems));
 
@@ -599,7 +599,7 @@ public class ChoiceReferenceMapFragment
                                             widget.getReferenceForm(),
                                             filterValue);
                                 }
-                                db.doNothing();
+                                db.close();
                                 LocationMapper mapper = new LocationMapper();
                                 locations.addAll(mapper.convertAll(dbItems));
                                 replaceItems(locations);
@@ -747,7 +747,7 @@ public class ChoiceReferenceMapFragment
                 "DRAFT",
                 widget.getReferenceForm(),
                 "");
-        db.doNothing();
+        db.close();
 
         // If no draft uid matches, navigation goes ahead with record id 0.
         long recordId=0;
@@ -808,7 +808,7 @@ public class ChoiceReferenceMapFragment
                                         getString(R.string.dialog_reference_filter_searchable_not_found,widget.getPrompt()),  "Ok");
                     }
                 }
-                dbManager.doNothing();
+                dbManager.close();
             }
             if (pass) {
                 choices = loadDraftNames();

@@ -225,7 +225,7 @@ public class InteractiveMapFragment extends WidgetFragment<InteractiveMapField> 
                 dataManager.initCacheHelper();
                 List<AssetFormObject> afoItems =
                         dataManager.getFormRecords(widget.getReferenceFormId());
-                dataManager.doNothing();
+                dataManager.close();
                 initChairs(afoItems);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -159,7 +159,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
         ds.initCacheHelper();
         List<AssetFormObject> drafts = ds.getRootRecords(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT", widget.getReferenceForm(), "");
-        ds.doNothing();
+        ds.close();
         List<String> uids = new ArrayList<>();
         for (AssetFormObject draft : drafts) {
             uids.add(draft.getUid());
@@ -181,7 +181,7 @@ public class ReferenceSelectionFragment extends WidgetFragment<ChoiceListWidget>
         ds.initCacheHelper();
         List<AssetFormObject> drafts = ds.getRootRecords(ds.getStoredForm(widget.getReferenceForm()).getAssetFormId(),
                 "DRAFT", widget.getReferenceForm(), "");
-        ds.doNothing();
+        ds.close();
         long recordId = 0;
         for (AssetFormObject draft : drafts) {
             if (draft.getUid().equals(name)) {

@@ -74,7 +74,7 @@ public class WidgetChainProcessor {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            dataManager.doNothing();
+            dataManager.close();
         }
         return null;
     }

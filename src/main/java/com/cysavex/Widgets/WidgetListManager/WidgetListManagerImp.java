@@ -333,7 +333,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 List<AssetFormObject> assetFormObjects = dataManager.getRootRecords((int) appid, "SAVED", Integer.parseInt(formId), searchTerm);
                 PlaceJsonWriter locationJsonWriter = new PlaceJsonWriter();
                 JSONArray jsonArray = locationJsonWriter.toJsonArray(assetFormObjects);
-                dataManager.doNothing();
+                dataManager.close();
                 return jsonArray;
             }
         });
@@ -603,7 +603,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     widgetEventHandler.get().canOpenField(widget);
                 }
 
-                dataManager.doNothing();
+                dataManager.close();
             }
 
         }
@@ -2465,7 +2465,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     widgetEventHandler.get().canOpenField(widget);
                 }
 
-                dataManager.doNothing();
+                dataManager.close();
             }
 
         }

@@ -89,7 +89,7 @@ public class WorkflowLauncher {
             if (appInfo != null)
                 LocationTrackingServiceHandler.startService(activity, appInfo.getAppId());
         }
-        dataManager.doNothing();
+        dataManager.close();
 
         ActionLogger.logWorkflow("Launching workflow: task = " + taskUuid + ", tracking = " + enableTracking);
         Intent intent = new Intent(activity, ActWorkflowInstance.class);

@@ -50,7 +50,7 @@ public class AppSyncResponseHandler {
 
             cis.saveSyncFormList(ILblList);
         }
-        cis.doNothing();
+        cis.close();
     }
 
     private void deleteOldAppAndCreateNewEntry(AppInfo appInfo) {
@@ -61,7 +61,7 @@ public class AppSyncResponseHandler {
         andromedaDataManager.deleteAppRow(appInfo.getAppId());
         andromedaDataManager.deleteAppShortcuts(appInfo.getAppId());
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
 
         createAppEntry(appInfo);
 
@@ -83,7 +83,7 @@ public class AppSyncResponseHandler {
         // reads the cache again.
         List<Integer> publishedForTestAppIds = andromedaDataManager.findAppIdsByStatus("T");
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return publishedForTestAppIds;
     }
 
@@ -92,12 +92,12 @@ public class AppSyncResponseHandler {
         andromedaDataManager.initCacheHelper();
 
         if (andromedaDataManager.getAppById(appId) == null) {
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             // DB values are null...
             return true;
         }
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return false;
     }
 
@@ -137,7 +137,7 @@ public class AppSyncResponseHandler {
                 return -1;
             } else {
                 temporaryStorageForNotifications.add(appInfo);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
         return appId;
@@ -200,7 +200,7 @@ public class AppSyncResponseHandler {
             }
         }
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
     /**
@@ -228,7 +228,7 @@ public class AppSyncResponseHandler {
 
                 temporaryStorageForAutoSyncApps.add(appId);
             }
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             createAppEntry(appInfo);
 
             AppLogEntry appLogEntry = new AppLogEntry();

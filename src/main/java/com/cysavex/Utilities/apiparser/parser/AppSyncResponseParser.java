@@ -125,7 +125,7 @@ public class AppSyncResponseParser {
         // cleared for this id.
         dataManager.deleteAppNotifications(getAppIdFromJson(appObject));
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -173,7 +173,7 @@ public class AppSyncResponseParser {
         dataManager.deleteAppShortcuts(appObject.optInt("a", 0));
         dataManager.clearEvents();
         dataManager.clearCalendars();
-        dataManager.doNothing();
+        dataManager.close();
 
         createAppEntry(appObject);
 
@@ -206,7 +206,7 @@ public class AppSyncResponseParser {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
         List<Integer> testAppIds = dataManager.getAppIdsByStatus("T");
-        dataManager.doNothing();
+        dataManager.close();
         return testAppIds;
     }
 
@@ -217,7 +217,7 @@ public class AppSyncResponseParser {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
         AppInfo appInfo = dataManager.getApp(appId);
-        dataManager.doNothing();
+        dataManager.close();
         return appInfo == null;
     }
 
@@ -338,7 +338,7 @@ public class AppSyncResponseParser {
                                     appSyncResponseHandler.handleFormShortcuts(root.getApps_resp().apps.form_shortcuts);
                                 }
                                 dataManager.enableForeignKeys(uuid);
-                                dataManager.doNothing();
+                                dataManager.close();
                             }
                             UserOrgJSONParser userOrgJSONParser = new UserOrgJSONParser();
                             try {
@@ -410,7 +410,7 @@ public class AppSyncResponseParser {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
             dataManager.enableForeignKeys(uuid);
-            dataManager.doNothing();
+            dataManager.close();
         }
     }
 
@@ -458,7 +458,7 @@ public class AppSyncResponseParser {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
             dataManager.clearShortcuts();
-            dataManager.doNothing();
+            dataManager.close();
             if (formShortcuts.length() > 0) {
                 for (int i = 0; i < formShortcuts.length(); i++) {
                     final JSONObject formShortcut = formShortcuts.optJSONObject(i);
@@ -498,7 +498,7 @@ public class AppSyncResponseParser {
             } else {
                 dataManager.open();
                 List<FormItem> ids = dataManager.getAllForms();
-                dataManager.doNothing();
+                dataManager.close();
 
                 for (int i = 0; i < ids.size(); i++) {
                     FormCacher.cacheFormSimple(ids.get(i));
@@ -528,7 +528,7 @@ public class AppSyncResponseParser {
                     dataManager.deleteAppShortcuts(appId);
                     ids.add(appId);
                 }
-                dataManager.doNothing();
+                dataManager.close();
 
                 createAppEntry(appObject);
 
@@ -555,7 +555,7 @@ public class AppSyncResponseParser {
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.open();
                 AppInfo appInfo = dataManager.getApp(id);
-                dataManager.doNothing();
+                dataManager.close();
                 appInfos.add(appInfo);
             }
             NotificationHelper.getInstance(Cysavex.getContext()).addAppDeletedNotifications(appInfos);
@@ -575,7 +575,7 @@ public class AppSyncResponseParser {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
             AppInfo appInfo = dataManager.getApp(id);
-            dataManager.doNothing();
+            dataManager.close();
             deletedApps.add(appInfo);
         }
     }

@@ -41,7 +41,7 @@ public class CalendarResponseParser {
             // fromDate, toDate and calendarId are passed as they stand, so if their setters were
             // never called they go through as null.
             andromedaDataManager.deleteEventsBetween(fromDate, toDate, calendarId);
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
 
             JSONObject calendarObj = jsonObject.getJSONObject("calendars");
             Iterator<String> keys = calendarObj.keys();
@@ -92,7 +92,7 @@ public class CalendarResponseParser {
         // Replaces the list reference rather than filling it, so a list fetched earlier through
         // getListCalendarsPopup keeps its old contents.
         listCalendarsPopup = CalendarUtils.toPickerItems(andromedaDataManager.getCalendarEntries());
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
     /**

@@ -99,7 +99,7 @@ public class FormSyncResponseParser {
                             deleteFormAndUpdateAppTotalFormCount(formId);
                         }
                     }
-                    andromedaDataManager.doNothing();
+                    andromedaDataManager.close();
                     // Set only after saving and deleting are done, so true means the whole payload
                     // was applied.
                     formSyncResponse.selected = true;
@@ -139,7 +139,7 @@ public class FormSyncResponseParser {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             andromedaDataManager.enableForeignKeys("");
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
         }
     }
 
@@ -165,7 +165,7 @@ public class FormSyncResponseParser {
         } else {
             Logger.debug(TAG, "App not found - Deleted form id from server delete list: " + formId);
         }
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
 }

@@ -59,8 +59,8 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
         for (TaskOrAssetEntry item : items) {
             if(item != null){
                 // Index 1 means the holder wraps a place (an event); otherwise it wraps a trip.
-                if(item.getIndex() == 1) item.getPlace().setEditable(false);
-                else item.getTrip().setShared(false);
+                if(item.getKind() == 1) item.getTaskItem().setEditable(false);
+                else item.getAssetRecord().setShared(false);
             }
         }
     }
@@ -129,18 +129,18 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             // With humanised dates the time goes on a new line; otherwise it follows a comma as
             // relative time.
             if (session.getHumanizeDateTime() != null && session.getHumanizeDateTime().isFormatValid()) {
-                String timeText = formatter.formatDateOrAgo(item.getPlace().getCreatedDate(),
+                String timeText = formatter.formatDateOrAgo(item.getTaskItem().getCreatedDate(),
                         session.getHumanizeDateTime().isFormatValid(),
                         session.getHumanizeDateTime().getFormat());
                 postFix = "\n" + timeText;
             } else {
-                String timeText = formatter.formatTimeAgo(item.getPlace().getCreatedDate());
+                String timeText = formatter.formatTimeAgo(item.getTaskItem().getCreatedDate());
                 postFix = ", " + timeText;
             }
 
             String prefix;
-            if (item.getPlace().getDescription() != null && !item.getPlace().getDescription().equals("")) {
-                prefix = "Rejected by " + item.getPlace().getDescription();
+            if (item.getTaskItem().getDescription() != null && !item.getTaskItem().getDescription().equals("")) {
+                prefix = "Rejected by " + item.getTaskItem().getDescription();
 
                 if (isDefaultMode()) {
                     timestampView.setText(prefix + postFix);
@@ -148,9 +148,9 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             } else {
                 // A blank assigner is shown as the system user.
                 String user =
-                        CommonUtils.isBlank(item.getPlace().getName()) ?
+                        CommonUtils.isBlank(item.getTaskItem().getName()) ?
                                 Cysavex.getContext().getString(R.string.system_user) :
-                                item.getPlace().getName();
+                                item.getTaskItem().getName();
                 prefix = "Assigned by " + user;
 
                 if (isDefaultMode()) {
@@ -158,22 +158,22 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                 }
             }
 
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getIconUrl(), R.drawable.default_asset_icon, iconView);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getTaskItem().getIconUrl(), R.drawable.default_asset_icon, iconView);
 
-            titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
+            titleView.setText(item.getTaskItem().getType() + ": " + item.getTaskItem().getLabel());
 
             // Any context type not listed, or none, keeps the title set just above it.
-            if (item.getPlace().getDistrict() != null) switch (item.getPlace().getDistrict()) {
+            if (item.getTaskItem().getDistrict() != null) switch (item.getTaskItem().getDistrict()) {
                 case "fill_form":
                 case "start":
-                    titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
+                    titleView.setText(item.getTaskItem().getType() + ": " + item.getTaskItem().getLabel());
                     break;
                 case "assign_task_fill_form":
-                    titleView.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
+                    titleView.setText(item.getTaskItem().getType() + ": " + item.getTaskItem().getLabel());
                     break;
                 case "assign_task":
-                    titleView.setText("Assign task for " + item.getPlace().getType() + " "
-                            + item.getPlace().getLabel());
+                    titleView.setText("Assign task for " + item.getTaskItem().getType() + " "
+                            + item.getTaskItem().getLabel());
                     break;
             }
         }
@@ -181,39 +181,39 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
         public void bind(TaskOrAssetEntry item, int max){
             this.item = item;
             String status_1;
-            if (item.getIndex() == 1) {
+            if (item.getKind() == 1) {
                 //event
 
                 bindDetails();
 
-                if(CommonUtils.isBlank(item.getPlace().getPostalCode())){
-                    status_1 = item.getPlace().getWebsite();
-                }else status_1 = item.getPlace().getPostalCode();
+                if(CommonUtils.isBlank(item.getTaskItem().getPostalCode())){
+                    status_1 = item.getTaskItem().getWebsite();
+                }else status_1 = item.getTaskItem().getPostalCode();
 
                 // A display time, if present, replaces the text set by bindDetails.
-                if(item.getPlace().getIso() != null && isDefaultMode()) timestampView.setText(item.getPlace().getIso());
+                if(item.getTaskItem().getIso() != null && isDefaultMode()) timestampView.setText(item.getTaskItem().getIso());
 
-                itemView.setSelected(item.getPlace().isEditable());
+                itemView.setSelected(item.getTaskItem().isEditable());
 
             }
             else { //trip
 
-                if (TextUtils.isEmpty(item.getTrip().getTitle())) {
-                    status_1 = item.getTrip().getCategory();
+                if (TextUtils.isEmpty(item.getAssetRecord().getTitle())) {
+                    status_1 = item.getAssetRecord().getCategory();
                     if("DRAFT".equals(status_1)){
                         titleView.setText("Draft");
                     }
                 } else {
-                    status_1 = item.getTrip().getTitle();
+                    status_1 = item.getAssetRecord().getTitle();
                     titleView.setText(status_1);
                 }
 
-                if(item.getTrip().getComment() != null && isDefaultMode()) timestampView.setText(item.getTrip().getComment());
+                if(item.getAssetRecord().getComment() != null && isDefaultMode()) timestampView.setText(item.getAssetRecord().getComment());
 
                 // For trips the subtitle always replaces the status or title read above.
-                status_1 = item.getTrip().getOwner();
+                status_1 = item.getAssetRecord().getOwner();
 
-                itemView.setSelected(item.getTrip().isShared());
+                itemView.setSelected(item.getAssetRecord().isShared());
             }
 
             if(isDefaultMode()) {

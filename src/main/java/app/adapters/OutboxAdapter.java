@@ -87,10 +87,10 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     public void clearSelections() {
         for (TaskOrAssetEntry holder : items) {
             if (holder != null) {
-                if (holder.getIndex() == 1) {
-                    holder.getPlace().setEditable(false);
+                if (holder.getKind() == 1) {
+                    holder.getTaskItem().setEditable(false);
                 } else {
-                    holder.getTrip().setShared(false);
+                    holder.getAssetRecord().setShared(false);
                 }
             }
         }
@@ -142,48 +142,48 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             // With humanized dates on, the date goes on its own line; otherwise a relative time
             // follows after a comma, e.g. "Assigned by Ann, 5 minutes ago".
             if ((session.getHumanizeDateTime() != null) && session.getHumanizeDateTime().isFormatValid()) {
-                String dateString  = formatter.formatDateOrAgo(item.getPlace().getCreatedDate(), session.getHumanizeDateTime().isFormatValid(), session.getHumanizeDateTime().getFormat());
+                String dateString  = formatter.formatDateOrAgo(item.getTaskItem().getCreatedDate(), session.getHumanizeDateTime().isFormatValid(), session.getHumanizeDateTime().getFormat());
                 timeString = "\n" + dateString;
             } else {
-                String timeAgo = formatter.formatTimeAgo(item.getPlace().getCreatedDate());
+                String timeAgo = formatter.formatTimeAgo(item.getTaskItem().getCreatedDate());
                 timeString = ", " + timeAgo;
             }
             // who rejected or assigned it, shown with the time
-            if ((item.getPlace().getDescription() != null) && !item.getPlace().getDescription().equals("")) {
-                String reason = "Rejected by " + item.getPlace().getDescription();
+            if ((item.getTaskItem().getDescription() != null) && !item.getTaskItem().getDescription().equals("")) {
+                String reason = "Rejected by " + item.getTaskItem().getDescription();
                 if (isDefaultMode()) {
                     timestamp.setText(reason + timeString);
                 }
             } else {
-                String reason = "Assigned by " + (CommonUtils.isBlank(item.getPlace().getName()) ? Cysavex.getContext().getString(R.string.system_user) : item.getPlace().getName());
+                String reason = "Assigned by " + (CommonUtils.isBlank(item.getTaskItem().getName()) ? Cysavex.getContext().getString(R.string.system_user) : item.getTaskItem().getName());
                 if (isDefaultMode()) {
                     timestamp.setText(reason + timeString);
                 }
             }
 
             // load the icon for the assignment
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPlace().getIconUrl(), R.drawable.default_asset_icon, icon);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getTaskItem().getIconUrl(), R.drawable.default_asset_icon, icon);
             // set the title of the assignment
-            title.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
+            title.setText(item.getTaskItem().getType() + ": " + item.getTaskItem().getLabel());
             // Unlisted or null district values keep the "type: label" title set above.
-            if (item.getPlace().getDistrict() != null) switch (item.getPlace().getDistrict()) {
+            if (item.getTaskItem().getDistrict() != null) switch (item.getTaskItem().getDistrict()) {
                 case "assign_task":
-                    title.setText("Assign task for " + item.getPlace().getType() + " " + item.getPlace().getLabel());
+                    title.setText("Assign task for " + item.getTaskItem().getType() + " " + item.getTaskItem().getLabel());
                     break;
                 case "assign_task_fill_form":
                 case "start":
                 case "fill_form":
-                    title.setText(item.getPlace().getType() + ": " + item.getPlace().getLabel());
+                    title.setText(item.getTaskItem().getType() + ": " + item.getTaskItem().getLabel());
                     break;
             }
         }
 
         private void bindErrorState(TaskOrAssetEntry item) {
             String finalError = null;
-            if (item.getIndex() == 1)
-                finalError = item.getPlace().getCountry();
+            if (item.getKind() == 1)
+                finalError = item.getTaskItem().getCountry();
             else
-                finalError = item.getTrip().getCode();
+                finalError = item.getAssetRecord().getCode();
 
             if (isDefaultMode()) {
                 if (!CommonUtils.isBlank(finalError)) {
@@ -225,32 +225,32 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             String subtitle = "";
             // Index 1 marks an assignment backed by a TaskItem; any other index is read from the
             // AssetRecord.
-            if (item.getIndex() == 1) {
+            if (item.getKind() == 1) {
                 bindAssignment();
-                if (CommonUtils.isBlank(item.getPlace().getPostalCode())) {
-                    subtitle = item.getPlace().getWebsite();
+                if (CommonUtils.isBlank(item.getTaskItem().getPostalCode())) {
+                    subtitle = item.getTaskItem().getWebsite();
                 } else {
-                    subtitle = item.getPlace().getPostalCode();
+                    subtitle = item.getTaskItem().getPostalCode();
                 }
                 // Set after bindAssignment, so a non-null ISO value replaces the "Assigned by" or
                 // "Rejected by" text.
-                if (item.getPlace().getIso() != null && isDefaultMode()) {
-                    timestamp.setText(item.getPlace().getIso());
+                if (item.getTaskItem().getIso() != null && isDefaultMode()) {
+                    timestamp.setText(item.getTaskItem().getIso());
                 }
-                itemView.setSelected(item.getPlace().isEditable());
+                itemView.setSelected(item.getTaskItem().isEditable());
             } else {
-                if (TextUtils.isEmpty(item.getTrip().getTitle())) {
+                if (TextUtils.isEmpty(item.getAssetRecord().getTitle())) {
                     // An empty title is replaced only for DONE trips; otherwise the recycled row
                     // keeps its previous title.
-                    if ("DONE".equals(item.getTrip().getCategory()))
+                    if ("DONE".equals(item.getAssetRecord().getCategory()))
                         title.setText("Title");
                 } else {
-                    title.setText(item.getTrip().getTitle());
+                    title.setText(item.getAssetRecord().getTitle());
                 }
-                if(item.getTrip().getComment() != null && isDefaultMode())
-                    timestamp.setText(item.getTrip().getComment());
-                subtitle = item.getTrip().getOwner();
-                itemView.setSelected(item.getTrip().isShared());
+                if(item.getAssetRecord().getComment() != null && isDefaultMode())
+                    timestamp.setText(item.getAssetRecord().getComment());
+                subtitle = item.getAssetRecord().getOwner();
+                itemView.setSelected(item.getAssetRecord().isShared());
             }
 
             if (isDefaultMode()) {

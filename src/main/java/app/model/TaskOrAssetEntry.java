@@ -5,29 +5,29 @@ package app.model;
  * set.
  */
 public class TaskOrAssetEntry {
-    int index;
-    AssetRecord trip;
-    TaskItem place;
+    int kind;
+    AssetRecord assetRecord;
+    TaskItem taskItem;
 
-    public AssetRecord getTrip() {
-        return trip;
+    public AssetRecord getAssetRecord() {
+        return assetRecord;
     }
 
-    public TaskItem getPlace() {
-        return place;
+    public TaskItem getTaskItem() {
+        return taskItem;
     }
 
-    public int getIndex() {
-        return index;
+    public int getKind() {
+        return kind;
     }
 
-    public TaskOrAssetEntry(TaskItem place, int index) {
-        this.place = place;
-        this.index = index;
+    public TaskOrAssetEntry(TaskItem taskItem, int kind) {
+        this.taskItem = taskItem;
+        this.kind = kind;
     }
 
-    public TaskOrAssetEntry(AssetRecord trip, int index) {
-        this.trip = trip;
-        this.index = index;
+    public TaskOrAssetEntry(AssetRecord assetRecord, int kind) {
+        this.assetRecord = assetRecord;
+        this.kind = kind;
     }
 }

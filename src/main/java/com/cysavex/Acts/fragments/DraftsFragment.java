@@ -548,14 +548,14 @@ public class DraftsFragment extends Fragment {
                     return;
                 }
 
-                if (holder.getIndex() == 1) {
+                if (holder.getKind() == 1) {
                     // A task at level 2 must be accepted through the confirm dialog before it
                     // opens. Other levels open the workflow directly, and type-2 rows go to
                     // openServerDraft.
-                    if (holder.getPlace().getLevel() != 0 && holder.getPlace().getLevel() == 2) {
-                        confirmAcceptTask(holder.getPlace());
+                    if (holder.getTaskItem().getLevel() != 0 && holder.getTaskItem().getLevel() == 2) {
+                        confirmAcceptTask(holder.getTaskItem());
                     } else {
-                        openWorkflow(holder.getPlace());
+                        openWorkflow(holder.getTaskItem());
                     }
                 } else {
                     openServerDraft(holder);
@@ -589,10 +589,10 @@ public class DraftsFragment extends Fragment {
                                 List<AssetRecord> assets = new ArrayList<AssetRecord>();
 
                                 for (int index = 0; index < list.size(); index++) {
-                                    if (list.get(index).getIndex() == 1) {
-                                        tasks.add(list.get(index).getPlace());
+                                    if (list.get(index).getKind() == 1) {
+                                        tasks.add(list.get(index).getTaskItem());
                                     } else {
-                                        assets.add(list.get(index).getTrip());
+                                        assets.add(list.get(index).getAssetRecord());
                                     }
                                 }
                                 deleteLocalDrafts(assets);
@@ -607,17 +607,17 @@ public class DraftsFragment extends Fragment {
                                         // Timezone or the trip's Category). Items without that
                                         // mark are skipped and the loop goes on with the rest.
                                         for (TaskOrAssetEntry asset : list) {
-                                            if (asset.getIndex() == 1) {
-                                                if (asset.getPlace().getStatus() != null && asset.getPlace().getStatus().equals("DRAFT")) {
+                                            if (asset.getKind() == 1) {
+                                                if (asset.getTaskItem().getStatus() != null && asset.getTaskItem().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
-                                                    serverTasks.remove(asset.getPlace());
+                                                    serverTasks.remove(asset.getTaskItem());
                                                 } else {
                                                     continue;
                                                 }
                                             } else {
-                                                if (asset.getTrip().getCategory() != null && asset.getTrip().getCategory().equals("DRAFT")) {
+                                                if (asset.getAssetRecord().getCategory() != null && asset.getAssetRecord().getCategory().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
-                                                    DraftsFragment.this.assets.remove(asset.getTrip());
+                                                    DraftsFragment.this.assets.remove(asset.getAssetRecord());
                                                 } else {
                                                     continue;
                                                 }
@@ -691,12 +691,12 @@ public class DraftsFragment extends Fragment {
                     TaskOrAssetEntry item = it.next();
                     // merge items from server with local items
 
-                    if (item.getIndex() == 1) {
-                        String tripUUID = item.getPlace().getTaskId();
+                    if (item.getKind() == 1) {
+                        String tripUUID = item.getTaskItem().getTaskId();
 
                         if (newAsset.getUid().equals(tripUUID)) {
-                            item.getPlace().setLabel(newAsset.getTitle());
-                            item.getPlace().setWebsite(newAsset.getOwner());
+                            item.getTaskItem().setLabel(newAsset.getTitle());
+                            item.getTaskItem().setWebsite(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
                             // Both iterators remove their element so the match is neither appended
                             // nor matched twice. serverItemCount goes down by one to keep the
@@ -712,10 +712,10 @@ public class DraftsFragment extends Fragment {
                         }
                     } else {
 
-                        String assetuuid = item.getTrip().getUid();
+                        String assetuuid = item.getAssetRecord().getUid();
                         if (newAsset.getUid().equals(assetuuid)) {
-                            item.getTrip().setTitle(newAsset.getTitle());
-                            item.getTrip().setOwner(newAsset.getOwner());
+                            item.getAssetRecord().setTitle(newAsset.getTitle());
+                            item.getAssetRecord().setOwner(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
@@ -763,10 +763,10 @@ public class DraftsFragment extends Fragment {
     private void rebuildIndex(List<TaskOrAssetEntry> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
-                if (assets.get(index).getIndex() == 1) {
-                    itemIndexById.put(assets.get(index).getPlace().getTaskId(), index);
+                if (assets.get(index).getKind() == 1) {
+                    itemIndexById.put(assets.get(index).getTaskItem().getTaskId(), index);
                 } else {
-                    itemIndexById.put(assets.get(index).getTrip().getUid(), index);
+                    itemIndexById.put(assets.get(index).getAssetRecord().getUid(), index);
                 }
             }
         }
@@ -999,17 +999,17 @@ public class DraftsFragment extends Fragment {
     private void toggleSelection(TaskOrAssetEntry task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
-            if (task.getIndex() == 1) {
-                task.getPlace().setEditable(false);
+            if (task.getKind() == 1) {
+                task.getTaskItem().setEditable(false);
             } else {
-                task.getTrip().setShared(false);
+                task.getAssetRecord().setShared(false);
             }
         } else {
             selectionMode.addItem(task);
-            if (task.getIndex() == 1) {
-                task.getPlace().setEditable(true);
+            if (task.getKind() == 1) {
+                task.getTaskItem().setEditable(true);
             } else {
-                task.getTrip().setShared(true);
+                task.getAssetRecord().setShared(true);
             }
         }
         int position = visibleItems.indexOf(task);
@@ -1038,16 +1038,16 @@ public class DraftsFragment extends Fragment {
         if (AppHelpers.isNetworkConnected()) {
             if (new AppPreferences(Cysavex.getContext()).isOnlineMode()) {
                 openAfterDownload = true;
-                downloadForm(holder.getTrip().getUid(), true, false);
+                downloadForm(holder.getAssetRecord().getUid(), true, false);
                 dataManager.close();
             } else {
-                showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
+                showObjectNotFound(holder.getAssetRecord().getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showObjectNotFound(holder.getTrip().getUid(), getResources().getString(R.string.msg_object_not_found));
+            showObjectNotFound(holder.getAssetRecord().getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartTime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getAssetRecord().getStartTime()));
     }
 
     private boolean hasAccess() {
@@ -1058,10 +1058,10 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
-        if (holder.getIndex() == 1) {
-            value = dataManager.isRecordDeleted(holder.getPlace().getTaskId());
+        if (holder.getKind() == 1) {
+            value = dataManager.isRecordDeleted(holder.getTaskItem().getTaskId());
         } else {
-            value = dataManager.isRecordDeleted(holder.getTrip().getUid());
+            value = dataManager.isRecordDeleted(holder.getAssetRecord().getUid());
         }
         dataManager.close();
         return value;

@@ -223,16 +223,16 @@ public class OutboxFragment extends Fragment {
     private void toggleSelection(TaskOrAssetEntry holder) {
         if (contextActionMode.containsItem(holder)) {
             contextActionMode.removeItem(holder);
-            if (holder.getIndex() == 1)
-                holder.getPlace().setEditable(false);
+            if (holder.getKind() == 1)
+                holder.getTaskItem().setEditable(false);
             else
-                holder.getTrip().setShared(false);
+                holder.getAssetRecord().setShared(false);
         } else {
             contextActionMode.addItem(holder);
-            if (holder.getIndex() == 1)
-                holder.getPlace().setEditable(true);
+            if (holder.getKind() == 1)
+                holder.getTaskItem().setEditable(true);
             else
-                holder.getTrip().setShared(true);
+                holder.getAssetRecord().setShared(true);
         }
 
         // Redraws only the changed row; a holder that is no longer in the list is skipped.
@@ -716,16 +716,16 @@ public class OutboxFragment extends Fragment {
                 if (contextActionMode.isActionModeActive()) {
                     toggleSelection(tripHolder);
                 } else {
-                    if (tripHolder.getIndex() == 1) {
+                    if (tripHolder.getKind() == 1) {
                         // A task at level 2 needs confirming before it is taken; every other level
                         // opens directly.
-                        if (tripHolder.getPlace().getLevel() == 0 || tripHolder.getPlace().getLevel() != 2)
-                            openWorkflow(tripHolder.getPlace());
+                        if (tripHolder.getTaskItem().getLevel() == 0 || tripHolder.getTaskItem().getLevel() != 2)
+                            openWorkflow(tripHolder.getTaskItem());
                         else
-                            showAcceptTaskDialog(tripHolder.getPlace());
+                            showAcceptTaskDialog(tripHolder.getTaskItem());
                     } else {
-                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getTrip().getStartTime());
-                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getTrip().getStartTime()));
+                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getAssetRecord().getStartTime());
+                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getAssetRecord().getStartTime()));
                     }
                 }
             }
@@ -761,10 +761,10 @@ public class OutboxFragment extends Fragment {
                                 List<TaskItem> tasks = new ArrayList<>();
                                 List<AssetRecord> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).getIndex() == 1)
-                                        tasks.add(list.get(i).getPlace());
+                                    if (list.get(i).getKind() == 1)
+                                        tasks.add(list.get(i).getTaskItem());
                                     else
-                                        trips.add(list.get(i).getTrip());
+                                        trips.add(list.get(i).getAssetRecord());
                                 }
                                 // Runs off the main thread on the shared executor, so database
                                 // deletes, cache evictions and file removal never block the UI;
@@ -778,13 +778,13 @@ public class OutboxFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         for (TaskOrAssetEntry holder : list) {
-                                            if (holder.getIndex() == 1) {
+                                            if (holder.getKind() == 1) {
                                                 // Holders are dropped from the list in selection
                                                 // order, and the loop stops at the first task whose
                                                 // status is not "DONE"; the later reloads rebuild
                                                 // the list either way, so this removal only shapes
                                                 // what is shown before the reload finishes.
-                                                if (holder.getPlace().getStatus() != null && (holder.getPlace().getStatus().equals("DONE") || holder.getPlace().getStatus().equals("DONE")) )
+                                                if (holder.getTaskItem().getStatus() != null && (holder.getTaskItem().getStatus().equals("DONE") || holder.getTaskItem().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;
@@ -793,7 +793,7 @@ public class OutboxFragment extends Fragment {
                                                 // the trip category instead of the task status, and
                                                 // also stop the loop at the first non-matching
                                                 // entry.
-                                                if (holder.getTrip().getCategory() != null && (holder.getTrip().getCategory().equals("DONE") || holder.getTrip().getCategory().equals("DONE")) )
+                                                if (holder.getAssetRecord().getCategory() != null && (holder.getAssetRecord().getCategory().equals("DONE") || holder.getAssetRecord().getCategory().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;

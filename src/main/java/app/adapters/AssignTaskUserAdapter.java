@@ -33,7 +33,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
     @Override
     public void onBindViewHolder(AssignTaskUserViewHolder holder, int position) {
         User user = items.get(position);
-        holder.bind(user, (user.getAmount() == selectedId));
+        holder.bind(user, (user.getId() == selectedId));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
 
         void bind(User user, boolean checked) {
             setCheckedVisible(checked);
-            nameView.setText(user.getCurrency());
+            nameView.setText(user.getName());
         }
     }
 

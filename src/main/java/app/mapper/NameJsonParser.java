@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads User values from JSON, taking id as the amount and name as the currency.
+ * Reads User values from JSON, taking their id and name.
  */
 public class NameJsonParser {
     public User parseName(JSONObject jsonObject) {
@@ -22,10 +22,10 @@ public class NameJsonParser {
 
         // Missing keys give 0 and an empty string.
         long id = jsonObject.optLong("id");
-        String currency = jsonObject.optString("name");
+        String userName = jsonObject.optString("name");
 
-        name.setAmount(id);
-        name.setCurrency(currency);
+        name.setId(id);
+        name.setName(userName);
 
         return name;
     }

@@ -1,27 +1,27 @@
 package app.model;
 
 /**
- * The amount is a whole long, with no fractional part.
+ * The id is a whole long, with no fractional part.
  */
 public class User {
 
-    private long amount;
-    private String currency;
+    private long id;
+    private String name;
 
-    public long getAmount() {
-        return amount;
+    public long getId() {
+        return id;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getName() {
+        return name;
     }
 
-    public void setAmount(long amount) {
-        this.amount = amount;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

@@ -263,13 +263,13 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                     // pos can be NO_POSITION (-1) if the row is being removed, and get(-1) would
                     // throw.
                     selectedUser = filteredUsers.get(pos);
-                    adapter.setSelectedId(selectedUser.getAmount());
-                    assigneeValue.username = selectedUser.getCurrency();
+                    adapter.setSelectedId(selectedUser.getId());
+                    assigneeValue.username = selectedUser.getName();
                     // The amount is stored as a string so loadUsers can parse it back to reselect
                     // this user when the list reloads.
-                    assigneeValue.value = String.valueOf(selectedUser.getAmount());
+                    assigneeValue.value = String.valueOf(selectedUser.getId());
                     adapter.notifyDataSetChanged();
-                    selectedUserLabel.setText("Selected User:" + selectedUser.getCurrency());
+                    selectedUserLabel.setText("Selected User:" + selectedUser.getName());
                 }
             });
 
@@ -306,8 +306,8 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         while (iterator.hasNext()) {
             User tempAsset = iterator.next();
             // A null currency makes toLowerCase throw, so every user needs a non-null name here.
-            if (!tempAsset.getCurrency().toLowerCase().contains(query.toLowerCase())) {
-                if (!("" + tempAsset.getAmount()).contains(query)) {
+            if (!tempAsset.getName().toLowerCase().contains(query.toLowerCase())) {
+                if (!("" + tempAsset.getId()).contains(query)) {
                     iterator.remove();
                 }
             }

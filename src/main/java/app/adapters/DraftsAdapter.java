@@ -139,8 +139,8 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             }
 
             String prefix;
-            if (item.getTaskItem().getDescription() != null && !item.getTaskItem().getDescription().equals("")) {
-                prefix = "Rejected by " + item.getTaskItem().getDescription();
+            if (item.getTaskItem().getRejectedBy() != null && !item.getTaskItem().getRejectedBy().equals("")) {
+                prefix = "Rejected by " + item.getTaskItem().getRejectedBy();
 
                 if (isDefaultMode()) {
                     timestampView.setText(prefix + postFix);
@@ -148,9 +148,9 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             } else {
                 // A blank assigner is shown as the system user.
                 String user =
-                        CommonUtils.isBlank(item.getTaskItem().getName()) ?
+                        CommonUtils.isBlank(item.getTaskItem().getAssignedBy()) ?
                                 Cysavex.getContext().getString(R.string.system_user) :
-                                item.getTaskItem().getName();
+                                item.getTaskItem().getAssignedBy();
                 prefix = "Assigned by " + user;
 
                 if (isDefaultMode()) {
@@ -187,11 +187,11 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                 bindDetails();
 
                 if(CommonUtils.isBlank(item.getTaskItem().getPostalCode())){
-                    status_1 = item.getTaskItem().getWebsite();
+                    status_1 = item.getTaskItem().getSubtitle();
                 }else status_1 = item.getTaskItem().getPostalCode();
 
                 // A display time, if present, replaces the text set by bindDetails.
-                if(item.getTaskItem().getIso() != null && isDefaultMode()) timestampView.setText(item.getTaskItem().getIso());
+                if(item.getTaskItem().getTimestampText() != null && isDefaultMode()) timestampView.setText(item.getTaskItem().getTimestampText());
 
                 itemView.setSelected(item.getTaskItem().isEditable());
 

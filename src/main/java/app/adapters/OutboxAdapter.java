@@ -149,13 +149,13 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 timeString = ", " + timeAgo;
             }
             // who rejected or assigned it, shown with the time
-            if ((item.getTaskItem().getDescription() != null) && !item.getTaskItem().getDescription().equals("")) {
-                String reason = "Rejected by " + item.getTaskItem().getDescription();
+            if ((item.getTaskItem().getRejectedBy() != null) && !item.getTaskItem().getRejectedBy().equals("")) {
+                String reason = "Rejected by " + item.getTaskItem().getRejectedBy();
                 if (isDefaultMode()) {
                     timestamp.setText(reason + timeString);
                 }
             } else {
-                String reason = "Assigned by " + (CommonUtils.isBlank(item.getTaskItem().getName()) ? Cysavex.getContext().getString(R.string.system_user) : item.getTaskItem().getName());
+                String reason = "Assigned by " + (CommonUtils.isBlank(item.getTaskItem().getAssignedBy()) ? Cysavex.getContext().getString(R.string.system_user) : item.getTaskItem().getAssignedBy());
                 if (isDefaultMode()) {
                     timestamp.setText(reason + timeString);
                 }
@@ -181,7 +181,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         private void bindErrorState(TaskOrAssetEntry item) {
             String finalError = null;
             if (item.getKind() == 1)
-                finalError = item.getTaskItem().getCountry();
+                finalError = item.getTaskItem().getError();
             else
                 finalError = item.getAssetRecord().getCode();
 
@@ -228,14 +228,14 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             if (item.getKind() == 1) {
                 bindAssignment();
                 if (CommonUtils.isBlank(item.getTaskItem().getPostalCode())) {
-                    subtitle = item.getTaskItem().getWebsite();
+                    subtitle = item.getTaskItem().getSubtitle();
                 } else {
                     subtitle = item.getTaskItem().getPostalCode();
                 }
                 // Set after bindAssignment, so a non-null ISO value replaces the "Assigned by" or
                 // "Rejected by" text.
-                if (item.getTaskItem().getIso() != null && isDefaultMode()) {
-                    timestamp.setText(item.getTaskItem().getIso());
+                if (item.getTaskItem().getTimestampText() != null && isDefaultMode()) {
+                    timestamp.setText(item.getTaskItem().getTimestampText());
                 }
                 itemView.setSelected(item.getTaskItem().isEditable());
             } else {

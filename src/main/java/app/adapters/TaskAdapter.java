@@ -172,7 +172,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 return task.getCity();
             else if (!CommonUtils.isBlank(task.getPostalCode()))
                 return task.getPostalCode();
-            else return task.getWebsite();
+            else return task.getSubtitle();
         }
 
         private String getTaskDescription(TaskItem task) {
@@ -226,11 +226,11 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             else
                 taskTime = ", " + assetHelper.formatTimeAgo(task.getCreatedDate());
 
-            if (task.getDescription() != null && !task.getDescription().equals("")) {
-                String rejectedBy = "Rejected by " + task.getDescription();
+            if (task.getRejectedBy() != null && !task.getRejectedBy().equals("")) {
+                String rejectedBy = "Rejected by " + task.getRejectedBy();
                 assignedByView.setText(rejectedBy + taskTime);
             } else {
-                String assignedBy = "Assigned by " + (CommonUtils.isBlank(task.getName()) ? Cysavex.getContext().getString(R.string.system_user) : task.getName());
+                String assignedBy = "Assigned by " + (CommonUtils.isBlank(task.getAssignedBy()) ? Cysavex.getContext().getString(R.string.system_user) : task.getAssignedBy());
                 assignedByView.setText(assignedBy + taskTime);
             }
 
@@ -370,8 +370,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             this.task = task;
             if (isDefaultMode()) {
                 subtitleView.setText(getTaskTitle(task));
-                if (task.getIso() != null)
-                    timeView.setText(task.getIso());
+                if (task.getTimestampText() != null)
+                    timeView.setText(task.getTimestampText());
                 if (task.getAliases() != null) {
                     // Each alias accounts for 100 progress units. For example, 3 aliases give a
                     // maximum of 300.

@@ -232,16 +232,16 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     timeString = ", " + timeAgo;
             }
             // who rejected or assigned it, shown with the time
-            if ((item.getDescription() != null) && !item.getDescription().equals("")) {
-                String reason = "Rejected by " + item.getDescription();
+            if ((item.getRejectedBy() != null) && !item.getRejectedBy().equals("")) {
+                String reason = "Rejected by " + item.getRejectedBy();
                 assignedBy.setText(reason + timeString);
             } else {
-                String reason = "Assigned by " + (CommonUtils.isBlank(item.getName()) ? Cysavex.getContext().getString(R.string.system_user) : item.getName());
+                String reason = "Assigned by " + (CommonUtils.isBlank(item.getAssignedBy()) ? Cysavex.getContext().getString(R.string.system_user) : item.getAssignedBy());
                 assignedBy.setText(reason + timeString);
             }
 
-            if (item.getIso() != null) {
-                timeText.setText(item.getIso());
+            if (item.getTimestampText() != null) {
+                timeText.setText(item.getTimestampText());
             }
             // load the icon for the assignment
             imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getIconUrl(), R.drawable.default_asset_icon, icon);
@@ -290,9 +290,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         private void bindErrorText() {
-            if (!CommonUtils.isBlank(item.getCountry())) {
+            if (!CommonUtils.isBlank(item.getError())) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(item.getCountry());
+                errorText.setText(item.getError());
             } else {
                 errorText.setVisibility(View.GONE);
             }
@@ -364,7 +364,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 subtitleTxt = place.getCity();
             } else {
                 if (CommonUtils.isBlank(place.getPostalCode())) {
-                    subtitleTxt = place.getWebsite();
+                    subtitleTxt = place.getSubtitle();
                 } else {
                     subtitleTxt = place.getPostalCode();
                 }

@@ -61,7 +61,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
     public TaskItem toForm(PlaceRecord cachedRecords) {
         TaskItem place = new TaskItem();
         place.setLabel(cachedRecords.getAddress());
-        place.setWebsite(cachedRecords.getArea());
+        place.setSubtitle(cachedRecords.getArea());
         place.setRegion(cachedRecords.getRegion());
         place.setCity(cachedRecords.getCountry());
         place.setIconUrl(cachedRecords.getPhotoUrl());
@@ -71,9 +71,9 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         place.adjustAltitude(cachedRecords.getAltitude());
         // The cast to int keeps only the low 32 bits of the timestamp.
         place.onRankChanged((int) cachedRecords.getTimestamp());
-        // A null code leaves the iso value that TaskItem already had.
+        // A null code leaves the timestamp text that TaskItem already had.
         if (cachedRecords.getCode() != null) {
-            place.setIso(cachedRecords.getCode());
+            place.setTimestampText(cachedRecords.getCode());
         }
         place.setVersion(cachedRecords.getRating());
         place.setType(cachedRecords.getPhone());
@@ -81,13 +81,13 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         place.setDistrict(cachedRecords.getEmail());
         place.setPostalCode(cachedRecords.getPostcode());
         // A blank category falls back to the localized system-user string.
-        place.setName(CommonUtils.isBlank(cachedRecords.getCategory()) ? Cysavex.getContext().getResources().getString(R.string.system_user) : cachedRecords.getCategory());
+        place.setAssignedBy(CommonUtils.isBlank(cachedRecords.getCategory()) ? Cysavex.getContext().getResources().getString(R.string.system_user) : cachedRecords.getCategory());
         place.onTagChanged(cachedRecords.getComment());
-        place.setDescription(cachedRecords.getTag());
+        place.setRejectedBy(cachedRecords.getTag());
         place.setCreatedDate(CommonUtils.parseDateOrNow(cachedRecords.getLabel()));
         place.setStatus(cachedRecords.getFileUrl());
         place.setLevel(cachedRecords.getSequence());
-        place.setCountry(cachedRecords.getReference());
+        place.setError(cachedRecords.getReference());
         // A null contact name becomes "assign", so getStreet() below is never null.
         if (cachedRecords.getContactName() == null) {
             place.setStreet("assign");

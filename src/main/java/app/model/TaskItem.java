@@ -22,7 +22,7 @@ public class TaskItem {
     private int rank;
     private int level;
 
-    private String name;
+    private String assignedBy;
     private String type;
     private String label;
     private String street;
@@ -30,11 +30,11 @@ public class TaskItem {
     private String district;
     private String region;
     private String postalCode;
-    private String website;
-    private String description;
+    private String subtitle;
+    private String rejectedBy;
     private String iconUrl;
-    private String country;
-    private String iso;
+    private String error;
+    private String timestampText;
     private String taskId;
     private String key;
 
@@ -61,8 +61,8 @@ public class TaskItem {
 
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAssignedBy(String assignedBy) {
+        this.assignedBy = assignedBy;
     }
 
     public void setLevel(int level) {
@@ -103,8 +103,8 @@ public class TaskItem {
         this.maxCount = maxCount;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setError(String error) {
+        this.error = error;
     }
 
     public void setTotal(int total) {
@@ -115,8 +115,8 @@ public class TaskItem {
         this.aliases = aliases;
     }
 
-    public void setIso(String iso) {
-        this.iso = iso;
+    public void setTimestampText(String timestampText) {
+        this.timestampText = timestampText;
     }
 
     public void adjustLongitude(double longitude) {
@@ -129,8 +129,8 @@ public class TaskItem {
         this.iconUrl = iconUrl;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public void setLabel(String label) {
@@ -144,16 +144,16 @@ public class TaskItem {
     public void onTagChanged(String tag) {
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRejectedBy(String rejectedBy) {
+        this.rejectedBy = rejectedBy;
     }
 
     public void setEditable(boolean editable) {
         this.editable = editable;
     }
 
-    public String getName() {
-        return name;
+    public String getAssignedBy() {
+        return assignedBy;
     }
 
     public void setOpen(boolean open) {
@@ -233,8 +233,8 @@ public class TaskItem {
         return maxCount;
     }
 
-    public String getCountry() {
-        return country;
+    public String getError() {
+        return error;
     }
 
     public int getTotal() {
@@ -245,16 +245,16 @@ public class TaskItem {
         return aliases;
     }
 
-    public String getIso() {
-        return iso;
+    public String getTimestampText() {
+        return timestampText;
     }
 
     public String getIconUrl() {
         return iconUrl;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getLabel() {
@@ -265,8 +265,8 @@ public class TaskItem {
         return rank;
     }
 
-    public String getDescription() {
-        return description;
+    public String getRejectedBy() {
+        return rejectedBy;
     }
 
     public String getStatus() {

@@ -241,7 +241,7 @@ public class DraftsFragment extends Fragment {
             for (PlaceRecord record : records) {
                 TaskItem place = new TaskItem();
                 place.setLabel(record.getAddress());
-                place.setWebsite(record.getArea());
+                place.setSubtitle(record.getArea());
                 place.setIconUrl(record.getPhotoUrl());
                 place.setKey(record.getTitle());
                 place.adjustLatitude(record.getLatitude());
@@ -249,7 +249,7 @@ public class DraftsFragment extends Fragment {
                 place.adjustAltitude(record.getAltitude());
                 place.onRankChanged((int)record.getTimestamp());
                 if (record.getCode() != null) {
-                    place.setIso(record.getCode());
+                    place.setTimestampText(record.getCode());
                 }
                 place.setVersion(record.getRating());
                 place.setType(record.getPhone());
@@ -257,9 +257,9 @@ public class DraftsFragment extends Fragment {
                 place.setDistrict(record.getEmail());
                 place.setPostalCode(record.getPostcode());
                 // A blank category falls back to the localized system-user label.
-                place.setName(CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory());
+                place.setAssignedBy(CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory());
                 place.onTagChanged(record.getComment());
-                place.setDescription(record.getTag());
+                place.setRejectedBy(record.getTag());
                 place.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
                 place.setStatus(record.getFileUrl());
                 place.setLevel(record.getSequence());
@@ -696,7 +696,7 @@ public class DraftsFragment extends Fragment {
 
                         if (newAsset.getUid().equals(tripUUID)) {
                             item.getTaskItem().setLabel(newAsset.getTitle());
-                            item.getTaskItem().setWebsite(newAsset.getOwner());
+                            item.getTaskItem().setSubtitle(newAsset.getOwner());
                             Logger.error("Update Object", "Object removed from server list");
                             // Both iterators remove their element so the match is neither appended
                             // nor matched twice. serverItemCount goes down by one to keep the

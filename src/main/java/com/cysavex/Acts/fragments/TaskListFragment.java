@@ -1274,7 +1274,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             for (PlaceRecord record : records) {
                 TaskItem taskItem = new TaskItem();
                 taskItem.setLabel(record.getAddress());
-                taskItem.setWebsite(record.getArea());
+                taskItem.setSubtitle(record.getArea());
                 taskItem.setRegion(record.getRegion());
                 taskItem.setCity(record.getCountry());
                 taskItem.setIconUrl(record.getPhotoUrl());
@@ -1285,7 +1285,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 // The record timestamp is cast from its type to int.
                 taskItem.onRankChanged((int) record.getTimestamp());
                 if (record.getCode() != null) {
-                    taskItem.setIso(record.getCode());
+                    taskItem.setTimestampText(record.getCode());
                 }
                 taskItem.setVersion(record.getRating());
                 taskItem.setType(record.getPhone());
@@ -1293,12 +1293,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 taskItem.setDistrict(record.getEmail());
                 taskItem.setPostalCode(record.getPostcode());
                 String name = CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory();
-                taskItem.setName(name);
+                taskItem.setAssignedBy(name);
                 taskItem.onTagChanged(record.getComment());
                 taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
                 taskItem.setStatus(record.getFileUrl());
                 taskItem.setLevel(record.getSequence());
-                taskItem.setDescription(record.getTag());
+                taskItem.setRejectedBy(record.getTag());
                 if (record.getContactName() == null) {
                     // A missing street defaults to "assign".
                     taskItem.setStreet("assign");

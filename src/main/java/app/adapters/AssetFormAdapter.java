@@ -253,7 +253,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         private void updateStatusIcon() {
 
             assetTypeButton.setVisibility(View.VISIBLE);
-            switch (item.getCategory()) {
+            switch (item.getStatus()) {
                 case "DRAFT":
                     assetTypeButton.setText("Draft");
                     assetTypeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_edit_black,0,0,0);
@@ -367,22 +367,22 @@ public class AssetFormAdapter extends AssetListAdapter {
             // When the title is empty and the category is not DRAFT, the text is left as it was,
             // so a recycled row may show the title of a previous item.
             if (TextUtils.isEmpty(item.getTitle())) {
-                if ("DRAFT".equals(item.getCategory())) {
+                if ("DRAFT".equals(item.getStatus())) {
                     titleView.setText("Draft");
                 }
             } else {
                 titleView.setText(item.getTitle());
             }
 
-            subtitleView.setText(item.getOwner());
-            itemView.setSelected(item.isShared());
+            subtitleView.setText(item.getSubtitle());
+            itemView.setSelected(item.isSelected());
 
-            if (CommonUtils.isBlank(item.getLabel())) {
+            if (CommonUtils.isBlank(item.getThumbnail())) {
                 imageFrame.setVisibility(View.GONE);
             } else {
                 imageFrame.setVisibility(View.VISIBLE);
                 // Loads a relative label path resolved against BASE_URL, with a fallback drawable.
-                ImageLoader.getInstance().loadUrlTransformed(AppHelpers.BASE_URL + item.getLabel(), R.drawable.ic_default_form, imageView,150);
+                ImageLoader.getInstance().loadUrlTransformed(AppHelpers.BASE_URL + item.getThumbnail(), R.drawable.ic_default_form, imageView,150);
 
             }
             renderActionButtons();

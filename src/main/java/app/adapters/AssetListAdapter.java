@@ -77,7 +77,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             if(trip != null)
             {
-                trip.setShared(false);
+                trip.setSelected(false);
             }
         }
     }
@@ -154,11 +154,11 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 {
                     if ( trip.getUid() != null )
                     {
-                        // Names matching any synced file are flagged favorite, which bind shows as
+                        // Names matching any synced file are flagged syncing, which bind shows as
                         // the sync spinner. Drafts are excluded.
-                        if ( trip.getUid().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
+                        if ( trip.getUid().equals( name ) && !trip.getStatus().equals( "DRAFT" ) )
                         {
-                            trip.setFavorite( true );
+                            trip.setSyncing( true );
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public long getItemId( int position )
     {
-        return items.get( position ).getStartTime();
+        return items.get( position ).getLocalId();
     }
 
     @Override
@@ -446,7 +446,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Long press is handled only for drafts or active trips. Returning false lets the
             // event pass on.
-            if ( !asset.getCategory().equals( "DRAFT" ) && !asset.isActive() )
+            if ( !asset.getStatus().equals( "DRAFT" ) && !asset.isActive() )
             {
                 return false;
             }
@@ -502,7 +502,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // place.
             if ( TextUtils.isEmpty( asset.getTitle() ) )
             {
-                if ( "DRAFT".equals( asset.getCategory() ) )
+                if ( "DRAFT".equals( asset.getStatus() ) )
                 {
                     titleView.setText( "Draft" );
                 }
@@ -512,19 +512,19 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 titleView.setText( asset.getTitle() );
             }
 
-            subtitleView.setText( asset.getOwner() );
+            subtitleView.setText( asset.getSubtitle() );
 
             // The shared flag drives the row's selected state. deselectAll clears it.
-            rootView.setSelected( asset.isShared() );
+            rootView.setSelected( asset.isSelected() );
 
-            String url = AppHelpers.BASE_URL + asset.getLabel();
+            String url = AppHelpers.BASE_URL + asset.getThumbnail();
 
             ImageLoader.getInstance().loadUrlInto( url, R.drawable.ic_default_form, image );
 
-            if ( !CommonUtils.isBlank( asset.getNotes() ) )
+            if ( !CommonUtils.isBlank( asset.getTargetName() ) )
             {
                 choiceStatusContainer.setVisibility( View.VISIBLE );
-                ImageLoader.getInstance().loadUrlInto( AppHelpers.BASE_URL + asset.getNotes(), R.drawable.ic_default_form, choiceStatusIcon );
+                ImageLoader.getInstance().loadUrlInto( AppHelpers.BASE_URL + asset.getTargetName(), R.drawable.ic_default_form, choiceStatusIcon );
             }
             else
             {
@@ -532,15 +532,15 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Only SAVED trips show the download overlay. Its maximum progress is 100 per tag; for
             // example, 3 tags gives a maximum of 300.
-            if ( "SAVED".equals( asset.getCategory() ) )
+            if ( "SAVED".equals( asset.getStatus() ) )
             {
                 downloadOverlay.setVisibility( View.VISIBLE );
-                if ( asset.getTags() != null )
+                if ( asset.getFileUrls() != null )
                 {
-                    downloadOverlay.setMaxProgress( asset.getTags().size() * 100 );
-                    downloadOverlay.showFileStatus( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                    downloadOverlay.setMaxProgress( asset.getFileUrls().size() * 100 );
+                    downloadOverlay.showFileStatus( asset.getCompletedFileCount(), asset.getFileUrls().size(), asset.getFailedFileCount() );
                 }
-                downloadOverlay.setProgress( asset.getPriority() );
+                downloadOverlay.setProgress( asset.getDownloadProgress() );
                 updateSyncProgress();
             }
             else
@@ -664,9 +664,9 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateSyncProgress()
         {
-            // The seats value serves as the sync stage, from 0 for the initial state up to 4 for
+            // The sync stage runs from 0 for the initial state up to 4 for
             // offline. Other values leave the overlay unchanged.
-            int syncStatus = asset.getSeats();
+            int syncStatus = asset.getSyncStage();
 
             switch ( syncStatus )
             {
@@ -680,9 +680,9 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadOverlay.showFileStatusOnly();
                     // Stage 2 reads the tag count, so the status text is shown only when tags
                     // exist, as in bind.
-                    if ( asset.getTags() != null )
+                    if ( asset.getFileUrls() != null )
                     {
-                        downloadOverlay.showStatusText( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                        downloadOverlay.showStatusText( asset.getCompletedFileCount(), asset.getFileUrls().size(), asset.getFailedFileCount() );
                     }
                     break;
 
@@ -699,12 +699,12 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateErrorText()
         {
-            boolean hasError = !CommonUtils.isBlank( asset.getCode() );
+            boolean hasError = !CommonUtils.isBlank( asset.getNote() );
 
             if ( hasError )
             {
                 errorView.setVisibility( View.VISIBLE );
-                errorView.setText( asset.getCode() );
+                errorView.setText( asset.getNote() );
             }
             else
             {
@@ -714,8 +714,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateSyncIndicator()
         {
-            // The favorite flag, set by markSynced, means a sync is in progress.
-            boolean isSyncing = asset.isFavorite();
+            // The syncing flag, set by markSynced, means a sync is in progress.
+            boolean isSyncing = asset.isSyncing();
 
             if ( isSyncing )
             {
@@ -730,7 +730,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void updateStatusIcon()
         {
             // A null category throws in this switch.
-            switch ( asset.getCategory() )
+            switch ( asset.getStatus() )
             {
                 case "DONE":
                     statusIcon.setImageResource( R.drawable.ic_sync_record );

@@ -60,7 +60,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             if(item != null){
                 // Index 1 means the holder wraps a place (an event); otherwise it wraps a trip.
                 if(item.getKind() == 1) item.getTaskItem().setEditable(false);
-                else item.getAssetRecord().setShared(false);
+                else item.getAssetRecord().setSelected(false);
             }
         }
     }
@@ -199,7 +199,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             else { //trip
 
                 if (TextUtils.isEmpty(item.getAssetRecord().getTitle())) {
-                    status_1 = item.getAssetRecord().getCategory();
+                    status_1 = item.getAssetRecord().getStatus();
                     if("DRAFT".equals(status_1)){
                         titleView.setText("Draft");
                     }
@@ -208,12 +208,12 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
                     titleView.setText(status_1);
                 }
 
-                if(item.getAssetRecord().getComment() != null && isDefaultMode()) timestampView.setText(item.getAssetRecord().getComment());
+                if(item.getAssetRecord().getSectionName() != null && isDefaultMode()) timestampView.setText(item.getAssetRecord().getSectionName());
 
                 // For trips the subtitle always replaces the status or title read above.
-                status_1 = item.getAssetRecord().getOwner();
+                status_1 = item.getAssetRecord().getSubtitle();
 
-                itemView.setSelected(item.getAssetRecord().isShared());
+                itemView.setSelected(item.getAssetRecord().isSelected());
             }
 
             if(isDefaultMode()) {

@@ -90,7 +90,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 if (holder.getKind() == 1) {
                     holder.getTaskItem().setEditable(false);
                 } else {
-                    holder.getAssetRecord().setShared(false);
+                    holder.getAssetRecord().setSelected(false);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             if (item.getKind() == 1)
                 finalError = item.getTaskItem().getError();
             else
-                finalError = item.getAssetRecord().getCode();
+                finalError = item.getAssetRecord().getNote();
 
             if (isDefaultMode()) {
                 if (!CommonUtils.isBlank(finalError)) {
@@ -242,19 +242,19 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 if (TextUtils.isEmpty(item.getAssetRecord().getTitle())) {
                     // An empty title is replaced only for DONE trips; otherwise the recycled row
                     // keeps its previous title.
-                    if ("DONE".equals(item.getAssetRecord().getCategory()))
+                    if ("DONE".equals(item.getAssetRecord().getStatus()))
                         title.setText("Title");
                 } else {
                     title.setText(item.getAssetRecord().getTitle());
                 }
-                if(item.getAssetRecord().getComment() != null && isDefaultMode())
-                    timestamp.setText(item.getAssetRecord().getComment());
-                subtitle = item.getAssetRecord().getOwner();
-                itemView.setSelected(item.getAssetRecord().isShared());
+                if(item.getAssetRecord().getSectionName() != null && isDefaultMode())
+                    timestamp.setText(item.getAssetRecord().getSectionName());
+                subtitle = item.getAssetRecord().getSubtitle();
+                itemView.setSelected(item.getAssetRecord().isSelected());
             }
 
             if (isDefaultMode()) {
-                // A null or empty subtitle (postal code fallback or trip owner) clears the text.
+                // A null or empty subtitle (postal code fallback or asset subtitle) clears the text.
                 if (TextUtils.isEmpty(subtitle))
                     this.subtitle.setText("");
                 else

@@ -84,20 +84,20 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             return null;
         }
         AssetRecord trip = new AssetRecord();
-        trip.setStartTime(assetFormObject.getId());
+        trip.setLocalId(assetFormObject.getId());
         trip.setUid(assetFormObject.getUid());
         trip.setTitle(assetFormObject.getTitle());
-        trip.setOwner(assetFormObject.getSubtitle());
-        trip.setLabel(assetFormObject.getThumbnail());
-        trip.setDuration(assetFormObject.getAssetFormId());
-        trip.setCategory(assetFormObject.getStatus());
-        trip.setNotes(assetFormObject.getTargetName());
+        trip.setSubtitle(assetFormObject.getSubtitle());
+        trip.setThumbnail(assetFormObject.getThumbnail());
+        trip.setAssetFormId(assetFormObject.getAssetFormId());
+        trip.setStatus(assetFormObject.getStatus());
+        trip.setTargetName(assetFormObject.getTargetName());
         trip.onChange(assetFormObject.getSourceName());
 
-        trip.setStartMillis(assetFormObject.getRowVersion());
+        trip.setRowVersion(assetFormObject.getRowVersion());
 
-        trip.setComment(assetFormObject.getSectionName());
-        trip.setCode(assetFormObject.getNote());
+        trip.setSectionName(assetFormObject.getSectionName());
+        trip.setNote(assetFormObject.getNote());
 
         if (assetFormObject.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
@@ -108,7 +108,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
 
                 trip.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
-                trip.setEndMillis(assetFormOb.getRowVersion());
+                trip.setStoredRowVersion(assetFormOb.getRowVersion());
                 trip.isValid();
             }
         } else {
@@ -120,12 +120,12 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
 
         }
 
-        // Seats are 4 for active trips and 0 otherwise, before the download check can raise them
+        // The sync stage is 4 for active trips and 0 otherwise, before the download check can set it
         // to 3.
         if (trip.isActive()) {
-            trip.setSeats(4);
+            trip.setSyncStage(4);
         } else {
-            trip.setSeats(0);
+            trip.setSyncStage(0);
         }
 
         if (assetFormObject.getFieldValueJson() != null) {
@@ -134,18 +134,18 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
             for (Map.Entry<String,String> entry : map.entrySet()) {
                 tags.add(entry.getValue());
             }
-            trip.setTags(tags);
-            trip.setTimings(downloadSizes(tags));
+            trip.setFileUrls(tags);
+            trip.setDownloadIds(downloadSizes(tags));
 
-            // Every file having a download id sets seats to 3, overriding the 4 or 0 set above.
-            if (allDownloaded(trip.getTimings())) {
-                trip.setSeats(3);
+            // Every file having a download id sets the sync stage to 3, overriding the 4 or 0 set above.
+            if (allDownloaded(trip.getDownloadIds())) {
+                trip.setSyncStage(3);
             }
         } else {
-            trip.setTags(new ArrayList<>());
-            // With no field JSON the timings map is empty, so allDownloaded is never true for this
+            trip.setFileUrls(new ArrayList<>());
+            // With no field JSON the download id map is empty, so allDownloaded is never true for this
             // trip.
-            trip.setTimings(downloadSizes(trip.getTags()));
+            trip.setDownloadIds(downloadSizes(trip.getFileUrls()));
         }
 
         if ("SAVED".equals(assetFormObject.getStatus())) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a AssetRecord from an AssetFormObject, filling activity and seats from the local data store.
+ * Builds a AssetRecord from an AssetFormObject, filling activity and sync stage from the local data store.
  */
 public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
@@ -38,20 +38,20 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
             return null;
         }
         AssetRecord trip = new AssetRecord();
-        trip.setStartTime(place.getId());
+        trip.setLocalId(place.getId());
         trip.setUid(place.getUid());
         trip.setTitle(place.getTitle());
-        trip.setOwner(place.getSubtitle());
-        trip.setLabel(place.getThumbnail());
-        trip.setDuration(place.getAssetFormId());
-        trip.setCategory(place.getStatus());
-        trip.setNotes(place.getTargetName());
+        trip.setSubtitle(place.getSubtitle());
+        trip.setThumbnail(place.getThumbnail());
+        trip.setAssetFormId(place.getAssetFormId());
+        trip.setStatus(place.getStatus());
+        trip.setTargetName(place.getTargetName());
         trip.onChange(place.getSourceName());
 
-        trip.setStartMillis(place.getRowVersion());
+        trip.setRowVersion(place.getRowVersion());
 
-        trip.setComment(place.getSectionName());
-        trip.setCode(place.getNote());
+        trip.setSectionName(place.getSectionName());
+        trip.setNote(place.getNote());
 
         // When the object has no field JSON it is copied from the stored item of the same uid,
         // mutating the input; a record only on the server (none stored) keeps none.
@@ -64,19 +64,19 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
 
                 trip.setActive(true);
                 place.setFieldValueJson(assetFormObject.getFieldValueJson());
-                trip.setEndMillis(assetFormObject.getRowVersion());
+                trip.setStoredRowVersion(assetFormObject.getRowVersion());
                 trip.isValid();
             }
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            // A stored string record for the uid marks the trip active with 4 seats, otherwise
-            // seats are 0.
+            // A stored string record for the uid marks the trip active with sync stage 4, otherwise
+            // it is 0.
             if (andromedaDataManager.hasRecordWithUid(place.getUid())) {
                 trip.setActive(true);
-                trip.setSeats(4);
+                trip.setSyncStage(4);
             } else {
-                trip.setSeats(0);
+                trip.setSyncStage(0);
             }
             andromedaDataManager.close();
         }

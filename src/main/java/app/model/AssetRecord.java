@@ -19,60 +19,60 @@ public class AssetRecord implements Serializable {
     private List<ResponseData> actions = new ArrayList<ResponseData>();
     private Map<String, ResponseData> actionMap = new HashMap<String, ResponseData>();
 
-    private List<String> tags;
+    private List<String> fileUrls;
 
-    private String label;
+    private String thumbnail;
     private String title;
-    String comment;
-    private String notes;
+    String sectionName;
+    private String targetName;
     private String uid;
-    private String owner;
-    private String code;
-    private String category;
+    private String subtitle;
+    private String note;
+    private String status;
 
-    private int priority;
-    private int stops;
-    private int seats;
-    private int capacity;
+    private int downloadProgress;
+    private int failedFileCount;
+    private int syncStage;
+    private int completedFileCount;
 
 
-    private long startMillis;
-    private long endMillis;
-    private long duration;
-    private long startTime;
+    private long rowVersion;
+    private long storedRowVersion;
+    private long assetFormId;
+    private long localId;
 
-    private boolean shared;
+    private boolean selected;
     private boolean active;
-    private boolean favorite;
+    private boolean syncing;
 
-    protected Map<String, Long> timings = new HashMap<>();
+    protected Map<String, Long> downloadIds = new HashMap<>();
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
     }
 
-    public String getComment() {
-        return comment;
+    public String getSectionName() {
+        return sectionName;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setLocalId(long localId) {
+        this.localId = localId;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getAssetFormId() {
+        return assetFormId;
     }
 
-    public String getCode() {
-        return code;
+    public String getNote() {
+        return note;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getFileUrls() {
+        return fileUrls;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDownloadProgress() {
+        return downloadProgress;
     }
 
 
@@ -80,44 +80,44 @@ public class AssetRecord implements Serializable {
         return active;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isSyncing() {
+        return syncing;
     }
 
-    public boolean isShared() {
-        return shared;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getTargetName() {
+        return targetName;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getLocalId() {
+        return localId;
     }
 
-    public String getCategory() {
-        return category;
+    public String getStatus() {
+        return status;
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getCompletedFileCount() {
+        return completedFileCount;
     }
 
     public boolean isValid() {
         // String.valueOf on a long is never blank, so these two checks never fail.
-        if (CommonUtils.isBlank(String.valueOf(startMillis))) {
+        if (CommonUtils.isBlank(String.valueOf(rowVersion))) {
             return false;
-        } else if (CommonUtils.isBlank(String.valueOf(endMillis))) {
+        } else if (CommonUtils.isBlank(String.valueOf(storedRowVersion))) {
             return false;
-        } else if (endMillis < startMillis) {
+        } else if (storedRowVersion < rowVersion) {
             return false;
         }
         return true;
     }
 
-    public String getLabel() {
-        return label;
+    public String getThumbnail() {
+        return thumbnail;
     }
 
     public String getUid() {
@@ -136,8 +136,8 @@ public class AssetRecord implements Serializable {
         return actions;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getSubtitle() {
+        return subtitle;
     }
 
     /**
@@ -162,87 +162,87 @@ public class AssetRecord implements Serializable {
         return -1;
     }
 
-    public int getStops() {
-        return stops;
+    public int getFailedFileCount() {
+        return failedFileCount;
     }
 
-    public int getSeats() {
-        return seats;
+    public int getSyncStage() {
+        return syncStage;
     }
 
-    public Map<String, Long> getTimings() {
-        return timings;
-    }
-
-
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public Map<String, Long> getDownloadIds() {
+        return downloadIds;
     }
 
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setAssetFormId(long assetFormId) {
+        this.assetFormId = assetFormId;
     }
 
 
-    public void setStops(int stops) {
-        this.stops = stops;
+    public void setFileUrls(List<String> fileUrls) {
+        this.fileUrls = fileUrls;
     }
 
-    public void setSeats(int seats) {
-        this.seats = seats;
+
+    public void setFailedFileCount(int failedFileCount) {
+        this.failedFileCount = failedFileCount;
     }
 
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setSyncStage(int syncStage) {
+        this.syncStage = syncStage;
     }
 
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
+    public void setCompletedFileCount(int completedFileCount) {
+        this.completedFileCount = completedFileCount;
     }
 
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
+    public void setRowVersion(long rowVersion) {
+        this.rowVersion = rowVersion;
+    }
+
+    public void setStoredRowVersion(long storedRowVersion) {
+        this.storedRowVersion = storedRowVersion;
     }
 
     public void setUid(String uid) {
         this.uid = uid;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public void onChange(String trip) {
 
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setDownloadProgress(int downloadProgress) {
+        this.downloadProgress = downloadProgress;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setShared(boolean shared) {
-        this.shared = shared;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setActive(boolean active) {
@@ -259,8 +259,8 @@ public class AssetRecord implements Serializable {
         actions.add(segment);
     }
 
-    public void setTimings(Map<String, Long> timings) {
-        this.timings = timings;
+    public void setDownloadIds(Map<String, Long> downloadIds) {
+        this.downloadIds = downloadIds;
     }
 
 

@@ -104,7 +104,7 @@ public class EventNavigator {
      * A saved record of a list: the trip carries the record's local id as its start time.
      */
     public void openForm(Activity activity, AssetRecord record) {
-        openFormRecord(activity, record.getStartTime());
+        openFormRecord(activity, record.getLocalId());
     }
 
     /**

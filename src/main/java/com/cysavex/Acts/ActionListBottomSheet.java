@@ -53,9 +53,9 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     private void bindAsset(AssetRecord form){
         // The image URL is BASE_URL joined with the AssetRecord label; ic_default_form is used as the
         // placeholder.
-        ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getLabel(), R.drawable.ic_default_form, assetImage);
+        ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getThumbnail(), R.drawable.ic_default_form, assetImage);
         assetTitle.setText(form.getTitle());
-        assetSubtitle.setText(form.getOwner());
+        assetSubtitle.setText(form.getSubtitle());
     }
 
     @Override

@@ -158,7 +158,7 @@ public class WorkflowInstance {
      * asset record is reused when its uid is already stored and created otherwise.
      */
     public static String createActionForm(AssetRecord trip, ItemInfo item) {
-        ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getDuration() + ", Action formId: " + item.getItemId());
+        ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getAssetFormId() + ", Action formId: " + item.getItemId());
         long formRecordId = 0;
         if (AssetFormObject.isStoredUid(trip.getUid())) {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
@@ -180,7 +180,7 @@ public class WorkflowInstance {
             JSONArray fieldArray = new JSONArray();
             assetFormObject.setFieldValueJson(fieldArray.toString());
             assetFormObject.setStatus("SAVED");
-            assetFormObject.setAssetFormId(trip.getDuration());
+            assetFormObject.setAssetFormId(trip.getAssetFormId());
             assetFormObject.setUid(trip.getUid());
             assetFormObject.save(Cysavex.getContext());
         }

@@ -17,9 +17,9 @@ class DeleteObjectsUiUpdate implements Runnable {
     public void run() {
         boolean reload = false;
         for (AssetRecord record : task.confirm.selected) {
-            // Rows of other or missing category cannot just be removed locally, so the loop stops
+            // Rows of other or missing status cannot just be removed locally, so the loop stops
             // and a full reload rebuilds the list.
-            if (record.getCategory() == null || !record.getCategory().equals("DRAFT") && !record.getCategory().equals("DONE")) {
+            if (record.getStatus() == null || !record.getStatus().equals("DRAFT") && !record.getStatus().equals("DONE")) {
                 reload = true;
                 break;
             }

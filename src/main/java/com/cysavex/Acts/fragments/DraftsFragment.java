@@ -615,7 +615,7 @@ public class DraftsFragment extends Fragment {
                                                     continue;
                                                 }
                                             } else {
-                                                if (asset.getAssetRecord().getCategory() != null && asset.getAssetRecord().getCategory().equals("DRAFT")) {
+                                                if (asset.getAssetRecord().getStatus() != null && asset.getAssetRecord().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
                                                     DraftsFragment.this.assets.remove(asset.getAssetRecord());
                                                 } else {
@@ -696,7 +696,7 @@ public class DraftsFragment extends Fragment {
 
                         if (newAsset.getUid().equals(tripUUID)) {
                             item.getTaskItem().setLabel(newAsset.getTitle());
-                            item.getTaskItem().setSubtitle(newAsset.getOwner());
+                            item.getTaskItem().setSubtitle(newAsset.getSubtitle());
                             Logger.error("Update Object", "Object removed from server list");
                             // Both iterators remove their element so the match is neither appended
                             // nor matched twice. serverItemCount goes down by one to keep the
@@ -715,7 +715,7 @@ public class DraftsFragment extends Fragment {
                         String assetuuid = item.getAssetRecord().getUid();
                         if (newAsset.getUid().equals(assetuuid)) {
                             item.getAssetRecord().setTitle(newAsset.getTitle());
-                            item.getAssetRecord().setOwner(newAsset.getOwner());
+                            item.getAssetRecord().setSubtitle(newAsset.getSubtitle());
                             Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
@@ -774,10 +774,10 @@ public class DraftsFragment extends Fragment {
 
     private void deleteAssetFiles(List<AssetRecord> listofGhostItems) {
         for (AssetRecord gitem : listofGhostItems) {
-            if (gitem.getTags() != null) {
-                AppHelpers.deleteFiles(gitem.getTags());
+            if (gitem.getFileUrls() != null) {
+                AppHelpers.deleteFiles(gitem.getFileUrls());
             }
-            DownloadManagerHelper.removeDownloads(gitem.getTags());
+            DownloadManagerHelper.removeDownloads(gitem.getFileUrls());
         }
     }
 
@@ -816,8 +816,8 @@ public class DraftsFragment extends Fragment {
                         }
                         AssetRecord gitem = findAssetById(item.getUid());
                         if (gitem != null) {
-                            gitem.setTags(imageList);
-                            gitem.setEndMillis(item.getRowVersion());
+                            gitem.setFileUrls(imageList);
+                            gitem.setStoredRowVersion(item.getRowVersion());
                         }
                     }
 
@@ -838,7 +838,7 @@ public class DraftsFragment extends Fragment {
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
                     request.setName(gitem.getUid());
-                    request.setFiles(gitem.getTags());
+                    request.setFiles(gitem.getFileUrls());
                     try {
                         downloadQueue.enqueue(item.getUid(), request);
                     } catch (SecurityException e) {
@@ -849,7 +849,7 @@ public class DraftsFragment extends Fragment {
                         openAfterDownload = false;
                         try {
                             EventNavigator.getInstance().openObject
-                                    (getActivity(), gitem.getStartTime());
+                                    (getActivity(), gitem.getLocalId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1002,14 +1002,14 @@ public class DraftsFragment extends Fragment {
             if (task.getKind() == 1) {
                 task.getTaskItem().setEditable(false);
             } else {
-                task.getAssetRecord().setShared(false);
+                task.getAssetRecord().setSelected(false);
             }
         } else {
             selectionMode.addItem(task);
             if (task.getKind() == 1) {
                 task.getTaskItem().setEditable(true);
             } else {
-                task.getAssetRecord().setShared(true);
+                task.getAssetRecord().setSelected(true);
             }
         }
         int position = visibleItems.indexOf(task);
@@ -1047,7 +1047,7 @@ public class DraftsFragment extends Fragment {
             showObjectNotFound(holder.getAssetRecord().getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getAssetRecord().getStartTime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getAssetRecord().getLocalId()));
     }
 
     private boolean hasAccess() {

@@ -230,14 +230,14 @@ public class ObjectListFragment extends Fragment implements
 
     @Override
     public void onAllFinished(String id) {
-        // Every file of the record finished downloading; seats value 4 is the state the adapter
+        // Every file of the record finished downloading; sync stage 4 is the state the adapter
         // shows for this.
         AssetRecord r = findRecordById(id);
         int position = records.indexOf(r);
         if (position >= 0) {
             AssetRecord record = records.get(position);
             if (record != null) {
-                record.setSeats(4);
+                record.setSyncStage(4);
                 adapter.notifyItemChanged(position);
             }
         }
@@ -306,7 +306,7 @@ public class ObjectListFragment extends Fragment implements
     @Override
     public void onProgress(String id, int progress, int total, int completed) {
 
-        // Progress is stored on the matching row with seats value 3; rows not in the list are
+        // Progress is stored on the matching row with sync stage 3; rows not in the list are
         // ignored.
         AssetRecord rec = findRecordById(id);
 
@@ -314,10 +314,10 @@ public class ObjectListFragment extends Fragment implements
         if (position >= 0) {
             AssetRecord record = records.get(position);
             if (record != null) {
-                record.setPriority(progress);
-                record.setCapacity(total);
-                record.setStops(completed);
-                record.setSeats(3);
+                record.setDownloadProgress(progress);
+                record.setCompletedFileCount(total);
+                record.setFailedFileCount(completed);
+                record.setSyncStage(3);
                 adapter.notifyItemChanged(position);
             }
 
@@ -335,12 +335,12 @@ public class ObjectListFragment extends Fragment implements
                 // When every existing file failed the check the row gets state 4, otherwise counts
                 // are stored with state 2.
                 if (existCount == fileNotPassed) {
-                    record.setSeats(4);
+                    record.setSyncStage(4);
                     adapter.notifyItemChanged(position);
                 } else {
-                    record.setCapacity(fileNotPassed);
-                    record.setStops(checksumPassedCount);
-                    record.setSeats(2);
+                    record.setCompletedFileCount(fileNotPassed);
+                    record.setFailedFileCount(checksumPassedCount);
+                    record.setSyncStage(2);
 
                     adapter.notifyItemChanged(position);
                 }
@@ -655,11 +655,11 @@ public class ObjectListFragment extends Fragment implements
                 // A cancelled download resets the row to state 2 with no progress or file
                 // list.
                 fileDownloader.cancel(item.getUid());
-                item.setSeats(2);
-                item.setPriority(0);
-                item.getTimings().clear();
-                item.setCapacity(0);
-                item.setStops(0);
+                item.setSyncStage(2);
+                item.setDownloadProgress(0);
+                item.getDownloadIds().clear();
+                item.setCompletedFileCount(0);
+                item.setFailedFileCount(0);
                 int position = records.indexOf(item);
                 if (position >= 0) {
                     adapter.notifyItemChanged(position);
@@ -678,7 +678,7 @@ public class ObjectListFragment extends Fragment implements
 
             @Override
             public void onAssetClicked(AssetRecord prevItem) {
-                DownloadManagerHelper.removeFailedDownloads(prevItem.getTags());
+                DownloadManagerHelper.removeFailedDownloads(prevItem.getFileUrls());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
 
             }
@@ -740,7 +740,7 @@ public class ObjectListFragment extends Fragment implements
                     AssetRecord item = iterator.next();
                     if (object.getUid().equals(item.getUid())) {
                         item.setTitle(object.getTitle());
-                        item.setOwner(object.getOwner());
+                        item.setSubtitle(object.getSubtitle());
 
                         Logger.error("Update Object", "Object removed from server list");
 
@@ -782,9 +782,9 @@ public class ObjectListFragment extends Fragment implements
         for (int i = 0; i < drafts.size(); i++) {
             AssetRecord r = drafts.get(i);
 
-            if (r.getTags() != null) {
-                AppHelpers.deleteFiles(r.getTags());
-                DownloadManagerHelper.removeDownloads(r.getTags());
+            if (r.getFileUrls() != null) {
+                AppHelpers.deleteFiles(r.getFileUrls());
+                DownloadManagerHelper.removeDownloads(r.getFileUrls());
             }
         }
     }
@@ -860,7 +860,7 @@ public class ObjectListFragment extends Fragment implements
                     DownloadRequest request = new DownloadRequest();
 
                     request.setName(object.getUid());
-                    request.setFiles(object.getTags());
+                    request.setFiles(object.getFileUrls());
 
                     try {
                         // Files are keyed by object uid, matching the ids that progress callbacks
@@ -874,7 +874,7 @@ public class ObjectListFragment extends Fragment implements
 
                     if (openAfterDownload) {
                         openAfterDownload = false;
-                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getStartTime());
+                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getLocalId());
 
                     } else if (pendingAssetData != null) {
                         ActionLogger.logNavigateToAdhocForm("" + pendingAssetData.getItemId());
@@ -914,8 +914,8 @@ public class ObjectListFragment extends Fragment implements
                         }
                         AssetRecord rec = findRecordById(data.getUid());
                         if (rec != null) {
-                            rec.setTags(fileUrlList);
-                            rec.setEndMillis(data.getRowVersion());
+                            rec.setFileUrls(fileUrlList);
+                            rec.setStoredRowVersion(data.getRowVersion());
                         }
                     }
                 }
@@ -973,14 +973,14 @@ public class ObjectListFragment extends Fragment implements
      * deselected.
      */
     private void toggleSelection(AssetRecord record) {
-        if (record.getCategory().equals("DRAFT")
+        if (record.getStatus().equals("DRAFT")
                 || record.isActive()) {
             if (actionMode.containsItem(record)) {
                 actionMode.removeItem(record);
-                record.setShared(false);
+                record.setSelected(false);
             } else {
                 actionMode.addItem(record);
-                record.setShared(true);
+                record.setSelected(true);
             }
 
             int position = records.indexOf(record);
@@ -1006,13 +1006,13 @@ public class ObjectListFragment extends Fragment implements
         if ("T".equals(host.getForm().getFormType())) {
             openRecord(record, new ResponseData(host.getForm().getFormId(), host.getForm().getFormName(), host.getPermissions().getAllowViewObject()));
         } else {
-            switch (record.getCategory()) {
+            switch (record.getStatus()) {
                 case "DRAFT":
                     openDraft(record);
                     break;
 
                 case "DONE":
-                    openById(record.getStartTime());
+                    openById(record.getLocalId());
                     break;
 
                 case "SAVED":
@@ -1045,7 +1045,7 @@ public class ObjectListFragment extends Fragment implements
             showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getStartTime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getLocalId()));
 
     }
 

@@ -153,9 +153,9 @@ public class OutboxFragment extends Fragment {
      */
     private void cleanUpAttachments(List<AssetRecord> list) {
         for (AssetRecord trip : list) {
-            if (trip.getTags() != null)
-                AppHelpers.deleteFiles(trip.getTags());
-            DownloadManagerHelper.removeDownloads(trip.getTags());
+            if (trip.getFileUrls() != null)
+                AppHelpers.deleteFiles(trip.getFileUrls());
+            DownloadManagerHelper.removeDownloads(trip.getFileUrls());
         }
     }
 
@@ -226,13 +226,13 @@ public class OutboxFragment extends Fragment {
             if (holder.getKind() == 1)
                 holder.getTaskItem().setEditable(false);
             else
-                holder.getAssetRecord().setShared(false);
+                holder.getAssetRecord().setSelected(false);
         } else {
             contextActionMode.addItem(holder);
             if (holder.getKind() == 1)
                 holder.getTaskItem().setEditable(true);
             else
-                holder.getAssetRecord().setShared(true);
+                holder.getAssetRecord().setSelected(true);
         }
 
         // Redraws only the changed row; a holder that is no longer in the list is skipped.
@@ -724,8 +724,8 @@ public class OutboxFragment extends Fragment {
                         else
                             showAcceptTaskDialog(tripHolder.getTaskItem());
                     } else {
-                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getAssetRecord().getStartTime());
-                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getAssetRecord().getStartTime()));
+                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getAssetRecord().getLocalId());
+                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getAssetRecord().getLocalId()));
                     }
                 }
             }
@@ -793,7 +793,7 @@ public class OutboxFragment extends Fragment {
                                                 // the trip category instead of the task status, and
                                                 // also stop the loop at the first non-matching
                                                 // entry.
-                                                if (holder.getAssetRecord().getCategory() != null && (holder.getAssetRecord().getCategory().equals("DONE") || holder.getAssetRecord().getCategory().equals("DONE")) )
+                                                if (holder.getAssetRecord().getStatus() != null && (holder.getAssetRecord().getStatus().equals("DONE") || holder.getAssetRecord().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;

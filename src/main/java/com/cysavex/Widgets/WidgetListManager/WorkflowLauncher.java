@@ -51,7 +51,7 @@ public class WorkflowLauncher {
         if (taskUuid == null) {
             AssetRecord record = new AssetRecord();
             record.setUid(assetFormObjectId);
-            record.setDuration(fppId);
+            record.setAssetFormId(fppId);
             AssetFormObject assetFormObject = dataManager.getRecordByUid(assetFormObjectId);
             if (assetFormObject != null)
                 record.setTitle(assetFormObject.getTitle());

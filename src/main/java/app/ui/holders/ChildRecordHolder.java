@@ -24,7 +24,7 @@ import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChildRecordsField;
 import app.form.widget.WidgetHints;
-import app.mapper.ItemMapper;
+import app.mapper.ChildRecordMapper;
 import app.model.ChildRecord;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -50,7 +50,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
     private TextView valueText;
     List<ChildRecord> childRecords = new ArrayList<>();
     com.cysavex.Models.FormItem formItem;
-    private ItemMapper recordConverter = new ItemMapper();
+    private ChildRecordMapper recordConverter = new ChildRecordMapper();
     ItemActionListener actionListener;
     /**
      * Index of the row flagged by a failed validation, or -1 when no row is flagged. bind scrolls

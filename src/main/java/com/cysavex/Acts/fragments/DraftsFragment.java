@@ -58,8 +58,8 @@ import app.base.FormSource;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.Mapper;
-import app.mapper.OfflinePlaceMapper;
-import app.mapper.PlaceMapper;
+import app.mapper.OfflineAssetRecordMapper;
+import app.mapper.AssetRecordMapper;
 import app.model.TaskItem;
 import app.model.AssetRecord;
 import app.model.TaskOrAssetEntry;
@@ -833,7 +833,7 @@ public class DraftsFragment extends Fragment {
                 }
                 AssetRecord gitem = null;
                 if (item != null) {
-                    gitem = new OfflinePlaceMapper().mapPlace(item);
+                    gitem = new OfflineAssetRecordMapper().toAssetRecord(item);
                 }
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -969,7 +969,7 @@ public class DraftsFragment extends Fragment {
             dataManager.initCacheHelper();
             allObjects = dataManager.getRootRecords(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
-                    AssetRecord> mapper = new PlaceMapper();
+                    AssetRecord> mapper = new AssetRecordMapper();
             List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
             dataManager.close();
             return results;
@@ -1292,7 +1292,7 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Receives results of startSearch. mapResult converts the fetched form objects to AssetRecord items
-     * through PlaceMapper, and handleResult merges them into the list. On error it clears the
+     * through AssetRecordMapper, and handleResult merges them into the list. On error it clears the
      * loading and refreshing flags and swaps the shimmer for the list, so the screen does not stay
      * in its placeholder state.
      */
@@ -1317,7 +1317,7 @@ public class DraftsFragment extends Fragment {
 
         @Override
         public List<AssetRecord> mapResult(List<AssetFormObject> input) {
-            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
+            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
             return mapper.convertAll(input);
         }
 

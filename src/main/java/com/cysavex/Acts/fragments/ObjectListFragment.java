@@ -58,8 +58,8 @@ import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
 import app.mapper.Mapper;
-import app.mapper.OfflinePlaceMapper;
-import app.mapper.PlaceMapper;
+import app.mapper.OfflineAssetRecordMapper;
+import app.mapper.AssetRecordMapper;
 import app.model.AssetRecord;
 import app.search.paging.PageInfo;
 import app.repository.TaskRepository;
@@ -158,7 +158,7 @@ public class ObjectListFragment extends Fragment implements
 
         @Override
         public List<AssetRecord> mapResult(List<AssetFormObject> data) {
-            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
+            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
             return mapper.convertAll(data);
         }
 
@@ -440,7 +440,7 @@ public class ObjectListFragment extends Fragment implements
             // the name set, for download.
             if (AssetFormObject.isStoredUid(this.assetFormObjectId)) {
                 AssetFormObject afo = db.getAssetFormObjectByKey(assetFormObjectId);
-                object = new PlaceMapper().mapPlace(afo);
+                object = new AssetRecordMapper().toAssetRecord(afo);
             } else {
                 object = new AssetRecord();
                 object.setUid(assetFormObjectId);
@@ -568,8 +568,8 @@ public class ObjectListFragment extends Fragment implements
                         db.close();
 
                         if (dObject != null) {
-                            PlaceMapper mapper = new PlaceMapper();
-                            AssetRecord newRec = mapper.mapPlace(dObject);
+                            AssetRecordMapper mapper = new AssetRecordMapper();
+                            AssetRecord newRec = mapper.toAssetRecord(dObject);
                             int position = records.indexOf(oldRecord);
                             if (position == -1) {
                                 records.add(0, newRec);
@@ -854,7 +854,7 @@ public class ObjectListFragment extends Fragment implements
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
 
-                AssetRecord object = data != null ? new OfflinePlaceMapper().mapPlace(data) : null;
+                AssetRecord object = data != null ? new OfflineAssetRecordMapper().toAssetRecord(data) : null;
 
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -952,7 +952,7 @@ public class ObjectListFragment extends Fragment implements
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
             List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getAppId(), "DRAFT", host.getSelectedForm().getFormId(), query);
-            Mapper<AssetFormObject, AssetRecord> mapper = new PlaceMapper();
+            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
 
             List<AssetRecord> list = new ArrayList<>(mapper.convertAll(drafts));
             List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);

@@ -55,7 +55,7 @@ import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.FormMapper;
 import app.mapper.Mapper;
-import app.mapper.PlaceMapper;
+import app.mapper.AssetRecordMapper;
 import app.model.TaskItem;
 import app.model.AssetRecord;
 import app.model.TaskOrAssetEntry;
@@ -203,7 +203,7 @@ public class OutboxFragment extends Fragment {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             List items = dataManager.getRootRecords(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
-            Mapper mapper = new PlaceMapper();
+            Mapper mapper = new AssetRecordMapper();
             List<AssetRecord> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
             dataManager.close();

@@ -24,7 +24,7 @@ import app.base.DeleteListener;
 import app.base.FormInfo;
 import app.database.AndromedaDataManager;
 import app.form.widget.ChildRecordsField;
-import app.mapper.ItemMapper;
+import app.mapper.ChildRecordMapper;
 import app.model.ChildRecord;
 import app.util.CommonUtils;
 import app.form.state.FormUtils;
@@ -44,7 +44,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	private AxListWithEmptyView recordList;
 	private ChildRecordAdapter recordAdapter;
 	private List<ChildRecord> records = new ArrayList<>();
-	private ItemMapper recordMapper = new ItemMapper();
+	private ChildRecordMapper recordMapper = new ChildRecordMapper();
 	private FormItem formDefinition;
 	private FormInfo parentHost;
 	private String recordIdsJson = "";

@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Like PlaceMapper, but also collects file URLs from the field JSON and marks trips whose files
+ * Like AssetRecordMapper, but also collects file URLs from the field JSON and marks trips whose files
  * are all downloaded.
  */
-public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
+public class OfflineAssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
     public List<AssetRecord> convertAll(List<AssetFormObject> items) {
         List<AssetRecord> trips = new ArrayList<>();
@@ -29,7 +29,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
         }
 
         for (AssetFormObject item : items) {
-            AssetRecord trip = mapPlace(item);
+            AssetRecord trip = toAssetRecord(item);
             if (trip != null) {
                 trips.add(trip);
             }
@@ -79,7 +79,7 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, AssetRecord> 
     }
 
 
-    public AssetRecord mapPlace(AssetFormObject assetFormObject) {
+    public AssetRecord toAssetRecord(AssetFormObject assetFormObject) {
         if (assetFormObject == null) {
             return null;
         }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Builds a AssetRecord from an AssetFormObject, filling activity and sync stage from the local data store.
  */
-public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
+public class AssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
     public List<AssetRecord> convertAll(List<AssetFormObject> places) {
         List<AssetRecord> trips = new ArrayList<>();
@@ -24,7 +24,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
         }
 
         for (AssetFormObject place : places) {
-            AssetRecord trip = mapPlace(place);
+            AssetRecord trip = toAssetRecord(place);
             if (trip != null) {
                 trips.add(trip);
             }
@@ -33,7 +33,7 @@ public class PlaceMapper implements Mapper<AssetFormObject, AssetRecord> {
         return trips;
     }
 
-    public AssetRecord mapPlace(AssetFormObject place) {
+    public AssetRecord toAssetRecord(AssetFormObject place) {
         if (place == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Turns asset forms into stops that keep a reference to the source object.
  */
-public class ItemMapper implements Mapper<AssetFormObject, ChildRecord> {
+public class ChildRecordMapper implements Mapper<AssetFormObject, ChildRecord> {
 
     @Override
     public List<ChildRecord> convertAll(List<AssetFormObject> places) {
@@ -18,7 +18,7 @@ public class ItemMapper implements Mapper<AssetFormObject, ChildRecord> {
 
         if (places != null) {
             for (AssetFormObject place : places) {
-                ChildRecord stop = mapItem(place);
+                ChildRecord stop = toChildRecord(place);
                 if (stop != null) {
                     stops.add(stop);
                 }
@@ -31,7 +31,7 @@ public class ItemMapper implements Mapper<AssetFormObject, ChildRecord> {
     /**
      * Never returns null; a null place throws here, so null elements in convertAll throw too.
      */
-    public ChildRecord mapItem(AssetFormObject place) {
+    public ChildRecord toChildRecord(AssetFormObject place) {
         ChildRecord stop = new ChildRecord();
 
         stop.setName(place.getTitle());

@@ -17,41 +17,41 @@ import java.util.List;
 public class AssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
     public List<AssetRecord> convertAll(List<AssetFormObject> places) {
-        List<AssetRecord> trips = new ArrayList<>();
+        List<AssetRecord> records = new ArrayList<>();
 
         if (places == null) {
-            return trips;
+            return records;
         }
 
         for (AssetFormObject place : places) {
-            AssetRecord trip = toAssetRecord(place);
-            if (trip != null) {
-                trips.add(trip);
+            AssetRecord record = toAssetRecord(place);
+            if (record != null) {
+                records.add(record);
             }
         }
 
-        return trips;
+        return records;
     }
 
     public AssetRecord toAssetRecord(AssetFormObject place) {
         if (place == null) {
             return null;
         }
-        AssetRecord trip = new AssetRecord();
-        trip.setLocalId(place.getId());
-        trip.setUid(place.getUid());
-        trip.setTitle(place.getTitle());
-        trip.setSubtitle(place.getSubtitle());
-        trip.setThumbnail(place.getThumbnail());
-        trip.setAssetFormId(place.getAssetFormId());
-        trip.setStatus(place.getStatus());
-        trip.setTargetName(place.getTargetName());
-        trip.onChange(place.getSourceName());
+        AssetRecord record = new AssetRecord();
+        record.setLocalId(place.getId());
+        record.setUid(place.getUid());
+        record.setTitle(place.getTitle());
+        record.setSubtitle(place.getSubtitle());
+        record.setThumbnail(place.getThumbnail());
+        record.setAssetFormId(place.getAssetFormId());
+        record.setStatus(place.getStatus());
+        record.setTargetName(place.getTargetName());
+        record.onChange(place.getSourceName());
 
-        trip.setRowVersion(place.getRowVersion());
+        record.setRowVersion(place.getRowVersion());
 
-        trip.setSectionName(place.getSectionName());
-        trip.setNote(place.getNote());
+        record.setSectionName(place.getSectionName());
+        record.setNote(place.getNote());
 
         // When the object has no field JSON it is copied from the stored item of the same uid,
         // mutating the input; a record only on the server (none stored) keeps none.
@@ -60,23 +60,23 @@ public class AssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormObject = andromedaDataManager.getRecordByUid(place.getUid());
             andromedaDataManager.close();
-            if (assetFormObject != null && assetFormObject.getUid().equals(trip.getUid())) {
+            if (assetFormObject != null && assetFormObject.getUid().equals(record.getUid())) {
 
-                trip.setActive(true);
+                record.setActive(true);
                 place.setFieldValueJson(assetFormObject.getFieldValueJson());
-                trip.setStoredRowVersion(assetFormObject.getRowVersion());
-                trip.isValid();
+                record.setStoredRowVersion(assetFormObject.getRowVersion());
+                record.isValid();
             }
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            // A stored string record for the uid marks the trip active with sync stage 4, otherwise
+            // A stored string record for the uid marks the record active with sync stage 4, otherwise
             // it is 0.
             if (andromedaDataManager.hasRecordWithUid(place.getUid())) {
-                trip.setActive(true);
-                trip.setSyncStage(4);
+                record.setActive(true);
+                record.setSyncStage(4);
             } else {
-                trip.setSyncStage(0);
+                record.setSyncStage(0);
             }
             andromedaDataManager.close();
         }
@@ -90,10 +90,10 @@ public class AssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
             FormUtils.removeHiddenItems(mListById);
             databaseDataManager.close();
             for (ResponseData responseData : mListById) {
-                trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                record.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 
-        return trip;
+        return record;
     }
 }

@@ -16,26 +16,26 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Like AssetRecordMapper, but also collects file URLs from the field JSON and marks trips whose files
+ * Like AssetRecordMapper, but also collects file URLs from the field JSON and marks records whose files
  * are all downloaded.
  */
 public class OfflineAssetRecordMapper implements Mapper<AssetFormObject, AssetRecord> {
     @Override
     public List<AssetRecord> convertAll(List<AssetFormObject> items) {
-        List<AssetRecord> trips = new ArrayList<>();
+        List<AssetRecord> records = new ArrayList<>();
 
         if (items == null) {
-            return trips;
+            return records;
         }
 
         for (AssetFormObject item : items) {
-            AssetRecord trip = toAssetRecord(item);
-            if (trip != null) {
-                trips.add(trip);
+            AssetRecord record = toAssetRecord(item);
+            if (record != null) {
+                records.add(record);
             }
         }
 
-        return trips;
+        return records;
     }
 
     /**
@@ -83,49 +83,49 @@ public class OfflineAssetRecordMapper implements Mapper<AssetFormObject, AssetRe
         if (assetFormObject == null) {
             return null;
         }
-        AssetRecord trip = new AssetRecord();
-        trip.setLocalId(assetFormObject.getId());
-        trip.setUid(assetFormObject.getUid());
-        trip.setTitle(assetFormObject.getTitle());
-        trip.setSubtitle(assetFormObject.getSubtitle());
-        trip.setThumbnail(assetFormObject.getThumbnail());
-        trip.setAssetFormId(assetFormObject.getAssetFormId());
-        trip.setStatus(assetFormObject.getStatus());
-        trip.setTargetName(assetFormObject.getTargetName());
-        trip.onChange(assetFormObject.getSourceName());
+        AssetRecord record = new AssetRecord();
+        record.setLocalId(assetFormObject.getId());
+        record.setUid(assetFormObject.getUid());
+        record.setTitle(assetFormObject.getTitle());
+        record.setSubtitle(assetFormObject.getSubtitle());
+        record.setThumbnail(assetFormObject.getThumbnail());
+        record.setAssetFormId(assetFormObject.getAssetFormId());
+        record.setStatus(assetFormObject.getStatus());
+        record.setTargetName(assetFormObject.getTargetName());
+        record.onChange(assetFormObject.getSourceName());
 
-        trip.setRowVersion(assetFormObject.getRowVersion());
+        record.setRowVersion(assetFormObject.getRowVersion());
 
-        trip.setSectionName(assetFormObject.getSectionName());
-        trip.setNote(assetFormObject.getNote());
+        record.setSectionName(assetFormObject.getSectionName());
+        record.setNote(assetFormObject.getNote());
 
         if (assetFormObject.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetFormOb = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.close();
-            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getUid())) {
+            if (assetFormOb != null && assetFormOb.getUid().equals(record.getUid())) {
 
-                trip.setActive(true);
+                record.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
-                trip.setStoredRowVersion(assetFormOb.getRowVersion());
-                trip.isValid();
+                record.setStoredRowVersion(assetFormOb.getRowVersion());
+                record.isValid();
             }
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
             AssetFormObject assetForm = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
             andromedaDataManager.close();
-            if (assetForm != null && assetForm.getUid().equals(trip.getUid())) trip.setActive(true);
+            if (assetForm != null && assetForm.getUid().equals(record.getUid())) record.setActive(true);
 
         }
 
-        // The sync stage is 4 for active trips and 0 otherwise, before the download check can set it
+        // The sync stage is 4 for active records and 0 otherwise, before the download check can set it
         // to 3.
-        if (trip.isActive()) {
-            trip.setSyncStage(4);
+        if (record.isActive()) {
+            record.setSyncStage(4);
         } else {
-            trip.setSyncStage(0);
+            record.setSyncStage(0);
         }
 
         if (assetFormObject.getFieldValueJson() != null) {
@@ -134,18 +134,18 @@ public class OfflineAssetRecordMapper implements Mapper<AssetFormObject, AssetRe
             for (Map.Entry<String,String> entry : map.entrySet()) {
                 tags.add(entry.getValue());
             }
-            trip.setFileUrls(tags);
-            trip.setDownloadIds(downloadSizes(tags));
+            record.setFileUrls(tags);
+            record.setDownloadIds(downloadSizes(tags));
 
             // Every file having a download id sets the sync stage to 3, overriding the 4 or 0 set above.
-            if (allDownloaded(trip.getDownloadIds())) {
-                trip.setSyncStage(3);
+            if (allDownloaded(record.getDownloadIds())) {
+                record.setSyncStage(3);
             }
         } else {
-            trip.setFileUrls(new ArrayList<>());
+            record.setFileUrls(new ArrayList<>());
             // With no field JSON the download id map is empty, so allDownloaded is never true for this
-            // trip.
-            trip.setDownloadIds(downloadSizes(trip.getFileUrls()));
+            // record.
+            record.setDownloadIds(downloadSizes(record.getFileUrls()));
         }
 
         if ("SAVED".equals(assetFormObject.getStatus())) {
@@ -155,10 +155,10 @@ public class OfflineAssetRecordMapper implements Mapper<AssetFormObject, AssetRe
             FormUtils.removeHiddenItems(mListById);
             andromedaDataManager.close();
             for (ResponseData responseData : mListById) {
-                trip.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                record.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 
-        return trip;
+        return record;
     }
 }

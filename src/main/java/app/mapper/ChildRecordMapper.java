@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns asset forms into stops that keep a reference to the source object.
+ * Turns asset forms into child records that keep a reference to the source object.
  */
 public class ChildRecordMapper implements Mapper<AssetFormObject, ChildRecord> {
 

@@ -274,8 +274,8 @@ public class AssetRecord implements Serializable {
         }
         // Any non-AssetRecord argument throws ClassCastException, and a null uid throws
         // NullPointerException.
-        AssetRecord trip = (AssetRecord) obj;
-        if (uid.equals(trip.getUid())) {
+        AssetRecord other = (AssetRecord) obj;
+        if (uid.equals(other.getUid())) {
             return true;
         }
         return false;

@@ -35,7 +35,7 @@ import app.adapters.AdvanceMenuAdapter;
 import app.adapters.BottomGridAdapter;
 import app.base.FieldUpdateListener;
 import app.base.FormCheckedListener;
-import app.base.FormSource;
+import app.base.AppSettingsSource;
 import app.base.OptionSelectedListener;
 import app.base.CalendarHost;
 import app.database.AndromedaDataManager;
@@ -50,7 +50,7 @@ import java.util.Map;
  * (AdvanceMenuAdapter), and above it the section the user picked. The calendar section's children
  * reach the CalendarSupport fragment through CalendarHost.
  */
-public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, FormSource,
+public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, AppSettingsSource,
         FieldUpdateListener, FormCheckedListener {
 
     public static int accentColor;

@@ -44,7 +44,7 @@ import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.base.FieldUpdateListener;
 import app.base.FormCheckedListener;
-import app.base.FormSource;
+import app.base.AppSettingsSource;
 import app.base.ResultCallback;
 import app.base.ViewClickListener;
 import app.database.AndromedaDataManager;
@@ -79,7 +79,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     AssetAdapter adapter;
     ArrayList<FormItem> formList;
     Context context;
-    public FormSource hostListener;
+    public AppSettingsSource hostListener;
     public FieldUpdateListener hostCallback;
     FormCheckedListener activityListener;
     int listCount = 0;
@@ -421,10 +421,10 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
-        this.hostListener = (FormSource) getActivity();
+        this.hostListener = (AppSettingsSource) getActivity();
         this.hostCallback = (FieldUpdateListener) getActivity();
         try {
-            // The host must implement FormSource, FieldUpdateListener and FormCheckedListener.
+            // The host must implement AppSettingsSource, FieldUpdateListener and FormCheckedListener.
             // Only the last cast is wrapped here, and its message names a different interface than
             // the one cast to.
             this.activityListener = (FormCheckedListener) this.context;

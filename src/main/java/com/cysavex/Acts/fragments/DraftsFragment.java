@@ -54,7 +54,7 @@ import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.DeleteListener;
 import app.base.FieldUpdateListener;
-import app.base.FormSource;
+import app.base.AppSettingsSource;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.Mapper;
@@ -101,7 +101,7 @@ public class DraftsFragment extends Fragment {
 
     private static final String ARG_LIST_COUNT = "com.cysavex.extras.LIST_COUNT";
     private String lastQuery = "";
-    public FormSource hostActivity;
+    public AppSettingsSource hostActivity;
     public FieldUpdateListener tabCounter;
     private Toolbar toolbar;
     private AxListWithEmptyView listView;
@@ -380,13 +380,13 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * The host activity must implement both FormSource and FieldUpdateListener, or these casts
+     * The host activity must implement both AppSettingsSource and FieldUpdateListener, or these casts
      * throw.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostActivity = (FormSource) getActivity();
+        hostActivity = (AppSettingsSource) getActivity();
         tabCounter = (FieldUpdateListener) getActivity();
         restoreState(savedInstanceState);
     }

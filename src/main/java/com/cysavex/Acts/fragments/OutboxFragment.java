@@ -50,7 +50,7 @@ import app.actionmode.ListActionMode;
 import app.analytics.AnalyticsTracker;
 import app.base.DeleteListener;
 import app.base.FieldUpdateListener;
-import app.base.FormSource;
+import app.base.AppSettingsSource;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.FormMapper;
@@ -110,7 +110,7 @@ public class OutboxFragment extends Fragment {
 
     private AppInfo currentApp;
     private String formIds;
-    public FormSource dashboardHost;
+    public AppSettingsSource dashboardHost;
     public FieldUpdateListener homeHost;
 
 
@@ -559,7 +559,7 @@ public class OutboxFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dashboardHost = (FormSource) getActivity();
+        dashboardHost = (AppSettingsSource) getActivity();
         homeHost = (FieldUpdateListener) getActivity();
         readArguments(savedInstanceState);
     }

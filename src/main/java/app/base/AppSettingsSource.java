@@ -5,6 +5,6 @@ import com.cysavex.Models.AppSettings;
 /**
  * Supplies the AppSettings record that backs a form.
  */
-public interface FormSource {
+public interface AppSettingsSource {
     public AppSettings getAppSettings();
 }

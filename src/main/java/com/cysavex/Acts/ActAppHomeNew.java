@@ -34,7 +34,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.adapters.AdvanceMenuAdapter;
 import app.adapters.BottomGridAdapter;
 import app.base.FieldUpdateListener;
-import app.base.FormCheckedListener;
+import app.base.FormPickedListener;
 import app.base.AppSettingsSource;
 import app.base.OptionSelectedListener;
 import app.base.CalendarHost;
@@ -51,7 +51,7 @@ import java.util.Map;
  * reach the CalendarSupport fragment through CalendarHost.
  */
 public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, AppSettingsSource,
-        FieldUpdateListener, FormCheckedListener {
+        FieldUpdateListener, FormPickedListener {
 
     public static int accentColor;
     public static BottomSheetBehavior bottomSheet;

@@ -43,7 +43,7 @@ import app.adapters.AssetAdapter;
 import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.base.FieldUpdateListener;
-import app.base.FormCheckedListener;
+import app.base.FormPickedListener;
 import app.base.AppSettingsSource;
 import app.base.ResultCallback;
 import app.base.ViewClickListener;
@@ -81,7 +81,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     Context context;
     public AppSettingsSource hostListener;
     public FieldUpdateListener hostCallback;
-    FormCheckedListener activityListener;
+    FormPickedListener activityListener;
     int listCount = 0;
     AppInfo app;
     boolean hideBadgeCount;
@@ -424,10 +424,10 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
         this.hostListener = (AppSettingsSource) getActivity();
         this.hostCallback = (FieldUpdateListener) getActivity();
         try {
-            // The host must implement AppSettingsSource, FieldUpdateListener and FormCheckedListener.
+            // The host must implement AppSettingsSource, FieldUpdateListener and FormPickedListener.
             // Only the last cast is wrapped here, and its message names a different interface than
             // the one cast to.
-            this.activityListener = (FormCheckedListener) this.context;
+            this.activityListener = (FormPickedListener) this.context;
             oneFormInAppAndNavigation = !OnboardingState.isLoggedIn(getActivity());
         } catch (ClassCastException e) {
             throw new ClassCastException(this.context.toString() + " must implement OnHeadlineSelectedListener");

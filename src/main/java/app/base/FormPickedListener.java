@@ -2,7 +2,7 @@ package app.base;
 
 import com.cysavex.Models.FormItem;
 
-public interface FormCheckedListener {
+public interface FormPickedListener {
     /**
      * checked gives the new selection state of formItem.
      */

@@ -1,6 +1,6 @@
 package app.base;
 
-public interface RemoveListener {
+public interface TaskSelectedListener {
     /**
      * pos identifies the task row that was tapped.
      */

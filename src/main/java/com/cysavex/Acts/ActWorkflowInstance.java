@@ -46,7 +46,7 @@ import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.core.animation.FadeAnimator;
 import app.base.FormHost;
-import app.base.FormOpenedListener;
+import app.base.TaskSavedListener;
 import app.base.TaskSelectedListener;
 import app.base.UpdateListener;
 import app.database.AndromedaDataManager;
@@ -77,7 +77,7 @@ import java.util.UUID;
  * Screen for one workflow instance: loads it by task UUID, lists its tasks newest first in a
  * bottom sheet, and shows the selected task's form with accept, reject and reassignment controls.
  */
-public class ActWorkflowInstance extends BaseActivity implements TaskSelectedListener, FormOpenedListener, FormHost, Toggleable {
+public class ActWorkflowInstance extends BaseActivity implements TaskSelectedListener, TaskSavedListener, FormHost, Toggleable {
     /**
      * Static, so it is shared by every instance of this screen; each onCreate replaces it, and the
      * show and hide helpers do nothing while it is null.

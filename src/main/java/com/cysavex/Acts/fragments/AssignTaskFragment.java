@@ -27,7 +27,7 @@ import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.custom.ErrorDialog;
 
 import app.adapters.AssignTaskUserAdapter;
-import app.base.FormOpenedListener;
+import app.base.TaskSavedListener;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one task's assignee field and lets the user pick a user, save a draft or submit; the host
- * activity must implement FormOpenedListener.
+ * activity must implement TaskSavedListener.
  */
 public class AssignTaskFragment extends Fragment implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private static final String ARG_SHOW_DRAFT_SUBMIT_CONTAINER = "com.cysavex.ARG_SHOW_DRAFT_SUBMIT_CONTAINER";
     private static final String ARG_SHOW_EDIT_TASK = "com.cysavex.ARG_SHOW_EDIT_TASK";
 
-    private FormOpenedListener listener;
+    private TaskSavedListener listener;
     private TaskRecord workflowInstance;
     private AssignTaskUserAdapter adapter;
     private TextView selectedUserLabel, noUsersLabel, selectUserLabel;
@@ -96,8 +96,8 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         setHasOptionsMenu(true);
 
         // The cast fails with ClassCastException when the host does not implement
-        // FormOpenedListener, so this fragment only works inside such a host.
-        this.listener = (FormOpenedListener) getActivity();
+        // TaskSavedListener, so this fragment only works inside such a host.
+        this.listener = (TaskSavedListener) getActivity();
 
         // getBoolean returns false when the argument is missing, so the Boolean field is never
         // null here and the unboxing in bindViews cannot throw.

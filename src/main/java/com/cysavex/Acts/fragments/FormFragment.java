@@ -34,7 +34,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.FormOpenedListener;
+import app.base.TaskSavedListener;
 import app.base.ItemsLoadedListener;
 import app.database.AndromedaDataManager;
 import app.base.FormHost;
@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * The form of one workflow task inside ActWorkflowInstance: the task record's widgets as a list.
  * A row opens ActTraverseWidgets in tracking mode, which stores the values as the task's draft.
- * The draft and submit buttons hand the task's new status to the activity (FormOpenedListener).
+ * The draft and submit buttons hand the task's new status to the activity (TaskSavedListener).
  * A completed current task can be opened for editing again.
  */
 public class FormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener {
@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
+        ((TaskSavedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
+                ((TaskSavedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override

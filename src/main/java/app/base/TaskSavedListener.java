@@ -2,7 +2,7 @@ package app.base;
 
 import com.cysavex.Models.TaskRecord;
 
-public interface FormOpenedListener {
+public interface TaskSavedListener {
     /**
      * Receives the saved task record and the status it was saved with.
      */

@@ -79,7 +79,7 @@ import app.flow.action.Screen;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextFieldWidget;
-import app.base.DialogController;
+import app.base.ReferenceMapHost;
 import app.base.WidgetHost;
 import app.base.FormInfo;
 import app.base.FormPageContext;
@@ -108,7 +108,7 @@ import org.json.JSONException;
 
 public class ActTraverseWidgets extends BaseActivity
 		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
-		ItemActionListener, DialogController {
+		ItemActionListener, ReferenceMapHost {
 	private String workFlowInstanceId, subformIdentifier;
 
 	FormSettings formProgress;

@@ -16,7 +16,7 @@ import com.cysavex.Widgets.WidgetListManager.WidgetCollection;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
 
 import app.actionmode.ItemActionListener;
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.base.DataEventListener;
 import app.base.ItemsLoadedListener;
 import app.form.state.WidgetPosition;
@@ -75,7 +75,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     private ItemsLoadedListener mediaHelper;
     private boolean selectable;
     private String formId;
-    private DataChangedListener sourceListener;
+    private SearchTextListener sourceListener;
     private WebDialogHelper.ActivityDialog presenter;
     private  boolean headerVisible = false;
     private RecyclerView recyclerView;
@@ -546,7 +546,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         this.widgetListener = widgetListener;
     }
 
-    public void setSourceListener(DataChangedListener sourceListener) {
+    public void setSourceListener(SearchTextListener sourceListener) {
         this.sourceListener = sourceListener;
     }
     public void setExpandHelper(com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager helper) {

@@ -15,7 +15,7 @@ import com.cysavex.Utilities.FormScript.FormEventListener;
 import com.cysavex.Utilities.FormScript.ScriptBridge;
 
 import app.actionmode.ItemActionListener;
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.base.DataEventListener;
 import app.base.ItemsLoadedListener;
 import app.form.state.WidgetPosition;
@@ -85,7 +85,7 @@ public class FormExpandableListAdapter extends BaseExpandableListAdapter
 
     private PickerListener imageLoader;
     private ItemsLoadedListener formModel;
-    private DataChangedListener searchFilter;
+    private SearchTextListener searchFilter;
 
     private String formId;
 

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.cysavex.R;
 
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.form.widget.BaseWidget;
 
 /**
@@ -18,7 +18,7 @@ public class SearchWidget extends WidgetHolder {
     private EditText searchText;
     private BaseWidget currentItem;
     private WidgetCallback callback;
-    private DataChangedListener listener;
+    private SearchTextListener listener;
 
     private final TextWatcher queryWatcher = new TextWatcher() {
         @Override
@@ -34,7 +34,7 @@ public class SearchWidget extends WidgetHolder {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onDataChanged(getGroupIndex(), getWidgetPosition(), s.toString(), getParentId());
+                listener.onSearchTextChanged(getGroupIndex(), getWidgetPosition(), s.toString(), getParentId());
             }
         }
     };
@@ -54,7 +54,7 @@ public class SearchWidget extends WidgetHolder {
         this.callback = callback;
     }
 
-    public void setListener(DataChangedListener listener) {
+    public void setListener(SearchTextListener listener) {
         this.listener = listener;
     }
 

@@ -39,7 +39,7 @@ import com.cysavex.custom.PopupListWindow;
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.base.ItemsLoadedListener;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
@@ -70,7 +70,7 @@ import org.json.JSONException;
  * Shows one asset form object as read-only normal and sticky widget lists. Opening a widget pushes
  * the current widget list manager onto WidgetStack and reads it back when that screen returns.
  */
-public class AfoFormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener, DataChangedListener {
+public class AfoFormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener, SearchTextListener {
 
     Context activity;
     String afoId;
@@ -269,7 +269,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
         /* builds normal list view */
                     listBuilder = WidgetListView.create(getActivity(), recyclerView, "NORMAL_WIDGET_LIST", "ACTION_DISPLAY", false, false);
                     // The list names given to the two views are the same strings that
-                    // getWidgetGroupHeaders and onDataChanged compare against.
+                    // getWidgetGroupHeaders and onSearchTextChanged compare against.
                     expandableAdapter = listBuilder.setupRecyclerView(widgetListManager.getWidgetGroupHeaderArrayList(), AfoFormFragment.this, AfoFormFragment.this, null, AfoFormFragment.this, null, null);
                     normalGroupList = listBuilder.getAdapter();
                     expandableAdapter.setExpandHelper(normalGroupList);
@@ -517,7 +517,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onDataChanged(int viewTypeChildMain, int position, String filterDataSubmit, String listName) {
+    public void onSearchTextChanged(int viewTypeChildMain, int position, String filterDataSubmit, String listName) {
         // Filtering is allowed only from the sticky list, and it is applied to the normal list's
         // RecyclerView and adapter. The same action from the normal list shows an error instead.
         if (listName.equals("STICKY_WIDGET_LIST")) {

@@ -10,7 +10,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.base.DataEventListener;
 import app.base.ItemsLoadedListener;
 import app.form.widget.WidgetGroup;
@@ -51,7 +51,7 @@ public class WidgetListView {
      */
     public FormExpandableAdapter setupRecyclerView(ArrayList<WidgetGroup> groups, ItemActionListener outerListener,
                                                    ItemsLoadedListener mediaHelper, DataEventListener widgetListener,
-                                                   DataChangedListener sourceListener, PickerListener dataHelper,
+                                                   SearchTextListener sourceListener, PickerListener dataHelper,
                                                    FormEventListener formListener) {
         FormExpandableAdapter adapter = new FormExpandableAdapter(groups, recyclerView, activity, action, listName);
         adapter.setSelectable(selectable);

@@ -83,7 +83,7 @@ import app.base.ReferenceMapHost;
 import app.base.WidgetHost;
 import app.base.FormInfo;
 import app.base.FormPageContext;
-import app.base.ItemAddedListener;
+import app.base.ButtonClickListener;
 import app.model.ChildRecord;
 import app.mapper.LocationJsonParser;
 import app.util.AppHelpers;
@@ -107,7 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ActTraverseWidgets extends BaseActivity
-		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
+		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ButtonClickListener,
 		ItemActionListener, ReferenceMapHost {
 	private String workFlowInstanceId, subformIdentifier;
 
@@ -1417,7 +1417,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onItemAdded(BaseWidget formItem) {
+	public void onButtonClicked(BaseWidget formItem) {
 		try {
 			widgetListManager.raiseEventWithIdentifier(formItem.getOnValueChangeScript(),
 					formItem.getIdentifier());

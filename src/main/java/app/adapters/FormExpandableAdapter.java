@@ -18,7 +18,7 @@ import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
 import app.actionmode.ItemActionListener;
 import app.base.SearchTextListener;
 import app.base.DataEventListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
@@ -72,7 +72,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     private int selectedChild = -1;
     private PickerListener dataHelper;
     private DataEventListener widgetListener;
-    private ItemsLoadedListener mediaHelper;
+    private WidgetRowClickListener mediaHelper;
     private boolean selectable;
     private String formId;
     private SearchTextListener sourceListener;
@@ -509,7 +509,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     }
 
 
-    public void setMediaHelper(ItemsLoadedListener mediaHelper) {
+    public void setMediaHelper(WidgetRowClickListener mediaHelper) {
         this.mediaHelper = mediaHelper;
     }
 

@@ -17,7 +17,7 @@ import com.cysavex.Utilities.FormScript.ScriptBridge;
 import app.actionmode.ItemActionListener;
 import app.base.SearchTextListener;
 import app.base.DataEventListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
@@ -84,7 +84,7 @@ public class FormExpandableListAdapter extends BaseExpandableListAdapter
     private boolean showHints;
 
     private PickerListener imageLoader;
-    private ItemsLoadedListener formModel;
+    private WidgetRowClickListener formModel;
     private SearchTextListener searchFilter;
 
     private String formId;

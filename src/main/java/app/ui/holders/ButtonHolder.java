@@ -27,7 +27,7 @@ public class ButtonHolder extends WidgetHolder {
         itemView.setOnClickListener(null);
         // Row clicks are cleared above so only the button itself fires the handler; it passes
         // getItemViewType() where the base passes getIndent().
-        button.setOnClickListener(v -> clickHandler.onItemsLoaded(getItemViewType(),
+        button.setOnClickListener(v -> clickHandler.onWidgetRowClicked(getItemViewType(),
                 getWidgetPosition(), getGroupIndex(), getParentId(), null));
         initButton(this.button);
     }

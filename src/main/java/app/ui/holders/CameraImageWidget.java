@@ -78,7 +78,7 @@ public class CameraImageWidget extends WidgetHolder {
             imagePager.setVisibility(View.VISIBLE);
             imagePager.setAdapter(new FormImagePagerAdapter(itemView.getContext(), pictures, () -> {
                 if (clickHandler != null)
-                    clickHandler.onItemsLoaded(getIndent(), getWidgetPosition(), getGroupIndex(), getParentId(), null);
+                    clickHandler.onWidgetRowClicked(getIndent(), getWidgetPosition(), getGroupIndex(), getParentId(), null);
             }, null));
         }
 

@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DataEventListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.TextSizeUtils;
 import app.form.widget.WidgetGroup;
@@ -48,7 +48,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
     private int indent;
     protected boolean allowEditing;
     private TextView valueView;
-    protected ItemsLoadedListener clickHandler;
+    protected WidgetRowClickListener clickHandler;
     protected DataEventListener dataSource;
 
     public WidgetHolder(View itemView, boolean allowEditing) {
@@ -66,7 +66,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
         if (!(this instanceof GroupHeaderHolder)) {
             itemView.setOnClickListener(v -> {
                 if (clickHandler != null)
-                    clickHandler.onItemsLoaded(getIndent(), getWidgetPosition(),
+                    clickHandler.onWidgetRowClicked(getIndent(), getWidgetPosition(),
                             groupIndex, parentId, null);
             });
         }
@@ -320,7 +320,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
         this.dataSource = dataSource;
     }
 
-    public void setClickHandler(ItemsLoadedListener clickHandler) {
+    public void setClickHandler(WidgetRowClickListener clickHandler) {
         this.clickHandler = clickHandler;
     }
 

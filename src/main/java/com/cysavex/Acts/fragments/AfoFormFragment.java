@@ -40,7 +40,7 @@ import com.cysavex.custom.PopupListWindow;
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
 import app.base.SearchTextListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
@@ -70,7 +70,7 @@ import org.json.JSONException;
  * Shows one asset form object as read-only normal and sticky widget lists. Opening a widget pushes
  * the current widget list manager onto WidgetStack and reads it back when that screen returns.
  */
-public class AfoFormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener, SearchTextListener {
+public class AfoFormFragment extends Fragment implements ItemActionListener, WidgetRowClickListener, SearchTextListener {
 
     Context activity;
     String afoId;
@@ -447,7 +447,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 is the one onItemsLoaded uses to open ActTraverseWidgets. Results for the
+        // Request code 3 is the one onWidgetRowClicked uses to open ActTraverseWidgets. Results for the
         // child-record request 2101 are not handled here.
         if (requestCode == 3) {
             // The manager is replaced by the one on top of WidgetStack, which holds any edits made
@@ -471,7 +471,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onItemsLoaded(int itemClickPos, int groupPos, int childPos, String list, ArrayList<BaseWidget> includedWidgets) {
+    public void onWidgetRowClicked(int itemClickPos, int groupPos, int childPos, String list, ArrayList<BaseWidget> includedWidgets) {
         // A negative group position means no group was hit, so nothing opens.
         if (groupPos < 0) return;
 

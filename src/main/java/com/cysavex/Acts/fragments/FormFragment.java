@@ -35,7 +35,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
 import app.base.TaskSavedListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.database.AndromedaDataManager;
 import app.base.FormHost;
 import app.form.state.FormUtils;
@@ -61,7 +61,7 @@ import java.util.List;
  * The draft and submit buttons hand the task's new status to the activity (TaskSavedListener).
  * A completed current task can be opened for editing again.
  */
-public class FormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener {
+public class FormFragment extends Fragment implements ItemActionListener, WidgetRowClickListener {
 
     private static final int REQUEST_TRAVERSE = 3;
 
@@ -313,7 +313,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     }
 
     @Override
-    public void onItemsLoaded(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
+    public void onWidgetRowClicked(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
         if (groupPos < 0 || widgetManager.getWidgetArrayList().isEmpty()) {
             return;
         }

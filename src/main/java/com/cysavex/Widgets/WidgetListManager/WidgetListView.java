@@ -12,7 +12,7 @@ import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
 import app.base.SearchTextListener;
 import app.base.DataEventListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 
@@ -50,7 +50,7 @@ public class WidgetListView {
      * into the RecyclerView through a new expandable item manager, which getAdapter returns.
      */
     public FormExpandableAdapter setupRecyclerView(ArrayList<WidgetGroup> groups, ItemActionListener outerListener,
-                                                   ItemsLoadedListener mediaHelper, DataEventListener widgetListener,
+                                                   WidgetRowClickListener mediaHelper, DataEventListener widgetListener,
                                                    SearchTextListener sourceListener, PickerListener dataHelper,
                                                    FormEventListener formListener) {
         FormExpandableAdapter adapter = new FormExpandableAdapter(groups, recyclerView, activity, action, listName);

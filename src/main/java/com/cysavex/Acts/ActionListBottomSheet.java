@@ -14,7 +14,7 @@ import com.cysavex.Models.KeyValuePair;
 import com.cysavex.custom.BaseBottomSheetFragment;
 
 import app.adapters.ActionBottomSheetAdapter;
-import app.base.ItemChangedListener;
+import app.base.ActionPickedListener;
 import app.base.ValueSetListener;
 import app.model.AssetRecord;
 import app.util.AppHelpers;
@@ -24,13 +24,13 @@ import java.util.ArrayList;
 
 /**
  * Bottom sheet listing actions for one AssetRecord; selections are forwarded to an optional
- * ItemChangedListener.
+ * ActionPickedListener.
  */
 public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
     private ActionBottomSheetAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private ItemChangedListener listener;
+    private ActionPickedListener listener;
     private ImageView assetImage;
     private TextView assetTitle;
     private TextView assetSubtitle;
@@ -88,7 +88,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     public void onValueSet(int value, KeyValuePair item) {
         // Selections are dropped silently until setListener is called.
         if(listener!=null)
-            listener.onItemChanged(value, item);
+            listener.onActionPicked(value, item);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
         return R.layout.bottom_sheet_action_list;
     }
 
-    public void setListener(ItemChangedListener listener) {
+    public void setListener(ActionPickedListener listener) {
         this.listener = listener;
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.cysavex.Models.KeyValuePair;
 import com.cysavex.R;
 
-import app.base.ValueSetListener;
+import app.base.RowClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ActionBottomSheetAdapter extends BottomSheetAdapter {
      */
     private List<KeyValuePair> items = new ArrayList<>();
     private Context context;
-    private ValueSetListener listener;
+    private RowClickListener listener;
 
     public ActionBottomSheetAdapter(Context context, List<KeyValuePair> items) {
         super(context, items);
@@ -52,7 +52,7 @@ public class ActionBottomSheetAdapter extends BottomSheetAdapter {
             if (listener != null) {
                 // The position is read when the tap happens, not the one captured at bind, so rows
                 // that moved still report correctly.
-                listener.onValueSet(
+                listener.onRowClicked(
                         holder.getBindingAdapterPosition(),
                         getItemAtOrNull(holder.getBindingAdapterPosition())
                 );
@@ -60,7 +60,7 @@ public class ActionBottomSheetAdapter extends BottomSheetAdapter {
         });
     }
 
-    public void setListener(ValueSetListener listener) {
+    public void setListener(RowClickListener listener) {
         this.listener = listener;
     }
 

@@ -15,7 +15,7 @@ import com.cysavex.custom.BaseBottomSheetFragment;
 
 import app.adapters.ActionBottomSheetAdapter;
 import app.base.ActionPickedListener;
-import app.base.ValueSetListener;
+import app.base.RowClickListener;
 import app.model.AssetRecord;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Bottom sheet listing actions for one AssetRecord; selections are forwarded to an optional
  * ActionPickedListener.
  */
-public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
+public class ActionListBottomSheet extends BaseBottomSheetFragment implements RowClickListener<KeyValuePair> {
     private ActionBottomSheetAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -85,7 +85,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     }
 
     @Override
-    public void onValueSet(int value, KeyValuePair item) {
+    public void onRowClicked(int value, KeyValuePair item) {
         // Selections are dropped silently until setListener is called.
         if(listener!=null)
             listener.onActionPicked(value, item);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.Models.ColumnGroup;
 import com.cysavex.R;
 
-import app.base.PageSelectListener;
+import app.base.GroupToggleListener;
 import app.base.PositionListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
@@ -29,7 +29,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     private BaseWidget host;
     private boolean multiSelect;
     private List<ColumnGroup> selectedChoices = new ArrayList<>();
-    private PageSelectListener selectionListener;
+    private GroupToggleListener selectionListener;
 
 
     PositionListener clickCallback = new PositionListener() {
@@ -92,7 +92,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
         notifyItemChanged(position);
 
         if (selectionListener != null) {
-            selectionListener.onPageSelected(position);
+            selectionListener.onGroupToggled(position);
         }
     }
 
@@ -122,7 +122,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setSelectionListener(PageSelectListener selectListener) {
+    public void setSelectionListener(GroupToggleListener selectListener) {
         this.selectionListener = selectListener;
     }
 

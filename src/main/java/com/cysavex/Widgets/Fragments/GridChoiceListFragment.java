@@ -12,7 +12,7 @@ import com.cysavex.R;
 import com.cysavex.custom.AxListWithEmptyView;
 
 import app.adapters.ColumnGroupAdapter;
-import app.base.PageSelectListener;
+import app.base.GroupToggleListener;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextSizeUtils;
 import app.util.CommonUtils;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  * it. The search box narrows the rows to those with a column containing the query.
  */
 public class GridChoiceListFragment extends WidgetFragment<ChoiceListWidget>
-        implements SearchView.OnQueryTextListener, PageSelectListener {
+        implements SearchView.OnQueryTextListener, GroupToggleListener {
 
     private SearchView searchView;
     private TextView mainText;
@@ -141,7 +141,7 @@ public class GridChoiceListFragment extends WidgetFragment<ChoiceListWidget>
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onGroupToggled(int position) {
         selectedRows = new ArrayList<>(adapter.getSelectedChoices());
         updateMainText();
         saveValue();

@@ -13,7 +13,7 @@ import com.cysavex.Models.ColumnGroup;
 import com.cysavex.R;
 
 import app.base.GroupToggleListener;
-import app.base.PositionListener;
+import app.base.CellClickListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 
@@ -32,9 +32,9 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     private GroupToggleListener selectionListener;
 
 
-    PositionListener clickCallback = new PositionListener() {
+    CellClickListener clickCallback = new CellClickListener() {
         @Override
-        public void onPositionChanged(int cellPosition, int rowPosition) {
+        public void onCellClicked(int cellPosition, int rowPosition) {
             // Taps are ignored unless the adapter was built for selection.
             if (!multiSelect) {
                 return;

@@ -12,7 +12,7 @@ import com.cysavex.R;
 import com.cysavex.Models.Column;
 
 import app.base.DeleteListener;
-import app.base.PositionListener;
+import app.base.CellClickListener;
 import app.form.widget.ChoiceListWidget;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
     private List<Column> items;
     private boolean highlighted;
-    private PositionListener listener;
+    private CellClickListener listener;
     private int rowPosition;
 
     /**
@@ -77,7 +77,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     }
 
 
-    public void setOnItemClickListener(PositionListener listener) {
+    public void setOnItemClickListener(CellClickListener listener) {
         this.listener = listener;
     }
 
@@ -97,7 +97,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPositionChanged(position, rowPosition);
+                    listener.onCellClicked(position, rowPosition);
                 }
             }
         });

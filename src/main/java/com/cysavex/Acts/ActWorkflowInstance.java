@@ -48,7 +48,7 @@ import app.core.animation.FadeAnimator;
 import app.base.FormHost;
 import app.base.TaskSavedListener;
 import app.base.TaskSelectedListener;
-import app.base.UpdateListener;
+import app.base.BackPressHandler;
 import app.database.AndromedaDataManager;
 import app.network.sync.DataSyncHelper;
 import app.core.sync.RemoteApi;
@@ -114,7 +114,7 @@ public class ActWorkflowInstance extends BaseActivity implements TaskSelectedLis
     private Toolbar toolbar;
     private ProgressBar progressBar;
     private TextView toolbarTitle;
-    private UpdateListener navigator;
+    private BackPressHandler navigator;
     boolean forceCreatorFieldCreation = false;
     /**
      * Only one summary request is kept in pendingRequest; loadWorkflow cancels the previous one
@@ -999,7 +999,7 @@ public class ActWorkflowInstance extends BaseActivity implements TaskSelectedLis
         hideBottomSheet();
     }
 
-    public void setNavigator(UpdateListener navigator) {
+    public void setNavigator(BackPressHandler navigator) {
         this.navigator = navigator;
     }
 
@@ -1067,7 +1067,7 @@ public class ActWorkflowInstance extends BaseActivity implements TaskSelectedLis
         if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideBottomSheet();
         } else if (this.navigator != null) {
-            this.navigator.onUpdate();
+            this.navigator.handleBackPressed();
         } else {
             super.onBackPressed();
         }

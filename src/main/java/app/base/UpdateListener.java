@@ -1,8 +1,0 @@
-package app.base;
-
-public interface UpdateListener {
-    /**
-     * Takes no arguments, so listeners must fetch the new state themselves.
-     */
-    public void onUpdate();
-}

@@ -46,7 +46,7 @@ import app.base.FieldUpdateListener;
 import app.base.FormPickedListener;
 import app.base.AppSettingsSource;
 import app.base.ResultCallback;
-import app.base.ViewClickListener;
+import app.base.HintController;
 import app.database.AndromedaDataManager;
 import form.submit.FormSubmitChecker;
 import app.util.AppHelpers;
@@ -69,7 +69,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetActions, ViewClickListener,
+public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetActions, HintController,
         AppBarLayout.OnOffsetChangedListener, ResultCallback<List<FormItem>> {
 
 
@@ -139,7 +139,7 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     }
 
     @Override
-    public void onViewClicked(View view) {
+    public void showHint(View view) {
         //Onboarding
         OnboardingPrompts.showFormPrompt(getActivity(), view);
     }

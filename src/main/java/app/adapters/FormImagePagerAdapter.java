@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.downloader.DownloadOverlay;
 import com.cysavex.custom.ProportionalImageView;
 
-import app.base.DoneListener;
+import app.base.PageClickListener;
 import app.files.WidgetValues;
 import app.form.widget.MediaItem;
 import app.util.AppHelpers;
@@ -35,12 +35,12 @@ public class FormImagePagerAdapter extends PagerAdapter {
 
     private List<MediaItem> photos;
 
-    private DoneListener listener;
+    private PageClickListener listener;
 
 
     public FormImagePagerAdapter(Context context,
                                  List<MediaItem> photos,
-                                 DoneListener listener,
+                                 PageClickListener listener,
                                  WidgetValues.WidgetMarker widgetMarker) {
         // The list is kept by reference, so changes made by the caller show after
         // notifyDataSetChanged.
@@ -118,7 +118,7 @@ public class FormImagePagerAdapter extends PagerAdapter {
         container.addView(layout);
         layout.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onDone();
+                listener.onPageClicked();
             }
         });
 

@@ -2,7 +2,7 @@ package com.cysavex.custom;
 
 import android.view.View;
 
-import app.base.Lifecycle;
+import app.base.EmptyViewListener;
 
 /**
  * Holds the title, listeners and content of an action. Values set through the chaining setters
@@ -14,7 +14,7 @@ public class ActionBuilder {
 
     int iconRes;
     public View.OnClickListener primaryListener, secondaryListener;
-    public Lifecycle content;
+    public EmptyViewListener content;
 
     public static ActionBuilder instance;
 
@@ -31,7 +31,7 @@ public class ActionBuilder {
         return instance;
     }
 
-    public Lifecycle getContent() {
+    public EmptyViewListener getContent() {
         return this.content;
     }
 
@@ -48,7 +48,7 @@ public class ActionBuilder {
         this.iconRes = iconRes;
     }
 
-    public ActionBuilder setContent(Lifecycle content) {
+    public ActionBuilder setContent(EmptyViewListener content) {
         this.instance.content = content;
         return this.instance;
     }

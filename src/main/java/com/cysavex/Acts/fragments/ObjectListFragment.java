@@ -53,7 +53,7 @@ import app.base.ActionListener;
 import app.base.FormActivityCallbacks;
 import app.base.FormScreen;
 import app.base.ItemInfo;
-import app.base.Lifecycle;
+import app.base.EmptyViewListener;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
@@ -1214,7 +1214,7 @@ public class ObjectListFragment extends Fragment implements
         EventNavigator.getInstance().openTaskById(requireActivity(), id);
     }
 
-    private final Lifecycle emptyAction = new Lifecycle() {
+    private final EmptyViewListener emptyAction = new EmptyViewListener() {
 
         @Override
         public void onShow() {

@@ -58,7 +58,7 @@ import app.core.sync.RemoteApiImpl;
 import app.base.DeleteListener;
 import app.base.FormActivityCallbacks;
 import app.base.FormScreen;
-import app.base.Lifecycle;
+import app.base.EmptyViewListener;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
@@ -906,7 +906,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         host = (FormScreen) getActivity();
     }
 
-    private final Lifecycle emptyListener = new Lifecycle() {
+    private final EmptyViewListener emptyListener = new EmptyViewListener() {
         @Override
         public void onShow() {
 

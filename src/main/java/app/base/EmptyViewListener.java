@@ -3,7 +3,7 @@ package app.base;
 /**
  * onShow and onHide mark visibility changes rather than creation or destruction.
  */
-public interface Lifecycle {
+public interface EmptyViewListener {
 
     public void onShow();
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.Models.ColumnGroup;
 import com.cysavex.R;
 
-import app.base.PageSelectListener;
-import app.base.PositionListener;
+import app.base.GroupToggleListener;
+import app.base.CellClickListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 
@@ -29,12 +29,12 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     private BaseWidget host;
     private boolean multiSelect;
     private List<ColumnGroup> selectedChoices = new ArrayList<>();
-    private PageSelectListener selectionListener;
+    private GroupToggleListener selectionListener;
 
 
-    PositionListener clickCallback = new PositionListener() {
+    CellClickListener clickCallback = new CellClickListener() {
         @Override
-        public void onPositionChanged(int cellPosition, int rowPosition) {
+        public void onCellClicked(int cellPosition, int rowPosition) {
             // Taps are ignored unless the adapter was built for selection.
             if (!multiSelect) {
                 return;
@@ -92,7 +92,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
         notifyItemChanged(position);
 
         if (selectionListener != null) {
-            selectionListener.onPageSelected(position);
+            selectionListener.onGroupToggled(position);
         }
     }
 
@@ -122,7 +122,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setSelectionListener(PageSelectListener selectListener) {
+    public void setSelectionListener(GroupToggleListener selectListener) {
         this.selectionListener = selectListener;
     }
 

@@ -16,9 +16,9 @@ import com.cysavex.Widgets.WidgetListManager.WidgetCollection;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
 
 import app.actionmode.ItemActionListener;
-import app.base.DataChangedListener;
+import app.base.SearchTextListener;
 import app.base.DataEventListener;
-import app.base.ItemsLoadedListener;
+import app.base.WidgetRowClickListener;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
@@ -72,10 +72,10 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     private int selectedChild = -1;
     private PickerListener dataHelper;
     private DataEventListener widgetListener;
-    private ItemsLoadedListener mediaHelper;
+    private WidgetRowClickListener mediaHelper;
     private boolean selectable;
     private String formId;
-    private DataChangedListener sourceListener;
+    private SearchTextListener sourceListener;
     private WebDialogHelper.ActivityDialog presenter;
     private  boolean headerVisible = false;
     private RecyclerView recyclerView;
@@ -509,7 +509,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     }
 
 
-    public void setMediaHelper(ItemsLoadedListener mediaHelper) {
+    public void setMediaHelper(WidgetRowClickListener mediaHelper) {
         this.mediaHelper = mediaHelper;
     }
 
@@ -546,7 +546,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         this.widgetListener = widgetListener;
     }
 
-    public void setSourceListener(DataChangedListener sourceListener) {
+    public void setSourceListener(SearchTextListener sourceListener) {
         this.sourceListener = sourceListener;
     }
     public void setExpandHelper(com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager helper) {

@@ -34,8 +34,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.adapters.AdvanceMenuAdapter;
 import app.adapters.BottomGridAdapter;
 import app.base.FieldUpdateListener;
-import app.base.FormCheckedListener;
-import app.base.FormSource;
+import app.base.FormPickedListener;
+import app.base.AppSettingsSource;
 import app.base.OptionSelectedListener;
 import app.base.CalendarHost;
 import app.database.AndromedaDataManager;
@@ -50,8 +50,8 @@ import java.util.Map;
  * (AdvanceMenuAdapter), and above it the section the user picked. The calendar section's children
  * reach the CalendarSupport fragment through CalendarHost.
  */
-public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, FormSource,
-        FieldUpdateListener, FormCheckedListener {
+public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, AppSettingsSource,
+        FieldUpdateListener, FormPickedListener {
 
     public static int accentColor;
     public static BottomSheetBehavior bottomSheet;

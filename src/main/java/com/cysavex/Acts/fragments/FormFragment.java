@@ -34,8 +34,8 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.FormOpenedListener;
-import app.base.ItemsLoadedListener;
+import app.base.TaskSavedListener;
+import app.base.WidgetRowClickListener;
 import app.database.AndromedaDataManager;
 import app.base.FormHost;
 import app.form.state.FormUtils;
@@ -58,10 +58,10 @@ import java.util.List;
 /**
  * The form of one workflow task inside ActWorkflowInstance: the task record's widgets as a list.
  * A row opens ActTraverseWidgets in tracking mode, which stores the values as the task's draft.
- * The draft and submit buttons hand the task's new status to the activity (FormOpenedListener).
+ * The draft and submit buttons hand the task's new status to the activity (TaskSavedListener).
  * A completed current task can be opened for editing again.
  */
-public class FormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener {
+public class FormFragment extends Fragment implements ItemActionListener, WidgetRowClickListener {
 
     private static final int REQUEST_TRAVERSE = 3;
 
@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
+        ((TaskSavedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
+                ((TaskSavedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override
@@ -313,7 +313,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     }
 
     @Override
-    public void onItemsLoaded(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
+    public void onWidgetRowClicked(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
         if (groupPos < 0 || widgetManager.getWidgetArrayList().isEmpty()) {
             return;
         }

@@ -3,7 +3,7 @@ package app.actionmode;
 import com.cysavex.Models.FormItem;
 
 import app.form.state.WidgetPosition;
-import app.model.ChildRecord;
+import app.model.Stop;
 
 /**
  * Callbacks for opening form items and for reporting their results or stop actions.
@@ -13,5 +13,5 @@ public interface ItemActionListener {
 
     Object onItemResult(String result, int value, String widgetId);
 
-    void onItemAction(ChildRecord stop, FormItem formItem, WidgetPosition position, int requestCode);
+    void onItemAction(Stop stop, FormItem formItem, WidgetPosition position, int requestCode);
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.cysavex.Models.KeyValuePair;
 import com.cysavex.R;
 
-import app.base.RowClickListener;
+import app.base.ValueSetListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class ActionBottomSheetAdapter extends BottomSheetAdapter {
      */
     private List<KeyValuePair> items = new ArrayList<>();
     private Context context;
-    private RowClickListener listener;
+    private ValueSetListener listener;
 
     public ActionBottomSheetAdapter(Context context, List<KeyValuePair> items) {
         super(context, items);
@@ -60,7 +60,7 @@ public class ActionBottomSheetAdapter extends BottomSheetAdapter {
         });
     }
 
-    public void setListener(RowClickListener listener) {
+    public void setListener(ValueSetListener listener) {
         this.listener = listener;
     }
 

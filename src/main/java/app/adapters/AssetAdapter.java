@@ -21,7 +21,7 @@ import com.cysavex.Models.FormItem;
 import com.cysavex.Models.FormSettings;
 
 import app.base.ResultCallback;
-import app.base.HintController;
+import app.base.ViewClickListener;
 import app.database.SyncBadgeHelper;
 import app.filter.SearchFilter;
 import app.image.ImageLoader;
@@ -39,7 +39,7 @@ import java.util.List;
 public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder> implements Filterable {
 
     private AssetActions listener;
-    private HintController hintController;
+    private ViewClickListener hintController;
     private ArrayList<FormItem> items;
     private int viewMode = 0;
     private Filter filter;
@@ -128,7 +128,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder>
         notifyDataSetChanged();
     }
 
-    public void setHintController(HintController hintController) {
+    public void setHintController(ViewClickListener hintController) {
         this.hintController = hintController;
     }
 
@@ -176,7 +176,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder>
             }
         }
 
-        public void bind(final FormItem item, final AssetActions action, HintController hintController, int viewMode, int maxItems) {
+        public void bind(final FormItem item, final AssetActions action, ViewClickListener hintController, int viewMode, int maxItems) {
             updateBadge(badge, item);
             nameText.setText(item.getFormName());
             // With a description, even an empty one, the display name replaces the form name. A

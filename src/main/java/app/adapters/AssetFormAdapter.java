@@ -25,7 +25,7 @@ import com.cysavex.Models.ResponseData;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
@@ -39,7 +39,7 @@ import java.util.List;
 public class AssetFormAdapter extends AssetListAdapter {
     private static final int ITEM_FORM_OBJECTS_WITHOUT_DOWNLOAD = 1;
 
-    public AssetFormAdapter(List<AssetRecord> items, String groupName, FormItem searchItem, FormItem dateItem) {
+    public AssetFormAdapter(List<Trip> items, String groupName, FormItem searchItem, FormItem dateItem) {
         super(items, groupName, searchItem, dateItem);
     }
 
@@ -86,7 +86,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         private Button viewAssetButton;
         private Button assetTypeButton;
         private FrameLayout imageFrame;
-        private AssetRecord item;
+        private Trip item;
         private boolean trackingShown;
 
         public AssetFormViewHolder(View view, String groupName) {
@@ -360,7 +360,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         }
 
         @Override
-        public void bind(AssetRecord item) {
+        public void bind(Trip item) {
 
             this.item = item;
 

@@ -30,7 +30,7 @@ import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ListItemFileD
 
 import app.image.ImageLoader;
 import app.logging.Logger;
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.ProgressIndicator;
@@ -44,7 +44,7 @@ import java.util.List;
 public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener
 {
     private int draftPosition = -1;
-    private List<AssetRecord> items;
+    private List<Trip> items;
     private AssetActionListener actionListener;
     private View.OnClickListener itemClickListener;
     private boolean editable;
@@ -54,7 +54,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private FormItem parent;
     private FormItem asset;
 
-    public AssetListAdapter( List<AssetRecord> items, String groupName, FormItem parent, FormItem asset )
+    public AssetListAdapter( List<Trip> items, String groupName, FormItem parent, FormItem asset )
     {
         this.items = items;
         this.groupName = groupName;
@@ -73,7 +73,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public void deselectAll()
     {
-        for(AssetRecord trip : items)
+        for(Trip trip : items)
         {
             if(trip != null)
             {
@@ -148,7 +148,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         for ( String name : files )
         {
-            for ( AssetRecord trip : items )
+            for ( Trip trip : items )
             {
                 if ( trip != null )
                 {
@@ -206,7 +206,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if ( holder instanceof AssetViewHolder )
         {
             AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
-            AssetRecord item = items.get( position );
+            Trip item = items.get( position );
             assetHolder.setListener( actionListener );
             assetHolder.bind( item );
         }
@@ -261,19 +261,19 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public interface AssetActionListener
     {
-        void onAssetClicked( AssetRecord asset );
+        void onAssetClicked( Trip asset );
 
-        void onActionSelected( AssetRecord asset, ResponseData action );
+        void onActionSelected( Trip asset, ResponseData action );
 
-        void onMoreActions( AssetRecord asset );
+        void onMoreActions( Trip asset );
 
-        void onAssetLongClicked( AssetRecord asset );
+        void onAssetLongClicked( Trip asset );
 
-        void onDownloadRetry( AssetRecord asset );
+        void onDownloadRetry( Trip asset );
 
-        void onDownloadCompleted( AssetRecord asset );
+        void onDownloadCompleted( Trip asset );
 
-        void onViewAssetClicked( AssetRecord asset );
+        void onViewAssetClicked( Trip asset );
     }
 
     /**
@@ -293,7 +293,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private LinearLayout trackingOptions;
         private AssetActionListener listener;
         private ProgressIndicator statusHelper;
-        private AssetRecord asset;
+        private Trip asset;
         private FrameLayout statusContainer;
         private FrameLayout choiceStatusContainer;
 
@@ -494,7 +494,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             listener.onActionSelected( asset, action );
         }
 
-        public void bind( AssetRecord asset )
+        public void bind( Trip asset )
         {
             this.asset = asset;
 

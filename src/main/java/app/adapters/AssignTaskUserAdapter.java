@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.R;
 
-import app.model.User;
+import app.model.Money;
 
 import java.util.List;
 
@@ -24,15 +24,15 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
      */
     private long selectedId = -1;
     private View.OnClickListener clickListener;
-    private List<User> items;
+    private List<Money> items;
 
-    public AssignTaskUserAdapter(List<User> items) {
+    public AssignTaskUserAdapter(List<Money> items) {
         this.items = items;
     }
 
     @Override
     public void onBindViewHolder(AssignTaskUserViewHolder holder, int position) {
-        User user = items.get(position);
+        Money user = items.get(position);
         holder.bind(user, (user.getId() == selectedId));
     }
 
@@ -71,7 +71,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
             }
         }
 
-        void bind(User user, boolean checked) {
+        void bind(Money user, boolean checked) {
             setCheckedVisible(checked);
             nameView.setText(user.getName());
         }

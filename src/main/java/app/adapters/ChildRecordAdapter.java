@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DeleteListener;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
@@ -30,10 +30,10 @@ import java.util.List;
 public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.ChildRecordViewHolder> {
     private OnDeleteListener deleteListener;
     private DeleteListener listener;
-    private List<ChildRecord> records;
+    private List<Stop> records;
     private boolean showDelete = false;
 
-    public ChildRecordAdapter(List<ChildRecord> records) {
+    public ChildRecordAdapter(List<Stop> records) {
         this.records = records;
     }
 
@@ -41,7 +41,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
      * Visited true means the row draws normal; the one left false is drawn as incomplete.
      */
     private void setAllRecordsSelectable() {
-        for (ChildRecord record : records) {
+        for (Stop record : records) {
             record.setVisited(true);
         }
     }
@@ -152,7 +152,7 @@ public class ChildRecordAdapter extends RecyclerView.Adapter<ChildRecordAdapter.
             this.deleteListener = listener;
         }
 
-        public void bind(ChildRecord record, boolean showDelete,int index) {
+        public void bind(Stop record, boolean showDelete,int index) {
             serialText.setText(String.valueOf(index + 1));
             titleText.setText(
                     CommonUtils.isBlank(record.getName()) ? "Untitled" : record.getName()

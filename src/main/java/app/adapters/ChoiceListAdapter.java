@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.R;
 
 import app.base.DeleteListener;
-import app.model.ReferenceRecord;
+import app.model.Route;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
@@ -29,14 +29,14 @@ import java.util.Map;
 public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DeleteListener listener;
     private int selectedIndex = -1;
-    private List<ReferenceRecord> items;
-    private List<ReferenceRecord> sourceItems;
-    private Map<String, ReferenceRecord> itemsByKey = new HashMap<>();
+    private List<Route> items;
+    private List<Route> sourceItems;
+    private Map<String, Route> itemsByKey = new HashMap<>();
 
     /**
      * setAllReadOnly is not used.
      */
-    public ChoiceListAdapter(List<ReferenceRecord> sectionsItems,
+    public ChoiceListAdapter(List<Route> sectionsItems,
                              boolean setAllReadOnly) {
         this.items = sectionsItems;
     }
@@ -47,14 +47,14 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void resetSelections() {
         if (this.items != null) {
-            for (ReferenceRecord task : this.items) {
+            for (Route task : this.items) {
                 if (task == null) continue;
                 task.setEnabled(false);
             }
         }
     }
 
-    public List<ReferenceRecord> getItems() {
+    public List<Route> getItems() {
         return items;
     }
 
@@ -72,8 +72,8 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Keyed by name, so a later route with the same name replaces the earlier one.
      */
-    public void cacheItemsByKey(List<ReferenceRecord> items) {
-        for (ReferenceRecord task : items) {
+    public void cacheItemsByKey(List<Route> items) {
+        for (Route task : items) {
             itemsByKey.put(task.getName(), task);
         }
     }
@@ -82,11 +82,11 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Swaps in the cached instance per name so enabled flags end up on the objects being shown;
      * the result goes to sourceItems, not to items.
      */
-    public void filterItems(List<ReferenceRecord> items) {
+    public void filterItems(List<Route> items) {
         resetSelections();
-        List<ReferenceRecord> filteredItems = new ArrayList<>();
+        List<Route> filteredItems = new ArrayList<>();
         if (items != null) {
-            for (ReferenceRecord task : items) {
+            for (Route task : items) {
                 if (itemsByKey.containsKey(task.getName())) {
                     filteredItems.add(itemsByKey.get(task.getName()));
                 } else {
@@ -154,7 +154,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return itemView;
         }
 
-        public void bind(ReferenceRecord item) {
+        public void bind(Route item) {
             titleText.setText(item.getTitle());
             subtitleText.setText(item.getDescription());
             ImageLoader.getInstance().loadUrlInto(
@@ -179,7 +179,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder == null) return;
         if (LIST_ITEM_TYPE == getItemViewType(position)) {
             ChoiceViewHolder viewHolder = (ChoiceViewHolder) holder;
-            final ReferenceRecord item = items.get(position);
+            final Route item = items.get(position);
             viewHolder.bind(item);
             if (item.isEnabled()) {
                 viewHolder.getSelectButton().setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void refreshSelections() {
         if (sourceItems == null) return;
-        for (ReferenceRecord item : sourceItems) {
+        for (Route item : sourceItems) {
             if (itemsByKey.containsKey(item.getName())) {
                 itemsByKey.get(item.getName())
                         .setEnabled(true);

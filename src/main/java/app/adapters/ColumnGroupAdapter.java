@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.Models.ColumnGroup;
 import com.cysavex.R;
 
-import app.base.GroupToggleListener;
-import app.base.CellClickListener;
+import app.base.PageSelectListener;
+import app.base.PositionListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 
@@ -29,10 +29,10 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     private BaseWidget host;
     private boolean multiSelect;
     private List<ColumnGroup> selectedChoices = new ArrayList<>();
-    private GroupToggleListener selectionListener;
+    private PageSelectListener selectionListener;
 
 
-    CellClickListener clickCallback = new CellClickListener() {
+    PositionListener clickCallback = new PositionListener() {
         @Override
         public void onCellClicked(int cellPosition, int rowPosition) {
             // Taps are ignored unless the adapter was built for selection.
@@ -122,7 +122,7 @@ public class ColumnGroupAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setSelectionListener(GroupToggleListener selectListener) {
+    public void setSelectionListener(PageSelectListener selectListener) {
         this.selectionListener = selectListener;
     }
 

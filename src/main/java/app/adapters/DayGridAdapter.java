@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.R;
 
 import app.base.DeleteListener;
@@ -28,14 +28,14 @@ public class DayGridAdapter extends RecyclerView.Adapter {
     private int selectedPosition = -1;
     private int previousPosition = -1;
     private DeleteListener listener;
-    private List<CalendarDay> items;
+    private List<FormSection> items;
     private Context context;
 
-    public DayGridAdapter(List<CalendarDay> items) {
+    public DayGridAdapter(List<FormSection> items) {
         this.items = items;
     }
 
-    public List<CalendarDay> getItems() {
+    public List<FormSection> getItems() {
         return items;
     }
 
@@ -50,7 +50,7 @@ public class DayGridAdapter extends RecyclerView.Adapter {
         return getItem(7).getDueDate();
     }
 
-    public CalendarDay getItem(int position) {
+    public FormSection getItem(int position) {
         return items.get(position);
     }
 
@@ -67,7 +67,7 @@ public class DayGridAdapter extends RecyclerView.Adapter {
      * Copies into the existing list rather than replacing it, so anyone holding getItems() sees
      * the new contents.
      */
-    public void setItems(ArrayList<CalendarDay> items) {
+    public void setItems(ArrayList<FormSection> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class DayGridAdapter extends RecyclerView.Adapter {
      */
     public void selectItemById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            CalendarDay item = getItem(i);
+            FormSection item = getItem(i);
             if (item.getDueDate() == id) {
                 item.setActive(true);
                 setSelectedPosition(i);
@@ -142,7 +142,7 @@ public class DayGridAdapter extends RecyclerView.Adapter {
             dotView = itemView.findViewById(R.id.view_dot);
         }
 
-        public void bind(CalendarDay item, int position) {
+        public void bind(FormSection item, int position) {
             dateButton.setText(item.getName());
             // Overwritten by the isDone branch below, which always sets the dot.
             if (item.isVisible() || item.isActive()) {

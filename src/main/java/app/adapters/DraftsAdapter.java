@@ -17,7 +17,7 @@ import app.base.DeleteListener;
 import app.base.FormAdapter;
 import app.core.settings.UserPreferences;
 import app.image.ImageLoader;
-import app.model.TaskOrAssetEntry;
+import app.model.TripHolder;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.TimeAgoFormatter;
@@ -34,7 +34,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
     private OnDraftLongClickListener clickListener;
 
     public interface OnDraftLongClickListener {
-        void onItemLongClick(TaskOrAssetEntry item);
+        void onItemLongClick(TripHolder item);
     }
 
     /**
@@ -42,7 +42,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
      * footer.
      */
     private int selectedPosition = -1;
-    private List<TaskOrAssetEntry> items; // Global data holder for adapter class.
+    private List<TripHolder> items; // Global data holder for adapter class.
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DeleteListener listener;
     private TimeAgoFormatter formatter = new TimeAgoFormatter(Cysavex.getContext());
@@ -56,7 +56,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
 
     public void resetAllChecked(){
 
-        for (TaskOrAssetEntry item : items) {
+        for (TripHolder item : items) {
             if(item != null){
                 // Index 1 means the holder wraps a place (an event); otherwise it wraps a trip.
                 if(item.getKind() == 1) item.getTaskItem().setEditable(false);
@@ -97,7 +97,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
         public TextView titleView;
         public ImageView iconView;
         public View rowView;
-        private TaskOrAssetEntry item;
+        private TripHolder item;
 
         // This method is used to initialise variable with respective UI components.
         public DraftViewHolder(View view) {
@@ -178,7 +178,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
             }
         }
 
-        public void bind(TaskOrAssetEntry item, int max){
+        public void bind(TripHolder item, int max){
             this.item = item;
             String status_1;
             if (item.getKind() == 1) {
@@ -243,7 +243,7 @@ public class DraftsAdapter extends FormAdapter<RecyclerView.ViewHolder> implemen
      * @param items This object contains the data of whole table.
      * @param mode view mode, also used as the maximum number of shown items (0 for no limit)
      */
-    public DraftsAdapter(List<TaskOrAssetEntry> items, final int mode) {
+    public DraftsAdapter(List<TripHolder> items, final int mode) {
         // The same value sets the view mode and the row cap.
         this.viewMode = mode;
         this.items = items;

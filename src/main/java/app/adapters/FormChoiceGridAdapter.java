@@ -12,7 +12,7 @@ import com.cysavex.R;
 import com.cysavex.Models.Column;
 
 import app.base.DeleteListener;
-import app.base.CellClickListener;
+import app.base.PositionListener;
 import app.form.widget.ChoiceListWidget;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
     private List<Column> items;
     private boolean highlighted;
-    private CellClickListener listener;
+    private PositionListener listener;
     private int rowPosition;
 
     /**
@@ -77,7 +77,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     }
 
 
-    public void setOnItemClickListener(CellClickListener listener) {
+    public void setOnItemClickListener(PositionListener listener) {
         this.listener = listener;
     }
 

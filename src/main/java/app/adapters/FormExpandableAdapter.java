@@ -16,15 +16,15 @@ import com.cysavex.Widgets.WidgetListManager.WidgetCollection;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
 
 import app.actionmode.ItemActionListener;
-import app.base.SearchTextListener;
+import app.base.DataChangedListener;
 import app.base.DataEventListener;
-import app.base.WidgetRowClickListener;
+import app.base.ItemsLoadedListener;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 import app.logging.Logger;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.ui.holders.BarcodeWidget;
 import app.ui.holders.ButtonHolder;
 import app.ui.holders.ButtonValueHolder;
@@ -72,10 +72,10 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     private int selectedChild = -1;
     private PickerListener dataHelper;
     private DataEventListener widgetListener;
-    private WidgetRowClickListener mediaHelper;
+    private ItemsLoadedListener mediaHelper;
     private boolean selectable;
     private String formId;
-    private SearchTextListener sourceListener;
+    private DataChangedListener sourceListener;
     private WebDialogHelper.ActivityDialog presenter;
     private  boolean headerVisible = false;
     private RecyclerView recyclerView;
@@ -451,7 +451,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     }
 
     @Override
-    public void onItemAction(ChildRecord psGo, FormItem item, WidgetPosition position, int code) {
+    public void onItemAction(Stop psGo, FormItem item, WidgetPosition position, int code) {
         if(outerListener != null)
             outerListener.onItemAction( psGo, item, position, code);
     }
@@ -509,7 +509,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     }
 
 
-    public void setMediaHelper(WidgetRowClickListener mediaHelper) {
+    public void setMediaHelper(ItemsLoadedListener mediaHelper) {
         this.mediaHelper = mediaHelper;
     }
 
@@ -546,7 +546,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         this.widgetListener = widgetListener;
     }
 
-    public void setSourceListener(SearchTextListener sourceListener) {
+    public void setSourceListener(DataChangedListener sourceListener) {
         this.sourceListener = sourceListener;
     }
     public void setExpandHelper(com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager helper) {

@@ -15,15 +15,15 @@ import com.cysavex.Utilities.FormScript.FormEventListener;
 import com.cysavex.Utilities.FormScript.ScriptBridge;
 
 import app.actionmode.ItemActionListener;
-import app.base.SearchTextListener;
+import app.base.DataChangedListener;
 import app.base.DataEventListener;
-import app.base.WidgetRowClickListener;
+import app.base.ItemsLoadedListener;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 import app.logging.Logger;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.ui.holders.ButtonHolder;
 import app.ui.holders.ButtonValueHolder;
 import app.ui.holders.CameraImageWidget;
@@ -84,8 +84,8 @@ public class FormExpandableListAdapter extends BaseExpandableListAdapter
     private boolean showHints;
 
     private PickerListener imageLoader;
-    private WidgetRowClickListener formModel;
-    private SearchTextListener searchFilter;
+    private ItemsLoadedListener formModel;
+    private DataChangedListener searchFilter;
 
     private String formId;
 
@@ -167,7 +167,7 @@ public class FormExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public void onItemAction(ChildRecord loc, FormItem item,WidgetPosition widgetPosition ,int action) {
+    public void onItemAction(Stop loc, FormItem item,WidgetPosition widgetPosition ,int action) {
         if(this.listener != null) this.listener.onItemAction(loc,item,widgetPosition,action);
     }
 

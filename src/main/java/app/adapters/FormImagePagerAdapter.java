@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.downloader.DownloadOverlay;
 import com.cysavex.custom.ProportionalImageView;
 
-import app.base.PageClickListener;
+import app.base.DoneListener;
 import app.files.WidgetValues;
 import app.form.widget.MediaItem;
 import app.util.AppHelpers;
@@ -35,12 +35,12 @@ public class FormImagePagerAdapter extends PagerAdapter {
 
     private List<MediaItem> photos;
 
-    private PageClickListener listener;
+    private DoneListener listener;
 
 
     public FormImagePagerAdapter(Context context,
                                  List<MediaItem> photos,
-                                 PageClickListener listener,
+                                 DoneListener listener,
                                  WidgetValues.WidgetMarker widgetMarker) {
         // The list is kept by reference, so changes made by the caller show after
         // notifyDataSetChanged.

@@ -17,7 +17,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
-import app.model.TaskItem;
+import app.model.Place;
 import app.util.TimeAgoFormatter;
 
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class HostAppLogAdapter extends RecyclerView.Adapter<HostAppLogAdapter.Lo
 			Context context = view.getContext();
 
 			if (logs.get(positionClicked).getStatusFilter() != null && logs.get(positionClicked).getStatusFilter().equals("TASK")) {
-				// A fresh TaskItem is used, so workflow id and title come from its defaults, not from
+				// A fresh Place is used, so workflow id and title come from its defaults, not from
 				// the clicked log; only the task UUID comes from the log.
-				TaskItem place = new TaskItem();
+				Place place = new Place();
 
 				Intent workflowIntent = new Intent(context, ActWorkflowInstance.class);
 				workflowIntent.putExtra("com.cysavex.extras.WIID", place.getKey());

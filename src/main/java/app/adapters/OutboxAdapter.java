@@ -17,7 +17,7 @@ import app.base.DeleteListener;
 import app.base.FormAdapter;
 import app.core.settings.UserPreferences;
 import app.image.ImageLoader;
-import app.model.TaskOrAssetEntry;
+import app.model.TripHolder;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     private ItemLongClickListener longClickListener;
-    private List<TaskOrAssetEntry> items;
+    private List<TripHolder> items;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private TimeAgoFormatter formatter = new TimeAgoFormatter(Cysavex.getContext());
     private UserPreferences session;
@@ -35,7 +35,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     private int viewMode2;
 
     private DeleteListener listener;
-    public OutboxAdapter(List<TaskOrAssetEntry> items , int viewMode) {
+    public OutboxAdapter(List<TripHolder> items , int viewMode) {
         this.viewMode = viewMode;
         this.items = items;
         viewMode2 = viewMode;
@@ -85,7 +85,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
      * flags are cleared.
      */
     public void clearSelections() {
-        for (TaskOrAssetEntry holder : items) {
+        for (TripHolder holder : items) {
             if (holder != null) {
                 if (holder.getKind() == 1) {
                     holder.getTaskItem().setEditable(false);
@@ -118,7 +118,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         public ImageView errorIcon;
         public TextView errorText;
         public View rowView;
-        private TaskOrAssetEntry item;
+        private TripHolder item;
 
 
         public OutboxHolder(View itemView) {
@@ -178,7 +178,7 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             }
         }
 
-        private void bindErrorState(TaskOrAssetEntry item) {
+        private void bindErrorState(TripHolder item) {
             String finalError = null;
             if (item.getKind() == 1)
                 finalError = item.getTaskItem().getError();
@@ -219,12 +219,12 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         /**
          * Binds the given item to this row.
          */
-        public void bindItem(TaskOrAssetEntry item, int viewType) {
+        public void bindItem(TripHolder item, int viewType) {
             this.item = item;
 
             String subtitle = "";
-            // Index 1 marks an assignment backed by a TaskItem; any other index is read from the
-            // AssetRecord.
+            // Index 1 marks an assignment backed by a Place; any other index is read from the
+            // Trip.
             if (item.getKind() == 1) {
                 bindAssignment();
                 if (CommonUtils.isBlank(item.getTaskItem().getPostalCode())) {
@@ -275,6 +275,6 @@ public class OutboxAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         }
     }
     public interface ItemLongClickListener {
-        void onItemLongClick(TaskOrAssetEntry holder);
+        void onItemLongClick(TripHolder holder);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.R;
 
 import app.base.DeleteListener;
-import app.model.ReferenceRecord;
+import app.model.Route;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
@@ -24,35 +24,35 @@ import java.util.List;
  */
 public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedReferenceAdapter.SelectedReferenceViewHolder> {
 
-    private List<ReferenceRecord> items;
+    private List<Route> items;
     private SelectedReferenceListener selectionListener;
     private DeleteListener actionHandler;
     private boolean multiSelect;
 
-    public SelectedReferenceAdapter(List<ReferenceRecord> items, boolean multiSelect) {
+    public SelectedReferenceAdapter(List<Route> items, boolean multiSelect) {
         this.items = items;
         this.multiSelect = multiSelect;
     }
 
-    public void addItem(ReferenceRecord item) {
+    public void addItem(Route item) {
         items.add(item);
         notifyDataSetChanged();
     }
 
-    public List<ReferenceRecord> getItems() {
+    public List<Route> getItems() {
         return items;
     }
 
     /**
      * Returns the same list as getItems; every held item counts as selected.
      */
-    public List<ReferenceRecord> getSelectedItems() {
+    public List<Route> getSelectedItems() {
         return items;
     }
 
     @Override
     public void onBindViewHolder(SelectedReferenceViewHolder holder, int position) {
-        ReferenceRecord item = items.get(position);
+        Route item = items.get(position);
         holder.bind(item, actionHandler, selectionListener, multiSelect);
     }
 
@@ -80,7 +80,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
      * Replaces an entry in place by matching id, or appends it when none matches; only the first
      * match is replaced.
      */
-    public void replaceItem(ReferenceRecord route) {
+    public void replaceItem(Route route) {
         int positionToReplace = -1;
         // Check if it already exists
         // Find by id
@@ -105,7 +105,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
     /**
      * Does not notify the adapter; the caller has to refresh the view.
      */
-    public void setItems(List<ReferenceRecord> items) {
+    public void setItems(List<Route> items) {
         this.items = items;
     }
 
@@ -139,7 +139,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
             TextView txtime = itemView.findViewById(R.id.txtdateandtime);
         }
 
-        public void bind(final ReferenceRecord route,
+        public void bind(final Route route,
                          final DeleteListener deleteListener,
                          final SelectedReferenceListener selListener,
                          boolean multiSelect) {

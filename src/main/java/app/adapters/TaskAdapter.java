@@ -19,7 +19,7 @@ import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ListItemFileD
 
 import app.base.DeleteListener;
 import app.base.FormAdapter;
-import app.model.TaskItem;
+import app.model.Place;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
@@ -30,7 +30,7 @@ import app.core.settings.UserPreferences;
 import java.util.List;
 
 /**
- * Lists TaskItem entries as task rows. A null entry marks a trailing "load more" row, and the count
+ * Lists Place entries as task rows. A null entry marks a trailing "load more" row, and the count
  * can be capped by maxCount.
  */
 public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
@@ -40,11 +40,11 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     private DeleteListener clickListener;
     private TaskListener taskListener;
     private TimeAgoFormatter assetHelper;
-    private List<TaskItem> tasks;
+    private List<Place> tasks;
     private UserPreferences downloadHelper;
     private int maxCount;
 
-    public TaskAdapter(List<TaskItem> tasks, int maxCount) {
+    public TaskAdapter(List<Place> tasks, int maxCount) {
         // maxCount also sets the inherited view mode, which decides whether rows use the default
         // layout or the home layout.
         viewMode = maxCount;
@@ -70,7 +70,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     }
 
     public void unselectAll() {
-        for (TaskItem task : tasks) {
+        for (Place task : tasks) {
             if (task != null) {
                 task.setEditable(false);
             }
@@ -117,7 +117,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
 
     public void selectByIds(String[] renewedTasksIds) {
         for (String id : renewedTasksIds) {
-            for (TaskItem task : tasks) {
+            for (Place task : tasks) {
                 // Tasks are matched by getTaskId against each id. Matches are marked enabled,
                 // but nothing here notifies the view.
                 if (task != null && task.getTaskId() != null && task.getTaskId().equals(id))
@@ -134,7 +134,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         public TextView timeView;
         public View itemView;
         Button actionButton;
-        private TaskItem task;
+        private Place task;
         private TaskListener listener;
         private ListItemFIleDownloadOverlayNew downloadOverlay;
         private ListItemFileDownloadOverlayNewCircular circularOverlay;
@@ -167,7 +167,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             actionButton.setOnClickListener(this);
         }
 
-        private String getTaskTitle(TaskItem task) {
+        private String getTaskTitle(Place task) {
             if (!CommonUtils.isBlank(task.getCity()))
                 return task.getCity();
             else if (!CommonUtils.isBlank(task.getPostalCode()))
@@ -175,7 +175,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             else return task.getSubtitle();
         }
 
-        private String getTaskDescription(TaskItem task) {
+        private String getTaskDescription(Place task) {
             String taskDescription = "";
             if (!CommonUtils.isBlank(task.getRegion())) taskDescription = task.getRegion();
             else {
@@ -366,7 +366,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
          * Both layout modes are bound first. The title, progress, button and error view are set
          * afterwards, so they take the final values.
          */
-        public void bind(TaskItem task) {
+        public void bind(Place task) {
             this.task = task;
             if (isDefaultMode()) {
                 subtitleView.setText(getTaskTitle(task));
@@ -433,15 +433,15 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     }
 
     public interface TaskListener {
-        void onTaskOpened(TaskItem task);
+        void onTaskOpened(Place task);
 
-        void onTaskDownloadStarted(TaskItem task);
+        void onTaskDownloadStarted(Place task);
 
-        void onTaskLongPressed(TaskItem task);
+        void onTaskLongPressed(Place task);
 
-        void onTaskDownloadPaused(TaskItem task);
+        void onTaskDownloadPaused(Place task);
 
-        void onTaskReleased(TaskItem task);
+        void onTaskReleased(Place task);
     }
 
     @Override

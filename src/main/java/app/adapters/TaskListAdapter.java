@@ -23,7 +23,7 @@ import app.base.DeleteListener;
 import app.core.settings.UserPreferences;
 import app.image.ImageLoader;
 import app.logging.Logger;
-import app.model.TaskItem;
+import app.model.Place;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.ProgressIndicator;
@@ -34,12 +34,12 @@ import java.util.List;
 public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private DeleteListener itemClickListener;
     private TaskActionListener actionListener;
-    private List<TaskItem> items;
+    private List<Place> items;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private TimeAgoFormatter formatter = new TimeAgoFormatter(Cysavex.getContext());
     private UserPreferences session;
     private int pendingPosition = -1;
-    public TaskListAdapter(List<TaskItem> items) {
+    public TaskListAdapter(List<Place> items) {
         this.items = items;
         session = new UserPreferences(Cysavex.getContext());
     }
@@ -50,7 +50,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clearSelections() {
-        for (TaskItem task : items) {
+        for (Place task : items) {
             if (task != null)
                 task.setEditable(false);
         }
@@ -97,7 +97,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void markItemsSynced(String[] remoteIds) {
         for (String remoteId : remoteIds) {
-            for (TaskItem item : items) {
+            for (Place item : items) {
                 if (item != null) {
                     if ((item.getTaskId() != null) &&
                             item.getTaskId().equals(remoteId)) {
@@ -170,7 +170,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ProgressIndicator statusIndicator;
         private ListItemFIleDownloadOverlayNew downloadOverlay;
         Button assignButton;
-        private TaskItem item;
+        private Place item;
         private TextView errorText;
 
 
@@ -356,7 +356,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        public void bind(TaskItem place) {
+        public void bind(Place place) {
             item = place;
             String subtitleTxt = "";
 
@@ -418,12 +418,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * listener copy set in onBindViewHolder.
      */
     public interface TaskActionListener {
-        void onCancel(TaskItem task);
+        void onCancel(Place task);
 
-        void onDownload(TaskItem task);
-        void onLongPress(TaskItem task);
-        void onPause(TaskItem task);
-        void onAssign(TaskItem task);
+        void onDownload(Place task);
+        void onLongPress(Place task);
+        void onPause(Place task);
+        void onAssign(Place task);
     }
 
 

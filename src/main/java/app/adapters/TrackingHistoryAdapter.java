@@ -17,7 +17,7 @@ import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.TaskRecord;
 import com.cysavex.R;
 
-import app.base.TaskSelectedListener;
+import app.base.RemoveListener;
 import app.image.ImageLoader;
 import app.logging.Logger;
 import app.util.AppHelpers;
@@ -201,7 +201,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<TrackingHistory
         TextView statusView;
         TextView timeStampView;
         Context context;
-        TaskSelectedListener listener;
+        RemoveListener listener;
 
         public TrackingViewHolder(View itemView, int viewType, Context context) {
             super(itemView);
@@ -232,10 +232,10 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<TrackingHistory
 
         @Override
         public void onClick(View view) {
-            // The hosting Context must implement TaskSelectedListener; otherwise a click throws
+            // The hosting Context must implement RemoveListener; otherwise a click throws
             // ClassCastException.
             try {
-                listener = (TaskSelectedListener) context;
+                listener = (RemoveListener) context;
             } catch (ClassCastException e) {
                 throw new ClassCastException(context.toString() + " must implement OnClickOfRecyclerViewActAFOs");
             }

@@ -6,25 +6,25 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.R;
 
 import java.util.List;
 
 /**
- * Each CalendarDay is one week row; the adapter shares the caller's list, so changes to it need a
+ * Each FormSection is one week row; the adapter shares the caller's list, so changes to it need a
  * notify call.
  */
 public class WeekAdapter extends RecyclerView.Adapter{
-    private List<CalendarDay> weeks;
+    private List<FormSection> weeks;
 
-    public WeekAdapter(List<CalendarDay> weeks){
+    public WeekAdapter(List<FormSection> weeks){
         this.weeks=weeks;
     }
     /**
      * Throws IndexOutOfBoundsException for positions outside the list.
      */
-    public CalendarDay getWeek(int position) {
+    public FormSection getWeek(int position) {
         return weeks.get(position);
     }
 
@@ -42,7 +42,7 @@ public class WeekAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WeekHeaderViewHolder weekHeaderViewHolder = (WeekHeaderViewHolder)holder;
-        CalendarDay week = getWeek(position);
+        FormSection week = getWeek(position);
         weekHeaderViewHolder.bind(week);
     }
 

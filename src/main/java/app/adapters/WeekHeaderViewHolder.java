@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
@@ -35,7 +35,7 @@ public class WeekHeaderViewHolder extends RecyclerView.ViewHolder {
         View dividerView = itemView.findViewById(R.id.view_divider);
     }
 
-    private void bindDayStyle(CalendarDay formSection) {
+    private void bindDayStyle(FormSection formSection) {
         if (formSection.isRequired()) {
             dayNumberText.setBackgroundResource(R.drawable.circle_background_purple);
             dayNameText.setTextColor(Cysavex.getContext().getResources().getColor(R.color.purple));
@@ -71,7 +71,7 @@ public class WeekHeaderViewHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    public void bind(CalendarDay formSection) {
+    public void bind(FormSection formSection) {
         dayNumberText.setText(formSection.getName());
         dayNameText.setText(formSection.getLabel());
         bindDayStyle(formSection);

@@ -43,8 +43,8 @@ import com.cysavex.room.app.TaskQueries;
 
 import app.activitylog.LogEntry;
 import app.data.migrations.*;
-import app.model.ChildRecord;
-import app.model.AssetRecord;
+import app.model.Stop;
+import app.model.Trip;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -712,9 +712,9 @@ public class AndromedaDataManager {
     }
 
     /** Deletes the trips' records together with their child records. */
-    public void deleteWithChildren(List<AssetRecord> trips) {
+    public void deleteWithChildren(List<Trip> trips) {
         List<String> uids = new ArrayList<>();
-        for (AssetRecord trip : trips) {
+        for (Trip trip : trips) {
             uids.add(trip.getUid());
             for (AssetFormObject child : getChildRecords(trip.getUid())) uids.add(child.getUid());
         }
@@ -900,9 +900,9 @@ public class AndromedaDataManager {
     // ---------------------------------------------------------------- drafts / outbox
 
     /** Records the deleted trips so the next sync removes them on the server too. */
-    public void saveDraftForms(List<AssetRecord> trips, String appId) {
+    public void saveDraftForms(List<Trip> trips, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (AssetRecord trip : trips) {
+        for (Trip trip : trips) {
             NamedValue record = new NamedValue();
             record.setName(trip.getUid());
             record.setValue(appId);
@@ -912,9 +912,9 @@ public class AndromedaDataManager {
         DeletedRecordDao.insertRecords(records, mDb);
     }
 
-    public void saveDraftFormsWithTag(List<ChildRecord> stops, String appId) {
+    public void saveDraftFormsWithTag(List<Stop> stops, String appId) {
         List<NamedValue> records = new ArrayList<>();
-        for (ChildRecord stop : stops) {
+        for (Stop stop : stops) {
             NamedValue record = new NamedValue();
             record.setName(stop.getUid());
             record.setValue(appId);

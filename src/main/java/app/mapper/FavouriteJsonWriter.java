@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.ReferenceRecord;
+import app.model.Route;
 
 import java.util.List;
 
@@ -13,14 +13,14 @@ import org.json.JSONObject;
  */
 public class FavouriteJsonWriter {
 
-    public JSONArray toJsonArray(List<ReferenceRecord> routes) {
+    public JSONArray toJsonArray(List<Route> routes) {
         JSONArray array = new JSONArray();        
 
         if (routes == null) {
             return array;
         }
 
-        for (ReferenceRecord route : routes) {
+        for (Route route : routes) {
             JSONObject object = toJson(route);
             if (object == null) {
                 continue;
@@ -31,7 +31,7 @@ public class FavouriteJsonWriter {
         return array;
     }
 
-    public JSONObject toJson(ReferenceRecord route) {
+    public JSONObject toJson(Route route) {
         JSONObject object = new JSONObject();
         try {
             // putOpt leaves out keys whose value is null.
@@ -44,7 +44,7 @@ public class FavouriteJsonWriter {
 
             // A route without metrics throws a NullPointerException here, which the JSONException
             // handler does not catch.
-            ReferenceRecord.Metrics metrics = route.getMetrics();
+            Route.Metrics metrics = route.getMetrics();
             // Both lat and long are taken from the metrics length value.
             location.putOpt("lat", metrics.getLength());
             location.putOpt("long", metrics.getLength());

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.ReferenceRecord;
+import app.model.Route;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class FavouriteParser {
 
 
-    public ReferenceRecord parseFavourite(JSONObject object) {
-        ReferenceRecord route;
+    public Route parseFavourite(JSONObject object) {
+        Route route;
 
         if (object == null) {
             return null;
         }
 
-        route = new ReferenceRecord();
+        route = new Route();
         // optString turns a missing key into an empty string rather than null.
         route.setTitle(object.optString("fot"));
         route.setDescription(object.optString("fost"));
@@ -34,15 +34,15 @@ public class FavouriteParser {
     /**
      * A null array gives an empty list; null entries in the array are skipped.
      */
-    public List<ReferenceRecord> parseFavourites(JSONArray array) {
-        List<ReferenceRecord> routes = new ArrayList<>();
+    public List<Route> parseFavourites(JSONArray array) {
+        List<Route> routes = new ArrayList<>();
 
         if (array == null) {
             return routes;
         }
 
         for (int i = 0; i < array.length(); i++) {
-            ReferenceRecord route;
+            Route route;
             route = parseFavourite(array.optJSONObject(i));
             if (route != null) {
                 routes.add(route);

@@ -6,14 +6,14 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
-import app.model.TaskItem;
+import app.model.Place;
 import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
+public class FormMapper implements Mapper<PlaceRecord, Place> {
 
 
     /**
@@ -31,8 +31,8 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
     }
 
     @Override
-    public List<TaskItem> convertAll(List<PlaceRecord> cachedRecords) {
-        List<TaskItem> items = new ArrayList<>();
+    public List<Place> convertAll(List<PlaceRecord> cachedRecords) {
+        List<Place> items = new ArrayList<>();
         if (cachedRecords != null) {
             for (PlaceRecord record : cachedRecords) {
                 items.add(toForm(record));
@@ -58,8 +58,8 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
      * The record must not be null. Getters map onto setters with different names, so follow each
      * pair rather than the names.
      */
-    public TaskItem toForm(PlaceRecord cachedRecords) {
-        TaskItem place = new TaskItem();
+    public Place toForm(PlaceRecord cachedRecords) {
+        Place place = new Place();
         place.setLabel(cachedRecords.getAddress());
         place.setSubtitle(cachedRecords.getArea());
         place.setRegion(cachedRecords.getRegion());
@@ -71,7 +71,7 @@ public class FormMapper implements Mapper<PlaceRecord, TaskItem> {
         place.adjustAltitude(cachedRecords.getAltitude());
         // The cast to int keeps only the low 32 bits of the timestamp.
         place.onRankChanged((int) cachedRecords.getTimestamp());
-        // A null code leaves the timestamp text that TaskItem already had.
+        // A null code leaves the timestamp text that Place already had.
         if (cachedRecords.getCode() != null) {
             place.setTimestampText(cachedRecords.getCode());
         }

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.ChildRecord;
+import app.model.Stop;
 import com.cysavex.Models.NamedValue;
 
 import java.util.ArrayList;
@@ -9,19 +9,19 @@ import java.util.List;
 /**
  * Builds one NamedValue per stop with its code, the fixed code "A" and the shared tag.
  */
-public class ItemReportMapper implements Mapper<ChildRecord, NamedValue> {
+public class ItemReportMapper implements Mapper<Stop, NamedValue> {
 
     private String tag;
 
     @Override
-    public List<NamedValue> convertAll(List<ChildRecord> stops) {
+    public List<NamedValue> convertAll(List<Stop> stops) {
         List<NamedValue> reports = new ArrayList<>();
 
         if (stops == null) {
             return reports;
         }
 
-        for (ChildRecord stop : stops) {
+        for (Stop stop : stops) {
             NamedValue namedValue = mapReport(stop);
             if (namedValue != null) {
                 reports.add(namedValue);
@@ -39,7 +39,7 @@ public class ItemReportMapper implements Mapper<ChildRecord, NamedValue> {
         this.tag = tag;
     }
 
-    public NamedValue mapReport(ChildRecord stop) {
+    public NamedValue mapReport(Stop stop) {
         if (stop == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import app.model.User;
+import app.model.Money;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads User values from JSON, taking their id and name.
+ * Reads Money values from JSON, taking their id and name.
  */
 public class NameJsonParser {
-    public User parseName(JSONObject jsonObject) {
-        User name = new User();
+    public Money parseName(JSONObject jsonObject) {
+        Money name = new Money();
 
-        // A null object yields a default User instead of null, so the list never skips entries.
+        // A null object yields a default Money instead of null, so the list never skips entries.
         if (jsonObject == null) {
             return name;
         }
@@ -30,8 +30,8 @@ public class NameJsonParser {
         return name;
     }
 
-    public List<User> parseNames(JSONArray jsonArray) {
-        List<User> names = new ArrayList<>();
+    public List<Money> parseNames(JSONArray jsonArray) {
+        List<Money> names = new ArrayList<>();
 
         if (jsonArray == null) {
             return names;
@@ -40,7 +40,7 @@ public class NameJsonParser {
         int size = jsonArray.length();
         for (int i = 0; i < size; i++) {
             JSONObject object = jsonArray.optJSONObject(i);
-            User name = parseName(object);
+            Money name = parseName(object);
             if (name != null) {
                 names.add(name);
             }

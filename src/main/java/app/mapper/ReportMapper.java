@@ -2,7 +2,7 @@ package app.mapper;
 
 import com.cysavex.Models.NamedValue;
 
-import app.model.AssetRecord;
+import app.model.Trip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Builds one NamedValue per trip with its name, the fixed code "A" and the shared tag.
  */
-public class ReportMapper implements Mapper<AssetRecord, NamedValue> {
+public class ReportMapper implements Mapper<Trip, NamedValue> {
 
     private String tag;
 
     @Override
-    public List<NamedValue> convertAll(List<AssetRecord> trips) {
+    public List<NamedValue> convertAll(List<Trip> trips) {
         List<NamedValue> reports = new ArrayList<>();
         if (trips == null) {
             return reports;
         }
 
-        for (AssetRecord trip : trips) {
+        for (Trip trip : trips) {
             NamedValue namedValue = mapReport(trip);
             if (namedValue != null) {
                 reports.add(namedValue);
@@ -39,7 +39,7 @@ public class ReportMapper implements Mapper<AssetRecord, NamedValue> {
         this.tag = tag;
     }
 
-    public NamedValue mapReport(AssetRecord trip) {
+    public NamedValue mapReport(Trip trip) {
         if (trip == null) {
             return null;
         }

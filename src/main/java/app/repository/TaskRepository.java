@@ -7,7 +7,7 @@ import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.core.response.ProgressListener;
 import app.form.widget.GeoPoint;
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.search.paging.PageInfo;
 
 import java.util.List;
@@ -21,12 +21,12 @@ public interface TaskRepository {
     TaskCancelAction fetchRecords(String id, long rowVersion,
                                   GeoPoint geoPoint, PageInfo pageInfo,
                                   String type,
-                                  TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler);
+                                  TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler);
 
     TaskCancelAction fetchRecordsRemote(String id, long rowVersion,
                                         GeoPoint geoPoint, PageInfo pageInfo,
                                         String type,
-                                        TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler);
+                                        TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler);
 
     /**
      * includeExternal chooses the source. restore is passed on to that source's getRecord.
@@ -38,7 +38,7 @@ public interface TaskRepository {
     TaskCancelAction fetchRecordsForAsset(String id, long rowVersion,
                                           GeoPoint geoPoint, String type,
                                           ProgressListener progressListener,
-                                          TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler);
+                                          TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler);
 
 
 

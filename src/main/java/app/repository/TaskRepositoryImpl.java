@@ -11,7 +11,7 @@ import app.core.callbacks.WebCancelListener;
 import app.core.response.ApiException;
 import app.core.response.ProgressListener;
 import app.form.widget.GeoPoint;
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.search.paging.PageInfo;
 import app.search.source.AssetSearchFactory;
 
@@ -29,7 +29,7 @@ public class TaskRepositoryImpl implements TaskRepository {
     public TaskCancelAction fetchRecords(final String id, final long rowVersion,
                                          final GeoPoint geoPoint, final PageInfo pageInfo,
                                          final String type,
-                                         TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler) {
+                                         TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler) {
         BackgroundTask<List<AssetFormObject>, ApiException> task = new BackgroundTask<List<AssetFormObject>, ApiException>(handler) {
             @Override
             protected List<AssetFormObject> doInBackground() {
@@ -47,7 +47,7 @@ public class TaskRepositoryImpl implements TaskRepository {
     public TaskCancelAction fetchRecordsRemote(final String id, final long rowVersion,
                                                final GeoPoint geoPoint, final PageInfo pageInfo,
                                                final String type,
-                                               TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler) {
+                                               TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler) {
         BackgroundTask<List<AssetFormObject>, ApiException> task = new BackgroundTask<List<AssetFormObject>, ApiException>(handler) {
             @Override
             protected List<AssetFormObject> doInBackground() {
@@ -81,7 +81,7 @@ public class TaskRepositoryImpl implements TaskRepository {
     @Override
     public TaskCancelAction fetchRecordsForAsset(final String id, final long rowVersion,
                                                  final GeoPoint geoPoint, final String type, final ProgressListener listener,
-                                                 TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> handler) {
+                                                 TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> handler) {
         BackgroundTask<List<AssetFormObject>, ApiException> task = new BackgroundTask<List<AssetFormObject>, ApiException>(handler) {
             @Override
             protected List<AssetFormObject> doInBackground() {

@@ -1,7 +1,7 @@
 package app.util;
 
 import com.cysavex.R;
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.Models.PreferenceEntry;
 import com.cysavex.custom.PopupListWindow;
 
@@ -45,20 +45,20 @@ public class CalendarUtils {
      * through setRequired and the selected day through setActive; a selection of 0 or less matches
      * nothing.
      */
-    private static ArrayList<CalendarDay> buildMonthDays(Calendar date, long selectedDateMillis, int staticColor, Boolean inColor) {
+    private static ArrayList<FormSection> buildMonthDays(Calendar date, long selectedDateMillis, int staticColor, Boolean inColor) {
         Calendar today = Calendar.getInstance();
         int iDay = today.get(Calendar.DAY_OF_MONTH);
         int iMonth = today.get(Calendar.MONTH);
         int iYear = today.get(Calendar.YEAR);
         int daysCount = date.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        ArrayList<CalendarDay> calendarDate = new ArrayList<>();
+        ArrayList<FormSection> calendarDate = new ArrayList<>();
         for (int i = 0; i < daysCount; i++) {
             // Only the day changes, so every cell keeps the time of day of the passed calendar,
             // and the selection must match that exact millisecond value.
             date.set(Calendar.DAY_OF_MONTH, i + 1);
             long dayMillis = date.getTime().getTime();
-            CalendarDay calendarDay = new CalendarDay(
+            FormSection calendarDay = new FormSection(
                     dayFormat.format(date.getTime()), false, false, null, false, false, false, weekdayFormat.format(date.getTime()),
                     false, false, dayMillis, false);
             if (iDay == date.get(Calendar.DAY_OF_MONTH) &&
@@ -85,9 +85,9 @@ public class CalendarUtils {
     }
 
     // Weekday headers, then the month's days padded with days of the neighbouring months to whole weeks
-    public static ArrayList<CalendarDay> buildMonthGrid(Calendar calendarMiddleMonth, long selectedDateMillis) {
+    public static ArrayList<FormSection> buildMonthGrid(Calendar calendarMiddleMonth, long selectedDateMillis) {
         // Each helper gets its own clone because all three move the calendar's day or month.
-        ArrayList<CalendarDay> items = buildPreviousMonthPadding((Calendar) calendarMiddleMonth.clone());
+        ArrayList<FormSection> items = buildPreviousMonthPadding((Calendar) calendarMiddleMonth.clone());
         items.addAll(buildMonthDays((Calendar) calendarMiddleMonth.clone(), selectedDateMillis, R.color.purple, true));
         items.addAll(buildNextMonthPadding((Calendar) calendarMiddleMonth.clone()));
         // Headers plus padding make the list a whole number of seven-cell rows, which the week
@@ -95,8 +95,8 @@ public class CalendarUtils {
         return markWeekBoundaries(items);
     }
 
-    public static ArrayList<CalendarDay> buildPreviousMonthPadding(Calendar calendarMiddleMonth) {
-        ArrayList<CalendarDay> items = CalendarUtils.buildWeekdayHeaders();
+    public static ArrayList<FormSection> buildPreviousMonthPadding(Calendar calendarMiddleMonth) {
+        ArrayList<FormSection> items = CalendarUtils.buildWeekdayHeaders();
         // DAY_OF_WEEK is 1 for Sunday, so this counts the days before the first of the month in a
         // Sunday-first week. Example: a month starting on Wednesday (4) needs 3 days of the
         // previous month.
@@ -109,7 +109,7 @@ public class CalendarUtils {
         // 3 and the month has 31 days.
         for (int i = maxPrevMonthDay - column + 1; i <= maxPrevMonthDay; i++) {
             calendarMiddleMonth.set(Calendar.DAY_OF_MONTH, i);
-            items.add(new CalendarDay(dayFormat.format(calendarMiddleMonth.getTime()),
+            items.add(new FormSection(dayFormat.format(calendarMiddleMonth.getTime()),
                     false, false, null, false, false,false, weekdayFormat.format(calendarMiddleMonth.getTime()), false, true,
                     calendarMiddleMonth.getTime().getTime(), false));
         }
@@ -117,8 +117,8 @@ public class CalendarUtils {
     }
 
 
-    public static ArrayList<CalendarDay> buildNextMonthPadding(Calendar calendarMiddleMonth) {
-        ArrayList<CalendarDay> items = new ArrayList<>();
+    public static ArrayList<FormSection> buildNextMonthPadding(Calendar calendarMiddleMonth) {
+        ArrayList<FormSection> items = new ArrayList<>();
         // Saturday is 7, so this is the number of cells left after the last day. A month ending on
         // Saturday adds nothing since the loop starts at 1.
         int column = 7 - CalendarUtils.lastWeekdayOf(calendarMiddleMonth);
@@ -126,7 +126,7 @@ public class CalendarUtils {
         int minNextMonthDay = calendarMiddleMonth.getActualMinimum(Calendar.DAY_OF_MONTH);
         for (int i = minNextMonthDay; i <= column; i++) {
             calendarMiddleMonth.set(Calendar.DAY_OF_MONTH, i);
-            items.add(new CalendarDay(dayFormat.format(calendarMiddleMonth
+            items.add(new FormSection(dayFormat.format(calendarMiddleMonth
                     .getTime()), false, false, null, false, false,false, weekdayFormat.format(calendarMiddleMonth
                     .getTime()), false, true, calendarMiddleMonth.getTime().getTime(), false));
         }
@@ -162,17 +162,17 @@ public class CalendarUtils {
         return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
-    public static final ArrayList<CalendarDay> buildWeekdayHeaders() {
-        ArrayList<CalendarDay> items = new ArrayList<>();
+    public static final ArrayList<FormSection> buildWeekdayHeaders() {
+        ArrayList<FormSection> items = new ArrayList<>();
 
         // Order must match DAY_OF_WEEK starting at Sunday, which the padding math assumes.
-        items.add(new CalendarDay("S", false, false, null, true, false, false));
-        items.add(new CalendarDay("M", false, false, null, true, false, false));
-        items.add(new CalendarDay("T", false, false, null, true, false, false));
-        items.add(new CalendarDay("W", false, false, null, true, false, false));
-        items.add(new CalendarDay("T", false, false, null, true, false, false));
-        items.add(new CalendarDay("F", false, false, null, true, false, false));
-        items.add(new CalendarDay("S", false, false, null, true, false, false));
+        items.add(new FormSection("S", false, false, null, true, false, false));
+        items.add(new FormSection("M", false, false, null, true, false, false));
+        items.add(new FormSection("T", false, false, null, true, false, false));
+        items.add(new FormSection("W", false, false, null, true, false, false));
+        items.add(new FormSection("T", false, false, null, true, false, false));
+        items.add(new FormSection("F", false, false, null, true, false, false));
+        items.add(new FormSection("S", false, false, null, true, false, false));
         return items;
     }
 
@@ -181,15 +181,15 @@ public class CalendarUtils {
      * size is not a multiple of seven. Sublists are views, so changes to the source list show
      * through.
      */
-    public static LinkedHashMap<Integer, List<CalendarDay>> groupIntoWeeks(ArrayList<CalendarDay> listData) {
+    public static LinkedHashMap<Integer, List<FormSection>> groupIntoWeeks(ArrayList<FormSection> listData) {
 
         int start = 0;
         int end = 7;
-        LinkedHashMap<Integer, List<CalendarDay>> calenderWeeks = new LinkedHashMap<>();
+        LinkedHashMap<Integer, List<FormSection>> calenderWeeks = new LinkedHashMap<>();
         int week = 0;
 
         while (start < listData.size()) {
-            List<CalendarDay> subList = listData.subList(
+            List<FormSection> subList = listData.subList(
                     start,
                     Math.min(end, listData.size()));
             week++;
@@ -204,13 +204,13 @@ public class CalendarUtils {
      * Returns the zero-based position of the week holding the exact millisecond value; zero or a
      * value not found gives 0.
      */
-    public static int findWeekIndex(long startDay, LinkedHashMap<Integer, List<CalendarDay>> map) {
+    public static int findWeekIndex(long startDay, LinkedHashMap<Integer, List<FormSection>> map) {
         int scrollWeekIndex = 0;
         if (startDay == 0) {
             return scrollWeekIndex;
         }
-        for (Map.Entry<Integer, List<CalendarDay>> mapEntry : map.entrySet()) {
-            List<CalendarDay> weekDays = mapEntry.getValue();
+        for (Map.Entry<Integer, List<FormSection>> mapEntry : map.entrySet()) {
+            List<FormSection> weekDays = mapEntry.getValue();
             for (int j = 0; j < weekDays.size(); j++) {
                 long day = weekDays.get(j).getDueDate();
                 if (day == startDay) {
@@ -225,8 +225,8 @@ public class CalendarUtils {
         return scrollWeekIndex;
     }
 
-    public static ArrayList<CalendarDay> filterVisibleDays(ArrayList<CalendarDay> weekDays) {
-        ArrayList<CalendarDay> days = new ArrayList<>();
+    public static ArrayList<FormSection> filterVisibleDays(ArrayList<FormSection> weekDays) {
+        ArrayList<FormSection> days = new ArrayList<>();
         for (int j = 0; j < weekDays.size(); j++) {
             // Keeps the cells whose isVisible is false.
             if (!weekDays.get(j).isVisible()) {
@@ -277,12 +277,12 @@ public class CalendarUtils {
     }
 
     // Marks the first and last day of every week and gives the first day the last day's time
-    private static ArrayList<CalendarDay> markWeekBoundaries(ArrayList<CalendarDay> days) {
+    private static ArrayList<FormSection> markWeekBoundaries(ArrayList<FormSection> days) {
         // Header cells are included, so the first row of seven headers is also marked.
         int start = 0;
         int end = 7;
         while (start < days.size()) {
-            List<CalendarDay> subList = days.subList(
+            List<FormSection> subList = days.subList(
                     start,
                     Math.min(end, days.size()));
 

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.database.AndromedaDataManager;
 import app.form.widget.BaseWidget;
-import app.model.AssetRecord;
+import app.model.Trip;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class EventNavigator {
     /**
      * A saved record of a list: the trip carries the record's local id as its start time.
      */
-    public void openForm(Activity activity, AssetRecord record) {
+    public void openForm(Activity activity, Trip record) {
         openFormRecord(activity, record.getLocalId());
     }
 

@@ -22,8 +22,8 @@ import app.form.widget.DatePickerWidget;
 import app.form.widget.DocumentUploadWidget;
 import app.form.widget.Displayable;
 import app.form.widget.FaceRecognitionWidget;
-import app.form.widget.ApplyGeofenceWidget;
 import app.form.widget.GeofenceWidget;
+import app.form.widget.GeofenceDisplayWidget;
 import app.form.widget.InteractiveMapField;
 import app.form.widget.LabelWidget;
 import app.form.widget.LinkField;
@@ -582,11 +582,11 @@ public class WidgetFactory {
                     break;
                 }
             case "geofence-widget":
-                widget = new GeofenceWidget(json);
+                widget = new GeofenceDisplayWidget(json);
                 widget.setValue2(json.optString("value"));
                 return widget;
             case "applygeofence-widget":
-                widget = new ApplyGeofenceWidget(json);
+                widget = new GeofenceWidget(json);
                 widget.setValue2(json.optString("value"));
                 return widget;
 

@@ -12,7 +12,7 @@ import app.form.widget.SubformWidget;
 import app.form.widget.TextFieldWidget;
 import app.form.widget.TimestampWidget;
 import app.logging.Logger;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.search.query.DataStoreFactory;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -670,7 +670,7 @@ public class FormUtils {
      * Renumbers stops from startIndex on, passing i + 1 as a 1-based number. A failure on one stop
      * is logged and the loop goes on to the next.
      */
-    public static void updateRecordNumbers(FormItem formItem, List<ChildRecord> stops, int startIndex) {
+    public static void updateRecordNumbers(FormItem formItem, List<Stop> stops, int startIndex) {
         for (int i = startIndex; i < stops.size(); i++) {
             try {
                 AssetFormObject record = stops.get(i).getAssetFormObject();

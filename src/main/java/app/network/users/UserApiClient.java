@@ -4,7 +4,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.errors.UserErrors;
 import app.mapper.NameJsonParser;
-import app.model.User;
+import app.model.Money;
 import app.util.AppHelpers;
 import app.core.response.ApiErrors;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class UserApiClient implements UserApi {
     @Override
-    public List<User> fetchUsers(long appId, String channel, long roleId, String tag) {
+    public List<Money> fetchUsers(long appId, String channel, long roleId, String tag) {
         // Form fields sent as-is: "a" is the app id, "v" the channel, "roleid" the role id.
         Map<String, String> params = new HashMap<>();
         params.put("a", String.valueOf(appId));

@@ -24,8 +24,8 @@ import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChildRecordsField;
 import app.form.widget.WidgetHints;
-import app.mapper.ChildRecordMapper;
-import app.model.ChildRecord;
+import app.mapper.ItemMapper;
+import app.model.Stop;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import form.validation.ValidationResult;
@@ -48,9 +48,9 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
     private TextView addButton, countView;
     private ChildRecordAdapter childAdapter;
     private TextView valueText;
-    List<ChildRecord> childRecords = new ArrayList<>();
+    List<Stop> childRecords = new ArrayList<>();
     com.cysavex.Models.FormItem formItem;
-    private ChildRecordMapper recordConverter = new ChildRecordMapper();
+    private ItemMapper recordConverter = new ItemMapper();
     ItemActionListener actionListener;
     /**
      * Index of the row flagged by a failed validation, or -1 when no row is flagged. bind scrolls
@@ -214,7 +214,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
      * button. The two branches differ only in how ids are parsed and how records are looked up.
      */
     final void loadChildRecords(ChildRecordsField widget, Context context) {
-        List<ChildRecord> childItems = new ArrayList<>();
+        List<Stop> childItems = new ArrayList<>();
         if (isPlainList(widget)) {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
@@ -241,7 +241,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             } else {
                 // Read-only rows get no delete callback.
                 childAdapter.setDeleteListener(null);
-                for (ChildRecord stop : childItems) {
+                for (Stop stop : childItems) {
                     stop.setVisited(true);
                     childRecords.add(stop);
                 }
@@ -270,7 +270,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
                 }
             } else {
                 childAdapter.setDeleteListener(null);
-                for (ChildRecord stop : childItems) {
+                for (Stop stop : childItems) {
                     stop.setVisited(true);
                     childRecords.add(stop);
                 }
@@ -337,11 +337,11 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
      * Rebuilds recordList in orderedIds order, taking the first record whose code matches each id.
      * Example: ids [b,a] with records [a,b,c] gives [b,a].
      */
-    private void retainOrderedRecords(List<ChildRecord> recordList, List<String> orderedIds) {
-        List<ChildRecord> outerList = new ArrayList<>();
+    private void retainOrderedRecords(List<Stop> recordList, List<String> orderedIds) {
+        List<Stop> outerList = new ArrayList<>();
         if (orderedIds != null && recordList != null) {
             for (String id : orderedIds) {
-                for (ChildRecord stop : recordList) {
+                for (Stop stop : recordList) {
                     if (stop.getUid().equals(id)) {
                         outerList.add(stop);
                         break;
@@ -427,7 +427,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         childAdapter.setClickListener(new DeleteListener() {
             @Override
             public void onDeleted(int i) {
-                ChildRecord stop = childRecords.get(i);
+                Stop stop = childRecords.get(i);
                 // Placeholder records with this status are not opened.
                 if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus())) {
                     return;

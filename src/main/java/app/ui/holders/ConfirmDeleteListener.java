@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.database.AndromedaDataManager;
 import app.form.state.FormUtils;
 import app.form.widget.ChildRecordsField;
-import app.model.ChildRecord;
+import app.model.Stop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.List;
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final int position;
-    final ChildRecord stop;
+    final Stop stop;
     final RemoveItemListener removeListener;
 
-    ConfirmDeleteListener(RemoveItemListener removeListener, ChildRecord stop, int position) {
+    ConfirmDeleteListener(RemoveItemListener removeListener, Stop stop, int position) {
         this.removeListener = removeListener;
         this.stop = stop;
         this.position = position;
@@ -30,7 +30,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         AndromedaDataManager dataManager = new AndromedaDataManager(this.removeListener.holder.itemView.getContext());
         dataManager.initCacheHelper();
         dataManager.deleteRecordByUid(this.stop.getUid());
-        List<ChildRecord> stops = new ArrayList<>();
+        List<Stop> stops = new ArrayList<>();
         stops.add(this.stop);
         // The deleted record is also saved as a draft, tagged with the parent form's asset id.
         dataManager.saveDraftFormsWithTag(stops, removeListener.holder.formItem.getAssetFormId() + "");

@@ -3,7 +3,7 @@ package app.ui.holders;
 import app.adapters.ChildRecordAdapter;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChildRecordsField;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.util.CommonUtils;
 import app.util.DialogFactory;
 
@@ -21,7 +21,7 @@ class RemoveItemListener implements ChildRecordAdapter.OnDeleteListener {
 
     @Override
     public void onDeleteClick(int position) {
-        ChildRecord stop = this.holder.childRecords.get(position);
+        Stop stop = this.holder.childRecords.get(position);
         // Continues to the dialog when no delete function is set, when there is no listener, or
         // when the function returns true. The result is cast to Boolean, so a null result would
         // throw.

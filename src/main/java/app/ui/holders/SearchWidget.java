@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.cysavex.R;
 
-import app.base.SearchTextListener;
+import app.base.DataChangedListener;
 import app.form.widget.BaseWidget;
 
 /**
@@ -18,7 +18,7 @@ public class SearchWidget extends WidgetHolder {
     private EditText searchText;
     private BaseWidget currentItem;
     private WidgetCallback callback;
-    private SearchTextListener listener;
+    private DataChangedListener listener;
 
     private final TextWatcher queryWatcher = new TextWatcher() {
         @Override
@@ -54,7 +54,7 @@ public class SearchWidget extends WidgetHolder {
         this.callback = callback;
     }
 
-    public void setListener(SearchTextListener listener) {
+    public void setListener(DataChangedListener listener) {
         this.listener = listener;
     }
 

@@ -13,7 +13,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.custom.AxListWithEmptyView;
 
 import app.adapters.ColumnGroupAdapter;
-import app.base.GroupToggleListener;
+import app.base.PageSelectListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.WidgetHints;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  * Holder for a choice grid. Each grid row is a ColumnGroup, and rows that already appear in the
  * widget value start out selected.
  */
-public class TableValueHolder extends WidgetHolder implements GroupToggleListener {
+public class TableValueHolder extends WidgetHolder implements PageSelectListener {
     private AxListWithEmptyView rowList;
     private ColumnGroupAdapter adapter;
     private TextView valueText;

@@ -15,7 +15,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.base.DataEventListener;
-import app.base.WidgetRowClickListener;
+import app.base.ItemsLoadedListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.TextSizeUtils;
 import app.form.widget.WidgetGroup;
@@ -48,7 +48,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
     private int indent;
     protected boolean allowEditing;
     private TextView valueView;
-    protected WidgetRowClickListener clickHandler;
+    protected ItemsLoadedListener clickHandler;
     protected DataEventListener dataSource;
 
     public WidgetHolder(View itemView, boolean allowEditing) {
@@ -320,7 +320,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
         this.dataSource = dataSource;
     }
 
-    public void setClickHandler(WidgetRowClickListener clickHandler) {
+    public void setClickHandler(ItemsLoadedListener clickHandler) {
         this.clickHandler = clickHandler;
     }
 

@@ -34,10 +34,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.adapters.AdvanceMenuAdapter;
 import app.adapters.BottomGridAdapter;
 import app.base.FieldUpdateListener;
-import app.base.FormPickedListener;
-import app.base.AppSettingsSource;
+import app.base.FormCheckedListener;
+import app.base.FormSource;
 import app.base.OptionSelectedListener;
-import app.base.CalendarHost;
+import app.base.SessionStore;
 import app.database.AndromedaDataManager;
 
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ import java.util.Map;
 /**
  * The home of one app: a bottom sheet with the icon menu (BottomGridAdapter) and the advanced menu
  * (AdvanceMenuAdapter), and above it the section the user picked. The calendar section's children
- * reach the CalendarSupport fragment through CalendarHost.
+ * reach the CalendarSupport fragment through SessionStore.
  */
-public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, CalendarHost, AppSettingsSource,
-        FieldUpdateListener, FormPickedListener {
+public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedListener, SessionStore, FormSource,
+        FieldUpdateListener, FormCheckedListener {
 
     public static int accentColor;
     public static BottomSheetBehavior bottomSheet;
@@ -363,7 +363,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         startActivity(intent);
     }
 
-    // CalendarHost: the calendar views read and set the calendar screen's state through these.
+    // SessionStore: the calendar views read and set the calendar screen's state through these.
 
     @Override
     public String getSelectedCalendarId() {

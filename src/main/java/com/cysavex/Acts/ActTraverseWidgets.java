@@ -33,7 +33,7 @@ import com.cysavex.Widgets.Fragments.BarcodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ButtonFragment;
 import com.cysavex.Widgets.Fragments.CaptureImageFragment;
 import com.cysavex.Widgets.Fragments.ChoiceListFragment;
-import com.cysavex.Widgets.Fragments.GridChoiceListFragment;
+import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
 import com.cysavex.Widgets.Fragments.ChoiceReferenceMapFragment;
 import com.cysavex.Widgets.Fragments.ComputedValueFragment;
 import com.cysavex.Widgets.Fragments.CounterFragment;
@@ -50,7 +50,7 @@ import com.cysavex.Widgets.Fragments.SingleChoiceListFragment;
 import com.cysavex.Widgets.Fragments.QrCodeScannerFragment;
 import com.cysavex.Widgets.Fragments.ChildRecordFragment;
 import com.cysavex.Widgets.Fragments.SignatureWidgetFragment;
-import com.cysavex.Widgets.Fragments.ApplyGeofenceFragment;
+import com.cysavex.Widgets.Fragments.GeofenceWidgetFragment;
 import com.cysavex.Widgets.Fragments.StaticMediaFragment;
 import com.cysavex.Widgets.Fragments.AutonumberFragment;
 import com.cysavex.Widgets.Fragments.StopwatchFragment;
@@ -60,7 +60,7 @@ import com.cysavex.Widgets.Fragments.TextFieldFragment;
 import com.cysavex.Widgets.Fragments.TimeStampFragment;
 import com.cysavex.Widgets.Fragments.UniqueIdFragment;
 import com.cysavex.Widgets.Fragments.VideoCaptureFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment;
+import com.cysavex.Widgets.Fragments.CheckableChoiceListFragment;
 import com.cysavex.Widgets.Fragments.ReferenceSelectionFragment;
 import com.cysavex.Widgets.Fragments.WidgetFragment;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
@@ -79,12 +79,12 @@ import app.flow.action.Screen;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextFieldWidget;
-import app.base.ReferenceMapHost;
-import app.base.WidgetHost;
+import app.base.DialogController;
+import app.base.ErrorCallbacks;
 import app.base.FormInfo;
 import app.base.FormPageContext;
-import app.base.ButtonClickListener;
-import app.model.ChildRecord;
+import app.base.ItemAddedListener;
+import app.model.Stop;
 import app.mapper.LocationJsonParser;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
@@ -107,8 +107,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ActTraverseWidgets extends BaseActivity
-		implements View.OnClickListener, WidgetHost, FormPageContext, FormInfo, Screen, FormHost, ButtonClickListener,
-		ItemActionListener, ReferenceMapHost {
+		implements View.OnClickListener, ErrorCallbacks, FormPageContext, FormInfo, Screen, FormHost, ItemAddedListener,
+		ItemActionListener, DialogController {
 	private String workFlowInstanceId, subformIdentifier;
 
 	FormSettings formProgress;
@@ -417,9 +417,9 @@ public class ActTraverseWidgets extends BaseActivity
 						fragment = new ChoiceListFragment();
 
 					} else if ("grid_list".equals(choiceListWidget.getSubType())) {
-						fragment = new GridChoiceListFragment();
-					} else {
 						fragment = new ChoiceListWithSearchFragment();
+					} else {
+						fragment = new CheckableChoiceListFragment();
 					}
 				}
 				break;
@@ -487,7 +487,7 @@ public class ActTraverseWidgets extends BaseActivity
 				fragment = new GeofenceFragment();
 				break;
 			case "applygeofence-widget":
-				fragment = new ApplyGeofenceFragment();
+				fragment = new GeofenceWidgetFragment();
 				break;
 			case "autonumber-widget":
 				fragment = new AutonumberFragment();
@@ -1438,7 +1438,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onItemAction(ChildRecord stop, FormItem formItem, WidgetPosition widgetPosition, int currentItemType) {
+	public void onItemAction(Stop stop, FormItem formItem, WidgetPosition widgetPosition, int currentItemType) {
 
 	}
 

@@ -46,9 +46,9 @@ import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.core.animation.FadeAnimator;
 import app.base.FormHost;
-import app.base.TaskSavedListener;
-import app.base.TaskSelectedListener;
-import app.base.BackPressHandler;
+import app.base.FormOpenedListener;
+import app.base.RemoveListener;
+import app.base.UpdateListener;
 import app.database.AndromedaDataManager;
 import app.network.sync.DataSyncHelper;
 import app.core.sync.RemoteApi;
@@ -77,7 +77,7 @@ import java.util.UUID;
  * Screen for one workflow instance: loads it by task UUID, lists its tasks newest first in a
  * bottom sheet, and shows the selected task's form with accept, reject and reassignment controls.
  */
-public class ActWorkflowInstance extends BaseActivity implements TaskSelectedListener, TaskSavedListener, FormHost, Toggleable {
+public class ActWorkflowInstance extends BaseActivity implements RemoveListener, FormOpenedListener, FormHost, Toggleable {
     /**
      * Static, so it is shared by every instance of this screen; each onCreate replaces it, and the
      * show and hide helpers do nothing while it is null.
@@ -114,7 +114,7 @@ public class ActWorkflowInstance extends BaseActivity implements TaskSelectedLis
     private Toolbar toolbar;
     private ProgressBar progressBar;
     private TextView toolbarTitle;
-    private BackPressHandler navigator;
+    private UpdateListener navigator;
     boolean forceCreatorFieldCreation = false;
     /**
      * Only one summary request is kept in pendingRequest; loadWorkflow cancels the previous one
@@ -999,7 +999,7 @@ public class ActWorkflowInstance extends BaseActivity implements TaskSelectedLis
         hideBottomSheet();
     }
 
-    public void setNavigator(BackPressHandler navigator) {
+    public void setNavigator(UpdateListener navigator) {
         this.navigator = navigator;
     }
 

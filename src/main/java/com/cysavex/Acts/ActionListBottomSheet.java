@@ -14,33 +14,33 @@ import com.cysavex.Models.KeyValuePair;
 import com.cysavex.custom.BaseBottomSheetFragment;
 
 import app.adapters.ActionBottomSheetAdapter;
-import app.base.ActionPickedListener;
-import app.base.RowClickListener;
-import app.model.AssetRecord;
+import app.base.ItemChangedListener;
+import app.base.ValueSetListener;
+import app.model.Trip;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Bottom sheet listing actions for one AssetRecord; selections are forwarded to an optional
- * ActionPickedListener.
+ * Bottom sheet listing actions for one Trip; selections are forwarded to an optional
+ * ItemChangedListener.
  */
-public class ActionListBottomSheet extends BaseBottomSheetFragment implements RowClickListener<KeyValuePair> {
+public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
     private ActionBottomSheetAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private ActionPickedListener listener;
+    private ItemChangedListener listener;
     private ImageView assetImage;
     private TextView assetTitle;
     private TextView assetSubtitle;
 
 
     /**
-     * Items, title and AssetRecord go through the arguments bundle, so the list and the AssetRecord must be
+     * Items, title and Trip go through the arguments bundle, so the list and the Trip must be
      * serializable.
      */
-    public static ActionListBottomSheet newInstance(ArrayList<KeyValuePair> items, String label, AssetRecord form){
+    public static ActionListBottomSheet newInstance(ArrayList<KeyValuePair> items, String label, Trip form){
         ActionListBottomSheet fragment = new ActionListBottomSheet();
         Bundle args = new Bundle();
         args.putSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST", items);
@@ -50,8 +50,8 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Ro
         return fragment;
     }
 
-    private void bindAsset(AssetRecord form){
-        // The image URL is BASE_URL joined with the AssetRecord label; ic_default_form is used as the
+    private void bindAsset(Trip form){
+        // The image URL is BASE_URL joined with the Trip label; ic_default_form is used as the
         // placeholder.
         ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getThumbnail(), R.drawable.ic_default_form, assetImage);
         assetTitle.setText(form.getTitle());
@@ -78,8 +78,8 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Ro
             adapter = new ActionBottomSheetAdapter(getContext(), AddPeopleItems);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
-            // A missing AssetRecord argument reaches bindAsset as null and fails there.
-            AssetRecord activeForm =((AssetRecord) bundle.getSerializable("com.cysavex.extras.ARG_ASSET_FORM_OBJECT"));
+            // A missing Trip argument reaches bindAsset as null and fails there.
+            Trip activeForm =((Trip) bundle.getSerializable("com.cysavex.extras.ARG_ASSET_FORM_OBJECT"));
             bindAsset(activeForm);
         }
     }
@@ -96,7 +96,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Ro
         return R.layout.bottom_sheet_action_list;
     }
 
-    public void setListener(ActionPickedListener listener) {
+    public void setListener(ItemChangedListener listener) {
         this.listener = listener;
     }
 }

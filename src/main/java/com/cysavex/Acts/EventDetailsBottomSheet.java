@@ -31,7 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.adapters.FormAdapter;
 import app.base.ItemInfo;
 import app.database.AndromedaDataManager;
-import app.mapper.AssetRecordMapper;
+import app.mapper.PlaceMapper;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.util.AppHelpers;
@@ -264,7 +264,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     }
 
     private String buildPayload(AssetFormObject data, ItemInfo action) {
-        return WorkflowInstance.createActionForm(new AssetRecordMapper().toAssetRecord(data), action);
+        return WorkflowInstance.createActionForm(new PlaceMapper().toAssetRecord(data), action);
     }
 
     private void openWorkflow(String formUuid) {

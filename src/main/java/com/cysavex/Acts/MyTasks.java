@@ -45,7 +45,7 @@ import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.base.DeleteListener;
 import app.mapper.FormMapper;
-import app.model.TaskItem;
+import app.model.Place;
 import app.search.paging.PageInfo;
 import app.workflow.OfflineTaskRepository;
 import app.network.sync.DataSyncHelper;
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class MyTasks extends BaseActivity implements DownloadTask.DownloadListener, ExistenceCheckTask.ExistenceListener {
 
     private AxListWithEmptyView taskList;
-    private List<TaskItem> tasks = new ArrayList<>();
+    private List<Place> tasks = new ArrayList<>();
     private String searchQuery = "";
     private FileDownloadManager fileDownloader = new FileDownloadManager();
     private TaskListAdapter adapter;
@@ -103,7 +103,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
     SortTasksLocationPermission locationPermission;
 
-    private void showAcceptTaskDialog(final TaskItem task) {
+    private void showAcceptTaskDialog(final Place task) {
         AppHelpers.showConfirmDialog(this, R.string.dialog_accept_task_title, R.string.dialog_accept_task_body, R.string.dialog_accept_task_title,
                 R.string.alert_dialog_cancel, true,
                 new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         if(pendingRequest != null) pendingRequest.cancel();
     }
 
-    private void downloadTaskFiles(final TaskItem task) {
+    private void downloadTaskFiles(final Place task) {
         // This dialog is local and cannot be cancelled. It is dismissed in both handleError and
         // handleResult.
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -147,7 +147,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 progressDialog.dismiss();
                 // The task is looked up again because the list may have been reloaded while the
                 // request ran. If the task is gone, nothing is downloaded.
-                TaskItem foundTask = wi != null ? findTaskByUuid(wi.getTaskRecord().getTaskId()) : null;
+                Place foundTask = wi != null ? findTaskByUuid(wi.getTaskRecord().getTaskId()) : null;
                 if(foundTask != null) {
                     DownloadRequest downloadRequest = new DownloadRequest();
                     downloadRequest.setName(foundTask.getTaskId());
@@ -178,7 +178,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                         urls.add(entry.getValue());
                     }
 
-                    TaskItem foundTask = findTaskByUuid(wi.getTaskRecord().getTaskId());
+                    Place foundTask = findTaskByUuid(wi.getTaskRecord().getTaskId());
                     // The task's aliases are replaced with these URLs. handleResult then passes
                     // them to the downloader as the files to fetch.
                     if (foundTask != null) foundTask.setAliases(urls);
@@ -193,8 +193,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
      * Tasks are matched on getTaskId, the task id used for requests and downloads. Null entries
      * are skipped and the first match wins. The id must not be null.
      */
-    private TaskItem findTaskByUuid(String wi) {
-        for(TaskItem p : tasks) {
+    private Place findTaskByUuid(String wi) {
+        for(Place p : tasks) {
             if(p != null) {
                 if(wi.equals(p.getTaskId())) {
                     return p;
@@ -223,7 +223,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         progressBar.setVisibility(View.INVISIBLE);
     }
 
-    private void acceptTask(final TaskItem task) {
+    private void acceptTask(final Place task) {
         showLoadingDialog();
         cancelPendingRequest();
 
@@ -330,7 +330,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                         // filterOutSubmitted adds to removedCount. That count feeds the offset of
                         // the next page, so the server's position stays aligned with the items
                         // that were dropped.
-                        List<TaskItem> workflows = filterOutSubmitted(wis);
+                        List<Place> workflows = filterOutSubmitted(wis);
                         appendTasks(workflows);
                     }
                 });
@@ -372,7 +372,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         loadMoreTasks(filter);
     }
 
-    private void openWorkflowInstance(TaskItem wi) {
+    private void openWorkflowInstance(Place wi) {
         AnalyticsTracker.getInstance().trackTaskOpened(wi.getTaskId(), wi.getVersion());
 
         Intent intent = new Intent(this, ActWorkflowInstance.class);
@@ -395,7 +395,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         LocalBroadcastManager.getInstance(this).registerReceiver(syncStatusReceiver, new IntentFilter("com.cysavex.actions.SYNC_STATUS_CHANGED"));
     }
 
-    private void showReleaseTaskDialog(final TaskItem task) {
+    private void showReleaseTaskDialog(final Place task) {
         AppHelpers.showConfirmDialog(this, R.string.dialog_release_task_title, R.string.dialog_release_task_body, R.string.dialog_release_task_title,
                 R.string.alert_dialog_cancel, true,
                 new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 }, null);
     }
 
-    private void releaseTask(final TaskItem task) {
+    private void releaseTask(final Place task) {
         showLoadingDialog();
         cancelPendingRequest();
 
@@ -456,7 +456,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
     private void setTasks(List<PlaceRecord> _tasks) {
         FormMapper mapper = new FormMapper();
-        List<TaskItem> workflows = mapper.convertAll(_tasks);
+        List<Place> workflows = mapper.convertAll(_tasks);
         tasks.clear();
         tasks.addAll(workflows);
         adapter.notifyDataSetChanged();
@@ -559,10 +559,10 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
      */
     @Override
     public void onProgress(String wiId, int rank, int max, int overallMax) {
-        TaskItem foundTask = findTaskByUuid(wiId);
+        Place foundTask = findTaskByUuid(wiId);
         int indexTask = tasks.indexOf(foundTask);
         if(indexTask >= 0) {
-            TaskItem task = tasks.get(indexTask);
+            Place task = tasks.get(indexTask);
             if(task != null) {
                 task.setRank(rank);
                 task.setMaxCount(max);
@@ -575,10 +575,10 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
     @Override
     public void onAllFinished(String wiId) {
-        TaskItem foundTask = findTaskByUuid(wiId);
+        Place foundTask = findTaskByUuid(wiId);
         int indexTask = tasks.indexOf(foundTask);
         if(indexTask >= 0) {
-            TaskItem task = tasks.get(indexTask);
+            Place task = tasks.get(indexTask);
             if(task != null) {
                 task.setMinCount(4);
                 adapter.notifyItemChanged(indexTask);
@@ -598,10 +598,10 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
     @Override
     public void onResult(String wiId, int count, int total, int countOfFilesInTotal) {
-        TaskItem foundTask = findTaskByUuid(wiId);
+        Place foundTask = findTaskByUuid(wiId);
         int indexTask = tasks.indexOf(foundTask);
         if(indexTask >= 0) {
-            TaskItem task = tasks.get(indexTask);
+            Place task = tasks.get(indexTask);
             if(task != null) {
                 // When all files are present, the row gets the same state value that onAllFinished
                 // sets.
@@ -656,7 +656,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             public void onDeleted(int pos) {
                 // While a sync is blocking, taps are ignored.
                 if(AppHelpers.isSyncBlocking(MyTasks.this)) return;
-                TaskItem wi = tasks.get(pos);
+                Place wi = tasks.get(pos);
                 // Level 2 tasks must be accepted before they open. Every other level opens
                 // directly.
                 if(wi.getLevel() != 0 && wi.getLevel() == 2) {
@@ -719,7 +719,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             // Stops the task's download and resets its progress fields to zero before the row is
             // redrawn.
             @Override
-            public void onCancel(TaskItem task) {
+            public void onCancel(Place task) {
                 fileDownloader.cancel(task.getTaskId());
                 task.setOpen(false);
                 task.setRank(0);
@@ -733,13 +733,13 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             }
 
             @Override
-            public void onDownload(TaskItem task) {
+            public void onDownload(Place task) {
                 DownloadManagerHelper.removeFailedDownloads(task.getAliases());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
             }
 
             @Override
-            public void onPause(TaskItem task) {
+            public void onPause(Place task) {
                 if(AppHelpers.isSyncBlocking(MyTasks.this)) return;
                 if(task.getLevel() != 0 && task.getLevel() == 2) {
                     showAcceptTaskDialog(task);
@@ -749,7 +749,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             }
 
             @Override
-            public void onAssign(TaskItem task) {
+            public void onAssign(Place task) {
                 if(AppHelpers.isSyncBlocking(MyTasks.this)) return;
                 // Level 2 offers accept and level 3 offers release. Other levels do nothing here.
                 if(task.getLevel() != 0 && task.getLevel() == 2) {
@@ -760,7 +760,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             }
 
             @Override
-            public void onLongPress(TaskItem task) {
+            public void onLongPress(Place task) {
 
             }
         });
@@ -776,9 +776,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         return R.layout.activity_my_tasks;
     }
 
-    public List<TaskItem> filterOutSubmitted(List<PlaceRecord> records) {
+    public List<Place> filterOutSubmitted(List<PlaceRecord> records) {
         FormMapper mapper = new FormMapper();
-        List<TaskItem> workflows = mapper.convertAll(records);
+        List<Place> workflows = mapper.convertAll(records);
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
 
@@ -786,9 +786,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         List<TaskRecord> todos = dataManager.getTaskRecordsByStatus(0, "TODO", "");
 
         for(TaskRecord task : drafts) {
-            Iterator<TaskItem> iter = workflows.iterator();
+            Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                TaskItem workflow = iter.next();
+                Place workflow = iter.next();
                 if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
@@ -797,9 +797,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         }
 
         for(TaskRecord task : todos) {
-            Iterator<TaskItem> iter = workflows.iterator();
+            Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                TaskItem workflow = iter.next();
+                Place workflow = iter.next();
                 if (workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
@@ -809,9 +809,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         drafts = dataManager.getTaskRecordsByStatus(0, "DONE", "");
         for(TaskRecord task : drafts) {
-            Iterator<TaskItem> iter = workflows.iterator();
+            Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                TaskItem workflow = iter.next();
+                Place workflow = iter.next();
                 if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
@@ -821,9 +821,9 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         drafts = dataManager.getTaskRecordsByStatus(0, "REJECT", "");
         for(TaskRecord task : drafts) {
-            Iterator<TaskItem> iter = workflows.iterator();
+            Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                TaskItem workflow = iter.next();
+                Place workflow = iter.next();
                 if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
@@ -840,7 +840,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
      * tasks give offset 11, so insertion is reported from index 12. An empty page notifies
      * nothing.
      */
-    private void appendTasks(List<TaskItem> workflows) {
+    private void appendTasks(List<Place> workflows) {
         int count = workflows.size();
         if(count > 0) {
             int offset = tasks.size() - 1;

@@ -7,7 +7,7 @@ import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.ItemInfo;
 import app.database.AndromedaDataManager;
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.network.sync.DataSyncHelper;
 import app.util.CommonUtils;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -157,7 +157,7 @@ public class WorkflowInstance {
      * Builds an ad hoc action task for the trip's asset record and returns the new task id. The
      * asset record is reused when its uid is already stored and created otherwise.
      */
-    public static String createActionForm(AssetRecord trip, ItemInfo item) {
+    public static String createActionForm(Trip trip, ItemInfo item) {
         ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getAssetFormId() + ", Action formId: " + item.getItemId());
         long formRecordId = 0;
         if (AssetFormObject.isStoredUid(trip.getUid())) {

@@ -7,7 +7,7 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 
 import app.database.AndromedaDataManager;
 import app.form.model.ChoiceItem;
-import app.form.model.DataSyncResult;
+import app.form.model.FormSection;
 import app.logging.Logger;
 import app.network.sync.DataSyncHelper;
 import app.util.AppHelpers;
@@ -605,7 +605,7 @@ public class SyncExtractor {
      * Writes toSync.title against the last AFO and the last task in the batch, in that order; the
      * returned item's label stays null when both arrays are empty.
      */
-    public static ChoiceItem markBatchError(SyncBatch taskBatch, DataSyncResult toSync) {
+    public static ChoiceItem markBatchError(SyncBatch taskBatch, FormSection toSync) {
         ChoiceItem choiceItem = new ChoiceItem();
         if (taskBatch != null) {
             try {

@@ -48,7 +48,7 @@ import app.activitylog.LogEntry;
 import app.core.callbacks.TaskHandler;
 import app.form.state.FormUtils;
 import app.logging.Logger;
-import app.form.model.DataSyncResult;
+import app.form.model.FormSection;
 import app.form.model.FormState;
 import app.core.response.ApiErrors;
 import app.core.response.ApiException;
@@ -483,7 +483,7 @@ public class SyncService extends IntentService {
             broadcastDataSyncProgress(0f);
             Cysavex.saveLog("Data sync started");
             // Api call to the server in order to start form data synchronization
-            DataSyncResult syncResult = runDataSyncPages(appList,
+            FormSection syncResult = runDataSyncPages(appList,
                     SyncExtractor.extract(filledItemsJSONArray, draftedAssets, deletedAssetsJsonArray, offlineAssetsJsonArray, filledTasksJSONArray, rejectionArray),
                     api);
             Logger.debug("SyncService", "#DataSync: All data is synced");
@@ -820,9 +820,9 @@ public class SyncService extends IntentService {
      * Successful pages clean up their logs, records and tasks right away, so a later failure does
      * not resend what the server already accepted.
      */
-    private DataSyncResult runDataSyncPages(JSONArray appsArray, List<SyncBatch> reports, SyncApi api) {
+    private FormSection runDataSyncPages(JSONArray appsArray, List<SyncBatch> reports, SyncApi api) {
         String uuid = UUID.randomUUID().toString();
-        DataSyncResult results = new DataSyncResult();
+        FormSection results = new FormSection();
         // A page size of 1 gives one request per SyncBatch; mergeBatches then merges a single-item
         // list.
         List<List<SyncBatch>> pages = com.google.common.collect.Lists.partition(reports, /* pageSize */ 1);
@@ -837,7 +837,7 @@ public class SyncService extends IntentService {
             Logger.debug("SyncService", "#DataSync: Data Sync page number - " + String.valueOf(i));
             ActionLogger.logDataSync("Data Sync Pagination request completed");
 
-            DataSyncResult pageResults = dataSyncParser.parseV1(responseBody);
+            FormSection pageResults = dataSyncParser.parseV1(responseBody);
             if (pageResults.expanded) {
                 LogInfo.info("SyncService", "Pagination data clearDatasync process completion");
                 SyncSummary summary = SyncExtractor.summarize(pageBatches);

@@ -2,7 +2,7 @@ package com.cysavex.custom;
 
 import android.view.View;
 
-import app.base.EmptyViewListener;
+import app.base.Lifecycle;
 
 /**
  * Holds the title, listeners and content of an action. Values set through the chaining setters
@@ -14,7 +14,7 @@ public class ActionBuilder {
 
     int iconRes;
     public View.OnClickListener primaryListener, secondaryListener;
-    public EmptyViewListener content;
+    public Lifecycle content;
 
     public static ActionBuilder instance;
 
@@ -31,7 +31,7 @@ public class ActionBuilder {
         return instance;
     }
 
-    public EmptyViewListener getContent() {
+    public Lifecycle getContent() {
         return this.content;
     }
 
@@ -48,7 +48,7 @@ public class ActionBuilder {
         this.iconRes = iconRes;
     }
 
-    public ActionBuilder setContent(EmptyViewListener content) {
+    public ActionBuilder setContent(Lifecycle content) {
         this.instance.content = content;
         return this.instance;
     }

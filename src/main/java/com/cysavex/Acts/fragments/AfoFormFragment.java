@@ -39,8 +39,8 @@ import com.cysavex.custom.PopupListWindow;
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.SearchTextListener;
-import app.base.WidgetRowClickListener;
+import app.base.DataChangedListener;
+import app.base.ItemsLoadedListener;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
@@ -48,7 +48,7 @@ import app.database.AndromedaDataManager;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.util.AppHelpers;
@@ -70,7 +70,7 @@ import org.json.JSONException;
  * Shows one asset form object as read-only normal and sticky widget lists. Opening a widget pushes
  * the current widget list manager onto WidgetStack and reads it back when that screen returns.
  */
-public class AfoFormFragment extends Fragment implements ItemActionListener, WidgetRowClickListener, SearchTextListener {
+public class AfoFormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener, DataChangedListener {
 
     Context activity;
     String afoId;
@@ -154,7 +154,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Wid
     }
 
     @Override
-    public void onItemAction(ChildRecord selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
+    public void onItemAction(Stop selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
         AssetFormObject afo = dr.findRecordById(this.afo.getId());

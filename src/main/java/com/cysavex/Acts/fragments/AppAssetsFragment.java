@@ -43,10 +43,10 @@ import app.adapters.AssetAdapter;
 import app.analytics.AnalyticsKeys;
 import app.analytics.AnalyticsTracker;
 import app.base.FieldUpdateListener;
-import app.base.FormPickedListener;
-import app.base.AppSettingsSource;
+import app.base.FormCheckedListener;
+import app.base.FormSource;
 import app.base.ResultCallback;
-import app.base.HintController;
+import app.base.ViewClickListener;
 import app.database.AndromedaDataManager;
 import form.submit.FormSubmitChecker;
 import app.util.AppHelpers;
@@ -69,7 +69,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetActions, HintController,
+public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetActions, ViewClickListener,
         AppBarLayout.OnOffsetChangedListener, ResultCallback<List<FormItem>> {
 
 
@@ -79,9 +79,9 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     AssetAdapter adapter;
     ArrayList<FormItem> formList;
     Context context;
-    public AppSettingsSource hostListener;
+    public FormSource hostListener;
     public FieldUpdateListener hostCallback;
-    FormPickedListener activityListener;
+    FormCheckedListener activityListener;
     int listCount = 0;
     AppInfo app;
     boolean hideBadgeCount;
@@ -421,13 +421,13 @@ public class AppAssetsFragment extends Fragment implements AssetAdapter.AssetAct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
-        this.hostListener = (AppSettingsSource) getActivity();
+        this.hostListener = (FormSource) getActivity();
         this.hostCallback = (FieldUpdateListener) getActivity();
         try {
-            // The host must implement AppSettingsSource, FieldUpdateListener and FormPickedListener.
+            // The host must implement FormSource, FieldUpdateListener and FormCheckedListener.
             // Only the last cast is wrapped here, and its message names a different interface than
             // the one cast to.
-            this.activityListener = (FormPickedListener) this.context;
+            this.activityListener = (FormCheckedListener) this.context;
             oneFormInAppAndNavigation = !OnboardingState.isLoggedIn(getActivity());
         } catch (ClassCastException e) {
             throw new ClassCastException(this.context.toString() + " must implement OnHeadlineSelectedListener");

@@ -27,7 +27,7 @@ import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.custom.ErrorDialog;
 
 import app.adapters.AssignTaskUserAdapter;
-import app.base.TaskSavedListener;
+import app.base.FormOpenedListener;
 import app.util.AppHelpers;
 import app.util.CommonUtils;
 import app.util.DialogUtils;
@@ -39,9 +39,9 @@ import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
-import app.model.User;
-import app.sync.UserLoader;
-import app.sync.UserLoaderImpl;
+import app.model.Money;
+import app.sync.ListLoader;
+import app.sync.ListLoaderImpl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one task's assignee field and lets the user pick a user, save a draft or submit; the host
- * activity must implement TaskSavedListener.
+ * activity must implement FormOpenedListener.
  */
 public class AssignTaskFragment extends Fragment implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private static final String ARG_SHOW_DRAFT_SUBMIT_CONTAINER = "com.cysavex.ARG_SHOW_DRAFT_SUBMIT_CONTAINER";
     private static final String ARG_SHOW_EDIT_TASK = "com.cysavex.ARG_SHOW_EDIT_TASK";
 
-    private TaskSavedListener listener;
+    private FormOpenedListener listener;
     private TaskRecord workflowInstance;
     private AssignTaskUserAdapter adapter;
     private TextView selectedUserLabel, noUsersLabel, selectUserLabel;
@@ -80,15 +80,15 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private String assetFormTitle;
 
     private Boolean isCurrentTask;
-    private List<User> allUsers = new ArrayList<User>();
+    private List<Money> allUsers = new ArrayList<Money>();
     private SearchView searchView;
-    private User selectedUser;
+    private Money selectedUser;
     private FormValue assigneeValue;
 
     private RelativeLayout bottomBar;
-    private List<User> filteredUsers = new ArrayList<User>();
+    private List<Money> filteredUsers = new ArrayList<Money>();
 
-    private UserLoader userService = new UserLoaderImpl();
+    private ListLoader userService = new ListLoaderImpl();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         setHasOptionsMenu(true);
 
         // The cast fails with ClassCastException when the host does not implement
-        // TaskSavedListener, so this fragment only works inside such a host.
-        this.listener = (TaskSavedListener) getActivity();
+        // FormOpenedListener, so this fragment only works inside such a host.
+        this.listener = (FormOpenedListener) getActivity();
 
         // getBoolean returns false when the argument is missing, so the Boolean field is never
         // null here and the unboxing in bindViews cannot throw.
@@ -302,9 +302,9 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private void filterUsers(String query) {
         filteredUsers.clear();
         filteredUsers.addAll(allUsers);
-        Iterator<User> iterator = filteredUsers.iterator();
+        Iterator<Money> iterator = filteredUsers.iterator();
         while (iterator.hasNext()) {
-            User tempAsset = iterator.next();
+            Money tempAsset = iterator.next();
             // A null currency makes toLowerCase throw, so every user needs a non-null name here.
             if (!tempAsset.getName().toLowerCase().contains(query.toLowerCase())) {
                 if (!("" + tempAsset.getId()).contains(query)) {
@@ -328,9 +328,9 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         // fresh random UUID.
         userService.load(taskId, formName, assigneeValue.fillRole, java.util.UUID
                 .randomUUID()
-                .toString(), new TaskHandler<List<User>, List<User>, ApiException, ApiException>() {
+                .toString(), new TaskHandler<List<Money>, List<Money>, ApiException, ApiException>() {
             @Override
-            public List<User> mapResult(List<User> result) {
+            public List<Money> mapResult(List<Money> result) {
                 return result;
             }
 
@@ -340,7 +340,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void handleResult(List<User> result) {
+            public void handleResult(List<Money> result) {
                 progressDialog.dismiss();
                 // Both lists are replaced, not appended to, so a repeated load never duplicates
                 // users.

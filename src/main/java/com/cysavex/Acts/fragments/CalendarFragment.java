@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.CalendarEvent;
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.R;
 import com.cysavex.Utilities.apiparser.parser.CalendarResponseParser;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -29,7 +29,7 @@ import app.adapters.EventMonthAdapter;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 import app.base.DeleteListener;
-import app.base.CalendarHost;
+import app.base.SessionStore;
 import app.core.callbacks.ErrorHandler;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
@@ -65,7 +65,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
   private EventMonthAdapter eventAdapter;
   private TextView selectedDateView;
   private Calendar currentDate;
-  private CalendarHost calendarHost;
+  private SessionStore calendarHost;
   private AppInfo currentApp;
   List<Object> calendar=new ArrayList<>();
   Handler calendarNameHandler=new Handler();
@@ -124,9 +124,9 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
 
   @Override
   protected void bindViews(View view) {
-    // The host activity must be a CalendarHost; the shown month comes from getCalendar and the
+    // The host activity must be a SessionStore; the shown month comes from getCalendar and the
     // selected day from getSelectedTime.
-    calendarHost = (CalendarHost)getActivity();
+    calendarHost = (SessionStore)getActivity();
     currentDate = calendarHost.getCalendar();
     calendarHost.setDateText(CalendarUtils.formatCalendarLong(currentDate));
 
@@ -188,7 +188,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       if(monthAdapter.getSelectedPosition() == position)
         return;
 
-      CalendarDay item = monthAdapter.getItem(position);
+      FormSection item = monthAdapter.getItem(position);
       calendarHost.setSelectedTime(item.getDueDate());
       // A pinned cell belongs to the neighbouring month; tapping it pages there instead of
       // selecting it. Cells 7 to 13 count as the leading row and go back a month, all others go
@@ -346,7 +346,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
     });
   }
 
-  private void markEventDays(List<CalendarDay> items) {
+  private void markEventDays(List<FormSection> items) {
     SimpleDateFormat simpleDateFormat =
         new SimpleDateFormat(CalendarUtils.isoDateTimePattern, Locale.getDefault());
     // An empty grid returns early, before items.get(7) below can be reached.
@@ -363,7 +363,7 @@ public class CalendarFragment extends TemplateFragment implements CalendarSuppor
       manager.close();
 
       for (int i = 0; i < items.size(); i++) {
-        CalendarDay item = items.get(i);
+        FormSection item = items.get(i);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(item.getDueDate());
         int eventDay = calendar.get(Calendar.DAY_OF_MONTH);

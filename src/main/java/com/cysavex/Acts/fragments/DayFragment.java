@@ -11,7 +11,7 @@ import com.cysavex.Models.CalendarEvent;
 import com.cysavex.R;
 
 import app.adapters.EventMonthAdapter;
-import app.base.CalendarHost;
+import app.base.SessionStore;
 import app.database.AndromedaDataManager;
 import app.util.CalendarUtils;
 
@@ -45,8 +45,8 @@ public class DayFragment extends TemplateFragment {
 
     @Override
     protected void setupListeners() {
-        if (getActivity() instanceof CalendarHost) {
-            ((CalendarHost) getActivity()).setCallback(item -> loadData());
+        if (getActivity() instanceof SessionStore) {
+            ((SessionStore) getActivity()).setCallback(item -> loadData());
         }
     }
 
@@ -59,8 +59,8 @@ public class DayFragment extends TemplateFragment {
         String title = CalendarUtils.formatMillisWithPattern(selectedTime, CalendarUtils.fullDatePattern);
         dateText.setText(title);
         String calendarId = "";
-        if (getActivity() instanceof CalendarHost) {
-            CalendarHost host = (CalendarHost) getActivity();
+        if (getActivity() instanceof SessionStore) {
+            SessionStore host = (SessionStore) getActivity();
             host.setDateText(title);
             calendarId = host.getSelectedCalendarId();
         }

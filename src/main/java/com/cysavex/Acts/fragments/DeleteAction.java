@@ -3,7 +3,7 @@ package com.cysavex.Acts.fragments;
 import com.cysavex.R;
 
 import app.actionmode.ListActionMode;
-import app.model.TaskItem;
+import app.model.Place;
 import app.util.DialogFactory;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Delete action for selected tasks; asks for confirmation before deleting.
  */
-class DeleteAction extends ListActionMode.SelectionAction<TaskItem> {
+class DeleteAction extends ListActionMode.SelectionAction<Place> {
     final TaskListFragment fragment;
 
     DeleteAction(TaskListFragment fragment) {
@@ -19,7 +19,7 @@ class DeleteAction extends ListActionMode.SelectionAction<TaskItem> {
     }
 
     @Override
-    protected void perform(List<TaskItem> selected) {
+    protected void perform(List<Place> selected) {
         DialogFactory.buildDeleteDialogWithMessage(fragment.getActivity(), new DeleteConfirmListener(this, selected), String.format(fragment.getString(R.string.dialog_message_delete_task_objects)));
     }
 }

@@ -2,7 +2,7 @@ package com.cysavex.Acts.fragments;
 
 import android.content.DialogInterface;
 
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.util.ToastHelper;
 import app.core.callbacks.TaskExecutor;
 
@@ -14,11 +14,11 @@ import java.util.List;
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteObjectsAction action;
-    final List<AssetRecord> selected;
+    final List<Trip> selected;
     final DeleteAction taskAction;
     final List records;
 
-    DeleteConfirmListener(DeleteObjectsAction act, List<AssetRecord> selected) {
+    DeleteConfirmListener(DeleteObjectsAction act, List<Trip> selected) {
         this.action = act;
         this.selected = selected;
         this.taskAction = null;

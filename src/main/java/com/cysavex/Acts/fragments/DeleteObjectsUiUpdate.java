@@ -1,6 +1,6 @@
 package com.cysavex.Acts.fragments;
 
-import app.model.AssetRecord;
+import app.model.Trip;
 
 /**
  * Removes deleted rows from the list, or reloads it fully when any row was not a draft or done
@@ -16,7 +16,7 @@ class DeleteObjectsUiUpdate implements Runnable {
     @Override
     public void run() {
         boolean reload = false;
-        for (AssetRecord record : task.confirm.selected) {
+        for (Trip record : task.confirm.selected) {
             // Rows of other or missing status cannot just be removed locally, so the loop stops
             // and a full reload rebuilds the list.
             if (record.getStatus() == null || !record.getStatus().equals("DRAFT") && !record.getStatus().equals("DONE")) {

@@ -54,15 +54,15 @@ import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.DeleteListener;
 import app.base.FieldUpdateListener;
-import app.base.AppSettingsSource;
+import app.base.FormSource;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.Mapper;
-import app.mapper.OfflineAssetRecordMapper;
-import app.mapper.AssetRecordMapper;
-import app.model.TaskItem;
-import app.model.AssetRecord;
-import app.model.TaskOrAssetEntry;
+import app.mapper.OfflinePlaceMapper;
+import app.mapper.PlaceMapper;
+import app.model.Place;
+import app.model.Trip;
+import app.model.TripHolder;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
 import app.core.sync.RemoteApi;
@@ -101,7 +101,7 @@ public class DraftsFragment extends Fragment {
 
     private static final String ARG_LIST_COUNT = "com.cysavex.extras.LIST_COUNT";
     private String lastQuery = "";
-    public AppSettingsSource hostActivity;
+    public FormSource hostActivity;
     public FieldUpdateListener tabCounter;
     private Toolbar toolbar;
     private AxListWithEmptyView listView;
@@ -109,9 +109,9 @@ public class DraftsFragment extends Fragment {
     private boolean isLoading;
     private boolean isRefreshing;
     private int serverItemCount;
-    private List<TaskItem> serverTasks = new ArrayList<>();
-    private List<TaskOrAssetEntry> visibleItems = new ArrayList<>();
-    private List<TaskOrAssetEntry> allItems = new ArrayList<>();
+    private List<Place> serverTasks = new ArrayList<>();
+    private List<TripHolder> visibleItems = new ArrayList<>();
+    private List<TripHolder> allItems = new ArrayList<>();
     int listCount;
     private AppInfo currentApp;
     private SearchView searchBox;
@@ -119,7 +119,7 @@ public class DraftsFragment extends Fragment {
     private CameraPermissionRequester scannerHelper;
     private StoragePermission progressHelper;
     private HashMap<String, Integer> itemIndexById = new HashMap<>();
-    private ArrayList<AssetRecord> assets = new ArrayList<>();
+    private ArrayList<Trip> assets = new ArrayList<>();
     private boolean openAfterDownload;
     private ShimmerFrameLayout shimmerLayout;
     TaskRepository downloadService = new TaskRepositoryImpl();
@@ -131,7 +131,7 @@ public class DraftsFragment extends Fragment {
     private String formIds;
     private ItemList homeConfiguration;
 
-    private ListActionMode<TaskOrAssetEntry> selectionMode;
+    private ListActionMode<TripHolder> selectionMode;
     /**
      * On clear-data or notification broadcasts, the whole list is rebuilt with an empty query and
      * the tab count is refreshed.
@@ -173,7 +173,7 @@ public class DraftsFragment extends Fragment {
      * and for the child items found by its name, then deletes the attached files and pending
      * downloads.
      */
-    private void deleteLocalDrafts(List<AssetRecord> list) {
+    private void deleteLocalDrafts(List<Trip> list) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         dataManager.deleteWithChildren(list);
@@ -192,9 +192,9 @@ public class DraftsFragment extends Fragment {
     /**
      * Deletes each task's stored form, keyed by its task id.
      */
-    private void deleteTasks(List<TaskItem> list) {
+    private void deleteTasks(List<Place> list) {
         List<String> arrayList = new ArrayList<>();
-        for (TaskItem place : list) {
+        for (Place place : list) {
             DataSyncHelper.deleteForm(place.getTaskId());
         }
     }
@@ -231,15 +231,15 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps local task records to TaskItem rows of item type 1 and appends them to both visibleItems
+     * Maps local task records to Place rows of item type 1 and appends them to both visibleItems
      * and allItems. serverTasks is appended on each call, so when several forms load one after
      * another, every form's tasks stay in serverTasks and every form's rows stay in the lists.
      */
     private void buildItems(List<PlaceRecord> records) {
-        List<TaskItem> features = new ArrayList<>();
+        List<Place> features = new ArrayList<>();
         if (records != null) {
             for (PlaceRecord record : records) {
-                TaskItem place = new TaskItem();
+                Place place = new Place();
                 place.setLabel(record.getAddress());
                 place.setSubtitle(record.getArea());
                 place.setIconUrl(record.getPhotoUrl());
@@ -291,7 +291,7 @@ public class DraftsFragment extends Fragment {
         }
         serverTasks.addAll(features);
         for (int index = 0; index < features.size(); index++) {
-            TaskOrAssetEntry asset = new TaskOrAssetEntry(features.get(index), 1);
+            TripHolder asset = new TripHolder(features.get(index), 1);
             visibleItems.add(asset);
             allItems.add(asset);
         }
@@ -380,13 +380,13 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * The host activity must implement both AppSettingsSource and FieldUpdateListener, or these casts
+     * The host activity must implement both FormSource and FieldUpdateListener, or these casts
      * throw.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostActivity = (AppSettingsSource) getActivity();
+        hostActivity = (FormSource) getActivity();
         tabCounter = (FieldUpdateListener) getActivity();
         restoreState(savedInstanceState);
     }
@@ -511,7 +511,7 @@ public class DraftsFragment extends Fragment {
         updateDraftCount();
         adapter.setLongClickListener(new DraftsAdapter.OnDraftLongClickListener() {
             @Override
-            public void onItemLongClick(TaskOrAssetEntry asset) {
+            public void onItemLongClick(TripHolder asset) {
                 if (listCount == 0) {
                     if (asset == null) {
                         return;
@@ -535,7 +535,7 @@ public class DraftsFragment extends Fragment {
                 // mid-sync.
                 if (AppHelpers.isSyncBlocking(getActivity())) return;
 
-                final TaskOrAssetEntry holder = visibleItems.get(index);
+                final TripHolder holder = visibleItems.get(index);
                 if (isDeleted(holder)) {
                     ToastHelper.showLongToast(getContext(), getString(R.string.msg_this_record_is_already_deleted));
                     return;
@@ -563,7 +563,7 @@ public class DraftsFragment extends Fragment {
             }
         });
 
-        selectionMode = new ListActionMode<TaskOrAssetEntry>(getActivity(), visibleItems, R.menu.contextual_menu) {
+        selectionMode = new ListActionMode<TripHolder>(getActivity(), visibleItems, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 adapter.resetAllChecked();
@@ -571,9 +571,9 @@ public class DraftsFragment extends Fragment {
             }
         };
 
-        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
+        selectionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
             @Override
-            protected void perform(final List<TaskOrAssetEntry> list) {
+            protected void perform(final List<TripHolder> list) {
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -585,8 +585,8 @@ public class DraftsFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                List<TaskItem> tasks = new ArrayList<TaskItem>();
-                                List<AssetRecord> assets = new ArrayList<AssetRecord>();
+                                List<Place> tasks = new ArrayList<Place>();
+                                List<Trip> assets = new ArrayList<Trip>();
 
                                 for (int index = 0; index < list.size(); index++) {
                                     if (list.get(index).getKind() == 1) {
@@ -606,7 +606,7 @@ public class DraftsFragment extends Fragment {
                                         // The list only drops items marked "DRAFT" (the task's
                                         // Timezone or the trip's Category). Items without that
                                         // mark are skipped and the loop goes on with the rest.
-                                        for (TaskOrAssetEntry asset : list) {
+                                        for (TripHolder asset : list) {
                                             if (asset.getKind() == 1) {
                                                 if (asset.getTaskItem().getStatus() != null && asset.getTaskItem().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
@@ -647,7 +647,7 @@ public class DraftsFragment extends Fragment {
         }
     }
 
-    private void confirmAcceptTask(final TaskItem task) {
+    private void confirmAcceptTask(final Place task) {
         AppHelpers.showConfirmDialog(getActivity(),
                 R.string.dialog_accept_task_title,
                 R.string.dialog_accept_task_body,
@@ -675,20 +675,20 @@ public class DraftsFragment extends Fragment {
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
-    private void mergeServerAssets(List<AssetRecord> newServerItems) {
+    private void mergeServerAssets(List<Trip> newServerItems) {
         isLoading = false;
         adapter.removeSelected();
         if (isRefreshing) {
             isRefreshing = false;
         }
         if (newServerItems.size() > 0) {
-            for (Iterator<AssetRecord> i = newServerItems.iterator(); i.hasNext(); ) {
-                AssetRecord newAsset = i.next();
+            for (Iterator<Trip> i = newServerItems.iterator(); i.hasNext(); ) {
+                Trip newAsset = i.next();
 
 
                 // find existing
-                for (Iterator<TaskOrAssetEntry> it = allItems.iterator(); it.hasNext(); ) {
-                    TaskOrAssetEntry item = it.next();
+                for (Iterator<TripHolder> it = allItems.iterator(); it.hasNext(); ) {
+                    TripHolder item = it.next();
                     // merge items from server with local items
 
                     if (item.getKind() == 1) {
@@ -736,7 +736,7 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TaskOrAssetEntry holder = new TaskOrAssetEntry(newServerItems.get(index), 2);
+                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
                 visibleItems.add(holder);
             }
         }
@@ -760,7 +760,7 @@ public class DraftsFragment extends Fragment {
      * Maps each row's key to its index in the given list. Task rows use the task id and asset
      * rows use the asset uid. On a duplicate key, the later index wins.
      */
-    private void rebuildIndex(List<TaskOrAssetEntry> assets) {
+    private void rebuildIndex(List<TripHolder> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
                 if (assets.get(index).getKind() == 1) {
@@ -772,8 +772,8 @@ public class DraftsFragment extends Fragment {
         }
     }
 
-    private void deleteAssetFiles(List<AssetRecord> listofGhostItems) {
-        for (AssetRecord gitem : listofGhostItems) {
+    private void deleteAssetFiles(List<Trip> listofGhostItems) {
+        for (Trip gitem : listofGhostItems) {
             if (gitem.getFileUrls() != null) {
                 AppHelpers.deleteFiles(gitem.getFileUrls());
             }
@@ -814,7 +814,7 @@ public class DraftsFragment extends Fragment {
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             imageList.add(entry.getValue());
                         }
-                        AssetRecord gitem = findAssetById(item.getUid());
+                        Trip gitem = findAssetById(item.getUid());
                         if (gitem != null) {
                             gitem.setFileUrls(imageList);
                             gitem.setStoredRowVersion(item.getRowVersion());
@@ -831,9 +831,9 @@ public class DraftsFragment extends Fragment {
                 if (!AppHelpers.isNetworkConnected()) {
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
-                AssetRecord gitem = null;
+                Trip gitem = null;
                 if (item != null) {
-                    gitem = new OfflineAssetRecordMapper().toAssetRecord(item);
+                    gitem = new OfflinePlaceMapper().toAssetRecord(item);
                 }
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -953,8 +953,8 @@ public class DraftsFragment extends Fragment {
                 downloadService.fetchRecords(query, groupId, geoPoint, pageInfo, requestId, loadListener);
     }
 
-    private AssetRecord findAssetById(String uid) {
-        for (AssetRecord a : assets) {
+    private Trip findAssetById(String uid) {
+        for (Trip a : assets) {
             if (a != null && uid.equals(a.getUid())) {
                 return a;
             }
@@ -962,19 +962,19 @@ public class DraftsFragment extends Fragment {
         return null;
     }
 
-    private List<AssetRecord> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
+    private List<Trip> loadAssetsForDraft(String searchedKeyword, FormItem xFormItem) {
         if ("A".equals(xFormItem.getFormType())) {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             allObjects = dataManager.getRootRecords(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
-                    AssetRecord> mapper = new AssetRecordMapper();
-            List<AssetRecord> results = new ArrayList<AssetRecord>(mapper.convertAll(allObjects));
+                    Trip> mapper = new PlaceMapper();
+            List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
             dataManager.close();
             return results;
         }
-        return new ArrayList<AssetRecord>();
+        return new ArrayList<Trip>();
     }
 
     private int indexOfItem(String key) {
@@ -996,7 +996,7 @@ public class DraftsFragment extends Fragment {
      * Selection state is mirrored on the model, as Editable on tasks and Shared on trips, so that
      * the adapter can draw the checked state. The action mode ends once nothing is selected.
      */
-    private void toggleSelection(TaskOrAssetEntry task) {
+    private void toggleSelection(TripHolder task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
             if (task.getKind() == 1) {
@@ -1026,7 +1026,7 @@ public class DraftsFragment extends Fragment {
      * when the device is online and the app is in online mode; otherwise the object-not-found path
      * runs.
      */
-    private void openServerDraft(TaskOrAssetEntry holder) {
+    private void openServerDraft(TripHolder holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
 
@@ -1054,7 +1054,7 @@ public class DraftsFragment extends Fragment {
         return currentApp.getInstallableCode() == 1;
     }
 
-    private boolean isDeleted(TaskOrAssetEntry holder) {
+    private boolean isDeleted(TripHolder holder) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
@@ -1078,7 +1078,7 @@ public class DraftsFragment extends Fragment {
         }
 
         for (int index = 0; index < assets.size(); index++) {
-            TaskOrAssetEntry a = new TaskOrAssetEntry(assets.get(index), 2);
+            TripHolder a = new TripHolder(assets.get(index), 2);
             visibleItems.add(a);
             allItems.add(a);
         }
@@ -1091,7 +1091,7 @@ public class DraftsFragment extends Fragment {
      * its files, then opens the workflow. If the assignment fails, the error is shown and local
      * tasks are reloaded with the last query.
      */
-    private void assignTaskToSelf(TaskItem clickedPlace) {
+    private void assignTaskToSelf(Place clickedPlace) {
         Cysavex.saveLog("\n\n" + clickedPlace.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getTaskId());
 
@@ -1228,7 +1228,7 @@ public class DraftsFragment extends Fragment {
         dataManager.close();
     }
 
-    private void openWorkflow(TaskItem clickedPlace) {
+    private void openWorkflow(Place clickedPlace) {
         Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getTaskId());
         AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getTaskId(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
@@ -1291,12 +1291,12 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Receives results of startSearch. mapResult converts the fetched form objects to AssetRecord items
-     * through AssetRecordMapper, and handleResult merges them into the list. On error it clears the
+     * Receives results of startSearch. mapResult converts the fetched form objects to Trip items
+     * through PlaceMapper, and handleResult merges them into the list. On error it clears the
      * loading and refreshing flags and swaps the shimmer for the list, so the screen does not stay
      * in its placeholder state.
      */
-    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException>() {
+    private TaskHandler loadListener = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
 
         @Override
         public ApiException mapError(ApiException error) {
@@ -1316,13 +1316,13 @@ public class DraftsFragment extends Fragment {
         }
 
         @Override
-        public List<AssetRecord> mapResult(List<AssetFormObject> input) {
-            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
+        public List<Trip> mapResult(List<AssetFormObject> input) {
+            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
             return mapper.convertAll(input);
         }
 
         @Override
-        public void handleResult(List<AssetRecord> result) {
+        public void handleResult(List<Trip> result) {
             mergeServerAssets(result);
         }
     };

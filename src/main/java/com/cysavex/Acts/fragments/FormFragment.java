@@ -34,15 +34,15 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.TaskSavedListener;
-import app.base.WidgetRowClickListener;
+import app.base.FormOpenedListener;
+import app.base.ItemsLoadedListener;
 import app.database.AndromedaDataManager;
 import app.base.FormHost;
 import app.form.state.FormUtils;
 import app.form.state.WidgetPosition;
 import app.form.widget.BaseWidget;
 import app.form.widget.WidgetGroup;
-import app.model.ChildRecord;
+import app.model.Stop;
 import app.util.AppHelpers;
 import app.util.DraftManager;
 import app.util.FieldMerger;
@@ -58,10 +58,10 @@ import java.util.List;
 /**
  * The form of one workflow task inside ActWorkflowInstance: the task record's widgets as a list.
  * A row opens ActTraverseWidgets in tracking mode, which stores the values as the task's draft.
- * The draft and submit buttons hand the task's new status to the activity (TaskSavedListener).
+ * The draft and submit buttons hand the task's new status to the activity (FormOpenedListener).
  * A completed current task can be opened for editing again.
  */
-public class FormFragment extends Fragment implements ItemActionListener, WidgetRowClickListener {
+public class FormFragment extends Fragment implements ItemActionListener, ItemsLoadedListener {
 
     private static final int REQUEST_TRAVERSE = 3;
 
@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, Widget
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((TaskSavedListener) getActivity()).onTaskSaved(task, "DRAFT");
+        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, Widget
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((TaskSavedListener) getActivity()).onTaskSaved(task, "DONE");
+                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override
@@ -335,7 +335,7 @@ public class FormFragment extends Fragment implements ItemActionListener, Widget
      * A tapped child record opens in the form screen, as in AfoFormFragment.
      */
     @Override
-    public void onItemAction(ChildRecord stop, FormItem childForm, WidgetPosition position, int index) {
+    public void onItemAction(Stop stop, FormItem childForm, WidgetPosition position, int index) {
         if (childForm == null) {
             return;
         }

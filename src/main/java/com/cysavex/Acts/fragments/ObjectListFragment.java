@@ -53,14 +53,14 @@ import app.base.ActionListener;
 import app.base.FormActivityCallbacks;
 import app.base.FormScreen;
 import app.base.ItemInfo;
-import app.base.EmptyViewListener;
+import app.base.Lifecycle;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
 import app.mapper.Mapper;
-import app.mapper.OfflineAssetRecordMapper;
-import app.mapper.AssetRecordMapper;
-import app.model.AssetRecord;
+import app.mapper.OfflinePlaceMapper;
+import app.mapper.PlaceMapper;
+import app.model.Trip;
 import app.search.paging.PageInfo;
 import app.repository.TaskRepository;
 import app.repository.TaskRepositoryImpl;
@@ -102,10 +102,10 @@ public class ObjectListFragment extends Fragment implements
 
     FormScreen host;
     AssetListAdapter adapter;
-    ListActionMode<AssetRecord> actionMode;
+    ListActionMode<Trip> actionMode;
     TaskRepository downloader = new TaskRepositoryImpl();
     String requestId = null;
-    ArrayList<AssetRecord> records = new ArrayList<>();
+    ArrayList<Trip> records = new ArrayList<>();
     String assetName;
 
     private String prepopulateData;
@@ -114,7 +114,7 @@ public class ObjectListFragment extends Fragment implements
     private int trackingFormId;
     private String assetFormObjectId;
     private HashMap<String, Integer> positionById = new HashMap<>();
-    private List<AssetRecord> serverRecords = new ArrayList<>();
+    private List<Trip> serverRecords = new ArrayList<>();
     private int serverRecordCount;
     private String lastLoadedUuid = "";
     private FileDownloadManager fileDownloader = new FileDownloadManager();
@@ -127,7 +127,7 @@ public class ObjectListFragment extends Fragment implements
      * Shared callback for remote page loads and folder loads; set to null in onDestroy, so a load
      * started after that passes null.
      */
-    private TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException> loadCallback = new TaskHandler<List<AssetFormObject>, List<AssetRecord>, ApiException, ApiException>() {
+    private TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException> loadCallback = new TaskHandler<List<AssetFormObject>, List<Trip>, ApiException, ApiException>() {
         @Override
         public ApiException mapError(ApiException error) {
             return error;
@@ -157,13 +157,13 @@ public class ObjectListFragment extends Fragment implements
         }
 
         @Override
-        public List<AssetRecord> mapResult(List<AssetFormObject> data) {
-            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
+        public List<Trip> mapResult(List<AssetFormObject> data) {
+            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
             return mapper.convertAll(data);
         }
 
         @Override
-        public void handleResult(List<AssetRecord> data) {
+        public void handleResult(List<Trip> data) {
             mergeRecords(data);
         }
     };
@@ -226,16 +226,16 @@ public class ObjectListFragment extends Fragment implements
     private MediaItem selectedFolder;
     private boolean folderPending;
     private boolean openAfterDownload;
-    private AssetRecord pendingRecord;
+    private Trip pendingRecord;
 
     @Override
     public void onAllFinished(String id) {
         // Every file of the record finished downloading; sync stage 4 is the state the adapter
         // shows for this.
-        AssetRecord r = findRecordById(id);
+        Trip r = findRecordById(id);
         int position = records.indexOf(r);
         if (position >= 0) {
-            AssetRecord record = records.get(position);
+            Trip record = records.get(position);
             if (record != null) {
                 record.setSyncStage(4);
                 adapter.notifyItemChanged(position);
@@ -308,11 +308,11 @@ public class ObjectListFragment extends Fragment implements
 
         // Progress is stored on the matching row with sync stage 3; rows not in the list are
         // ignored.
-        AssetRecord rec = findRecordById(id);
+        Trip rec = findRecordById(id);
 
         int position = records.indexOf(rec);
         if (position >= 0) {
-            AssetRecord record = records.get(position);
+            Trip record = records.get(position);
             if (record != null) {
                 record.setDownloadProgress(progress);
                 record.setCompletedFileCount(total);
@@ -326,11 +326,11 @@ public class ObjectListFragment extends Fragment implements
 
     @Override
     public void onResult(String id, int existCount, int fileNotPassed, int checksumPassedCount) {
-        AssetRecord rec = findRecordById(id);
+        Trip rec = findRecordById(id);
 
         int position = records.indexOf(rec);
         if (position >= 0) {
-            AssetRecord record = records.get(position);
+            Trip record = records.get(position);
             if (record != null) {
                 // When every existing file failed the check the row gets state 4, otherwise counts
                 // are stored with state 2.
@@ -413,7 +413,7 @@ public class ObjectListFragment extends Fragment implements
                 }
             });
         }
-        actionMode = new ListActionMode<AssetRecord>(
+        actionMode = new ListActionMode<Trip>(
                 requireActivity(), records, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
@@ -428,7 +428,7 @@ public class ObjectListFragment extends Fragment implements
         // Opened with a tracking form and object id: the record is opened directly after a 500 ms
         // delay, following setup of the list.
         if (trackingFormId != 0 && !CommonUtils.isBlank(assetFormObjectId)) {
-            AssetRecord object;
+            Trip object;
             ResponseData dObject;
 
             AndromedaDataManager db = new AndromedaDataManager(requireActivity());
@@ -436,13 +436,13 @@ public class ObjectListFragment extends Fragment implements
 
             ResponseData form = db.getResponseDataById(trackingFormId);
 
-            // Stored ids load the full object from the database; other ids only create a AssetRecord with
+            // Stored ids load the full object from the database; other ids only create a Trip with
             // the name set, for download.
             if (AssetFormObject.isStoredUid(this.assetFormObjectId)) {
                 AssetFormObject afo = db.getAssetFormObjectByKey(assetFormObjectId);
-                object = new AssetRecordMapper().toAssetRecord(afo);
+                object = new PlaceMapper().toAssetRecord(afo);
             } else {
-                object = new AssetRecord();
+                object = new Trip();
                 object.setUid(assetFormObjectId);
             }
             db.close();
@@ -450,7 +450,7 @@ public class ObjectListFragment extends Fragment implements
             dObject = new ResponseData(form.getItemId(), form.getItemName(), form.getCount());
 
             Handler handler = new Handler();
-            AssetRecord finalObject = object;
+            Trip finalObject = object;
             ResponseData finalDObject = dObject;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -473,7 +473,7 @@ public class ObjectListFragment extends Fragment implements
      * Online, the object is always fetched again first; offline, only stored objects open directly
      * and others are still tried as an offline fetch.
      */
-    private void openRecord(AssetRecord object, ResponseData data) {
+    private void openRecord(Trip object, ResponseData data) {
         if (AppHelpers.isSyncBlocking(requireActivity())) {
             return;
         }
@@ -552,7 +552,7 @@ public class ObjectListFragment extends Fragment implements
             public void handleResult(int resultCode, Intent data) {
                 if (data != null) {
                     AssetFormObject record = (AssetFormObject) data.getSerializableExtra("com.cysavex.DATA_ASSET_RECORD_VIEW_MODEL");
-                    AssetRecord oldRecord = findRecordById(record.getUid());
+                    Trip oldRecord = findRecordById(record.getUid());
 
                     // Result code 3 removes the row; 1 or 2 reload it from the database, replacing
                     // it in place or adding it to the top when new.
@@ -568,8 +568,8 @@ public class ObjectListFragment extends Fragment implements
                         db.close();
 
                         if (dObject != null) {
-                            AssetRecordMapper mapper = new AssetRecordMapper();
-                            AssetRecord newRec = mapper.toAssetRecord(dObject);
+                            PlaceMapper mapper = new PlaceMapper();
+                            Trip newRec = mapper.toAssetRecord(dObject);
                             int position = records.indexOf(oldRecord);
                             if (position == -1) {
                                 records.add(0, newRec);
@@ -594,7 +594,7 @@ public class ObjectListFragment extends Fragment implements
                         .getChildLayoutPosition(v);
                 // Position comes from the child view layout, so the tap is ignored if the row is
                 // null.
-                AssetRecord item = records.get(position);
+                Trip item = records.get(position);
                 if (item == null) {
                     return;
                 }
@@ -612,7 +612,7 @@ public class ObjectListFragment extends Fragment implements
 
         adapter.setActionListener(new AssetListAdapter.AssetActionListener() {
             @Override
-            public void onAssetLongClicked(AssetRecord record) {
+            public void onAssetLongClicked(Trip record) {
                 if (record == null) {
                     return;
                 }
@@ -629,7 +629,7 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onMoreActions(AssetRecord item) {
+            public void onMoreActions(Trip item) {
                 ArrayList<KeyValuePair> actions = new ArrayList<>();
                 for (int i = 0; i < item.getActions().size(); i++) {
                     ResponseData data = item.getActions().get(i);
@@ -646,12 +646,12 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onDownloadRetry(AssetRecord item) {
+            public void onDownloadRetry(Trip item) {
                 downloadObject(item.getUid(), false, false);
             }
 
             @Override
-            public void onDownloadCompleted(AssetRecord item) {
+            public void onDownloadCompleted(Trip item) {
                 // A cancelled download resets the row to state 2 with no progress or file
                 // list.
                 fileDownloader.cancel(item.getUid());
@@ -667,17 +667,17 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onViewAssetClicked(AssetRecord item) {
+            public void onViewAssetClicked(Trip item) {
                 openForm(item);
             }
 
             @Override
-            public void onActionSelected(AssetRecord object, ResponseData item) {
+            public void onActionSelected(Trip object, ResponseData item) {
                 openRecord(object, item);
             }
 
             @Override
-            public void onAssetClicked(AssetRecord prevItem) {
+            public void onAssetClicked(Trip prevItem) {
                 DownloadManagerHelper.removeFailedDownloads(prevItem.getFileUrls());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
 
@@ -715,7 +715,7 @@ public class ObjectListFragment extends Fragment implements
      * Completes a remote page load: clears loading and refresh state, then merges the page into
      * the list.
      */
-    private void mergeRecords(List<AssetRecord> data) {
+    private void mergeRecords(List<Trip> data) {
         loading = false;
         adapter.removeDraft();
 
@@ -732,12 +732,12 @@ public class ObjectListFragment extends Fragment implements
         // Rows that match a local record by name update that local row in place and are dropped
         // from the page, so only new rows are appended.
         if (data.size() > 0) {
-            Iterator<AssetRecord> dataIterator = data.iterator();
+            Iterator<Trip> dataIterator = data.iterator();
             while (dataIterator.hasNext()) {
-                AssetRecord object = dataIterator.next();
-                Iterator<AssetRecord> iterator = serverRecords.iterator();
+                Trip object = dataIterator.next();
+                Iterator<Trip> iterator = serverRecords.iterator();
                 while (iterator.hasNext()) {
-                    AssetRecord item = iterator.next();
+                    Trip item = iterator.next();
                     if (object.getUid().equals(item.getUid())) {
                         item.setTitle(object.getTitle());
                         item.setSubtitle(object.getSubtitle());
@@ -769,18 +769,18 @@ public class ObjectListFragment extends Fragment implements
 
     }
 
-    private void indexRecords(List<AssetRecord> list) {
+    private void indexRecords(List<Trip> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                AssetRecord item = list.get(i);
+                Trip item = list.get(i);
                 positionById.put(item.getUid(), i);
             }
         }
     }
 
-    private void removeDownloadedFiles(List<AssetRecord> drafts) {
+    private void removeDownloadedFiles(List<Trip> drafts) {
         for (int i = 0; i < drafts.size(); i++) {
-            AssetRecord r = drafts.get(i);
+            Trip r = drafts.get(i);
 
             if (r.getFileUrls() != null) {
                 AppHelpers.deleteFiles(r.getFileUrls());
@@ -854,7 +854,7 @@ public class ObjectListFragment extends Fragment implements
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
 
-                AssetRecord object = data != null ? new OfflineAssetRecordMapper().toAssetRecord(data) : null;
+                Trip object = data != null ? new OfflinePlaceMapper().toAssetRecord(data) : null;
 
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
@@ -912,7 +912,7 @@ public class ObjectListFragment extends Fragment implements
                         for (Map.Entry<String, String> entry : fileUrlMap.entrySet()) {
                             fileUrlList.add(entry.getValue());
                         }
-                        AssetRecord rec = findRecordById(data.getUid());
+                        Trip rec = findRecordById(data.getUid());
                         if (rec != null) {
                             rec.setFileUrls(fileUrlList);
                             rec.setStoredRowVersion(data.getRowVersion());
@@ -930,8 +930,8 @@ public class ObjectListFragment extends Fragment implements
     /**
      * First row with a matching name, or null; id must not be null.
      */
-    private AssetRecord findRecordById(String id) {
-        for (AssetRecord r : records) {
+    private Trip findRecordById(String id) {
+        for (Trip r : records) {
             if (r != null && id.equals(r.getUid())) {
                 return r;
             }
@@ -946,15 +946,15 @@ public class ObjectListFragment extends Fragment implements
         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
     }
 
-    private List<AssetRecord> loadLocalRecords(String query) {
+    private List<Trip> loadLocalRecords(String query) {
         // Only form type "A" has local records; drafts come before done records.
         if ("A".equals(host.getForm().getFormType())) {
             AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
             db.initCacheHelper();
             List<AssetFormObject> drafts = db.getAssetFormObjects(host.getApp().getAppId(), "DRAFT", host.getSelectedForm().getFormId(), query);
-            Mapper<AssetFormObject, AssetRecord> mapper = new AssetRecordMapper();
+            Mapper<AssetFormObject, Trip> mapper = new PlaceMapper();
 
-            List<AssetRecord> list = new ArrayList<>(mapper.convertAll(drafts));
+            List<Trip> list = new ArrayList<>(mapper.convertAll(drafts));
             List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);
             list.addAll(mapper.convertAll(saved));
 
@@ -972,7 +972,7 @@ public class ObjectListFragment extends Fragment implements
      * Only drafts or active rows can be selected; action mode ends when the last item is
      * deselected.
      */
-    private void toggleSelection(AssetRecord record) {
+    private void toggleSelection(Trip record) {
         if (record.getStatus().equals("DRAFT")
                 || record.isActive()) {
             if (actionMode.containsItem(record)) {
@@ -998,7 +998,7 @@ public class ObjectListFragment extends Fragment implements
      * While selecting, a tap toggles selection instead of opening. Type "T" forms open through an
      * action; others by category, and unknown categories do nothing.
      */
-    private void openObject(AssetRecord record) {
+    private void openObject(Trip record) {
         if (actionMode.isActionModeActive()) {
             toggleSelection(record);
             return;
@@ -1022,7 +1022,7 @@ public class ObjectListFragment extends Fragment implements
         }
     }
 
-    private void openDraft(AssetRecord record) {
+    private void openDraft(Trip record) {
         if (!hasFormAccess()) {
             ToastHelper.showLongToast(requireActivity(), Cysavex.getContext().getResources().getString(R.string.error_you_dont_have_access_to_this_form));
             return;
@@ -1182,7 +1182,7 @@ public class ObjectListFragment extends Fragment implements
      * Creates the action form and, if prepopulate JSON was passed, writes each key into the form
      * object cache; bad JSON is only logged.
      */
-    private String prepareFormData(AssetRecord record, ItemInfo response) {
+    private String prepareFormData(Trip record, ItemInfo response) {
         String formName = WorkflowInstance.createActionForm(record, response);
 
         if (!CommonUtils.isBlank(prepopulateData)) {
@@ -1206,7 +1206,7 @@ public class ObjectListFragment extends Fragment implements
         return formName;
     }
 
-    private void openForm(AssetRecord record) {
+    private void openForm(Trip record) {
         EventNavigator.getInstance().openForm(requireActivity(), record);
     }
 
@@ -1214,7 +1214,7 @@ public class ObjectListFragment extends Fragment implements
         EventNavigator.getInstance().openTaskById(requireActivity(), id);
     }
 
-    private final EmptyViewListener emptyAction = new EmptyViewListener() {
+    private final Lifecycle emptyAction = new Lifecycle() {
 
         @Override
         public void onShow() {
@@ -1259,7 +1259,7 @@ public class ObjectListFragment extends Fragment implements
     /**
      * Reuses an existing form for this item and record when one is found, otherwise creates one.
      */
-    private void openWithAsset(AssetRecord record, ResponseData response) {
+    private void openWithAsset(Trip record, ResponseData response) {
         String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getUid());
         if (formName == null) {
             formName = prepareFormData(record, response);
@@ -1283,7 +1283,7 @@ public class ObjectListFragment extends Fragment implements
      * Called from a background task; deletes records and children, saves draft forms, then removes
      * downloaded files.
      */
-    final void deleteRecords(List<AssetRecord> items) {
+    final void deleteRecords(List<Trip> items) {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         db.deleteWithChildren(items);

@@ -50,15 +50,15 @@ import app.actionmode.ListActionMode;
 import app.analytics.AnalyticsTracker;
 import app.base.DeleteListener;
 import app.base.FieldUpdateListener;
-import app.base.AppSettingsSource;
+import app.base.FormSource;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.mapper.FormMapper;
 import app.mapper.Mapper;
-import app.mapper.AssetRecordMapper;
-import app.model.TaskItem;
-import app.model.AssetRecord;
-import app.model.TaskOrAssetEntry;
+import app.mapper.PlaceMapper;
+import app.model.Place;
+import app.model.Trip;
+import app.model.TripHolder;
 import app.core.sync.RemoteApi;
 import app.core.sync.RemoteApiImpl;
 import app.util.AppHelpers;
@@ -98,19 +98,19 @@ public class OutboxFragment extends Fragment {
     private NestedScrollView outboxScrollView;
     private OutboxAdapter outboxAdapter;
     private AppBarLayout appBarLayout;
-    private List<TaskItem> tasks;
-    private List<TaskOrAssetEntry> outboxItems;
-    private ArrayList<AssetRecord> workflows;
+    private List<Place> tasks;
+    private List<TripHolder> outboxItems;
+    private ArrayList<Trip> workflows;
     private RemoteApi taskAssigner;
     private String currentRequestId;
-    private ListActionMode<TaskOrAssetEntry> contextActionMode;
+    private ListActionMode<TripHolder> contextActionMode;
     private CameraPermissionRequester qrScanHelper;
 
     private ItemList homeConfiguration;
 
     private AppInfo currentApp;
     private String formIds;
-    public AppSettingsSource dashboardHost;
+    public FormSource dashboardHost;
     public FieldUpdateListener homeHost;
 
 
@@ -127,7 +127,7 @@ public class OutboxFragment extends Fragment {
 
 
 
-    private void showAcceptTaskDialog(final TaskItem task) {
+    private void showAcceptTaskDialog(final Place task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body,
                 R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialogInterface, i) -> {
@@ -151,8 +151,8 @@ public class OutboxFragment extends Fragment {
      * Attachment files are deleted only when tags are present; removing downloads is called for
      * every trip.
      */
-    private void cleanUpAttachments(List<AssetRecord> list) {
-        for (AssetRecord trip : list) {
+    private void cleanUpAttachments(List<Trip> list) {
+        for (Trip trip : list) {
             if (trip.getFileUrls() != null)
                 AppHelpers.deleteFiles(trip.getFileUrls());
             DownloadManagerHelper.removeDownloads(trip.getFileUrls());
@@ -198,13 +198,13 @@ public class OutboxFragment extends Fragment {
      * Only forms of type "A" hold stored workflows; any other type gives an empty list, so the
      * caller can always addAll the result.
      */
-    private List<AssetRecord> loadDoneWorkflows(String searchText, FormItem formItem) {
+    private List<Trip> loadDoneWorkflows(String searchText, FormItem formItem) {
         if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             List items = dataManager.getRootRecords(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
-            Mapper mapper = new AssetRecordMapper();
-            List<AssetRecord> list = new ArrayList<>(mapper.convertAll(items));
+            Mapper mapper = new PlaceMapper();
+            List<Trip> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
             dataManager.close();
             return list;
@@ -220,7 +220,7 @@ public class OutboxFragment extends Fragment {
      * model (editable for tasks, shared for workflows), so the adapter can draw the checked state.
      * Both must be changed together.
      */
-    private void toggleSelection(TaskOrAssetEntry holder) {
+    private void toggleSelection(TripHolder holder) {
         if (contextActionMode.containsItem(holder)) {
             contextActionMode.removeItem(holder);
             if (holder.getKind() == 1)
@@ -260,9 +260,9 @@ public class OutboxFragment extends Fragment {
 
         }
         // Workflow rows are tagged with index 2 so selection, click and delete code treat them as
-        // AssetRecord entries.
+        // Trip entries.
         for (int i = 0; i < workflows.size(); i++) {
-            outboxItems.add(new TaskOrAssetEntry(workflows.get(i), 2));
+            outboxItems.add(new TripHolder(workflows.get(i), 2));
         }
 
     }
@@ -270,7 +270,7 @@ public class OutboxFragment extends Fragment {
     /**
      * The request id is a fresh random UUID for each call.
      */
-    private void assignTaskToSelf(TaskItem task) {
+    private void assignTaskToSelf(Place task) {
         Cysavex.saveLog("\n\n" + task.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         String requestId = UUID.randomUUID().toString();
@@ -359,7 +359,7 @@ public class OutboxFragment extends Fragment {
         dataManager.close();
     }
 
-    private void openWorkflow(TaskItem task) {
+    private void openWorkflow(Place task) {
 
         Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
         AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
@@ -377,7 +377,7 @@ public class OutboxFragment extends Fragment {
      * trip name and for every item stored under that name, and then attachment files and downloads
      * are removed.
      */
-    private void deleteWorkflows(List<AssetRecord> trips) {
+    private void deleteWorkflows(List<Trip> trips) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteWithChildren(trips);
@@ -398,9 +398,9 @@ public class OutboxFragment extends Fragment {
      * Each task is deleted by its task id value, the same value passed as the task UUID when a
      * workflow is opened.
      */
-    private void deleteTasks(List<TaskItem> tasks) {
+    private void deleteTasks(List<Place> tasks) {
         List<String> taskStatusIds = new ArrayList<>();
-        for (TaskItem task : tasks) {
+        for (Place task : tasks) {
             DataSyncHelper.deleteForm(task.getTaskId());
         }
     }
@@ -421,13 +421,13 @@ public class OutboxFragment extends Fragment {
      * Converts the records and wraps each one as an index 1 holder.
      */
     private void addTasks(List<PlaceRecord> records) {
-        List<TaskItem> places = new FormMapper().convertAll(records);
+        List<Place> places = new FormMapper().convertAll(records);
         // tasks is cleared on each call, so with several form items it keeps only the last batch,
         // while outboxItems keeps rows from every call.
         tasks.clear();
         tasks.addAll(places);
         for (int i = 0; i < tasks.size(); i++)
-            outboxItems.add(new TaskOrAssetEntry(tasks.get(i), 1));
+            outboxItems.add(new TripHolder(tasks.get(i), 1));
 
     }
 
@@ -559,7 +559,7 @@ public class OutboxFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dashboardHost = (AppSettingsSource) getActivity();
+        dashboardHost = (FormSource) getActivity();
         homeHost = (FieldUpdateListener) getActivity();
         readArguments(savedInstanceState);
     }
@@ -678,7 +678,7 @@ public class OutboxFragment extends Fragment {
         }
         outboxAdapter.setLongClickListener(new OutboxAdapter.ItemLongClickListener() {
             @Override
-            public void onItemLongClick(TaskOrAssetEntry tripHolder) {
+            public void onItemLongClick(TripHolder tripHolder) {
                 // Long press and tap are both ignored while a sync is blocking, so rows are not
                 // changed or opened during it.
                 if (AppHelpers.isSyncBlocking(getActivity())) {
@@ -711,7 +711,7 @@ public class OutboxFragment extends Fragment {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
-                TaskOrAssetEntry tripHolder = outboxItems.get(position);
+                TripHolder tripHolder = outboxItems.get(position);
                 // While action mode is active a tap changes selection instead of opening the row.
                 if (contextActionMode.isActionModeActive()) {
                     toggleSelection(tripHolder);
@@ -741,9 +741,9 @@ public class OutboxFragment extends Fragment {
 
             }
         };
-        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TaskOrAssetEntry>() {
+        contextActionMode.registerAction(R.id.item_delete, new ListActionMode.SelectionAction<TripHolder>() {
             @Override
-            protected void perform(final List<TaskOrAssetEntry> list) {
+            protected void perform(final List<TripHolder> list) {
 
                 DialogFactory.buildDeleteDialogWithMessage(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
@@ -755,11 +755,11 @@ public class OutboxFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                // Selected holders are split by kind: index 1 wraps a TaskItem task
-                                // and any other index wraps a AssetRecord workflow, the same rule used by
+                                // Selected holders are split by kind: index 1 wraps a Place task
+                                // and any other index wraps a Trip workflow, the same rule used by
                                 // toggleSelection and the click listener.
-                                List<TaskItem> tasks = new ArrayList<>();
-                                List<AssetRecord> trips = new ArrayList<>();
+                                List<Place> tasks = new ArrayList<>();
+                                List<Trip> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getKind() == 1)
                                         tasks.add(list.get(i).getTaskItem());
@@ -777,7 +777,7 @@ public class OutboxFragment extends Fragment {
                                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (TaskOrAssetEntry holder : list) {
+                                        for (TripHolder holder : list) {
                                             if (holder.getKind() == 1) {
                                                 // Holders are dropped from the list in selection
                                                 // order, and the loop stops at the first task whose

@@ -27,7 +27,7 @@ import app.core.callbacks.TaskCancelAction;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.mapper.FavouriteParser;
-import app.model.ReferenceRecord;
+import app.model.Route;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
 
@@ -55,7 +55,7 @@ public class ReferencePickerFragment extends Fragment {
     private TaskCancelAction currentRequest;
     private ItemSelectListener itemListener;
     private ProgressBar progressBar;
-    private List<ReferenceRecord> items = new ArrayList<>();
+    private List<Route> items = new ArrayList<>();
 
 
     /**
@@ -84,7 +84,7 @@ public class ReferencePickerFragment extends Fragment {
                 }
                 if (null != result && result.length() > 0) {
                     FavouriteParser favouriteParser = new FavouriteParser();
-                    List<ReferenceRecord> listItems = favouriteParser.parseFavourites(result);
+                    List<Route> listItems = favouriteParser.parseFavourites(result);
                     // The new rows start at the old size: with 10 items, nextStartIndex is 9 and
                     // notifyItemRangeInserted gets 10.
                     final int nextStartIndex = items.size() - 1;
@@ -181,7 +181,7 @@ public class ReferencePickerFragment extends Fragment {
             @Override
             public void onDeleted(int position) {
                 // A delete callback counts as a selection and reports the row at that position.
-                ReferenceRecord route = adapter.getItems().get(position);
+                Route route = adapter.getItems().get(position);
                 if (null != itemListener) {
                     itemListener.onItemSelected(route);
                 }
@@ -244,7 +244,7 @@ public class ReferencePickerFragment extends Fragment {
         this.itemListener = listener;
     }
 
-    public void showItems(List<ReferenceRecord> items) {
+    public void showItems(List<Route> items) {
         adapter.filterItems(items);
         adapter.refreshSelections();
     }
@@ -351,6 +351,6 @@ public class ReferencePickerFragment extends Fragment {
     }
 
     public interface ItemSelectListener {
-        void onItemSelected(ReferenceRecord item);
+        void onItemSelected(Route item);
     }
 }

@@ -58,12 +58,12 @@ import app.core.sync.RemoteApiImpl;
 import app.base.DeleteListener;
 import app.base.FormActivityCallbacks;
 import app.base.FormScreen;
-import app.base.EmptyViewListener;
+import app.base.Lifecycle;
 import app.database.AndromedaDataManager;
 import app.form.widget.GeoPoint;
 import app.form.widget.MediaItem;
 import app.mapper.FormMapper;
-import app.model.TaskItem;
+import app.model.Place;
 import app.search.paging.PageInfo;
 import app.workflow.OfflineTaskRepository;
 import app.network.sync.DataSyncHelper;
@@ -100,7 +100,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     RemoteApi taskApi = new RemoteApiImpl();
     String requestUuid = null;
     private String searchKeyword = "";
-    private List<TaskItem> tasks = new ArrayList<>();
+    private List<Place> tasks = new ArrayList<>();
     private TaskListAdapter taskAdapter;
     private boolean loadingMore;
     private ProgressDialog progressDialog;
@@ -112,7 +112,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private ExistenceCheckManager fileGroupChecker = new ExistenceCheckManager();
     private int baseTaskCount;
     private int filteredTaskCount;
-    ListActionMode<TaskItem> actionMode;
+    ListActionMode<Place> actionMode;
     private PollingService pollingService;
     private Intent pollingIntent;
 
@@ -175,13 +175,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pollingReceiver, filter3);
     }
 
-    private void confirmRelease(final TaskItem task) {
+    private void confirmRelease(final Place task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_release_task_title, R.string.dialog_release_task_body, R.string.dialog_release_task_title, R.string.alert_dialog_cancel, true,
                 (dialog, which) -> TaskListFragment.this.releaseTask(task)
                 , null);
     }
 
-    private void confirmAccept(final TaskItem task) {
+    private void confirmAccept(final Place task) {
         AppHelpers.showConfirmDialog(getActivity(), R.string.dialog_accept_task_title, R.string.dialog_accept_task_body, R.string.dialog_accept_task_title, R.string.alert_dialog_cancel, true,
                 (dialog, which) -> TaskListFragment.this.assignToSelf(task)
                 , null);
@@ -232,7 +232,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
     };
 
-    private void startDownload(final TaskItem task) {
+    private void startDownload(final Place task) {
         final ProgressDialog progressBar = new ProgressDialog(getContext());
         progressBar.setMessage("Initializing Download");
         progressBar.setCanceledOnTouchOutside(false);
@@ -253,7 +253,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                     for (Map.Entry<?, ?> pair : fileUrls.entrySet()) {
                         urls.add((String) pair.getValue());
                     }
-                    TaskItem taskItem = findTask(instance.getTaskRecord().getTaskId());
+                    Place taskItem = findTask(instance.getTaskRecord().getTaskId());
                     if (taskItem != null) {
                         taskItem.setAliases(urls);
                     }
@@ -269,7 +269,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Looks up the row again since the list may have been reloaded while the request
                 // ran.
-                TaskItem taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
+                Place taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
                 if (taskItem != null) {
                     DownloadRequest request = new DownloadRequest();
                     request.setName(taskItem.getTaskId());
@@ -308,8 +308,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     /**
      * Tasks are matched by getTaskId(), which serves as the task id throughout this class.
      */
-    private TaskItem findTask(String taskId) {
-        for (TaskItem task : tasks) {
+    private Place findTask(String taskId) {
+        for (Place task : tasks) {
             if (task != null && taskId.equals(task.getTaskId())) {
                 return task;
             }
@@ -423,7 +423,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     private void setTasks(List<PlaceRecord> records) {
-        List<TaskItem> items = new FormMapper().convertAll(records);
+        List<Place> items = new FormMapper().convertAll(records);
         tasks.clear();
         tasks.addAll(items);
         taskAdapter.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 path.add(item.getFilePath());
                 AppHelpers.deleteFiles(path);
                 clearLoadingState();
-                List<TaskItem> freshItems = toTaskItems(result);
+                List<Place> freshItems = toTaskItems(result);
                 appendTasks(freshItems);
                 suppressLoad = false;
             }
@@ -506,7 +506,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * Notifies from the first new index only; with 3 existing rows rangeStart is 2 and
      * notification starts at 3.
      */
-    private void appendTasks(List<TaskItem> freshItems) {
+    private void appendTasks(List<Place> freshItems) {
         if (freshItems.size() > 0) {
             final int rangeStart = tasks.size() - 1;
             tasks.addAll(freshItems);
@@ -519,14 +519,14 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     /**
      * Deletes each task by its id; the ids list is not filled.
      */
-    final void deleteTasks(List<TaskItem> list) {
+    final void deleteTasks(List<Place> list) {
         List<String> ids = new ArrayList<>();
-        for (TaskItem item : list) {
+        for (Place item : list) {
             DataSyncHelper.deleteForm(item.getTaskId());
         }
     }
 
-    private void assignToSelf(final TaskItem task) {
+    private void assignToSelf(final Place task) {
         Cysavex.saveLog("\n\n" + task.getType());
         Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         showProgressDialog();
@@ -570,7 +570,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
     }
 
-    private void releaseTask(final TaskItem task) {
+    private void releaseTask(final Place task) {
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
@@ -642,7 +642,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         progressDialog.show();
     }
 
-    private void openTask(TaskItem task) {
+    private void openTask(Place task) {
         Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
         AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
@@ -823,8 +823,8 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
      * State 3 means a download was in progress and is re-queued; state 1 asks whether all files
      * already exist.
      */
-    private void checkFileGroups(List<TaskItem> taskItems) {
-        for (TaskItem taskItem : taskItems) {
+    private void checkFileGroups(List<Place> taskItems) {
+        for (Place taskItem : taskItems) {
             if (taskItem.getMinCount() == 3) {
                 trackDownload(taskItem);
             } else if (taskItem.getMinCount() == 1) {
@@ -836,7 +836,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
     }
 
-    private void trackDownload(TaskItem task) {
+    private void trackDownload(Place task) {
         DownloadRequest request = new DownloadRequest();
         request.setName(task.getTaskId());
         request.setFiles(task.getAliases());
@@ -875,7 +875,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             lastPollCount = result.getLastUpdated();
             Logger.error("Polling", "Search result task count: " + lastPollCount);
             List<PlaceRecord> remoteRecords = result.getPlaces();
-            List<TaskItem> freshItems = filterTasks(remoteRecords);
+            List<Place> freshItems = filterTasks(remoteRecords);
             appendTasks(freshItems);
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
@@ -906,7 +906,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         host = (FormScreen) getActivity();
     }
 
-    private final EmptyViewListener emptyListener = new EmptyViewListener() {
+    private final Lifecycle emptyListener = new Lifecycle() {
         @Override
         public void onShow() {
 
@@ -939,10 +939,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onProgress(String uuid, int offset, int limit, int total) {
-        TaskItem taskItem = findTask(uuid);
+        Place taskItem = findTask(uuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            TaskItem task = tasks.get(i);
+            Place task = tasks.get(i);
             if (task != null) {
                 task.setRank(offset);
                 task.setMaxCount(limit);
@@ -955,10 +955,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onResult(String uuid, int offset, int limit, int result) {
-        TaskItem taskItem = findTask(uuid);
+        Place taskItem = findTask(uuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            TaskItem task = tasks.get(i);
+            Place task = tasks.get(i);
             if (task != null) {
                 // offset equal to limit means every file finished (state 4); otherwise state 2
                 // keeps the partial counts.
@@ -987,10 +987,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
     @Override
     public void onAllFinished(String taskUuid) {
-        TaskItem taskItem = findTask(taskUuid);
+        Place taskItem = findTask(taskUuid);
         final int i = tasks.indexOf(taskItem);
         if (i >= 0) {
-            TaskItem task = tasks.get(i);
+            Place task = tasks.get(i);
             if (task != null) {
                 task.setMinCount(4);
                 taskAdapter.notifyItemChanged(i);
@@ -1095,7 +1095,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        actionMode = new ListActionMode<TaskItem>(getActivity(), tasks, R.menu.contextual_menu) {
+        actionMode = new ListActionMode<Place>(getActivity(), tasks, R.menu.contextual_menu) {
             @Override
             protected void refreshUi() {
                 taskAdapter.clearSelections();
@@ -1167,7 +1167,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
-                TaskItem task = tasks.get(position);
+                Place task = tasks.get(position);
                 if (actionMode.isActionModeActive()) {
                     toggleSelection(task);
                     return;
@@ -1182,7 +1182,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
         taskAdapter.setActionListener(new TaskListAdapter.TaskActionListener() {
             @Override
-            public void onPause(TaskItem record) {
+            public void onPause(Place record) {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
@@ -1194,7 +1194,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onAssign(TaskItem record) {
+            public void onAssign(Place record) {
                 if (AppHelpers.isSyncBlocking(getActivity())) {
                     return;
                 }
@@ -1207,7 +1207,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onCancel(TaskItem model) {
+            public void onCancel(Place model) {
                 // Resets the row to state 2 with zeroed counters after cancelling its download.
                 downloadQueue.cancel(model.getTaskId());
                 model.setMinCount(2);
@@ -1222,13 +1222,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onDownload(TaskItem model) {
+            public void onDownload(Place model) {
                 DownloadManagerHelper.removeFailedDownloads(model.getAliases());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
             }
 
             @Override
-            public void onLongPress(TaskItem model) {
+            public void onLongPress(Place model) {
                 if (model == null) {
 
                     return;
@@ -1244,7 +1244,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         });
     }
 
-    private void toggleSelection(TaskItem task) {
+    private void toggleSelection(Place task) {
         if (actionMode.containsItem(task)) {
             actionMode.removeItem(task);
             task.setEditable(false);
@@ -1268,11 +1268,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         }
     }
 
-    private List<TaskItem> toTaskItems(List<PlaceRecord> records) {
-        List<TaskItem> tasks = new ArrayList<>();
+    private List<Place> toTaskItems(List<PlaceRecord> records) {
+        List<Place> tasks = new ArrayList<>();
         if (records != null) {
             for (PlaceRecord record : records) {
-                TaskItem taskItem = new TaskItem();
+                Place taskItem = new Place();
                 taskItem.setLabel(record.getAddress());
                 taskItem.setSubtitle(record.getArea());
                 taskItem.setRegion(record.getRegion());
@@ -1332,9 +1332,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     /* Drop tasks that already exist locally as draft, done, todo or rejected records */
-    public List<TaskItem> filterTasks(List<PlaceRecord> list) {
-        List<TaskItem> taskList = toTaskItems(list);
-        Iterator<TaskItem> iter;
+    public List<Place> filterTasks(List<PlaceRecord> list) {
+        List<Place> taskList = toTaskItems(list);
+        Iterator<Place> iter;
         AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
         dataManager.initCacheHelper();
         // Rejected records are looked up by app id, not by the selected form id.
@@ -1345,7 +1345,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : draftRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                TaskItem task = iter.next();
+                Place task = iter.next();
                 if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     // Each dropped row raises filteredTaskCount, which moves the next remote
@@ -1357,7 +1357,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : pendingDraft) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                TaskItem task = iter.next();
+                Place task = iter.next();
                 if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
@@ -1367,7 +1367,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord draft : completedRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                TaskItem task = iter.next();
+                Place task = iter.next();
                 if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
@@ -1378,7 +1378,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         for (TaskRecord rejected : rejectedRecords) {
             iter = taskList.iterator();
             while (iter.hasNext()) {
-                TaskItem task = iter.next();
+                Place task = iter.next();
                 if (task.getTaskId().equals(rejected.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;

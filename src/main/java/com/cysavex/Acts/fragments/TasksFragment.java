@@ -18,7 +18,7 @@ import app.adapters.TaskAdapter;
 import app.base.FieldUpdateListener;
 import app.database.AndromedaDataManager;
 import app.mapper.FormMapper;
-import app.model.TaskItem;
+import app.model.Place;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
 
     private AppInfo currentApp;
     private int listCount;
-    private final ArrayList<TaskItem> tasks = new ArrayList<>();
+    private final ArrayList<Place> tasks = new ArrayList<>();
     private TaskAdapter taskAdapter;
     private FieldUpdateListener sectionCounter;
 
@@ -82,7 +82,7 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
     }
 
     @Override
-    public void onTaskOpened(TaskItem task) {
+    public void onTaskOpened(Place task) {
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
         intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
@@ -91,20 +91,20 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
     }
 
     @Override
-    public void onTaskDownloadStarted(TaskItem task) {
+    public void onTaskDownloadStarted(Place task) {
         onTaskOpened(task);
     }
 
     @Override
-    public void onTaskLongPressed(TaskItem task) {
+    public void onTaskLongPressed(Place task) {
     }
 
     @Override
-    public void onTaskDownloadPaused(TaskItem task) {
+    public void onTaskDownloadPaused(Place task) {
     }
 
     @Override
-    public void onTaskReleased(TaskItem task) {
+    public void onTaskReleased(Place task) {
         loadTasks();
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Models.AppInfo;
-import com.cysavex.Models.CalendarDay;
+import com.cysavex.Models.FormSection;
 import com.cysavex.R;
 import com.cysavex.Utilities.apiparser.parser.CalendarResponseParser;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -23,7 +23,7 @@ import com.cysavex.custom.PopupListWindow;
 import app.adapters.WeekAdapter;
 import app.api.ApiService;
 import app.api.ApiServiceImpl;
-import app.base.CalendarHost;
+import app.base.SessionStore;
 import app.core.callbacks.TaskHandler;
 import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
@@ -44,13 +44,13 @@ import org.json.JSONObject;
 
 public class WeekFragment extends TemplateFragment implements CalendarSupport.MonthNavigator {
 
-    private LinkedHashMap<Integer, List<CalendarDay>> weekDays;
+    private LinkedHashMap<Integer, List<FormSection>> weekDays;
     private AppInfo app;
     private RecyclerView weekView;
     private Calendar calendar;
     private int currentWeek, weekCount;
     private Handler handler = new Handler();
-    private CalendarHost host;
+    private SessionStore host;
 
     private BroadcastReceiver syncReceiver = new SyncStatusReceiver() {
         @Override
@@ -78,13 +78,13 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
      * Attaches stored events to each day by looking them up with the day's ISO-formatted due date
      * and the host token; null day lists are skipped.
      */
-    private void attachSyncStatus(LinkedHashMap<Integer, List<CalendarDay>> weeks) {
+    private void attachSyncStatus(LinkedHashMap<Integer, List<FormSection>> weeks) {
         AndromedaDataManager manager = new AndromedaDataManager(getActivity());
         manager.initCacheHelper();
 
         for (Integer key : weeks.keySet()) {
 
-            List<CalendarDay> sections = weeks.get(key);
+            List<FormSection> sections = weeks.get(key);
 
             if (sections == null) continue;
             for (int i = 0; i < sections.size(); i++) {
@@ -189,7 +189,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
     private void loadWeeks() {
         // Rebuilding replaces weekDays, so any index in currentWeek must be recalculated
         // afterwards by the caller.
-        ArrayList<CalendarDay> sections = CalendarUtils.filterVisibleDays(CalendarUtils.buildMonthGrid(calendar, 1L));
+        ArrayList<FormSection> sections = CalendarUtils.filterVisibleDays(CalendarUtils.buildMonthGrid(calendar, 1L));
 
         weekDays = new LinkedHashMap<>();
         weekDays = CalendarUtils.groupIntoWeeks(sections);
@@ -212,7 +212,7 @@ public class WeekFragment extends TemplateFragment implements CalendarSupport.Mo
 
     @Override
     protected void bindViews(View view) {
-        host = (CalendarHost) getActivity();
+        host = (SessionStore) getActivity();
 
         weekView = view.findViewById(R.id.recyclerView_week);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.cysavex.R;
 
-import app.base.ButtonClickListener;
+import app.base.ItemAddedListener;
 import app.form.widget.LabelWidget;
 import app.util.ValueStyler;
 
@@ -57,10 +57,10 @@ public class ButtonFragment extends WidgetFragment<LabelWidget> {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The host is notified only if it implements ButtonClickListener. Otherwise a
+                    // The host is notified only if it implements ItemAddedListener. Otherwise a
                     // tap does nothing.
-                    if (context instanceof ButtonClickListener) {
-                        ((ButtonClickListener) context).onButtonClicked(widget);
+                    if (context instanceof ItemAddedListener) {
+                        ((ItemAddedListener) context).onButtonClicked(widget);
                     }
                 }
             });

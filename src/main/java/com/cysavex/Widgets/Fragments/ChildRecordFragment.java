@@ -24,8 +24,8 @@ import app.base.DeleteListener;
 import app.base.FormInfo;
 import app.database.AndromedaDataManager;
 import app.form.widget.ChildRecordsField;
-import app.mapper.ChildRecordMapper;
-import app.model.ChildRecord;
+import app.mapper.ItemMapper;
+import app.model.Stop;
 import app.util.CommonUtils;
 import app.form.state.FormUtils;
 import form.validation.ValidationResult;
@@ -43,8 +43,8 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	private Button addButton;
 	private AxListWithEmptyView recordList;
 	private ChildRecordAdapter recordAdapter;
-	private List<ChildRecord> records = new ArrayList<>();
-	private ChildRecordMapper recordMapper = new ChildRecordMapper();
+	private List<Stop> records = new ArrayList<>();
+	private ItemMapper recordMapper = new ItemMapper();
 	private FormItem formDefinition;
 	private FormInfo parentHost;
 	private String recordIdsJson = "";
@@ -158,7 +158,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			List<String> ids = parseIdList();
 			loadedRecords = dataManager.getRecordsByIds(widget.getChildForm(), ids);
 			dataManager.close();
-			List<ChildRecord> items = recordMapper.convertAll(loadedRecords);
+			List<Stop> items = recordMapper.convertAll(loadedRecords);
 			records.clear();
 			// When editing, records follow the stored id order, and the first invalid row is
 			// flagged. A status of 1 means no row is flagged (position -1).
@@ -175,7 +175,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			} else
 			{
 				recordAdapter.setDeleteListener(null);
-				for (ChildRecord item : items)
+				for (Stop item : items)
 				{
 					item.setVisited(true);
 					records.add(item);
@@ -190,7 +190,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			String status = "ACTION_MODIFY".equals(action) ? "DRAFT" : "SAVED";
 			loadedRecords = dataManager.getRecordsByStatus(widget.getChildForm(), status, ids);
 			dataManager.close();
-			List<ChildRecord> items = recordMapper.convertAll(loadedRecords);
+			List<Stop> items = recordMapper.convertAll(loadedRecords);
 			records.clear();
 			if ("ACTION_MODIFY".equals(action))
 			{
@@ -205,7 +205,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			} else
 			{
 				recordAdapter.setDeleteListener(null);
-				for (ChildRecord item : items)
+				for (Stop item : items)
 				{
 					item.setVisited(true);
 					records.add(item);
@@ -256,13 +256,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	 * [a, b, c] gives [b, a]. Records whose code is absent from the order are dropped, and ids
 	 * with no record add nothing.
 	 */
-	private void sortRecordsByOrder(List<ChildRecord> records, List<String> order) {
-		List<ChildRecord> ordered = new ArrayList<>();
+	private void sortRecordsByOrder(List<Stop> records, List<String> order) {
+		List<Stop> ordered = new ArrayList<>();
 		if (order != null && records != null)
 		{
 			for (String id : order)
 			{
-				for (ChildRecord stop : records)
+				for (Stop stop : records)
 				{
 					final String idString = stop.getUid();
 					if (idString.equals(id))
@@ -342,7 +342,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			
 			@Override
 			public void onDeleted(int position) {
-				ChildRecord stop = records.get(position);
+				Stop stop = records.get(position);
 				// Temporary records are ignored. Any other record opens in the form activity, with
 				// a 1-based serial number (row 0 is sent as 1).
 				if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus()))
@@ -413,7 +413,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			@Override
 			public void onDeleteClick(int position)
 			{
-				ChildRecord stop = records.get(position);
+				Stop stop = records.get(position);
 				// A configured delete function can veto the deletion. With no handler, the
 				// deletion goes ahead.
 				if (CommonUtils.isBlank(widget.getDeleteFunction())== false)
@@ -435,7 +435,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// onward and reload.
 				dataManager.deleteRecordByUid(stop.getUid());
 				
-				List<ChildRecord> stops = new ArrayList<>();
+				List<Stop> stops = new ArrayList<>();
 				stops.add(stop);
 				dataManager.saveDraftFormsWithTag(stops, formDefinition.getAssetFormId() + "");
 				dataManager.close();

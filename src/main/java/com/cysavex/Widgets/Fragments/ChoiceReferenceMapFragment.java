@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import app.adapters.MapChoiceAdapter;
 import app.adapters.ReferenceHolder;
 import app.analytics.AnalyticsTracker;
-import app.base.ReferenceMapHost;
+import app.base.DialogController;
 import app.base.FormInfo;
 import app.database.AndromedaDataManager;
 import app.form.widget.ChoiceListWidget;
@@ -288,12 +288,12 @@ public class ChoiceReferenceMapFragment
     }
 
     /**
-     * Notifies the host dialog through {@link ReferenceMapHost}; failures are reported
+     * Notifies the host dialog through {@link DialogController}; failures are reported
      * to analytics.
      */
     private void reloadHost() {
         try {
-            ((ReferenceMapHost) getActivity()).onMapItemAdded();
+            ((DialogController) getActivity()).onMapItemAdded();
         } catch (Exception e) {
             e.printStackTrace();
             AnalyticsTracker.getInstance().trackReferenceScrollError(e);
@@ -407,7 +407,7 @@ public class ChoiceReferenceMapFragment
     }
 
     private void setMapLoading(boolean loading) {
-        ((ReferenceMapHost) getActivity()).setScrollEnabled(loading);
+        ((DialogController) getActivity()).setScrollEnabled(loading);
     }
 
     /**

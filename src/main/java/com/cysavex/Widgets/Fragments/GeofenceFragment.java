@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.cysavex.R;
 
-import app.form.widget.GeofenceWidget;
+import app.form.widget.GeofenceDisplayWidget;
 import app.form.widget.TextSizeUtils;
 
 /**
  * Displays a geofence value as text; the value is set elsewhere and is only reflected here.
  */
-public class GeofenceFragment extends WidgetFragment<GeofenceWidget> {
+public class GeofenceFragment extends WidgetFragment<GeofenceDisplayWidget> {
 
     private TextView valueText;
 

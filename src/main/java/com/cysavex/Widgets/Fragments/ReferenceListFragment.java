@@ -18,7 +18,7 @@ import app.base.FormInfo;
 import app.form.widget.ChoiceListWidget;
 import app.mapper.FavouriteJsonWriter;
 import app.mapper.FavouriteParser;
-import app.model.ReferenceRecord;
+import app.model.Route;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
     private AxListWithEmptyView itemsList;
     private SelectedReferenceAdapter selectionAdapter;
-    private List<ReferenceRecord> selectedItems;
+    private List<Route> selectedItems;
     private ReferencePickerFragment choiceFragment;
 
     private boolean isMultiSelect() {
@@ -101,13 +101,13 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
         // current adapter items.
         if(requestCode == 124) {
             if(data != null) {
-                ReferenceRecord referenceRecord = (ReferenceRecord)data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
+                Route referenceRecord = (Route)data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
                 selectionAdapter.addItem(referenceRecord);
             }
         }
         else if(requestCode == 125) {
             if(data != null) {
-                ReferenceRecord referenceRecordViewModel = (ReferenceRecord)data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
+                Route referenceRecordViewModel = (Route)data.getSerializableExtra("com.cysavex.DATA_REFERENCE_RECORD_VIEW_MODEL");
                 selectionAdapter.replaceItem(referenceRecordViewModel);
             }
         }
@@ -117,13 +117,13 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
     }
 
     @Override
-    public void onItemSelected(ReferenceRecord reference) {
+    public void onItemSelected(Route reference) {
         // toggle selection from collection
         if(isMultiSelect()) {
             boolean alreadyExists = false;
             // In multi-select, records are matched by name, so selecting a record with the same
             // name as one already chosen removes that one instead of adding it.
-            for(ReferenceRecord selectedReference : this.selectedItems) {
+            for(Route selectedReference : this.selectedItems) {
                 if(selectedReference.getName().equals(reference.getName())) {
                     alreadyExists = true;
                     reference.setEnabled(false);
@@ -140,7 +140,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
             }
         }
         else {
-            // In single-select, contains uses equals on ReferenceRecord; choosing a new record clears the
+            // In single-select, contains uses equals on Route; choosing a new record clears the
             // earlier one and disables it.
             if(selectedItems.contains(reference)) {
                 reference.setEnabled(false);
@@ -148,7 +148,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
             }
             else {
                 reference.setEnabled(true);
-                for(ReferenceRecord alreadySelected : this.selectedItems) {
+                for(Route alreadySelected : this.selectedItems) {
                     alreadySelected.setEnabled(false);
                 }
 
@@ -166,7 +166,7 @@ public class ReferenceListFragment extends WidgetFragment<ChoiceListWidget> impl
 
         selectionAdapter.notifyDataSetChanged();
 
-        List<ReferenceRecord> selection = selectionAdapter.getSelectedItems();
+        List<Route> selection = selectionAdapter.getSelectedItems();
         this.selectedItems = selection;
 
         if(choiceFragment != null) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cysavex.R;
 
-import app.base.WidgetHost;
+import app.base.ErrorCallbacks;
 import app.base.FormInfo;
 import app.base.FormPageContext;
 import app.form.ValueCallback;
@@ -38,7 +38,7 @@ import form.validation.ValidationResult;
 public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fragment
         implements  ValueCallback {
     protected FormInfo headlineListener;
-    protected WidgetHost formHost;
+    protected ErrorCallbacks formHost;
     protected FormPageContext resultListener;
     protected Screen widgetCallback;
 
@@ -75,7 +75,7 @@ public abstract class WidgetFragment<WIDGET_MODEL extends BaseWidget> extends Fr
         // cast ends attachment with this exception.
         try {
             headlineListener = (FormInfo) context;
-            formHost = (WidgetHost) context;
+            formHost = (ErrorCallbacks) context;
             resultListener = (FormPageContext) context;
             widgetCallback = (Screen) context;
         } catch (ClassCastException e) {

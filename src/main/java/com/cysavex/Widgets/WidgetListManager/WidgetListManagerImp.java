@@ -52,7 +52,7 @@ import app.form.widget.ChildRecordsField;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.DatePickerWidget;
 import app.form.widget.Displayable;
-import app.form.widget.ApplyGeofenceWidget;
+import app.form.widget.GeofenceWidget;
 import app.form.widget.TextFieldWidget;
 import app.form.widget.WidgetGroup;
 import app.mapper.PlaceJsonWriter;
@@ -620,8 +620,8 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
     public void applyGeoFence(String identifier) {
         BaseWidget widget = widgetIdentifierMap.get(identifier);
 
-        if (widget instanceof ApplyGeofenceWidget) {
-            String values = ((ApplyGeofenceWidget) widget).getValue();
+        if (widget instanceof GeofenceWidget) {
+            String values = ((GeofenceWidget) widget).getValue();
 
             if (!values.equals("")) {
                 try {
@@ -638,7 +638,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         FenceFactory fenceFactory = FenceFactory.getInstance();
                         fenceFactory.setJson(region);
 
-                        // A region that builds no fence is skipped, as ApplyGeofenceWidget does.
+                        // A region that builds no fence is skipped, as GeofenceWidget does.
                         Fence fence = fenceFactory.buildFence();
                         if (fence != null && !fence.isInside(latLngCenter)) {
                             jsonObject.put("result", false);

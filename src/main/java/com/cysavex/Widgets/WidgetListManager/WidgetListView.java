@@ -10,9 +10,9 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 
 import app.actionmode.ItemActionListener;
 import app.adapters.FormExpandableAdapter;
-import app.base.SearchTextListener;
+import app.base.DataChangedListener;
 import app.base.DataEventListener;
-import app.base.WidgetRowClickListener;
+import app.base.ItemsLoadedListener;
 import app.form.widget.WidgetGroup;
 import app.imagesource.PickerListener;
 
@@ -50,8 +50,8 @@ public class WidgetListView {
      * into the RecyclerView through a new expandable item manager, which getAdapter returns.
      */
     public FormExpandableAdapter setupRecyclerView(ArrayList<WidgetGroup> groups, ItemActionListener outerListener,
-                                                   WidgetRowClickListener mediaHelper, DataEventListener widgetListener,
-                                                   SearchTextListener sourceListener, PickerListener dataHelper,
+                                                   ItemsLoadedListener mediaHelper, DataEventListener widgetListener,
+                                                   DataChangedListener sourceListener, PickerListener dataHelper,
                                                    FormEventListener formListener) {
         FormExpandableAdapter adapter = new FormExpandableAdapter(groups, recyclerView, activity, action, listName);
         adapter.setSelectable(selectable);

@@ -16,7 +16,7 @@ import com.cysavex.location.LocationTrackingServiceHandler;
 import app.analytics.ActionLogger;
 import app.base.ItemInfo;
 import app.database.AndromedaDataManager;
-import app.model.AssetRecord;
+import app.model.Trip;
 import app.util.CommonUtils;
 
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class WorkflowLauncher {
 
         String taskUuid = TaskRecord.lookupFieldValue(tfppId, assetFormObjectId);
         if (taskUuid == null) {
-            AssetRecord record = new AssetRecord();
+            Trip record = new Trip();
             record.setUid(assetFormObjectId);
             record.setAssetFormId(fppId);
             AssetFormObject assetFormObject = dataManager.getRecordByUid(assetFormObjectId);

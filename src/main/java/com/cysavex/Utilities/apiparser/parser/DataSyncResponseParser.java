@@ -3,7 +3,7 @@ package com.cysavex.Utilities.apiparser.parser;
 import com.cysavex.Models.WorkflowInstance;
 
 import app.core.response.ApiErrors;
-import app.form.model.DataSyncResult;
+import app.form.model.FormSection;
 
 import java.util.ArrayList;
 
@@ -16,8 +16,8 @@ public class DataSyncResponseParser {
      * A top-level "failed" status wins before "data_resp" is read, so an error reason on the root
      * is shown even when "data_resp" is missing.
      */
-    public DataSyncResult parseV1(JSONObject rootValues) {
-        DataSyncResult response = new DataSyncResult();
+    public FormSection parseV1(JSONObject rootValues) {
+        FormSection response = new FormSection();
         if ("failed".equals(rootValues.optString("status"))) {
             handleError(response, rootValues);
             return response;
@@ -44,7 +44,7 @@ public class DataSyncResponseParser {
         return response;
     }
 
-    private void handleError(DataSyncResult response, JSONObject jsonObject) {
+    private void handleError(FormSection response, JSONObject jsonObject) {
         response.expanded = false;
         // The server's reason becomes the section title, and the default text is used when
         // "reason" is absent.
@@ -53,9 +53,9 @@ public class DataSyncResponseParser {
 
 
     @Deprecated
-    public DataSyncResult parse(JSONObject response) {
+    public FormSection parse(JSONObject response) {
         JSONObject result = response.optJSONObject("tfo");
-        DataSyncResult section = new DataSyncResult();
+        FormSection section = new FormSection();
         if (result == null) return section;
         JSONArray wfisArray = result.optJSONArray("wfis");
         if (wfisArray == null) return section;
@@ -73,7 +73,7 @@ public class DataSyncResponseParser {
      * such as expanded, are kept. A missing "tfo" or "wfis" returns the section without touching
      * its fields.
      */
-    public DataSyncResult parse(JSONObject response, DataSyncResult section) {
+    public FormSection parse(JSONObject response, FormSection section) {
         JSONObject result = response.optJSONObject("tfo");
         if (result == null) return section;
         JSONArray wfisArray = result.optJSONArray("wfis");

@@ -1,8 +1,0 @@
-package app.base;
-
-public interface BackPressHandler {
-    /**
-     * Called on back press in place of the default back behaviour.
-     */
-    public void handleBackPressed();
-}

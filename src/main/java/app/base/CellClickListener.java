@@ -1,9 +1,0 @@
-package app.base;
-
-public interface CellClickListener {
-
-    /**
-     * Reports a tap on the cell at cellPosition in the row at rowPosition.
-     */
-    public void onCellClicked(int cellPosition, int rowPosition);
-}

@@ -1,0 +1,10 @@
+package app.base;
+
+import com.cysavex.Models.AppSettings;
+
+/**
+ * Supplies the AppSettings record that backs a form.
+ */
+public interface FormSource {
+    public AppSettings getAppSettings();
+}

@@ -1,8 +1,0 @@
-package app.base;
-
-public interface GroupToggleListener {
-    /**
-     * position is the row whose group was just selected or deselected.
-     */
-    public void onGroupToggled(int position);
-}

@@ -1,8 +1,0 @@
-package app.base;
-
-public interface PageClickListener {
-    /**
-     * Takes no arguments; a tap on any page is reported the same way.
-     */
-    public void onPageClicked();
-}

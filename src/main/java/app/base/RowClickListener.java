@@ -1,9 +1,0 @@
-package app.base;
-
-public interface RowClickListener<T> {
-    /**
-     * position is the tapped row; item is the value shown in it.
-     */
-    public void onRowClicked(int position,T item);
-
-}

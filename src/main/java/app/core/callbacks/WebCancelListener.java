@@ -13,7 +13,7 @@ public class WebCancelListener implements CancelListener {
         // Removing only affects tasks still waiting in the queue. A task that is already running
         // is stopped by its cancelled flag.
         TaskExecutor.getInstance().remove(task);
-        Cysavex.getWebClient().logout(requestId);
+        Cysavex.getWebClient().cancelRequest(requestId);
         Logger.info("TAG", "Cancelled");
     }
 }

@@ -8,8 +8,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Request methods take a URL plus separate query, header and form maps; logout cancels a running
- * call by its tag.
+ * Request methods take a URL plus separate query, header and form maps; cancelRequest cancels a
+ * running call by its tag.
  */
 public interface ApiService {
 
@@ -22,5 +22,5 @@ public interface ApiService {
      */
     JSONObject uploadForm(String url, Map<String, String> params, Map<String, String> headers, Map<String, String> formData, List<String> files, ProgressListener listener, String tag);
 
-    void logout(String tag);
+    void cancelRequest(String tag);
 }

@@ -520,7 +520,7 @@ public class HttpClient implements ApiService {
     }
 
     @Override
-    public void logout(String tag) {
+    public void cancelRequest(String tag) {
         Call mCall = activeCalls.get(tag);
         if (mCall != null) {
             mCall.cancel();

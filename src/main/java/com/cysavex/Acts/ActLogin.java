@@ -207,7 +207,7 @@ public class ActLogin extends BaseActivity implements
 
         // cancel the previous login request, if any
         if (requestId != null) {
-            Cysavex.getWebClient().logout(requestId);
+            Cysavex.getWebClient().cancelRequest(requestId);
         }
         requestId = UUID.randomUUID().toString();
 

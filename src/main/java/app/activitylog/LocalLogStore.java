@@ -80,22 +80,22 @@ public class LocalLogStore {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         // Reads only the items saved with flag false.
-        ArrayList<TaskListSettings> itemList = dataManager.getZItemsByFlag(false);
-        dataManager.doNothing();
+        ArrayList<TaskListSettings> itemList = dataManager.getLogsBySyncFlag(false);
+        dataManager.close();
 
         return itemList;
     }
 
     /**
-     * The save methods each open a data manager, save one item and call doNothing(), repeating the
+     * The save methods each open a data manager, save one item and call close(), repeating the
      * same sequence per log type.
      */
     public void saveAppAddedLog(final Context context, final LogEntry logEntry) {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("APP_ADDED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
-        dataManager.doNothing();
+        dataManager.saveLog(taskListSettings);
+        dataManager.close();
 
         LogInfo.info(TAG, "APP_ADDED" + "Log entry in Local DB");
     }
@@ -104,8 +104,8 @@ public class LocalLogStore {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("APP_UPDATED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
-        dataManager.doNothing();
+        dataManager.saveLog(taskListSettings);
+        dataManager.close();
 
         LogInfo.info(TAG, "APP_UPDATED" + "Log entry in Local DB");
     }
@@ -114,8 +114,8 @@ public class LocalLogStore {
         TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("ASSET_CREATED", logEntry);
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveZItem(taskListSettings);
-        dataManager.doNothing();
+        dataManager.saveLog(taskListSettings);
+        dataManager.close();
 
         LogInfo.info(TAG, "ASSET_CREATED" + "Log entry in Local DB");
     }
@@ -126,8 +126,8 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_REJECTED", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
-            dataManager.doNothing();
+            dataManager.saveLog(taskListSettings);
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_REJECTED" + "Log entry in Local DB");
         }
@@ -135,8 +135,8 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_ASSIGNED", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
-            dataManager.doNothing();
+            dataManager.saveLog(taskListSettings);
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_ASSIGNED" + "Log entry in Local DB");
         }
@@ -144,8 +144,8 @@ public class LocalLogStore {
             TaskListSettings taskListSettings = LogEntryBuilder.createLogEntry("TASK_DONE", logEntry);
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
-            dataManager.saveZItem(taskListSettings);
-            dataManager.doNothing();
+            dataManager.saveLog(taskListSettings);
+            dataManager.close();
 
             LogInfo.info(TAG, "TASK_DONE" + "Log entry in Local DB");
         }

@@ -241,7 +241,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.AssetHolder>
             });//one onclick for whole layout
             //Card Fab Hint Controller
             if (getAdapterPosition() == 0) {
-                hintController.onViewClicked(fabAdd);
+                hintController.showHint(fabAdd);
             }
         }
     }

@@ -74,16 +74,16 @@ public class AssetFormAdapter extends AssetListAdapter {
     static class AssetFormViewHolder extends AssetViewHolder {
 
 
-        private AssetActionListener listener2;
-        private TextView titleView2;
+        private AssetActionListener listener;
+        private TextView titleView;
         private View rootView;
         private ImageView imageView;
-        private TextView subtitleView2;
+        private TextView subtitleView;
         private Button action1Button;
         private Button action2Button;
         private Button moreActionsButton;
         private LinearLayout trackingOptionLayout;
-        private Button viewAssetButton2;
+        private Button viewAssetButton;
         private Button assetTypeButton;
         private FrameLayout imageFrame;
         private Trip item;
@@ -96,20 +96,20 @@ public class AssetFormAdapter extends AssetListAdapter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enableClipToOutline();
             }
-            titleView2 = rootView.findViewById(com.cysavex.R.id.title);
-            subtitleView2 = rootView.findViewById(com.cysavex.R.id.subtitle);
+            titleView = rootView.findViewById(com.cysavex.R.id.title);
+            subtitleView = rootView.findViewById(com.cysavex.R.id.subtitle);
             action1Button = rootView.findViewById(com.cysavex.R.id.action1);
             action2Button = rootView.findViewById(com.cysavex.R.id.action2);
             moreActionsButton = rootView.findViewById(com.cysavex.R.id.moreActions);
             trackingOptionLayout=rootView.findViewById(com.cysavex.R.id.tracking_option);
-            viewAssetButton2=rootView.findViewById(com.cysavex.R.id.view_asset);
+            viewAssetButton=rootView.findViewById(com.cysavex.R.id.view_asset);
             assetTypeButton=rootView.findViewById(com.cysavex.R.id.asset_object_type);
             imageFrame=rootView.findViewById(com.cysavex.R.id.image1);
             // Group "T" hides the tracking options and wires only the view button; every other
             // group wires the three action buttons instead.
             if (groupName.equals("T")) {
                 trackingOptionLayout.setVisibility(View.GONE);
-                viewAssetButton2.setOnClickListener(this);
+                viewAssetButton.setOnClickListener(this);
             }
             else
             {
@@ -128,8 +128,8 @@ public class AssetFormAdapter extends AssetListAdapter {
          * which holds whenever action1 is visible.
          */
         private void performFirstAction() {
-            ResponseData data = item.getSegments().get(0);
-            listener2.onActionSelected(item, data);
+            ResponseData data = item.getActions().get(0);
+            listener.onActionSelected(item, data);
 
         }
 
@@ -137,8 +137,8 @@ public class AssetFormAdapter extends AssetListAdapter {
          * Needs a second segment, which is there whenever action2 is visible.
          */
         private void performSecondAction() {
-            ResponseData data = item.getSegments().get(1);
-            listener2.onActionSelected(item, data);
+            ResponseData data = item.getActions().get(1);
+            listener.onActionSelected(item, data);
 
         }
 
@@ -150,8 +150,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             PopupMenu popup = new PopupMenu(rootView.getContext(), moreActionsButton);
 
 
-            for (int i = 0; i < item.getSegments().size(); i++) {
-                ResponseData data = item.getSegments().get(i);
+            for (int i = 0; i < item.getActions().size(); i++) {
+                ResponseData data = item.getActions().get(i);
                 popup.getMenu().add(data.getItemName());
 
             }
@@ -170,8 +170,8 @@ public class AssetFormAdapter extends AssetListAdapter {
             boolean firstOverflow = false;
             boolean secondOverflow = false;
 
-            List<ResponseData> list = item.getSegments();
-            if (list.size() == 0) {
+            List<ResponseData> segments = item.getActions();
+            if (segments.size() == 0) {
                 action1Button.setVisibility(View.GONE);
                 action2Button.setVisibility(View.GONE);
                 moreActionsButton.setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class AssetFormAdapter extends AssetListAdapter {
                         - 20 * scale) - buffer;
 
                 float firstButtonWidth = 0;
-                if (list.size() >= 1) {
-                    ResponseData data = list.get(0);
+                if (segments.size() >= 1) {
+                    ResponseData data = segments.get(0);
                     firstButtonWidth = measureTextWidth(data.getItemName(), metrics);
                     if (actualWidth > firstButtonWidth) {
                         action1Button.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class AssetFormAdapter extends AssetListAdapter {
                     action1Button.setVisibility(View.GONE);
                 }
 
-                if (list.size() >= 2) {
-                    ResponseData data = list.get(1);
+                if (segments.size() >= 2) {
+                    ResponseData data = segments.get(1);
                     float secondButtonWidth = measureTextWidth(data.getItemName(), metrics);
                     // The second button must fit beside the first. If the first overflowed, its
                     // width still counts against the space here.
@@ -230,7 +230,7 @@ public class AssetFormAdapter extends AssetListAdapter {
 
                 // The overflow button shows when either label did not fit or when there are more
                 // than two segments.
-                if (firstOverflow || secondOverflow || list.size() > 2) {
+                if (firstOverflow || secondOverflow || segments.size() > 2) {
                     moreActionsButton.setVisibility(View.VISIBLE);
                 } else {
                     moreActionsButton.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         /**
          * Only called on API 21 and above, where setClipToOutline exists.
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void enableClipToOutline() {
             imageView.setClipToOutline(true);
         }
@@ -253,7 +253,7 @@ public class AssetFormAdapter extends AssetListAdapter {
         private void updateStatusIcon() {
 
             assetTypeButton.setVisibility(View.VISIBLE);
-            switch (item.getCategory()) {
+            switch (item.getStatus()) {
                 case "DRAFT":
                     assetTypeButton.setText("Draft");
                     assetTypeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_edit_black,0,0,0);
@@ -280,10 +280,10 @@ public class AssetFormAdapter extends AssetListAdapter {
          * Measures at 15 sp-equivalent pixels, which has to match the button text size for the fit
          * check to hold.
          */
-        private float measureTextWidth(String str, DisplayMetrics metrics) {
+        private float measureTextWidth(String text, DisplayMetrics metrics) {
             Paint paint = new Paint();
             paint.setTextSize(15 * metrics.density);
-            return paint.measureText(str);
+            return paint.measureText(text);
         }
 
         private int getScreenWidth(DisplayMetrics metrics) {
@@ -294,20 +294,20 @@ public class AssetFormAdapter extends AssetListAdapter {
 
         @Override
         public void onCancel() {
-            if (listener2 != null)
-                listener2.onAssetClicked(item);
+            if (listener != null)
+                listener.onAssetClicked(item);
         }
 
         @Override
         public void onRetry() {
-            if (listener2 != null)
-                listener2.onDownloadRetry(item);
+            if (listener != null)
+                listener.onDownloadRetry(item);
         }
 
         @Override
         public void onStartDownload() {
-            if (listener2 != null)
-                listener2.onDownloadCompleted(item);
+            if (listener != null)
+                listener.onDownloadCompleted(item);
         }
 
         @Override
@@ -324,9 +324,9 @@ public class AssetFormAdapter extends AssetListAdapter {
                     break;
                 // No break here, so control falls through into default, which does nothing.
                 case R.id.view_asset:
-                    // Unlike the other callbacks, this call does not check whether listener2 is
+                    // Unlike the other callbacks, this call does not check whether listener is
                     // null.
-                    listener2.onViewAssetClicked(item);
+                    listener.onViewAssetClicked(item);
                 default:
                     break;
             }
@@ -335,10 +335,10 @@ public class AssetFormAdapter extends AssetListAdapter {
         @Override
         public boolean onLongClick(View view) {
             boolean consumed = false;
-            if (listener2 != null) {
+            if (listener != null) {
                 // The long press is consumed only for active items; otherwise it is passed on.
                 if (item.isActive()) {
-                    listener2.onAssetLongClicked(item);
+                    listener.onAssetLongClicked(item);
                     consumed = true;
                 }
             }
@@ -350,10 +350,10 @@ public class AssetFormAdapter extends AssetListAdapter {
             String actionName = menuItem.getTitle().toString();
             // The action id and level are looked up by the menu title, so segments that share a
             // name resolve to the same entry.
-            long actionId = item.getSegmentDuration(actionName);
-            int actionLevel = item.getSegmentLevel(actionName);
+            long actionId = item.getActionId(actionName);
+            int actionLevel = item.getActionLevel(actionName);
             ResponseData data = new ResponseData(actionId, actionName, actionLevel);
-            listener2.onActionSelected(item, data);
+            listener.onActionSelected(item, data);
             // The action is dispatched even when the lookup returns -1; the return value only
             // reports whether it was found.
             return actionId !=-1;
@@ -367,22 +367,22 @@ public class AssetFormAdapter extends AssetListAdapter {
             // When the title is empty and the category is not DRAFT, the text is left as it was,
             // so a recycled row may show the title of a previous item.
             if (TextUtils.isEmpty(item.getTitle())) {
-                if ("DRAFT".equals(item.getCategory())) {
-                    titleView2.setText("Draft");
+                if ("DRAFT".equals(item.getStatus())) {
+                    titleView.setText("Draft");
                 }
             } else {
-                titleView2.setText(item.getTitle());
+                titleView.setText(item.getTitle());
             }
 
-            subtitleView2.setText(item.getOwner());
-            itemView.setSelected(item.isShared());
+            subtitleView.setText(item.getSubtitle());
+            itemView.setSelected(item.isSelected());
 
-            if (CommonUtils.isBlank(item.getLabel())) {
+            if (CommonUtils.isBlank(item.getThumbnail())) {
                 imageFrame.setVisibility(View.GONE);
             } else {
                 imageFrame.setVisibility(View.VISIBLE);
                 // Loads a relative label path resolved against BASE_URL, with a fallback drawable.
-                ImageLoader.getInstance().loadUrlTransformed(AppHelpers.BASE_URL + item.getLabel(), R.drawable.ic_default_form, imageView,150);
+                ImageLoader.getInstance().loadUrlTransformed(AppHelpers.BASE_URL + item.getThumbnail(), R.drawable.ic_default_form, imageView,150);
 
             }
             renderActionButtons();
@@ -391,8 +391,8 @@ public class AssetFormAdapter extends AssetListAdapter {
         }
 
         @Override
-        public void setListener2(AssetListAdapter.AssetActionListener listener2) {
-            this.listener2 = listener2;
+        public void setListener(AssetListAdapter.AssetActionListener listener) {
+            this.listener = listener;
         }
     }
 }

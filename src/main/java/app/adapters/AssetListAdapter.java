@@ -77,7 +77,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             if(trip != null)
             {
-                trip.setShared(false);
+                trip.setSelected(false);
             }
         }
     }
@@ -152,13 +152,13 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 if ( trip != null )
                 {
-                    if ( trip.getName() != null )
+                    if ( trip.getUid() != null )
                     {
-                        // Names matching any synced file are flagged favorite, which bind shows as
+                        // Names matching any synced file are flagged syncing, which bind shows as
                         // the sync spinner. Drafts are excluded.
-                        if ( trip.getName().equals( name ) && !trip.getCategory().equals( "DRAFT" ) )
+                        if ( trip.getUid().equals( name ) && !trip.getStatus().equals( "DRAFT" ) )
                         {
-                            trip.setFavorite( true );
+                            trip.setSyncing( true );
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public long getItemId( int position )
     {
-        return items.get( position ).getStartTime();
+        return items.get( position ).getLocalId();
     }
 
     @Override
@@ -205,10 +205,10 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if ( holder instanceof AssetViewHolder )
         {
-            AssetViewHolder h = ( AssetViewHolder ) holder;
+            AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
             Trip item = items.get( position );
-            h.setListener2( actionListener );
-            h.bind( item );
+            assetHolder.setListener( actionListener );
+            assetHolder.bind( item );
         }
     }
 
@@ -220,16 +220,14 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The draft row shares the adapter's click handler with normal rows.
             View draft = LayoutInflater.from( parent.getContext() ).inflate( R.layout.item_recycler_view_load_more, null );
             draft.setOnClickListener( this );
-            RecyclerView.ViewHolder holder = new ChoiceListAdapter.LoadMoreViewHolder( draft );
-            return holder;
+            return new ChoiceListAdapter.LoadMoreViewHolder( draft );
         }
 
         if ( viewType == 1 )
         {
             View trip = LayoutInflater.from( parent.getContext() ).inflate( R.layout.row_asset_form_objects_new, null );
             trip.setOnClickListener( this );
-            RecyclerView.ViewHolder holder = new AssetViewHolder( trip, groupName, viewLabel, editable );
-            return holder;
+            return new AssetViewHolder( trip, groupName, viewLabel, editable );
         }
 
         // View types other than 1 and 2 yield null. getItemViewType only returns those two.
@@ -256,7 +254,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if ( holder instanceof AssetViewHolder )
         {
-            AssetViewHolder h = ( AssetViewHolder ) holder;
+            AssetViewHolder assetHolder = ( AssetViewHolder ) holder;
         }
         super.onViewDetachedFromWindow( holder );
     }
@@ -448,7 +446,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Long press is handled only for drafts or active trips. Returning false lets the
             // event pass on.
-            if ( !asset.getCategory().equals( "DRAFT" ) && !asset.isActive() )
+            if ( !asset.getStatus().equals( "DRAFT" ) && !asset.isActive() )
             {
                 return false;
             }
@@ -460,13 +458,13 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void performFirstAction()
         {
             // This assumes at least one segment. Index 0 must exist.
-            ResponseData action = asset.getSegments().get( 0 );
+            ResponseData action = asset.getActions().get( 0 );
             listener.onActionSelected( asset, action );
         }
 
         private void performSecondAction()
         {
-            ResponseData action = asset.getSegments().get( 1 );
+            ResponseData action = asset.getActions().get( 1 );
             listener.onActionSelected( asset, action );
         }
 
@@ -476,8 +474,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String name = item.getTitle().toString();
             // The menu title doubles as the segment name. The handled result is false when the
             // duration lookup returns -1.
-            long duration = asset.getSegmentDuration( name );
-            int id = asset.getSegmentLevel( name );
+            long duration = asset.getActionId( name );
+            int id = asset.getActionLevel( name );
             listener.onActionSelected( asset, new ResponseData( duration, name, id ) );
             return duration != -1;
         }
@@ -492,7 +490,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void performAction( int position )
         {
-            ResponseData action = asset.getSegments().get( position );
+            ResponseData action = asset.getActions().get( position );
             listener.onActionSelected( asset, action );
         }
 
@@ -504,7 +502,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // place.
             if ( TextUtils.isEmpty( asset.getTitle() ) )
             {
-                if ( "DRAFT".equals( asset.getCategory() ) )
+                if ( "DRAFT".equals( asset.getStatus() ) )
                 {
                     titleView.setText( "Draft" );
                 }
@@ -514,19 +512,19 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 titleView.setText( asset.getTitle() );
             }
 
-            subtitleView.setText( asset.getOwner() );
+            subtitleView.setText( asset.getSubtitle() );
 
             // The shared flag drives the row's selected state. deselectAll clears it.
-            rootView.setSelected( asset.isShared() );
+            rootView.setSelected( asset.isSelected() );
 
-            String url = AppHelpers.BASE_URL + asset.getLabel();
+            String url = AppHelpers.BASE_URL + asset.getThumbnail();
 
             ImageLoader.getInstance().loadUrlInto( url, R.drawable.ic_default_form, image );
 
-            if ( !CommonUtils.isBlank( asset.getNotes() ) )
+            if ( !CommonUtils.isBlank( asset.getTargetName() ) )
             {
                 choiceStatusContainer.setVisibility( View.VISIBLE );
-                ImageLoader.getInstance().loadUrlInto( AppHelpers.BASE_URL + asset.getNotes(), R.drawable.ic_default_form, choiceStatusIcon );
+                ImageLoader.getInstance().loadUrlInto( AppHelpers.BASE_URL + asset.getTargetName(), R.drawable.ic_default_form, choiceStatusIcon );
             }
             else
             {
@@ -534,15 +532,15 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // Only SAVED trips show the download overlay. Its maximum progress is 100 per tag; for
             // example, 3 tags gives a maximum of 300.
-            if ( "SAVED".equals( asset.getCategory() ) )
+            if ( "SAVED".equals( asset.getStatus() ) )
             {
                 downloadOverlay.setVisibility( View.VISIBLE );
-                if ( asset.getTags() != null )
+                if ( asset.getFileUrls() != null )
                 {
-                    downloadOverlay.setMaxProgress( asset.getTags().size() * 100 );
-                    downloadOverlay.showFileStatus( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                    downloadOverlay.setMaxProgress( asset.getFileUrls().size() * 100 );
+                    downloadOverlay.showFileStatus( asset.getCompletedFileCount(), asset.getFileUrls().size(), asset.getFailedFileCount() );
                 }
-                downloadOverlay.setProgress( asset.getPriority() );
+                downloadOverlay.setProgress( asset.getDownloadProgress() );
                 updateSyncProgress();
             }
             else
@@ -613,7 +611,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void renderActionButtons()
         {
-            List<ResponseData> actions = asset.getSegments();
+            List<ResponseData> actions = asset.getActions();
             trackingOptions.removeAllViews();
 
             Resources resources = Cysavex.getContext().getResources();
@@ -666,9 +664,9 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateSyncProgress()
         {
-            // The seats value serves as the sync stage, from 0 for the initial state up to 4 for
+            // The sync stage runs from 0 for the initial state up to 4 for
             // offline. Other values leave the overlay unchanged.
-            int syncStatus = asset.getSeats();
+            int syncStatus = asset.getSyncStage();
 
             switch ( syncStatus )
             {
@@ -682,9 +680,9 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadOverlay.showFileStatusOnly();
                     // Stage 2 reads the tag count, so the status text is shown only when tags
                     // exist, as in bind.
-                    if ( asset.getTags() != null )
+                    if ( asset.getFileUrls() != null )
                     {
-                        downloadOverlay.showStatusText( asset.getCapacity(), asset.getTags().size(), asset.getStops() );
+                        downloadOverlay.showStatusText( asset.getCompletedFileCount(), asset.getFileUrls().size(), asset.getFailedFileCount() );
                     }
                     break;
 
@@ -701,12 +699,12 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateErrorText()
         {
-            boolean hasError = !CommonUtils.isBlank( asset.getCode() );
+            boolean hasError = !CommonUtils.isBlank( asset.getNote() );
 
             if ( hasError )
             {
                 errorView.setVisibility( View.VISIBLE );
-                errorView.setText( asset.getCode() );
+                errorView.setText( asset.getNote() );
             }
             else
             {
@@ -716,8 +714,8 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void updateSyncIndicator()
         {
-            // The favorite flag, set by markSynced, means a sync is in progress.
-            boolean isSyncing = asset.isFavorite();
+            // The syncing flag, set by markSynced, means a sync is in progress.
+            boolean isSyncing = asset.isSyncing();
 
             if ( isSyncing )
             {
@@ -732,7 +730,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private void updateStatusIcon()
         {
             // A null category throws in this switch.
-            switch ( asset.getCategory() )
+            switch ( asset.getStatus() )
             {
                 case "DONE":
                     statusIcon.setImageResource( R.drawable.ic_sync_record );
@@ -755,7 +753,7 @@ public class AssetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        public void setListener2( AssetActionListener listener )
+        public void setListener( AssetActionListener listener )
         {
             this.listener = listener;
         }

@@ -33,14 +33,13 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
     @Override
     public void onBindViewHolder(AssignTaskUserViewHolder holder, int position) {
         Money user = items.get(position);
-        holder.bind(user, (user.getAmount() == selectedId));
+        holder.bind(user, (user.getId() == selectedId));
     }
 
     @Override
     public AssignTaskUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_assign_task_user, parent, false);
-        AssignTaskUserViewHolder viewHolder = new AssignTaskUserViewHolder(view);
-        return viewHolder;
+        return new AssignTaskUserViewHolder(view);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class AssignTaskUserAdapter extends RecyclerView.Adapter<AssignTaskUserAd
 
         void bind(Money user, boolean checked) {
             setCheckedVisible(checked);
-            nameView.setText(user.getCurrency());
+            nameView.setText(user.getName());
         }
     }
 

@@ -16,7 +16,7 @@ import com.cysavex.R;
 
 import app.base.DeleteListener;
 import app.image.ImageLoader;
-import app.model.Location2;
+import app.model.Location;
 import app.util.AppHelpers;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Adapter class with ViewHolder implementation
- * for rendering list of items of type {@link Location2}.
+ * for rendering list of items of type {@link Location}.
  */
 
 public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
@@ -38,20 +38,20 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         void onChoiceSelected(String id);
     }
 
-    private List<Location2> items, filteredItems;
+    private List<Location> items, filteredItems;
     private DeleteListener listener;
     private ChoiceListener choiceListener;
 
     /**
      * Keyed by getName(); a second item with the same name replaces the first.
      */
-    private Map<String, Location2> selectedById = new HashMap<>();
+    private Map<String, Location> selectedById = new HashMap<>();
 
     /**
      * showSelect is not used. The list is kept by reference and changed in place by setItems and
      * deselect.
      */
-    public ChoiceAdapter(List<Location2> items, boolean showSelect) {
+    public ChoiceAdapter(List<Location> items, boolean showSelect) {
         this.items = items;
     }
 
@@ -60,17 +60,17 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     private void clearSelection() {
         if (items != null) {
-            for (Location2 location2 : items) {
-                location2.setVisible(false);
+            for (Location item : items) {
+                item.setVisible(false);
             }
         }
     }
 
-    public void select(Location2 location2) {
-        selectedById.put(location2.getName(), location2);
+    public void select(Location item) {
+        selectedById.put(item.getName(), item);
     }
 
-    public List<Location2> getItems() {
+    public List<Location> getItems() {
         return items;
     }
 
@@ -80,12 +80,12 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      */
     public void refreshSelected() {
         if (filteredItems == null) return;
-        List<Location2> selectedItems = new ArrayList<>();
-        for (Location2 item : filteredItems) {
+        List<Location> selectedItems = new ArrayList<>();
+        for (Location item : filteredItems) {
             if (selectedById.containsKey(item.getName())) {
-                Location2 location2 = selectedById.get(item.getName());
-                location2.setVisible(true);
-                selectedItems.add(location2);
+                Location selected = selectedById.get(item.getName());
+                selected.setVisible(true);
+                selectedItems.add(selected);
             }
         }
         filteredItems.clear();
@@ -95,7 +95,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
 
     @Override
     public void onBindViewHolder(@NonNull ChoiceHolder holder, final int position) {
-        Location2 reference = items.get(position);
+        Location reference = items.get(position);
         holder.bind(reference);
         if (reference.isVisible()) {
             holder.getSelectButton().setVisibility(View.VISIBLE);
@@ -104,11 +104,11 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
         }
         // The status is carried in the phone field: "DRAFT" gets an edit icon, "SAVED" an
         // open-in-form icon, others no edit button.
-        if ("DRAFT".equals(reference.getPhone()) || "SAVED".equals(reference.getPhone())) {
+        if ("DRAFT".equals(reference.getStatus()) || "SAVED".equals(reference.getStatus())) {
             holder.setEditVisibility(View.VISIBLE);
-            if ("DRAFT".equals(reference.getPhone())) {
+            if ("DRAFT".equals(reference.getStatus())) {
                 holder.setEditIcon(R.drawable.ic_edit);
-            } else if ("SAVED".equals(reference.getPhone())) {
+            } else if ("SAVED".equals(reference.getStatus())) {
                 holder.setEditIcon(R.drawable.ic_open_in_form);
             }
             holder.setEditClickListener(new View.OnClickListener() {
@@ -117,8 +117,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
                     if (choiceListener != null) {
                         // The position is read at click time so the row is correct after items
                         // move.
-                        Location2 location2 = items.get(holder.getAdapterPosition());
-                        choiceListener.onChoiceSelected(location2.getName());
+                        Location clicked = items.get(holder.getAdapterPosition());
+                        choiceListener.onChoiceSelected(clicked.getName());
                     }
                 }
             });
@@ -128,13 +128,13 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
             holder.setEditClickListener(null);
         }
 
-        holder.getRowView().setOnClickListener((e) -> {
+        holder.getRowView().setOnClickListener((v) -> {
             onRowClick(holder);
         });
-        holder.subtitleField.setOnClickListener((e) -> {
+        holder.subtitleField.setOnClickListener((v) -> {
             onRowClick(holder);
         });
-        holder.titleField.setOnClickListener((e) -> {
+        holder.titleField.setOnClickListener((v) -> {
             onRowClick(holder);
         });
     }
@@ -160,10 +160,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      * Only names present in the selection are removed, from the map and both lists. filteredItems
      * must have been set first or this throws.
      */
-    public void deselect(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void deselect(Location item) {
+        Location selectedLocation = selectedById.get(item.getName());
         if (selectedLocation != null) {
-            selectedById.remove(location2.getName());
+            selectedById.remove(item.getName());
             filteredItems.remove(selectedLocation);
             items.remove(selectedLocation);
         }
@@ -185,11 +185,11 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     /**
      * Replaces the contents in place and marks every new item as selected by name.
      */
-    public void setItems(List<Location2> items) {
+    public void setItems(List<Location> items) {
         this.items.clear();
         this.items.addAll(items);
-        for (Location2 itm : this.items) {
-            selectedById.put(itm.getName(), itm);
+        for (Location item : this.items) {
+            selectedById.put(item.getName(), item);
         }
     }
 
@@ -197,30 +197,30 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
      * Selected items take the place of incoming items with the same name, so their state carries
      * over. Null input gives an empty list.
      */
-    public void setFilteredItems(List<Location2> items) {
+    public void setFilteredItems(List<Location> items) {
         clearSelection();
-        List<Location2> item2s = new ArrayList<>();
+        List<Location> filtered = new ArrayList<>();
         if (items != null) {
-            for (Location2 item2 : items) {
-                if (selectedById.containsKey(item2.getName())) {
-                    item2s.add(selectedById.get(item2.getName()));
+            for (Location item : items) {
+                if (selectedById.containsKey(item.getName())) {
+                    filtered.add(selectedById.get(item.getName()));
                 } else {
-                    item2s.add(item2);
+                    filtered.add(item);
                 }
             }
         }
-        this.filteredItems = item2s;
+        this.filteredItems = filtered;
     }
 
     /**
      * Copies status, title and address onto the selected object; items not selected are ignored.
      */
-    public void updateItem(Location2 location2) {
-        Location2 selectedLocation = selectedById.get(location2.getName());
+    public void updateItem(Location update) {
+        Location selectedLocation = selectedById.get(update.getName());
         if (selectedLocation != null) {
-            selectedLocation.setPhone(location2.getPhone());
-            selectedLocation.setTitle(location2.getTitle());
-            selectedLocation.setAddress(location2.getAddress());
+            selectedLocation.setStatus(update.getStatus());
+            selectedLocation.setTitle(update.getTitle());
+            selectedLocation.setAddress(update.getAddress());
         }
     }
 
@@ -256,10 +256,10 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
             return rowView;
         }
 
-        public void bind(final Location2 item) {
+        public void bind(final Location item) {
             titleField.setText(item.getTitle());
             subtitleField.setText(item.getAddress());
-            statusText.setText(item.getPhone() == null ? "" : item.getPhone());
+            statusText.setText(item.getStatus() == null ? "" : item.getStatus());
             ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + item.getDisplayPath(), R.drawable.ic_default_form, image);
         }
 

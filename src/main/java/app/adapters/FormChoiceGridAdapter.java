@@ -23,18 +23,18 @@ import java.util.List;
 public class FormChoiceGridAdapter extends RecyclerView.Adapter implements DeleteListener {
 
     private List<Column> items;
-    private boolean selected;
+    private boolean highlighted;
     private PositionListener listener;
-    private int selectedIndex;
+    private int rowPosition;
 
     /**
-     * key_int is handed back unchanged with each click. select sets the highlighted look for every
+     * key is handed back unchanged with each click. select sets the highlighted look for every
      * cell at once.
      */
-    public FormChoiceGridAdapter(List<Column> items, ChoiceListWidget widget, int key_int, boolean select) {
+    public FormChoiceGridAdapter(List<Column> items, ChoiceListWidget widget, int key, boolean select) {
         this.items = items;
-        this.selectedIndex = key_int;
-        this.selected = select;
+        this.rowPosition = key;
+        this.highlighted = select;
     }
 
 
@@ -46,14 +46,14 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
             textView = itemView.findViewById(R.id.textView_grid_choice);
         }
 
-        private void bindItem(Column val, int selected) {
-            textView.setText(val.getName());
+        private void bindItem(Column column, int selected) {
+            textView.setText(column.getName());
 
             // The highlight comes from the adapter-wide flag, so every cell shows the same state:
             // white text when set, black otherwise.
-            textView.setSelected(FormChoiceGridAdapter.this.selected);
+            textView.setSelected(FormChoiceGridAdapter.this.highlighted);
 
-            if(FormChoiceGridAdapter.this.selected) {
+            if(FormChoiceGridAdapter.this.highlighted) {
                 textView.setTextColor(ContextCompat.getColor(itemView.getContext(),R.color.white));
             } else {
                 textView.setTextColor(ContextCompat.getColor(itemView.getContext(),R.color.black));
@@ -61,7 +61,7 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
 
             // Unselected columns are GONE but still take a position in the adapter count.
-            if(val.isSelected()) {
+            if(column.isSelected()) {
                 textView.setVisibility(View.VISIBLE);
             } else {
                 textView.setVisibility(View.GONE);
@@ -77,8 +77,8 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
     }
 
 
-    public void setOnItemClickListener(PositionListener val1) {
-        this.listener = val1;
+    public void setOnItemClickListener(PositionListener listener) {
+        this.listener = listener;
     }
 
 
@@ -89,15 +89,15 @@ public class FormChoiceGridAdapter extends RecyclerView.Adapter implements Delet
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ChoiceViewHolder holder1 = (ChoiceViewHolder) holder;
-        holder1.bindItem(items.get(position), this.selectedIndex);
+        ChoiceViewHolder choiceHolder = (ChoiceViewHolder) holder;
+        choiceHolder.bindItem(items.get(position), this.rowPosition);
         // The click reports the position captured at bind time, together with the key from the
         // constructor.
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        choiceHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onPositionChanged(position, selectedIndex);
+                    listener.onCellClicked(position, rowPosition);
                 }
             }
         });

@@ -45,7 +45,7 @@ import app.ui.holders.SwitchWidget;
 import app.ui.holders.TableValueHolder;
 import app.ui.holders.TextInputWidget;
 import app.ui.holders.TextValueHolder;
-import app.ui.holders.TextValueHolder2;
+import app.ui.holders.ReadOnlyValueHolder;
 import app.ui.holders.VideoHolder;
 import app.ui.holders.WidgetCallback;
 import app.ui.holders.WidgetHolder;
@@ -152,8 +152,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
         }
     }
     public BaseWidget getChild(int groupPosition, int childPosition) {
-        BaseWidget child = displayList.get(groupPosition).getChildren().get(childPosition);
-        return child;
+        return displayList.get(groupPosition).getChildren().get(childPosition);
     }
     /**
      * The position is -1/-1 until onFocusChanged has run.
@@ -165,8 +164,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
     public void onSelectionChanged(boolean multiSelect) {
     }
     public BaseWidget getGroup(int groupPosition) {
-        BaseWidget group = this.displayList.get(groupPosition);
-        return group;
+        return this.displayList.get(groupPosition);
     }
 
     public com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager getExpandHelper() { return expandHelper; }
@@ -276,7 +274,7 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
             case 3:
                 View gpsLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_gps_capture, null);
-                return new TextValueHolder2(gpsLayout, modifyMode);
+                return new ReadOnlyValueHolder(gpsLayout, modifyMode);
             case 4:
                 View imageLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_image_widget, null);
@@ -302,9 +300,9 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
                         inflate(R.layout.row_form_adapter_video_widget, null);
                 return new VideoHolder(videoLayout, modifyMode);
             case 20:
-                View typeLayout3 = LayoutInflater.from(parent.getContext()).
+                View groupHeaderLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_group_header_widget, null);
-                return new GroupHeaderHolder(typeLayout3, modifyMode);
+                return new GroupHeaderHolder(groupHeaderLayout, modifyMode);
             case 23:
                 View faceDetectionLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_face_recognition_widget, null);
@@ -383,9 +381,9 @@ public class FormExpandableAdapter extends com.h6ah4i.android.widget.advrecycler
                         inflate(R.layout.row_form_adapter_inline_fixed_choice_list, null);
                 return new FixedChoicesViewHolder(inlineChoiceLayout, modifyMode, false);
             case 106:
-                View typeLayout4 = LayoutInflater.from(parent.getContext()).
+                View childRecordsLayout = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.row_form_adapter_child_value_widget, null);
-                return new ChildRecordHolder(typeLayout4, modifyMode);
+                return new ChildRecordHolder(childRecordsLayout, modifyMode);
         }
 
         // Any other view type falls back to the plain text value layout

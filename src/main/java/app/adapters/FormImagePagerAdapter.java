@@ -118,7 +118,7 @@ public class FormImagePagerAdapter extends PagerAdapter {
         container.addView(layout);
         layout.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onDone();
+                listener.onPageClicked();
             }
         });
 

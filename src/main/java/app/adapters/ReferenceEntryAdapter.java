@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysavex.R;
 
 import app.base.DeleteListener;
-import app.model.Location2;
+import app.model.Location;
 import app.util.AppHelpers;
 import app.image.ImageLoader;
 
@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAdapter.ReferenceEntryViewHolder> {
 
-    private List<Location2> entries;
+    private List<Location> entries;
 
     private boolean multiSelect;
     private DeleteListener actionHandler;
     private ReferenceActionListener listener;
 
-    public ReferenceEntryAdapter(List<Location2> entries) {
+    public ReferenceEntryAdapter(List<Location> entries) {
         this.entries = entries;
     }
 
@@ -40,12 +40,12 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
      * Despite the name, this sets the verified flag on every entry.
      */
     private void markAllSelected() {
-        for (Location2 item : entries) {
+        for (Location item : entries) {
             item.setVerified(true);
         }
     }
 
-    public void addEntry(Location2 entry, boolean multiSelect) {
+    public void addEntry(Location entry, boolean multiSelect) {
         // Single-select mode replaces whatever entry was there before.
         if (!multiSelect) {
             entries.clear();
@@ -54,13 +54,13 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         notifyDataSetChanged();
     }
 
-    public List<Location2> getEntries() {
+    public List<Location> getEntries() {
         return entries;
     }
 
     @Override
     public void onBindViewHolder(ReferenceEntryViewHolder holder, int position) {
-        Location2 entry = entries.get(position);
+        Location entry = entries.get(position);
         holder.bind(entry, actionHandler, listener, multiSelect);
     }
 
@@ -68,8 +68,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
     public ReferenceEntryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_choice_list_selected_reference, null);
-        ReferenceEntryViewHolder holder = new ReferenceEntryViewHolder(view);
-        return holder;
+        return new ReferenceEntryViewHolder(view);
     }
 
     public void removeItem(int position) {
@@ -77,7 +76,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         notifyItemRemoved(position);
     }
 
-    public void removeEntry(Location2 entry) {
+    public void removeEntry(Location entry) {
         int index = entries.indexOf(entry);
         if (index >= 0) {
             removeItem(index);
@@ -111,7 +110,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
      * Multi-select replaces the entry with the same id or appends it. Single-select clears the
      * list first, so the new entry ends up alone.
      */
-    public void replaceEntry(Location2 entry, boolean multiSelect) {
+    public void replaceEntry(Location entry, boolean multiSelect) {
         int positionToReplace;
         positionToReplace = -1;
         // Check if it already exists
@@ -137,7 +136,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
         }
     }
 
-    public void setEntries(List<Location2> entries) {
+    public void setEntries(List<Location> entries) {
         this.entries = entries;
     }
 
@@ -176,7 +175,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             statusView.setVisibility(View.VISIBLE);
         }
 
-        public void bind(final Location2 entry,
+        public void bind(final Location entry,
                          final DeleteListener deleteListener,
                          final ReferenceActionListener listener,
                          boolean multiSelect) {
@@ -184,7 +183,7 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             titleEdit.setText(entry.getTitle());
             subtitleEdit.setText(entry.getAddress());
             // A null status is shown as empty text.
-            statusView.setText(entry.getPhone() == null ? "" : entry.getPhone());
+            statusView.setText(entry.getStatus() == null ? "" : entry.getStatus());
             ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + entry.getDisplayPath(),
                     R.drawable.ic_default_form, imageView);
             if (multiSelect) {
@@ -209,12 +208,12 @@ public class ReferenceEntryAdapter extends RecyclerView.Adapter<ReferenceEntryAd
             }
 
             // Only DRAFT and SAVED entries can be edited, and each gets its own icon.
-            if ("DRAFT".equals(entry.getPhone()) || "SAVED".equals(entry.getPhone())) {
+            if ("DRAFT".equals(entry.getStatus()) || "SAVED".equals(entry.getStatus())) {
                 editButton.setVisibility(View.VISIBLE);
-                if ("DRAFT".equals(entry.getPhone())) {
+                if ("DRAFT".equals(entry.getStatus())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_edit);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-                }else if ("SAVED".equals(entry.getPhone())) {
+                }else if ("SAVED".equals(entry.getStatus())) {
                     Drawable img = editButton.getContext().getResources().getDrawable(R.drawable.ic_open_in_form);
                     editButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 }

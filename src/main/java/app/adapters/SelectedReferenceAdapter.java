@@ -60,8 +60,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
     public SelectedReferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_choice_list_selected_reference, null);
-        SelectedReferenceViewHolder holder = new SelectedReferenceViewHolder(view);
-        return holder;
+        return new SelectedReferenceViewHolder(view);
     }
 
     public void removeItem(int position) {
@@ -147,7 +146,7 @@ public class SelectedReferenceAdapter extends RecyclerView.Adapter<SelectedRefer
 
             titleView.setText(route.getTitle());
             subtitleView.setText(route.getDescription());
-            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getBasePath(),
+            ImageLoader.getInstance().loadUrlInto(AppHelpers.API_BASE + route.getImagePath(),
                     R.drawable.ic_default_form, imageView);
             // Listeners are set or cleared on every bind so that recycled holders do not keep the
             // previous row's handler.

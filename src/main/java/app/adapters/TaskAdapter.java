@@ -91,8 +91,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         return tasks.get(position) == null ? 2 : 1;
     }
 
-    public void setClickListener(DeleteListener clickliner) {
-        this.clickListener = clickliner;
+    public void setClickListener(DeleteListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     public void setTaskListener(TaskListener taskListener) {
@@ -118,9 +118,9 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
     public void selectByIds(String[] renewedTasksIds) {
         for (String id : renewedTasksIds) {
             for (Place task : tasks) {
-                // Tasks are matched by getProvince against each id. Matches are marked enabled,
+                // Tasks are matched by getTaskId against each id. Matches are marked enabled,
                 // but nothing here notifies the view.
-                if (task != null && task.getProvince() != null && task.getProvince().equals(id))
+                if (task != null && task.getTaskId() != null && task.getTaskId().equals(id))
                     task.setEnabled(true);
             }
         }
@@ -172,7 +172,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                 return task.getCity();
             else if (!CommonUtils.isBlank(task.getPostalCode()))
                 return task.getPostalCode();
-            else return task.getWebsite();
+            else return task.getSubtitle();
         }
 
         private String getTaskDescription(Place task) {
@@ -226,19 +226,19 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             else
                 taskTime = ", " + assetHelper.formatTimeAgo(task.getCreatedDate());
 
-            if (task.getDescription() != null && !task.getDescription().equals("")) {
-                String str = "Rejected by " + task.getDescription();
-                assignedByView.setText(str + taskTime);
+            if (task.getRejectedBy() != null && !task.getRejectedBy().equals("")) {
+                String rejectedBy = "Rejected by " + task.getRejectedBy();
+                assignedByView.setText(rejectedBy + taskTime);
             } else {
-                String assignedBy = "Assigned by " + (CommonUtils.isBlank(task.getName()) ? Cysavex.getContext().getString(R.string.system_user) : task.getName());
+                String assignedBy = "Assigned by " + (CommonUtils.isBlank(task.getAssignedBy()) ? Cysavex.getContext().getString(R.string.system_user) : task.getAssignedBy());
                 assignedByView.setText(assignedBy + taskTime);
             }
 
 
             // Icon paths are appended to the base URL, so they must start with a slash.
-            if (task.getPhone().charAt(0) != '/')
-                task.setPhone("/" + task.getPhone());
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getPhone(), R.drawable.default_asset_icon, iconView);
+            if (task.getIconUrl().charAt(0) != '/')
+                task.setIconUrl("/" + task.getIconUrl());
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getIconUrl(), R.drawable.default_asset_icon, iconView);
             titleView.setText(task.getType() + ": " + task.getLabel());
 
 
@@ -327,7 +327,7 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
         }
 
         private void checkTaskStatus() {
-            switch (task.getTimezone()) {
+            switch (task.getStatus()) {
                 case "REJECT":
                     break;
                 case "DONE":
@@ -370,8 +370,8 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
             this.task = task;
             if (isDefaultMode()) {
                 subtitleView.setText(getTaskTitle(task));
-                if (task.getIso() != null)
-                    timeView.setText(task.getIso());
+                if (task.getTimestampText() != null)
+                    timeView.setText(task.getTimestampText());
                 if (task.getAliases() != null) {
                     // Each alias accounts for 100 progress units. For example, 3 aliases give a
                     // maximum of 300.
@@ -391,9 +391,9 @@ public class TaskAdapter extends FormAdapter<RecyclerView.ViewHolder> {
                     circularOverlay.updateStatus(task.getMaxCount(), task.getAliases().size(), task.getTotal());
                 }
                 circularOverlay.setProgress(task.getRank());
-                if (task.getPhone().charAt(0) != '/')
-                    task.setPhone("/" + task.getPhone());
-                imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getPhone(), R.drawable.default_asset_icon, iconView);
+                if (task.getIconUrl().charAt(0) != '/')
+                    task.setIconUrl("/" + task.getIconUrl());
+                imageLoader.loadUrlInto(AppHelpers.BASE_URL + task.getIconUrl(), R.drawable.default_asset_icon, iconView);
             }
 
             titleView.setText(getTaskDescription(task));

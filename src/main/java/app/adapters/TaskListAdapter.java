@@ -92,15 +92,15 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Marks every item whose province equals one of the given ids; enabled items show a running
+     * Marks every item whose task id equals one of the given ids; enabled items show a running
      * sync indicator in bindSyncState.
      */
     public void markItemsSynced(String[] remoteIds) {
         for (String remoteId : remoteIds) {
             for (Place item : items) {
                 if (item != null) {
-                    if ((item.getProvince() != null) &&
-                            item.getProvince().equals(remoteId)) {
+                    if ((item.getTaskId() != null) &&
+                            item.getTaskId().equals(remoteId)) {
                         item.setEnabled(true);
                     }
                 }
@@ -146,8 +146,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 2) {
             // Inflated with a null parent, so layout params from the row root are dropped.
-            View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_load_more, null);
-            return new LoadMoreHolder(view1);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view_load_more, null);
+            return new LoadMoreHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_task_list_new, parent, false);
             return new TaskHolder(view);
@@ -232,19 +232,19 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     timeString = ", " + timeAgo;
             }
             // who rejected or assigned it, shown with the time
-            if ((item.getDescription() != null) && !item.getDescription().equals("")) {
-                String reason = "Rejected by " + item.getDescription();
+            if ((item.getRejectedBy() != null) && !item.getRejectedBy().equals("")) {
+                String reason = "Rejected by " + item.getRejectedBy();
                 assignedBy.setText(reason + timeString);
             } else {
-                String reason = "Assigned by " + (CommonUtils.isBlank(item.getName()) ? Cysavex.getContext().getString(R.string.system_user) : item.getName());
+                String reason = "Assigned by " + (CommonUtils.isBlank(item.getAssignedBy()) ? Cysavex.getContext().getString(R.string.system_user) : item.getAssignedBy());
                 assignedBy.setText(reason + timeString);
             }
 
-            if (item.getIso() != null) {
-                timeText.setText(item.getIso());
+            if (item.getTimestampText() != null) {
+                timeText.setText(item.getTimestampText());
             }
             // load the icon for the assignment
-            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getPhone(), R.drawable.default_asset_icon, icon);
+            imageLoader.loadUrlInto(AppHelpers.BASE_URL + item.getIconUrl(), R.drawable.default_asset_icon, icon);
 
 
             // set the title of the assignment
@@ -290,9 +290,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         private void bindErrorText() {
-            if (!CommonUtils.isBlank(item.getCountry())) {
+            if (!CommonUtils.isBlank(item.getError())) {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(item.getCountry());
+                errorText.setText(item.getError());
             } else {
                 errorText.setVisibility(View.GONE);
             }
@@ -307,7 +307,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void bindStatusIcon() {
-            switch (item.getTimezone()) {
+            switch (item.getStatus()) {
                 case "DRAFT":
                     statusIcon.setImageResource(R.drawable.ic_edit_black);
                     statusIcon.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 subtitleTxt = place.getCity();
             } else {
                 if (CommonUtils.isBlank(place.getPostalCode())) {
-                    subtitleTxt = place.getWebsite();
+                    subtitleTxt = place.getSubtitle();
                 } else {
                     subtitleTxt = place.getPostalCode();
                 }

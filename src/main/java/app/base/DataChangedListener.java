@@ -2,8 +2,8 @@ package app.base;
 
 public interface DataChangedListener {
     /**
-     * Reports a value change identified by page number and masId together with the key.
+     * Reports the search text typed in a row, with its group index, position and list name.
      */
-    public void onDataChanged(int pageNo, int masId, String value, String key);
+    public void onSearchTextChanged(int groupIndex, int position, String text, String listName);
 
 }

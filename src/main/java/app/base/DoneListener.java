@@ -2,7 +2,7 @@ package app.base;
 
 public interface DoneListener {
     /**
-     * Takes no arguments, so it signals completion only.
+     * Takes no arguments; a tap on any page is reported the same way.
      */
-    public void onDone();
+    public void onPageClicked();
 }

@@ -4,7 +4,7 @@ import app.form.widget.BaseWidget;
 
 public interface ItemAddedListener {
     /**
-     * Passes the widget that was just added.
+     * Passes the button widget that was tapped.
      */
-    public void onItemAdded(BaseWidget item);
+    public void onButtonClicked(BaseWidget button);
 }

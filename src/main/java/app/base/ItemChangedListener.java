@@ -4,8 +4,8 @@ import com.cysavex.Models.KeyValuePair;
 
 public interface ItemChangedListener {
     /**
-     * Receives the position and the changed key-value pair.
+     * Receives the position and the key-value pair of the picked action.
      */
-    public void onItemChanged(int mempPos, KeyValuePair keyValuePair);
+    public void onActionPicked(int position, KeyValuePair action);
 
 }

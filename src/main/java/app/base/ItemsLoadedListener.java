@@ -7,8 +7,8 @@ import java.util.ArrayList;
 public interface ItemsLoadedListener {
 
     /**
-     * limit, total and pos describe paging for items loaded for the given query.
+     * Reports a tap on a widget row: its type, group and child position, and the list it is in.
      */
-    public void onItemsLoaded(int limit, int total, int pos, String query, ArrayList<BaseWidget> items);
+    public void onWidgetRowClicked(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items);
 
 }

@@ -2,7 +2,7 @@ package app.base;
 
 public interface PageSelectListener {
     /**
-     * actionCode tells the listener which page action was chosen.
+     * position is the row whose group was just selected or deselected.
      */
-    public void onPageSelected(int actionCode);
+    public void onGroupToggled(int position);
 }

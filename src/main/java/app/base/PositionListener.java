@@ -3,7 +3,7 @@ package app.base;
 public interface PositionListener {
 
     /**
-     * Reports a move from one position to another.
+     * Reports a tap on the cell at cellPosition in the row at rowPosition.
      */
-    public void onPositionChanged(int from, int to);
+    public void onCellClicked(int cellPosition, int rowPosition);
 }

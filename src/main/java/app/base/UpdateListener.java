@@ -2,7 +2,7 @@ package app.base;
 
 public interface UpdateListener {
     /**
-     * Takes no arguments, so listeners must fetch the new state themselves.
+     * Called on back press in place of the default back behaviour.
      */
-    public void onUpdate();
+    public void handleBackPressed();
 }

@@ -2,8 +2,8 @@ package app.base;
 
 public interface ValueSetListener<T> {
     /**
-     * fieldId identifies which field received the typed value.
+     * position is the tapped row; item is the value shown in it.
      */
-    public void onValueSet(int fieldId,T field);
+    public void onRowClicked(int position,T item);
 
 }

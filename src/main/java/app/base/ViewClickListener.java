@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ViewClickListener {
     /**
-     * Receives the view that was clicked, so one listener can serve several views.
+     * Receives the view that the hint is shown at.
      */
-    public void onViewClicked(View view);
+    public void showHint(View anchor);
 }

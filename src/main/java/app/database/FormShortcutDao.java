@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,35 +25,35 @@ public class FormShortcutDao {
     /**
      * Column indexes are looked up once per query, and the cursor is closed after the last row.
      */
-    private List<FormSummary2> queryShortcuts(String str) {
-        Cursor rawQuery = database.rawQuery(str, null);
-        int columnIndex = rawQuery.getColumnIndex("id");
-        int columnIndex2 = rawQuery.getColumnIndex("FORM_ID"); //INT
-        int columnIndex3 = rawQuery.getColumnIndex("APP_ID"); //INT
-        int columnIndex4 = rawQuery.getColumnIndex("FORM_NAME"); //STRING
-        int columnIndex5 = rawQuery.getColumnIndex("FORM_IMAGE"); //STRING
-        List<FormSummary2> arrayList = new ArrayList<>();
-        while (rawQuery.moveToNext()) {
-            FormSummary2 formShortcut = new FormSummary2();
-            formShortcut.setPosition(rawQuery.getInt(columnIndex));
-            formShortcut.setFormId(rawQuery.getInt(columnIndex2));
-            formShortcut.setAssetFormId(rawQuery.getInt(columnIndex3));
-            formShortcut.setFormName(rawQuery.getString(columnIndex4));
-            formShortcut.setFormImage(rawQuery.getString(columnIndex5));
-            arrayList.add(formShortcut);
+    private List<FormShortcut> queryShortcuts(String sql) {
+        Cursor cursor = database.rawQuery(sql, null);
+        int idIndex = cursor.getColumnIndex("id");
+        int formIdIndex = cursor.getColumnIndex("FORM_ID"); //INT
+        int appIdIndex = cursor.getColumnIndex("APP_ID"); //INT
+        int formNameIndex = cursor.getColumnIndex("FORM_NAME"); //STRING
+        int formImageIndex = cursor.getColumnIndex("FORM_IMAGE"); //STRING
+        List<FormShortcut> shortcuts = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            FormShortcut formShortcut = new FormShortcut();
+            formShortcut.setPosition(cursor.getInt(idIndex));
+            formShortcut.setFormId(cursor.getInt(formIdIndex));
+            formShortcut.setAppId(cursor.getInt(appIdIndex));
+            formShortcut.setFormName(cursor.getString(formNameIndex));
+            formShortcut.setFormImage(cursor.getString(formImageIndex));
+            shortcuts.add(formShortcut);
         }
-        rawQuery.close();
-        return arrayList;
+        cursor.close();
+        return shortcuts;
     }
 
     /**
      * id is not set here, so the table assigns it. CONFLICT_REPLACE replaces any row that clashes
      * on a unique constraint.
      */
-    public long insertShortcut(FormSummary2 formShortcut) {
+    public long insertShortcut(FormShortcut formShortcut) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FORM_ID", formShortcut.getFormId());
-        contentValues.put("APP_ID", formShortcut.getAssetFormId());
+        contentValues.put("APP_ID", formShortcut.getAppId());
         contentValues.put("FORM_NAME", formShortcut.getFormName());
         contentValues.put("FORM_IMAGE", formShortcut.getFormImage());
         return database.insertWithOnConflict("formShortcuts", null, contentValues,
@@ -76,13 +76,13 @@ public class FormShortcutDao {
      * An empty list returns 0 without a query, because "in ()" is not valid SQL. For example, [3,
      * 7] becomes "APP_ID in (3,7)".
      */
-    public int deleteByAppIds(List<Integer> list) {
-        String join = TextUtils.join(",", list);
+    public int deleteByAppIds(List<Integer> appIds) {
+        String join = TextUtils.join(",", appIds);
         return join.length() > 0 ? database.delete("formShortcuts",
                 "APP_ID in (" + join + ")", null) : 0;
     }
 
-    public List<FormSummary2> getAllShortcuts() {
+    public List<FormShortcut> getAllShortcuts() {
         return queryShortcuts("SELECT * FROM formShortcuts;");
     }
 

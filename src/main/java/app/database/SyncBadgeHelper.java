@@ -63,21 +63,21 @@ public class SyncBadgeHelper {
     }
 
     /**
-     * Each count builds its own manager, calls initCacheHelper before the query and doNothing
+     * Each count builds its own manager, calls initCacheHelper before the query and close()
      * after it. Keep that order when adding new counts.
      */
     public static int countAllTasks(Context context) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int count = andromedaDataManager.getIntFromDb();
-        andromedaDataManager.doNothing();
+        int count = andromedaDataManager.getTotalTaskCount();
+        andromedaDataManager.close();
         return count;
     }
 
 
-    public static int countFormTasks(Context context, int i) {
+    public static int countFormTasks(Context context, int appFormId) {
         NotificationItem notificationItem=new NotificationItem();
-        int count=notificationItem.countByType(context,i);
+        int count=notificationItem.countByType(context,appFormId);
 
         return count;
     }
@@ -86,15 +86,15 @@ public class SyncBadgeHelper {
      * Adds the category count, the H0 count and the notification count for the same app form id.
      */
     public static int countTasksForEvent(Context context, int appFormId, AndromedaDataManager dao_manager) {
-        int intByCategory = dao_manager.getIntByCategory(appFormId);
-        return intByCategory + dao_manager.getH0CountById(appFormId) + countFormTasks(context, appFormId);
+        int intByCategory = dao_manager.getAppTaskCount(appFormId);
+        return intByCategory + dao_manager.countAppTasks(appFormId) + countFormTasks(context, appFormId);
     }
 
     public static int countTasksByStatus(Context context, int appFormId, String status, int formId) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int count = andromedaDataManager.getIntByTripleAlt(appFormId, status, formId);
-        andromedaDataManager.doNothing();
+        int count = andromedaDataManager.countRootRecords(appFormId, status, formId);
+        andromedaDataManager.close();
         return count;
     }
 
@@ -120,27 +120,27 @@ public class SyncBadgeHelper {
     public static int countOfflineItems(Context context, AndromedaDataManager dao_manager) {
         NotificationItem notificationItem = new NotificationItem();
         int count = notificationItem.countAll(context);
-        dao_manager.doNothing();
+        dao_manager.close();
         return count;
     }
 
     /**
-     * Form type "A" reads getIntById and every other type, a null one included, reads
-     * getYCountById.
+     * Form type "A" reads getAssetTaskCount and every other type, a null one included, reads
+     * getFormTaskCount.
      */
     public static int countRecordTasks(Context context, FormItem formItem) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
         int countByAfId = !"A".equals(formItem.getFormType())
-                ? andromedaDataManager.getYCountById(formItem.getFormId())
-                : andromedaDataManager.getIntById(formItem.getFormId());
-        andromedaDataManager.doNothing();
+                ? andromedaDataManager.getFormTaskCount(formItem.getFormId())
+                : andromedaDataManager.getAssetTaskCount(formItem.getFormId());
+        andromedaDataManager.close();
         return countByAfId;
     }
 
 
     /**
-     * This uses getIntByTripleAlt. The ForRecord counts use getIntByTriple. Both are keyed by
+     * This uses countRootRecords. The ForRecord counts use countTasksInForm. Both are keyed by
      * asset form id, status and form id.
      */
     public static int countDraftsByEvent(Context context, FormItem formItem) {
@@ -157,9 +157,9 @@ public class SyncBadgeHelper {
         int countDones =
                 countDoneForRecord(context, formItem);
         int countFinishedTasks =countTodoForRecord(context, formItem)+countDraftsForRecord(context, formItem)+ countDones;
-        int count3 = countRecordTasks(context, formItem);
-        int max = Math.max(count3, countFinishedTasks);
-        return Math.min(count3, countFinishedTasks) > max ? max : max;
+        int recordTasks = countRecordTasks(context, formItem);
+        int max = Math.max(recordTasks, countFinishedTasks);
+        return Math.min(recordTasks, countFinishedTasks) > max ? max : max;
     }
     public static int countDraftsForRecord(Context context, FormItem formItem){
         return countTasksWithStatus(context,formItem,"DRAFT");
@@ -168,8 +168,8 @@ public class SyncBadgeHelper {
     private static int countTasksWithStatus(Context context, FormItem formItem, String status) {
         AndromedaDataManager andromedaDataManager= new AndromedaDataManager(context);
         andromedaDataManager.initCacheHelper();
-        int tasks= andromedaDataManager.getIntByTriple(formItem.getAssetFormId(),status,formItem.getFormId());
-        andromedaDataManager.doNothing();
+        int tasks= andromedaDataManager.countTasksInForm(formItem.getAssetFormId(),status,formItem.getFormId());
+        andromedaDataManager.close();
         return  tasks;
 
     }
@@ -191,14 +191,14 @@ public class SyncBadgeHelper {
         andromedaDataManager.initCacheHelper();
         int i = 0;
         if (appList != null && appList.size() > 0) {
-            int i2 = 0;
+            int categoryTotal = 0;
             while (i < appList.size()) {
-                i2 += andromedaDataManager.getIntByCategory(appList.get(i).getAppId());
+                categoryTotal += andromedaDataManager.getAppTaskCount(appList.get(i).getAppId());
                 i++;
             }
-            i = i2;
+            i = categoryTotal;
         }
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return Math.max(allTasks, i) - Math.min(allTasks, i);
     }
 
@@ -219,7 +219,7 @@ public class SyncBadgeHelper {
         pageInfo.offset = 0;
         pageInfo.limit=10;
         String uuid = UUID.randomUUID().toString();
-        syncTask= new RemoteApiImpl().requestStatus("", "a", 0L,  geoPoint,pageInfo, uuid, new TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException>() {
+        syncTask= new RemoteApiImpl().searchAllTasks("", "a", 0L,  geoPoint,pageInfo, uuid, new TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException>() {
             @Override
             public void handleResult(SyncResponse syncResponse){
                 onSyncResult(syncResponse);
@@ -239,7 +239,7 @@ public class SyncBadgeHelper {
                 andromedaDataManager.initCacheHelper();
                 // Existing category rows are deleted before saving. The table then reflects only
                 // this response, and an app missing from the links has no count.
-                andromedaDataManager.deleteCategoryItems();
+                andromedaDataManager.clearGlobalTaskCounts();
                 List<SyncResponse.AppLink> links = syncResponse.getLinks();
                 // getLinks must not be null. An empty list leaves the table empty.
                 for (int i = 0; i < syncResponse.getLinks().size(); i++) {
@@ -253,7 +253,7 @@ public class SyncBadgeHelper {
                     System.out.println("Update task count in app sync: " + globalTaskCount.toString());
                 }
 
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
                 // Broadcast only after every row is saved, so receivers read the complete set.
                 SyncBadgeHelper.notifyBadges();
                 return syncResponse;

@@ -141,8 +141,8 @@ public class CsvExporter {
     private String getRecordName(long assetFormId) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        FormItem formItem = andromedaDataManager.getRItemByDouble(assetFormId);
-        andromedaDataManager.doNothing();
+        FormItem formItem = andromedaDataManager.getStoredForm(assetFormId);
+        andromedaDataManager.close();
         return (formItem != null) ? formItem.getFormFile() : null;
     }
 
@@ -157,8 +157,7 @@ public class CsvExporter {
     }
 
     public static String getCsvStorageDirectory(Context context) {
-        String mCSVStorageDirectory = Cysavex.getCSVStorageDirectory();
-        return mCSVStorageDirectory;
+        return Cysavex.getCSVStorageDirectory();
     }
 
     /**
@@ -208,10 +207,10 @@ public class CsvExporter {
                     // parse, the widget gets an empty child list.
                     JSONArray jsonArray = new JSONArray(childRecordsWidget.getValue());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        FormItem childRef = andromedaDataManager.getRItemByDouble(childRecordsWidget.getChildForm());
+                        FormItem childRef = andromedaDataManager.getStoredForm(childRecordsWidget.getChildForm());
                         if (childRef != null && childRef.getFormFile() != null) {
                             //get record
-                            AssetFormObject childRecord = andromedaDataManager.getGItemByName(jsonArray.getString(i));
+                            AssetFormObject childRecord = andromedaDataManager.getRecordByUid(jsonArray.getString(i));
                             //load widget model
                             JSONArray widgetJa = FieldMerger.mergeFieldValues(childRef.getFormFile(), childRecord.getFieldValueJson());
                             ArrayList<BaseWidget> widgetArrayList;
@@ -230,7 +229,7 @@ public class CsvExporter {
                     ex.printStackTrace();
                 }
                 childRecordsWidget.setChildRecords(childRecords);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
     }
@@ -251,7 +250,7 @@ public class CsvExporter {
                     widgetArrayList = ex.getWidgetArrayList();
                 }
                 subformWidget.getDataModel().setWidgetArrayList(widgetArrayList);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
     }

@@ -13,14 +13,14 @@ import org.json.JSONObject;
  */
 public class FavouriteJsonWriter {
 
-    public JSONArray toJsonArray(List<Route> mRouteList) {
+    public JSONArray toJsonArray(List<Route> routes) {
         JSONArray array = new JSONArray();        
 
-        if (mRouteList == null) {
+        if (routes == null) {
             return array;
         }
 
-        for (Route route : mRouteList) {
+        for (Route route : routes) {
             JSONObject object = toJson(route);
             if (object == null) {
                 continue;
@@ -38,7 +38,7 @@ public class FavouriteJsonWriter {
             object.putOpt("fot", route.getTitle());
             object.putOpt("fost", route.getDescription());
             object.putOpt("foid", route.getName());
-            object.putOpt("pic", route.getBasePath());
+            object.putOpt("pic", route.getImagePath());
 
             JSONObject location = new JSONObject();
 

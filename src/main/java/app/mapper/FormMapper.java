@@ -23,8 +23,8 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
     private WorkflowInstance queryRecord(String identifier) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        WorkflowInstance loadRecord = dataManager.getNItemByString(identifier);
-        dataManager.doNothing();
+        WorkflowInstance loadRecord = dataManager.getWorkflowByTaskGuid(identifier);
+        dataManager.close();
 
         return loadRecord;
 
@@ -61,41 +61,41 @@ public class FormMapper implements Mapper<PlaceRecord, Place> {
     public Place toForm(PlaceRecord cachedRecords) {
         Place place = new Place();
         place.setLabel(cachedRecords.getAddress());
-        place.setWebsite(cachedRecords.getArea());
+        place.setSubtitle(cachedRecords.getArea());
         place.setRegion(cachedRecords.getRegion());
         place.setCity(cachedRecords.getCountry());
-        place.setPhone(cachedRecords.getPhotoUrl());
+        place.setIconUrl(cachedRecords.getPhotoUrl());
         place.setKey(cachedRecords.getTitle());
         place.adjustLatitude(cachedRecords.getLatitude());
         place.adjustLongitude(cachedRecords.getLongitude());
         place.adjustAltitude(cachedRecords.getAltitude());
         // The cast to int keeps only the low 32 bits of the timestamp.
         place.onRankChanged((int) cachedRecords.getTimestamp());
-        // A null code leaves the iso value that Place already had.
+        // A null code leaves the timestamp text that Place already had.
         if (cachedRecords.getCode() != null) {
-            place.setIso(cachedRecords.getCode());
+            place.setTimestampText(cachedRecords.getCode());
         }
         place.setVersion(cachedRecords.getRating());
         place.setType(cachedRecords.getPhone());
-        place.setProvince(cachedRecords.getWebsite());
+        place.setTaskId(cachedRecords.getWebsite());
         place.setDistrict(cachedRecords.getEmail());
         place.setPostalCode(cachedRecords.getPostcode());
         // A blank category falls back to the localized system-user string.
-        place.setName(CommonUtils.isBlank(cachedRecords.getCategory()) ? Cysavex.getContext().getResources().getString(R.string.system_user) : cachedRecords.getCategory());
+        place.setAssignedBy(CommonUtils.isBlank(cachedRecords.getCategory()) ? Cysavex.getContext().getResources().getString(R.string.system_user) : cachedRecords.getCategory());
         place.onTagChanged(cachedRecords.getComment());
-        place.setDescription(cachedRecords.getTag());
+        place.setRejectedBy(cachedRecords.getTag());
         place.setCreatedDate(CommonUtils.parseDateOrNow(cachedRecords.getLabel()));
-        place.setTimezone(cachedRecords.getFileUrl());
+        place.setStatus(cachedRecords.getFileUrl());
         place.setLevel(cachedRecords.getSequence());
-        place.setCountry(cachedRecords.getReference());
+        place.setError(cachedRecords.getReference());
         // A null contact name becomes "assign", so getStreet() below is never null.
         if (cachedRecords.getContactName() == null) {
             place.setStreet("assign");
         } else {
             place.setStreet(cachedRecords.getContactName());
         }
-        // The lookup key is the province, which was copied from the record's website just above.
-        WorkflowInstance cachedRecord = queryRecord(place.getProvince());
+        // The lookup key is the task id, which was copied from the record's website just above.
+        WorkflowInstance cachedRecord = queryRecord(place.getTaskId());
         // "adhoc" always gets 4. Otherwise a found instance with a form record gets 3 when
         // allUnset holds, else 4. With no such instance the value is 0.
         if (place.getStreet().equals("adhoc")) {

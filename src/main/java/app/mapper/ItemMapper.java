@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns asset forms into stops that keep a reference to the source object.
+ * Turns asset forms into child records that keep a reference to the source object.
  */
 public class ItemMapper implements Mapper<AssetFormObject, Stop> {
 
@@ -18,7 +18,7 @@ public class ItemMapper implements Mapper<AssetFormObject, Stop> {
 
         if (places != null) {
             for (AssetFormObject place : places) {
-                Stop stop = mapItem(place);
+                Stop stop = toChildRecord(place);
                 if (stop != null) {
                     stops.add(stop);
                 }
@@ -31,13 +31,13 @@ public class ItemMapper implements Mapper<AssetFormObject, Stop> {
     /**
      * Never returns null; a null place throws here, so null elements in convertAll throw too.
      */
-    public Stop mapItem(AssetFormObject place) {
+    public Stop toChildRecord(AssetFormObject place) {
         Stop stop = new Stop();
 
         stop.setName(place.getTitle());
-        stop.setAddress(place.getSubtitle());
-        stop.setPlace(place);
-        stop.setNote(place.getThumbnail());
+        stop.setSubtitle(place.getSubtitle());
+        stop.setAssetFormObject(place);
+        stop.setThumbnail(place.getThumbnail());
 
         return stop;
     }

@@ -16,26 +16,26 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Like PlaceMapper, but also collects file URLs from the field JSON and marks trips whose files
+ * Like PlaceMapper, but also collects file URLs from the field JSON and marks records whose files
  * are all downloaded.
  */
 public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
     @Override
     public List<Trip> convertAll(List<AssetFormObject> items) {
-        List<Trip> trips = new ArrayList<>();
+        List<Trip> records = new ArrayList<>();
 
         if (items == null) {
-            return trips;
+            return records;
         }
 
         for (AssetFormObject item : items) {
-            Trip trip = mapPlace(item);
-            if (trip != null) {
-                trips.add(trip);
+            Trip record = toAssetRecord(item);
+            if (record != null) {
+                records.add(record);
             }
         }
 
-        return trips;
+        return records;
     }
 
     /**
@@ -79,53 +79,53 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
     }
 
 
-    public Trip mapPlace(AssetFormObject assetFormObject) {
+    public Trip toAssetRecord(AssetFormObject assetFormObject) {
         if (assetFormObject == null) {
             return null;
         }
-        Trip trip = new Trip();
-        trip.setStartTime(assetFormObject.getId());
-        trip.setName(assetFormObject.getUid());
-        trip.setTitle(assetFormObject.getTitle());
-        trip.setOwner(assetFormObject.getSubtitle());
-        trip.setLabel(assetFormObject.getThumbnail());
-        trip.setDuration(assetFormObject.getAssetFormId());
-        trip.setCategory(assetFormObject.getStatus());
-        trip.setNotes(assetFormObject.getTargetName());
-        trip.onChange(assetFormObject.getSourceName());
+        Trip record = new Trip();
+        record.setLocalId(assetFormObject.getId());
+        record.setUid(assetFormObject.getUid());
+        record.setTitle(assetFormObject.getTitle());
+        record.setSubtitle(assetFormObject.getSubtitle());
+        record.setThumbnail(assetFormObject.getThumbnail());
+        record.setAssetFormId(assetFormObject.getAssetFormId());
+        record.setStatus(assetFormObject.getStatus());
+        record.setTargetName(assetFormObject.getTargetName());
+        record.onChange(assetFormObject.getSourceName());
 
-        trip.setStartMillis(assetFormObject.getRowVersion());
+        record.setRowVersion(assetFormObject.getRowVersion());
 
-        trip.setComment(assetFormObject.getSectionName());
-        trip.setCode(assetFormObject.getNote());
+        record.setSectionName(assetFormObject.getSectionName());
+        record.setNote(assetFormObject.getNote());
 
         if (assetFormObject.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormOb = andromedaDataManager.getGItemByName(assetFormObject.getUid());
-            andromedaDataManager.doNothing();
-            if (assetFormOb != null && assetFormOb.getUid().equals(trip.getName())) {
+            AssetFormObject assetFormOb = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
+            andromedaDataManager.close();
+            if (assetFormOb != null && assetFormOb.getUid().equals(record.getUid())) {
 
-                trip.setActive(true);
+                record.setActive(true);
                 assetFormObject.setFieldValueJson(assetFormOb.getFieldValueJson());
-                trip.setEndMillis(assetFormOb.getRowVersion());
-                trip.isValid();
+                record.setStoredRowVersion(assetFormOb.getRowVersion());
+                record.isValid();
             }
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetForm = andromedaDataManager.getGItemByName(assetFormObject.getUid());
-            andromedaDataManager.doNothing();
-            if (assetForm != null && assetForm.getUid().equals(trip.getName())) trip.setActive(true);
+            AssetFormObject assetForm = andromedaDataManager.getRecordByUid(assetFormObject.getUid());
+            andromedaDataManager.close();
+            if (assetForm != null && assetForm.getUid().equals(record.getUid())) record.setActive(true);
 
         }
 
-        // Seats are 4 for active trips and 0 otherwise, before the download check can raise them
+        // The sync stage is 4 for active records and 0 otherwise, before the download check can set it
         // to 3.
-        if (trip.isActive()) {
-            trip.setSeats(4);
+        if (record.isActive()) {
+            record.setSyncStage(4);
         } else {
-            trip.setSeats(0);
+            record.setSyncStage(0);
         }
 
         if (assetFormObject.getFieldValueJson() != null) {
@@ -134,31 +134,31 @@ public class OfflinePlaceMapper implements Mapper<AssetFormObject, Trip> {
             for (Map.Entry<String,String> entry : map.entrySet()) {
                 tags.add(entry.getValue());
             }
-            trip.setTags(tags);
-            trip.setTimings(downloadSizes(tags));
+            record.setFileUrls(tags);
+            record.setDownloadIds(downloadSizes(tags));
 
-            // Every file having a download id sets seats to 3, overriding the 4 or 0 set above.
-            if (allDownloaded(trip.getTimings())) {
-                trip.setSeats(3);
+            // Every file having a download id sets the sync stage to 3, overriding the 4 or 0 set above.
+            if (allDownloaded(record.getDownloadIds())) {
+                record.setSyncStage(3);
             }
         } else {
-            trip.setTags(new ArrayList<>());
-            // With no field JSON the timings map is empty, so allDownloaded is never true for this
-            // trip.
-            trip.setTimings(downloadSizes(trip.getTags()));
+            record.setFileUrls(new ArrayList<>());
+            // With no field JSON the download id map is empty, so allDownloaded is never true for this
+            // record.
+            record.setDownloadIds(downloadSizes(record.getFileUrls()));
         }
 
         if ("SAVED".equals(assetFormObject.getStatus())) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            List<ResponseData> mListById = andromedaDataManager.getMListById(assetFormObject.getAssetFormId());
+            List<ResponseData> mListById = andromedaDataManager.getFormSummariesForAsset(assetFormObject.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             for (ResponseData responseData : mListById) {
-                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                record.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 
-        return trip;
+        return record;
     }
 }

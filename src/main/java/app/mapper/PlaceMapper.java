@@ -12,73 +12,73 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a Trip from an AssetFormObject, filling activity and seats from the local data store.
+ * Builds a Trip from an AssetFormObject, filling activity and sync stage from the local data store.
  */
 public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
     @Override
     public List<Trip> convertAll(List<AssetFormObject> places) {
-        List<Trip> trips = new ArrayList<>();
+        List<Trip> records = new ArrayList<>();
 
         if (places == null) {
-            return trips;
+            return records;
         }
 
         for (AssetFormObject place : places) {
-            Trip trip = mapPlace(place);
-            if (trip != null) {
-                trips.add(trip);
+            Trip record = toAssetRecord(place);
+            if (record != null) {
+                records.add(record);
             }
         }
 
-        return trips;
+        return records;
     }
 
-    public Trip mapPlace(AssetFormObject place) {
+    public Trip toAssetRecord(AssetFormObject place) {
         if (place == null) {
             return null;
         }
-        Trip trip = new Trip();
-        trip.setStartTime(place.getId());
-        trip.setName(place.getUid());
-        trip.setTitle(place.getTitle());
-        trip.setOwner(place.getSubtitle());
-        trip.setLabel(place.getThumbnail());
-        trip.setDuration(place.getAssetFormId());
-        trip.setCategory(place.getStatus());
-        trip.setNotes(place.getTargetName());
-        trip.onChange(place.getSourceName());
+        Trip record = new Trip();
+        record.setLocalId(place.getId());
+        record.setUid(place.getUid());
+        record.setTitle(place.getTitle());
+        record.setSubtitle(place.getSubtitle());
+        record.setThumbnail(place.getThumbnail());
+        record.setAssetFormId(place.getAssetFormId());
+        record.setStatus(place.getStatus());
+        record.setTargetName(place.getTargetName());
+        record.onChange(place.getSourceName());
 
-        trip.setStartMillis(place.getRowVersion());
+        record.setRowVersion(place.getRowVersion());
 
-        trip.setComment(place.getSectionName());
-        trip.setCode(place.getNote());
+        record.setSectionName(place.getSectionName());
+        record.setNote(place.getNote());
 
         // When the object has no field JSON it is copied from the stored item of the same uid,
         // mutating the input; a record only on the server (none stored) keeps none.
         if (place.getFieldValueJson() == null) {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            AssetFormObject assetFormObject = andromedaDataManager.getGItemByName(place.getUid());
-            andromedaDataManager.doNothing();
-            if (assetFormObject != null && assetFormObject.getUid().equals(trip.getName())) {
+            AssetFormObject assetFormObject = andromedaDataManager.getRecordByUid(place.getUid());
+            andromedaDataManager.close();
+            if (assetFormObject != null && assetFormObject.getUid().equals(record.getUid())) {
 
-                trip.setActive(true);
+                record.setActive(true);
                 place.setFieldValueJson(assetFormObject.getFieldValueJson());
-                trip.setEndMillis(assetFormObject.getRowVersion());
-                trip.isValid();
+                record.setStoredRowVersion(assetFormObject.getRowVersion());
+                record.isValid();
             }
         } else {
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            // A stored string record for the uid marks the trip active with 4 seats, otherwise
-            // seats are 0.
-            if (andromedaDataManager.hasStringRecord(place.getUid())) {
-                trip.setActive(true);
-                trip.setSeats(4);
+            // A stored string record for the uid marks the record active with sync stage 4, otherwise
+            // it is 0.
+            if (andromedaDataManager.hasRecordWithUid(place.getUid())) {
+                record.setActive(true);
+                record.setSyncStage(4);
             } else {
-                trip.setSeats(0);
+                record.setSyncStage(0);
             }
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
         }
 
         // Only saved forms get segments, built from their responses after hidden items are
@@ -86,14 +86,14 @@ public class PlaceMapper implements Mapper<AssetFormObject, Trip> {
         if ("SAVED".equals(place.getStatus())) {
             AndromedaDataManager databaseDataManager = new AndromedaDataManager(Cysavex.getContext());
             databaseDataManager.initCacheHelper();
-            List<ResponseData> mListById = databaseDataManager.getMListById(place.getAssetFormId());
+            List<ResponseData> mListById = databaseDataManager.getFormSummariesForAsset(place.getAssetFormId());
             FormUtils.removeHiddenItems(mListById);
-            databaseDataManager.doNothing();
+            databaseDataManager.close();
             for (ResponseData responseData : mListById) {
-                trip.addSegment(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
+                record.addAction(responseData.getItemName(), responseData.getItemId(), responseData.getCount());
             }
         }
 
-        return trip;
+        return record;
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class Place {
 
 
-    private String timezone;
+    private String status;
 
     private List<String> aliases = new ArrayList<>();
 
@@ -22,7 +22,7 @@ public class Place {
     private int rank;
     private int level;
 
-    private String name;
+    private String assignedBy;
     private String type;
     private String label;
     private String street;
@@ -30,12 +30,12 @@ public class Place {
     private String district;
     private String region;
     private String postalCode;
-    private String website;
-    private String description;
-    private String phone;
-    private String country;
-    private String iso;
-    private String province;
+    private String subtitle;
+    private String rejectedBy;
+    private String iconUrl;
+    private String error;
+    private String timestampText;
+    private String taskId;
     private String key;
 
     private Map<String, Long> counts = new HashMap<>();
@@ -61,8 +61,8 @@ public class Place {
 
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAssignedBy(String assignedBy) {
+        this.assignedBy = assignedBy;
     }
 
     public void setLevel(int level) {
@@ -103,8 +103,8 @@ public class Place {
         this.maxCount = maxCount;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setError(String error) {
+        this.error = error;
     }
 
     public void setTotal(int total) {
@@ -115,8 +115,8 @@ public class Place {
         this.aliases = aliases;
     }
 
-    public void setIso(String iso) {
-        this.iso = iso;
+    public void setTimestampText(String timestampText) {
+        this.timestampText = timestampText;
     }
 
     public void adjustLongitude(double longitude) {
@@ -125,12 +125,12 @@ public class Place {
     public void adjustAltitude(double altitude) {
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public void setLabel(String label) {
@@ -144,16 +144,16 @@ public class Place {
     public void onTagChanged(String tag) {
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRejectedBy(String rejectedBy) {
+        this.rejectedBy = rejectedBy;
     }
 
     public void setEditable(boolean editable) {
         this.editable = editable;
     }
 
-    public String getName() {
-        return name;
+    public String getAssignedBy() {
+        return assignedBy;
     }
 
     public void setOpen(boolean open) {
@@ -164,8 +164,8 @@ public class Place {
         return level;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getStreet() {
@@ -180,8 +180,8 @@ public class Place {
         return city;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getRegion() {
@@ -233,8 +233,8 @@ public class Place {
         return maxCount;
     }
 
-    public String getCountry() {
-        return country;
+    public String getError() {
+        return error;
     }
 
     public int getTotal() {
@@ -245,16 +245,16 @@ public class Place {
         return aliases;
     }
 
-    public String getIso() {
-        return iso;
+    public String getTimestampText() {
+        return timestampText;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getSubtitle() {
+        return subtitle;
     }
 
     public String getLabel() {
@@ -265,16 +265,16 @@ public class Place {
         return rank;
     }
 
-    public String getDescription() {
-        return description;
+    public String getRejectedBy() {
+        return rejectedBy;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getStatus() {
+        return status;
     }
 
-    public String getProvince() {
-        return province;
+    public String getTaskId() {
+        return taskId;
     }
 
     public String getDistrict() {

@@ -1,33 +1,33 @@
 package app.model;
 
 /**
- * Built from either a Place or a Trip; the other stays null, so callers must check which one is
+ * Built from either a Place or an Trip; the other stays null, so callers must check which one is
  * set.
  */
 public class TripHolder {
-    int index;
-    Trip trip;
-    Place place;
+    int kind;
+    Trip assetRecord;
+    Place taskItem;
 
-    public Trip getTrip() {
-        return trip;
+    public Trip getAssetRecord() {
+        return assetRecord;
     }
 
-    public Place getPlace() {
-        return place;
+    public Place getTaskItem() {
+        return taskItem;
     }
 
-    public int getIndex() {
-        return index;
+    public int getKind() {
+        return kind;
     }
 
-    public TripHolder(Place place, int index) {
-        this.place = place;
-        this.index = index;
+    public TripHolder(Place taskItem, int kind) {
+        this.taskItem = taskItem;
+        this.kind = kind;
     }
 
-    public TripHolder(Trip trip, int index) {
-        this.trip = trip;
-        this.index = index;
+    public TripHolder(Trip assetRecord, int kind) {
+        this.assetRecord = assetRecord;
+        this.kind = kind;
     }
 }

@@ -79,9 +79,9 @@ public class BitmapLoader {
                 out = new FileOutputStream(destinationPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compression, out);
 
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
 
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             try {
                 if (out != null) {
@@ -104,12 +104,12 @@ public class BitmapLoader {
     /**
      * Scales down the image, applies its EXIF rotation and saves it as a JPEG in the storage directory.
      */
-    public static String compressImage(String mCurrentPhotoPath, int compression) {
+    public static String compressImage(String photoPath, int compression) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set this call returns no pixels; only outWidth and outHeight are
         // filled in.
-        Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
 
@@ -156,7 +156,7 @@ public class BitmapLoader {
 
         try {
 //          load the bitmap from its path
-            bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+            bitmap = BitmapFactory.decodeFile(photoPath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
@@ -188,19 +188,19 @@ public class BitmapLoader {
 //      check the rotation of the image and rotate accordingly
         Bitmap copyOfCapturedImage = PossibleCopyImage;
         try {
-            ExifInterface exif = new ExifInterface(mCurrentPhotoPath);
+            ExifInterface exif = new ExifInterface(photoPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
             // EXIF values 6, 3 and 8 are the rotate-90, 180 and 270 orientations; any other value
             // leaves the matrix as identity.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -216,7 +216,7 @@ public class BitmapLoader {
         FileOutputStream out = null;
         // The output goes into the storage directory under the source's file name, so an image
         // already stored there is recompressed in place.
-        String filename = getOutputPath(new File(mCurrentPhotoPath).getName());
+        String filename = getOutputPath(new File(photoPath).getName());
         try {
             // Opening with append false overwrites any earlier output for the same source.
             out = new FileOutputStream(filename, false);

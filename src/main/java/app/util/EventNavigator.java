@@ -104,7 +104,7 @@ public class EventNavigator {
      * A saved record of a list: the trip carries the record's local id as its start time.
      */
     public void openForm(Activity activity, Trip record) {
-        openFormRecord(activity, record.getStartTime());
+        openFormRecord(activity, record.getLocalId());
     }
 
     /**
@@ -251,16 +251,16 @@ public class EventNavigator {
     private AssetFormObject loadRecord(double recordId) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        AssetFormObject record = dataManager.getGItemByDouble(recordId);
-        dataManager.doNothing();
+        AssetFormObject record = dataManager.getRecordById(recordId);
+        dataManager.close();
         return record;
     }
 
     private AssetFormObject loadRecord(String recordUid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        AssetFormObject record = dataManager.getGItemByName(recordUid);
-        dataManager.doNothing();
+        AssetFormObject record = dataManager.getRecordByUid(recordUid);
+        dataManager.close();
         return record;
     }
 

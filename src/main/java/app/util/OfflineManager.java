@@ -14,7 +14,7 @@ import com.cysavex.Models.FormItem;
 import com.cysavex.Models.WorkflowInstance;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 
 import app.api.ApiService;
@@ -50,8 +50,8 @@ public class OfflineManager {
             shownAlreadyTasks.put(formId, true);
             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
             cacheHelper.initCacheHelper();
-            final FormItem formItem = cacheHelper.getRItemByDouble(formId);
-            cacheHelper.doNothing();
+            final FormItem formItem = cacheHelper.getStoredForm(formId);
+            cacheHelper.close();
             // A missing form item gives an empty name instead of a null in the message.
             final String formName = formItem == null ? "" : formItem.getFormName();
             // Called from the response mapping, which may not run on the UI thread, so the dialog
@@ -72,14 +72,14 @@ public class OfflineManager {
      * When showProgressInitially is true, the download only starts after the user confirms;
      * otherwise it starts at once.
      */
-    public void downloadRecords(Activity activity, AppInfo appInfo, int i, int i1, boolean showProgressInitially, boolean b1, SuccessCallback successCallback) {
+    public void downloadRecords(Activity activity, AppInfo appInfo, int currentPage, int pageSize, boolean showProgressInitially, boolean isSilentUpdate, SuccessCallback successCallback) {
         this.activity = activity;
         if (showProgressInitially) {
             AppHelpers.showTitledConfirmDialog(activity, "Confirmation", "Are you sure you want to download all the records in '" + appInfo.getName() + "' app?"
                     , R.string.ok, R.string.alert_dialog_cancel, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startDownload(activity, appInfo, i, i1, showProgressInitially, b1, successCallback);
+                            startDownload(activity, appInfo, currentPage, pageSize, showProgressInitially, isSilentUpdate, successCallback);
                             dialog.dismiss();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -89,11 +89,11 @@ public class OfflineManager {
                         }
                     });
         } else {
-            startDownload(activity, appInfo, i, i1, showProgressInitially, b1, successCallback);
+            startDownload(activity, appInfo, currentPage, pageSize, showProgressInitially, isSilentUpdate, successCallback);
         }
     }
 
-    public void startDownload(Context context, final AppInfo appInfo, int i, final int i1, final boolean showProgressInitially, boolean b1, SuccessCallback successCallback) {
+    public void startDownload(Context context, final AppInfo appInfo, int currentPage, final int pageSize, final boolean showProgressInitially, boolean isSilentUpdate, SuccessCallback successCallback) {
         final ApiService apiService = new ApiServiceImpl();
         // A new random batch id is created for every call, so repeated downloads are never sent
         // under the same batch.
@@ -113,11 +113,11 @@ public class OfflineManager {
         JSONArray tempFormObjects = new JSONArray();
         AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
         cacheHelper.initCacheHelper();
-        JSONArray formArray = cacheHelper.getJsonByInt(appInfo.getAppId());
+        JSONArray formArray = cacheHelper.getAppJsonById(appInfo.getAppId());
         // An empty filter is passed here, so the objects are selected by app id.
-        JSONArray objectsArray = cacheHelper.getJsonByFilter(appInfo.getAppId(), "");
-        cacheHelper.doNothing();
-        apiService.sendBatch(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, i, i1, batchId, b1, new TaskHandler() {
+        JSONArray objectsArray = cacheHelper.getRecordUpdateTimesJson(appInfo.getAppId(), "");
+        cacheHelper.close();
+        apiService.checkAppUpdate(appInfo.getAppId() + "", appInfo.getVersion(), formArray, objectsArray, currentPage, pageSize, batchId, isSilentUpdate, new TaskHandler() {
             @Override
             public Object mapError(Object o) {
                 passThrough((ApiException) o);
@@ -172,8 +172,8 @@ public class OfflineManager {
                         if (assetFormObject != null && AssetFormObject.isStoredUid(assetFormObject.getUid())) {
                             AndromedaDataManager cacheHelper = new AndromedaDataManager(Cysavex.getContext());
                             cacheHelper.initCacheHelper();
-                            final AssetFormObject assetFormObject1 = cacheHelper.getGItemByName(assetFormObject.getUid());
-                            cacheHelper.doNothing();
+                            final AssetFormObject assetFormObject1 = cacheHelper.getRecordByUid(assetFormObject.getUid());
+                            cacheHelper.close();
                             assetFormObject.setId(assetFormObject1.getId());
                         }
                         // A record that failed to map is skipped.
@@ -232,7 +232,7 @@ public class OfflineManager {
             }
 
             public void saveDownloads(ArrayList<Object> downloadRequests) {
-                DownloadManager2 downloadManager =  new DownloadManager2();
+                FileDownloadManager downloadManager =  new FileDownloadManager();
                 for (int i = 0; i < downloadRequests.size(); i++) {
                     DownloadRequest downloadRequest = (DownloadRequest) downloadRequests.get(i);
                     try {

@@ -29,7 +29,7 @@ public class SessionManager {
             dataManager.deleteAppData(app.getAppId());
             dataManager.deleteApp(app.getAppId());
         }
-        dataManager.doNothing();
+        dataManager.close();
         deleteMediaFiles();
     }
 
@@ -38,8 +38,8 @@ public class SessionManager {
      * sync counters go.
      */
     public static void clearSessionData(Context context) {
-        new ClientPreferences(context).clear2();
-        new SystemPreferences(context).clear2();
+        new ClientPreferences(context).clear();
+        new SystemPreferences(context).clear();
     }
 
     /**
@@ -51,8 +51,8 @@ public class SessionManager {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
-        dataManager.doNothing();
-        new AppPreferences(context).clear2();
+        dataManager.close();
+        new AppPreferences(context).clear();
         deleteMediaFiles();
     }
 
@@ -64,8 +64,8 @@ public class SessionManager {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
         dataManager.clearDatabase();
-        dataManager.doNothing();
-        new SystemPreferences(context).clear2();
+        dataManager.close();
+        new SystemPreferences(context).clear();
         deleteMediaFiles();
     }
 

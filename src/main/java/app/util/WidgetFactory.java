@@ -23,7 +23,7 @@ import app.form.widget.DocumentUploadWidget;
 import app.form.widget.Displayable;
 import app.form.widget.FaceRecognitionWidget;
 import app.form.widget.GeofenceWidget;
-import app.form.widget.GeofenceWidget2;
+import app.form.widget.GeofenceDisplayWidget;
 import app.form.widget.InteractiveMapField;
 import app.form.widget.LabelWidget;
 import app.form.widget.LinkField;
@@ -156,14 +156,11 @@ public class WidgetFactory {
         BaseWidget widget=null;
         switch(json.optString("type")){
             case "language-widget":
-                ChoiceListField languageWidget=new ChoiceListField(json);
-                return languageWidget;
+                return new ChoiceListField(json);
             case "button-widget":
-                LabelWidget buttonWidget=new LabelWidget(json);
-                return buttonWidget;
+                return new LabelWidget(json);
             case "autonumber-widget":
-                LinkWidget linkwidget=new LinkWidget(json);
-                return linkwidget;
+                return new LinkWidget(json);
             case "barcodescanner-widget":
                 BarcodeWidget barcode=new BarcodeWidget(json);
                 try {
@@ -585,7 +582,7 @@ public class WidgetFactory {
                     break;
                 }
             case "geofence-widget":
-                widget = new GeofenceWidget2(json);
+                widget = new GeofenceDisplayWidget(json);
                 widget.setValue2(json.optString("value"));
                 return widget;
             case "applygeofence-widget":
@@ -612,8 +609,8 @@ public class WidgetFactory {
         
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(recordId);
-        andromedaDataManager.doNothing();
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
+        andromedaDataManager.close();
         WidgetListManagerImp widgetListManager = new WidgetListManagerImp(recordId, formId, appInfo.getAppId());
         
         WidgetStateBase stateUpdater = subForm ? new LinkedWidgetUpdater() : new PlainWidgetUpdater();
@@ -850,7 +847,7 @@ public class WidgetFactory {
         if (widgetListManager.getParameterizedWidgetArrayList().size() > 0) {
             for (int i = 0; i < widgetListManager.getParameterizedWidgetArrayList().size(); i++) {
                 Displayable displayable = widgetListManager.getParameterizedWidgetArrayList().get(i);
-                String displayValue = displayable.getDisplayValue();
+                String displayValue = displayable.getParameters();
                 if (displayValue != null && !"".equals(displayValue)) {
                     String identifier = ((BaseWidget)displayable).getIdentifier();
                     JSONObject jsonObj = new JSONObject();
@@ -941,8 +938,8 @@ public class WidgetFactory {
         BaseWidget widgetTemp;
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(recordId);
-        andromedaDataManager.doNothing();
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(recordId);
+        andromedaDataManager.close();
         
         WidgetStateBase stateManager = subForm ? new LinkedWidgetUpdater() : new PlainWidgetUpdater();
 

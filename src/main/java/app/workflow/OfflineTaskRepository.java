@@ -47,9 +47,9 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // The cast truncates a userId beyond the int range.
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 
@@ -58,11 +58,11 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // The callerTag filter is passed as an empty string here.
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
-        dm.doNothing();
+        dm.close();
         return response;
     }
 
@@ -77,9 +77,9 @@ public class OfflineTaskRepository implements TaskRepository {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
         // Filters by formTags instead of userId.
-        ArrayList<PlaceRecord> records = dm.getJItemsByKeys(formTags, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByFormIds(formTags, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
         return response;
@@ -91,8 +91,8 @@ public class OfflineTaskRepository implements TaskRepository {
         try {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            WorkflowInstance instance = dm.getNItemByString(taskId);
-            dm.doNothing();
+            WorkflowInstance instance = dm.getWorkflowByTaskGuid(taskId);
+            dm.close();
             return instance;
         } catch (Exception e) {
             ApiErrors.throwFromException(e);
@@ -104,9 +104,9 @@ public class OfflineTaskRepository implements TaskRepository {
     public SyncResponse searchAllTasks(String keyword, String scope, long userId, GeoPoint location, PageInfo page, String appId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByFilter((int) userId, keyword, "");
+        ArrayList<PlaceRecord> records = dm.searchAssetTasksByApp((int) userId, keyword, "");
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         SyncResponse response = new SyncResponse();
         response.setPlaces(records);
         return response;
@@ -132,9 +132,9 @@ public class OfflineTaskRepository implements TaskRepository {
     public List<PlaceRecord> searchLocalTasksById(String keyword, String scope, long formId, long userId, GeoPoint location, PageInfo page, String appId, String callerTag) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByTag((int) userId, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchTasksByForm((int) userId, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 
@@ -144,9 +144,9 @@ public class OfflineTaskRepository implements TaskRepository {
     public List<PlaceRecord> searchLocalTasksByForm(String keyword, String scope, long formId, String tag, GeoPoint location, PageInfo page, String appId, String callerTag) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        ArrayList<PlaceRecord> records = dm.getJItemsByKeysAlt(tag, keyword, callerTag);
+        ArrayList<PlaceRecord> records = dm.searchTasksByFormIds(tag, keyword, callerTag);
         Collections.sort(records, new ItemDistanceComparator());
-        dm.doNothing();
+        dm.close();
         return records;
     }
 

@@ -28,8 +28,8 @@ public class TaskRepositoryFactory {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
 
-        boolean exists = dm.hasNameRecord(baseName);
-        dm.doNothing();
+        boolean exists = dm.isTaskInWorkflow(baseName);
+        dm.close();
 
         if (exists) {
             return new OfflineTaskRepository();

@@ -255,8 +255,8 @@ public class WebTaskRepository implements TaskRepository {
             if ("a".equals(filterScope)) {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
-                JSONArray array = dm.getJsonEItems();
-                dm.doNothing();
+                JSONArray array = dm.getAppsJson();
+                dm.close();
                 payload.putOpt("ma", array);
             }
         } catch (JSONException e) {
@@ -292,13 +292,13 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             // putOpt skips a null array, so a null result from the data manager leaves the key out
             // rather than sending null.
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -334,8 +334,8 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("form_ids", formTags);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray tasks = dm.getJsonById(userId);
-            dm.doNothing();
+            JSONArray tasks = dm.getAppJson(userId);
+            dm.close();
             payload.putOpt("ma", tasks);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -374,11 +374,11 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("form_ids", formTags);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -439,11 +439,11 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -494,11 +494,11 @@ public class WebTaskRepository implements TaskRepository {
             payload.put("limit", page.limit);
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            JSONArray es = dm.getJsonEItems();
+            JSONArray es = dm.getAppsJson();
             payload.putOpt("ma", es);
             JSONArray drafts = dm.getDraftAndTodoJson();
             payload.putOpt("dt", drafts);
-            dm.doNothing();
+            dm.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -533,8 +533,8 @@ public class WebTaskRepository implements TaskRepository {
             if ("a".equals(filterScope)) {
                 AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
                 dm.initCacheHelper();
-                JSONArray array = dm.getJsonEItems();
-                dm.doNothing();
+                JSONArray array = dm.getAppsJson();
+                dm.close();
                 payload.putOpt("ma", array);
             }
         } catch (JSONException e) {

@@ -37,7 +37,7 @@ public class RemoteApiImpl implements RemoteApi {
      * Submits the route fetch, then returns a handle tagged with toDate.
      */
     @Override
-    public TaskCancelAction requestRoute(final String app_key, final long id,
+    public TaskCancelAction searchTasksByForms(final String app_key, final long id,
                                          final GeoPoint pos,
                                          final PageInfo pageInfo, final String fromDate,
                                          final String toDate,
@@ -46,8 +46,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse routes = api.searchTasksByForms(app_key, id, pos, pageInfo, fromDate, toDate);
-                return routes;
+                return api.searchTasksByForms(app_key, id, pos, pageInfo, fromDate, toDate);
             }
         };
         // The task is submitted before the handle is built, so it may already be running or
@@ -63,7 +62,7 @@ public class RemoteApiImpl implements RemoteApi {
      * compiles here and fails only at run time.
      */
     @Override
-    public TaskCancelAction requestSchedule(final String token, final String uid,
+    public TaskCancelAction searchTaskPage(final String token, final String uid,
                                             final long id, final GeoPoint pos,
                                             final PageInfo pageInfo,
                                             final String date,
@@ -73,9 +72,7 @@ public class RemoteApiImpl implements RemoteApi {
             protected SyncResponse doInBackground() {
 
                 TaskRepository api = client.defaultRepository();
-                SyncResponse orders = api.searchTaskPage(token, uid, id, pos, pageInfo, date);
-
-                return orders;
+                return api.searchTaskPage(token, uid, id, pos, pageInfo, date);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -84,7 +81,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestPricing(final String app_key, final String wckey, final long tripId, final String code,
+    searchTasksForUser(final String app_key, final String wckey, final long tripId, final String code,
                    final GeoPoint pos,
                    final PageInfo pageInfo,
                    final String lang,
@@ -93,8 +90,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse products = api.searchTasksForUser(app_key, wckey, tripId, code, pos, pageInfo, lang);
-                return products;
+                return api.searchTasksForUser(app_key, wckey, tripId, code, pos, pageInfo, lang);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -103,7 +99,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestDetails(final String token, final String uid, final long id, final GeoPoint geoPoint,
+    pollTaskUpdates(final String token, final String uid, final long id, final GeoPoint geoPoint,
                    final PageInfo pageInfo,
                    final String orderId,
                    TaskHandler callback) {
@@ -111,8 +107,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected JSONObject doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                JSONObject orders = api.pollTaskUpdates(token, uid, id, geoPoint, pageInfo, orderId);
-                return orders;
+                return api.pollTaskUpdates(token, uid, id, geoPoint, pageInfo, orderId);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -121,7 +116,7 @@ public class RemoteApiImpl implements RemoteApi {
 
     @Override
     public TaskCancelAction
-    requestItems(final String token, final String uid, final long id,
+    searchTasks(final String token, final String uid, final long id,
                  final GeoPoint pos, final PageInfo pageInfo,
                  final String orderId,
                  TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException> callback) {
@@ -129,9 +124,8 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected List<PlaceRecord> doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                // The final argument to fetchItems is always an empty string here.
-                List<PlaceRecord> orders = api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
-                return orders;
+                // The final argument to searchTasks is always an empty string here.
+                return api.searchTasks(token, uid, id, pos, pageInfo, orderId, "");
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -144,7 +138,7 @@ public class RemoteApiImpl implements RemoteApi {
      */
     @Override
     public TaskCancelAction
-    requestInfo(final String wckey, final String id,
+    getTaskDetails(final String wckey, final String id,
                 TaskHandler<JSONObject, JSONObject, ApiException, ApiException> callback) {
         BackgroundTask<JSONObject, ApiException> task = new BackgroundTask<JSONObject, ApiException>(callback) {
             @Override
@@ -152,8 +146,7 @@ public class RemoteApiImpl implements RemoteApi {
                 // The repository is chosen per call from wckey, so different keys may reach
                 // different repositories.
                 TaskRepository api = client.apiRepository(wckey);
-                JSONObject details = api.getTaskDetails(wckey, id);
-                return details;
+                return api.getTaskDetails(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -162,17 +155,16 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     /**
-     * The profile and summary requests resolve the repository with repositoryFor(wckey).
+     * The assignWorkflow and getWorkflow requests resolve the repository with repositoryFor(wckey).
      */
     @Override
-    public TaskCancelAction requestProfile(final String wckey, final String id,
+    public TaskCancelAction assignWorkflow(final String wckey, final String id,
                                            TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
             @Override
             protected WorkflowInstance doInBackground() {
                 TaskRepository api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.assignWorkflow(wckey, id);
-                return summary;
+                return api.assignWorkflow(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -180,16 +172,14 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     @Override
-    public TaskCancelAction requestSummary(final String wckey, final String id,
+    public TaskCancelAction getWorkflow(final String wckey, final String id,
                                            TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback) {
 
         BackgroundTask<WorkflowInstance, ApiException> task = new BackgroundTask<WorkflowInstance, ApiException>(callback) {
             @Override
             protected WorkflowInstance doInBackground() {
                 TaskRepository api = client.repositoryFor(wckey);
-                WorkflowInstance summary = api.getWorkflow(wckey, id);
-
-                return summary;
+                return api.getWorkflow(wckey, id);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -197,7 +187,7 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     @Override
-    public TaskCancelAction requestStatus(final String app_key, final String wckey,
+    public TaskCancelAction searchAllTasks(final String app_key, final String wckey,
                                           final long tripId,
                                           final GeoPoint pos, final PageInfo pageInfo, final String date,
                                           TaskHandler<SyncResponse, SyncResponse, ApiException, ApiException> callback) {
@@ -205,8 +195,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected SyncResponse doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                SyncResponse offers = api.searchAllTasks(app_key, wckey, tripId, pos, pageInfo, date);
-                return offers;
+                return api.searchAllTasks(app_key, wckey, tripId, pos, pageInfo, date);
             }
         };
         TaskExecutor.getInstance().submit(task);
@@ -214,10 +203,10 @@ public class RemoteApiImpl implements RemoteApi {
     }
 
     /**
-     * The status string is both sent to fetchOrders and used as the cancel handle's tag.
+     * The status string is both sent to searchTasksByFace and used as the cancel handle's tag.
      */
     @Override
-    public TaskCancelAction requestOrders(final String api_key, final String wckey,
+    public TaskCancelAction searchTasksByFace(final String api_key, final String wckey,
                                           final long id,
                                           final GeoPoint pos, final String status,
                                           final ProgressListener progressListener,
@@ -226,8 +215,7 @@ public class RemoteApiImpl implements RemoteApi {
             @Override
             protected List<PlaceRecord> doInBackground() {
                 TaskRepository api = client.defaultRepository();
-                List<PlaceRecord> orders = api.searchTasksByFace(api_key, wckey, id, pos, status, progressListener);
-                return orders;
+                return api.searchTasksByFace(api_key, wckey, id, pos, status, progressListener);
             }
         };
         TaskExecutor.getInstance().submit(task);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled section that starts expanded and starts with empty item and field lists.
+ * A titled data sync result that starts expanded and starts with empty item and field lists.
  */
 public class FormSection {
     public String title;

@@ -8,19 +8,19 @@ import java.io.Serializable;
  * Lighter copy of a widget that keeps only its identifier, type, sub type and sticky value
  */
 public class WidgetCopy extends BaseWidget implements Serializable {
-    public String identifier2,widgetType;
-    public String category;
-    public int index;
+    public String identifier,widgetType;
+    public String subType;
+    public int sticky;
 
     /**
      * Only the sticky value, identifier, type and sub type are kept. The order and display index
      * are read but not stored.
      */
     public WidgetCopy(BaseWidget widget) {
-       index = widget.getSticky();
-       identifier2 = widget.getIdentifier();
+       sticky = widget.getSticky();
+       identifier = widget.getIdentifier();
        widgetType = widget.getType();
-       category = widget.getSubType();
+       subType = widget.getSubType();
        widget.getOrder();
        widget.getDisplayIndex();
 
@@ -32,12 +32,12 @@ public class WidgetCopy extends BaseWidget implements Serializable {
      */
     @Override
     public String getIdentifier() {
-        return identifier2;
+        return identifier;
     }
 
     @Override
     public void setSticky(int sticky) {
-        this.index = sticky;
+        this.sticky = sticky;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WidgetCopy extends BaseWidget implements Serializable {
 
     @Override
     public int getSticky() {
-        return index;
+        return sticky;
     }
 
     @Override
@@ -57,6 +57,6 @@ public class WidgetCopy extends BaseWidget implements Serializable {
 
     @Override
     public void setIdentifier(String identifier) {
-        this.identifier2 = identifier;
+        this.identifier = identifier;
     }
 }

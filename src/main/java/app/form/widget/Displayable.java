@@ -3,8 +3,8 @@ package app.form.widget;
 import java.io.Serializable;
 
 /**
- * Anything that can report a display string; it is Serializable for storage with form state.
+ * Anything that can report its parameters; it is Serializable for storage with form state.
  */
 public interface Displayable extends Serializable {
-    String getDisplayValue();
+    String getParameters();
 }

@@ -14,22 +14,22 @@ import com.cysavex.R;
 public class TimestampWidget extends BaseWidget implements Serializable {
     private String captureMode;
     @Deprecated
-    private String legacyCaptureMode;
+    private String legacyAllowChanging;
     private String displayDateFormat;
     private String widgetLayout;
 
-    public TimestampWidget(JSONObject obj) {
-        super(obj);
+    public TimestampWidget(JSONObject markup) {
+        super(markup);
 
         try {
             // "capture_Mode" takes precedence over "mode", and "ontap" is used when neither key is
             // present.
-            setMode2(obj.optString("capture_Mode", obj.optString("mode", "ontap")));
-            setDisplayDateFormat(obj.optString("display_date_format", ""));
-            setWidgetLayout(obj.optString("widget_layout", ""));
+            setCaptureMode(markup.optString("capture_Mode", markup.optString("mode", "ontap")));
+            setDisplayDateFormat(markup.optString("display_date_format", ""));
+            setWidgetLayout(markup.optString("widget_layout", ""));
             // This is the only required key. When it is missing, the JSONException is caught after
             // the earlier setters have already run.
-            setAllowChanging(obj.getString("allow_changing"));
+            setAllowChanging(markup.getString("allow_changing"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class TimestampWidget extends BaseWidget implements Serializable {
 
     @Deprecated
     public String getLegacyAllowChanging() {
-        return legacyCaptureMode;
+        return legacyAllowChanging;
     }
 
     /**
@@ -72,10 +72,10 @@ public class TimestampWidget extends BaseWidget implements Serializable {
      */
     @Override
     public String getMode() {
-        return getMode2().value;
+        return getTimestampMode().value;
     }
 
-    public TimestampMode getMode2() {
+    public TimestampMode getTimestampMode() {
         return TimestampMode.fromValue(captureMode);
     }
 
@@ -85,14 +85,14 @@ public class TimestampWidget extends BaseWidget implements Serializable {
 
     @Deprecated
     public void setAllowChanging(String allowChanging) {
-        this.legacyCaptureMode = allowChanging;
+        this.legacyAllowChanging = allowChanging;
     }
 
     public void setDisplayDateFormat(String displayDateFormat) {
         this.displayDateFormat = displayDateFormat;
     }
 
-    public void setMode2(String mode) {
+    public void setCaptureMode(String mode) {
         this.captureMode = mode;
     }
 

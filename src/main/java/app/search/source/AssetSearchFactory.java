@@ -28,10 +28,10 @@ public class AssetSearchFactory {
         localDatabaseManager.initCacheHelper();
 
         AssetFormObject openedFieldObject = localDatabaseManager.
-                getGItemByName(openedFieldUid);
+                getRecordByUid(openedFieldUid);
 
         // free local cache
-        localDatabaseManager.doNothing();
+        localDatabaseManager.close();
 
         // A stored field with cached objects searches offline; an empty array goes online only
         // when a network is available.

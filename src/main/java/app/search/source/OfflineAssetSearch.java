@@ -32,12 +32,12 @@ public class OfflineAssetSearch implements AssetSearchSource {
 
         LocalDatabaseManager.initCacheHelper();
         // formItem must exist for this form id, or the next call fails.
-        FormItem formItem = LocalDatabaseManager.getRItemByDouble(currentAssetFormId);
+        FormItem formItem = LocalDatabaseManager.getStoredForm(currentAssetFormId);
 
-        List<AssetFormObject> list = LocalDatabaseManager.getGItemsList(formItem.getAssetFormId(),
+        List<AssetFormObject> list = LocalDatabaseManager.getRootRecords(formItem.getAssetFormId(),
                 "SAVED", formItem.getFormId(), searchText);
 
-        LocalDatabaseManager.doNothing();
+        LocalDatabaseManager.close();
         // Results are ordered with the group distance comparator, not the query order.
         Collections.sort(list, new GroupDistanceComparator());
 
@@ -53,10 +53,10 @@ public class OfflineAssetSearch implements AssetSearchSource {
 
 
         // Returns null when the uid is not cached; the other arguments are ignored.
-        AssetFormObject sfo = localDatabaseManager.getGItemByName(assetObjectUid);
+        AssetFormObject sfo = localDatabaseManager.getRecordByUid(assetObjectUid);
 
         // free local cache
-        localDatabaseManager.doNothing();
+        localDatabaseManager.close();
 
         return sfo;
     }

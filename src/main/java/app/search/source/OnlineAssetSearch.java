@@ -205,13 +205,13 @@ public class OnlineAssetSearch implements AssetSearchSource {
             localDatabaseManager.initCacheHelper();
 
 
-            AssetFormObject cachedAssetObject = localDatabaseManager.getGItemByName(formObject.getUid());
+            AssetFormObject cachedAssetObject = localDatabaseManager.getRecordByUid(formObject.getUid());
             if (cachedAssetObject != null) {
                 cachedAssetObject.deleteFiles();
             }
 
             // free local cache
-            localDatabaseManager.doNothing();
+            localDatabaseManager.close();
             if (cachedAssetObject != null) {
                 formObject.setId(cachedAssetObject.getId());
             }
@@ -245,11 +245,11 @@ public class OnlineAssetSearch implements AssetSearchSource {
 
             // The local cache is opened and closed inside the try, so a JSON error skips the
             // close.
-            JSONArray jsonArray = localDatabaseManager.getJsonById(currentFormId);
+            JSONArray jsonArray = localDatabaseManager.getAppJson(currentFormId);
 
 
             // free local cache
-            localDatabaseManager.doNothing();
+            localDatabaseManager.close();
             payload.putOpt("ma", jsonArray);
 
         } catch (JSONException e) {

@@ -128,8 +128,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
     private void refreshRecord(ChildRecordsField widget) {
         AndromedaDataManager dataManager = new AndromedaDataManager(itemView.getContext());
         dataManager.initCacheHelper();
-        formItem = dataManager.getRItemByDouble(widget.getChildForm());
-        dataManager.doNothing();
+        formItem = dataManager.getStoredForm(widget.getChildForm());
+        dataManager.close();
     }
 
     /**
@@ -219,8 +219,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             AndromedaDataManager dataManager = new AndromedaDataManager(context);
             dataManager.initCacheHelper();
             List<String> stringList = parseStringList(widget);
-            List<AssetFormObject> recordList = dataManager.getGItemsByIdList(widget.getChildForm(), stringList);
-            dataManager.doNothing();
+            List<AssetFormObject> recordList = dataManager.getFormRecordsByUids(widget.getChildForm(), stringList);
+            dataManager.close();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();
             // When editable, the stored id order wins over database order, and ids that have no
@@ -253,8 +253,8 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             // Object-format values are filtered by record status: drafts while editing, saved
             // records otherwise.
             String status = editable ? "DRAFT" : "SAVED";
-            List<AssetFormObject> recordList = dataManager.getGItemsByFilterList(widget.getChildForm(), status, stringList);
-            dataManager.doNothing();
+            List<AssetFormObject> recordList = dataManager.getRecordsByFormAndStatus(widget.getChildForm(), status, stringList);
+            dataManager.close();
             childItems = recordConverter.convertAll(recordList);
             childRecords.clear();
             if (editable) {
@@ -329,7 +329,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
 
     private void notifyValueChanged() {
         if (dataSource != null) {
-            dataSource.onEntryRemoved(getAdapterPosition());
+            dataSource.onEntryValueChanged(getAdapterPosition());
         }
     }
 
@@ -342,7 +342,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
         if (orderedIds != null && recordList != null) {
             for (String id : orderedIds) {
                 for (Stop stop : recordList) {
-                    if (stop.getCode().equals(id)) {
+                    if (stop.getUid().equals(id)) {
                         outerList.add(stop);
                         break;
                     }
@@ -429,7 +429,7 @@ public class ChildRecordHolder extends WidgetHolder implements Marker {
             public void onDeleted(int i) {
                 Stop stop = childRecords.get(i);
                 // Placeholder records with this status are not opened.
-                if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getStatus())) {
+                if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus())) {
                     return;
                 }
                 if (actionListener != null) {

@@ -219,7 +219,7 @@ public class InteractiveWidget extends WidgetHolder {
         // Lets the parent take over touch events once the page hits its vertical scroll edge.
         webView.setOnOverScrolledCallback(new WebViewForViewHolder.OverScrollListener() {
             @Override
-            public void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+            public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
                 // Whenever the vertical scroll is clamped at an edge, the parent may intercept;
                 // otherwise the WebView keeps the gesture.
                 if (clampedY) {
@@ -261,7 +261,7 @@ public class InteractiveWidget extends WidgetHolder {
             Logger.error("FSCAll","From interactive widget holder = onChairClicked");
             // A clicked chair is sent as a script-triggering entry for this holder's position and
             // group.
-            formDataHandler.onEntryAdded(getPosition(),
+            formDataHandler.onScriptEvent(getPosition(),
                     getGroupIndex(),
                     formItem.getOnValueChangeScript(),
                     label);
@@ -281,8 +281,8 @@ public class InteractiveWidget extends WidgetHolder {
                 AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
                 andromedaDataManager.initCacheHelper();
                 // The looked-up items are only passed to initChairs, which does not read them.
-                List<AssetFormObject> formItemsToLink = andromedaDataManager.getGItemsByLong(formItem.getReferenceFormId());
-                andromedaDataManager.doNothing();
+                List<AssetFormObject> formItemsToLink = andromedaDataManager.getFormRecords(formItem.getReferenceFormId());
+                andromedaDataManager.close();
                 initChairs(formItemsToLink);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ public class SearchWidget extends WidgetHolder {
         @Override
         public void afterTextChanged(Editable s) {
             if (listener != null) {
-                listener.onDataChanged(getGroupIndex(), getWidgetPosition(), s.toString(), getParentId());
+                listener.onSearchTextChanged(getGroupIndex(), getWidgetPosition(), s.toString(), getParentId());
             }
         }
     };

@@ -12,7 +12,7 @@ import com.cysavex.Models.ColumnGroup;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.custom.AxListWithEmptyView;
 
-import app.adapters.ChoiceListAdapter2;
+import app.adapters.ColumnGroupAdapter;
 import app.base.PageSelectListener;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
@@ -31,7 +31,7 @@ import org.json.JSONException;
  */
 public class TableValueHolder extends WidgetHolder implements PageSelectListener {
     private AxListWithEmptyView rowList;
-    private ChoiceListAdapter2 adapter;
+    private ColumnGroupAdapter adapter;
     private TextView valueText;
     private ChoiceListWidget answer;
     private List<ColumnGroup> selectedRows = new ArrayList<>();
@@ -49,8 +49,8 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      * Rows are equal when their serialized column arrays are equal, which compares content and
      * order.
      */
-    private boolean areRowsEqual(List<Column> r1, List<Column> r2) {
-        return Column.toJsonArray(r1).equals(Column.toJsonArray(r2));
+    private boolean areRowsEqual(List<Column> row, List<Column> otherRow) {
+        return Column.toJsonArray(row).equals(Column.toJsonArray(otherRow));
     }
 
     private List<List<Column>> parseNestedRows(ChoiceListWidget widget) {
@@ -103,7 +103,7 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
             for (int i = 0; i < jsonArray.length(); i++) {
                 Column column = new Column(jsonArray.optString(i));
                 // Requires answer to be set; bind assigns it before setupList.
-                Column.applySelectionRule(answer.getDisplayValue2(), i, column);
+                Column.applySelectionRule(answer.getDisplayedColumns(), i, column);
                 columns.add(column);
             }
         }
@@ -116,10 +116,10 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      */
     private JSONArray serializeRows() {
         JSONArray res = new JSONArray();
-        for (ColumnGroup column : adapter.getSelectedChoices()) {
+        for (ColumnGroup group : adapter.getSelectedChoices()) {
             JSONArray row = new JSONArray();
-            for (Column c : column.getColumns()) {
-                row.put(c.getName());
+            for (Column column : group.getColumns()) {
+                row.put(column.getName());
             }
             if (row.length() > 0) {
                 res.put(row);
@@ -136,12 +136,12 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
 
     private void setupList(ChoiceListWidget widget) {
         List<ColumnGroup> choices = buildRowModels(widget);
-        adapter = new ChoiceListAdapter2(choices, widget, editable);
+        adapter = new ColumnGroupAdapter(choices, widget, editable);
         adapter.setSelectionListener(this);
         adapter.setSelectedChoices(selectedRows);
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
         // The "first_column" display mode lays the list out horizontally.
-        if (answer.getDisplayValue2().equals("first_column")) {
+        if (answer.getDisplayedColumns().equals("first_column")) {
             layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         }
         rowList.setLayoutManager(layoutManager);
@@ -153,14 +153,14 @@ public class TableValueHolder extends WidgetHolder implements PageSelectListener
      * marker from the new value.
      */
     private void saveAndRefresh() {
-        JSONArray res2 = serializeRows();
-        answer.setValue2(res2.toString());
+        JSONArray rows = serializeRows();
+        answer.setValue2(rows.toString());
         notifyDataChanged();
         setMandatoryState(answer.isRequired(), answer.isEmpty());
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onGroupToggled(int position) {
         saveAndRefresh();
         refreshValidation(answer);
     }

@@ -66,7 +66,7 @@ public abstract class WidgetHolder extends RecyclerView.ViewHolder {
         if (!(this instanceof GroupHeaderHolder)) {
             itemView.setOnClickListener(v -> {
                 if (clickHandler != null)
-                    clickHandler.onItemsLoaded(getIndent(), getWidgetPosition(),
+                    clickHandler.onWidgetRowClicked(getIndent(), getWidgetPosition(),
                             groupIndex, parentId, null);
             });
         }

@@ -149,7 +149,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
         currentApp = dataManager.getApp(appId);
-        dataManager.doNothing();
+        dataManager.close();
         if (currentApp == null) {
             finish();
             return;
@@ -294,7 +294,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
         int count = dataManager.getNotificationCountByType(currentApp.getAppId());
-        dataManager.doNothing();
+        dataManager.close();
         for (HomeMenuItem item : menuItems) {
             if ("Notification".equals(item.getTitle())) {
                 item.setVisibility(count);
@@ -336,7 +336,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
     }
 
     @Override
-    public AppSettings getFormRecord() {
+    public AppSettings getAppSettings() {
         return appSettings;
     }
 
@@ -344,7 +344,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
      * A section reports how many items it has; the home page shows or hides its "view more".
      */
     @Override
-    public void onFieldUpdated(String sectionName, int count) {
+    public void onSectionCountChanged(String sectionName, int count) {
         Fragment home = getSupportFragmentManager().findFragmentByTag("FRAG_APP_HOME_SECTION");
         if (home instanceof AppHomeFragment) {
             ((AppHomeFragment) home).updateSectionVisibility(sectionName, count);
@@ -355,7 +355,7 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
      * A form picked in the action list opens its records and tasks screen.
      */
     @Override
-    public void onFormChecked(FormItem formItem, boolean checked) {
+    public void onFormPicked(FormItem formItem, boolean checked) {
         Intent intent = new Intent(this, FinalAFOTabActivity.class);
         intent.putExtra("currentAFOID", formItem.getFormId());
         intent.putExtra("currentAppID", currentApp.getAppId());
@@ -366,52 +366,52 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
     // SessionStore: the calendar views read and set the calendar screen's state through these.
 
     @Override
-    public String getToken() {
+    public String getSelectedCalendarId() {
         return calendarSupport == null ? "" : calendarSupport.getSelectedKey();
     }
 
     @Override
-    public void setOffline(boolean b) {
+    public void setLoading(boolean loading) {
         if (calendarSupport != null) {
-            calendarSupport.showProgress(b);
+            calendarSupport.showProgress(loading);
         }
     }
 
     @Override
-    public void setStatus(String pending) {
+    public void setDateText(String dateText) {
         if (calendarSupport != null) {
-            calendarSupport.setDateText(pending);
+            calendarSupport.setDateText(dateText);
         }
     }
 
     @Override
-    public Calendar getExpiryDate() {
+    public Calendar getCalendar() {
         return calendarSupport == null ? Calendar.getInstance() : calendarSupport.getCalendar();
     }
 
     @Override
-    public long getSyncTime() {
+    public long getSelectedTime() {
         return calendarSupport == null ? 0L : calendarSupport.getSelectedTime();
     }
 
     @Override
-    public void setLastModified(long time) {
+    public void setSelectedTime(long time) {
         if (calendarSupport != null) {
             calendarSupport.setSelectedTime(time);
         }
     }
 
     @Override
-    public void setSubmissionItems(ArrayList<PopupListWindow.Item> items) {
+    public void setPopupItems(ArrayList<PopupListWindow.Item> items) {
         if (calendarSupport != null) {
             calendarSupport.setPopupItems(items);
         }
     }
 
     @Override
-    public void setNote(String text) {
+    public void setSelectedCalendarId(String calendarId) {
         if (calendarSupport != null) {
-            calendarSupport.setSelectedKey(text);
+            calendarSupport.setSelectedKey(calendarId);
         }
     }
 

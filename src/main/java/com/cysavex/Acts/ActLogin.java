@@ -207,7 +207,7 @@ public class ActLogin extends BaseActivity implements
 
         // cancel the previous login request, if any
         if (requestId != null) {
-            Cysavex.getWebClient().logout(requestId);
+            Cysavex.getWebClient().cancelRequest(requestId);
         }
         requestId = UUID.randomUUID().toString();
 
@@ -261,7 +261,7 @@ public class ActLogin extends BaseActivity implements
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             //re-request
                             ActivityCompat.requestPermissions(ActLogin.this,
                                     new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -270,7 +270,7 @@ public class ActLogin extends BaseActivity implements
                     })
                     .setNegativeButton(R.string.permission_settings, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
@@ -393,11 +393,10 @@ public class ActLogin extends BaseActivity implements
     public void performLogin(boolean forceLogin, String type, String fcmToken, String deviceIMEI) {
         showLoading();
 
-        apiClient.saveDraft(username, password, type, fcmToken, deviceIMEI, androidId, forceLogin, requestId, new TaskHandler() {
+        apiClient.login(username, password, type, fcmToken, deviceIMEI, androidId, forceLogin, requestId, new TaskHandler() {
             @Override
             public Object mapError(Object error) {
-                error = identityError((ApiException) error);
-                return error;
+                return identityError((ApiException) error);
 
             }
 
@@ -408,8 +407,7 @@ public class ActLogin extends BaseActivity implements
 
             @Override
             public Object mapResult(Object response) {
-                response = saveLoginResult((JSONObject) response);
-                return response;
+                return saveLoginResult((JSONObject) response);
             }
 
             @Override

@@ -288,7 +288,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
                     AndromedaDataManager dataManager = new AndromedaDataManager(ActSettings.this);
                     dataManager.initCacheHelper();
                     dataManager.deleteAllDatabaseTables();
-                    dataManager.doNothing();
+                    dataManager.close();
                     AndromedaDataManager.useRoomDb = true;
                 }
 
@@ -400,7 +400,7 @@ public class ActSettings extends AppCompatActivity implements CompoundButton.OnC
         String releaseType = AppEnvironment.getBuildType();
         if (!releaseType.equals("release")) {
             serverUrlView.setVisibility(View.VISIBLE);
-            serverUrlView.setText(AppEnvironment.getDatabaseName());
+            serverUrlView.setText(AppEnvironment.getBaseUrl());
             if (AppHelpers.isCustomOs()) {
                 serverUrlView.setVisibility(View.GONE);
             }

@@ -60,7 +60,7 @@ import com.cysavex.Widgets.Fragments.TextFieldFragment;
 import com.cysavex.Widgets.Fragments.TimeStampFragment;
 import com.cysavex.Widgets.Fragments.UniqueIdFragment;
 import com.cysavex.Widgets.Fragments.VideoCaptureFragment;
-import com.cysavex.Widgets.Fragments.ChoiceListWithSearchFragment2;
+import com.cysavex.Widgets.Fragments.CheckableChoiceListFragment;
 import com.cysavex.Widgets.Fragments.ReferenceSelectionFragment;
 import com.cysavex.Widgets.Fragments.WidgetFragment;
 import com.cysavex.Widgets.WidgetListManager.WidgetListManagerImp;
@@ -263,7 +263,7 @@ public class ActTraverseWidgets extends BaseActivity
 				DialogUtils.showCustomDialog(this, getResources().getString(R.string.dialog_label_title_message),
 						getResources().getString(R.string.msg_this_task_is_already_submitted),
 						getResources().getString(R.string.alert_dialog_ok), false,
-						(dialogInterface, which) -> closeTraverse2("invalid_task"));
+						(dialogInterface, which) -> closeTraverse("invalid_task"));
 				return;
 			}
 			afoTitle = taskRecord.getFormName();
@@ -272,7 +272,7 @@ public class ActTraverseWidgets extends BaseActivity
 			// name. Otherwise it is found by id, and its uid becomes afoTitle.
 			AssetFormObject assetFormObject = dataManager.getAssetFormObjectByUid(afoTitle);
 			currentAfoId = assetFormObject.getId();
-			dataManager.doNothing();
+			dataManager.close();
 
 		} else {
 			currentAfoId = intentExtras.getLongExtra("com.cysavex.extras.CURRENT_AFO_ID", 0L);
@@ -282,7 +282,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 			AssetFormObject assetFormObject = dataManager.getAssetFormObjectById(currentAfoId);
 			afoTitle = assetFormObject.getUid();
-			dataManager.doNothing();
+			dataManager.close();
 			CacheFactory.getFormObjectCache();
 		}
 		formProgress = new FormSettings(currentForm.getFormMeta());
@@ -302,7 +302,7 @@ public class ActTraverseWidgets extends BaseActivity
 	 * so its values are kept, and the manager is written back to the stack so the caller sees the
 	 * edited state.
 	 */
-	private void closeTraverse2(String clickedButton) {
+	private void closeTraverse(String clickedButton) {
 		WidgetFragment currentFragment = (WidgetFragment) getSupportFragmentManager().findFragmentByTag("FRAG_TAG");
 		if (currentFragment instanceof SubformFragment) {
 			((SubformFragment) currentFragment).finishSubform();
@@ -419,7 +419,7 @@ public class ActTraverseWidgets extends BaseActivity
 					} else if ("grid_list".equals(choiceListWidget.getSubType())) {
 						fragment = new ChoiceListWithSearchFragment();
 					} else {
-						fragment = new ChoiceListWithSearchFragment2();
+						fragment = new CheckableChoiceListFragment();
 					}
 				}
 				break;
@@ -592,7 +592,7 @@ public class ActTraverseWidgets extends BaseActivity
 			TaskRecord taskRecord = dataManager.getTaskById(currentTaskId);
 			currentForm = dataManager.getFormById(taskRecord.getFormId());
 
-			dataManager.doNothing();
+			dataManager.close();
 
 			DraftManager.saveAsDraft(this, taskRecord, new WeakReference<>(widgetListManager), currentForm,
 					workFlowInstanceId, isModifyAction);
@@ -612,7 +612,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	private void submitForm() {
-		closeTraverse2("submit");
+		closeTraverse("submit");
 	}
 
 	/**
@@ -751,9 +751,9 @@ public class ActTraverseWidgets extends BaseActivity
 		if (traverseAction != null && traverseAction.equals("com.cysavex.actions.TRAVERSE_FOR_CHILD_RECORD")) {
 			AndromedaDataManager dataManager = new AndromedaDataManager(this);
 			dataManager.initCacheHelper();
-			AssetFormObject assetFormObject1 = dataManager.getAssetFormObjectById(getLastModified());
-			dataManager.doNothing();
-			assetFormObject.setParentUid(assetFormObject1.getUid());
+			AssetFormObject parentObject = dataManager.getAssetFormObjectById(getRecordId());
+			dataManager.close();
+			assetFormObject.setParentUid(parentObject.getUid());
 		}
 
 		return assetFormObject;
@@ -856,14 +856,14 @@ public class ActTraverseWidgets extends BaseActivity
 				if (!validateCurrentWidget()) {
 					return true;
 				}
-				closeTraverse2("done");
+				closeTraverse("done");
 				break;
 			case android.R.id.home:
 
 				if (!validateCurrentWidget()) {
 					return true;
 				}
-				closeTraverse2("cancel");
+				closeTraverse("cancel");
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -903,12 +903,12 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void refreshFields() {
-		closeTraverse2("force_submit");
+		closeTraverse("force_submit");
 	}
 
 	// Applies a new value to the widget at the given position, runs its value change script and saves the form.
 	@Override
-	public void showWarning(final String value, final int widgetLocation) {
+	public void applyWidgetValue(final String value, final int widgetLocation) {
 
 		Logger.error("InteractiveWidget", "onCurrentValueSet() called = " + value);
 		if (getPageItems() == null) {
@@ -964,7 +964,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		AndromedaDataManager dataManager = new AndromedaDataManager(this);
 		dataManager.initCacheHelper();
-		String tableName = dataManager.getCacheKey();
+		String tableName = dataManager.disableForeignKeys();
 		try {
 			FormUtils.collectChangedPositions(getFormId(), getFormUuid(),
 					isValueChanged, baseWidget, getPageItems(), widgetListManager);
@@ -1000,11 +1000,11 @@ public class ActTraverseWidgets extends BaseActivity
 		// is cleared last, after the save.
 		refreshNavigation(currentPosition);
 		persistWidgetData();
-		dataManager.clearHelperTransaction(tableName);
+		dataManager.enableForeignKeys(tableName);
 	}
 
 	@Override
-	public void showError(final String value, final int widgetPosition) {
+	public void writeWidgetValue(final String value, final int widgetPosition) {
 
 		if (getPageItems() == null) {
 			return;
@@ -1043,7 +1043,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		AndromedaDataManager dataManager = new AndromedaDataManager(this);
 		dataManager.initCacheHelper();
-		String tableName = dataManager.getCacheKey();
+		String tableName = dataManager.disableForeignKeys();
 		try {
 			FormUtils.collectChangedPositions(getFormId(), getFormUuid(),
 					isValueChanged, baseWidget, getPageItems(), widgetListManager);
@@ -1066,7 +1066,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 		refreshNavigation(currentPosition);
 		persistWidgetData();
-		dataManager.clearHelperTransaction(tableName);
+		dataManager.enableForeignKeys(tableName);
 	}
 
 	@Override
@@ -1082,7 +1082,7 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void showFirstStep() {
-		closeTraverse2("cancel");
+		closeTraverse("cancel");
 	}
 
 	@Override
@@ -1093,12 +1093,12 @@ public class ActTraverseWidgets extends BaseActivity
 	@Override
 	public boolean canOpenField(BaseWidget baseWidget) {
 		// Returns false for a widget that is not on this page. Otherwise it re-applies the
-		// widget's current value through showWarning.
+		// widget's current value through applyWidgetValue.
 		if (getPageItems().indexOf(baseWidget) < 0) {
 			return false;
 		}
 
-		showWarning(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
+		applyWidgetValue(baseWidget.getValue(), getPageItems().indexOf(baseWidget));
 		return true;
 	}
 
@@ -1122,18 +1122,18 @@ public class ActTraverseWidgets extends BaseActivity
 
 	@Override
 	public void validateAndSubmit() {
-		closeTraverse2("force_submit");
+		closeTraverse("force_submit");
 	}
 
 	@Override
-	public void setLoading(boolean isLoading) {
+	public void setScrollEnabled(boolean enabled) {
 		if (scrollContainer == null) {
 			return;
 		}
 
-		// Loading lets the scroll view intercept touches again; when not loading, child views keep
+		// Enabled lets the scroll view intercept touches again; when not enabled, child views keep
 		// them.
-		if (isLoading) {
+		if (enabled) {
 			scrollContainer.requestDisallowInterceptTouchEvent(false);
 		} else {
 			scrollContainer.requestDisallowInterceptTouchEvent(true);
@@ -1195,7 +1195,7 @@ public class ActTraverseWidgets extends BaseActivity
 		if (!validateCurrentWidget()) {
 			return;
 		}
-		closeTraverse2("cancel");
+		closeTraverse("cancel");
 		super.onBackPressed();
 	}
 
@@ -1306,12 +1306,12 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public long getCreatedTime() {
+	public long getCurrentTaskId() {
 		return currentTaskId;
 	}
 
 	@Override
-	public long getLastModified() {
+	public long getRecordId() {
 		return currentAfoId;
 	}
 
@@ -1356,7 +1356,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onMapItemAdded() {
 		if (scrollContainer == null) {
 			return;
 		}
@@ -1417,7 +1417,7 @@ public class ActTraverseWidgets extends BaseActivity
 	}
 
 	@Override
-	public void onItemAdded(BaseWidget formItem) {
+	public void onButtonClicked(BaseWidget formItem) {
 		try {
 			widgetListManager.raiseEventWithIdentifier(formItem.getOnValueChangeScript(),
 					formItem.getIdentifier());

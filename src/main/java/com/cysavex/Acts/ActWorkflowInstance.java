@@ -155,7 +155,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     private TaskRecord nextTask(int position) {
         TaskRecord task = null;
         if (this.taskAdapter != null) {
-            task = (TaskRecord) this.tasks.get(position + 1);
+            task = this.tasks.get(position + 1);
         }
         return task;
     }
@@ -176,7 +176,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      */
     private TaskRecord taskAt(int position) {
         if (this.taskAdapter != null) {
-            return (TaskRecord) this.tasks.get(position);
+            return this.tasks.get(position);
         }
         return null;
     }
@@ -249,16 +249,16 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     private void hideAcceptReject() {
         // Visibility values used here are View constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is
         // GONE.
-        this.acceptRejectContainer.setVisibility(8);
+        this.acceptRejectContainer.setVisibility(View.GONE);
     }
 
     private void hideDimBackground() {
         FadeAnimator.fadeOut(this.dimBackground).start();
-        this.dimBackground.setVisibility(8);
+        this.dimBackground.setVisibility(View.GONE);
     }
 
     private void hideNoNetwork() {
-        this.noNetworkText.setVisibility(4);
+        this.noNetworkText.setVisibility(View.INVISIBLE);
     }
 
     private void hideProgress(){
@@ -266,11 +266,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void hideRejectedDetails() {
-        rejectedTaskDetails.setVisibility(8);
+        rejectedTaskDetails.setVisibility(View.GONE);
     }
 
     private void hideReassigned() {
-        this.reassignedContainer.setVisibility(8);
+        this.reassignedContainer.setVisibility(View.GONE);
     }
 
     private boolean openedFromLog = false;
@@ -290,7 +290,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         String requestId = UUID.randomUUID().toString();
         // The task UUID goes out as the id, and each call gets a fresh random request id. The
         // reply arrives through requestCallback.
-        this.pendingRequest = this.workflowRequester.requestSummary(workflowInstanceIdValue, requestId, this.requestCallback);
+        this.pendingRequest = this.workflowRequester.getWorkflow(workflowInstanceIdValue, requestId, this.requestCallback);
     }
 
     private void triggerSync() {
@@ -310,13 +310,13 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         dataManager.initCacheHelper();
         dataManager.saveTaskWithStatus(selectedTask, "DRAFT");
 
-        dataManager.updateStringById(selectedTask.getLocalId(), "DRAFT");
-        dataManager.updateStringPairAlt(selectedTask.getFormName(), "DRAFT");
-        dataManager.doNothing();
+        dataManager.updateCurrentTaskStatus(selectedTask.getLocalId(), "DRAFT");
+        dataManager.setRecordStatus(selectedTask.getFormName(), "DRAFT");
+        dataManager.close();
         hideAcceptReject();
         selectedTask.setStatus("DRAFT");
         this.forceCreatorFieldCreation = true;
-        onRemoved(taskAdapter.getSelectedPosition());
+        onTaskSelected(taskAdapter.getSelectedPosition());
     }
 
     private void acceptOrRejectTask() {
@@ -399,13 +399,13 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showAcceptReject(boolean showAccept) {
-        this.acceptRejectContainer.setVisibility(0);
+        this.acceptRejectContainer.setVisibility(View.VISIBLE);
         if (showAccept) {
-            this.acceptButton.setVisibility(0);
+            this.acceptButton.setVisibility(View.VISIBLE);
             this.acceptRejectDescText.setText(R.string.workflow_task_accept_reject_desc_text);
             return;
         }
-        this.acceptButton.setVisibility(8);
+        this.acceptButton.setVisibility(View.GONE);
         this.acceptRejectDescText.setText(R.string.workflow_task_reject_desc_text);
     }
 
@@ -440,11 +440,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     private void showFirstTask() {
-        onRemoved(0);
+        onTaskSelected(0);
     }
 
     private void showDimBackground() {
-        this.dimBackground.setVisibility(0);
+        this.dimBackground.setVisibility(View.VISIBLE);
         FadeAnimator.fadeIn(this.dimBackground).start();
     }
 
@@ -457,21 +457,21 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         if (!ErrorHandler.handleCommonError(e, this)) {
             if (-4 == e.getStatusCode()) {
                 this.noNetworkText.setText(R.string.error_unable_to_download_tracking_history);
-                this.noNetworkText.setVisibility(0);
+                this.noNetworkText.setVisibility(View.VISIBLE);
             }
             if (404 == e.getStatusCode() || 4 == e.getStatusCode()) {
                 AlertDialog alertDialog = DialogUtils.showMessageDialog(this, e, getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ActWorkflowInstance.this.finish();
                     }
                 });
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setCancelable(false);
-                this.noNetworkText.setVisibility(4);
+                this.noNetworkText.setVisibility(View.INVISIBLE);
                 return;
             }
             this.noNetworkText.setText(e.getMessage());
-            this.noNetworkText.setVisibility(0);
+            this.noNetworkText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -488,8 +488,8 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             title = getString(R.string.title_rejection_details);
         }
         viewComment.setText(title);
-        viewComment.setOnClickListener(view1 -> openRejectionComment(record));
-        this.rejectedTaskDetails.setVisibility(0);
+        viewComment.setOnClickListener(view -> openRejectionComment(record));
+        this.rejectedTaskDetails.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -505,7 +505,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 }
             }
         }
-        this.reassignedContainer.setVisibility(0);
+        this.reassignedContainer.setVisibility(View.VISIBLE);
     }
 
     private void syncAfterReject() {
@@ -557,7 +557,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * Deletes the stored form of the selected task, then closes the screen.
      */
     @Override
-    public void onHostReady() {
+    public void onFormCancelled() {
         int selectedPosition = taskAdapter.getSelectedPosition();
         TaskRecord selectedTask = taskAt(selectedPosition);
         DataSyncHelper.deleteForm(selectedTask.getTaskId());
@@ -576,7 +576,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public void onFormOpened(TaskRecord record, String status) {
+    public void onTaskSaved(TaskRecord record, String status) {
         // The status is saved before the branches run, so every branch here only decides how the
         // screen closes.
         DraftManager.updateStatus(this, record, status);
@@ -690,7 +690,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         this.dimBackground = findViewById(R.id.view_dim_background);
         this.titleLeft = (TextView) findViewById(R.id.title_left);
         this.titleLeft.setText(getString(R.string.title_workflow_history));
-        this.titleLeft.setVisibility(0);
+        this.titleLeft.setVisibility(View.VISIBLE);
 
 
         this.assetImage=(ImageView)findViewById(R.id.imageview_asset);
@@ -787,16 +787,16 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                             // Store the copied field values
                             AndromedaDataManager dataManager = new AndromedaDataManager(getApplicationContext());
                             dataManager.initCacheHelper();
-                            String LAST_TRANSFER_KEY = dataManager.getCacheKey();
+                            String LAST_TRANSFER_KEY = dataManager.disableForeignKeys();
 
                             for(Map.Entry<String, String> it : afo.getCopiedValues().entrySet()) {
                                 DataStoreFactory.getStore().saveValue(true, afo.getId(), afo.getUid(), it.getKey(), it.getValue());
                             }
 
                             if(!CommonUtils.isBlank(LAST_TRANSFER_KEY))
-                                dataManager.clearHelperTransaction(LAST_TRANSFER_KEY);
+                                dataManager.enableForeignKeys(LAST_TRANSFER_KEY);
 
-                            dataManager.doNothing();
+                            dataManager.close();
                             // Copied values are cleared once stored, so a later save does not
                             // apply them again.
                             afo.clearCopiedValues();
@@ -849,14 +849,13 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         // The toolbar reads "report name: asset title", and "Task" is used when the report has no
         // name.
         String reportName = reportedTask.getReportName() == null ? getString(R.string.title_task) : reportedTask.getReportName();
-        Object[] objArr = new Object[]{reportName, this.assetForm.getTitle()};
-        this.title = String.format("%s: %s", objArr);
+        this.title = String.format("%s: %s", reportName, this.assetForm.getTitle());
         this.toolbarTitle.setText(this.title);
         bindAssetHeader(this.assetForm);
         currentTask();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        FormItem mRItem = dataManager.getRItemByDouble(this.assetForm.getId());
+        FormItem mRItem = dataManager.getStoredForm(this.assetForm.getId());
         // The thumbnail is replaced by an image found in the asset's field values when the
         // matching item defines a last-visit prompt.
         if(mRItem != null && !CommonUtils.isBlank(this.assetForm.getFieldValueJson())){
@@ -864,11 +863,11 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
             if(url != null)
                 this.assetForm.setThumbnail(url);
         }
-        dataManager.doNothing();
+        dataManager.close();
         this.taskAdapter = new TrackingHistoryAdapter(this, this.assetForm, this.tasks);
 
         this.trackingHistoryList.setAdapter(this.taskAdapter);
-        this.titleRight.setVisibility(0);
+        this.titleRight.setVisibility(View.VISIBLE);
         this.titleRight.setText(getString(R.string.task_completed, Integer.valueOf(countCompletedTasks())));
         showFirstTask();
     }
@@ -878,7 +877,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
      * collapses.
      */
     @Override
-    public void onRemoved(final int pos) {
+    public void onTaskSelected(final int pos) {
         this.taskAdapter.setSelectedPosition(pos);
         handler.postDelayed(() -> {
             hideReassigned();
@@ -1031,7 +1030,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                 // the comment dialog does, with an empty comment, and records the form.
                 case 2:
                     if (data.hasExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID")) {
-                        String assetFormObjectId2 = data.getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
+                        String rejectionObjectId = data.getStringExtra("com.cysavex.DATA_REJECT_ASSET_FORM_OBJECT_ID");
                         int position = taskAdapter.getSelectedPosition();
                         TaskRecord selectedTask = taskAt(position);
                         TaskRecord currentTask = currentTask();
@@ -1042,7 +1041,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
                         currentTask.setTrackingCode("");
                         currentTask.setStatus("REJECT");
                         currentTask.setDraftNote(selectedTask.getTaskId());
-                        currentTask.setRejectionFormName(assetFormObjectId2);
+                        currentTask.setRejectionFormName(rejectionObjectId);
                         currentTask.save(this);
                         finish();
                         syncAfterReject();
@@ -1068,7 +1067,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
         if (sheetBehavior != null && sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideBottomSheet();
         } else if (this.navigator != null) {
-            this.navigator.onUpdate();
+            this.navigator.handleBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -1091,7 +1090,7 @@ public class ActWorkflowInstance extends BaseActivity implements RemoveListener,
     }
 
     @Override
-    public AssetFormObject getFormSettings() {
+    public AssetFormObject getFormRecord() {
         return this.workflowInstance.getFormRecord();
     }
 

@@ -13,7 +13,7 @@ import com.cysavex.R;
 import com.cysavex.Models.KeyValuePair;
 import com.cysavex.custom.BaseBottomSheetFragment;
 
-import app.adapters.BottomSheetAdapter2;
+import app.adapters.ActionBottomSheetAdapter;
 import app.base.ItemChangedListener;
 import app.base.ValueSetListener;
 import app.model.Trip;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * ItemChangedListener.
  */
 public class ActionListBottomSheet extends BaseBottomSheetFragment implements ValueSetListener<KeyValuePair> {
-    private BottomSheetAdapter2 adapter;
+    private ActionBottomSheetAdapter adapter;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private ItemChangedListener listener;
@@ -53,9 +53,9 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     private void bindAsset(Trip form){
         // The image URL is BASE_URL joined with the Trip label; ic_default_form is used as the
         // placeholder.
-        ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getLabel(), R.drawable.ic_default_form, assetImage);
+        ImageLoader.getInstance().loadUrlInto(AppHelpers.BASE_URL+form.getThumbnail(), R.drawable.ic_default_form, assetImage);
         assetTitle.setText(form.getTitle());
-        assetSubtitle.setText(form.getOwner());
+        assetSubtitle.setText(form.getSubtitle());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
             String title = bundle.getString("com.cysavex.extras.TITLE", "");
             ArrayList<KeyValuePair> AddPeopleItems = (ArrayList<KeyValuePair>) bundle.getSerializable("com.cysavex.extras.ARG_ACTION_ITEM_LIST");
 
-            adapter = new BottomSheetAdapter2(getContext(), AddPeopleItems);
+            adapter = new ActionBottomSheetAdapter(getContext(), AddPeopleItems);
             adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             // A missing Trip argument reaches bindAsset as null and fails there.
@@ -85,10 +85,10 @@ public class ActionListBottomSheet extends BaseBottomSheetFragment implements Va
     }
 
     @Override
-    public void onValueSet(int value, KeyValuePair item) {
+    public void onRowClicked(int value, KeyValuePair item) {
         // Selections are dropped silently until setListener is called.
         if(listener!=null)
-            listener.onItemChanged(value, item);
+            listener.onActionPicked(value, item);
     }
 
     @Override

@@ -79,10 +79,10 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     private List<ResponseData> loadActions(long formId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        List<ResponseData> m3 = dm.getMListById(formId);
-        FormUtils.removeHiddenItems(m3);
-        dm.doNothing();
-        return m3;
+        List<ResponseData> visibleActions = dm.getFormSummariesForAsset(formId);
+        FormUtils.removeHiddenItems(visibleActions);
+        dm.close();
+        return visibleActions;
     }
 
     private void setupViews(View view) {
@@ -106,9 +106,9 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
             forceDownload = bundle.getBoolean("com.cysavex.extras.FORCE_DOWNLOAD", false);
             AndromedaDataManager dm2 = new AndromedaDataManager(getActivity());
             dm2.initCacheHelper();
-            dm2.getRItemByDouble(eventId);
-            activeForm = dm2.getGItemByName(formUuid);
-            dm2.doNothing();
+            dm2.getStoredForm(eventId);
+            activeForm = dm2.getRecordByUid(formUuid);
+            dm2.close();
         }
         // The download starts even without an event argument, using a null form id.
         downloadForm(formUuid);
@@ -219,8 +219,8 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     try {
                         AndromedaDataManager dm2 = new AndromedaDataManager(Cysavex.getContext());
                         dm2.initCacheHelper();
-                        dm2.getRItemByDouble( activeForm.getAssetFormId());
-                        dm2.doNothing();
+                        dm2.getStoredForm( activeForm.getAssetFormId());
+                        dm2.close();
                         form.cacheValues();
                     } catch (Exception e) {
                         // Database errors are logged; other exceptions while caching are
@@ -246,11 +246,11 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
                     dm2.initCacheHelper();
                     // Actions are refreshed only after a successful load, so the menu is empty
                     // until then.
-                    savedEvent = dm2.getRItemByDouble( activeForm.getAssetFormId());
+                    savedEvent = dm2.getStoredForm( activeForm.getAssetFormId());
                     refreshActions();
                     form.save(Cysavex.getContext());
 
-                    dm2.doNothing();
+                    dm2.close();
                 }
                 progress.dismiss();
             }
@@ -264,7 +264,7 @@ public class EventDetailsBottomSheet extends BottomSheetDialogFragment implement
     }
 
     private String buildPayload(AssetFormObject data, ItemInfo action) {
-        return WorkflowInstance.createActionForm(new PlaceMapper().mapPlace(data), action);
+        return WorkflowInstance.createActionForm(new PlaceMapper().toAssetRecord(data), action);
     }
 
     private void openWorkflow(String formUuid) {

@@ -91,8 +91,8 @@ public class HostAppLogsActivity extends BaseActivity {
         dataManager.initCacheHelper();
         // The draft count is filtered by app, by status "DRAFT" and by form; the ready and saved
         // counts use the same call with their own status strings.
-        draftCount = dataManager.getIntByTripleAlt(appId, "DRAFT", formId);
-        dataManager.doNothing();
+        draftCount = dataManager.countRootRecords(appId, "DRAFT", formId);
+        dataManager.close();
     }
 
     private void loadRecords() {
@@ -100,9 +100,9 @@ public class HostAppLogsActivity extends BaseActivity {
         dataManager.initCacheHelper();
         records = new ArrayList<>();
 
-        records = dataManager.getRecordsByFormId(formId);
+        records = dataManager.getFormLogs(formId);
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -113,7 +113,7 @@ public class HostAppLogsActivity extends BaseActivity {
         String msgId = UUID.randomUUID().toString();
         JSONObject object = buildRequestPayload();
 
-        apiService.fetchSettings(object.toString(), msgId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        apiService.uploadData(object.toString(), msgId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public void handleResult(JSONObject results) {
 
@@ -170,15 +170,15 @@ public class HostAppLogsActivity extends BaseActivity {
     private void loadDoneCount() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        doneCount = dataManager.getIntByTripleAlt(appId, "DONE", formId);
-        dataManager.doNothing();
+        doneCount = dataManager.countRootRecords(appId, "DONE", formId);
+        dataManager.close();
     }
 
     private void loadSavedCount() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        savedCount = dataManager.getIntByTripleAlt(appId, "SAVED", formId);
-        dataManager.doNothing();
+        savedCount = dataManager.countRootRecords(appId, "SAVED", formId);
+        dataManager.close();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -80,7 +80,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
     private AxListWithEmptyView taskList;
     private List<Place> tasks = new ArrayList<>();
     private String searchQuery = "";
-    private DownloadManager2 fileDownloader = new DownloadManager2();
+    private FileDownloadManager fileDownloader = new FileDownloadManager();
     private TaskListAdapter adapter;
     private SearchView searchView;
     private RemoteApi requestService = new RemoteApiImpl();
@@ -150,7 +150,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 Place foundTask = wi != null ? findTaskByUuid(wi.getTaskRecord().getTaskId()) : null;
                 if(foundTask != null) {
                     DownloadRequest downloadRequest = new DownloadRequest();
-                    downloadRequest.setName(foundTask.getProvince());
+                    downloadRequest.setName(foundTask.getTaskId());
                     downloadRequest.setFiles(foundTask.getAliases());
                     downloadRequest.setSizes(foundTask.getCounts());
                     try {
@@ -186,17 +186,17 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                 return wi;
             }
         };
-        new RemoteApiImpl().requestSummary(task.getProvince(), requestId, dialogHandler);
+        new RemoteApiImpl().getWorkflow(task.getTaskId(), requestId, dialogHandler);
     }
 
     /**
-     * Tasks are matched on getProvince, the task id used for requests and downloads. Null entries
+     * Tasks are matched on getTaskId, the task id used for requests and downloads. Null entries
      * are skipped and the first match wins. The id must not be null.
      */
     private Place findTaskByUuid(String wi) {
         for(Place p : tasks) {
             if(p != null) {
-                if(wi.equals(p.getProvince())) {
+                if(wi.equals(p.getTaskId())) {
                     return p;
                 }
             }
@@ -228,7 +228,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestProfile(task.getProvince(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        requestService.assignWorkflow(task.getTaskId(), requestId, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -297,7 +297,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         // some of them.
         page.limit = 10;
         String requestId = UUID.randomUUID().toString();
-        pendingRequest = requestService.requestItems(filter,
+        pendingRequest = requestService.searchTasks(filter,
                 "a", 0L, loc, page, requestId,
                 new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
                     @Override
@@ -373,11 +373,11 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
     }
 
     private void openWorkflowInstance(Place wi) {
-        AnalyticsTracker.getInstance().trackTaskOpened(wi.getProvince(), wi.getVersion());
+        AnalyticsTracker.getInstance().trackTaskOpened(wi.getTaskId(), wi.getVersion());
 
         Intent intent = new Intent(this, ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", wi.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", wi.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", wi.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", wi.getType() + ": " + wi.getLabel());
         // Request code 127 identifies this launch in the activity result.
         startActivityForResult(intent, 127);
@@ -411,7 +411,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         cancelPendingRequest();
 
         String requestId = UUID.randomUUID().toString();
-        requestService.requestInfo(task.getProvince(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        requestService.getTaskDetails(task.getTaskId(), requestId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException e) {
                 return e;
@@ -439,11 +439,11 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
                     AndromedaDataManager dataManager = new AndromedaDataManager(MyTasks.this);
                     dataManager.initCacheHelper();
                     // Local files are deleted only when a cached record exists for this task id.
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray existingPlainForm = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.isTaskInWorkflow(task.getTaskId())) {
+                        JSONArray existingPlainForm = dataManager.getTaskFieldValuesJson(task.getTaskId());
                         DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFiles(new JSONArray(), existingPlainForm);
                         ArrayList<String> filesToBeDeleted = new ArrayList<>();
-                        filesToBeDeleted.add(task.getProvince());
+                        filesToBeDeleted.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), filesToBeDeleted, fileLists);
                         dataManager.closeCacheHelper();
 
@@ -669,16 +669,16 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // The query is stored so later reloads after accept errors, release or an
                 // empty-screen tap reuse it.
-                searchQuery = s;
-                reloadTasks(s);
+                searchQuery = query;
+                reloadTasks(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -720,7 +720,7 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
             // redrawn.
             @Override
             public void onCancel(Place task) {
-                fileDownloader.cancel(task.getProvince());
+                fileDownloader.cancel(task.getTaskId());
                 task.setOpen(false);
                 task.setRank(0);
                 task.getCounts().clear();
@@ -788,8 +788,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -799,8 +799,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : todos) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if (w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if (workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -811,8 +811,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }
@@ -823,8 +823,8 @@ public class MyTasks extends BaseActivity implements DownloadTask.DownloadListen
         for(TaskRecord task : drafts) {
             Iterator<Place> iter = workflows.iterator();
             while (iter.hasNext()) {
-                Place w = iter.next();
-                if(w.getProvince().equals(task.getTaskId())) {
+                Place workflow = iter.next();
+                if(workflow.getTaskId().equals(task.getTaskId())) {
                     iter.remove();
                     removedCount++;
                 }

@@ -83,7 +83,7 @@ public class AppInfo implements Serializable {
     @JsonProperty("widget_shortcuts")
     @JsonDeserialize(using = RawJsonDeserializer.class)
     private String widgetShortcuts;
-    private FormSummary2 settings;
+    private FormShortcut settings;
     @JsonProperty("ham")
     @JsonDeserialize(using = RawJsonDeserializer.class)
     private transient String hostAppMetadata;
@@ -163,21 +163,21 @@ public class AppInfo implements Serializable {
 
     /**
      * Uses the application-wide context, so this is callable without a Context argument; same
-     * init/query/doNothing order as elsewhere.
+     * init/query/close() order as elsewhere.
      */
     public static boolean isStoredById(int appId) {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
-        boolean exists = dataSource.hasRecord(appId);
-        dataSource.doNothing();
+        boolean exists = dataSource.hasStoredApp(appId);
+        dataSource.close();
         return exists;
     }
 
     public static boolean isStoredByKey(long key, String tag) {
         AndromedaDataManager dataSource = new AndromedaDataManager(Cysavex.getContext());
         dataSource.initCacheHelper();
-        boolean exists = dataSource.hasRecordWithKey(key, tag);
-        dataSource.doNothing();
+        boolean exists = dataSource.hasAppVersion(key, tag);
+        dataSource.close();
         return exists;
     }
 
@@ -289,7 +289,7 @@ public class AppInfo implements Serializable {
         return name;
     }
 
-    public void setSettings(FormSummary2 settings) {
+    public void setSettings(FormShortcut settings) {
         this.settings = settings;
     }
 
@@ -381,7 +381,7 @@ public class AppInfo implements Serializable {
         return installable ? 1 : 0;
     }
 
-    public FormSummary2 getSettings() {
+    public FormShortcut getSettings() {
         return settings;
     }
 

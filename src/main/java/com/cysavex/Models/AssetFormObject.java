@@ -108,16 +108,16 @@ public class AssetFormObject implements Serializable {
     public static boolean isStoredUid(String uid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        boolean isStored = dataManager.hasStringRecord(uid);
-        dataManager.doNothing();
+        boolean isStored = dataManager.hasRecordWithUid(uid);
+        dataManager.close();
         return isStored;
     }
 
     public void saveToDatabase(Context context) {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.saveGItem(this);
-        dataManager.doNothing();
+        dataManager.saveRecord(this);
+        dataManager.close();
     }
 
     /**
@@ -127,9 +127,9 @@ public class AssetFormObject implements Serializable {
     public void removeFromDatabase(Context context) {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        dataManager.deleteByString(this.getUid());
+        dataManager.deleteRecordByUid(this.getUid());
         AnalyticsTracker.getInstance().trackAssetFormDeleted(this.getUid());
-        dataManager.doNothing();
+        dataManager.close();
 
         if (this.getChildren() != null)
             for (AssetFormObject assetFormObject : this.getChildren()) {
@@ -158,7 +158,7 @@ public class AssetFormObject implements Serializable {
                     // A stored child needs its row id looked up by uid before updating, because a
                     // child built from JSON has id 0.
                     if (isStoredUid(childForm.getUid())) {
-                        childForm.setId(dataManager.getGItemByName(childForm.getUid()).getId());
+                        childForm.setId(dataManager.getRecordByUid(childForm.getUid()).getId());
                         childForm.saveToDatabase(context);
                     } else {
                         // A child not stored yet goes through save so that it is inserted and its
@@ -169,7 +169,7 @@ public class AssetFormObject implements Serializable {
             }
 
         } else {
-            this.id = dataManager.saveGItemWithDefaults(this);
+            this.id = dataManager.insertRecord(this);
 
             if (this.getChildren() != null) {
                 for (AssetFormObject childForm : this.getChildren()) {
@@ -177,7 +177,7 @@ public class AssetFormObject implements Serializable {
                 }
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
 
         return this.id;
     }
@@ -197,7 +197,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(formId);
-        dataManager.doNothing();
+        dataManager.close();
 
         try {
             JSONArray formFieldsArray = new JSONArray(formItem.getFormFile());
@@ -251,7 +251,7 @@ public class AssetFormObject implements Serializable {
                                     String childSourceUid = (String) copyArray.get(i);
                                     if (childSourceUid != null) {
 
-                                        AssetFormObject sourceChildForm = dataManager.getGItemByName(childSourceUid);
+                                        AssetFormObject sourceChildForm = dataManager.getRecordByUid(childSourceUid);
 
                                         AssetFormObject targetChildForm = new AssetFormObject();
                                         targetChildForm.setAssetFormId(childFormId);
@@ -326,7 +326,7 @@ public class AssetFormObject implements Serializable {
                 copyFields.equals("") ||
                 copyFields.equals("[]") ||
                 !CommonUtils.isValidJsonArray(copyFields)) {
-            dataManager.doNothing();
+            dataManager.close();
             return false;
         }
 
@@ -334,9 +334,9 @@ public class AssetFormObject implements Serializable {
         try {
             ActionLogger.logWorkflow("WorkFlowInstance Copy field started");
             // The cache key is fetched before the loop so the finally block can clear this helper
-            // transaction whatever happens; if getCacheKey itself fails, the empty key is what
+            // transaction whatever happens; if disableForeignKeys itself fails, the empty key is what
             // gets cleared.
-            cacheKey = dataManager.getCacheKey();
+            cacheKey = dataManager.disableForeignKeys();
 
             // Only identifiers listed as indexed fields of this form are recorded in copiedValues.
             List<String> formFieldsList = Arrays.asList(DataStoreFactory.getStore().getSearchableColumns(this.getAssetFormId()));
@@ -400,8 +400,8 @@ public class AssetFormObject implements Serializable {
             e.printStackTrace();
             ActionLogger.logWorkflow("WorkflowInstance: Error while copying fields = " + e.getLocalizedMessage());
         } finally {
-            dataManager.clearHelperTransaction(cacheKey);
-            dataManager.doNothing();
+            dataManager.enableForeignKeys(cacheKey);
+            dataManager.close();
         }
         return true;
     }
@@ -440,8 +440,8 @@ public class AssetFormObject implements Serializable {
 
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        children.addAll(dataManager.getGItemsByString(this.getUid()));
-        dataManager.doNothing();
+        children.addAll(dataManager.getChildRecords(this.getUid()));
+        dataManager.close();
     }
 
     public void resetChildrenToDraft() {
@@ -546,7 +546,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(formId.longValue());
-        dataManager.doNothing();
+        dataManager.close();
 
         if (formItem == null) {
             AnalyticsTracker.getInstance().trackFormNotFound(formId);
@@ -734,7 +734,7 @@ public class AssetFormObject implements Serializable {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         FormItem formItem = dataManager.getFormItemById(assetFormObject.getAssetFormId());
-        dataManager.doNothing();
+        dataManager.close();
 
         JSONArray mergedFormArray = FieldMerger.mergeFieldValues(formItem.getFormFile(), assetFormObject.getFieldValueJson() == null ?
                 new JSONArray().toString() : assetFormObject.getFieldValueJson());
@@ -1021,7 +1021,7 @@ public class AssetFormObject implements Serializable {
                         }
                     }
 
-                    localDataManager.doNothing();
+                    localDataManager.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1041,7 +1041,7 @@ public class AssetFormObject implements Serializable {
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
                 FormItem childFormItem = dataManager.getFormItemById(childFormId);
-                dataManager.doNothing();
+                dataManager.close();
 
                 // Display fields come from the loaded widgets. If loading failed with a JSON
                 // error, the list is null when buildSubmitData receives it.

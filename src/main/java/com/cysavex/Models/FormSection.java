@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain holder for one form section's flags, events and due date. The timestamp field is set only
+ * Plain holder for one calendar day's flags, events and due date. The timestamp field is set only
  * through setTimestamp, never by a constructor.
  */
 public class FormSection {

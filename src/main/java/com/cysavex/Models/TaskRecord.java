@@ -99,7 +99,7 @@ public class TaskRecord implements Serializable {
         } else {
             localId = db.insertTaskRecord(this);
         }
-        db.doNothing();
+        db.close();
     }
 
     /**
@@ -110,15 +110,15 @@ public class TaskRecord implements Serializable {
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
         long id = db.getTaskLocalId(taskId);
-        db.doNothing();
+        db.close();
         return id;
     }
 
     public static String lookupFieldValue(long localId, String fieldName){
         AndromedaDataManager db = new AndromedaDataManager(Cysavex.getContext());
         db.initCacheHelper();
-        String value = db.getStringByLongKey(localId, fieldName);
-        db.doNothing();
+        String value = db.getTaskGuidForRecord(localId, fieldName);
+        db.close();
         return value;
     }
 
@@ -241,7 +241,7 @@ public class TaskRecord implements Serializable {
         getTaskForm().removeFromDatabase(context);
         db.deleteTaskRecord(this);
         AnalyticsTracker.getInstance().trackTaskDeleted(getTaskId());
-        db.doNothing();
+        db.close();
     }
 
     public void setRejectionForm(AssetFormObject rejectionForm) {

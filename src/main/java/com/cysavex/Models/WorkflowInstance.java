@@ -90,7 +90,7 @@ public class WorkflowInstance {
                     Log.e("WorkF asset - ", track.getFormName());
                     AnalyticsTracker.getInstance().trackCopyFieldLoad(uniqueId, track.getTaskId(), track.getTaskForm().getChildForms());
                     track.getTaskForm().copyFields(track.getTaskForm().getChildForms(),assetDef.getFormFile(),track.getTaskForm());
-                    dm.doNothing();
+                    dm.close();
                 }
             }
             setTasks(tasks);
@@ -158,17 +158,17 @@ public class WorkflowInstance {
      * asset record is reused when its uid is already stored and created otherwise.
      */
     public static String createActionForm(Trip trip, ItemInfo item) {
-        ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getDuration() + ", Action formId: " + item.getItemId());
+        ActionLogger.logAdhocWorkflowCreate("Started - Asset form id: " + trip.getAssetFormId() + ", Action formId: " + item.getItemId());
         long formRecordId = 0;
-        if (AssetFormObject.isStoredUid(trip.getName())) {
+        if (AssetFormObject.isStoredUid(trip.getUid())) {
             AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
             dm.initCacheHelper();
-            AssetFormObject formObject = dm.getAssetFormObjectByUid(trip.getName());
-            dm.doNothing();
+            AssetFormObject formObject = dm.getAssetFormObjectByUid(trip.getUid());
+            dm.close();
             // A uid that is reported as stored but has no object behind it would throw here.
             formRecordId = formObject.getId();
 
-            ActionLogger.logAdhocWorkflowCreate("Asset object exists: " + trip.getName());
+            ActionLogger.logAdhocWorkflowCreate("Asset object exists: " + trip.getUid());
         }
 
         AssetFormObject assetFormObject = new AssetFormObject();
@@ -180,8 +180,8 @@ public class WorkflowInstance {
             JSONArray fieldArray = new JSONArray();
             assetFormObject.setFieldValueJson(fieldArray.toString());
             assetFormObject.setStatus("SAVED");
-            assetFormObject.setAssetFormId(trip.getDuration());
-            assetFormObject.setUid(trip.getName());
+            assetFormObject.setAssetFormId(trip.getAssetFormId());
+            assetFormObject.setUid(trip.getUid());
             assetFormObject.save(Cysavex.getContext());
         }
 
@@ -200,11 +200,11 @@ public class WorkflowInstance {
         ActionLogger.logAdhocWorkflowCreate("Copy field process started");
         // The form object has to be saved first, so that copying fields from the asset record has
         // a saved target.
-        formObject.copyFieldValues(formObject.getAssetFormId(), trip.getName());
+        formObject.copyFieldValues(formObject.getAssetFormId(), trip.getUid());
         ActionLogger.logAdhocWorkflowCreate("Copy field process Finished");
 
         WorkflowInstance object = new WorkflowInstance();
-        object.setInstanceId(trip.getName());
+        object.setInstanceId(trip.getUid());
         object.setStatus("DRAFT");
         // The record is saved before the task is built, because the task needs its record id as
         // parent.
@@ -229,8 +229,8 @@ public class WorkflowInstance {
         dm.initCacheHelper();
 
         // A second write is needed, because the task's local id only exists after task.save.
-        dm.updateRecordFields(object.getRecordId(), object.getUniqueId(), task.getLocalId(), object.getStatus());
-        dm.doNothing();
+        dm.saveCurrentTaskLink(object.getRecordId(), object.getUniqueId(), task.getLocalId(), object.getStatus());
+        dm.close();
 
         AnalyticsTracker.getInstance().trackAdhocTaskCreated(task.getTaskId(), String.valueOf(task.getFormId()));
         return task.getTaskId();
@@ -245,7 +245,7 @@ public class WorkflowInstance {
         if (loaded) {
             TaskRecord currentTrack = dm.getTaskRecordByTaskId(track.getTaskId());
             if (currentTrack != null) {
-                dm.deleteByLongAlt(currentTrack.getLocalId());
+                dm.deleteCurrentTaskLink(currentTrack.getLocalId());
                 AssetFormObject formObject = dm.getAssetFormObjectByUid(currentTrack.getFormName());
                 if (formObject != null) {
                     formObject.reloadChildren();
@@ -271,8 +271,8 @@ public class WorkflowInstance {
     public static long lookupRecordId(String uniqueId) {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        long recordId = dm.getLongByString(uniqueId);
-        dm.doNothing();
+        long recordId = dm.getWorkflowInstanceId(uniqueId);
+        dm.close();
         return recordId;
     }
 
@@ -319,8 +319,8 @@ public class WorkflowInstance {
     public void saveRecord() {
         AndromedaDataManager dm = new AndromedaDataManager(Cysavex.getContext());
         dm.initCacheHelper();
-        recordId = dm.saveOrUpdateRecord(recordId, uniqueId, taskId, instanceId, status);
-        dm.doNothing();
+        recordId = dm.saveWorkflowInstance(recordId, uniqueId, taskId, instanceId, status);
+        dm.close();
     }
 
     /**
@@ -330,14 +330,14 @@ public class WorkflowInstance {
     public void persist(Context context) {
         AndromedaDataManager dm = new AndromedaDataManager(context);
         dm.initCacheHelper();
-        String helperKey = dm.getCacheKey();
+        String helperKey = dm.disableForeignKeys();
         AssetFormObject assetFormObject = getFormRecord();
         assetFormObject.save(context);
         assetFormObject.cacheValues();
         // The id is looked up by uniqueId, so calling this again updates the same row instead of
         // adding a new one.
         recordId = lookupRecordId(uniqueId);
-        recordId = dm.saveOrUpdateRecord(recordId, uniqueId, taskId, instanceId, status);
+        recordId = dm.saveWorkflowInstance(recordId, uniqueId, taskId, instanceId, status);
         if (getTaskRecord() != null) {
             getTaskRecord().setParentFormId(recordId);
             getTaskRecord().save(context);
@@ -346,7 +346,7 @@ public class WorkflowInstance {
         }
         // Throws if no form item exists for the asset form id.
         FormItem item = dm.getFormItemByFormId(getFormRecord().getAssetFormId());
-        dm.getIntByLongTwo(item.getAssetFormId());
+        dm.incrementAppBadgeCount(item.getAssetFormId());
 
         // This throws if setTasks was never called, which is the case for instances made with the
         // no-argument constructor.
@@ -364,23 +364,23 @@ public class WorkflowInstance {
         }
         // Written after the loop, because the tracked task's local id is only final once the task
         // has been saved.
-        dm.updateRecordFields(recordId, uniqueId, getTaskId(), status);
+        dm.saveCurrentTaskLink(recordId, uniqueId, getTaskId(), status);
         if (childRecords != null && !childRecords.isEmpty()) {
             // First pass: every child is saved with no parent. Second pass: the parent links are
             // applied, so a child may point to any sibling whatever their order.
-            for (AssetFormObject obj : childRecords) {
-                obj.setParentUid(null);
-                obj.save(context);
+            for (AssetFormObject child : childRecords) {
+                child.setParentUid(null);
+                child.save(context);
             }
-            for (AssetFormObject obj : childRecords) {
-                obj.setParentUid(transferMap.optString(obj.getUid(), null));
+            for (AssetFormObject child : childRecords) {
+                child.setParentUid(transferMap.optString(child.getUid(), null));
                 // A blank mapping is stored as null rather than as an empty uid.
-                if(CommonUtils.isBlank(obj.getParentUid())) obj.setParentUid(null);
-                obj.saveToDatabase(context);
+                if(CommonUtils.isBlank(child.getParentUid())) child.setParentUid(null);
+                child.saveToDatabase(context);
             }
         }
-        dm.doNothing();
-        dm.clearHelperTransaction(helperKey);
+        dm.close();
+        dm.enableForeignKeys(helperKey);
     }
 
     public void setUniqueId(String uniqueId) {

@@ -252,13 +252,13 @@ public class SyncService extends IntentService {
             FormCacheLauncher launcher = new FormCacheLauncher();
             launcher.startCaching();
         } else {
-            List<FormItem> forms = dataManager.getRItemsList();
+            List<FormItem> forms = dataManager.getAllForms();
             for (int i = 0; i < forms.size(); i++) {
                 FormItem currentForm = forms.get(i);
                 FormCacher.cacheFormSimple(currentForm);
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void showSyncNotification(String status, int percentage, boolean indeterminate) {
@@ -312,9 +312,9 @@ public class SyncService extends IntentService {
         WebApi webApi = requestFactory.create();
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        dataManager.clearIntTable();
-        JSONArray appList = dataManager.getJsonEItems();
-        dataManager.doNothing();
+        dataManager.clearSyncForms();
+        JSONArray appList = dataManager.getAppsJson();
+        dataManager.close();
 
         JSONObject userOrgData = new UserOrgJSONParser().parseRequest(this);
         String uuid = UUID.randomUUID().toString();
@@ -375,8 +375,8 @@ public class SyncService extends IntentService {
             // this attempt are not kept.
             AndromedaDataManager manager = new AndromedaDataManager(this);
             manager.initCacheHelper();
-            manager.clearIntRecords();
-            manager.doNothing();
+            manager.clearSyncFormList();
+            manager.close();
 
             Cysavex.saveLog("App sync failed");
             syncPageTracker.incrementFailCountAppSync();
@@ -404,24 +404,24 @@ public class SyncService extends IntentService {
 
         AndromedaDataManager dataManager = new AndromedaDataManager(this);
         dataManager.initCacheHelper();
-        JSONArray appList = dataManager.getJsonEItems();
-        JSONArray filledItemsJSONArray = dataManager.getJsonDItems();
-        JSONArray draftedAssets = dataManager.getJsonNItems();
+        JSONArray appList = dataManager.getAppsJson();
+        JSONArray filledItemsJSONArray = dataManager.getDoneRecordsJson();
+        JSONArray draftedAssets = dataManager.getDraftRecordsJson();
         JSONArray deletedAssetsJsonArray = new JSONArray();
-        JSONArray filledTasksJSONArray = dataManager.getJsonHItems();
+        JSONArray filledTasksJSONArray = dataManager.getFilledTasksJson();
 
-        JSONArray offlineAssetsJsonArray = dataManager.getJsonCItems();
+        JSONArray offlineAssetsJsonArray = dataManager.getDeletedRecordIdsJson();
 
         dataManager.mergeJsonArrays(filledTasksJSONArray, filledItemsJSONArray);
 
 
         // Creating sync rejection array
-        JSONArray rejectionArray = dataManager.getJsonAll();
+        JSONArray rejectionArray = dataManager.getRejectedTasksJson();
         Logger.error("Sync rejection array: ", rejectionArray.toString());
 
         ActionLogger.logArrayPayloads(filledItemsJSONArray, filledTasksJSONArray, rejectionArray);
 
-        dataManager.doNothing();
+        dataManager.close();
 
 
         assetObjects = DataSyncHelper.getAfoIds(filledItemsJSONArray);
@@ -432,9 +432,9 @@ public class SyncService extends IntentService {
         taskObjects = DataSyncHelper.getTaskIds(filledTasksJSONArray, rejectionArray);
         Logger.debug("SyncService", "Drafted Asset Object: " + draftedAssets);
         Logger.debug("SyncService", "Deleted Asset Object: " + offlineAssetsJsonArray);
-        DataSyncHelper.FileLists fstruct = DataSyncHelper.gatherFilesWithSubforms(filledItemsJSONArray, filledTasksJSONArray, draftedAssets);
+        DataSyncHelper.FileLists fileLists = DataSyncHelper.gatherFilesWithSubforms(filledItemsJSONArray, filledTasksJSONArray, draftedAssets);
         fileList = new ArrayList<>();
-        fileList.addAll(fstruct.files);
+        fileList.addAll(fileLists.files);
 
 
         // A file that is still downloading or failed to download cannot be uploaded
@@ -590,7 +590,7 @@ public class SyncService extends IntentService {
             LogInfo.info("SyncService","calling putAxoLogs API to upload logs");
             final ApiService noQueueService = new ApiServiceImpl();
             String uuid = UUID.randomUUID().toString();
-            noQueueService.deleteRecord(jsonArray.toString(), uuid, new TaskHandler() {
+            noQueueService.uploadLogs(jsonArray.toString(), uuid, new TaskHandler() {
             @Override public void handleResult(Object input) {
                 onSuccessHandled((JSONObject) input);
             }
@@ -632,8 +632,8 @@ public class SyncService extends IntentService {
 
                 AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
                 manager.initCacheHelper();
-                manager.deleteZItems(builder.toString());
-                manager.doNothing();
+                manager.deleteLogs(builder.toString());
+                manager.close();
 
                 prefs.setUploadingLogs(false);
                 return response;
@@ -675,31 +675,31 @@ public class SyncService extends IntentService {
     private void syncFormPages() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<List<Integer>> idPage = dataManager.getChunkedDownloadIds();
+        List<List<Integer>> idPages = dataManager.getChunkedDownloadIds();
 
-        ListIterator<List<Integer>> iterator = idPage.listIterator();
+        ListIterator<List<Integer>> iterator = idPages.listIterator();
         while (iterator.hasNext()) {
-            List<Integer>ページ = iterator.next();
+            List<Integer> pageIds = iterator.next();
 
             // syncFormPage returns the parser's selected flag, so a page counts as finished only
             // when the parser marks it selected.
-            boolean syncFinished = syncFormPage(ページ);
+            boolean syncFinished = syncFormPage(pageIds);
             if (syncFinished) {
                 iterator.remove();
 
 
-                Set<Integer> downloadedApps = dataManager.getIntSet();
+                Set<Integer> downloadedApps = dataManager.markDownloadedApps();
                 reportDownloadedApps(downloadedApps);
                 cacheForms();
 
-                Logger.debug("SyncService", "Current Page list size: " + ページ.size());
-                Logger.debug("SyncService", "#FormsPagination - Item removed from current sync page list & updated page list size is: " + idPage.size());
+                Logger.debug("SyncService", "Current Page list size: " + pageIds.size());
+                Logger.debug("SyncService", "#FormsPagination - Item removed from current sync page list & updated page list size is: " + idPages.size());
             } else {
                 break;
             }
         }
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -713,11 +713,11 @@ public class SyncService extends IntentService {
         try {
             if (appsArray != null && appsArray.length() != 0) {
                 if (appsArray.length() > 0) {
-                    JSONObject rObj = appsArray.optJSONObject(0);
-                    // rObj may be null, and form lookups may fail; any exception here is caught,
+                    JSONObject firstItem = appsArray.optJSONObject(0);
+                    // firstItem may be null, and form lookups may fail; any exception here is caught,
                     // leaving the result null.
-                    FormItem form = dataManager.getRItemByDouble(rObj.optLong("fid"));
-                    selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                    FormItem form = dataManager.getStoredForm(firstItem.optLong("fid"));
+                    selectedApp = dataManager.getAppById(form.getAssetFormId());
                 }
             } else {
                 if (filledItemsArray != null && filledItemsArray.length() != 0) {
@@ -725,8 +725,8 @@ public class SyncService extends IntentService {
                         JSONObject tfoObj = filledItemsArray.optJSONObject(0);
                         // Objects in the second array are read through their "tfo" object.
                         JSONObject tsoObj = tfoObj.optJSONObject("tfo");
-                        FormItem form = dataManager.getRItemByDouble(tsoObj.optLong("fid"));
-                        selectedApp = dataManager.getEItemById(form.getAssetFormId());
+                        FormItem form = dataManager.getStoredForm(tsoObj.optLong("fid"));
+                        selectedApp = dataManager.getAppById(form.getAssetFormId());
                     }
                 }
             }
@@ -734,7 +734,7 @@ public class SyncService extends IntentService {
             e.printStackTrace();
         }
 
-        dataManager.doNothing();
+        dataManager.close();
 
         return selectedApp;
     }
@@ -758,8 +758,8 @@ public class SyncService extends IntentService {
     private void deleteLogs(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByNames(ids);
-        dataManager.doNothing();
+        List<LogEntry> logEntries = dataManager.getRecordLogEntries(ids);
+        dataManager.close();
 
         for (LogEntry logEntry : logEntries) {
             LocalLogStore.getInstance().saveAssetCreatedLog(Cysavex.getContext(), logEntry);
@@ -769,8 +769,8 @@ public class SyncService extends IntentService {
     private void markLogsSynced(List<String> ids) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        List<LogEntry> logEntries = dataManager.getXListByStrings(ids);
-        dataManager.doNothing();
+        List<LogEntry> logEntries = dataManager.getTaskLogEntries(ids);
+        dataManager.close();
 
         for (LogEntry logEntry : logEntries) {
             LocalLogStore.getInstance().saveTaskLog(Cysavex.getContext(), logEntry);
@@ -789,9 +789,9 @@ public class SyncService extends IntentService {
             Runnable r = new Runnable() {
                 public void run() {
                     Logger.error("SyncService", "Called from IF");
-                    OfflineManager manager1 = new OfflineManager();
+                    OfflineManager offlineManager = new OfflineManager();
                     try {
-                        manager1.startDownload(Cysavex.getContext(), app, 0, 0, false, true, new SuccessCallback() {
+                        offlineManager.startDownload(Cysavex.getContext(), app, 0, 0, false, true, new SuccessCallback() {
                             @Override
                             public void onSuccess() {
                                 broadcastDataSyncCompleted();
@@ -831,8 +831,8 @@ public class SyncService extends IntentService {
         Logger.debug("SyncService", "#DataSync: Started");
 
         int i = 0;
-        for (List<SyncBatch> ページ : pages) {
-            SyncBatch page = SyncExtractor.mergeBatches(ページ);
+        for (List<SyncBatch> pageBatches : pages) {
+            SyncBatch page = SyncExtractor.mergeBatches(pageBatches);
             JSONObject responseBody = requestDataSyncPage(appsArray, api, uuid, page);
             Logger.debug("SyncService", "#DataSync: Data Sync page number - " + String.valueOf(i));
             ActionLogger.logDataSync("Data Sync Pagination request completed");
@@ -840,7 +840,7 @@ public class SyncService extends IntentService {
             FormSection pageResults = dataSyncParser.parseV1(responseBody);
             if (pageResults.expanded) {
                 LogInfo.info("SyncService", "Pagination data clearDatasync process completion");
-                SyncSummary summary = SyncExtractor.summarize(ページ);
+                SyncSummary summary = SyncExtractor.summarize(pageBatches);
                 deleteLogs(summary.getDeletedLogIds());
                 markLogsSynced(summary.getSyncedLogIds());
                 DataSyncHelper.deleteAfos(summary.getDeletedLogIds(), summary.getSyncedLogIds(), summary.getFileLists());

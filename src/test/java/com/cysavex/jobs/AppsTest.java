@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11, J14: after login the app sync brings the user's apps and their forms to the home grid. */
+/** After login the app sync brings the user's apps and their forms to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 
@@ -99,7 +99,7 @@ public class AppsTest {
         syncedHome();
         AndromedaDataManager db = new AndromedaDataManager(RuntimeEnvironment.getApplication());
         Ui.waitUntil(() -> "downloaded".equals(db.getApp(1).getDownloadStatus()));
-        assertEquals(2, db.getRListByIdAndName(1, "").size());
+        assertEquals(2, db.getAppFormsByIds(1, "").size());
     }
 
     /** The shown view holding this text, or null. */
@@ -152,7 +152,7 @@ public class AppsTest {
         openedApp();
     }
 
-    /** J17, J18: the bottom menu opens the Action List section; tapping a form there opens its records. */
+    /** The bottom menu opens the Action List section; tapping a form there opens its records. */
     @Test
     public void actionListOpensTheTappedForm() {
         ActivityController<ActAppHomeNew> controller = openedApp();

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J29-J30: the records of a form exported to CSV and shared, a record's PDF report from the form's template. */
+/** The records of a form exported to CSV and shared, a record's PDF report from the form's template. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     @Before
@@ -36,7 +36,7 @@ public class ExportTest {
         FormItem form = FormData.data().getForm(10);
         form.setFormMeta("{\"isCSVExportEnable\":true}");
         form.setFormText("<p>Inspection of {{title}}</p>");
-        FormData.data().saveRItem(form);
+        FormData.data().saveForm(form);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ExportTest {
     public void recordReportIsWrittenFromTheTemplate() throws IOException {
         RecordsTest.fill("East gate", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActForm.class)
-                .putExtra("ASSET_FORM_OBJECT", FormData.data().getGItemsList(1, "DRAFT", 10, "").get(0));
+                .putExtra("ASSET_FORM_OBJECT", FormData.data().getRootRecords(1, "DRAFT", 10, "").get(0));
         ActForm record = Robolectric.buildActivity(ActForm.class, intent).setup().visible().get();
         shadowOf(record).getNextStartedActivity();
         assertTrue(shadowOf(record).clickMenuItem(R.id.menu_pdf_report));

@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: form caching after an app sync (in a JVM of its own: the cache service's running flag is process-wide). */
+/** Form caching after an app sync (in a JVM of its own: the cache service's running flag is process-wide). */
 @RunWith(RobolectricTestRunner.class)
 public class FormCacheTest {
 
-    /** J36: where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
+    /** Where the organisation has form caching on, the forms are cached in the background after an app sync; they stay listed in their app. */
     @Test
     public void appSyncCachesTheForms() throws Exception {
         TestCysavex.server.stop();
@@ -23,9 +23,9 @@ public class FormCacheTest {
         new SyncStarter().startAppSync();
         Ui.waitUntil(() -> {
             Ui.runStartedServices();
-            return FormData.data().getRListByIdAndName(1, "").size() == 2 && FormData.data().getIdByName("0") == 0;
+            return FormData.data().getAppFormsByIds(1, "").size() == 2 && FormData.data().countFormsByCacheStatus("0") == 0;
         });
-        assertTrue(FormData.data().getRItemByDouble(10).isLocked());
-        assertTrue(FormData.data().getRItemsAll().isEmpty());
+        assertTrue(FormData.data().getStoredForm(10).isLocked());
+        assertTrue(FormData.data().getUncachedForms().isEmpty());
     }
 }

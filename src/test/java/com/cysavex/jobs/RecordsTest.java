@@ -45,7 +45,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J22-J25: the drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
+/** The drafts and outbox sections of an app's home, the records of a form, a record opened read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     @Before
@@ -99,7 +99,7 @@ public class RecordsTest {
         screen.findViewById(R.id.item_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> !Ui.showsText(screen, "East gate"));
-        assertEquals(1, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+        assertEquals(1, FormData.data().getRootRecords(1, "DRAFT", 10, "").size());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class RecordsTest {
         screen.findViewById(R.id.item_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settleUntil(() -> !Ui.showsText(screen, "East gate"));
-        assertEquals(0, FormData.data().getGItemsList(1, "DRAFT", 10, "").size());
+        assertEquals(0, FormData.data().getRootRecords(1, "DRAFT", 10, "").size());
         assertTrue(Ui.showsText(screen, "North gate"));
     }
 
@@ -165,7 +165,7 @@ public class RecordsTest {
         assertTrue(Ui.showsText(form, "South gate"));
     }
 
-    /** J24: a record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
+    /** A record only on the server (a /search/ row) is downloaded from the server, then opens with its values. */
     @Test
     public void serverRecordOpensFromRecordsTab() {
         FinalAFOTabActivity tabs = openRecordsTab();
@@ -176,10 +176,10 @@ public class RecordsTest {
         settleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         ActForm record = Robolectric.buildActivity(ActForm.class, shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
         assertTrue(Ui.showsText(record.getWindow().getDecorView(), "Fence damaged"));
-        assertEquals("North gate", FormData.data().getGItemByName("R1").getTitle());
+        assertEquals("North gate", FormData.data().getRecordByUid("R1").getTitle());
     }
 
-    /** J24: a server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */
+    /** A server record with a photo: the row's download overlay fetches the record and its file, then the record opens. */
     @Test
     @Config(shadows = MediaTest.TitledDownloadManager.class)
     public void recordWithFilesDownloadsFromTheOverlayThenOpens() throws Exception {

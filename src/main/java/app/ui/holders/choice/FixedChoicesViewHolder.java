@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.adapters.ChoiceListAdapter4;
+import app.adapters.FixedChoiceAdapter;
 import app.form.widget.BaseWidget;
 import app.form.widget.ChoiceListWidget;
 import app.ui.holders.Marker;
@@ -26,13 +26,13 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
     private ChoiceListWidget model;
     private RecyclerView recyclerView;
     private Set<String> selectedValues = new LinkedHashSet<>();
-    private ChoiceListAdapter4 choiceAdapter;
+    private FixedChoiceAdapter choiceAdapter;
     private StaggeredGridLayoutManager layoutManager;
 
     public FixedChoicesViewHolder(View itemView, boolean editable, boolean ml) {
         super(itemView,editable);
 
-        choiceAdapter = new ChoiceListAdapter4();
+        choiceAdapter = new FixedChoiceAdapter();
         layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
 
         mandatoryIcon = itemView.findViewById(com.cysavex.R.id.mandatoryIcon);
@@ -98,11 +98,11 @@ public class FixedChoicesViewHolder extends WidgetHolder implements Marker{
     private void restoreChoices(String forState) {
         try {
             if (!forState.isEmpty()) {
-                JSONArray mv = new JSONArray(forState);
+                JSONArray keys = new JSONArray(forState);
                 Set<String> values = new LinkedHashSet<>();
 
-                for (int i = 0; i < mv.length(); i++)
-                    values.add(model.localizeChoice(mv.optString(i)));
+                for (int i = 0; i < keys.length(); i++)
+                    values.add(model.localizeChoice(keys.optString(i)));
 
                 choiceAdapter.selectItems(values);
             }

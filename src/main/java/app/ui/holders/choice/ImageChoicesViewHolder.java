@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import app.adapters.ImageChoiceAdapter;
 import app.form.widget.BaseWidget;
@@ -41,9 +43,9 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
         valueView = itemView.findViewById(com.cysavex.R.id.textValueWidgetValue);
         recyclerView = itemView.findViewById(com.cysavex.R.id.fixedImageChoicesRecyclerView);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(itemView.getContext());
-        // Z2 and b3 configure the flex layout as it stands.
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(2);
+        // setFlexDirection and setJustifyContent configure the flex layout as it stands.
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.CENTER);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(choiceAdapter);
     }
@@ -83,11 +85,11 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
             // Stored keys are used as they are, with no localization step, in contrast to the
             // fixed choices holder.
             if (!forState.isEmpty()) {
-                JSONArray mv = new JSONArray(forState);
+                JSONArray keys = new JSONArray(forState);
                 Set<String> values = new LinkedHashSet<>();
 
-                for (int i = 0; i < mv.length(); i++)
-                    values.add(mv.optString(i));
+                for (int i = 0; i < keys.length(); i++)
+                    values.add(keys.optString(i));
 
                 choiceAdapter.selectItems(values);
             }
@@ -101,13 +103,13 @@ public class ImageChoicesViewHolder extends WidgetHolder implements Marker {
             List<ImageChoiceAdapter.ImageChoiceItem> images = new ArrayList<>();
             // Choices are a JSON array of objects with "txt", "img" and "val" fields. A missing
             // field becomes an empty string.
-            JSONArray mv = new JSONArray(model.getChoices());
+            JSONArray choices = new JSONArray(model.getChoices());
 
-            for (int i = 0; i < mv.length(); i++) {
+            for (int i = 0; i < choices.length(); i++) {
                 ImageChoiceAdapter.ImageChoiceItem choiceItem = new ImageChoiceAdapter.ImageChoiceItem();
                 // A non-object entry yields null and throws on the next line. The catch then hides
                 // the whole list.
-                JSONObject imageChoice = mv.optJSONObject(i);
+                JSONObject imageChoice = choices.optJSONObject(i);
                 choiceItem.label = imageChoice.optString("txt");
                 choiceItem.imagePath = imageChoice.optString("img");
                 choiceItem.key = imageChoice.optString("val");

@@ -157,8 +157,8 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     public void onItemAction(Stop selectedStop, FormItem formItem, WidgetPosition widgetPosition, int controlID) {
         AndromedaDataManager dr = new AndromedaDataManager(getActivity());
         dr.initCacheHelper();
-        AssetFormObject afo = dr.getGItemByDoubleAlt(this.afo.getId());
-        dr.doNothing();
+        AssetFormObject afo = dr.findRecordById(this.afo.getId());
+        dr.close();
 
         Intent i = new Intent(getActivity(), ActForm.class);
         i.setAction("com.cysavex.ACTION_ADD_CHILD_RECORD");
@@ -171,7 +171,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             i.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", afo.getUid());
             // Validations are shown only for a stop that has not been visited yet.
             i.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !selectedStop.isVisited());
-            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getPlace());
+            i.putExtra("ASSET_FORM_OBJECT", selectedStop.getAssetFormObject());
             i.putExtra("com.cysavex.EXTRA_CHILD_WIDGET_POSITION", widgetPosition);
             i.putExtra("com.cysavex.EXTRA_CHILD_ITEM_POSITION", controlID);
             startActivityForResult(i, 2101);
@@ -242,8 +242,8 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                     dr.initCacheHelper();
                     // The form definition is looked up by the record's asset form id. Its meta
                     // supplies the shortcut prompts, and its form file supplies the widget layout.
-                    formItem = dr.getRItemByDouble(afo.getAssetFormId());
-                    dr.doNothing();
+                    formItem = dr.getStoredForm(afo.getAssetFormId());
+                    dr.close();
 
                     formStructure = new FormSettings(formItem.getFormMeta());
                     // The saved field values are merged into the form file, so the widgets show
@@ -269,7 +269,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
         /* builds normal list view */
                     listBuilder = WidgetListView.create(getActivity(), recyclerView, "NORMAL_WIDGET_LIST", "ACTION_DISPLAY", false, false);
                     // The list names given to the two views are the same strings that
-                    // getWidgetGroupHeaders and onDataChanged compare against.
+                    // getWidgetGroupHeaders and onSearchTextChanged compare against.
                     expandableAdapter = listBuilder.setupRecyclerView(widgetListManager.getWidgetGroupHeaderArrayList(), AfoFormFragment.this, AfoFormFragment.this, null, AfoFormFragment.this, null, null);
                     normalGroupList = listBuilder.getAdapter();
                     expandableAdapter.setExpandHelper(normalGroupList);
@@ -447,7 +447,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 is the one onItemsLoaded uses to open ActTraverseWidgets. Results for the
+        // Request code 3 is the one onWidgetRowClicked uses to open ActTraverseWidgets. Results for the
         // child-record request 2101 are not handled here.
         if (requestCode == 3) {
             // The manager is replaced by the one on top of WidgetStack, which holds any edits made
@@ -471,7 +471,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onItemsLoaded(int itemClickPos, int groupPos, int childPos, String list, ArrayList<BaseWidget> includedWidgets) {
+    public void onWidgetRowClicked(int itemClickPos, int groupPos, int childPos, String list, ArrayList<BaseWidget> includedWidgets) {
         // A negative group position means no group was hit, so nothing opens.
         if (groupPos < 0) return;
 
@@ -506,8 +506,8 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
             AndromedaDataManager dr = new AndromedaDataManager(getActivity());
             dr.initCacheHelper();
             // The record is reread from the database so the ids passed on match the stored row.
-            AssetFormObject afo = dr.getGItemByDouble(this.afo.getId());
-            dr.doNothing();
+            AssetFormObject afo = dr.getRecordById(this.afo.getId());
+            dr.close();
 
             intent.putExtra("com.cysavex.extras.CURRENT_AFO_ID", afo.getId());
             intent.putExtra("com.cysavex.extras.FORM_ID", afo.getAssetFormId());
@@ -517,7 +517,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
     }
 
     @Override
-    public void onDataChanged(int viewTypeChildMain, int position, String filterDataSubmit, String listName) {
+    public void onSearchTextChanged(int viewTypeChildMain, int position, String filterDataSubmit, String listName) {
         // Filtering is allowed only from the sticky list, and it is applied to the normal list's
         // RecyclerView and adapter. The same action from the normal list shows an error instead.
         if (listName.equals("STICKY_WIDGET_LIST")) {

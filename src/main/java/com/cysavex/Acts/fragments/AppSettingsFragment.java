@@ -65,7 +65,7 @@ public class AppSettingsFragment
   /**
    * The Context argument is not stored; only the app and its parsed settings are kept.
    */
-  public AppSettingsFragment(Context c, AppInfo app) {
+  public AppSettingsFragment(Context context, AppInfo app) {
     this.app = app;
     appPrefs = new AppSettings(app.getHostAppMetadata());
   }
@@ -209,7 +209,7 @@ public class AppSettingsFragment
                 AndromedaDataManager.USE_ROOM_DB = false;
                 AndromedaDataManager dataManager = new AndromedaDataManager(getContext());
                 dataManager.open();
-                if (dataManager.getOldDatabaseRecords().size() > 0) {
+                if (dataManager.getOldDatabaseApps().size() > 0) {
                   // Confirming keeps the old database and records the choice in user preferences;
                   // cancelling switches back to Room.
                   DialogFactory.showConfirmation(getContext(),
@@ -231,13 +231,13 @@ public class AppSettingsFragment
                                           });
                 } else {
                   AndromedaDataManager.USE_ROOM_DB = true;
-                  Toast.makeText(getContext(), "Old database state not present", 0).show();
+                  Toast.makeText(getContext(), "Old database state not present", Toast.LENGTH_SHORT).show();
                 }
               } else {
-                Toast.makeText(getContext(), "Already on old database", 0).show();
+                Toast.makeText(getContext(), "Already on old database", Toast.LENGTH_SHORT).show();
               }
             } else {
-              Toast.makeText(getContext(), "Please wait till form caching completes", 0).show();
+              Toast.makeText(getContext(), "Please wait till form caching completes", Toast.LENGTH_SHORT).show();
             }
           }
         } else {

@@ -182,7 +182,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
     private void saveDraft() {
         workflowInstance.getTaskForm().setFieldValueJson(assigneeValue.toJsonArray().toString());
         workflowInstance.save(getActivity());
-        listener.onFormOpened(workflowInstance, "DRAFT");
+        listener.onTaskSaved(workflowInstance, "DRAFT");
     }
 
     private void submit() {
@@ -193,7 +193,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             workflowInstance.getTaskForm().markSubmitted(getActivity());
 
             workflowInstance.save(getActivity());
-            listener.onFormOpened(workflowInstance, "DONE");
+            listener.onTaskSaved(workflowInstance, "DONE");
             // Runs only after the listener has been told the task is DONE, so the log entry
             // records the status as saved.
             saveAndSync();
@@ -252,7 +252,7 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
             selectUserLabel.setVisibility(View.VISIBLE);
             noUsersLabel.setVisibility(View.VISIBLE);
             // The adapter wraps filteredUsers itself, so later changes to that list appear after
-            // adapter.Z().
+            // adapter.notifyDataSetChanged().
             adapter = new AssignTaskUserAdapter(filteredUsers);
             userList.setAdapter(adapter);
             loadUsers();
@@ -263,13 +263,13 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
                     // pos can be NO_POSITION (-1) if the row is being removed, and get(-1) would
                     // throw.
                     selectedUser = filteredUsers.get(pos);
-                    adapter.setSelectedId(selectedUser.getAmount());
-                    assigneeValue.username = selectedUser.getCurrency();
+                    adapter.setSelectedId(selectedUser.getId());
+                    assigneeValue.username = selectedUser.getName();
                     // The amount is stored as a string so loadUsers can parse it back to reselect
                     // this user when the list reloads.
-                    assigneeValue.value = String.valueOf(selectedUser.getAmount());
+                    assigneeValue.value = String.valueOf(selectedUser.getId());
                     adapter.notifyDataSetChanged();
-                    selectedUserLabel.setText("Selected User:" + selectedUser.getCurrency());
+                    selectedUserLabel.setText("Selected User:" + selectedUser.getName());
                 }
             });
 
@@ -306,8 +306,8 @@ public class AssignTaskFragment extends Fragment implements View.OnClickListener
         while (iterator.hasNext()) {
             Money tempAsset = iterator.next();
             // A null currency makes toLowerCase throw, so every user needs a non-null name here.
-            if (!tempAsset.getCurrency().toLowerCase().contains(query.toLowerCase())) {
-                if (!("" + tempAsset.getAmount()).contains(query)) {
+            if (!tempAsset.getName().toLowerCase().contains(query.toLowerCase())) {
+                if (!("" + tempAsset.getId()).contains(query)) {
                     iterator.remove();
                 }
             }

@@ -61,13 +61,13 @@ public class DayFragment extends TemplateFragment {
         String calendarId = "";
         if (getActivity() instanceof SessionStore) {
             SessionStore host = (SessionStore) getActivity();
-            host.setStatus(title);
-            calendarId = host.getToken();
+            host.setDateText(title);
+            calendarId = host.getSelectedCalendarId();
         }
         AndromedaDataManager manager = new AndromedaDataManager(getContext());
         manager.initCacheHelper();
-        List<CalendarEvent> events = manager.getQItemsByPair(CalendarUtils.formatMillisIso(selectedTime), calendarId);
-        manager.doNothing();
+        List<CalendarEvent> events = manager.getEventsByDate(CalendarUtils.formatMillisIso(selectedTime), calendarId);
+        manager.close();
         eventAdapter.setItems(events);
     }
 

@@ -1,5 +1,6 @@
 package com.cysavex.Acts.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -38,7 +39,7 @@ import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
 import com.cysavex.Utilities.downloader.DownloadManagerHelper;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.sync.SyncStarter;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -158,9 +159,9 @@ public class DraftsFragment extends Fragment {
         }
     };
 
-    public static DraftsFragment newInstance(int i, AppInfo appInfo) {
+    public static DraftsFragment newInstance(int listCount, AppInfo appInfo) {
         Bundle args = new Bundle();
-        args.putInt(ARG_LIST_COUNT, i);
+        args.putInt(ARG_LIST_COUNT, listCount);
         args.putSerializable("currentApp", appInfo);
         DraftsFragment fragment = new DraftsFragment();
         fragment.setArguments(args);
@@ -177,24 +178,24 @@ public class DraftsFragment extends Fragment {
         dataManager.initCacheHelper();
         dataManager.deleteWithChildren(list);
         dataManager.saveDraftForms(list, String.valueOf(currentApp.getAppId()));
-        dataManager.doNothing();
+        dataManager.close();
         for (int i = 0; i < list.size(); i++) {
-            List gItems = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(list.get(i).getName());
+            List gItems = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(list.get(i).getUid());
             for (int j = 0; j < gItems.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(((AssetFormObject) gItems.get(j)).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(list.get(i).getUid());
         }
         deleteAssetFiles(list);
     }
 
     /**
-     * Deletes each task's stored form, keyed by its Province.
+     * Deletes each task's stored form, keyed by its task id.
      */
     private void deleteTasks(List<Place> list) {
         List<String> arrayList = new ArrayList<>();
         for (Place place : list) {
-            DataSyncHelper.deleteForm(place.getProvince());
+            DataSyncHelper.deleteForm(place.getTaskId());
         }
     }
 
@@ -240,27 +241,27 @@ public class DraftsFragment extends Fragment {
             for (PlaceRecord record : records) {
                 Place place = new Place();
                 place.setLabel(record.getAddress());
-                place.setWebsite(record.getArea());
-                place.setPhone(record.getPhotoUrl());
+                place.setSubtitle(record.getArea());
+                place.setIconUrl(record.getPhotoUrl());
                 place.setKey(record.getTitle());
                 place.adjustLatitude(record.getLatitude());
                 place.adjustLongitude(record.getLongitude());
                 place.adjustAltitude(record.getAltitude());
                 place.onRankChanged((int)record.getTimestamp());
                 if (record.getCode() != null) {
-                    place.setIso(record.getCode());
+                    place.setTimestampText(record.getCode());
                 }
                 place.setVersion(record.getRating());
                 place.setType(record.getPhone());
-                place.setProvince(record.getWebsite());
+                place.setTaskId(record.getWebsite());
                 place.setDistrict(record.getEmail());
                 place.setPostalCode(record.getPostcode());
                 // A blank category falls back to the localized system-user label.
-                place.setName(CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory());
+                place.setAssignedBy(CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory());
                 place.onTagChanged(record.getComment());
-                place.setDescription(record.getTag());
+                place.setRejectedBy(record.getTag());
                 place.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                place.setTimezone(record.getFileUrl());
+                place.setStatus(record.getFileUrl());
                 place.setLevel(record.getSequence());
                 // A missing contact name defaults to "assign". The "adhoc" check below reads this
                 // value.
@@ -269,7 +270,7 @@ public class DraftsFragment extends Fragment {
                 } else {
                     place.setStreet(record.getContactName());
                 }
-                WorkflowInstance localWfState = loadWorkflow(place.getProvince());
+                WorkflowInstance localWfState = loadWorkflow(place.getTaskId());
 
                 // The MinCount tiers: adhoc tasks get 4; tasks with a stored workflow record get 3
                 // when every count is set and 4 otherwise; everything else gets 0.
@@ -356,10 +357,10 @@ public class DraftsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Handles results with request code 111 only. -1 is Activity.RESULT_OK; the scanned text
-        // is submitted as the search query.
+        // Handles results with request code 111 only. On RESULT_OK the scanned text is submitted
+        // as the search query.
         if (requestCode == 111) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String outValue = data.getStringExtra("resultString");
                 searchBox.setQuery(outValue, true);
                 searchBox.clearFocus();
@@ -375,7 +376,7 @@ public class DraftsFragment extends Fragment {
     private void updateDraftCount() {
         Logger.error("DraftsTab", "Asset count = " + assets.size() + ", Task count = " + serverTasks.size());
         int count = serverTasks.size() + assets.size();
-        tabCounter.onFieldUpdated("DRAFTS", count);
+        tabCounter.onSectionCountChanged("DRAFTS", count);
     }
 
     /**
@@ -410,7 +411,7 @@ public class DraftsFragment extends Fragment {
             searchBox.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextSubmit(String s) {
+                public boolean onQueryTextSubmit(String query) {
                     searchBox.clearFocus();
                     return false;
                 }
@@ -547,14 +548,14 @@ public class DraftsFragment extends Fragment {
                     return;
                 }
 
-                if (holder.getIndex() == 1) {
+                if (holder.getKind() == 1) {
                     // A task at level 2 must be accepted through the confirm dialog before it
                     // opens. Other levels open the workflow directly, and type-2 rows go to
                     // openServerDraft.
-                    if (holder.getPlace().getLevel() != 0 && holder.getPlace().getLevel() == 2) {
-                        confirmAcceptTask(holder.getPlace());
+                    if (holder.getTaskItem().getLevel() != 0 && holder.getTaskItem().getLevel() == 2) {
+                        confirmAcceptTask(holder.getTaskItem());
                     } else {
-                        openWorkflow(holder.getPlace());
+                        openWorkflow(holder.getTaskItem());
                     }
                 } else {
                     openServerDraft(holder);
@@ -588,10 +589,10 @@ public class DraftsFragment extends Fragment {
                                 List<Trip> assets = new ArrayList<Trip>();
 
                                 for (int index = 0; index < list.size(); index++) {
-                                    if (list.get(index).getIndex() == 1) {
-                                        tasks.add(list.get(index).getPlace());
+                                    if (list.get(index).getKind() == 1) {
+                                        tasks.add(list.get(index).getTaskItem());
                                     } else {
-                                        assets.add(list.get(index).getTrip());
+                                        assets.add(list.get(index).getAssetRecord());
                                     }
                                 }
                                 deleteLocalDrafts(assets);
@@ -606,17 +607,17 @@ public class DraftsFragment extends Fragment {
                                         // Timezone or the trip's Category). Items without that
                                         // mark are skipped and the loop goes on with the rest.
                                         for (TripHolder asset : list) {
-                                            if (asset.getIndex() == 1) {
-                                                if (asset.getPlace().getTimezone() != null && asset.getPlace().getTimezone().equals("DRAFT")) {
+                                            if (asset.getKind() == 1) {
+                                                if (asset.getTaskItem().getStatus() != null && asset.getTaskItem().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
-                                                    serverTasks.remove(asset.getPlace());
+                                                    serverTasks.remove(asset.getTaskItem());
                                                 } else {
                                                     continue;
                                                 }
                                             } else {
-                                                if (asset.getTrip().getCategory() != null && asset.getTrip().getCategory().equals("DRAFT")) {
+                                                if (asset.getAssetRecord().getStatus() != null && asset.getAssetRecord().getStatus().equals("DRAFT")) {
                                                     visibleItems.remove(asset);
-                                                    DraftsFragment.this.assets.remove(asset.getTrip());
+                                                    DraftsFragment.this.assets.remove(asset.getAssetRecord());
                                                 } else {
                                                     continue;
                                                 }
@@ -670,7 +671,7 @@ public class DraftsFragment extends Fragment {
 
     /**
      * Merges a page of server drafts into the list. When an incoming item's name matches a local
-     * row's key (the Province of a task or the Name of a trip), the local row takes the server
+     * row's key (the task id of a task or the uid of an asset), the local row takes the server
      * title and owner, and the incoming item is dropped from the page. What remains in the page is
      * appended as type-2 rows.
      */
@@ -690,12 +691,12 @@ public class DraftsFragment extends Fragment {
                     TripHolder item = it.next();
                     // merge items from server with local items
 
-                    if (item.getIndex() == 1) {
-                        String tripUUID = item.getPlace().getProvince();
+                    if (item.getKind() == 1) {
+                        String tripUUID = item.getTaskItem().getTaskId();
 
-                        if (newAsset.getName().equals(tripUUID)) {
-                            item.getPlace().setLabel(newAsset.getTitle());
-                            item.getPlace().setWebsite(newAsset.getOwner());
+                        if (newAsset.getUid().equals(tripUUID)) {
+                            item.getTaskItem().setLabel(newAsset.getTitle());
+                            item.getTaskItem().setSubtitle(newAsset.getSubtitle());
                             Logger.error("Update Object", "Object removed from server list");
                             // Both iterators remove their element so the match is neither appended
                             // nor matched twice. serverItemCount goes down by one to keep the
@@ -706,20 +707,20 @@ public class DraftsFragment extends Fragment {
                             // The position comes from itemIndexById, which was built before these
                             // removals, so it may point at a shifted row. An unknown key yields
                             // -1.
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     } else {
 
-                        String assetuuid = item.getTrip().getName();
-                        if (newAsset.getName().equals(assetuuid)) {
-                            item.getTrip().setTitle(newAsset.getTitle());
-                            item.getTrip().setOwner(newAsset.getOwner());
+                        String assetuuid = item.getAssetRecord().getUid();
+                        if (newAsset.getUid().equals(assetuuid)) {
+                            item.getAssetRecord().setTitle(newAsset.getTitle());
+                            item.getAssetRecord().setSubtitle(newAsset.getSubtitle());
                             Logger.error("Update Object", "Object removed from server list");
                             i.remove();
                             it.remove();
                             serverItemCount--;
-                            int position = indexOfItem(newAsset.getName());
+                            int position = indexOfItem(newAsset.getUid());
                             adapter.notifyItemChanged(position);
                         }
                     }
@@ -735,8 +736,8 @@ public class DraftsFragment extends Fragment {
 
         if (newServerItems.size() > 0) {
             for (int index = 0; index < newServerItems.size(); index++) {
-                TripHolder asset1 = new TripHolder(newServerItems.get(index), 2);
-                visibleItems.add(asset1);
+                TripHolder holder = new TripHolder(newServerItems.get(index), 2);
+                visibleItems.add(holder);
             }
         }
         adapter.notifyItemRangeInserted(lastItemIndex + 1, newServerItems.size());
@@ -748,7 +749,7 @@ public class DraftsFragment extends Fragment {
 
     private void updateQrVisibility() {
 
-        if (hostActivity.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (hostActivity.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeButton.setVisibility(View.GONE);
@@ -756,16 +757,16 @@ public class DraftsFragment extends Fragment {
     }
 
     /**
-     * Maps each row's key to its index in the given list. Task rows use the Province and asset
-     * rows use the trip Name. On a duplicate key, the later index wins.
+     * Maps each row's key to its index in the given list. Task rows use the task id and asset
+     * rows use the asset uid. On a duplicate key, the later index wins.
      */
     private void rebuildIndex(List<TripHolder> assets) {
         if (assets != null) {
             for (int index = 0; index < assets.size(); index++) {
-                if (assets.get(index).getIndex() == 1) {
-                    itemIndexById.put(assets.get(index).getPlace().getProvince(), index);
+                if (assets.get(index).getKind() == 1) {
+                    itemIndexById.put(assets.get(index).getTaskItem().getTaskId(), index);
                 } else {
-                    itemIndexById.put(assets.get(index).getTrip().getName(), index);
+                    itemIndexById.put(assets.get(index).getAssetRecord().getUid(), index);
                 }
             }
         }
@@ -773,10 +774,10 @@ public class DraftsFragment extends Fragment {
 
     private void deleteAssetFiles(List<Trip> listofGhostItems) {
         for (Trip gitem : listofGhostItems) {
-            if (gitem.getTags() != null) {
-                AppHelpers.deleteFiles(gitem.getTags());
+            if (gitem.getFileUrls() != null) {
+                AppHelpers.deleteFiles(gitem.getFileUrls());
             }
-            DownloadManagerHelper.removeDownloads(gitem.getTags());
+            DownloadManagerHelper.removeDownloads(gitem.getFileUrls());
         }
     }
 
@@ -815,8 +816,8 @@ public class DraftsFragment extends Fragment {
                         }
                         Trip gitem = findAssetById(item.getUid());
                         if (gitem != null) {
-                            gitem.setTags(imageList);
-                            gitem.setEndMillis(item.getRowVersion());
+                            gitem.setFileUrls(imageList);
+                            gitem.setStoredRowVersion(item.getRowVersion());
                         }
                     }
 
@@ -832,12 +833,12 @@ public class DraftsFragment extends Fragment {
                 }
                 Trip gitem = null;
                 if (item != null) {
-                    gitem = new OfflinePlaceMapper().mapPlace(item);
+                    gitem = new OfflinePlaceMapper().toAssetRecord(item);
                 }
                 if (gitem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(gitem.getName());
-                    request.setFiles(gitem.getTags());
+                    request.setName(gitem.getUid());
+                    request.setFiles(gitem.getFileUrls());
                     try {
                         downloadQueue.enqueue(item.getUid(), request);
                     } catch (SecurityException e) {
@@ -848,7 +849,7 @@ public class DraftsFragment extends Fragment {
                         openAfterDownload = false;
                         try {
                             EventNavigator.getInstance().openObject
-                                    (getActivity(), gitem.getStartTime());
+                                    (getActivity(), gitem.getLocalId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -945,7 +946,7 @@ public class DraftsFragment extends Fragment {
             pageInfo.offset = 0;
         }
         // Cancelled again just before the new request id is issued, since the earlier cancel ran
-        // before the t0() check.
+        // before the getActivity() check.
         cancelTaskRequest();
         requestId = UUID.randomUUID().toString();
         runningRequest =
@@ -954,7 +955,7 @@ public class DraftsFragment extends Fragment {
 
     private Trip findAssetById(String uid) {
         for (Trip a : assets) {
-            if (a != null && uid.equals(a.getName())) {
+            if (a != null && uid.equals(a.getUid())) {
                 return a;
             }
         }
@@ -966,11 +967,11 @@ public class DraftsFragment extends Fragment {
             List<AssetFormObject> allObjects;
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
-            allObjects = dataManager.getGItemsList(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
+            allObjects = dataManager.getRootRecords(currentApp.getAppId(), "DRAFT", xFormItem.getFormId(), searchedKeyword);
             Mapper<AssetFormObject,
                     Trip> mapper = new PlaceMapper();
             List<Trip> results = new ArrayList<Trip>(mapper.convertAll(allObjects));
-            dataManager.doNothing();
+            dataManager.close();
             return results;
         }
         return new ArrayList<Trip>();
@@ -978,8 +979,7 @@ public class DraftsFragment extends Fragment {
 
     private int indexOfItem(String key) {
         if (itemIndexById != null && itemIndexById.containsKey(key)) {
-            int position = itemIndexById.get(key);
-            return position;
+            return itemIndexById.get(key);
         }
         return -1;
     }
@@ -987,8 +987,8 @@ public class DraftsFragment extends Fragment {
     private WorkflowInstance loadWorkflow(String wiid) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
-        WorkflowInstance workflow = dataManager.getNItemByString(wiid);
-        dataManager.doNothing();
+        WorkflowInstance workflow = dataManager.getWorkflowByTaskGuid(wiid);
+        dataManager.close();
         return workflow;
     }
 
@@ -999,17 +999,17 @@ public class DraftsFragment extends Fragment {
     private void toggleSelection(TripHolder task) {
         if (selectionMode.containsItem(task)) {
             selectionMode.removeItem(task);
-            if (task.getIndex() == 1) {
-                task.getPlace().setEditable(false);
+            if (task.getKind() == 1) {
+                task.getTaskItem().setEditable(false);
             } else {
-                task.getTrip().setShared(false);
+                task.getAssetRecord().setSelected(false);
             }
         } else {
             selectionMode.addItem(task);
-            if (task.getIndex() == 1) {
-                task.getPlace().setEditable(true);
+            if (task.getKind() == 1) {
+                task.getTaskItem().setEditable(true);
             } else {
-                task.getTrip().setShared(true);
+                task.getAssetRecord().setSelected(true);
             }
         }
         int position = visibleItems.indexOf(task);
@@ -1038,16 +1038,16 @@ public class DraftsFragment extends Fragment {
         if (AppHelpers.isNetworkConnected()) {
             if (new AppPreferences(Cysavex.getContext()).isOnlineMode()) {
                 openAfterDownload = true;
-                downloadForm(holder.getTrip().getName(), true, false);
-                dataManager.doNothing();
+                downloadForm(holder.getAssetRecord().getUid(), true, false);
+                dataManager.close();
             } else {
-                showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+                showObjectNotFound(holder.getAssetRecord().getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showObjectNotFound(holder.getTrip().getName(), getResources().getString(R.string.msg_object_not_found));
+            showObjectNotFound(holder.getAssetRecord().getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getTrip().getStartTime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(holder.getAssetRecord().getLocalId()));
     }
 
     private boolean hasAccess() {
@@ -1058,19 +1058,19 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         boolean value = false;
-        if (holder.getIndex() == 1) {
-            value = dataManager.deleteByNameFlag(holder.getPlace().getProvince());
+        if (holder.getKind() == 1) {
+            value = dataManager.isRecordDeleted(holder.getTaskItem().getTaskId());
         } else {
-            value = dataManager.deleteByNameFlag(holder.getTrip().getName());
+            value = dataManager.isRecordDeleted(holder.getAssetRecord().getUid());
         }
-        dataManager.doNothing();
+        dataManager.close();
         return value;
     }
 
     private void loadAssets(String key) {
         assets.clear();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        List<FormItem> formItems = dataManager.getRItemsByStrings(currentApp.getAppId(), "DRAFT", formIds);
+        List<FormItem> formItems = dataManager.getAppFormsByIdsAndStatus(currentApp.getAppId(), "DRAFT", formIds);
 
 
         for (int index = 0; index < formItems.size(); index++) {
@@ -1093,11 +1093,11 @@ public class DraftsFragment extends Fragment {
      */
     private void assignTaskToSelf(Place clickedPlace) {
         Cysavex.saveLog("\n\n" + clickedPlace.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + clickedPlace.getTaskId());
 
         final String requestID = UUID.randomUUID().toString();
         // Assign Task To Self
-        taskService.requestProfile(clickedPlace.getProvince(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskService.assignWorkflow(clickedPlace.getTaskId(), requestID, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
 
             @Override
             public ApiException mapError(ApiException error) {
@@ -1204,7 +1204,7 @@ public class DraftsFragment extends Fragment {
         }
 
         serverItemCount = serverTasks.size();
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class DraftsFragment extends Fragment {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         if (AssetFormObject.isStoredUid(rowId)) {
-            AssetFormObject localAssetObject = dataManager.getGItemByName(rowId);
+            AssetFormObject localAssetObject = dataManager.getRecordByUid(rowId);
             EventNavigator.getInstance().openObject(getActivity(), localAssetObject.getId());
         } else {
             DialogFactory.buildObjectNotFoundDialog(getActivity(), msg,
@@ -1225,15 +1225,15 @@ public class DraftsFragment extends Fragment {
                         }
                     });
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void openWorkflow(Place clickedPlace) {
-        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getProvince(), clickedPlace.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + clickedPlace.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(clickedPlace.getTaskId(), clickedPlace.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", clickedPlace.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", clickedPlace.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", clickedPlace.getType() + ": " + clickedPlace.getLabel());
         getActivity().startActivityForResult(intent, 127);
 
@@ -1327,7 +1327,7 @@ public class DraftsFragment extends Fragment {
         }
     };
 
-    private DownloadManager2 downloadQueue = new DownloadManager2();
+    private FileDownloadManager downloadQueue = new FileDownloadManager();
 
     // True when the map is non-empty and none of its values is -1
     public boolean hasOnlySetValues(Map<String, Long> map) {

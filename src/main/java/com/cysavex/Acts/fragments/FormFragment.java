@@ -82,7 +82,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
 
     /**
      * Set by the activity for a task opened from the log; closing then lets that host delete the
-     * task's stored form (onHostReady).
+     * task's stored form (onFormCancelled).
      */
     public void setFormCallback(FormHost formCallback) {
         this.formCallback = formCallback;
@@ -136,7 +136,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         task = dataManager.getTaskById(taskId);
         formItem = task == null ? null : dataManager.getFormById(task.getFormId());
         AssetFormObject record = task == null ? null : dataManager.getAssetFormObjectByUid(task.getFormName());
-        dataManager.doNothing();
+        dataManager.close();
         if (formItem == null || record == null) {
             AppHelpers.showToast(getActivity(), getString(R.string.msg_this_task_is_already_submitted));
             return;
@@ -245,7 +245,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     private void saveDraft() {
         DraftManager.saveAsDraft(getActivity(), task, new WeakReference<WidgetCollection>(widgetManager), formItem,
                 String.valueOf(workflowInstanceId), true);
-        ((FormOpenedListener) getActivity()).onFormOpened(task, "DRAFT");
+        ((FormOpenedListener) getActivity()).onTaskSaved(task, "DRAFT");
     }
 
     /**
@@ -261,7 +261,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
             @Override
             public void onStateOne() {
                 DraftManager.fillFormFromWidgets(task, new WeakReference<WidgetCollection>(widgetManager), formItem, getActivity(), true, true);
-                ((FormOpenedListener) getActivity()).onFormOpened(task, "DONE");
+                ((FormOpenedListener) getActivity()).onTaskSaved(task, "DONE");
             }
 
             @Override
@@ -283,7 +283,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_cancel) {
             if (formCallback != null) {
-                formCallback.onHostReady();
+                formCallback.onFormCancelled();
             } else {
                 getActivity().finish();
             }
@@ -313,7 +313,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
     }
 
     @Override
-    public void onItemsLoaded(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
+    public void onWidgetRowClicked(int itemType, int groupPos, int childPos, String list, ArrayList<BaseWidget> items) {
         if (groupPos < 0 || widgetManager.getWidgetArrayList().isEmpty()) {
             return;
         }
@@ -346,7 +346,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         intent.putExtra("com.cysavex.extras.FORM_ID", childForm.getFormId());
         intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", task.getFormName());
         intent.putExtra("com.cysavex.extras.SHOW_VALIDATIONS", !stop.isVisited());
-        intent.putExtra("ASSET_FORM_OBJECT", stop.getPlace());
+        intent.putExtra("ASSET_FORM_OBJECT", stop.getAssetFormObject());
         intent.putExtra("com.cysavex.EXTRA_CHILD_WIDGET_POSITION", position);
         intent.putExtra("com.cysavex.EXTRA_CHILD_ITEM_POSITION", index);
         startActivityForResult(intent, 2101);

@@ -29,7 +29,7 @@ import com.cysavex.GCM.notification.BaseNotification;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.AssetFormObject;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.NotificationItem;
 import com.cysavex.R;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
@@ -161,18 +161,18 @@ public class NotificationsFragment extends Fragment {
                     AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                     cysavexDB.initCacheHelper();
                     cysavexDB.deleteAppDetails(axApps.getAppId());
-                    cysavexDB.deleteQItems(axApps.getAppId());
-                    cysavexDB.deleteCByInt(axApps.getAppId());
-                    cysavexDB.deleteLItem(axApps.getAppId());
-                    ArrayList<AssetFormObject> assetForms = cysavexDB.getGItemsById(axApps.getAppId());
+                    cysavexDB.deleteAppRepopulateValues(axApps.getAppId());
+                    cysavexDB.deleteAppNotifications(axApps.getAppId());
+                    cysavexDB.deleteAppShortcuts(axApps.getAppId());
+                    ArrayList<AssetFormObject> assetForms = cysavexDB.getAppRecords(axApps.getAppId());
                     for(AssetFormObject assetForm : assetForms){
-                        cysavexDB.deleteById(assetForm.getAssetFormId());
+                        cysavexDB.deleteRecordsOfForm(assetForm.getAssetFormId());
                     }
-                    ArrayList<AssetFormObject> axAssetRetForms = cysavexDB.getGItemsByLongAlt(axApps.getAppId());
+                    ArrayList<AssetFormObject> axAssetRetForms = cysavexDB.getRecordsOfApp(axApps.getAppId());
                     for(AssetFormObject assetForm: axAssetRetForms){
-                        cysavexDB.deleteByLong(assetForm.getAssetFormId());
+                        cysavexDB.deleteRecordsByFormId(assetForm.getAssetFormId());
                     }
-                    cysavexDB.deleteByInt(axApps.getAppId());
+                    cysavexDB.deleteFormsByAppId(axApps.getAppId());
                     cysavexDB.deleteAppRecords(axApps.getAppId());
 
                     // Shortcuts are optional; optJSONArray yields null when the key is absent,
@@ -182,29 +182,29 @@ public class NotificationsFragment extends Fragment {
 
                     // Cached copies of the app's forms with filter "A" and "T" are dropped so the
                     // new definitions get cached fresh.
-                    ArrayList<FormItem> axForms = cysavexDB.getRListByFilter(axApps.getAppId(), "A");
-                    axForms.addAll(cysavexDB.getRListByFilter(axApps.getAppId(), "T"));
+                    ArrayList<FormItem> axForms = cysavexDB.getFormsByAppAndType(axApps.getAppId(), "A");
+                    axForms.addAll(cysavexDB.getFormsByAppAndType(axApps.getAppId(), "T"));
 
                     for (FormItem axReqForm : axForms){
                         FormCacher.removeForm(axReqForm);
                     }
 
-                    int axWholeAppRecordsData = cysavexDB.getRCountByIdAlt(axApps.getAppId());
+                    int axWholeAppRecordsData = cysavexDB.deleteFormsOfApp(axApps.getAppId());
 
                     // A count is never negative in normal use, so this branch saves the new app
                     // and forms unless the count method signals failure with a negative value.
                     if (axWholeAppRecordsData >= 0) {
-                        cysavexDB.saveEItem(axApps);
+                        cysavexDB.saveApp(axApps);
                         List<FormItem> axFormList = new ArrayList<>();
                         for (int i = 0; i < formsArr.length(); i++) {
                             FormItem axForm = new FormItem(formsArr.getJSONObject(i));
-                            cysavexDB.saveRItem(axForm);
+                            cysavexDB.saveForm(axForm);
                             axFormList.add(axForm);
                         }
                         // Records how many forms were saved for the app; with an empty "af" array
                         // this is 0.
                         cysavexDB.updateIntPairAlt(axApps.getAppId(), axFormList.size());
-                        cysavexDB.getIntSet();
+                        cysavexDB.markDownloadedApps();
                         UserPreferences userPreferences = new UserPreferences(Cysavex.getContext());
                         // Full background caching only when the user enabled it and the OS check
                         // passes; otherwise each stored form is cached one by one here.
@@ -214,7 +214,7 @@ public class NotificationsFragment extends Fragment {
                             formCacheLauncher.startCaching();
                         } else {
                             // perform simple caching of the forms.
-                            List<FormItem> axForm = cysavexDB.getRItemsList();
+                            List<FormItem> axForm = cysavexDB.getAllForms();
                             for (int i = 0; i < axForm.size(); i++) {
                                 FormCacher.cacheFormSimple(axForm.get(i));
                             }
@@ -222,7 +222,7 @@ public class NotificationsFragment extends Fragment {
                         }
                     }
 
-                    cysavexDB.doNothing();
+                    cysavexDB.close();
 
                     // The update log is written under the same condition as the save, so a log
                     // entry only follows a saved update.
@@ -306,8 +306,8 @@ public class NotificationsFragment extends Fragment {
 
                     AndromedaDataManager cysavexDB = new AndromedaDataManager(Cysavex.getContext());
                     cysavexDB.initCacheHelper();
-                    cysavexDB.updateCItem(currentApp.getAppId(), NotificationItem.NotificationType.NOTIFICATION_AFO_UPDATE);
-                    cysavexDB.doNothing();
+                    cysavexDB.deleteAppNotificationsOfType(currentApp.getAppId(), NotificationItem.NotificationType.NOTIFICATION_AFO_UPDATE);
+                    cysavexDB.close();
 
                     refreshList();
                 }
@@ -318,15 +318,15 @@ public class NotificationsFragment extends Fragment {
     }
 
     /**
-     * getGItemByDouble must find the asset form for the item's identifier, or the next line throws
+     * getRecordById must find the asset form for the item's identifier, or the next line throws
      * NullPointerException.
      */
     private void openDraftForm(NotificationItem item, int pos){
 
         AndromedaDataManager cysavexDB = new AndromedaDataManager(getActivity());
         cysavexDB.initCacheHelper();
-        AssetFormObject axAssetForm = cysavexDB.getGItemByDouble(item.getIdentifier());
-        FormItem axForm = cysavexDB.getRItemByDouble(axAssetForm.getAssetFormId());
+        AssetFormObject axAssetForm = cysavexDB.getRecordById(item.getIdentifier());
+        FormItem axForm = cysavexDB.getStoredForm(axAssetForm.getAssetFormId());
 
         Intent fComp = new Intent(context, ActForm.class);
         fComp.putExtra("IS_DRAFT", true);
@@ -351,14 +351,14 @@ public class NotificationsFragment extends Fragment {
 
                 // Collects the form ids of the item's app so their records and rows can be deleted
                 // in bulk.
-                List<FormItem> axFormResp = cysavexDB.getRItemsByLong(item.getAppId());
+                List<FormItem> axFormResp = cysavexDB.getAppForms(item.getAppId());
                 List<Integer> excludedFormIds = new ArrayList<>();
                 for(int j = 0; j< axFormResp.size(); j++){
                     excludedFormIds.add(axFormResp.get(j).getFormId());
-                     cysavexDB.deleteIntRecords(axFormResp.get(j).getFormId());
+                     cysavexDB.deleteRecordsForForm(axFormResp.get(j).getFormId());
                 }
-                cysavexDB.deleteIntegers(excludedFormIds);
-                cysavexDB.deleteNItems(excludedFormIds);
+                cysavexDB.deleteFormsByIds(excludedFormIds);
+                cysavexDB.deleteShortcutsOfApps(excludedFormIds);
                 // Records are deleted for the item's app, which also holds in the host-app scope.
                 cysavexDB.deleteAppRecords(item.getAppId());
 
@@ -376,7 +376,7 @@ public class NotificationsFragment extends Fragment {
         });
         alert.setNegativeButton("DELETE LATER", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
             }
         });
@@ -392,17 +392,17 @@ public class NotificationsFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 BaseNotification.cancelNotification(context, item.getAppId(),
                         "app_deleted");
                 AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                 cysavexDB.initCacheHelper();
-                // The count is read before deleteLItem so the row is removed only when the app had
+                // The count is read before deleteAppShortcuts so the row is removed only when the app had
                 // stored entries.
-                int pCnt = cysavexDB.getTotalCountById(item.getAppId());
-                cysavexDB.deleteLItem(item.getAppId());
-                cysavexDB.doNothing();
+                int pCnt = cysavexDB.deleteAppRow(item.getAppId());
+                cysavexDB.deleteAppShortcuts(item.getAppId());
+                cysavexDB.close();
                 if (pCnt > 0) {
                     NotificationHelper.getInstance(context)
                             .handleNotification(item);
@@ -445,8 +445,8 @@ public class NotificationsFragment extends Fragment {
         BaseNotification.cancelNotification(context, item.getAppId(), "app_published");
         AndromedaDataManager cysavexDB =  new AndromedaDataManager(Cysavex.getContext());
         cysavexDB.initCacheHelper();
-        cysavexDB.deleteCItem(NotificationItem.NotificationType.NOTIFICATION_APP_PUBLISHED);
-        cysavexDB.doNothing();
+        cysavexDB.deleteNotificationsByType(NotificationItem.NotificationType.NOTIFICATION_APP_PUBLISHED);
+        cysavexDB.close();
         AnalyticsTracker.getInstance()
                 .trackDrawerAppUpdateAlert(item.getAppId(), item.getTitle(), AnalyticsKeys.clicked);
         checkSyncAndRefresh();
@@ -465,7 +465,7 @@ public class NotificationsFragment extends Fragment {
         alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 BaseNotification.cancelNotification(context, item.getAppId(),
                         "app_published");
@@ -476,10 +476,10 @@ public class NotificationsFragment extends Fragment {
                 nAxApp.setVersion(String.valueOf(item.getIdentifier()));
                 AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
                 cysavexDB.initCacheHelper();
-                AppInfo axApp = cysavexDB.getEItemById(nAxApp.getAppId());
-                cysavexDB.doNothing();
+                AppInfo axApp = cysavexDB.getAppById(nAxApp.getAppId());
+                cysavexDB.close();
 
-                // getEItemById must return the stored app, or reading its version throws
+                // getAppById must return the stored app, or reading its version throws
                 // NullPointerException.
                 startUpdate(nAxApp, axApp.getVersion(), item, position);
             }
@@ -490,7 +490,7 @@ public class NotificationsFragment extends Fragment {
         AndromedaDataManager cysavexDB = new AndromedaDataManager(context);
         cysavexDB.initCacheHelper();
         // One or more pending drafts switches the message to warn about drafts before updating.
-        long count = cysavexDB.getLongById(item.getAppId());
+        long count = cysavexDB.countAppRecords(item.getAppId());
 
         if (count >= 1) {
             alert.setMessage(R.string.pending_drafts_dialog_message_text);
@@ -499,7 +499,7 @@ public class NotificationsFragment extends Fragment {
         }
 
         alert.create().show();
-        cysavexDB.doNothing();
+        cysavexDB.close();
     }
 
     private void openWorkflowInstance(NotificationItem item, int pos){
@@ -551,7 +551,7 @@ public class NotificationsFragment extends Fragment {
         alert.setPositiveButton("Force update", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 updateApp(jsonObject, axUserNotificationInbox);
             }
@@ -584,7 +584,7 @@ public class NotificationsFragment extends Fragment {
             // create new shortcuts
             for (int i = 0; i < formShortcutArr.length(); i++) {
 
-                FormSummary2 formShortcut = new FormSummary2(formShortcutArr.optJSONObject(i));
+                FormShortcut formShortcut = new FormShortcut(formShortcutArr.optJSONObject(i));
                 formShortcut.save(Cysavex.getContext());
             }
 
@@ -603,7 +603,7 @@ public class NotificationsFragment extends Fragment {
         progressDialog.setMessage("Updating app please wait !!!");
         progressDialog.show();
 
-        appUpdater.fetchByModel(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        appUpdater.checkAppVersion(taskId, appInfo, oldVersion, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public JSONObject mapResult(JSONObject result) {
                 return result;

@@ -36,7 +36,7 @@ import com.cysavex.Utilities.downloader.DownloadManagerHelper;
 import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.sync.SyncStatusReceiver;
@@ -117,7 +117,7 @@ public class ObjectListFragment extends Fragment implements
     private List<Trip> serverRecords = new ArrayList<>();
     private int serverRecordCount;
     private String lastLoadedUuid = "";
-    private DownloadManager2 fileDownloader = new DownloadManager2();
+    private FileDownloadManager fileDownloader = new FileDownloadManager();
     private TaskCancelAction currentTask;
     private ExistenceCheckManager fileChecker = new ExistenceCheckManager();
     private boolean refreshing;
@@ -209,7 +209,7 @@ public class ObjectListFragment extends Fragment implements
                     // still being synced; otherwise the user is told to wait.
                     if (pendingRecord != null) {
                         for (String id : afoUids) {
-                            if (id.equals(pendingRecord.getName())) {
+                            if (id.equals(pendingRecord.getUid())) {
                                 ToastHelper.showLongToast(requireActivity(),getString(R.string.msg_you_can_open_this_record_once_the_sync_is_complets));
                                 pendingRecord=null;
                                 return;
@@ -230,14 +230,14 @@ public class ObjectListFragment extends Fragment implements
 
     @Override
     public void onAllFinished(String id) {
-        // Every file of the record finished downloading; seats value 4 is the state the adapter
+        // Every file of the record finished downloading; sync stage 4 is the state the adapter
         // shows for this.
         Trip r = findRecordById(id);
         int position = records.indexOf(r);
         if (position >= 0) {
             Trip record = records.get(position);
             if (record != null) {
-                record.setSeats(4);
+                record.setSyncStage(4);
                 adapter.notifyItemChanged(position);
             }
         }
@@ -306,7 +306,7 @@ public class ObjectListFragment extends Fragment implements
     @Override
     public void onProgress(String id, int progress, int total, int completed) {
 
-        // Progress is stored on the matching row with seats value 3; rows not in the list are
+        // Progress is stored on the matching row with sync stage 3; rows not in the list are
         // ignored.
         Trip rec = findRecordById(id);
 
@@ -314,10 +314,10 @@ public class ObjectListFragment extends Fragment implements
         if (position >= 0) {
             Trip record = records.get(position);
             if (record != null) {
-                record.setPriority(progress);
-                record.setCapacity(total);
-                record.setStops(completed);
-                record.setSeats(3);
+                record.setDownloadProgress(progress);
+                record.setCompletedFileCount(total);
+                record.setFailedFileCount(completed);
+                record.setSyncStage(3);
                 adapter.notifyItemChanged(position);
             }
 
@@ -335,12 +335,12 @@ public class ObjectListFragment extends Fragment implements
                 // When every existing file failed the check the row gets state 4, otherwise counts
                 // are stored with state 2.
                 if (existCount == fileNotPassed) {
-                    record.setSeats(4);
+                    record.setSyncStage(4);
                     adapter.notifyItemChanged(position);
                 } else {
-                    record.setCapacity(fileNotPassed);
-                    record.setStops(checksumPassedCount);
-                    record.setSeats(2);
+                    record.setCompletedFileCount(fileNotPassed);
+                    record.setFailedFileCount(checksumPassedCount);
+                    record.setSyncStage(2);
 
                     adapter.notifyItemChanged(position);
                 }
@@ -376,7 +376,7 @@ public class ObjectListFragment extends Fragment implements
         LinearLayoutManager recylerLayoutManager = new LinearLayoutManager(requireActivity());
         listView.setLayoutManager(recylerLayoutManager);
         listView.showEmptyViewWithConfiguration(getString(R.string.empty_screen_no_record_here), "",
-                host.isEditing() ? getString(R.string.empty_screen_message_open_form) : "", "", R.drawable.ic_empty_box, null, builder);
+                host.canCreateRecord() ? getString(R.string.empty_screen_message_open_form) : "", "", R.drawable.ic_empty_box, null, builder);
 
         listView.setAdapter(adapter);
 
@@ -440,12 +440,12 @@ public class ObjectListFragment extends Fragment implements
             // the name set, for download.
             if (AssetFormObject.isStoredUid(this.assetFormObjectId)) {
                 AssetFormObject afo = db.getAssetFormObjectByKey(assetFormObjectId);
-                object = new PlaceMapper().mapPlace(afo);
+                object = new PlaceMapper().toAssetRecord(afo);
             } else {
                 object = new Trip();
-                object.setName(assetFormObjectId);
+                object.setUid(assetFormObjectId);
             }
-            db.doNothing();
+            db.close();
 
             dObject = new ResponseData(form.getItemId(), form.getItemName(), form.getCount());
 
@@ -480,13 +480,13 @@ public class ObjectListFragment extends Fragment implements
 
         if (AppHelpers.isNetworkConnected()) {
             this.pendingAssetData = data;
-            downloadObject(object.getName(), true, false);
+            downloadObject(object.getUid(), true, false);
         } else {
-            if (AssetFormObject.isStoredUid(object.getName())) {
+            if (AssetFormObject.isStoredUid(object.getUid())) {
                 openWithAsset(object, data);
             } else {
                 this.pendingAssetData = data;
-                downloadObject(object.getName(), false, false);
+                downloadObject(object.getUid(), false, false);
             }
         }
     }
@@ -500,7 +500,7 @@ public class ObjectListFragment extends Fragment implements
     }
 
     private void setupCallbacks() {
-        host.updatePermission(new ActionListener() {
+        host.setPermissionAction(new ActionListener() {
             @Override
             public void onAction() {
                 reloadObjects();
@@ -509,8 +509,8 @@ public class ObjectListFragment extends Fragment implements
 
         host.setListener(new FormActivityCallbacks() {
             @Override
-            public void showToast(String message) {
-                // Despite its name this callback carries a query: it is remembered as the last
+            public void onQueryChanged(String message) {
+                // This callback carries the search query: it is remembered as the last
                 // load and replaces any pending handler posts.
                 lastLoadedUuid = message;
                 handler.removeCallbacksAndMessages(null);
@@ -518,12 +518,12 @@ public class ObjectListFragment extends Fragment implements
             }
 
             @Override
-            public void onClose() {
+            public void onTabUnselected() {
                 actionMode.finishActionMode();
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean hasItems() {
                 return records.size() > 0;
             }
 
@@ -543,7 +543,7 @@ public class ObjectListFragment extends Fragment implements
                     lastLoadedUuid = query;
                     reloadList(lastLoadedUuid);
                 }
-                if (!canSubmit()) {
+                if (!hasItems()) {
                     host.hideProgress();
                 }
             }
@@ -565,11 +565,11 @@ public class ObjectListFragment extends Fragment implements
                         AndromedaDataManager db = new AndromedaDataManager(requireActivity());
                         db.initCacheHelper();
                         AssetFormObject dObject = db.getAssetFormObjectById(record.getId());
-                        db.doNothing();
+                        db.close();
 
                         if (dObject != null) {
                             PlaceMapper mapper = new PlaceMapper();
-                            Trip newRec = mapper.mapPlace(dObject);
+                            Trip newRec = mapper.toAssetRecord(dObject);
                             int position = records.indexOf(oldRecord);
                             if (position == -1) {
                                 records.add(0, newRec);
@@ -631,14 +631,14 @@ public class ObjectListFragment extends Fragment implements
             @Override
             public void onMoreActions(Trip item) {
                 ArrayList<KeyValuePair> actions = new ArrayList<>();
-                for (int i = 0; i < item.getSegments().size(); i++) {
-                    ResponseData data = (ResponseData) item.getSegments().get(i);
+                for (int i = 0; i < item.getActions().size(); i++) {
+                    ResponseData data = item.getActions().get(i);
                     actions.add(new KeyValuePair(data.getItemName(), data));
                 }
                 ActionListBottomSheet bottomSheet = ActionListBottomSheet.newInstance(actions, item.getTitle(), item);
-                bottomSheet.setListener((position, item1) -> {
-                    ResponseData d = (ResponseData) item1.getValue();
-                    onActionSelected(item, new ResponseData(d.getItemId(), d.getItemName(), d.getCount()));
+                bottomSheet.setListener((position, action) -> {
+                    ResponseData actionData = (ResponseData) action.getValue();
+                    onActionSelected(item, new ResponseData(actionData.getItemId(), actionData.getItemName(), actionData.getCount()));
                     // Picking an action opens the record and then closes the sheet.
                     showBottomSheet(bottomSheet, false, "com.cysavex.bottomsheet.ACTION_BOTTOM_SHEET");
                 });
@@ -647,19 +647,19 @@ public class ObjectListFragment extends Fragment implements
 
             @Override
             public void onDownloadRetry(Trip item) {
-                downloadObject(item.getName(), false, false);
+                downloadObject(item.getUid(), false, false);
             }
 
             @Override
             public void onDownloadCompleted(Trip item) {
                 // A cancelled download resets the row to state 2 with no progress or file
                 // list.
-                fileDownloader.cancel(item.getName());
-                item.setSeats(2);
-                item.setPriority(0);
-                item.getTimings().clear();
-                item.setCapacity(0);
-                item.setStops(0);
+                fileDownloader.cancel(item.getUid());
+                item.setSyncStage(2);
+                item.setDownloadProgress(0);
+                item.getDownloadIds().clear();
+                item.setCompletedFileCount(0);
+                item.setFailedFileCount(0);
                 int position = records.indexOf(item);
                 if (position >= 0) {
                     adapter.notifyItemChanged(position);
@@ -678,7 +678,7 @@ public class ObjectListFragment extends Fragment implements
 
             @Override
             public void onAssetClicked(Trip prevItem) {
-                DownloadManagerHelper.removeFailedDownloads(prevItem.getTags());
+                DownloadManagerHelper.removeFailedDownloads(prevItem.getFileUrls());
                 new ToastHelper(Cysavex.getContext()).showShortMessage("Retrying failed files");
 
             }
@@ -687,7 +687,7 @@ public class ObjectListFragment extends Fragment implements
         fileDownloader.setListener(this);
         fileChecker.setListener(this);
 
-        host.loadWidgets();
+        host.loadRecords();
     }
 
     private void showBottomSheet(BaseBottomSheetFragment bottomSheet, boolean show, String tag) {
@@ -738,9 +738,9 @@ public class ObjectListFragment extends Fragment implements
                 Iterator<Trip> iterator = serverRecords.iterator();
                 while (iterator.hasNext()) {
                     Trip item = iterator.next();
-                    if (object.getName().equals(item.getName())) {
+                    if (object.getUid().equals(item.getUid())) {
                         item.setTitle(object.getTitle());
-                        item.setOwner(object.getOwner());
+                        item.setSubtitle(object.getSubtitle());
 
                         Logger.error("Update Object", "Object removed from server list");
 
@@ -751,7 +751,7 @@ public class ObjectListFragment extends Fragment implements
                         // later page offsets shift by one.
                         serverRecordCount--;
 
-                        int position = positionOf(object.getName());
+                        int position = positionOf(object.getUid());
                         adapter.notifyItemChanged(position);
                     }
                 }
@@ -773,7 +773,7 @@ public class ObjectListFragment extends Fragment implements
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 Trip item = list.get(i);
-                positionById.put(item.getName(), i);
+                positionById.put(item.getUid(), i);
             }
         }
     }
@@ -782,9 +782,9 @@ public class ObjectListFragment extends Fragment implements
         for (int i = 0; i < drafts.size(); i++) {
             Trip r = drafts.get(i);
 
-            if (r.getTags() != null) {
-                AppHelpers.deleteFiles(r.getTags());
-                DownloadManagerHelper.removeDownloads(r.getTags());
+            if (r.getFileUrls() != null) {
+                AppHelpers.deleteFiles(r.getFileUrls());
+                DownloadManagerHelper.removeDownloads(r.getFileUrls());
             }
         }
     }
@@ -854,13 +854,13 @@ public class ObjectListFragment extends Fragment implements
                     new ToastHelper(Cysavex.getContext()).showLongMessage(getString(R.string.dialog_label_no_internet_for_download));
                 }
 
-                Trip object = data != null ? new OfflinePlaceMapper().mapPlace(data) : null;
+                Trip object = data != null ? new OfflinePlaceMapper().toAssetRecord(data) : null;
 
                 if (object != null) {
                     DownloadRequest request = new DownloadRequest();
 
-                    request.setName(object.getName());
-                    request.setFiles(object.getTags());
+                    request.setName(object.getUid());
+                    request.setFiles(object.getFileUrls());
 
                     try {
                         // Files are keyed by object uid, matching the ids that progress callbacks
@@ -874,7 +874,7 @@ public class ObjectListFragment extends Fragment implements
 
                     if (openAfterDownload) {
                         openAfterDownload = false;
-                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getStartTime());
+                        EventNavigator.getInstance().openFormRecord(requireActivity(), object.getLocalId());
 
                     } else if (pendingAssetData != null) {
                         ActionLogger.logNavigateToAdhocForm("" + pendingAssetData.getItemId());
@@ -914,8 +914,8 @@ public class ObjectListFragment extends Fragment implements
                         }
                         Trip rec = findRecordById(data.getUid());
                         if (rec != null) {
-                            rec.setTags(fileUrlList);
-                            rec.setEndMillis(data.getRowVersion());
+                            rec.setFileUrls(fileUrlList);
+                            rec.setStoredRowVersion(data.getRowVersion());
                         }
                     }
                 }
@@ -932,7 +932,7 @@ public class ObjectListFragment extends Fragment implements
      */
     private Trip findRecordById(String id) {
         for (Trip r : records) {
-            if (r != null && id.equals(r.getName())) {
+            if (r != null && id.equals(r.getUid())) {
                 return r;
             }
         }
@@ -958,7 +958,7 @@ public class ObjectListFragment extends Fragment implements
             List<AssetFormObject> saved = db.getAssetFormObjects(host.getApp().getAppId(), "DONE", host.getSelectedForm().getFormId(), query);
             list.addAll(mapper.convertAll(saved));
 
-            db.doNothing();
+            db.close();
             return list;
         }
         return new ArrayList<>();
@@ -973,14 +973,14 @@ public class ObjectListFragment extends Fragment implements
      * deselected.
      */
     private void toggleSelection(Trip record) {
-        if (record.getCategory().equals("DRAFT")
+        if (record.getStatus().equals("DRAFT")
                 || record.isActive()) {
             if (actionMode.containsItem(record)) {
                 actionMode.removeItem(record);
-                record.setShared(false);
+                record.setSelected(false);
             } else {
                 actionMode.addItem(record);
-                record.setShared(true);
+                record.setSelected(true);
             }
 
             int position = records.indexOf(record);
@@ -1006,17 +1006,17 @@ public class ObjectListFragment extends Fragment implements
         if ("T".equals(host.getForm().getFormType())) {
             openRecord(record, new ResponseData(host.getForm().getFormId(), host.getForm().getFormName(), host.getPermissions().getAllowViewObject()));
         } else {
-            switch (record.getCategory()) {
+            switch (record.getStatus()) {
                 case "DRAFT":
                     openDraft(record);
                     break;
 
                 case "DONE":
-                    openById(record.getStartTime());
+                    openById(record.getLocalId());
                     break;
 
                 case "SAVED":
-                    downloadObject(record.getName(), false, false);
+                    downloadObject(record.getUid(), false, false);
                     break;
             }
         }
@@ -1035,17 +1035,17 @@ public class ObjectListFragment extends Fragment implements
             AppPreferences appPreferences = new AppPreferences(Cysavex.getContext());
             if (appPreferences.isOnlineMode()) {
                 this.openAfterDownload = true;
-                downloadObject(record.getName(), true, false);
-                db.doNothing();
+                downloadObject(record.getUid(), true, false);
+                db.close();
             } else {
 
-                showMissingObject(record.getName(), getResources().getString(R.string.msg_object_not_found));
+                showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
             }
         } else {
-            showMissingObject(record.getName(), getResources().getString(R.string.msg_object_not_found));
+            showMissingObject(record.getUid(), getResources().getString(R.string.msg_object_not_found));
         }
 
-        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getStartTime()));
+        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(record.getLocalId()));
 
     }
 
@@ -1174,7 +1174,7 @@ public class ObjectListFragment extends Fragment implements
 
         @Override
         public void onClick(View v) {
-            host.clearForm();
+            host.openCreateRecord();
         }
     };
 
@@ -1252,7 +1252,7 @@ public class ObjectListFragment extends Fragment implements
             });
         }
 
-        db.doNothing();
+        db.close();
 
     }
 
@@ -1260,7 +1260,7 @@ public class ObjectListFragment extends Fragment implements
      * Reuses an existing form for this item and record when one is found, otherwise creates one.
      */
     private void openWithAsset(Trip record, ResponseData response) {
-        String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getName());
+        String formName = TaskRecord.lookupFieldValue(response.getItemId(), record.getUid());
         if (formName == null) {
             formName = prepareFormData(record, response);
         }
@@ -1288,7 +1288,7 @@ public class ObjectListFragment extends Fragment implements
         db.initCacheHelper();
         db.deleteWithChildren(items);
         db.saveDraftForms(items, String.valueOf(host.getApp().getAppId()));
-        db.doNothing();
+        db.close();
 
         removeDownloadedFiles(items);
 

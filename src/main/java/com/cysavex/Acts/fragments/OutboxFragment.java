@@ -139,7 +139,7 @@ public class OutboxFragment extends Fragment {
      * The QR button is shown only when the host form record has its settings enabled.
      */
     private void updateQrVisibility() {
-        if (dashboardHost.getFormRecord().getSearchBarSetting().isAssetBarCodeVisible()) {
+        if (dashboardHost.getAppSettings().getSearchBarSetting().isAssetBarCodeVisible()) {
             qrCodeScanButton.setVisibility(View.VISIBLE);
         } else {
             qrCodeScanButton.setVisibility(View.GONE);
@@ -153,9 +153,9 @@ public class OutboxFragment extends Fragment {
      */
     private void cleanUpAttachments(List<Trip> list) {
         for (Trip trip : list) {
-            if (trip.getTags() != null)
-                AppHelpers.deleteFiles(trip.getTags());
-            DownloadManagerHelper.removeDownloads(trip.getTags());
+            if (trip.getFileUrls() != null)
+                AppHelpers.deleteFiles(trip.getFileUrls());
+            DownloadManagerHelper.removeDownloads(trip.getFileUrls());
         }
     }
 
@@ -202,11 +202,11 @@ public class OutboxFragment extends Fragment {
         if ("A".equals(formItem.getFormType())) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
-            List items = dataManager.getGItemsList(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
+            List items = dataManager.getRootRecords(currentApp.getAppId(), "DONE", formItem.getFormId(), searchText);
             Mapper mapper = new PlaceMapper();
             List<Trip> list = new ArrayList<>(mapper.convertAll(items));
             // Called after the read, just as on the other data manager paths in this class.
-            dataManager.doNothing();
+            dataManager.close();
             return list;
         } else {
             return new ArrayList<>();
@@ -223,16 +223,16 @@ public class OutboxFragment extends Fragment {
     private void toggleSelection(TripHolder holder) {
         if (contextActionMode.containsItem(holder)) {
             contextActionMode.removeItem(holder);
-            if (holder.getIndex() == 1)
-                holder.getPlace().setEditable(false);
+            if (holder.getKind() == 1)
+                holder.getTaskItem().setEditable(false);
             else
-                holder.getTrip().setShared(false);
+                holder.getAssetRecord().setSelected(false);
         } else {
             contextActionMode.addItem(holder);
-            if (holder.getIndex() == 1)
-                holder.getPlace().setEditable(true);
+            if (holder.getKind() == 1)
+                holder.getTaskItem().setEditable(true);
             else
-                holder.getTrip().setShared(true);
+                holder.getAssetRecord().setSelected(true);
         }
 
         // Redraws only the changed row; a holder that is no longer in the list is skipped.
@@ -254,7 +254,7 @@ public class OutboxFragment extends Fragment {
     private void reloadWorkflows(String searchText) {
         workflows.clear();
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        List<FormItem> formItems = dataManager.getRItemsByStrings(currentApp.getAppId(), "DONE", formIds);
+        List<FormItem> formItems = dataManager.getAppFormsByIdsAndStatus(currentApp.getAppId(), "DONE", formIds);
         for (int i = 0; i < formItems.size(); i++) {
             workflows.addAll(loadDoneWorkflows(searchText, formItems.get(i)));
 
@@ -272,9 +272,9 @@ public class OutboxFragment extends Fragment {
      */
     private void assignTaskToSelf(Place task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         String requestId = UUID.randomUUID().toString();
-        taskAssigner.requestProfile(task.getProvince(), requestId, new TaskHandler<>() {
+        taskAssigner.assignWorkflow(task.getTaskId(), requestId, new TaskHandler<>() {
             @Override
             public ApiException mapError(@Nullable ApiException exception) {
                 return exception;
@@ -356,16 +356,16 @@ public class OutboxFragment extends Fragment {
         for (int i = 0; i < formItems.size(); i++) {
             fetchTasks(searchText, formItems.get(i));
         }
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     private void openWorkflow(Place task) {
 
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent deployActIntent = new Intent(getActivity(), ActWorkflowInstance.class);
         deployActIntent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        deployActIntent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         deployActIntent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Started through the host activity with request code 127, so the result goes to the host,
         // not to this fragment.
@@ -381,27 +381,27 @@ public class OutboxFragment extends Fragment {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
         andromedaDataManager.deleteWithChildren(trips);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         for (int i = 0; i < trips.size(); i++) {
             // This lookup runs after deleteWithChildren, so it only finds items still stored under
             // the trip name.
-            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getGItemsByNameAlt(trips.get(i).getName());
+            List<AssetFormObject> objects = new AndromedaDataManager(Cysavex.getContext()).getRecordsByParentUid(trips.get(i).getUid());
             for (int j = 0; j < objects.size(); j++) {
                 CacheFactory.getFormObjectCache().removeMatching(objects.get(j).getUid());
             }
-            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getName());
+            CacheFactory.getFormObjectCache().removeMatching(trips.get(i).getUid());
         }
         cleanUpAttachments(trips);
 
     }
     /**
-     * Each task is deleted by its province value, the same value passed as the task UUID when a
+     * Each task is deleted by its task id value, the same value passed as the task UUID when a
      * workflow is opened.
      */
     private void deleteTasks(List<Place> tasks) {
         List<String> taskStatusIds = new ArrayList<>();
         for (Place task : tasks) {
-            DataSyncHelper.deleteForm(task.getProvince());
+            DataSyncHelper.deleteForm(task.getTaskId());
         }
     }
 
@@ -463,7 +463,7 @@ public class OutboxFragment extends Fragment {
         AlertDialog alertDialog = DialogUtils.showMessageDialog(getActivity(), exception,
                 getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         alertDialog.setCanceledOnTouchOutside(false);
@@ -492,7 +492,7 @@ public class OutboxFragment extends Fragment {
             reloadOutbox("");
             reloadWorkflows("");
             outboxAdapter.notifyDataSetChanged();
-            homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+            homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
 
 
         }
@@ -507,7 +507,7 @@ public class OutboxFragment extends Fragment {
             reloadOutbox("");
             reloadWorkflows("");
             outboxAdapter.notifyDataSetChanged();
-            homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+            homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
 
         }
 
@@ -618,7 +618,7 @@ public class OutboxFragment extends Fragment {
                 }
             });
             backButton = view.findViewById(R.id.imageview_back);
-            backButton.setOnClickListener(view1 -> {
+            backButton.setOnClickListener(v -> {
                 if (getActivity() != null)
                     getActivity().finish();
             });
@@ -716,16 +716,16 @@ public class OutboxFragment extends Fragment {
                 if (contextActionMode.isActionModeActive()) {
                     toggleSelection(tripHolder);
                 } else {
-                    if (tripHolder.getIndex() == 1) {
+                    if (tripHolder.getKind() == 1) {
                         // A task at level 2 needs confirming before it is taken; every other level
                         // opens directly.
-                        if (tripHolder.getPlace().getLevel() == 0 || tripHolder.getPlace().getLevel() != 2)
-                            openWorkflow(tripHolder.getPlace());
+                        if (tripHolder.getTaskItem().getLevel() == 0 || tripHolder.getTaskItem().getLevel() != 2)
+                            openWorkflow(tripHolder.getTaskItem());
                         else
-                            showAcceptTaskDialog(tripHolder.getPlace());
+                            showAcceptTaskDialog(tripHolder.getTaskItem());
                     } else {
-                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getTrip().getStartTime());
-                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getTrip().getStartTime()));
+                        EventNavigator.getInstance().openEvent(getActivity(), tripHolder.getAssetRecord().getLocalId());
+                        AnalyticsTracker.getInstance().trackDraftOpened(String.valueOf(tripHolder.getAssetRecord().getLocalId()));
                     }
                 }
             }
@@ -761,10 +761,10 @@ public class OutboxFragment extends Fragment {
                                 List<Place> tasks = new ArrayList<>();
                                 List<Trip> trips = new ArrayList<>();
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).getIndex() == 1)
-                                        tasks.add(list.get(i).getPlace());
+                                    if (list.get(i).getKind() == 1)
+                                        tasks.add(list.get(i).getTaskItem());
                                     else
-                                        trips.add(list.get(i).getTrip());
+                                        trips.add(list.get(i).getAssetRecord());
                                 }
                                 // Runs off the main thread on the shared executor, so database
                                 // deletes, cache evictions and file removal never block the UI;
@@ -778,13 +778,13 @@ public class OutboxFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         for (TripHolder holder : list) {
-                                            if (holder.getIndex() == 1) {
+                                            if (holder.getKind() == 1) {
                                                 // Holders are dropped from the list in selection
                                                 // order, and the loop stops at the first task whose
                                                 // status is not "DONE"; the later reloads rebuild
                                                 // the list either way, so this removal only shapes
                                                 // what is shown before the reload finishes.
-                                                if (holder.getPlace().getTimezone() != null && (holder.getPlace().getTimezone().equals("DONE") || holder.getPlace().getTimezone().equals("DONE")) )
+                                                if (holder.getTaskItem().getStatus() != null && (holder.getTaskItem().getStatus().equals("DONE") || holder.getTaskItem().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;
@@ -793,7 +793,7 @@ public class OutboxFragment extends Fragment {
                                                 // the trip category instead of the task status, and
                                                 // also stop the loop at the first non-matching
                                                 // entry.
-                                                if (holder.getTrip().getCategory() != null && (holder.getTrip().getCategory().equals("DONE") || holder.getTrip().getCategory().equals("DONE")) )
+                                                if (holder.getAssetRecord().getStatus() != null && (holder.getAssetRecord().getStatus().equals("DONE") || holder.getAssetRecord().getStatus().equals("DONE")) )
                                                     outboxItems.remove(holder);
                                                 else
                                                     break;
@@ -807,7 +807,7 @@ public class OutboxFragment extends Fragment {
 
                                         outboxAdapter.notifyDataSetChanged();
 
-                                        homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+                                        homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
                                         toast.showShortMessage(list.size() + " record(s) deleted");
                                         contextActionMode.finishActionMode();
 
@@ -855,7 +855,7 @@ public class OutboxFragment extends Fragment {
         }
 
         outboxAdapter.notifyDataSetChanged();
-        homeHost.onFieldUpdated("OUTBOX", outboxItems.size());
+        homeHost.onSectionCountChanged("OUTBOX", outboxItems.size());
         // Receivers are only registered in the full-screen layout; the pause path unregisters them
         // under the same condition, which keeps the two calls paired.
         if (listCount == 0) {

@@ -127,15 +127,15 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DRAFT", "");
         draftRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             draftRecords += manager
-                    .getIntByTripleAlt(appId, "DRAFT", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DRAFT", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     private void loadRecords() {
@@ -143,9 +143,9 @@ public class RecentActivityFragment extends Fragment {
         manager.initCacheHelper();
 
         records = new ArrayList<>();
-        records = manager.getZItemsByIdAlt(appId);
+        records = manager.getAppLogs(appId);
 
-        manager.doNothing();
+        manager.close();
     }
 
     private void fetchTiles() {
@@ -153,7 +153,7 @@ public class RecentActivityFragment extends Fragment {
 
         JSONObject data = createRequestBody();
 
-        api.fetchSettings(data.toString(), trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        api.uploadData(data.toString(), trackingId, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
             @Override
             public JSONObject mapResult(JSONObject result) {
                 return result;
@@ -224,30 +224,30 @@ public class RecentActivityFragment extends Fragment {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "DONE", "");
         doneRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             doneRecords += manager
-                    .getIntByTripleAlt(appId, "DONE", forms.get(i).getFormId());
+                    .countRootRecords(appId, "DONE", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     private void countSavedRecords() {
         AndromedaDataManager manager = new AndromedaDataManager(Cysavex.getContext());
         manager.initCacheHelper();
 
-        List<FormItem> forms = manager.getRItemsByStrings(
+        List<FormItem> forms = manager.getAppFormsByIdsAndStatus(
                 appId, "SAVED", "");
         savedRecords = 0;
 
         for (int i = 0; i < forms.size(); i++) {
             savedRecords += manager
-                    .getIntByTripleAlt(appId, "SAVED", forms.get(i).getFormId());
+                    .countRootRecords(appId, "SAVED", forms.get(i).getFormId());
         }
-        manager.doNothing();
+        manager.close();
     }
 
     public static RecentActivityFragment newInstance(AppInfo appInfo, int formId) {
@@ -255,8 +255,8 @@ public class RecentActivityFragment extends Fragment {
         args.putInt("com.cysavex.extras.APP_ID", appInfo.getAppId());
         args.putString("com.cysavex.extras.APP_VERSION", appInfo.getVersion());
         args.putInt("com.cysavex.extras.ACCOUNT_ID", appInfo.getAccountId());
-        // The form id is stored as a String, while T1 reads it back with getInt, which yields the
-        // default 0 for a String value.
+        // The form id is stored as a String, while onCreate reads it back with getInt, which yields
+        // the default 0 for a String value.
         args.putString("com.cysavex.extras.FORM_ID", "" + formId);
         args.putString("com.cysavex.extras.APP_VERSION_STATUS", appInfo.getAvailability());
 

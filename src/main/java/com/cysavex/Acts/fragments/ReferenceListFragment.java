@@ -25,7 +25,7 @@ import app.core.response.ApiException;
 import app.database.AndromedaDataManager;
 import app.mapper.LocationJsonParser;
 import app.mapper.LocationMapper;
-import app.model.Location2;
+import app.model.Location;
 import app.search.query.condition.FilterQuery;
 import app.search.query.store.SearchableTableSql;
 import app.util.AppHelpers;
@@ -48,7 +48,7 @@ import org.json.JSONException;
 public class ReferenceListFragment extends Fragment {
     private AxListWithEmptyView referenceList;
     private ProgressBar progressBar;
-    private List<Location2> items = new ArrayList<>();
+    private List<Location> items = new ArrayList<>();
     private ChoiceAdapter adapter;
     private boolean multiSelect;
     private int referenceFormId, accessLevels;
@@ -63,7 +63,7 @@ public class ReferenceListFragment extends Fragment {
     private TaskCancelAction currentTask;
 
     public interface ReferenceCallbacks {
-        void onItemSelected(Location2 item);
+        void onItemSelected(Location item);
         List<String> getSavedIds();
         void onAddNewRecord();
         void onSearchQuery(String query);
@@ -92,13 +92,13 @@ public class ReferenceListFragment extends Fragment {
             tempDb.initCacheHelper();
             // The local records live in a table identified by this id; the form id itself is
             // passed alongside as a separate argument.
-            int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
+            int tableName = tempDb.getStoredForm(referenceFormId).getAssetFormId();
             List<AssetFormObject> draftRefs = new ArrayList<>();
             // A filter with empty SQL is treated as no filter, so the plain search query is used
             // instead.
             if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                    draftRefs = tempDb.searchRootRecords(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     // Only SQLite errors show the dialog, which says the filter's searchable field
                     // was not found; any other exception is swallowed and the list stays empty for
@@ -109,18 +109,18 @@ public class ReferenceListFragment extends Fragment {
                 }
 
             } else {
-                draftRefs = tempDb.getGItemsList(tableName, "DRAFT", referenceFormId, search);
+                draftRefs = tempDb.getRootRecords(tableName, "DRAFT", referenceFormId, search);
             }
 
-            tempDb.doNothing();
+            tempDb.close();
             LocationMapper mapper = new LocationMapper();
-            List<Location2> draftRecords = mapper.convertAll(draftRefs);
+            List<Location> draftRecords = mapper.convertAll(draftRefs);
             // Drafts are added first, so they appear above saved records in the offline list.
-            List<Location2> allRecords = new ArrayList<>(draftRecords);
+            List<Location> allRecords = new ArrayList<>(draftRecords);
 
             if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
                 try {
-                    draftRefs = tempDb.getGItemsByFilter(tableName, "SAVED", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                    draftRefs = tempDb.searchRootRecords(tableName, "SAVED", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                 } catch (Exception e) {
                     if (e instanceof SQLiteException) {
                         AppHelpers.showMessageDialog(getActivity(), "Error", getActivity().getResources().getString(R.string.dialog_reference_filter_searchable_not_found, prompt), "Ok");
@@ -128,10 +128,10 @@ public class ReferenceListFragment extends Fragment {
                 }
 
             } else {
-                draftRefs = tempDb.getGItemsList(tableName, "SAVED", referenceFormId, search);
+                draftRefs = tempDb.getRootRecords(tableName, "SAVED", referenceFormId, search);
             }
-            tempDb.doNothing();
-            List<Location2> savedRecords = mapper.convertAll(draftRefs);
+            tempDb.close();
+            List<Location> savedRecords = mapper.convertAll(draftRefs);
             allRecords.addAll(savedRecords);
             // An empty combined list shows the empty view with its retry button instead of an
             // empty adapter.
@@ -142,7 +142,7 @@ public class ReferenceListFragment extends Fragment {
             }
         } else {
             // Only page 1 with 10 items is requested; paging is not done here.
-            currentTask = service.fetchList(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
+            currentTask = service.getWidgetItems(String.valueOf(referenceFormId), String.valueOf(sourceFormId), widgetIdentifier, search, parameters, 1, 10, accessLevels, apiIdentifier, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
                 @Override
                 public ApiException mapError(ApiException error) {
                     return error;
@@ -169,24 +169,24 @@ public class ReferenceListFragment extends Fragment {
                 public void mapResultItems(JSONArray result) {
                     if (result != null) {
                         LocationJsonParser mapper = new LocationJsonParser();
-                        List<Location2> loc = mapper.parseLocations(result);
+                        List<Location> loc = mapper.parseLocations(result);
                         AndromedaDataManager tempDb = new AndromedaDataManager(getActivity());
                         tempDb.initCacheHelper();
 
-                        for (Location2 location : loc) {
+                        for (Location location : loc) {
                             // Ids the host reports as saved get "SAVED" in the phone field, which
                             // marks them as already saved.
                             if (ReferenceListFragment.this.callbacks.getSavedIds().contains(location.getName())) {
-                                location.setPhone("SAVED");
+                                location.setStatus("SAVED");
                             }
 
                         }
-                        int tableName = tempDb.getRItemByDouble(referenceFormId).getAssetFormId();
+                        int tableName = tempDb.getStoredForm(referenceFormId).getAssetFormId();
                         List<AssetFormObject> draftRefs = new ArrayList<>();
                         if (filterQuery != null && !filterQuery.getWhereClause().isEmpty()) {
 
                             try {
-                                draftRefs = tempDb.getGItemsByFilter(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
+                                draftRefs = tempDb.searchRootRecords(tableName, "DRAFT", referenceFormId, search, SearchableTableSql.joinClause(referenceFormId), filterQuery.getWhereClause(), filterQuery.getValues());
                             } catch (Exception e) {
                                 // This callback may run off the UI thread and after the fragment
                                 // is detached, so the dialog is posted to the UI thread and only
@@ -202,13 +202,13 @@ public class ReferenceListFragment extends Fragment {
 
                             }
                         } else {
-                            draftRefs = tempDb.getGItemsList(tableName, "DRAFT", referenceFormId, search);
+                            draftRefs = tempDb.getRootRecords(tableName, "DRAFT", referenceFormId, search);
 
                         }
 
-                        tempDb.doNothing();
-                        LocationMapper mapper1 = new LocationMapper();
-                        List<Location2> draftRecords = mapper1.convertAll(draftRefs);
+                        tempDb.close();
+                        LocationMapper draftMapper = new LocationMapper();
+                        List<Location> draftRecords = draftMapper.convertAll(draftRefs);
                         // Local drafts are appended after the server records, so they appear at
                         // the end of the list.
                         loc.addAll(draftRecords);
@@ -299,7 +299,7 @@ public class ReferenceListFragment extends Fragment {
         referenceList.setAdapter(adapter);
     }
 
-    private void showItems(List<Location2> items) {
+    private void showItems(List<Location> items) {
         // The activity may already be gone when a request finishes; in that case the update is
         // dropped.
         if (getActivity() != null)
@@ -331,19 +331,19 @@ public class ReferenceListFragment extends Fragment {
                             loadItems(searchQuery);
                         }
                     });
-                    adapter.setItems(new ArrayList<Location2>());
+                    adapter.setItems(new ArrayList<Location>());
                     adapter.refreshSelected();
                     adapter.notifyDataSetChanged();
                 }
             });
     }
 
-    public void addItem(Location2 item) {
+    public void addItem(Location item) {
         items.add(item);
         adapter.select(item);
     }
 
-    public void removeItem(Location2 item) {
+    public void removeItem(Location item) {
         adapter.deselect(item);
         // When the last item is deselected, the empty state is shown.
         if (adapter.getItems().size() <= 0) {
@@ -355,12 +355,12 @@ public class ReferenceListFragment extends Fragment {
         this.callbacks = callbacks;
     }
 
-    public void replaceItems(List<Location2> items) {
+    public void replaceItems(List<Location> items) {
         adapter.setFilteredItems(items);
         adapter.refreshSelected();
     }
 
-    public void updateItem(Location2 item) {
+    public void updateItem(Location item) {
         adapter.updateItem(item);
     }
 

@@ -40,7 +40,7 @@ import com.cysavex.Utilities.downloader.DownloadStatus;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckManager;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.ExistenceCheckTask;
 import com.cysavex.Utilities.downloader.FileGroupExistanceChecking.FileGroup;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.Utilities.downloader.progress.DownloadTask;
 import com.cysavex.Utilities.polling.PollingReceiver;
@@ -107,7 +107,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private boolean serviceBound;
     private TaskCancelAction pendingRequest;
     private boolean suppressLoad = false;
-    private DownloadManager2 downloadQueue = new DownloadManager2();
+    private FileDownloadManager downloadQueue = new FileDownloadManager();
     private boolean refreshPending;
     private ExistenceCheckManager fileGroupChecker = new ExistenceCheckManager();
     private int baseTaskCount;
@@ -240,7 +240,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         progressBar.show();
         // Request key for this summary call; it is separate from requestUuid so search requests
         // are not disturbed.
-        final String key1 = UUID.randomUUID().toString();
+        final String summaryKey = UUID.randomUUID().toString();
         final TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException> callback = new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
@@ -272,7 +272,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 Place taskItem = instance != null ? findTask(instance.getTaskRecord().getTaskId()) : null;
                 if (taskItem != null) {
                     DownloadRequest request = new DownloadRequest();
-                    request.setName(taskItem.getProvince());
+                    request.setName(taskItem.getTaskId());
                     request.setFiles(taskItem.getAliases());
                     request.setSizes(taskItem.getCounts());
                     try {
@@ -300,17 +300,17 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
             }
         };
-        String downloadUrl = task.getProvince();
+        String downloadUrl = task.getTaskId();
         RemoteApiImpl remoteApi = new RemoteApiImpl();
-        remoteApi.requestSummary(downloadUrl, key1, callback);
+        remoteApi.getWorkflow(downloadUrl, summaryKey, callback);
     }
 
     /**
-     * Tasks are matched by getProvince(), which serves as the task id throughout this class.
+     * Tasks are matched by getTaskId(), which serves as the task id throughout this class.
      */
     private Place findTask(String taskId) {
         for (Place task : tasks) {
-            if (task != null && taskId.equals(task.getProvince())) {
+            if (task != null && taskId.equals(task.getTaskId())) {
                 return task;
             }
         }
@@ -348,9 +348,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
 
         String taskName = buildTaskFilter(host.getAdapter());
         if (!CommonUtils.isBlank(taskName)) {
-            pendingRequest = taskApi.requestPricing(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.searchTasksForUser(term, "f", formId, taskName, location, pageInfo, requestUuid, searchCallback);
         } else {
-            pendingRequest = taskApi.requestSchedule(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
+            pendingRequest = taskApi.searchTaskPage(term, "f", formId, location, pageInfo, requestUuid, searchCallback);
         }
         if (pollingService != null) {
             pollingService.updatePayload(term, "f", formId, location, pageInfo);
@@ -448,7 +448,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         location.setLatitude(pref.getLatitude());
         location.setLongitude(pref.getLongitude());
         requestUuid = UUID.randomUUID().toString();
-        pendingRequest = taskApi.requestOrders(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
+        pendingRequest = taskApi.searchTasksByFace(item.getFilePath(), "f", formId, location, requestUuid, progress -> {
 
         }, new TaskHandler<List<PlaceRecord>, List<PlaceRecord>, ApiException, ApiException>() {
 
@@ -522,19 +522,19 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     final void deleteTasks(List<Place> list) {
         List<String> ids = new ArrayList<>();
         for (Place item : list) {
-            DataSyncHelper.deleteForm(item.getProvince());
+            DataSyncHelper.deleteForm(item.getTaskId());
         }
     }
 
     private void assignToSelf(final Place task) {
         Cysavex.saveLog("\n\n" + task.getType());
-        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getProvince());
+        Cysavex.saveLog("Task assign to self clicked Task ID: " + task.getTaskId());
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
         // On success the instance is stored and its files queued before the task opens; on failure
         // the list reloads.
-        taskApi.requestProfile(task.getProvince(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
+        taskApi.assignWorkflow(task.getTaskId(), key, new TaskHandler<WorkflowInstance, WorkflowInstance, ApiException, ApiException>() {
             @Override
             public WorkflowInstance mapResult(WorkflowInstance instance) {
                 if (instance != null) {
@@ -574,7 +574,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         showProgressDialog();
         cancelPendingRequest();
         String key = UUID.randomUUID().toString();
-        taskApi.requestInfo(task.getProvince(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
+        taskApi.getTaskDetails(task.getTaskId(), key, new TaskHandler<JSONObject, JSONObject, ApiException, ApiException>() {
 
 
             @Override
@@ -584,13 +584,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 if (source != null) {
                     AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
                     dataManager.initCacheHelper();
-                    if (dataManager.hasNameRecord(task.getProvince())) {
-                        JSONArray jArr = dataManager.getJsonByString(task.getProvince());
+                    if (dataManager.isTaskInWorkflow(task.getTaskId())) {
+                        JSONArray jArr = dataManager.getTaskFieldValuesJson(task.getTaskId());
                         DataSyncHelper.FileLists lists = DataSyncHelper.gatherFiles(new JSONArray(), jArr);
                         List<String> ids = new ArrayList<>();
-                        ids.add(task.getProvince());
+                        ids.add(task.getTaskId());
                         DataSyncHelper.deleteAfos(new ArrayList<>(), ids, lists);
-                        dataManager.doNothing();
+                        dataManager.close();
                     }
                 }
                 return source;
@@ -628,7 +628,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         AlertDialog dialog = DialogUtils.showMessageDialog(getActivity(), error,
                 getResources().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
         dialog.setCanceledOnTouchOutside(false);
@@ -643,11 +643,11 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     }
 
     private void openTask(Place task) {
-        Cysavex.saveLog("Navigation started to activity : " + task.getProvince());
-        AnalyticsTracker.getInstance().trackTaskOpened(task.getProvince(), task.getVersion());
+        Cysavex.saveLog("Navigation started to activity : " + task.getTaskId());
+        AnalyticsTracker.getInstance().trackTaskOpened(task.getTaskId(), task.getVersion());
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         // Request code 127 lets the activity identify the result of this screen.
         getActivity().startActivityForResult(intent, 127);
@@ -829,20 +829,20 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 trackDownload(taskItem);
             } else if (taskItem.getMinCount() == 1) {
                 FileGroup request = new FileGroup();
-                request.addFile(taskItem.getProvince());
+                request.addFile(taskItem.getTaskId());
                 request.setFiles(taskItem.getAliases());
-                fileGroupChecker.checkGroup(taskItem.getProvince(), request);
+                fileGroupChecker.checkGroup(taskItem.getTaskId(), request);
             }
         }
     }
 
     private void trackDownload(Place task) {
         DownloadRequest request = new DownloadRequest();
-        request.setName(task.getProvince());
+        request.setName(task.getTaskId());
         request.setFiles(task.getAliases());
         request.setSizes(task.getCounts());
         try {
-            downloadQueue.enqueue(task.getProvince(), request);
+            downloadQueue.enqueue(task.getTaskId(), request);
         } catch (SecurityException e) {
             e.printStackTrace();
             host.finishScreen();
@@ -880,9 +880,9 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.initCacheHelper();
             // Cached categories are replaced as a whole with those from this response.
-            dataManager.deleteCategoryItems();
-            dataManager.saveCategoryItems(result.getLinks());
-            dataManager.doNothing();
+            dataManager.clearGlobalTaskCounts();
+            dataManager.saveGlobalTaskCounts(result.getLinks());
+            dataManager.close();
             refreshActivityTabs();
         }
 
@@ -1105,7 +1105,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         actionMode.registerAction(R.id.item_delete, new DeleteAction(this));
         new Handler().post(() -> {
             if (host != null && !CommonUtils.isBlank(searchKeyword)) {
-                host.showMessage(searchKeyword);
+                host.setQuery(searchKeyword);
             }
         });
         pollOnLoad();
@@ -1115,10 +1115,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
     private AxListWithEmptyView taskRecyclerView;
 
     private void setupListeners() {
-        host.updatePermission(this::reloadOrWarnOffline, 1);
+        host.setPermissionAction(this::reloadOrWarnOffline, 1);
         host.setListener(new FormActivityCallbacks() {
             @Override
-            public void showToast(String text) {
+            public void onQueryChanged(String text) {
                 String search = text;
                 searchKeyword = search;
                 // Debounce: each keystroke cancels the pending reload and only the last one within
@@ -1138,12 +1138,12 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             }
 
             @Override
-            public void onClose() {
+            public void onTabUnselected() {
                 actionMode.finishActionMode();
             }
 
             @Override
-            public boolean canSubmit() {
+            public boolean hasItems() {
                 return tasks.size() > 0;
             }
 
@@ -1209,7 +1209,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             @Override
             public void onCancel(Place model) {
                 // Resets the row to state 2 with zeroed counters after cancelling its download.
-                downloadQueue.cancel(model.getProvince());
+                downloadQueue.cancel(model.getTaskId());
                 model.setMinCount(2);
                 model.setRank(0);
                 model.getCounts().clear();
@@ -1274,10 +1274,10 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             for (PlaceRecord record : records) {
                 Place taskItem = new Place();
                 taskItem.setLabel(record.getAddress());
-                taskItem.setWebsite(record.getArea());
+                taskItem.setSubtitle(record.getArea());
                 taskItem.setRegion(record.getRegion());
                 taskItem.setCity(record.getCountry());
-                taskItem.setPhone(record.getPhotoUrl());
+                taskItem.setIconUrl(record.getPhotoUrl());
                 taskItem.setKey(record.getTitle());
                 taskItem.adjustLatitude(record.getLatitude());
                 taskItem.adjustLongitude(record.getLongitude());
@@ -1285,20 +1285,20 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 // The record timestamp is cast from its type to int.
                 taskItem.onRankChanged((int) record.getTimestamp());
                 if (record.getCode() != null) {
-                    taskItem.setIso(record.getCode());
+                    taskItem.setTimestampText(record.getCode());
                 }
                 taskItem.setVersion(record.getRating());
                 taskItem.setType(record.getPhone());
-                taskItem.setProvince(record.getWebsite());
+                taskItem.setTaskId(record.getWebsite());
                 taskItem.setDistrict(record.getEmail());
                 taskItem.setPostalCode(record.getPostcode());
                 String name = CommonUtils.isBlank(record.getCategory()) ? getResources().getString(R.string.system_user) : record.getCategory();
-                taskItem.setName(name);
+                taskItem.setAssignedBy(name);
                 taskItem.onTagChanged(record.getComment());
                 taskItem.setCreatedDate(CommonUtils.parseDateOrNow(record.getLabel()));
-                taskItem.setTimezone(record.getFileUrl());
+                taskItem.setStatus(record.getFileUrl());
                 taskItem.setLevel(record.getSequence());
-                taskItem.setDescription(record.getTag());
+                taskItem.setRejectedBy(record.getTag());
                 if (record.getContactName() == null) {
                     // A missing street defaults to "assign".
                     taskItem.setStreet("assign");
@@ -1307,7 +1307,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
                 }
                 // Rows whose instance is stored with a task record start as complete (state 4);
                 // all others start at 0.
-                WorkflowInstance fileGroup = findFileGroup(taskItem.getProvince());
+                WorkflowInstance fileGroup = findFileGroup(taskItem.getTaskId());
                 if (fileGroup != null) {
                     if (fileGroup.getTaskRecord() != null) {
                         taskItem.setMinCount(4);
@@ -1327,7 +1327,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.initCacheHelper();
         WorkflowInstance fileGroup = dataManager.getWorkflowInstance(taskUuid);
-        dataManager.doNothing();
+        dataManager.close();
         return fileGroup;
     }
 
@@ -1346,7 +1346,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     // Each dropped row raises filteredTaskCount, which moves the next remote
                     // offset past it.
@@ -1358,7 +1358,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1368,7 +1368,7 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 Place task = iter.next();
-                if (task.getProvince().equals(draft.getTaskId())) {
+                if (task.getTaskId().equals(draft.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
@@ -1379,13 +1379,13 @@ public class TaskListFragment extends Fragment implements DownloadTask.DownloadL
             iter = taskList.iterator();
             while (iter.hasNext()) {
                 Place task = iter.next();
-                if (task.getProvince().equals(rejected.getTaskId())) {
+                if (task.getTaskId().equals(rejected.getTaskId())) {
                     iter.remove();
                     filteredTaskCount++;
                 }
             }
         }
-        dataManager.doNothing();
+        dataManager.close();
         return taskList;
 
     }

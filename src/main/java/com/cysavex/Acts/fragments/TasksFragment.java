@@ -75,17 +75,17 @@ public class TasksFragment extends Fragment implements TaskAdapter.TaskListener 
         AndromedaDataManager dataManager = new AndromedaDataManager(getActivity());
         dataManager.initCacheHelper();
         tasks.clear();
-        tasks.addAll(new FormMapper().convertAll(dataManager.getJItemsByFilter(currentApp.getAppId(), "", "TODO")));
-        dataManager.doNothing();
+        tasks.addAll(new FormMapper().convertAll(dataManager.searchAssetTasksByApp(currentApp.getAppId(), "", "TODO")));
+        dataManager.close();
         taskAdapter.notifyDataSetChanged();
-        sectionCounter.onFieldUpdated("MY TASKS", tasks.size());
+        sectionCounter.onSectionCountChanged("MY TASKS", tasks.size());
     }
 
     @Override
     public void onTaskOpened(Place task) {
         Intent intent = new Intent(getActivity(), ActWorkflowInstance.class);
         intent.putExtra("com.cysavex.extras.WIID", task.getKey());
-        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getProvince());
+        intent.putExtra("com.cysavex.extras.TASK_UUID", task.getTaskId());
         intent.putExtra("com.cysavex.extras.CURRENT_TASK_TITLE", task.getType() + ": " + task.getLabel());
         startActivity(intent);
     }

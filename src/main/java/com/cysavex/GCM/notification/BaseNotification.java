@@ -79,8 +79,8 @@ public abstract class BaseNotification implements Serializable {
     public AppInfo loadAppModel() {
         AndromedaDataManager dataManager = new AndromedaDataManager(context);
         dataManager.initCacheHelper();
-        AppInfo appModel = dataManager.getEItemById(appId);
-        dataManager.doNothing();
+        AppInfo appModel = dataManager.getAppById(appId);
+        dataManager.close();
         return appModel;
     }
 

@@ -17,8 +17,8 @@ public class FormCacheLauncher {
 
         AndromedaDataManager store = new AndromedaDataManager(Cysavex.getContext());
         store.initCacheHelper();
-        int allTemplates = store.getIdByName("0");
-        store.doNothing();
+        int allTemplates = store.countFormsByCacheStatus("0");
+        store.close();
 
         return allTemplates > 0;
     }

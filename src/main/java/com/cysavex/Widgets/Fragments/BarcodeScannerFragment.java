@@ -155,8 +155,8 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         try {
             for (int i = 0; i < jarray.length(); i++) {
                 if(i > 0) result.append(", ");
-                JSONObject obj = jarray.optJSONObject(i);
-                String data = obj.optString("data");
+                JSONObject scan = jarray.optJSONObject(i);
+                String data = scan.optString("data");
                 result.append(data);
             }
         } catch (Exception e) {
@@ -788,9 +788,9 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
         String resultString = isMultiSelect() ? getMultiValue() : getInputValue();
 
         if (resultString.length() == 0) {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         } else {
-            formHost.showWarning(resultString, widgetIndex);
+            formHost.applyWidgetValue(resultString, widgetIndex);
         }
 
         enableValidation();

@@ -60,7 +60,7 @@ public class ButtonFragment extends WidgetFragment<LabelWidget> {
                     // The host is notified only if it implements ItemAddedListener. Otherwise a
                     // tap does nothing.
                     if (context instanceof ItemAddedListener) {
-                        ((ItemAddedListener) context).onItemAdded(widget);
+                        ((ItemAddedListener) context).onButtonClicked(widget);
                     }
                 }
             });

@@ -123,9 +123,9 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			JSONArray arr = new JSONArray(widget.getValue());
 			for (int i = 0; i < arr.length(); i++)
 			{
-				JSONObject obj = (JSONObject) arr.get(i);
-				if (obj.has("id"))
-					ids.add(obj.optString("id"));
+				JSONObject record = (JSONObject) arr.get(i);
+				if (record.has("id"))
+					ids.add(record.optString("id"));
 			}
 		} catch (JSONException e)
 		{
@@ -264,7 +264,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 			{
 				for (Stop stop : records)
 				{
-					final String idString = stop.getCode();
+					final String idString = stop.getUid();
 					if (idString.equals(id))
 					{
 						ordered.add(stop);
@@ -345,13 +345,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				Stop stop = records.get(position);
 				// Temporary records are ignored. Any other record opens in the form activity, with
 				// a 1-based serial number (row 0 is sent as 1).
-				if ("TEMP_CHILD_RECORD".equals(stop.getPlace().getStatus()))
+				if ("TEMP_CHILD_RECORD".equals(stop.getAssetFormObject().getStatus()))
 				{
 					// Temporary records are not opened
 				} else
 				{
-					AssetFormObject parent = loadParentObject(parentHost.getLastModified());
-					AssetFormObject target = stop.getPlace();
+					AssetFormObject parent = loadParentObject(parentHost.getRecordId());
+					AssetFormObject target = stop.getAssetFormObject();
 					FormItem form = formDefinition;
 					Intent intent = new Intent(getActivity(), ActForm.class);
 					intent.setAction("com.cysavex.ACTION_ADD_CHILD_RECORD");
@@ -380,8 +380,8 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				intent.putExtra("com.cysavex.extras.FORM_ID", formDefinition.getFormId());
 				// Reports the current value before launching, so the parent form holds it while
 				// the child form is open.
-				formHost.showWarning(widget.getValue(), widgetIndex);
-				AssetFormObject parent = loadParentObject(parentHost.getLastModified());
+				formHost.applyWidgetValue(widget.getValue(), widgetIndex);
+				AssetFormObject parent = loadParentObject(parentHost.getRecordId());
 				if (parent == null)
 					return;
 				intent.putExtra("com.cysavex.extras.PARENT_ASSET_OBJECT_UID", parent.getUid());
@@ -420,7 +420,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				{
 					boolean delete = true;
 					if (deleteHandler != null)
-						delete = (boolean) deleteHandler.onItemResult(widget.getDeleteFunction(),position, stop.getCode());
+						delete = (boolean) deleteHandler.onItemResult(widget.getDeleteFunction(),position, stop.getUid());
 					if (delete == false)
 						return;
 				}
@@ -433,13 +433,13 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 				// Order matters: delete the row, save the tagged draft, drop the id from the
 				// value, remove the list row, then renumber the rows from the removed position
 				// onward and reload.
-				dataManager.deleteByString(stop.getCode());
+				dataManager.deleteRecordByUid(stop.getUid());
 				
 				List<Stop> stops = new ArrayList<>();
 				stops.add(stop);
 				dataManager.saveDraftFormsWithTag(stops, formDefinition.getAssetFormId() + "");
 				dataManager.close();
-				removeRecordId(stop.getCode());
+				removeRecordId(stop.getUid());
 				records.remove(position);
 				FormUtils.updateRecordNumbers(formDefinition, records, position);
 				reloadRecords();
@@ -470,7 +470,7 @@ public class ChildRecordFragment extends WidgetFragment<ChildRecordsField> {
 	public void saveValue() {
 		super.saveValue();
 		// Reports recordIdsJson, so callers must update that field before calling.
-		formHost.showWarning(recordIdsJson, widgetIndex);
+		formHost.applyWidgetValue(recordIdsJson, widgetIndex);
 	}
 	
 	@Override

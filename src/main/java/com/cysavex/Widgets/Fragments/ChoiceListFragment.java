@@ -11,7 +11,7 @@ import com.cysavex.Models.SelectableOption;
 import com.cysavex.R;
 import com.cysavex.custom.AxListWithEmptyView;
 
-import app.adapters.ChoiceListAdapter3;
+import app.adapters.SelectableOptionAdapter;
 import app.adapters.ChoiceListHolder;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextSizeUtils;
@@ -29,7 +29,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
     private AxListWithEmptyView choiceList;
     private SearchView searchView;
 
-    private ChoiceListAdapter3 adapter;
+    private SelectableOptionAdapter adapter;
 
     private List<SelectableOption> buildChoices() {
         List<SelectableOption> allOptions = new ArrayList<>();
@@ -40,8 +40,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             LogInfo.info("len0000001",String.valueOf(jsonArray.length()));
             options_init = new String[jsonArray.length()];
             for (int i=0;i<jsonArray.length();i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String code = obj.getString("val");
+                JSONObject choice = jsonArray.getJSONObject(i);
+                String code = choice.getString("val");
                 options_init[i]= code;
 
             }
@@ -53,19 +53,19 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             JSONArray jsonArray = new JSONArray(widget.getChoices());
             LogInfo.info("len0000002",String.valueOf(jsonArray.length()));
             for (int i=0;i<jsonArray.length();i++) {
-                boolean flag = false;
+                boolean wasSelected = false;
                 for (String option : options) {
                     if(options_init[i].equals(option)) {
-                        flag = true; // this is retained from the previous saved list
+                        wasSelected = true; // this is retained from the previous saved list
                         break;
                     }
                 }
-                JSONObject obj = jsonArray.optJSONObject(i);
-                SelectableOption item = new SelectableOption(obj.optString("val"), flag);
-                item.setCode(obj.optString("txt"));
+                JSONObject choice = jsonArray.optJSONObject(i);
+                SelectableOption item = new SelectableOption(choice.optString("val"), wasSelected);
+                item.setCode(choice.optString("txt"));
 
-                item.setLabel(obj.optString("img"));
-                item.setHint(obj.optString("val"));
+                item.setLabel(choice.optString("img"));
+                item.setHint(choice.optString("val"));
 
 
                 allOptions.add(item);
@@ -73,8 +73,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
             if(allOptions.size() > 0) {
                 adapter.setItems(allOptions);
             }
-        } catch (Exception je) {
-            je.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return allOptions;
     }
@@ -85,8 +85,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         try {
 
             String jstring = array.join(", ");
-            String joinString = jstring.replace("\"","");
-            return joinString;
+            return jstring.replace("\"","");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,7 +177,7 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         List<SelectableOption> choices = buildChoices();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         choiceList.setLayoutManager(layoutManager);
-        adapter = new ChoiceListAdapter3(this, choices, isMultiSelect(), hasPendingChanges());
+        adapter = new SelectableOptionAdapter(this, choices, isMultiSelect(), hasPendingChanges());
         choiceList.setAdapter(adapter);
         choiceList.showEmptyView(R.string.empty_screen_no_choice, R.drawable.ic_empty_box);
 
@@ -292,8 +291,8 @@ public class ChoiceListFragment extends WidgetFragment<ChoiceListWidget> impleme
         JSONArray optionArray;
         if (isMultiSelect()) optionArray = multiSelectionJson();
         else optionArray = singleSelectionJson();
-        if (optionArray.length() > 0) formHost.showWarning(optionArray.toString(), widgetIndex);
-        else formHost.showWarning("", widgetIndex);
+        if (optionArray.length() > 0) formHost.applyWidgetValue(optionArray.toString(), widgetIndex);
+        else formHost.applyWidgetValue("", widgetIndex);
         enableValidation();
     }
 

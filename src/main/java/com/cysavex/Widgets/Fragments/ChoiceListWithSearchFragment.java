@@ -11,7 +11,7 @@ import com.cysavex.Models.ColumnGroup;
 import com.cysavex.R;
 import com.cysavex.custom.AxListWithEmptyView;
 
-import app.adapters.ChoiceListAdapter2;
+import app.adapters.ColumnGroupAdapter;
 import app.base.PageSelectListener;
 import app.form.widget.ChoiceListWidget;
 import app.form.widget.TextSizeUtils;
@@ -34,7 +34,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
     private SearchView searchView;
     private TextView mainText;
     private AxListWithEmptyView choiceList;
-    private ChoiceListAdapter2 adapter;
+    private ColumnGroupAdapter adapter;
     private List<ColumnGroup> rows = new ArrayList<>();
     private List<ColumnGroup> selectedRows = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
         TextSizeUtils.applyHintSize(mainText, widget);
         buildRows();
         choiceList.setLayoutManager(new LinearLayoutManager(getContext(),
-                "first_column".equals(widget.getDisplayValue2()) ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
+                "first_column".equals(widget.getDisplayedColumns()) ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL, false));
         choiceList.showEmptyView(R.string.empty_screen_no_choice, R.drawable.form_empty_page);
         showRows(rows);
         updateMainText();
@@ -79,7 +79,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
         List<Column> columns = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             Column column = new Column(array.optString(i));
-            Column.applySelectionRule(widget.getDisplayValue2(), i, column);
+            Column.applySelectionRule(widget.getDisplayedColumns(), i, column);
             columns.add(column);
         }
         return columns;
@@ -116,7 +116,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
 
     private void showRows(List<ColumnGroup> shown) {
         // Taps select only while editing; the selection carries over between searches.
-        adapter = new ChoiceListAdapter2(shown, widget, hasPendingChanges());
+        adapter = new ColumnGroupAdapter(shown, widget, hasPendingChanges());
         adapter.setSelectionListener(this);
         adapter.setSelectedChoices(selectedRows);
         choiceList.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onGroupToggled(int position) {
         selectedRows = new ArrayList<>(adapter.getSelectedChoices());
         updateMainText();
         saveValue();
@@ -182,7 +182,7 @@ public class ChoiceListWithSearchFragment extends WidgetFragment<ChoiceListWidge
                 }
             }
             // An empty selection is stored as "", as the other choice fragments do.
-            formHost.showWarning(value.length() > 0 ? value.toString() : "", widgetIndex);
+            formHost.applyWidgetValue(value.length() > 0 ? value.toString() : "", widgetIndex);
         }
         enableValidation();
     }

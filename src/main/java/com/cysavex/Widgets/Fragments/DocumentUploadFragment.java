@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget> implements View.OnClickListener{
 
-    private TextView promptText2;
+    private TextView documentNameText;
     private ImageButton galleryButton, removeButton;
     private StoragePermission permissionHelper;
     /**
@@ -69,7 +69,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         if(frgView==null){
             return;
         }
-        promptText2 = frgView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
+        documentNameText = frgView.findViewById(R.id.tvPromptMainWidgetCaptureImageFrag);
         galleryButton = frgView.findViewById(R.id.btnSelectImageFromGallery);
         removeButton = frgView.findViewById(R.id.btnRemoveWidgetCaptureImageFrag);
         showButton = frgView.findViewById(R.id.btnShow);
@@ -86,9 +86,9 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
     protected void bindWidget() {
         super.bindWidget();
         refreshDocumentView();
-        TextSizeUtils.applyHintSize(promptText2, widget);
-        // Request code 116 must match the check in n2 so the permission result is routed back
-        // here.
+        TextSizeUtils.applyHintSize(documentNameText, widget);
+        // Request code 116 must match the check in onRequestPermissionsResult so the permission
+        // result is routed back here.
         permissionHelper = new StoragePermission(getActivity(), promptText, 116);
         permissionHelper.requestPermissions();
         showButton.setOnClickListener(this);
@@ -111,11 +111,11 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                     documentName = ((JSONObject) documentArray.get(i)).optString("name");
                 }
                 if (documentName != null && !documentName.equals("")) {
-                    promptText2.setText(documentName);
+                    documentNameText.setText(documentName);
                     showButton.setVisibility(View.VISIBLE);
                     removeButton.setVisibility(View.VISIBLE);
                 } else {
-                    promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
+                    documentNameText.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
                     showButton.setVisibility(View.GONE);
                     removeButton.setVisibility(View.GONE);
                 }
@@ -138,7 +138,7 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
                 hideDownloadOverlay();
             }
         } else {
-            promptText2.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
+            documentNameText.setText(getResources().getString(R.string.WidgetDocumentFragPromptText));
             removeButton.setVisibility(View.GONE);
             showButton.setVisibility(View.GONE);
             hideDownloadOverlay();
@@ -341,8 +341,8 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         try {
-            // Request code 2 is used here, but O1 does not check it and handles any successful
-            // result.
+            // Request code 2 is used here, but onActivityResult does not check it and handles any
+            // successful result.
             startActivityForResult(Intent.createChooser(intent, "Select file"), 2);
         } catch (android.content.ActivityNotFoundException ex) {
             startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
@@ -541,9 +541,9 @@ public class DocumentUploadFragment extends WidgetFragment<DocumentUploadWidget>
         // An empty array is reported as "" instead of "[]", and validation is enabled only when a
         // document is present.
         if (documentArray.length() == 0) {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         } else {
-            formHost.showWarning(documentArray.toString(), widgetIndex);
+            formHost.applyWidgetValue(documentArray.toString(), widgetIndex);
             enableValidation();
         }
     }

@@ -76,7 +76,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
         String requestID = UUID.randomUUID().toString();
         showSendingProgress();
 
-        otpService.updateRecord(
+        otpService.requestDeviceOtp(
             String.valueOf(widget.getRecordId()),
             getFullPhoneNumber(),
             widget.getIdentifier(),
@@ -316,7 +316,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
 
         String value = getFullPhoneNumber();
 
-        formHost.showWarning(value, widgetIndex);
+        formHost.applyWidgetValue(value, widgetIndex);
         widget.setExtraText(value);
         widget.setVerificationStatus(widget.getVerificationStatus());
         enableValidation();
@@ -361,7 +361,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
             editPhoneButton.setOnClickListener(view -> {
                 setPhoneInputEnabled(true);
                 editPhoneButton.setVisibility(View.GONE);
-                ((TextFieldWidget) widget).setVerificationStatus("NOT_DONE");
+                widget.setVerificationStatus("NOT_DONE");
                 otpInputEdit.setText("");
                 showPhoneInputState();
             });
@@ -418,7 +418,7 @@ public class PhoneNumberFragment extends WidgetFragment<TextFieldWidget> {
         String requestID = UUID.randomUUID().toString();
         setVerifyingText();
 
-        otpService.uploadMedia(
+        otpService.verifyOtp(
             String.valueOf(widget.getRecordId()),
             getFullPhoneNumber(),
             widget.getIdentifier(),

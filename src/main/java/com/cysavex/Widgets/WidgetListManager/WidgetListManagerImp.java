@@ -26,13 +26,13 @@ import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.CacheFactory;
 import com.cysavex.Utilities.cache.store.FormMetaStore;
 import com.cysavex.Utilities.cache.store.FormValueStore;
-import com.cysavex.Utilities.downloader.progress.DownloadManager2;
+import com.cysavex.Utilities.downloader.progress.FileDownloadManager;
 import com.cysavex.Utilities.downloader.progress.DownloadRequest;
 import com.cysavex.location.LocationTrackingServiceHandler;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.adapters.FormExpandableAdapter;
-import app.adapters.FormExpandableAdapter2;
+import app.adapters.FormExpandableListAdapter;
 import app.analytics.ActionLogger;
 import app.analytics.AnalyticsTracker;
 import app.base.FormPageContext;
@@ -244,7 +244,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                 dismissDialog(progressDialog);
 
-                DownloadManager2 downloadManager = new DownloadManager2();
+                FileDownloadManager downloadManager = new FileDownloadManager();
 
                 try {
                     downloadManager.enqueue(downloadRequest.getName(), downloadRequest);
@@ -330,10 +330,10 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                 // The local search reads SAVED records of the given form only. formId must be
                 // numeric text.
-                List<AssetFormObject> assetFormObjects = dataManager.getGItemsList((int) appid, "SAVED", Integer.parseInt(formId), searchTerm);
+                List<AssetFormObject> assetFormObjects = dataManager.getRootRecords((int) appid, "SAVED", Integer.parseInt(formId), searchTerm);
                 PlaceJsonWriter locationJsonWriter = new PlaceJsonWriter();
                 JSONArray jsonArray = locationJsonWriter.toJsonArray(assetFormObjects);
-                dataManager.doNothing();
+                dataManager.close();
                 return jsonArray;
             }
         });
@@ -366,39 +366,39 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         return false;
     }
 
-    private void listViewUpdate(FormItem f, AssetFormObject aos) {
+    private void listViewUpdate(FormItem form, AssetFormObject assetObject) {
         WidgetListManagerImp widgetListManager;
 
         try {
-            String formName = f.getFormFile();
-            String fieldJSON = aos.getFieldValueJson();
+            String formName = form.getFormFile();
+            String fieldJSON = assetObject.getFieldValueJson();
 
             JSONArray mergedJSON = FieldMerger.mergeFieldValues(formName, fieldJSON);
 
-            widgetListManager = WidgetFactory.buildWidgetListManager(mergedJSON, f.getFormId(), aos.getUid(), true, null, true);
+            widgetListManager = WidgetFactory.buildWidgetListManager(mergedJSON, form.getFormId(), assetObject.getUid(), true, null, true);
         } catch (WidgetFactory.WidgetLoadException e) {
             widgetListManager = e.getWidgetListManager();
         }
 
-        widgetListManager.setParentAssetObjectId(aos.getParentUid());
+        widgetListManager.setParentAssetObjectId(assetObject.getParentUid());
 
         MapWidgetLookup widgetLookup = new MapWidgetLookup(widgetListManager.getWidgetIdentifierMap());
-        FormUtils.SubmitData data = FormUtils.buildSubmitData(widgetLookup, f);
+        FormUtils.SubmitData data = FormUtils.buildSubmitData(widgetLookup, form);
 
-        aos.setTitle(data.remarks);
-        aos.setSubtitle(data.status);
-        aos.setAssetFormId(f.getFormId());
-        aos.setLatitude(data.latitude);
-        aos.setLongitude(data.longitude);
+        assetObject.setTitle(data.remarks);
+        assetObject.setSubtitle(data.status);
+        assetObject.setAssetFormId(form.getFormId());
+        assetObject.setLatitude(data.latitude);
+        assetObject.setLongitude(data.longitude);
         if (Cysavex.logCat) {
             Log.d(AndromedaDataManager.logTag, "listViewUpdate");
             Log.d(AndromedaDataManager.logTag, "asset longitude");
             Log.d(AndromedaDataManager.logTag, String.valueOf(data.longitude));
-            Log.d(AndromedaDataManager.logTag, String.valueOf(aos.getLongitude()));
+            Log.d(AndromedaDataManager.logTag, String.valueOf(assetObject.getLongitude()));
         }
-        aos.setThumbnail(data.codeDesc);
-        aos.setSourceName(data.code);
-        aos.setTargetName(data.statusImage);
+        assetObject.setThumbnail(data.codeDesc);
+        assetObject.setSourceName(data.code);
+        assetObject.setTargetName(data.statusImage);
     }
 
     private void scriptException(Exception exception) {
@@ -548,7 +548,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
 
-                FormItem f = dataManager.getRItemByDouble(scannerWidget.getChildForm());// Child Form Item
+                FormItem f = dataManager.getStoredForm(scannerWidget.getChildForm());// Child Form Item
 
                 JSONArray childArray = null;// Array of child form object to be added
 
@@ -603,7 +603,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     widgetEventHandler.get().canOpenField(widget);
                 }
 
-                dataManager.doNothing();
+                dataManager.close();
             }
 
         }
@@ -849,7 +849,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             ChoiceListWidget choiceListWidget = (ChoiceListWidget) widgetMap.get(identifier);
 
             if (choiceListWidget != null) {
-                serverReferenceMethodParameter = choiceListWidget.getDisplayValue();
+                serverReferenceMethodParameter = choiceListWidget.getParameters();
                 serverFormId = String.valueOf(choiceListWidget.getReferenceForm());
             }
         }
@@ -868,7 +868,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         ApiServiceImpl apiService = new ApiServiceImpl();
         // Page size, page and start index are parsed with Integer.valueOf. Text that is not a
         // number throws NumberFormatException here, after the dialog has already been shown.
-        apiService.loadList(String.valueOf(serverFormId), String.valueOf(referenceFormId), serverIdentifier, term, systemParameters, Integer
+        apiService.loadWidgetItems(String.valueOf(serverFormId), String.valueOf(referenceFormId), serverIdentifier, term, systemParameters, Integer
                 .valueOf(searchStartIndex), Integer.valueOf(srId), Integer.valueOf(page), key, new TaskHandler<JSONArray, JSONArray, ApiException, ApiException>() {
             @Override
             public ApiException mapError(ApiException apiException) {
@@ -906,8 +906,8 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         });
     }
 
-    public void filterWidgets(Activity activity, String s, ExpandableListView listView, final
-    FormExpandableAdapter2 widgetExpandableAdapter) {
+    public void filterWidgets(Activity activity, String query, ExpandableListView listView, final
+    FormExpandableListAdapter widgetExpandableAdapter) {
         if (widgetExpandableAdapter == null)
             return;
 
@@ -920,9 +920,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         getHandler().postDelayed(() -> {
-            Logger.error("SearchWidgets", "Query = " + s);
+            Logger.error("SearchWidgets", "Query = " + query);
 
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 widgetExpandableAdapter.resetFilter();
             } else {
 
@@ -954,7 +954,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
                             // Prompts are matched after lower-casing with Locale.ROOT, so the
                             // result does not depend on the device locale.
-                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(s.toLowerCase(Locale.ROOT))) {
+                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                                 displayChildren.add(child);
                                 flag = true;
                             }
@@ -980,7 +980,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         }, 300);
     }
 
-    public void filterWidgets(Activity activity, String s, RecyclerView recyclerView, final
+    public void filterWidgets(Activity activity, String query, RecyclerView recyclerView, final
     FormExpandableAdapter formExpandableAdapter) {
         if (formExpandableAdapter == null)
             return;
@@ -988,9 +988,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         getHandler().removeCallbacksAndMessages(null);
 
         getHandler().postDelayed(() -> {
-            Logger.error("SearchWidgets", "Query = " + s);
+            Logger.error("SearchWidgets", "Query = " + query);
 
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 formExpandableAdapter.clearFilter();
             } else {
 
@@ -1014,7 +1014,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                         for (int j = 0; j < group.getChildren().size(); j++) {
                             BaseWidget child = group.getChildren().get(j);
 
-                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(s.toLowerCase(Locale.ROOT))) {
+                            if (child.isVisible() && child.getPrompt().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) {
                                 displayChildren.add(child);
                                 flag = true;
                             }
@@ -1036,7 +1036,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             formExpandableAdapter.refreshGroups();
 
             // In this variant groups are expanded again only after the filter is cleared.
-            if (CommonUtils.isBlank(s)) {
+            if (CommonUtils.isBlank(query)) {
                 expandAllVisibleGroupHeaders(formExpandableAdapter.getVisibleGroups(), formExpandableAdapter.getItemManager());
             }
         }, 300);
@@ -1172,7 +1172,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
     public String getParentFormId() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        int id = dataManager.getIntByString(formObjectUid);
+        int id = dataManager.getRecordFormId(formObjectUid);
 
         ActionLogger.logFormScriptFunction("getParentFormId: " + id);
 
@@ -1181,7 +1181,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
     public String getParentFormObjectId() {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
-        String id = dataManager.getStringByKey(formObjectUid);
+        String id = dataManager.getParentRecordUid(formObjectUid);
 
         ActionLogger.logFormScriptFunction("getParentFormObjectId: " + id);
 
@@ -2028,7 +2028,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
 
         // The 350 ms delay lets the list lay out its current expand state before it is measured.
         getHandler().postDelayed(() -> {
-            FormExpandableAdapter2 listAdapter = (FormExpandableAdapter2) listView.getExpandableListAdapter();
+            FormExpandableListAdapter listAdapter = (FormExpandableListAdapter) listView.getExpandableListAdapter();
 
             if (listAdapter == null) {
                 if (showMessage) {
@@ -2390,7 +2390,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.initCacheHelper();
 
-                FormItem f = dataManager.getRItemByDouble(scannerWidget.getChildForm());//Child Form Item
+                FormItem f = dataManager.getStoredForm(scannerWidget.getChildForm());//Child Form Item
 
                 JSONArray childArray = null;// Array of child form object to be added
 
@@ -2420,17 +2420,17 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     String oldFieldValueJson = f.getFormFile();
                     int changedArrayLength = -1;
 
-                    dataManager.getGItemByName(afoid);
+                    dataManager.getRecordByUid(afoid);
 
                     // An afoid with no stored record creates a new child, appended at the position
                     // array.length() + 1. An existing record is rebuilt from its own stored field
                     // JSON, with -1 as the position.
-                    if (!dataManager.hasStringRecord(afoid)) {// If form not found
+                    if (!dataManager.hasRecordWithUid(afoid)) {// If form not found
                         assetFormObject = new AssetFormObject();
                         changedArrayLength = array.length() + 1;
                         formObjectUpdated = true;
                     } else {
-                        assetFormObject = dataManager.getGItemByName(afoid);
+                        assetFormObject = dataManager.getRecordByUid(afoid);
 
                         oldFieldValueJson = assetFormObject.getFieldValueJson();
                     }
@@ -2465,7 +2465,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
                     widgetEventHandler.get().canOpenField(widget);
                 }
 
-                dataManager.doNothing();
+                dataManager.close();
             }
 
         }

@@ -50,13 +50,13 @@ public class WorkflowLauncher {
         String taskUuid = TaskRecord.lookupFieldValue(tfppId, assetFormObjectId);
         if (taskUuid == null) {
             Trip record = new Trip();
-            record.setName(assetFormObjectId);
-            record.setDuration(fppId);
-            AssetFormObject assetFormObject = dataManager.getGItemByName(assetFormObjectId);
+            record.setUid(assetFormObjectId);
+            record.setAssetFormId(fppId);
+            AssetFormObject assetFormObject = dataManager.getRecordByUid(assetFormObjectId);
             if (assetFormObject != null)
                 record.setTitle(assetFormObject.getTitle());
 
-            FormItem actionForm = dataManager.getRItemByDouble(tfppId);
+            FormItem actionForm = dataManager.getStoredForm(tfppId);
             taskUuid = WorkflowInstance.createActionForm(record, new ItemInfo() {
                 @Override
                 public String getItemName() {
@@ -85,11 +85,11 @@ public class WorkflowLauncher {
         }
 
         if (enableTracking) {
-            AppInfo appInfo = dataManager.getEItemByDouble(fppId);
+            AppInfo appInfo = dataManager.getAppByFormId(fppId);
             if (appInfo != null)
                 LocationTrackingServiceHandler.startService(activity, appInfo.getAppId());
         }
-        dataManager.doNothing();
+        dataManager.close();
 
         ActionLogger.logWorkflow("Launching workflow: task = " + taskUuid + ", tracking = " + enableTracking);
         Intent intent = new Intent(activity, ActWorkflowInstance.class);

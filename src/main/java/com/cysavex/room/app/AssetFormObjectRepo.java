@@ -30,20 +30,20 @@ import org.json.JSONObject;
 public class AssetFormObjectRepo {
 
     public static List<AssetFormObject> getObjectsByKey(String key, AndromedaDB andromedaDB) {
-        return andromedaDB.getAssetDao().findByParent(key);
+        return andromedaDB.getTaskDao().findByParent(key);
     }
 
     /**
      * A null or malformed JSON string yields an empty or partial list instead of throwing.
      */
-    private static List<String> parseStringArray(String str, AndromedaDB andromedaDB) {
+    private static List<String> parseStringArray(String json, AndromedaDB andromedaDB) {
         List<String> uidList = new ArrayList<>();
-        if (str == null) {
+        if (json == null) {
             return uidList;
         }
         JSONArray jsonArray;
         try {
-            jsonArray = new JSONArray(str);
+            jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 uidList.add(jsonArray.getString(i));
             }
@@ -59,7 +59,7 @@ public class AssetFormObjectRepo {
     public static JSONArray getAfoIdJson(AndromedaDB andromedaDB) {
         JSONArray afoIdJson = new JSONArray();
         try {
-            List<String> ids = andromedaDB.getGlobalTaskCountDao().findIdsByType("A");
+            List<String> ids = andromedaDB.getDeletedRecordDao().findIdsByType("A");
             for (String value : ids) {
                 JSONObject curobj = new JSONObject();
                 curobj.put("afoid", value);
@@ -75,7 +75,7 @@ public class AssetFormObjectRepo {
     public static List<AssetLogEntry> readFormSummaries(List<String> ids, AndromedaDB andromedaDB) {
         List<AssetLogEntry> objectList = new ArrayList<>();
         // Builds one log entry per row. Each column index is looked up once, before the loop.
-        Cursor cursor = andromedaDB.getAssetDao().getCursorByGuids(ids);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorByGuids(ids);
         int formId = cursor.getColumnIndex("form_id");
         int formName = cursor.getColumnIndex("form_name");
         int appId = cursor.getColumnIndex("app_id");
@@ -105,27 +105,27 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject getObjectByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findByGuid(uid);
     }
 
     public static int countByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.countByGuid(uid);
     }
 
     public static int getIdByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.getIdByGuid(uid);
     }
 
     public static String getStatusByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.getStatusByGuid(uid);
     }
 
-    public static List<AssetFormObject> queryObjectsByFilterList(int appId, String status, int formId, String constraint, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
-        // The filter fragment is appended last and its "?" placeholders must line up with ars,
+    public static List<AssetFormObject> queryObjectsByFilterList(int appId, String status, int formId, String constraint, String join, String filteredFieldVal, List<String> filterArgs, AndromedaDB andromedaDB) {
+        // The filter fragment is appended last and its "?" placeholders must line up with filterArgs,
         // because those values fill the first args slots in order.
         String query = "select * from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  and afo.asset_status=" + DatabaseUtils.sqlEscapeString(String.valueOf(status)) + " AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND " + filteredFieldVal;
         String[] args;
@@ -133,18 +133,18 @@ public class AssetFormObjectRepo {
             query = query + " AND ( lower(asset_form_object_title) like ?  OR lower(asset_form_object_subtitle) like ? )";
             // Two extra slots are reserved at the end because the title and subtitle LIKE
             // placeholders come after every placeholder in filteredFieldVal and join.
-            args = new String[ars.size() + 2];
-            for (int i = 0; i < ars.size(); i++) {
-                args[i] = ars.get(i);
+            args = new String[filterArgs.size() + 2];
+            for (int i = 0; i < filterArgs.size(); i++) {
+                args[i] = filterArgs.get(i);
             }
             // The constraint is lower-cased and wrapped in "%" on both sides so it matches
             // anywhere in the lower()'d column. For example, "Pump" becomes "%pump%".
             args[args.length - 2] = "%" + constraint.toLowerCase() + "%";
             args[args.length - 1] = "%" + constraint.toLowerCase() + "%";
         } else {
-            args = new String[ars.size()];
-            for (int i = 0; i < ars.size(); i++) {
-                args[i] = ars.get(i);
+            args = new String[filterArgs.size()];
+            for (int i = 0; i < filterArgs.size(); i++) {
+                args[i] = filterArgs.get(i);
             }
         }
         return runFilterQuery(query, args, andromedaDB);
@@ -167,22 +167,22 @@ public class AssetFormObjectRepo {
         return itemObject;
     }
 
-    public static boolean existsByUid(String eq, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        return dao.existsByGuid(eq);
+    public static boolean existsByUid(String uid, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
+        return dao.existsByGuid(uid);
     }
 
-    public static boolean hasMatchingObject(int appId, int formId, String eq, String join, String filteredFieldVal, List<String> ars, AndromedaDB andromedaDB) {
-        // eq is escaped inline, so args holds only the values for the placeholders in join and
+    public static boolean hasMatchingObject(int appId, int formId, String uid, String join, String filteredFieldVal, List<String> filterArgs, AndromedaDB andromedaDB) {
+        // uid is escaped inline, so args holds only the values for the placeholders in join and
         // filteredFieldVal, in the same order.
-        String query = "select afo.asset_form_object_id from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND afo.asset_form_object_uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(eq)) + " AND " + filteredFieldVal;
-        String[] args = new String[ars.size()];
-        for (int i = 0; i < ars.size(); i++) {
-            args[i] = ars.get(i);
+        String query = "select afo.asset_form_object_id from AssetFormObjectsTable as afo ,formsTable as forms" + join + " where afo.asset_form_id= forms.form_id and forms.form_app_id = " + appId + "  AND form_id=" + formId + "  AND key_parent_object_asset_uid IS NULL AND afo.asset_form_object_uid = " + DatabaseUtils.sqlEscapeString(String.valueOf(uid)) + " AND " + filteredFieldVal;
+        String[] args = new String[filterArgs.size()];
+        for (int i = 0; i < filterArgs.size(); i++) {
+            args[i] = filterArgs.get(i);
         }
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
-        Cursor cursor = dao.queryCursor(query2);
+        SimpleSQLiteQuery sqlQuery = new SimpleSQLiteQuery(query, args);
+        TaskDao dao = andromedaDB.getTaskDao();
+        Cursor cursor = dao.queryCursor(sqlQuery);
         // After moveToFirst, isAfterLast is false exactly when at least one row matched. The
         // cursor is closed on both branches before returning.
         cursor.moveToFirst();
@@ -196,19 +196,19 @@ public class AssetFormObjectRepo {
     }
 
     public static long disableForeignKeys(AndromedaDB andromedaDB) {
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
-        TaskDao dao = andromedaDB.getAssetDao();
-        return dao.executeQuery(query2);
+        SimpleSQLiteQuery pragma = new SimpleSQLiteQuery("PRAGMA foreign_keys = OFF", null);
+        TaskDao dao = andromedaDB.getTaskDao();
+        return dao.executeQuery(pragma);
     }
 
     public static long enableForeignKeys(AndromedaDB andromedaDB) {
-        SimpleSQLiteQuery query2 = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
-        TaskDao dao = andromedaDB.getAssetDao();
-        return dao.executeQuery(query2);
+        SimpleSQLiteQuery pragma = new SimpleSQLiteQuery("PRAGMA foreign_keys = ON", null);
+        TaskDao dao = andromedaDB.getTaskDao();
+        return dao.executeQuery(pragma);
     }
 
     public static void insertObject(AssetFormObject object, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         // NaN coordinates are replaced with 0 before the row is written, so no NaN is ever passed
         // to updateRow.
         if (Double.isNaN(object.getLongitude())) {
@@ -223,38 +223,38 @@ public class AssetFormObjectRepo {
         dao.updateRow(object.getId(), object.getSubtitle(), object.getTitle(), object.getAssetFormId(), object.getFieldValueJson(), object.getLongitude(), object.getLatitude(), object.getStatus(), object.getParentUid(), object.getSourceName(), object.getTargetName(), object.getThumbnail(), object.getRowVersion(), object.getSectionName(), object.getTctText(), object.getNote(), object.getTcsText());
     }
 
-    public static void updateAssetValue(String eq, String af, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        dao.updateStatusByGuid(eq, af);
+    public static void updateAssetValue(String uid, String status, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
+        dao.updateStatusByGuid(uid, status);
     }
 
-    public static void updateAssetField(String eq, String field, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        dao.updateFieldsByGuid(eq, field);
+    public static void updateAssetField(String uid, String field, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
+        dao.updateFieldsByGuid(uid, field);
     }
 
     public static long insertObjectsTask(AssetFormObject object, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.insert(object);
     }
 
     public static void insertObjects(List<AssetFormObject> objects, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.insertAll(objects);
     }
 
     public static void deleteByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.deleteByGuid(uid);
     }
 
-    public static void deleteById(long ids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        dao.deleteById(ids);
+    public static void deleteById(long id, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
+        dao.deleteById(id);
     }
 
     public static void deleteByIds(List<Integer> ids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         dao.deleteByIds(ids);
     }
 
@@ -262,7 +262,7 @@ public class AssetFormObjectRepo {
         // idSet is built but not used by the deletion, which goes one uid at a time so each
         // deletion can be reported to analytics.
         String idSet = TextUtils.join("','", uidList);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
 
         for (int i = 0; i < uidList.size(); i++) {
             dao.deleteByGuid(uidList.get(i));
@@ -336,19 +336,19 @@ public class AssetFormObjectRepo {
      * JSON error skips the rest of that object but keeps earlier entries.
      */
     public static JSONArray getDraftJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
+        List<AssetFormObject> allItems = andromedaDB.getTaskDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
             String status = allItems.get(i).getStatus();
             if ("DRAFT".equals(status)) {
-                JSONObject xx = null;
+                JSONObject entry = null;
                 try {
-                    xx = new JSONObject();
-                    xx.put("afoid", allItems.get(i).getUid());
-                    xx.put("fid", allItems.get(i).getAssetFormId());
-                    xx.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
-                    draftSyncForms.put(xx);
+                    entry = new JSONObject();
+                    entry.put("afoid", allItems.get(i).getUid());
+                    entry.put("fid", allItems.get(i).getAssetFormId());
+                    entry.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
+                    draftSyncForms.put(entry);
                     // The parent entry is added before its children, so a failure partway through
                     // the children leaves the parent in place.
                     appendChildJson(allItems.get(i).getId(), draftSyncForms, andromedaDB);
@@ -364,26 +364,26 @@ public class AssetFormObjectRepo {
     public static ArrayList<AssetFormObject> getObjectsByFormId(long formId, AndromedaDB andromedaDB) {
         // The cast requires the DAO to return an ArrayList, otherwise it throws a
         // ClassCastException.
-        return (ArrayList<AssetFormObject>) andromedaDB.getAssetDao().findByFormId(formId);
+        return (ArrayList<AssetFormObject>) andromedaDB.getTaskDao().findByFormId(formId);
     }
 
     /**
      * Same shape as getDraftJson, but for DONE objects taken from getTaskList.
      */
     public static JSONArray getDoneJson(AndromedaDB andromedaDB) {
-        List<AssetFormObject> allItems = andromedaDB.getAssetDao().getAll();
+        List<AssetFormObject> allItems = andromedaDB.getTaskDao().getAll();
         JSONArray draftSyncForms = new JSONArray();
         for (int i = 0; i < allItems.size(); i++) {
 
             String status = allItems.get(i).getStatus();
             if ("DONE".equals(status)) {
-                JSONObject xx = null;
+                JSONObject entry = null;
                 try {
-                    xx = new JSONObject();
-                    xx.put("afoid", allItems.get(i).getUid());
-                    xx.put("fid", allItems.get(i).getAssetFormId());
-                    xx.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
-                    draftSyncForms.put(xx);
+                    entry = new JSONObject();
+                    entry.put("afoid", allItems.get(i).getUid());
+                    entry.put("fid", allItems.get(i).getAssetFormId());
+                    entry.put("ff", new JSONArray(allItems.get(i).getFieldValueJson().replaceAll("''", "")));
+                    draftSyncForms.put(entry);
                     appendChildJson(allItems.get(i).getId(), draftSyncForms, andromedaDB);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -399,7 +399,7 @@ public class AssetFormObjectRepo {
      */
     public static JSONArray getUpdateTimesJson(int appId, AndromedaDB andromedaDB) {
 
-        Cursor cursor = andromedaDB.getAssetDao().getCursorByAppId(appId);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorByAppId(appId);
         int uid = cursor.getColumnIndex("asset_form_object_uid");
         int updateTime = cursor.getColumnIndex("asset_update_time");
         JSONArray updateTimeArray = new JSONArray();
@@ -421,7 +421,7 @@ public class AssetFormObjectRepo {
 
     // Adds the child records of the given object to objectList, following child-record and subform widgets recursively.
     public static void loadObjectTree(long id, List<AssetFormObject> objectList, AndromedaDB andromedaDB) {
-        Cursor cursor = andromedaDB.getAssetDao().getCursorById(id);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorById(id);
         int afo_id = cursor.getColumnIndex("asset_form_object_id");
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         int afo_title = cursor.getColumnIndex("asset_form_object_title");
@@ -455,8 +455,8 @@ public class AssetFormObjectRepo {
                 // The update time is read as text and parsed. A non-numeric value is logged and
                 // leaves the row version unchanged.
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             cursor.moveToNext();
         }
@@ -492,22 +492,22 @@ public class AssetFormObjectRepo {
                         SubformWidget subformField = (SubformWidget) field;
                         try {
                             JSONArray subformFields = new JSONArray(subformField.getValue());
-                            ArrayList<BaseWidget> fields2 = null;
+                            ArrayList<BaseWidget> subformWidgets = null;
                             try {
-                                fields2 = WidgetFactory.loadWidgets(subformFields, itemObject.getAssetFormId(), itemObject.getUid(), false);
+                                subformWidgets = WidgetFactory.loadWidgets(subformFields, itemObject.getAssetFormId(), itemObject.getUid(), false);
                             } catch (WidgetFactory.WidgetLoadException e) {
                                 e.printStackTrace();
-                                fields2 = e.getWidgetArrayList();
+                                subformWidgets = e.getWidgetArrayList();
                             }
-                            collectWidgetRecords(itemObject, fields2, objectList, andromedaDB);
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                            collectWidgetRecords(itemObject, subformWidgets, objectList, andromedaDB);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -523,16 +523,16 @@ public class AssetFormObjectRepo {
         // list is non-empty, because "in ()" would be rejected.
         String query = "SELECT afo.asset_form_object_uid, appTable.app_id FROM AssetFormObjectsTable as afo join formsTable on afo.asset_form_id = formsTable.form_id join appTable as appTable on appTable.app_id = form_app_id WHERE asset_form_object_uid in (" + args + ")";
         SimpleSQLiteQuery sqlQuery = new SimpleSQLiteQuery(query, null);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Map<String, Integer> map = new HashMap<>();
         // If no uids are given, the query is skipped and an empty map is returned.
         if (!args.equals("")) {
             Cursor cursor = dao.queryCursor(sqlQuery);
-            int app_name = cursor.getColumnIndex("app_id");
+            int appIdColumn = cursor.getColumnIndex("app_id");
             int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                int id = cursor.getInt(app_name);
+                int id = cursor.getInt(appIdColumn);
                 String uid = cursor.getString(afo_uid);
                 // If a uid appears in several joined rows, the last row read sets its app id.
                 map.put(uid, id);
@@ -545,7 +545,7 @@ public class AssetFormObjectRepo {
 
     public static AssetFormObject getObjectById(double id, AndromedaDB andromedaDB) {
         // The double id is truncated to a long. For example, 12.9 becomes 12.
-        Cursor cursor = andromedaDB.getAssetDao().getCursorById((long) id);
+        Cursor cursor = andromedaDB.getTaskDao().getCursorById((long) id);
         int afo_id = cursor.getColumnIndex("asset_form_object_id");
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         int afo_title = cursor.getColumnIndex("asset_form_object_title");
@@ -578,8 +578,8 @@ public class AssetFormObjectRepo {
             itemObject.setSectionName(cursor.getString(lastUpdate));
             try {
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             cursor.moveToNext();
         }
@@ -588,7 +588,7 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject findObjectByUid(String uid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         AssetFormObject object = new AssetFormObject();
         object = dao.findByGuid(uid);
         // Never returns null: a missing uid gives a fresh empty object.
@@ -599,14 +599,13 @@ public class AssetFormObjectRepo {
     }
 
     public static AssetFormObject getFirstObject(double id, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findById(id);
     }
 
     public static int countObjects(int appId, String status, int actualFormId, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        int count = dao.countByAppStatusAndForm(appId, status, actualFormId);
-        return count;
+        TaskDao dao = andromedaDB.getTaskDao();
+        return dao.countByAppStatusAndForm(appId, status, actualFormId);
     }
 
     public static List<String> getObjectUidsByFilter(int appId, String status, int actualFormId, String constraint, AndromedaDB andromedaDB) {
@@ -618,7 +617,7 @@ public class AssetFormObjectRepo {
             args = new String[]{String.valueOf(status), "%" + constraint.toLowerCase() + "%", "%" + constraint.toLowerCase() + "%"};
         }
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Cursor cursor = dao.queryCursor(filterQuery);
         int afo_uid = cursor.getColumnIndex("asset_form_object_uid");
         List<String> uids = new ArrayList<>();
@@ -643,12 +642,12 @@ public class AssetFormObjectRepo {
     }
 
     public static List<AssetFormObject> getChildObjects(long pid, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findChildrenById(pid);
     }
 
     public static List<AssetFormObject> getObjectsByUids(List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         return dao.findByGuids(uids);
     }
 
@@ -658,7 +657,7 @@ public class AssetFormObjectRepo {
      */
     private static List<AssetFormObject> runFilterQuery(String query, String[] args, AndromedaDB andromedaDB) {
         SimpleSQLiteQuery filterQuery = new SimpleSQLiteQuery(query, args);
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
         Cursor cursor = dao.queryCursor(filterQuery);
         Logger.error("FilterQuery", filterQuery.getSql());
         Logger.error("FilterQuery", "Argument count = " + filterQuery.getArgCount());
@@ -701,8 +700,8 @@ public class AssetFormObjectRepo {
                 // The row version stays at its default when the update time is not numeric, and
                 // the row is still added.
                 itemObject.setRowVersion(Long.valueOf(cursor.getString(updateTime)));
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             objects.add(itemObject);
             cursor.moveToNext();
@@ -711,19 +710,19 @@ public class AssetFormObjectRepo {
         return objects;
     }
 
-    public static List<AssetFormObject> getObjectsByFormAndStatus(int actualFormId, String TASK_STATUS_DRAFT, List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
-        return dao.findFiltered(uids, actualFormId, TASK_STATUS_DRAFT);
+    public static List<AssetFormObject> getObjectsByFormAndStatus(int actualFormId, String status, List<String> uids, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
+        return dao.findFiltered(uids, actualFormId, status);
     }
 
-    public static List<AssetFormObject> getObjectsByAppIds(int appId, List<String> uids, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+    public static List<AssetFormObject> getObjectsByFormIdAndUids(int formId, List<String> uids, AndromedaDB andromedaDB) {
+        TaskDao dao = andromedaDB.getTaskDao();
 
-        return dao.findByAppAndGuids(appId, uids);
+        return dao.findByFormIdAndGuids(formId, uids);
     }
 
     public static List<AssetFormObject> getObjectsByStatus(String status, AndromedaDB andromedaDB) {
-        TaskDao dao = andromedaDB.getAssetDao();
+        TaskDao dao = andromedaDB.getTaskDao();
 
         return dao.findByStatus(status);
     }

@@ -9,34 +9,34 @@ import app.util.CommonUtils;
 import java.util.List;
 
 /**
- * Static helpers over the DAO returned by getNotificationDao, keyed by date strings plus an
+ * Static helpers over the DAO returned by getAssetRecordDao, keyed by date strings plus an
  * optional group id.
  */
 public class DateRangeRecordDao {
 
     public static void saveRecord(CalendarEvent record, AndromedaDB mDb) {
-        mDb.getNotificationDao().insert(record);
+        mDb.getAssetRecordDao().insert(record);
     }
 
     public static void saveRecords(List<CalendarEvent> records, AndromedaDB mDb) {
-        mDb.getNotificationDao().insertAll(records);
+        mDb.getAssetRecordDao().insertAll(records);
     }
 
     public static void clearRecords(AndromedaDB mDb) {
-        mDb.getNotificationDao().deleteAll();
+        mDb.getAssetRecordDao().deleteAll();
     }
 
     // The date bounds are widened to the start of the first and the end of the last day
     public static void deleteRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
         // With a group id only that calendar's rows in range are deleted; without one, every row
         // in range is removed.
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
             // Dates are expected as bare day strings, e.g. "2020-01-05" becomes
             // "2020-01-05T00:00:00Z"; the upper bound stops at 23:59:00, not 23:59:59.
-            recordDao.deleteByKeysAndGroup(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
+            recordDao.deleteBetweenForCalendar(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
-            recordDao.deleteByKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
+            recordDao.deleteBetween(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
         }
     }
 
@@ -45,11 +45,11 @@ public class DateRangeRecordDao {
      * equal inputs.
      */
     public static List<CalendarEvent> getRecordsBetween(String fromDate, String toDate, String groupId, AndromedaDB mDb) {
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
-            return recordDao.getRecordsByThreeKeys(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
+            return recordDao.getBetweenForCalendar(fromDate + "T00:00:00Z", toDate + "T23:59:00Z", groupId);
         } else {
-            return recordDao.getRecordsByPair(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
+            return recordDao.getBetween(fromDate + "T00:00:00Z", toDate + "T23:59:00Z");
         }
     }
 
@@ -58,11 +58,11 @@ public class DateRangeRecordDao {
      * suffixes.
      */
     public static List<CalendarEvent> getRecordsByDate(String date, String groupId, AndromedaDB mDb) {
-        AssetRecordDao recordDao = mDb.getNotificationDao();
+        AssetRecordDao recordDao = mDb.getAssetRecordDao();
         if (!CommonUtils.isBlank(groupId)) {
-            return recordDao.getRecordsByKeys(date, groupId);
+            return recordDao.getByDateAndCalendar(date, groupId);
         } else {
-            return recordDao.getRecords(date);
+            return recordDao.getByDate(date);
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Events table. The column names differ from the CalendarEvent properties: event_calender_id is
- * the summary and type is the category.
+ * the calendarId and type is the category.
  */
 public final class EventDaoImpl implements AssetRecordDao {
   private final RoomDatabase __db;
@@ -24,7 +24,7 @@ public final class EventDaoImpl implements AssetRecordDao {
   public EventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCalendarEvent = adapter(__db, "INSERT OR REPLACE INTO `Events` (`event_id`,`event_type`,`event_name`,`event_date`,`event_status`,`type`,`event_calender_id`,`event_details`,`event_form_id`,`event_afoid`,`event_title`) VALUES (?,?,?,?,?,?,?,?,?,?,?)",
-        value -> new Object[]{value.getEventId(), value.getEventType(), value.getEventName(), value.getEventDate(), value.getEventStatus(), value.getCategory(), value.getSummary(), value.getDetails(), value.getFormId(), value.getAssetFormId(), value.getTitle()});
+        value -> new Object[]{value.getEventId(), value.getEventType(), value.getEventName(), value.getEventDate(), value.getEventStatus(), value.getCategory(), value.getCalendarId(), value.getDetails(), value.getFormId(), value.getAssetFormId(), value.getTitle()});
   }
 
   public static List<Class<?>> getRequiredConverters() {
@@ -39,7 +39,7 @@ public final class EventDaoImpl implements AssetRecordDao {
     _item.setEventDate(str(cursor, "event_date"));
     _item.setEventStatus(str(cursor, "event_status"));
     _item.setCategory(str(cursor, "type"));
-    _item.setSummary(str(cursor, "event_calender_id"));
+    _item.setCalendarId(str(cursor, "event_calender_id"));
     _item.setDetails(str(cursor, "event_details"));
     _item.setFormId(num(cursor, "event_form_id"));
     _item.setAssetFormId(str(cursor, "event_afoid"));
@@ -63,32 +63,32 @@ public final class EventDaoImpl implements AssetRecordDao {
   }
 
   @Override
-  public void deleteByKeys(String fromDate, String toDate) {
+  public void deleteBetween(String fromDate, String toDate) {
     write(__db, "delete from Events where event_date between ? and ?", fromDate, toDate);
   }
 
   @Override
-  public void deleteByKeysAndGroup(String fromDate, String toDate, String calendarId) {
+  public void deleteBetweenForCalendar(String fromDate, String toDate, String calendarId) {
     write(__db, "delete from Events where event_date between ? and ? and event_calender_id=?", fromDate, toDate, calendarId);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByPair(String fromDate, String toDate) {
+  public List<CalendarEvent> getBetween(String fromDate, String toDate) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date between ? and ? order by event_date", fromDate, toDate);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByThreeKeys(String fromDate, String toDate, String calendarId) {
+  public List<CalendarEvent> getBetweenForCalendar(String fromDate, String toDate, String calendarId) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date between ? and ? and event_calender_id=? order by event_date", fromDate, toDate, calendarId);
   }
 
   @Override
-  public List<CalendarEvent> getRecords(String date) {
+  public List<CalendarEvent> getByDate(String date) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date like ? || '%' order by event_date", date);
   }
 
   @Override
-  public List<CalendarEvent> getRecordsByKeys(String date, String calendarId) {
+  public List<CalendarEvent> getByDateAndCalendar(String date, String calendarId) {
     return list(__db, EventDaoImpl::read, "select * from Events where event_date like ? || '%' and event_calender_id=? order by event_date", date, calendarId);
   }
 }

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class FormDaoImpl implements RecordDao2 {
+public final class FormDaoImpl implements FormItemDao {
   private static final String COLUMNS = "`form_name`=?,`form_type`=?,`form_app_id`=?,`track_asset_id`=?,`form_icon`=?,`form_field_json`=?,`form_object_value_title`=?,`form_object_value_subtitle`=?,`form_object_value_subtitle_format`=?,`form_picture`=?,`form_location`=?,`key_parent_form_id`=?,`key_action_verb`=?,`key_badge_count`=?,`inline_mode_status`=?,`form_hide`=?,`custom_lable_name_title`=?,`custom_lable_name_subtitle`=?,`form_script`=?,`report_template`=?,`report_template_resource`=?,`generate_report_onsubmit`=?,`form_manifest`=?,`form_help`=?,`object_identifier_status`=?,`is_searchable_offline`=?";
 
   private final RoomDatabase __db;
@@ -108,8 +108,8 @@ public final class FormDaoImpl implements RecordDao2 {
   }
 
   @Override
-  public Integer getIdCount(String formId) {
-    return (int) number(__db, "select count(*) from formsTable where form_cache_status=?", formId);
+  public Integer countByCacheStatus(String cacheStatus) {
+    return (int) number(__db, "select count(*) from formsTable where form_cache_status=?", cacheStatus);
   }
 
   @Override
@@ -161,12 +161,12 @@ public final class FormDaoImpl implements RecordDao2 {
   }
 
   @Override
-  public List<FormItem> getByAssetType(long appId, String formType) {
+  public List<FormItem> getVisibleByAppAndType(long appId, String formType) {
     return forms("form_app_id=? and form_type=? and form_hide=0", appId, formType);
   }
 
   @Override
-  public List<FormItem> getByAssetTypeIn(long appId, String formType, List<Integer> formIds) {
+  public List<FormItem> getVisibleByAppAndTypeIn(long appId, String formType, List<Integer> formIds) {
     return forms("form_app_id=? and form_type=? and form_hide=0 and form_id in " + in(formIds), appId, formType, formIds);
   }
 
@@ -196,8 +196,8 @@ public final class FormDaoImpl implements RecordDao2 {
   }
 
   @Override
-  public void setHidden(List<Integer> formIds, int hidden) {
-    write(__db, "update formsTable set form_cache_status=? where form_id in " + in(formIds), hidden, formIds);
+  public void setCacheStatus(List<Integer> formIds, int cacheStatus) {
+    write(__db, "update formsTable set form_cache_status=? where form_id in " + in(formIds), cacheStatus, formIds);
   }
 
   @Override

@@ -10,7 +10,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class FormShortcutDaoImpl implements SyncDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<FormSummary2> __insertionAdapterOfFormSummary2;
+  private final EntityInsertionAdapter<FormShortcut> __insertionAdapterOfFormSummary2;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -28,7 +28,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
 
   public FormShortcutDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFormSummary2 = new EntityInsertionAdapter<FormSummary2>(__db) {
+    this.__insertionAdapterOfFormSummary2 = new EntityInsertionAdapter<FormShortcut>(__db) {
       @Override
       public String createQuery() {
         // nullif maps a position of 0 to NULL, so SQLite assigns a new id; any other position
@@ -37,12 +37,12 @@ public final class FormShortcutDaoImpl implements SyncDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, FormSummary2 value) {
+      public void bind(SupportSQLiteStatement stmt, FormShortcut value) {
         // Parameter order must match the column list above: id, form_id, app_id, form_name,
         // form_image.
         stmt.bindLong(1, value.getPosition());
         stmt.bindLong(2, value.getFormId());
-        stmt.bindLong(3, value.getAssetFormId());
+        stmt.bindLong(3, value.getAppId());
         // Null name or image is stored as SQL NULL; getAll reads NULL back as a Java null.
         if (value.getFormName() == null) {
           stmt.bindNull(4);
@@ -59,15 +59,13 @@ public final class FormShortcutDaoImpl implements SyncDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM formShortcuts";
-        return _query;
+        return "DELETE FROM formShortcuts";
       }
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "delete from formShortcuts where app_id=?";
-        return _query;
+        return "delete from formShortcuts where app_id=?";
       }
     };
   }
@@ -77,12 +75,12 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insertAll(final List<FormSummary2> formSummary2list) {
+  public void insertAll(final List<FormShortcut> shortcuts) {
     // Rows are inserted in one transaction, so a failure part way rolls back the whole batch.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(formSummary2list);
+      __insertionAdapterOfFormSummary2.insert(shortcuts);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -106,11 +104,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteById(long appid) {
+  public void deleteByAppId(long appId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, appid);
+    _stmt.bindLong(_argIndex, appId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -122,11 +120,11 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void insert(FormSummary2 summary2) {
+  public void insert(FormShortcut shortcut) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormSummary2.insert(summary2);
+      __insertionAdapterOfFormSummary2.insert(shortcut);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -134,7 +132,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public void deleteByIds(final List<Integer> appIds) {
+  public void deleteByAppIds(final List<Integer> appIds) {
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("delete from formShortcuts where app_id in (");
@@ -167,7 +165,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
   }
 
   @Override
-  public List<FormSummary2> getAll() {
+  public List<FormShortcut> getAll() {
     // Only shortcuts whose app is marked 'downloaded' and whose form exists in formsTable with
     // form_hide = 0 are returned; a shortcut whose app or form row is missing is left out.
     final String _sql = "select shortcut.id, shortcut.form_id, shortcut.app_id, shortcut.form_name, shortcut.form_image from formShortcuts as shortcut, appTable as app inner join formsTable on formsTable.form_id = shortcut.form_id  and formsTable.form_hide = 0 where app.app_id = shortcut.app_id and  app_download_status = 'downloaded'";
@@ -181,10 +179,10 @@ public final class FormShortcutDaoImpl implements SyncDao {
       final int _cursorIndexOfAssetFormId = 2;
       final int _cursorIndexOfFormName = 3;
       final int _cursorIndexOfFormImage = 4;
-      final List<FormSummary2> _result = new ArrayList<FormSummary2>(_cursor.getCount());
+      final List<FormShortcut> _result = new ArrayList<FormShortcut>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final FormSummary2 _item;
-        _item = new FormSummary2();
+        final FormShortcut _item;
+        _item = new FormShortcut();
         final int _tmpPosition;
         _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
         _item.setPosition(_tmpPosition);
@@ -193,7 +191,7 @@ public final class FormShortcutDaoImpl implements SyncDao {
         _item.setFormId(_tmpFormId);
         final int _tmpAssetFormId;
         _tmpAssetFormId = _cursor.getInt(_cursorIndexOfAssetFormId);
-        _item.setAssetFormId(_tmpAssetFormId);
+        _item.setAppId(_tmpAssetFormId);
         final String _tmpFormName;
         if (_cursor.isNull(_cursorIndexOfFormName)) {
           _tmpFormName = null;

@@ -20,7 +20,7 @@ import java.util.List;
  * Room-style DAO over NotificationTable. Every write runs inside its own transaction that is ended
  * in a finally block, so a failed statement rolls back and never leaves a transaction open.
  */
-public final class NotificationDaoImpl implements TaskDao2 {
+public final class NotificationDaoImpl implements NotificationDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<NotificationItem> insertStatement;
@@ -84,8 +84,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from NotificationTable";
-                return sql;
+                return "delete from NotificationTable";
             }
         };
 
@@ -93,40 +92,35 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable";
-                return sql;
+                return "DELETE FROM notificationtable";
             }
         };
 
         deleteByAppIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_app_id = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_app_id = ?";
             }
         };
 
         deleteByAppAndIdentifierStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_app_id=? and notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_app_id=? and notification_identifier=?";
             }
         };
 
         deleteByTypeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ?";
             }
         };
 
         deleteByTypeAndAppStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
-                return sql;
+                return "DELETE FROM notificationtable WHERE notification_type = ? and notification_app_id=?";
             }
         };
 
@@ -134,8 +128,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
         new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String sql = "delete from notificationtable where notification_identifier=?";
-                return sql;
+                return "delete from notificationtable where notification_identifier=?";
             }
         };
     }
@@ -175,7 +168,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
 
     /**
      * This is the reverse of typeToString. A stored value not listed here throws
-     * IllegalArgumentException, which aborts the whole read in getAll or getByFormId.
+     * IllegalArgumentException, which aborts the whole read in getAll or getByAppId.
      */
     private NotificationItem.NotificationType stringToType(String notificationType) {
         if (notificationType == null) {
@@ -244,7 +237,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     @Override
-    public int count3() {
+    public int countAll() {
         final String _sql = "select count(*) from notificationtable";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.assertNotSuspendingTransaction();
@@ -269,11 +262,11 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * Parameter order must match the SQL: app id first, then identifier.
      */
     @Override
-    public void updateValue(int appId, double number) {
+    public void deleteByAppAndIdentifier(int appId, double identifier) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppAndIdentifierStatement.acquire();
         _stmt.bindLong(1, appId);
-        _stmt.bindDouble(2, number);
+        _stmt.bindDouble(2, identifier);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -285,7 +278,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     @Override
-    public int countByForm(int appId) {
+    public int countByAppId(int appId) {
         final String _sql = "select count(*) from NotificationTable where notification_app_id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, appId);
@@ -310,7 +303,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * an enum name string, so the comparison depends on how SQLite compares those values.
      */
     @Override
-    public void updateStatus(int appId, int type) {
+    public void deleteByTypeAndApp(int appId, int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeAndAppStatement.acquire();
         // Parameter 1 is the type and parameter 2 is the app id, matching the WHERE clause order.
@@ -420,7 +413,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * getAll.
      */
     @Override
-    public List<NotificationItem> getByFormId(int appId) {
+    public List<NotificationItem> getByAppId(int appId) {
         final String _sql = "select * from NotificationTable where notification_app_id=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, appId);
@@ -486,14 +479,14 @@ public final class NotificationDaoImpl implements TaskDao2 {
     }
 
     /**
-     * This deletes every row of the given type, across all apps. status is bound as a long against
+     * This deletes every row of the given type, across all apps. type is bound as a long against
      * a column written as a type-name string.
      */
     @Override
-    public void markDeleted(int status) {
+    public void deleteByType(int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
-        _stmt.bindLong(1, status);
+        _stmt.bindLong(1, type);
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -508,7 +501,7 @@ public final class NotificationDaoImpl implements TaskDao2 {
      * This removes all notifications belonging to the app.
      */
     @Override
-    public void deleteById(int appId) {
+    public void deleteByAppId(int appId) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByAppIdStatement.acquire();
         _stmt.bindLong(1, appId);

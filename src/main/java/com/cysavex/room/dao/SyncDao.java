@@ -1,6 +1,6 @@
 package com.cysavex.room.dao;
 
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 
 import java.util.List;
 
@@ -9,18 +9,18 @@ import java.util.List;
  */
 public interface SyncDao {
 
-    void insert(FormSummary2 shortcut);
+    void insert(FormShortcut shortcut);
 
-    void insertAll(List<FormSummary2> shortcuts);
+    void insertAll(List<FormShortcut> shortcuts);
 
     void deleteAll();
 
     /** Deletes the shortcuts of one app. */
-    void deleteById(long appId);
+    void deleteByAppId(long appId);
 
     /** Deletes the shortcuts of the given apps. */
-    void deleteByIds(List<Integer> appIds);
+    void deleteByAppIds(List<Integer> appIds);
 
     /** Shortcuts of visible forms of downloaded apps. */
-    List<FormSummary2> getAll();
+    List<FormShortcut> getAll();
 }

@@ -2,7 +2,7 @@ package com.cysavex.Utilities.apiparser.parser;
 
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Models.IndexedLabel;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 
@@ -22,7 +22,7 @@ public class AppSyncResponseHandler {
 
         AndromedaDataManager cis = new AndromedaDataManager(Cysavex.getContext());
         cis.initCacheHelper();
-        cis.saveFullRecord(appInfo.getAppId(), appInfo.getName(), appInfo.getVersion(),
+        cis.saveAppFields(appInfo.getAppId(), appInfo.getName(), appInfo.getVersion(),
                 appInfo.getDescription(), appInfo.getIconUrl(), appInfo.getIndex(), appInfo.getOwner(),
                 appInfo.getVersionUrl(), appInfo.getInstallableCode(), appInfo.getAvailability(),
                 appInfo.getAuthentication(), appInfo.getPageCount(), appInfo.getAccountId(),
@@ -30,9 +30,9 @@ public class AppSyncResponseHandler {
                 appInfo.getWidgetShortcuts(), appInfo.getFormIds() == null ? 0 : appInfo.getFormIds().size(),
                 appInfo.getWidgetPageCount());
 
-        // This delete runs after saveFullRecord, so anything it removes under this app id must be
+        // This delete runs after saveAppFields, so anything it removes under this app id must be
         // rebuilt by the form list saved below.
-        cis.deleteCByInt(appInfo.getAppId());
+        cis.deleteAppNotifications(appInfo.getAppId());
 
         List<IndexedLabel> ILblList = new ArrayList<>();
 
@@ -50,18 +50,18 @@ public class AppSyncResponseHandler {
 
             cis.saveSyncFormList(ILblList);
         }
-        cis.doNothing();
+        cis.close();
     }
 
     private void deleteOldAppAndCreateNewEntry(AppInfo appInfo) {
 
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        andromedaDataManager.deleteByInt(appInfo.getAppId());
-        andromedaDataManager.getTotalCountById(appInfo.getAppId());
-        andromedaDataManager.deleteLItem(appInfo.getAppId());
+        andromedaDataManager.deleteFormsByAppId(appInfo.getAppId());
+        andromedaDataManager.deleteAppRow(appInfo.getAppId());
+        andromedaDataManager.deleteAppShortcuts(appInfo.getAppId());
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
 
         createAppEntry(appInfo);
 
@@ -81,9 +81,9 @@ public class AppSyncResponseHandler {
 
         // The "T" key holds the ids of apps published for test; each call opens a new manager and
         // reads the cache again.
-        List<Integer> publishedForTestAppIds = andromedaDataManager.getIntegersFromCache("T");
+        List<Integer> publishedForTestAppIds = andromedaDataManager.findAppIdsByStatus("T");
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return publishedForTestAppIds;
     }
 
@@ -91,13 +91,13 @@ public class AppSyncResponseHandler {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
 
-        if (andromedaDataManager.getEItemById(appId) == null) {
-            andromedaDataManager.doNothing();
+        if (andromedaDataManager.getAppById(appId) == null) {
+            andromedaDataManager.close();
             // DB values are null...
             return true;
         }
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
         return false;
     }
 
@@ -123,21 +123,21 @@ public class AppSyncResponseHandler {
             // A zero result or a force-update flag takes the full rebuild path and returns -1, so
             // the caller gets no app id and no notification for it; the id goes to the auto-sync
             // list instead.
-            if (andromedaDataManager.getLongById(appId) == 0 || appInfo.isForceUpdate()) {
+            if (andromedaDataManager.countAppRecords(appId) == 0 || appInfo.isForceUpdate()) {
                 // No corresponding data found in device memory...
                 // Delete old entries and create a new entry
                 Logger.debug(TAG, "-- #NoDatafoundForApp - Deleting old and creating new one - App Id: " + appId + " -- \n");
                 deleteOldAppAndCreateNewEntry(appInfo);
                 // This runs after createAppEntry, so it also removes the entries written by the
                 // call just above it; keep this order in mind before moving either call.
-                andromedaDataManager.deleteCByInt(appInfo.getAppId());
+                andromedaDataManager.deleteAppNotifications(appInfo.getAppId());
                 // Exceptional Case - Won't add updated app at temporaryStorageForNotifications
 
                 temporaryStorageForAutoSyncApps.add(appInfo.getAppId());
                 return -1;
             } else {
                 temporaryStorageForNotifications.add(appInfo);
-                andromedaDataManager.doNothing();
+                andromedaDataManager.close();
             }
         }
         return appId;
@@ -179,28 +179,28 @@ public class AppSyncResponseHandler {
         Cysavex.log("-- FORM SAVE END -- \n");
     }
 
-    public void handleFormShortcuts(List<FormSummary2> summaries) {
+    public void handleFormShortcuts(List<FormShortcut> summaries) {
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
 
-        // saveXItems always runs first; the Room or per-item save below then runs on top of it, so
+        // saveShortcuts always runs first; the Room or per-item save below then runs on top of it, so
         // the same shortcuts are written twice in both branches.
-        andromedaDataManager.saveXItems(summaries);
+        andromedaDataManager.saveShortcuts(summaries);
 
         if (AndromedaDataManager.useRoomDb) {
-            andromedaDataManager.saveXItemsAsync(summaries);
+            andromedaDataManager.saveShortcutsAsync(summaries);
         } else {
             // Null shortcuts are skipped in the per-item path only; they are still passed to
-            // saveXItems above.
-            for (FormSummary2 formShortcut : summaries) {
+            // saveShortcuts above.
+            for (FormShortcut formShortcut : summaries) {
                 if (formShortcut != null) {
                     Cysavex.log("-- Parsing for Form shortcuts started -- \n");
-                    andromedaDataManager.saveXItem(formShortcut);
+                    andromedaDataManager.saveShortcut(formShortcut);
                 }
             }
         }
 
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
     /**
@@ -223,12 +223,12 @@ public class AppSyncResponseHandler {
             if (wasPublishedForTest(appId)) {
                 Cysavex.log("-- Store new Apps - Deleting existing app - App Id: " + appId + " -- \n");
                 // Delete old entries...
-                andromedaDataManager.getTotalCountById(appId);
-                andromedaDataManager.deleteLItem(appId);
+                andromedaDataManager.deleteAppRow(appId);
+                andromedaDataManager.deleteAppShortcuts(appId);
 
                 temporaryStorageForAutoSyncApps.add(appId);
             }
-            andromedaDataManager.doNothing();
+            andromedaDataManager.close();
             createAppEntry(appInfo);
 
             AppLogEntry appLogEntry = new AppLogEntry();

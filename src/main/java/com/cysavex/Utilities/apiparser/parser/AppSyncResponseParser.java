@@ -6,7 +6,7 @@ import com.cysavex.GCM.NotificationHelper;
 import com.cysavex.Models.AppInfo;
 import com.cysavex.Models.UserSession;
 import com.cysavex.Models.FormItem;
-import com.cysavex.Models.FormSummary2;
+import com.cysavex.Models.FormShortcut;
 import com.cysavex.Utilities.apiparser.parser.pojo.Root;
 import com.cysavex.Utilities.audiorecorder.Cysavex;
 import com.cysavex.Utilities.cache.FormCacheLauncher;
@@ -123,9 +123,9 @@ public class AppSyncResponseParser {
         }
         // This runs after both the update and the insert branches, so the app's C items are always
         // cleared for this id.
-        dataManager.deleteCByInt(getAppIdFromJson(appObject));
+        dataManager.deleteAppNotifications(getAppIdFromJson(appObject));
 
-        dataManager.doNothing();
+        dataManager.close();
     }
 
     /**
@@ -167,13 +167,13 @@ public class AppSyncResponseParser {
     private void deleteOldAppAndCreateNewEntry(JSONObject appObject) {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
-        dataManager.deleteByInt(getAppIdFromJson(appObject));
+        dataManager.deleteFormsByAppId(getAppIdFromJson(appObject));
         // The return value of this call is discarded.
-        dataManager.getTotalCountById(getAppIdFromJson(appObject));
-        dataManager.deleteLItem(appObject.optInt("a", 0));
-        dataManager.deleteEItems();
-        dataManager.deleteCItems();
-        dataManager.doNothing();
+        dataManager.deleteAppRow(getAppIdFromJson(appObject));
+        dataManager.deleteAppShortcuts(appObject.optInt("a", 0));
+        dataManager.clearEvents();
+        dataManager.clearCalendars();
+        dataManager.close();
 
         createAppEntry(appObject);
 
@@ -206,7 +206,7 @@ public class AppSyncResponseParser {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
         List<Integer> testAppIds = dataManager.getAppIdsByStatus("T");
-        dataManager.doNothing();
+        dataManager.close();
         return testAppIds;
     }
 
@@ -217,7 +217,7 @@ public class AppSyncResponseParser {
         AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
         dataManager.open();
         AppInfo appInfo = dataManager.getApp(appId);
-        dataManager.doNothing();
+        dataManager.close();
         return appInfo == null;
     }
 
@@ -257,21 +257,21 @@ public class AppSyncResponseParser {
      * Streams the response into the Root object with Jackson. AUTO_CLOSE_SOURCE closes the input
      * once parsing ends.
      */
-    private void processViaJackson(InputStream tInputStream, Response tResponse) {
-        // This starts empty so the finally block can still pass a value to clearHelperTransaction
+    private void processViaJackson(InputStream inputStream, Response response) {
+        // This starts empty so the finally block can still pass a value to enableForeignKeys
         // when parsing fails before the cache key is read.
         String uuid = "";
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, true);
         try {
-            Root root = objectMapper.readValue(tInputStream, Root.class);
+            Root root = objectMapper.readValue(inputStream, Root.class);
             if (root != null) {
                 Cysavex.log("-------------------- Root not null --------------------");
                 // If Root.status is null, this line throws a NullPointerException, which the
                 // IOException handler does not catch.
                 if (!root.status.equals("failed")) {
                     if (root.getApps_resp() == null) {
-                        ApiErrors.checkStatusCode(tResponse.code());
+                        ApiErrors.checkStatusCode(response.code());
                     } else {
                         if (root.getApps_resp().status.equals("success")) {
                             Cysavex.log("-------------------- Status is success --------------------");
@@ -318,14 +318,14 @@ public class AppSyncResponseParser {
                                 }
                                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                                 dataManager.open();
-                                uuid = dataManager.getCacheKey();
+                                uuid = dataManager.disableForeignKeys();
                                 if (AndromedaDataManager.useRoomDb) {
                                     if (root.getApps_resp().apps.f != null) {
                                         for (int k = 0; k < root.getApps_resp().apps.f.size(); k++) {
                                             root.getApps_resp().apps.f.get(k).setSortOrder(
                                                     UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                                         }
-                                        dataManager.saveRItemsAsync(root.getApps_resp().apps.f);
+                                        dataManager.saveForms(root.getApps_resp().apps.f);
                                     }
                                 } else if (root.getApps_resp().apps.f != null) {
                                     // On this branch, a null "f" list is skipped, as on the Room
@@ -337,8 +337,8 @@ public class AppSyncResponseParser {
                                 if (root.getApps_resp().apps.form_shortcuts != null) {
                                     appSyncResponseHandler.handleFormShortcuts(root.getApps_resp().apps.form_shortcuts);
                                 }
-                                dataManager.clearHelperTransaction(uuid);
-                                dataManager.doNothing();
+                                dataManager.enableForeignKeys(uuid);
+                                dataManager.close();
                             }
                             UserOrgJSONParser userOrgJSONParser = new UserOrgJSONParser();
                             try {
@@ -354,10 +354,10 @@ public class AppSyncResponseParser {
                         } else if (root.getApps_resp().status.equals("failed")) {
                             ObjectMapper objectMapper1 = new ObjectMapper();
                             try {
-                                JSONObject resp = new JSONObject(objectMapper1.writeValueAsString(root.apps_resp));
+                                JSONObject responseJson = new JSONObject(objectMapper1.writeValueAsString(root.apps_resp));
                                 // This call is expected to throw. Only a JSONException raised
-                                // while building resp is caught here.
-                                AppErrors.throwSyncAppsError(resp);
+                                // while building responseJson is caught here.
+                                AppErrors.throwSyncAppsError(responseJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -368,9 +368,9 @@ public class AppSyncResponseParser {
                 } else {
                     ObjectMapper objectMapper1 = new ObjectMapper();
                     try {
-                        JSONObject resp = new JSONObject(objectMapper1.writeValueAsString(root));
-                        HttpClient.checkResponse(resp.toString(), tResponse);
-                        AppErrors.throwSyncAppsError(resp);
+                        JSONObject responseJson = new JSONObject(objectMapper1.writeValueAsString(root));
+                        HttpClient.checkResponse(responseJson.toString(), response);
+                        AppErrors.throwSyncAppsError(responseJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -396,12 +396,12 @@ public class AppSyncResponseParser {
         } catch (IOException e) {
             Cysavex.log("-------------------- Root parsing error: --------------------" + e.getLocalizedMessage());
             appSyncResponse.onFlagChanged(false);
-            ApiErrors.checkStatusCode(tResponse.code());
+            ApiErrors.checkStatusCode(response.code());
             e.printStackTrace();
         } finally {
             // Always close the stream and release the helper transaction
             try {
-                tInputStream.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -409,8 +409,8 @@ public class AppSyncResponseParser {
             // the empty uuid is passed.
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.clearHelperTransaction(uuid);
-            dataManager.doNothing();
+            dataManager.enableForeignKeys(uuid);
+            dataManager.close();
         }
     }
 
@@ -457,12 +457,12 @@ public class AppSyncResponseParser {
         if (formShortcuts.length() > 0) {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
-            dataManager.deleteHItems();
-            dataManager.doNothing();
+            dataManager.clearShortcuts();
+            dataManager.close();
             if (formShortcuts.length() > 0) {
                 for (int i = 0; i < formShortcuts.length(); i++) {
                     final JSONObject formShortcut = formShortcuts.optJSONObject(i);
-                    final FormSummary2 shortcut = new FormSummary2(formShortcut);
+                    final FormShortcut shortcut = new FormShortcut(formShortcut);
                     shortcut.save(Cysavex.getContext());
                 }
             }
@@ -489,7 +489,7 @@ public class AppSyncResponseParser {
 
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             if (AndromedaDataManager.useRoomDb) {
-                dataManager.saveRItemsAsync(formItems);
+                dataManager.saveForms(formItems);
             }
             // With caching enabled, FormCacheLauncher takes over. Otherwise every stored R item is
             // cached here, one item at a time.
@@ -497,8 +497,8 @@ public class AppSyncResponseParser {
                 new FormCacheLauncher().startCaching();
             } else {
                 dataManager.open();
-                List<FormItem> ids = dataManager.getRItemsList();
-                dataManager.doNothing();
+                List<FormItem> ids = dataManager.getAllForms();
+                dataManager.close();
 
                 for (int i = 0; i < ids.size(); i++) {
                     FormCacher.cacheFormSimple(ids.get(i));
@@ -524,11 +524,11 @@ public class AppSyncResponseParser {
                 dataManager.open();
                 int appId = getAppIdFromJson(appObject);
                 if (wasPublishedForTest(appId)) {
-                    dataManager.getTotalCountById(appId);
-                    dataManager.deleteLItem(appId);
+                    dataManager.deleteAppRow(appId);
+                    dataManager.deleteAppShortcuts(appId);
                     ids.add(appId);
                 }
-                dataManager.doNothing();
+                dataManager.close();
 
                 createAppEntry(appObject);
 
@@ -555,7 +555,7 @@ public class AppSyncResponseParser {
                 AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
                 dataManager.open();
                 AppInfo appInfo = dataManager.getApp(id);
-                dataManager.doNothing();
+                dataManager.close();
                 appInfos.add(appInfo);
             }
             NotificationHelper.getInstance(Cysavex.getContext()).addAppDeletedNotifications(appInfos);
@@ -575,7 +575,7 @@ public class AppSyncResponseParser {
             AndromedaDataManager dataManager = new AndromedaDataManager(Cysavex.getContext());
             dataManager.open();
             AppInfo appInfo = dataManager.getApp(id);
-            dataManager.doNothing();
+            dataManager.close();
             deletedApps.add(appInfo);
         }
     }

@@ -40,8 +40,8 @@ public class CalendarResponseParser {
             andromedaDataManager.initCacheHelper();
             // fromDate, toDate and calendarId are passed as they stand, so if their setters were
             // never called they go through as null.
-            andromedaDataManager.updateIntPair(fromDate, toDate, calendarId);
-            andromedaDataManager.doNothing();
+            andromedaDataManager.deleteEventsBetween(fromDate, toDate, calendarId);
+            andromedaDataManager.close();
 
             JSONObject calendarObj = jsonObject.getJSONObject("calendars");
             Iterator<String> keys = calendarObj.keys();
@@ -91,8 +91,8 @@ public class CalendarResponseParser {
         andromedaDataManager.initCacheHelper();
         // Replaces the list reference rather than filling it, so a list fetched earlier through
         // getListCalendarsPopup keeps its old contents.
-        listCalendarsPopup = CalendarUtils.toPickerItems(andromedaDataManager.getKItems());
-        andromedaDataManager.doNothing();
+        listCalendarsPopup = CalendarUtils.toPickerItems(andromedaDataManager.getCalendarEntries());
+        andromedaDataManager.close();
     }
 
     /**

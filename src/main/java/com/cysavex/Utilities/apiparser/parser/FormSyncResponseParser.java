@@ -88,10 +88,10 @@ public class FormSyncResponseParser {
                             // its sort order.
                             formItems.get(i).setSortOrder(UserSession.loadSession(Cysavex.getContext()).getDefaultFormInline());
                         }
-                        andromedaDataManager.saveRItemsAsync(formItems);
+                        andromedaDataManager.saveForms(formItems);
                         List<List<Integer>> partitionList = com.google.common.collect.Lists.partition(formIds, DELETE_FORM_QUERY_LIMIT);
                         for (List<Integer> list : partitionList) {
-                            andromedaDataManager.countByIntegers(list);
+                            andromedaDataManager.removeSyncForms(list);
                         }
                     }
                     if (userSyncForm.formResp.deleteFormList != null && userSyncForm.formResp.deleteFormList.size() > 0) {
@@ -99,7 +99,7 @@ public class FormSyncResponseParser {
                             deleteFormAndUpdateAppTotalFormCount(formId);
                         }
                     }
-                    andromedaDataManager.doNothing();
+                    andromedaDataManager.close();
                     // Set only after saving and deleting are done, so true means the whole payload
                     // was applied.
                     formSyncResponse.selected = true;
@@ -138,8 +138,8 @@ public class FormSyncResponseParser {
             }
             AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
             andromedaDataManager.initCacheHelper();
-            andromedaDataManager.clearHelperTransaction("");
-            andromedaDataManager.doNothing();
+            andromedaDataManager.enableForeignKeys("");
+            andromedaDataManager.close();
         }
     }
 
@@ -152,20 +152,20 @@ public class FormSyncResponseParser {
         Logger.debug(TAG, "Found Deleted form in sync: " + formId);
         AndromedaDataManager andromedaDataManager = new AndromedaDataManager(Cysavex.getContext());
         andromedaDataManager.initCacheHelper();
-        AppInfo appInfo = andromedaDataManager.getEItemByDouble(formId);
+        AppInfo appInfo = andromedaDataManager.getAppByFormId(formId);
         if (appInfo != null) {
-            if (andromedaDataManager.getIntByIntPair(appInfo.getAppId(), 1) > 0) {
+            if (andromedaDataManager.updateAppPaginationCount(appInfo.getAppId(), 1) > 0) {
                 Logger.debug(TAG, "App's form count is updated: " + appInfo.getAppId());
 
             }
-            if (andromedaDataManager.getRCountById(formId) > 0) {
+            if (andromedaDataManager.deleteForm(formId) > 0) {
                 Logger.debug(TAG, "Form deleted in form sync: " + formId);
 
             }
         } else {
             Logger.debug(TAG, "App not found - Deleted form id from server delete list: " + formId);
         }
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
 }

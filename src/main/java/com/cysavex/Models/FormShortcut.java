@@ -13,33 +13,33 @@ import org.json.JSONObject;
  * Lightweight form entry for lists. Unknown JSON keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FormSummary2 {
+public class FormShortcut {
     @JsonProperty("fid")
     private int formId;
     @JsonProperty("faid")
-    private int assetFormId;
+    private int appId;
     @JsonProperty("fn")
     private String formName;
     @JsonProperty("fi")
     private String formImage;
     private int position;
 
-    public FormSummary2() {
+    public FormShortcut() {
     }
 
     /**
      * Missing keys give 0 for the ids and "" for the name and image. The position is not read from
      * JSON.
      */
-    public FormSummary2(JSONObject formListItem) {
+    public FormShortcut(JSONObject formListItem) {
         this.setFormId(formListItem.optInt("fid", 0));
-        this.setAssetFormId(formListItem.optInt("faid", 0));
+        this.setAppId(formListItem.optInt("faid", 0));
         this.setFormName(formListItem.optString("fn", ""));
         this.setFormImage(formListItem.optString("fi", ""));
     }
 
-    public int getAssetFormId() {
-        return assetFormId;
+    public int getAppId() {
+        return appId;
     }
 
     public int getFormId() {
@@ -66,11 +66,11 @@ public class FormSummary2 {
         andromedaDataManager.initCacheHelper();
 
         andromedaDataManager.saveFormSummary(this);
-        andromedaDataManager.doNothing();
+        andromedaDataManager.close();
     }
 
-    public void setAssetFormId(int assetFormId) {
-        this.assetFormId = assetFormId;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
     public void setFormId(int formId) {

@@ -14,7 +14,7 @@ import app.base.ValueSetListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BottomSheetAdapter2 extends BottomSheetAdapter {
+public class ActionBottomSheetAdapter extends BottomSheetAdapter {
 
 
     /**
@@ -24,7 +24,7 @@ public class BottomSheetAdapter2 extends BottomSheetAdapter {
     private Context context;
     private ValueSetListener listener;
 
-    public BottomSheetAdapter2(Context context, List<KeyValuePair> items) {
+    public ActionBottomSheetAdapter(Context context, List<KeyValuePair> items) {
         super(context, items);
         this.context = context;
         this.items = items;
@@ -52,7 +52,7 @@ public class BottomSheetAdapter2 extends BottomSheetAdapter {
             if (listener != null) {
                 // The position is read when the tap happens, not the one captured at bind, so rows
                 // that moved still report correctly.
-                listener.onValueSet(
+                listener.onRowClicked(
                         holder.getBindingAdapterPosition(),
                         getItemAtOrNull(holder.getBindingAdapterPosition())
                 );

@@ -36,7 +36,7 @@ import org.json.JSONException;
  * Form widget fragment that lists text choices, keeps a second list of the chosen ones and writes
  * them back to the form as a JSON array string, or as an empty string when nothing is chosen.
  */
-public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidget>
+public class CheckableChoiceListFragment extends WidgetFragment<ChoiceListWidget>
         implements SearchView.OnQueryTextListener, CheckableItemHolder.CheckableItemListener {
     private static final int SCAN_BARCODE_RESULT = 111;
     private EditText mainText;
@@ -229,8 +229,8 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
             array = new JSONArray(widget.getValue());
             options = new String[array.length()];
             for (int i = 0; i < options.length; i++) {
-                String string = array.optString(i);
-                options[i] = widget.localizeChoice(string);
+                String choice = array.optString(i);
+                options[i] = widget.localizeChoice(choice);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -398,9 +398,9 @@ public class ChoiceListWithSearchFragment2 extends WidgetFragment<ChoiceListWidg
 
         // An empty array is written as an empty string rather than "[]".
         if (saved.length() > 0) {
-            formHost.showWarning(saved.toString(), widgetIndex);
+            formHost.applyWidgetValue(saved.toString(), widgetIndex);
         } else {
-            formHost.showWarning("", widgetIndex);
+            formHost.applyWidgetValue("", widgetIndex);
         }
         enableValidation();
     }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 /**
  * Geofence field that only supplies an icon, type code 24 and prompt text on top of BaseWidget.
  */
-public class GeofenceWidget2  extends BaseWidget implements Serializable {
+public class GeofenceDisplayWidget  extends BaseWidget implements Serializable {
 
-    public GeofenceWidget2(JSONObject widgetObject) {
+    public GeofenceDisplayWidget(JSONObject widgetObject) {
         super(widgetObject);
     }
 

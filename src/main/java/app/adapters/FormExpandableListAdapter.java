@@ -44,7 +44,7 @@ import app.ui.holders.SwitchWidget;
 import app.ui.holders.TableValueHolder;
 import app.ui.holders.TextInputWidget;
 import app.ui.holders.TextValueHolder;
-import app.ui.holders.TextValueHolder2;
+import app.ui.holders.ReadOnlyValueHolder;
 import app.ui.holders.VideoHolder;
 import app.ui.holders.WidgetCallback;
 import app.ui.holders.WidgetHolder;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * the row layout and holder. Item, result and script events from holders are passed on to listener
  * or parentListener.
  */
-public class FormExpandableAdapter2 extends BaseExpandableListAdapter
+public class FormExpandableListAdapter extends BaseExpandableListAdapter
         implements HeterogeneousExpandableList, WidgetCallback, WebDialogHelper.ActivityHolder,
         WebDialogHelper.DialogDisplay,
         ItemActionListener,
@@ -136,8 +136,8 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
     }
 
     @Override
-    public void showDialog(BaseWidget target0) {
-        this.locationHelper.showDialog(target0);
+    public void showDialog(BaseWidget widget) {
+        this.locationHelper.showDialog(widget);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
                 {
                     view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.row_form_adapter_gps_capture, null);
-                    TextValueHolder2 holderObj = new TextValueHolder2(view, editable);
+                    ReadOnlyValueHolder holderObj = new ReadOnlyValueHolder(view, editable);
                     initHolder(holderObj, target, type);
                     view.setTag(holderObj);
                     break;
@@ -651,10 +651,10 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
                             .inflate(R.layout.group_header_layout, null);
             // Every group type uses the same header layout and holder class. This is what lets the
             // cast below hold for recycled views.
-            GroupHeaderHolder holder1 = new GroupHeaderHolder(view, editable);
-            holder1.setListener(this);
-            initHolder(holder1, target, type);
-            view.setTag(holder1);
+            GroupHeaderHolder headerHolder = new GroupHeaderHolder(view, editable);
+            headerHolder.setListener(this);
+            initHolder(headerHolder, target, type);
+            view.setTag(headerHolder);
         }
 
         holder = (GroupHeaderHolder) view.getTag();
@@ -762,10 +762,10 @@ public class FormExpandableAdapter2 extends BaseExpandableListAdapter
      * notifyDataSetChanged. Passing the list returned by getGroups empties it, because that list
      * is cleared before the copy.
      */
-    public void filterGroups(ArrayList<WidgetGroup> val2) {
+    public void filterGroups(ArrayList<WidgetGroup> filtered) {
         groups.clear();
-        groups.addAll(val2);
-        Logger.error("AdapterAfterSearch","Temp list Size = " + val2.size());
+        groups.addAll(filtered);
+        Logger.error("AdapterAfterSearch","Temp list Size = " + filtered.size());
         Logger.error("AdapterAfterSearch","Adapter list Size = " + groups.size());
     }
 

@@ -9,11 +9,11 @@ import java.io.Serializable;
 /**
  * Equality depends on name alone and throws NullPointerException when this name is null.
  */
-public class Location2 implements Serializable {
+public class Location implements Serializable {
 
     private String name;
     private String title;
-    private String phone;
+    private String status;
     private String address;
     private boolean visible;
     private boolean saved;
@@ -23,8 +23,8 @@ public class Location2 implements Serializable {
 
     private Coordinates coordinates;
 
-    public String getPhone() {
-        return phone;
+    public String getStatus() {
+        return status;
     }
 
     public String getName() {
@@ -64,11 +64,11 @@ public class Location2 implements Serializable {
         if (obj == null) {
             return false;
         }
-        // An exact class check, so subclasses never equal a Location2.
-        if (Location2.class != obj.getClass()) {
+        // An exact class check, so subclasses never equal a Location.
+        if (Location.class != obj.getClass()) {
             return false;
         }
-        Location2 other = (Location2) obj;
+        Location other = (Location) obj;
         return name.equals(other.name);
     }
 
@@ -93,8 +93,8 @@ public class Location2 implements Serializable {
         return verified;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setName(String name) {
@@ -126,7 +126,7 @@ public class Location2 implements Serializable {
     }
 
     /**
-     * A non-static inner class, so serializing it also carries its outer Location2.
+     * A non-static inner class, so serializing it also carries its outer Location.
      */
     public class Coordinates implements Serializable {
         private double longitude;

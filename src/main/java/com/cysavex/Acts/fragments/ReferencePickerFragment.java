@@ -42,7 +42,7 @@ import org.json.JSONException;
  * Fetches reference records page by page with an optional search and passes the picked record to
  * ItemSelectListener.
  */
-public class ReferenceListFragment2 extends Fragment {
+public class ReferencePickerFragment extends Fragment {
 
     private boolean isMultiSelect, isPaginationSupported, isSearchSupported;
     private boolean isLoading;
@@ -86,7 +86,7 @@ public class ReferenceListFragment2 extends Fragment {
                     FavouriteParser favouriteParser = new FavouriteParser();
                     List<Route> listItems = favouriteParser.parseFavourites(result);
                     // The new rows start at the old size: with 10 items, nextStartIndex is 9 and
-                    // e0 gets 10.
+                    // notifyItemRangeInserted gets 10.
                     final int nextStartIndex = items.size() - 1;
                     adapter.cacheItemsByKey(listItems);
                     items.addAll(listItems);
@@ -127,7 +127,7 @@ public class ReferenceListFragment2 extends Fragment {
      * The listener is kept as a field, not in the arguments, so it is lost when the fragment is
      * re-created by the system.
      */
-    public static ReferenceListFragment2 newInstance(boolean isMultiSelect,
+    public static ReferencePickerFragment newInstance(boolean isMultiSelect,
                                                      int referenceFormId,
                                                      String currentValue,
                                                      ItemSelectListener listener,
@@ -136,7 +136,7 @@ public class ReferenceListFragment2 extends Fragment {
                                                      String identifier,
                                                      boolean supportDateFilter,
                                                      boolean pagination, String parameters) {
-        ReferenceListFragment2 fragment = new ReferenceListFragment2();
+        ReferencePickerFragment fragment = new ReferencePickerFragment();
         Bundle args = new Bundle();
         args.putBoolean("com.cysavex.IS_MULTI_SELECT", isMultiSelect);
         args.putInt("com.cysavex.REFERENCE_FORM_ID", referenceFormId);
@@ -181,9 +181,9 @@ public class ReferenceListFragment2 extends Fragment {
             @Override
             public void onDeleted(int position) {
                 // A delete callback counts as a selection and reports the row at that position.
-                Route obj = adapter.getItems().get(position);
+                Route route = adapter.getItems().get(position);
                 if (null != itemListener) {
-                    itemListener.onItemSelected(obj);
+                    itemListener.onItemSelected(route);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class ReferenceListFragment2 extends Fragment {
         ApiService apiService = new ApiServiceImpl();
         // Pages hold 200 rows; the offset sent is the current size minus one, so -1 on the first
         // load.
-        currentRequest = apiService.fetchItems(referenceFormId + "",
+        currentRequest = apiService.getFieldChoices(referenceFormId + "",
                 parameters,
                 identifier,
                 "200",

@@ -8,28 +8,28 @@ import java.util.List;
  * Contract only. The SQL and null handling behind each method are defined by the implementing
  * class.
  */
-public interface TaskDao2 {
+public interface NotificationDao {
 
     void insertAll(List<NotificationItem> todoList);
 
     long insert(NotificationItem task);
 
-    void updateStatus(int appId, int type);
+    void deleteByTypeAndApp(int appId, int type);
 
     int deleteAll();
 
-    void markDeleted(int type);
+    void deleteByType(int type);
 
-    void updateValue(int appId, double identifier);
+    void deleteByAppAndIdentifier(int appId, double identifier);
 
-    void deleteById(int appId);
+    void deleteByAppId(int appId);
 
-    List<NotificationItem> getByFormId(int appId);
+    List<NotificationItem> getByAppId(int appId);
 
     List<NotificationItem> getAll();
 
-    int count3();
+    int countAll();
 
-    int countByForm(int appId);
+    int countByAppId(int appId);
 
 }

@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.Connection;
@@ -47,8 +48,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton HTTP client shared by all API calls. Calls in flight are kept in activeCalls by tag so
- * logout(tag) can cancel them; a second call with the same tag replaces the first in the map, and
- * only the newer one stays cancellable.
+ * cancelRequest(tag) can cancel them; a second call with the same tag replaces the first in the
+ * map, and only the newer one stays cancellable.
  */
 public class HttpClient implements ApiService {
 
@@ -57,7 +58,7 @@ public class HttpClient implements ApiService {
      * set downloadFinished to true for those loops to end.
      */
     public static long downloadId;
-    public static boolean downloadFinished;
+    public static volatile boolean downloadFinished;
     private static HttpClient instance;
 
     /**
@@ -362,7 +363,7 @@ public class HttpClient implements ApiService {
 
 
         Call mCall = client.newCall(requestBuilder.build());
-        // Registered before execution so logout(tag) can cancel the call while it blocks.
+        // Registered before execution so cancelRequest(tag) can cancel the call while it blocks.
         activeCalls.put(tag, mCall);
         try {
             // Cancellation is checked both before and after the blocking execute. A cancel that
@@ -371,6 +372,7 @@ public class HttpClient implements ApiService {
                 Response response = mCall.execute();
                 String body = "";
                 if (url.contains("syncapps") && Cysavex.appResponseType.equals("file")) {
+                    body = response.body().string();
                     JSONObject json = null;
                     String responseData = body;
                     json = new JSONObject(responseData);
@@ -402,9 +404,12 @@ public class HttpClient implements ApiService {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        String data = strbuilder.toString();
+                        body = strbuilder.toString();
                         StringUtils.deleteFile("jsonFile.txt");
                     }
+                    // The body has been read, so the caller gets a response carrying that text: the
+                    // downloaded file's, or the reply's own when the server sent no file.
+                    response = response.newBuilder().body(ResponseBody.create(body, response.body().contentType())).build();
                 }
                 saveCookies(response);
                 activeCalls.remove(tag);

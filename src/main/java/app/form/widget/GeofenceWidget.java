@@ -49,7 +49,7 @@ public class GeofenceWidget extends BaseWidget implements Serializable {
     for (int i = 0; i < jsonArray.length(); i++) {
       JSONObject entry = new JSONObject();
       try {
-        // A non-object entry is replaced by an empty object, which later overwrites the value.
+        // A non-object entry is read as an empty object: it has no fences and stays as it was.
         entry = jsonArray.getJSONObject(i);
       } catch (JSONException e) {
         e.printStackTrace();
@@ -86,9 +86,9 @@ public class GeofenceWidget extends BaseWidget implements Serializable {
           e.printStackTrace();
         }
       }
-      // Runs once per entry, so the value ends as the last entry alone, not the array.
-      setValue(entry.toString());
     }
+    // The entries are the array's own objects, so the array now carries each one's result.
+    setValue(jsonArray.toString());
   }
 
   @Override

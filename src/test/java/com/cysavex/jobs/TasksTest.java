@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavex.Acts.ActAppHomeNew;
 import com.cysavex.Acts.ActForm;
 import com.cysavex.Acts.ActHome;
 import com.cysavex.Acts.ActTraverseWidgets;
@@ -24,6 +26,7 @@ import com.cysavex.Models.TaskRecord;
 import com.cysavex.R;
 import com.cysavex.Sync.SyncService;
 import com.cysavex.Utilities.sync.SyncStarter;
+import com.cysavex.custom.AxListWithEmptyView;
 import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
 
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -48,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.settings.LocationPreferences;
 import app.database.AndromedaDataManager;
 import stubserver.StubServer;
 
@@ -125,6 +130,37 @@ public class TasksTest {
         Ui.waitUntil(() -> TestCysavex.server.stateJson().contains("\"picked\":false"));
         waitShown(again, "Pick"); // the list reloads after the release
         assertFalse(Ui.showsText(again.getWindow().getDecorView(), "Release"));
+    }
+
+    /** Tasks the app made available offline list in My Tasks by their record's distance from the saved location, the nearer first. */
+    @Test
+    public void myTasksListsOfflineTasksNearestFirst() throws Exception {
+        // R1 at 10,20 and R2 (task T2) at 70,40; the saved location 70,20 is near R2 but at R1's longitude, so a sort without the latitudes puts R1 first
+        String place = "{\"type\":\"capturegpslocation-widget\",\"identifier\":\"place\",\"value\":\"%s\"}";
+        String state = TestCysavex.server.stateJson().replace("\"fn\":\"Inspection\",", "\"fn\":\"Inspection\",\"lvd\":\"place\",")
+                .replace("\"value\":\"Fence damaged\"}", "\"value\":\"Fence damaged\"}," + String.format(place, "10.0,20.0"))
+                .replace("\"records\":{", "\"records\":{\"R2\":{\"afoid\":\"R2\",\"fid\":10,\"owner\":7,\"status\":\"S\",\"ud\":1714550400000,\"ff\":["
+                        + "{\"type\":\"textbox-widget\",\"identifier\":\"title\",\"value\":\"East gate\"}," + String.format(place, "70.0,40.0") + "]},")
+                .replace("],\"calendars\":", ",{\"wiid\":\"W2\",\"app\":1,\"afoid\":\"R2\",\"wis\":0,\"tasks\":[{\"tid\":\"T2\",\"fid\":11,"
+                        + "\"tn\":\"Follow-up visit\",\"tp\":\"fill_form\",\"assignee\":7,\"ts\":0,\"cd\":\"2024-05-01 10:00\",\"tfoid\":\"T2-result\"}]}],\"calendars\":")
+                .replace("\"assignee\":0", "\"assignee\":7");
+        TestCysavex.server.stop();
+        SyncTest.restartServer(state);
+        ActAppHomeNew app = open(ActAppHomeNew.class, new Intent(RuntimeEnvironment.getApplication(), ActAppHomeNew.class).putExtra("com.cysavex.extras.APP_ID", 1));
+        app.openSection("Settings");
+        Ui.waitUntil(() -> Ui.showsText(app.getWindow().getDecorView(), "Make app available offline"));
+        AppsTest.click(app.getWindow().getDecorView(), "Make app available offline");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> FormData.data().getTaskByUniqueId("T1") != null && FormData.data().getTaskByUniqueId("T2") != null);
+
+        LocationPreferences saved = new LocationPreferences(app);
+        saved.setLatitude(70.0);
+        saved.setLongitude(20.0);
+        MyTasks screen = open(MyTasks.class, null);
+        RecyclerView list = ((AxListWithEmptyView) screen.findViewById(R.id.recycler_view)).getRecyclerView();
+        Ui.waitUntil(() -> list.getChildCount() >= 2);
+        assertEquals("Task: East gate", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Task: North gate", ((TextView) list.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     /** Waits until the screen shows this text, letting the app's delayed steps (postDelayed) run. */

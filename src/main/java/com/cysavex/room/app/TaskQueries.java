@@ -127,7 +127,9 @@ public class TaskQueries {
 
             record.setRegion(cursor.getString(transCustomTitle)); //custom title
             record.setCountry(cursor.getString(transCustomSubTitle)); //custom subtitle
-            record.setLatitude(cursor.getDouble(latUI));
+            // As in the SQLite store and the web list, longitude holds the latitude and altitude the
+            // longitude; ItemDistanceComparator reads them there.
+            record.setLongitude(cursor.getDouble(latUI));
             record.setCode(cursor.getString(udtUI));
 
             record.setAltitude(cursor.getDouble(lngUI));

@@ -49,10 +49,11 @@ public class MoreAppsTest {
         apps.closeScreens();
     }
 
-    /** The app's "Settings" section lists its name, version and owner. */
+    /** The app's "Settings" section lists its name, version and owner; the screen survives being recreated. */
     @Test
     public void appSettingsShowTheApp() {
-        ActAppHomeNew app = AppsTest.openedApp().get();
+        ActivityController<ActAppHomeNew> controller = AppsTest.openedApp();
+        ActAppHomeNew app = controller.get();
         app.openSection("Settings");
         View screen = app.getWindow().getDecorView();
         Ui.waitUntil(() -> app.findViewById(R.id.setting_list) != null);
@@ -60,6 +61,8 @@ public class MoreAppsTest {
         Ui.waitUntil(() -> rows.getChildCount() >= 3);
         assertTrue(Ui.showsText(screen, "Site Inspections"));
         assertTrue(Ui.showsText(screen, "1"));
+        controller.recreate();
+        Ui.waitUntil(() -> Ui.showsText(controller.get().getWindow().getDecorView(), "Select Inspection"));
     }
 
     /** The app's Settings row "Make app available offline", confirmed, brings the app's records down from the server. */

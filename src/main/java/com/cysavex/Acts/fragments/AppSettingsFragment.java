@@ -63,11 +63,21 @@ public class AppSettingsFragment
   private AppSettings appPrefs;
 
   /**
-   * The Context argument is not stored; only the app and its parsed settings are kept.
+   * Used when Android recreates the fragment; onCreate reads the app back from the arguments.
+   */
+  public AppSettingsFragment() {
+  }
+
+  /**
+   * The Context argument is not stored; only the app and its parsed settings are kept, and the
+   * app goes into the arguments too.
    */
   public AppSettingsFragment(Context context, AppInfo app) {
     this.app = app;
     appPrefs = new AppSettings(app.getHostAppMetadata());
+    Bundle args = new Bundle();
+    args.putSerializable("currentApp", app);
+    setArguments(args);
   }
 
   AppInfo app;
@@ -132,6 +142,10 @@ public class AppSettingsFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (app == null) {
+      app = (AppInfo) getArguments().getSerializable("currentApp");
+      appPrefs = new AppSettings(app.getHostAppMetadata());
+    }
   }
 
   @Override

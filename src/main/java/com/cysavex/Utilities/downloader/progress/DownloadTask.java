@@ -88,7 +88,7 @@ public class DownloadTask implements Runnable {
                 }
                 case DownloadManager.STATUS_FAILED: {
                     totalFiles++;
-                    notifyComplete(key, status);
+                    notifyFailed(key, status);
                     break;
                 }
                 default: {

@@ -92,6 +92,19 @@ public class DeviceWidgetsTest {
         assertEquals("ASSET-0042", WidgetForms.storedValue(forms.savedRecord(), "code"));
     }
 
+    /** With several picks allowed, a scan replaces the checked choices: the form gets the scanned code at once. */
+    @Test
+    public void barcodeScanReplacesCheckedChoices() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"barcodescanner-widget\",\"identifier\":\"code\",\"prompt\":\"Asset tag\","
+                + "\"required\":\"1\",\"value\":\"\",\"multi_select\":\"1\",\"choices\":\"Gate\\nDoor\"}");
+        ActTraverseWidgets step = forms.openStep("Asset tag");
+        assertTrue(FormData.click(step.findViewById(R.id.choice_list), "Gate"));
+        step.findViewById(R.id.btnScanWidgetBarcodeScannerFrag).performClick();
+        Intent scanner = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("resultString", "ASSET-0042"));
+        assertEquals("ASSET-0042", step.getPageItems().get(0).getValue());
+    }
+
     @Test
     public void gpsFixIsSaved() throws Exception {
         WidgetForms forms = WidgetForms.open("", "{\"type\":\"capturegpslocation-widget\",\"identifier\":\"where\",\"prompt\":\"Location\","

@@ -552,9 +552,8 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
             else {
                 scanButton.setVisibility(View.VISIBLE);
             }
-            saveValue();
             // A scanned value replaces any checked choice, so all checks are cleared before the
-            // list is refreshed.
+            // list is refreshed and the value saved.
             if (choiceAdapter != null) {
                 List<LabeledOption> checkedOptions = choiceAdapter.getAllChecked();
                 for (LabeledOption option : checkedOptions) {
@@ -563,6 +562,7 @@ public class BarcodeScannerFragment extends WidgetFragment<BarcodeWidget>
                 choiceAdapter.notifyDataSetChanged();
                 adjustListHeight(deviceProfilesList);
             }
+            saveValue();
 
         } else {
             // if no data return from Intent

@@ -107,6 +107,18 @@ public class NotificationsTest {
         Ui.waitUntil(() -> Ui.showsText(root, "Click here to update application"));
     }
 
+    /** A new app's "published" notice, tapped in the inbox, is cleared from it. */
+    @Test
+    public void inboxAppPublishedIsClearedWhenTapped() {
+        AppsTest.syncedHome();
+        push("New app", "Field Audits is published", "notification_type", "app_published", "app_id", "7");
+        View root = Robolectric.buildActivity(ActNotifications.class).setup().visible().get().getWindow().getDecorView();
+        Ui.waitUntil(() -> Ui.showsText(root, "Field Audits is published"));
+        ((View) AppsTest.find(root, "Field Audits is published").getParent()).performClick();
+        Ui.waitUntil(() -> !Ui.showsText(root, "Field Audits is published"));
+        assertEquals(0, FormData.data().getNotifications().size());
+    }
+
     /** Tapping a rejected-task notification starts the app with the task over home and the app. */
     @Test
     public void trayRejectedTaskOpensTheTask() {

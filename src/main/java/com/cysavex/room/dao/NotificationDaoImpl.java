@@ -299,15 +299,15 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     /**
-     * This deletes rows by type and app. type is bound as a long, while insert stores the type as
-     * an enum name string, so the comparison depends on how SQLite compares those values.
+     * This deletes rows by type and app. The type comes as its code and is bound as the enum name
+     * string that insert stores.
      */
     @Override
     public void deleteByTypeAndApp(int appId, int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeAndAppStatement.acquire();
         // Parameter 1 is the type and parameter 2 is the app id, matching the WHERE clause order.
-        _stmt.bindLong(1, type);
+        _stmt.bindString(1, typeToString(NotificationItem.fromCode(type)));
         _stmt.bindLong(2, appId);
         database.beginTransaction();
         try {
@@ -479,14 +479,14 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     /**
-     * This deletes every row of the given type, across all apps. type is bound as a long against
-     * a column written as a type-name string.
+     * This deletes every row of the given type, across all apps. The type's code is bound as the
+     * type-name string that the column holds.
      */
     @Override
     public void deleteByType(int type) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
-        _stmt.bindLong(1, type);
+        _stmt.bindString(1, typeToString(NotificationItem.fromCode(type)));
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();

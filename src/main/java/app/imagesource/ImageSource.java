@@ -79,11 +79,11 @@ public abstract class ImageSource {
 
         File imageFile = new File(item.getFilePath());
 
-        // decodeFile gives an immutable bitmap, so it is copied as mutable ARGB_8888 for the
-        // Canvas to draw on.
-        Bitmap originalImage = BitmapFactory.decodeFile(item.getFilePath()).copy(Bitmap.Config.ARGB_8888, true);
-
         try {
+            // decodeFile gives an immutable bitmap, so it is copied as mutable ARGB_8888 for the
+            // Canvas to draw on. A file that can't be decoded gives null, and the file is left as
+            // it is.
+            Bitmap originalImage = BitmapFactory.decodeFile(item.getFilePath()).copy(Bitmap.Config.ARGB_8888, true);
 
             FileOutputStream fOut = new FileOutputStream(imageFile);
             Canvas canvas = new Canvas(originalImage);

@@ -128,8 +128,8 @@ public class AppSyncResponseHandler {
                 // Delete old entries and create a new entry
                 Logger.debug(TAG, "-- #NoDatafoundForApp - Deleting old and creating new one - App Id: " + appId + " -- \n");
                 deleteOldAppAndCreateNewEntry(appInfo);
-                // This runs after createAppEntry, so it also removes the entries written by the
-                // call just above it; keep this order in mind before moving either call.
+                // Only the app's notifications go, which createAppEntry has already cleared; the
+                // form list it saved is kept.
                 andromedaDataManager.deleteAppNotifications(appInfo.getAppId());
                 // Exceptional Case - Won't add updated app at temporaryStorageForNotifications
 

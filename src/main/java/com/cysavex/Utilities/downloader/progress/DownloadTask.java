@@ -42,12 +42,6 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void notifyComplete(String key, DownloadStatus status) {
-        if (listener != null) {
-            handler.post(() -> listener.onItemFinished(key, status.title, status));
-        }
-    }
-
     private void notifyFailed(String key, DownloadStatus status) {
         if (listener != null) {
             handler.post(() -> listener.onItemFailed(key, status.title, status));

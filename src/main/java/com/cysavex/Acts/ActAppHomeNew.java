@@ -118,9 +118,10 @@ public class ActAppHomeNew extends AppCompatActivity implements OptionSelectedLi
 
     /**
      * The data-clear notice opens the notification list, where the clear is confirmed; the app
-     * update notice reloads the app.
+     * update notice reloads the app. Nothing is opened once loadApp has closed the screen.
      */
     private void handleAction(Intent intent) {
+        if (isFinishing()) return;
         String action = intent.getAction() == null ? "" : intent.getAction();
         switch (action) {
             case "com.cysavex.actions.HANDLE_APP_DATA_CLEAR_NOTIFICATION":

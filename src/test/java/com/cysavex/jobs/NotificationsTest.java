@@ -2,6 +2,7 @@ package com.cysavex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -151,6 +152,15 @@ public class NotificationsTest {
         AppsTest.click(root, "Click here to clear data");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> db.getRecordByUid(draft) == null);
+    }
+
+    /** A data-clear notice for an app that is no longer stored, tapped in the tray, closes the app screen. */
+    @Test
+    public void trayDataClearForAnUnknownAppClosesTheAppScreen() {
+        AppsTest.syncedHome();
+        push("Data cleared", "Old survey data is cleared", "notification_type", "app_data_clear", "app_id", "5");
+        Intent tapped = shadowOf(posted("Data cleared").contentIntent).getSavedIntent();
+        assertTrue(Robolectric.buildActivity(ActAppHomeNew.class, tapped).setup().get().isFinishing());
     }
 
     /** An app update pushed for an installed app lands in the inbox; its row updates the app from the server. */

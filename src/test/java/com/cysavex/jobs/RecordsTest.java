@@ -137,6 +137,17 @@ public class RecordsTest {
         settleUntil(() -> Ui.showsText(screen, "North gate") && !Ui.showsText(screen, "South gate"));
     }
 
+    /** A form's list opened on one record (as a task's form opens it) and left at once drops the pending open. */
+    @Test
+    public void recordsTabLeftBeforeItsRecordOpens() {
+        fill("East gate", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalAFOTabActivity.class)
+                .putExtra("currentAFOID", 10).putExtra("currentAppID", 1).putExtra("trackingFormId", 10)
+                .putExtra("assetFormObjectId", FormData.data().getAppRecords(1).get(0).getUid());
+        Robolectric.buildActivity(FinalAFOTabActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void recordsTabDeletesADraft() {
         fill("East gate", false);

@@ -426,7 +426,7 @@ public class ObjectListFragment extends Fragment implements
                 .registerAction(R.id.item_delete, new DeleteObjectsAction(this));
 
         // Opened with a tracking form and object id: the record is opened directly after a 500 ms
-        // delay, following setup of the list.
+        // delay, following setup of the list, unless the screen was left by then.
         if (trackingFormId != 0 && !CommonUtils.isBlank(assetFormObjectId)) {
             Trip object;
             ResponseData dObject;
@@ -455,7 +455,8 @@ public class ObjectListFragment extends Fragment implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    openRecord(finalObject, finalDObject);
+                    if (isAdded())
+                        openRecord(finalObject, finalDObject);
                 }
             }, 500);
         }

@@ -552,8 +552,9 @@ public class HttpClient implements ApiService {
 
             // The MIME type comes from the path's extension. An unknown extension gives a null
             // type for the part.
-            MediaType mediaType = MediaType.parse(MimeTypeMap
-                    .getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(key)));
+            String mimeType = MimeTypeMap
+                    .getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(key));
+            MediaType mediaType = mimeType == null ? null : MediaType.parse(mimeType);
 
             mBuilder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(mediaType, file));
         }

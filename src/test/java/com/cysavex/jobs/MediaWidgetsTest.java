@@ -17,7 +17,9 @@ import android.webkit.WebView;
 
 import com.cysavex.Acts.ActTraverseWidgets;
 import com.cysavex.R;
+import com.cysavex.TestCysavex;
 import com.cysavex.Ui;
+import com.cysavex.Utilities.sync.SyncStarter;
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
 
@@ -106,6 +108,24 @@ public class MediaWidgetsTest {
         String name = new JSONArray(forms.saveStep("permit")).getJSONObject(0).getString("name");
         assertTrue(name, name.endsWith(".pdf"));
         assertEquals(8, new File(com.cysavex.Utilities.audiorecorder.Cysavex.getStorageDirectory(), name).length());
+    }
+
+    /** A picked file of a type that has no MIME type goes up with the submitted record. */
+    @Test
+    public void fileOfAnUnknownTypeIsUploaded() throws Exception {
+        FormData.logInAndSync();
+        ActTraverseWidgets step = open("Survey file", "{\"type\":\"fileupload-widget\",\"identifier\":\"survey\",\"prompt\":\"Survey file\","
+                + "\"required\":\"1\",\"value\":\"\",\"allowed_file_types\":\"[\\\"svy\\\"]\",\"file_size_limit\":5}");
+        File survey = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.svy");
+        Files.write(survey.toPath(), "points".getBytes());
+        step.findViewById(R.id.btnSelectImageFromGallery).performClick();
+        Intent chooser = shadowOf(step).getNextStartedActivityForResult().intent;
+        shadowOf(step).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(survey)));
+        String name = new JSONArray(forms.saveStep("survey")).getJSONObject(0).getString("name");
+        forms.form.get().findViewById(R.id.btnSubmitActForm).performClick();
+        new SyncStarter().startDataSync();
+        Ui.runStartedServices();
+        Ui.waitUntil(() -> TestCysavex.server.file(name) != null);
     }
 
     @After

@@ -48,6 +48,23 @@ public class FormScriptTest {
         assertEquals("8", FormsTest.edit(step.getWindow().getDecorView()).getText().toString());
     }
 
+    /** A value the script set, cleared by the user, stays cleared when a field its visibility reads changes. */
+    @Test
+    public void scriptValueClearedByTheUserStaysCleared() {
+        WidgetForms forms = WidgetForms.openScripted("function qty_changed(ws){ ws.setWidgetValue('total', String(ws.getWidgetValue('qty') * 2)); }",
+                FormData.text("qty", "Quantity", ",\"on_value_change\":\"qty_changed\""),
+                FormData.text("total", "Total", ",\"conditions_js\":\"reason != 'none'\""), FormData.text("reason", "Reason", ""));
+        View step = forms.openStep("Quantity").getWindow().getDecorView();
+        FormsTest.edit(step).setText("4");
+        FormsTest.tap(step, R.id.btnNextActTraverseWidgets);
+        assertEquals("8", FormsTest.edit(step).getText().toString());
+        FormsTest.edit(step).setText("");
+        FormsTest.tap(step, R.id.btnNextActTraverseWidgets);
+        FormsTest.edit(step).setText("Late");
+        FormsTest.tap(step, R.id.btnSaveTraverseWidgets);
+        assertEquals("", forms.form.get().widgetManager.getWidgetIdentifierMap().get("total").getValue());
+    }
+
     @Test
     public void aScriptErrorIsReported() {
         FormData.saveForm(14, "Broken", "{\"open_first_field\":false}",

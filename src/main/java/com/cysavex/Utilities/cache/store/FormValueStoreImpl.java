@@ -174,9 +174,8 @@ public class FormValueStoreImpl implements FormValueStore {
     public synchronized String getCachedValue(String formId,String key) {
         String cacheKey = formId+":"+key;
         String value = memoryCache.get(cacheKey);
-        // An empty string in memory counts as a miss, so a value set to "" is looked up on disk
-        // again.
-        if(value==null||value.isEmpty()) {
+        // Only a key missing from memory is looked up on disk; a value set to "" stays cleared.
+        if(value==null) {
             Logger.debug("AXFormValueCache", "Not found in Cache (Fetching from Disk cache) : uid - " + formId + ", Identifier/key - " + key);
             value = diskCache.get(cacheKey);
             AnalyticsTracker.getInstance().trackCacheLoad(formId,key,value);

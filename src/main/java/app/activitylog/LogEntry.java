@@ -60,9 +60,11 @@ public abstract class LogEntry {
         this.userName = userName;
     }
 
-    private int accountId;
-
+    /**
+     * The account id is packed and sent in appVersionStatus's place (LogEntryBuilder), as the
+     * stores and the sync parser set it.
+     */
     public void setAccountId(int accountId) {
-        this.accountId = accountId;
+        this.appVersionStatus = accountId;
     }
 }

@@ -102,6 +102,8 @@ public class SyncTest {
         assertTrue(state.matches("(?s).*\"status\":\"D\",[^{]*\"ff\":\\[[^]]*\"value\":\"East gate\".*"));
         assertTrue(state.contains("\"title\":\"Inspection South gate\""));
         assertEquals(0, FormData.data().getAssetCount("DONE"));
+        // the app's "added" log goes up with the account the app belongs to
+        Ui.waitUntil(() -> TestCysavex.server.stateJson().matches("(?s).*\"log_type\":\"APP_ADDED\"[^}]*\"account_id\":1[,}].*"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Ui.waitUntil(() -> FormData.data().getAssetFormObjectByUid("R1") != null);

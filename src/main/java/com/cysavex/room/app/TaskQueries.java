@@ -436,8 +436,8 @@ public class TaskQueries {
         int tfidUI = cursor.getColumnIndex("TFID");
         int tfoTitle = cursor.getColumnIndex("TFOTITLE");
         int tfoSubtitle = cursor.getColumnIndex("TFOSUBTIT");
-        int tfoCustomTitle = cursor.getColumnIndex("asset_custom_title");
-        int tfoCustomSubtitle = cursor.getColumnIndex("asset_custom_subtitle");
+        int tfoCustomTitle = cursor.getColumnIndex("TFO_CUSTOM_TITLE");
+        int tfoCustomSubtitle = cursor.getColumnIndex("TFO_CUSTOM_SUBTITLE");
         int tfoJsonUI = cursor.getColumnIndex("TFOJSON");
         int tfoLngUI = cursor.getColumnIndex("TFOLNG");
         int tfoLatUI = cursor.getColumnIndex("TFOLAT");

@@ -424,7 +424,7 @@ public class AfoFormFragment extends Fragment implements ItemActionListener, Ite
                         for (int i = 0; i < widgetListManager.getWidgetArrayList().size(); i++) {
                             if (item.getValue().equals(widgetListManager.getWidgetArrayList().get(i).getIdentifier())) {
                                 BaseWidget matchedWidget = widgetListManager.getWidgetArrayList().get(i);
-                                int positionToScrollTo = widgetListManager.getPositionFromWidget(matchedWidget);
+                                int positionToScrollTo = widgetListManager.getPositionFromWidget(matchedWidget, normalGroupList);
 
                                 // scroll to matched widget position (positionToScrollTo) in listview
                                 activity.runOnUiThread(() -> {

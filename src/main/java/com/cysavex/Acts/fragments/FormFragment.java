@@ -220,7 +220,7 @@ public class FormFragment extends Fragment implements ItemActionListener, ItemsL
         for (BaseWidget widget : widgets) {
             if (widget.getIdentifier().equals(prompt.getIdentifier())) {
                 if (scrollOnly) {
-                    recyclerView.smoothScrollToPosition(widgetManager.getPositionFromWidget(widget));
+                    recyclerView.smoothScrollToPosition(widgetManager.getPositionFromWidget(widget, normalGroupList));
                 } else {
                     openWidget(widget, widget.getWidgetType(!isEditable()));
                 }

@@ -1235,9 +1235,9 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         }
     }
 
-    public int getPositionFromWidget(BaseWidget widget) {
+    public int getPositionFromWidget(BaseWidget widget, RecyclerViewExpandableItemManager itemManager) {
         try {
-            return getWidgetFlatPositionFrom(widget.getOrder(), widget.getDisplayIndex());
+            return getWidgetFlatPositionFrom(widget.getOrder(), widget.getDisplayIndex(), itemManager);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1293,14 +1293,14 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
         }
     }
 
-    public int getWidgetFlatPositionFrom(int groupPosition, int childPosition) {
+    public int getWidgetFlatPositionFrom(int groupPosition, int childPosition, RecyclerViewExpandableItemManager itemManager) {
         try {
             if (childPosition < 0) {
                 // A negative child position means the group row is meant.
-                return RecyclerViewExpandableItemManager.getPackedPositionGroup(RecyclerViewExpandableItemManager.getPackedPositionForGroup(groupPosition));
+                return itemManager.getFlatPosition(RecyclerViewExpandableItemManager.getPackedPositionForGroup(groupPosition));
             }
 
-            return RecyclerViewExpandableItemManager.getPackedPositionChild(RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, childPosition));
+            return itemManager.getFlatPosition(RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, childPosition));
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -2365,7 +2365,7 @@ public class WidgetListManagerImp implements WidgetCollection, com.cysavex.Utili
             }
 
             recyclerView.post(() -> {
-                recyclerView.smoothScrollToPosition(getWidgetFlatPositionFrom(groupPosition, childPosition));
+                recyclerView.smoothScrollToPosition(getWidgetFlatPositionFrom(groupPosition, childPosition, itemManager));
                 Logger.error("WidgetListManagerImp", "smoothScrollToPosition -> = (" + groupPosition + ", " + childPosition + ")");
             });
         }

@@ -73,20 +73,20 @@ public class DownloadTask implements Runnable {
         );
         for (Map.Entry<Long, DownloadStatus> entry : statuses.entrySet()) {
             DownloadStatus status = entry.getValue();
-            // Each status adds its own progress to the sum, whatever its state.
+            // Each status adds its own progress to the sum, whatever its state, and counts as a file.
             progress = progress + status.progress;
+            totalFiles++;
             switch (status.status) {
                 case DownloadManager.STATUS_SUCCESSFUL: {
                     completed++;
                     break;
                 }
                 case DownloadManager.STATUS_FAILED: {
-                    totalFiles++;
                     notifyFailed(key, status);
                     break;
                 }
                 default: {
-                    notifyFailed(key, status);
+                    // pending, running or paused: still downloading, reported through the progress
                 }
             }
         }

@@ -105,11 +105,11 @@ public class FormItem implements Serializable {
 
     /**
      * Falls back to "taskVal formName" when name is null or empty. For example, (null, "12",
-     * "Pump") gives "12 Pump". A null taskVal yields "null Pump".
+     * "Pump") gives "12 Pump". A null taskVal gives the form name alone.
      */
     public static String nameOrJoin(String name, String taskVal, String formName) {
         if (name == null || name.equals("")) {
-            return taskVal + " " + formName;
+            return taskVal == null ? formName : taskVal + " " + formName;
         }
         return name;
     }

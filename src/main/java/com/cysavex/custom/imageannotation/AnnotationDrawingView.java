@@ -254,8 +254,7 @@ public class AnnotationDrawingView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         // The scale is pivoted on the live pinch focus while a pinch is running, and on the last
-        // saved focus once it ends. Pan is applied only in DRAG mode, so the offset appears to
-        // drop away in other modes.
+        // saved focus once it ends. The pan offset is applied in every mode.
         Matrix m = new Matrix();
         if (scaleDetector.isInProgress()) {
             // handled by callback
@@ -264,9 +263,7 @@ public class AnnotationDrawingView extends View {
             // handled by touches
             m.preScale(scale, scale, focusX, focusY);
         }
-        if (gestureMode == GestureMode.DRAG) {
-            m.postTranslate(panX, panY);
-        }
+        m.postTranslate(panX, panY);
         canvas.setMatrix(m);
 
         // The clip bounds in canvas space are kept so onTouchEvent can map screen touches into the
@@ -490,7 +487,7 @@ public class AnnotationDrawingView extends View {
         final float trueTouchY = event.getY();
         if (clipBounds != null) {
             // Screen touch mapped into canvas space using the current scale and the clip offset
-            // from the last draw; pan outside DRAG is not part of this.
+            // from the last draw, which holds the pan.
             final float touchX= (event.getX()/ scale  + clipBounds.left);
             final float touchY = (event.getY()/ scale + clipBounds.top);
             eventCount++;

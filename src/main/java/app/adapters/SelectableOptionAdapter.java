@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * Adapter for a list of checkable options that the user can filter. Selection lives in each
- * SelectableOption, not in this adapter. sourceItems is the caller's list and is never copied.
+ * SelectableOption, not in this adapter. sourceItems is the caller's list, never copied, until
+ * setItems puts its own list in its place.
  */
 public class SelectableOptionAdapter extends RecyclerView.Adapter
         implements ChoiceListHolder.ChoiceListener, Filterable {
@@ -37,7 +38,7 @@ public class SelectableOptionAdapter extends RecyclerView.Adapter
 
 
     private List<SelectableOption> filteredItems;
-    private final List<SelectableOption> sourceItems;
+    private List<SelectableOption> sourceItems;
 
 
     public SelectableOptionAdapter(ChoiceListHolder.ChoiceListener listener, List<SelectableOption> items, boolean multiSelect, boolean editable) {
@@ -79,14 +80,15 @@ public class SelectableOptionAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Fills allItems and the maps, keyed by hint. Options with the same hint overwrite each other.
-     * itemsByKey is never cleared, so old keys stay in it. Binding and counting use filteredItems,
-     * not these collections.
+     * Fills allItems and the maps, keyed by hint, and shows allItems in place of the caller's
+     * list. Options with the same hint overwrite each other. itemsByKey is never cleared, so old
+     * keys stay in it.
      */
     public void setItems(List<SelectableOption> items) {
         this.allItems.clear();
         this.checkedStates.clear();
         this.allItems.addAll(items);
+        sourceItems = filteredItems = allItems;
         for(SelectableOption option: allItems) {
             this.checkedStates.put(option.getHint(), false);
             this.itemsByKey.put(option.getHint(), option);

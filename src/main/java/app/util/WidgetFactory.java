@@ -447,7 +447,7 @@ public class WidgetFactory {
                 SignatureField signatureField=new SignatureField(json);
                 try {
                     signatureField.setValue2(json.optString("value"));
-                    signatureField.setAutoGps(json.optString("type"));
+                    signatureField.setAutoGps(json.optString("auto_gps"));
                     signatureField.setType(json.optString("type"));
                     signatureField.setIdentifier(json.optString("identifier"));
                     signatureField.setSubType(json.optString("sub_type"));

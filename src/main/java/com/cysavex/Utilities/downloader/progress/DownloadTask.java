@@ -67,15 +67,13 @@ public class DownloadTask implements Runnable {
         request.setSizes(request.getSizes());
         int progress = 0;
         int completed = 0;
-        int totalFiles = 0;
         Map<Long, DownloadStatus> statuses = DownloadManagerHelper.queryDownloadStatuses(
                 progressValues
         );
         for (Map.Entry<Long, DownloadStatus> entry : statuses.entrySet()) {
             DownloadStatus status = entry.getValue();
-            // Each status adds its own progress to the sum, whatever its state, and counts as a file.
+            // Each status adds its own progress to the sum, whatever its state.
             progress = progress + status.progress;
-            totalFiles++;
             switch (status.status) {
                 case DownloadManager.STATUS_SUCCESSFUL: {
                     completed++;
@@ -90,7 +88,8 @@ public class DownloadTask implements Runnable {
                 }
             }
         }
-        notifyProgress(key, progress, completed, totalFiles);
+        // every polled download counts as a file
+        notifyProgress(key, progress, completed, statuses.size());
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.cysavex.Acts.ActTraverseWidgets;
@@ -36,5 +37,13 @@ public class TextWidgetsTest {
         assertTrue(step.isFinishing());
         forms.returnToForm();
         assertEquals("7", WidgetForms.storedValue(forms.savedRecord(), "qty"));
+    }
+
+    @Test
+    public void multilineTextBoxKeepsItsLinesAfterItsInputType() {
+        WidgetForms forms = WidgetForms.open("", "{\"type\":\"textbox-widget\",\"identifier\":\"note\",\"prompt\":\"Note\","
+                + "\"required\":\"2\",\"value\":\"\",\"input_type\":\"text\",\"allow_multiline\":\"1\"}");
+        EditText text = forms.openStep("Note").findViewById(R.id.etTextWidgetTextFieldFrag);
+        assertTrue((text.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
     }
 }

@@ -64,7 +64,6 @@ public class TextFieldFragment extends WidgetFragment<TextFieldWidget> {
         if (!TextUtils.isEmpty(widget.getValue())) {
             editText.append(widget.getValue());
         }
-        editText.setSingleLine(!"1".equals(widget.getAllowMultiline()));
 
         List<InputFilter> filters = new ArrayList<>();
         if (hasPendingChanges()) {
@@ -143,6 +142,8 @@ public class TextFieldFragment extends WidgetFragment<TextFieldWidget> {
             editText.setHint(WidgetHints.getReadonlyPlaceHolderText(context, widget));
             editText.setFocusable(false);
         }
+        // After the input type, which would otherwise make the box single-line again.
+        editText.setSingleLine(!"1".equals(widget.getAllowMultiline()));
 
         // 512 characters when no valid maximum length is set.
         int maxLength = 512;

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -141,6 +142,8 @@ public class ToolsTest {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor rows = db.rawQuery("SELECT data FROM events", null)) {
             while (rows.moveToNext()) events.append(rows.getString(0));
+        } catch (SQLiteException e) {
+            return ""; // Mixpanel's thread has made the file but not its events table yet.
         }
         return events.toString();
     }
